@@ -1,0 +1,5 @@
+package com.baidu.cn.vm.notice;
+
+public interface UpdateObserver {
+
+}

@@ -1,0 +1,6 @@
+package com.baidu.cn.vm.notice;
+
+public interface UpdateSubject {
+
+
+}

@@ -1,0 +1,7 @@
+package com.baidu.duer.libcore.util;
+
+/**
+ * Holds no members yet.
+ */
+public class CameraUtils {
+}

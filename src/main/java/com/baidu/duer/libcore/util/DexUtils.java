@@ -1,0 +1,8 @@
+package com.baidu.duer.libcore.util;
+
+/**
+ * Dex工具类
+ */
+public class DexUtils {
+
+}

@@ -1,0 +1,4 @@
+package com.baidu.duer.libcore.util;
+
+public class ImageUtils {
+}

@@ -1,0 +1,28 @@
+package com.baidu.duer.net.request;
+
+import com.baidu.duer.net.builder.NetBuilder;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.request.RequestCall;
+
+public class NetRequestGet extends NetRequest {
+
+    public NetRequestGet(NetBuilder builder) {
+        super(builder);
+    }
+
+    /**
+     * 返回请求
+     */
+    @Override
+    protected RequestCall createRequestCall() {
+        // Per-request read, write and connect timeouts are applied to the built call.
+        RequestCall call = OkHttpUtils.d().a(builder.getUrl())
+                .a((Object) builder.getTag())
+                .a(builder.getParams())
+                .b(builder.getHeaders())
+                .a().c(builder.getReadTimeout())
+                .a(builder.getWriteTimeout())
+                .b(builder.getConnectTimeout());
+        return call;
+    }
+}

@@ -1,0 +1,10 @@
+package com.bridelix;
+
+public interface SwipeMenuCreator {
+
+    /**
+     * Implementations add their items to menu; nothing is returned.
+     */
+    void createMenu(SwipeMenu menu);
+
+}

@@ -1,0 +1,5 @@
+package com.galsaza;
+
+public final class BuildConfig {
+
+}

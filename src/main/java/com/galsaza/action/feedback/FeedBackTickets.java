@@ -1,0 +1,7 @@
+package com.galsaza.action.feedback;
+
+/**
+ * Empty class with no members.
+ */
+public class FeedBackTickets {
+}

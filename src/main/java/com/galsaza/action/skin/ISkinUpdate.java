@@ -1,0 +1,7 @@
+package com.galsaza.action.skin;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ISkinUpdate {
+}

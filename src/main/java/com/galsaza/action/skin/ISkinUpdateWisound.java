@@ -1,0 +1,8 @@
+package com.galsaza.action.skin;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ISkinUpdateWisound {
+
+}

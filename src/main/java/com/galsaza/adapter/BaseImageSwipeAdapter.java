@@ -1,0 +1,9 @@
+package com.galsaza.adapter;
+
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
+
+/**
+ * Swipe-capable counterpart of BaseImageAdapter; it adds no members.
+ */
+public abstract class BaseImageSwipeAdapter extends BaseSwipeAdapter {
+}

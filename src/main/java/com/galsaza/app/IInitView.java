@@ -1,0 +1,7 @@
+package com.galsaza.app;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IInitView {
+}

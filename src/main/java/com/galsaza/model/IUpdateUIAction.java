@@ -1,0 +1,7 @@
+package com.galsaza.model;
+
+/**
+ * Marker type with no methods.
+ */
+public interface IUpdateUIAction {
+}

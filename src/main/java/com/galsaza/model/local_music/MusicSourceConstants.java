@@ -1,0 +1,9 @@
+package com.galsaza.model.local_music;
+
+/**
+ * 
+ * MusicSourceConstants
+ * 
+ */
+public class MusicSourceConstants {
+}

@@ -1,0 +1,7 @@
+package com.galsaza.model.menubar;
+
+/**
+ * Marker type only; it declares nothing.
+ */
+public interface MenuBarConstants {
+}

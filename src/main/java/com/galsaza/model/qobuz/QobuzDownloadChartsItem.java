@@ -1,0 +1,162 @@
+package com.galsaza.model.qobuz;
+
+import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
+
+/**
+ * @ClassName QobuzDownloadChartsItem
+ */
+public class QobuzDownloadChartsItem extends QobuzBaseItem {
+    /**
+     * 标题
+     */
+    public String title2 = "";
+    /**
+     * genre=该专辑的专辑音乐风格
+     */
+    public int typeId = 0;
+    /**
+     * artistName=该专辑所属的艺术家
+     */
+    public String artistName = "";
+    /**
+     * artistId=艺术家ID，可用于区分专辑中歌手重名
+     */
+    public String artistId = "";
+    /**
+     * 流派
+     */
+    public String genre2 = "";
+    /**
+     * 专辑中包含的音乐数量
+     */
+    public int trackCount = 0;
+    /**
+     * 专辑的发行时间
+     */
+    public long releaseTime = 0;
+    /**
+     * 专辑的总时长
+     */
+    public long duration4 = 0;
+    /**
+     * 发行厂商
+     */
+    public String label = "";
+    /**
+     * image=专辑封面图片
+     */
+    public String imageSmall = "";// 50×50小图
+    public String imageLarge = "";// 135×135大图
+    public String imageThumb = "";// 600×600超大图
+    public String coverImage = "";
+    public String url = "";
+
+    /**
+     * format
+     */
+    public String format2 = "";
+    /**
+     * 采样密度
+     */
+    public int sampleRate = 0;
+    /**
+     * 位深度
+     */
+    public String bitDepth = "";
+    /**
+     * 版本
+     */
+    public String version = "";
+    /**
+     * 盘数
+     */
+    public int discCount = 0;
+    /**
+     * 可能是专辑是否为出版物
+     */
+    public int parentalWarning = 0;
+    /**
+     * 专辑是否为HIRES
+     */
+    public int hires = 0;
+    /**
+     * 专辑是否可hires播放
+     */
+    public String hiresStreamable = "";
+    /**
+     * 专辑是否可购买
+     */
+    public String purchasable = "";
+    /**
+     * 专辑是否可播放
+     */
+    public boolean streamable = false;
+    /**
+     * 专辑是否可播放sample
+     */
+    public boolean sampleable = false;// sample是试听片段
+    /**
+     * 专辑是否可下载
+     */
+    public boolean downloadable = false;
+    /**
+     * 专辑是否可免费下载
+     */
+    public boolean freeDownload = false;
+    public boolean released = false;
+    public String slug = "";
+    /**
+     * 受欢迎程度
+     */
+    public int popularity = 0;
+    /**
+     * 封面图URL
+     */
+    public String coverUrl = "";// 封面图URL
+    /**
+     * 封面图描述
+     */
+    public String coverAlt = "";
+    public int position = 0;
+    public boolean isNew = false;// 是否是今天的新专辑
+    public boolean isFeatured = false;// 是否是精选专辑
+
+    /**
+     * Reads only the argument, never this, so it can be called on any instance. The argument must
+     * be non-null. artistName, artistId, streamable, sampleable, downloadable, freeDownload,
+     * released, position and isNew are not copied and keep QobuzNewReleasesItem defaults.
+     */
+    public QobuzNewReleasesItem toNewReleasesItem(QobuzDownloadChartsItem item) {
+        QobuzNewReleasesItem tmpItem = new QobuzNewReleasesItem();
+        // The numbered title2, genre2, format2 and duration4 fields map to albumTitle, genreName,
+        // formatName and albumDuration.
+        tmpItem.albumTitle = item.title2;
+        tmpItem.typeId = item.typeId;
+        tmpItem.genreName = item.genre2;
+        tmpItem.trackCount = item.trackCount;
+        tmpItem.releaseTime = item.releaseTime;
+        tmpItem.albumDuration = item.duration4;
+        tmpItem.imageSmall = item.imageSmall;
+        tmpItem.imageLarge = item.imageLarge;
+        tmpItem.imageThumb = item.imageThumb;
+        tmpItem.label = item.label;
+        tmpItem.coverImage = item.coverImage;
+        tmpItem.url = item.url;
+        tmpItem.formatName = item.format2;
+        tmpItem.sampleRate = item.sampleRate;
+        tmpItem.bitDepth = item.bitDepth;
+        tmpItem.version = item.version;
+        tmpItem.discCount = item.discCount;
+        tmpItem.parentalWarning = item.parentalWarning;
+        tmpItem.hires = item.hires;
+        tmpItem.hiresStreamable = item.hiresStreamable;
+        tmpItem.purchasable = item.purchasable;
+        tmpItem.slug = item.slug;
+        tmpItem.popularity = item.popularity;
+        tmpItem.coverUrl = item.coverUrl;
+        tmpItem.coverAlt = item.coverAlt;
+        tmpItem.isFeatured = item.isFeatured;
+        return tmpItem;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.galsaza.model.qobuz.search;
+
+import com.galsaza.model.qobuz.QobuzBaseItem;
+
+/**
+ * Search box entry. position starts at -1 until it is set.
+ */
+public class SearchBoxItem extends QobuzBaseItem
+{
+    public int position = -1;
+}

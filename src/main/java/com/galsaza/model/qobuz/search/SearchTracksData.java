@@ -1,0 +1,18 @@
+package com.galsaza.model.qobuz.search;
+
+import com.galsaza.model.qobuz.QobuzBaseItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page of track search results, with the same paging fields as the other search data classes.
+ */
+public class SearchTracksData extends QobuzBaseItem
+{
+    public int total = 0;
+    public int limit = 0;
+    public int offset = 0;
+
+    public List<SearchTracksItem> items = new ArrayList<SearchTracksItem>();
+}

@@ -1,0 +1,11 @@
+package com.galsaza.model.rhapsody;
+
+/**
+ * Minimal id and title pair with no behaviour of its own.
+ */
+public class Content {
+
+	public String id;
+	public String title;
+
+}

@@ -1,0 +1,8 @@
+package com.galsaza.model.tidal;
+
+/**
+ * Adds nothing to the base class and carries only the token.
+ */
+public class TiDalLogoutItem extends TiDalLoginBaseItem {
+
+}

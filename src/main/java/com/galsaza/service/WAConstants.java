@@ -1,0 +1,11 @@
+package com.galsaza.service;
+
+public class WAConstants {
+
+    /**
+     * Declares no members.
+     */
+    public interface IStorageMediumType {
+    }
+    
+}

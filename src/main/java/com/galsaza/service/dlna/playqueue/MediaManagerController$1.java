@@ -1,0 +1,37 @@
+package com.galsaza.service.dlna.playqueue;
+
+import com.galsaza.service.dlna.IDlnaQueryListener;
+import com.galsaza.service.dlna.SampleDlnaQueryListener;
+
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.message.UpnpResponse;
+import org.teleal.cling.support.playqueue.callback.mediamanager.CreateDownloadTask;
+
+/**
+ * Callback for a download task that forwards failures to listener after the base class handles
+ * them.
+ */
+final class MediaManagerController$1
+  extends CreateDownloadTask
+{
+  // listener that receives the download task result
+  IDlnaQueryListener listener;
+  
+  @Override
+  public void a(ActionInvocation invocation, UpnpResponse operation, String myMessage)
+  {
+    // The base handling runs first, then the listener is told, so any state the base sets is in
+    // place before notification.
+    super.a(invocation, operation, myMessage);
+    SampleDlnaQueryListener.notifyFailure("CreateDownloadTask", operation, myMessage, this.listener);
+  }
+  
+  @Override
+  public void a(ActionInvocation invocation)
+  {
+    super.a(invocation);
+    // listener is never set in this class, so it must be assigned before the action completes or
+    // the report goes to null.
+    SampleDlnaQueryListener.notifyError(invocation.b(), this.listener);
+  }
+}

@@ -1,0 +1,3 @@
+package com.galsaza.utils.FirmwareUpdateWithApp;
+
+public interface DownloadCallback {}

@@ -1,0 +1,8 @@
+package com.galsaza.utils.mcu;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IMcu {
+	
+}

@@ -1,0 +1,8 @@
+package com.galsaza.view.dlg.dlg_options;
+
+/**
+ * Has no members.
+ */
+public class DlgSettingOptionUtil {
+
+}

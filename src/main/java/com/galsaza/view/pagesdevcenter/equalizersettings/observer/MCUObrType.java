@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesdevcenter.equalizersettings.observer;
+
+/**
+ * Has no members.
+ */
+public class MCUObrType {
+}

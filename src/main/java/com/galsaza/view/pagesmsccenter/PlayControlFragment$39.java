@@ -1,0 +1,14 @@
+package com.galsaza.view.pagesmsccenter;
+
+import android.view.View;
+
+/**
+ * Listener that consumes the click and takes no action.
+ */
+class PlayControlFragment$39 implements View.OnClickListener
+{
+    @Override
+    public void onClick(View view)
+    {
+    }
+}

@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent.easylink;
+
+/**
+ * Marker interface with no members.
+ */
+public interface WiFiActionStatusImpl {
+}

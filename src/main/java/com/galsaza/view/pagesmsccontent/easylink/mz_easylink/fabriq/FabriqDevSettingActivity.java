@@ -1,0 +1,41 @@
+package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+
+import com.galsaza.R;
+import com.galsaza.view.pagesmsccontent.FragTabUtils;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.settinginfo.FragFabriqDevSettingInfo;
+
+/**
+ * Host activity that shows the Fabriq device setting info screen in R.id.vframe.
+ */
+public class FabriqDevSettingActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_dev_setting);
+
+        addSettingFragment();
+    }
+
+    private void addSettingFragment() {
+        FragFabriqDevSettingInfo fragFabriqDevSettingInfo = new FragFabriqDevSettingInfo();
+        // The fragment is added on every onCreate, including recreation.
+        FragTabUtils.addFragment(this, R.id.vframe, fragFabriqDevSettingInfo, false);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // The result is not used; returning true means the back key does not close this
+            // activity.
+            getSupportFragmentManager().findFragmentById(R.id.vframe);
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+}

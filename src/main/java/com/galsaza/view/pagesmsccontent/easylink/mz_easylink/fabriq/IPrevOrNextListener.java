@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq;
+
+/**
+ * Declares no methods.
+ */
+public interface IPrevOrNextListener {
+}

@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent.easylink.new_easylink;
+
+/**
+ * Declares no methods; implementers take on no obligations from it.
+ */
+public interface IPrevOrNextListener {
+}

@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent.easylink.yz_easylink;
+
+/**
+ * Declares no methods.
+ */
+public interface IPrevOrNextListener {
+}

@@ -1,0 +1,19 @@
+package com.galsaza.view.pagesmsccontent.globalactivity;
+
+import android.support.v4.app.Fragment;
+
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.IPrevOrNextListener;
+
+/**
+ * Base for the global fragments, with empty back/next hooks for subclasses to override.
+ */
+public class FragGlobalBackBase extends Fragment implements IPrevOrNextListener {
+    public void onBack() {
+
+    }
+
+    @Override
+    public void onNext() {
+
+    }
+}

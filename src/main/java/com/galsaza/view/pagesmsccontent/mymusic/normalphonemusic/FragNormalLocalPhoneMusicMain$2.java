@@ -1,0 +1,18 @@
+package com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic;
+
+import android.widget.ImageView;
+
+import com.galsaza.R;
+
+/**
+ * Runnable that sets the image view's default mymusic drawable.
+ */
+class FragNormalLocalPhoneMusicMain$2 implements Runnable {
+	ImageView imageView;
+
+	@Override
+	public void run() {
+		imageView.setImageResource(R.drawable.sourcemanage_mymusic_001);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.utils.ftp;
+
+/**
+ * Declares no members.
+ */
+public class FtpClient {
+}

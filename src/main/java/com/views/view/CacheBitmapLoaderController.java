@@ -1,0 +1,7 @@
+package com.views.view;
+
+/**
+ * Declares no members.
+ */
+public class CacheBitmapLoaderController {
+}

@@ -1,0 +1,8 @@
+package com.views.view.images.downloader;
+
+/**
+ * Holds no members.
+ */
+public class FileUtils {
+
+}

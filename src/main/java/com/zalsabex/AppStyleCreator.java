@@ -1,0 +1,4 @@
+package com.zalsabex;
+
+public class AppStyleCreator {
+}

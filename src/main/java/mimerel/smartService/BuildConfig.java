@@ -1,0 +1,5 @@
+package mimerel.smartService;
+
+public final class BuildConfig {
+
+}

@@ -1,0 +1,35 @@
+package org.teleal.cling.support.avtransport.callback;
+
+import org.teleal.cling.controlpoint.ActionCallbackNotResponse;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.message.UpnpResponse;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+
+/**
+ * Callback for the Next action; failure and success results are both ignored.
+ */
+public class Next extends ActionCallbackNotResponse {
+
+    public Next(Service service) {
+        // Falls back to instance id 0.
+        this(new UnsignedIntegerFourBytes(0), service);
+    }
+
+    public Next(UnsignedIntegerFourBytes instanceId, Service service) {
+        // The service must declare a Next action for the lookup to find it.
+        super(new ActionInvocation(service.b("Next")));
+        a().a("InstanceID", instanceId);
+    }
+
+	@Override
+	public void a(ActionInvocation invocation, UpnpResponse response,
+			String defaultMsg) {
+		
+	}
+
+	@Override
+	public void a(ActionInvocation invocation) {
+		
+	}
+}

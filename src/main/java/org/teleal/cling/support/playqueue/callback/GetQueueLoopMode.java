@@ -1,0 +1,16 @@
+package org.teleal.cling.support.playqueue.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+
+/**
+ * Built without an action invocation.
+ */
+public abstract class GetQueueLoopMode extends ActionCallback {
+
+	protected GetQueueLoopMode() {
+		super(null);
+	}
+
+
+
+}

@@ -1,0 +1,32 @@
+package org.teleal.cling.support.playqueue.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+
+/**
+ * Calls the UserLogin action.
+ */
+public abstract class GetUserLoginTask extends ActionCallback {
+
+    public GetUserLoginTask(Service service, String accountSource, String userName, String passWord, String code, String proxy) {
+        this(new ActionInvocation(service.b("UserLogin")));
+        a().a("AccountSource", accountSource);
+        a().a("UserName", userName);
+        a().a("PassWord", passWord);
+        // SavePass is always sent as 0.
+        a().a("SavePass", new UnsignedIntegerFourBytes(0));
+        a().a("Code", code);
+        a().a("Proxy", proxy);
+
+    }
+
+    public GetUserLoginTask(ActionInvocation actionInvocation) {
+		super(actionInvocation);
+	}
+
+
+
+
+}

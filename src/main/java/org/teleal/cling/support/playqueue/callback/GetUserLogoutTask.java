@@ -1,0 +1,27 @@
+package org.teleal.cling.support.playqueue.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+
+/**
+ * Calls the UserLogout action for the given account source.
+ */
+public abstract class GetUserLogoutTask extends ActionCallback {
+
+    public GetUserLogoutTask(Service service, String accountSource) {
+        this(new ActionInvocation(service.b("UserLogout")));
+        a().a("AccountSource", accountSource);
+    }
+
+    /**
+     * Takes an invocation that is already built, with no arguments added.
+     */
+    public GetUserLogoutTask(ActionInvocation actionInvocation) {
+		super(actionInvocation);
+	}
+
+
+
+
+}

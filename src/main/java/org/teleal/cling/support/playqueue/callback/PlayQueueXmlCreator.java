@@ -1,0 +1,1182 @@
+package org.teleal.cling.support.playqueue.callback;
+
+import com.galsaza.action.deezer.DeezerSharedPreference;
+import com.galsaza.action.newiheartradio.IHeartRadioSharedPreference;
+import com.galsaza.action.qobuz.QobuzSharedPreference;
+import com.galsaza.action.tidal.TiDalSharedPrefer;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.rhapsody.NapsterSourceItem;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.printlog.LogsUpnpSearchUtil;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.teleal.cling.support.playqueue.callback.model.EQuality;
+import org.teleal.cling.support.playqueue.callback.model.ListInfoItem;
+import org.teleal.cling.support.playqueue.callback.xml.PlayQueueXmlConstants;
+import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
+import org.teleal.cling.support.playqueue.callback.xml.XmlUtilPlayQueue;
+
+public class PlayQueueXmlCreator {
+    public static abstract class XMLUtil {
+        public static String a(String text) {
+           return XmlUtilPlayQueue.a(text);
+        }
+
+        public static String b(String text) {
+            return XmlUtilPlayQueue.b(text);
+        }
+    }
+
+    /**
+     * Builds a play-list document from a source item and its tracks. TrackNumber is 0 for a null
+     * list, and the Tracks element is left out entirely for a null or empty list.
+     */
+    public static String a(SourceItemBase sourceItem, List<AlbumInfo> albumList) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        // Every call assigns to sourceItem.l, so the argument must not be null and is changed by
+        // the call.
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
+        int trackCount ;
+        if (albumList == null) {
+            trackCount = 0;
+        } else {
+            trackCount = albumList.size();
+        }
+
+
+        // This overwrites the caller's field with an escaped value. A second call on the same item
+        // escapes it again, so the stored value changes each time it passes through a builder.
+        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<Quality>" + PlayQueueXmlConstants.a.ordinal() + "</Quality>");
+        buffer.append("</ListInfo>");
+        if  (albumList != null && albumList.size() > 0) {
+            buffer.append("<Tracks>");
+            for  (int i = 0; i < albumList.size(); i++) {
+                // Tracks are numbered from 1 in the element name: index 0 becomes <Track1>, index
+                // 4 becomes <Track5>.
+                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                StringBuffer trackBuffer = new StringBuffer();
+                trackBuffer.append("<Track" + (i + 1) + ">");
+                // Two Source elements are written per track. This first one is not passed through
+                // XMLUtil.a, so a sourceType holding markup characters appears raw here but
+                // escaped in the second.
+                trackBuffer.append("<Source>" + XmlUtilPlayQueue.c(albumInfo.sourceType) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                String encodedTitle = "";
+
+                try {
+                    encodedTitle =  URLEncoder.encode( albumInfo.title,  "UTF-8" );
+                } catch (UnsupportedEncodingException ignored) {
+
+                }
+                String encodedArtist = "";
+                try {
+                    encodedArtist =  URLEncoder.encode( albumInfo.artist,  "UTF-8" );
+                } catch (UnsupportedEncodingException ignored) {
+
+                }
+                // The title and artist are URL-encoded one by one, then the space joining them
+                // becomes %20, then the whole URL is XML-escaped. If encoding throws, that part is
+                // left empty.
+                trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&size=50&page=1", encodedTitle, encodedArtist).replaceAll(" ", "%20")) + "</Key>");
+                trackBuffer.append("<Metadata>");
+                try {
+                    // If metadata building throws, the Metadata element is still opened and
+                    // closed, so the document stays well-formed with an empty Metadata.
+                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                } catch(Exception le){
+                    le.printStackTrace();
+                    trackBuffer.append("");
+                }
+
+                trackBuffer.append("</Metadata>");
+                trackBuffer.append("</Track" + (i + 1) + ">");
+                buffer.append(trackBuffer.toString());
+            }
+            buffer.append("</Tracks>");
+        }
+        buffer.append("</PlayList>");
+        // The flag is the constant false, so the dump helper never writes the file from here. Only
+        // the string is returned.
+        a(false, buffer.toString() );
+        return buffer.toString();
+    }
+
+    /**
+     * Same layout as the two-argument list builder, plus RealIndex, LastPlayIndex, SrcParent and
+     * PicUrl in ListInfo. sourceItem.t and sourceItem.m are written without escaping.
+     */
+    public static String a(SourceItemBase sourceItem, List<AlbumInfo> albumList, int realIndex) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
+        int trackCount ;
+        if (albumList == null) {
+            trackCount = 0;
+        } else {
+            trackCount = albumList.size();
+        }
+
+        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<Quality>" + PlayQueueXmlConstants.a.ordinal() + "</Quality>");
+        // realIndex is written exactly as the caller passes it, with no range check against the
+        // track count.
+        buffer.append("<RealIndex>" + realIndex + "</RealIndex>"); // 真实index
+        buffer.append("<LastPlayIndex>" + sourceItem.p + "</LastPlayIndex>");
+        buffer.append("<SrcParent>" + sourceItem.t + "</SrcParent>");
+        buffer.append("<PicUrl>" + sourceItem.m + "</PicUrl>");
+        buffer.append("</ListInfo>");
+        if  (albumList != null && albumList.size() > 0) {
+            buffer.append("<Tracks>");
+            for  (int i = 0; i < albumList.size(); i++) {
+                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                StringBuffer trackBuffer = new StringBuffer();
+                trackBuffer.append("<Track" + (i + 1) + ">");
+                trackBuffer.append("<Source>" + XmlUtilPlayQueue.c(albumInfo.sourceType) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                String encodedTitle = "";
+
+                try {
+                    encodedTitle =  URLEncoder.encode( albumInfo.title,  "UTF-8" );
+                } catch (UnsupportedEncodingException ignored) {
+
+                }
+                String encodedArtist = "";
+                try {
+                    encodedArtist =  URLEncoder.encode( albumInfo.artist,  "UTF-8" );
+                } catch (UnsupportedEncodingException ignored) {
+
+                }
+                trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&size=50&page=1", encodedTitle, encodedArtist).replaceAll(" ", "%20")) + "</Key>");
+                trackBuffer.append("<Metadata>");
+                try {
+                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                } catch(Exception le){
+                    le.printStackTrace();
+                    trackBuffer.append("");
+                }
+
+                trackBuffer.append("</Metadata>");
+                trackBuffer.append("</Track" + (i + 1) + ">");
+                buffer.append(trackBuffer.toString());
+            }
+            buffer.append("</Tracks>");
+        }
+        buffer.append("</PlayList>");
+        a(false, buffer.toString() );
+        return buffer.toString();
+    }
+
+    /**
+     * This builder writes TrackNumber after SearchUrl and adds paging fields fixed at 0, with
+     * LastPlayIndex fixed at 1. Each track puts URL and Metadata before Id and Source.
+     */
+    public static String b(SourceItemBase sourceItem, List<AlbumInfo> albumList) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
+        int trackCount ;
+        if (albumList == null) {
+            trackCount = 0;
+        } else {
+            trackCount = albumList.size();
+        }
+
+        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+        // The item's quality field is forced to the ordinal of COMPRESS_DEFINITION on every call.
+        // The stored value is overwritten no matter what the caller set.
+        sourceItem.n = EQuality.COMPRESS_DEFINITION.ordinal() + "";
+
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
+        // The user name comes from the shared preference instance and is not escaped or
+        // null-checked. A null name is written as the text "null".
+        buffer.append("<Login_username>" + TiDalSharedPrefer.getInstance().getUserInfo().userName + "</Login_username>");
+        buffer.append("<Quality>" + sourceItem.n + "</Quality>");
+        buffer.append("<UpdateTime>0</UpdateTime>");
+        buffer.append("<LastPlayIndex>1</LastPlayIndex>");
+        buffer.append("<SwitchPageMode>0</SwitchPageMode>");
+        buffer.append("<CurrentPage>0</CurrentPage>");
+        buffer.append("<TotalPages>0</TotalPages>");
+        buffer.append("</ListInfo>");
+        if  (albumList != null && albumList.size() > 0) {
+            buffer.append("<Tracks>");
+            for  (int i = 0; i < albumList.size(); i++) {
+                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                StringBuffer trackBuffer = new StringBuffer();
+                trackBuffer.append("<Track" + (i + 1) + ">");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Metadata>");
+
+
+                try {
+                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                } catch(Exception le){
+                    le.printStackTrace();
+                    trackBuffer.append("");
+                }
+                trackBuffer.append("</Metadata>");
+                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("</Track" + (i + 1) + ">");
+                buffer.append(trackBuffer.toString());
+            }
+            buffer.append("</Tracks>");
+        }
+        buffer.append("</PlayList>");
+        return buffer.toString();
+    }
+
+
+    /**
+     * This matches b(SourceItemBase, List) except for two things: it has no Login_username, and
+     * the track metadata comes from XmlAlbumInfo.b instead of XmlAlbumInfo.a.
+     */
+    public static String c(SourceItemBase sourceItem, List<AlbumInfo> albumList) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
+        int trackCount ;
+        if (albumList == null) {
+            trackCount = 0;
+        } else {
+            trackCount = albumList.size();
+        }
+
+        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+        sourceItem.n = EQuality.COMPRESS_DEFINITION.ordinal() + "";
+
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
+
+        buffer.append("<Quality>" + sourceItem.n + "</Quality>");
+        buffer.append("<UpdateTime>0</UpdateTime>");
+        buffer.append("<LastPlayIndex>1</LastPlayIndex>");
+        buffer.append("<SwitchPageMode>0</SwitchPageMode>");
+        buffer.append("<CurrentPage>0</CurrentPage>");
+        buffer.append("<TotalPages>0</TotalPages>");
+        buffer.append("</ListInfo>");
+        if  (albumList != null && albumList.size() > 0) {
+            buffer.append("<Tracks>");
+            for  (int i = 0; i < albumList.size(); i++) {
+                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                StringBuffer trackBuffer = new StringBuffer();
+                trackBuffer.append("<Track" + (i + 1) + ">");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Metadata>");
+
+
+                try {
+                    trackBuffer.append( XmlAlbumInfo.b( albumInfo, sourceItem.r ) );
+                } catch(Exception le){
+                    le.printStackTrace();
+                    trackBuffer.append("");
+                }
+                trackBuffer.append("</Metadata>");
+                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("</Track" + (i + 1) + ">");
+                buffer.append(trackBuffer.toString());
+            }
+            buffer.append("</Tracks>");
+        }
+        buffer.append("</PlayList>");
+        return buffer.toString();
+    }
+
+
+    /**
+     * Builds an empty list with login info. The cast requires the item to be a NapsterSourceItem,
+     * or it throws ClassCastException.
+     */
+    public static String a(SourceItemBase sourceItem) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+
+        String Napster_username = ((NapsterSourceItem) sourceItem).sourceKey;
+        // A null key becomes the empty string, so the element is written empty instead of holding
+        // "null".
+        Napster_username = Napster_username == null?"":Napster_username;
+
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<Login_username>" + XmlUtilPlayQueue.c(Napster_username) + "</Login_username>");
+        // The fixed values here announce an empty list: zero tracks, quality 1, and one page
+        // starting at page 1.
+        buffer.append("<MarkSearch>0</MarkSearch>");
+        buffer.append("<TrackNumber>0</TrackNumber>");
+        buffer.append("<Quality>1</Quality>");
+        buffer.append("<LastPlayIndex>0</LastPlayIndex>");
+        buffer.append("<SwitchPageMode>0</SwitchPageMode>");
+        buffer.append("<CurrentPage>1</CurrentPage>");
+        buffer.append("<TotalPages>1</TotalPages>");
+        buffer.append("</ListInfo>");
+        buffer.append("<Tracks></Tracks>");
+        buffer.append("</PlayList>");
+
+        return buffer.toString();
+    }
+
+    public  static  String d(SourceItemBase sourceItem, List<AlbumInfo> albumList) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
+        int trackCount ;
+        if (albumList == null) {
+            trackCount = 0;
+        } else {
+            trackCount = albumList.size();
+        }
+
+        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+        sourceItem.n = EQuality.COMPRESS_DEFINITION.ordinal() + "";
+
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
+
+        buffer.append("<Quality>" + sourceItem.n + "</Quality>");
+        buffer.append("<UpdateTime>0</UpdateTime>");
+        buffer.append("<LastPlayIndex>1</LastPlayIndex>");
+        buffer.append("<SwitchPageMode>0</SwitchPageMode>");
+        buffer.append("<CurrentPage>0</CurrentPage>");
+        buffer.append("<TotalPages>0</TotalPages>");
+        buffer.append("</ListInfo>");
+        if  (albumList != null && albumList.size() > 0) {
+            buffer.append("<Tracks>");
+            for  (int i = 0; i < albumList.size(); i++) {
+                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                StringBuffer trackBuffer = new StringBuffer();
+                trackBuffer.append("<Track" + (i + 1) + ">");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Metadata>");
+
+
+                try {
+                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                } catch(Exception le){
+                    le.printStackTrace();
+                    trackBuffer.append("");
+                }
+                trackBuffer.append("</Metadata>");
+                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("</Track" + (i + 1) + ">");
+                buffer.append(trackBuffer.toString());
+            }
+            buffer.append("</Tracks>");
+        }
+        buffer.append("</PlayList>");
+        return buffer.toString();
+    }
+
+    /**
+     * Builds an empty list document. Unlike the other empty builders, the page counters come from
+     * sourceItem.u and sourceItem.v.
+     */
+    public static java.lang.String b(SourceItemBase sourceItem) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+
+        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+
+        String _username = DeezerSharedPreference.getInstance().getCurrentUserInfo().userName;
+        // A null user name becomes the empty string before it is written.
+        _username = _username == null?"":_username;
+
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username) + "</Login_username>");
+        buffer.append("<MarkSearch>0</MarkSearch>");
+        buffer.append("<TrackNumber>0</TrackNumber>");
+        buffer.append("<Quality>1</Quality>");
+        buffer.append("<LastPlayIndex>0</LastPlayIndex>");
+        buffer.append("<SwitchPageMode>0</SwitchPageMode>");
+        buffer.append("<CurrentPage>" + sourceItem.u + "</CurrentPage>");
+        buffer.append("<TotalPages>" + sourceItem.v + "</TotalPages>");
+        buffer.append("</ListInfo>");
+        buffer.append("<Tracks></Tracks>");
+        buffer.append("</PlayList>");
+
+        return buffer.toString();
+    }
+
+    /**
+     * Builds an empty list document. Quality comes from sourceItem.n as stored, and the page
+     * counters are fixed at 1 of 1.
+     */
+    public static java.lang.String c(SourceItemBase sourceItem) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+
+        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+
+        String _username = QobuzSharedPreference.getInstance().getUserInfo().userName;
+        _username = _username == null?"":_username;
+
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<TrackNumber>0</TrackNumber>");
+        buffer.append("<MarkSearch>0</MarkSearch>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<Quality>" + sourceItem.n + "</Quality>");
+        buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username) + "</Login_username>");
+        buffer.append("<LastPlayIndex>0</LastPlayIndex>");
+        buffer.append("<SwitchPageMode>0</SwitchPageMode>");
+        buffer.append("<CurrentPage>1</CurrentPage>");
+        buffer.append("<TotalPages>1</TotalPages>");
+        buffer.append("</ListInfo>");
+        buffer.append("<Tracks></Tracks>");
+        buffer.append("</PlayList>");
+
+        return buffer.toString();
+    }
+
+    /**
+     * Builds a single-track list. TrackNumber is always 1, even when albumInfo is null and no
+     * Tracks element is written.
+     */
+    public static String a(SourceItemBase sourceItem, AlbumInfo albumInfo) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+
+        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
+        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+
+        buffer.append("<TrackNumber>" + 1 + "</TrackNumber>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<Quality>" + sourceItem.n + "</Quality>");
+
+        buffer.append("</ListInfo>");
+        if  (albumInfo != null) {
+            buffer.append("<Tracks>");
+            StringBuffer trackBuffer = new StringBuffer();
+            trackBuffer.append("<Track1>");
+            trackBuffer.append("<Source>" + XmlUtilPlayQueue.c(albumInfo.sourceType) + "</Source>");
+            trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+            trackBuffer.append("<Metadata>");
+
+            try {
+                trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+            } catch(Exception le){
+                le.printStackTrace();
+                trackBuffer.append("");
+            }
+
+            trackBuffer.append("</Metadata>");
+            // Unlike the list builders, this one writes Id after Metadata and writes only one
+            // Source element.
+            trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>"); // Itemid
+            trackBuffer.append("</Track1>");
+            buffer.append(trackBuffer.toString());
+            buffer.append("</Tracks>");
+        }
+        buffer.append("</PlayList>");
+        a(false, buffer.toString() );
+        return buffer.toString();
+    }
+
+    /**
+     * Tracks are included only when sourceItem.s is set. When it is not, TrackNumber is 0 and the
+     * document ends right after ListInfo.
+     */
+    public  static  String e(SourceItemBase sourceItem, List< AlbumInfo > albumList) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+
+        int radio = sourceItem.r ? 1 : 0;
+
+        // The user name is written through XmlUtilPlayQueue.c only, without XMLUtil.a escaping. A
+        // null userName is not defaulted here.
+        String _username = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice().userName;
+        buffer.append("<Radio>" + radio + "</Radio>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username)+ "</Login_username>");
+        int trackCount;
+        if (sourceItem.s)
+        {
+            if (albumList == null) {
+                trackCount = 0;
+            } else {
+                trackCount = albumList.size();
+            }
+        }
+        else {
+            trackCount = 0;
+        }
+        buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
+        buffer.append("<Quality>" + sourceItem.n+ "</Quality>");
+        buffer.append("<UpdateTime>0</UpdateTime>");
+        buffer.append("<LastPlayIndex>0</LastPlayIndex>");
+        buffer.append("<SwitchPageMode>0</SwitchPageMode>");
+        buffer.append("<CurrentPage>0</CurrentPage>");
+        buffer.append("<TotalPages>0</TotalPages>");
+        buffer.append("</ListInfo>");
+
+        // Both branches close PlayList, so the document is complete whether or not tracks are
+        // written.
+        if(!sourceItem.s) {
+            buffer.append("</PlayList>");
+        } else {
+
+            if  (albumList != null && albumList.size() > 0) {
+                buffer.append("<Tracks>");
+                for  (int j = 0; j < albumList.size(); j++) {
+                    AlbumInfo albumInfo = (AlbumInfo)albumList.get(j);
+                    StringBuffer trackBuffer = new StringBuffer();
+                    trackBuffer.append("<Track" + (j + 1) + ">");
+                    trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                    trackBuffer.append("<Metadata>");
+
+                    try {
+                        trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                    } catch(Exception le){
+                        le.printStackTrace();
+                        trackBuffer.append("");
+                    }
+                    trackBuffer.append("</Metadata>");
+                    trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                    trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                    trackBuffer.append("</Track" + (j + 1) + ">");
+                    buffer.append(trackBuffer.toString());
+                }
+                buffer.append("</Tracks>");
+            }
+            buffer.append("</PlayList>");
+        }
+        return buffer.toString();
+    }
+
+
+    /**
+     * This is the same as e(SourceItemBase, List) without the Login_username element.
+     */
+    public  static  String f(SourceItemBase sourceItem, List< AlbumInfo > albumList) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+
+        int radio = sourceItem.r ? 1 : 0;
+
+        buffer.append("<Radio>" + radio + "</Radio>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        int trackCount;
+        if (sourceItem.s)
+        {
+            if (albumList == null) {
+                trackCount = 0;
+            } else {
+                trackCount = albumList.size();
+            }
+        }
+        else {
+            trackCount = 0;
+        }
+        buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
+        buffer.append("<Quality>" + sourceItem.n+ "</Quality>");
+        buffer.append("<UpdateTime>0</UpdateTime>");
+        buffer.append("<LastPlayIndex>0</LastPlayIndex>");
+        buffer.append("<SwitchPageMode>0</SwitchPageMode>");
+        buffer.append("<CurrentPage>0</CurrentPage>");
+        buffer.append("<TotalPages>0</TotalPages>");
+        buffer.append("</ListInfo>");
+
+        if(!sourceItem.s) {
+            buffer.append("</PlayList>");
+        } else {
+
+            if  (albumList != null && albumList.size() > 0) {
+                buffer.append("<Tracks>");
+                for  (int j = 0; j < albumList.size(); j++) {
+                    AlbumInfo albumInfo = (AlbumInfo)albumList.get(j);
+                    StringBuffer trackBuffer = new StringBuffer();
+                    trackBuffer.append("<Track" + (j + 1) + ">");
+                    trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                    trackBuffer.append("<Metadata>");
+
+                    try {
+                        trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                    } catch(Exception le){
+                        le.printStackTrace();
+                        trackBuffer.append("");
+                    }
+                    trackBuffer.append("</Metadata>");
+                    trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                    trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                    trackBuffer.append("</Track" + (j + 1) + ">");
+                    buffer.append(trackBuffer.toString());
+                }
+                buffer.append("</Tracks>");
+            }
+            buffer.append("</PlayList>");
+        }
+        return buffer.toString();
+    }
+
+    /**
+     * A single-track variant that fixes Quality to the PlayQueueXmlConstants ordinal and writes no
+     * Id element.
+     */
+    public static String b(SourceItemBase sourceItem, AlbumInfo albumInfo) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+
+        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
+        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+
+        // TrackNumber is 1 even when albumInfo is null and the Tracks element is omitted.
+        buffer.append("<TrackNumber>" + 1 + "</TrackNumber>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<Quality>" + PlayQueueXmlConstants.a.ordinal() + "</Quality>");
+
+        buffer.append("</ListInfo>");
+        if  (albumInfo != null) {
+            buffer.append("<Tracks>");
+            StringBuffer trackBuffer = new StringBuffer();
+            trackBuffer.append("<Track1>");
+            trackBuffer.append("<Source>" + XmlUtilPlayQueue.c(albumInfo.sourceType) + "</Source>");
+            trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+            trackBuffer.append("<Metadata>");
+
+            try {
+                trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+            } catch(Exception le){
+                le.printStackTrace();
+                trackBuffer.append("");
+            }
+
+            trackBuffer.append("</Metadata>");
+            trackBuffer.append("</Track1>");
+            buffer.append(trackBuffer.toString());
+            buffer.append("</Tracks>");
+        }
+        buffer.append("</PlayList>");
+        a(false, buffer.toString() );
+        return buffer.toString();
+    }
+
+    /**
+     * Builds a list from a ListInfoItem. Every track's Source is the list's source name, not the
+     * track's own sourceType.
+     */
+    public  static  String a( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
+        String _listname = listInfoItem.a;
+        String _sourcename = listInfoItem.b;
+        String _searchUrl = listInfoItem.c;
+
+
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c( _listname )  ) + "</ListName>");
+        buffer.append("<ListInfo>");
+        int trackCount ;
+        if (albumList == null) {
+            trackCount = 0;
+        } else {
+            trackCount = albumList.size();
+        }
+
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(_sourcename) ) + "</SourceName>");
+        buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c( _searchUrl ) ) + "</SearchUrl>");
+        buffer.append("<Quality>" + PlayQueueXmlConstants.a.ordinal() + "</Quality>");
+        buffer.append("<LastPlayIndex>" + listInfoItem.f + "</LastPlayIndex>");
+        buffer.append("<CurrentPage>" + listInfoItem.i + "</CurrentPage>");
+        buffer.append("<TotalPages>" + listInfoItem.j + "</TotalPages>");
+        buffer.append("</ListInfo>");
+        if  (albumList != null && albumList.size() > 0) {
+            buffer.append("<Tracks>");
+            // Logs the track count and the success or failure of each track's metadata under the
+            // tag "MTrack".
+            LogsUpnpSearchUtil.log("MTrack", "totlen:"+ albumList.size());
+            for  (int i = 0; i < albumList.size(); i++) {
+                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                StringBuffer trackBuffer = new StringBuffer();
+                trackBuffer.append("<Track" + (i + 1) + ">");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Metadata>");
+                try {
+                    // The radio flag is fixed to false here, unlike the builders that take it from
+                    // the source item.
+                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, false ) );
+                    LogsUpnpSearchUtil.log("MTrack", "success:tracklist:"+i);
+                } catch(Exception le){
+                    LogsUpnpSearchUtil.log("MTrack", "error:tracklist:"+i);
+
+                    le.printStackTrace();
+                    trackBuffer.append("");
+                }
+                trackBuffer.append("</Metadata>");
+
+
+                trackBuffer.append("</Track" + (i + 1) + ">");
+                buffer.append(trackBuffer.toString());
+            }
+            buffer.append("</Tracks>");
+        }
+        buffer.append("</PlayList>");
+        a(false, buffer.toString() );
+        return buffer.toString();
+    }
+
+    /**
+     * Quality is read from the current streaming-quality preference, not from the ListInfoItem. A
+     * null user name becomes the empty string.
+     */
+    public  static  String b( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
+        String _listname = listInfoItem.a;
+        String _sourcename = listInfoItem.b;
+        String _searchUrl = listInfoItem.c;
+
+        String _username = QobuzSharedPreference.getInstance().getUserInfo().userName;
+
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_listname)) + "</ListName>");
+        buffer.append("<ListInfo>");
+        int trackCount ;
+        if (albumList == null) {
+            trackCount = 0;
+        } else {
+            trackCount = albumList.size();
+        }
+
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_searchUrl)) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</SourceName>");
+        buffer.append("<Login_username>" +  PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_username == null ? "" : _username)) + "</Login_username>");
+        buffer.append("<MarkSearch>0</MarkSearch>");
+        buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
+        buffer.append("<Quality>" + QobuzSharedPreference.getInstance().getStreamingQuality() + "</Quality>");
+        buffer.append("<UpdateTime>1</UpdateTime>");
+        buffer.append("<LastPlayIndex>" + listInfoItem.f + "</LastPlayIndex>");
+        buffer.append("<CurrentPage>" + listInfoItem.i + "</CurrentPage>");
+        buffer.append("<TotalPages>" + listInfoItem.j + "</TotalPages>");
+        buffer.append("</ListInfo>");
+        if  (albumList != null && albumList.size() > 0) {
+            buffer.append("<Tracks>");
+            for  (int i = 0; i < albumList.size(); i++) {
+                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                StringBuffer trackBuffer = new StringBuffer();
+                trackBuffer.append("<Track" + (i + 1) + ">");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Metadata>");
+
+                try {
+                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, false ) );
+                } catch(Exception le){
+                    le.printStackTrace();
+                    trackBuffer.append("");
+                }
+                trackBuffer.append("</Metadata>");
+                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                trackBuffer.append("</Track" + (i + 1) + ">");
+                buffer.append(trackBuffer.toString());
+            }
+            buffer.append("</Tracks>");
+        }
+        buffer.append("</PlayList>");
+
+        return buffer.toString();
+    }
+
+
+    /**
+     * Adds a fixed Group_name and a per-track search Key. Title and artist are inserted raw and
+     * the whole URL is then URL-decoded, so a literal '%' or '+' in a title changes meaning or can
+     * make decoding throw.
+     */
+    public  static  String c( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
+
+        String _listname = listInfoItem.a;
+        String _sourcename = listInfoItem.b;
+
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c( _listname )  ) + "</ListName>");
+        buffer.append("<ListInfo>");
+        int trackCount ;
+        if (albumList == null) {
+            trackCount = 0;
+        } else {
+            trackCount = albumList.size();
+        }
+
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(_sourcename) ) + "</SourceName>");
+        buffer.append("<Group_name>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(  "WiimuCustomList") ) + "</Group_name>");
+
+        buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
+
+        buffer.append("<Quality>" + PlayQueueXmlConstants.a.ordinal() + "</Quality>");
+        buffer.append("<LastPlayIndex>" + listInfoItem.f + "</LastPlayIndex>");
+        buffer.append("<CurrentPage>" + listInfoItem.i + "</CurrentPage>");
+        buffer.append("<TotalPages>" + listInfoItem.j + "</TotalPages>");
+        buffer.append("</ListInfo>");
+        if  (albumList != null && albumList.size() > 0) {
+            buffer.append("<Tracks>");
+            for  (int i = 0; i < albumList.size(); i++) {
+                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                StringBuffer trackBuffer = new StringBuffer();
+                trackBuffer.append("<Track" + (i + 1) + ">");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                String key = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10",albumInfo.title,  albumInfo.artist);
+                try {
+                    key = URLDecoder.decode(key, "UTF-8");
+                    // Decoding has already turned '+' into spaces, so every space, original or
+                    // decoded, ends up as %20 in the Key.
+                    key = key.replaceAll(" ", "%20");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(key) + "</Key>");
+                trackBuffer.append("<Metadata>");
+                try {
+                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, false ) );
+                } catch(Exception le){
+                    le.printStackTrace();
+                    trackBuffer.append("");
+                }
+                trackBuffer.append("</Metadata>");
+                trackBuffer.append("</Track" + (i + 1) + ">");
+                buffer.append(trackBuffer.toString());
+            }
+            buffer.append("</Tracks>");
+        }
+        buffer.append("</PlayList>");
+        a(false, buffer.toString() );
+        return buffer.toString();
+    }
+
+    /**
+     * Same as c(ListInfoItem, List) except that SearchUrl is added and written without any
+     * escaping.
+     */
+    public  static  String d( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
+        String _listname = listInfoItem.a;
+        String _sourcename = listInfoItem.b;
+
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c( _listname )  ) + "</ListName>");
+        buffer.append("<ListInfo>");
+        int trackCount;
+        if (albumList == null) {
+            trackCount = 0;
+        } else {
+            trackCount = albumList.size();
+        }
+
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(_sourcename) ) + "</SourceName>");
+        buffer.append("<Group_name>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(  "WiimuCustomList") ) + "</Group_name>");
+
+        buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
+
+        buffer.append("<Quality>" + PlayQueueXmlConstants.a.ordinal() + "</Quality>");
+        buffer.append("<LastPlayIndex>" + listInfoItem.f + "</LastPlayIndex>");
+        buffer.append("<SearchUrl>" + listInfoItem.c + "</SearchUrl>");
+        buffer.append("<CurrentPage>" + listInfoItem.i + "</CurrentPage>");
+        buffer.append("<TotalPages>" + listInfoItem.j + "</TotalPages>");
+        buffer.append("</ListInfo>");
+        if  (albumList != null && albumList.size() > 0) {
+            buffer.append("<Tracks>");
+            for  (int i = 0; i < albumList.size(); i++) {
+                AlbumInfo albumInfo = albumList.get(i);
+                StringBuffer trackBuffer = new StringBuffer();
+                trackBuffer.append("<Track" + (i + 1) + ">");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                String key = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10",albumInfo.title,  albumInfo.artist);
+                try {
+                    key = URLDecoder.decode(key, "UTF-8");
+                    key = key.replaceAll(" ", "%20");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(key) + "</Key>");
+                trackBuffer.append("<Metadata>");
+                try {
+                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, false ) );
+                } catch(Exception le){
+                    le.printStackTrace();
+                    trackBuffer.append("");
+                }
+                trackBuffer.append("</Metadata>");
+                trackBuffer.append("</Track" + (i + 1) + ">");
+                buffer.append(trackBuffer.toString());
+            }
+            buffer.append("</Tracks>");
+        }
+        buffer.append("</PlayList>");
+        a(false, buffer.toString() );
+        return buffer.toString();
+    }
+
+    // 列表为空
+    public static String e( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
+        String _listname = listInfoItem.a;
+        String _sourcename = listInfoItem.b;
+        String _searchUrl = listInfoItem.c;
+
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c( _listname )  ) + "</ListName>");
+        buffer.append("<ListInfo>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(_sourcename) ) + "</SourceName>");
+        buffer.append("<TrackNumber>" + 0 + "</TrackNumber>");
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c( _searchUrl ) ) + "</SearchUrl>");
+        buffer.append("<Quality>" + listInfoItem.d + "</Quality>");
+        buffer.append("<LastPlayIndex>" + listInfoItem.f + "</LastPlayIndex>");
+        buffer.append("<CurrentPage>" + listInfoItem.i + "</CurrentPage>");
+        buffer.append("<TotalPages>" + listInfoItem.j + "</TotalPages>");
+        buffer.append("</ListInfo>");
+        buffer.append("</PlayList>");
+        a(false, buffer.toString() );
+        return buffer.toString();
+    }
+
+    /**
+     * Login_username comes from listInfoItem.l, and a null becomes the empty string. Each track's
+     * Source is the list's source name.
+     */
+    public static java.lang.String f(ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
+        String _listname = listInfoItem.a;
+        String _sourcename = listInfoItem.b;
+        String _searchUrl = listInfoItem.c;
+
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_listname)) + "</ListName>");
+        buffer.append("<ListInfo>");
+        int trackCount ;
+        if (albumList == null) {
+            trackCount = 0;
+        } else {
+            trackCount = albumList.size();
+        }
+
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_searchUrl)) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</SourceName>");
+        buffer.append("<Login_username>" +  PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c( listInfoItem.l == null ? "" : listInfoItem.l  )) + "</Login_username>");
+        buffer.append("<MarkSearch>0</MarkSearch>");
+        buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
+        buffer.append("<Quality>" + listInfoItem.d + "</Quality>");
+        buffer.append("<UpdateTime>1</UpdateTime>");
+        buffer.append("<LastPlayIndex>" + listInfoItem.f + "</LastPlayIndex>");
+        buffer.append("<CurrentPage>" + listInfoItem.i + "</CurrentPage>");
+        buffer.append("<TotalPages>" + listInfoItem.j + "</TotalPages>");
+        buffer.append("</ListInfo>");
+        if  (albumList != null && albumList.size() > 0) {
+            buffer.append("<Tracks>");
+            for  (int i = 0; i < albumList.size(); i++) {
+                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                StringBuffer trackBuffer = new StringBuffer();
+                trackBuffer.append("<Track" + (i + 1) + ">");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Metadata>");
+                try {
+                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, false ) );
+                } catch(Exception le){
+                    le.printStackTrace();
+                    trackBuffer.append("");
+                }
+                trackBuffer.append("</Metadata>");
+                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+
+                // the encoded values are not used
+                String encodedTitle = "";
+
+                try {
+                    encodedTitle =  URLEncoder.encode( albumInfo.title,  "UTF-8" );
+                } catch (UnsupportedEncodingException ignored) {
+
+                }
+                String encodedArtist = "";
+                try {
+                    encodedArtist =  URLEncoder.encode( albumInfo.artist,  "UTF-8" );
+                } catch (UnsupportedEncodingException ignored) {
+
+                }
+                trackBuffer.append("</Track" + (i + 1) + ">");
+                buffer.append(trackBuffer.toString());
+            }
+            buffer.append("</Tracks>");
+        }
+        buffer.append("</PlayList>");
+        return buffer.toString();
+    }
+
+
+
+    /**
+     * Writes only the list name, source name and press type. The index parameter is not used.
+     */
+    public static String a(SourceItemBase sourceItem, String pressType, int index) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<PressType>" + pressType + "</PressType>");
+
+        buffer.append("</ListInfo>");
+        buffer.append("</PlayList>");
+        return buffer.toString();
+    }
+
+
+    /**
+     * Here the source name goes in a Source element, not SourceName. Counters and indices are
+     * fixed at 0, and index is not used.
+     */
+    public  static  String b(SourceItemBase content, String presstypestr, int index) {
+
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?xml version=\"1.0\" ?>");
+        buffer.append("<PlayList>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(content.j)) + "</ListName>");
+        buffer.append("<ListInfo>");
+        // As in the list builders, content.l is overwritten with its escaped form.
+        content.l = content.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(content.l);
+
+
+
+        String _username = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice().userName;
+
+
+        buffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(content.k)) + "</Source>");
+        buffer.append("<PressType>" + presstypestr + "</PressType>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(content.l) + "</SearchUrl>");
+        buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username) + "</Login_username>");
+
+        buffer.append("<Quality>" + content.n+ "</Quality>");
+        buffer.append("<UpdateTime>0</UpdateTime>");
+        buffer.append("<LastPlayIndex>0</LastPlayIndex>");
+        buffer.append("<RealIndex>0</RealIndex>");
+        buffer.append("<TrackNumber>0</TrackNumber>");
+        buffer.append("<SwitchPageMode>0</SwitchPageMode>");
+
+
+        buffer.append("</ListInfo>");
+        buffer.append("</PlayList>");
+        return buffer.toString();
+    }
+
+    // Writes the generated XML to a file on the SD card when debugging is enabled
+    private static void a( boolean _is_debug, String data){
+        if  ( _is_debug ) {
+            String path = "/mnt/sdcard/m";
+            File ff = new File("/mnt/sdcard/m");
+            if (!ff.exists()) {
+                try {
+                    ff.mkdir();
+                } catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
+
+            String fName = path + "/a.txt";
+            File _file = new File(fName);
+            if ( !_file.exists() ){
+                try {
+                    _file.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            FileOutputStream _writer;
+            try {
+                _writer = new FileOutputStream(_file);
+                try {
+                    _writer.write(data.getBytes());
+                    _writer.flush();
+                    _writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+    }
+}

@@ -1,0 +1,7 @@
+package org.teleal.cling.support.playqueue.callback;
+
+/**
+ * Has no members.
+ */
+public class PlayQueueXmlParser {
+}

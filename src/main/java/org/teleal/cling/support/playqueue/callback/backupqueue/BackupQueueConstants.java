@@ -1,0 +1,146 @@
+package org.teleal.cling.support.playqueue.callback.backupqueue;
+
+import com.galsaza.model.AlbumInfo;
+
+import java.util.List;
+
+import org.printlog.LogsUpnpSearchUtil;
+import org.teleal.cling.support.playqueue.callback.PlayQueueXmlCreator;
+import org.teleal.cling.support.playqueue.callback.model.ListInfoItem;
+import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
+import org.teleal.cling.support.playqueue.callback.xml.XmlUtilPlayQueue;
+
+/**
+ * Builds the backup-queue XML documents; every method returns the whole document as one string.
+ */
+public class BackupQueueConstants {
+    // Backup queue XML for a radio station; the track list stays empty
+	public static String a(ListInfoItem mListItem) {
+		// Only the radio variant writes Radio and StationID, and it always writes an empty Tracks
+		// element.
+		LogsUpnpSearchUtil.debug("IHEART_NEW", "getBackupQueueContextForRadio");
+		StringBuffer sbuff = new StringBuffer();
+		sbuff.append("<?xml version=\"1.0\" ?>");
+		sbuff.append("<PlayList>");
+		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.a)) + "</ListName>");
+		sbuff.append("<ListInfo>");
+		// Radio is always written as 0, whatever mListItem holds.
+		sbuff.append("<Radio>0</Radio>");
+		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.b)) + "</SourceName>");
+		sbuff.append("<SrcParent>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.a)) + "</SrcParent>");
+		sbuff.append("<StationID>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.k)) + "</StationID>");
+		// Numeric fields such as TrackNumber, Quality and the page counters go in unescaped; the
+		// text fields all pass through the same XMLUtil.a and XmlUtilPlayQueue.c pair.
+		sbuff.append("<TrackNumber>" +mListItem.g + "</TrackNumber>");
+		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.c)) + "</SearchUrl>");
+		// A null login name becomes an empty Login_username element rather than the text "null".
+		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.l == null ? "" : mListItem.l)) + "</Login_username>");
+		sbuff.append("<Quality>" + mListItem.d + "</Quality>");
+		sbuff.append("<CurrentPage>" + mListItem.i + "</CurrentPage>");
+		sbuff.append("<TotalPages>" + mListItem.j + "</TotalPages>");
+		sbuff.append("</ListInfo>");
+		// The self-closing Tracks element is written even though this variant has no song list.
+		sbuff.append("<Tracks/>");
+		sbuff.append("</PlayList>");
+		return sbuff.toString();
+	}
+	
+	/**
+	 * This overload differs from the radio variant only by taking a song list, and it delegates
+	 * the whole document to PlayQueueXmlCreator.a.
+	 */
+	public static String a(ListInfoItem mListItem, List<AlbumInfo> songList) {
+		LogsUpnpSearchUtil.debug("IHEART_NEW", "getTTPODBackupQueueContext");
+		return PlayQueueXmlCreator.a(mListItem, songList);
+	}
+	
+	public static String b(ListInfoItem mListItem,
+			List<AlbumInfo> songList) {
+		LogsUpnpSearchUtil.debug("IHEART_NEW", "getTFCardBackupQueueContext");
+		return PlayQueueXmlCreator.e(mListItem, songList);
+	}
+
+	// 添加自定义
+	public static String c(ListInfoItem mListItem,
+			List<AlbumInfo> songList) {
+		LogsUpnpSearchUtil.debug("IHEART_NEW", "getOtherCustomBackupQueueContext");
+		return PlayQueueXmlCreator.c(mListItem, songList);
+	}
+
+	public static String d(ListInfoItem mListItem,
+			List<AlbumInfo> songList) {
+		LogsUpnpSearchUtil.debug("IHEART_NEW", "getOtherCustomBackupQueueContext");
+		return PlayQueueXmlCreator.d(mListItem, songList);
+	}
+	
+	public static String e(ListInfoItem mListItem,
+			List<AlbumInfo> songList) {
+		// This is the only delegating variant that logs nothing before building.
+		return PlayQueueXmlCreator.b(mListItem, songList);
+	}
+
+	public static String f(ListInfoItem mListItem,
+			List<AlbumInfo> songList) {
+		LogsUpnpSearchUtil.debug("IHEART_NEW", "getTidalBackupQueueContext");
+		return PlayQueueXmlCreator.f(mListItem, songList);
+	}
+	
+	
+	private static final String TAG_LOG = "RHAPSODY";
+	// Backup queue XML with the full track list and per-track metadata
+	public static String g(ListInfoItem mListItem,
+			List<AlbumInfo> songList) {
+		LogsUpnpSearchUtil.debug(TAG_LOG, "getBackupQueueContextRhapsody");
+		StringBuffer sbuff = new StringBuffer();
+		sbuff.append("<?xml version=\"1.0\" ?>");
+		sbuff.append("<PlayList>");
+
+		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.a)) + "</ListName>");
+		sbuff.append("<ListInfo>");
+		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.b)) + "</SourceName>");
+		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.c)) + "</SearchUrl>");
+		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.l == null ? "" : mListItem.l)) + "</Login_username>");
+		sbuff.append("<TrackNumber>" + mListItem.g + "</TrackNumber>");
+		sbuff.append("<Quality>" + mListItem.d + "</Quality>");
+		sbuff.append("<UpdateTime>"+ mListItem.e + "</UpdateTime>");
+		sbuff.append("<LastPlayIndex>"+ mListItem.f + "</LastPlayIndex>");
+		// SwitchPageMode is always written as 0.
+		sbuff.append("<SwitchPageMode>0</SwitchPageMode>");
+		sbuff.append("<CurrentPage>" + mListItem.i + "</CurrentPage>");
+		sbuff.append("<TotalPages>" + mListItem.j + "</TotalPages>");
+		sbuff.append("</ListInfo>");
+		// With a null or empty songList the Tracks element is left out entirely, unlike the radio
+		// variant's empty Tracks.
+		if(songList != null && songList.size() > 0){
+			sbuff.append("<Tracks>");
+			for (int i = 0; i < songList.size(); i++) {
+				AlbumInfo mSongItem = songList.get(i);
+				// Each track is built in its own buffer and appended only once it is complete.
+				StringBuffer sbuffTmp = new StringBuffer();
+				// Track element names carry a 1-based index, so the first song is Track1 and the
+				// third is Track3.
+				sbuffTmp.append("<Track" + (i + 1) + ">");
+				sbuffTmp.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mSongItem.playUrl)) + "</URL>");
+				sbuffTmp.append("<Metadata>");
+				// If metadata building throws, the track is still written with an empty Metadata
+				// element.
+				try {
+					sbuffTmp.append(XmlAlbumInfo.b(mSongItem, false));
+				} catch (Exception e) {
+					e.printStackTrace();
+					sbuffTmp.append("");
+				}
+				sbuffTmp.append("</Metadata>");
+				// trackId is written as is, without the escaping applied to URL and Source.
+				sbuffTmp.append("<Id>" + mSongItem.trackId + "</Id>");
+				sbuffTmp.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mSongItem.source)) + "</Source>");
+				sbuffTmp.append("</Track" + (i + 1) + ">");
+				sbuff.append(sbuffTmp.toString());
+			}
+			sbuff.append("</Tracks>");
+		}
+		sbuff.append("</PlayList>");
+		return sbuff.toString();
+	}
+	
+}

@@ -1,0 +1,24 @@
+package org.teleal.cling.support.playqueue.callback.browsequeue;
+
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler base for a total-queue document; a subclass fills d while parsing.
+ */
+public abstract class AbsTotalQueueParseHandler extends DefaultHandler {
+
+    /**
+     * Queue name passed in by the constructor.
+     */
+    protected String c;
+
+    /**
+     * Stays null until a subclass constructor assigns the item to be filled.
+     */
+    protected  SourceItemBase d=null;
+
+    public AbsTotalQueueParseHandler(String qName){
+        this.c=qName;
+    }
+}

@@ -1,0 +1,7 @@
+package org.teleal.cling.support.playqueue.callback.browsequeue.total;
+
+/**
+ * Declares no constants.
+ */
+public interface SourceNameConstants {
+}

@@ -1,0 +1,7 @@
+package org.teleal.cling.support.renderingcontrol.callback;
+
+/**
+ * Interface with no members.
+ */
+public interface IChannelConstants {
+}

@@ -1,0 +1,7 @@
+package org.teleal.cling.support.renderingcontrol.callback.alarm;
+
+/**
+ * Class with no members.
+ */
+public class AlarmConstants {
+}
