@@ -67,6 +67,7 @@ import config.GlobalConstant;
 import config.GlobalProjectConfig;
 import config.GlobalUIConfig;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
@@ -75,6 +76,9 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.lanvalia.mediaserver.MediaServer;
+import org.lanvalia.mediaserver.audio.AudioScanner;
+import org.lanvalia.mediaserver.audio.IAudioScanListener;
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.support.playqueue.callback.xml.PlayQueueXmlConstants;
 
@@ -964,6 +968,52 @@ public class WAApplication extends Application {
 
 	    public void handleAction(String action){
 			if(action.equals(ACTION_RESTART_UPNP_SERVICE)){
+				new Thread() {
+					@Override
+					public void run() {
+
+						try {
+							// The second call runs even when the first throws, since each has its own catch.
+							MediaServer.a(null);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						try {
+							MediaServer.a();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
+			} else if (action.equals(ACTION_RESEARCH_AUDIO_IMAGES) || action.equals(ACTION_LOAD_AUDIO_IMAGES)) {
+				mediaScanRunning = true;
+				new Thread() {
+					@Override
+					public void run() {
+
+						// mediaScanRunning is cleared right after the scan call returns, and again in the
+						// callback, whether or not the restart failed.
+						AudioScanner.a(WAApplication.instance.getApplicationContext(), null, new IAudioScanListener() {
+							@Override
+							public void a() {}
+
+							@Override
+							public void a(List<File> scannedFolders) {
+								try {
+									MediaServer.a(null);
+
+								} catch (Exception e) {
+									// Cleared here and again after the catch, so the flag ends false on both
+									// paths.
+									WAApplication.mediaScanRunning = false;
+									e.printStackTrace();
+								}
+								WAApplication.mediaScanRunning = false;
+							}
+						});
+						WAApplication.mediaScanRunning = false;
+					}
+				}.start();
 			}
         }
 

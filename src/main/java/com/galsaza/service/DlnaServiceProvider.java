@@ -2287,9 +2287,9 @@ public class DlnaServiceProvider {
                                         DataItem dataItem = new DataItem();
                                         // Any userinfo other than "logout" counts as logged in.
                                         if (tidalUserName.equals("logout")) {
-                                            dataItem.loginStatus = false;
+                                            dataItem.selected = false;
                                         } else {
-                                            dataItem.loginStatus = true;
+                                            dataItem.selected = true;
                                         }
                                         messageItem.setData(dataItem);
                                         TidalObserInstaller.getInstance().broadcastMessage(messageItem);
@@ -2300,9 +2300,9 @@ public class DlnaServiceProvider {
                                         MessageItem messageItem = new MessageItem(MessageType.Type_iHeartRadio_Login_Status);
                                         DataItem dataItem = new DataItem();
                                         if (tidalUserName.equals("logout")) {
-                                            dataItem.loginStatus = false;
+                                            dataItem.selected = false;
                                         } else {
-                                            dataItem.loginStatus = true;
+                                            dataItem.selected = true;
                                         }
                                         messageItem.setData(dataItem);
                                         TidalObserInstaller.getInstance().broadcastMessage(messageItem);
@@ -2315,7 +2315,7 @@ public class DlnaServiceProvider {
                                         if (tidalUserName.equals("logout")) {
                                             MessageItem messageItem = new MessageItem(MessageType.Type_Napster_Login_Status);
                                             DataItem dataItem = new DataItem();
-                                            dataItem.loginStatus = false;
+                                            dataItem.selected = false;
                                             messageItem.setData(dataItem);
                                             TidalObserInstaller.getInstance().broadcastMessage(messageItem);
                                         }else if (tidalUserName.equals("account is in use in another location.")) {
@@ -2330,9 +2330,9 @@ public class DlnaServiceProvider {
                                         MessageItem messageItem = new MessageItem(MessageType.Type_AldiLife_Login_Status);
                                         DataItem dataItem = new DataItem();
                                         if (tidalUserName.equals("logout")) {
-                                            dataItem.loginStatus = false;
+                                            dataItem.selected = false;
                                         } else {
-                                            dataItem.loginStatus = true;
+                                            dataItem.selected = true;
                                         }
                                         messageItem.setData(dataItem);
                                         TidalObserInstaller.getInstance().broadcastMessage(messageItem);
@@ -2343,12 +2343,12 @@ public class DlnaServiceProvider {
                                         MessageItem messageItem = new MessageItem(MessageType.Type_Deezer_Login_Status);
                                         DataItem dataItem = new DataItem();
                                         if (tidalUserName.equals("logout")) {
-                                            dataItem.loginStatus = false;
+                                            dataItem.selected = false;
                                         } else {
-                                            dataItem.loginStatus = true;
+                                            dataItem.selected = true;
                                             // Deezer user info arrives XML-escaped and is
                                             // unescaped before use.
-                                            dataItem.userInfo = PlayQueueXmlCreator.XMLUtil.b(tidalUserName);
+                                            dataItem.text = PlayQueueXmlCreator.XMLUtil.b(tidalUserName);
                                         }
                                         messageItem.setData(dataItem);
                                         TidalObserInstaller.getInstance().broadcastMessage(messageItem);
@@ -2364,9 +2364,9 @@ public class DlnaServiceProvider {
                                                 com.galsaza.model.qobuz.observable.MessageItem messageItem = new com.galsaza.model.qobuz.observable.MessageItem(com.galsaza.model.qobuz.observable.MessageType.Type_Login_Status);
                                                 com.galsaza.model.qobuz.observable.DataItem dataItem = new com.galsaza.model.qobuz.observable.DataItem();
                                                 if (tidalUserName.equals("logout")) {
-                                                    dataItem.loginStatus = false;
+                                                    dataItem.selected = false;
                                                 } else {
-                                                    dataItem.loginStatus = true;
+                                                    dataItem.selected = true;
                                                 }
                                                 messageItem.setData(dataItem);
                                                 QobuzObervableInstaller.getInstance().notifyMessage(messageItem);

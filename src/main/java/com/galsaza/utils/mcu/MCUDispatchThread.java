@@ -1,6 +1,7 @@
 package com.galsaza.utils.mcu;
 
 import com.galsaza.action.log.print_log.LogsUtil;
+import com.galsaza.app.WAApplication;
 import com.galsaza.utils.ByteIntConverter;
 import com.galsaza.utils.easylink.UnsignedUtils;
 
@@ -13,6 +14,7 @@ import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.Iterator;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Holds one non-blocking socket to a device and reads framed packets on this thread; sends run on
@@ -391,6 +393,27 @@ public class MCUDispatchThread extends Thread implements IMcu {
 	@Override
 	public void run() {
 		super.run();
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			public void run() {
+				long now = System.currentTimeMillis();
+				// Fires reconnect when nothing was read for over 7000 ms; lastActiveTime is reset first so
+				// the next check waits again.
+				if ((now - lastActiveTime) > 7000) { // nothing received
+														// in 7 sec
+					lastActiveTime = now;
+					if (WAApplication.isForeground) {
+						// timedOut blocks further reconnects from the timer until runTask finishes and
+						// clears it.
+						if (!timedOut) {
+							LogsUtil.logVerbose(logTag, host + " " +deviceId + " 15s not received data");
+							timedOut = true;
+							reconnect();
+						}
+					}
+				}
+			}
+		}, 1000, 1000);
 		this.runTask();
 	}
 

@@ -787,7 +787,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
     private boolean isOwnPlaylist = true, isSubscribed = false;
 
     private void loadPlaylistTracks(String type) {
-        QobuzRequestAction.getFavorites(type, new QobuzRequestAction.IRequestCallBack() {
+        QobuzRequestAction.getUserFavorites(type, new QobuzRequestAction.IRequestCallBack() {
             @Override
             public void onSuccess(final List<QobuzBaseItem> items) {
                 if (bShowDlg) {
@@ -907,7 +907,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
             title = playlistItem.ownerId;
         }
 
-        QobuzRequestAction.addFavorite(type, id, new QobuzRequestAction.IRequestCallBack() {
+        QobuzRequestAction.createFavorite(type, id, new QobuzRequestAction.IRequestCallBack() {
             @Override
             public void onSuccess(List<QobuzBaseItem> items) {
                 if (messageHandler != null) {
@@ -1090,7 +1090,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
     private void reloadTracks() {
         showEmptyState(false);
         WAApplication.instance.showLoading(this.getActivity(), true, SkinResourcesUtils.resolveString("qobuz_Loading____"));
-        QobuzRequestAction.getPlaylist("tracks", playlistItem.type2, requestCallback);
+        QobuzRequestAction.getPlaylistDetail("tracks", playlistItem.type2, requestCallback);
     }
 
     QobuzRequestAction.IRequestCallBack requestCallback = new QobuzRequestAction.IRequestCallBack() {

@@ -1,0 +1,19 @@
+package com.baidu.duer.smartmate.protocol.dlp.bean.autentication;
+
+import com.baidu.duer.smartmate.protocol.dlp.bean.Payload;
+
+/**
+ * 第三方配对的返回（ThirdPartyPairReturn）：status 为 0 表示成功。
+ */
+public class ThirdPartyReturnPayload extends Payload {
+    private int status;
+    private String message;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,4 @@
+package com.galsaza.action.amazon;
+
+public class AmazonRequestAction {
+}

@@ -1,0 +1,4 @@
+package com.galsaza.action.backupmode;
+
+public interface IBackupmodeListener {
+}

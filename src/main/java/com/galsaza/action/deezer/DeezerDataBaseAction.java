@@ -1,0 +1,4 @@
+package com.galsaza.action.deezer;
+
+public class DeezerDataBaseAction {
+}

@@ -1,0 +1,4 @@
+package com.galsaza.action.feedback;
+
+public class FeedbackTicket {
+}

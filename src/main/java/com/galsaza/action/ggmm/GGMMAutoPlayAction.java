@@ -1,0 +1,4 @@
+package com.galsaza.action.ggmm;
+
+public class GGMMAutoPlayAction {
+}

@@ -1,0 +1,28 @@
+package com.galsaza.action.log;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * Where the app keeps its logs on external storage, and the address feedback goes to.
+ */
+public class LogContextUtil {
+
+    /** Root of all log folders. */
+    public static String logDir = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + File.separator + "galsaza" + File.separator + "log";
+
+    /** Running app log written by LogsUtil. */
+    public static String appLogDir = logDir + File.separator + "app";
+
+    /** Crash reports written by CrashHandler. */
+    public static String crashLogDir = logDir + File.separator + "crash";
+
+    /** Logs fetched from the speaker by FirmwareLogCat. */
+    public static String firmwareLogDir = logDir + File.separator + "firmware";
+
+    public static String getSupportEmail() {
+        return "support@vendor.example";
+    }
+}

@@ -1,0 +1,4 @@
+package com.galsaza.action.log.mail;
+
+public class LogSendServerRequest {
+}

@@ -1,0 +1,4 @@
+package com.galsaza.action.newiheartradio;
+
+public class IHeartRadioSharedPreference {
+}

@@ -1,0 +1,4 @@
+package com.galsaza.action.newiheartradio.newiheartradio_test;
+
+public class IHeartRadioRequestAction {
+}

@@ -1,0 +1,4 @@
+package com.galsaza.action.ximalaya_new.sig;
+
+public class SignatureUtil {
+}

@@ -1,0 +1,5 @@
+package com.galsaza.model.alexa;
+
+public class AlexaStatusMessage {
+    public String uuid = "";
+}

@@ -1,0 +1,4 @@
+package com.galsaza.model.download;
+
+public class BaseDownloadTaskItemInfo {
+}

@@ -1,0 +1,20 @@
+package com.galsaza.model.menuslide;
+
+/**
+ * Event types posted through MenuSlideInstaller inside a MessageMenuObject.
+ */
+public enum MessageMenuType {
+	TYPE_FRAGMENT_HIDE,
+	TYPE_PLAYQUEUE_CHANGED,
+	TYPE_UUID_CHANGED,
+	TYPE_SUPPORT_PLM_CHANGED,
+	TYPE_SUPPORT_MENU,
+	TYPE_LOC_MUSIC_BARS,
+	TYPE_INTERNET_CHANGED,
+	TYPE_MDS_CHANGED,
+	TYPE_CT_TMPTY_CHANGED,
+	TYPE_YOUZHUAN_MCU,
+	TYPE_UUID_SAME_DISPLAY,
+	TYPE_LOOGWOOD_MCU,
+	TYPE_IHEARTRDIO_CHANGED
+}

@@ -1,0 +1,13 @@
+package com.galsaza.model.newiheartradio.model;
+
+public class LiveRadio {
+    public String id = "";
+    public String imageUrl = "";
+    public String name = "";
+    public String description = "";
+    public String responseType = "";
+    public String stationId = "";
+    public String title = "";
+    public String itemId = "";
+    public String type = "";
+}

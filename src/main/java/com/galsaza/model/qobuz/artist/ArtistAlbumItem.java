@@ -1,0 +1,22 @@
+package com.galsaza.model.qobuz.artist;
+
+public class ArtistAlbumItem {
+    public String name = "";
+    public String biography = "";
+    public String albumCount = "";
+    public String imageUrl = "";
+    public String picture = "";
+    public String id = "";
+    public String albumsAsPrimaryComposerCount = "";
+    public String albumsCount = "";
+    public String albumsAsPrimaryArtistCount = "";
+    public String imageSmall = "";
+    public String imageMedium = "";
+    public String imageLarge = "";
+    public String imageExtraLarge = "";
+    public String imageMega = "";
+    public String slug = "";
+    public String biographySummary = "";
+    public String biographyContent = "";
+    public int mediaCount;
+}

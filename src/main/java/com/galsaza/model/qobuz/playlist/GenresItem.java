@@ -1,0 +1,15 @@
+package com.galsaza.model.qobuz.playlist;
+
+public class GenresItem {
+    public boolean selected;
+    public String genreId = "";
+    public boolean checked;
+    public String id = "";
+    public String genreName = "";
+    public String genrePath = "";
+    public String name = "";
+    public String percent = "";
+    public String slug = "";
+    public String color = "";
+    public String path = "";
+}

@@ -1,0 +1,5 @@
+package com.galsaza.model.qobuz.purchases;
+
+public class QobuzPurchasesAlbumItem {
+    public String genreIds = "";
+}

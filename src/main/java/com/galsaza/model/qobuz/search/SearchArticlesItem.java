@@ -1,0 +1,13 @@
+package com.galsaza.model.qobuz.search;
+
+public class SearchArticlesItem {
+    public String itemType = "";
+    public String groupTitle = "";
+    public String id = "";
+    public String label = "";
+    public String price = "";
+    public String type = "";
+    public String url = "";
+    public String description = "";
+    public String currency = "";
+}

@@ -1,0 +1,4 @@
+package com.galsaza.model.tidal.search;
+
+public class TiDalSearchArtistItem {
+}

@@ -1,0 +1,4 @@
+package com.galsaza.model.ximalaya_new;
+
+public class XmlyNewBaseItem {
+}

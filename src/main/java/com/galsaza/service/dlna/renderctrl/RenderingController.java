@@ -1,0 +1,4 @@
+package com.galsaza.service.dlna.renderctrl;
+
+public class RenderingController {
+}

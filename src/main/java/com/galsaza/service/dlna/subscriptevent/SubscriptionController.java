@@ -1,0 +1,4 @@
+package com.galsaza.service.dlna.subscriptevent;
+
+public class SubscriptionController {
+}

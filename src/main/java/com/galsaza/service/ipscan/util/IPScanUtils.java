@@ -1,0 +1,4 @@
+package com.galsaza.service.ipscan.util;
+
+public class IPScanUtils {
+}

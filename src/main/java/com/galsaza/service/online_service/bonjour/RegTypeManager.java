@@ -1,0 +1,4 @@
+package com.galsaza.service.online_service.bonjour;
+
+public class RegTypeManager {
+}

@@ -1,0 +1,4 @@
+package com.galsaza.utils.download;
+
+public enum MediaManageIDEnum {
+}

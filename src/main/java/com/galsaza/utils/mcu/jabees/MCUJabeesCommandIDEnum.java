@@ -1,0 +1,4 @@
+package com.galsaza.utils.mcu.jabees;
+
+public enum MCUJabeesCommandIDEnum {
+}

@@ -1,0 +1,4 @@
+package com.galsaza.utils.mcu.loogwood;
+
+public enum MCUCommandIDEnum {
+}

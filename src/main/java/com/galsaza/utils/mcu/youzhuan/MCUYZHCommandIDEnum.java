@@ -1,0 +1,4 @@
+package com.galsaza.utils.mcu.youzhuan;
+
+public enum MCUYZHCommandIDEnum {
+}

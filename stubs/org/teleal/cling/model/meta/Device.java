@@ -1,0 +1,88 @@
+// Stands in for the UPnP library's (cling) device: identity, type, details, services, embedded devices.
+package org.teleal.cling.model.meta;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.teleal.cling.model.types.DeviceType;
+import org.teleal.cling.model.types.ServiceId;
+import org.teleal.cling.model.types.ServiceType;
+
+public abstract class Device {
+	private final DeviceIdentity identity;
+	private final DeviceType type;
+	private final DeviceDetails details;
+	private final List<Service> services = new ArrayList<Service>();
+	private final List<Device> embedded = new ArrayList<Device>();
+	private Device parent;
+
+	protected Device(DeviceIdentity identity, DeviceType type, DeviceDetails details) {
+		this.identity = identity;
+		this.type = type;
+		this.details = details;
+	}
+
+	public void addService(Service service) {
+		service.device = this;
+		services.add(service);
+	}
+
+	public void addEmbeddedDevice(Device device) {
+		device.parent = this;
+		embedded.add(device);
+	}
+
+	public DeviceIdentity a() {
+		return identity;
+	}
+
+	public DeviceType c() {
+		return type;
+	}
+
+	public DeviceDetails d() {
+		return details;
+	}
+
+	/** Direct embedded devices. */
+	public Device[] l() {
+		return embedded.toArray(new Device[0]);
+	}
+
+	public Device getParentDevice() {
+		return parent;
+	}
+
+	public List<Service> getServices() {
+		return services;
+	}
+
+	/** First service of this device or of its embedded devices with that id, or null. */
+	public Service a(ServiceId id) {
+		for (Service s : services) {
+			if (s.getServiceId().equals(id)) return s;
+		}
+		for (Device d : embedded) {
+			Service s = d.a(id);
+			if (s != null) return s;
+		}
+		return null;
+	}
+
+	/** First service of this device or of its embedded devices implementing that type, or null. */
+	public Service b(ServiceType type) {
+		for (Service s : services) {
+			if (s.getServiceType().implementsVersion(type)) return s;
+		}
+		for (Device d : embedded) {
+			Service s = d.b(type);
+			if (s != null) return s;
+		}
+		return null;
+	}
+
+	@Override
+	public String toString() {
+		return "(" + getClass().getSimpleName() + ") " + identity + ", " + type;
+	}
+}
