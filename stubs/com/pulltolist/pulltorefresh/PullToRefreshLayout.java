@@ -6,6 +6,7 @@ package com.pulltolist.pulltorefresh;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -72,6 +73,22 @@ public class PullToRefreshLayout extends RelativeLayout {
 
 	public void setOnRefreshListener(OnPullableRefreshListener listener) {
 		this.listener = listener;
+	}
+
+	public void setRefreshStateTextViewColor(int color) {
+		head.setTextColor(color);
+	}
+
+	public void setLoadStateTextViewColor(int color) {
+		foot.setTextColor(color);
+	}
+
+	public void setRefreshingViewBackground(Drawable background) {
+		head.setBackgroundDrawable(background);
+	}
+
+	public void setLoadmoreViewBackground(Drawable background) {
+		foot.setBackgroundDrawable(background);
 	}
 
 	public void refreshCompleted() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
-public class PTRGridView extends PullToRefreshBase<GridView> {
+public class PTRGridView extends PullToRefreshAdapterViewBase<GridView> {
 
 	public PTRGridView(Context context) {
 		super(context);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-public class PTRListView extends PullToRefreshBase<ListView> {
+public class PTRListView extends PullToRefreshAdapterViewBase<ListView> {
 
 	public PTRListView(Context context) {
 		super(context);

@@ -4,8 +4,10 @@
 package com.pulltorefresh.library.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,6 +55,30 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 		}
 	}
 
+	/** Sets the look of the header and/or footer texts. */
+	public final class LoadingLayoutProxy {
+		private final boolean start, end;
+
+		LoadingLayoutProxy(boolean start, boolean end) {
+			this.start = start;
+			this.end = end;
+		}
+
+		public void setLoadingTextColor(ColorStateList color) {
+			if (start)
+				header.setTextColor(color);
+			if (end)
+				footer.setTextColor(color);
+		}
+
+		public void setLoadingTextSize(float sp) {
+			if (start)
+				header.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+			if (end)
+				footer.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+		}
+	}
+
 	private final T refreshableView;
 	private final TextView header;
 	private final TextView footer;
@@ -63,6 +89,7 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 	/** Positive when pulled down, negative when pulled up. */
 	private int offset;
 	private boolean refreshing;
+	private boolean justScrolling;
 	private boolean dragging;
 	private float lastY;
 	private float downY;
@@ -113,6 +140,23 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 		this.listener = null;
 	}
 
+	public final LoadingLayoutProxy getLoadingLayoutProxy() {
+		return new LoadingLayoutProxy(true, true);
+	}
+
+	public final LoadingLayoutProxy getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
+		return new LoadingLayoutProxy(includeStart, includeEnd);
+	}
+
+	/** When true, pulls only bounce back: no refresh is started and no listener is called. */
+	public final void setJustScrolling(boolean justScrolling) {
+		this.justScrolling = justScrolling;
+	}
+
+	public final boolean isRefreshing() {
+		return refreshing;
+	}
+
 	/** Ends the refresh the last pull started and puts the content back. */
 	public final void onRefreshComplete() {
 		refreshing = false;
@@ -142,9 +186,9 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 	private void setOffset(int value) {
 		offset = value;
 		if (offset > 0)
-			header.setText(refreshing ? "Refreshing..." : offset >= threshold ? "Release to refresh" : "Pull to refresh");
+			header.setText(refreshing ? "Refreshing..." : offset >= threshold && !justScrolling ? "Release to refresh" : "Pull to refresh");
 		else if (offset < 0)
-			footer.setText(refreshing ? "Loading..." : -offset >= threshold ? "Release to load more" : "Pull to load more");
+			footer.setText(refreshing ? "Loading..." : -offset >= threshold && !justScrolling ? "Release to load more" : "Pull to load more");
 		requestLayout();
 		invalidate();
 	}
@@ -199,7 +243,9 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 	}
 
 	private void release() {
-		if (offset >= threshold) {
+		if (justScrolling) {
+			setOffset(0);
+		} else if (offset >= threshold) {
 			refreshing = true;
 			setOffset(threshold);
 			if (listener2 != null)

@@ -68,7 +68,7 @@ public class ControlPoint {
 		upnpService.getExecutor().execute(callback);
 	}
 
-	void shutdown() {
+	public void shutdown() {
 		SubscriptionCallback.endAll();
 	}
 

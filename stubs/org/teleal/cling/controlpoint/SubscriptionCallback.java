@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.gena.CancelReason;
 import org.teleal.cling.model.gena.GENASubscription;
 import org.teleal.cling.model.message.UpnpResponse;
@@ -20,7 +21,8 @@ import org.teleal.cling.transport.Router;
 import org.teleal.cling.transport.impl.HttpSupport;
 import org.w3c.dom.Element;
 
-public abstract class SubscriptionCallback implements Runnable {
+/** An ActionCallback only so that callers can hand it to the same execute method; run() subscribes. */
+public abstract class SubscriptionCallback extends ActionCallback {
 	private static final Logger log = Logger.getLogger(SubscriptionCallback.class.getName());
 	private static final AtomicInteger counter = new AtomicInteger();
 	private static final Set<SubscriptionCallback> active = ConcurrentHashMap.newKeySet();
@@ -28,7 +30,6 @@ public abstract class SubscriptionCallback implements Runnable {
 	protected final Service service;
 	private final GENASubscription subscription;
 	private final String path = "/gena/" + counter.incrementAndGet();
-	private ControlPoint controlPoint;
 	private ScheduledFuture<?> renewal;
 	private boolean ended;
 
@@ -37,12 +38,18 @@ public abstract class SubscriptionCallback implements Runnable {
 	}
 
 	protected SubscriptionCallback(Service service, int requestedDurationSeconds) {
+		super(null);
 		this.service = service;
 		this.subscription = new GENASubscription(service, requestedDurationSeconds);
 	}
 
-	public void setControlPoint(ControlPoint controlPoint) {
-		this.controlPoint = controlPoint;
+	/** Not an action: never called. */
+	@Override
+	public final void a(ActionInvocation invocation) {
+	}
+
+	@Override
+	public final void a(ActionInvocation invocation, UpnpResponse response, String defaultMsg) {
 	}
 
 	public GENASubscription getSubscription() {
@@ -66,7 +73,7 @@ public abstract class SubscriptionCallback implements Runnable {
 
 	@Override
 	public synchronized void run() {
-		final Router router = controlPoint.getUpnpService().e();
+		final Router router = getControlPoint().getUpnpService().e();
 		URL eventURL = service == null ? null : service.getEventSubURL();
 		if (eventURL == null) {
 			a(subscription, null, null, "Error: the service has no event URL");
@@ -118,10 +125,10 @@ public abstract class SubscriptionCallback implements Runnable {
 		int d = subscription.getActualDurationSeconds();
 		if (d <= 0) return;
 		long delay = Math.max(d / 2, 5);
-		renewal = controlPoint.getUpnpService().getTimer().schedule(new Runnable() {
+		renewal = getControlPoint().getUpnpService().getTimer().schedule(new Runnable() {
 			@Override
 			public void run() {
-				controlPoint.getUpnpService().getExecutor().execute(new Runnable() {
+				getControlPoint().getUpnpService().getExecutor().execute(new Runnable() {
 					@Override
 					public void run() {
 						renew();
@@ -176,7 +183,7 @@ public abstract class SubscriptionCallback implements Runnable {
 		ended = true;
 		active.remove(this);
 		if (renewal != null) renewal.cancel(false);
-		if (controlPoint != null) controlPoint.getUpnpService().e().removeEventHandler(path);
+		if (getControlPoint() != null) getControlPoint().getUpnpService().e().removeEventHandler(path);
 	}
 
 	static void endAll() {

@@ -30,7 +30,7 @@ class DeviceViewNormalModeAdapter$23
     // updates do not move the slider back.
     if (this.val$deviceItem != null)
     {
-      this.val$deviceItem.deviceInfoExt.volumeTimer.setSeeking(false);
+      this.val$deviceItem.deviceInfoExt.volumeTimer.setPending(false);
       this.val$deviceItem.deviceInfoExt.volumeTimer.reset();
     }
     // The action string contains a trailing space, and receivers must match it exactly.
@@ -42,7 +42,7 @@ class DeviceViewNormalModeAdapter$23
   {
     if (this.val$deviceItem != null)
     {
-      this.val$deviceItem.deviceInfoExt.volumeTimer.setSeeking(true);
+      this.val$deviceItem.deviceInfoExt.volumeTimer.setPending(true);
       this.val$deviceItem.deviceInfoExt.volumeTimer.reset();
     }
   }

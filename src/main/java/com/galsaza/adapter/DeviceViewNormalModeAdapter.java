@@ -632,7 +632,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                     // isSingleMode is true exactly between onSeekStarted and onSeekFinished.
                     FragMenuContentRT.isSingleMode = false;
                     if (item != null) {
-                        item.deviceInfoExt.volumeTimer.setBlocked(false);
+                        item.deviceInfoExt.volumeTimer.setPending(false);
                         item.deviceInfoExt.volumeTimer.reset();
                     }
                     WAApplication.instance.sendBroadcast(new Intent("volume update "));
@@ -643,7 +643,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 public void onSeekStarted() {
                     FragMenuContentRT.isSingleMode = true;
                     if (item != null) {
-                        item.deviceInfoExt.volumeTimer.setBlocked(true);
+                        item.deviceInfoExt.volumeTimer.setPending(true);
                         item.deviceInfoExt.volumeTimer.reset();
                     }
                 }
@@ -651,7 +651,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 @Override
                 public void onSeekProgress() {
                     if (item != null) {
-                        item.deviceInfoExt.volumeTimer.setBlocked(true);
+                        item.deviceInfoExt.volumeTimer.setPending(true);
                         item.deviceInfoExt.volumeTimer.reset();
                     }
                 }

@@ -334,8 +334,8 @@ public class WAApplication extends Application {
 
         // The listener must be added before start so that devices found by the first search are
         // not missed.
-        searchTemplate.addRegistryListener(browseRegistryListener);
-        searchTemplate.start();
+        searchTemplate.setRegistryListener(browseRegistryListener);
+        searchTemplate.bind();
 
         startRefreshTimer();
 
@@ -368,7 +368,7 @@ public class WAApplication extends Application {
         } catch (Exception ex) {
             // ignore
         }
-        searchTemplate.shutdown();
+        searchTemplate.unbind();
 
         try {
             unregisterReceiver(connectivityReceiver);
@@ -993,12 +993,12 @@ public class WAApplication extends Application {
 
 						// mediaScanRunning is cleared right after the scan call returns, and again in the
 						// callback, whether or not the restart failed.
-						AudioScanner.a(WAApplication.instance.getApplicationContext(), null, new IAudioScanListener() {
+						AudioScanner.scanExternalStorage(WAApplication.instance.getApplicationContext(), null, new IAudioScanListener() {
 							@Override
-							public void a() {}
+							public void onScanStarted() {}
 
 							@Override
-							public void a(List<File> scannedFolders) {
+							public void onScanFinished(List<File> scannedFolders) {
 								try {
 									MediaServer.a(null);
 

@@ -90,7 +90,6 @@ public class AlbumInfo extends SortModel implements Serializable
                 + ", type=" + type + ", album_id=" + albumId + ", track=" + track + ", quality=" + quality + "]";
     }
 
-    public String sortKey;
 
     /**
      * Hands equality to SortModel, so two AlbumInfo objects compare by whatever rule SortModel

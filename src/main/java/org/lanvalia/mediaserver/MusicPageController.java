@@ -85,7 +85,8 @@ public class MusicPageController {
     /**
      * One page of the folders that hold songs (groupId is the page size, 0 for all; itemType the
      * 1-based page). Each folder is a LocalMusicAlbumInfo: albumArtist its name, albumArtPath its
-     * path, albumTrackCount its folder id and albumYear its number of songs.
+     * path and albumTrackCount its folder id (the ids a folder-detail
+     * request lists in e).
      */
     public static Collection<AlbumInfo> getFolderPage(LocalPhoneMusicMainItem item) {
         Map<String, LocalMusicAlbumInfo> folders = new LinkedHashMap<String, LocalMusicAlbumInfo>();
@@ -102,7 +103,6 @@ public class MusicPageController {
                 folder.albumArtUri = song.albumArtUri;
                 folders.put(path, folder);
             }
-            folder.albumYear++;
         }
         List<AlbumInfo> rows = new ArrayList<AlbumInfo>(folders.values());
         return item == null ? rows : page(rows, item.groupId, item.itemType);

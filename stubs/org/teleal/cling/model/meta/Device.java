@@ -49,6 +49,11 @@ public abstract class Device {
 		return embedded.toArray(new Device[0]);
 	}
 
+	/** A name to show: the friendly name, else the device type. */
+	public String p() {
+		return details != null && details.b() != null ? details.b() : String.valueOf(type);
+	}
+
 	public Device getParentDevice() {
 		return parent;
 	}

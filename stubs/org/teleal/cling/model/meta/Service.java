@@ -8,7 +8,7 @@ import java.util.Map;
 import org.teleal.cling.model.types.ServiceId;
 import org.teleal.cling.model.types.ServiceType;
 
-public class Service {
+public class Service<D extends Device, S extends Service> {
 	private final ServiceType serviceType;
 	private final ServiceId serviceId;
 	private final URL controlURL;
@@ -53,7 +53,8 @@ public class Service {
 		return eventSubURL;
 	}
 
-	public Device getDevice() {
+	/** The device offering this service. */
+	public Device k() {
 		return device;
 	}
 

@@ -4,6 +4,8 @@ package com.galsaza.action.feedback;
  * Plain holder for one feedback form field; the placeholder has a setter but no getter here.
  */
 public class CustomFieldOptions {
+    private long id;
+    private String name;
     private int fieldType;
     private String label;
     private String placeholder;
@@ -35,5 +37,21 @@ public class CustomFieldOptions {
 
     public String getValue() {
         return this.value;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getId() {
+        return this.id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return this.name;
     }
 }

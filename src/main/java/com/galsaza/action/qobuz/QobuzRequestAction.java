@@ -3742,7 +3742,7 @@ public class QobuzRequestAction {
                             ((NewReleaseDetailTracks) item).duration = objItem.getString("duration");
                         }
                         if (objItem.has("title")) {
-                            ((NewReleaseDetailTracks) item).title = objItem.getString("title");
+                            ((NewReleaseDetailTracks) item).title = ((NewReleaseDetailTracks) item).trackTitle = objItem.getString("title");
                         }
 
                         if (objItem.has("performer")) {

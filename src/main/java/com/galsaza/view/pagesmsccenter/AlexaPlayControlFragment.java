@@ -798,8 +798,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements
 			if (view == prevButton) {
 				// Prev is throttled. A press is ignored until the device's channel timer has
 				// elapsed.
-				if (deviceItem.deviceInfoExt.channelTimer.isElapsed()) {
-					deviceItem.deviceInfoExt.channelTimer.restart();
+				if (deviceItem.deviceInfoExt.channelTimer.isReady()) {
+					deviceItem.deviceInfoExt.channelTimer.mark();
 					WAApplication.instance.getDlnaServiceProvider().playPrevious();
 				}
 			} else if (view == nextButton) {
@@ -813,7 +813,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements
 					// The status is flipped locally right after sending the command, so the icon
 					// changes before the device confirms. Any other status is sent nothing and
 					// left as is.
-					deviceItem.deviceInfoExt.playStatusTimer.restart();
+					deviceItem.deviceInfoExt.playStatusTimer.mark();
 					String status = deviceInfoExt.getPlayStatus();
 					if (status.equals("STOPPED")) {
 						WAApplication.instance.getDlnaServiceProvider()
@@ -1604,8 +1604,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements
 			if (deviceItem != null) {
 				// The volume timer is held while dragging, so device reports don't move the thumb.
 				// Releasing resumes it and re-arms the 5-second auto-hide.
-				deviceItem.deviceInfoExt.volumeTimer.setSuspended(true);
-				deviceItem.deviceInfoExt.volumeTimer.restart();
+				deviceItem.deviceInfoExt.volumeTimer.setPending(true);
+				deviceItem.deviceInfoExt.volumeTimer.mark();
 			}
 		}
 
@@ -1613,8 +1613,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements
 		public void onSeekFinished() {
 			DeviceItem deviceItem = getDeviceItem();
 			if (deviceItem != null) {
-				deviceItem.deviceInfoExt.volumeTimer.setSuspended(false);
-				deviceItem.deviceInfoExt.volumeTimer.restart();
+				deviceItem.deviceInfoExt.volumeTimer.setPending(false);
+				deviceItem.deviceInfoExt.volumeTimer.mark();
 			}
 			WAApplication.instance.sendBroadcast(new Intent("Action_Update_DragUI_All"));
 			handler.postDelayed(hideVolumeRunnable, 5000);
@@ -1659,9 +1659,9 @@ public class AlexaPlayControlFragment extends BasePlayView implements
 				setTimeUpdateEnabled(true);
 				if (deviceInfoExt != null) {
 					deviceInfoExt.setPosition(timeSeek);
-					deviceInfoExt.positionTimer.restart();
-					deviceInfoExt.positionTimer.setSuspended(false);
-					deviceInfoExt.tickTimer.setSuspended(false);
+					deviceInfoExt.positionTimer.mark();
+					deviceInfoExt.positionTimer.setPending(false);
+					deviceInfoExt.tickTimer.setPending(false);
 				}
 			}
 		}
@@ -1678,8 +1678,8 @@ public class AlexaPlayControlFragment extends BasePlayView implements
 				dlnaServiceProvider.resetPositionSkip();
 				DeviceInfoExt deviceInfoExt = getDeviceInfo();
 				if (deviceInfoExt != null) {
-					deviceInfoExt.tickTimer.setSuspended(true);
-					deviceInfoExt.positionTimer.setSuspended(true);
+					deviceInfoExt.tickTimer.setPending(true);
+					deviceInfoExt.positionTimer.setPending(true);
 				}
 			}
 		}

@@ -206,7 +206,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
         public void onStopTrackingVolume() {
             DeviceItem playItem = getCurrentDeviceItem();
             if (playItem != null) {
-                playItem.deviceInfoExt.volumeTimer.setPaused(false);
+                playItem.deviceInfoExt.volumeTimer.setPending(false);
                 playItem.deviceInfoExt.volumeTimer.reset();
             }
             WAApplication.instance.sendBroadcast(new Intent("Action_Update_DragUI_All"));
@@ -224,7 +224,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
         public void onStartTrackingVolume() {
             DeviceItem playItem = getCurrentDeviceItem();
             if (playItem != null) {
-                playItem.deviceInfoExt.volumeTimer.setPaused(true);
+                playItem.deviceInfoExt.volumeTimer.setPending(true);
                 playItem.deviceInfoExt.volumeTimer.reset();
             }
         }
@@ -270,8 +270,8 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
 
                     deviceInfoExt.setPosition(value);
                     deviceInfoExt.positionTimer.reset();
-                    deviceInfoExt.positionTimer.setPaused(false);
-                    deviceInfoExt.tickTimer.setPaused(false);
+                    deviceInfoExt.positionTimer.setPending(false);
+                    deviceInfoExt.tickTimer.setPending(false);
                 }
             }
         }
@@ -288,8 +288,8 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
 
                 DeviceInfoExt deviceInfoExt = getCurrentDeviceInfoExt();
                 if (deviceInfoExt != null) {
-                    deviceInfoExt.tickTimer.setPaused(true);
-                    deviceInfoExt.positionTimer.setPaused(true);
+                    deviceInfoExt.tickTimer.setPending(true);
+                    deviceInfoExt.positionTimer.setPending(true);
                 }
             }
         }
@@ -319,7 +319,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
             if (v == prevButton) {
                 // channelTimer throttles previous presses: until it expires, taps are ignored. An
                 // iHeartRadio source never goes to the previous track.
-                if (playItem.deviceInfoExt.channelTimer.isExpired()) {
+                if (playItem.deviceInfoExt.channelTimer.isReady()) {
                     playItem.deviceInfoExt.channelTimer.reset();
                     String source = deviceInfoExt.getSourceName();
                     if (!source.equals("iHeartRadio")) {

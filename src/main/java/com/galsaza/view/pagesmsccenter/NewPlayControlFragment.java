@@ -1279,7 +1279,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
             } else if (v == prevButton) {
                 // Previous is only sent once the channel timer has expired, which throttles rapid
                 // taps.
-                if (currDeviceItem.deviceInfoExt.channelTimer.isTimeout()) {
+                if (currDeviceItem.deviceInfoExt.channelTimer.isReady()) {
                     currDeviceItem.deviceInfoExt.channelTimer.reset();
                     WAApplication.instance.getDlnaServiceProvider().playPrevious();
                 }
@@ -2160,7 +2160,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
         public void onSeekFinished() {
             DeviceItem deviceItem = getDeviceItem();
             if (deviceItem != null) {
-                deviceItem.deviceInfoExt.volumeTimer.setLocked(false);
+                deviceItem.deviceInfoExt.volumeTimer.setPending(false);
                 deviceItem.deviceInfoExt.volumeTimer.reset();
             }
 
@@ -2181,7 +2181,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
             if (deviceItem != null) {
                 // Locking the volume timer during a drag keeps device volume reports from moving
                 // the slider.
-                deviceItem.deviceInfoExt.volumeTimer.setLocked(true);
+                deviceItem.deviceInfoExt.volumeTimer.setPending(true);
                 deviceItem.deviceInfoExt.volumeTimer.reset();
             }
         }
@@ -2207,8 +2207,8 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 if (deviceInfoExt != null) {
                     // Locking both timers while dragging keeps incoming device positions from
                     // moving the thumb under the finger.
-                    deviceInfoExt.tickTimer.setLocked(true);
-                    deviceInfoExt.positionTimer.setLocked(true);
+                    deviceInfoExt.tickTimer.setPending(true);
+                    deviceInfoExt.positionTimer.setPending(true);
                 }
             }
         }
@@ -2240,8 +2240,8 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 if (deviceInfoExt != null) {
                     deviceInfoExt.setPosition(position);
                     deviceInfoExt.positionTimer.reset();
-                    deviceInfoExt.positionTimer.setLocked(false);
-                    deviceInfoExt.tickTimer.setLocked(false);
+                    deviceInfoExt.positionTimer.setPending(false);
+                    deviceInfoExt.tickTimer.setPending(false);
                 }
             }
         }

@@ -199,7 +199,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 		public void onSeekFinished() {
 			DeviceItem currentDevice = WAApplication.instance.currentDevice;
 			if (currentDevice != null) {
-				currentDevice.deviceInfoExt.volumeTimer.setBlocked(false);
+				currentDevice.deviceInfoExt.volumeTimer.setPending(false);
 				currentDevice.deviceInfoExt.volumeTimer.reset();
 			}
 			WAApplication.instance.sendBroadcast(new Intent("Action_Update_DragUI_All"));
@@ -219,7 +219,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			if (currentDevice != null) {
 				// While the volume is dragged the volume timer stays blocked, and each move resets
 				// it, so polled volume doesn't fight the slider.
-				currentDevice.deviceInfoExt.volumeTimer.setBlocked(true);
+				currentDevice.deviceInfoExt.volumeTimer.setPending(true);
 				currentDevice.deviceInfoExt.volumeTimer.reset();
 			}
 		}
@@ -239,8 +239,8 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 				provider.resetPositionSkip();
 				DeviceInfoExt deviceInfoExt = getDeviceInfo();
 				if (deviceInfoExt != null) {
-					deviceInfoExt.tickTimer.setBlocked(true);
-					deviceInfoExt.positionTimer.setBlocked(true);
+					deviceInfoExt.tickTimer.setPending(true);
+					deviceInfoExt.positionTimer.setPending(true);
 				}
 			}
 		}
@@ -280,8 +280,8 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 					// so the next tick counts on from where the user let go.
 					deviceInfoExt.setPosition(seekPosition);
 					deviceInfoExt.positionTimer.reset();
-					deviceInfoExt.positionTimer.setBlocked(false);
-					deviceInfoExt.tickTimer.setBlocked(false);
+					deviceInfoExt.positionTimer.setPending(false);
+					deviceInfoExt.tickTimer.setPending(false);
 				}
 			}
 		}
@@ -306,7 +306,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			} else if (view == prevButton) {
 				// The channel timer throttles "previous". A press before it runs out is ignored,
 				// and the timer is not reset.
-				if (deviceItem.deviceInfoExt.channelTimer.isTimeUp()) {
+				if (deviceItem.deviceInfoExt.channelTimer.isReady()) {
 					deviceItem.deviceInfoExt.channelTimer.reset();
 					DlnaServiceProvider provider = WAApplication.instance.getDlnaServiceProvider();
 					provider.playPrevious();

@@ -151,8 +151,8 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
                     // device position.
                     deviceInfoExt.setPosition(newProgress);
                     deviceInfoExt.positionTimer.reset();
-                    deviceInfoExt.positionTimer.setPaused(false);
-                    deviceInfoExt.tickTimer.setPaused(false);
+                    deviceInfoExt.positionTimer.setPending(false);
+                    deviceInfoExt.tickTimer.setPending(false);
                 }
             }
         }
@@ -173,8 +173,8 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
                         .getDeviceInfo();
 
                 if (deviceInfoExt != null) {
-                    deviceInfoExt.tickTimer.setPaused(true);
-                    deviceInfoExt.positionTimer.setPaused(true);
+                    deviceInfoExt.tickTimer.setPending(true);
+                    deviceInfoExt.positionTimer.setPending(true);
                 }
             }
         }
@@ -212,7 +212,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
             } else if (v == prevButton) {
                 // channelTimer throttles this button. A press does nothing until the timer has
                 // expired, and the reset then starts a new cooldown.
-                if (dev.deviceInfoExt.channelTimer.isExpired()) {
+                if (dev.deviceInfoExt.channelTimer.isReady()) {
                     dev.deviceInfoExt.channelTimer.reset();
                     WAApplication.instance.getDlnaServiceProvider()
                             .playNext();

@@ -503,8 +503,8 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
       if (device != null) {
         // After the drag ends, the device volume timer is un-paused so polled volume can overwrite
         // the bar again. It stays paused while dragging so polling cannot jump the thumb.
-        device.deviceInfoExt.volumeTimer.setPaused(false);
-        device.deviceInfoExt.volumeTimer.restart();
+        device.deviceInfoExt.volumeTimer.setPending(false);
+        device.deviceInfoExt.volumeTimer.mark();
       }
       WAApplication.instance.sendBroadcast(new Intent("Action_Update_DragUI_All"));
       handler.postDelayed(hideVolumeBoxTask, 5000);
@@ -517,8 +517,8 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     @Override public void onSeekProgress() {
       DeviceItem device = getDeviceItem();
       if (device != null) {
-        device.deviceInfoExt.volumeTimer.setPaused(true);
-        device.deviceInfoExt.volumeTimer.restart();
+        device.deviceInfoExt.volumeTimer.setPending(true);
+        device.deviceInfoExt.volumeTimer.mark();
       }
     }
   };
@@ -537,8 +537,8 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         dlnaServiceProvider.resetPositionSkip();
         DeviceInfoExt deviceInfoExt = getDeviceInfo();
         if (deviceInfoExt != null) {
-          deviceInfoExt.tickTimer.setPaused(true);
-          deviceInfoExt.positionTimer.setPaused(true);
+          deviceInfoExt.tickTimer.setPending(true);
+          deviceInfoExt.positionTimer.setPending(true);
         }
       }
     }
@@ -565,9 +565,9 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         setAutoSync(true);
         if (deviceInfoExt != null) {
           deviceInfoExt.setPosition(timeTarget);
-          deviceInfoExt.positionTimer.restart();
-          deviceInfoExt.positionTimer.setPaused(false);
-          deviceInfoExt.tickTimer.setPaused(false);
+          deviceInfoExt.positionTimer.mark();
+          deviceInfoExt.positionTimer.setPending(false);
+          deviceInfoExt.tickTimer.setPending(false);
         }
       }
     }
@@ -586,8 +586,8 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
           } else if (v == XiaoduPlayControlFragment.this.playModeButton) {
           } else if (v == XiaoduPlayControlFragment.this.prevButton) {
             // The channel timer rate-limits previous: clicks are ignored until it has expired.
-            if (item.deviceInfoExt.channelTimer.isExpired()) {
-              item.deviceInfoExt.channelTimer.restart();
+            if (item.deviceInfoExt.channelTimer.isReady()) {
+              item.deviceInfoExt.channelTimer.mark();
               sendPlayerCommand(ButtonClicked.PREVIOUS, playToken);
             }
           } else if (v == XiaoduPlayControlFragment.this.nextButton) {

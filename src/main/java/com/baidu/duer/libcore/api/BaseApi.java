@@ -236,7 +236,7 @@ public abstract class BaseApi {
         // The media type is taken from the Content-Type header when present; otherwise null is
         // passed on.
         if (header != null && header.containsKey("Content-Type")) {
-            mediaType = MediaType.a(header.get("Content-Type"));
+            mediaType = MediaType.parse(header.get("Content-Type"));
         }
         NetTool.post()
                 .url(url)
@@ -260,7 +260,7 @@ public abstract class BaseApi {
         addParamsForStatics(context, fParams);
         MediaType mediaType = null;
         if (header != null && header.containsKey("Content-Type")) {
-            mediaType = MediaType.a(header.get("Content-Type"));
+            mediaType = MediaType.parse(header.get("Content-Type"));
         }
         return NetTool.post()
                 .url(url)

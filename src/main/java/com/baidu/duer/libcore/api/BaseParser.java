@@ -94,7 +94,7 @@ public class BaseParser<E> extends NetParser {
                     }
                 }
 
-                Gson gson = gsonBuilder.c();
+                Gson gson = gsonBuilder.create();
                 // Builds the generic type frame<target> at runtime so Gson fills in the data type.
                 obj = gson.fromJson(s, type(cls, target));
             } catch (Exception e) {
@@ -127,7 +127,7 @@ public class BaseParser<E> extends NetParser {
     public E parseJsonEleData(JsonElement jsonElement) {
         E obj = null;
         // JSON null, a missing builder or a missing target give null.
-        if (jsonElement.k() || builder == null || builder.getTarget() == null) {
+        if (jsonElement.isJsonNull() || builder == null || builder.getTarget() == null) {
             return obj;
         }
         try {
@@ -141,7 +141,7 @@ public class BaseParser<E> extends NetParser {
                 }
             }
 
-            Gson gson = gsonBuilder.c();
+            Gson gson = gsonBuilder.create();
             obj = gson.fromJson(jsonElement, builder.getTarget());
         } catch (Exception e) {
             ConsoleLogger.logThrowable(getClass(), e);
@@ -151,7 +151,7 @@ public class BaseParser<E> extends NetParser {
 
     public List<E> parseJsonEleDataToList(JsonElement jsonElement) {
         List<E> obj = null;
-        if (jsonElement.k() || builder == null || builder.getTarget() == null) {
+        if (jsonElement.isJsonNull() || builder == null || builder.getTarget() == null) {
             return obj;
         }
         try {
@@ -159,7 +159,7 @@ public class BaseParser<E> extends NetParser {
             // Registered for raw List so the TypeToken below hits this adapter and items are
             // parsed one at a time.
             gsonBuilder.registerTypeAdapter(List.class, getListJsonDeserializer());
-            Gson gson = gsonBuilder.c();
+            Gson gson = gsonBuilder.create();
             // the raw List type matches the adapter registered for List.class
             obj = gson.fromJson(jsonElement, new TypeToken<List>() {
             }.getType());
@@ -174,11 +174,11 @@ public class BaseParser<E> extends NetParser {
             @Override
             public List<E> deserialize(JsonElement json, java.lang.reflect.Type typeOfT, JsonDeserializationContext context) {
                 List<E> list;
-                if (json.h()) {
-                    JsonArray jArray = json.m();
+                if (json.isJsonArray()) {
+                    JsonArray jArray = json.getAsJsonArray();
                     list = new ArrayList<>();
-                    for (int i = 0; i < jArray.a(); i++) {
-                        JsonElement jsonElement = jArray.a(i);
+                    for (int i = 0; i < jArray.size(); i++) {
+                        JsonElement jsonElement = jArray.get(i);
                         // Items that fail to parse are added as null here.
                         list.add(parseJsonEleData(jsonElement));
                     }
@@ -201,33 +201,33 @@ public class BaseParser<E> extends NetParser {
         @Override
         public EntryListResponse<T> deserialize(JsonElement jsonElement, java.lang.reflect.Type type, JsonDeserializationContext context) {
             EntryListResponse<T> entryResponse = new EntryListResponse<T>();
-            if (!jsonElement.k()) {
-                JsonObject jsonObject = jsonElement.l();
+            if (!jsonElement.isJsonNull()) {
+                JsonObject jsonObject = jsonElement.getAsJsonObject();
                 // Assumes the response already has a Status object to fill.
                 Status status = entryResponse.getStatus();
 
-                if (jsonObject.b("status")) {
-                    status.setCode(jsonObject.c("status").f());
+                if (jsonObject.has("status")) {
+                    status.setCode(jsonObject.get("status").getAsInt());
                 }
 
-                if (jsonObject.b("msg")) {
-                    status.setMsg(jsonObject.c("msg").c());
+                if (jsonObject.has("msg")) {
+                    status.setMsg(jsonObject.get("msg").getAsString());
                 }
                 entryResponse.setStatus(status);
 
-                if (jsonObject.b("data")) {
+                if (jsonObject.has("data")) {
                     // Non-array data is logged and data stays unset.
-                    if (!jsonObject.c("data").h()) {
-                        ConsoleLogger.logError(EntryListDefaultDeserializer.class, "jsonObject : data is not a jsonArray ----" + jsonObject.c("data").toString());
+                    if (!jsonObject.get("data").isJsonArray()) {
+                        ConsoleLogger.logError(EntryListDefaultDeserializer.class, "jsonObject : data is not a jsonArray ----" + jsonObject.get("data").toString());
                     } else {
-                        JsonArray jArray = jsonObject.c("data").m();
+                        JsonArray jArray = jsonObject.get("data").getAsJsonArray();
 
                         // The element type comes from the first type argument, as built by
                         // type(cls, target).
                         java.lang.reflect.Type type1 = ((ParameterizedType) type).getActualTypeArguments()[0];
                         List<T> list = new ArrayList<T>();
-                        for (int i = 0; i < jArray.a(); i++) {
-                            T t = context.deserialize(jArray.a(i), type1);
+                        for (int i = 0; i < jArray.size(); i++) {
+                            T t = context.deserialize(jArray.get(i), type1);
                             // Elements that deserialize to null are dropped.
                             if (t != null) {
                                 list.add(t);

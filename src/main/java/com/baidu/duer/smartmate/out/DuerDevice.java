@@ -281,7 +281,7 @@ public class DuerDevice implements IConnectionListener {
      * @param connectionListener connectionListener
      */
     public void registerConnectionListener(IConnectionListener connectionListener) {
-        mConnectionManager.registerConnectionListener(connectionListener);
+        mConnectionManager.addListener(connectionListener);
     }
 
     /**
@@ -290,13 +290,13 @@ public class DuerDevice implements IConnectionListener {
      * @param connectionListener connectionListener
      */
     public void unregisterConnectionListener(IConnectionListener connectionListener) {
-        mConnectionManager.unregisterConnectionListener(connectionListener);
+        mConnectionManager.removeListener(connectionListener);
     }
 
     private void unregisterAllConnectionListeners() {
         // The internal listener is re-added after the clear so reconnect handling keeps working
         // after reset().
-        mConnectionManager.unregisterAllConnectionListeners();
+        mConnectionManager.clearListeners();
         // app 内部监听器 永远不应该被移除,但可以向列表尾部添加一个,不影响app的其他监听器的回调顺序
         registerConnectionListener(this);
     }
@@ -307,7 +307,7 @@ public class DuerDevice implements IConnectionListener {
      * @return connectionStatus
      */
     public ConnectionStatus getLastConnectionStatus() {
-        return mConnectionManager.getLastConnectionStatus();
+        return mConnectionManager.getStatus();
     }
 
     public void setMaxReconnectTimes(int reconnectTimes) {

@@ -416,4 +416,8 @@ public class ConnectionManager {
     public boolean isRemoteConnected() {
         return remoteEnabled && remoteManager.isConnected();
     }
+
+    public boolean isRemote() {
+        return remoteEnabled;
+    }
 }

@@ -1,4 +1,42 @@
 package com.galsaza.action.log.mail;
 
+import com.galsaza.action.log.LogInfoItem;
+import com.galsaza.utils.okhttp.OkHttpUtils;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+
+/**
+ * Sends a report (LogInfoItem, as JSON) to the log server. The server address is the system
+ * property SERVER_URL_PROPERTY; without it the callback gets an IOException.
+ */
 public class LogSendServerRequest {
+
+    public static final String SERVER_URL_PROPERTY = "galsaza.log.server.url";
+
+    private static String serverUrl(String path) throws IOException {
+        String base = System.getProperty(SERVER_URL_PROPERTY);
+        if (base == null || base.length() == 0)
+            throw new IOException("no log server set (" + SERVER_URL_PROPERTY + ")");
+        return base.endsWith("/") ? base + path : base + "/" + path;
+    }
+
+    /** Sends a user's feedback with its debug logs. */
+    public static void sendLogs(LogInfoItem item, OkHttpUtils.ResultCallback callback) {
+        try {
+            upload("feedback", item, callback);
+        } catch (IOException e) {
+            if (callback != null)
+                callback.onError2(e);
+        }
+    }
+
+    /** Uploads a report (crash notices and saved feedback); throws when no server is set. */
+    public static void uploadLogs(LogInfoItem item, OkHttpUtils.ResultCallback callback) throws IOException {
+        upload(item != null && item.isCrashLog ? "crash" : "logs", item, callback);
+    }
+
+    private static void upload(String path, LogInfoItem item, OkHttpUtils.ResultCallback callback) throws IOException {
+        OkHttpUtils.postJson(serverUrl(path), callback, null, new Gson().toJson(item));
+    }
 }

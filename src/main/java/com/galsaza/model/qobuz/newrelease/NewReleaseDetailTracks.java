@@ -56,4 +56,5 @@ public class NewReleaseDetailTracks extends QobuzBaseItem {
         }
         return albumInfo;
     }
+    public String trackTitle = "";
 }

@@ -280,7 +280,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase implements IInitView 
                 // The device is removed from the UPnP registry and the device manager so that its
                 // rediscovery raises a fresh online event.
                 UDN udn = new UDN(deviceUdn);
-                WAApplication.instance.upnpService.getRegistry().removeDevice(udn);
+                WAApplication.instance.upnpService.a().a(udn);
                 WAUpnpDeviceManager.getInstance().removeDlnaDevice(deviceUdn);
 
 
@@ -294,7 +294,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase implements IInitView 
                 tickTimer();
                 rebootFlagActive = true;
                 UDN udn = new UDN(deviceUdn);
-                WAApplication.instance.upnpService.getRegistry().removeDevice(udn);
+                WAApplication.instance.upnpService.a().a(udn);
                 WAUpnpDeviceManager.getInstance().removeDlnaDevice(deviceUdn);
 
             }

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.baidu.duer.libcore.util.ConsoleLogger;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -118,6 +120,22 @@ public class DbHelper {
 
         public void closeDb(){
             super.close();
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+            try {
+                for (Class<? extends IEntity> cls : config.getEntityClasses()) {
+                    TableUtils.createTableIfNotExists(connectionSource, cls);
+                }
+            } catch (SQLException e) {
+                ConsoleLogger.logThrowable(DbHelper.class, e);
+            }
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+            onCreate(database, connectionSource);
         }
     }
 }

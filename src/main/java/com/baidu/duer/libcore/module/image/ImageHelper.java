@@ -56,10 +56,10 @@ public class ImageHelper {
 
     private ImageHelper() {
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
         animateFirstListener = new AnimateFirstDisplayListener();
     }
 }

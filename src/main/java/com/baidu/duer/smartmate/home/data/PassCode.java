@@ -117,7 +117,7 @@ public class PassCode {
      * @return
      */
     private static String readStoredKey(Context context){
-        String key  = PerfrenceHelper.getString2(context, Config.KEY_TOKEN);
+        String key  = PerfrenceHelper.getString(context, Config.KEY_TOKEN);
         return key;
     }
 

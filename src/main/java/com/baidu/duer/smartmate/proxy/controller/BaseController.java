@@ -59,8 +59,8 @@ public abstract class BaseController<T> {
         ToServer toServer = new ToServer(toServerPayload, DuerApp.getInstance().getClientId());
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        String content = gsonBuilder.b()
-                .c().a(toServer);
+        String content = gsonBuilder.disableHtmlEscaping()
+                .create().toJson(toServer);
 
         sendToDevice(deviceId, header.getNamespace(), content, handler);
     }
@@ -100,9 +100,9 @@ public abstract class BaseController<T> {
      * envelope.
      */
     protected JsonObject toJsonObject(Object object, Type type) {
-        String json = new GsonBuilder().c().a(object, type);
+        String json = new GsonBuilder().create().toJson(object, type);
         JsonParser jsonParser = new JsonParser();
-        return jsonParser.a(json).l();
+        return jsonParser.parse(json).getAsJsonObject();
     }
 
     /**

@@ -38,7 +38,7 @@ public class UnicastItemDeserializer implements JsonDeserializer<UnicastItem> {
             // Only when h() is false is the value read as one string. It is removed from the tree
             // so Gson never binds a plain string to the artist list, then set back as a
             // one-element list. This changes the caller's JsonObject.
-            if (!jElem.h()) {
+            if (!jElem.isJsonArray()) {
                 String artist = jElem.getAsString();
                 artists = new ArrayList<String>();
                 artists.add(artist);

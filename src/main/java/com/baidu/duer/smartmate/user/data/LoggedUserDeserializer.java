@@ -24,7 +24,7 @@ public class LoggedUserDeserializer<T> implements JsonDeserializer<EntryResponse
     public EntryResponse<T> deserializeResponse(JsonElement json, Type typeOfT,
                                                 JsonDeserializationContext context) {
         // Returns null when k() is true.
-        if (json.k()) {
+        if (json.isJsonNull()) {
             return null;
         }
 
@@ -45,7 +45,7 @@ public class LoggedUserDeserializer<T> implements JsonDeserializer<EntryResponse
 
         // When i() is true, data is built from the whole top-level object, not from a nested
         // field. typeOfT must be a ParameterizedType, or the cast throws.
-        if (jObject == null || !jObject.i()) {
+        if (jObject == null || !jObject.isJsonObject()) {
             response.setData(null);
         } else {
             T data = context.deserialize(jObject, ((ParameterizedType)typeOfT).getActualTypeArguments()[0]);

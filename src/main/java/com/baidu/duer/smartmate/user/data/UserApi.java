@@ -60,7 +60,7 @@ public class UserApi extends BaseApi {
     public void requestDeviceListJson(Context context, String[] deviceIds, NetResultCallBack<JsonObject> netResultCallBack) {
         if (deviceIds == null || deviceIds.length == 0){
             if (netResultCallBack != null){
-                netResultCallBack.doError(0, ErrorResult.TYPE_PARAM_EMPTY.getCode(), ErrorResult.TYPE_PARAM_EMPTY.getMsg());
+                netResultCallBack.doError(0, ErrorResult.TYPE_PARAM_EMPTY.getCode(), ErrorResult.TYPE_PARAM_EMPTY.getMessage());
             }
             return;
         }
@@ -87,7 +87,7 @@ public class UserApi extends BaseApi {
     public void requestDeviceList(Context context, String[] deviceIds, NetResultCallBack<DeviceListBean> netResultCallBack) {
         if (deviceIds == null || deviceIds.length == 0){
             if (netResultCallBack != null){
-                netResultCallBack.doError(0, ErrorResult.TYPE_PARAM_EMPTY.getCode(), ErrorResult.TYPE_PARAM_EMPTY.getMsg());
+                netResultCallBack.doError(0, ErrorResult.TYPE_PARAM_EMPTY.getCode(), ErrorResult.TYPE_PARAM_EMPTY.getMessage());
             }
             return;
         }
@@ -116,12 +116,12 @@ public class UserApi extends BaseApi {
     public void requestUserId(String accessToken, final IResponseWithParamCallback<String> callback) {
         if (callback != null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(false);
-            OkHttpClient okHttpClient = builder.a(5L, TimeUnit.SECONDS).c(5L, TimeUnit.SECONDS).b(5L, TimeUnit.SECONDS).a();
-            Request request = new Request.Builder().a(Config.USER_INFO_URL)
-                    .a("authorization", "Bearer " + accessToken)
-                    .d();
-            ConsoleLogger.logInfo(UserApi.class, "ServerStatus Request: "+ request.c().toString());
+            builder.retryOnConnectionFailure(false);
+            OkHttpClient okHttpClient = builder.connectTimeout(5L, TimeUnit.SECONDS).readTimeout(5L, TimeUnit.SECONDS).writeTimeout(5L, TimeUnit.SECONDS).build();
+            Request request = new Request.Builder().url(Config.USER_INFO_URL)
+                    .addHeader("authorization", "Bearer " + accessToken)
+                    .build();
+            ConsoleLogger.logInfo(UserApi.class, "ServerStatus Request: "+ request.headers().toString());
             // OkHttp runs these callbacks on a background thread, not the main thread.
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
@@ -133,7 +133,7 @@ public class UserApi extends BaseApi {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String result = response.h().e();
+                    String result = response.body().string();
                     try {
                         JSONObject object = new JSONObject(result);
                         JSONObject data = object.getJSONObject("data");

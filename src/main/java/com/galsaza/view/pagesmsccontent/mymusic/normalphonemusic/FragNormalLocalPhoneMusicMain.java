@@ -454,7 +454,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 			if (c != null && c.size() > 0) {
 				// The page index advances only when the page returned items, so an empty page is
 				// requested again next time.
-				artistPageItem.pageIndex++;
+				artistPageItem.c++;
 			}
 
 			adapter.setLoading(false);
@@ -709,7 +709,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 			}
 			albums = list;
 			if (c != null && c.size() > 0) {
-				albumPageItem.pageIndex++;
+				albumPageItem.c++;
 			}
 			adapter.setLoading(false);
 
@@ -995,7 +995,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 				continue;
 			}
 			String str = null;
-			int sortType = sourceItem.sortType;
+			int sortType = sourceItem.d;
 			if (sortType == 2) {
 				str = item.title;
 			} else if (sortType == 0) {
@@ -1045,7 +1045,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 			}
 
 			if (c != null && c.size() > 0) {
-				songPageItem.pageIndex++;
+				songPageItem.c++;
 			}
 
 			handler.post(new Runnable() {

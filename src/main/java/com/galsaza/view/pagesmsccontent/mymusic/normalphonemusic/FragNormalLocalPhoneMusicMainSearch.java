@@ -630,7 +630,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
             albumList = list;
 
             if (_container4 != null && _container4.size() > 0) {
-                albumPage.pageIndex++;
+                albumPage.c++;
             }
             adapter.setLoading(false);
 
@@ -890,11 +890,11 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
             }
             String key = null;
             // page type: 2 songs, 0 artists, 1 albums
-            if (songPage.type == 2) {
+            if (songPage.d == 2) {
                 key = item.title;
-            } else if (songPage.type == 0) {
+            } else if (songPage.d == 0) {
                 key = item.artist;
-            } else if (songPage.type == 1) {
+            } else if (songPage.d == 1) {
                 key = item.album;
             }
             if (key == null) {

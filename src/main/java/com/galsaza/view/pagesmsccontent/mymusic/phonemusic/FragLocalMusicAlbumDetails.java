@@ -250,7 +250,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase implements IInitV
             // pageIndex only advances on a non-empty page, so after the last page another pull
             // asks for the same index again.
             if (albums != null && albums.size() > 0) {
-                pageItem.pageIndex++;
+                pageItem.c++;
             }
             adapter.setScrolling(false);
 
@@ -281,7 +281,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase implements IInitV
             if (pageItem == null || album == null)
                 continue;
             String key = null;
-            int type = pageItem.queryType;
+            int type = pageItem.d;
             // queryType picks the field to cache: 2 is title, 0 is artist, 1 is album. Any other
             // type caches nothing.
             if (type == 2) {

@@ -668,7 +668,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
         } else {
             folderList = lastResults;
             if (results != null && results.size() > 0) {
-                folderItem.c++;
+                folderItem.itemType++;
             }
             if (handler != null) {
                 handler.post(new Runnable() {
@@ -1063,9 +1063,9 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
                 fl = firstName;
             }
             if (fl.matches("[A-Z]")) {
-                Info.setSortIndex(firstName.toUpperCase());
+                Info.setSortLetters(firstName.toUpperCase());
             } else {
-                Info.setSortIndex("#");
+                Info.setSortLetters("#");
             }
             list.add(Info);
         }

@@ -371,7 +371,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener() {
             @Override
             public void a(PullToRefreshLayout m_pullToRefreshLayout) {
-                onRefresh();
+                FragQingTingSearchAlbumShowDetails.this.onRefresh();
                 m_pullToRefreshLayout.refreshCompleted();
                 QingTingCategoriesShowDetailsAdapter adapter = getAdapter();
                 if (adapter == null) return;

@@ -81,10 +81,10 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
 	            	public int compareItems(ContentItem lhs, ContentItem rhs) {
 	            		// The cast assumes every item is a MusicTrack; any other item throws, the
 	            		// sort is abandoned, and no items are added to the result.
-	            		Integer lhsInt = ((MusicTrack)lhs.c()).m();
-	            		Integer rhsInt = ((MusicTrack)rhs.c()).m();
-	            		String lhsStr = PinyinUtil.toPinyin(lhs.c().c());
-	            		String rhsStr = PinyinUtil.toPinyin(rhs.c().c());
+	            		Integer lhsInt = ((MusicTrack)lhs.asItem()).m();
+	            		Integer rhsInt = ((MusicTrack)rhs.asItem()).m();
+	            		String lhsStr = PinyinUtil.toPinyin(lhs.asItem().c());
+	            		String rhsStr = PinyinUtil.toPinyin(rhs.asItem().c());
 	            		
 	            		int ret = 0;
 	            		
@@ -98,7 +98,7 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
 	            				if(lhsStr!=null && rhsStr!=null){
 	            					ret = PinyinComparator.compareByPinyin(lhsStr, rhsStr);
 	            				}else{
-	            					ret = lhs.c().c().compareToIgnoreCase(rhs.c().c());
+	            					ret = lhs.asItem().c().compareToIgnoreCase(rhs.asItem().c());
 	            				}
 	            			}
 	            		}else{
@@ -110,7 +110,7 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
 	            			}else{
 	            				// Used when a pinyin conversion returns null; it compares the raw
 	            				// titles case-insensitively.
-	            				ret = lhs.c().c().compareToIgnoreCase(rhs.c().c());
+	            				ret = lhs.asItem().c().compareToIgnoreCase(rhs.asItem().c());
 	            				return ret;
 	            			}
 	            		}

@@ -529,6 +529,6 @@ public class DuerlinkApWifiManager {
         args.put("message_type", Integer.toString(msgType & 0xFF));
         final String eventId = "RD_AP_6";
         String eventLabel = DuerApp.getInstance().getEventLabel(eventId);
-        StatisticHelper.onEvent(context, eventId, eventLabel, 1, args);
+        StatisticHelper.logEvent(context, eventId, eventLabel, 1, args);
     }
 }

@@ -59,7 +59,7 @@ public class DuerlinkWifiManager {
         // Only the latest listener is kept; a second AP start replaces the first caller's
         // listener, and both runs report to it.
         mApListener = listener;
-        mDuerlinkApWifiManager.startConfig(apDevice, ssid, password, new DuerlinkApWifiListenerImpl());
+        mDuerlinkApWifiManager.startConfig2(apDevice, ssid, password, new DuerlinkApWifiListenerImpl());
     }
 
     /**

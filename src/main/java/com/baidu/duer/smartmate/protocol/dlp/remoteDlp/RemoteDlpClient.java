@@ -212,11 +212,11 @@ public class RemoteDlpClient {
         // time without timing out. Cookies are kept only in cloud-control mode.
         httpClient = new OkHttpClient.Builder()
                 .cookieJar(isCloudControl ? new CookieJarImpl(new BaiduCookieStore()) : CookieJar.NO_COOKIES)
-                .a(false)
-                .a(86400000L, TimeUnit.MILLISECONDS)
-                .c(86400000L, TimeUnit.MILLISECONDS)
-                .b(86400000L, TimeUnit.MILLISECONDS)
-                .a();
+                .retryOnConnectionFailure(false)
+                .connectTimeout(86400000L, TimeUnit.MILLISECONDS)
+                .readTimeout(86400000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(86400000L, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     /**
@@ -289,20 +289,20 @@ public class RemoteDlpClient {
      */
     private void startReceiving() {
         Request.Builder builder = new Request.Builder();
-        builder.a("https://remote-dlp.example/dlp/proxy/recv_to_client");
+        builder.url("https://remote-dlp.example/dlp/proxy/recv_to_client");
         // Either the client id or the bearer token is sent, never both. The same choice is
         // repeated for every endpoint.
         if (DuerApp.getInstance().isClientIdAuth()) {
-            builder.a("client_id", clientId);
+            builder.addHeader("client_id", clientId);
         } else {
-            builder.a("authorization", "Bearer " + accessToken);
+            builder.addHeader("authorization", "Bearer " + accessToken);
         }
 
-        builder.a("dueros-device-id", this.deviceId);
-        builder.a("uuid", uuid);
-        builder.a("saiyalogid", this.generateLogId());
-        Request request = builder.d();
-        ConsoleLogger.logInfo(RemoteDlpClient.class, "recvToClient Request: " + maskToken(request.c().toString()));
+        builder.addHeader("dueros-device-id", this.deviceId);
+        builder.addHeader("uuid", uuid);
+        builder.addHeader("saiyalogid", this.generateLogId());
+        Request request = builder.build();
+        ConsoleLogger.logInfo(RemoteDlpClient.class, "recvToClient Request: " + maskToken(request.headers().toString()));
         httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -316,9 +316,9 @@ public class RemoteDlpClient {
                 // the blocking parse from another thread.
                 recvResponse = response;
                 notifyConnected(connectionListener);
-                ConsoleLogger.logInfo(RemoteDlpClient.class, "recvToClient onResponse: code=" + response.c() + " message=" + response.e());
+                ConsoleLogger.logInfo(RemoteDlpClient.class, "recvToClient onResponse: code=" + response.code() + " message=" + response.message());
                 MultipartParser parser = new MultipartParser(createRecvListener(deviceId, connectionListener));
-                parser.parse(response.h().d(), MultipartParser.getBoundary(response), 0);
+                parser.parse(response.body().byteStream(), MultipartParser.getBoundary(response), 0);
             }
         });
     }
@@ -329,22 +329,22 @@ public class RemoteDlpClient {
      * @param message
      */
     public void sendToServer(final String message, final ISendMessageHandler sendMessageCallback) {
-        MediaType mediaType = MediaType.a("application/json; charset=UTF-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType, message);
         Request.Builder builder = new Request.Builder();
-        builder.a("https://remote-dlp.example/dlp/controller/send_to_server");
+        builder.url("https://remote-dlp.example/dlp/controller/send_to_server");
         if (DuerApp.getInstance().isClientIdAuth()) {
-            builder.a("client_id", clientId);
+            builder.addHeader("client_id", clientId);
         } else {
-            builder.a("authorization", "Bearer " + this.accessToken);
+            builder.addHeader("authorization", "Bearer " + this.accessToken);
         }
-        builder.a("dueros-device-id", this.deviceId);
-        builder.a("uuid", uuid);
-        builder.a("saiyalogid", this.generateLogId());
-        builder.a(body);
+        builder.addHeader("dueros-device-id", this.deviceId);
+        builder.addHeader("uuid", uuid);
+        builder.addHeader("saiyalogid", this.generateLogId());
+        builder.post(body);
 
-        Request request = builder.d();
-        ConsoleLogger.logInfo(RemoteDlpClient.class, "sendToServer: " + maskToken(request.c().toString()) + message);
+        Request request = builder.build();
+        ConsoleLogger.logInfo(RemoteDlpClient.class, "sendToServer: " + maskToken(request.headers().toString()) + message);
         httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -357,7 +357,7 @@ public class RemoteDlpClient {
                 ConsoleLogger.logDebug(RemoteDlpClient.class, "sendToServer: " + response.toString());
                 // Only 204 No Content counts as delivered. Any other code, like a network failure,
                 // is reported as UNKNOWN, not as a failure.
-                if (response.c() == HttpURLConnection.HTTP_NO_CONTENT) {
+                if (response.code() == HttpURLConnection.HTTP_NO_CONTENT) {
                     notifySendStatus(SendMessageStatus.SUCCESS, message, sendMessageCallback);
                 } else {
                     notifySendStatus(SendMessageStatus.UNKNOWN, message, sendMessageCallback);
@@ -401,19 +401,19 @@ public class RemoteDlpClient {
             return;
         }
         Request.Builder builder = new Request.Builder();
-        builder.a("https://remote-dlp.example/dlp/controller/server_status");
+        builder.url("https://remote-dlp.example/dlp/controller/server_status");
 
         if (DuerApp.getInstance().isClientIdAuth()) {
-            builder.a("client_id", clientId);
+            builder.addHeader("client_id", clientId);
         } else {
-            builder.a("authorization", "Bearer " + this.accessToken);
+            builder.addHeader("authorization", "Bearer " + this.accessToken);
         }
-        builder.a("dueros-device-id", this.deviceId);
-        builder.a("uuid", this.uuid);
-        builder.a("saiyalogid", this.generateLogId());
+        builder.addHeader("dueros-device-id", this.deviceId);
+        builder.addHeader("uuid", this.uuid);
+        builder.addHeader("saiyalogid", this.generateLogId());
 
-        Request request = builder.d();
-        ConsoleLogger.logInfo(RemoteDlpClient.class, "ServerStatus Request: " + maskToken(request.c().toString()));
+        Request request = builder.build();
+        ConsoleLogger.logInfo(RemoteDlpClient.class, "ServerStatus Request: " + maskToken(request.headers().toString()));
         httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -425,7 +425,7 @@ public class RemoteDlpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String deviceStatus = response.h().e();
+                String deviceStatus = response.body().string();
                 ConsoleLogger.logInfo(RemoteDlpClient.class, "ServerStatus Response: " + deviceStatus);
                 try {
                     // A body that does not parse is reported as TYPE_PASE_ERROR through onError,
@@ -450,19 +450,19 @@ public class RemoteDlpClient {
      */
     private void ping() {
         Request.Builder builder = new Request.Builder();
-        builder.a("https://remote-dlp.example/dlp/controller/ping");
+        builder.url("https://remote-dlp.example/dlp/controller/ping");
         if (DuerApp.getInstance().isClientIdAuth()) {
-            builder.a("client_id", clientId);
+            builder.addHeader("client_id", clientId);
         } else {
-            builder.a("authorization", "Bearer " + this.accessToken);
+            builder.addHeader("authorization", "Bearer " + this.accessToken);
         }
 
-        builder.a("dueros-device-id", this.deviceId);
-        builder.a("uuid", this.uuid);
-        builder.a("saiyalogid", this.generateLogId());
+        builder.addHeader("dueros-device-id", this.deviceId);
+        builder.addHeader("uuid", this.uuid);
+        builder.addHeader("saiyalogid", this.generateLogId());
 
-        Request request = builder.d();
-        ConsoleLogger.logInfo(RemoteDlpClient.class, "ping Request: " + maskToken(request.c().toString()));
+        Request request = builder.build();
+        ConsoleLogger.logInfo(RemoteDlpClient.class, "ping Request: " + maskToken(request.headers().toString()));
         this.httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -470,7 +470,7 @@ public class RemoteDlpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                ConsoleLogger.logInfo(RemoteDlpClient.class, "ping onResponse: code=" + response.c() + " body=" + response.h().e());
+                ConsoleLogger.logInfo(RemoteDlpClient.class, "ping onResponse: code=" + response.code() + " body=" + response.body().string());
             }
         });
     }

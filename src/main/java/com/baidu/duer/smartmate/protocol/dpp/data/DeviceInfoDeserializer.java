@@ -77,7 +77,7 @@ public class DeviceInfoDeserializer implements JsonDeserializer {
                 JsonObject resourceObj = jsonObject.get("resource").getAsJsonObject();
 
                 //只有一个资源时直接设置，否则先收集再按 token 过滤
-                if (resourceObj.a().size() != 1) {
+                if (resourceObj.entrySet().size() != 1) {
                     // With more than one entry, or none, resources are collected and filtered by
                     // token instead of being attached directly.
                     singleResource = false;

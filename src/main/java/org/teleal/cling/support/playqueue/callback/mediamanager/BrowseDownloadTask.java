@@ -11,13 +11,13 @@ import org.teleal.cling.model.message.UpnpResponse;
 public class BrowseDownloadTask extends ActionCallback {
 
 	@Override
-	public void failure(ActionInvocation invocation, UpnpResponse operation,
+	public void a(ActionInvocation invocation, UpnpResponse operation,
                   String defaultMsg) {
 
 	}
 
 	@Override
-	public void success(ActionInvocation invocation) {
+	public void a(ActionInvocation invocation) {
 	}
 
 	protected BrowseDownloadTask() {

@@ -13,13 +13,13 @@ public class ResumeDownloadTask extends ActionCallback{
 
 
 	@Override
-	public void failure(ActionInvocation invocation, UpnpResponse operation,
+	public void a(ActionInvocation invocation, UpnpResponse operation,
 			String defaultMsg) {
 		
 	}
 
 	@Override
-	public void success(ActionInvocation invocation) {
+	public void a(ActionInvocation invocation) {
 		
 	}
 	protected ResumeDownloadTask(){

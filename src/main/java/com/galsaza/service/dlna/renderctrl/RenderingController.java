@@ -1,4 +1,0 @@
-package com.galsaza.service.dlna.renderctrl;
-
-public class RenderingController {
-}

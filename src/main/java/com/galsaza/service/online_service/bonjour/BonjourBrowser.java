@@ -1,4 +1,0 @@
-package com.galsaza.service.online_service.bonjour;
-
-public class BonjourBrowser {
-}

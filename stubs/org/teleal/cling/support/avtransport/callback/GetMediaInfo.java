@@ -1,0 +1,27 @@
+// Stands in for the UPnP library's (cling) AVTransport GetMediaInfo callback: the answer read into a MediaInfo.
+package org.teleal.cling.support.avtransport.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+import org.teleal.cling.support.model.MediaInfo;
+
+public abstract class GetMediaInfo extends ActionCallback {
+
+    public GetMediaInfo(Service service) {
+        this(new UnsignedIntegerFourBytes(0), service);
+    }
+
+    public GetMediaInfo(UnsignedIntegerFourBytes instanceId, Service service) {
+        super(new ActionInvocation(service.b("GetMediaInfo")));
+        a().a("InstanceID", instanceId);
+    }
+
+    @Override
+    public void a(ActionInvocation invocation) {
+        a(invocation, new MediaInfo(invocation.b()));
+    }
+
+    public abstract void a(ActionInvocation invocation, MediaInfo info);
+}

@@ -1,0 +1,27 @@
+// Stands in for the UPnP library's (cling) AVTransport GetPositionInfo callback: the answer read into a PositionInfo.
+package org.teleal.cling.support.avtransport.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+import org.teleal.cling.support.model.PositionInfo;
+
+public abstract class GetPositionInfo extends ActionCallback {
+
+    public GetPositionInfo(Service service) {
+        this(new UnsignedIntegerFourBytes(0), service);
+    }
+
+    public GetPositionInfo(UnsignedIntegerFourBytes instanceId, Service service) {
+        super(new ActionInvocation(service.b("GetPositionInfo")));
+        a().a("InstanceID", instanceId);
+    }
+
+    @Override
+    public void a(ActionInvocation invocation) {
+        a(invocation, new PositionInfo(invocation.b()));
+    }
+
+    public abstract void a(ActionInvocation invocation, PositionInfo info);
+}

@@ -1,0 +1,27 @@
+// Stands in for the UPnP library's (cling) AVTransport GetTransportInfo callback: the answer read into a TransportInfo.
+package org.teleal.cling.support.avtransport.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+import org.teleal.cling.support.model.TransportInfo;
+
+public abstract class GetTransportInfo extends ActionCallback {
+
+    public GetTransportInfo(Service service) {
+        this(new UnsignedIntegerFourBytes(0), service);
+    }
+
+    public GetTransportInfo(UnsignedIntegerFourBytes instanceId, Service service) {
+        super(new ActionInvocation(service.b("GetTransportInfo")));
+        a().a("InstanceID", instanceId);
+    }
+
+    @Override
+    public void a(ActionInvocation invocation) {
+        a(invocation, new TransportInfo(invocation.b()));
+    }
+
+    public abstract void a(ActionInvocation invocation, TransportInfo info);
+}

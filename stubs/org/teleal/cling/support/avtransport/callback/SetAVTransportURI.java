@@ -1,0 +1,26 @@
+// Stands in for the UPnP library's (cling) AVTransport SetAVTransportURI callback.
+package org.teleal.cling.support.avtransport.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+
+public abstract class SetAVTransportURI extends ActionCallback {
+
+    /** Bound to no service: running it fails with "no such action". */
+    protected SetAVTransportURI() {
+        super(null);
+    }
+
+    public SetAVTransportURI(Service service, String uri, String metadata) {
+        super(new ActionInvocation(service.b("SetAVTransportURI")));
+        a().a("InstanceID", new UnsignedIntegerFourBytes(0));
+        a().a("CurrentURI", uri);
+        a().a("CurrentURIMetaData", metadata);
+    }
+
+    @Override
+    public void a(ActionInvocation invocation) {
+    }
+}

@@ -1,0 +1,23 @@
+// Stands in for the UPnP library's (cling) AVTransport Stop callback.
+package org.teleal.cling.support.avtransport.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+
+public abstract class Stop extends ActionCallback {
+
+    public Stop(Service service) {
+        this(new UnsignedIntegerFourBytes(0), service);
+    }
+
+    public Stop(UnsignedIntegerFourBytes instanceId, Service service) {
+        super(new ActionInvocation(service.b("Stop")));
+        a().a("InstanceID", instanceId);
+    }
+
+    @Override
+    public void a(ActionInvocation invocation) {
+    }
+}

@@ -1,0 +1,61 @@
+// Stands in for the UPnP library's (cling) ContentDirectory Browse callback: runs Browse and reads the DIDL-Lite result.
+package org.teleal.cling.support.contentdirectory.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionArgumentValue;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+import org.teleal.cling.support.contentdirectory.DIDLParser;
+import org.teleal.cling.support.contentdirectory.ui.Status;
+import org.teleal.cling.support.model.BrowseFlag;
+import org.teleal.cling.support.model.DIDLContent;
+import org.teleal.cling.support.model.SortCriterion;
+
+public abstract class Browse extends ActionCallback {
+
+	public Browse(Service service, String objectId, BrowseFlag flag, String filter, long firstResult, Long maxResults,
+			SortCriterion... orderBy) {
+		super(service == null ? null : new ActionInvocation(service.b("Browse")));
+		if (a() == null) return;
+		a().a("ObjectID", objectId);
+		a().a("BrowseFlag", String.valueOf(flag));
+		a().a("Filter", filter);
+		a().a("StartingIndex", new UnsignedIntegerFourBytes(firstResult));
+		a().a("RequestedCount", new UnsignedIntegerFourBytes(maxResults == null ? 0 : maxResults));
+		StringBuilder sb = new StringBuilder();
+		if (orderBy != null) {
+			for (SortCriterion c : orderBy) {
+				if (c == null) continue;
+				if (sb.length() > 0) sb.append(',');
+				sb.append(c);
+			}
+		}
+		a().a("SortCriteria", sb.toString());
+	}
+
+	@Override
+	public void run() {
+		a(Status.LOADING);
+		super.run();
+	}
+
+	@Override
+	public void a(ActionInvocation invocation) {
+		ActionArgumentValue result = invocation.b("Result");
+		DIDLContent didl;
+		try {
+			didl = new DIDLParser().a(result == null ? null : result.toString());
+		} catch (Exception e) {
+			a(invocation, null, "Can't parse DIDL XML response: " + e);
+			return;
+		}
+		a(invocation, didl);
+		a(didl.a().isEmpty() && didl.b().isEmpty() ? Status.NO_CONTENT : Status.OK);
+	}
+
+	/** The browsed children. */
+	public abstract void a(ActionInvocation invocation, DIDLContent didl);
+
+	public abstract void a(Status status);
+}

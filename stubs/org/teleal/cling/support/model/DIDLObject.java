@@ -1,0 +1,127 @@
+// Stands in for the UPnP library's (cling) DIDL-Lite object: id, parent, title, creator, class, resources and other properties.
+package org.teleal.cling.support.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class DIDLObject {
+	protected String id;
+	protected String parentID;
+	protected String title;
+	protected String creator;
+	protected Class clazz;
+	protected List<Res> resources = new ArrayList<Res>();
+	protected List<Property> properties = new ArrayList<Property>();
+
+	/** The id. */
+	public String a() {
+		return id;
+	}
+
+	public void a(String id) {
+		this.id = id;
+	}
+
+	public String b() {
+		return parentID;
+	}
+
+	public void b(String parentID) {
+		this.parentID = parentID;
+	}
+
+	/** The title (dc:title). */
+	public String c() {
+		return title;
+	}
+
+	public void c(String title) {
+		this.title = title;
+	}
+
+	/** The creator (dc:creator). */
+	public String d() {
+		return creator;
+	}
+
+	public void d(String creator) {
+		this.creator = creator;
+	}
+
+	public Class getClazz() {
+		return clazz;
+	}
+
+	public void setClazz(Class clazz) {
+		this.clazz = clazz;
+	}
+
+	/** The first resource, or null. */
+	public Res g() {
+		return resources.isEmpty() ? null : resources.get(0);
+	}
+
+	/** All resources. */
+	public List<Res> h() {
+		return resources;
+	}
+
+	public String getId() {
+		return a();
+	}
+
+	public String getParentID() {
+		return b();
+	}
+
+	public String getTitle() {
+		return c();
+	}
+
+	public String getCreator() {
+		return d();
+	}
+
+	/** Every other element of the object (upnp:albumArtURI, upnp:artist ...), by local name. */
+	public List<Property> getProperties() {
+		return properties;
+	}
+
+	/** One other element of the object, by its local name. */
+	public static class Property {
+		private final String descriptorName;
+		private final Object value;
+
+		public Property(String descriptorName, Object value) {
+			this.descriptorName = descriptorName;
+			this.value = value;
+		}
+
+		public String getDescriptorName() {
+			return descriptorName;
+		}
+
+		public Object getValue() {
+			return value;
+		}
+	}
+
+	/** A upnp:class value (object.item.audioItem.musicTrack ...) with its friendly name. */
+	public static class Class {
+		private final String value;
+		private final String friendlyName;
+
+		public Class(String value, String friendlyName) {
+			this.value = value;
+			this.friendlyName = friendlyName;
+		}
+
+		public String getValue() {
+			return value;
+		}
+
+		public String getFriendlyName() {
+			return friendlyName;
+		}
+	}
+}
