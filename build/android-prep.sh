@@ -8,7 +8,7 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/aar" "$T/generated-sources/r" res
 res_args=()
-pkgs=(mimerel.smartService com.baidu.duer.libcore)
+pkgs=(mimerel.smartService com.baidu.duer.libcore com.actionbarsherlock)
 for aar in "$T"/aars/*.aar; do
   [ -f "$aar" ] || continue
   name=$(basename "$aar" .aar)

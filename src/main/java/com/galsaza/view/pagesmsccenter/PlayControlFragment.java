@@ -2370,6 +2370,44 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 		}
 	}
 
+	private void applyCoverBitmap(final Bitmap bitmap) {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (bitmap == null) {
+					circleCover.setImageResource(R.drawable.audioplay_playhome_001);
+					ihrImage.setImageResource(getPlaceholderRes());
+
+					if (!isSpotify()) {
+						showRotatingCover();
+					} else {
+						DeviceItem deviceItem = WAApplication.instance.currentDevice;
+						// With no current device the method returns early, so updateBigCover is not
+						// called.
+						if (deviceItem == null)
+							return;
+						// The source name match ignores surrounding spaces and letter case.
+						if (deviceItem.deviceInfoExt.getSourceName().trim().toUpperCase().equals("SPOTIFY")) {
+							middleImage.setImageResource(R.drawable.audioplay_playhome_001_spotify);
+						} else {
+							middleImage.setImageResource(R.drawable.audioplay_playhome_002);
+						}
+					}
+				} else {
+					if (isSpotify()) {
+						middleImage.setImageBitmap(bitmap);
+					} else {
+						showRotatingCover();
+					}
+				}
+				// Runs for both a null and a loaded bitmap, so the big cover always follows the latest
+				// result.
+				updateBigCover(bitmap);
+			}
+		});
+	}
+
 	private void resetCoverDefault() {
 		handler.post(new Runnable() {
 

@@ -44,13 +44,4 @@ public abstract class BaseEffects {
 		a(view);
 		animatorSet.start();
 	}
-
-	public long getDuration() {
-		return a;
-	}
-
-	public BaseEffects setDuration(long duration) {
-		a = duration;
-		return this;
-	}
 }

@@ -86,7 +86,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        resources = WAApplication.a.getResources();
+        resources = WAApplication.instance.getResources();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
 
         // Requires albumInfo to be a LocalMusicAlbumInfo; the filter names from setAlbum are
         // attached to the page request before loading starts.
-        pageItem = new MusicSplitPageItem(true, ((LocalMusicAlbumInfo) albumInfo).H, 1, 2);
+        pageItem = new MusicSplitPageItem(true, ((LocalMusicAlbumInfo) albumInfo).albumYear, 1, 2);
         pageItem.e = quotedNames;
         startLoading();
     }
@@ -305,7 +305,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
 
         this.initPTRBox(cview);
 
-        titleView.setText(((LocalMusicAlbumInfo) albumInfo).I.toUpperCase());
+        titleView.setText(((LocalMusicAlbumInfo) albumInfo).albumArtPath.toUpperCase());
 
         adapter = new LocalPhoneMusicMainAdapter(getActivity());
         vptrList.setAdapter(adapter);
