@@ -113,7 +113,7 @@ public class DeviceContentAdapter extends BaseImageAdapter {
         }
 
         KeyItem item = items.get(position);
-        currentHolder.presetIcon.setTag(item.c);
+        currentHolder.presetIcon.setTag(item.picUrl);
 
         String string = (position + 1) + "";
         currentHolder.number.setText(string);
@@ -127,7 +127,7 @@ public class DeviceContentAdapter extends BaseImageAdapter {
         }
         // A slot counts as empty only when its name is blank and c is null or blank. Name field a
         // must not be null, or trim throws.
-        if (item.a.trim().length() == 0 && (item.c == null || item.c.trim().length() == 0)) {
+        if (item.name.trim().length() == 0 && (item.picUrl == null || item.picUrl.trim().length() == 0)) {
             Drawable topResize = WAApplication.instance.getResources().getDrawable(emptyIconRes);
             emptyDrawable = SkinResourcesUtils.wrapDrawable(topResize);
             emptyDrawable = SkinResourcesUtils.tintDrawableWithList(emptyDrawable, SkinResourcesUtils.createColorStateList(emptyDrawTint, emptyDrawTint));
@@ -137,7 +137,7 @@ public class DeviceContentAdapter extends BaseImageAdapter {
             String emptyPreset = SkinResourcesUtils.resolveString("preset_Content_is_empty");
             currentHolder.title.setText(emptyPreset);
         } else {
-            showPresetTitle(item.a, currentHolder);
+            showPresetTitle(item.name, currentHolder);
 
             if (AppConfig.isTintTheme) {
                 Drawable topResize = WAApplication.instance.getResources().getDrawable(presetIconRes);
@@ -163,7 +163,7 @@ public class DeviceContentAdapter extends BaseImageAdapter {
         if (currentHolder.sourceName != null) {
             // Matching is case-sensitive, so only the exact "SPOTIFY" substring shows the source
             // label. e must not be null.
-            String upperCase = item.e;
+            String upperCase = item.source;
             if (upperCase.contains("SPOTIFY")) {
                 currentHolder.sourceName.setTextColor(GlobalUIConfig.sourceTextColor);
                 currentHolder.sourceName.setVisibility(View.VISIBLE);
@@ -211,11 +211,11 @@ public class DeviceContentAdapter extends BaseImageAdapter {
         List<KeyItem> newItems = new ArrayList<KeyItem>();
         for (int i = 0; i < items.size(); i++) {
             KeyItem item = items.get(i);
-            if (item.a.equals(curItem.a)) {
+            if (item.name.equals(curItem.name)) {
                 KeyItem emptyItem = new KeyItem();
-                emptyItem.a = "";
-                emptyItem.e = "";
-                emptyItem.c = "";
+                emptyItem.name = "";
+                emptyItem.source = "";
+                emptyItem.picUrl = "";
                 newItems.add(emptyItem);
             } else {
                 newItems.add(item);
@@ -232,9 +232,9 @@ public class DeviceContentAdapter extends BaseImageAdapter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        items.get(PrePosition).a = "";
-                        items.get(PrePosition).c = "";
-                        items.get(PrePosition).e = "";
+                        items.get(PrePosition).name = "";
+                        items.get(PrePosition).picUrl = "";
+                        items.get(PrePosition).source = "";
 
                         notifyDataSetChanged();
 

@@ -85,7 +85,7 @@ public class DeviceContentSwipeAdapter extends BaseImageSwipeAdapter {
         currentSwipeLayout.setBackgroundColor(activity.getResources().getColor(R.color.color_preset_swipe_item));
         // An empty key (field a) means the slot holds nothing, so swiping to delete is turned off
         // for it.
-        if ("".equals(keyItems.get(position).a)){
+        if ("".equals(keyItems.get(position).name)){
             currentSwipeLayout.setSwipeEnabled(false);
         }else {
             currentSwipeLayout.setSwipeEnabled(true);
@@ -113,11 +113,11 @@ public class DeviceContentSwipeAdapter extends BaseImageSwipeAdapter {
         KeyItem keyItem = keyItems.get(position);
         // The tag is set before the empty check, so an empty row is tagged with c, which may be
         // null.
-        iconView.setTag(keyItem.c);
+        iconView.setTag(keyItem.picUrl);
         numberView.setText("" + (position + 1));
         // A row counts as empty only when a is blank after trimming and c is null or blank; a must
         // not be null here or trim() throws.
-        if (keyItem.a.trim().length() == 0 && (keyItem.c == null || keyItem.c.trim().length() == 0)) {
+        if (keyItem.name.trim().length() == 0 && (keyItem.picUrl == null || keyItem.picUrl.trim().length() == 0)) {
             titleView.setText(SkinResourcesUtils.resolveString("preset_Content_is_empty"));
             // Default empty icon, replaced just below when the light style is on.
             iconView.setImageResource(R.drawable.global_preset_001);
@@ -126,7 +126,7 @@ public class DeviceContentSwipeAdapter extends BaseImageSwipeAdapter {
                 numberView.setTextColor(GlobalUIConfig.presetEmptyNumberColor);
             }
         } else {
-            setPresetTitle(keyItem.a, titleView);
+            setPresetTitle(keyItem.name, titleView);
             if (GlobalConstant.PRESET_LIGHT_STYLE) {
                 iconView.setImageResource(filledIconResId);
                 numberView.setTextColor(GlobalUIConfig.presetNumberColor);
@@ -152,20 +152,20 @@ public class DeviceContentSwipeAdapter extends BaseImageSwipeAdapter {
 
     private void bindContent(KeyItem keyItem, ImageView vImage, TextView v, int pos) {
         String sIconUrl = "";
-        if (keyItem.c != null && keyItem.c.trim().length() != 0) {
-            sIconUrl = keyItem.c;
+        if (keyItem.picUrl != null && keyItem.picUrl.trim().length() != 0) {
+            sIconUrl = keyItem.picUrl;
         }
         vImage.setImageResource(R.drawable.global_preset_001);
         // Matching is by substring of the key, checked in this order, so a key holding both
         // "RecentlyQueue" and "SPOTIFY" gets the recently icon. The Spotify test ignores case; the
         // others do not.
-        if (true == keyItem.a.contains("RecentlyQueue")) {
+        if (true == keyItem.name.contains("RecentlyQueue")) {
             vImage.setImageResource(R.drawable.icon_preset_recently);
-        } else if (keyItem.a.contains("WiimuCustomList")) {
+        } else if (keyItem.name.contains("WiimuCustomList")) {
             vImage.setImageResource(R.drawable.icon_preset_custom);
-        } else if (keyItem.a.contains("MyFavouriteQueue")) {
+        } else if (keyItem.name.contains("MyFavouriteQueue")) {
             vImage.setImageResource(R.drawable.icon_preset_favourite);
-        } else if (keyItem.a.toUpperCase().contains("SPOTIFY".toUpperCase())) {
+        } else if (keyItem.name.toUpperCase().contains("SPOTIFY".toUpperCase())) {
             vImage.setImageResource(R.drawable.icon_preset_spotify);
         } else {
             // The tag is set to the URL, or to "" when c is blank, before the load starts.
@@ -182,7 +182,7 @@ public class DeviceContentSwipeAdapter extends BaseImageSwipeAdapter {
         // are ignored, so the row stays unchanged on failure.
         final DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(deviceId);
         if (provider != null) {
-            provider.deleteQueue(keyItems.get(index).a, new IDlnaQueryListener() {
+            provider.deleteQueue(keyItems.get(index).name, new IDlnaQueryListener() {
 
                 @Override
                 public void onError(Throwable error) {
@@ -211,11 +211,11 @@ public class DeviceContentSwipeAdapter extends BaseImageSwipeAdapter {
             // items do not shift.
             for (int nSub = 0; nSub < keyItems.size(); nSub++) {
                 KeyItem item = keyItems.get(nSub);
-                if (item.a.equals(removeItem.a)) {
+                if (item.name.equals(removeItem.name)) {
                     KeyItem newItem = new KeyItem();
-                    newItem.a = "";
-                    newItem.e = "";
-                    newItem.c = "";
+                    newItem.name = "";
+                    newItem.source = "";
+                    newItem.picUrl = "";
                     temp.add(newItem);
                 } else {
                     temp.add(item);
@@ -233,8 +233,8 @@ public class DeviceContentSwipeAdapter extends BaseImageSwipeAdapter {
                             // Only the item at index is blanked in memory. Duplicates blanked in
                             // the saved list keep their old values here until the list is
                             // reloaded.
-                            keyItems.get(index).a = "";
-                            keyItems.get(index).c = "";
+                            keyItems.get(index).name = "";
+                            keyItems.get(index).picUrl = "";
                             // Assumes a layout was recorded for this index in the shared map;
                             // close before disabling swipe so the row does not stay open.
                             swipeLayouts.get(index).close();

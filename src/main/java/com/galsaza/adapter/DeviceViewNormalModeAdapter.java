@@ -1544,7 +1544,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 holder.songTitle.setText(deviceInfoExt.albumInfo.title);
                 String source = deviceInfoExt.getSourceName();
                 String artist = deviceInfoExt.albumInfo.artist;
-                if (IPlayQueueTypeImpl.c(source) && UserPhoneInfo.isPhoneUser()) {
+                if (IPlayQueueTypeImpl.isTuneIn(source) && UserPhoneInfo.isPhoneUser()) {
                     artist = SkinResourcesUtils.resolveString("content_TuneIn");
                 }
                 if (holder.singerText != null) {

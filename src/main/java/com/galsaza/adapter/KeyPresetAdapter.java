@@ -117,7 +117,7 @@ public class KeyPresetAdapter extends BaseSwipListAdapter {
         if (holder.sourceNameView != null) {
             // Matches any source string containing "SPOTIFY" in upper case; "spotify" in lower
             // case does not match. A null source would throw here.
-            if (keyItem.e.contains("SPOTIFY")) {
+            if (keyItem.source.contains("SPOTIFY")) {
                 holder.sourceNameView.setTextColor(GlobalUIConfig.secondaryTextColor);
                 holder.sourceNameView.setVisibility(View.VISIBLE);
                 holder.sourceNameView.setText(SkinResourcesUtils.resolveString("Spotify"));
@@ -127,10 +127,10 @@ public class KeyPresetAdapter extends BaseSwipListAdapter {
         }
         // A slot counts as set when its name is non-blank or its c field is non-blank; a name of "
         // " with null c is shown as empty. Field a must not be null.
-        if (keyItem.a.trim().length() != 0 || (keyItem.c != null && keyItem.c.trim().length() != 0)) {
+        if (keyItem.name.trim().length() != 0 || (keyItem.picUrl != null && keyItem.picUrl.trim().length() != 0)) {
             // The name shown may come from c alone while a is blank; getDisplayName decides what
             // is displayed for that name.
-            showPresetName(keyItem.a, holder);
+            showPresetName(keyItem.name, holder);
             Drawable bg;
             // All three branches apply the same tinted preset icon and background-coloured number,
             // so the flags only matter if the branches diverge.

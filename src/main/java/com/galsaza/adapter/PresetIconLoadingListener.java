@@ -23,7 +23,7 @@ class PresetIconLoadingListener implements BitmapLoadingListener {
     @Override
     public void onError() {
         int picId;
-        if (keyItem.e.toUpperCase().contains("SPOTIFY".toUpperCase())) {
+        if (keyItem.source.toUpperCase().contains("SPOTIFY".toUpperCase())) {
             picId = R.drawable.icon_preset_spotify;
         } else {
             picId = R.drawable.global_images;

@@ -92,7 +92,7 @@ public class NetTool {
         OkHttpUtils
                 .getInstance()
                 .g()
-                .a();
+                .cancelAll();
     }
 
 }

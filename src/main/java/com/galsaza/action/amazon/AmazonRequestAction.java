@@ -147,11 +147,7 @@ public class AmazonRequestAction {
             @Override
             public void onError2(Exception e) {
                 if (callback != null)
-                    callback.onFailure(res(e), e);
-            }
-
-            private int res(Exception e) {
-                return -301;
+                    callback.onFailure(-301, e);
             }
         }, headers, form);
     }

@@ -225,7 +225,7 @@ public class LocalNormalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
                     // A matching title, album and artist is highlighted only when the device queue
                     // type is IPlayQueueType.b. The same song playing from another queue is not
                     // highlighted.
-                    if (dev.getPlayQueueType().equals(IPlayQueueType.b)) {
+                    if (dev.getPlayQueueType().equals(IPlayQueueType.remoteLocalName)) {
                         holder.title.setTextColor(color);
                     } else {
                         holder.title.setTextColor(GlobalUIConfig.textColor);

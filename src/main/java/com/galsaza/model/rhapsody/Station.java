@@ -9,5 +9,5 @@ public class Station {
     public String type = "";
     public String artists = "";
     public String summary = "";
-    public String images = "";
+    public Images images;
 }

@@ -2,7 +2,7 @@ package com.galsaza.model.ximalaya_new;
 
 public class XmlyNewCategoriesListItem extends XmlyNewBaseItem {
     public String categoryName = "";
-    public String categoryId = "";
+    public int categoryId;
     public String coverUrl = "";
     public int id;
     public String kind = "";

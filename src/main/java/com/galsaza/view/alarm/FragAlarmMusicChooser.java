@@ -190,7 +190,7 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase implements IInitView
                                                          Intent intent = new Intent(getActivity(), AlarmMusicSelectActivity.class)
                                                                  .putExtra("MusicSourceType", "Tidal");
                                                          startActivity(intent);
-                                                     } else if (type.equalsIgnoreCase(IPlayQueueType.b)) {
+                                                     } else if (type.equalsIgnoreCase(IPlayQueueType.remoteLocalName)) {
                                                      }
 
 

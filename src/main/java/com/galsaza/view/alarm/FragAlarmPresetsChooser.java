@@ -243,11 +243,11 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase implements IInitVi
                             albumList = new ArrayList<AlbumInfo>();
                             for (KeyItem item : fitKeyItems) {
                                 AlbumInfo info = new AlbumInfo();
-                                info.setTitle(item.a);
-                                info.playUri = item.b;
+                                info.setTitle(item.name);
+                                info.playUri = item.url;
                                 // Both genre and sourceType come from the same key item field.
-                                info.genre = item.e;
-                                info.sourceType = item.e;
+                                info.genre = item.source;
+                                info.sourceType = item.source;
                                 albumList.add(info);
                             }
                             presetAdapter.setAlbums(albumList);

@@ -554,7 +554,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                                 // is swallowed and the old text stays.
                                 int index = Integer.parseInt(info.e()) - 1;
                                 KeyItem item = result.get((index < 0 ? 0 : index));
-                                String displayName = DlgPresetKey.getDisplayName(item.a);
+                                String displayName = DlgPresetKey.getDisplayName(item.name);
                                 musicNameText.setText(displayName);
                                 
                             } catch (Exception e) {
@@ -673,12 +673,12 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         // Each source builds a backup queue context that is loaded onto the device before the
         // alarm is set; a source whose value has the wrong type sends nothing.
         if (name != null) {
-            if (name.equals(IPlayQueueType.d)) {
+            if (name.equals(IPlayQueueType.ttpodSearchName)) {
                 String query = contextItem.getLabel();
                 
                 if (contextItem.getValue() != null) {
                     List songs = (List) contextItem.getValue();
-                    ListInfoItem listInfoItem = new ListInfoItem(alarmQueueName, IPlayQueueType.d,
+                    ListInfoItem listInfoItem = new ListInfoItem(alarmQueueName, IPlayQueueType.ttpodSearchName,
                             query);
                     backupQueueContext = BackupQueueConstants.a(listInfoItem, songs);
                     sendAlarm(false);

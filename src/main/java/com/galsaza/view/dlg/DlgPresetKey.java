@@ -136,7 +136,7 @@ public class DlgPresetKey extends PopupWindow {
 				String sourceName = DlgPresetKey.getPresetName(activity, item);
 				// When item.b() is true the user must confirm before the click is forwarded. Both
 				// paths pass the same position and the adapter's live list.
-				if (!item.b()) {
+				if (!item.url()) {
 					if (itemKeyClickListener != null) {
 						itemKeyClickListener.onItemKeyClick(position, items);
 					}
@@ -237,7 +237,7 @@ public class DlgPresetKey extends PopupWindow {
 
 		DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(WAApplication.instance.currentDevice.uuid);
 		if (provider != null) {
-			provider.deleteQueue(item.a, new IDlnaQueryListener() {
+			provider.deleteQueue(item.name, new IDlnaQueryListener() {
 				@Override
 				public void onError(Throwable e) {
 					WAApplication.instance.showLoading(activity, false, null);
@@ -247,8 +247,8 @@ public class DlgPresetKey extends PopupWindow {
 				public void onResult(Map req) {
 					// The row is blanked locally before clearPreset runs, so the rewrite happens
 					// only after the device confirms the queue deletion.
-					DlgPresetKey.this.adapter.getItems().get(position).a = "";
-					DlgPresetKey.this.adapter.getItems().get(position).c = "";
+					DlgPresetKey.this.adapter.getItems().get(position).name = "";
+					DlgPresetKey.this.adapter.getItems().get(position).picUrl = "";
 					clearPreset(position);
 				}
 			});
@@ -270,11 +270,11 @@ public class DlgPresetKey extends PopupWindow {
 			List<KeyItem> mappingItems = new ArrayList<KeyItem>();
 			for (int i = 0; i < items.size(); i++) {
 				KeyItem item2 = items.get(i);
-				if (item2.a.equals(item.a)) {
+				if (item2.name.equals(item.name)) {
 					KeyItem item3 = new KeyItem();
-					item3.a = "";
-					item3.e = "";
-					item3.c = "";
+					item3.name = "";
+					item3.source = "";
+					item3.picUrl = "";
 					mappingItems.add(item3);
 				} else {
 					mappingItems.add(item2);
@@ -295,8 +295,8 @@ public class DlgPresetKey extends PopupWindow {
 						@Override
 						public void run() {
 							KeyItem item2 = items.get(position);
-							item2.e = "";
-							item2.a = "";
+							item2.source = "";
+							item2.name = "";
 
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
@@ -428,7 +428,7 @@ public class DlgPresetKey extends PopupWindow {
 		List<KeyItem> items = adapter.getItems();
 		for (int i = 0; i < items.size(); i++) {
 			KeyItem item = items.get(i);
-			if (item.a.trim().equals(keyItem.a.trim())) {
+			if (item.name.trim().equals(keyItem.name.trim())) {
 				items.set(i, keyItem);
 				break;
 			}
@@ -460,7 +460,7 @@ public class DlgPresetKey extends PopupWindow {
 		if (item == null)
 			return "";
 
-		String sourceName = item.a;
+		String sourceName = item.name;
 		return getDisplayName(sourceName);
 	}
 

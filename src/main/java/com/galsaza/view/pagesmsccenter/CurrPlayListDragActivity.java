@@ -751,7 +751,7 @@ final Runnable refreshTask = new Runnable(){
     	
     	String currSongPosUri = device.deviceInfoExt.getCoverUrl();
     	
-    	if (device.deviceInfoExt.getSourceName().equals(IPlayQueueTypeImpl.b)) {
+    	if (device.deviceInfoExt.getSourceName().equals(IPlayQueueTypeImpl.remoteLocalName)) {
     		String ip = WifiIPUtil.getLocalIp(WAApplication.instance);
     		
     		if (ip != null)

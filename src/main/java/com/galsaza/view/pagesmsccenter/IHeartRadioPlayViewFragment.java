@@ -477,7 +477,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
                 // stays disabled until the favorite flow re-enables it through setFavoriteUi or by
                 // cancelling the dialog.
                 if ((!TextUtils.isEmpty(deviceInfoExt.albumInfo.title) || !TextUtils.isEmpty(dataUrl))) {
-                    if (IPlayQueueTypeImpl.j(deviceInfoExt.getSourceName())) {
+                    if (IPlayQueueTypeImpl.isIHeartRadio(deviceInfoExt.getSourceName())) {
                         LogsUtil.info("IHEART_NEW", "iheartradio收藏....");
                         favoriteButton.setEnabled(false);
                         checkFavoriteStatus(true);

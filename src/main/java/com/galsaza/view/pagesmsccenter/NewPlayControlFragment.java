@@ -379,7 +379,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
         if (singerNameText != null) {
             String sourceName = deviceInfoExt.getQueueName();
             String name = deviceInfoExt.albumInfo.artist;
-            String artistName = IPlayQueueTypeImpl.c(sourceName) && UserPhoneInfo.useTuneInLabel() ? SkinResourcesUtils.resolveString("playview_tunein") : name;
+            String artistName = IPlayQueueTypeImpl.isTuneIn(sourceName) && UserPhoneInfo.useTuneInLabel() ? SkinResourcesUtils.resolveString("playview_tunein") : name;
             singerNameText.setText(artistName);
         }
 
@@ -517,7 +517,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 nextButton.setEnabled(true);
                 playButton.setEnabled(true);
                 songListButton.setEnabled(true);
-                if (IPlayQueueTypeImpl.g(deviceInfoExt.getQueueName())) {
+                if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getQueueName())) {
                     favoriteButton.setEnabled(false);
                 } else {
                     favoriteButton.setEnabled(true);
@@ -528,7 +528,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 nextButton.setEnabled(true);
                 playButton.setEnabled(true);
                 songListButton.setEnabled(true);
-                if (IPlayQueueTypeImpl.g(deviceInfoExt.getQueueName())) {
+                if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getQueueName())) {
                     favoriteButton.setEnabled(false);
                 } else {
                     favoriteButton.setEnabled(true);
@@ -565,7 +565,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 nextButton.setEnabled(true);
                 playButton.setEnabled(true);
                 songListButton.setEnabled(true);
-            } else if (IPlayQueueTypeImpl.k(trackSource)) {
+            } else if (IPlayQueueTypeImpl.isQPlay(trackSource)) {
                 modeButton.setEnabled(false);
                 prevButton.setEnabled(true);
                 nextButton.setEnabled(true);
@@ -573,7 +573,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 favoriteButton.setEnabled(false);
                 songListButton.setEnabled(true);
 
-            } else if (IPlayQueueTypeImpl.l(trackSource)) {
+            } else if (IPlayQueueTypeImpl.isAliRpc(trackSource)) {
                 modeButton.setEnabled(false);
                 prevButton.setEnabled(true);
                 nextButton.setEnabled(true);
@@ -596,7 +596,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 songListButton.setEnabled(true);
             } else if (trackSource.equals("SONGLIST-NETWORK")) {
                 String sourceName = deviceInfoExt.getQueueName();
-                if (IPlayQueueTypeImpl.c(sourceName)) {
+                if (IPlayQueueTypeImpl.isTuneIn(sourceName)) {
                     modeButton.setEnabled(false);
                     prevButton.setEnabled(false);
                     nextButton.setEnabled(false);
@@ -604,14 +604,14 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                     favoriteButton.setEnabled(true);
                     songListButton.setEnabled(true);
 
-                } else if (IPlayQueueTypeImpl.a(sourceName)) {
+                } else if (IPlayQueueTypeImpl.isRemoteLocal(sourceName)) {
                     modeButton.setEnabled(true);
                     prevButton.setEnabled(true);
                     nextButton.setEnabled(true);
                     playButton.setEnabled(true);
                     favoriteButton.setEnabled(true);
                     songListButton.setEnabled(true);
-                } else if (IPlayQueueTypeImpl.e(sourceName)) {
+                } else if (IPlayQueueTypeImpl.isTianTian(sourceName)) {
                     modeButton.setEnabled(true);
                     prevButton.setEnabled(true);
                     nextButton.setEnabled(true);
@@ -732,7 +732,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                     prevButton.setEnabled(false);
                     nextButton.setEnabled(false);
                     songListButton.setEnabled(true);
-                } else if (IPlayQueueTypeImpl.m(sourceName)) {
+                } else if (IPlayQueueTypeImpl.isUPnPServer(sourceName)) {
                     modeButton.setEnabled(true);
                     prevButton.setEnabled(true);
                     nextButton.setEnabled(true);
@@ -1350,23 +1350,23 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 if (!TextUtils.isEmpty(deviceInfoExt.albumInfo.title) || !TextUtils.isEmpty(sAlbumArtURI)) {
                     String sourceTitle = deviceInfoExt.getQueueName();
                     AlbumInfo albumInfo = deviceInfoExt.albumInfo;
-                    if (IPlayQueueTypeImpl.a(sourceTitle)) {
+                    if (IPlayQueueTypeImpl.isRemoteLocal(sourceTitle)) {
                         albumInfo.playUri = sAlbumArtURI;
-                    } else if (IPlayQueueTypeImpl.h(sourceTitle)) {
+                    } else if (IPlayQueueTypeImpl.isDouban(sourceTitle)) {
                         albumInfo.playUri = sAlbumArtURI;
-                    } else if (IPlayQueueTypeImpl.c(sourceTitle)) {
+                    } else if (IPlayQueueTypeImpl.isTuneIn(sourceTitle)) {
                         albumInfo.playUri = sAlbumArtURI;
                     } else {
                         albumInfo.playUri = sAlbumArtURI;
                     }
 
-                    if (IPlayQueueTypeImpl.a(sourceTitle)) {
-                        if (IPlayQueueTypeImpl.b(sourceTitle)) {
+                    if (IPlayQueueTypeImpl.isRemoteLocal(sourceTitle)) {
+                        if (IPlayQueueTypeImpl.isRemoteLocalType(sourceTitle)) {
                             collectAlbum(sourceTitle, albumInfo);
                         } else {
                             WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.resolveString("playview_This_song_cannot_be_added_to_Favorites_"));
                         }
-                    } else if (IPlayQueueTypeImpl.h(sourceTitle)) {
+                    } else if (IPlayQueueTypeImpl.isDouban(sourceTitle)) {
                         if (deviceInfoExt.albumInfo instanceof DoubanAlbumInfo) {
                             DoubanAlbumInfo doubanAlbumInfo = (DoubanAlbumInfo) deviceInfoExt.albumInfo;
                             String SongLike = doubanAlbumInfo.songLike;
@@ -1381,10 +1381,10 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                                 }
                             }
                         }
-                    } else if (IPlayQueueTypeImpl.c(sourceTitle)) {
+                    } else if (IPlayQueueTypeImpl.isTuneIn(sourceTitle)) {
                         albumInfo.sourceType = "TuneIn";
                         addAlbumFavorite(sourceTitle, albumInfo);
-                    } else if (IPlayQueueTypeImpl.d(sourceTitle)) {
+                    } else if (IPlayQueueTypeImpl.isVTuner(sourceTitle)) {
                         WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("playview_Please_wait"));
                         toggleVTunerFavorite(sourceTitle, albumInfo.songId);
                     } else {
@@ -1917,7 +1917,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
 
     private void updateFavoriteIcon(final DeviceInfoExt deviceInfoExt) {
         String sourceTitle = deviceInfoExt.getQueueName();
-        if (IPlayQueueTypeImpl.h(sourceTitle)) {
+        if (IPlayQueueTypeImpl.isDouban(sourceTitle)) {
             if (deviceInfoExt.albumInfo instanceof DoubanAlbumInfo) {
                 DoubanAlbumInfo doubanAlbumInfo = (DoubanAlbumInfo) deviceInfoExt.albumInfo;
 
@@ -1932,7 +1932,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                     setFavoriteState(-1);
                 }
             }
-        } else if (IPlayQueueTypeImpl.d(sourceTitle)) {
+        } else if (IPlayQueueTypeImpl.isVTuner(sourceTitle)) {
             checkVTunerFavorite(sourceTitle, deviceInfoExt.albumInfo.songId);
         } else {
             String sAlbumArtURI = deviceInfoExt.getPlayUri();
@@ -1940,7 +1940,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
             AlbumInfo albumInfo = deviceInfoExt.albumInfo;
             albumInfo.playUri = sAlbumArtURI;
 
-            boolean isTuneIn = IPlayQueueTypeImpl.c(sourceTitle);
+            boolean isTuneIn = IPlayQueueTypeImpl.isTuneIn(sourceTitle);
             boolean isFav = false;
             if (isTuneIn) {
                 isFav = albumAction.isTuneInStation(albumInfo);
@@ -2447,14 +2447,14 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
     }
 
     private void removeFavorite(String queueName, AlbumInfo albumInfo, long songId) {
-        if (IPlayQueueTypeImpl.a(queueName)) {
+        if (IPlayQueueTypeImpl.isRemoteLocal(queueName)) {
             uncollectAlbum(albumInfo);
-        } else if (IPlayQueueTypeImpl.h(queueName)) {
+        } else if (IPlayQueueTypeImpl.isDouban(queueName)) {
             unlikeDoubanSong((DoubanAlbumInfo) albumInfo);
-        } else if (IPlayQueueTypeImpl.c(queueName)) {
+        } else if (IPlayQueueTypeImpl.isTuneIn(queueName)) {
 
             removeAlbumFavorite(albumInfo);
-        } else if (IPlayQueueTypeImpl.d(queueName)) {
+        } else if (IPlayQueueTypeImpl.isVTuner(queueName)) {
             removeVTunerFavorite(songId);
         } else {
             uncollectAlbum(albumInfo);
@@ -2482,7 +2482,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
             dlwn.show();
         } else {
             final DlgLinkWarning dlLinkWarning = new DlgLinkWarning(getContext());
-            if (IPlayQueueTypeImpl.c(queueName)) {
+            if (IPlayQueueTypeImpl.isTuneIn(queueName)) {
                 dlLinkWarning.setAliasText(SkinResourcesUtils.resolveString("playview_Confirm_to_cancel_collection_of_stations") + ": " + albumInfo.title);
             } else {
                 dlLinkWarning.setAliasText(SkinResourcesUtils.resolveString("playview_Remove_from_the_list_"));
@@ -2623,9 +2623,9 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
             r = R.drawable.icon_source_type_dlna;
         } else if (sQueueName.equalsIgnoreCase("RadioNet")) {
             r = R.drawable.sourcemanage_sourcehome_025_selected;
-        } else if (sQueueName.contains(IPlayQueueType.c)) {
+        } else if (sQueueName.contains(IPlayQueueType.tianTianName)) {
             r = R.drawable.sourcemanage_sourcehome_004_selected;
-        } else if (sQueueName.contains(IPlayQueueType.d)) {
+        } else if (sQueueName.contains(IPlayQueueType.ttpodSearchName)) {
             r = R.drawable.sourcemanage_sourcehome_004_selected;
         } else if (sQueueName.contains("TuneIn")) {
             r = R.drawable.sourcemanage_sourcehome_006_selected;
@@ -2645,7 +2645,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
             r = R.drawable.spotify_logo;
         } else if (sQueueName.contains("iHeartRadio")) {
             r = R.drawable.sourcemanage_sourcehome_008_selected;
-        } else if (IPlayQueueTypeImpl.k(sQueueName)) {
+        } else if (IPlayQueueTypeImpl.isQPlay(sQueueName)) {
             r = R.drawable.sourcemanage_sourcehome_012_selected;
         } else if (sQueueName.contains("Qingtingfm")) {
             r = R.drawable.sourcemanage_sourcehome_011_selected;
@@ -2680,7 +2680,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 // keeps the USB icon
             } else if (trackInfoString.toUpperCase().equals("SPOTIFY")) {
                 r = R.drawable.spotify_logo;
-            } else if (IPlayQueueTypeImpl.l(trackInfoString)) {
+            } else if (IPlayQueueTypeImpl.isAliRpc(trackInfoString)) {
                 r = R.drawable.icon_source_type_alirpc;
             } else if (trackInfoString.toUpperCase().equals("ALEXA_PANDORA")) {
                 r = R.drawable.sourcemanage_sourcehome_pandora_026;

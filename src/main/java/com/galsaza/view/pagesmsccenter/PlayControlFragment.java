@@ -403,14 +403,14 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 				} else {
 					String sourceName = deviceInfoExt.getTrackSourceName();
 					final AlbumInfo albumInfo;
-					if (IPlayQueueTypeImpl.a(sourceName)) {
+					if (IPlayQueueTypeImpl.isRemoteLocal(sourceName)) {
 						albumInfo = deviceInfoExt.albumInfo;
 						albumInfo.playUri = favoriteUrl;
-					} else if (IPlayQueueTypeImpl.h(sourceName)) {
+					} else if (IPlayQueueTypeImpl.isDouban(sourceName)) {
 						// Douban
 						albumInfo = deviceInfoExt.albumInfo;
 						albumInfo.playUri = favoriteUrl;
-					} else if (IPlayQueueTypeImpl.c(sourceName)) {
+					} else if (IPlayQueueTypeImpl.isTuneIn(sourceName)) {
 						// tunein
 						albumInfo = deviceInfoExt.albumInfo;
 						albumInfo.playUri = favoriteUrl;
@@ -419,14 +419,14 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 						albumInfo.playUri = favoriteUrl;
 					}
 
-					if (IPlayQueueTypeImpl.a(sourceName)) {
-						if (IPlayQueueTypeImpl.b(sourceName)) {
+					if (IPlayQueueTypeImpl.isRemoteLocal(sourceName)) {
+						if (IPlayQueueTypeImpl.isRemoteLocalType(sourceName)) {
 							addTrackToCollection(sourceName, albumInfo);
 						} else {
 							WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.resolveString("playview_This_song_cannot_be_added_to_Favorites_"));
 						}
 
-					} else if (IPlayQueueTypeImpl.h(sourceName)) {
+					} else if (IPlayQueueTypeImpl.isDouban(sourceName)) {
 						// Douban
 						if (deviceInfoExt.albumInfo instanceof DoubanAlbumInfo) {
 							final DoubanAlbumInfo doubanAlbumInfo = (DoubanAlbumInfo) deviceInfoExt.albumInfo;
@@ -442,11 +442,11 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 								}
 							}
 						}
-					} else if (IPlayQueueTypeImpl.c(sourceName)) {
+					} else if (IPlayQueueTypeImpl.isTuneIn(sourceName)) {
 						// TuneIn
 						albumInfo.sourceType = "TuneIn";
 						addToFavorites(sourceName, albumInfo);
-					} else if (IPlayQueueTypeImpl.d(sourceName)) {
+					} else if (IPlayQueueTypeImpl.isVTuner(sourceName)) {
 						// vTuner favorite handling
 						WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("playview_Please_wait"));
 						// For vTuner the loading indicator is shown here and cleared by the
@@ -1410,15 +1410,15 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 	}
 
 	private void removeFavorite(String sourceName, AlbumInfo albumInfo, long stationId) {
-		if (IPlayQueueTypeImpl.a(sourceName)) {
+		if (IPlayQueueTypeImpl.isRemoteLocal(sourceName)) {
 			removeAlbumFavorite(albumInfo);
-		} else if (IPlayQueueTypeImpl.h(sourceName)) {
+		} else if (IPlayQueueTypeImpl.isDouban(sourceName)) {
 			// Douban
 			unlikeDoubanSong((DoubanAlbumInfo) albumInfo);
-		} else if (IPlayQueueTypeImpl.c(sourceName)) {
+		} else if (IPlayQueueTypeImpl.isTuneIn(sourceName)) {
 			// tunein
 			removeStationFavorite(albumInfo);
-		} else if (IPlayQueueTypeImpl.d(sourceName)) {
+		} else if (IPlayQueueTypeImpl.isVTuner(sourceName)) {
 			// vtuner
 			removeVTunerFavorite(stationId);
 		} else {
@@ -1429,7 +1429,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 	final void confirmRemoveFavorite(final String sourceName, final AlbumInfo albumInfo, final long stationId) {
 
 		final DlgLinkWarning dialog = new DlgLinkWarning(getContext());
-		if (IPlayQueueTypeImpl.c(sourceName)) {
+		if (IPlayQueueTypeImpl.isTuneIn(sourceName)) {
 			dialog.setMessage(SkinResourcesUtils.resolveString("playview_Confirm_to_cancel_collection_of_stations") + ": " + albumInfo.title);
 		} else {
 			dialog.setMessage(SkinResourcesUtils.resolveString("playview_Remove_from_the_list_"));
@@ -1747,7 +1747,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			nextButton.setEnabled(true);
 			playButton.setEnabled(true);
 			songListButton.setEnabled(true);
-			if (IPlayQueueTypeImpl.g(deviceInfoExt.getTrackSourceName())) {
+			if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getTrackSourceName())) {
 				favoriteButton.setEnabled(false);
 			} else {
 				favoriteButton.setEnabled(true);
@@ -1759,7 +1759,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			nextButton.setEnabled(true);
 			playButton.setEnabled(true);
 			songListButton.setEnabled(true);
-			if (IPlayQueueTypeImpl.g(deviceInfoExt.getTrackSourceName())) {
+			if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getTrackSourceName())) {
 				favoriteButton.setEnabled(false);
 			} else {
 				favoriteButton.setEnabled(true);
@@ -1768,19 +1768,19 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			// network music
 			String sourceName = deviceInfoExt.getTrackSourceName();
 			// TuneIn on a song list can't skip, so prev, next and play mode are turned off.
-			if (IPlayQueueTypeImpl.c(sourceName)) {
+			if (IPlayQueueTypeImpl.isTuneIn(sourceName)) {
 				songSkipSupport = false;
 			}
 
 			if (songSkipSupport) {
-				if (IPlayQueueTypeImpl.a(sourceName)) {
+				if (IPlayQueueTypeImpl.isRemoteLocal(sourceName)) {
 					playModeView.setEnabled(true);
 					prevButton.setEnabled(true);
 					nextButton.setEnabled(true);
 					playButton.setEnabled(true);
 					favoriteButton.setEnabled(true);
 					songListButton.setEnabled(true);
-				} else if (IPlayQueueTypeImpl.e(sourceName)) {
+				} else if (IPlayQueueTypeImpl.isTianTian(sourceName)) {
 					playModeView.setEnabled(true);
 					prevButton.setEnabled(true);
 					nextButton.setEnabled(true);
@@ -1886,14 +1886,14 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			if (isSpotify()) {
 				playModeView.setEnabled(true);
 			}
-		} else if (IPlayQueueTypeImpl.k(trackSource)) {
+		} else if (IPlayQueueTypeImpl.isQPlay(trackSource)) {
 			playModeView.setEnabled(false);
 			prevButton.setEnabled(true);
 			nextButton.setEnabled(true);
 			playButton.setEnabled(true);
 			favoriteButton.setEnabled(false);
 			songListButton.setEnabled(true);
-		} else if (IPlayQueueTypeImpl.l(trackSource)) {
+		} else if (IPlayQueueTypeImpl.isAliRpc(trackSource)) {
 			playModeView.setEnabled(false);
 			prevButton.setEnabled(true);
 			nextButton.setEnabled(true);
@@ -1960,7 +1960,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 					prevButton.setEnabled(false);
 					nextButton.setEnabled(false);
 					songListButton.setEnabled(true);
-				} else if (IPlayQueueTypeImpl.m(sourceName)) {
+				} else if (IPlayQueueTypeImpl.isUPnPServer(sourceName)) {
 					playModeView.setEnabled(true);
 					prevButton.setEnabled(true);
 					nextButton.setEnabled(true);
@@ -2175,9 +2175,9 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 				resid = R.drawable.icon_source_type_dlna;
 			} else if (trackSourceName.equalsIgnoreCase("RadioNet")) {
 				resid = R.drawable.sourcemanage_sourcehome_025_selected;
-			} else if (trackSourceName.contains(IPlayQueueType.c)) {
+			} else if (trackSourceName.contains(IPlayQueueType.tianTianName)) {
 				resid = R.drawable.sourcemanage_sourcehome_004_selected;
-			} else if (trackSourceName.contains(IPlayQueueType.d)) {
+			} else if (trackSourceName.contains(IPlayQueueType.ttpodSearchName)) {
 				resid = R.drawable.sourcemanage_sourcehome_004_selected;
 			} else if (trackSourceName.contains("TuneIn")) {
 				// tunein
@@ -2200,7 +2200,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			} else if (trackSourceName.toUpperCase().contains("SPOTIFY")) {
 				// spotify
 				resid = R.drawable.spotify_logo;
-			} else if (IPlayQueueTypeImpl.k(trackSourceName)) {
+			} else if (IPlayQueueTypeImpl.isQPlay(trackSourceName)) {
 				resid = R.drawable.sourcemanage_sourcehome_012_selected;
 			} else if (trackSourceName.contains("Qingtingfm")) {
 				resid = R.drawable.sourcemanage_sourcehome_011_selected;
@@ -2242,7 +2242,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 						resid = R.drawable.icon_source_type_usb;
 					} else if (trackSource.toUpperCase().equals("SPOTIFY")) {
 						resid = R.drawable.spotify_logo;
-					} else if (IPlayQueueTypeImpl.l(trackSource)) {
+					} else if (IPlayQueueTypeImpl.isAliRpc(trackSource)) {
 						resid = R.drawable.icon_source_type_alirpc;
 					} else if (trackSource.toUpperCase().equals("ALEXA_PANDORA")) {
 						resid = R.drawable.sourcemanage_sourcehome_pandora_026;
@@ -2477,7 +2477,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 
 		String trackSourceName = deviceInfoExt.getTrackSourceName();
 		String singerName = deviceInfoExt.albumInfo.artist;
-		if (IPlayQueueTypeImpl.c(trackSourceName)) {
+		if (IPlayQueueTypeImpl.isTuneIn(trackSourceName)) {
 			if (UserPhoneInfo.isLanguageMatched()) {
 				singerName = SkinResourcesUtils.resolveString("playview_tunein");
 			}
@@ -2577,7 +2577,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 	private void updateFavoriteState(final DeviceInfoExt deviceInfoExt) {
 		String trackSourceName = deviceInfoExt.getTrackSourceName();
 
-		if (IPlayQueueTypeImpl.h(trackSourceName)) {
+		if (IPlayQueueTypeImpl.isDouban(trackSourceName)) {
 			// douban
 			if (deviceInfoExt.albumInfo instanceof DoubanAlbumInfo) {
 				DoubanAlbumInfo douban = (DoubanAlbumInfo) deviceInfoExt.albumInfo;
@@ -2594,7 +2594,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 					setFavoriteState(-1);
 				}
 			}
-		} else if (IPlayQueueTypeImpl.d(trackSourceName)) {
+		} else if (IPlayQueueTypeImpl.isVTuner(trackSourceName)) {
 			// vtuner
 			refreshVTunerFavorite(trackSourceName, deviceInfoExt.albumInfo.songId);
 		} else {
@@ -2602,7 +2602,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			AlbumInfo albumInfo = deviceInfoExt.albumInfo;
 			albumInfo.playUri = trackUrl;
 			boolean isFavorite = false;
-			if (IPlayQueueTypeImpl.c(trackSourceName)) {
+			if (IPlayQueueTypeImpl.isTuneIn(trackSourceName)) {
 				isFavorite = albumInfoAction.isTuneInStation(albumInfo);
 			} else {
 				isFavorite = albumInfoAction.isFavorite(albumInfo);

@@ -484,7 +484,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
 
             // On a Chinese locale, the artist line is replaced with a skin string when
             // IPlayQueueTypeImpl.c accepts the source name.
-            if (IPlayQueueTypeImpl.c(sn)
+            if (IPlayQueueTypeImpl.isTuneIn(sn)
                     && UserPhoneInfo.isChineseLocale()) {
                 aN = SkinResourcesUtils.resolveString("playview_tunein");
             }

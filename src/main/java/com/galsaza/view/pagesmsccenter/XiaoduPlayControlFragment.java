@@ -618,15 +618,15 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
             if (!TextUtils.isEmpty(deviceInfoExt.albumInfo.title) || !TextUtils.isEmpty(coverUrl)) {
               String queueType = deviceInfoExt.getSourceName();
               AlbumInfo album;
-              if (IPlayQueueTypeImpl.a(queueType)) {
+              if (IPlayQueueTypeImpl.isRemoteLocal(queueType)) {
                 album = deviceInfoExt.albumInfo;
                 album.playUri = coverUrl;
               } else {
                 album = deviceInfoExt.albumInfo;
                 album.playUri = coverUrl;
               }
-              if (IPlayQueueTypeImpl.a(queueType)) {
-                if (IPlayQueueTypeImpl.b(queueType)) {
+              if (IPlayQueueTypeImpl.isRemoteLocal(queueType)) {
+                if (IPlayQueueTypeImpl.isRemoteLocalType(queueType)) {
                   toggleFavorite(queueType, album);
                 } else {
                   WAApplication.instance.showToast(getActivity(), true,
@@ -785,7 +785,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     if (singerNameText != null) {
       String source = di.getSourceName();
       String artists = di.albumInfo.artist;
-      if (IPlayQueueTypeImpl.c(source) && UserPhoneInfo.isChinese()) {
+      if (IPlayQueueTypeImpl.isTuneIn(source) && UserPhoneInfo.isChinese()) {
         artists = SkinResourcesUtils.resolveString("playview_tunein");
       }
       singerNameText.setText(artists);
@@ -907,7 +907,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
       nextButton.setEnabled(true);
       playButton.setEnabled(true);
       songListButton.setEnabled(true);
-      if (IPlayQueueTypeImpl.g(di.getSourceName())) {
+      if (IPlayQueueTypeImpl.isUsbDiskQueue(di.getSourceName())) {
         favoriteButton.setEnabled(false);
       } else {
         favoriteButton.setEnabled(true);
@@ -918,7 +918,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
       nextButton.setEnabled(true);
       playButton.setEnabled(true);
       songListButton.setEnabled(true);
-      if (IPlayQueueTypeImpl.g(di.getSourceName())) {
+      if (IPlayQueueTypeImpl.isUsbDiskQueue(di.getSourceName())) {
         favoriteButton.setEnabled(false);
       } else {
         favoriteButton.setEnabled(true);
@@ -942,14 +942,14 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
       favoriteButton.setEnabled(false);
       timeSeekBar.setEnabled(false);
       timeSeekBar.setProgress(0);
-    } else if (IPlayQueueTypeImpl.k(trackSource)) {
+    } else if (IPlayQueueTypeImpl.isQPlay(trackSource)) {
       playModeButton.setEnabled(false);
       prevButton.setEnabled(true);
       nextButton.setEnabled(true);
       playButton.setEnabled(true);
       favoriteButton.setEnabled(false);
       songListButton.setEnabled(true);
-    } else if (IPlayQueueTypeImpl.l(trackSource)) {
+    } else if (IPlayQueueTypeImpl.isAliRpc(trackSource)) {
       playModeButton.setEnabled(false);
       prevButton.setEnabled(true);
       nextButton.setEnabled(true);
@@ -1469,7 +1469,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     info.playUri = trackUri;
     // Stations in this queue type are checked against the TuneIn list; everything else is checked
     // against the general favorites.
-    if (IPlayQueueTypeImpl.c(queueType)) {
+    if (IPlayQueueTypeImpl.isTuneIn(queueType)) {
       isFavorite = albumInfoAction.isTuneInStation(info);
     } else {
       isFavorite = albumInfoAction.isFavorite(info);
@@ -1583,9 +1583,9 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
       icon = R.drawable.icon_source_type_dlna;
     } else if (name.equalsIgnoreCase("RadioNet")) {
       icon = R.drawable.sourcemanage_sourcehome_025_selected;
-    } else if (name.contains(IPlayQueueType.c)) {
+    } else if (name.contains(IPlayQueueType.tianTianName)) {
       icon = R.drawable.sourcemanage_sourcehome_004_selected;
-    } else if (name.contains(IPlayQueueType.d)) {
+    } else if (name.contains(IPlayQueueType.ttpodSearchName)) {
       icon = R.drawable.sourcemanage_sourcehome_004_selected;
     } else if (name.contains("TuneIn")) {
       icon = R.drawable.sourcemanage_sourcehome_006_selected;
@@ -1606,7 +1606,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
       icon = R.drawable.spotify_logo;
     } else if (name.contains("iHeartRadio")) {
       icon = R.drawable.sourcemanage_sourcehome_008_selected;
-    } else if (IPlayQueueTypeImpl.k(name)) {
+    } else if (IPlayQueueTypeImpl.isQPlay(name)) {
       icon = R.drawable.sourcemanage_sourcehome_012_selected;
     } else if (name.contains("Qingtingfm")) {
       icon = R.drawable.sourcemanage_sourcehome_011_selected;
@@ -1643,7 +1643,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
           icon = R.drawable.icon_source_type_usb;
         } else if (ts.toUpperCase().equals("SPOTIFY")) {
           icon = R.drawable.spotify_logo;
-        } else if (IPlayQueueTypeImpl.l(ts)) {
+        } else if (IPlayQueueTypeImpl.isAliRpc(ts)) {
           icon = R.drawable.icon_source_type_alirpc;
         } else if (ts.toUpperCase().equals("ALEXA_PANDORA")) {
           icon = R.drawable.sourcemanage_sourcehome_pandora_026;
@@ -1938,13 +1938,13 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
   }
 
   private void performFavoriteAction(String queueType, AlbumInfo info, long favoriteId) {
-    if (IPlayQueueTypeImpl.a(queueType)) {
+    if (IPlayQueueTypeImpl.isRemoteLocal(queueType)) {
       removeFavorite(info);
-    } else if (IPlayQueueTypeImpl.h(queueType)) {
+    } else if (IPlayQueueTypeImpl.isDouban(queueType)) {
       addDoubanFavorite((DoubanAlbumInfo) info);
-    } else if (IPlayQueueTypeImpl.c(queueType)) {
+    } else if (IPlayQueueTypeImpl.isTuneIn(queueType)) {
       addFavorite(info);
-    } else if (IPlayQueueTypeImpl.d(queueType)) {
+    } else if (IPlayQueueTypeImpl.isVTuner(queueType)) {
       addToVTunerFavorites(favoriteId);
     } else {
       removeFavorite(info);
@@ -1953,7 +1953,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
 
   private void showConfirmDialog(final String queueType, final AlbumInfo info, final long favoriteId) {
     final DlgLinkWarning dialog = new DlgLinkWarning(getContext());
-    if (IPlayQueueTypeImpl.c(queueType)) {
+    if (IPlayQueueTypeImpl.isTuneIn(queueType)) {
       dialog.setAliasText(SkinResourcesUtils.resolveString("playview_Confirm_to_cancel_collection_of_stations")
           + ": " + info.title);
     } else {

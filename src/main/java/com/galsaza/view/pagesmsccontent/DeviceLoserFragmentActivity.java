@@ -218,7 +218,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 				DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(dev.uuid);
 				if(provider != null){
 					provider.setVolume(progress);
-					dev.deviceInfoExt.volumeTimestamp.update();
+					dev.deviceInfoExt.volumeTimer.mark();
 					dev.deviceInfoExt.setVolume(progress);
 					List<DeviceItem> slaveList = WASlaveListDeviceManager.getInstance().getDevicesByGroup(devUUID);
 					for(int i=0; i<slaveList.size(); i++){
@@ -247,18 +247,18 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 							// it is sent to each slave's own provider, and slaves without a
 							// provider are skipped.
 							if(WAApplication.instance.wifiDisconnected){
-								slItem.deviceInfoExt.volumeTimestamp.update();
+								slItem.deviceInfoExt.volumeTimer.mark();
 								SlaveDeviceAction.setSlaveVolume(dev, slItem, slaveVolume);
-								slItem.deviceInfoExt.volumeTimestamp.update();
+								slItem.deviceInfoExt.volumeTimer.mark();
 								slItem.deviceInfoExt.setVolume(slaveVolume);
 							}
 							else{
 								DlnaServiceProvider slaveProvider = (DlnaServiceProvider) DlnaServiceProviderPool.getInstance().getProvider(slItem.uuid);
 								if(slaveProvider != null){
-									slItem.deviceInfoExt.volumeTimestamp.update();
+									slItem.deviceInfoExt.volumeTimer.mark();
 									slaveProvider.setVolume(slaveVolume);
 									slItem.deviceInfoExt.setVolume(slaveVolume);
-									slItem.deviceInfoExt.volumeTimestamp.update();
+									slItem.deviceInfoExt.volumeTimer.mark();
 								}
 							}
 
@@ -273,9 +273,9 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 					DlnaServiceProvider provider = (DlnaServiceProvider) DlnaServiceProviderPool.getInstance().getProvider(dev.uuid); 
 					if (provider != null) {  
 						provider.setVolume(progress);
-						dev.deviceInfoExt.volumeTimestamp.update();
+						dev.deviceInfoExt.volumeTimer.mark();
 						dev.deviceInfoExt.setVolume(progress);
-						dev.deviceInfoExt.volumeTimestamp.update();
+						dev.deviceInfoExt.volumeTimer.mark();
 					}
 				}else{
 					DeviceItem masterDev = WAUpnpDeviceManager.getInstance().getDevice(dev.router);
@@ -287,7 +287,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 				// same volume.
 				DeviceItem slaveItem = WASlaveListDeviceManager.getInstance().getDevice(dev.uuid);
 				if(slaveItem != null){
-					slaveItem.deviceInfoExt.volumeTimestamp.update();
+					slaveItem.deviceInfoExt.volumeTimer.mark();
 					slaveItem.deviceInfoExt.setVolume(progress);
 				}
 			}
@@ -301,13 +301,13 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 					List<DeviceItem> slaveList = WASlaveListDeviceManager.getInstance().getDevicesByGroup(dev.uuid);
 					for(DeviceItem item: slaveList){
 						SlaveDeviceAction.setSlaveVolume(dev, item, progress);
-						item.deviceInfoExt.setGroupVolume(progress);
-						item.deviceInfoExt.volumeTimestamp.update();
+						item.deviceInfoExt.setVolume(progress);
+						item.deviceInfoExt.volumeTimer.mark();
 					}
 					if (provider != null) {
 						provider.setVolume(progress);
 					}
-					dev.deviceInfoExt.volumeTimestamp.update();
+					dev.deviceInfoExt.volumeTimer.mark();
 					dev.deviceInfoExt.setVolume(progress);
 				}
 				else{
@@ -316,7 +316,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 						if (provider != null) {  
 							provider.setVolume(progress);
 						}
-						dev.deviceInfoExt.volumeTimestamp.update();
+						dev.deviceInfoExt.volumeTimer.mark();
 						dev.deviceInfoExt.setVolume(progress);
 					}
 				}

@@ -1204,7 +1204,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements IIni
                 }
 
                 @Override
-                public void onError(Throwable error) {
+                public void onFailure(Throwable error) {
                     LogsUtil.logVerbose("RHAPSODY", "从盒子获取用户信息失败！！！");
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.resolveString("napster_Fail"));

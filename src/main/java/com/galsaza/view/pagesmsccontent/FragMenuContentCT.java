@@ -215,7 +215,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom implements IInitV
         }
         // initView and bindSlots run on every onCreateView, even when rootView is reused, so the
         // static view fields and click listeners are rebound to the current fragment each time.
-        setHeaderVisibleRootView(rootView);
+        initViews(rootView);
         initView();
         bindSlots();
         return rootView;

@@ -309,9 +309,9 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
                 Fragment fragContent = fm.findFragmentById(R.id.vfrag);
                 if (fragContent != null) {
                     if (fragContent instanceof FragTabFavorite) {
-                        ((FragTabFavorite)fragContent).refreshPlayStatus();
+                        ((FragTabFavorite)fragContent).updatePlayState();
                     } else if (fragContent instanceof FragTabMusicFolderList) {
-                        ((FragTabMusicFolderList)fragContent).refreshPlayStatus();
+                        ((FragTabMusicFolderList)fragContent).updatePlayStatus();
                     }
                 }
             } else if (action.equals("update load place holder")) {

@@ -1722,7 +1722,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements IInitView, O
             AmazonRequestAction.getUserInfo(WAApplication.instance.currentDevice, "ALEXA",
                     new AmazonRequestAction.IAmazonLoginCallback() {
                         @Override
-                        public void onError(int errCode, Exception e) {
+                        public void onFailure(int errCode, Exception e) {
                             WAApplication.instance.showLoading(getActivity(), false, null);
                             WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils
                                     .resolveString("alexa_Fail"));

@@ -109,7 +109,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
             return;
 
         // Which string array builds the options depends on getSongOptionType. Each listener in
-        // showDlg dispatches on item.index, so the index values set here must match the switch
+        // showDlg dispatches on item.optionType, so the index values set here must match the switch
         // cases there.
         if (getSongOptionType() == RHAPSODY_SONG_OPTIONS) {
             initOptionListRhapsody();
@@ -133,70 +133,70 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                 // handler reacts to them.
                 for (int i = 0; i < strOptions.length; i++) {
                     SongOptionItem item = new SongOptionItem();
-                    item.text = SkinResourcesUtils.resolveString(strOptions[i]);
+                    item.label = SkinResourcesUtils.resolveString(strOptions[i]);
 
                     switch (i) {
                         case 0: /**删除*/
-                            item.visible = false;
+                            item.checked = false;
                             item.enabled = true;
-                            item.index = 0;
-                            item.iconResId = R.drawable.icon_option0;
+                            item.optionType = 0;
+                            item.position = R.drawable.icon_option0;
                             break;
                         case 3: /**收藏*/
-                            item.visible = true;
+                            item.checked = true;
                             item.enabled = true;
-                            item.index = 3;
-                            item.iconResId = R.drawable.icon_option1;
+                            item.optionType = 3;
+                            item.position = R.drawable.icon_option1;
                             break;
                         case 4: /**加入列表*/
-                            item.visible = true;
+                            item.checked = true;
                             item.enabled = true;
-                            item.index = 4;
-                            item.iconResId = R.drawable.icon_option2;
+                            item.optionType = 4;
+                            item.position = R.drawable.icon_option2;
                             break;
                         case 5: /**设为当前*/
-                            item.visible = true;
+                            item.checked = true;
                             item.enabled = true;
-                            item.index = 5;
-                            item.iconResId = R.drawable.icon_option3;
+                            item.optionType = 5;
+                            item.position = R.drawable.icon_option3;
                             break;
                         case 6: /**歌手*/
-                            item.visible = true;
+                            item.checked = true;
                             item.enabled = true;
                             // In restricted mode the artist and album entries stay hidden unless
                             // bTidalInherit was set before onCreate built this list.
                             if (GlobalConstant.restrictedMode && !bTidalInherit) {
-                                item.visible = false;
+                                item.checked = false;
                             }
-                            item.index = 6;
-                            item.iconResId = R.drawable.icon_option4;
+                            item.optionType = 6;
+                            item.position = R.drawable.icon_option4;
                             break;
                         case 7: /**专辑*/
-                            item.visible = true;
+                            item.checked = true;
                             item.enabled = true;
                             if (GlobalConstant.restrictedMode && !bTidalInherit) {
-                                item.visible = false;
+                                item.checked = false;
                             }
-                            item.index = 7;
-                            item.iconResId = R.drawable.icon_option5;
+                            item.optionType = 7;
+                            item.position = R.drawable.icon_option5;
                             break;
                         case 8: /**取消收藏*/
-                            item.visible = false;
+                            item.checked = false;
                             item.enabled = true;
-                            item.index = 8;
-                            item.iconResId = R.drawable.icon_option7_an;
+                            item.optionType = 8;
+                            item.position = R.drawable.icon_option7_an;
                             break;
                         case 9: /**预置*/
-                            item.visible = false;
+                            item.checked = false;
                             item.enabled = true;
-                            item.index = 9;
-                            item.iconResId = R.drawable.icon_option6_an;
+                            item.optionType = 9;
+                            item.position = R.drawable.icon_option6_an;
                             break;
                         default:
-                            item.visible = false;
+                            item.checked = false;
                             item.enabled = false;
-                            item.index = -1;
-                            item.iconResId = 0;
+                            item.optionType = -1;
+                            item.position = 0;
                             break;
                     }
 
@@ -221,134 +221,134 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
 
             for (int i = 0; i < strOptions.length; i++) {
                 SongOptionItem item = new SongOptionItem();
-                item.text = SkinResourcesUtils.resolveString(strOptions[i]);
+                item.label = SkinResourcesUtils.resolveString(strOptions[i]);
 
                 switch (i) {
                     case 0: //Save Playlist
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 0;
-                        item.iconResId = R.drawable.icon_option_save_playlist;
+                        item.optionType = 0;
+                        item.position = R.drawable.icon_option_save_playlist;
                     }
                     break;
                     case 1: //Delete Playlist
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 1;
-                        item.iconResId = R.drawable.icon_option0;
+                        item.optionType = 1;
+                        item.position = R.drawable.icon_option0;
                     }
                     break;
                     case 2: //Add to Playlist
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 2;
-                        item.iconResId = R.drawable.icon_option2;
+                        item.optionType = 2;
+                        item.position = R.drawable.icon_option2;
                     }
                     break;
                     case 3: //Remove from Playlist
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 3;
-                        item.iconResId = R.drawable.icon_option0;
+                        item.optionType = 3;
+                        item.position = R.drawable.icon_option0;
                     }
                     break;
                     case 4: //Add to My Music
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 4;
-                        item.iconResId = R.drawable.icon_option_12;
+                        item.optionType = 4;
+                        item.position = R.drawable.icon_option_12;
                     }
                     break;
                     case 5: //Remove from My Music
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 5;
-                        item.iconResId = R.drawable.icon_option_12;
+                        item.optionType = 5;
+                        item.position = R.drawable.icon_option_12;
                     }
                     break;
                     case 6: //Next to Play
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 6;
-                        item.iconResId = R.drawable.icon_option3;
+                        item.optionType = 6;
+                        item.position = R.drawable.icon_option3;
                     }
                     break;
                     case 7: //Add to Favorite
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 7;
-                        item.iconResId = R.drawable.icon_option1;
+                        item.optionType = 7;
+                        item.position = R.drawable.icon_option1;
                     }
                     break;
                     case 8: //Remove from Favorite
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 8;
-                        item.iconResId = R.drawable.icon_option0;
+                        item.optionType = 8;
+                        item.position = R.drawable.icon_option0;
                     }
                     break;
                     case 9: //View Album
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 9;
-                        item.iconResId = R.drawable.icon_option5_an;
+                        item.optionType = 9;
+                        item.position = R.drawable.icon_option5_an;
                     }
                     break;
                     case 10: //Play Track Radio
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 10;
-                        item.iconResId = R.drawable.icon_option_play_track_radio;
+                        item.optionType = 10;
+                        item.position = R.drawable.icon_option_play_track_radio;
                     }
                     break;
                     case 11: //Add to My Stations
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 11;
-                        item.iconResId = R.drawable.icon_option_play_track_radio;
+                        item.optionType = 11;
+                        item.position = R.drawable.icon_option_play_track_radio;
                     }
                     break;
                     case 12: //Remove from My Stations
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 12;
-                        item.iconResId = R.drawable.icon_option_play_track_radio;
+                        item.optionType = 12;
+                        item.position = R.drawable.icon_option_play_track_radio;
                     }
                     break;
                     case 13: //Add all to My Music
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 13;
-                        item.iconResId = R.drawable.icon_option8;
+                        item.optionType = 13;
+                        item.position = R.drawable.icon_option8;
                     }
                     break;
                     case 14: //Remove all from My Music
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 14;
-                        item.iconResId = R.drawable.icon_option0;
+                        item.optionType = 14;
+                        item.position = R.drawable.icon_option0;
                     }
                     break;
                     default: {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = false;
-                        item.index = -1;
-                        item.iconResId = 0;
+                        item.optionType = -1;
+                        item.position = 0;
                     }
                     break;
                 }
@@ -372,78 +372,78 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
 
             for (int i = 0; i < strOptions.length; i++) {
                 SongOptionItem item = new SongOptionItem();
-                item.text = SkinResourcesUtils.resolveString(strOptions[i]);
+                item.label = SkinResourcesUtils.resolveString(strOptions[i]);
 
                 switch (i) {
                     case 0:
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 0;
-                        item.iconResId = R.drawable.icon_option1;
+                        item.optionType = 0;
+                        item.position = R.drawable.icon_option1;
                     }
                     break;
                     case 1:
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 1;
-                        item.iconResId = R.drawable.icon_option0;
+                        item.optionType = 1;
+                        item.position = R.drawable.icon_option0;
                     }
                     break;
                     case 2:
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 2;
-                        item.iconResId = R.drawable.icon_option2;
+                        item.optionType = 2;
+                        item.position = R.drawable.icon_option2;
                     }
                     break;
                     case 3:
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 3;
-                        item.iconResId = R.drawable.icon_option0;
+                        item.optionType = 3;
+                        item.position = R.drawable.icon_option0;
                     }
                     break;
                     case 4:
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 4;
-                        item.iconResId = R.drawable.icon_option0;
+                        item.optionType = 4;
+                        item.position = R.drawable.icon_option0;
                     }
                     break;
                     case 5:
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 5;
-                        item.iconResId = R.drawable.icon_option3;
+                        item.optionType = 5;
+                        item.position = R.drawable.icon_option3;
                     }
                     break;
                     case 6:
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 6;
-                        item.iconResId = R.drawable.icon_option4;
+                        item.optionType = 6;
+                        item.position = R.drawable.icon_option4;
                     }
                     break;
                     case 7:
                     {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 7;
-                        item.iconResId = R.drawable.icon_option5_an;
+                        item.optionType = 7;
+                        item.position = R.drawable.icon_option5_an;
                     }
                     break;
                     default: {
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = false;
-                        item.index = -1;
-                        item.iconResId = 0;
+                        item.optionType = -1;
+                        item.position = 0;
                     }
                     break;
                 }
@@ -467,32 +467,32 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
 
             for (int i = 0; i < strOptions.length; i++) {
                 SongOptionItem item = new SongOptionItem();
-                item.text = SkinResourcesUtils.resolveString(strOptions[i]);
+                item.label = SkinResourcesUtils.resolveString(strOptions[i]);
 
                 switch (i) {
                     case 0:
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 0;
-                        item.iconResId = R.drawable.icon_option7_an;
+                        item.optionType = 0;
+                        item.position = R.drawable.icon_option7_an;
                         break;
                     case 1:
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 1;
-                        item.iconResId = R.drawable.icon_option1;
+                        item.optionType = 1;
+                        item.position = R.drawable.icon_option1;
                         break;
                     case 2:
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = true;
-                        item.index = 2;
-                        item.iconResId = R.drawable.icon_option6_an;
+                        item.optionType = 2;
+                        item.position = R.drawable.icon_option6_an;
                         break;
                     default:
-                        item.visible = false;
+                        item.checked = false;
                         item.enabled = false;
-                        item.index = -1;
-                        item.iconResId = 0;
+                        item.optionType = -1;
+                        item.position = 0;
                         break;
                 }
 
@@ -559,7 +559,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                     // do not shift the action mapping.
                     SongOptionItem ooo = list.get(position);
 
-                    switch (ooo.index) {
+                    switch (ooo.optionType) {
                         case 0:
                             optionDel();
                             break;
@@ -596,7 +596,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
 
             SongOptionItem ooo = list.get(position);
 
-            switch (ooo.index) {
+            switch (ooo.optionType) {
                 case 0:
                     optionSavePlaylistRhapsody();
                     break;
@@ -652,7 +652,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
 
             SongOptionItem ooo = list.get(position);
 
-            switch (ooo.index) {
+            switch (ooo.optionType) {
                 case 0:
                     songOptionClicked(0);
                     break;
@@ -687,7 +687,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
 
             SongOptionItem ooo = list.get(position);
 
-            switch (ooo.index) {
+            switch (ooo.optionType) {
                 case 0:
                     songOptionClicked(0);
                     break;
@@ -1092,9 +1092,9 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
             return;
 
         if (true == bFav) {
-            moptionList.get(0).visible = true;
+            moptionList.get(0).checked = true;
         } else {
-            moptionList.get(0).visible = false;
+            moptionList.get(0).checked = false;
         }
     }
 
@@ -1106,13 +1106,13 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
         // When favorites are locked, the favorite entry is hidden even for tracks that are not yet
         // favorites.
         if (GlobalConstant.favoriteLocked) {
-            moptionList.get(3).visible = false;
+            moptionList.get(3).checked = false;
         } else if (true == albumAction.isFavorite(dlgSongOptions.
                 albumList.get(dlgSongOptions.selectedIndex))) {
             // 设置收藏为false
-            moptionList.get(3).visible = false;
+            moptionList.get(3).checked = false;
         } else {
-            moptionList.get(3).visible = true;
+            moptionList.get(3).checked = true;
         }
     }
 
@@ -1124,9 +1124,9 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
         // In restricted mode without bTidalInherit the entry is always hidden. Otherwise the
         // argument decides.
         if (true == (GlobalConstant.restrictedMode && !bTidalInherit ? false : bSFav)) {
-            moptionList.get(6).visible = true;
+            moptionList.get(6).checked = true;
         } else {
-            moptionList.get(6).visible = false;
+            moptionList.get(6).checked = false;
         }
     }
 
@@ -1136,9 +1136,9 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
             return;
 
         if (true == (GlobalConstant.restrictedMode && !bTidalInherit ? false : bAFav)) {
-            moptionList.get(7).visible = true;
+            moptionList.get(7).checked = true;
         } else {
-            moptionList.get(7).visible = false;
+            moptionList.get(7).checked = false;
         }
     }
 
@@ -1151,7 +1151,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
         if (!hasMoreDialog())
             return;
 
-        moptionList.get(4).visible = flag;
+        moptionList.get(4).checked = flag;
     }
 
 
@@ -1185,9 +1185,9 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
             return;
 
         if (flag)
-            moptionList.get(5).visible = true;
+            moptionList.get(5).checked = true;
         else
-            moptionList.get(5).visible = false;
+            moptionList.get(5).checked = false;
     }
 
     /**
@@ -1205,7 +1205,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
         if (!hasMoreDialog())
             return;
 
-        moptionList.get(nOptionIndex).visible = flag;
+        moptionList.get(nOptionIndex).checked = flag;
     }
 
     /**
@@ -1216,7 +1216,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
             return;
 
         for (int i = 0; i < nOptionIndex.length; i++) {
-            moptionList.get(nOptionIndex[i]).visible = flag;
+            moptionList.get(nOptionIndex[i]).checked = flag;
         }
     }
 

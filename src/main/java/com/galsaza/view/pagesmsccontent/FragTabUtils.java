@@ -81,6 +81,31 @@ public class FragTabUtils {
 
     }
 
+    /** The forms the screens also call these by: hide/hold = detachFragment, open = addFragment, popBack/goBack/popBackStack = popBackStack2. */
+    public static void hideFragment(FragmentActivity pfActivity, Fragment pSrc) {
+        detachFragment(pfActivity, pSrc);
+    }
+
+    public static void holdActivity(FragmentActivity pfActivity, Fragment pSrc) {
+        detachFragment(pfActivity, pSrc);
+    }
+
+    public static void openFragment(FragmentActivity pfActivity, int frameLayoutID, Fragment pDst, boolean pAddBackStack) {
+        addFragment(pfActivity, frameLayoutID, pDst, pAddBackStack);
+    }
+
+    public static void popBack(FragmentActivity pfActivity) {
+        popBackStack2(pfActivity);
+    }
+
+    public static void goBack(FragmentActivity pfActivity) {
+        popBackStack2(pfActivity);
+    }
+
+    public static void popBackStack(FragmentActivity pfActivity) {
+        popBackStack2(pfActivity);
+    }
+
     public static void releaseActivity(FragmentActivity pfActivity) {
 
     }

@@ -289,9 +289,9 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
             public void run() {
                 DeviceItem item = WAApplication.instance.currentDevice;
                 if(item != null) {
-                    if(item.deviceInfoExt != null && item.deviceInfoExt.playInfo != null) {
+                    if(item.deviceInfoExt != null && item.deviceInfoExt.getTrackSource() != null) {
                         // getSource() must not return null, or contains() throws.
-                        if(!item.deviceInfoExt.playInfo.getSource().contains("TuneIn")) {
+                        if(!item.deviceInfoExt.getTrackSource().contains("TuneIn")) {
                             WAApplication.instance.showToast(MusicContentPagersActivity.this, true, SkinResourcesUtils.resolveString("playview_Load_fail"), Gravity.CENTER);
                         }
                     }
@@ -357,7 +357,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
             }
         } else if (arg1 instanceof MessageMenuRightFragObject) {
             MessageMenuRightFragObject obj = (MessageMenuRightFragObject) arg1;
-            if (obj.getType().value.equalsIgnoreCase("Update Firmware")) {
+            if (obj.getType().action.equalsIgnoreCase("Update Firmware")) {
                 LogsUtil.logUi("got MessageMenuRightFragType.Action_Update_Firmware");
                 // isFirmwareDialogShown is never cleared here, so the upgrade screen opens at most
                 // once per process unless other code resets it.

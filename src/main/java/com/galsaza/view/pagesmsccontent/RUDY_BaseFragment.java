@@ -1,15 +1,11 @@
 package com.galsaza.view.pagesmsccontent;
 
-import android.support.v4.app.Fragment;
-
-import java.util.Observable;
-import java.util.Observer;
-
 /**
- * Base of the pager pages and tab fragments: the view hooks (initView, bindSlots, initUtils),
- * observer and skin callbacks, all empty here for subclasses to fill.
+ * Base of the pager pages and of every tab fragment: the pull-to-refresh box of FragTabPTRBase
+ * (vptrBox, vptrList, initPTRBox...), its observer and skin callbacks, and the view hooks that
+ * subclasses fill (initView, bindSlots, initUtils), all empty here.
  */
-public class RUDY_BaseFragment extends Fragment implements Observer {
+public class RUDY_BaseFragment extends FragTabPTRBase {
 
     public void initView() {
     }
@@ -23,12 +19,5 @@ public class RUDY_BaseFragment extends Fragment implements Observer {
     /** Whether the fragment offers the bottom "more" options dialog. */
     public boolean hasMoreDialog() {
         return false;
-    }
-
-    public void updateThemeWisound() {
-    }
-
-    @Override
-    public void update(Observable observable, Object data) {
     }
 }

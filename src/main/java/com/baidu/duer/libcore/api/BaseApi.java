@@ -183,15 +183,15 @@ public abstract class BaseApi {
         checkParam(context, url, params);
         // Adds app_version and operation_system into the caller's params map in place.
         addParamsForStatics(context, params);
-        NetTool.get()
-                .url(url)
-                .tag(null != context ? "" + context.hashCode() : tag)
+        NetTool.newGetBuilder()
+                .setUrl(url)
+                .setTag(null != context ? "" + context.hashCode() : tag)
                 .requestCode(requestCode)
-                .parser(parser)
-                .cache(isCache)
-                .params(params)
-                .headers(header)
-                .build()
+                .setParser(parser)
+                .setCacheEnabled(isCache)
+                .setParams(params)
+                .setHeaders(header)
+                .createRequest()
                 .execute(getNetResultCallBack(myCallBack));
     }
 
@@ -201,14 +201,14 @@ public abstract class BaseApi {
     protected SyncResponse requestSyncGet(Context context, String tag, int requestCode, String url, Map<String, String> params, Map<String, String> header, NetParser parser) {
         checkParam(context, url, params);
         addParamsForStatics(context, params);
-        return NetTool.get()
-                .url(url)
-                .tag(null != context ? "" + context.hashCode() : tag)
+        return NetTool.newGetBuilder()
+                .setUrl(url)
+                .setTag(null != context ? "" + context.hashCode() : tag)
                 .requestCode(requestCode)
-                .parser(parser)
-                .params(params)
-                .headers(header)
-                .build()
+                .setParser(parser)
+                .setParams(params)
+                .setHeaders(header)
+                .createRequest()
                 .executeSync();
     }
 
@@ -238,17 +238,17 @@ public abstract class BaseApi {
         if (header != null && header.containsKey("Content-Type")) {
             mediaType = MediaType.parse(header.get("Content-Type"));
         }
-        NetTool.post()
-                .url(url)
-                .content(params2string)
-                .tag(null != context ? "" + context.hashCode() : tag)
+        NetTool.newPostBuilder()
+                .setUrl(url)
+                .setContent(params2string)
+                .setTag(null != context ? "" + context.hashCode() : tag)
                 .requestCode(requestCode)
-                .parser(parser)
-                .params(fParams)
-                .paramType(paramType)
-                .mediaType(mediaType)
-                .headers(header)
-                .build()
+                .setParser(parser)
+                .setParams(fParams)
+                .setParamType(paramType)
+                .setMediaType(mediaType)
+                .setHeaders(header)
+                .createRequest()
                 .execute(getNetResultCallBack(myCallBack));
     }
 
@@ -262,16 +262,16 @@ public abstract class BaseApi {
         if (header != null && header.containsKey("Content-Type")) {
             mediaType = MediaType.parse(header.get("Content-Type"));
         }
-        return NetTool.post()
-                .url(url)
-                .tag(null != context ? "" + context.hashCode() : tag)
+        return NetTool.newPostBuilder()
+                .setUrl(url)
+                .setTag(null != context ? "" + context.hashCode() : tag)
                 .requestCode(requestCode)
-                .parser(parser)
-                .params(fParams)
-                .mediaType(mediaType)
-                .paramType(paramType)
-                .headers(header)
-                .build()
+                .setParser(parser)
+                .setParams(fParams)
+                .setMediaType(mediaType)
+                .setParamType(paramType)
+                .setHeaders(header)
+                .createRequest()
                 .executeSync();
     }
 
@@ -360,7 +360,7 @@ public abstract class BaseApi {
     public void cancelTask(Context context) {
         if (context != null) {
             // Matches the tag the request methods set from context.hashCode().
-            NetTool.getInstance().cancel("" + context.hashCode());
+            NetTool.getInstance().cancelTag("" + context.hashCode());
         }
     }
 
@@ -370,7 +370,7 @@ public abstract class BaseApi {
      * @param tag
      */
     public void cancelTask(String tag) {
-        NetTool.getInstance().cancel(tag);
+        NetTool.getInstance().cancelTag(tag);
     }
 
     /**

@@ -32,11 +32,16 @@ public abstract class NetBuilder {
     protected Map<String, String> params;
     protected ParamType paramType;
     protected MediaType mediaType;
+    protected int requestId;
 
     public abstract RequestInter createRequest();
 
     public boolean isForceRefresh() {
         return forceRefresh;
+    }
+
+    public int getRequestId() {
+        return requestId;
     }
 
     public String getUrl() {

@@ -43,6 +43,11 @@ public class NetGetBuilder extends NetBuilder {
         return this;
     }
 
+    public NetGetBuilder requestCode(int requestCode) {
+        this.requestId = requestCode;
+        return this;
+    }
+
     public NetGetBuilder setTag(String tag) {
         this.tag = tag;
 

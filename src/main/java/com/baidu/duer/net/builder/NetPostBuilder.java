@@ -5,6 +5,7 @@ import com.baidu.duer.net.request.NetRequestPost;
 import com.baidu.duer.net.request.RequestInter;
 import com.baidu.duer.net.result.NetParser;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -49,6 +50,11 @@ public class NetPostBuilder extends NetBuilder {
         return this;
     }
 
+    public NetPostBuilder requestCode(int requestCode) {
+        this.requestId = requestCode;
+        return this;
+    }
+
     public NetPostBuilder setTag(String tag) {
         this.tag = tag;
 
@@ -86,6 +92,15 @@ public class NetPostBuilder extends NetBuilder {
     public NetPostBuilder setContent(String content) {
         this.content = content;
         return this;
+    }
+
+    /**
+     * Files sent with a form POST (field "mFile"); no setter fills it, so forms carry no files.
+     */
+    protected List<String> filePaths;
+
+    public List<String> getFilePaths() {
+        return filePaths;
     }
 
     public String getContent() {

@@ -55,14 +55,14 @@ public abstract class NetRequest implements RequestInter {
             callBack.doAfter(builder.getRequestId());
         } else {//请求网络
             final RequestCall call = createRequestCall();
-            if (!builder.isUseCache()) {//不需要缓存,直接执行
+            if (!builder.isCacheEnabled()) {//不需要缓存,直接执行
                 doRequest(call, callBack);
             } else {//需要缓存,则先加入缓存管理
                 // The request URL serves as the cache key for both reading and writing.
                 L.a("===============================cache url =============" + call.b().b());
                 NetCachManager.getInstance().loadAsync(builder.getTag(), call.b().b(), new NetCachManager.ReadCacheDataCallBack() {
                     @Override
-                    public void onCacheLoaded(Object cacheData) {
+                    public void onDataLoaded(Object cacheData) {
                         if (cacheData != null) {//缓存有数据,先用缓存的
                             L.a("=======cache url ============= data loaded from cache");
                             // The true flag marks cached data; doAfter follows at once, so a
@@ -71,7 +71,7 @@ public abstract class NetRequest implements RequestInter {
                             callBack.doSuccess(builder.getRequestId(), true, cacheData);//处理成功
                             callBack.doAfter(builder.getRequestId());
                             //如果强制加载网络,或者没有缓存,那么还是需要网络加载数据
-                            if (builder.isForceLoadAfterCache()) {//执行网络请求
+                            if (builder.isForceRefresh()) {//执行网络请求
                                 L.a("=======forceLoadAfterCache======");
                                 doRequest(call, callBack);
                             } else {//不执行网络请求,需要取消
@@ -107,9 +107,9 @@ public abstract class NetRequest implements RequestInter {
             public Object a(Response response) throws IOException {
                 // Returns null when there is no response or body, which the data handler reports
                 // as a parse error.
-                if (response != null && response.h() != null) {
-                    long time = response.m();
-                    String jsonResult = response.h().e();
+                if (response != null && response.body() != null) {
+                    long time = response.receivedResponseAtMillis();
+                    String jsonResult = response.body().string();
                     if (NetTool.getInstance().isDebug()) {
                         L.a("===================start=========================");
                         L.a("okhttp:::+ request:::" + call.b().toString());
@@ -141,7 +141,7 @@ public abstract class NetRequest implements RequestInter {
                 } else {//拿到响应结果
                     callBack.doSuccess(builder.getRequestId(), false, data);
                     // Only successful non-null network data is cached, keyed by the request URL.
-                    if (builder.isUseCache()) {
+                    if (builder.isCacheEnabled()) {
                         //放入缓存
                         String cacheKey = call.b().b();
                         NetCachManager.getInstance().put(cacheKey, data);
@@ -170,13 +170,13 @@ public abstract class NetRequest implements RequestInter {
         RequestCall call = createRequestCall();
         String cacheKey = call.b().b();
         SyncResponse response = new SyncResponse();
-        if (builder.isUseCache()) {
+        if (builder.isCacheEnabled()) {
             response.setData(NetCachManager.getInstance().readCache(cacheKey));
             response.setSuccess(true);
         } else {
             try {
                 // Builds a fresh call rather than reusing the one used for the cache key.
-                String resultStr = createRequestCall().c().h().e();
+                String resultStr = createRequestCall().c().body().string();
                 if (NetTool.getInstance().isDebug()) {
                     L.a("===================start=========================");
                     L.a("okhttp:::+ request:::" + createRequestCall().b().toString());
@@ -187,7 +187,7 @@ public abstract class NetRequest implements RequestInter {
                 // An empty body leaves data null; the raw string is replaced by the parsed object
                 // when a parser exists.
                 if (!TextUtils.isEmpty(resultStr)) {
-                    if (builder.isUseCache()) {
+                    if (builder.isCacheEnabled()) {
                         NetCachManager.getInstance().put(cacheKey, (Object) resultStr);
                     }
                     response.setData(resultStr);

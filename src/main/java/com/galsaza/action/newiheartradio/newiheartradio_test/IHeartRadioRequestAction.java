@@ -157,6 +157,7 @@ public class IHeartRadioRequestAction {
     }
 
     private static <T> void deliver(final IHeartRadioListener<T> l, List<T> items, int limit) {
+        items = nonNull(items);
         if (l != null)
             l.onResult(items, limit > 0 && items.size() >= limit);
     }
@@ -229,7 +230,7 @@ public class IHeartRadioRequestAction {
             deliver(l, favoritesCache.get(uuid), limit);
         getJson("/api/v2/profile/" + enc(user().profileId) + "/favorites?limit=" + limit + "&offset=" + offset, new JsonHandler() {
             public void handle(JSONObject json) {
-                List<FavoriteItem> items = IHeartRadioParser.parseFavoriteList(list(json));
+                List<FavoriteItem> items = favorites(IHeartRadioParser.parseFavoriteList(list(json)));
                 favoritesCache.put(uuid, items);
                 deliver(l, items, limit);
             }
@@ -241,7 +242,7 @@ public class IHeartRadioRequestAction {
             deliver(l, recentsCache.get(uuid), 0);
         getJson("/api/v2/profile/" + enc(user().profileId) + "/recents", new JsonHandler() {
             public void handle(JSONObject json) {
-                List<RecentItem> items = IHeartRadioParser.parseRecentList(list(json));
+                List<RecentItem> items = recents(IHeartRadioParser.parseRecentList(list(json)));
                 recentsCache.put(uuid, items);
                 deliver(l, items, 0);
             }
@@ -253,7 +254,7 @@ public class IHeartRadioRequestAction {
             deliver(l, forYouCache.get(uuid), limit);
         getJson("/api/v2/recs/" + enc(user().profileId) + "?offset=" + offset + "&limit=" + limit, new JsonHandler() {
             public void handle(JSONObject json) {
-                List<ForYouItem> items = IHeartRadioParser.parseForYouList(list(json));
+                List<ForYouItem> items = forYou(IHeartRadioParser.parseForYouList(list(json)));
                 forYouCache.put(uuid, items);
                 deliver(l, items, limit);
             }
@@ -263,7 +264,7 @@ public class IHeartRadioRequestAction {
     public static void getPerfectFor(final IHeartRadioListener<IHeartRadioActivity> l) {
         getJson("/api/v2/content/perfectFor", new JsonHandler() {
             public void handle(JSONObject json) {
-                deliver(l, IHeartRadioParser.parseActivityList(list(json)), 0);
+                deliver(l, nonNull(IHeartRadioParser.parseActivityList(list(json))), 0);
             }
         }, errorTo(l));
     }
@@ -363,7 +364,7 @@ public class IHeartRadioRequestAction {
             deliver(l, liveRadioGenres, 0);
         getJson("/api/v2/content/liveStationGenres", new JsonHandler() {
             public void handle(JSONObject json) {
-                liveRadioGenres = IHeartRadioParser.parseLiveRadioGenreList(list(json));
+                liveRadioGenres = nonNull(IHeartRadioParser.parseLiveRadioGenreList(list(json)));
                 deliver(l, liveRadioGenres, 0);
             }
         }, errorTo(l));
@@ -374,7 +375,7 @@ public class IHeartRadioRequestAction {
             deliver(l, customRadioGenres, 0);
         getJson("/api/v2/content/genres", new JsonHandler() {
             public void handle(JSONObject json) {
-                customRadioGenres = IHeartRadioParser.parseCustomRadioGenreList(list(json));
+                customRadioGenres = nonNull(IHeartRadioParser.parseCustomRadioGenreList(list(json)));
                 deliver(l, customRadioGenres, 0);
             }
         }, errorTo(l));
@@ -385,7 +386,7 @@ public class IHeartRadioRequestAction {
             deliver(l, podcastGenres, 0);
         getJson("/api/v2/content/podcastCategories", new JsonHandler() {
             public void handle(JSONObject json) {
-                podcastGenres = IHeartRadioParser.parsePodcastGenreList(list(json));
+                podcastGenres = nonNull(IHeartRadioParser.parsePodcastGenreList(list(json)));
                 deliver(l, podcastGenres, 0);
             }
         }, errorTo(l));
@@ -395,7 +396,7 @@ public class IHeartRadioRequestAction {
         getJson("/api/v2/content/liveStations?genreName=" + enc(genre), new JsonHandler() {
             public void handle(JSONObject json) {
                 if (l != null)
-                    l.onResult(genre, IHeartRadioParser.parseLiveRadioList(list(json)), refreshing);
+                    l.onResult(genre, liveRadios(IHeartRadioParser.parseLiveRadioList(list(json))), refreshing);
             }
         }, errorTo(l, genre));
     }
@@ -404,7 +405,7 @@ public class IHeartRadioRequestAction {
         getJson("/api/v2/content/artists?genreId=" + enc(genreId), new JsonHandler() {
             public void handle(JSONObject json) {
                 if (l != null)
-                    l.onResult(genreId, IHeartRadioParser.parseCustomRadioList(list(json)), refreshing);
+                    l.onResult(genreId, customRadios(IHeartRadioParser.parseCustomRadioList(list(json))), refreshing);
             }
         }, errorTo(l, genreId));
     }
@@ -413,7 +414,7 @@ public class IHeartRadioRequestAction {
         getJson("/api/v2/content/podcasts?category=" + enc(category), new JsonHandler() {
             public void handle(JSONObject json) {
                 if (l != null)
-                    l.onResult(category, IHeartRadioParser.parsePodcastRadioList(list(json)), refreshing);
+                    l.onResult(category, nonNull(IHeartRadioParser.parsePodcastRadioList(list(json))), refreshing);
             }
         }, errorTo(l, category));
     }
@@ -421,7 +422,7 @@ public class IHeartRadioRequestAction {
     public static void getPodcastEpisodes(String showId, int offset, final int limit, boolean cached, final IHeartRadioListener<Episode> l) {
         getJson("/api/v3/podcast/podcasts/" + enc(showId) + "/episodes?offset=" + offset + "&limit=" + limit, new JsonHandler() {
             public void handle(JSONObject json) {
-                deliver(l, IHeartRadioParser.parseEpisodeList(list(json)), limit);
+                deliver(l, episodes(IHeartRadioParser.parseEpisodeList(list(json))), limit);
             }
         }, errorTo(l));
     }
@@ -539,5 +540,110 @@ public class IHeartRadioRequestAction {
                     l.onResult(query, items == null ? new ArrayList<SearchPodcastItem>() : items, items != null && items.size() >= limit);
             }
         }, errorTo(l, query));
+    }
+    // ---------------------------------------------------------------- field names
+    // The parser fills the fields named after the answer's keys; the pages read some of them
+    // under other names, which are filled here from the parsed ones.
+
+    private static <T> List<T> nonNull(List<T> items) {
+        return items != null ? items : new ArrayList<T>();
+    }
+
+    private static String or(String value, String fallback) {
+        return value != null && value.length() > 0 ? value : (fallback == null ? "" : fallback);
+    }
+
+    private static List<FavoriteItem> favorites(List<FavoriteItem> items) {
+        items = nonNull(items);
+        for (FavoriteItem f : items) {
+            if (f == null)
+                continue;
+            f.artistId = or(f.artistId, f.artistSeed);
+            f.trackId = or(f.trackId, f.trackSeed);
+            f.showId = or(f.showId, f.seedShow);
+            f.podcastId = or(f.podcastId, f.seedShow);
+            f.moodId = or(f.moodId, f.featuredStationId);
+            f.stationId = or(f.stationId, f.id);
+            f.seedType = or(f.seedType, f.stationType);
+            f.code = or(f.code, f.type);
+            f.category = or(f.category, f.stationType);
+            f.contentId = or(f.contentId, or(f.artistSeed, or(f.trackSeed, or(f.seedShow, f.id))));
+            f.seedId = or(f.seedId, f.contentId);
+        }
+        return items;
+    }
+
+    private static List<RecentItem> recents(List<RecentItem> items) {
+        items = nonNull(items);
+        for (RecentItem r : items) {
+            if (r == null)
+                continue;
+            r.type = or(r.type, r.category);
+            r.stationType = or(r.stationType, r.radioType);
+            r.seedType = or(r.seedType, r.radioType);
+            r.contentType = or(r.contentType, r.radioType);
+            r.name = or(r.name, r.title);
+            r.contentId = or(r.contentId, r.seedId);
+            r.stationId = or(r.stationId, r.id);
+        }
+        return items;
+    }
+
+    private static List<ForYouItem> forYou(List<ForYouItem> items) {
+        items = nonNull(items);
+        for (ForYouItem f : items) {
+            if (f == null)
+                continue;
+            f.id = or(f.id, f.contentId);
+            f.itemId = or(f.itemId, f.contentId);
+            f.name = or(f.name, f.label);
+            f.title = or(f.title, f.label);
+            f.sublabel = or(f.sublabel, f.subLabel);
+            f.subtitle = or(f.subtitle, f.subLabel);
+            f.description = or(f.description, f.subLabel);
+            f.imageUrl = or(f.imageUrl, f.imagePath);
+            f.stationType = or(f.stationType, f.type);
+            f.contentType = or(f.contentType, f.subType);
+        }
+        return items;
+    }
+
+    private static List<CustomRadio> customRadios(List<CustomRadio> items) {
+        items = nonNull(items);
+        for (CustomRadio c : items) {
+            if (c == null)
+                continue;
+            c.id = or(c.id, c.contentId);
+            c.itemId = or(c.itemId, c.contentId);
+            c.artistId = or(c.artistId, c.contentId);
+            c.name = or(c.name, c.label);
+            c.title = or(c.title, c.label);
+        }
+        return items;
+    }
+
+    private static List<LiveRadio> liveRadios(List<LiveRadio> items) {
+        items = nonNull(items);
+        for (LiveRadio r : items) {
+            if (r == null)
+                continue;
+            r.stationId = or(r.stationId, r.id);
+            r.itemId = or(r.itemId, r.id);
+            r.title = or(r.title, r.name);
+            r.type = or(r.type, "LR");
+        }
+        return items;
+    }
+
+    private static List<Episode> episodes(List<Episode> items) {
+        items = nonNull(items);
+        for (Episode e : items) {
+            if (e == null)
+                continue;
+            e.subtitle = or(e.subtitle, e.subTitle);
+            e.itemId = or(e.itemId, e.episodeId);
+            e.songId = or(e.songId, e.episodeId);
+        }
+        return items;
     }
 }

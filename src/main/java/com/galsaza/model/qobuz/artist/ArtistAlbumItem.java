@@ -1,7 +1,13 @@
 package com.galsaza.model.qobuz.artist;
 
-public class ArtistAlbumItem {
+import com.galsaza.model.qobuz.QobuzBaseItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ArtistAlbumItem extends QobuzBaseItem {
     public String name = "";
+    public String artist = "";
     public String biography = "";
     public String albumCount = "";
     public String imageUrl = "";
@@ -19,4 +25,5 @@ public class ArtistAlbumItem {
     public String biographySummary = "";
     public String biographyContent = "";
     public int mediaCount;
+    public List<QobuzBaseItem> albums = new ArrayList<QobuzBaseItem>();
 }

@@ -1,6 +1,8 @@
 package com.galsaza.model.qobuz.playlist;
 
-public class GenresItem {
+import com.galsaza.model.qobuz.QobuzBaseItem;
+
+public class GenresItem extends QobuzBaseItem {
     public boolean selected;
     public String genreId = "";
     public boolean checked;

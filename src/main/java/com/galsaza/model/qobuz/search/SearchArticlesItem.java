@@ -1,6 +1,8 @@
 package com.galsaza.model.qobuz.search;
 
-public class SearchArticlesItem {
+import com.galsaza.model.qobuz.QobuzBaseItem;
+
+public class SearchArticlesItem extends QobuzBaseItem {
     public String itemType = "";
     public String groupTitle = "";
     public String id = "";

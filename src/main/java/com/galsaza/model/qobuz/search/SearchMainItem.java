@@ -1,6 +1,8 @@
 package com.galsaza.model.qobuz.search;
 
-public class SearchMainItem {
+import com.galsaza.model.qobuz.QobuzBaseItem;
+
+public class SearchMainItem extends QobuzBaseItem {
     public boolean hasResult;
     public boolean hasArtists;
     public boolean hasTracks;
@@ -8,11 +10,11 @@ public class SearchMainItem {
     public boolean hasArticles;
     public boolean hasPlaylists;
     public String query = "";
-    public String artistsData = "";
-    public String tracksData = "";
-    public String albumsData = "";
-    public String articlesData = "";
-    public String playlistsData = "";
+    public SearchArtistsData artistsData;
+    public SearchTracksData tracksData;
+    public SearchAlbumsData albumsData;
+    public SearchArticlesData articlesData;
+    public SearchPlaylistsData playlistsData;
     public boolean hasResults;
     public String albums = "";
     public String tracks = "";

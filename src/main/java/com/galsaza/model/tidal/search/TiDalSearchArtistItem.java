@@ -1,4 +1,6 @@
 package com.galsaza.model.tidal.search;
 
-public class TiDalSearchArtistItem {
+import com.galsaza.model.tidal.TiDalTracksBaseItem;
+
+public class TiDalSearchArtistItem extends TiDalTracksBaseItem {
 }

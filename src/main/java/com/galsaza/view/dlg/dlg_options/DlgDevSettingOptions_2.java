@@ -113,9 +113,9 @@ public class DlgDevSettingOptions_2
         {
             DlgPopupOptionsItemBase item = new DlgPopupOptionsItemBase();
             item.title = SkinResourcesUtils.resolveString("devicelist_Bluetooth_Setting");
-            item.state = 1;
-            item.resKey = "devicemanage_devicehome_010";
-            item.action = "bluetooth_speakers_setting";
+            item.textColorType = 1;
+            item.iconName = "devicemanage_devicehome_010";
+            item.key = "bluetooth_speakers_setting";
             items.add(item);
         }
     }
@@ -137,7 +137,7 @@ public class DlgDevSettingOptions_2
             String sItem = subAry[i];
             if (i == 0)
             {
-                item.resKey = sItem;
+                item.iconName = sItem;
             }
             else if (1 == i)
             {
@@ -145,11 +145,11 @@ public class DlgDevSettingOptions_2
             }
             else if (2 == i)
             {
-                item.state = Integer.parseInt(sItem);
+                item.textColorType = Integer.parseInt(sItem);
             }
             else if (3 == i)
             {
-                item.action = sItem;
+                item.key = sItem;
             }
         }
 
@@ -164,98 +164,98 @@ public class DlgDevSettingOptions_2
     private DlgPopupOptionsItemBase applyItemType(DlgPopupOptionsItemBase item)
     {
 
-        if (item.action.equals("rename"))
+        if (item.key.equals("rename"))
         {
         }
 
-        if (item.action.equals("setting_color"))
+        if (item.key.equals("setting_color"))
         {
-            item.state = 3;
+            item.textColorType = 3;
         }
 
-        if (item.action.equals("speaker_info"))
+        if (item.key.equals("speaker_info"))
         {
-            item.state = 1;
+            item.textColorType = 1;
         }
 
 
         // Preset content and the two test entries follow global flags. They are hidden when the
         // flag disables them and enabled otherwise.
-        if (item.action.equals("preset_content"))
+        if (item.key.equals("preset_content"))
         {
             if (GlobalConstant.hidePresetContent)
             {
-                item.state = 3;
+                item.textColorType = 3;
             }
             else
             {
-                item.state = 1;
+                item.textColorType = 1;
             }
         }
 
-        if (item.action.equals("alarm_clock"))
+        if (item.key.equals("alarm_clock"))
         {
-            item.state = 3;
+            item.textColorType = 3;
         }
 
-        if (item.action.equals("setting_time"))
+        if (item.key.equals("setting_time"))
         {
-            item.state = 3;
+            item.textColorType = 3;
         }
 
-        if (item.action.equals("light_control"))
+        if (item.key.equals("light_control"))
         {
-            item.state = 3;
+            item.textColorType = 3;
         }
 
-        if (item.action.equals("sleep_timer"))
+        if (item.key.equals("sleep_timer"))
         {
-            item.state = 1;
+            item.textColorType = 1;
         }
 
-        if (item.action.equals("send_us_feedback"))
+        if (item.key.equals("send_us_feedback"))
         {
-            item.state = 3;
+            item.textColorType = 3;
         }
 
-        if (item.action.equals("bass_treble"))
+        if (item.key.equals("bass_treble"))
         {
-            item.state = 2;
+            item.textColorType = 2;
         }
 
-        if (item.action.equals("wifi_strength"))
+        if (item.key.equals("wifi_strength"))
         {
-            item.state = 1;
+            item.textColorType = 1;
         }
-        if (item.action.equals("amazon_alexa_settings"))
+        if (item.key.equals("amazon_alexa_settings"))
         {
-            item.state = 3;
+            item.textColorType = 3;
         }
-        if (item.action.equals("eq_setting"))
+        if (item.key.equals("eq_setting"))
         {
-            item.state = 3;
+            item.textColorType = 3;
         }
 
-        if (item.action.equals("device_reboot_test"))
+        if (item.key.equals("device_reboot_test"))
         {
             if (GlobalConstant.enableRebootTest)
             {
-                item.state = 1;
+                item.textColorType = 1;
             }
             else
             {
-                item.state = 3;
+                item.textColorType = 3;
             }
         }
-        if (item.action.equals("device_onoffline_test"))
+        if (item.key.equals("device_onoffline_test"))
         {
             if (GlobalConstant.enableOnOfflineTest)
             {
-                item.state = 1;
+                item.textColorType = 1;
             }
             else
             {
-                item.state = 3;
+                item.textColorType = 3;
             }
         }
         return item;
@@ -306,10 +306,10 @@ public class DlgDevSettingOptions_2
             {
                 DlgPopupOptionsItemBase item = items.get(pos);
                 // Disabled entries ignore taps and leave the popup open.
-                if (item.state == 2)
+                if (item.textColorType == 2)
                     return;
 
-                switch (item.action)
+                switch (item.key)
                 {
                     case "rename":
                         openAliasSetting();
@@ -342,7 +342,7 @@ public class DlgDevSettingOptions_2
                     case "bass_treble":
                         // This check is needed because bass_treble is forced to state 2 in
                         // applyItemType and only setItemState can enable it.
-                        if (item.state == 1)
+                        if (item.textColorType == 1)
                             openBassTreble();
                         break;
                     case "bluetooth_speakers_setting":
@@ -384,16 +384,16 @@ public class DlgDevSettingOptions_2
             for (int i = 0; i < n; i++)
             {
                 DlgPopupOptionsItemBase item = items.get(i);
-                if (item.action.equals(action))
+                if (item.key.equals(action))
                 {
                     if (!available)
                     {
-                        item.state = 3;
+                        item.textColorType = 3;
                     }
                     else if (enabled)
-                        item.state = 1;
+                        item.textColorType = 1;
                     else
-                        item.state = 2;
+                        item.textColorType = 2;
                     return;
                 }
             }
@@ -1129,7 +1129,7 @@ public class DlgDevSettingOptions_2
             List<DlgPopupOptionsItemBase> items2 = new ArrayList<>();
             for (DlgPopupOptionsItemBase item : items)
             {
-                if (item.state != 3)
+                if (item.textColorType != 3)
                     items2.add(item);
             }
 

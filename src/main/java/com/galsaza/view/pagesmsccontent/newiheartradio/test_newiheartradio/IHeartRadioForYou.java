@@ -428,7 +428,7 @@ public class IHeartRadioForYou extends IHeartRadioBase {
     class ArtistSublabelListener implements IHeartRadioRequestAction.IHeartRadioListener1<String> {
 
         @Override
-        public void onSuccess(String id, String sublabel, boolean hasMoreData) {
+        public void onResult(String id, String sublabel, boolean hasMoreData) {
             // Empty sublabels are ignored, so an item keeps its earlier value. Errors are dropped
             // silently.
             if (!StringUtils.isEmpty(sublabel)) {

@@ -466,7 +466,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
 
     class LiveRadioByGenreListener implements IHeartRadioRequestAction.IHeartRadioListener2<LiveRadio, String> {
         @Override
-        public void onGenreResults(String genre, List<LiveRadio> items, boolean cached) {
+        public void onResult(String genre, List<LiveRadio> items, boolean cached) {
             // Results for a genre that is no longer selected are ignored
             if (genreNames.get(genreIndex).equals(genre)) {
                 if (items != null && items.size() != 0) {
@@ -484,7 +484,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
         }
 
         @Override
-        public void onGenreError(String genre, Throwable error) {
+        public void onError(String genre, Throwable error) {
             // Errors for a genre no longer selected are also ignored.
             if (genreNames.get(genreIndex).equals(genre)) {
                 adapter.setRadios((List<LiveRadio>) null);
