@@ -83,15 +83,15 @@ public class ApScanAdapter extends BaseAdapter {
         ApScanItem item = items.get(position);
         // Throws if security is null. Signal bands are below 25, below 60, below 90, and 90 or
         // more, each with its own icon.
-        if (item.security.equals("NONE")) {
+        if (item.encryption.equals("NONE")) {
             if (GlobalConstant.useNewWifiListUi) {
                 bindLockIcon(item, holder, position);
             } else {
-                if (item.signalLevel < 25) {
+                if (item.rssi < 25) {
                     holder.levelIcon.setImageResource(R.drawable.icon_wifi_open_1);
-                } else if (item.signalLevel < 60)
+                } else if (item.rssi < 60)
                     holder.levelIcon.setImageResource(R.drawable.icon_wifi_open_2);
-                else if (item.signalLevel < 90)
+                else if (item.rssi < 90)
                     holder.levelIcon.setImageResource(R.drawable.icon_wifi_open_3);
                 else
                     holder.levelIcon.setImageResource(R.drawable.icon_wifi_open_4);
@@ -100,11 +100,11 @@ public class ApScanAdapter extends BaseAdapter {
             if (GlobalConstant.useNewWifiListUi) {
                 bindLockIcon(item, holder, position);
             } else {
-                if (item.signalLevel < 25) {
+                if (item.rssi < 25) {
                     holder.levelIcon.setImageResource(R.drawable.icon_wifi_lock_1);
-                } else if (item.signalLevel < 60)
+                } else if (item.rssi < 60)
                     holder.levelIcon.setImageResource(R.drawable.icon_wifi_lock_2);
-                else if (item.signalLevel < 90)
+                else if (item.rssi < 90)
                     holder.levelIcon.setImageResource(R.drawable.icon_wifi_lock_3);
                 else
                     holder.levelIcon.setImageResource(R.drawable.icon_wifi_lock_4);
@@ -170,7 +170,7 @@ public class ApScanAdapter extends BaseAdapter {
      */
     private void bindLockIcon(ApScanItem item, ViewHolder holder, int position) {
         int iconWifiIcon = -1;
-        if (item.security.equals("NONE")) {
+        if (item.encryption.equals("NONE")) {
             holder.lockIcon.setVisibility(View.GONE);
         } else {
             holder.lockIcon.setVisibility(View.VISIBLE);
@@ -180,11 +180,11 @@ public class ApScanAdapter extends BaseAdapter {
             holder.lockIcon.setImageResource(R.drawable.deviceaddflow_selectwifi_011_an);
         }
 
-        if (item.signalLevel < 25) {
+        if (item.rssi < 25) {
             iconWifiIcon = R.drawable.deviceaddflow_selectwifi_015_an;
-        } else if (item.signalLevel < 60) {
+        } else if (item.rssi < 60) {
             iconWifiIcon = R.drawable.deviceaddflow_selectwifi_014_an;
-        } else if (item.signalLevel < 90) {
+        } else if (item.rssi < 90) {
             iconWifiIcon = R.drawable.deviceaddflow_selectwifi_013_an;
         } else {
             iconWifiIcon = R.drawable.deviceaddflow_selectwifi_012_an;
@@ -194,11 +194,11 @@ public class ApScanAdapter extends BaseAdapter {
         // and keeps its previous icon if the skin has none.
         if (AppConfig.alternateListTheme && position == selectedPosition) {
             Drawable dw = null;
-            if (item.signalLevel < 25) {
+            if (item.rssi < 25) {
                 dw = SkinResourcesUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_selectwifi_015_an_checked");
-            } else if (item.signalLevel < 60) {
+            } else if (item.rssi < 60) {
                 dw = SkinResourcesUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_selectwifi_014_an_checked");
-            } else if (item.signalLevel < 90) {
+            } else if (item.rssi < 90) {
                 dw = SkinResourcesUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_selectwifi_013_an_checked");
             } else {
                 dw = SkinResourcesUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_selectwifi_012_an_checked");

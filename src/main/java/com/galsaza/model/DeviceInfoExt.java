@@ -768,6 +768,10 @@ public class DeviceInfoExt implements Serializable {
         }
     }
 
+    public String getPlayUri() {
+        return trackUrl;
+    }
+
     /**
      * Does nothing unless this is the current device. Unknown action strings fall back to
      * updateAll, so each string must match exactly, including its trailing space.

@@ -899,7 +899,7 @@ public class DlnaServiceProvider {
      */
     public void removeQueueItem(String contextData, IDlnaQueryListener listener) {
         try {
-            PlayQueueController.removeQueueItem(refreshMediaRender(), contextData, new IDlnaQueryListener() {
+            PlayQueueController.deleteQueue(contextData, refreshMediaRender(), new IDlnaQueryListener() {
                 @Override
                 public void onResult(Map resultMap) {
                     if (listener != null) {
@@ -1100,7 +1100,7 @@ public class DlnaServiceProvider {
             @Override
             public void a(String paramString, Object paramObject) {
                 String SourceItem = paramObject.toString();
-                SourceItemPandora itemPandora = PandoraQueueController.a(SourceItem);
+                SourceItemPandora itemPandora = PandoraQueueController.parse(SourceItem);
                 if (listener != null) {
                     listener.onSuccess(itemPandora);
                 }
@@ -1138,7 +1138,7 @@ public class DlnaServiceProvider {
             public void a(String paramString, Object paramObject) {
                 if (listener != null) {
                     String content = paramObject.toString();
-                    SourceItemDouban itemDouban = DoubanQueueController.a(content);
+                    SourceItemDouban itemDouban = DoubanQueueController.parse(content);
                     listener.onSuccess(itemDouban);
                 }
             }
@@ -1206,7 +1206,7 @@ public class DlnaServiceProvider {
             @Override
             public void a(String paramString, Object paramObject) {
                 String content = paramObject.toString();
-                TotalQueueItem itemTotal = TotalQueueController.a(content);
+                TotalQueueItem itemTotal = TotalQueueController.parse(content);
                 if (listener != null) {
                     listener.onSuccess(itemTotal);
                 }
@@ -1273,7 +1273,7 @@ public class DlnaServiceProvider {
             public void a(String paramString, Object paramObject) {
                 String content = paramObject.toString();
                 if (listener != null) {
-                    SourceCurrentQueueItem itemCurrent = CurrentQueueController.a(content);
+                    SourceCurrentQueueItem itemCurrent = CurrentQueueController.parseQueue(content);
                     listener.onSuccess(itemCurrent);
                 }
             }
@@ -1290,7 +1290,7 @@ public class DlnaServiceProvider {
                         // "QueueContext" must be present. Without it the lookup throws inside the
                         // callback and the listener gets neither onSuccess nor onFailure.
                         String content = resultMap.get("QueueContext").toString();
-                        SourceCurrentQueueItem itemTotal = CurrentQueueController.a(content);
+                        SourceCurrentQueueItem itemTotal = CurrentQueueController.parseQueue(content);
                         listener.onSuccess(itemTotal);
                     }
                 }
@@ -1500,9 +1500,9 @@ public class DlnaServiceProvider {
         final String queueContext;
         // Only iHeartRadio, Rhapsody and AldiLife get a backup context. Any other source sends an
         // empty context and still saves the key mapping afterwards.
-        if (info.b.equals("iHeartRadio")) {
+        if (info.source.equals("iHeartRadio")) {
             queueContext = BackupQueueConstants.a(info);
-        } else if (info.b.equals("Rhapsody") || info.b.equals("AldiLife")) {
+        } else if (info.source.equals("Rhapsody") || info.source.equals("AldiLife")) {
             queueContext = BackupQueueConstants.g(info, null);
         } else {
             queueContext = "";
@@ -1527,7 +1527,7 @@ public class DlnaServiceProvider {
     public void playAlbumList(final ListInfoItem info, List<AlbumInfo> albumInfoList, final List<KeyItem> keyItemList, int startIndex, final IDlnaQueryListener listener) {
         // A null info or a null queue name makes this a no-op, and the listener is never called.
         if (info != null) {
-            String queueName = info.a();
+            String queueName = info.getRemark();
             if (queueName != null) {
                 if (queueName.trim().length() > 0) {
                     // A non-blank queue name is deleted first, and the new context is backed up
@@ -1538,15 +1538,15 @@ public class DlnaServiceProvider {
                             final String queueContext;
                             // Source names are matched exactly, including case. An unknown source
                             // falls to the generic context builder.
-                            if (info.b.equals("Tidal")) {
+                            if (info.source.equals("Tidal")) {
                                 queueContext = BackupQueueConstants.f(info, albumInfoList);
-                            } else if (info.b.equals("MyFavouriteQueue") || info.b.equals(IPlayQueueType.d) || info.b.equals("WiimuCustomList") || info.b.equals("iHeartRadio") || info.b.equals("RecentlyQueue")) {
+                            } else if (info.source.equals("MyFavouriteQueue") || info.source.equals(IPlayQueueType.ttpodSearchName) || info.source.equals("WiimuCustomList") || info.source.equals("iHeartRadio") || info.source.equals("RecentlyQueue")) {
                                 queueContext = BackupQueueConstants.c(info, albumInfoList);
-                            } else if (info.b.equals("Qingtingfm")) {
+                            } else if (info.source.equals("Qingtingfm")) {
                                 queueContext = BackupQueueConstants.d(info, albumInfoList);
-                            } else if (info.b.equals("USBDiskQueue")) {
+                            } else if (info.source.equals("USBDiskQueue")) {
                                 queueContext = BackupQueueConstants.b(info, albumInfoList);
-                            } else if (info.b.equals("Qobuz")) {
+                            } else if (info.source.equals("Qobuz")) {
                                 queueContext = BackupQueueConstants.e(info, albumInfoList);
                             } else {
                                 queueContext = BackupQueueConstants.a(info, albumInfoList);
@@ -1579,15 +1579,15 @@ public class DlnaServiceProvider {
                     // A blank queue name skips the delete and backs up straight away, using the
                     // same source mapping as above.
                     final String queueContext;
-                    if (info.b.equals("Tidal")) {
+                    if (info.source.equals("Tidal")) {
                         queueContext = BackupQueueConstants.f(info, albumInfoList);
-                    } else if (info.b.equals("MyFavouriteQueue") || info.b.equals(IPlayQueueType.d) || info.b.equals("WiimuCustomList") || info.b.equals("iHeartRadio") || info.b.equals("RecentlyQueue")) {
+                    } else if (info.source.equals("MyFavouriteQueue") || info.source.equals(IPlayQueueType.ttpodSearchName) || info.source.equals("WiimuCustomList") || info.source.equals("iHeartRadio") || info.source.equals("RecentlyQueue")) {
                         queueContext = BackupQueueConstants.c(info, albumInfoList);
-                    } else if (info.b.equals("Qingtingfm")) {
+                    } else if (info.source.equals("Qingtingfm")) {
                         queueContext = BackupQueueConstants.d(info, albumInfoList);
-                    } else if (info.b.equals("USBDiskQueue")) {
+                    } else if (info.source.equals("USBDiskQueue")) {
                         queueContext = BackupQueueConstants.b(info, albumInfoList);
-                    } else if (info.b.equals("Qobuz")) {
+                    } else if (info.source.equals("Qobuz")) {
                         queueContext = BackupQueueConstants.e(info, albumInfoList);
                     } else {
                         queueContext = BackupQueueConstants.a(info, albumInfoList);
@@ -1635,7 +1635,7 @@ public class DlnaServiceProvider {
                         KeyItem keyItem = list.get(index - 1);
                         // A timestamp tag is added after the preset ID, so each save gives a
                         // different key string even for the same preset.
-                        keyItem.a = presetID + PresetModeItem.generateTimestampTag();
+                        keyItem.name = presetID + PresetModeItem.generateTimestampTag();
                         saveKeyMapping(list, listener);
 
                     } else {
@@ -1669,7 +1669,7 @@ public class DlnaServiceProvider {
 
         // A null item or a null queue name returns without calling the listener.
         if (item != null) {
-            String queueName = item.a();
+            String queueName = item.getRemark();
             if (queueName != null) {
                 if (queueName.trim().length() > 0) {
                     deleteQueue(queueName, new IDlnaQueryListener() {
@@ -1678,9 +1678,9 @@ public class DlnaServiceProvider {
                             // iHeartRadio takes the backup path only when
                             // GlobalConstant.iHeartRadioBackupQueue is on. Otherwise it, like any
                             // unlisted source, only saves the key mapping.
-                            if (item.b.equals("iHeartRadio") && GlobalConstant.iHeartRadioBackupQueue) {
+                            if (item.source.equals("iHeartRadio") && GlobalConstant.iHeartRadioBackupQueue) {
                                 playListInfo(item, keyItemList, index, listener);
-                            } else if (item.b.equals("Rhapsody") || item.b.equals("AldiLife")) {
+                            } else if (item.source.equals("Rhapsody") || item.source.equals("AldiLife")) {
                                 playListInfo(item, keyItemList, index, listener);
                             } else {
                                 saveKeyMapping(keyItemList, listener);
@@ -1696,9 +1696,9 @@ public class DlnaServiceProvider {
                         }
                     });
                 } else {
-                    if (item.b.equals("iHeartRadio") && GlobalConstant.iHeartRadioBackupQueue) {
+                    if (item.source.equals("iHeartRadio") && GlobalConstant.iHeartRadioBackupQueue) {
                         playListInfo(item, keyItemList, index, listener);
-                    } else if (item.b.equals("Rhapsody") || item.b.equals("AldiLife")) {
+                    } else if (item.source.equals("Rhapsody") || item.source.equals("AldiLife")) {
                         playListInfo(item, keyItemList, index, listener);
                     } else {
                         saveKeyMapping(keyItemList, listener);
@@ -1734,7 +1734,7 @@ public class DlnaServiceProvider {
 
     public void saveKeyMapping(List<KeyItem> keyItemList, IDlnaQueryListener listener) {
         try {
-            String xml = KeyMappingQueueConstants.a(keyItemList);
+            String xml = KeyMappingQueueConstants.toXml(keyItemList);
             LogsUtil.logVerbose("APP-UI", "preset.xml: " + xml);
             KeyMappingController.setKeyMapping(xml, refreshMediaRender(), new IDlnaQueryListener() {
                 @Override
@@ -1760,7 +1760,7 @@ public class DlnaServiceProvider {
 
     public void saveKeyMappingList(List<KeyItem> keyItemList, IDlnaQueryListener listener) {
         try {
-            String xml = KeyMappingQueueConstants.b(keyItemList);
+            String xml = KeyMappingQueueConstants.toXmlWithActionFlag(keyItemList);
             LogsUtil.logVerbose("APP-UI", "preset.xml: " + xml);
             KeyMappingController.setKeyMapping(xml, refreshMediaRender(), new IDlnaQueryListener() {
                 @Override
@@ -2518,13 +2518,13 @@ public class DlnaServiceProvider {
         if (item != null) {
             String queueContext = "";
             // base.j is changed in place. The caller's object keeps the tagged value.
-            final String content = base.j + PresetModeItem.generateTimestampTag();
-            base.j = content;
+            final String content = base.name + PresetModeItem.generateTimestampTag();
+            base.name = content;
             // Only "SPOTIFY" and "iHeartRadio" build a context. Any other source sends an empty
             // context.
-            if (base.k.equals("SPOTIFY")) {
+            if (base.source.equals("SPOTIFY")) {
                 queueContext = PlayQueueXmlCreator.a(base, potKey, item.deviceInfoExt.getVolume());
-            } else if (base.k.equals("iHeartRadio")) {
+            } else if (base.source.equals("iHeartRadio")) {
                 queueContext = PlayQueueXmlCreator.b(base, potKey, item.deviceInfoExt.getVolume());
             }
             // A device with no pooled provider gets no backup, and the callback is never called.

@@ -61,7 +61,7 @@ public class MusicPushHelper {
 	 */
 	public static AlbumInfo updateAlbumInfo(String sourceName,String deviceIP,AlbumInfo album)
 	{
-		if(sourceName.equals(IPlayQueueTypeImpl.b))
+		if(sourceName.equals(IPlayQueueTypeImpl.remoteLocalName))
 		{
 			AlbumInfo btemp = new AlbumInfo();
 			btemp.copyFrom(album);
@@ -94,7 +94,7 @@ public class MusicPushHelper {
 				
 				// Stays null for every other source, and updateAlbumInfo ignores it for them.
 				String deviceIP=null;
-        		if(source.k.equals(IPlayQueueTypeImpl.b))
+        		if(source.source.equals(IPlayQueueTypeImpl.remoteLocalName))
         		{
         			deviceIP = WifiIPUtil.getWifiIP(WAApplication.instance);
         			
@@ -107,9 +107,9 @@ public class MusicPushHelper {
                 	
                 	for (int i=0; i<pushQueue.size(); i++) {
         				if (i >= trackIndex) {
-        					subAlblist2.add(updateAlbumInfo(source.k,deviceIP, pushQueue.get(i)));
+        					subAlblist2.add(updateAlbumInfo(source.source,deviceIP, pushQueue.get(i)));
         				} else {
-        					subAlblist1.add(updateAlbumInfo(source.k,deviceIP, pushQueue.get(i)));
+        					subAlblist1.add(updateAlbumInfo(source.source,deviceIP, pushQueue.get(i)));
         				}
         			}
         			
@@ -125,15 +125,15 @@ public class MusicPushHelper {
                   	if (subAlblist1.size() >= 100) {
                   		List<AlbumInfo> subAlblist2 = subAlblist1.subList(0, 100);
                   		for (AlbumInfo item : subAlblist2) {
-                  			playQueue.add(updateAlbumInfo(source.k,deviceIP, item));
+                  			playQueue.add(updateAlbumInfo(source.source,deviceIP, item));
                   		}
                   	} else if (subAlblist1.size() < 100) {
                   		List<AlbumInfo> subAlblist2 = pushQueue.subList(0, 100 - subAlblist1.size());
                   		for (AlbumInfo item : subAlblist1) {
-                  			playQueue.add(updateAlbumInfo(source.k,deviceIP, item));
+                  			playQueue.add(updateAlbumInfo(source.source,deviceIP, item));
                   		}
                 		for (AlbumInfo item : subAlblist2) {
-                			playQueue.add(updateAlbumInfo(source.k,deviceIP, item));
+                			playQueue.add(updateAlbumInfo(source.source,deviceIP, item));
                 		}
                   	}
                 }
@@ -155,27 +155,27 @@ public class MusicPushHelper {
 				if (dlnaProvider != null) {
 					String createQueueXmlContext = "", appendQueueXmlContext = "";
 
-					if (source.k.equals("Tidal")) {
+					if (source.source.equals("Tidal")) {
 						createQueueXmlContext = PlayQueueXmlCreator.b(source, createQueue);
 						appendQueueXmlContext = PlayQueueXmlCreator.b(source, appendQueue);
-					} else if (source.k.equals("RadioNet")) {
+					} else if (source.source.equals("RadioNet")) {
 						createQueueXmlContext = PlayQueueXmlCreator.f(source, createQueue);
 						appendQueueXmlContext = PlayQueueXmlCreator.f(source, appendQueue);
-					} else if (source.k.equals("iHeartRadio")) {
+					} else if (source.source.equals("iHeartRadio")) {
 						createQueueXmlContext = PlayQueueXmlCreator.e(source, createQueue);
 						appendQueueXmlContext = PlayQueueXmlCreator.e(source, appendQueue);
-					} else if (source.k.equals("Rhapsody") || source.k.equals("AldiLife")) {
+					} else if (source.source.equals("Rhapsody") || source.source.equals("AldiLife")) {
 						// These sources build the XML from the source alone, so the track lists
 						// are ignored and both parts carry the same XML.
 						createQueueXmlContext = PlayQueueXmlCreator.a(source);
 						appendQueueXmlContext = createQueueXmlContext;
-					} else if (source.k.equals("Deezer")) {
+					} else if (source.source.equals("Deezer")) {
 						createQueueXmlContext = PlayQueueXmlCreator.b(source);
 						appendQueueXmlContext = createQueueXmlContext;
-					} else if (source.k.equals("Qobuz")) {
+					} else if (source.source.equals("Qobuz")) {
 						createQueueXmlContext = PlayQueueXmlCreator.c(source);
 						appendQueueXmlContext = createQueueXmlContext;
-					} else if(source.k.equals(IPlayQueueType.b)){
+					} else if(source.source.equals(IPlayQueueType.remoteLocalName)){
 						createQueueXmlContext = PlayQueueXmlCreator
 								.a(source, createQueue, 0);
 						appendQueueXmlContext = PlayQueueXmlCreator
@@ -191,28 +191,28 @@ public class MusicPushHelper {
 					// The start index sent here differs by source. The listed sources get
 					// trackIndex + 1. All others get 0, although the queue was already rotated to
 					// start at trackIndex.
-					if(source.k.equals(IPlayQueueType.b))
+					if(source.source.equals(IPlayQueueType.remoteLocalName))
 					{
-						dlnaProvider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.j, 0);
+						dlnaProvider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.name, 0);
 					}
-					else if (source.k.equals("Rhapsody") || source.k.equals("AldiLife")) {
-						dlnaProvider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.j, trackIndex + 1);
-					} else if (source.k.equals("Deezer")) {
-						dlnaProvider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.j, trackIndex + 1);
-					} else if (source.k.equals("Qobuz")) {
-						dlnaProvider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.j, trackIndex + 1);
-					} else if (source.k.equals("RadioNet")) {
+					else if (source.source.equals("Rhapsody") || source.source.equals("AldiLife")) {
+						dlnaProvider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.name, trackIndex + 1);
+					} else if (source.source.equals("Deezer")) {
+						dlnaProvider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.name, trackIndex + 1);
+					} else if (source.source.equals("Qobuz")) {
+						dlnaProvider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.name, trackIndex + 1);
+					} else if (source.source.equals("RadioNet")) {
 						// For RadioNet, an optional first extra argument is used as the
 						// IDlnaQueryListener. It must be of that type, or the cast throws
 						// ClassCastException.
 						if (params != null && params.length > 0) {
 							IDlnaQueryListener l = (IDlnaQueryListener) params[0];
-							dlnaProvider.createQueueAndNotify(createQueueXmlContext, appendQueueXmlContext, source.j, 0, l);
+							dlnaProvider.createQueueAndNotify(createQueueXmlContext, appendQueueXmlContext, source.name, 0, l);
 						} else {
-							dlnaProvider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.j, 0);
+							dlnaProvider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.name, 0);
 						}
 					} else {
-						dlnaProvider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.j, 0);
+						dlnaProvider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.name, 0);
 					}
 					
 					DeviceItem curDevice = WAApplication.instance.currentDevice;
@@ -239,7 +239,7 @@ public class MusicPushHelper {
 			
 			String createQueueXmlContext = "", appendQueueXmlContext = "";
 
-			if (source.k.equals("Deezer")) {
+			if (source.source.equals("Deezer")) {
 				createQueueXmlContext = PlayQueueXmlCreator.d(source, pushQueue);
 				appendQueueXmlContext = createQueueXmlContext;
 			}			
@@ -248,8 +248,8 @@ public class MusicPushHelper {
 			LogsUtil.logVerbose("RHAPSODY", "queueContext:" + createQueueXmlContext);
 			LogsUtil.logVerbose("RHAPSODY", "queueContextAppended:" + appendQueueXmlContext);
 
-			if (source.k.equals("Deezer")) {
-				provider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.j, trackIndex + 1);
+			if (source.source.equals("Deezer")) {
+				provider.createQueueAndPlay(createQueueXmlContext, appendQueueXmlContext, source.name, trackIndex + 1);
 			} 
 			
 			
@@ -301,7 +301,7 @@ public class MusicPushHelper {
 		if (dlnaProvider != null) {
 			// The start index is always 1, because the rotation already put trackIndex first.
 			dlnaProvider.createQueueAndPlay(PlayQueueXmlCreator.a(source, createQueue),
-					PlayQueueXmlCreator.a(source, appendQueue), source.j, 1);
+					PlayQueueXmlCreator.a(source, appendQueue), source.name, 1);
 			
 			DeviceItem curDevice = WAApplication.instance.currentDevice;
 			if (curDevice != null) {
@@ -456,10 +456,10 @@ public class MusicPushHelper {
 						if (IPlayQueueTypeImpl.b(name) && WAApplication.instance.wifiConnected) {
 				        	List<AlbumInfo> items = MusicUpdateHelper.updateAlbumList(tracks);
 				        	SourceItemBase source = new SourceItemBase();
-				        	source.j = name;
-				        	source.k = name;
-				        	source.l = "";
-				        	source.r = loaded;
+				        	source.name = name;
+				        	source.source = name;
+				        	source.searchUrl = "";
+				        	source.loaded = loaded;
 							String queueContext = PlayQueueXmlCreator.a(source,items);
 
 							if (provider == null) {

@@ -1,5 +1,7 @@
 package com.galsaza.utils;
 
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -127,5 +129,33 @@ public class UserPhoneInfo {
 	static final boolean matchesDevice(String man, String mod) {
 		return manufacturer.toLowerCase().contains(man.toLowerCase())
 				|| model.toLowerCase().startsWith(mod.toLowerCase());
+	}
+
+	/**
+	 * APE files are renamed for the media scanner only when the phone has no APE decoder.
+	 */
+	public static boolean needsApeConversion() {
+		return !hasDecoder("audio/x-ape");
+	}
+
+	/**
+	 * WMA files are renamed for the media scanner only when the phone has no WMA decoder.
+	 */
+	public static boolean needsWmaConversion() {
+		return !hasDecoder("audio/x-ms-wma");
+	}
+
+	private static boolean hasDecoder(String mime) {
+		for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
+			if (info.isEncoder()) {
+				continue;
+			}
+			for (String type : info.getSupportedTypes()) {
+				if (type.equalsIgnoreCase(mime)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

@@ -12,6 +12,8 @@ public class FinishDwonloadArtistItemInfo extends BaseDownloadTaskItemInfo{
 	public int albumCount = 0;
 	
 	public String artistId = "";
+	/** 艺人图片 */
+	public String coverUrl = "";
 	
 	
 }

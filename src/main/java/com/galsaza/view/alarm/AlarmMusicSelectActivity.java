@@ -81,11 +81,11 @@ public class AlarmMusicSelectActivity extends FragmentActivity implements IInitV
                 // built from the intent extras.
                 if (islogin) {
                     SourceItemDouban item = new SourceItemDouban();
-                    item.e = intent.getStringExtra("MarkSearch");
-                    item.j = intent.getStringExtra("Name");
-                    item.E = intent.getStringExtra("Icon");
-                    item.a = intent.getStringExtra("Login_username");
-                    item.b = intent.getStringExtra("Login_password");
+                    item.markSearch = intent.getStringExtra("MarkSearch");
+                    item.name = intent.getStringExtra("Name");
+                    item.icon = intent.getStringExtra("Icon");
+                    item.loginUsername = intent.getStringExtra("Login_username");
+                    item.loginPassword = intent.getStringExtra("Login_password");
                     FragTabDoubanAppChls frag = new FragTabDoubanAppChls();
                     frag.selectAlarmItem(item);
                     FragTabUtils.replaceFragment(AlarmMusicSelectActivity.this, R.id.vfrag, frag, false);

@@ -186,7 +186,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements IInitView, Obser
                     DeviceItem selected = WAApplication.instance.selectedDevice;
                     // With no selected device the new alarm starts at volume 50.
                     int volume = selected != null ? selected.deviceInfoExt.getVolume() : 50;
-                    activity.getAlarmInfo().a(volume);
+                    activity.getAlarmInfo().setVolume(volume);
                     // The new alarm takes the first clock name not already used, so deleting
                     // clock_2 out of clock_1..clock_3 gives the next new alarm clock_2.
                     activity.setAlarmName(findUnusedClockName(alarmsAdapter.getAlarms()));
@@ -220,13 +220,13 @@ public class FragAlarmLists extends FragTabAlarmBase implements IInitView, Obser
                                                          // The activity receives the object from info.l()
                                                          // rather than the list entry, and its name is read
                                                          // from that same object.
-                                                         AlarmInfo currentInfo = info.l();
+                                                         AlarmInfo currentInfo = info.copy();
                                                          activity.setAlarmInfo(currentInfo);
                                                          ItemRate rate = new ItemRate();
-                                                         rate.parseSettings(info.d());
+                                                         rate.parseSettings(info.getDays());
                                                          activity.setAlarmRate(rate);
 
-                                                         activity.setAlarmName(currentInfo.a());
+                                                         activity.setAlarmName(currentInfo.getName());
 
                                                          FragAlarmSetting fragAlarmSetting = new FragAlarmSetting();
                                                          fragAlarmSetting.setEditMode(true);
@@ -332,7 +332,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements IInitView, Obser
             for (AlarmInfo alarm : alarms) {
                 // Compares each alarm's name with the candidate; an alarm whose name is null makes
                 // this throw.
-                found = alarm.a().equals(candidate);
+                found = alarm.getName().equals(candidate);
                 if (found) {
                     break;
                 }

@@ -312,13 +312,13 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase implements IInitView
                         .putExtra("MusicSourceType", "Douban");
                 // Account details are forwarded only when the queue reports a login; otherwise the
                 // page opens with hasLogin false alone.
-                if (sourceItemDouban.a()) {
+                if (sourceItemDouban.isMarkSearch()) {
                     hasLogin = true;
-                    intent.putExtra("MarkSearch", sourceItemDouban.e);
-                    intent.putExtra("Name", sourceItemDouban.j);
-                    intent.putExtra("Icon", sourceItemDouban.E);
-                    intent.putExtra("Login_username", sourceItemDouban.a);
-                    intent.putExtra("Login_password", sourceItemDouban.b);
+                    intent.putExtra("MarkSearch", sourceItemDouban.markSearch);
+                    intent.putExtra("Name", sourceItemDouban.name);
+                    intent.putExtra("Icon", sourceItemDouban.icon);
+                    intent.putExtra("Login_username", sourceItemDouban.loginUsername);
+                    intent.putExtra("Login_password", sourceItemDouban.loginPassword);
                 }
                 intent.putExtra("hasLogin", hasLogin);
                 startActivity(intent);

@@ -424,11 +424,11 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             
             // For display, strips "clock_", one digit and an optional underscore: "clock_1_Foo"
             // shows as "Foo".
-            musicNameText.setText(info.e().replaceAll("clock_\\d[_]?", ""));
+            musicNameText.setText(info.getContext().replaceAll("clock_\\d[_]?", ""));
             
             // Here the underscore is kept, so "clock_1_Foo" gives queue name "_Foo"; that exact
             // string is the lookup key used after saving.
-            queueName = info.e().replaceAll("clock_\\d", "");
+            queueName = info.getContext().replaceAll("clock_\\d", "");
             // Stored statically so setAlarm's callbacks can find the saved queue context under the
             // same key.
             WAApplication.sPackageSuffix = queueName;
@@ -450,7 +450,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                         }
                     });
             
-            String formattedTimezone = info.c();
+            String formattedTimezone = info.getFormattedTime();
             
             LogsUtil.logVerbose("ALARM", "locTime: " + formattedTimezone);
             
@@ -508,7 +508,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         if (editMode) {
             // A value of at most two characters is taken as a preset key number, the same rule
             // saveAlarm uses.
-            if (info.e() != null && info.e().length() <= 2) {
+            if (info.getContext() != null && info.getContext().length() <= 2) {
                 loadPresetKeys(info);
             }
         }
@@ -552,7 +552,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                                 // Preset numbers are 1-based: "3" reads item 2. Negative indices
                                 // are clamped to 0; a non-numeric value or an index past the list
                                 // is swallowed and the old text stays.
-                                int index = Integer.parseInt(info.e()) - 1;
+                                int index = Integer.parseInt(info.getContext()) - 1;
                                 KeyItem item = result.get((index < 0 ? 0 : index));
                                 String displayName = DlgPresetKey.getDisplayName(item.name);
                                 musicNameText.setText(displayName);
@@ -590,7 +590,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         
         // Override from the settings
         try {
-            String xmlVol = info.f();
+            String xmlVol = info.getVolume();
             vol = Integer.parseInt(xmlVol);
         } catch (Exception e) {
         }
@@ -652,7 +652,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 // The queue id is "<alarm name>_<content key>".
                 queueId = baseQueueName + "_" + contextItem.getKey();
             } else {
-                queueId = act.getAlarmInfo().e();
+                queueId = act.getAlarmInfo().getContext();
             }
         } else {
             if (contextItem == null) {
@@ -710,7 +710,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     IHeartRadioAlbumInfo infoItem = (IHeartRadioAlbumInfo) contextItem.getValue();
                     ListInfoItem listInfoItem = new ListInfoItem(alarmQueueName,
                             "iHeartRadio", infoItem.createStationUrl);
-                    listInfoItem.l = IHeartRadioSharedPreference.getInstance().loadUserInfo(
+                    listInfoItem.loginUsername = IHeartRadioSharedPreference.getInstance().loadUserInfo(
                             WAApplication.instance.currentDevice.uuid).userName;
                     backupQueueContext = BackupQueueConstants.a(listInfoItem);
                     sendAlarm(false);
@@ -721,10 +721,10 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 if (contextItem.getValue() != null && contextItem.getValue() instanceof ArrayList<?>) {
                     List items = (List) contextItem.getValue();
                     SourceItemBase source = new SourceItemBase();
-                    source.j = queueId;
-                    source.k = "TuneIn";
-                    source.l = contextItem.getLabel();
-                    source.r = true;
+                    source.name = queueId;
+                    source.source = "TuneIn";
+                    source.searchUrl = contextItem.getLabel();
+                    source.loaded = true;
                     backupQueueContext = PlayQueueXmlCreator.a(source, items, 0);
                     sendAlarm(false);
                 }
@@ -732,7 +732,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 if (contextItem.getValue() != null && contextItem.getValue() instanceof AlarmInstance) {
                     AlarmInstance ai = (AlarmInstance) contextItem.getValue();
                     SourceItemBase source = ai.sourceItem;
-                    source.j = queueId;
+                    source.name = queueId;
                     backupQueueContext = PlayQueueXmlCreator.a(source, ai.albums, 0);
                     sendAlarm(false);
                 }
@@ -745,9 +745,9 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             } else if (name.equals("Rhapsody")) {
                 if (contextItem.getValue() != null && contextItem.getValue() instanceof ListInfoItem) {
                     ListInfoItem sourceItem = (ListInfoItem) contextItem.getValue();
-                    sourceItem.a = alarmQueueName;
-                    sourceItem.b = "Rhapsody";
-                    sourceItem.l = RhapsodySharedPreference.getInstance()
+                    sourceItem.name = alarmQueueName;
+                    sourceItem.source = "Rhapsody";
+                    sourceItem.loginUsername = RhapsodySharedPreference.getInstance()
                             .loadUserInfo(WAApplication.instance.currentDevice.uuid, "Rhapsody").userName;
                     backupQueueContext = BackupQueueConstants.g(sourceItem, null);
                     sendAlarm(false);
@@ -755,9 +755,9 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             } else if (name.equalsIgnoreCase("Tidal")) {
                 if (contextItem.getValue() != null && contextItem.getValue() instanceof ListInfoItem) {
                     ListInfoItem sourceItem = (ListInfoItem) contextItem.getValue();
-                    sourceItem.a = alarmQueueName;
-                    sourceItem.b = "Tidal";
-                    sourceItem.l = TiDalSharedPrefer.getInstance()
+                    sourceItem.name = alarmQueueName;
+                    sourceItem.source = "Tidal";
+                    sourceItem.loginUsername = TiDalSharedPrefer.getInstance()
                             .getUserInfoById(WAApplication.instance.currentDevice.uuid).userName;
                     backupQueueContext = BackupQueueConstants.f(sourceItem, null);
                     sendAlarm(false);
@@ -766,7 +766,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 if (contextItem.getValue() != null && contextItem.getValue() instanceof AlarmInstance) {
                     AlarmInstance ai = (AlarmInstance) contextItem.getValue();
                     SourceItemBase source = ai.sourceItem;
-                    source.j = queueId;
+                    source.name = queueId;
                     backupQueueContext = PlayQueueXmlCreator.a(source, ai.albums, 0);
                     sendAlarm(false);
                 }
@@ -842,39 +842,39 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             final String failMessage) {
         AlarmSettingMainActivity act = (AlarmSettingMainActivity) getActivity();
         AlarmInfo alarmInfo = new AlarmInfo();
-        alarmInfo.a(env);
+        alarmInfo.setName(env);
         
         // method
         if (isTune) {
-            alarmInfo.a(AlarmInfo.AlarmMethod.PlayKeyMap);
+            alarmInfo.setMethod(AlarmInfo.AlarmMethod.PlayKeyMap);
         } else {
-            alarmInfo.a(AlarmInfo.AlarmMethod.PlayQueue);
+            alarmInfo.setMethod(AlarmInfo.AlarmMethod.PlayQueue);
         }
         
         // volume
         int volumeProgress = volumeSeekBar.getProgress();
         LogsUtil.logVerbose("ALARM", "Progress: " + volumeProgress);
         // A volume of 0 is sent as 50.
-        alarmInfo.a(volumeProgress == 0 ? 50 : volumeProgress);
-        alarmInfo.a(AlarmInfo.AlarmEnable.Enable);
-        alarmInfo.d(musicUs);
+        alarmInfo.setVolume(volumeProgress == 0 ? 50 : volumeProgress);
+        alarmInfo.setEnable(AlarmInfo.AlarmEnable.Enable);
+        alarmInfo.setContext(musicUs);
         
         ItemRate rate = act.getAlarmRate();
         // A disabled repeat rate becomes a one-time alarm; any other rate is EveryDay, with the
         // chosen days carried in the setting string.
         if (rate.isDisabled()) {
-            alarmInfo.a(AlarmInfo.AlarmTrigger.Once);
+            alarmInfo.setTrigger(AlarmInfo.AlarmTrigger.Once);
         } else {
-            alarmInfo.a(AlarmInfo.AlarmTrigger.EveryDay);
+            alarmInfo.setTrigger(AlarmInfo.AlarmTrigger.EveryDay);
         }
-        alarmInfo.c(rate.toSettingString());
+        alarmInfo.setDays(rate.toSettingString());
         
         // The picked local time is converted using the device's time value fetched just before
         // saving.
         String sendTime = alarmTime.toUtcString(WAApplication.instance, timeZone);
         
         LogsUtil.logVerbose("ALARM", "sendTime: " + sendTime);
-        alarmInfo.b(sendTime);
+        alarmInfo.setTime(sendTime);
         
         if (provider != null) {
             provider.setAlarm(alarmInfo, new IDlnaQueryListener() {

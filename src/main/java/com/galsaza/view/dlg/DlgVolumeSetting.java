@@ -166,8 +166,8 @@ public class DlgVolumeSetting extends Dialog implements Observer {
                         if (device != null) {
                             // Locking keeps incoming status updates from overwriting the volume
                             // while the user drags.
-                            device.deviceInfoExt.volumeLock.setLocked(true);
-                            device.deviceInfoExt.volumeLock.refresh();
+                            device.deviceInfoExt.volumeTimer.setPending(true);
+                            device.deviceInfoExt.volumeTimer.mark();
                         }
                     }
                 }
@@ -176,8 +176,8 @@ public class DlgVolumeSetting extends Dialog implements Observer {
                 public void onSeekStarted() {
                     for (DeviceItem device : DlgVolumeSetting.this.devices) {
                         if (device != null) {
-                            device.deviceInfoExt.volumeLock.setLocked(true);
-                            device.deviceInfoExt.volumeLock.refresh();
+                            device.deviceInfoExt.volumeTimer.setPending(true);
+                            device.deviceInfoExt.volumeTimer.mark();
                         }
                     }
                     // Baseline for the first delta of this drag.
@@ -188,8 +188,8 @@ public class DlgVolumeSetting extends Dialog implements Observer {
                 public void onSeekFinished() {
                     for (DeviceItem device : DlgVolumeSetting.this.devices) {
                         if (device != null) {
-                            device.deviceInfoExt.volumeLock.setLocked(false);
-                            device.deviceInfoExt.volumeLock.refresh();
+                            device.deviceInfoExt.volumeTimer.setPending(false);
+                            device.deviceInfoExt.volumeTimer.mark();
                         }
                     }
                     // Action string includes a trailing space; receivers must match it exactly.
@@ -378,8 +378,8 @@ public class DlgVolumeSetting extends Dialog implements Observer {
         @Override
         public void onSeekProgress() {
             if (device != null) {
-                device.deviceInfoExt.volumeLock.setLocked(true);
-                device.deviceInfoExt.volumeLock.refresh();
+                device.deviceInfoExt.volumeTimer.setPending(true);
+                device.deviceInfoExt.volumeTimer.mark();
             }
             LogsUtil.logVerbose("WTF", "onSeekChanged");
         }
@@ -387,8 +387,8 @@ public class DlgVolumeSetting extends Dialog implements Observer {
         @Override
         public void onSeekStarted() {
             if (device != null) {
-                device.deviceInfoExt.volumeLock.setLocked(true);
-                device.deviceInfoExt.volumeLock.refresh();
+                device.deviceInfoExt.volumeTimer.setPending(true);
+                device.deviceInfoExt.volumeTimer.mark();
             }
             LogsUtil.logVerbose("WTF", "onSeekStart");
             // Suppresses row rebuilds from update() until the drag finishes.
@@ -398,8 +398,8 @@ public class DlgVolumeSetting extends Dialog implements Observer {
         @Override
         public void onSeekFinished() {
             if (device != null) {
-                device.deviceInfoExt.volumeLock.setLocked(false);
-                device.deviceInfoExt.volumeLock.refresh();
+                device.deviceInfoExt.volumeTimer.setPending(false);
+                device.deviceInfoExt.volumeTimer.mark();
             }
             WAApplication.instance.sendBroadcast(new Intent("volume update "));
             LogsUtil.logVerbose("WTF", "onSeekStop");

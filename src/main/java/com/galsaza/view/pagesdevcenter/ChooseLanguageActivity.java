@@ -72,7 +72,6 @@ public class ChooseLanguageActivity extends Activity implements IInitView
 	    initTheme();
 	}
 	
-	@Override
 	public void initViews() 
 	{
 	    backButton = (Button) findViewById(R.id.vback);
@@ -136,7 +135,6 @@ public class ChooseLanguageActivity extends Activity implements IInitView
 		}
 	}
 
-	@Override
 	public void initListeners() 
 	{
 	    backButton.setOnClickListener(new View.OnClickListener()
@@ -207,7 +205,6 @@ public class ChooseLanguageActivity extends Activity implements IInitView
 		});
 	}
 
-	@Override
 	public void initTheme() 
 	{
 	    applyTheme();

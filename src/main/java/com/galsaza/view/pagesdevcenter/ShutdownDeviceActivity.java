@@ -46,7 +46,6 @@ public class ShutdownDeviceActivity extends Activity implements IInitView
 	    initTheme();
 	}
 	
-	@Override
 	public void initViews() {        
 	    backButton = (Button)findViewById(R.id.vback);
 	    titleView = (TextView)findViewById(R.id.vtitle);
@@ -72,7 +71,6 @@ public class ShutdownDeviceActivity extends Activity implements IInitView
 	    timeSeekBar.setProgress(1800);
 	}
 
-	@Override
 	public void initListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -95,7 +93,6 @@ public class ShutdownDeviceActivity extends Activity implements IInitView
 		});
 	}
 
-	@Override
 	public void initTheme() {
 		
 	}

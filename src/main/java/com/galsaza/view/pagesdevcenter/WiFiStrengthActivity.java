@@ -65,7 +65,6 @@ public class WiFiStrengthActivity extends Activity implements IInitView {
 		initContent();
 	}
 	
-	@Override
 	public void initViews() {
 		backButton = (Button)findViewById(R.id.vback);
 		titleText = (TextView)findViewById(R.id.vtitle);
@@ -90,7 +89,6 @@ public class WiFiStrengthActivity extends Activity implements IInitView {
 	/**
 	 * 设置返回按钮监听器
 	 */
-	@Override
 	public void initListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -102,7 +100,6 @@ public class WiFiStrengthActivity extends Activity implements IInitView {
 		});
 	}
 	
-	@Override
 	public void initContent() {
 		setupOptional();
 	}

@@ -65,7 +65,6 @@ public class DeviceConnectAPActivity extends Activity implements IInitView {
         initData();
     }
 
-    @Override
     public void initViews() {
         apListView = (ListView) findViewById(R.id.vlist);
         titleText = (TextView) findViewById(R.id.vtitle);
@@ -87,7 +86,6 @@ public class DeviceConnectAPActivity extends Activity implements IInitView {
         }
     }
 
-    @Override
     public void setListeners() {
         apListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -113,7 +111,6 @@ public class DeviceConnectAPActivity extends Activity implements IInitView {
         });
     }
 
-    @Override
     public void initData() {
         wifiPwdStore = new LocalWifiPwd(this);
         wifiConnector = new WifiConnector(this);

@@ -135,7 +135,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 				progressWheel.setProgressStardard(100);
 				rebootIcon.setImageDrawable(rebootDoneDrawable);
 				rebootPercentText.setText("");
-				showConfirmDialog(SkinResourcesUtils.getString("devicelist_Update_successful"));
+				showConfirmDialog(SkinResourcesUtils.resolveString("devicelist_Update_successful"));
 			}
 		};
 	};
@@ -151,7 +151,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		public void onIdle() {
 			LogsUtil.logVerbose("FIRMWARE-UPDATE", "upcmd onCompleted");
 			setLoading(false);
-			String message = "(" + SkinResourcesUtils.getString("content_Success") + ")";
+			String message = "(" + SkinResourcesUtils.resolveString("content_Success") + ")";
 			final String message2 = message;
 			updateUpdateProgress(100, message2);
 			refreshDeviceState();
@@ -181,7 +181,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 				// This remembers how many bytes were downloaded, so the write stage can add only
 				// the bytes that arrived after this point.
 				downloadedBytes = (long) (status.checkSize * status.progress * 1.0 / 100);
-				String message = "(" + SkinResourcesUtils.getString("devicelist_Downloading____") + ")";
+				String message = "(" + SkinResourcesUtils.resolveString("devicelist_Downloading____") + ")";
 				final String message2 = message;
 
 				// Overall download percent = (downloadSize + checkSize*progress/100) / totalSize *
@@ -194,7 +194,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 				updateDownloadProgress(value2, message2);
 			} else if (status.status == 2) {
 				LogsUtil.logVerbose("FIRMWARE-UPDATE", "upcmd download failed");
-				String message = SkinResourcesUtils.getString("devicelist_Download_failed");
+				String message = SkinResourcesUtils.resolveString("devicelist_Download_failed");
 				final String message2 = message;
 				setLoading(false);
 				refreshDeviceState();
@@ -203,7 +203,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 			} else if (status.status == 3) {
 				LogsUtil.logVerbose("FIRMWARE-UPDATE", "upcmd write start");
 				setLoading(false);
-				String message = "(" + SkinResourcesUtils.getString("devicelist_Upgrade") + ")";
+				String message = "(" + SkinResourcesUtils.resolveString("devicelist_Upgrade") + ")";
 				final String message2 = message;
 				// Bytes downloaded since the last download status are counted toward the write
 				// percent. The result is clamped at 0, and it is ignored when no download progress
@@ -227,7 +227,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 			} else if (status.status == 5) {
 				LogsUtil.logVerbose("FIRMWARE-UPDATE", "upcmd write failed");
 				setLoading(false);
-				String message = SkinResourcesUtils.getString("devicelist_Upgrade_failed");
+				String message = SkinResourcesUtils.resolveString("devicelist_Upgrade_failed");
 				final String message2 = message;
 
 				refreshDeviceState();
@@ -236,7 +236,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 			} else if (status.status == 6) {
 				LogsUtil.logVerbose("FIRMWARE-UPDATE", "upcmd complete");
 				setLoading(false);
-				String message = "(" + SkinResourcesUtils.getString("content_Success") + ")";
+				String message = "(" + SkinResourcesUtils.resolveString("content_Success") + ")";
 				final String message2 = message;
 				updateUpdateProgress(100, message2);
 				refreshDeviceState();
@@ -249,7 +249,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		public void onFailure(FirmwareStatus status, String msg) {
 			LogsUtil.logVerbose("FIRMWARE-UPDATE", "upcmd onupdatefailed");
 			setLoading(false);
-			String message = SkinResourcesUtils.getString("devicelist_Upgrade_failed");
+			String message = SkinResourcesUtils.resolveString("devicelist_Upgrade_failed");
 			final String message2 = message;
 			refreshDeviceState();
 			showMessageDialog(message2);
@@ -259,16 +259,16 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		public void onFinish() {
 			LogsUtil.logVerbose("FIRMWARE-UPDATE", "upcmd start failed");
 			setLoading(false);
-			String message = SkinResourcesUtils.getString("devicelist_Please_make_sure_you_are_connected_to_the_internet");
+			String message = SkinResourcesUtils.resolveString("devicelist_Please_make_sure_you_are_connected_to_the_internet");
 			final String message2 = message;
 			showMessageDialog(message2);
 		}
 
 		@Override
-		public void onTimeout() {
+		public void onCancel() {
 			LogsUtil.logVerbose("FIRMWARE-UPDATE", "update onTimeout");
 			setLoading(false);
-			String message = SkinResourcesUtils.getString("devicelist_Upgrade_failed");
+			String message = SkinResourcesUtils.resolveString("devicelist_Upgrade_failed");
 			final String message2 = message;
 			showMessageDialog(message2);
 		}
@@ -291,7 +291,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 			} else {
 				setLoading(false);
 				firmwareVersion = "";
-				String message = SkinResourcesUtils.getString("devicelist_Device_aren_t_online");
+				String message = SkinResourcesUtils.resolveString("devicelist_Device_aren_t_online");
 				final String message2 = message;
 				showMessageDialog(message2);
 			}
@@ -318,7 +318,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		public void onDownloading() {
 			LogsUtil.logVerbose("FIRMWARE-UPDATE", "upnocmd on20");
 			setLoading(false);
-			String message = SkinResourcesUtils.getString("devicelist_Current_version_is_up_to_date");
+			String message = SkinResourcesUtils.resolveString("devicelist_Current_version_is_up_to_date");
 			final String message2 = message;
 			showMessageDialog(message2);
 		}
@@ -327,7 +327,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		public void onInstalling() {
 			LogsUtil.logVerbose("FIRMWARE-UPDATE", "upnocmd on25");
 			setLoading(false);
-			String message = "(" + SkinResourcesUtils.getString("devicelist_Downloading____") + ")";
+			String message = "(" + SkinResourcesUtils.resolveString("devicelist_Downloading____") + ")";
 			final String message2 = message;
 			// No real download size is available on this path. Each callback advances a synthetic
 			// 2%, capped at 80, so the bar never claims completion before onBurning or onVerifying
@@ -345,7 +345,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		public void onRebooting() {
 			LogsUtil.logVerbose("FIRMWARE-UPDATE", "upnocmd on31");
 			setLoading(false);
-			String message = SkinResourcesUtils.getString("devicelist_Upgrade_failed__device_will_restart");
+			String message = SkinResourcesUtils.resolveString("devicelist_Upgrade_failed__device_will_restart");
 			final String message2 = message;
 			refreshDeviceState();
 			showMessageDialog(message2);
@@ -355,7 +355,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		public void onBurning() {
 			LogsUtil.logVerbose("FIRMWARE-UPDATE", "upnocmd on32");
 			setLoading(false);
-			String message = "(" + SkinResourcesUtils.getString("devicelist_Downloading____") + ")";
+			String message = "(" + SkinResourcesUtils.resolveString("devicelist_Downloading____") + ")";
 			final String message2 = message;
 			int value = 100;
 			final int value2 = value;
@@ -366,7 +366,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		public void onVerifying() {
 			LogsUtil.logVerbose("FIRMWARE-UPDATE", "upnocmd on40");
 			setLoading(false);
-			String message = "(" + SkinResourcesUtils.getString("content_Success") + ")";
+			String message = "(" + SkinResourcesUtils.resolveString("content_Success") + ")";
 			final String message2 = message;
 			int value = 100;
 			final int value2 = value;
@@ -377,7 +377,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		public void onStatusFailed() {
 			LogsUtil.logVerbose("FIRMWARE-UPDATE", "upnocmd on22");
 			setLoading(false);
-			String message = SkinResourcesUtils.getString("devicelist_Download_failed");
+			String message = SkinResourcesUtils.resolveString("devicelist_Download_failed");
 			final String message2 = message;
 			refreshDeviceState();
 			showMessageDialog(message2);
@@ -394,7 +394,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		public void onPercentStart() {
 			LogsUtil.logVerbose("FIRMWARE-UPDATE", "upnocmd onPercentStart");
 			setLoading(false);
-			String message = "(" + SkinResourcesUtils.getString("devicelist_Upgrade") + ")";
+			String message = "(" + SkinResourcesUtils.resolveString("devicelist_Upgrade") + ")";
 			final String message2 = message;
 			updateUpdateProgress(0, message2);
 
@@ -408,7 +408,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 			// The value 100 means the device finished writing. The value -100 signals a download
 			// failure. All other values are the live write percent.
 			if (percent == 100) {
-				String message = "(" + SkinResourcesUtils.getString("content_Success") + ")";
+				String message = "(" + SkinResourcesUtils.resolveString("content_Success") + ")";
 				final String message2 = message;
 
 				updateUpdateProgress(100, message2);
@@ -421,12 +421,12 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 					timersStarted = true;
 				}
 			} else if (percent == -100) {
-				String message = SkinResourcesUtils.getString("devicelist_Download_failed");
+				String message = SkinResourcesUtils.resolveString("devicelist_Download_failed");
 				final String message2 = message;
 				refreshDeviceState();
 				showMessageDialog(message2);
 			} else {
-				String message = "(" + SkinResourcesUtils.getString("devicelist_Upgrade") + ")";
+				String message = "(" + SkinResourcesUtils.resolveString("devicelist_Upgrade") + ")";
 				final String message2 = message;
 				updateUpdateProgress(percent, message2);
 			}
@@ -438,7 +438,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 			LogsUtil.logVerbose("FIRMWARE-UPDATE", "upnocmd onPercentFailed");
 
 			setLoading(false);
-			String message = SkinResourcesUtils.getString("devicelist_Upgrade_failed");
+			String message = SkinResourcesUtils.resolveString("devicelist_Upgrade_failed");
 			final String message2 = message;
 			showMessageDialog(message2);
 
@@ -448,7 +448,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		public void onFinished() {
 			LogsUtil.logVerbose("FIRMWARE-UPDATE", "upnocmd onAbortUprade");
 			setLoading(false);
-			String message = SkinResourcesUtils.getString("devicelist_Upgrade_failed");
+			String message = SkinResourcesUtils.resolveString("devicelist_Upgrade_failed");
 			final String message2 = message;
 			showMessageDialog(message2);
 
@@ -554,7 +554,6 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		super.onDestroy();
 	}
 
-	@Override
 	public void initViews() {
 		resources = WAApplication.instance.getResources();
 		// The reboot countdown runs 130 s. updateRebootProgress turns the remaining seconds into a
@@ -571,7 +570,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		contentLayout = (LinearLayout) findViewById(R.id.context);
 		backgroundImage = (ImageView) findViewById(R.id.vbg);
 		hintText = (TextView) findViewById(R.id.hint);
-		hintText.setText(SkinResourcesUtils.getString("devicelist_Please_do_not_disconnect_device_from_power_source"));
+		hintText.setText(SkinResourcesUtils.resolveString("devicelist_Please_do_not_disconnect_device_from_power_source"));
 		progressWheel = (ProgressWheel) findViewById(R.id.id_progresswheel);
 		progressLayout = (LinearLayout) findViewById(R.id.vlayout4_1);
 		downloadText = (TextView) findViewById(R.id.id_txt_download);
@@ -594,12 +593,12 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		linkWarningDialog.hideContentLayout();
 		linkWarningDialog.setAliasText("");
 
-		downloadText.setText(SkinResourcesUtils.getString("devicelist_Download"));
-		updateText.setText(SkinResourcesUtils.getString("devicelist_Update"));
-		rebootText.setText(SkinResourcesUtils.getString("devicelist_Device_Reboot"));
-		rebootText.setText(SkinResourcesUtils.getString("devicelist_Device_Reboot"));
-		finishButton.setText(SkinResourcesUtils.getString("devicelist_Finished"));
-		updateText.setText(SkinResourcesUtils.getString("devicelist_Update"));
+		downloadText.setText(SkinResourcesUtils.resolveString("devicelist_Download"));
+		updateText.setText(SkinResourcesUtils.resolveString("devicelist_Update"));
+		rebootText.setText(SkinResourcesUtils.resolveString("devicelist_Device_Reboot"));
+		rebootText.setText(SkinResourcesUtils.resolveString("devicelist_Device_Reboot"));
+		finishButton.setText(SkinResourcesUtils.resolveString("devicelist_Finished"));
+		updateText.setText(SkinResourcesUtils.resolveString("devicelist_Update"));
 
 		DeviceItem deviceitem = WAApplication.instance.selectedDevice;
 		// deviceProperty is read before the null check, so a null selectedDevice throws here.
@@ -640,7 +639,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		} else {
 			setLoading(false);
 			firmwareVersion = "";
-			String message = SkinResourcesUtils.getString("devicelist_Device_aren_t_online");
+			String message = SkinResourcesUtils.resolveString("devicelist_Device_aren_t_online");
 			final String message2 = message;
 			showMessageDialog(message2);
 		}
@@ -661,7 +660,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 					return;
 				}
 				linkWarningDialog.setAliasText(message);
-				linkWarningDialog.setButtonTexts(SkinResourcesUtils.getString("devicelist_Cancel"), SkinResourcesUtils.getString("devicelist_Confirm"));
+				linkWarningDialog.setButtonTexts(SkinResourcesUtils.resolveString("devicelist_Cancel"), SkinResourcesUtils.resolveString("devicelist_Confirm"));
 				linkWarningDialog.hideCancelButton();
 				linkWarningDialog.setListener(new DlgLinkWarningNew.ILinkWarningListener() {
 
@@ -693,7 +692,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 				}
 				linkWarningDialog.setAliasText(message);
 				linkWarningDialog.hideCancelButton();
-				linkWarningDialog.setConfirmText(SkinResourcesUtils.getString("devicelist_Confirm"));
+				linkWarningDialog.setConfirmText(SkinResourcesUtils.resolveString("devicelist_Confirm"));
 				linkWarningDialog.setListener(new DlgLinkWarningNew.ILinkWarningListener() {
 
 					@Override
@@ -724,7 +723,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 				if (!isExiting)
 					if (flag)
 						WAApplication.instance.showLoading(DeviceUpgradeActivity.this, true,
-								SkinResourcesUtils.getString("devicelist_Please_wait"));
+								SkinResourcesUtils.resolveString("devicelist_Please_wait"));
 					else
 						WAApplication.instance.showLoading(DeviceUpgradeActivity.this, false, null);
 			}
@@ -901,7 +900,6 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		return false;
 	}
 
-	@Override
 	public void setBackListener() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -912,11 +910,10 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		});
 	}
 
-	@Override
 	public void applyTheme() {
 		progressLayout.setVisibility(View.VISIBLE);
 		progressWheel.setMaxProgressStandard(100f);
-		titleText.setText(SkinResourcesUtils.getString("devicelist_Device_update").toUpperCase());
+		titleText.setText(SkinResourcesUtils.resolveString("devicelist_Device_update").toUpperCase());
 
 		loadDrawables();
 
@@ -1102,11 +1099,11 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 			isTimedOut = true;
 			timerThread.running = false;
 			if (WAUpnpDeviceManager.getInstance().getDevice(deviceId) == null) {
-				String message = SkinResourcesUtils.getString("devicelist_Upgrade_failed");
+				String message = SkinResourcesUtils.resolveString("devicelist_Upgrade_failed");
 				final String message2 = message;
 				showMessageDialog(message2);
 			} else {
-				String message = SkinResourcesUtils.getString("devicelist_Please_do_not_disconnect_device_from_power_source");
+				String message = SkinResourcesUtils.resolveString("devicelist_Please_do_not_disconnect_device_from_power_source");
 				final String message2 = message;
 				showMessageDialog(message2);
 			}
@@ -1128,7 +1125,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 
 		@Override
 		public void onFinish() {
-			String message = SkinResourcesUtils.getString("devicelist_Please_do_not_disconnect_device_from_power_source");
+			String message = SkinResourcesUtils.resolveString("devicelist_Please_do_not_disconnect_device_from_power_source");
 			final String message2 = message;
 			showMessageDialog(message2);
 		}

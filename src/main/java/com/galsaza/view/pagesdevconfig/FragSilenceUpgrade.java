@@ -82,7 +82,6 @@ public class FragSilenceUpgrade extends Fragment implements IInitView {
         deviceId = WAApplication.instance.selectedDevice.ip;
     }
 
-    @Override
     public void initViews() {
         buildTimeSlots();
         adapter = new SilenceListAdapter(getContext(), timeSlots);
@@ -103,7 +102,6 @@ public class FragSilenceUpgrade extends Fragment implements IInitView {
 
     }
 
-    @Override
     public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +126,6 @@ public class FragSilenceUpgrade extends Fragment implements IInitView {
         });
     }
 
-    @Override
     public void setupTheme() {
         applyTheme();
     }

@@ -24,11 +24,11 @@ class AddAlbumToQueueListener implements IDlnaQueryListener {
 	public void onResult(Map arg0) {
 		SourceItemBase sourceItem = new SourceItemBase();
 		// Marks the target as the current queue; loading indicator and toasts go to activity.
-		sourceItem.j = "CurrentQueue";
-		sourceItem.k = "";
-		sourceItem.l = "";
-		sourceItem.r = false;
-		sourceItem.n = "2";
+		sourceItem.name = "CurrentQueue";
+		sourceItem.source = "";
+		sourceItem.searchUrl = "";
+		sourceItem.loaded = false;
+		sourceItem.quality = "2";
 		
 		MusicPushHelper.pushQueueAtIndex(sourceItem, album, position, new IDlnaQueryListener() {
 			

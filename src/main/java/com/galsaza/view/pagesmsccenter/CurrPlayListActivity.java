@@ -172,14 +172,14 @@ public class CurrPlayListActivity extends Activity implements ISkinUpdateWisound
                             public void run() {
                                 // An empty or missing result leaves the list as it was cleared
                                 // before the query, with the empty view still hidden.
-                                if (tracks != null && tracks.a.size() > 0) {
+                                if (tracks != null && tracks.tracks.size() > 0) {
                                     try {
                                         // Reset first so a missing value or one that fails to
                                         // parse leaves currentIndex at 0, which the row coloring
                                         // treats as "no known index".
                                         currentIndex = 0;
-                                        if (StringUtils.isNotEmpty(tracks.p))
-                                            currentIndex = Integer.parseInt(tracks.p);
+                                        if (StringUtils.isNotEmpty(tracks.lastPlayIndex))
+                                            currentIndex = Integer.parseInt(tracks.lastPlayIndex);
                                     } catch (Exception e) {
                                         currentIndex = 0;
                                     }
@@ -187,11 +187,11 @@ public class CurrPlayListActivity extends Activity implements ISkinUpdateWisound
                                         albums.clear();
                                     else
                                         albums = new ArrayList<AlbumInfo>();
-                                    for (int i = 0; i < tracks.a.size(); i++) {
-                                        AlbumInfo album = tracks.a.get(i);
+                                    for (int i = 0; i < tracks.tracks.size(); i++) {
+                                        AlbumInfo album = tracks.tracks.get(i);
                                         // Every row takes the same sourceType, which playItem and
                                         // deleteItem later pass back to the device.
-                                        album.sourceType = tracks.j;
+                                        album.sourceType = tracks.name;
                                         albums.add(album);
                                     }
                                     if (albums.size() <= 0)

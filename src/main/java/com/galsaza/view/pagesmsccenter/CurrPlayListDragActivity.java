@@ -285,7 +285,7 @@ final Runnable refreshTask = new Runnable(){
 							adapter.notifyDataSetChanged();
 							setButtonsEnabled(false);
 							return;
-						} else if(queueItem.a.size() <= 0) {
+						} else if(queueItem.tracks.size() <= 0) {
 							songCountView.setText("0" + SkinResourcesUtils.resolveString("mymusic__Song"));
 							if(albumList != null) {
 				    			albumList.clear();
@@ -299,8 +299,8 @@ final Runnable refreshTask = new Runnable(){
 						// falls back to 0.
 						try {
 							playingIndex = 0;
-							if(StringUtils.isNotEmpty(queueItem.p)) {
-								playingIndex = Integer.parseInt(queueItem.p);
+							if(StringUtils.isNotEmpty(queueItem.lastPlayIndex)) {
+								playingIndex = Integer.parseInt(queueItem.lastPlayIndex);
 							}
 						} catch (Exception e) {
 							playingIndex = 0;
@@ -314,11 +314,11 @@ final Runnable refreshTask = new Runnable(){
 							albumList = new ArrayList<AlbumInfo>();
 						}
 						
-						for(int i=0;i<queueItem.a.size(); i++) {
-							AlbumInfo album = queueItem.a.get(i);
+						for(int i=0;i<queueItem.tracks.size(); i++) {
+							AlbumInfo album = queueItem.tracks.get(i);
 							// Each track is tagged with the queue's source type, which playItem
 							// and deleteItem later pass back to the device.
-							album.sourceType = queueItem.j;
+							album.sourceType = queueItem.name;
 							albumList.add(album);
 						}
 

@@ -350,7 +350,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
     private void updateTrackInfo(DeviceInfoExt deviceInfoExt, String action) {
         // Source, favorite and list buttons are hidden only when there is no queue name and the
         // track source is empty, UNKNOWN or NONE.
-        if (StringUtils.isEmpty(deviceInfoExt.getQueueName())
+        if (StringUtils.isEmpty(deviceInfoExt.getSourceName())
                 && (StringUtils.isEmpty(deviceInfoExt.getTrackSource())
                 || deviceInfoExt.getTrackSource().equals("UNKNOWN")
                 || deviceInfoExt.getTrackSource().equals("NONE"))) {
@@ -364,7 +364,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
         }
 
         if (deviceInfoExt != null) {
-            String sourceName = deviceInfoExt.getQueueName();
+            String sourceName = deviceInfoExt.getSourceName();
             if (sourceName.contains("Deezer")) {
                 favoriteButton.setVisibility(View.INVISIBLE);
             }
@@ -377,7 +377,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
         }
 
         if (singerNameText != null) {
-            String sourceName = deviceInfoExt.getQueueName();
+            String sourceName = deviceInfoExt.getSourceName();
             String name = deviceInfoExt.albumInfo.artist;
             String artistName = IPlayQueueTypeImpl.isTuneIn(sourceName) && UserPhoneInfo.useTuneInLabel() ? SkinResourcesUtils.resolveString("playview_tunein") : name;
             singerNameText.setText(artistName);
@@ -388,7 +388,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
 
     private void updateQualityLabel(DeviceInfoExt deviceInfoExt) {
         if (qualityText != null) {
-            String sourceName = deviceInfoExt.getQueueName();
+            String sourceName = deviceInfoExt.getSourceName();
             if (!sourceName.contains("Qobuz")) {
                 qualityText.setVisibility(View.GONE);
             } else {
@@ -517,7 +517,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 nextButton.setEnabled(true);
                 playButton.setEnabled(true);
                 songListButton.setEnabled(true);
-                if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getQueueName())) {
+                if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getSourceName())) {
                     favoriteButton.setEnabled(false);
                 } else {
                     favoriteButton.setEnabled(true);
@@ -528,7 +528,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 nextButton.setEnabled(true);
                 playButton.setEnabled(true);
                 songListButton.setEnabled(true);
-                if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getQueueName())) {
+                if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getSourceName())) {
                     favoriteButton.setEnabled(false);
                 } else {
                     favoriteButton.setEnabled(true);
@@ -595,7 +595,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 favoriteButton.setEnabled(false);
                 songListButton.setEnabled(true);
             } else if (trackSource.equals("SONGLIST-NETWORK")) {
-                String sourceName = deviceInfoExt.getQueueName();
+                String sourceName = deviceInfoExt.getSourceName();
                 if (IPlayQueueTypeImpl.isTuneIn(sourceName)) {
                     modeButton.setEnabled(false);
                     prevButton.setEnabled(false);
@@ -639,14 +639,14 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                     playButton.setEnabled(true);
                     favoriteButton.setEnabled(false);
                     songListButton.setEnabled(true);
-                } else if (deviceInfoExt.getQueueName().contains("_RemoteLocal")) {
+                } else if (deviceInfoExt.getSourceName().contains("_RemoteLocal")) {
                     modeButton.setEnabled(true);
                     prevButton.setEnabled(true);
                     nextButton.setEnabled(true);
                     playButton.setEnabled(true);
                     favoriteButton.setEnabled(true);
                     songListButton.setEnabled(true);
-                } else if (deviceInfoExt.getQueueName().contains("Rhapsody") || deviceInfoExt.getQueueName().contains("AldiLife")) {
+                } else if (deviceInfoExt.getSourceName().contains("Rhapsody") || deviceInfoExt.getSourceName().contains("AldiLife")) {
                     modeButton.setEnabled(true);
                     prevButton.setEnabled(true);
                     nextButton.setEnabled(true);
@@ -676,7 +676,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                     songListButton.setEnabled(true);
                 }
             } else if (trackSource.equals("RADIO-NETWORK")) {
-                String sourceName = deviceInfoExt.getQueueName();
+                String sourceName = deviceInfoExt.getSourceName();
                 if (sourceName == null) {
                     return;
                 } else if (sourceName.contains("Douban")) {
@@ -748,7 +748,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                     songListButton.setEnabled(true);
                 }
             } else if (trackSource.equals("STATION-NETWORK")) {
-                String sourceName = deviceInfoExt.getQueueName();
+                String sourceName = deviceInfoExt.getSourceName();
                 if (sourceName == null) {
                     return;
                 } else if (sourceName.contains("Douban")) {
@@ -823,7 +823,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
 
     private void updateSubSource(DeviceInfoExt deviceInfoExt) {
         if (subSourceIcon != null && deviceInfoExt != null) {
-            String trackSource = deviceInfoExt.getQueueName();
+            String trackSource = deviceInfoExt.getSourceName();
             if (trackSource.equals("Deezer") && deviceInfoExt.albumInfo instanceof DeezerAlbumInfo) {
                 DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) deviceInfoExt.albumInfo;
                 // The sub-source badge appears only for Deezer with group index 4. Otherwise it is
@@ -893,7 +893,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
     private void updateCoverView(DeviceInfoExt deviceInfoExt) {
         if(isSpotify()) {
             hideCircleAndShowIhr();
-        } else if (deviceInfoExt != null && "Deezer".equals(deviceInfoExt.getQueueName())) {
+        } else if (deviceInfoExt != null && "Deezer".equals(deviceInfoExt.getSourceName())) {
             showIhrCover();
         } else if (!AppConfig.skinTintEnabled) {
             showCircleCovers();
@@ -1285,7 +1285,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 }
             } else if (v == nextButton) {
 
-                String sourceTitle = deviceInfoExt.getQueueName();
+                String sourceTitle = deviceInfoExt.getSourceName();
                 // Deezer stations with a positive skip limit show a subscribe prompt instead of
                 // skipping. Non-Deezer albumInfo on that path does nothing.
                 if (sourceTitle.equals("Deezer") && deviceInfoExt.getTrackSource().equals("STATION-NETWORK")) {
@@ -1348,7 +1348,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
             } else if (v == favoriteButton) {
                 String sAlbumArtURI = deviceInfoExt.getPlayUri();
                 if (!TextUtils.isEmpty(deviceInfoExt.albumInfo.title) || !TextUtils.isEmpty(sAlbumArtURI)) {
-                    String sourceTitle = deviceInfoExt.getQueueName();
+                    String sourceTitle = deviceInfoExt.getSourceName();
                     AlbumInfo albumInfo = deviceInfoExt.albumInfo;
                     if (IPlayQueueTypeImpl.isRemoteLocal(sourceTitle)) {
                         albumInfo.playUri = sAlbumArtURI;
@@ -1916,7 +1916,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
     }
 
     private void updateFavoriteIcon(final DeviceInfoExt deviceInfoExt) {
-        String sourceTitle = deviceInfoExt.getQueueName();
+        String sourceTitle = deviceInfoExt.getSourceName();
         if (IPlayQueueTypeImpl.isDouban(sourceTitle)) {
             if (deviceInfoExt.albumInfo instanceof DoubanAlbumInfo) {
                 DoubanAlbumInfo doubanAlbumInfo = (DoubanAlbumInfo) deviceInfoExt.albumInfo;
@@ -2609,7 +2609,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
     private int getSourceIconRes(DeviceInfoExt deviceInfoExt) {
         int r = R.drawable.icon_source_type_usb;
         int sourceRenderIcon = R.drawable.icon_source_type_dlna;
-        String sQueueName = deviceInfoExt.getQueueName();
+        String sQueueName = deviceInfoExt.getSourceName();
         String trackInfoString = deviceInfoExt.getTrackSource();
         // A null queue name shows the DLNA icon. An empty queue name falls back to the track
         // source. Any other unmatched name also shows DLNA.

@@ -49,8 +49,8 @@ class PlayControlFragment$13 implements ISendVolumeListener
         DeviceItem item = this.val$item;
 
         if(item != null) {
-            item.deviceInfoExt.volumeControl.setDragging(false);
-            item.deviceInfoExt.volumeControl.sendVolume();
+            item.deviceInfoExt.volumeTimer.setPending(false);
+            item.deviceInfoExt.volumeTimer.mark();
         }
         WAApplication.instance.sendBroadcast(new Intent("volume update "));
     }
@@ -63,8 +63,8 @@ class PlayControlFragment$13 implements ISendVolumeListener
         DeviceItem item = this.val$item;
 
         if(item != null) {
-            item.deviceInfoExt.volumeControl.setDragging(true);
-            item.deviceInfoExt.volumeControl.sendVolume();
+            item.deviceInfoExt.volumeTimer.setPending(true);
+            item.deviceInfoExt.volumeTimer.mark();
         }
     }
 

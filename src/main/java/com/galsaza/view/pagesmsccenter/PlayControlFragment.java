@@ -314,7 +314,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			} else if (view == nextButton) {
 				// A Deezer station with skipLimit above 0 shows the subscribe dialog and does not
 				// skip. If albumInfo is not a DeezerAlbumInfo, nothing happens at all.
-				if (deviceInfoExt.getTrackSourceName().equals("Deezer") && deviceInfoExt.getTrackSource().equals("STATION-NETWORK")) {
+				if (deviceInfoExt.getTrackSource().equals("Deezer") && deviceInfoExt.getTrackSource().equals("STATION-NETWORK")) {
 					Object albumInfo = deviceInfoExt.albumInfo;
 					if (albumInfo instanceof DeezerAlbumInfo) {
 						DeezerAlbumInfo deezerInfo = (DeezerAlbumInfo) albumInfo;
@@ -401,7 +401,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 				if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title) && TextUtils.isEmpty(favoriteUrl)) {
 
 				} else {
-					String sourceName = deviceInfoExt.getTrackSourceName();
+					String sourceName = deviceInfoExt.getTrackSource();
 					final AlbumInfo albumInfo;
 					if (IPlayQueueTypeImpl.isRemoteLocal(sourceName)) {
 						albumInfo = deviceInfoExt.albumInfo;
@@ -1747,7 +1747,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			nextButton.setEnabled(true);
 			playButton.setEnabled(true);
 			songListButton.setEnabled(true);
-			if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getTrackSourceName())) {
+			if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getTrackSource())) {
 				favoriteButton.setEnabled(false);
 			} else {
 				favoriteButton.setEnabled(true);
@@ -1759,14 +1759,14 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			nextButton.setEnabled(true);
 			playButton.setEnabled(true);
 			songListButton.setEnabled(true);
-			if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getTrackSourceName())) {
+			if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getTrackSource())) {
 				favoriteButton.setEnabled(false);
 			} else {
 				favoriteButton.setEnabled(true);
 			}
 		} else if (trackSource.equals("SONGLIST-NETWORK")) {
 			// network music
-			String sourceName = deviceInfoExt.getTrackSourceName();
+			String sourceName = deviceInfoExt.getTrackSource();
 			// TuneIn on a song list can't skip, so prev, next and play mode are turned off.
 			if (IPlayQueueTypeImpl.isTuneIn(sourceName)) {
 				songSkipSupport = false;
@@ -1915,7 +1915,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			favoriteButton.setEnabled(false);
 			songListButton.setEnabled(false);
 		} else if (trackSource.equals("RADIO-NETWORK")) {
-			String sourceName = deviceInfoExt.getTrackSourceName();
+			String sourceName = deviceInfoExt.getTrackSource();
 			if (sourceName != null) {
 				if (sourceName.contains("Douban")) {
 					prevButton.setEnabled(false);
@@ -1970,7 +1970,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 				}
 			}
 		} else if (trackSource.equals("STATION-NETWORK")) {
-			String sourceName = deviceInfoExt.getTrackSourceName();
+			String sourceName = deviceInfoExt.getTrackSource();
 
 			if (sourceName != null) {
 
@@ -2160,7 +2160,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 		int resid = R.drawable.icon_source_type_usb;
 		int defid = R.drawable.icon_source_type_dlna;
 
-		String trackSourceName = deviceInfoExt.getTrackSourceName();
+		String trackSourceName = deviceInfoExt.getTrackSource();
 		String trackSource = deviceInfoExt.getTrackSource();
 		// Names are matched in this order, so a name containing several keys gets the first one's
 		// icon. For example, a name with both "Pandora" and "Spotify" shows Pandora.
@@ -2464,7 +2464,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 
 			// Source, favorite and song-list icons are hidden only when there is no source name
 			// and the source is empty, "UNKNOWN" or "NONE".
-			if (StringUtils.isEmpty(deviceInfoExt.getTrackSourceName()) && (StringUtils.isEmpty(deviceInfoExt.getTrackSource()) || deviceInfoExt.getTrackSource().equals("UNKNOWN") || deviceInfoExt.getTrackSource().equals("NONE"))) {
+			if (StringUtils.isEmpty(deviceInfoExt.getTrackSource()) && (StringUtils.isEmpty(deviceInfoExt.getTrackSource()) || deviceInfoExt.getTrackSource().equals("UNKNOWN") || deviceInfoExt.getTrackSource().equals("NONE"))) {
 				sourceIcon.setVisibility(View.INVISIBLE);
 				favoriteButton.setVisibility(View.INVISIBLE);
 				songListButton.setVisibility(View.INVISIBLE);
@@ -2475,7 +2475,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			}
 		}
 
-		String trackSourceName = deviceInfoExt.getTrackSourceName();
+		String trackSourceName = deviceInfoExt.getTrackSource();
 		String singerName = deviceInfoExt.albumInfo.artist;
 		if (IPlayQueueTypeImpl.isTuneIn(trackSourceName)) {
 			if (UserPhoneInfo.isLanguageMatched()) {
@@ -2575,7 +2575,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 	}
 
 	private void updateFavoriteState(final DeviceInfoExt deviceInfoExt) {
-		String trackSourceName = deviceInfoExt.getTrackSourceName();
+		String trackSourceName = deviceInfoExt.getTrackSource();
 
 		if (IPlayQueueTypeImpl.isDouban(trackSourceName)) {
 			// douban
@@ -2661,7 +2661,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 	private void updateQualityText() {
 		if (qualityText != null) {
 			DeviceInfoExt info = getDeviceInfo();
-			String sourceName = info.getTrackSourceName();
+			String sourceName = info.getTrackSource();
 			// The quality label shows only for Qobuz. Quality codes 1 to 4 pick a label, and other
 			// codes keep the previous text.
 			if (!sourceName.contains("Qobuz")) {

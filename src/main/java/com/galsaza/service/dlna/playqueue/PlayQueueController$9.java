@@ -27,6 +27,6 @@ final class PlayQueueController$9
   @Override
   public void a(ActionInvocation invocation)
   {
-    SampleDlnaQueryListener.notifyError(invocation.b(), this.listener);
+    SampleDlnaQueryListener.notifyResult(invocation.b(), this.listener);
   }
 }

@@ -109,7 +109,7 @@ public class AlarmsListAdapter extends BaseSwipeAdapter {
 		final AlarmInfo alarm = alarms.get(position);
 		// The hour is shown without padding and only the minute gets a leading zero, so 7:05 shows
 		// as "7:05". A failed parse leaves the time blank.
-		String dateTimeStr = AlarmInfo.f(alarm.b().trim());
+		String dateTimeStr = AlarmInfo.toLocalTime(alarm.getTime().trim());
 
 		String timeText = "";
 		if (dateTimeStr != null) {
@@ -137,10 +137,10 @@ public class AlarmsListAdapter extends BaseSwipeAdapter {
 		alarmTimeText.setText(timeText);
 
 		ItemRate rate = new ItemRate();
-		rate.parseSettings(alarm.d());
+		rate.parseSettings(alarm.getDays());
 		alarmDiscripeText.setText(FragAlarmSetting.getRateText(rate));
 
-		alarmEnabled.setChecked(alarm.g() == AlarmInfo.AlarmEnable.Enable);
+		alarmEnabled.setChecked(alarm.getEnable() == AlarmInfo.AlarmEnable.Enable);
 
 		alarmTimeText
 				.setTextColor(WAApplication.instance.getResources().getColor(
@@ -226,9 +226,9 @@ public class AlarmsListAdapter extends BaseSwipeAdapter {
 					: AlarmInfo.AlarmEnable.Disable;
 
 			// The old state is kept so that a failed request can restore it and redraw the toggle.
-			final AlarmInfo.AlarmEnable oriEnabled = alarm.g();
+			final AlarmInfo.AlarmEnable oriEnabled = alarm.getEnable();
 
-			alarm.a(alarmEnable);
+			alarm.setEnable(alarmEnable);
 
 			provider.setAlarm(alarm, new IDlnaQueryListener() {
 
@@ -244,7 +244,7 @@ public class AlarmsListAdapter extends BaseSwipeAdapter {
 							.resolveString("alarm_Set_fail");
 
 					WAApplication.instance.showMessage((Activity) context, true, alarmSetFail);
-					alarm.a(oriEnabled);
+					alarm.setEnable(oriEnabled);
 					refreshList();
 				}
 			});
@@ -259,7 +259,7 @@ public class AlarmsListAdapter extends BaseSwipeAdapter {
 			String deleting = SkinResourcesUtils
 					.resolveString("alarm_Deleting____");
 			WAApplication.instance.showLoading((Activity) context, true, deleting);
-			provider.deleteAlarm(alarm.a(), new IDlnaQueryListener() {
+			provider.deleteAlarm(alarm.getName(), new IDlnaQueryListener() {
 
 				@Override
 				public void onResult(Map result) {

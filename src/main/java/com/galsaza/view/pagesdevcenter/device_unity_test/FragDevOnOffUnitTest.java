@@ -119,7 +119,6 @@ public class FragDevOnOffUnitTest extends FragSpeakerBase implements IInitView {
     }
 
 
-    @Override
     public void initViews() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -134,7 +133,6 @@ public class FragDevOnOffUnitTest extends FragSpeakerBase implements IInitView {
         recyclerView.setAdapter(adapter);
     }
 
-    @Override
     public void initListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +154,6 @@ public class FragDevOnOffUnitTest extends FragSpeakerBase implements IInitView {
     /**
      * Apply the view background.
      */
-    @Override
     public void initContent() {
         rootView.setBackgroundColor(GlobalUIConfig.backgroundColor);
     }

@@ -52,7 +52,6 @@ public class AboutCompanyFragment extends Fragment implements IInitView{
         return rootView;
     }
 
-    @Override
     public void initViews() {
         introText = (TextView) rootView.findViewById(R.id.txt_introduction);
         copyrightText = (TextView) rootView.findViewById(R.id.txt_copyright);
@@ -118,7 +117,6 @@ public class AboutCompanyFragment extends Fragment implements IInitView{
         getActivity().startActivity(intent);
     }
 
-    @Override
     public void initListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +127,6 @@ public class AboutCompanyFragment extends Fragment implements IInitView{
 
     }
 
-    @Override
     public void initData() {
 
         setCopyrightText();

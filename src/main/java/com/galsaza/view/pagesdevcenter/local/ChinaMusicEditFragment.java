@@ -42,7 +42,6 @@ public class ChinaMusicEditFragment extends Fragment implements IInitView{
         return rootView;
     }
 
-    @Override
     public void initViews() {
         headerView = rootView.findViewById(R.id.vheader);
         listView = (ListView) rootView.findViewById(R.id.vlist);
@@ -107,7 +106,6 @@ public class ChinaMusicEditFragment extends Fragment implements IInitView{
         MusicSourceUtil.saveSourceStates(getActivity(), adapter.getItems());
     }
 
-    @Override
     public void initData() {
         applyStyle();
     }

@@ -45,7 +45,6 @@ public class FAQFragment extends Fragment implements IInitView{
         return rootView;
     }
 
-    @Override
     public void initViews() {
         resources = WAApplication.instance.getResources();
         titleText = (TextView) rootView.findViewById(R.id.vtitle);
@@ -68,7 +67,6 @@ public class FAQFragment extends Fragment implements IInitView{
         });
     }
 
-    @Override
     public void initData() {
         applyTheme();
     }

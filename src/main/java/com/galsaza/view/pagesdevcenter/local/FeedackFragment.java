@@ -59,7 +59,6 @@ public class FeedackFragment extends Fragment implements IInitView {
         super.onActivityCreated(savedInstanceState);
     }
 
-    @Override
     public void initViews() {
         resources = WAApplication.instance.getResources();
         submitLayout = (RelativeLayout) rootView.findViewById(R.id.rl_submit_request);
@@ -95,14 +94,12 @@ public class FeedackFragment extends Fragment implements IInitView {
 
     }
 
-    @Override
     public void initListeners() {
         submitLayout.setOnClickListener(clickListener);
         debugLogLayout.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
     }
 
-    @Override
     public void initData() {
         applyLayoutByConfig();
     }

@@ -80,7 +80,6 @@ public class FragQualityChooser extends Fragment implements IInitView
         return rootView;
     }
     
-    @Override
     public void initViews()
     {
         resources = WAApplication.instance.getResources();
@@ -137,7 +136,6 @@ public class FragQualityChooser extends Fragment implements IInitView
         refreshChecks();
     }
 
-    @Override
     public void setListeners()
     {
         //假触摸，防止事件穿透
@@ -202,7 +200,6 @@ public class FragQualityChooser extends Fragment implements IInitView
         
     }
 
-    @Override
     public void refreshTheme()
     {
         applyColors();

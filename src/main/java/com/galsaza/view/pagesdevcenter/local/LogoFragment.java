@@ -232,7 +232,6 @@ public class LogoFragment extends Fragment implements IInitView {
         };
     }
 
-    @Override
     public void initSkin() {
         applySkinByMode();
     }

@@ -592,7 +592,6 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
     }).start();
   }
 
-  @Override
   public void applyTheme() {
     applyThemeForMode();
   }

@@ -123,7 +123,6 @@ public class SubmitRequestFragment extends Fragment implements IInitView {
         });
     }
 
-    @Override
     public void initViews() {
         resources = WAApplication.instance.getResources();
 
@@ -162,7 +161,6 @@ public class SubmitRequestFragment extends Fragment implements IInitView {
         submitButton.setText(SkinResourcesUtils.resolveString("setting_Submit"));
     }
 
-    @Override
     public void bindListeners() {
         // Consume touches so they do not reach the views underneath this page
         rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -195,7 +193,6 @@ public class SubmitRequestFragment extends Fragment implements IInitView {
         retailerRow.setOnClickListener(rowClickListener);
     }
 
-    @Override
     public void applyTheme() {
         applyThemeColors();
     }

@@ -115,9 +115,9 @@ public class DeezerTracksFrag extends FragDeezerBase {
 
                 SourceItemBase base = new SourceItemBase();
                 // The queue source is named from the section entry, not the clicked track.
-                base.j = entry.title;
-                base.k = "Deezer";
-                base.l = entry.summary;
+                base.name = entry.title;
+                base.source = "Deezer";
+                base.searchUrl = entry.summary;
 
                 List<AlbumInfo> infosUrl = new ArrayList<>();
                 // Ten AlbumInfo objects are pushed, matching the ten-item limit, with the clicked

@@ -230,9 +230,9 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 					}
 
 					SourceItemBase sourceItemBase = new SourceItemBase();
-					sourceItemBase.j = album.title;
-					sourceItemBase.k = "Deezer";
-					sourceItemBase.l = album.summary;
+					sourceItemBase.name = album.title;
+					sourceItemBase.source = "Deezer";
+					sourceItemBase.searchUrl = album.summary;
 
 					// One AlbumInfo per listed track, so the pushed queue has the same length as
 					// the list and index lands on the tapped track.
@@ -349,9 +349,9 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 			}
 
 			SourceItemBase sourceItemBase = new SourceItemBase();
-			sourceItemBase.j = album.title;
-			sourceItemBase.k = "Deezer";
-			sourceItemBase.l = album.summary;
+			sourceItemBase.name = album.title;
+			sourceItemBase.source = "Deezer";
+			sourceItemBase.searchUrl = album.summary;
 			MusicPushHelper.pushPlayQueue(sourceItemBase, Arrays.asList(new AlbumInfo()), 0);
 
 			showDefaultLoading(true);

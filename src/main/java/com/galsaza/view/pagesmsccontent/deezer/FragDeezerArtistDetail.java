@@ -234,9 +234,9 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                         // tracksEntry's URL, starting at the tapped position, not for the single
                         // track.
                         SourceItemBase sourceItem = new SourceItemBase();
-                        sourceItem.j = tracksEntry.name;
-                        sourceItem.k = "Deezer";
-                        sourceItem.l = tracksEntry.url;
+                        sourceItem.name = tracksEntry.name;
+                        sourceItem.source = "Deezer";
+                        sourceItem.searchUrl = tracksEntry.url;
                         List<AlbumInfo> sourceList = new ArrayList<>();
                         // Ten placeholder AlbumInfo objects are passed, matching the adapter limit
                         // of 10 set in initView. A position of 10 or more would lie outside this
@@ -316,9 +316,9 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                     SourceItemBase sourceItem = new SourceItemBase();
                     // The mix is played under the artist's name, using the mix entry's URL and a
                     // single placeholder AlbumInfo at position 0.
-                    sourceItem.j = artistEntry.name;
-                    sourceItem.k = "Deezer";
-                    sourceItem.l = mixEntry.url;
+                    sourceItem.name = artistEntry.name;
+                    sourceItem.source = "Deezer";
+                    sourceItem.searchUrl = mixEntry.url;
                     MusicPushHelper.playSource(sourceItem, Arrays.asList(new AlbumInfo()), 0);
                     showDefaultLoading(true);
                 }

@@ -490,8 +490,8 @@ public class FragDeezerBase extends FragTabBackBase {
 							currentQueueList.clear();
 						}
 
-						for (int i = 0; i < item.a.size(); i++) {
-							AlbumInfo a = item.a.get(i);
+						for (int i = 0; i < item.tracks.size(); i++) {
+							AlbumInfo a = item.tracks.get(i);
 							currentQueueList.add(a);
 						}
 
@@ -514,10 +514,10 @@ public class FragDeezerBase extends FragTabBackBase {
 							SourceItemBase from = new SourceItemBase();
 							// Source descriptor for the current queue. The track is inserted at
 							// position 1 in both branches.
-							from.j = "CurrentQueue";
-							from.k = "";
-							from.l = "";
-							from.r = false;
+							from.name = "CurrentQueue";
+							from.source = "";
+							from.searchUrl = "";
+							from.loaded = false;
 
 							if (!existed) {
 								MusicPushHelper.pushQueueAtIndex(from, album, 1, new IDlnaQueryListener() {

@@ -689,9 +689,9 @@ public class FragDeezerMainContent extends FragDeezerBase {
 						@Override
 						public void onClick(View v) {
 							SourceItemBase source = new SourceItemBase();
-							source.j = "Deezer flow";
-							source.k = "Deezer";
-							source.l = entry.summary;
+							source.name = "Deezer flow";
+							source.source = "Deezer";
+							source.searchUrl = entry.summary;
 							MusicPushHelper.pushPlayQueue(source, Arrays.asList(new AlbumInfo[] { new AlbumInfo() }), 0);
 							showDefaultLoading(true);
 						}

@@ -128,9 +128,9 @@ public class FragDeezerMixes extends FragDeezerBase {
 				DeezerEntry entry = entries.get(position);
 				if (entry != null) {
 					SourceItemBase item = new SourceItemBase();
-					item.j = entry.title;
-					item.k = "Deezer";
-					item.l = entry.summary;
+					item.name = entry.title;
+					item.source = "Deezer";
+					item.searchUrl = entry.summary;
 					
 					// The pushed album list holds one blank AlbumInfo; the playback source is
 					// identified only by the item's fields set above.

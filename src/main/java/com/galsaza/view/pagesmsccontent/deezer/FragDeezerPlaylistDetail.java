@@ -199,9 +199,9 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                   // above.
                   if(position >= 0 && position < entries.size()) {
                      SourceItemBase source = new SourceItemBase();
-                     source.j = FragDeezerPlaylistDetail.this.playlist.title;
-                     source.k = "Deezer";
-                     source.l = FragDeezerPlaylistDetail.this.playlist.summary;
+                     source.name = FragDeezerPlaylistDetail.this.playlist.title;
+                     source.source = "Deezer";
+                     source.searchUrl = FragDeezerPlaylistDetail.this.playlist.summary;
                      ArrayList<AlbumInfo> entries1 = new ArrayList<>();
 
                      // Builds one placeholder AlbumInfo per track so the pushed queue has the same
@@ -443,9 +443,9 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                WAApplication.instance.showToast(this.getActivity(), true, SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_This_track_is_not_available_"));
             } else {
                SourceItemBase _itemBase = new SourceItemBase();
-               _itemBase.j = this.playlist.title;
-               _itemBase.k = "Deezer";
-               _itemBase.l = this.playlist.summary;
+               _itemBase.name = this.playlist.title;
+               _itemBase.source = "Deezer";
+               _itemBase.searchUrl = this.playlist.summary;
                // A single placeholder AlbumInfo at index 0 starts the queue from its head.
                List albumInfos = Arrays.asList(new AlbumInfo[]{new AlbumInfo()});
                MusicPushHelper.pushPlayQueue(_itemBase, albumInfos, 0, new Object[0]);

@@ -175,18 +175,18 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 						int version = itemPosition / pageSize + 1;
 						int index = itemPosition % pageSize;
 						SourceItemBase siBase = new SourceItemBase();
-						siBase.j = playlistEntry.title;
-						siBase.k = "Deezer";
+						siBase.name = playlistEntry.title;
+						siBase.source = "Deezer";
 						// The queue source URL points at the clicked item's page, built from
 						// summary + "?p=%s" set in setPlaylistEntry.
-						siBase.l = String.format(urlPattern, version);
+						siBase.searchUrl = String.format(urlPattern, version);
 
 						// Page count rounds up, so 41 loaded items with pageSize 20 give 3 pages.
 						int count = adapter.getCount() / pageSize;
 						if (adapter.getCount() % pageSize != 0)
 							count++;
-						siBase.u = version;
-						siBase.v = count;
+						siBase.version = version;
+						siBase.count = count;
 
 						// The whole loaded list is pushed, not just one page, while index is
 						// relative to the clicked page.

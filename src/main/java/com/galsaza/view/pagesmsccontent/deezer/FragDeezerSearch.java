@@ -328,9 +328,9 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
                 // summary identifies the queue being pushed.
                 if (position >= 0 && position < entries.size() && tracksEntry != null) {
                     SourceItemBase sourceItem = new SourceItemBase();
-                    sourceItem.j = keyword;
-                    sourceItem.k = "Deezer";
-                    sourceItem.l = tracksEntry.summary;
+                    sourceItem.name = keyword;
+                    sourceItem.source = "Deezer";
+                    sourceItem.searchUrl = tracksEntry.summary;
                     List<AlbumInfo> songs = new ArrayList<AlbumInfo>();
                     // Three empty AlbumInfo objects are pushed along with the tapped position. The
                     // queue contents are tied to the source item built above rather than taken

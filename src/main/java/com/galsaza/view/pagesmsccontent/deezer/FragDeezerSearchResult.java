@@ -169,13 +169,13 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                             int index = position % limit;
 
                             SourceItemBase sourceItem = new SourceItemBase();
-                            sourceItem.j = entry.title;
-                            sourceItem.k = "Deezer";
+                            sourceItem.name = entry.title;
+                            sourceItem.source = "Deezer";
                             // The play queue is told which page to fetch through the formatted
                             // URL. The track list itself is filled with limit empty placeholders.
-                            sourceItem.l = String.format(pageUrlFormat, version);
-                            sourceItem.u = version;
-                            sourceItem.v = count;
+                            sourceItem.searchUrl = String.format(pageUrlFormat, version);
+                            sourceItem.version = version;
+                            sourceItem.count = count;
 
                             List<AlbumInfo> tracks = new ArrayList<AlbumInfo>();
                             for (int i = 0; i < limit; i++) {

@@ -212,17 +212,17 @@ public class FragDeezerTracks extends FragDeezerBase {
 								SourceItemBase si = new SourceItemBase();
 								// currentEntry must be non-null here, because its title is read
 								// without a check.
-								si.j = currentEntry.title;
-								si.k = "Deezer";
-								si.l = String.format(pageUrlTemplate, pageIndex);
+								si.name = currentEntry.title;
+								si.source = "Deezer";
+								si.searchUrl = String.format(pageUrlTemplate, pageIndex);
 
 								// The total is the page count rounded up from the loaded rows. For
 								// 45 rows with a step of 20, that is 2 + 1 = 3.
 								int totalCount = trackAdapter.getCount() / step
 										+ (trackAdapter.getCount() % step == 0 ? 0
 												: 1);
-								si.u = pageIndex;
-								si.v = totalCount;
+								si.version = pageIndex;
+								si.count = totalCount;
 								// Only the count of placeholder albums matters here, with one per
 								// slot in the page. pagePos selects among them, so it must stay
 								// below step.

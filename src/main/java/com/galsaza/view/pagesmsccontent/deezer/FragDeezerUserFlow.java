@@ -123,10 +123,10 @@ public class FragDeezerUserFlow extends FragDeezerBase {
 						SourceItemBase si = new SourceItemBase();
 						// currentEntry must be non-null here, because its title is read without a
 						// check.
-						si.j = currentEntry.title;
-						si.k = "Deezer";
+						si.name = currentEntry.title;
+						si.source = "Deezer";
 						// The queue is given the summary URL as it stands, with no page parameter.
-						si.l = currentEntry.summary;
+						si.searchUrl = currentEntry.summary;
 						List<AlbumInfo> albums = new ArrayList<AlbumInfo>();
 						// A fixed 10 placeholder albums are pushed. Taps at index 10 or beyond
 						// point past this list.

@@ -144,9 +144,9 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                 DeezerEntry entry = entries.get(position);
                 if (entry != null) {
                     SourceItemBase item = new SourceItemBase();
-                    item.j = entry.title;
-                    item.k = "Deezer";
-                    item.l = entry.summary;
+                    item.name = entry.title;
+                    item.source = "Deezer";
+                    item.searchUrl = entry.summary;
                     // The push carries a single empty AlbumInfo at index 0. The entry is
                     // identified only through item.j, item.k and item.l.
                     MusicPushHelper.pushPlayQueue(item, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);

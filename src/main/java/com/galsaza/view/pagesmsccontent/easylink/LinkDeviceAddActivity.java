@@ -129,6 +129,10 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     public static WifiInfo currentWifiInfo = null;
     public static boolean isWifiConnected = false;
     public static boolean isLinkFlowEnabled = true;
+    public static boolean customWpsTips = false;
+    public static boolean keepActivityOnBack = false;
+    public static boolean linkSucceeded = false;
+    public String targetSsid = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -24,7 +24,7 @@ public class FragGlobalActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_link_add);
-        WAActivityManager.getInstance().addActivity(this);
+        WAActivityManager.getInstance().pushActivity(this);
 
         Intent intent = this.getIntent();
         if (intent != null) {

@@ -306,7 +306,7 @@ public class FragLightLumisound extends FragLightControllerBase {
     public void onDestroy() {
         // Closed before super.onDestroy so the socket is released before the observer is removed.
         if (socketThread != null) {
-            socketThread.close();
+            socketThread.shutdown();
         }
         super.onDestroy();
     }

@@ -30,21 +30,21 @@ class ParseImgUrlUtil$2 implements Runnable {
                 // Returns null for an empty title, so the next line throws and the catch swallows
                 // it, sending no message at all.
                 AlbumInfo am = ParseImgUrlUtil.resolveAlbumArt(albumInfo);
-                if (!StringUtils.isEmpty(am.albumArtURL)) {
+                if (!StringUtils.isEmpty(am.albumArtUri)) {
                     FileUtils fu = FileUtils.getInstance(WAApplication.instance.getApplicationContext());
-                    if (fu.getSharedFile(am.albumArtURL) == null) {
-                        fu.addSharedFile(am.albumArtURL);
+                    if (fu.getSharedFile(am.albumArtUri) == null) {
+                        fu.addSharedFile(am.albumArtUri);
                     }
-                    String dmr_dir = fu.getSharedFilePath(am.albumArtURL);
+                    String dmr_dir = fu.getSharedFilePath(am.albumArtUri);
                     String ip = WifiIPUtil.getWifiIp(WAApplication.instance);
                     String uri = ParseImgUrlUtil.buildImageUrl(ip, dmr_dir);
-                    am.albumArtURL = uri;
+                    am.albumArtUri = uri;
                 }
                 // Normalized so the handler never receives a null obj.
-                if (am.albumArtURL == null) {
-                    am.albumArtURL = "";
+                if (am.albumArtUri == null) {
+                    am.albumArtUri = "";
                 }
-                String imgUrl = am.albumArtURL;
+                String imgUrl = am.albumArtUri;
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = imgUrl;

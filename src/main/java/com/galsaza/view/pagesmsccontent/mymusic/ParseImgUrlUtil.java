@@ -80,7 +80,7 @@ public class ParseImgUrlUtil {
             try {
                 albumId = queryAlbumId(albumInfo);
                 albumInfo.albumId = albumId;
-                albumInfo.albumArtURL = queryAlbumArtPath(albumId);
+                albumInfo.albumArtUri = queryAlbumArtPath(albumId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -155,19 +155,19 @@ public class ParseImgUrlUtil {
         if (am == null) {
             return "";
         } else {
-            if (!StringUtils.isEmpty(am.albumArtURL)) {
+            if (!StringUtils.isEmpty(am.albumArtUri)) {
                 FileUtils fu = FileUtils.getInstance(WAApplication.instance.getApplicationContext());
                 // Registers the file once, so repeated lookups do not add duplicate shared
                 // entries.
-                if (fu.getSharedFile(am.albumArtURL) == null) {
-                    fu.addSharedFile(am.albumArtURL);
+                if (fu.getSharedFile(am.albumArtUri) == null) {
+                    fu.addSharedFile(am.albumArtUri);
                 }
-                String dmr_dir = fu.getSharedFilePath(am.albumArtURL);
+                String dmr_dir = fu.getSharedFilePath(am.albumArtUri);
                 String ip = WifiIPUtil.getWifiIp(WAApplication.instance);
                 String uri = buildImageUrl(ip, dmr_dir);
-                am.albumArtURL = uri;
+                am.albumArtUri = uri;
             }
-            audioAlbumUrl = am.albumArtURL == null ? "" : am.albumArtURL;
+            audioAlbumUrl = am.albumArtUri == null ? "" : am.albumArtUri;
         }
         return audioAlbumUrl;
     }

@@ -137,7 +137,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         reload();
         loading = true;
 
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinResourcesUtils.resolveString("qingtingfm_Loading____"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("qingtingfm_Loading____"));
 
         // This is a 15 second fallback that hides the progress dialog even if no callback ever
         // arrives.
@@ -145,7 +145,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, 15000);
 
@@ -155,7 +155,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         // keeps the first request, where both counts are still 0, from being treated as done.
         if ((totalCount == loadedCount) && (0 != totalCount)) {
             if (null == handler) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 loadmoreCompleted();
             } else {
                 // This drops the pending 15 second fallback, along with any other queued posts,
@@ -165,7 +165,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
 
                     @Override
                     public void run() {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         loading = false;
                         loadmoreCompleted();
                     }
@@ -663,7 +663,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             // server total in loadData.
             loadedCount += ((null == items) ? 0 : items.size());
 
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
 
             if ((null == getAdapter())) {
                 return;
@@ -721,7 +721,7 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             hasContent = false;
             loadmoreCompleted();
 
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             String message = SkinResourcesUtils.resolveString("qingtingfm_Fail");
             WAApplication.instance.showToast(getActivity(), true, message);
 

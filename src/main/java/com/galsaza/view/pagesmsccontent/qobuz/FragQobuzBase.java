@@ -166,8 +166,8 @@ public class FragQobuzBase extends FragTabBackBase implements IInitView {
 				}
 				// Throws if currentQueueList is null, since add is called regardless of the check
 				// above.
-				for (int i = 0; i < item.a.size(); i++) {
-					AlbumInfo info = item.a.get(i);
+				for (int i = 0; i < item.tracks.size(); i++) {
+					AlbumInfo info = item.tracks.get(i);
 					currentQueueList.add(info);
 				}
 

@@ -98,7 +98,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			int tag = msg.what;
-			String itemName = slideMenuItems.get(tag).name;
+			String itemName = slideMenuItems.get(tag).title;
 			slideMenuAdapter.setSelectedName(itemName);
 			slideMenuAdapter.notifyDataSetChanged();
 		}
@@ -220,33 +220,33 @@ public class FragQobuzMainContent extends FragQobuzBase {
 		// Items must be added in this order, because the adapter's click tag and the handler index
 		// both refer to positions in slideMenuItems.
 		QobuzSlideMenuItem searchItem = new QobuzSlideMenuItem();
-		searchItem.name = SkinResourcesUtils.resolveString("qobuz_Search");
-		searchItem.defaultIconRes = R.drawable.sourcemanage_qobuz_002_default;
-		searchItem.selectedIconRes = R.drawable.sourcemanage_qobuz_002_selected;
+		searchItem.title = SkinResourcesUtils.resolveString("qobuz_Search");
+		searchItem.position = R.drawable.sourcemanage_qobuz_002_default;
+		searchItem.count = R.drawable.sourcemanage_qobuz_002_selected;
 		slideMenuItems.add(searchItem);
 
 		QobuzSlideMenuItem playlistsItem = new QobuzSlideMenuItem();
-		playlistsItem.name = SkinResourcesUtils.resolveString("qobuz_Playlists");
-		playlistsItem.defaultIconRes = R.drawable.sourcemanage_qobuz_004_default;
-		playlistsItem.selectedIconRes = R.drawable.sourcemanage_qobuz_004_selected;
+		playlistsItem.title = SkinResourcesUtils.resolveString("qobuz_Playlists");
+		playlistsItem.position = R.drawable.sourcemanage_qobuz_004_default;
+		playlistsItem.count = R.drawable.sourcemanage_qobuz_004_selected;
 		slideMenuItems.add(playlistsItem);
 
 		QobuzSlideMenuItem favoritesItem = new QobuzSlideMenuItem();
-		favoritesItem.name = SkinResourcesUtils.resolveString("qobuz_Favorites");
-		favoritesItem.defaultIconRes = R.drawable.sourcemanage_qobuz_005_default;
-		favoritesItem.selectedIconRes = R.drawable.sourcemanage_qobuz_005_selected;
+		favoritesItem.title = SkinResourcesUtils.resolveString("qobuz_Favorites");
+		favoritesItem.position = R.drawable.sourcemanage_qobuz_005_default;
+		favoritesItem.count = R.drawable.sourcemanage_qobuz_005_selected;
 		slideMenuItems.add(favoritesItem);
 
 		QobuzSlideMenuItem purchasesItem = new QobuzSlideMenuItem();
-		purchasesItem.name = SkinResourcesUtils.resolveString("qobuz_Purchases");
-		purchasesItem.defaultIconRes = R.drawable.sourcemanage_qobuz_006_default;
-		purchasesItem.selectedIconRes = R.drawable.sourcemanage_qobuz_006_selected;
+		purchasesItem.title = SkinResourcesUtils.resolveString("qobuz_Purchases");
+		purchasesItem.position = R.drawable.sourcemanage_qobuz_006_default;
+		purchasesItem.count = R.drawable.sourcemanage_qobuz_006_selected;
 		slideMenuItems.add(purchasesItem);
 
 		QobuzSlideMenuItem streamingItem = new QobuzSlideMenuItem();
-		streamingItem.name = SkinResourcesUtils.resolveString("qobuz_Streaming");
-		streamingItem.defaultIconRes = R.drawable.sourcemanage_qobuz_028_default;
-		streamingItem.selectedIconRes = R.drawable.sourcemanage_qobuz_028_selected;
+		streamingItem.title = SkinResourcesUtils.resolveString("qobuz_Streaming");
+		streamingItem.position = R.drawable.sourcemanage_qobuz_028_default;
+		streamingItem.count = R.drawable.sourcemanage_qobuz_028_selected;
 		slideMenuItems.add(streamingItem);
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -268,11 +268,11 @@ public class FragQobuzMainContent extends FragQobuzBase {
 		// per inflated view.
 		slideMenuListView.getRefreshableView().addHeaderView(headerView);
 		slideMenuAdapter = new QobuzSlideMenuAdapter(mContext);
-		slideMenuAdapter.setItems(slideMenuItems);
+		slideMenuAdapter.setMenuItems(slideMenuItems);
 		slideMenuListView.setAdapter(slideMenuAdapter);
 
 		logoutView.setOnClickListener(clickListener);
-		slideMenuAdapter.setOnItemClickListener(new QobuzSlideMenuAdapter.IOptionListViewItemClickListener() {
+		slideMenuAdapter.setItemClickListener(new QobuzSlideMenuAdapter.IOptionListViewItemClickListener() {
 			@Override
 			public void onItemClicked(int tag) {
 				// The highlight is posted to the handler, while the page change below runs
@@ -402,19 +402,19 @@ public class FragQobuzMainContent extends FragQobuzBase {
 		// must match its resource string exactly.
 		QobuzSlideMenuItem item = slideMenuItems.get(index);
 
-		if (item.name.equals(SkinResourcesUtils.resolveString("qobuz_Search"))) {
+		if (item.title.equals(SkinResourcesUtils.resolveString("qobuz_Search"))) {
 			FragQobuzSearchMain search = new FragQobuzSearchMain();
 			replaceFragment(getActivity(), R.id.vfrag, search, true);
-		} else if (item.name.equals(SkinResourcesUtils.resolveString("qobuz_Playlists"))) {
+		} else if (item.title.equals(SkinResourcesUtils.resolveString("qobuz_Playlists"))) {
 			FragOptionsPlaylist playlist = new FragOptionsPlaylist();
 			replaceFragment(getActivity(), R.id.vfrag, playlist, true);
-		} else if (item.name.equals(SkinResourcesUtils.resolveString("qobuz_Favorites"))) {
+		} else if (item.title.equals(SkinResourcesUtils.resolveString("qobuz_Favorites"))) {
 			FragQobuzFavorites favorites = new FragQobuzFavorites();
 			replaceFragment(getActivity(), R.id.vfrag, favorites, true);
-		} else if (item.name.equals(SkinResourcesUtils.resolveString("qobuz_Purchases"))) {
+		} else if (item.title.equals(SkinResourcesUtils.resolveString("qobuz_Purchases"))) {
 			FragQobuzPurchases purchases = new FragQobuzPurchases();
 			replaceFragment(getActivity(), R.id.vfrag, purchases, true);
-		} else if (item.name.equals(SkinResourcesUtils.resolveString("qobuz_Streaming"))) {
+		} else if (item.title.equals(SkinResourcesUtils.resolveString("qobuz_Streaming"))) {
 			FragStreaming streaming = new FragStreaming();
 			replaceFragment(getActivity(), R.id.vfrag, streaming, true);
 		}

@@ -361,23 +361,23 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
         albumsAdapter = new TiDalWhatsNewGridViewAdapter(getActivity(), "ALBUMS", 4);
         albumsGrid.setAdapter(albumsAdapter);
 
-        albumsTitle.setText(SkinResourcesUtils.getString("radionet_Other_Albums").toUpperCase());
+        albumsTitle.setText(SkinResourcesUtils.resolveString("radionet_Other_Albums").toUpperCase());
 
         // The albums block stays hidden until showContent finds at least one album.
         albumsLayout.setVisibility(View.GONE);
 
         headerTitle.setText(station.title.toUpperCase());
-        tracksTitle1.setText(SkinResourcesUtils.getString("radionet_Similar_stations"));
-        tracksTitle2.setText(SkinResourcesUtils.getString("radionet_Stations_in_Family"));
-        tracksTitle3.setText(SkinResourcesUtils.getString("radionet_Podcasts_in_Family"));
-        seeAllSimilar.setText(SkinResourcesUtils.getString("radionet_See_all__"));
-        seeAllFamily.setText(SkinResourcesUtils.getString("radionet_See_all__"));
-        seeAllPodcasts.setText(SkinResourcesUtils.getString("radionet_See_all__"));
-        emptySimilar.setText(SkinResourcesUtils.getString("radionet_No_stations_available_"));
-        emptyFamily.setText(SkinResourcesUtils.getString("radionet_No_stations_available_"));
-        emptyPodcasts.setText(SkinResourcesUtils.getString("radionet_No_podcasts_available_in_the_family_"));
+        tracksTitle1.setText(SkinResourcesUtils.resolveString("radionet_Similar_stations"));
+        tracksTitle2.setText(SkinResourcesUtils.resolveString("radionet_Stations_in_Family"));
+        tracksTitle3.setText(SkinResourcesUtils.resolveString("radionet_Podcasts_in_Family"));
+        seeAllSimilar.setText(SkinResourcesUtils.resolveString("radionet_See_all__"));
+        seeAllFamily.setText(SkinResourcesUtils.resolveString("radionet_See_all__"));
+        seeAllPodcasts.setText(SkinResourcesUtils.resolveString("radionet_See_all__"));
+        emptySimilar.setText(SkinResourcesUtils.resolveString("radionet_No_stations_available_"));
+        emptyFamily.setText(SkinResourcesUtils.resolveString("radionet_No_stations_available_"));
+        emptyPodcasts.setText(SkinResourcesUtils.resolveString("radionet_No_podcasts_available_in_the_family_"));
 
-        setEmptyText(cview, SkinResourcesUtils.getString("radionet_No_Result"));
+        setEmptyText(cview, SkinResourcesUtils.resolveString("radionet_No_Result"));
         showEmptyView(false);
 
         trackAdapter = new TiDalWhatsNewTracksDetailAdapter(getActivity(), -1);
@@ -713,17 +713,17 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                 FragEditorsPicksAll all = new FragEditorsPicksAll();
                 // "See all" passes the full, untrimmed list, not the three-item preview. It may be
                 // null if the request has not returned yet.
-                all.setData(similarStations, SkinResourcesUtils.getString("radionet_Similar_stations"), RadiodeType.STATION);
+                all.setData(similarStations, SkinResourcesUtils.resolveString("radionet_Similar_stations"), RadiodeType.STATION);
                 FragTabUtils.replaceFragment(getActivity(), R.id.vfrag, all, true);
                 FragTabUtils.hideFragment(getActivity(), FragStationDetail.this);
             } else if (v == seeAllFamily) {
                 FragEditorsPicksAll all = new FragEditorsPicksAll();
-                all.setData(familyStations, SkinResourcesUtils.getString("radionet_Stations_in_Family"), RadiodeType.STATION);
+                all.setData(familyStations, SkinResourcesUtils.resolveString("radionet_Stations_in_Family"), RadiodeType.STATION);
                 FragTabUtils.replaceFragment(getActivity(), R.id.vfrag, all, true);
                 FragTabUtils.hideFragment(getActivity(), FragStationDetail.this);
             } else if (v == seeAllPodcasts) {
                 FragEditorsPicksAll all = new FragEditorsPicksAll();
-                all.setData(podcastStations, SkinResourcesUtils.getString("radionet_Podcasts_in_Family"), RadiodeType.PODCAST);
+                all.setData(podcastStations, SkinResourcesUtils.resolveString("radionet_Podcasts_in_Family"), RadiodeType.PODCAST);
                 FragTabUtils.replaceFragment(getActivity(), R.id.vfrag, all, true);
                 FragTabUtils.hideFragment(getActivity(), FragStationDetail.this);
             }
@@ -744,9 +744,9 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                         // only calling remove while isFavorite is true.
                         isFavorite = !isFavorite;
                         heartButton.setBackgroundResource(R.drawable.select_icon_heart);
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true,
-                                SkinResourcesUtils.getString("radionet_Delete_Success"));
+                                SkinResourcesUtils.resolveString("radionet_Delete_Success"));
                         // Other pages listing favorites are told to reload.
                         FragTiDalMain.refreshFavorites();
                     }
@@ -760,9 +760,9 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true,
-                                SkinResourcesUtils.getString("radionet_Delete_Failed"));
+                                SkinResourcesUtils.resolveString("radionet_Delete_Failed"));
                     }
                 });
             }
@@ -780,11 +780,11 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         isFavorite = !isFavorite;
                         heartButton.setBackgroundResource(R.drawable.sourcemanage_tidal_favorite_016_selected);
                         WAApplication.instance.showToast(getActivity(), true,
-                                SkinResourcesUtils.getString("radionet_Added_Successfully"));
+                                SkinResourcesUtils.resolveString("radionet_Added_Successfully"));
                         FragTiDalMain.refreshFavorites();
                     }
                 });
@@ -797,9 +797,9 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         WAApplication.instance.showToast(getActivity(), true,
-                                SkinResourcesUtils.getString("radionet_Add_Failedy"));
+                                SkinResourcesUtils.resolveString("radionet_Add_Failedy"));
                     }
                 });
             }
@@ -819,7 +819,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                 // Only the last of the counted requests closes the progress dialog and shows the
                 // content.
                 if (requestDone >= requestTotal) {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                     showContent();
                 }
             }
@@ -831,14 +831,14 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
             // handler is assigned when the field is created, so in practice the posted branch
             // runs.
             if (handler == null) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             } else
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (trackAdapter != null) {
                             if (requestDone >= requestTotal) {
-                                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                                WAApplication.instance.showLoading(getActivity(), false, null);
                                 showContent();
                             }
                         }
@@ -873,7 +873,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
 
                 tracks = aList;
                 if (requestDone >= requestTotal) {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                     showContent();
                 }
             }
@@ -883,14 +883,14 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
         public void onError(Throwable arg0) {
             requestDone++;
             if (handler == null) {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             } else
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (trackAdapter != null) {
                             if (requestDone >= requestTotal) {
-                                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                                WAApplication.instance.showLoading(getActivity(), false, null);
                                 showContent();
                             }
                         }
@@ -966,13 +966,13 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
     }
 
     private void addToFavorites() {
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinResourcesUtils.getString("radionet_Add____"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("radionet_Add____"));
         // Fallback that closes the progress dialog after 15 seconds if the bookmark call never
         // answers.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, 15 * 1000);
 
@@ -988,12 +988,12 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
     }
 
     private void removeFromFavorites() {
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinResourcesUtils.getString("radionet_Deleting____"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("radionet_Deleting____"));
         // Same 15 second fallback as adding.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, 15 * 1000);
 
@@ -1168,7 +1168,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
         // When both lists are empty, only the dialog is closed and the sections keep their current
         // visibility.
         if (isEmptyT && isEmptyD) {
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
         } else if (handler != null) {
             // Copied to finals so the posted Runnable can read them.
             final boolean eT = isEmptyT;
@@ -1266,13 +1266,13 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
     }
 
     private void loadHeaderData() {
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinResourcesUtils.getString("radionet_Loading____"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("radionet_Loading____"));
         // Fallback that closes the loading dialog after 20 seconds if neither counted request
         // finishes.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, 20 * 1000);
 
@@ -1309,13 +1309,13 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
         fm.showMenuPageAnimated(true);
 
         if (isLoading) {
-            WAApplication.instance.showProgressDialog(getActivity(), true, SkinResourcesUtils.getString("radionet_Loading____"));
+            WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("radionet_Loading____"));
             // The loading dialog closes by itself after 3 seconds. Nothing else here closes it
             // after a push.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 3 * 1000);
         }

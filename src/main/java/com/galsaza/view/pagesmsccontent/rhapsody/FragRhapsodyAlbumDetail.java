@@ -310,8 +310,8 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
                     return;
 
                 NapsterSourceItem sourceItem = new NapsterSourceItem();
-                sourceItem.j = album.title;
-                sourceItem.k = getSourceName();
+                sourceItem.name = album.title;
+                sourceItem.source = getSourceName();
                 // loadUserInfo must return a stored user for this device and source. Its result is
                 // dereferenced with no null check.
                 sourceItem.token = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getSourceName()).accessToken;
@@ -323,7 +323,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
                 {
                     // Member mode uses the library tracks URL, which takes only the album id. The
                     // catalog URL takes the album id and a second fixed argument.
-                    sourceItem.l = String.format(RhapsodyConstants.getAlbumTracksUrl(), album.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+                    sourceItem.searchUrl = String.format(RhapsodyConstants.getAlbumTracksUrl(), album.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
                 }
 
                 if (bAlarmMode)
@@ -353,12 +353,12 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
     private void addToAlarm(SourceItemBase item, int index)
     {
         ListInfoItem mListInfoItem = new ListInfoItem();
-        mListInfoItem.c = item.l;
+        mListInfoItem.searchUrl = item.searchUrl;
         // ListInfoItem counts from 1 while list indexes count from 0. For example, track index 0
         // becomes 1.
-        mListInfoItem.f = index + 1;
+        mListInfoItem.lastPlayIndex = index + 1;
         AlarmContextItem mAlarmContextItem = new AlarmContextItem(getSourceName(), mListInfoItem);
-        mAlarmContextItem.setName(item.j);
+        mAlarmContextItem.setName(item.name);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(mAlarmContextItem);
     }
 
@@ -448,15 +448,15 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
                 return;
 
             SourceItemBase sourceItem = new SourceItemBase();
-            sourceItem.j = album.title;
-            sourceItem.k = getSourceName();
+            sourceItem.name = album.title;
+            sourceItem.source = getSourceName();
             if (isMemberMode)
             {
-                sourceItem.l = String.format(RhapsodyConstants.getLibraryAlbumTracksUrl(), album.id);
+                sourceItem.searchUrl = String.format(RhapsodyConstants.getLibraryAlbumTracksUrl(), album.id);
             }
             else
             {
-                sourceItem.l = String.format(RhapsodyConstants.getAlbumTracksUrl(), album.id,
+                sourceItem.searchUrl = String.format(RhapsodyConstants.getAlbumTracksUrl(), album.id,
                         "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
             }
 
@@ -506,16 +506,16 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
                         return;
 
                     NapsterSourceItem sourceItem = new NapsterSourceItem();
-                    sourceItem.j = album.title;
-                    sourceItem.k = getSourceName();
-                    sourceItem.token = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getSourceName()).accessToken;
+                    sourceItem.name = album.title;
+                    sourceItem.source = getSourceName();
+                    sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getSourceName()).accessToken;
                     if (isMemberMode)
                     {
-                        sourceItem.l = String.format(RhapsodyConstants.getLibraryAlbumTracksUrl(), album.id);
+                        sourceItem.searchUrl = String.format(RhapsodyConstants.getLibraryAlbumTracksUrl(), album.id);
                     }
                     else
                     {
-                        sourceItem.l = String.format(RhapsodyConstants.getAlbumTracksUrl(), album.id,
+                        sourceItem.searchUrl = String.format(RhapsodyConstants.getAlbumTracksUrl(), album.id,
                                 "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
                     }
 

@@ -324,11 +324,11 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
         }
 
         NapsterSourceItem station = new NapsterSourceItem();
-        station.j = artist.name + " Stations";
-        station.k = getServiceName();
-        station.a=RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).accessToken;
-        station.l = String.format(RhapsodyConstants.getStationTracksUrl(), artist.id);
-        station.r = false;
+        station.name = artist.name + " Stations";
+        station.source = getServiceName();
+        station.sourceKey=RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).accessToken;
+        station.searchUrl = String.format(RhapsodyConstants.getStationTracksUrl(), artist.id);
+        station.loaded = false;
 
         if(bAlarmMode) {
             setAlarmContent(station, 0);
@@ -345,10 +345,10 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
      */
     private void setAlarmContent(SourceItemBase item, int pos){
         ListInfoItem listData = new ListInfoItem();
-        listData.c = item.l;
-        listData.f = pos+1;
+        listData.searchUrl = item.searchUrl;
+        listData.lastPlayIndex = pos+1;
         AlarmContextItem alarm = new AlarmContextItem(getServiceName(),listData);
-        alarm.setName(item.j);
+        alarm.setName(item.name);
         ((AlarmMusicSelectActivity)getActivity()).applyAlarmContext(alarm);
     }
 
@@ -358,9 +358,9 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
         if(bAlarmMode) {
             if(tracks==null || tracks.size()==0) return;
             SourceItemBase item = new SourceItemBase();
-            item.j = artist.name;
-            item.k = getServiceName();
-            item.l = String.format(RhapsodyConstants.getArtistTopTracksUrl(), artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
+            item.name = artist.name;
+            item.source = getServiceName();
+            item.searchUrl = String.format(RhapsodyConstants.getArtistTopTracksUrl(), artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
             setAlarmContent(item, 0);
             return;
         }
@@ -394,10 +394,10 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
             if(checkSubscription()) return;
 
             NapsterSourceItem item = new NapsterSourceItem();
-            item.j = artist.name;
-            item.k = getServiceName();
-            item.a=RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).accessToken;
-            item.l = String.format(RhapsodyConstants.getArtistTopTracksUrl(), artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
+            item.name = artist.name;
+            item.source = getServiceName();
+            item.sourceKey=RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).accessToken;
+            item.searchUrl = String.format(RhapsodyConstants.getArtistTopTracksUrl(), artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
 
             MusicPushHelper.pushPlayQueue(item, Arrays.asList(new AlbumInfo[]{new AlbumInfo()}), 0);
             showPlaybackLoading(true);
@@ -823,10 +823,10 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 
                 LogsUtil.logVerbose("RHAPSODY", "pos: " + position);
                 NapsterSourceItem station = new NapsterSourceItem();
-                station.j = artist.name;
-                station.k = getServiceName();
-                station.a=RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).accessToken;
-                station.l = String.format(RhapsodyConstants.getArtistTopTracksUrl(), artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
+                station.name = artist.name;
+                station.source = getServiceName();
+                station.sourceKey=RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).accessToken;
+                station.searchUrl = String.format(RhapsodyConstants.getArtistTopTracksUrl(), artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
                 if(bAlarmMode) {
                     setAlarmContent(station, position);
                 } else {

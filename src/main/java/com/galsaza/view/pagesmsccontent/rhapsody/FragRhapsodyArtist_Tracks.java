@@ -132,8 +132,8 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
                     if(index >= 0 && index < FragRhapsodyArtist_Tracks.this.tracks.size()) {
                         LogsUtil.logVerbose("RHAPSODY", "pos: "+position);
                         NapsterSourceItem sourceItem = new NapsterSourceItem();
-                        sourceItem.j = FragRhapsodyArtist_Tracks.this.artist.name;
-                        sourceItem.k = FragRhapsodyArtist_Tracks.this.getSourceName();
+                        sourceItem.name = FragRhapsodyArtist_Tracks.this.artist.name;
+                        sourceItem.source = FragRhapsodyArtist_Tracks.this.getSourceName();
                         sourceItem.a = RhapsodySharedPreference.getInstance().loadUserInfo(FragRhapsodyArtist_Tracks.this.selectedUUID, FragRhapsodyArtist_Tracks.this.getSourceName()).userId;
                         // The queue is given as a URL for the artist's tracks with a page size of
                         // 100 and offset 0, so the player fetches the tracks itself.
@@ -165,8 +165,8 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
      */
     private void sendToAlarm(SourceItemBase sourceItem, int index) {
         ListInfoItem listInfoItem = new ListInfoItem();
-        listInfoItem.c = sourceItem.l;
-        listInfoItem.f = (index + 1);
+        listInfoItem.searchUrl = sourceItem.searchUrl;
+        listInfoItem.lastPlayIndex = (index + 1);
         AlarmContextItem alarmContext = new AlarmContextItem(this.getSourceName(), listInfoItem);
         alarmContext.setKey(sourceItem.j);
         ((AlarmMusicSelectActivity)this.getActivity()).applyAlarmContext(alarmContext);

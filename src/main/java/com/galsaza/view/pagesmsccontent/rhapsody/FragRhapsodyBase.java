@@ -767,11 +767,11 @@ public class FragRhapsodyBase extends FragTabBackBase {
                 RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
                 Tracks trackInfo = rhapsodyInfo.track2;
                 NapsterSourceItem sourceItem = new NapsterSourceItem();
-                sourceItem.j = trackInfo.title + " Station";
-                sourceItem.k = getServiceName();
+                sourceItem.name = trackInfo.title + " Station";
+                sourceItem.source = getServiceName();
                 sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).accessToken;
-                sourceItem.l = String.format(RhapsodyConstants.getStationTracksUrl(), trackInfo.trackId);
-                sourceItem.r = false;
+                sourceItem.searchUrl = String.format(RhapsodyConstants.getStationTracksUrl(), trackInfo.trackId);
+                sourceItem.loaded = false;
                 List<AlbumInfo> currentList = Arrays.asList(new AlbumInfo[]{new AlbumInfo()});
                 MusicPushHelper.pushPlayQueue(sourceItem, currentList, 0);
 
@@ -817,8 +817,8 @@ public class FragRhapsodyBase extends FragTabBackBase {
                         if (currentQueueList != null) {
                             currentQueueList.clear();
                         }
-                        for (int index = 0; index < queueItem.a.size(); index++) {
-                            AlbumInfo tmpInfo = queueItem.a.get(index);
+                        for (int index = 0; index < queueItem.tracks.size(); index++) {
+                            AlbumInfo tmpInfo = queueItem.tracks.get(index);
                             currentQueueList.add(tmpInfo);
                         }
 
@@ -837,11 +837,11 @@ public class FragRhapsodyBase extends FragTabBackBase {
                             // not in the current queue yet: insert it at position 1
                             if (!existed) {
                                 SourceItemBase prevItem = new SourceItemBase();
-                                prevItem.j = "CurrentQueue";
-                                prevItem.k = getServiceName();
-                                prevItem.l = "";
-                                prevItem.r = false;
-                                prevItem.n = "2";
+                                prevItem.name = "CurrentQueue";
+                                prevItem.source = getServiceName();
+                                prevItem.searchUrl = "";
+                                prevItem.loaded = false;
+                                prevItem.quality = "2";
                                 MusicPushHelper.pushQueueAtIndex(prevItem, albumInfo, 1, new IDlnaQueryListener() {
                                     @Override
                                     public void onResult(Map result) {
@@ -864,11 +864,11 @@ public class FragRhapsodyBase extends FragTabBackBase {
                                 @Override
                                 public void onResult(Map result) {
                                     SourceItemBase nextItem = new SourceItemBase();
-                                    nextItem.j = "CurrentQueue";
-                                    nextItem.k = getServiceName();
-                                    nextItem.l = "";
-                                    nextItem.r = false;
-                                    nextItem.n = "2";
+                                    nextItem.name = "CurrentQueue";
+                                    nextItem.source = getServiceName();
+                                    nextItem.searchUrl = "";
+                                    nextItem.loaded = false;
+                                    nextItem.quality = "2";
                                     MusicPushHelper.pushQueueAtIndex(nextItem, albumInfo, 1, new IDlnaQueryListener() {
                                         @Override
                                         public void onResult(Map result) {

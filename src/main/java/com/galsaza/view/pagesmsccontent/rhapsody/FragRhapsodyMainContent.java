@@ -496,9 +496,9 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
      */
     private void pushAlarmItem(SourceItemBase item) {
         ListInfoItem listInfo = new ListInfoItem();
-        listInfo.c = item.l;
+        listInfo.searchUrl = item.searchUrl;
         AlarmContextItem alarmItem = new AlarmContextItem(getServiceName(), listInfo);
-        alarmItem.setKey(item.j);
+        alarmItem.setKey(item.name);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(alarmItem);
     }
 
@@ -517,13 +517,13 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
         Tracks item = tracks.get(0);
         if (item == null) return;
         NapsterSourceItem newItem = new NapsterSourceItem();
-        newItem.j = "rhapsody top tracks";
-        newItem.k = getServiceName();
+        newItem.name = "rhapsody top tracks";
+        newItem.source = getServiceName();
         // The user name is read again from preferences rather than taken from the userInfo field.
         RhapsodyGetUserInfoItem userItem = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName());
-        newItem.a = userItem.userName;
+        newItem.sourceKey = userItem.userName;
 
-        newItem.l = String.format(RhapsodyConstants.getTopTracksUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
+        newItem.searchUrl = String.format(RhapsodyConstants.getTopTracksUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
         if (bAlarmMode) {
             pushAlarmItem(newItem);
         } else {
@@ -644,11 +644,11 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
             if (posts.playlists != null && posts.playlists.size() != 0) {
                 // 自动播放第一个playlist
                 NapsterSourceItem item2 = new NapsterSourceItem();
-                item2.j = posts.name;
-                item2.k = getServiceName();
+                item2.name = posts.name;
+                item2.source = getServiceName();
                 RhapsodyGetUserInfoItem userItem = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName());
-                item2.a = userItem.userName;
-                item2.l = String.format(RhapsodyConstants.getPlaylistTracksUrl(), posts.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+                item2.sourceKey = userItem.userName;
+                item2.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrl(), posts.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
                 if (bAlarmMode) {
                     pushAlarmItem(item2);
                 } else {
@@ -688,13 +688,13 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
 
             if (autoPlay) {
                 NapsterSourceItem item2 = new NapsterSourceItem();
-                item2.j = post.name;
-                item2.k = getServiceName();
+                item2.name = post.name;
+                item2.source = getServiceName();
                 RhapsodyGetUserInfoItem userItem = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName());
-                item2.a = userItem.userName;
+                item2.sourceKey = userItem.userName;
                 // Plays the post's first playlist only. The playlist id fills the first
                 // placeholder of the URL template.
-                item2.l = String.format(RhapsodyConstants.getPlaylistTracksUrl(), post.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
+                item2.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrl(), post.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
 
                 if (bAlarmMode) {
                     pushAlarmItem(item2);

@@ -165,14 +165,14 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
                     }
                     Station station = stations.get(arg2 - 1);
                     NapsterSourceItem src = new NapsterSourceItem();
-                    src.j = station.name + " Station";
-                    src.k = getServiceName();
-                    src.a = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).userId;
+                    src.name = station.name + " Station";
+                    src.source = getServiceName();
+                    src.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).userId;
                     // Station playback pushes a single placeholder AlbumInfo. The device fetches
                     // the actual tracks from the URL in src.l.
-                    src.l = String.format(RhapsodyConstants.getStationTracksUrl(), station.id);
+                    src.searchUrl = String.format(RhapsodyConstants.getStationTracksUrl(), station.id);
 
-                    src.r = false;
+                    src.loaded = false;
                     // In alarm mode the station is handed to the alarm picker instead of being
                     // played now. -1 leaves the start index unset.
                     if (bAlarmMode) {
@@ -337,20 +337,20 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
             return;
         }
         NapsterSourceItem src = new NapsterSourceItem();
-        src.k = getServiceName();
-        src.a = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).userId;
+        src.source = getServiceName();
+        src.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).userId;
         int endIndex = 0;
         if (pageMode == 0) {
             endIndex = 100 * (pageCount - 1);
-            src.l = String.format(RhapsodyConstants.getUserFavoritesUrl(), 100, endIndex);
-            src.j = "Napster favorite tracks";
+            src.searchUrl = String.format(RhapsodyConstants.getUserFavoritesUrl(), 100, endIndex);
+            src.name = "Napster favorite tracks";
         } else if (pageMode == 2) {
             endIndex = 100 * (pageCount - 1);
-            src.l = String.format(RhapsodyConstants.getRhapsodyLibraryTracksUrl(), 100, endIndex);
-            src.j = "Napster my tracks";
+            src.searchUrl = String.format(RhapsodyConstants.getRhapsodyLibraryTracksUrl(), 100, endIndex);
+            src.name = "Napster my tracks";
         } else if (pageMode == 1) {
-            src.l = String.format(RhapsodyConstants.getUserListensUrl());
-            src.j = "Napster listening history";
+            src.searchUrl = String.format(RhapsodyConstants.getUserListensUrl());
+            src.name = "Napster listening history";
         }
 
         for (int i = 1; i < pageCount; i++) {
@@ -377,12 +377,12 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
      */
     private void pushToAlarm(SourceItemBase _base, int index) {
         ListInfoItem info = new ListInfoItem();
-        info.c = _base.l;
+        info.searchUrl = _base.searchUrl;
         if (index >= 0) {
-            info.f = index + 1;
+            info.lastPlayIndex = index + 1;
         }
         AlarmContextItem item = new AlarmContextItem(getServiceName(), info);
-        item.setKey(_base.j);
+        item.setKey(_base.name);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(item);
     }
 

@@ -305,10 +305,10 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
 				if(playlist == null)
 					return;
 				NapsterSourceItem sourceItem = new NapsterSourceItem();
-				sourceItem.j = playlist.name;
-				sourceItem.k = getMusicSource();
+				sourceItem.name = playlist.name;
+				sourceItem.source = getMusicSource();
 				sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getMusicSource()).userKey;
-			    sourceItem.l = String.format(RhapsodyConstants.getPlaylistTracksUrl(), playlist.id,POST_FIX);
+			    sourceItem.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrl(), playlist.id,POST_FIX);
 			    
 			    if(bAlarmMode)
 			    {
@@ -394,9 +394,9 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
     		if(playlist == null)
     			return;
     		SourceItemBase sourceItem = new SourceItemBase();
-		    sourceItem.j = playlist.name;
-		    sourceItem.k = getMusicSource();
-		    sourceItem.l = String.format(RhapsodyConstants.getPlaylistTracksUrl(), playlist.id, POST_FIX);
+		    sourceItem.name = playlist.name;
+		    sourceItem.source = getMusicSource();
+		    sourceItem.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrl(), playlist.id, POST_FIX);
 		    
 		    pushAlarmItem(sourceItem, 0);
 			return;
@@ -439,10 +439,10 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
     			return;
     		
     		NapsterSourceItem sourceItem = new NapsterSourceItem();
-		    sourceItem.j = playlist.name;
-		    sourceItem.k = getMusicSource();
+		    sourceItem.name = playlist.name;
+		    sourceItem.source = getMusicSource();
 		    sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getMusicSource()).userKey;
-		    sourceItem.l = String.format(RhapsodyConstants.getPlaylistTracksUrl(), playlist.id, POST_FIX);
+		    sourceItem.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrl(), playlist.id, POST_FIX);
 		    
 		    // A single empty AlbumInfo with position 0 starts the playlist from its first track.
 		    // The device fetches the track list from sourceItem.l.
@@ -455,12 +455,12 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
     private void pushAlarmItem(SourceItemBase sourceItem, int pos)
     {
     	ListInfoItem item = new ListInfoItem();
-	    item.c = sourceItem.l;
+	    item.searchUrl = sourceItem.searchUrl;
 	    // The alarm item takes a 1-based track number, so the first track (pos 0) becomes 1.
-	    item.f = pos + 1;
+	    item.lastPlayIndex = pos + 1;
 	    
 	    AlarmContextItem contextItem = new AlarmContextItem(getMusicSource(), item);
-		contextItem.setKey(sourceItem.j);
+		contextItem.setKey(sourceItem.name);
 		// This cast holds only in alarm mode, where the host activity is AlarmMusicSelectActivity.
 		// pushAlarmItem is called only when bAlarmMode is set.
 		AlarmMusicSelectActivity parent = (AlarmMusicSelectActivity)getActivity();

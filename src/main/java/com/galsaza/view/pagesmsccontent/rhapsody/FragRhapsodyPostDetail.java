@@ -333,7 +333,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
             return;
         
         ListInfoItem lii = new ListInfoItem();
-        lii.c = String.format(RhapsodyConstants.getPlaylistTracksUrlFormat(), currentPost.playlists
+        lii.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrlFormat(), currentPost.playlists
             .get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
         
         AlarmContextItem contextItem = new AlarmContextItem(getServiceName(), lii);
@@ -394,10 +394,10 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
             if (!checkSubscription() && currentPost != null && null != currentPost.playlists && currentPost.playlists.size() != 0)
             {
                 NapsterSourceItem sourceItem = new NapsterSourceItem();
-                sourceItem.title = currentPost.name;
+                sourceItem.name = currentPost.name;
                 sourceItem.source = this.getServiceName();
-                sourceItem.userId = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).userId;
-                sourceItem.queueUrl = String.format(RhapsodyConstants.getPlaylistTracksUrlFormat(), currentPost.playlists
+                sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).userId;
+                sourceItem.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrlFormat(), currentPost.playlists
                     .get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
                 
                 // A single placeholder AlbumInfo is pushed with index 0, and the renderer gets the

@@ -172,13 +172,13 @@ public class FragRhapsodyStations extends FragRhapsodyBase implements IInitView 
                     NapsterSourceItem item = new NapsterSourceItem();
                     // The key ends in " Station"; in alarm mode this same string becomes the alarm
                     // context key.
-                    item.j = station.name + " Station";
-                    item.k = getServiceName();
-                    item.a = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).userId;
+                    item.name = station.name + " Station";
+                    item.source = getServiceName();
+                    item.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).userId;
                     // The station id is put into the tracks URL template with String.format, so
                     // the template is expected to hold one format slot.
-                    item.l = String.format(RhapsodyConstants.getStationTracksUrl(), station.id);
-                    item.r = false;
+                    item.searchUrl = String.format(RhapsodyConstants.getStationTracksUrl(), station.id);
+                    item.loaded = false;
 
                     if (bAlarmMode) {
                         pickAlarmStation(item);
@@ -200,10 +200,10 @@ public class FragRhapsodyStations extends FragRhapsodyBase implements IInitView 
      */
     private void pickAlarmStation(SourceItemBase itemBase) {
         ListInfoItem listInfoItem = new ListInfoItem();
-        listInfoItem.c = itemBase.l;
+        listInfoItem.searchUrl = itemBase.searchUrl;
 
         AlarmContextItem alarmContextItem = new AlarmContextItem(getServiceName(),listInfoItem);
-        alarmContextItem.setKey(itemBase.j);
+        alarmContextItem.setKey(itemBase.name);
         ((AlarmMusicSelectActivity)getActivity()).applyAlarmContext(alarmContextItem);
     }
 

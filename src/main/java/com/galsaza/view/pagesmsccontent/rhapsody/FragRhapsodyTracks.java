@@ -184,23 +184,23 @@ public class FragRhapsodyTracks extends FragRhapsodyBase implements IInitView
 					if (index < 0 || index >= tracks.size()) return;
 					
 					NapsterSourceItem si = new NapsterSourceItem();
-					si.k = getServiceName();
-					si.a = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).key;
+					si.source = getServiceName();
+					si.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).key;
 					
 					// With no tag the queue points at the overall top-tracks page; with a tag it
 					// points at the first genre's page, matching what onActivityCreated requested
 					// (100 items from offset 0).
 					if (tag == null) {
-						si.l = String.format(RhapsodyConstants.getTopTracksUrl(),
+						si.searchUrl = String.format(RhapsodyConstants.getTopTracksUrl(),
 								"ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
-						si.j = "rhapsody top tracks";
+						si.name = "rhapsody top tracks";
 					} else {
 						// Assumes tag.genres has at least one entry; onActivityCreated only loads
 						// tracks in that case, so tracks stays empty otherwise and the earlier
 						// empty check returns first.
-						si.l = String.format(RhapsodyConstants.getGenreTopTracksUrl(),
+						si.searchUrl = String.format(RhapsodyConstants.getGenreTopTracksUrl(),
 								tag.genres.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
-						si.j = tag.name + " rhapsody top tracks";
+						si.name = tag.name + " rhapsody top tracks";
 					}
 					
 					if (bAlarmMode) {
@@ -223,11 +223,11 @@ public class FragRhapsodyTracks extends FragRhapsodyBase implements IInitView
 	
 	private void sendToAlarm(SourceItemBase si, int index) {
 		ListInfoItem listInfo = new ListInfoItem();
-		listInfo.c = si.l;
+		listInfo.searchUrl = si.searchUrl;
 		// Stored one-based: the clicked track at index 0 is saved as 1.
-		listInfo.f = index + 1;
+		listInfo.lastPlayIndex = index + 1;
 		com.galsaza.model.alarm.AlarmContextItem c = new com.galsaza.model.alarm.AlarmContextItem(getServiceName(), listInfo);
-		c.setKey(si.j);
+		c.setKey(si.name);
 		((AlarmMusicSelectActivity)getActivity()).applyAlarmContext(c);
 	}
 

@@ -117,8 +117,8 @@ public class FragTidalBase extends FragTabBackBase implements IInitView {
 							if (currentQueueList != null) {
 								currentQueueList.clear();
 							}
-							for (int i = 0; i < item.a.size(); i++) {
-								AlbumInfo info = item.a.get(i);
+							for (int i = 0; i < item.tracks.size(); i++) {
+								AlbumInfo info = item.tracks.get(i);
 								// Entries with neither creator nor artist get a placeholder in
 								// both, so the equals() calls in the match loop below do not meet
 								// null artist or creator.
@@ -157,11 +157,11 @@ public class FragTidalBase extends FragTabBackBase implements IInitView {
 								if (exsit == false) {
 									// 插入
 									SourceItemBase tempQueueItem = new SourceItemBase();
-									tempQueueItem.j = "CurrentQueue";
-									tempQueueItem.k = "";
-									tempQueueItem.l = "";
-									tempQueueItem.r = false;
-									tempQueueItem.n = "2";
+									tempQueueItem.name = "CurrentQueue";
+									tempQueueItem.source = "";
+									tempQueueItem.searchUrl = "";
+									tempQueueItem.loaded = false;
+									tempQueueItem.quality = "2";
 									// Whether or not a match was found, the track is pushed at
 									// position 1; the match only decides whether the range query
 									// runs first.
@@ -213,11 +213,11 @@ public class FragTidalBase extends FragTabBackBase implements IInitView {
 												public void onResult(Map result) {
 
 													SourceItemBase tempQueueItem = new SourceItemBase();
-													tempQueueItem.j = "CurrentQueue";
-													tempQueueItem.k = "";
-													tempQueueItem.l = "";
-													tempQueueItem.r = false;
-													tempQueueItem.n = "2";
+													tempQueueItem.name = "CurrentQueue";
+													tempQueueItem.source = "";
+													tempQueueItem.searchUrl = "";
+													tempQueueItem.loaded = false;
+													tempQueueItem.quality = "2";
 													MusicPushHelper
 															.pushQueueAtIndex(
 																	tempQueueItem,

@@ -68,7 +68,6 @@ public class EULAFragment extends Fragment implements IInitView {
         return rootView;
     }
 
-    @Override
     public void initViews() {
         headerView = rootView.findViewById(R.id.vheader);
         textGroup = (LinearLayout) rootView.findViewById(R.id.txt_group);
@@ -137,7 +136,6 @@ public class EULAFragment extends Fragment implements IInitView {
         return (float) (dp * WAApplication.instance.getResources().getDisplayMetrics().density + 0.5F);
     }
 
-    @Override
     public void setListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +145,6 @@ public class EULAFragment extends Fragment implements IInitView {
         });
     }
 
-    @Override
     public void initData() {
         refreshTheme();
     }

@@ -62,9 +62,9 @@ public class NewAvailableSpeakerPresenterImpl implements NewAvailableSpeakerPres
 
         // The view is switched into scanning state before the request is sent, so a failed start
         // only hides the progress and leaves the other scan indicators as they are.
-        view.onDiscoveryStart();
-        view.showScanning(true);
-        view.showScanProgress();
+        view.showProgress(true);
+        view.showSearching();
+        view.showLoading();
         model.startBtDiscovery(device, item, new IOnBTCallbackListener() {
             @Override
             public void onSuccess(Object object) {
@@ -105,8 +105,8 @@ public class NewAvailableSpeakerPresenterImpl implements NewAvailableSpeakerPres
         deviceItem = device;
         btDeviceItem = item;
 
-        view.onDiscoveryStop();
-        view.showProgress();
+        view.showProgress(false);
+        view.showConnecting();
         model.connectBtA2dpSink(device, item, new IOnBTCallbackListener() {
             @Override
             public void onSuccess(Object object) {
@@ -114,7 +114,7 @@ public class NewAvailableSpeakerPresenterImpl implements NewAvailableSpeakerPres
 
                 if (object instanceof BTCallbackStatus) {
                     if (((BTCallbackStatus) object).message.equals("http://%s/httpapi.asp?command=connectbta2dpsynk:%s")) {
-                        view.onConnectRequestSent();
+                        view.showPairingOn();
                         // A fresh connect gets the full 24-attempt budget before the pair-status
                         // polling starts.
                         pairRetryCount = 1;
@@ -152,11 +152,11 @@ public class NewAvailableSpeakerPresenterImpl implements NewAvailableSpeakerPres
                 if (object == null) {
                     discoveryRetryCount++;
                     if (discoveryRetryCount > 12) {
-                        view.onDiscoveryStop();
-                        view.showScanning(false);
-                        view.hideScanProgress();
-                        view.setRescanEnabled(true);
-                        view.showDiscoveryResult(object);
+                        view.showProgress(false);
+                        view.hideSearching();
+                        view.hideLoading();
+                        view.setSelectionMode(true);
+                        view.onDiscoveryResult(object);
                     } else {
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -170,24 +170,24 @@ public class NewAvailableSpeakerPresenterImpl implements NewAvailableSpeakerPres
                 } else if (object instanceof BTDiscoveryResultItem) {
                     // Result code 4 ends the scan at once, whatever the retry count.
                     if (((BTDiscoveryResultItem) object).resultCode == 4) {
-                        view.onDiscoveryStop();
-                        view.showScanning(false);
-                        view.hideScanProgress();
-                        view.setRescanEnabled(true);
-                        view.showDiscoveryResult(object);
+                        view.showProgress(false);
+                        view.hideSearching();
+                        view.hideLoading();
+                        view.setSelectionMode(true);
+                        view.onDiscoveryResult(object);
                     } else {
                         // Partial results are shown on every poll, so the list fills in while the
                         // scan is still running.
-                        view.showDiscoveryResult(object);
+                        view.onDiscoveryResult(object);
                         discoveryRetryCount++;
                         // Attempt 13 ends polling, about 60 seconds after the start: 12 waits of
                         // 5000 ms.
                         if (discoveryRetryCount > 12) {
-                            view.onDiscoveryStop();
-                            view.showScanning(false);
-                            view.hideScanProgress();
-                            view.setRescanEnabled(true);
-                            view.showDiscoveryResult(object);
+                            view.showProgress(false);
+                            view.hideSearching();
+                            view.hideLoading();
+                            view.setSelectionMode(true);
+                            view.onDiscoveryResult(object);
                         } else {
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -202,11 +202,11 @@ public class NewAvailableSpeakerPresenterImpl implements NewAvailableSpeakerPres
                 } else {
                     // Any other result type ends scanning right away and is handed to the view as
                     // it is.
-                    view.onDiscoveryStop();
-                    view.showScanning(false);
-                    view.hideScanProgress();
-                    view.setRescanEnabled(true);
-                    view.showDiscoveryResult(object);
+                    view.showProgress(false);
+                    view.hideSearching();
+                    view.hideLoading();
+                    view.setSelectionMode(true);
+                    view.onDiscoveryResult(object);
                 }
             }
 
@@ -216,10 +216,10 @@ public class NewAvailableSpeakerPresenterImpl implements NewAvailableSpeakerPres
 
                 if (object instanceof BTCallbackStatus) {
                     if (((BTCallbackStatus) object).message.equals("http://%s/httpapi.asp?command=getbtdiscoveryresult")) {
-                        view.onDiscoveryStop();
-                        view.showScanning(false);
-                        view.setRescanEnabled(true);
-                        view.hideScanProgress();
+                        view.showProgress(false);
+                        view.hideSearching();
+                        view.setSelectionMode(true);
+                        view.hideLoading();
                     }
                 }
             }
@@ -247,7 +247,7 @@ public class NewAvailableSpeakerPresenterImpl implements NewAvailableSpeakerPres
                         if (pairRetryCount > 24) {
                             view.hideProgress();
                             view.showPairFailed();
-                            view.showMessage("pairing failed");
+                            view.onPairingResult("pairing failed");
                         } else {
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -263,7 +263,7 @@ public class NewAvailableSpeakerPresenterImpl implements NewAvailableSpeakerPres
                         if (pairRetryCount > 24) {
                             view.hideProgress();
                             view.showPairFailed();
-                            view.showMessage("pairing failed");
+                            view.onPairingResult("pairing failed");
                         } else {
                             handler.postDelayed(new Runnable() {
                                 @Override

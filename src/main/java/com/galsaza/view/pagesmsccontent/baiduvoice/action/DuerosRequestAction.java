@@ -72,6 +72,7 @@ public class DuerosRequestAction {
             e.printStackTrace();
             loginInfo.message = "not login";
         }
+        loginInfo.msg = loginInfo.status = loginInfo.loginStatus = loginInfo.loginState = loginInfo.message;
         return loginInfo;
     }
 

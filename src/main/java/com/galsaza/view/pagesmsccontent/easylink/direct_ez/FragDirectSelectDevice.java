@@ -82,14 +82,14 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
   				retryCount++;
   				if(retryCount >= 15){
   					retryCount = 1;
-  					WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.getString("adddevice__connect_fail")+" " +
-  							SkinResourcesUtils.getString("adddevice_Please_try_again"));
+  					WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.resolveString("adddevice__connect_fail")+" " +
+  							SkinResourcesUtils.resolveString("adddevice_Please_try_again"));
 					sendEmptyMessageDelayed(4, 3000);
   				}else{
   					String selectedSSID = WifiResultsUtil.getCurrentSsid();
 					// Once the current SSID matches the selection, waits 5 seconds before
 					// searching; otherwise polls again after 1 second.
-					if(!StringUtils.isEmpty(selectedSSID) && LinkDeviceAddActivity.mSelectWiFi.SSID.equals(selectedSSID) ){
+					if(!StringUtils.isEmpty(selectedSSID) && LinkDeviceAddActivity.selectedScanResult.SSID.equals(selectedSSID) ){
 						sendEmptyMessageDelayed(2,5000);
 					}else{
 						sendEmptyMessageDelayed(1,1000);
@@ -145,7 +145,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 					// An empty filtered list moves the flow to the no-device step.
 					checkDeviceListEmpty();
 					//隐藏加载框
-  	  				WAApplication.instance.showProgressDialog(getActivity(), false, null);
+  	  				WAApplication.instance.showLoading(getActivity(), false, null);
 			}
   		}
   	};
@@ -202,17 +202,16 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		
 	}
 	
-	@Override
 	public void initViews() {
 		labelView = (TextView)rootView.findViewById(R.id.tv_label1);
 		deviceListView = (ListView)rootView.findViewById(R.id.vlist);
 		cancelView = (TextView)rootView.findViewById(R.id.tv_cancel);
 		settingsButton = (Button)rootView.findViewById(R.id.btn_dev_wifi_setting);
 		if (settingsButton != null) {
-			settingsButton.setText(SkinResourcesUtils.getString("adddevice_Settings"));
+			settingsButton.setText(SkinResourcesUtils.resolveString("adddevice_Settings"));
 		}
 		
-		FontUtil.setTextWithFont(cancelView,SkinResourcesUtils.decorateText(SkinResourcesUtils.getString("adddevice_Cancel_setup")), -1);
+		FontUtil.setTextWithFont(cancelView,SkinResourcesUtils.decorateText(SkinResourcesUtils.resolveString("adddevice_Cancel_setup")), -1);
 		
 		// Empty stubs are added as header and footer. This is why list positions passed to the
 		// adapter's listener are used directly as scanResults indexes.
@@ -225,7 +224,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		deviceListView.setAdapter(deviceAdapter);
 		updateDeviceCount(0);
 		
-		setTitleText(rootView, SkinResourcesUtils.getString("adddevice_Please_select_your_device").toUpperCase());
+		setTitleText(rootView, SkinResourcesUtils.resolveString("adddevice_Please_select_your_device").toUpperCase());
 
 		showBackButton(rootView, true);
 		
@@ -239,7 +238,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		
 		waitingDialog = new DlgWaitingNewWindow(getActivity(),
 				R.style.CustomDialog);
-		waitingDialog.setMessage(SkinResourcesUtils.getString("adddevice_Checking_Wi_Fi_status")+"...",GlobalUIConfig.loadingTextColor);
+		waitingDialog.setMessage(SkinResourcesUtils.resolveString("adddevice_Checking_Wi_Fi_status")+"...",GlobalUIConfig.loadingTextColor);
 		
 		wifiConnector = new WifiConnector(getActivity());
 		wifiAdmin = new WifiAdmin(WAApplication.instance);
@@ -254,14 +253,14 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		if(labelView != null){
 			// The count fills the placeholder in the localized text. For example, 3 found networks
 			// give "3".
-			String labelText = String.format(SkinResourcesUtils.getString("adddevice_We_have_found_the_following____devices__n_Select_your_device_and_continue_"),
+			String labelText = String.format(SkinResourcesUtils.resolveString("adddevice_We_have_found_the_following____devices__n_Select_your_device_and_continue_"),
 					""+count);
 			FontUtil.setTextWithFont(labelView, labelText, 0);
 		}
   	}
 	
 	private void goToNoDeviceStep(){
-		((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_NO_DEVICE);
+		((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_NO_DEVICE);
 	}
 	
 	private void checkDeviceListEmpty(){
@@ -283,12 +282,12 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 	private void startWifiScan(){
 		// The progress dialog is closed by a 15 second fallback even if no scan broadcast ever
 		// arrives.
-		WAApplication.instance.showProgressDialog(getActivity(), true, SkinResourcesUtils.getString("content_Please_wait"));
+		WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("content_Please_wait"));
 		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				WAApplication.instance.showProgressDialog(getActivity(), false, null);
+				WAApplication.instance.showLoading(getActivity(), false, null);
 			}
 		}, 1000*15);
 		
@@ -299,7 +298,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 			@Override
 			public void run() {
 				if (!WifiResultsUtil.isWifiEnabled()) {
-					WAApplication.instance.showProgressDialog(getActivity(), false, null);
+					WAApplication.instance.showLoading(getActivity(), false, null);
 					unregisterScanReceiver();
 					goToNoDeviceStep();
 				}else {
@@ -344,7 +343,6 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		}
 	}
 	
-	@Override
 	public void initListeners() {
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -363,24 +361,23 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 			@Override
 			public void onItemAdd(int position) {
 				// Stores the chosen network for the rest of the link flow.
-				LinkDeviceAddActivity.mSelectWiFi = scanResults.get(position);
+				LinkDeviceAddActivity.selectedScanResult = scanResults.get(position);
 				retryCount = 1;
 				String ssid = WifiResultsUtil.getCurrentSsid();
 				// If the phone is already on the chosen network, connecting is skipped and the
 				// search starts after 200 ms.
-				if ( LinkDeviceAddActivity.mSelectWiFi.SSID.equals( ssid)) {
+				if ( LinkDeviceAddActivity.selectedScanResult.SSID.equals( ssid)) {
 					LogsUtil.log("DIRECT-LINK", "FragDirectSelectDevice setOnItemAddListener--- choose speaker, ssid same:"+ssid);
 					handler.sendEmptyMessageDelayed(2, 200);
 				}else{
 					LogsUtil.log("DIRECT-LINK", "FragDirectSelectDevice setOnItemAddListener--- choose speaker, ssid diff"
-				+": phone connect to "+ssid+" and user choose "+LinkDeviceAddActivity.mSelectWiFi.SSID);
+				+": phone connect to "+ssid+" and user choose "+LinkDeviceAddActivity.selectedScanResult.SSID);
 					promptPasswordOrConnect();
 				}
 			}
 		});
 	}
 	
-	@Override
 	public void initData() {
 		applyColors();
 	}
@@ -404,26 +401,26 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		}
 		
 		// targetSsid is the converted SSID passed to the connection attempt.
-		targetSsid = ByteIntConverter.convertSsid(LinkDeviceAddActivity.mSelectWiFi.SSID);
+		targetSsid = ByteIntConverter.convertSsid(LinkDeviceAddActivity.selectedScanResult.SSID);
 		if(StringUtils.isEmpty(targetSsid)){
 			LogsUtil.log("DIRECT-LINK", "FragDirectSelectDevice checkingWiFi--- apiItemSSID is empty");
 			return;
 		}
-		if(LinkDeviceAddActivity.mSelectWiFi == null){
-			LogsUtil.log("DIRECT-LINK", "FragDirectSelectDevice checkingWiFi--- LinkDeviceAddActivity.mSelectWiFi == null");
+		if(LinkDeviceAddActivity.selectedScanResult == null){
+			LogsUtil.log("DIRECT-LINK", "FragDirectSelectDevice checkingWiFi--- LinkDeviceAddActivity.selectedScanResult == null");
 			return;
 		}
 		
-		if(StringUtils.isEmpty(LinkDeviceAddActivity.mSelectWiFi.capabilities)){
-			LogsUtil.log("DIRECT-LINK", "FragDirectSelectDevice checkingWiFi--- LinkDeviceAddActivity.mSelectWiFi.capabilities is empty");
+		if(StringUtils.isEmpty(LinkDeviceAddActivity.selectedScanResult.capabilities)){
+			LogsUtil.log("DIRECT-LINK", "FragDirectSelectDevice checkingWiFi--- LinkDeviceAddActivity.selectedScanResult.capabilities is empty");
 			return;
 		}
 		// PSK networks ask for a password first. All other networks connect with an empty
 		// password.
-		if(LinkDeviceAddActivity.mSelectWiFi.capabilities.contains("PSK")){
+		if(LinkDeviceAddActivity.selectedScanResult.capabilities.contains("PSK")){
 			DlgInputPwd dlg = new DlgInputPwd(getActivity(), R.style.CustomDialog);
 			dlg.show();
-			dlg.setHintText(SkinResourcesUtils.getString("adddevice_Please_enter_the_password"));
+			dlg.setHintText(SkinResourcesUtils.resolveString("adddevice_Please_enter_the_password"));
 			dlg.setShowPassword(true);
 			dlg.setCanceledOnTouchOutside(false);
 			dlg.setListener(new DlgInputPwd.DlgPwdInputListener() {
@@ -453,7 +450,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 			waitingDialog.show();
 		}
 		
-		int passwordType = WifiScanUtils.getSecurityType(LinkDeviceAddActivity.mSelectWiFi);
+		int passwordType = WifiScanUtils.getSecurityType(LinkDeviceAddActivity.selectedScanResult);
 		LogsUtil.log("DIRECT-LINK", "FragDirectSelectDevice connectingDev--- "+targetSsid+" security = "+passwordType);
 		
 		WiFiSwitcher.OnConnectAPListener connectListener = new WiFiSwitcher.OnConnectAPListener(){
@@ -469,7 +466,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 	      @Override
 	      public void onFailure() {
 	    	  
-	    	  WAApplication.instance.showToast(getActivity(), true, String.format(SkinResourcesUtils.getString("adddevice_Failed_to_connect_to_Wi_Fi_network____please_try_again_"), ""));
+	    	  WAApplication.instance.showToast(getActivity(), true, String.format(SkinResourcesUtils.resolveString("adddevice_Failed_to_connect_to_Wi_Fi_network____please_try_again_"), ""));
 	    	  // The flag makes onResume recheck the connection when the user returns from Wi-Fi
 	    	  // settings.
 	    	  linkFailed = true;
@@ -499,10 +496,10 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 			
 			String ssid = WAApplication.stripQuotes(WifiResultsUtil.getConnectionInfo().getSSID());
 			
-			WAApplication.instance.currentDevice.ssid = ssid;
-			WAApplication.instance.currentDevice.deviceName = ssid;
+			WAApplication.instance.currentDevice.ssidName = ssid;
+			WAApplication.instance.currentDevice.name = ssid;
 			LinkDeviceAddActivity.deviceSsid = ssid;
-			LinkDeviceAddActivity.deviceName = ssid;
+			LinkDeviceAddActivity.devicePassword = ssid;
 			new SearchThread().start();
 		}else{
 			handler.sendEmptyMessageDelayed(1, 1000);
@@ -531,7 +528,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 				if(timeoutCount <= 0){
 					isStop = true;
 					handler.sendEmptyMessage(3);
-					String str = SkinResourcesUtils.getString("adddevice_Fail");
+					String str = SkinResourcesUtils.resolveString("adddevice_Fail");
 					WAApplication.instance.showToast(getActivity(), true, str);
 					break;
 				}
@@ -539,7 +536,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 				for (DeviceItem deviceItem : deviceList) {
 					// The SSID is unquoted before comparing, to match the stripped value stored in
 					// deviceSsid.
-					if(WAApplication.stripQuotes(deviceItem.ssid).equals(LinkDeviceAddActivity.deviceSsid)){
+					if(WAApplication.stripQuotes(deviceItem.ssidName).equals(LinkDeviceAddActivity.deviceSsid)){
 						WAApplication.instance.currentDevice = deviceItem;
 						if(getActivity() != null){
 							// Looper.loop blocks this thread, so the code after it runs only if
@@ -547,7 +544,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 							Looper.prepare();
 							handler.sendEmptyMessage(3);
 							unregisterScanReceiver();
-							((LinkDeviceAddActivity)getActivity()).switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
+							((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
 							Looper.loop();
 						}
 						isStop = true;//after finish, should return the fun
@@ -595,15 +592,15 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		DlgLinkWarningNew dlg = new DlgLinkWarningNew(getActivity());
 		dlg.show();
 		
-		Drawable draw = SkinResourcesUtils.getDrawableByName(WAApplication.instance, 0, "setup_005");
-		draw = SkinResourcesUtils.tintDrawable( WAApplication.instance, draw, GlobalUIConfig.themeColor);
+		Drawable draw = SkinResourcesUtils.getDrawable(WAApplication.instance, 0, "setup_005");
+		draw = SkinResourcesUtils.tintDrawableWithColor( WAApplication.instance, draw, GlobalUIConfig.themeColor);
 		dlg.iconView.setVisibility(View.VISIBLE);
 		dlg.iconView.setImageDrawable(draw);
 		
 		
 		dlg.subTitleView.setVisibility(View.GONE);
-		dlg.messageView.setText(SkinResourcesUtils.getString("Connection Failed\nPlease go to your Wi-Fi Settings and connect to KS Voice ONE_XXXX"));
-		dlg.confirmButton.setText(SkinResourcesUtils.getString("Go to Wi-Fi Setting"));
+		dlg.messageView.setText(SkinResourcesUtils.resolveString("Connection Failed\nPlease go to your Wi-Fi Settings and connect to KS Voice ONE_XXXX"));
+		dlg.confirmButton.setText(SkinResourcesUtils.resolveString("Go to Wi-Fi Setting"));
 		dlg.setCancelButtonVisible(false);
 		dlg.setListener(new DlgLinkWarningNew.ILinkWarningListener() {
 			
@@ -638,10 +635,10 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 			String ip = WifiIPUtil.getIpAddress(getActivity());
 			WAApplication.instance.currentDevice.ip = ip;
 			String ssid = WAApplication.stripQuotes(WifiResultsUtil.getConnectionInfo().getSSID());
-			WAApplication.instance.currentDevice.ssid = ssid;
-			WAApplication.instance.currentDevice.deviceName = ssid;
+			WAApplication.instance.currentDevice.ssidName = ssid;
+			WAApplication.instance.currentDevice.name = ssid;
 			LinkDeviceAddActivity.deviceSsid = ssid;
-			LinkDeviceAddActivity.deviceName = ssid;
+			LinkDeviceAddActivity.devicePassword = ssid;
 			new SearchThread().start();
 		}else{
 			LogsUtil.log("DIRECT-LINK", "FragDirectSelectDevice checkWifiStatus: is Not WiimuWifi");

@@ -115,7 +115,6 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase implement
 
     }
 
-    @Override
     public void initSkin() {
         applySkin();
     }

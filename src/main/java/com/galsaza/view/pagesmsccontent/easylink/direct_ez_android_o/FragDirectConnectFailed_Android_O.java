@@ -239,7 +239,6 @@ public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase implem
         });
     }
 
-    @Override
     public void initSkin() {
         applySkin();
     }

@@ -148,9 +148,9 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase implements IIn
 
 
 
-        searchingText = SkinResourcesUtils.getString("adddevice_Searching_for_M_ZO_Wireless_Hi_Fi_System");
-        addDeviceButton.setText(SkinResourcesUtils.getString("adddevice_Add_Device"));
-        wifiSettingButton.setText(SkinResourcesUtils.getString("adddevice_Settings"));
+        searchingText = SkinResourcesUtils.resolveString("adddevice_Searching_for_M_ZO_Wireless_Hi_Fi_System");
+        addDeviceButton.setText(SkinResourcesUtils.resolveString("adddevice_Add_Device"));
+        wifiSettingButton.setText(SkinResourcesUtils.resolveString("adddevice_Settings"));
         WifiInfo currentWifi = WifiResultsUtil.getConnectionInfo();
         // The SSID falls back to an empty string when there is no connection info, so the status
         // text still formats.
@@ -159,11 +159,11 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase implements IIn
             tmp = currentWifi.getSSID();
         String ssid = "";
         if (tmp != null) {
-            ssid = WAApplication.formatSsid(tmp);
+            ssid = WAApplication.stripQuotes(tmp);
         }
 
-        String statusTmp = SkinResourcesUtils.getString("adddevice_Please_make_sure_your_device_is_powered_up") + "."
-                + SkinResourcesUtils.getString("adddevice_Your_phone_is_connected_to_____please_make_sure_your_device_is_connected_to_the_same_netwo");
+        String statusTmp = SkinResourcesUtils.resolveString("adddevice_Please_make_sure_your_device_is_powered_up") + "."
+                + SkinResourcesUtils.resolveString("adddevice_Your_phone_is_connected_to_____please_make_sure_your_device_is_connected_to_the_same_netwo");
         // statusTmp is expected to contain one %s placeholder, which receives the formatted SSID.
         statusText.setText(String.format(statusTmp, ssid));
         // Message 0 starts the looping dot animation in hintHandler.
@@ -248,11 +248,11 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase implements IIn
             @Override
             public void run() {
                 if (foundCount > 0) {
-                    String devicesFound = SkinResourcesUtils.getString("adddevice_Found____devices");
+                    String devicesFound = SkinResourcesUtils.resolveString("adddevice_Found____devices");
                     // The singular string is used only for exactly one device. Both strings take
                     // the count through %d formatting.
                     if (foundCount == 1) {
-                        devicesFound = SkinResourcesUtils.getString("adddevice_Found____device");
+                        devicesFound = SkinResourcesUtils.resolveString("adddevice_Found____device");
                     }
                     searchResultsText.setText(String.format(devicesFound, foundCount));
                     searchResultsText.setVisibility(View.VISIBLE);

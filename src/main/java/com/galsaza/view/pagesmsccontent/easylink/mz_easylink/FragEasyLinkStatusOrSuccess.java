@@ -108,7 +108,7 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase implements
                     // thread. onDeviceFound, however, is called directly from the timer thread.
                     statusHandler.sendEmptyMessage(1);
 
-                    ((LinkDeviceAddActivity) getActivity()).onDeviceFound(dev);
+                    ((LinkDeviceAddActivity) getActivity()).setCurrentDevice(dev);
                 }
                 // The search is restarted even on the tick that found the device.
                 WAApplication.instance.searchTemplate.getSearcher().startSearch();
@@ -211,25 +211,25 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase implements
         rootView.findViewById(R.id.easy_link_step_btm).setVisibility(View.GONE);
         label1Text = (TextView) rootView.findViewById(R.id.tv_label1);
         if (label1Text != null)
-            label1Text.setText(SkinResourcesUtils.getString("adddevice_Success").toUpperCase());
+            label1Text.setText(SkinResourcesUtils.resolveString("adddevice_Success").toUpperCase());
         hintText = (TextView) rootView.findViewById(R.id.vezlink_success_hintb);
         if (hintText != null)
-            hintText.setText(SkinResourcesUtils.getString("Your VARO speaker is now connected"));
+            hintText.setText(SkinResourcesUtils.resolveString("Your VARO speaker is now connected"));
 
         label2Text = (TextView) rootView.findViewById(R.id.tv_label2);
         if (label2Text != null)
-            label2Text.setText(SkinResourcesUtils.getString("adddevice_Success").toUpperCase());
+            label2Text.setText(SkinResourcesUtils.resolveString("adddevice_Success").toUpperCase());
         progressHintText = (TextView) rootView.findViewById(R.id.tv_progress_hint);
         if (progressHintText != null)
-            progressHintText.setText(SkinResourcesUtils.getString("adddevice_Please_wait"));
+            progressHintText.setText(SkinResourcesUtils.resolveString("adddevice_Please_wait"));
 
         label3Text = (TextView) rootView.findViewById(R.id.tv_label3);
         if (label3Text != null)
-            label3Text.setText(SkinResourcesUtils.getString("adddevice_Success").toUpperCase());
+            label3Text.setText(SkinResourcesUtils.resolveString("adddevice_Success").toUpperCase());
 
         label4Text = (TextView) rootView.findViewById(R.id.tv_label4);
         if (label4Text != null)
-            label4Text.setText(SkinResourcesUtils.getString("Failed to get Device Info , please retry or skip."));
+            label4Text.setText(SkinResourcesUtils.resolveString("Failed to get Device Info , please retry or skip."));
 
         successBox = (FrameLayout) rootView.findViewById(R.id.vezlink_success_box);
 
@@ -238,12 +238,12 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase implements
             // A blank name, or a name equal to the SSID, means no alias has been set, so the
             // button reads NEXT. Otherwise it reads Finish.
             if (device.name.trim().length() == 0 || device.name.equals(device.ssidName)) {
-                setNextButtonText(rootView, SkinResourcesUtils.getString("adddevice_NEXT"));
+                setNextButtonText(rootView, SkinResourcesUtils.resolveString("adddevice_NEXT"));
             } else {
-                setNextButtonText(rootView, SkinResourcesUtils.getString("adddevice_Finish"));
+                setNextButtonText(rootView, SkinResourcesUtils.resolveString("adddevice_Finish"));
             }
         }
-        setTitleText(rootView, SkinResourcesUtils.getString("adddevice_Connected").toUpperCase());
+        setTitleText(rootView, SkinResourcesUtils.resolveString("adddevice_Connected").toUpperCase());
         loadingImage = (ImageView) rootView.findViewById(R.id.iv_wating);
         // 开始旋转图片
         AnimationDrawable ad = (AnimationDrawable) loadingImage.getBackground();
@@ -257,13 +257,13 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase implements
         skipButton = (Button) rootView.findViewById(R.id.btn_skip);
 
         if (addAnotherButton!=null)
-            addAnotherButton.setText(SkinResourcesUtils.getString("ADD ANOTHER SPEAKER"));
+            addAnotherButton.setText(SkinResourcesUtils.resolveString("ADD ANOTHER SPEAKER"));
         if (notNowButton!=null)
-            notNowButton.setText(SkinResourcesUtils.getString("NOT NOW, IM READY TO PLAY MUSIC"));
+            notNowButton.setText(SkinResourcesUtils.resolveString("NOT NOW, IM READY TO PLAY MUSIC"));
         if (skipButton!=null)
-            skipButton.setText(SkinResourcesUtils.getString("adddevice_Cancel"));
+            skipButton.setText(SkinResourcesUtils.resolveString("adddevice_Cancel"));
         if (retryButton!=null)
-            retryButton.setText(SkinResourcesUtils.getString("adddevice_Retry"));
+            retryButton.setText(SkinResourcesUtils.resolveString("adddevice_Retry"));
 
         setPrevVisible(rootView, false);
         setTitleShown(rootView,false);

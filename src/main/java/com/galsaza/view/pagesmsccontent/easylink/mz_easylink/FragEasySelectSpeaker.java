@@ -298,7 +298,6 @@ public class FragEasySelectSpeaker extends FragEasyLinkBackBase implements IInit
 
 	}
 
-	@Override
 	public void applySkinTheme() {
 		applyThemeColors();
 	}

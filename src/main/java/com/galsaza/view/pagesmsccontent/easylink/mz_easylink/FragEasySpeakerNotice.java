@@ -89,7 +89,6 @@ public class FragEasySpeakerNotice extends FragEasyLinkBackBase implements IInit
 		});
 	}
 
-	@Override
 	public void applySkinTheme() {
 		applyThemeColors();
 	}

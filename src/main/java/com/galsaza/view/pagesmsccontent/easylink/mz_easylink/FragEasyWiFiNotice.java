@@ -98,7 +98,6 @@ public class FragEasyWiFiNotice extends FragEasyLinkBackBase implements IInitVie
 		});
 	}
 
-	@Override
 	public void applySkinTheme() {
 		applyThemeColors();
 	}

@@ -195,7 +195,6 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
         startEasylinkThread();
     }
 
-    @Override
     public void initViews() {
         this.finished = false;
 
@@ -250,11 +249,9 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
         super.onDestroy();
     }
 
-    @Override
     public void initOptions() {
     }
 
-    @Override
     public void initStates() {
         reserveResources();
         ensureRootView();
@@ -263,7 +260,6 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
     private void reserveResources() {
     }
 
-    @Override
     public void ensureRootView() {
         if (rootView == null) {
         }
@@ -370,8 +366,8 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
                     tempitem.role = "master";
 
                     tempitem.deviceProperty = deviceProperty;
-                    tempitem.ssid = deviceProperty.ssid;
-                    tempitem.deviceName = deviceProperty.deviceName;
+                    tempitem.ssidName = deviceProperty.ssid;
+                    tempitem.name = deviceProperty.deviceName;
                     // Throws NumberFormatException if upnpVersion is not an integer.
                     tempitem.versionInfo.upnpVersion = Integer.parseInt(deviceProperty.upnpVersion);
 
@@ -407,7 +403,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
                         // Counts only when the device is found with the same IP it reported, not
                         // just the same uuid.
                         if (item != null && item.ip.equals(ip)){
-                            LogsUtil.logDebug("EZLINK", "设备上线了 connected  " + item.ssid);
+                            LogsUtil.logDebug("EZLINK", "设备上线了 connected  " + item.ssidName);
                             if (checkTimer != null){
                                 checkTimer.cancel();
                             }

@@ -391,7 +391,7 @@ public class FragLightYouZhuan extends FragLightControllerBase {
         // Releases the socket thread before the base teardown, so the next setup can open its own
         // connection.
         if (socketThread != null) {
-            socketThread.release();
+            socketThread.shutdown();
         }
         super.onDestroy();
     }

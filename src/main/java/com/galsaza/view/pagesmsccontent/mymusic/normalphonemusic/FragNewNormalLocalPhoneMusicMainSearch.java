@@ -861,7 +861,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 			for (int i = 0; i < list.size(); i++) {
 				AlbumInfo info = songs.get(i);
 				if (info == null) continue;
-				info.albumArtUrl = ParseImgUrlUtil.getAlbumArtUrl(info);
+				info.albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(info);
 			}
 			taskHandler.post(new Runnable() {
 				@Override
@@ -876,7 +876,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 			for (int i = 0; i < list.size(); i++) {
 				AlbumInfo info = artists.get(i);
 				if (info == null) continue;
-				info.albumArtUrl = ParseImgUrlUtil.getAlbumArtUrl(info);
+				info.albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(info);
 			}
 			taskHandler.post(new Runnable() {
 				@Override
@@ -891,7 +891,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 			for (int i = 0; i < list.size(); i++) {
 				AlbumInfo info = albums.get(i);
 				if (info == null) continue;
-				info.albumArtUrl = ParseImgUrlUtil.getAlbumArtUrl(info);
+				info.albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(info);
 			}
 			taskHandler.post(new Runnable() {
 				@Override
@@ -968,7 +968,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 					FragTabUtils.detachFragment(getActivity(), FragNewNormalLocalPhoneMusicMainSearch.this);
 				} else if (state == 2) {
 					FragNormalLocalMusicAlbumDetails fragment = new FragNormalLocalMusicAlbumDetails();
-					fragment.setAlbumName(albulist.get(position).album);
+					fragment.setKeyword(albulist.get(position).album);
 					FragTabUtils.addFragment(getActivity(), R.id.vfrag, fragment, true);
 					FragTabUtils.detachFragment(getActivity(), FragNewNormalLocalPhoneMusicMainSearch.this);
 				}

@@ -195,7 +195,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
                     if (imageView != null) {
                         AlbumInfo albumInfo = (AlbumInfo) adapter.getItem(position);
                         if (albumInfo != null) {
-                            String artwork_url = albumInfo.f;
+                            String artwork_url = albumInfo.albumArtUri;
                             // Strips the local media server prefix, using port MediaServer.a, from
                             // the artwork URL before loading it. A URL without that prefix passes
                             // through unchanged. A null f would throw here.
@@ -212,7 +212,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
                                     .setErrorResId(R.drawable.sourcemanage_mymusic_007_an)
                                     .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                                     .setSize(size).build();
-                            GlideMgtUtil.loadStringRes(mContext, imageView, realUrl, requestBuilder, null);
+                            GlideMgtUtil.loadStringRes(getActivity(), imageView, realUrl, requestBuilder, null);
                         }
                     }
                 }
@@ -252,11 +252,11 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
              */
             public int compareTrackNumbers(AlbumInfo track1, AlbumInfo track2) {
                 int ret = 0;
-                if (Integer.parseInt(track1.m) > Integer.parseInt(track2.m)) {
+                if (Integer.parseInt(track1.track) > Integer.parseInt(track2.track)) {
                     ret = 1;
-                } else if (Integer.parseInt(track1.m) == Integer.parseInt(track2.m)) {
+                } else if (Integer.parseInt(track1.track) == Integer.parseInt(track2.track)) {
                     ret = 0;
-                } else if (Integer.parseInt(track1.m) < Integer.parseInt(track2.m)) {
+                } else if (Integer.parseInt(track1.track) < Integer.parseInt(track2.track)) {
                     ret = -1;
                 }
 
@@ -325,7 +325,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
                 public void run() {
                     for (int i = 0; i < albumList.size(); i++) {
                         String url = ParseImgUrlUtil.getAlbumArtUrl(albumList.get(i));
-                        albumList.get(i).f = url;
+                        albumList.get(i).albumArtUri = url;
                     }
                     handler.post(new Runnable() {
                         @Override
@@ -356,11 +356,11 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
             int type = pageItem.d;
 
             if (type == 2) {
-                key = item.b;
+                key = item.title;
             } else if (type == 0) {
-                key = item.e;
+                key = item.artist;
             } else if (type == 1) {
-                key = item.c;
+                key = item.album;
             }
             if (key == null) {
                 continue;
@@ -411,16 +411,16 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
         // The singer option is offered only when e holds a real name, meaning it is not null, not
         // blank and not "<UNKNOWN>" in any letter case. The album option below follows the same
         // rule on c.
-        if (playlistItem.e == null ||
-                playlistItem.e.toUpperCase().equals("<UNKNOWN>") ||
-                playlistItem.e.trim().length() == 0) {
+        if (playlistItem.artist == null ||
+                playlistItem.artist.toUpperCase().equals("<UNKNOWN>") ||
+                playlistItem.artist.trim().length() == 0) {
             setSingerOption(false);
         } else {
             setSingerOption(true);
         }
-        if (playlistItem.c == null ||
-                playlistItem.c.toUpperCase().equals("<UNKNOWN>") ||
-                playlistItem.c.trim().length() == 0) {
+        if (playlistItem.album == null ||
+                playlistItem.album.toUpperCase().equals("<UNKNOWN>") ||
+                playlistItem.album.trim().length() == 0) {
             setAlbumOption(false);
         } else {
             setAlbumOption(true);

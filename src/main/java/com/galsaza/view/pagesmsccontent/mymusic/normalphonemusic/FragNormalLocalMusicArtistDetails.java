@@ -220,7 +220,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
                             int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
                             ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(size, size);
                             ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(adapter.getDefaultImageResId()).setErrorResId(adapter.getDefaultImageResId()).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(overrideSize).build();
-                            GlideMgtUtil.loadStringRes(mContext, icon, path, config, null);
+                            GlideMgtUtil.loadStringRes(getActivity(), icon, path, config, null);
                         }
                     }
                 }

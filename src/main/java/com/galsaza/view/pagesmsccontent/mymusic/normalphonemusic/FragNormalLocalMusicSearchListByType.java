@@ -222,7 +222,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase impleme
                         int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
                         ImageLoadConfig.OverrideSize tImageSize = new ImageLoadConfig.OverrideSize(size, size);
                         ImageLoadConfig loadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(adapter.getDefaultImageResId()).setErrorResId(adapter.getDefaultImageResId()).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(tImageSize).build();
-                        GlideMgtUtil.loadStringRes(mContext, iconIView, url, loadConfig, null);
+                        GlideMgtUtil.loadStringRes(getActivity(), iconIView, url, loadConfig, null);
                     }
                 }
             }
@@ -292,7 +292,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase impleme
                 } else if (type == 2) {
                     // show album details information
                     FragNormalLocalMusicAlbumDetails frag = new FragNormalLocalMusicAlbumDetails();
-                    frag.setAlbumName(albums.get(index).album);
+                    frag.setKeyword(albums.get(index).album);
                     FragTabUtils.addFragment(getActivity(), R.id.vfrag, frag, true);
                     FragTabUtils.detachFragment(getActivity(), FragNormalLocalMusicSearchListByType.this);
                 }

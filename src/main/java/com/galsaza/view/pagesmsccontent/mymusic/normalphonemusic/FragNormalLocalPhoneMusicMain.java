@@ -482,7 +482,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 				@Override
 				public void run() {
 					for (int i = 0; i < artists.size(); i++) {
-						artists.get(i).albumArtUrl = ParseImgUrlUtil.getAlbumArtUrl(artists.get(i));
+						artists.get(i).albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(artists.get(i));
 					}
 					handler.post(new Runnable() {
 
@@ -734,7 +734,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 				@Override
 				public void run() {
 					for (int i = 0; i < albums.size(); i++) {
-						albums.get(i).albumArtUrl = ParseImgUrlUtil.getAlbumArtUrl(albums.get(i));
+						albums.get(i).albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(albums.get(i));
 					}
 					handler.post(new Runnable() {
 
@@ -830,7 +830,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 					selectedTab = 2;
 					FragNormalLocalMusicAlbumDetails frag = new FragNormalLocalMusicAlbumDetails();
 					AlbumInfo info = list.get(index);
-					frag.setAlbumName(info.album);
+					frag.setKeyword(info.album);
 					FragTabUtils.addFragment(getActivity(), R.id.vfrag, frag, true);
 					FragTabUtils.detachFragment(getActivity(), FragNormalLocalPhoneMusicMain.this);
 				} else if (currentTab == 3) {
@@ -1090,7 +1090,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 					for (int i = 0; i < songs.size(); i++) {
 						AlbumInfo item = songs.get(i);
 						if (item != null) {
-							item.albumArtUrl = ParseImgUrlUtil.getAlbumArtUrl(item);
+							item.albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(item);
 						}
 					}
 					handler.post(new Runnable() {

@@ -758,7 +758,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
                 } else if (searchType == 2) {
                     // 进入albumArr 对应的 list
                     FragNormalLocalMusicAlbumDetails fragment = new FragNormalLocalMusicAlbumDetails();
-                    fragment.setAlbumName(listArray.get(position).album);
+                    fragment.setKeyword(listArray.get(position).album);
                     FragTabUtils.addFragment(getActivity(), R.id.vfrag, fragment, true);
                     FragTabUtils.detachFragment(getActivity(), FragNormalLocalPhoneMusicMainSearch.this);
                 }
@@ -805,7 +805,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
                                 .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                                 .setSize(overrideSize)
                                 .build();
-                        GlideMgtUtil.loadStringRes(mContext, imageView, item.albumArtUri, config, null);
+                        GlideMgtUtil.loadStringRes(getActivity(), imageView, item.albumArtUri, config, null);
                     }
                 }
             }

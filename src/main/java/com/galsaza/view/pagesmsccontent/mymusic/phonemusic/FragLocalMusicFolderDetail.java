@@ -209,7 +209,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
             @Override
             public void run() {
                 for (int i = 0; i < albumList.size(); i++) {
-                    albumList.get(i).f = ParseImgUrlUtil.getAlbumArtUrl(albumList.get(i));
+                    albumList.get(i).albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(albumList.get(i));
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -233,12 +233,12 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
                 // Keys are looked up by field b here, while cachePinyin keys by b, e or c
                 // depending on pageItem.d; when either side has no cached entry the comparison is
                 // done by pinyin directly.
-                String left = pinyinCache.get(lhs.b);
-                String right = pinyinCache.get(rhs.b);
+                String left = pinyinCache.get(lhs.title);
+                String right = pinyinCache.get(rhs.title);
                 if (left != null && right != null) {
                     return left.compareToIgnoreCase(right);
                 } else {
-                    return PinyinComparator.compareByPinyin(lhs.b, rhs.b);
+                    return PinyinComparator.compareByPinyin(lhs.title, rhs.title);
                 }
             }
         };
@@ -254,11 +254,11 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
                     // Only modes 2, 0 and 1 pick a key; any other mode leaves sortKey null and
                     // nothing is cached for that item.
                     if (pageItem.d == 2) {
-                        sortKey = ai.b;
+                        sortKey = ai.title;
                     } else if (pageItem.d == 0) {
-                        sortKey = ai.e;
+                        sortKey = ai.artist;
                     } else if (pageItem.d == 1) {
-                        sortKey = ai.c;
+                        sortKey = ai.album;
                     }
 
                     if (null != sortKey) {
@@ -409,13 +409,13 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
         AlbumInfo album = albums.get(position);
         // Singer and album actions are offered only for a value that is non-null, not blank and
         // not "<UNKNOWN>" in any letter case.
-        if (album.e != null && !album.e.toUpperCase().equals("<UNKNOWN>") && album.e.trim().length() != 0) {
+        if (album.artist != null && !album.artist.toUpperCase().equals("<UNKNOWN>") && album.artist.trim().length() != 0) {
             setSingerOption(true);
         } else {
             setSingerOption(false);
         }
 
-        if (album.c != null && !album.c.toUpperCase().equals("<UNKNOWN>") && album.c.trim().length() != 0) {
+        if (album.album != null && !album.album.toUpperCase().equals("<UNKNOWN>") && album.album.trim().length() != 0) {
             setAlbumOption(true);
         } else {
             setAlbumOption(false);

@@ -31,4 +31,29 @@ public class IHeartItemInfo implements Serializable {
     public boolean isSelected() {
         return isSelected;
     }
+
+    // The constructor's position is the container id and isSelected the alarm mode.
+    public FragmentActivity getHost() {
+        return activity;
+    }
+
+    public FragmentActivity getHostActivity() {
+        return activity;
+    }
+
+    public FragmentActivity getFragmentActivity() {
+        return activity;
+    }
+
+    public int getContainer() {
+        return position;
+    }
+
+    public int getContainerId() {
+        return position;
+    }
+
+    public boolean isAlarmMode() {
+        return isSelected;
+    }
 }

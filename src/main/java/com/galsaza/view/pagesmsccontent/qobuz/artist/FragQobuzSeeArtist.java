@@ -181,11 +181,11 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
         similarArtistGrid.setPadding((int) res.getDimension(R.dimen.width_20), 0, (int) res.getDimension(R.dimen.width_20), 0);
 
 
-        albumEmptyView.setText(SkinResourcesUtils.getString("qobuz_No_albums_available"));
-        albumHeaderView.setText(SkinResourcesUtils.getString("qobuz_Discography"));
-        similarMoreView.setText(SkinResourcesUtils.getString("qobuz_More"));
-        similarTitle.setText(SkinResourcesUtils.formatTitle(SkinResourcesUtils.getString("qobuz_Similar_artists")));
-        albumMoreView.setText(SkinResourcesUtils.getString("qobuz_More"));
+        albumEmptyView.setText(SkinResourcesUtils.resolveString("qobuz_No_albums_available"));
+        albumHeaderView.setText(SkinResourcesUtils.resolveString("qobuz_Discography"));
+        similarMoreView.setText(SkinResourcesUtils.resolveString("qobuz_More"));
+        similarTitle.setText(SkinResourcesUtils.formatTitle(SkinResourcesUtils.resolveString("qobuz_Similar_artists")));
+        albumMoreView.setText(SkinResourcesUtils.resolveString("qobuz_More"));
 
         // A missing title shows as an empty string instead of throwing on toUpperCase.
         titleView.setText((artistItem.title == null) ? "" : artistItem.title.toUpperCase());
@@ -243,7 +243,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
     boolean similarLoaded = false;
     private void updateRefreshMode() {
         albumsLoaded = false;
-        WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.getString("qobuz_Loading____"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("qobuz_Loading____"));
         // Requests the first 50 albums; the grid previews only four, and the full list is handed
         // to the discography page.
         QobuzRequestAction.getArtistAlbums(artistItem.id, "albums", 0, 50, albumCallback);
@@ -296,7 +296,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
         headerBound = true;
         // albumCount must be numeric text, since Integer.parseInt throws otherwise; 0 or 1 use the
         // singular word, e.g. "1 album", while 12 gives "12 albums".
-        String countString = artistAlbumInfo.albumCount + " " + ((Integer.parseInt(artistAlbumInfo.albumCount) <= 1) ? SkinResourcesUtils.getString("qobuz_album") : SkinResourcesUtils.getString("qobuz_Albums").toLowerCase());
+        String countString = artistAlbumInfo.albumCount + " " + ((Integer.parseInt(artistAlbumInfo.albumCount) <= 1) ? SkinResourcesUtils.resolveString("qobuz_album") : SkinResourcesUtils.resolveString("qobuz_Albums").toLowerCase());
         albumCountView.setText(countString);
 
         // The decode size uses WAApplication.instance.scanCount as the width and the width_150
@@ -433,7 +433,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
         // bShowDlg marks a pending dialog request; favourite-state callbacks do nothing if it was
         // cleared in the meantime.
         bShowDlg = true;
-        WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.getString("qobuz_Loading____"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("qobuz_Loading____"));
         // The dialog is shown only after the user's favourite artists are fetched, so the first
         // option can read add or delete correctly.
         checkFavoriteState("artists");
@@ -457,10 +457,10 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
 
         if (isFavorite) {
             item.iconResId = R.drawable.icon_option0;
-            item.title = SkinResourcesUtils.getString("qobuz_Delete_from_Favorites");
+            item.title = SkinResourcesUtils.resolveString("qobuz_Delete_from_Favorites");
         } else {
             item.iconResId = R.drawable.icon_option1;
-            item.title = SkinResourcesUtils.getString("qobuz_Add_to_Favorites");
+            item.title = SkinResourcesUtils.resolveString("qobuz_Add_to_Favorites");
         }
         moptionList.add(item);
 
@@ -469,7 +469,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
         item.visible = true;
         item.optionType = 4;
         item.iconResId = R.drawable.icon_option10;
-        item.title = SkinResourcesUtils.getString("qobuz_Biography");
+        item.title = SkinResourcesUtils.resolveString("qobuz_Biography");
         moptionList.add(item);
     }
 
@@ -550,7 +550,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
                         public void run() {
                             // The toast runs on the handler because the callback may arrive off
                             // the UI thread.
-                            WAApplication.instance.showToast(getActivity(), true, artistItem.title + " " + SkinResourcesUtils.getString("qobuz_added_to_favorites").toLowerCase());
+                            WAApplication.instance.showToast(getActivity(), true, artistItem.title + " " + SkinResourcesUtils.resolveString("qobuz_added_to_favorites").toLowerCase());
                         }
                     });
                 }
@@ -562,7 +562,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            WAApplication.instance.showToast(getActivity(), true, artistItem.title + " " + SkinResourcesUtils.getString("qobuz_Added_failed").toLowerCase());
+                            WAApplication.instance.showToast(getActivity(), true, artistItem.title + " " + SkinResourcesUtils.resolveString("qobuz_Added_failed").toLowerCase());
                         }
                     });
                 }

@@ -383,10 +383,10 @@ public class FragNewReleaseDetail extends FragQobuzBase {
     private void playTrack(int index) {
         if (this.tracks != null && this.tracks.size() > 0) {
             SourceItemBase queue = new SourceItemBase();
-            queue.k = "Qobuz";
-            queue.n = "" + QobuzSharedPreference.getInstance().getStreamingQuality();
-            queue.j = this.releaseItem.title;
-            queue.l = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&user_auth_token=%s", releaseItem.albumId, "QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().authToken);
+            queue.source = "Qobuz";
+            queue.quality = "" + QobuzSharedPreference.getInstance().getStreamingQuality();
+            queue.name = this.releaseItem.title;
+            queue.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&user_auth_token=%s", releaseItem.albumId, "QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().authToken);
             List<AlbumInfo> mlist = new ArrayList<>();
             int i = 0;
 
@@ -591,12 +591,12 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             intent.putExtra("TabQobuzMgtActivity_tracks", (Serializable)Arrays.asList(new QobuzBaseItem[]{this.tracks.get(this.selectedIndex)}));
             this.startActivity(intent);
         } else if (item.optionType == 5) {
-            queueItem.a(queueItem);
-            queueItem.j = "CurrentQueue";
-            queueItem.k = "Qobuz";
-            queueItem.l = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&user_auth_token=%s", releaseItem.albumId, "QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().authToken);
-            queueItem.r = false;
-            queueItem.n = "" + QobuzSharedPreference.getInstance().getStreamingQuality();
+            queueItem.reset(queueItem);
+            queueItem.name = "CurrentQueue";
+            queueItem.source = "Qobuz";
+            queueItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&user_auth_token=%s", releaseItem.albumId, "QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().authToken);
+            queueItem.loaded = false;
+            queueItem.quality = "" + QobuzSharedPreference.getInstance().getStreamingQuality();
             this.addToPlayNext(item);
         } else if (item.optionType == 6) {
             FragQobuzSeeArtist artist = new FragQobuzSeeArtist();

@@ -284,10 +284,10 @@ public class FragPlaylistDetail extends FragQobuzBase {
 
     private void playTrackAt(int position) {
         SourceItemBase sourceItem = new SourceItemBase();
-        sourceItem.k = "Qobuz";
-        sourceItem.j = playlistItem.ownerId;
-        sourceItem.n = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
-        sourceItem.l = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
+        sourceItem.source = "Qobuz";
+        sourceItem.name = playlistItem.ownerId;
+        sourceItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
+        sourceItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
                 playlistItem.type2, "tracks", QobuzSharedPreference.getInstance().getUserInfo().authToken);
 
         List<AlbumInfo> list = new ArrayList<>();
@@ -536,13 +536,13 @@ public class FragPlaylistDetail extends FragQobuzBase {
             intent.putExtra("TabQobuzMgtActivity_tracks", (Serializable) Arrays.asList(track2));
             startActivity(intent);
         } else if (item.optionType == 5) {
-            queueItem.a(queueItem);
-            queueItem.j = "CurrentQueue";
-            queueItem.k = "Qobuz";
-            queueItem.l = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
+            queueItem.reset(queueItem);
+            queueItem.name = "CurrentQueue";
+            queueItem.source = "Qobuz";
+            queueItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
                     playlistItem.type2, "tracks", QobuzSharedPreference.getInstance().getUserInfo().authToken);
-            queueItem.r = false;
-            queueItem.n = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
+            queueItem.loaded = false;
+            queueItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
             addToPlayNext(item);
         } else if (item.optionType == 6) {
             PlaylistDetailItem track = (PlaylistDetailItem) trackItems.get(selectedIndex);

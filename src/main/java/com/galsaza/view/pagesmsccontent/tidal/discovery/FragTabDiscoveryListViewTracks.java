@@ -315,10 +315,10 @@ public class FragTabDiscoveryListViewTracks  extends FragTidalBase implements II
 					// whatever tab is active.
 					String searchUrl = TiDalRequestURLContent.categoryUrl("discovery", tabItems.get(0).title, contentType, firstTabLoaded, 50);
 					SourceItemBase sItem = new SourceItemBase();
-					sItem.j = listTitle;
-					sItem.k = "Tidal";
-					sItem.l = searchUrl;
-					sItem.r = false;
+					sItem.name = listTitle;
+					sItem.source = "Tidal";
+					sItem.searchUrl = searchUrl;
+					sItem.loaded = false;
 					// The whole visible list is pushed to the play queue, and pos selects the
 					// track to start. Items that toAlbumInfo turns into null are dropped, so pos
 					// can shift when any are skipped.

@@ -294,16 +294,16 @@ public class FragTidalDiscovery extends FragTidalBase implements IInitView, Obse
         	// same page of tracks that was loaded.
         	String categoryUrl = TiDalRequestURLContent.categoryUrl("discovery", item.title, "tracks", requestOffset, 50);
         	sourceItem = new SourceItemBase();
-            sourceItem.j = name;
-            sourceItem.k = "Tidal";
-            sourceItem.l = categoryUrl;
-            sourceItem.r = false;
+            sourceItem.name = name;
+            sourceItem.source = "Tidal";
+            sourceItem.searchUrl = categoryUrl;
+            sourceItem.loaded = false;
             
             // In alarm mode the selection goes to the alarm screen instead of the player, and the
             // key is rebuilt from the chosen track.
             if (bAlarmMode) {
             	TiDalTracksBaseItem track = this.trackItems.get(position);
-            	sourceItem.j = track.durationMs + " - " + SkinResourcesUtils.resolveString("tidal_TIDAL_Discovery");
+            	sourceItem.name = track.durationMs + " - " + SkinResourcesUtils.resolveString("tidal_TIDAL_Discovery");
             	pushAlarmItem(sourceItem, position);
             } else {
             	MusicPushHelper.pushPlayQueue(sourceItem, albumInfos, position, new Object[0]);
@@ -314,12 +314,12 @@ public class FragTidalDiscovery extends FragTidalBase implements IInitView, Obse
     
     private void pushAlarmItem(SourceItemBase item, int position) {
     	ListInfoItem listInfoItem = new ListInfoItem();
-    	listInfoItem.c = item.l;
+    	listInfoItem.searchUrl = item.searchUrl;
     	// The alarm list item stores a one-based position, so adapter position 0 becomes 1.
-    	listInfoItem.f = position + 1;
+    	listInfoItem.lastPlayIndex = position + 1;
     	// The source name "Tidal" matches the name used on the play queue item.
     	AlarmContextItem contextItem = new AlarmContextItem("Tidal", listInfoItem);
-    	contextItem.setKey(item.j);
+    	contextItem.setKey(item.name);
     	((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(contextItem);
     }
 

@@ -334,12 +334,12 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
                     // loaded for tab 0.
                     String url = TiDalRequestURLContent.categoryUrl("genres", tabItems.get(0).title, contentType, tab0Loaded, 50);
                     SourceItemBase sourceItemBase = new SourceItemBase();
-                    sourceItemBase.j = title;
+                    sourceItemBase.name = title;
                     // These fields on SourceItemBase are set exactly as they are read later in
                     // sendToAlarm.
-                    sourceItemBase.k = "Tidal";
-                    sourceItemBase.l=url;
-                    sourceItemBase.r=false;
+                    sourceItemBase.source = "Tidal";
+                    sourceItemBase.searchUrl=url;
+                    sourceItemBase.loaded=false;
                     if(bAlarmMode) {
                         sendToAlarm(sourceItemBase, position);
                     } else {
@@ -392,10 +392,10 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
      */
     private void sendToAlarm(SourceItemBase sourceItemBase, int position) {
         ListInfoItem listInfoItem=new ListInfoItem();
-        listInfoItem.c=sourceItemBase.l;
-        listInfoItem.f=position+1;
+        listInfoItem.searchUrl=sourceItemBase.searchUrl;
+        listInfoItem.lastPlayIndex=position+1;
         AlarmContextItem entry=new AlarmContextItem("Tidal", listInfoItem);
-        entry.setKey(sourceItemBase.j);
+        entry.setKey(sourceItemBase.name);
         ((AlarmMusicSelectActivity)getActivity()).applyAlarmContext(entry);
     }
 

@@ -663,15 +663,15 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
                 String searchUrl = TiDalRequestURLContent.getTracksUrl(sourceType, album_id, requestOffset, selectedItem.track);
 
                 SourceItemBase sourceBase = new SourceItemBase();
-                sourceBase.j = selectedItem.title;
-                sourceBase.k = "Tidal";
-                sourceBase.l = searchUrl;
-                sourceBase.r = false;
+                sourceBase.name = selectedItem.title;
+                sourceBase.source = "Tidal";
+                sourceBase.searchUrl = searchUrl;
+                sourceBase.loaded = false;
 
                 if (bAlarmMode)
                 {
                     // In alarm mode, the key reads as "track - list title".
-                    sourceBase.j = list.get(position).title + " - " + selectedItem.title;
+                    sourceBase.name = list.get(position).title + " - " + selectedItem.title;
                     selectAlarmItem(sourceBase, position);
                 }
                 else
@@ -686,11 +686,11 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
     private void selectAlarmItem(SourceItemBase item, int position)
     {
         ListInfoItem li = new ListInfoItem();
-        li.c = item.l;
+        li.searchUrl = item.searchUrl;
         // The alarm index is one-based. Position 0 is stored as 1.
-        li.f = position + 1;
+        li.lastPlayIndex = position + 1;
         AlarmContextItem ci = new AlarmContextItem("Tidal", li);
-        ci.setKey(item.j);
+        ci.setKey(item.name);
         ((AlarmMusicSelectActivity)getActivity()).applyAlarmContext(ci);
     }
 

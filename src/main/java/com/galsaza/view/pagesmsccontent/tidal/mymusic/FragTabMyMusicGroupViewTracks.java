@@ -515,10 +515,10 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
             // in loadSections.
             String searchUrl = TiDalRequestURLContent.topTracksUrl("artists", "" + artistItem.durationMs, 0, 50);
             SourceItemBase sourceItemBase = new SourceItemBase();
-            sourceItemBase.j = title;
-            sourceItemBase.k = "Tidal";
-            sourceItemBase.l = searchUrl;
-            sourceItemBase.r = false;
+            sourceItemBase.name = title;
+            sourceItemBase.source = "Tidal";
+            sourceItemBase.searchUrl = searchUrl;
+            sourceItemBase.loaded = false;
             MusicPushHelper.pushPlayQueue(sourceItemBase, infos, position);
             withWaiting3sShowing();
         }

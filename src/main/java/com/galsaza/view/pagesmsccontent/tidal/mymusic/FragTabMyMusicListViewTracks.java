@@ -272,10 +272,10 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
                     String durationStr = "" + tabItems.get(0).durationMs;
                     String url = TiDalRequestURLContent.topTracksUrl("artists", durationStr + "", tabOneCount, 50);
                     SourceItemBase sourceItem = new SourceItemBase();
-                    sourceItem.j = listTitle;
-                    sourceItem.k = "Tidal";
-                    sourceItem.l = url;
-                    sourceItem.r = false;
+                    sourceItem.name = listTitle;
+                    sourceItem.source = "Tidal";
+                    sourceItem.searchUrl = url;
+                    sourceItem.loaded = false;
                     if (bAlarmMode) {
                         selectAlarmTrack(sourceItem, position);
                     } else {
@@ -313,11 +313,11 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
 
     private void selectAlarmTrack(SourceItemBase item, int position) {
         ListInfoItem playInfo = new ListInfoItem();
-        playInfo.c = item.l;
+        playInfo.searchUrl = item.searchUrl;
         // The adapter position is zero-based, so one is added before it is stored here.
-        playInfo.f = position + 1;
+        playInfo.lastPlayIndex = position + 1;
         AlarmContextItem aci = new AlarmContextItem("Tidal", playInfo);
-        aci.setKey(item.j);
+        aci.setKey(item.name);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(aci);
     }
 

@@ -161,8 +161,8 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
                FragTabMyMusicTracksDetail.this.handler.post(new Runnable() {
                   @Override
                   public void run() {
-                     WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
-                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.getString("tidal_Delete_success"));
+                     WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.resolveString("tidal_Delete_success"));
                      if (FragTabMyMusicTracksDetail.this.tracksAdapter != null) {
                         List<TiDalTracksBaseItem> aitems = FragTabMyMusicTracksDetail.this.tracksAdapter.getItems();
                         if (aitems == null) {
@@ -189,8 +189,8 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
                FragTabMyMusicTracksDetail.this.handler.post(new Runnable() {
                   @Override
                   public void run() {
-                     WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
-                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.getString("tidal_Delete_fail"));
+                     WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.resolveString("tidal_Delete_fail"));
                   }
                });
             }
@@ -214,8 +214,8 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
                FragTabMyMusicTracksDetail.this.handler.post(new Runnable() {
                   @Override
                   public void run() {
-                     WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
-                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.getString("tidal_Delete_fail"));
+                     WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.resolveString("tidal_Delete_fail"));
                   }
                });
             }
@@ -272,12 +272,12 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
                      // Flips the flag, not sets it, so it relies on isFavorite being false when
                      // the add was started.
                      FragTabMyMusicTracksDetail.this.isFavorite = !FragTabMyMusicTracksDetail.this.isFavorite;
-                     WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+                     WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
                      // Listeners are registered with other observers before the local flag and
                      // icon change; a page receiving the message sees the server state, not this
                      // button.
                      FragTabMyMusicTracksDetail.this.heartButton.setBackgroundResource(R.drawable.sourcemanage_tidal_favorite_016_selected);
-                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.getString("tidal_Added_successfully"));
+                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.resolveString("tidal_Added_successfully"));
                   }
                });
             }
@@ -290,8 +290,8 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
                FragTabMyMusicTracksDetail.this.handler.post(new Runnable() {
                   @Override
                   public void run() {
-                     WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
-                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.getString("tidal_Added_failed"));
+                     WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.resolveString("tidal_Added_failed"));
                   }
                });
             }
@@ -320,8 +320,8 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
                      // favorite_016 images used by updateFavoriteButton.
                      FragTabMyMusicTracksDetail.this.isFavorite = !FragTabMyMusicTracksDetail.this.isFavorite;
                      FragTabMyMusicTracksDetail.this.heartButton.setBackgroundResource(R.drawable.select_icon_heart);
-                     WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
-                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.getString("tidal_Delete_success"));
+                     WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.resolveString("tidal_Delete_success"));
                   }
                });
             }
@@ -334,8 +334,8 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
                FragTabMyMusicTracksDetail.this.handler.post(new Runnable() {
                   @Override
                   public void run() {
-                     WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
-                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.getString("tidal_Delete_fail"));
+                     WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+                     WAApplication.instance.showToast(FragTabMyMusicTracksDetail.this.getActivity(), true, SkinResourcesUtils.resolveString("tidal_Delete_fail"));
                   }
                });
             }
@@ -378,7 +378,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
                // the albums section, expectedLoadCount is 2; the tracks finish first (1 of 2) and
                // only the albums reply (2 of 2) refreshes.
                if (FragTabMyMusicTracksDetail.completedLoadCount >= FragTabMyMusicTracksDetail.expectedLoadCount) {
-                  WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+                  WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
                   FragTabMyMusicTracksDetail.this.refreshViews();
                }
             }
@@ -391,7 +391,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
             // handler is created in the constructor and never set to null here, so in practice the
             // else branch runs.
             if (FragTabMyMusicTracksDetail.this.handler == null) {
-               WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+               WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
             } else {
                FragTabMyMusicTracksDetail.this.handler.post(new Runnable() {
                   @Override
@@ -400,7 +400,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
                      // does not leave the tracks hidden behind the dialog.
                      if (FragTabMyMusicTracksDetail.this.tracksAdapter != null) {
                         if (FragTabMyMusicTracksDetail.completedLoadCount >= FragTabMyMusicTracksDetail.expectedLoadCount) {
-                           WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+                           WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
                            FragTabMyMusicTracksDetail.this.refreshViews();
                         }
                      }
@@ -434,7 +434,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
 
                FragTabMyMusicTracksDetail.this.otherAlbums = items;
                if (FragTabMyMusicTracksDetail.completedLoadCount >= FragTabMyMusicTracksDetail.expectedLoadCount) {
-                  WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+                  WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
                   FragTabMyMusicTracksDetail.this.refreshViews();
                }
             }
@@ -445,14 +445,14 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
          public void onError(Throwable error) {
             ++FragTabMyMusicTracksDetail.completedLoadCount;
             if (FragTabMyMusicTracksDetail.this.handler == null) {
-               WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+               WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
             } else {
                FragTabMyMusicTracksDetail.this.handler.post(new Runnable() {
                   @Override
                   public void run() {
                      if (FragTabMyMusicTracksDetail.this.tracksAdapter != null) {
                         if (FragTabMyMusicTracksDetail.completedLoadCount >= FragTabMyMusicTracksDetail.expectedLoadCount) {
-                           WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+                           WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
                            FragTabMyMusicTracksDetail.this.refreshViews();
                         }
                      }
@@ -582,15 +582,15 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
       this.albumsGridView = (ExpendGridView)this.cview.findViewById(R.id.vgrid_albums);
       this.albumsGridAdapter = new TiDalWhatsNewGridViewAdapter(this.getActivity(), "ALBUMS", 4);
       this.albumsGridView.setAdapter(this.albumsGridAdapter);
-      this.albumsGroupLabel.setText(SkinResourcesUtils.getString("tidal_OTHER_ALBUMS").toUpperCase());
+      this.albumsGroupLabel.setText(SkinResourcesUtils.resolveString("tidal_OTHER_ALBUMS").toUpperCase());
       // Hidden until refreshViews finds albums to show.
       this.albumsContainer.setVisibility(8);
-      this.albumsMoreView.setText(SkinResourcesUtils.getString("tidal_More"));
+      this.albumsMoreView.setText(SkinResourcesUtils.resolveString("tidal_More"));
       if (this.currentItem != null) {
          this.titleView.setText(this.currentItem.title.toUpperCase());
       }
 
-      this.setEmptyText(this.cview, SkinResourcesUtils.getString("tidal_NO_Result"));
+      this.setEmptyText(this.cview, SkinResourcesUtils.resolveString("tidal_NO_Result"));
       this.showEmptyView(false);
       // Read once here; loadDetailTracks uses this copy, so the session must be present when the
       // view is built.
@@ -673,11 +673,11 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
       // Shows a wait dialog, closed by the result callbacks or after 15 s at most, so a lost reply
       // does not block the screen.
       super.delTidalFavorites();
-      WAApplication.instance.showProgressDialog(this.getActivity(), true, SkinResourcesUtils.getString("tidal_Deleting____"));
+      WAApplication.instance.showLoading(this.getActivity(), true, SkinResourcesUtils.resolveString("tidal_Deleting____"));
       this.handler.postDelayed(new Runnable() {
          @Override
          public void run() {
-            WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+            WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
          }
       }, 15000);
 
@@ -692,11 +692,11 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
     * playlistUuid, "albums" uses albumId, and every other source type uses songId as the album id.
     */
    private void addToFavorites() {
-      WAApplication.instance.showProgressDialog(this.getActivity(), true, SkinResourcesUtils.getString("tidal_Please_wait"));
+      WAApplication.instance.showLoading(this.getActivity(), true, SkinResourcesUtils.resolveString("tidal_Please_wait"));
       this.handler.postDelayed(new Runnable() {
          @Override
          public void run() {
-            WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+            WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
          }
       }, 15000);
       this.showEmptyView(false);
@@ -730,11 +730,11 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
    }
 
    private void removeFromFavorites() {
-      WAApplication.instance.showProgressDialog(this.getActivity(), true, SkinResourcesUtils.getString("tidal_Deleting____"));
+      WAApplication.instance.showLoading(this.getActivity(), true, SkinResourcesUtils.resolveString("tidal_Deleting____"));
       this.handler.postDelayed(new Runnable() {
          @Override
          public void run() {
-            WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+            WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
          }
       }, 15000);
 
@@ -808,15 +808,15 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
          }
 
          SourceItemBase ps = new SourceItemBase();
-         ps.j = this.currentItem.title;
+         ps.name = this.currentItem.title;
          // ps.j, ps.k, ps.l and ps.r are set as they stand; j is overwritten below in alarm mode.
-         ps.k = "Tidal";
-         ps.l = u;
-         ps.r = false;
+         ps.source = "Tidal";
+         ps.searchUrl = u;
+         ps.loaded = false;
          if (this.bAlarmMode) {
             // In alarm mode nothing is pushed to the device; the chosen track and list name go to
             // the alarm page instead.
-            ps.j = items.get(position).title + " - " + this.currentItem.title;
+            ps.name = items.get(position).title + " - " + this.currentItem.title;
             this.playInAlarm(ps, position);
          } else {
             MusicPushHelper.pushPlayQueue(ps, albumInfos, position, new Object[0]);
@@ -828,11 +828,11 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
 
    private void playInAlarm(SourceItemBase ps, int position) {
       ListInfoItem item = new ListInfoItem();
-      item.c = ps.l;
+      item.searchUrl = ps.searchUrl;
       // The alarm entry counts from 1, so the row at position 0 is stored as 1.
-      item.f = position + 1;
+      item.lastPlayIndex = position + 1;
       AlarmContextItem context = new AlarmContextItem("Tidal", item);
-      context.setKey(ps.j);
+      context.setKey(ps.name);
       ((AlarmMusicSelectActivity)this.getActivity()).applyAlarmContext(context);
    }
 
@@ -1004,7 +1004,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
       boolean albumsEmpty = this.otherAlbums == null || this.otherAlbums.size() == 0;
       boolean tracksEmpty = this.relatedTracks == null || this.relatedTracks.size() == 0;
       if (albumsEmpty && tracksEmpty) {
-         WAApplication.instance.showProgressDialog(this.getActivity(), false, null);
+         WAApplication.instance.showLoading(this.getActivity(), false, null);
       } else {
          if (this.handler != null) {
             final boolean noAlbums = albumsEmpty;
@@ -1147,12 +1147,12 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
    }
 
    private void loadTracks() {
-      WAApplication.instance.showProgressDialog(this.getActivity(), true, SkinResourcesUtils.getString("tidal_Please_wait"));
+      WAApplication.instance.showLoading(this.getActivity(), true, SkinResourcesUtils.resolveString("tidal_Please_wait"));
       // Fallback close after 15 s in case no callback ever ends the dialog.
       this.handler.postDelayed(new Runnable() {
          @Override
          public void run() {
-            WAApplication.instance.showProgressDialog(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
+            WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
          }
       }, 15000);
       this.showEmptyView(false);

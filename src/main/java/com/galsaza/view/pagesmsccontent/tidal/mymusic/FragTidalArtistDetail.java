@@ -421,16 +421,16 @@ public class FragTidalArtistDetail extends FragTidalBase implements IInitView, O
             // 50, which matches what loadArtistData loads.
             String req = TiDalRequestURLContent.topTracksUrl("artists", "" + artistItem.durationMs, 0, 50);
             SourceItemBase item = new SourceItemBase();
-            item.j = title;
-            item.k = "Tidal";
-            item.l = req;
-            item.r = false;
+            item.name = title;
+            item.source = "Tidal";
+            item.searchUrl = req;
+            item.loaded = false;
             
             if (bAlarmMode)
             {
                 // In alarm mode the key shown is "track title - artist title", for example "Song -
                 // ARTIST".
-                item.j = trackItems.get(position).title + " - " + title;
+                item.name = trackItems.get(position).title + " - " + title;
                 addToAlarm(item, position);
             }
             else
@@ -688,14 +688,14 @@ public class FragTidalArtistDetail extends FragTidalBase implements IInitView, O
         String title = titleView.getText().toString();
         String req = TiDalRequestURLContent.topTracksUrl("artists", "" + artistItem.durationMs, 0, 50);
         SourceItemBase item = new SourceItemBase();
-        item.j = title;
-        item.k = "Tidal";
-        item.l = req;
-        item.r = false;
+        item.name = title;
+        item.source = "Tidal";
+        item.searchUrl = req;
+        item.loaded = false;
         
         if (bAlarmMode)
         {
-            item.j = trackItems.get(position).title + " - " + title;
+            item.name = trackItems.get(position).title + " - " + title;
             addToAlarm(item, position);
         }
         else
@@ -713,11 +713,11 @@ public class FragTidalArtistDetail extends FragTidalBase implements IInitView, O
      */
     private void addToAlarm(SourceItemBase srcItem, int position) {
         ListInfoItem listInfoItem = new ListInfoItem();
-        listInfoItem.c = srcItem.l;
+        listInfoItem.searchUrl = srcItem.searchUrl;
         // The alarm list position is one-based, so a tap on the first track stores 1.
-        listInfoItem.f = position + 1;
+        listInfoItem.lastPlayIndex = position + 1;
         AlarmContextItem item = new AlarmContextItem("Tidal", listInfoItem);
-        item.setKey(srcItem.j);
+        item.setKey(srcItem.name);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(item);
     }
     

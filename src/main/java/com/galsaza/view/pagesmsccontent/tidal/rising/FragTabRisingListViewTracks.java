@@ -257,10 +257,10 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements IInitV
                     // tab is showing. The page size of 50 matches the request size in loadTracks.
                     String trackUrl = TiDalRequestURLContent.categoryUrl("rising", tabItems.get(0).title, listType, tab0Loaded, 50);
                     SourceItemBase sourceItemInfo = new SourceItemBase();
-                    sourceItemInfo.j = title;
-                    sourceItemInfo.k = "Tidal";
-                    sourceItemInfo.l = trackUrl;
-                    sourceItemInfo.r = false;
+                    sourceItemInfo.name = title;
+                    sourceItemInfo.source = "Tidal";
+                    sourceItemInfo.searchUrl = trackUrl;
+                    sourceItemInfo.loaded = false;
                     MusicPushHelper.pushPlayQueue(sourceItemInfo, infos, position);
 
                     // The queue holds every track in the adapter that converts to an AlbumInfo.

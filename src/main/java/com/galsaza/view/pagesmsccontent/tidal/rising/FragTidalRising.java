@@ -240,15 +240,15 @@ public class FragTidalRising extends FragTidalBase implements IInitView, Observe
 						url = TiDalRequestURLContent.categoryUrl("rising", item.path, "tracks", FragTidalRising.pageOffset, 50);
 
 						SourceItemBase model = new SourceItemBase();
-						model.j = groupTitle;
-						model.k = "Tidal";
-						model.l = url;
-						model.r = false;
+						model.name = groupTitle;
+						model.source = "Tidal";
+						model.searchUrl = url;
+						model.loaded = false;
 
 						// In alarm mode the track is not played. It becomes the alarm source,
 						// titled with the track name followed by the localized rising label.
 						if (bAlarmMode) {
-							model.j = trackItems.get(position).title + " - " + SkinResourcesUtils.resolveString("tidal_TIDAL_Rising");
+							model.name = trackItems.get(position).title + " - " + SkinResourcesUtils.resolveString("tidal_TIDAL_Rising");
 							setAlarmSource(model, position);
 							return;
 						}
@@ -270,12 +270,12 @@ public class FragTidalRising extends FragTidalBase implements IInitView, Observe
 	 */
 	private void setAlarmSource(SourceItemBase sourceItem, int position) {
 		ListInfoItem listInfoItem = new ListInfoItem();
-		listInfoItem.c = sourceItem.l;
+		listInfoItem.searchUrl = sourceItem.searchUrl;
 		// ListInfoItem counts from 1 while adapter positions count from 0, so the first track, at
 		// position 0, is stored as 1.
-		listInfoItem.f = position + 1;
+		listInfoItem.lastPlayIndex = position + 1;
 		AlarmContextItem alarmContext = new AlarmContextItem("Tidal", listInfoItem);
-		alarmContext.setKey(sourceItem.j);
+		alarmContext.setKey(sourceItem.name);
 		((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(alarmContext);
 	}
 

@@ -534,7 +534,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
 
         @Override
         public void onError(Throwable ex) {
-            WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+            WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
             loadmoreCompleted();
             if (handler60 != null) {
                 handler60.post(new Runnable() {
@@ -565,7 +565,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
         @Override
         public void onTracksLoaded(String keyword, int nextIndex, List<TiDalTracksBaseItem> items) {
             artistNextOffset = nextIndex;
-            WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+            WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
             // A null page counts as zero items. The first non-null page becomes the stored list
@@ -581,7 +581,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
             // With no handler there is no way to update the UI, so only the progress dialog is
             // closed.
             if (handler60 == null) {
-                WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+                WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
                 return;
             }
             handler60.post(new Runnable() {
@@ -611,7 +611,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
 
         @Override
         public void onError(Throwable ex) {
-            WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+            WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
             if (handler60 != null) {
                 handler60.post(new Runnable() {
                     @Override
@@ -639,7 +639,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
 
         @Override
         public void onTracksLoaded(String keyword, int nextIndex, List<TiDalTracksBaseItem> items) {
-            WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+            WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
             playlistNextOffset = nextIndex;
@@ -678,7 +678,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
 
         @Override
         public void onError(Throwable ex) {
-            WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+            WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
             if (handler60 != null) {
                 handler60.post(new Runnable() {
                     @Override
@@ -706,7 +706,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
 
         @Override
         public void onTracksLoaded(String keyword, int nextIndex, List<TiDalTracksBaseItem> items) {
-            WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+            WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
             trackNextOffset = nextIndex;
@@ -736,7 +736,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
                     adapter.setDisplayType(1);
                     adapter.setItems(list);
                     adapter.notifyDataSetChanged();
-                    WAApplication.instance.showProgDlg(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             });
         }
@@ -746,7 +746,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
 
         @Override
         public void onError(Throwable ex) {
-            WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+            WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
             if (handler60 != null) {
                 handler60.post(new Runnable() {
                     @Override
@@ -774,7 +774,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
 
         @Override
         public void onTracksLoaded(String keyword, int nextIndex, List<TiDalTracksBaseItem> items) {
-            WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+            WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
             albumNextOffset = nextIndex;
@@ -852,13 +852,13 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
             loading = true;
             this.vptrList.setVisibility(View.VISIBLE);
             this.searchMsg.setVisibility(View.GONE);
-            WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), true, SkinResourcesUtils.resolveString("tidal_Loading____"));
+            WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), true, SkinResourcesUtils.resolveString("tidal_Loading____"));
             // Fallback that hides the progress dialog after 15 seconds, even if no response
             // arrives. stopLoading cancels it together with every other pending callback.
             handler60.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+                    WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
                 }
             }, 15000);
             // nothing left to load
@@ -910,11 +910,11 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
             this.vptrList.setVisibility(View.VISIBLE);
             this.searchMsg.setVisibility(View.GONE);
             String str = SkinResourcesUtils.resolveString("tidal_Loading____");
-            WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), true, str);
+            WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), true, str);
             handler60.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+                    WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
                 }
             }, 15000);
             // nothing left to load
@@ -962,11 +962,11 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
             this.vptrList.setVisibility(View.VISIBLE);
             this.searchMsg.setVisibility(View.GONE);
             String str = SkinResourcesUtils.resolveString("tidal_Loading____");
-            WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), true, str);
+            WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), true, str);
             handler60.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+                    WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
                 }
             }, 15000);
             // nothing left to load
@@ -1014,11 +1014,11 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
             this.vptrList.setVisibility(View.VISIBLE);
             this.searchMsg.setVisibility(View.GONE);
             String str = SkinResourcesUtils.resolveString("tidal_Loading____");
-            WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), true, str);
+            WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), true, str);
             handler60.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+                    WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
                 }
             }, 15000);
             // nothing left to load
@@ -1037,14 +1037,14 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
      */
     private void stopLoading() {
         if (handler60 == null) {
-            WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+            WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
             loadmoreCompleted();
         } else {
             handler60.removeCallbacksAndMessages(null);
             handler60.post(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+                    WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
                     loading = false;
                     loadmoreCompleted();
                 }
@@ -1092,10 +1092,10 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
                     // number.
                     String url = TiDalRequestURLContent.orderedTracksUrl("tracks", info.songId + "", trackLoaded, info.track);
                     SourceItemBase baseTem = new SourceItemBase();
-                    baseTem.j = info.title;
-                    baseTem.k = "Tidal";
-                    baseTem.l = url;
-                    baseTem.r = false;
+                    baseTem.name = info.title;
+                    baseTem.source = "Tidal";
+                    baseTem.searchUrl = url;
+                    baseTem.loaded = false;
 
                     if (bAlarmMode) {
                         pushAlarmItem(baseTem, position);
@@ -1150,10 +1150,10 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
      */
     private void pushAlarmItem(SourceItemBase baseItem, int index) {
         org.teleal.cling.support.playqueue.callback.model.ListInfoItem item = new org.teleal.cling.support.playqueue.callback.model.ListInfoItem();
-        item.c = baseItem.l;
-        item.f = index + 1;
+        item.searchUrl = baseItem.searchUrl;
+        item.lastPlayIndex = index + 1;
         AlarmContextItem contextItem = new AlarmContextItem("Tidal", item);
-        contextItem.setTitle(baseItem.j);
+        contextItem.setTitle(baseItem.name);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(contextItem);
     }
 
@@ -1195,11 +1195,11 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
     private void showPlayLoading() {
         ((MusicContentPagersActivity) getActivity()).showMenuPageAnimated(true);
         String str = SkinResourcesUtils.resolveString("tidal_Loading____");
-        WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), true, str);
+        WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), true, str);
         handler60.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.instance.showProgDlg(FragTiDalSearchMain.this.getActivity(), false, null);
+                WAApplication.instance.showLoading(FragTiDalSearchMain.this.getActivity(), false, null);
             }
         }, 5000);
     }

@@ -327,15 +327,15 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
                 String url = TiDalRequestURLContent.categoryUrl("featured", baseItem.id, contentType, loadedCountTab0, 50);
 
                 SourceItemBase item = new SourceItemBase();
-                item.j = title;
-                item.k = "Tidal";
-                item.l = url;
-                item.r = false;
+                item.name = title;
+                item.source = "Tidal";
+                item.searchUrl = url;
+                item.loaded = false;
 
                 if (bAlarmMode) {
                     // In alarm mode the entry key is the tapped track title followed by the
                     // localized section name.
-                    item.j = listItems.get(position).title + " - " + SkinResourcesUtils.resolveString("tidal_What_s_New");
+                    item.name = listItems.get(position).title + " - " + SkinResourcesUtils.resolveString("tidal_What_s_New");
                     sendAlarmItem(item, position);
                 } else {
                     MusicPushHelper.pushPlayQueue(item, mAlbumInfos, position, new Object[] {});
@@ -380,10 +380,10 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
      */
     private void sendAlarmItem(SourceItemBase base, int position) {
         ListInfoItem alarmInfo = new ListInfoItem();
-        alarmInfo.c = base.l;
-        alarmInfo.f = position + 1;
+        alarmInfo.searchUrl = base.searchUrl;
+        alarmInfo.lastPlayIndex = position + 1;
         AlarmContextItem item = new AlarmContextItem("Tidal", alarmInfo);
-        item.setKey(base.j);
+        item.setKey(base.name);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(item);
     }
 

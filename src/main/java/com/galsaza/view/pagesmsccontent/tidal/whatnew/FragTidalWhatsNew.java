@@ -291,16 +291,16 @@ public class FragTidalWhatsNew extends FragTidalBase implements IInitView, Obser
                     if (item != null) {
                         String url = TiDalRequestURLContent.categoryUrl("featured", item.path, "tracks", requestOffset, 50);
                         SourceItemBase source = new SourceItemBase();
-                        source.j = title;
-                        source.k = "Tidal";
-                        source.l = url;
-                        source.r = false;
+                        source.name = title;
+                        source.source = "Tidal";
+                        source.searchUrl = url;
+                        source.loaded = false;
 
                         // In alarm mode the source title becomes "<track title> - What's New", and
                         // the selection goes to the alarm screen instead of the play queue.
                         if (bAlarmMode) {
                             String tTitle = trackItems.get(index).title + " - " + SkinResourcesUtils.resolveString("tidal_What_s_New");
-                            source.j = tTitle;
+                            source.name = tTitle;
                             setAlarmSource(source, index);
                         } else {
                             MusicPushHelper.pushPlayQueue(source, albumsItems, index);
@@ -321,11 +321,11 @@ public class FragTidalWhatsNew extends FragTidalBase implements IInitView, Obser
     private void setAlarmSource(SourceItemBase source, int selectedIndex) {
 
         ListInfoItem listInfoItem = new ListInfoItem();
-        listInfoItem.c = source.l;
-        listInfoItem.f = selectedIndex + 1;
+        listInfoItem.searchUrl = source.searchUrl;
+        listInfoItem.lastPlayIndex = selectedIndex + 1;
         String src = "Tidal";
         AlarmContextItem item = new AlarmContextItem(src, listInfoItem);
-        item.setTitle(source.j);
+        item.setTitle(source.name);
         AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) getActivity();
         activity.applyAlarmContext(item);
     }

@@ -454,7 +454,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
             loading = true;
             reloadData();
 
-            WAApplication.instance.showLoadingDialog(getActivity(), true, SkinResourcesUtils.resolveString("ximalaya_Loading____"));
+            WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("ximalaya_Loading____"));
             XmlyNewHttpRequestAction.fetchAlbumTracks(this.hotItem.id, "asc", this.page, 50, this.callback);
         }
     }
@@ -465,7 +465,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
             // The flag is cleared first so a load-more triggered while the list refreshes is not
             // dropped.
             loading = false;
-            WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             loadmoreCompleted();
             appendAlbums(trackerList);
             syncPlayStatus();
@@ -475,7 +475,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
         public void onError(Throwable error) {
             loading = false;
             loadmoreCompleted();
-            WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             // On failure the list is redrawn with what was already loaded; if nothing was loaded,
             // the empty hint is shown and play and preset are disabled.
             refreshList(albumInfos);

@@ -182,20 +182,20 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
         topTabLayout = (LinearLayout) cview.findViewById(R.id.tabhost_layout);
         topRadioGroup = (RadioGroup) cview.findViewById(R.id.radiogroup);
         topRadioOne = (RadioButton) cview.findViewById(R.id.radio_one);
-        topRadioOne.setText(SkinResourcesUtils.getString("ximalaya_Album"));
+        topRadioOne.setText(SkinResourcesUtils.resolveString("ximalaya_Album"));
         topRadioTwo = (RadioButton) cview.findViewById(R.id.radio_two);
-        topRadioTwo.setText(SkinResourcesUtils.getString("ximalaya_Person"));
+        topRadioTwo.setText(SkinResourcesUtils.resolveString("ximalaya_Person"));
         topRadioThree = (RadioButton) cview.findViewById(R.id.radio_three);
-        topRadioThree.setText(SkinResourcesUtils.getString("ximalaya_Voice"));
+        topRadioThree.setText(SkinResourcesUtils.resolveString("ximalaya_Voice"));
         searchMsgText = (TextView) cview.findViewById(R.id.vsearch_msg);
-        emptyHintText.setText(SkinResourcesUtils.getString("ximalaya_No_Results"));
+        emptyHintText.setText(SkinResourcesUtils.resolveString("ximalaya_No_Results"));
         initPTRBox(cview);
 
         WifiManager wifiManager = (WifiManager) WAApplication.instance.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager.isWifiEnabled()) {
             String devName = StringUtils.getDeviceName();
-            String msg = SkinResourcesUtils.getString("ximalaya_Search") + devName + SkinResourcesUtils.getString("ximalaya_your_favorite_voice_n");
-            String msg2 = SkinResourcesUtils.getString("ximalaya_Search_for") + devName + SkinResourcesUtils.getString("ximalaya_albums_people_voice");
+            String msg = SkinResourcesUtils.resolveString("ximalaya_Search") + devName + SkinResourcesUtils.resolveString("ximalaya_your_favorite_voice_n");
+            String msg2 = SkinResourcesUtils.resolveString("ximalaya_Search_for") + devName + SkinResourcesUtils.resolveString("ximalaya_albums_people_voice");
             msg = msg + " <br> ";
             msg = msg + "<font color=#999999>" + msg2 + "</font>";
             searchMsgText.setText(Html.fromHtml(msg));
@@ -203,7 +203,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
             top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());
             searchMsgText.setCompoundDrawables(null, top, null, null);
         } else {
-            searchMsgText.setText(SkinResourcesUtils.getString("search_Search_isn_t_available_the_phone_isn_t_connect_to_the_Internet"));
+            searchMsgText.setText(SkinResourcesUtils.resolveString("search_Search_isn_t_available_the_phone_isn_t_connect_to_the_Internet"));
             Drawable top = getResources().getDrawable(R.drawable.icon_not_available_search);
             top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());
             searchMsgText.setCompoundDrawables(null, top, null, null);
@@ -213,7 +213,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
         searchBoxLayout = (RelativeLayout) topView.findViewById(R.id.vsearch_box);
         headerLayout = (RelativeLayout) topView.findViewById(R.id.relayout1);
         searchButton = (Button) topView.findViewById(R.id.vearch_btn);
-        searchButton.setText(SkinResourcesUtils.getString("search_Search"));
+        searchButton.setText(SkinResourcesUtils.resolveString("search_Search"));
         // Headers are added before onActivityCreated sets the adapter. The list therefore wraps
         // the adapter in a HeaderViewListAdapter, which getResultAdapter unwraps.
         vptrList.addHeaderView(topView);
@@ -224,9 +224,9 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
         headerRadioThree = (RadioButton) headerTabView.findViewById(R.id.radio_three);
         headerTabLayout = (LinearLayout) headerTabView.findViewById(R.id.tabhost_layout);
         headerRadioGroup = (RadioGroup) headerTabView.findViewById(R.id.radiogroup);
-        ((RadioButton) headerRadioGroup.getChildAt(0)).setText(SkinResourcesUtils.getString("ximalaya_Album"));
-        ((RadioButton) headerRadioGroup.getChildAt(1)).setText(SkinResourcesUtils.getString("ximalaya_Person"));
-        ((RadioButton) headerRadioGroup.getChildAt(2)).setText(SkinResourcesUtils.getString("ximalaya_Voice"));
+        ((RadioButton) headerRadioGroup.getChildAt(0)).setText(SkinResourcesUtils.resolveString("ximalaya_Album"));
+        ((RadioButton) headerRadioGroup.getChildAt(1)).setText(SkinResourcesUtils.resolveString("ximalaya_Person"));
+        ((RadioButton) headerRadioGroup.getChildAt(2)).setText(SkinResourcesUtils.resolveString("ximalaya_Voice"));
 
         // The header tab bar starts hidden and becomes visible only after a history item is
         // picked, so no tabs show before the first search.
@@ -234,7 +234,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
         vptrList.addHeaderView(headerTabView);
         topTabLayout.setVisibility(View.GONE);
         emptyHintText.setVisibility(View.GONE);
-        titleText.setText(SkinResourcesUtils.getString("ximalaya_XIMALAYA_SEARCH").toUpperCase());
+        titleText.setText(SkinResourcesUtils.resolveString("ximalaya_XIMALAYA_SEARCH").toUpperCase());
     }
 
     @Override
@@ -467,7 +467,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
             if (!isEnd) {
                 vptrList.setVisibility(View.VISIBLE);
                 searchMsgText.setVisibility(View.GONE);
-                WAApplication.instance.showLoadingDialog(getActivity(), true, SkinResourcesUtils.getString("ximalaya_Loading____"));
+                WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("ximalaya_Loading____"));
 
                 // The loading dialog is force-dismissed 15 s after the request starts, whether or
                 // not a callback has arrived. This does not reset isLoading, so a request with no
@@ -475,7 +475,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                     }
                 }, 15000L);
             }
@@ -529,11 +529,11 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
             isLoading = true;
             vptrList.setVisibility(View.VISIBLE);
             searchMsgText.setVisibility(View.GONE);
-            WAApplication.instance.showLoadingDialog(getActivity(), true, SkinResourcesUtils.getString("ximalaya_Loading____"));
+            WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("ximalaya_Loading____"));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 15000L);
             XmlyNewHttpRequestAction.searchPersons(keyword, personPage, pageSize, personCallback);
@@ -583,11 +583,11 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
             isLoading = true;
             vptrList.setVisibility(View.VISIBLE);
             searchMsgText.setVisibility(View.GONE);
-            WAApplication.instance.showLoadingDialog(getActivity(), true, SkinResourcesUtils.getString("ximalaya_Loading____"));
+            WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("ximalaya_Loading____"));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 15000L);
             XmlyNewHttpRequestAction.searchVoices(keyword, 0, voicePage, pageSize, voiceCallback);
@@ -602,7 +602,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                     @Override
                     public void run() {
                         isLoading = false;
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         if (item != null && item.size() > 0) {
                             // The has-more flag is set from this page alone: any non-empty page
                             // counts as "more may follow". With a page size of 50, a final page of
@@ -651,7 +651,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                     @Override
                     public void run() {
                         isLoading = false;
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         // On failure, previously loaded pages stay on screen and only an empty
                         // result set shows the hint. The has-more flag is left unchanged, so the
                         // next pull retries with the same page counter.
@@ -680,7 +680,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                     @Override
                     public void run() {
                         isLoading = false;
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         if (item != null && item.size() > 0) {
                             hasMorePersons = true;
                         } else {
@@ -720,7 +720,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                     @Override
                     public void run() {
                         isLoading = false;
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         if (personResults != null && personResults.size() > 0) {
                             emptyHintText.setVisibility(View.GONE);
                             XmlyNewSearchMainAdapter adapter = getResultAdapter();
@@ -746,7 +746,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                     @Override
                     public void run() {
                         isLoading = false;
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         if (item != null && item.size() > 0) {
                             hasMoreVoices = true;
                         } else {
@@ -786,7 +786,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                     @Override
                     public void run() {
                         isLoading = false;
-                        WAApplication.instance.showLoadingDialog(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         if (voiceResults != null && voiceResults.size() > 0) {
                             emptyHintText.setVisibility(View.GONE);
                             XmlyNewSearchMainAdapter adapter = getResultAdapter();

@@ -154,10 +154,10 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
         radioTwo = (RadioButton) cview.findViewById(R.id.radio_two);
         radioThree = (RadioButton) cview.findViewById(R.id.radio_three);
 
-        emptyLabel.setText(SkinResourcesUtils.getString("ximalaya_No_Results"));
-        radioOne.setText(SkinResourcesUtils.getString("ximalaya_Country"));
-        radioTwo.setText(SkinResourcesUtils.getString("ximalaya_City"));
-        radioThree.setText(SkinResourcesUtils.getString("ximalaya_Network"));
+        emptyLabel.setText(SkinResourcesUtils.resolveString("ximalaya_No_Results"));
+        radioOne.setText(SkinResourcesUtils.resolveString("ximalaya_Country"));
+        radioTwo.setText(SkinResourcesUtils.resolveString("ximalaya_City"));
+        radioThree.setText(SkinResourcesUtils.resolveString("ximalaya_Network"));
 
         titleView.setText(zhiboInfo.title.toUpperCase());
         initPTRBox(cview);
@@ -383,7 +383,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
             return;
         }
         loading = true;
-        WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.getString("ximalaya_Loading____"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("ximalaya_Loading____"));
         XmlyNewHttpRequestAction.fetchAlbumTracks(tab, zhiboInfo.id, page, 10, albumListCallback);
     }
 

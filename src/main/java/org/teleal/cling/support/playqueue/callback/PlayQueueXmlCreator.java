@@ -45,9 +45,9 @@ public class PlayQueueXmlCreator {
         buffer.append("<PlayList>");
         // Every call assigns to sourceItem.l, so the argument must not be null and is changed by
         // the call.
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
+        buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
         if (albumList == null) {
             trackCount = 0;
@@ -58,11 +58,11 @@ public class PlayQueueXmlCreator {
 
         // This overwrites the caller's field with an escaped value. A second call on the same item
         // escapes it again, so the stored value changes each time it passes through a builder.
-        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
-        buffer.append("<Quality>" + PlayQueueXmlConstants.a.ordinal() + "</Quality>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
         buffer.append("</ListInfo>");
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
@@ -78,7 +78,7 @@ public class PlayQueueXmlCreator {
                 trackBuffer.append("<Source>" + XmlUtilPlayQueue.c(albumInfo.sourceType) + "</Source>");
                 trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
-                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 String encodedTitle = "";
 
                 try {
@@ -100,7 +100,7 @@ public class PlayQueueXmlCreator {
                 try {
                     // If metadata building throws, the Metadata element is still opened and
                     // closed, so the document stays well-formed with an empty Metadata.
-                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");
@@ -127,9 +127,9 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
+        buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
         if (albumList == null) {
             trackCount = 0;
@@ -137,17 +137,17 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
-        buffer.append("<Quality>" + PlayQueueXmlConstants.a.ordinal() + "</Quality>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
         // realIndex is written exactly as the caller passes it, with no range check against the
         // track count.
         buffer.append("<RealIndex>" + realIndex + "</RealIndex>"); // 真实index
-        buffer.append("<LastPlayIndex>" + sourceItem.p + "</LastPlayIndex>");
-        buffer.append("<SrcParent>" + sourceItem.t + "</SrcParent>");
-        buffer.append("<PicUrl>" + sourceItem.m + "</PicUrl>");
+        buffer.append("<LastPlayIndex>" + sourceItem.lastPlayIndex + "</LastPlayIndex>");
+        buffer.append("<SrcParent>" + sourceItem.tag + "</SrcParent>");
+        buffer.append("<PicUrl>" + sourceItem.picUrl + "</PicUrl>");
         buffer.append("</ListInfo>");
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
@@ -158,7 +158,7 @@ public class PlayQueueXmlCreator {
                 trackBuffer.append("<Source>" + XmlUtilPlayQueue.c(albumInfo.sourceType) + "</Source>");
                 trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
-                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 String encodedTitle = "";
 
                 try {
@@ -175,7 +175,7 @@ public class PlayQueueXmlCreator {
                 trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&size=50&page=1", encodedTitle, encodedArtist).replaceAll(" ", "%20")) + "</Key>");
                 trackBuffer.append("<Metadata>");
                 try {
-                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");
@@ -200,9 +200,9 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
+        buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
         if (albumList == null) {
             trackCount = 0;
@@ -210,18 +210,18 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
         // The item's quality field is forced to the ordinal of COMPRESS_DEFINITION on every call.
         // The stored value is overwritten no matter what the caller set.
-        sourceItem.n = EQuality.COMPRESS_DEFINITION.ordinal() + "";
+        sourceItem.quality = EQuality.COMPRESS_DEFINITION.ordinal() + "";
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
         // The user name comes from the shared preference instance and is not escaped or
         // null-checked. A null name is written as the text "null".
         buffer.append("<Login_username>" + TiDalSharedPrefer.getInstance().getUserInfo().userName + "</Login_username>");
-        buffer.append("<Quality>" + sourceItem.n + "</Quality>");
+        buffer.append("<Quality>" + sourceItem.quality + "</Quality>");
         buffer.append("<UpdateTime>0</UpdateTime>");
         buffer.append("<LastPlayIndex>1</LastPlayIndex>");
         buffer.append("<SwitchPageMode>0</SwitchPageMode>");
@@ -239,13 +239,13 @@ public class PlayQueueXmlCreator {
 
 
                 try {
-                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");
                 }
                 trackBuffer.append("</Metadata>");
-                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("</Track" + (i + 1) + ">");
                 buffer.append(trackBuffer.toString());
@@ -265,9 +265,9 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
+        buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
         if (albumList == null) {
             trackCount = 0;
@@ -275,14 +275,14 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
-        sourceItem.n = EQuality.COMPRESS_DEFINITION.ordinal() + "";
+        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        sourceItem.quality = EQuality.COMPRESS_DEFINITION.ordinal() + "";
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
-        buffer.append("<Quality>" + sourceItem.n + "</Quality>");
+        buffer.append("<Quality>" + sourceItem.quality + "</Quality>");
         buffer.append("<UpdateTime>0</UpdateTime>");
         buffer.append("<LastPlayIndex>1</LastPlayIndex>");
         buffer.append("<SwitchPageMode>0</SwitchPageMode>");
@@ -300,13 +300,13 @@ public class PlayQueueXmlCreator {
 
 
                 try {
-                    trackBuffer.append( XmlAlbumInfo.b( albumInfo, sourceItem.r ) );
+                    trackBuffer.append( XmlAlbumInfo.b( albumInfo, sourceItem.loaded ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");
                 }
                 trackBuffer.append("</Metadata>");
-                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("</Track" + (i + 1) + ">");
                 buffer.append(trackBuffer.toString());
@@ -326,17 +326,17 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
         String Napster_username = ((NapsterSourceItem) sourceItem).sourceKey;
         // A null key becomes the empty string, so the element is written empty instead of holding
         // "null".
         Napster_username = Napster_username == null?"":Napster_username;
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.c(Napster_username) + "</Login_username>");
         // The fixed values here announce an empty list: zero tracks, quality 1, and one page
         // starting at page 1.
@@ -358,9 +358,9 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
+        buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
         if (albumList == null) {
             trackCount = 0;
@@ -368,14 +368,14 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
-        sourceItem.n = EQuality.COMPRESS_DEFINITION.ordinal() + "";
+        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        sourceItem.quality = EQuality.COMPRESS_DEFINITION.ordinal() + "";
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
-        buffer.append("<Quality>" + sourceItem.n + "</Quality>");
+        buffer.append("<Quality>" + sourceItem.quality + "</Quality>");
         buffer.append("<UpdateTime>0</UpdateTime>");
         buffer.append("<LastPlayIndex>1</LastPlayIndex>");
         buffer.append("<SwitchPageMode>0</SwitchPageMode>");
@@ -393,13 +393,13 @@ public class PlayQueueXmlCreator {
 
 
                 try {
-                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");
                 }
                 trackBuffer.append("</Metadata>");
-                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("</Track" + (i + 1) + ">");
                 buffer.append(trackBuffer.toString());
@@ -418,25 +418,25 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
-        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
         String _username = DeezerSharedPreference.getInstance().getCurrentUserInfo().userName;
         // A null user name becomes the empty string before it is written.
         _username = _username == null?"":_username;
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username) + "</Login_username>");
         buffer.append("<MarkSearch>0</MarkSearch>");
         buffer.append("<TrackNumber>0</TrackNumber>");
         buffer.append("<Quality>1</Quality>");
         buffer.append("<LastPlayIndex>0</LastPlayIndex>");
         buffer.append("<SwitchPageMode>0</SwitchPageMode>");
-        buffer.append("<CurrentPage>" + sourceItem.u + "</CurrentPage>");
-        buffer.append("<TotalPages>" + sourceItem.v + "</TotalPages>");
+        buffer.append("<CurrentPage>" + sourceItem.version + "</CurrentPage>");
+        buffer.append("<TotalPages>" + sourceItem.count + "</TotalPages>");
         buffer.append("</ListInfo>");
         buffer.append("<Tracks></Tracks>");
         buffer.append("</PlayList>");
@@ -452,19 +452,19 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
-        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
         String _username = QobuzSharedPreference.getInstance().getUserInfo().userName;
         _username = _username == null?"":_username;
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
         buffer.append("<TrackNumber>0</TrackNumber>");
         buffer.append("<MarkSearch>0</MarkSearch>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
-        buffer.append("<Quality>" + sourceItem.n + "</Quality>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<Quality>" + sourceItem.quality + "</Quality>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username) + "</Login_username>");
         buffer.append("<LastPlayIndex>0</LastPlayIndex>");
         buffer.append("<SwitchPageMode>0</SwitchPageMode>");
@@ -485,17 +485,17 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
-        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
-        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+        buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
+        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
 
         buffer.append("<TrackNumber>" + 1 + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
-        buffer.append("<Quality>" + sourceItem.n + "</Quality>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<Quality>" + sourceItem.quality + "</Quality>");
 
         buffer.append("</ListInfo>");
         if  (albumInfo != null) {
@@ -507,7 +507,7 @@ public class PlayQueueXmlCreator {
             trackBuffer.append("<Metadata>");
 
             try {
-                trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
             } catch(Exception le){
                 le.printStackTrace();
                 trackBuffer.append("");
@@ -516,7 +516,7 @@ public class PlayQueueXmlCreator {
             trackBuffer.append("</Metadata>");
             // Unlike the list builders, this one writes Id after Metadata and writes only one
             // Source element.
-            trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>"); // Itemid
+            trackBuffer.append("<Id>" + albumInfo.songId + "</Id>"); // Itemid
             trackBuffer.append("</Track1>");
             buffer.append(trackBuffer.toString());
             buffer.append("</Tracks>");
@@ -534,21 +534,21 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
-        int radio = sourceItem.r ? 1 : 0;
+        int radio = sourceItem.loaded ? 1 : 0;
 
         // The user name is written through XmlUtilPlayQueue.c only, without XMLUtil.a escaping. A
         // null userName is not defaulted here.
         String _username = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice().userName;
         buffer.append("<Radio>" + radio + "</Radio>");
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username)+ "</Login_username>");
         int trackCount;
-        if (sourceItem.s)
+        if (sourceItem.available)
         {
             if (albumList == null) {
                 trackCount = 0;
@@ -560,7 +560,7 @@ public class PlayQueueXmlCreator {
             trackCount = 0;
         }
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
-        buffer.append("<Quality>" + sourceItem.n+ "</Quality>");
+        buffer.append("<Quality>" + sourceItem.quality+ "</Quality>");
         buffer.append("<UpdateTime>0</UpdateTime>");
         buffer.append("<LastPlayIndex>0</LastPlayIndex>");
         buffer.append("<SwitchPageMode>0</SwitchPageMode>");
@@ -570,7 +570,7 @@ public class PlayQueueXmlCreator {
 
         // Both branches close PlayList, so the document is complete whether or not tracks are
         // written.
-        if(!sourceItem.s) {
+        if(!sourceItem.available) {
             buffer.append("</PlayList>");
         } else {
 
@@ -584,13 +584,13 @@ public class PlayQueueXmlCreator {
                     trackBuffer.append("<Metadata>");
 
                     try {
-                        trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                        trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
                     } catch(Exception le){
                         le.printStackTrace();
                         trackBuffer.append("");
                     }
                     trackBuffer.append("</Metadata>");
-                    trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                    trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                     trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
                     trackBuffer.append("</Track" + (j + 1) + ">");
                     buffer.append(trackBuffer.toString());
@@ -610,17 +610,17 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
-        int radio = sourceItem.r ? 1 : 0;
+        int radio = sourceItem.loaded ? 1 : 0;
 
         buffer.append("<Radio>" + radio + "</Radio>");
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
         int trackCount;
-        if (sourceItem.s)
+        if (sourceItem.available)
         {
             if (albumList == null) {
                 trackCount = 0;
@@ -632,7 +632,7 @@ public class PlayQueueXmlCreator {
             trackCount = 0;
         }
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
-        buffer.append("<Quality>" + sourceItem.n+ "</Quality>");
+        buffer.append("<Quality>" + sourceItem.quality+ "</Quality>");
         buffer.append("<UpdateTime>0</UpdateTime>");
         buffer.append("<LastPlayIndex>0</LastPlayIndex>");
         buffer.append("<SwitchPageMode>0</SwitchPageMode>");
@@ -640,7 +640,7 @@ public class PlayQueueXmlCreator {
         buffer.append("<TotalPages>0</TotalPages>");
         buffer.append("</ListInfo>");
 
-        if(!sourceItem.s) {
+        if(!sourceItem.available) {
             buffer.append("</PlayList>");
         } else {
 
@@ -654,13 +654,13 @@ public class PlayQueueXmlCreator {
                     trackBuffer.append("<Metadata>");
 
                     try {
-                        trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                        trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
                     } catch(Exception le){
                         le.printStackTrace();
                         trackBuffer.append("");
                     }
                     trackBuffer.append("</Metadata>");
-                    trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                    trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                     trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
                     trackBuffer.append("</Track" + (j + 1) + ">");
                     buffer.append(trackBuffer.toString());
@@ -680,18 +680,18 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
-        buffer.append("<Radio>" + (sourceItem.r ? 1 : 0) + "</Radio>");
-        sourceItem.l = sourceItem.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.l);
+        buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
+        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
 
         // TrackNumber is 1 even when albumInfo is null and the Tracks element is omitted.
         buffer.append("<TrackNumber>" + 1 + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.l) + "</SearchUrl>");
-        buffer.append("<Quality>" + PlayQueueXmlConstants.a.ordinal() + "</Quality>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
 
         buffer.append("</ListInfo>");
         if  (albumInfo != null) {
@@ -703,7 +703,7 @@ public class PlayQueueXmlCreator {
             trackBuffer.append("<Metadata>");
 
             try {
-                trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.r ) );
+                trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
             } catch(Exception le){
                 le.printStackTrace();
                 trackBuffer.append("");
@@ -724,9 +724,9 @@ public class PlayQueueXmlCreator {
      * track's own sourceType.
      */
     public  static  String a( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
-        String _listname = listInfoItem.a;
-        String _sourcename = listInfoItem.b;
-        String _searchUrl = listInfoItem.c;
+        String _listname = listInfoItem.name;
+        String _sourcename = listInfoItem.source;
+        String _searchUrl = listInfoItem.searchUrl;
 
 
         StringBuffer buffer = new StringBuffer();
@@ -744,10 +744,10 @@ public class PlayQueueXmlCreator {
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(_sourcename) ) + "</SourceName>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
         buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c( _searchUrl ) ) + "</SearchUrl>");
-        buffer.append("<Quality>" + PlayQueueXmlConstants.a.ordinal() + "</Quality>");
-        buffer.append("<LastPlayIndex>" + listInfoItem.f + "</LastPlayIndex>");
-        buffer.append("<CurrentPage>" + listInfoItem.i + "</CurrentPage>");
-        buffer.append("<TotalPages>" + listInfoItem.j + "</TotalPages>");
+        buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
+        buffer.append("<LastPlayIndex>" + listInfoItem.lastPlayIndex + "</LastPlayIndex>");
+        buffer.append("<CurrentPage>" + listInfoItem.offset + "</CurrentPage>");
+        buffer.append("<TotalPages>" + listInfoItem.limit + "</TotalPages>");
         buffer.append("</ListInfo>");
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
@@ -790,9 +790,9 @@ public class PlayQueueXmlCreator {
      * null user name becomes the empty string.
      */
     public  static  String b( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
-        String _listname = listInfoItem.a;
-        String _sourcename = listInfoItem.b;
-        String _searchUrl = listInfoItem.c;
+        String _listname = listInfoItem.name;
+        String _sourcename = listInfoItem.source;
+        String _searchUrl = listInfoItem.searchUrl;
 
         String _username = QobuzSharedPreference.getInstance().getUserInfo().userName;
 
@@ -815,9 +815,9 @@ public class PlayQueueXmlCreator {
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
         buffer.append("<Quality>" + QobuzSharedPreference.getInstance().getStreamingQuality() + "</Quality>");
         buffer.append("<UpdateTime>1</UpdateTime>");
-        buffer.append("<LastPlayIndex>" + listInfoItem.f + "</LastPlayIndex>");
-        buffer.append("<CurrentPage>" + listInfoItem.i + "</CurrentPage>");
-        buffer.append("<TotalPages>" + listInfoItem.j + "</TotalPages>");
+        buffer.append("<LastPlayIndex>" + listInfoItem.lastPlayIndex + "</LastPlayIndex>");
+        buffer.append("<CurrentPage>" + listInfoItem.offset + "</CurrentPage>");
+        buffer.append("<TotalPages>" + listInfoItem.limit + "</TotalPages>");
         buffer.append("</ListInfo>");
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
@@ -836,7 +836,7 @@ public class PlayQueueXmlCreator {
                     trackBuffer.append("");
                 }
                 trackBuffer.append("</Metadata>");
-                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 trackBuffer.append("</Track" + (i + 1) + ">");
                 buffer.append(trackBuffer.toString());
             }
@@ -855,8 +855,8 @@ public class PlayQueueXmlCreator {
      */
     public  static  String c( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
 
-        String _listname = listInfoItem.a;
-        String _sourcename = listInfoItem.b;
+        String _listname = listInfoItem.name;
+        String _sourcename = listInfoItem.source;
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
@@ -875,10 +875,10 @@ public class PlayQueueXmlCreator {
 
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
-        buffer.append("<Quality>" + PlayQueueXmlConstants.a.ordinal() + "</Quality>");
-        buffer.append("<LastPlayIndex>" + listInfoItem.f + "</LastPlayIndex>");
-        buffer.append("<CurrentPage>" + listInfoItem.i + "</CurrentPage>");
-        buffer.append("<TotalPages>" + listInfoItem.j + "</TotalPages>");
+        buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
+        buffer.append("<LastPlayIndex>" + listInfoItem.lastPlayIndex + "</LastPlayIndex>");
+        buffer.append("<CurrentPage>" + listInfoItem.offset + "</CurrentPage>");
+        buffer.append("<TotalPages>" + listInfoItem.limit + "</TotalPages>");
         buffer.append("</ListInfo>");
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
@@ -888,7 +888,7 @@ public class PlayQueueXmlCreator {
                 trackBuffer.append("<Track" + (i + 1) + ">");
                 trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
-                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 String key = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10",albumInfo.title,  albumInfo.artist);
                 try {
                     key = URLDecoder.decode(key, "UTF-8");
@@ -922,8 +922,8 @@ public class PlayQueueXmlCreator {
      * escaping.
      */
     public  static  String d( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
-        String _listname = listInfoItem.a;
-        String _sourcename = listInfoItem.b;
+        String _listname = listInfoItem.name;
+        String _sourcename = listInfoItem.source;
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
@@ -942,11 +942,11 @@ public class PlayQueueXmlCreator {
 
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
-        buffer.append("<Quality>" + PlayQueueXmlConstants.a.ordinal() + "</Quality>");
-        buffer.append("<LastPlayIndex>" + listInfoItem.f + "</LastPlayIndex>");
-        buffer.append("<SearchUrl>" + listInfoItem.c + "</SearchUrl>");
-        buffer.append("<CurrentPage>" + listInfoItem.i + "</CurrentPage>");
-        buffer.append("<TotalPages>" + listInfoItem.j + "</TotalPages>");
+        buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
+        buffer.append("<LastPlayIndex>" + listInfoItem.lastPlayIndex + "</LastPlayIndex>");
+        buffer.append("<SearchUrl>" + listInfoItem.searchUrl + "</SearchUrl>");
+        buffer.append("<CurrentPage>" + listInfoItem.offset + "</CurrentPage>");
+        buffer.append("<TotalPages>" + listInfoItem.limit + "</TotalPages>");
         buffer.append("</ListInfo>");
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
@@ -956,7 +956,7 @@ public class PlayQueueXmlCreator {
                 trackBuffer.append("<Track" + (i + 1) + ">");
                 trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
-                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 String key = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10",albumInfo.title,  albumInfo.artist);
                 try {
                     key = URLDecoder.decode(key, "UTF-8");
@@ -985,9 +985,9 @@ public class PlayQueueXmlCreator {
 
     // 列表为空
     public static String e( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
-        String _listname = listInfoItem.a;
-        String _sourcename = listInfoItem.b;
-        String _searchUrl = listInfoItem.c;
+        String _listname = listInfoItem.name;
+        String _sourcename = listInfoItem.source;
+        String _searchUrl = listInfoItem.searchUrl;
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
@@ -997,10 +997,10 @@ public class PlayQueueXmlCreator {
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(_sourcename) ) + "</SourceName>");
         buffer.append("<TrackNumber>" + 0 + "</TrackNumber>");
         buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c( _searchUrl ) ) + "</SearchUrl>");
-        buffer.append("<Quality>" + listInfoItem.d + "</Quality>");
-        buffer.append("<LastPlayIndex>" + listInfoItem.f + "</LastPlayIndex>");
-        buffer.append("<CurrentPage>" + listInfoItem.i + "</CurrentPage>");
-        buffer.append("<TotalPages>" + listInfoItem.j + "</TotalPages>");
+        buffer.append("<Quality>" + listInfoItem.quality + "</Quality>");
+        buffer.append("<LastPlayIndex>" + listInfoItem.lastPlayIndex + "</LastPlayIndex>");
+        buffer.append("<CurrentPage>" + listInfoItem.offset + "</CurrentPage>");
+        buffer.append("<TotalPages>" + listInfoItem.limit + "</TotalPages>");
         buffer.append("</ListInfo>");
         buffer.append("</PlayList>");
         a(false, buffer.toString() );
@@ -1012,9 +1012,9 @@ public class PlayQueueXmlCreator {
      * Source is the list's source name.
      */
     public static java.lang.String f(ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
-        String _listname = listInfoItem.a;
-        String _sourcename = listInfoItem.b;
-        String _searchUrl = listInfoItem.c;
+        String _listname = listInfoItem.name;
+        String _sourcename = listInfoItem.source;
+        String _searchUrl = listInfoItem.searchUrl;
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
@@ -1030,14 +1030,14 @@ public class PlayQueueXmlCreator {
 
         buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_searchUrl)) + "</SearchUrl>");
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</SourceName>");
-        buffer.append("<Login_username>" +  PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c( listInfoItem.l == null ? "" : listInfoItem.l  )) + "</Login_username>");
+        buffer.append("<Login_username>" +  PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c( listInfoItem.loginUsername == null ? "" : listInfoItem.loginUsername  )) + "</Login_username>");
         buffer.append("<MarkSearch>0</MarkSearch>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
-        buffer.append("<Quality>" + listInfoItem.d + "</Quality>");
+        buffer.append("<Quality>" + listInfoItem.quality + "</Quality>");
         buffer.append("<UpdateTime>1</UpdateTime>");
-        buffer.append("<LastPlayIndex>" + listInfoItem.f + "</LastPlayIndex>");
-        buffer.append("<CurrentPage>" + listInfoItem.i + "</CurrentPage>");
-        buffer.append("<TotalPages>" + listInfoItem.j + "</TotalPages>");
+        buffer.append("<LastPlayIndex>" + listInfoItem.lastPlayIndex + "</LastPlayIndex>");
+        buffer.append("<CurrentPage>" + listInfoItem.offset + "</CurrentPage>");
+        buffer.append("<TotalPages>" + listInfoItem.limit + "</TotalPages>");
         buffer.append("</ListInfo>");
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
@@ -1055,7 +1055,7 @@ public class PlayQueueXmlCreator {
                     trackBuffer.append("");
                 }
                 trackBuffer.append("</Metadata>");
-                trackBuffer.append("<Id>" + albumInfo.trackId + "</Id>");
+                trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
 
                 // the encoded values are not used
                 String encodedTitle = "";
@@ -1089,10 +1089,10 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.k)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
         buffer.append("<PressType>" + pressType + "</PressType>");
 
         buffer.append("</ListInfo>");
@@ -1110,22 +1110,22 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(content.j)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(content.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         // As in the list builders, content.l is overwritten with its escaped form.
-        content.l = content.l == null ? "" : PlayQueueXmlCreator.XMLUtil.a(content.l);
+        content.searchUrl = content.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(content.searchUrl);
 
 
 
         String _username = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice().userName;
 
 
-        buffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(content.k)) + "</Source>");
+        buffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(content.source)) + "</Source>");
         buffer.append("<PressType>" + presstypestr + "</PressType>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(content.l) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(content.searchUrl) + "</SearchUrl>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username) + "</Login_username>");
 
-        buffer.append("<Quality>" + content.n+ "</Quality>");
+        buffer.append("<Quality>" + content.quality+ "</Quality>");
         buffer.append("<UpdateTime>0</UpdateTime>");
         buffer.append("<LastPlayIndex>0</LastPlayIndex>");
         buffer.append("<RealIndex>0</RealIndex>");

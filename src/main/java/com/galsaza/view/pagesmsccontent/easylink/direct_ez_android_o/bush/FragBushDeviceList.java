@@ -55,8 +55,8 @@ public class FragBushDeviceList extends FragDirectLinkBase implements IInitView 
         deviceList = (ListView) rootView.findViewById(R.id.vlist);
 
         searchEdit = (EditText) rootView.findViewById(R.id.et_search);
-        cancelText.setText(SkinResourcesUtils.getString("adddevice_Cancel"));
-        searchEdit.setHint(SkinResourcesUtils.getString("adddevice_Search"));
+        cancelText.setText(SkinResourcesUtils.resolveString("adddevice_Cancel"));
+        searchEdit.setHint(SkinResourcesUtils.resolveString("adddevice_Search"));
 
 
         // The same array is shown for every row; getCount treats a null array as an empty list.

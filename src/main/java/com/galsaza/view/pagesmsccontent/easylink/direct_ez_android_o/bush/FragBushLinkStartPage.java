@@ -48,9 +48,9 @@ public class FragBushLinkStartPage extends FragDirectLinkBase implements IInitVi
         otherButton = (Button) rootView.findViewById(R.id.btn_other);
         label = (TextView) rootView.findViewById(R.id.tv_label1);
 
-        otherButton.setText(SkinResourcesUtils.getString("adddevice_Add_other_MUZO_compatible_speakers"));
-        muzoButton.setText(SkinResourcesUtils.getString("adddevice_MUZO_Cobblestone"));
-        label.setText(SkinResourcesUtils.getString("adddevice_Please_select_the_category_of_speakers_you_want_to_add"));
+        otherButton.setText(SkinResourcesUtils.resolveString("adddevice_Add_other_MUZO_compatible_speakers"));
+        muzoButton.setText(SkinResourcesUtils.resolveString("adddevice_MUZO_Cobblestone"));
+        label.setText(SkinResourcesUtils.resolveString("adddevice_Please_select_the_category_of_speakers_you_want_to_add"));
     }
 
     public void setListeners() {

@@ -48,9 +48,9 @@ public class FragDirect2_4G extends FragDirectLinkBase implements IInitView {
         secondText = (TextView) rootView.findViewById(R.id.vtxt2);
         image = (ImageView) rootView.findViewById(R.id.vimg);
 
-        nextButton.setText(SkinResourcesUtils.getString("adddevice_Next"));
-        firstText.setText(SkinResourcesUtils.getString("adddevice_Make_sure_your_phone_is_connected_to_2_4G_Wi_Fi__not_5G_"));
-        secondText.setText(SkinResourcesUtils.getString("adddevice_Not_sure_what_you_re_currently_using__Refer_to_your_router_s_user_guide_for_more_info_"));
+        nextButton.setText(SkinResourcesUtils.resolveString("adddevice_Next"));
+        firstText.setText(SkinResourcesUtils.resolveString("adddevice_Make_sure_your_phone_is_connected_to_2_4G_Wi_Fi__not_5G_"));
+        secondText.setText(SkinResourcesUtils.resolveString("adddevice_Not_sure_what_you_re_currently_using__Refer_to_your_router_s_user_guide_for_more_info_"));
 
         // The picture is set only when the skin supplies it; otherwise the layout default stays.
         Drawable d = SkinResourcesUtils.getDrawable(WAApplication.instance, 0, "deviceaddflow_001");
@@ -58,7 +58,7 @@ public class FragDirect2_4G extends FragDirectLinkBase implements IInitView {
             image.setBackgroundDrawable(d);
         }
 
-        setTitleText(rootView, SkinResourcesUtils.getString("adddevice_Add_Device").toUpperCase());
+        setTitleText(rootView, SkinResourcesUtils.resolveString("adddevice_Add_Device").toUpperCase());
 
         setNextVisible(rootView, false);
         // The back arrow is shown only when the activity is not kept on back and no custom back

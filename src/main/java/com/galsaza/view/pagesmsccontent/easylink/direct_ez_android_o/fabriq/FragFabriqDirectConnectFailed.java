@@ -54,7 +54,7 @@ public class FragFabriqDirectConnectFailed extends FragDirectLinkBase implements
         setPrevVisible(rootView, false);
         setNextVisible(rootView, false);
         // Navigation is set up after initViews, so both back and next are hidden on this page.
-        setTitleText(rootView, SkinResourcesUtils.getString("CONNECTION FAILED"));
+        setTitleText(rootView, SkinResourcesUtils.resolveString("CONNECTION FAILED"));
 
         return rootView;
     }
@@ -69,11 +69,11 @@ public class FragFabriqDirectConnectFailed extends FragDirectLinkBase implements
         retryText = (TextView) rootView.findViewById(R.id.tv_retry);
         cancelText = (TextView) rootView.findViewById(R.id.tv_cancel);
 
-        helpLink.setText(SkinResourcesUtils.getString("adddevice_Help"));
+        helpLink.setText(SkinResourcesUtils.resolveString("adddevice_Help"));
         helpLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         helpLink.getPaint().setAntiAlias(true);
-        retryText.setText(SkinResourcesUtils.getString("RETRY"));
-        cancelText.setText(SkinResourcesUtils.getString("CANCEL SETUP"));
+        retryText.setText(SkinResourcesUtils.resolveString("RETRY"));
+        cancelText.setText(SkinResourcesUtils.resolveString("CANCEL SETUP"));
 
         setFailureMessage();
 
@@ -82,14 +82,14 @@ public class FragFabriqDirectConnectFailed extends FragDirectLinkBase implements
     private void setFailureMessage() {
         // Without a selected access point the speaker name is empty, and its indexOf searches then
         // match at the search start.
-        String speakerName = LinkDeviceAddActivity.selectedApItem == null ? "" : ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApItem.ssid);
+        String speakerName = LinkDeviceAddActivity.selectedApScanItem == null ? "" : ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApScanItem.ssid);
         String connectedSSID = WifiResultsUtil.getConnectionInfo().getSSID();
         connectedSSID = WAApplication.stripQuotes(connectedSSID);
         // A "0x" SSID is shown as the fixed placeholder text.
         if (connectedSSID.equals("0x"))
             connectedSSID = "unkown";
-        String formatN = SkinResourcesUtils.getString("adddevice_1__Your_device_is_connected_to_wireless_network_XXXX_and_your_speaker_is_connected_to_YYYY__Please_g");
-        String s_wifi_settings = SkinResourcesUtils.getString("adddevice_Wi_Fi_Settings");
+        String formatN = SkinResourcesUtils.resolveString("adddevice_1__Your_device_is_connected_to_wireless_network_XXXX_and_your_speaker_is_connected_to_YYYY__Please_g");
+        String s_wifi_settings = SkinResourcesUtils.resolveString("adddevice_Wi_Fi_Settings");
         // The Wi-Fi settings label is inserted first through the format string; XXXX and YYYY are
         // then replaced. replaceAll treats the SSID and speaker name as regex replacement strings,
         // so "$" or "\" in them affects the result.
@@ -178,7 +178,7 @@ public class FragFabriqDirectConnectFailed extends FragDirectLinkBase implements
         titleText.setHighlightColor(Color.TRANSPARENT);
         titleText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        String tip1Text = SkinResourcesUtils.getString("adddevice_2__Failed_to_setup_your_speaker__Please_retry_if_you_entered_the_password_incorrectly__Check_help_fo");
+        String tip1Text = SkinResourcesUtils.resolveString("adddevice_2__Failed_to_setup_your_speaker__Please_retry_if_you_entered_the_password_incorrectly__Check_help_fo");
         subText.setText(tip1Text);
 
     }
@@ -267,8 +267,8 @@ public class FragFabriqDirectConnectFailed extends FragDirectLinkBase implements
                 firstResume = true;
             } else {
                 if (WAApplication.instance.selectedDevice != null) {
-                    if (LinkDeviceAddActivity.selectedApItem != null) {
-                        final String lastConnSSID = ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApItem.ssid);
+                    if (LinkDeviceAddActivity.selectedApScanItem != null) {
+                        final String lastConnSSID = ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApScanItem.ssid);
                         final String connectedSSID = WifiResultsUtil.getConnectionInfo().getSSID();
                         final String str = WAApplication.stripQuotes(connectedSSID);
                         // Quotes are stripped before comparing, since the connection info SSID may

@@ -142,7 +142,7 @@ public class FragFabriqDirectDeviceList extends FragDirectLinkBase implements II
     }
 
     @Override
-    public void onBack() {
+    public void onPrevious() {
 
     }
 

@@ -100,7 +100,7 @@ public class FragFabriqDirectSetup extends FragDirectLinkBase implements IInitVi
             public void onClick(View v) {
                 // The page is popped before the Wi-Fi settings screen opens. On return, the
                 // previous step is showing.
-                onBackClicked();
+                onPrevious();
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 
             }
@@ -128,18 +128,18 @@ public class FragFabriqDirectSetup extends FragDirectLinkBase implements IInitVi
     }
 
     @Override
-    public void onBackClicked() {
-        super.onBackClicked();
+    public void onPrevious() {
+        super.onPrevious();
         FragTabUtils.popBackStack2(getActivity());
     }
 
     @Override
-    public void onNextClicked() {
-        super.onNextClicked();
+    public void onNext() {
+        super.onNext();
     }
 
     @Override
-    protected boolean handleBackKey(){
+    protected boolean shouldTranslateHeader(){
         return false;
     }
 

@@ -100,7 +100,6 @@ public class FragFabriqDirectStartPage extends FragDirectLinkBase implements IIn
         });
     }
 
-    @Override
     public void onBackClicked() {
 
     }
@@ -111,12 +110,12 @@ public class FragFabriqDirectStartPage extends FragDirectLinkBase implements IIn
     }
 
     @Override
-    public void onTitleLeftClicked() {
-        super.onTitleLeftClicked();
+    public void onPrevious() {
+        super.onPrevious();
     }
 
     @Override
-    public void onTitleRightClicked() {
+    public void onNext() {
         super.onTitleRightClicked();
         ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, true);
     }

@@ -83,7 +83,7 @@ public class FragFabriqDirectStep1 extends FragDirectLinkBase implements IInitVi
             @Override
             public void onClick(View v) {
                 if(getActivity()!=null)
-                    onBackClicked();
+                    onPrevious();
             }
         });
 
@@ -104,7 +104,7 @@ public class FragFabriqDirectStep1 extends FragDirectLinkBase implements IInitVi
     }
 
     @Override
-    public void onBackClicked() {
+    public void onPrevious() {
         if(getActivity()!=null) {
 
             // Back on this step cancels the whole setup instead of popping to the start page.

@@ -100,7 +100,6 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase implements IInitVi
         }
     }
 
-    @Override
     public void loadProductList() {
         prevButton = (Button) rootView.findViewById(R.id.veasy_link_prev);
         titleText = (TextView) rootView.findViewById(R.id.vtxt_title);
@@ -144,7 +143,6 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase implements IInitVi
         }
     }
 
-    @Override
     public void bindListeners() {
         prevButton.setOnClickListener(new View.OnClickListener() {
 
@@ -180,7 +178,6 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase implements IInitVi
         }
     }
 
-    @Override
     public void initData() {
         applyBackground();
     }

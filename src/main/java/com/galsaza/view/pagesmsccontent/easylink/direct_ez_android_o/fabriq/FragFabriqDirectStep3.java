@@ -510,7 +510,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase implements IInitVi
                 // deviceSsid is decoded a second time here, and both sides are normalized before
                 // comparing. A match selects the row, scrolls to it keeping the first row's
                 // current top offset, and fills any stored password.
-                if (WAApplication.normalizeSsid(ByteIntConverter.hexToString(deviceSsid)).equals(WAApplication.normalizeSsid(ssid))) {
+                if (WAApplication.stripQuotes(ByteIntConverter.hexToString(deviceSsid)).equals(WAApplication.stripQuotes(ssid))) {
                     LinkDeviceAddActivity.selectedApScanItem  = ap;
                     int position = emAps.indexOf(ap);
                     View cellView = apList.getChildAt(0);

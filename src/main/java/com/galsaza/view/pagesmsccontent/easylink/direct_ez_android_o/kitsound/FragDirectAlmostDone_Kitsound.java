@@ -85,7 +85,6 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
 
     private Activity activity;
 
-    @Override
     public void initViews() {
         cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
         retryButton = (Button) rootView.findViewById(R.id.btn_retry);
@@ -96,17 +95,17 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
         iconImage = (ImageView) rootView.findViewById(R.id.iv_icon);
         labelView = (TextView) rootView.findViewById(R.id.tv_label0);
         if (labelView != null)
-            labelView.setText(SkinResourcesUtils.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
+            labelView.setText(SkinResourcesUtils.resolveString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
 
         // This step hides the base class next and previous controls; leaving is only through the
         // buttons on this page.
         setNextVisible(rootView, false);
         setPrevVisible(rootView, false);
-        setTitleText(rootView, SkinResourcesUtils.getString("adddevice_CONNECTING"));
-        cancelButton.setText(SkinResourcesUtils.getString(SkinResourcesUtils.getString("adddevice_Cancel")));
-        retryButton.setText(SkinResourcesUtils.getString("adddevice_Retry"));
-        cancelSetupButton.setText(SkinResourcesUtils.getString("adddevice_Cancel_setup"));
-        FontUtil.setTextWithFont(connectingText, SkinResourcesUtils.getString("adddevice_Connecting___"), 0);
+        setTitleText(rootView, SkinResourcesUtils.resolveString("adddevice_CONNECTING"));
+        cancelButton.setText(SkinResourcesUtils.resolveString(SkinResourcesUtils.resolveString("adddevice_Cancel")));
+        retryButton.setText(SkinResourcesUtils.resolveString("adddevice_Retry"));
+        cancelSetupButton.setText(SkinResourcesUtils.resolveString("adddevice_Cancel_setup"));
+        FontUtil.setTextWithFont(connectingText, SkinResourcesUtils.resolveString("adddevice_Connecting___"), 0);
 
         setupHintText();
         startConnectFlow();
@@ -116,14 +115,14 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
         if (hintText == null) {
             return;
         }
-        String template = SkinResourcesUtils.getString("kitsound_can_not_find_your_speaker_please_go_to_your_wifi_setting");
+        String template = SkinResourcesUtils.resolveString("kitsound_can_not_find_your_speaker_please_go_to_your_wifi_setting");
         String wifiName = LinkDeviceAddActivity.deviceSsid;
-        String wifitoButton = SkinResourcesUtils.getString("kitousnd_wifi_settings");
+        String wifitoButton = SkinResourcesUtils.resolveString("kitousnd_wifi_settings");
         String bssid = "";
-        if (LinkDeviceAddActivity.selectedAp != null) {
+        if (LinkDeviceAddActivity.selectedApScanItem != null) {
             // The hex form of the selected AP's ssid is passed as the third format argument of the
             // template.
-            bssid = ByteIntConverter.toHexString(LinkDeviceAddActivity.selectedAp.ssid);
+            bssid = ByteIntConverter.toHexString(LinkDeviceAddActivity.selectedApScanItem.ssid);
         }
         CharSequence sps = Html.fromHtml(String.format(template, wifiName, wifitoButton, bssid) + "<br><br>"
                 + resources.getString(R.string.kitsound_or_retry_if_your_have_given_an_incorrect_password));
@@ -157,7 +156,6 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
 
     }
 
-    @Override
     public void setClickListeners() {
         cancelSetupButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +180,6 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
         });
     }
 
-    @Override
     public void applyTheme() {
         applyThemeColors();
     }
@@ -199,7 +196,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
         }
         // One tinted drawable is shared by both Cancel and Retry, with normal and pressed colors
         // from the theme.
-        Drawable drawable = SkinResourcesUtils.tintDrawable(SkinResourcesUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.btn_background)), SkinResourcesUtils.createColorStateList(GlobalUIConfig.buttonNormalColor, GlobalUIConfig.buttonPressedColor));
+        Drawable drawable = SkinResourcesUtils.tintDrawableWithList(SkinResourcesUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.btn_background)), SkinResourcesUtils.createColorStateList(GlobalUIConfig.buttonNormalColor, GlobalUIConfig.buttonPressedColor));
         cancelButton.setBackground(drawable);
         retryButton.setBackground(drawable);
     }
@@ -233,7 +230,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
 
         // The second argument of connectAp is its password parameter; it is given the activity's
         // wifiName field.
-        connectAp(LinkDeviceAddActivity.selectedAp, ((LinkDeviceAddActivity) getActivity()).wifiName);
+        connectAp(LinkDeviceAddActivity.selectedApScanItem, ((LinkDeviceAddActivity) getActivity()).wifiName);
 
     }
 
@@ -296,7 +293,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
 
         @Override
         public void run() {
-            ApScanItem scanItem = LinkDeviceAddActivity.selectedAp;
+            ApScanItem scanItem = LinkDeviceAddActivity.selectedApScanItem;
             if (scanItem == null) {
                 return;
             }

@@ -78,7 +78,7 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase implements
     WifiStatusThread statusThread = null;
 
     private Activity activity;
-    Resources resources = WAApplication.me.getResources();
+    Resources resources = WAApplication.instance.getResources();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -135,11 +135,11 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase implements
                     SkinResourcesUtils.resolveString("kitsound_can_not_find_your_speaker_please_go_to_your_wifi_setting");
             String tapString = SkinResourcesUtils.resolveString("kitousnd_wifi_settings");
             String ssid =
-                    LinkDeviceAddActivity.ssid;
+                    LinkDeviceAddActivity.deviceSsid;
             // Null when no AP item has been selected; an empty string is passed in its place so
             // String.format still gets three arguments.
-            String pass = (LinkDeviceAddActivity.selectedApItem == null) ? "" :
-                    ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApItem.ssid);
+            String pass = (LinkDeviceAddActivity.selectedApScanItem == null) ? "" :
+                    ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApScanItem.ssid);
 
             // The format string takes its arguments in this order: ssid, tap phrase, then the
             // decoded AP ssid.
@@ -224,7 +224,7 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase implements
         // colors.
         Drawable buttonDrawable = SkinResourcesUtils.tintDrawableWithList(
                 SkinResourcesUtils.wrapDrawable(
-                        WAApplication.me.getResources().getDrawable(
+                        WAApplication.instance.getResources().getDrawable(
                                 R.drawable.btn_background)
                 ), SkinResourcesUtils.createColorStateList(GlobalUIConfig.buttonNormalColor, GlobalUIConfig.buttonPressedColor));
 
@@ -244,7 +244,7 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase implements
      * With no selected device nothing starts, and the screen stays static.
      */
     private void startLoading() {
-        deviceItem = WAApplication.me.selectedDevice;
+        deviceItem = WAApplication.instance.selectedDevice;
         if (deviceItem == null) {
             return;
         }
@@ -299,7 +299,7 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase implements
 
             // The target SSID is hex-encoded in the AP item and is decoded once here, before the
             // loop.
-            ApScanItem apScanItem = LinkDeviceAddActivity.selectedApItem;
+            ApScanItem apScanItem = LinkDeviceAddActivity.selectedApScanItem;
             if (apScanItem == null)
                 return;
             String targetSsid = ByteIntConverter.hexToString(apScanItem.ssid);
@@ -338,7 +338,7 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase implements
                     DeviceItem dvc = WAUpnpDeviceManager.getInstance().getDevice(deviceItem.uuid);
                     if (dvc != null) {
                         LogsUtil.logVerbose("DIRECT-LINK", " FragDirectAlmostDone_Kitsound  WifiStatusThread--- device online success: " + dvc.ssidName + "   ip:" + dvc.ip);
-                        WAApplication.me.selectedDevice = dvc;
+                        WAApplication.instance.selectedDevice = dvc;
                         ((LinkDeviceAddActivity) getActivity()).setCurrentDevice(dvc);
                         // Cleared before the UI post, so the loop exits after this iteration.
                         running = false;
@@ -388,7 +388,7 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase implements
                 // Rechecks the activity on the UI thread, since the fragment may have been
                 // detached after the post was queued.
                 if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {
-                    LinkDeviceAddActivity.connectSucceeded = true;
+                    LinkDeviceAddActivity.linkSucceeded = true;
                     ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_SUCCESS);
                 }
             }

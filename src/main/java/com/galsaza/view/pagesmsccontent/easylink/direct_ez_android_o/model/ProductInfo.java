@@ -31,7 +31,7 @@ public class ProductInfo {
         List<ProductInfo> productInfos = new ArrayList<>();
         if (!hasProductListAsset()) return productInfos;
 
-        AssetManager assets = WAApplication.me.getAssets();
+        AssetManager assets = WAApplication.instance.getAssets();
         InputStream is = null;
         try {
             is = assets.open("speakerlist.json");
@@ -59,7 +59,7 @@ public class ProductInfo {
 
     public static boolean hasProductListAsset() {
         boolean hasAsset = false;
-        AssetManager assetManager = WAApplication.me.getAssets();
+        AssetManager assetManager = WAApplication.instance.getAssets();
         try {
             // Lists only the root of the assets folder, so the file must sit at the top level.
             String[] fileList = assetManager.list("");

@@ -146,9 +146,9 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
     editNameView = (ImageView) rootView.findViewById(R.id.iv_edit_dev_name);
     deviceIconView = (ImageView) rootView.findViewById(R.id.iv_dev_icon);
 
-    factoryResetButton.setText(SkinResourcesUtils.getString("FACTORY RESET"));
+    factoryResetButton.setText(SkinResourcesUtils.resolveString("FACTORY RESET"));
 
-    titleView.setText(SkinResourcesUtils.formatTitle(SkinResourcesUtils.getString("DASHBOARD")));
+    titleView.setText(SkinResourcesUtils.formatTitle(SkinResourcesUtils.resolveString("DASHBOARD")));
 
     if (deviceItem != null) {
       String deviceName = deviceItem.name;
@@ -159,7 +159,7 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
       deviceNameView.setText(deviceName);
       // The version is passed to format, but the format string gets no placeholder unless the
       // localized text has one.
-      firmwareVersionView.setText(String.format(SkinResourcesUtils.getString("devicelist_Firmware_Version") + ":", deviceItem.deviceProperty.version));
+      firmwareVersionView.setText(String.format(SkinResourcesUtils.resolveString("devicelist_Firmware_Version") + ":", deviceItem.deviceProperty.version));
     }
   }
 
@@ -199,9 +199,9 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
       // twice.
       List<String> aliases = new ArrayList<>();
       for (int i = 0; i < defaultAliases.length; i++) {
-        String str = SkinResourcesUtils.getString(defaultAliases[i]);
+        String str = SkinResourcesUtils.resolveString(defaultAliases[i]);
         if (!str.equals(currName)) {
-          aliases.add(SkinResourcesUtils.getString(defaultAliases[i]));
+          aliases.add(SkinResourcesUtils.resolveString(defaultAliases[i]));
         }
       }
       Collections.sort(aliases, new Comparator<String>() {
@@ -224,8 +224,8 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
       }
       DlgFabriqAliasListOption dlg = new DlgFabriqAliasListOption(getActivity(), items);
       dlg.setAliasText(currName);
-      dlg.setTitleText(SkinResourcesUtils.getString("Name_your_speaker"));
-      dlg.setConfirmText(SkinResourcesUtils.getString("content_Confirm"));
+      dlg.setTitleText(SkinResourcesUtils.resolveString("Name_your_speaker"));
+      dlg.setConfirmText(SkinResourcesUtils.resolveString("content_Confirm"));
       dlg.setOnConfirmClickListener(new DlgFabriqAliasListOption.OnConfirmClickListener() {
         @Override
         public void onConfirm(final String newName) {
@@ -246,8 +246,8 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
 
   private void showLogoutDialog() {
     final DlgLinkNotice dlg = new DlgLinkNotice(getActivity());
-    dlg.setButtonTexts(SkinResourcesUtils.getString("adddevice_Cancel").toUpperCase(), SkinResourcesUtils.getString("devicelist_Done").toUpperCase());
-    dlg.setDescText(SkinResourcesUtils.getString("fabriq_txt_057"));
+    dlg.setButtonTexts(SkinResourcesUtils.resolveString("adddevice_Cancel").toUpperCase(), SkinResourcesUtils.resolveString("devicelist_Done").toUpperCase());
+    dlg.setDescText(SkinResourcesUtils.resolveString("fabriq_txt_057"));
     dlg.setListener(new DlgLinkNotice.ILinkNoticeListener() {
 
       @Override
@@ -269,7 +269,7 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
 
   private void logoutAlexa() {
     if (deviceItem != null) {
-      String msg = SkinResourcesUtils.getString("alexa_Logging_out___");
+      String msg = SkinResourcesUtils.resolveString("alexa_Logging_out___");
       WAApplication.instance.showLoading(getActivity(), true, msg);
       if (handler != null) {
 
@@ -339,8 +339,8 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
 
   private void showFactoryResetDialog() {
     final DlgLinkNotice dlg = new DlgLinkNotice(getActivity());
-    dlg.setButtonTexts(SkinResourcesUtils.getString("adddevice_Cancel").toUpperCase(), SkinResourcesUtils.getString("devicelist_Done").toUpperCase());
-    dlg.setDescText(SkinResourcesUtils.getString("Are you sure you want to restore this speaker to factory settings?"));
+    dlg.setButtonTexts(SkinResourcesUtils.resolveString("adddevice_Cancel").toUpperCase(), SkinResourcesUtils.resolveString("devicelist_Done").toUpperCase());
+    dlg.setDescText(SkinResourcesUtils.resolveString("Are you sure you want to restore this speaker to factory settings?"));
     dlg.setIconResource(SkinResourcesID.getDrawableId("devicemanage_devicelist_fabriq_026"));
     dlg.setListener(new DlgLinkNotice.ILinkNoticeListener() {
       @Override
@@ -351,7 +351,7 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
           // The uuid is captured now, because polling after the reset runs later on a timer
           // thread.
           final String uuid = selected.uuid;
-          String msg = SkinResourcesUtils.getString("adddevice_Please_wait");
+          String msg = SkinResourcesUtils.resolveString("adddevice_Please_wait");
           WAApplication.instance.showLoading(getActivity(), true, msg);
           DeviceSettingAction.restoreToDefault(selected, new IOkHttpRequestCallback() {
             @Override
@@ -412,7 +412,7 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
 
   private void checkAlexaLogin() {
     if (deviceItem != null) {
-      String msg = SkinResourcesUtils.getString("adddevice_Please_wait");
+      String msg = SkinResourcesUtils.resolveString("adddevice_Please_wait");
       WAApplication.instance.showLoading(getActivity(), true, msg);
       if (handler != null) {
 
@@ -483,12 +483,12 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
       super.handleMessage(msg);
       switch (msg.what) {
         case 0:
-          loginStatusView.setText(SkinResourcesUtils.getString("To use Alexa Voice Service. log in with your Amazon account credentials or sign up for an account."));
-          loginButton.setText(SkinResourcesUtils.getString("LOG IN"));
+          loginStatusView.setText(SkinResourcesUtils.resolveString("To use Alexa Voice Service. log in with your Amazon account credentials or sign up for an account."));
+          loginButton.setText(SkinResourcesUtils.resolveString("LOG IN"));
           break;
         case 1:
-          loginStatusView.setText(SkinResourcesUtils.getString("You_have_logged_into_Amazon_Alexa"));
-          loginButton.setText(SkinResourcesUtils.getString("alexa_Sign_Out"));
+          loginStatusView.setText(SkinResourcesUtils.resolveString("You_have_logged_into_Amazon_Alexa"));
+          loginButton.setText(SkinResourcesUtils.resolveString("alexa_Sign_Out"));
           break;
         default:
           break;

@@ -76,13 +76,13 @@ public class FragFabriqEasyLinkAddDev extends FragEasyLinkBackBase implements II
     bottomLayout = (RelativeLayout)rootView.findViewById(R.id.vbtm_layout);
 
 
-    titleView.setText(SkinResourcesUtils.getString("WELCOME!"));
+    titleView.setText(SkinResourcesUtils.resolveString("WELCOME!"));
     // This subtitle is usually replaced by updateSearchFailView for steps 1 and 2.
-    subtitleView.setText(SkinResourcesUtils.getString("Let's setup your %s speaker."));
-    descriptionView.setText(SkinResourcesUtils.getString("In order to setup your speaker, we need to connect your speaker to a Wi-Fi network."));
-    getStartedButton.setText(SkinResourcesUtils.getString("GET STARTED"));
-    linkPromptView.setText(SkinResourcesUtils.getString("Already set up your speaker?"));
-    helpButton.setText(SkinResourcesUtils.getString("HELP"));
+    subtitleView.setText(SkinResourcesUtils.resolveString("Let's setup your %s speaker."));
+    descriptionView.setText(SkinResourcesUtils.resolveString("In order to setup your speaker, we need to connect your speaker to a Wi-Fi network."));
+    getStartedButton.setText(SkinResourcesUtils.resolveString("GET STARTED"));
+    linkPromptView.setText(SkinResourcesUtils.resolveString("Already set up your speaker?"));
+    helpButton.setText(SkinResourcesUtils.resolveString("HELP"));
   }
 
   public void bindListeners() {
@@ -133,14 +133,14 @@ public class FragFabriqEasyLinkAddDev extends FragEasyLinkBackBase implements II
     int step = FragEasyLinkBackBase.currentStep;
     Bitmap bkg = null;
     if(step == 1){
-      subtitleView.setText(String.format(SkinResourcesUtils.getString("fabriq_txt_004"), SkinResourcesUtils.getString("RIFF")));
+      subtitleView.setText(String.format(SkinResourcesUtils.resolveString("fabriq_txt_004"), SkinResourcesUtils.resolveString("RIFF")));
       bkg = WAApplication.instance.getCachedBitmap("launchflow_devicesearchfail_fabriq_001");
       if (bkg == null) {
         bkg = BitmapUtil.decodeResource(WAApplication.instance.getResources(), SkinResourcesID.getDrawableId("launchflow_devicesearchfail_fabriq_001"));
         WAApplication.instance.cacheBitmap("launchflow_devicesearchfail_fabriq_001", bkg);
       }
     } else if(step == 2){
-      subtitleView.setText(String.format(SkinResourcesUtils.getString("fabriq_txt_004"), SkinResourcesUtils.getString("CHORUS")));
+      subtitleView.setText(String.format(SkinResourcesUtils.resolveString("fabriq_txt_004"), SkinResourcesUtils.resolveString("CHORUS")));
       bkg = WAApplication.instance.getCachedBitmap("launchflow_devicesearchfail_fabriq_001_1");
       if (bkg == null) {
         bkg = BitmapUtil.decodeResource(WAApplication.instance.getResources(), SkinResourcesID.getDrawableId("launchflow_devicesearchfail_fabriq_001_1"));
@@ -191,14 +191,14 @@ public class FragFabriqEasyLinkAddDev extends FragEasyLinkBackBase implements II
       applyConfigStyle();
     }else{
       // In this branch the title set in initViews is overwritten.
-      titleView.setText(SkinResourcesUtils.getString("CONGRATULATIONS"));
+      titleView.setText(SkinResourcesUtils.resolveString("CONGRATULATIONS"));
       titleView.setTextColor(GlobalUIConfig.l);
     }
   }
 
   private void applyConfigStyle() {
 
-    titleView.setText(SkinResourcesUtils.formatTitle(SkinResourcesUtils.getString("WELCOME!")));
+    titleView.setText(SkinResourcesUtils.formatTitle(SkinResourcesUtils.resolveString("WELCOME!")));
     titleView.setTextColor(GlobalUIConfig.g);
     // Forces a normal typeface while keeping the current font family.
     titleView.setTypeface(titleView.getTypeface(), Typeface.NORMAL);

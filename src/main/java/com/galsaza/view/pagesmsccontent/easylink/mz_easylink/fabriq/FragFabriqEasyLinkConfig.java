@@ -214,7 +214,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
                 // This cast assumes the host activity is a LinkDeviceAddActivity. Any other host
                 // throws here on the worker thread.
                 LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
-                String ssid_password = activity.getPassword();
+                String ssid_password = activity.getLinkSessionId();
 
                 if (easylinkConnector != null) {
 
@@ -352,7 +352,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
                             FragFabriqEasyLinkDeviceStatus fabriqLinkStatus = new FragFabriqEasyLinkDeviceStatus();
                             fabriqLinkStatus.setDeviceIp(ip);
                             fabriqLinkStatus.setDeviceUuid(uuid);
-                            ((LinkDeviceAddActivity) getActivity()).showFragment(fabriqLinkStatus, true);
+                            ((LinkDeviceAddActivity) getActivity()).replaceFragment(fabriqLinkStatus, true);
                         }
                     });
                 } else {
@@ -372,7 +372,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (getActivity() != null) {
-                        ((LinkDeviceAddActivity) getActivity()).onLinkError();
+                        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_FAILED);
                     }
                 }
             }
@@ -451,7 +451,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
     private void onDeviceFound(DeviceItem d) {
         if (getActivity() != null) {
             LinkDeviceAddActivity actFabriq = (LinkDeviceAddActivity) getActivity();
-            actFabriq.setLinkedDevice(d);
+            actFabriq.setCurrentDevice(d);
 
             // Link success
             notifyLinkSuccess();
@@ -500,7 +500,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
                         getActivity().finish();
                     } else {
                         LinkDeviceAddActivity actFabriq = (LinkDeviceAddActivity) getActivity();
-                        actFabriq.switchStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
+                        actFabriq.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, false);
                     }
 
                 }

@@ -238,7 +238,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
                             itmLocal.rssi = 100;
                             itmLocal.channel = 1;
                             itmLocal.auth = "OPEN";
-                            itmLocal.encry = "";
+                            itmLocal.encryption = "";
                             items.add(0, itmLocal);
                         }
 
@@ -511,7 +511,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
     private void showSavedPassword(ApScanItem item) {
         // The password field is filled only when the entry's encry is not "NONE". Selecting an
         // open network leaves the previous text in place.
-        boolean needPwd = item.encry.equals("NONE") ? false : true;
+        boolean needPwd = item.encryption.equals("NONE") ? false : true;
         DeviceItem currentDeviece = WAApplication.instance.selectedDevice;
         if (needPwd) {
             String ssid = ByteIntConverter.hexToString(item.ssid);

@@ -136,7 +136,6 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase imple
 		super.onResume();
 	}
 
-	@Override
 	public void initViews()
 	{
     	resources = WAApplication.instance.getResources();
@@ -248,7 +247,6 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase imple
     	nameList.setAdapter(nameAdapter);
 	}
 
-	@Override
 	public void bindListeners()
 	{
 		nameEdit.addTextChangedListener(new TextWatcher()

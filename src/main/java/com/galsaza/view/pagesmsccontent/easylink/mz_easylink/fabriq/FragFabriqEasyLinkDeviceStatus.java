@@ -145,7 +145,6 @@ public class FragFabriqEasyLinkDeviceStatus
 		return rootView;
 	}
 
-	@Override
 	public void initViews()
 	{
     	connectingImage = (ImageView) rootView.findViewById(R.id.connect_wating);
@@ -155,7 +154,6 @@ public class FragFabriqEasyLinkDeviceStatus
 		setTitleShown(rootView, false);
 	}
 
-	@Override
 	public void bindListeners()
 	{
 

@@ -81,7 +81,6 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase implements IIn
         return rootView;
     }
 
-    @Override
     public void initViews() {
         welcomeText = (TextView) rootView.findViewById(R.id.vtxt1);
         setupText = (TextView) rootView.findViewById(R.id.vtxt2);
@@ -102,7 +101,6 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase implements IIn
         currentStep = 0;
     }
 
-    @Override
     public void setClickListeners() {
         chorusButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +175,6 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase implements IIn
         }
     }
 
-    @Override
     public void setupBackgrounds() {
         loadBackgrounds();
     }

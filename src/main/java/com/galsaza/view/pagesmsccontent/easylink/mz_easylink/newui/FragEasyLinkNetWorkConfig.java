@@ -599,7 +599,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase implements I
     }
 
     private void queryConnectState(){
-        ApcliConfigAction.getConnectState("10.10.10.254", new IOkHttpRequestCallback() {
+        ApcliConfigAction.getConnectState(System.getProperty("speaker.setup.host", "10.10.10.254"), new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object tag2) {
                 super.onSuccess2(tag2);
@@ -656,7 +656,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase implements I
      * 通过设备热点查询getStatusEx，获取设备分配到的IP
      */
     private void queryDeviceStatus(){
-        DeviceSettingAction.getDevicePropertyByIp("10.10.10.254",new DeviceSettingAction.IDevicePropertyRequest() {
+        DeviceSettingAction.getDevicePropertyByIp(System.getProperty("speaker.setup.host", "10.10.10.254"),new DeviceSettingAction.IDevicePropertyRequest() {
             @Override
             public void onDevicePropertyLoaded(String ip, DeviceProperty devicePropertyInfo) {
                 if(getActivity() == null){

@@ -160,7 +160,6 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
         return rootView;
     }
 
-    @Override
     public void findViews() {
         bgLayout = (RelativeLayout) rootView.findViewById(R.id.relayout_bg);
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.swipe_layout);
@@ -223,7 +222,6 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
 
     }
 
-    @Override
     public void setListeners() {
         if (null != refreshLayout) {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -345,7 +343,6 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
         }
     }
 
-    @Override
     public void initData() {
         DeviceItem device = WAApplication.instance.selectedDevice;
         if (device != null && null != devNameText) {
@@ -363,7 +360,6 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
         SysVolumeHelper.setupVolumeControl(getActivity());
     }
 
-    @Override
     public void applySkin() {
         if (rootView != null) {
             applyTheme(rootView);

@@ -198,7 +198,7 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase implements IInitVie
 		if (hintText == null)
 			return;
 
-		if (LinkDeviceAddActivity.wpsTipsIndex == 0) {
+		if (LinkDeviceAddActivity.linkStepIndex == 0) {
 			hintText.setText(SkinResourcesUtils
 					.resolveString("adddevice_Press_the_WPS_key_on_device_to_put_the_device_into_network_setup_mode__nThen_click_the__Ne"));
 
@@ -361,7 +361,7 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase implements IInitVie
 			if (AppConfig.altSkin) {
 				// A non-zero tips index shows the second static tip; index 0 shows the animated
 				// first tip, matching the hint text chosen in updateHintText.
-				if (LinkDeviceAddActivity.wpsTipsIndex != 0) {
+				if (LinkDeviceAddActivity.linkStepIndex != 0) {
 					Drawable gif = SkinResourcesUtils.getDrawable(WAApplication.instance, 0,
 							"deviceaddflow_wpstips_second_001");
 					topFlag.setImageDrawable(gif);

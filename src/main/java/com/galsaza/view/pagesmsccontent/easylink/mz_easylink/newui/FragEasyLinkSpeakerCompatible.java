@@ -46,7 +46,6 @@ public class FragEasyLinkSpeakerCompatible extends FragEasyLinkBackBase implemen
         return rootView;
     }
 
-    @Override
     public void initViews() {
         muzoButton = (Button) rootView.findViewById(R.id.btn_muzo);
         otherButton = (Button) rootView.findViewById(R.id.btn_other);
@@ -58,13 +57,11 @@ public class FragEasyLinkSpeakerCompatible extends FragEasyLinkBackBase implemen
         labelText.setText(SkinResourcesUtils.resolveString("adddevice_Please_select_the_category_of_speakers_you_want_to_add"));
     }
 
-    @Override
     public void bindListeners() {
         muzoButton.setOnClickListener(clickListener);
         otherButton.setOnClickListener(clickListener);
     }
 
-    @Override
     public void setupUi() {
         applyStyles();
     }
@@ -101,7 +98,7 @@ public class FragEasyLinkSpeakerCompatible extends FragEasyLinkBackBase implemen
 
         // Back returns to device search only when the flow began there; otherwise the whole
         // activity is closed.
-        if (LinkDeviceAddActivity.fromDeviceSearch) {
+        if (LinkDeviceAddActivity.isFromLinkLoader) {
             ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH);
         } else {
             getActivity().finish();

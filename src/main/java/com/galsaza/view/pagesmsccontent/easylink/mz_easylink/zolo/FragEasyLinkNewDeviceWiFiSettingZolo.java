@@ -69,7 +69,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase i
         public void handleMessage(Message msg) {
             if (msg.what == checkMessageWhat && getActivity() != null && FragEasyLinkNewDeviceWiFiSettingZolo.this.isAdded()) {
                 LogsUtil.logVerbose("DIRECT-LINK", "直连requestDeviceProperty");
-                DeviceSettingAction.getDevicePropertyByIp("10.10.10.254", new DeviceSettingAction.IDevicePropertyRequest() {
+                DeviceSettingAction.getDevicePropertyByIp(System.getProperty("speaker.setup.host", "10.10.10.254"), new DeviceSettingAction.IDevicePropertyRequest() {
                     @Override
                     public void onDevicePropertyLoaded(String ssid, DeviceProperty devicePropertyJson) {
                         if(getActivity()!=null && FragEasyLinkNewDeviceWiFiSettingZolo.this.isAdded()) {
@@ -94,16 +94,16 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase i
                                 deviceItem.name = devicePropertyJson.deviceName;
                                 deviceItem.ssidName = devicePropertyJson.ssid;
                                 deviceItem.uuid = devicePropertyJson.uuid;
-                                deviceItem.ip = "10.10.10.254";
+                                deviceItem.ip = System.getProperty("speaker.setup.host", "10.10.10.254");
                                 deviceItem.pendingSlave = "master";
 
                                 // The uuid is published both to the activity and, through the
                                 // selected device, to the application before the next step is
                                 // shown.
-                                LinkDeviceAddActivity.deviceUuid = devicePropertyJson.uuid;
+                                LinkDeviceAddActivity.deviceSsid = devicePropertyJson.uuid;
                                 WAApplication.instance.selectedDevice = deviceItem;
 
-                                WAApplication.instance.setProgressVisible(getActivity(), false, null);
+                                WAApplication.instance.showLoading(getActivity(), false, null);
 
                                 ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SET_CONNECT_NETWORK);
                             }
@@ -165,11 +165,11 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase i
             String deviceIp = WifiIPUtil.getIpAddress(getActivity());
             WAApplication.instance.selectedDevice.ip = deviceIp;
 
-            String wifiName = WAApplication.stripSsidQuotes(WifiResultsUtil.getConnectionInfo().getSSID());
+            String wifiName = WAApplication.stripQuotes(WifiResultsUtil.getConnectionInfo().getSSID());
             WAApplication.instance.selectedDevice.ssidName = wifiName;
             WAApplication.instance.selectedDevice.name = wifiName;
-            LinkDeviceAddActivity.connectedSsid = wifiName;
-            LinkDeviceAddActivity.connectedDeviceName = wifiName;
+            LinkDeviceAddActivity.wifiSsid = wifiName;
+            LinkDeviceAddActivity.wifiPassword = wifiName;
 
             // Each resume while directly connected calls this again, which posts another check.
             onNext();//自动进入下一步
@@ -245,7 +245,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase i
 
     /**
      * Runs after initViews, so the texts, title and images set here replace the ones set there.
-     * The final description depends on LinkDeviceAddActivity.productVariant.
+     * The final description depends on LinkDeviceAddActivity.linkStepIndex.
      */
     private void applyStyleDetails() {
         applyTheme(rootView);
@@ -305,7 +305,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase i
         description.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
         // Variant 1 appends "+" to the product name and uses the halo image. Every other value
         // uses the plain image.
-        if(LinkDeviceAddActivity.productVariant == 1){
+        if(LinkDeviceAddActivity.linkStepIndex == 1){
             description.setText(String.format(SkinResourcesUtils.resolveString("adddevice_Go_to_your_iPhone_s_Wi_Fi_settings_and_select_the_Wi_Fi_starting_with____XXXX_to_connect_"),SkinResourcesUtils.resolveString("devicelist_PRODUCT_DEVICE_NAME")  + "+" ));
             Drawable mIcPlaceholder2 = SkinResourcesUtils.getDrawable(WAApplication.instance,0,"deviceaddflow_directlyconnecttips_002_an_halo2");
             networkStatusImage.setImageDrawable(mIcPlaceholder2);
@@ -360,7 +360,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase i
     public void onNext() {
         super.onNext();
         // The progress duration matches the 20 s timeout window below.
-        WAApplication.instance.showProgress(getActivity(), 20000L, SkinResourcesUtils.resolveString("adddevice_Please_wait"));
+        WAApplication.instance.showLoadingWithTimeout(getActivity(), 20000L, SkinResourcesUtils.resolveString("adddevice_Please_wait"));
         toggleTimeout(true);
         handler.post(statusCheckRunnable);
     }
@@ -407,13 +407,13 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase i
             if (getActivity() != null) {
                 if(!linkDeviceFound) {
                     LogsUtil.logVerbose("DIRECT-LINK","FragEasyLinkNewDeviceWiFiSettingZolo " + "直连getStatusEx接口超时");
-                    WAApplication.instance.setProgressVisible(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                     // Marks the search as over, so the check above and the runnable both stop
                     // further requests. Clearing the handler also drops any queued retry.
                     linkDeviceFound = true;
                     handler.removeCallbacksAndMessages(null);
                     String alertMessage = SkinResourcesUtils.resolveString("adddevice_Connect_lost_Please_go_to_Wi_Fi_setting_to_reconnect_");
-                    WAApplication.instance.showMessage(getActivity(), true, alertMessage);
+                    WAApplication.instance.showToast(getActivity(), true, alertMessage);
                 }
             }
         }
@@ -430,7 +430,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase i
                 timeoutTimer.cancel();
                 timeoutTimer.start();
             } else {
-                WAApplication.instance.setProgressVisible(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 timeoutTimer.cancel();
                 timeoutTimer = null;
             }

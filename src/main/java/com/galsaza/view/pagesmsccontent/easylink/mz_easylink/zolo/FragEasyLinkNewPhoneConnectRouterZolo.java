@@ -112,7 +112,6 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
         startWifiCheckTimer();
     }
 
-    @Override
     public void initViews() {
         setTitleText(rootView, SkinResourcesUtils.resolveString("adddevice_Alternate_Way_to_Setup"));
         imgLogo = rootView.findViewById(R.id.img1);
@@ -140,7 +139,6 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
         LinkDeviceAddActivity.isWifiConnected = false;
     }
 
-    @Override
     public void setListeners() {
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +164,6 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
         });
     }
 
-    @Override
     public void setupTheme() {
         applyThemeColors();
     }

@@ -83,7 +83,6 @@ public class FragEasyLinkNewZoloDevice extends FragEasyLinkBackBase implements I
         }
     }
 
-    @Override
     public void initViews() {
         txtHint1 = rootView.findViewById(R.id.hint_1);
         txtHint2 = rootView.findViewById(R.id.hint_2);
@@ -100,7 +99,6 @@ public class FragEasyLinkNewZoloDevice extends FragEasyLinkBackBase implements I
         btnNext.setText(SkinResourcesUtils.resolveString("adddevice_Continue"));
     }
 
-    @Override
     public void setListeners() {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +125,6 @@ public class FragEasyLinkNewZoloDevice extends FragEasyLinkBackBase implements I
         });
     }
 
-    @Override
     public void setupTheme() {
         applyThemeColors();
     }

@@ -140,12 +140,12 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
     private void pushToDevice(int position) {
         SourceItemBase source = new SourceItemBase();
-        source.k = "Qobuz";
-        source.j = SkinResourcesUtils.resolveString("qobuz_Qobuz") + " " +
+        source.source = "Qobuz";
+        source.name = SkinResourcesUtils.resolveString("qobuz_Qobuz") + " " +
                 SkinResourcesUtils.resolveString("qobuz_Favorites").toLowerCase() + " " +
                 SkinResourcesUtils.resolveString("qobuz_Tracks").toLowerCase();
-        source.n = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
-        source.l = String.format("http://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s",
+        source.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
+        source.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s",
                 "YOUR_QOBUZ_APP_ID", "tracks", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
 
         List<AlbumInfo> currentInfos = new ArrayList<AlbumInfo>();
@@ -364,13 +364,13 @@ public class FragFavoriteTracks extends FragQobuzBase {
                 startActivity(intent);
             }
         } else if (songOptionItem.id == 5) {
-            queueItem.a(queueItem);
-            queueItem.j = "CurrentQueue";
-            queueItem.k = "Qobuz";
-            queueItem.l = String.format("http://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s",
+            queueItem.reset(queueItem);
+            queueItem.name = "CurrentQueue";
+            queueItem.source = "Qobuz";
+            queueItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s",
                     "YOUR_QOBUZ_APP_ID", "tracks", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
-            queueItem.r = false;
-            queueItem.n = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
+            queueItem.loaded = false;
+            queueItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
 
             addToPlayNext(songOptionItem);
         } else if (songOptionItem.id == 6) {

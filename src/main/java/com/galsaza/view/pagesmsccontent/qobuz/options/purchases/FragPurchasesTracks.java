@@ -149,12 +149,12 @@ public class FragPurchasesTracks extends FragQobuzBase {
 
     private void pushTracks(int position) {
         SourceItemBase sourceItem = new SourceItemBase();
-        sourceItem.k = "Qobuz";
-        sourceItem.j = SkinResourcesUtils.resolveString("qobuz_Qobuz") + " " +
+        sourceItem.source = "Qobuz";
+        sourceItem.name = SkinResourcesUtils.resolveString("qobuz_Qobuz") + " " +
                 SkinResourcesUtils.resolveString("qobuz_Purchases").toLowerCase() + " " +
                 SkinResourcesUtils.resolveString("qobuz_Tracks").toLowerCase();
-        sourceItem.n = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
-        sourceItem.l = String.format("http://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s",
+        sourceItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
+        sourceItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s",
                 "YOUR_QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
 
         List<AlbumInfo> mList = new ArrayList<AlbumInfo>();
@@ -411,13 +411,13 @@ public class FragPurchasesTracks extends FragQobuzBase {
             }
         }
         else if(optionItem.optionType == 5) {
-            queueItem.a(queueItem);
-            queueItem.j = "CurrentQueue";
-            queueItem.k = "Qobuz";
-            queueItem.l = String.format("http://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s",
+            queueItem.reset(queueItem);
+            queueItem.name = "CurrentQueue";
+            queueItem.source = "Qobuz";
+            queueItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s",
                     "YOUR_QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
-            queueItem.r = false;
-            queueItem.n = QobuzSharedPreference.getInstance().getStreamingQuality()+"";
+            queueItem.loaded = false;
+            queueItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality()+"";
 
             addToPlayNext(optionItem);
         }

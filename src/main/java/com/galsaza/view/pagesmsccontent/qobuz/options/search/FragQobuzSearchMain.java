@@ -420,10 +420,10 @@ public class FragQobuzSearchMain
 
     private void pushToDevice(int index) {
         SourceItemBase sourceItem = new SourceItemBase();
-        sourceItem.k = "Qobuz";
-        sourceItem.j = keyword;
-        sourceItem.n = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
-        sourceItem.l = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
+        sourceItem.source = "Qobuz";
+        sourceItem.name = keyword;
+        sourceItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
+        sourceItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
                 pageSize, 0, encodeQueryValue(keyword), "YOUR_QOBUZ_APP_ID", encodeQueryValue(QobuzSharedPreference.getInstance().getUserInfo().userAuthToken));
         List<AlbumInfo> albumInfoList = new ArrayList<>();
         for (int i = 0; i < tracksData.items.size(); i++) {

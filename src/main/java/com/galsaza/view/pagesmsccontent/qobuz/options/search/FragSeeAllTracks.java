@@ -183,10 +183,10 @@ public class FragSeeAllTracks extends FragQobuzBase {
     private void playTrack(int pos) {
         SourceItemBase sourceItem = new SourceItemBase();
 
-        sourceItem.k = "Qobuz";
-        sourceItem.j = keyword;
-        sourceItem.n = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
-        sourceItem.l = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
+        sourceItem.source = "Qobuz";
+        sourceItem.name = keyword;
+        sourceItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
+        sourceItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
                 50, offset, encodeQueryValue(keyword), "YOUR_QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
 
         // One placeholder entry per loaded track
@@ -398,13 +398,13 @@ public class FragSeeAllTracks extends FragQobuzBase {
             }
 
         } else if (soi.optionType == 5) {
-            queueItem.a(queueItem);
-            queueItem.j = "CurrentQueue";
-            queueItem.k = "Qobuz";
-            queueItem.l = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
+            queueItem.reset(queueItem);
+            queueItem.name = "CurrentQueue";
+            queueItem.source = "Qobuz";
+            queueItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
                     50, offset, encodeQueryValue(keyword), "YOUR_QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
-            queueItem.r = false;
-            queueItem.n = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
+            queueItem.loaded = false;
+            queueItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
 
             addToPlayNext(soi);
 

@@ -11,4 +11,7 @@ public class SpotifyQueueItem extends SourceItemBase
 	 * Kept as text, the same as in the parsed XML.
 	 */
 	public String	volume	= "0";
+	public String	presetName	= "";
+	public String	presetKey	= "";
+	public String	pressType	= "";
 }

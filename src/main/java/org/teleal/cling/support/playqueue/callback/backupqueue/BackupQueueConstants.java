@@ -22,22 +22,22 @@ public class BackupQueueConstants {
 		StringBuffer sbuff = new StringBuffer();
 		sbuff.append("<?xml version=\"1.0\" ?>");
 		sbuff.append("<PlayList>");
-		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.a)) + "</ListName>");
+		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.name)) + "</ListName>");
 		sbuff.append("<ListInfo>");
 		// Radio is always written as 0, whatever mListItem holds.
 		sbuff.append("<Radio>0</Radio>");
-		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.b)) + "</SourceName>");
-		sbuff.append("<SrcParent>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.a)) + "</SrcParent>");
-		sbuff.append("<StationID>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.k)) + "</StationID>");
+		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.source)) + "</SourceName>");
+		sbuff.append("<SrcParent>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.name)) + "</SrcParent>");
+		sbuff.append("<StationID>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.stationId)) + "</StationID>");
 		// Numeric fields such as TrackNumber, Quality and the page counters go in unescaped; the
 		// text fields all pass through the same XMLUtil.a and XmlUtilPlayQueue.c pair.
-		sbuff.append("<TrackNumber>" +mListItem.g + "</TrackNumber>");
-		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.c)) + "</SearchUrl>");
+		sbuff.append("<TrackNumber>" +mListItem.trackNumber + "</TrackNumber>");
+		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.searchUrl)) + "</SearchUrl>");
 		// A null login name becomes an empty Login_username element rather than the text "null".
-		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.l == null ? "" : mListItem.l)) + "</Login_username>");
-		sbuff.append("<Quality>" + mListItem.d + "</Quality>");
-		sbuff.append("<CurrentPage>" + mListItem.i + "</CurrentPage>");
-		sbuff.append("<TotalPages>" + mListItem.j + "</TotalPages>");
+		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.loginUsername == null ? "" : mListItem.loginUsername)) + "</Login_username>");
+		sbuff.append("<Quality>" + mListItem.quality + "</Quality>");
+		sbuff.append("<CurrentPage>" + mListItem.offset + "</CurrentPage>");
+		sbuff.append("<TotalPages>" + mListItem.limit + "</TotalPages>");
 		sbuff.append("</ListInfo>");
 		// The self-closing Tracks element is written even though this variant has no song list.
 		sbuff.append("<Tracks/>");
@@ -95,19 +95,19 @@ public class BackupQueueConstants {
 		sbuff.append("<?xml version=\"1.0\" ?>");
 		sbuff.append("<PlayList>");
 
-		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.a)) + "</ListName>");
+		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.name)) + "</ListName>");
 		sbuff.append("<ListInfo>");
-		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.b)) + "</SourceName>");
-		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.c)) + "</SearchUrl>");
-		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.l == null ? "" : mListItem.l)) + "</Login_username>");
-		sbuff.append("<TrackNumber>" + mListItem.g + "</TrackNumber>");
-		sbuff.append("<Quality>" + mListItem.d + "</Quality>");
-		sbuff.append("<UpdateTime>"+ mListItem.e + "</UpdateTime>");
-		sbuff.append("<LastPlayIndex>"+ mListItem.f + "</LastPlayIndex>");
+		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.source)) + "</SourceName>");
+		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.searchUrl)) + "</SearchUrl>");
+		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.loginUsername == null ? "" : mListItem.loginUsername)) + "</Login_username>");
+		sbuff.append("<TrackNumber>" + mListItem.trackNumber + "</TrackNumber>");
+		sbuff.append("<Quality>" + mListItem.quality + "</Quality>");
+		sbuff.append("<UpdateTime>"+ mListItem.updateTime + "</UpdateTime>");
+		sbuff.append("<LastPlayIndex>"+ mListItem.lastPlayIndex + "</LastPlayIndex>");
 		// SwitchPageMode is always written as 0.
 		sbuff.append("<SwitchPageMode>0</SwitchPageMode>");
-		sbuff.append("<CurrentPage>" + mListItem.i + "</CurrentPage>");
-		sbuff.append("<TotalPages>" + mListItem.j + "</TotalPages>");
+		sbuff.append("<CurrentPage>" + mListItem.offset + "</CurrentPage>");
+		sbuff.append("<TotalPages>" + mListItem.limit + "</TotalPages>");
 		sbuff.append("</ListInfo>");
 		// With a null or empty songList the Tracks element is left out entirely, unlike the radio
 		// variant's empty Tracks.
@@ -120,7 +120,7 @@ public class BackupQueueConstants {
 				// Track element names carry a 1-based index, so the first song is Track1 and the
 				// third is Track3.
 				sbuffTmp.append("<Track" + (i + 1) + ">");
-				sbuffTmp.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mSongItem.playUrl)) + "</URL>");
+				sbuffTmp.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mSongItem.playUri)) + "</URL>");
 				sbuffTmp.append("<Metadata>");
 				// If metadata building throws, the track is still written with an empty Metadata
 				// element.
@@ -132,8 +132,8 @@ public class BackupQueueConstants {
 				}
 				sbuffTmp.append("</Metadata>");
 				// trackId is written as is, without the escaping applied to URL and Source.
-				sbuffTmp.append("<Id>" + mSongItem.trackId + "</Id>");
-				sbuffTmp.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mSongItem.source)) + "</Source>");
+				sbuffTmp.append("<Id>" + mSongItem.songId + "</Id>");
+				sbuffTmp.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mSongItem.sourceType)) + "</Source>");
 				sbuffTmp.append("</Track" + (i + 1) + ">");
 				sbuff.append(sbuffTmp.toString());
 			}

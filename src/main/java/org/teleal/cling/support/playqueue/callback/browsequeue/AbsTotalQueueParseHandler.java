@@ -4,21 +4,21 @@ import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemB
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler base for a total-queue document; a subclass fills d while parsing.
+ * SAX handler base for a total-queue document; a subclass fills sourceItem while parsing.
  */
 public abstract class AbsTotalQueueParseHandler extends DefaultHandler {
 
     /**
      * Queue name passed in by the constructor.
      */
-    protected String c;
+    protected String queueName;
 
     /**
      * Stays null until a subclass constructor assigns the item to be filled.
      */
-    protected  SourceItemBase d=null;
+    protected  SourceItemBase sourceItem=null;
 
     public AbsTotalQueueParseHandler(String qName){
-        this.c=qName;
+        this.queueName=qName;
     }
 }

@@ -12,9 +12,9 @@ public class DoubanHandler extends SimpleTotalQueueParseHandler {
 
     public DoubanHandler(String qName) {
         super(qName);
-        // d is always a SourceItemDouban here, so the instanceof checks in endElement pass for
+        // sourceItem is always a SourceItemDouban here, so the instanceof checks in endElement pass for
         // anything this constructor creates.
-        this.d=new SourceItemDouban();
+        this.sourceItem=new SourceItemDouban();
     }
 
     /**
@@ -222,56 +222,56 @@ public class DoubanHandler extends SimpleTotalQueueParseHandler {
                     // trim() is needed because whitespace between tags is appended under the
                     // previous element's name into the fresh buffer, and it ends up around the
                     // next value. For example, "\n  " followed by "abc" is stored as "abc".
-                    this.d.j = b.toString().trim();
+                    this.sourceItem.name = b.toString().trim();
                     // Each field's value has been read, so the buffer is reset for the next
                     // element.
                     b = new StringBuffer();
                 }
             }else if (qName.equals("Source")) {
                 if (b != null) {
-                    this.d.k = b.toString().trim();
+                    this.sourceItem.source = b.toString().trim();
                     b = new StringBuffer();
                 }
             }else if (qName.equals("SearchUrl")) {
                 if (b != null) {
-                    this.d.l = b.toString().trim();
+                    this.sourceItem.searchUrl = b.toString().trim();
                     b = new StringBuffer();
                 }
             }else if (qName.equals("PicUrl")) {
                 // PicUrl and the fields after it belong only to SourceItemDouban; on any other
                 // item type the text is dropped, but the buffer is still reset.
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).m = b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).picUrl = b.toString().trim();
                     }
 
                     b = new StringBuffer();
                 }
             }else if (qName.equals("Quality")) {
                 if (b != null) {
-                    this.d.n = b.toString().trim();
+                    this.sourceItem.quality = b.toString().trim();
                     b = new StringBuffer();
                 }
             }else if (qName.equals("UpdateTime")) {
                 if (b != null) {
-                    this.d.o = b.toString().trim();
+                    this.sourceItem.updateTime = b.toString().trim();
                     b = new StringBuffer();
                 }
             }else if (qName.equals("LastPlayIndex")) {
                 if (b != null) {
-                    this.d.p = b.toString().trim();
+                    this.sourceItem.lastPlayIndex = b.toString().trim();
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("TrackNumber")) {
                 if (b != null) {
-                    this.d.q = b.toString().trim();
+                    this.sourceItem.trackNumber = b.toString().trim();
                     b = new StringBuffer();
                 }
             }else if (qName.equals("Login_username")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).a = b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).loginUsername = b.toString().trim();
                     }
 
                     b = new StringBuffer();
@@ -279,24 +279,24 @@ public class DoubanHandler extends SimpleTotalQueueParseHandler {
             }else if (qName.equals("Login_password")) {
                 // The password text is stored in the item unchanged, apart from trimming.
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).b = b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).loginPassword = b.toString().trim();
                     }
 
                     b = new StringBuffer();
                 }
             }else if (qName.equals("AutoGenerate")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).c = b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).autoGenerate = b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("StationLimit")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).d  = b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).stationLimit  = b.toString().trim();
                     }
 
                     b = new StringBuffer();
@@ -304,128 +304,128 @@ public class DoubanHandler extends SimpleTotalQueueParseHandler {
             }
             else if (qName.equals("MarkSearch")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).e = b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).markSearch = b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("StationID")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).f = b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).stationId = b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("Description")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).g = b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).description = b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("Group_name")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).h = b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).groupName = b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("Collected")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).i= b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).collected= b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("MaxTrackNumber")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).A= b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).maxTrackNumber= b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("CurrentPage")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).B= b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).currentPage= b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("TotalPages")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).C= b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).totalPages= b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("Tracks")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).D= b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).tracks= b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("Icon")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).E= b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).icon= b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("UserID")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).F= b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).userId= b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("LikeNum")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).G= b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).likeNum= b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("BannedNum")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).H= b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).bannedNum= b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("PlayedNum")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).I= b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).playedNum= b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("ProStatus")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).J= b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).proStatus= b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
             }
             else if (qName.equals("ProExprieDate")) {
                 if (b != null) {
-                    if(this.d instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.d).K= b.toString().trim();
+                    if(this.sourceItem instanceof SourceItemDouban){
+                        ((SourceItemDouban)this.sourceItem).proExpireDate= b.toString().trim();
                     }
                     b = new StringBuffer();
                 }
@@ -441,6 +441,6 @@ public class DoubanHandler extends SimpleTotalQueueParseHandler {
     @Override
     public void endDocument() throws SAXException {
         super.endDocument();
-        LogsUpnpSearchUtil.info("label", "parse ok----------"+this.d);
+        LogsUpnpSearchUtil.info("label", "parse ok----------"+this.sourceItem);
     }
 }

@@ -410,13 +410,13 @@ public class ParserDowloadXml2ItemInfo {
 					items.add(currentItem);
 				}else if(qName.equals("Name")){
 					if (text.toString().trim().length() != 0)
-						((FinishDownloadAlbumItemInfo)currentItem).name = DownloadTaskXmlCreator.XMLUtil.unescapeXml(text.toString());
+						((FinishDownloadAlbumItemInfo)currentItem).albumName = DownloadTaskXmlCreator.XMLUtil.unescapeXml(text.toString());
 				}else if(qName.equals("Pic")){
-					((FinishDownloadAlbumItemInfo)currentItem).pic = DownloadTaskXmlCreator.XMLUtil.unescapeXml(text.toString());
+					((FinishDownloadAlbumItemInfo)currentItem).coverUrl = DownloadTaskXmlCreator.XMLUtil.unescapeXml(text.toString());
 				}else if(qName.equals("Num")){
 					if (text.toString().trim().length() != 0)
 						if (text.toString().trim().length() != 0)
-							((FinishDownloadAlbumItemInfo)currentItem).num = Integer.parseInt(text.toString());
+							((FinishDownloadAlbumItemInfo)currentItem).trackCount = Integer.parseInt(text.toString());
 				}
 			}
 		}
@@ -475,13 +475,13 @@ public class ParserDowloadXml2ItemInfo {
 					items.add(currentItem);
 				}else if(qName.equals("Name")){
 					if (text.toString().trim().length() != 0)
-						((FinishDwonloadArtistItemInfo)currentItem).name = DownloadTaskXmlCreator.XMLUtil.unescapeXml(text.toString());
+						((FinishDwonloadArtistItemInfo)currentItem).artistName = DownloadTaskXmlCreator.XMLUtil.unescapeXml(text.toString());
 				}else if(qName.equals("Pic")){
-					((FinishDwonloadArtistItemInfo)currentItem).pic = DownloadTaskXmlCreator.XMLUtil.unescapeXml(text.toString());
+					((FinishDwonloadArtistItemInfo)currentItem).coverUrl = DownloadTaskXmlCreator.XMLUtil.unescapeXml(text.toString());
 				}else if(qName.equals("Num")){
 					if (text.toString().trim().length() != 0)
 						if (text.toString().trim().length() != 0)
-							((FinishDwonloadArtistItemInfo)currentItem).num = Integer.parseInt(text.toString());
+							((FinishDwonloadArtistItemInfo)currentItem).albumCount = Integer.parseInt(text.toString());
 				}
 			}
 		}

@@ -20,6 +20,9 @@ public class ListInfoItem {
 
 	public String imageUrl = "";
 	public String description = "";
+	/** StationID and Login_username of the list, written into the queue XML. */
+	public String stationId = "";
+	public String loginUsername = "";
 
 	/**
 	 * Leaves every field at its default: empty strings, zeros and lastPlayIndex 1.

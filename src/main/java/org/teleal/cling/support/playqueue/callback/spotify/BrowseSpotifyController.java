@@ -50,7 +50,7 @@ public class BrowseSpotifyController {
 				
 				//解析
 				SpotifyHandler handler = new SpotifyHandler(s);
-				SourceItemBase si = handler.parse();
+				SourceItemBase si = handler.parseItem();
 				
 				if(si != null){
 					si.source = "SPOTIFY";

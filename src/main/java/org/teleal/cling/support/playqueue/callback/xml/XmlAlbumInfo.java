@@ -38,6 +38,11 @@ public class XmlAlbumInfo {
 		return XmlUtilPlayQueue.a(sb.toString());
 	}
 
+	/** The same escaped DIDL-Lite as a(AlbumInfo, boolean). */
+	public static String b(AlbumInfo info, boolean isRadio) {
+		return a(info, isRadio);
+	}
+
 	private static String time(long seconds) {
 		return String.format("%d:%02d:%02d.000", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
 	}

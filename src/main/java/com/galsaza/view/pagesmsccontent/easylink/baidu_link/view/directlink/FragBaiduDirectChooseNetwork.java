@@ -181,7 +181,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
                 ApScanAdapter sender = (ApScanAdapter) apListView.getAdapter();
                 // Stores the chosen item in a static field shared with the activity; the continue
                 // button and later steps read it from there.
-                LinkDeviceAddActivity.selectedAp = (ApScanItem) sender.getItems().get(position);
+                LinkDeviceAddActivity.selectedApScanItem = (ApScanItem) sender.getItems().get(position);
                 sender.setSelectedPosition(position);
                 sender.notifyDataSetChanged();
 
@@ -199,7 +199,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
                 @Override
                 public void onClick(View arg0) {
                     String nameHex = WAApplication.stripQuotes(WifiResultsUtil.getConnectionInfo().getSSID());
-                    String wifiName = LinkDeviceAddActivity.deviceApSsid;
+                    String wifiName = LinkDeviceAddActivity.deviceSsid;
                     // The phone must still be joined to the device's own access point; the current
                     // SSID comes back quoted, so quotes are stripped before comparing. A mismatch
                     // shows a toast and stops.
@@ -210,7 +210,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
                         Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (LinkDeviceAddActivity.selectedAp == null) {
+                    if (LinkDeviceAddActivity.selectedApScanItem == null) {
                         return;
                     }
                     Editable psw = passwordInput.getText();
@@ -218,15 +218,15 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
                     if (psw != null) {
                         psword = psw.toString();
                     }
-                    if (LinkDeviceAddActivity.selectedAp != null) {
+                    if (LinkDeviceAddActivity.selectedApScanItem != null) {
                         // The password is stored here under the raw scan ssid, and
                         // connectSelectedNetwork stores it again under the decoded ssid, so both
                         // keys can hold an entry.
-                        wifiPwdStore.savePassword(LinkDeviceAddActivity.selectedAp.ssid, psword);
+                        wifiPwdStore.savePassword(LinkDeviceAddActivity.selectedApScanItem.ssid, psword);
 
                     }
 
-                    connectSelectedNetwork(LinkDeviceAddActivity.selectedAp, activity);
+                    connectSelectedNetwork(LinkDeviceAddActivity.selectedApScanItem, activity);
 
                 }
 
@@ -255,9 +255,9 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
     private void restorePassword() {
         // Decodes the scan ssid before the lookup, so this reads entries saved under the decoded
         // name; selectSavedNetwork looks up by the raw ssid instead.
-        boolean isSecure = !LinkDeviceAddActivity.selectedAp.encryption.equals("NONE");
+        boolean isSecure = !LinkDeviceAddActivity.selectedApScanItem.encryption.equals("NONE");
         if (isSecure) {
-            String ssid = ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedAp.ssid);
+            String ssid = ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApScanItem.ssid);
             String password = savedWifiPwd.getPassword(ssid);
             if (password == null) {
                 password = "";
@@ -271,7 +271,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
     public void initData() {
         DeviceItem dev = WAApplication.instance.currentDevice;
         if (dev != null && deviceNameView != null) {
-            FontUtil.setTextWithStyle(deviceNameView, dev.deviceName, 0);
+            FontUtil.setTextWithStyle(deviceNameView, dev.name, 0);
         }
         selectedDevice = dev;
 
@@ -332,7 +332,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
                     setSessionKey(password);
                     setTicket(ssid);
 
-                    ((LinkDeviceAddActivity) getActivity()).targetSsid = getDevice().getSsid();
+                    ((LinkDeviceAddActivity) getActivity()).targetSsid = loadProductList().getSsid();
                     ((LinkDeviceAddActivity) getActivity())
                             .goToStep(LinkDeviceAddActivity.STEPLINK.LINK_BAIDU_DIRECT_CONFIGURATION);
                 } else {
@@ -349,7 +349,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
             hideSoftInput();
 
             setTicket(ssid);
-            ((LinkDeviceAddActivity) getActivity()).targetSsid = getDevice().getSsid();
+            ((LinkDeviceAddActivity) getActivity()).targetSsid = loadProductList().getSsid();
             ((LinkDeviceAddActivity) getActivity())
                     .goToStep(LinkDeviceAddActivity.STEPLINK.LINK_BAIDU_DIRECT_CONFIGURATION);
         }
@@ -624,7 +624,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
             if (deviceSsid != null) {
                 if (WAApplication.stripQuotes(ByteIntConverter.hexToString(deviceSsid)).equals(
                         WAApplication.stripQuotes(scan_ssid))) {
-                    LinkDeviceAddActivity.selectedAp = item;
+                    LinkDeviceAddActivity.selectedApScanItem = item;
                     selectedPos = list.indexOf(item);
                     View firstChild = apListView.getChildAt(0);
                     // Keeps the current pixel offset of the first visible row so the scroll jump
@@ -634,15 +634,15 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
                     apListView.setSelectionFromTop(selectedPos, top);
 
                     // fill in the saved password of the selected network
-                    if (LinkDeviceAddActivity.selectedAp != null) {
-                        String wifiPsw = wifiPwdStore.getPassword(LinkDeviceAddActivity.selectedAp.ssid);
+                    if (LinkDeviceAddActivity.selectedApScanItem != null) {
+                        String wifiPsw = wifiPwdStore.getPassword(LinkDeviceAddActivity.selectedApScanItem.ssid);
                         if (wifiPsw != null && passwordInput != null) {
                             FontUtil.setTextWithStyle(passwordInput, wifiPsw, 0);
                         }
                     }
                 }
             } else {
-                LinkDeviceAddActivity.selectedAp = null;
+                LinkDeviceAddActivity.selectedApScanItem = null;
             }
         }
     }

@@ -241,7 +241,7 @@ public class FragBaiduDirectConfiguration extends FragBaiduLinkBase implements I
      * are handled in the listener; a non-null device continues to account binding.
      */
     private void startApConfig() {
-        DuerApDevice duerApDevice = getApDevice();
+        DuerApDevice duerApDevice = loadProductList();
         String clientId = getTicket();
         String accessToken = getSessionKey();
         LogsUtil.logVerbose("XIAODUZHIJIA_LINK", "FragBaiduDirectConfiguration connectAp 开始配网");

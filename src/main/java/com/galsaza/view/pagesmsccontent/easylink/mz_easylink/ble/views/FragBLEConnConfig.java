@@ -85,7 +85,6 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase implements IInitView
         return rootView;
     }
 
-    @Override
     public void initViews() {
         bleManager = new BLEManager(getActivity());
 
@@ -126,7 +125,6 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase implements IInitView
         }
     }
 
-    @Override
     public void setListeners() {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,7 +139,6 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase implements IInitView
 
     }
 
-    @Override
     public void applySkin() {
         if (AppConfig.customSkinEnabled) {
             setNextButtonText(rootView, "");

@@ -65,7 +65,6 @@ public class FragBLEConnFailed extends FragEasyLinkBackBase implements IInitView
         return rootView;
     }
 
-    @Override
     public void initViews() {
         titleText = (TextView) rootView.findViewById(R.id.txt_dev_add_failed);
         alternateButton = (TextView) rootView.findViewById(R.id.vtxt_connect);
@@ -98,7 +97,6 @@ public class FragBLEConnFailed extends FragEasyLinkBackBase implements IInitView
         setTitleShown(rootView, true);
     }
 
-    @Override
     public void setListeners() {
         alternateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +148,6 @@ public class FragBLEConnFailed extends FragEasyLinkBackBase implements IInitView
         }
     }
 
-    @Override
     public void applySkin() {
         if (AppConfig.customSkinEnabled) {
             // helpText is used here without a null check, even though setListeners guards it. The

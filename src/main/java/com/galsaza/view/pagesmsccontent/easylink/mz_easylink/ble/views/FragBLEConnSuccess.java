@@ -76,7 +76,6 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase implements IInitVie
         return rootView;
     }
 
-    @Override
     public void initViews() {
         successBox = (FrameLayout) rootView.findViewById(R.id.vezlink_success_box);
 
@@ -164,7 +163,6 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase implements IInitVie
         });
     }
 
-    @Override
     public void setListeners() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +172,6 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase implements IInitVie
         });
     }
 
-    @Override
     public void applyTheme() {
         // The theme only changes anything for the alternate layout; it overrides the SSID hint set
         // in initViews with a message that has no SSID.

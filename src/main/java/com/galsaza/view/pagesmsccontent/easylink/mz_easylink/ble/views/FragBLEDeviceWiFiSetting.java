@@ -85,7 +85,6 @@ public class FragBLEDeviceWiFiSetting extends FragEasyLinkBackBase implements II
         }
     }
 
-    @Override
     public void initViews() {
         settingsButton = (Button) rootView.findViewById(R.id.btn_dev_wifi_setting);
         tipText1 = (TextView) rootView.findViewById(R.id.txt_dev_setting_wifi_1);
@@ -104,7 +103,6 @@ public class FragBLEDeviceWiFiSetting extends FragEasyLinkBackBase implements II
         setNextVisible(rootView, false);
     }
 
-    @Override
     public void setListeners() {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +112,6 @@ public class FragBLEDeviceWiFiSetting extends FragEasyLinkBackBase implements II
         });
     }
 
-    @Override
     public void applyTheme() {
         setUpFlow();
     }

@@ -112,20 +112,18 @@ public class FragBLEWPS extends FragEasyLinkBackBase implements IInitView {
         super.onDestroy();
     }
 
-    @Override
     public void initViews() {
         this.setNextVisible(rootView, false);
-        setTitleText(rootView, SkinResourcesUtils.getString("adddevice_Press_to_Enter_Setup_Mode"));
+        setTitleText(rootView, SkinResourcesUtils.resolveString("adddevice_Press_to_Enter_Setup_Mode"));
         wpsBoxView = (ImageView) rootView.findViewById(R.id.vezlink_wps_boxa);
         nextButton = (Button) rootView.findViewById(R.id.next);
         if (nextButton != null) {
-            nextButton.setText(SkinResourcesUtils.getString("adddevice_Next"));
+            nextButton.setText(SkinResourcesUtils.resolveString("adddevice_Next"));
         }
         // Needs rootView and wpsBoxView already set, so it must stay after the findViewById calls.
         loadAnimation();
     }
 
-    @Override
     public void setListeners() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +134,6 @@ public class FragBLEWPS extends FragEasyLinkBackBase implements IInitView {
         });
     }
 
-    @Override
     public void initData() {
     }
 
@@ -199,7 +196,7 @@ public class FragBLEWPS extends FragEasyLinkBackBase implements IInitView {
         // Devices without BLE only get a failure toast; the adapter stays null, so Next is never
         // updated.
         if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            Toast.makeText(getActivity(), SkinResourcesUtils.getString("Fail"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), SkinResourcesUtils.resolveString("Fail"), Toast.LENGTH_SHORT).show();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if (bleManager == null)
                 bleManager = new BLEManager(getActivity());
@@ -211,7 +208,7 @@ public class FragBLEWPS extends FragEasyLinkBackBase implements IInitView {
                 // The manager returns no adapter on devices without Bluetooth; stop before
                 // updateNextButton.
                 if (bluetoothAdapter == null) {
-                    Toast.makeText(getActivity(), SkinResourcesUtils.getString("Fail"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), SkinResourcesUtils.resolveString("Fail"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 updateNextButton();

@@ -94,7 +94,6 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
         super.onDestroy();
     }
 
-    @Override
     public void initViews() {
         // Without a device no views or adapter are set up.
         if (this.device == null) return;
@@ -167,7 +166,6 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
         settingItems.add(itemFirmware);
     }
 
-    @Override
     public void initListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -368,7 +366,6 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
         dlg.show();
     }
 
-    @Override
     public void initData() {
 
     }

@@ -1,0 +1,6 @@
+package com.galsaza.view.pagesmsccontent.radiodouban;
+
+import com.galsaza.view.pagesmsccontent.FragTabBackBase;
+
+public class FragTabDoubanBase extends FragTabBackBase {
+}
