@@ -48,7 +48,7 @@ public class ApcliConfigAction {
      * security is inferred (empty psk means open, anything else WPA2PSK/AES), and chext is 0.
      */
     public static void connectMasterAp(DeviceItem targetDevice, DeviceItem masterDevice) {
-        final DeviceProperty masterProperty = masterDevice.property;
+        final DeviceProperty masterProperty = masterDevice.deviceProperty;
 
         String targetIP = targetDevice.ip;
         String masterSsid = masterProperty.ssid;
@@ -98,7 +98,7 @@ public class ApcliConfigAction {
     public static void connectMultiroomAp(DeviceItem masterDevice, DeviceItem slaveDevice, DeviceItem myDevice) {
         String slaveDeviceIP = slaveDevice.ip;
         String masterDeviceIP = masterDevice.ip;
-        final DeviceProperty slaveProperty = myDevice.property;
+        final DeviceProperty slaveProperty = myDevice.deviceProperty;
 
         String slaveSsid = slaveProperty.ssid;
         String slaveChannel = slaveProperty.wifiChannel;

@@ -590,7 +590,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 // Content-mode devices show the content page only when update is set. The slide
                 // panel is shown only when expandSlidePanel is set, and the newStyle flag decides
                 // whether the content page or the menu page goes with it.
-                if (dev.deviceInfoExt.isContentMode()) {
+                if (dev.deviceInfoExt.isPlaying()) {
                     if (update) {
                         a.showContentPage(true);
                     }
@@ -793,10 +793,10 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             }
             // The flags come from selectedDevice, which the click handler set to this same item
             // just before calling.
-            int lowFlags = WAApplication.instance.selectedDevice.deviceProperty.lowFeatureFlags;
-            int highFlags = WAApplication.instance.selectedDevice.deviceProperty.highFeatureFlags;
-            int extFlags = WAApplication.instance.selectedDevice.deviceProperty.extFeatureFlags;
-            int otherFlags = WAApplication.instance.selectedDevice.deviceProperty.otherFeatureFlags;
+            int lowFlags = WAApplication.instance.selectedDevice.deviceProperty.streams;
+            int highFlags = WAApplication.instance.selectedDevice.deviceProperty.plmSupport;
+            int extFlags = WAApplication.instance.selectedDevice.deviceProperty.capability;
+            int otherFlags = WAApplication.instance.selectedDevice.deviceProperty.capability1;
             MenuBar mb = new MenuBar(extFlags, highFlags, lowFlags);
             // Low feature bit 21 enables the alarm option and bit 22 the sleep timer option. Both
             // arguments are set to the same value each time.
@@ -812,7 +812,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 dlg.setSleepTimerEnabled(false, false);
             }
 
-            if (GlobalConstant.alexaSupported && !StringUtils.isEmpty(item.deviceProperty.alexaInfo)) {
+            if (GlobalConstant.alexaSupported && !StringUtils.isEmpty(item.deviceProperty.alexaVersion)) {
                 dlg.setAlexaEnabled(true, true);
             } else {
                 dlg.setAlexaEnabled(false, false);
@@ -994,7 +994,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 SlaveDeviceAction.requestPassword(masterItem, new SlaveDeviceAction.ISlavePwdRequest() {
                     @Override
                     public void onPasswordResult(String pwd, String apssid) {
-                        masterItem.deviceProperty.apPassword = pwd;
+                        masterItem.deviceProperty.psk = pwd;
                         DeviceViewNormalModeAdapter.this.singleRoomMode = false;
                         if (slaveItem.pendingSlave.equals("slave")) {
                             DeviceItem masterDevice = WAUpnpDeviceManager.getInstance().getDevice(slaveItem.router);
@@ -1335,7 +1335,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             }
         }
         if (holder.updateBadge != null) {
-            if (device.deviceProperty.isBackupMode()) {
+            if (device.deviceProperty.isBackup()) {
                 holder.updateBadge.setImageResource(R.drawable.icon_build_backup_error);
                 // 0 is View.VISIBLE and 8 is View.GONE. Backup mode always shows the error badge.
                 // Otherwise the update badge shows only when getFirmwareVersion() is 1.
@@ -1408,7 +1408,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
         if (holder == null || deviceItem == null || holder.updateBadge == null) {
             return;
         }
-        if (deviceItem.deviceProperty.isBackupMode()) {
+        if (deviceItem.deviceProperty.isBackup()) {
             holder.updateBadge.setImageResource(R.drawable.icon_build_backup_error);
             holder.updateBadge.setVisibility(View.VISIBLE);
             return;
@@ -1736,7 +1736,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
      */
     public boolean showFirmwareWarning(final DeviceItem dev) {
         if (AppConfig.newStyle) {
-            if (dev == null || !dev.deviceProperty.isBackupMode()) {
+            if (dev == null || !dev.deviceProperty.isBackup()) {
                 return false;
             }
             this.warnState = 0;
@@ -1776,7 +1776,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             });
             dlg.show();
             return true;
-        } else if (dev == null || !dev.deviceProperty.isBackupMode()) {
+        } else if (dev == null || !dev.deviceProperty.isBackup()) {
             return false;
         } else {
             this.warnState = 0;
@@ -1831,8 +1831,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             }
             WAApplication.instance.selectedDevice = dev;
             DlgLinkWarningNew dlg = new DlgLinkWarningNew(this.context);
-            String tUpdate = dev.deviceProperty.releaseVersion;
-            String version = dev.deviceProperty.updateVersion;
+            String tUpdate = dev.deviceProperty.release;
+            String version = dev.deviceProperty.mcuVersionNew;
             dlg.hideContentLayout();
             // Here the first button text is "Update", and the upgrade screen is started from
             // onCancel. In the other style the upgrade starts from onConfirm.
@@ -1846,18 +1846,18 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                     version = tUpdate;
                 }
             }
-            dlg.setAliasText(SkinResourcesUtils.resolveString("devicelist_Find_new_version") + "\n" + FirmwareNameUtils.normalize(dev.deviceProperty.firmwareName) + (StringUtils.isEmpty(version) ? "" : ".") + version);
+            dlg.setAliasText(SkinResourcesUtils.resolveString("devicelist_Find_new_version") + "\n" + FirmwareNameUtils.normalize(dev.deviceProperty.newVersion) + (StringUtils.isEmpty(version) ? "" : ".") + version);
             dlg.setListener(new DlgLinkWarningNew.ILinkWarningListener() {
                 @Override
                 public void onConfirm(Dialog dialog) {
                     dialog.dismiss();
-                    dev.deviceProperty.setUpdateChecked(true);
+                    dev.deviceProperty.setDirty(true);
                 }
 
                 @Override
                 public void onCancel(Dialog dialog) {
                     dialog.dismiss();
-                    dev.deviceProperty.setUpdateChecked(true);
+                    dev.deviceProperty.setDirty(true);
                     ReplaceXML_URL.prepareFirmwareUrl(dev);
                     WAApplication.keepMulticastLocked = true;
                     DeviceViewNormalModeAdapter.this.context.startActivity(new Intent(DeviceViewNormalModeAdapter.this.context, DeviceUpgradeActivity.class));
@@ -1871,13 +1871,13 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             WAApplication.instance.selectedDevice = dev;
             final DlgLinkWarning dlgV = new DlgLinkWarning(this.context);
             dlgV.setButtonTexts(SkinResourcesUtils.resolveString("devicelist_Not_now"), SkinResourcesUtils.resolveString("devicelist_Upgrade"));
-            dlgV.setAliasText(SkinResourcesUtils.resolveString("devicelist_Find_new_version") + "  " + FirmwareNameUtils.normalize(dev.deviceProperty.firmwareName));
+            dlgV.setAliasText(SkinResourcesUtils.resolveString("devicelist_Find_new_version") + "  " + FirmwareNameUtils.normalize(dev.deviceProperty.newVersion));
             this.warnState = 0;
             dlgV.setListener(new DlgLinkWarning.ILinkWarningListener() {
                 @Override
                 public void onConfirm(Dialog dialog) {
                     dlgV.dismiss();
-                    dev.deviceProperty.setUpdateChecked(true);
+                    dev.deviceProperty.setDirty(true);
                     ReplaceXML_URL.prepareFirmwareUrl(dev);
                     WAApplication.keepMulticastLocked = true;
                     DeviceViewNormalModeAdapter.this.context.startActivity(new Intent(DeviceViewNormalModeAdapter.this.context, DeviceUpgradeActivity.class));
@@ -1886,7 +1886,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 @Override
                 public void onCancel(Dialog dialog) {
                     dlgV.dismiss();
-                    dev.deviceProperty.setUpdateChecked(true);
+                    dev.deviceProperty.setDirty(true);
                 }
             });
             dlgV.show();

@@ -153,7 +153,7 @@ public class Splash2Activity extends Activity {
 			StateListDrawable statelistd = ResourceManage.getInstance(getApplicationContext())
 					.createStateListDrawable(
 							getResources(),
-							SkinResourcesValue.getCurrentSkin(),
+							SkinResourcesValue.getPackageName(),
 							"global_button_default",
 							"global_button_highlighted"
 					);

@@ -199,7 +199,7 @@ public class WAApplication extends Application {
 		loginManager.startup();
 		loginManager.setLoginEnv(ELoginEnv.FORMAL);
 		if (GlobalConstant.enableBugly) {
-			CrashReport.initCrashReport(getApplicationContext(), BuglyReportItem.appId, BuglyReportItem.debugMode);
+			CrashReport.initCrashReport(getApplicationContext(), BuglyReportItem.appId, BuglyReportItem.enabled);
 		}
         // This will initialize database, start UPnP search etc.
 
@@ -313,7 +313,7 @@ public class WAApplication extends Application {
     	// Clears the cache before the database opens and before any file is written this session.
     	FileUtils.clearAppCache();
 
-		PlayQueueXmlConstants.a = QualityChooseAction.getDefaultQuality(this);
+		PlayQueueXmlConstants.defaultQuality = QualityChooseAction.getQuality(this);
 
         //initialize database
         database = DBHelper.openDatabase(getApplicationContext());
@@ -610,7 +610,7 @@ public class WAApplication extends Application {
     public synchronized static void shutdownDlnaServices() {
     	// Throws if browseRegistryListener is still null, that is, before initServices has run.
     	for(DeviceItem item : WAUpnpDeviceManager.getInstance().getAllDevices()) {
-    		browseRegistryListener.removeDevice(item.uuid);
+    		browseRegistryListener.removeDeviceByUuid(item.uuid);
     	}
         
     	DlnaServiceProviderPool.getInstance().releaseAll();

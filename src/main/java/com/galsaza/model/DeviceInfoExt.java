@@ -84,6 +84,7 @@ public class DeviceInfoExt implements Serializable {
     private int firmwareVersion = 0;
     private int batteryCharging = 0;
     private int batteryLevel = 0;
+    public int upnpVersion = 0;
     /**
      * Each timer guards one value after a local change; while it is not ready, device-reported
      * values for that field are ignored so the UI does not jump back. Volume holds longest, 15

@@ -86,6 +86,8 @@ public class DeviceProperty implements Serializable
 	public String date = "";
 	public String silenceOtaTime = "";
 	public String extraSettings = "";
+	public String blockedSource = "";
+	public String lockedSource = "";
 	
 	public String rawJson = "";
 	
@@ -469,6 +471,12 @@ public class DeviceProperty implements Serializable
 
 			if (jsonObj.has("encry"))
 				result.encryption = jsonObj.getString("encry");
+
+			if (jsonObj.has("blocked_source"))
+				result.blockedSource = jsonObj.getString("blocked_source");
+
+			if (jsonObj.has("locked_source"))
+				result.lockedSource = jsonObj.getString("locked_source");
 
 			if (jsonObj.has("region"))
 				result.regionCode = jsonObj.getString("region");

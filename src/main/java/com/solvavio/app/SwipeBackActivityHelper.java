@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.actionbarsherlock.R;
+import com.galsaza.R;
 import com.solvavio.SwipeBackLayout;
 import com.solvavio.SwipeBackUtils;
 

@@ -38,12 +38,12 @@ public class LocalDBQobuzBody {
 	public void save(QobuzRequestBody body) {
 		// Check-then-write is two separate statements, so a concurrent save of the same url can
 		// insert a second row.
-		if (hasBody(body.searchUrl)) {
+		if (hasBody(body.content)) {
 			update(body);
 		} else {
 			String sql = "insert into " + DBTableCreator.qobuzTableName
 					+ "(searchurl, content) values(?,?) ";
-			database.execSQL(sql, new Object[] { body.searchUrl, body.content });
+			database.execSQL(sql, new Object[] { body.content, body.bytes });
 		}
 	}
 
@@ -82,8 +82,8 @@ public class LocalDBQobuzBody {
 		// url.
 		cursor.close();
 		QobuzRequestBody body = new QobuzRequestBody();
-		body.content = content;
-		body.searchUrl = uri;
+		body.bytes = content;
+		body.content = uri;
 		return body;
 	}
 
@@ -95,7 +95,7 @@ public class LocalDBQobuzBody {
 	public void update(QobuzRequestBody body) {
 		String sql = "update " + DBTableCreator.qobuzTableName
 				+ " set content=? where searchurl=?";
-		database.execSQL(sql, new Object[] { body.content, body.searchUrl });
+		database.execSQL(sql, new Object[] { body.bytes, body.content });
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class QobuzSharedPreference {
 	public void saveUserInfo(QobuzGetUserInfoItem userInfo) {
 		DeviceItem device = WAApplication.instance.currentDevice;
 		if (device != null) {
-			String deviceTag = device.deviceInfoExt.getDeviceTag();
+			String deviceTag = device.deviceInfoExt.getUuid();
 			if (deviceTag != null && deviceTag.length() != 0) {
 				saveUserInfo(userInfo, deviceTag);
 			}
@@ -51,7 +51,7 @@ public class QobuzSharedPreference {
 		QobuzGetUserInfoItem userInfo = null;
 		DeviceItem device = WAApplication.instance.currentDevice;
 		if (device != null) {
-			String deviceTag = device.deviceInfoExt.getDeviceTag();
+			String deviceTag = device.deviceInfoExt.getUuid();
 			if (deviceTag != null && deviceTag.length() != 0) {
 				userInfo = getUserInfoFor(deviceTag);
 			}
@@ -66,7 +66,7 @@ public class QobuzSharedPreference {
 	public void saveLoginInfo(QobuzGetUserInfoItem item) {
 		DeviceItem device = WAApplication.instance.currentDevice;
 		if (device != null) {
-			String deviceTag = device.deviceInfoExt.getDeviceTag();
+			String deviceTag = device.deviceInfoExt.getUuid();
 			if (deviceTag != null && deviceTag.length() != 0) {
 				QobuzSharedP.saveLoginInfo(item, deviceTag);
 			}
@@ -77,7 +77,7 @@ public class QobuzSharedPreference {
 		QobuzGetUserInfoItem item = null;
 		DeviceItem device = WAApplication.instance.currentDevice;
 		if (device != null) {
-			String deviceTag = device.deviceInfoExt.getDeviceTag();
+			String deviceTag = device.deviceInfoExt.getUuid();
 			if (deviceTag != null && deviceTag.length() != 0) {
 				item = QobuzSharedP.loadLoginInfo(deviceTag);
 			}

@@ -105,7 +105,7 @@ public class RhapsodyRequestAction {
      * Parses a JSON array of tracks. Empty input reports an error when a listener is present. With
      * no listener, empty input reaches the JSON parser, which throws, and that is caught below.
      */
-    private static void parseTrackList(String response, RhapsodyRequestListener.RhapsodyListRequestListener listner) {
+    public static void parseTrackList(String response, RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         List<Tracks> lstTrack = null;
 
         // Only this list parser rejects empty input up front. The other parsers rely on the
@@ -138,7 +138,7 @@ public class RhapsodyRequestAction {
      * Builds an image map from a JSON array. Errors are wrapped in a Throwable that keeps only the
      * message text, so the original stack is lost.
      */
-    private static void parseArtistImages(String response, RhapsodyRequestListener.ArtistImageListner listner) {
+    public static void parseArtistImages(String response, RhapsodyRequestListener.ArtistImageListner listner) {
         Map<String, String> images = null;
         try {
             JSONArray json = new JSONArray(response);
@@ -718,7 +718,7 @@ public class RhapsodyRequestAction {
      * Passes the raw response text through without parsing. The listener must not be null: unlike
      * the JSON parsers, this method calls it without checking.
      */
-    private static void parseBiosBlurbs(String response, RhapsodyRequestListener.RhapsodyListRequestListener1 listner) {
+    public static void parseBiosBlurbs(String response, RhapsodyRequestListener.RhapsodyListRequestListener1 listner) {
         // Only an empty body counts as a failure. Any non-empty text, including an error payload,
         // reaches onSuccess.
         if (StringUtils.isEmpty(response)) {
@@ -2048,7 +2048,7 @@ public class RhapsodyRequestAction {
                 RhapsodyRequestAction.serviceName);
         LogsUtil.logVerbose("RHAPSODY", "name:" + playlistName);
 
-        String urlPattern = RhapsodyConstants.getCreatePlaylistUrl();
+        String urlPattern = RhapsodyConstants.getUserPlaylistsUrl();
         String url = String.format(urlPattern);
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
@@ -2296,7 +2296,7 @@ public class RhapsodyRequestAction {
         RhapsodyGetUserInfoItem itemUser = RhapsodySharedPreference.getInstance().loadUserInfo(accountId,
                 serviceName);
 
-        String urlPattern = RhapsodyConstants.getWipePlaylistUrl();
+        String urlPattern = RhapsodyConstants.getUserPlaylistTracksUrl();
         String format = String.format(urlPattern, playlistId);
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
@@ -2347,6 +2347,19 @@ public class RhapsodyRequestAction {
 
         String urlPattern = RhapsodyConstants.getLibraryAlbumUrl();
         String format = String.format(urlPattern, albumId);
+
+        List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
+        headers.add(new OkHttpUtils.Param("Authorization", "Bearer " + itemUser.accessToken));
+        OkHttpUtils.postWithHeaders(headers, format, callback);
+    }
+
+    // Delete Program Radio Station from Library
+    public static void deleteStationFromLibrary(String accountId, String stationId, final IOkHttpRequestCallback callback) {
+        RhapsodyGetUserInfoItem itemUser = RhapsodySharedPreference.getInstance().loadUserInfo(accountId,
+                serviceName);
+
+        String urlPattern = RhapsodyConstants.getStationUrl();
+        String format = String.format(urlPattern, stationId);
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
         headers.add(new OkHttpUtils.Param("Authorization", "Bearer " + itemUser.accessToken));

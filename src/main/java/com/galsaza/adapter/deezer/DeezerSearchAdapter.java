@@ -125,7 +125,7 @@ public class DeezerSearchAdapter extends DeezerBaseAdadpter{
 		// positions can disagree.
 		final DeezerEntry entry = entries.get(position);
 
-		holder.title.setText(entry.name);
+		holder.title.setText(entry.title);
 		if(isPlayingAlbum(entry)){
         	holder.title.setTextColor(GlobalUIConfig.highlightTextColor);
 		}
@@ -139,9 +139,9 @@ public class DeezerSearchAdapter extends DeezerBaseAdadpter{
 		// - ". It is empty only when both are null, and then the subtitle row is hidden.
 		String subtitle = "";
 		if(entry.artist!=null)
-			subtitle += entry.artist.name;
+			subtitle += entry.artist.title;
 		if(entry.album!=null)
-			subtitle += " - "+entry.album.name;
+			subtitle += " - "+entry.album.title;
 		if(StringUtils.isEmpty(subtitle)) {
 			holder.subtitle.setVisibility(View.GONE);
 		}
@@ -153,7 +153,7 @@ public class DeezerSearchAdapter extends DeezerBaseAdadpter{
 		// Search rows never show a duration. The view is hidden each time because recycled rows
 		// share the layout.
 		holder.duration.setVisibility(View.GONE);
-		loadImage(fragment, getImageUrl(entry.picture), holder.thumbnail);
+		loadImage(fragment, getImageUrl(entry.images), holder.thumbnail);
 		
 		// tint the "more" icon with the skin's text colors
 		Resources res = WAApplication.instance.getResources();

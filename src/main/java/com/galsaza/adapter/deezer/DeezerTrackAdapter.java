@@ -121,11 +121,11 @@ public class DeezerTrackAdapter extends DeezerBaseAdadpter{
 		// search adapter, the subtitle is never hidden here.
 		String subtitle = "";
 		if(entry.artist!=null)
-			subtitle += entry.artist.name;
+			subtitle += entry.artist.title;
 		if(entry.album!=null)
-			subtitle += " - "+entry.album.name;
+			subtitle += " - "+entry.album.title;
 
-		holder.title.setText(entry.name);
+		holder.title.setText(entry.title);
 		// The colour for the playing album comes first. Otherwise entries with playInfo use the
 		// main text colour and the rest are dimmed.
 		if(isPlayingAlbum(entry)){
@@ -143,7 +143,7 @@ public class DeezerTrackAdapter extends DeezerBaseAdadpter{
 		holder.duration.setTextColor(GlobalUIConfig.secondaryTextColor);
 		
 		// Passes the fragment to loadImage so the thumbnail load has a fragment to use.
-		loadImage(fragment, getImageUrl(entry.picture), holder.thumbnail);
+		loadImage(fragment, getImageUrl(entry.images), holder.thumbnail);
 		
 		// tint the "more" icon with the skin's text colors
 		Resources res = WAApplication.instance.getResources();
@@ -186,7 +186,7 @@ public class DeezerTrackAdapter extends DeezerBaseAdadpter{
 	 * True only when the entry and its playInfo are both non-null.
 	 */
 	private boolean isHighlighted(DeezerEntry entry) {
-		if(entry!=null && entry.playInfo!=null) {
+		if(entry!=null && entry.selected) {
 			return true;
 		}
 		else {			

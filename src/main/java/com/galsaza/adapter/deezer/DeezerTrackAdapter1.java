@@ -110,7 +110,7 @@ public class DeezerTrackAdapter1 extends DeezerBaseAdadpter{
 		String _n = ""+(position+1);
 		holder.number.setText(_n.length()<2? "0".concat(_n): _n);
 		holder.number.setTextColor(WAApplication.instance.getResources().getColor(R.color.percent_40_white));
-		holder.title.setText(entry.name);
+		holder.title.setText(entry.title);
 		// The colour for the playing album comes first. Otherwise entries with playInfo use the
 		// main text colour and the rest are dimmed.
 		if(isPlayingAlbum(entry)){
@@ -164,7 +164,7 @@ public class DeezerTrackAdapter1 extends DeezerBaseAdadpter{
 	 * True only when the entry and its playInfo are both non-null.
 	 */
 	private boolean isHighlighted(DeezerEntry entry) {
-		if(entry!=null && entry.playInfo!=null) {
+		if(entry!=null && entry.selected) {
 			return true;
 		}
 		else {			

@@ -84,7 +84,7 @@ public class DeezerUserAdapter extends DeezerBaseAdadpter{
 			vname = (TextView) convertView.getTag();
 		}
 		
-		vname.setText(entries.get(position).name);
+		vname.setText(entries.get(position).title);
 		vname.setTextColor(GlobalUIConfig.textColor);
 
 		// Only row clicks are sent on. This adapter never uses moreClickListener.

@@ -162,7 +162,7 @@ public class LocalNormalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
             holder.icon.setImageResource(getDefaultIconRes());
             holder.roundIcon.setImageResource(getDefaultIconRes());
             String sourceImg;
-            String itemImgUrl = info.albumArtURI;
+            String itemImgUrl = info.albumArtUri;
             // This strips the local media server prefix (host "##" plus port MediaServer.a) from
             // the art URI. The text is used as a regex, and albumArtURI must be non-null here or
             // replaceAll throws.
@@ -219,13 +219,13 @@ public class LocalNormalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
             // No text color is set when there is no current device, so a recycled view keeps its
             // old color. The equals calls throw if the selected device's album fields are null.
             if (WAApplication.instance.currentDevice != null) {
-                DeviceInfoExt dev = WAApplication.instance.currentDevice.selectedDevice;
+                DeviceInfoExt dev = WAApplication.instance.currentDevice.deviceInfoExt;
                 if (dev.albumInfo.title.equals(info.title) && dev.albumInfo.album.equals(info.album)
                         && dev.albumInfo.artist.equals(info.artist)) {
                     // A matching title, album and artist is highlighted only when the device queue
                     // type is IPlayQueueType.b. The same song playing from another queue is not
                     // highlighted.
-                    if (dev.getPlayQueueType().equals(IPlayQueueType.remoteLocalName)) {
+                    if (dev.getSourceName().equals(IPlayQueueType.remoteLocalName)) {
                         holder.title.setTextColor(color);
                     } else {
                         holder.title.setTextColor(GlobalUIConfig.textColor);
@@ -285,16 +285,16 @@ public class LocalNormalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
         /*====Genre====*/
             needShowSectionClass = false;
             LocalMusicAlbumInfo info2 = (LocalMusicAlbumInfo) info;
-            holder.title.setText(info2.genreName);
+            holder.title.setText(info2.albumGenre);
             holder.title.setTextColor(GlobalUIConfig.textColor);
 
             String videoCount = "";
             // Counts 0 and 1 take the singular string. For example, 0 gives "0" followed by the
             // Song text.
-            if (info2.genreSongCount <= 1) {
-                videoCount = info2.genreSongCount + SkinResourcesUtils.resolveString("mymusic__Song");
+            if (info2.albumTrackCount <= 1) {
+                videoCount = info2.albumTrackCount + SkinResourcesUtils.resolveString("mymusic__Song");
             } else {
-                videoCount = info2.genreSongCount + SkinResourcesUtils.resolveString("mymusic__Songs");
+                videoCount = info2.albumTrackCount + SkinResourcesUtils.resolveString("mymusic__Songs");
             }
             holder.songCount.setText(videoCount);
 

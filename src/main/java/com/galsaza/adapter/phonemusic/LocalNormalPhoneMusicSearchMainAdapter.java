@@ -114,7 +114,7 @@ public class LocalNormalPhoneMusicSearchMainAdapter extends ScrollImageBaseAdapt
             // Unlike the main adapter, this highlights a matching track regardless of the play
             // queue type. With no current device, the previous text color stays.
             if (WAApplication.instance.currentDevice != null) {
-                DeviceInfoExt dev = WAApplication.instance.currentDevice.selectedDevice;
+                DeviceInfoExt dev = WAApplication.instance.currentDevice.deviceInfoExt;
                 if (dev.albumInfo.title.equals(info.title) && dev.albumInfo.album.equals(info.album)
                         && dev.albumInfo.artist.equals(info.artist)) {
                     holder.title.setTextColor(color);
@@ -146,14 +146,14 @@ public class LocalNormalPhoneMusicSearchMainAdapter extends ScrollImageBaseAdapt
 
         /*====Genre====*/
             LocalMusicAlbumInfo info2 = (LocalMusicAlbumInfo) info;
-            holder.title.setText(info2.genreName);
+            holder.title.setText(info2.albumGenre);
             holder.title.setTextColor(context.getResources().getColor(R.color.white));
 
             String videoCount = "";
-            if (info2.genreSongCount <= 1) {
-                videoCount = info2.genreSongCount + SkinResourcesUtils.resolveString("search__Song");
+            if (info2.albumTrackCount <= 1) {
+                videoCount = info2.albumTrackCount + SkinResourcesUtils.resolveString("search__Song");
             } else {
-                videoCount = info2.genreSongCount + SkinResourcesUtils.resolveString("search__Songs");
+                videoCount = info2.albumTrackCount + SkinResourcesUtils.resolveString("search__Songs");
             }
             holder.songCount.setText(videoCount);
             holder.moreButton.setImageResource(R.drawable.select_icon_menu_local_more);
@@ -168,7 +168,7 @@ public class LocalNormalPhoneMusicSearchMainAdapter extends ScrollImageBaseAdapt
             holder.icon.setImageResource(getDefaultIconRes());
             holder.roundIcon.setImageResource(getDefaultIconRes());
             String sourceImg = "";
-            String itemImgUrl = info.albumArtURI;
+            String itemImgUrl = info.albumArtUri;
             // This guard keeps a null albumArtURI from reaching replaceAll, which would throw.
             if (!StringUtils.isEmpty(itemImgUrl)) {
                 String domainReg = "http://##:" + MediaServer.a;

@@ -182,7 +182,7 @@ public class LocalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
             // device's track; any field being null would throw. With no device, the text color is
             // left from the previous use of a recycled row.
             if (WAApplication.instance.currentDevice != null) {
-                DeviceInfoExt device = WAApplication.instance.currentDevice.deviceInfo;
+                DeviceInfoExt device = WAApplication.instance.currentDevice.deviceInfoExt;
                 if (device.albumInfo.title.equals(item.title)
                         && device.albumInfo.album.equals(item.album)
                         && device.albumInfo.artist.equals(item.artist)) {

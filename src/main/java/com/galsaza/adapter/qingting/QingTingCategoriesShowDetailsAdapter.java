@@ -153,7 +153,7 @@ public class QingTingCategoriesShowDetailsAdapter extends ImageLoader_BaseAdapte
         });
 
         if (WAApplication.instance.currentDevice != null) {
-            DeviceInfoExt device = WAApplication.instance.currentDevice.deviceInfo;
+            DeviceInfoExt device = WAApplication.instance.currentDevice.deviceInfoExt;
             // Any field that contains "<UNKNOWN>", in any case, becomes empty so it can still
             // match an item with an empty field.
             String artist = device.albumInfo.artist;

@@ -94,7 +94,7 @@ public class QingTingCategoryDetailAdapter extends ImageLoader_BaseAdapter {
         GlideMgtUtil.loadStringRes(context, holderView.icon, item.extras.get("small_thumb"), config, null);
 
         if (WAApplication.instance.currentDevice != null) {
-            DeviceInfoExt device = WAApplication.instance.currentDevice.deviceInfo;
+            DeviceInfoExt device = WAApplication.instance.currentDevice.deviceInfoExt;
             // Values containing "<UNKNOWN>", in any case, become empty before they are compared.
             String artist = device.albumInfo.artist;
             if (artist.toUpperCase().contains("<UNKNOWN>")) {

@@ -160,7 +160,7 @@ public class QingTingSearchMainAdapter extends ImageLoader_BaseAdapter
 			// highlight from earlier.
 			if (WAApplication.instance.currentDevice != null)
 			{
-				DeviceInfoExt exInfo = WAApplication.instance.currentDevice.deviceInfo;
+				DeviceInfoExt exInfo = WAApplication.instance.currentDevice.deviceInfoExt;
 				
 				if (exInfo.albumInfo.title.equals(item.name) && 
 						exInfo.albumInfo.album.equals(item.artist) &&
@@ -217,7 +217,7 @@ public class QingTingSearchMainAdapter extends ImageLoader_BaseAdapter
 			// Returns before the image load and click binding, so without a device a recycled row
 			// keeps its old image and old click listener.
 			if (WAApplication.instance.currentDevice == null) return convertView;
-			DeviceInfoExt exInfo = WAApplication.instance.currentDevice.deviceInfo;
+			DeviceInfoExt exInfo = WAApplication.instance.currentDevice.deviceInfoExt;
 			
 			String artist = exInfo.albumInfo.artist;
 			// Fields reported as "<UNKNOWN>" in any case become empty, so they only match items

@@ -134,7 +134,7 @@ public class QingTingStationDetailAdapter extends ImageLoader_BaseAdapter
     	// so a recycled row keeps its earlier ones.
     	if (WAApplication.instance.currentDevice != null) 
     	{
-    		DeviceInfoExt exInfo = WAApplication.instance.currentDevice.deviceInfo;
+    		DeviceInfoExt exInfo = WAApplication.instance.currentDevice.deviceInfoExt;
 			
 			String artist = exInfo.albumInfo.artist;
 			if (artist.toUpperCase().contains("<UNKNOWN>"))

@@ -140,7 +140,7 @@ public class NewReleaseDetailTracksAdapter  extends QobuzBaseAdapter
 		// its earlier highlight.
 		if (WAApplication.instance.currentDevice != null) 
 		{
-			DeviceInfoExt exInfo = WAApplication.instance.currentDevice.deviceInfo;
+			DeviceInfoExt exInfo = WAApplication.instance.currentDevice.deviceInfoExt;
 			
 			int color = GlobalUIConfig.highlightTextColor;
 			// Titles are compared after trimming both sides; a null track title is never

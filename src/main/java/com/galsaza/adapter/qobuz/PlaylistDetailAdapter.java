@@ -124,7 +124,7 @@ public class PlaylistDetailAdapter extends QobuzBaseAdapter {
         // and otherwise reset, since reused rows keep the old color. With no current device the
         // color is left as it was.
         if (WAApplication.instance.currentDevice != null) {
-            DeviceInfoExt ext = WAApplication.instance.currentDevice.playStatusTimer;
+            DeviceInfoExt ext = WAApplication.instance.currentDevice.deviceInfoExt;
             int selectedColor = GlobalUIConfig.highlightColor;
             if (ext.albumInfo.title.trim().equals(item.title.trim())) {
                 holder.titleText.setTextColor(selectedColor);

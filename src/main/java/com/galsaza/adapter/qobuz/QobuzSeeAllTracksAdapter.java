@@ -102,7 +102,7 @@ public class QobuzSeeAllTracksAdapter extends QobuzBaseAdapter {
         // The title color is only set when a current device exists; otherwise a recycled row keeps
         // its previous color.
         if (WAApplication.instance.currentDevice != null) {
-            DeviceInfoExt dev = WAApplication.instance.currentDevice.selectedDevice;
+            DeviceInfoExt dev = WAApplication.instance.currentDevice.deviceInfoExt;
             int color = context.getResources().getColor(R.color.song_title_fg);
             // Matches by trimmed title text, so any two tracks with the same title are both
             // highlighted; null titles on either side throw.

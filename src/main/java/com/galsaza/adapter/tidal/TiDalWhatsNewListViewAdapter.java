@@ -119,7 +119,7 @@ public class TiDalWhatsNewListViewAdapter extends ImageLoader_BaseAdapter {
         if (WAApplication.instance.currentDevice == null) {
             return convertView;
         }
-        DeviceInfoExt diExt = WAApplication.instance.currentDevice.selectedDevice;
+        DeviceInfoExt diExt = WAApplication.instance.currentDevice.deviceInfoExt;
         // highlight the track that is currently playing
         if (diExt.albumInfo.title.equals(item.title)) {
             if (diExt.albumInfo.album.equals(item.album)) {

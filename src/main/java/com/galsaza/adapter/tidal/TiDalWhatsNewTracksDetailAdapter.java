@@ -149,7 +149,7 @@ public class TiDalWhatsNewTracksDetailAdapter extends ImageLoader_BaseAdapter {
         if (WAApplication.instance.currentDevice != null) {
             // Assumes the play status, its album info and its title, album and artist strings are
             // non-null. Any null among them throws here.
-            DeviceInfoExt m = WAApplication.instance.currentDevice.playStatusTimer;
+            DeviceInfoExt m = WAApplication.instance.currentDevice.deviceInfoExt;
             // highlight the track that is currently playing
             if (m.albumInfo.title.equals(item.title) && m.albumInfo.album.equals(item.album)
                     && m.albumInfo.artist.equals(item.artist))

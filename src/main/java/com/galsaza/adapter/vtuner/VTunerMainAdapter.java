@@ -123,7 +123,7 @@ public class VTunerMainAdapter extends ScrollImageBaseAdapter {
             // A station is highlighted when its trimmed name equals the trimmed album title the
             // current device reports.
             if( WAApplication.instance.currentDevice != null ) {
-            	if (WAApplication.instance.currentDevice.deviceInfo.getAlbumInfo().getTitle().trim().equals(vitem.stationName.trim())) {
+            	if (WAApplication.instance.currentDevice.deviceInfoExt.getAlbumInfo().getTitle().trim().equals(vitem.stationName.trim())) {
     				holder.title.setTextColor(GlobalUIConfig.highlightTextColor);
     			}
             }

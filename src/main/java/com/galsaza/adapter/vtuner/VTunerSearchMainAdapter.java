@@ -103,7 +103,7 @@ public class VTunerSearchMainAdapter extends ScrollImageBaseAdapter {
             // Highlight when the device's current album title matches the station name, ignoring
             // surrounding whitespace.
             if( WAApplication.instance.currentDevice != null ) {
-            	if (WAApplication.instance.currentDevice.deviceInfo.getAlbumInfo().getTitle().trim().equals(vitem.stationName.trim())) {
+            	if (WAApplication.instance.currentDevice.deviceInfoExt.getAlbumInfo().getTitle().trim().equals(vitem.stationName.trim())) {
     				holder.title.setTextColor(GlobalUIConfig.highlightTextColor);
     			}
             }

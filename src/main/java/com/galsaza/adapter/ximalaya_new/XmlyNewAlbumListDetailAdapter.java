@@ -127,7 +127,7 @@ public class XmlyNewAlbumListDetailAdapter extends ScrollImageBaseAdapter {
         do {
             DeviceInfoExt deviceInfo = null;
             if (WAApplication.instance.currentDevice != null) {
-                deviceInfo = WAApplication.instance.currentDevice.deviceInfo;
+                deviceInfo = WAApplication.instance.currentDevice.deviceInfoExt;
             } else {
                 break;
             }

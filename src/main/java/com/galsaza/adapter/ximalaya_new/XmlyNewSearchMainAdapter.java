@@ -283,7 +283,7 @@ public class XmlyNewSearchMainAdapter extends ScrollImageBaseAdapter
 			// The row is highlighted only when title, artist and creator all match; artist and
 			// creator are both compared with the nickname.
 			if (WAApplication.instance.currentDevice != null) {
-				DeviceInfoExt idi = WAApplication.instance.currentDevice.playStatusTimer;
+				DeviceInfoExt idi = WAApplication.instance.currentDevice.deviceInfoExt;
 				
 				if (idi.albumInfo.title.equals(ii.trackTitle) &&
 						idi.albumInfo.artist.equals(ii.nickname) &&

@@ -163,7 +163,7 @@ public class XmlyNewZhiboStationAdapter extends ScrollImageBaseAdapter
 		// Only the station name is compared with the playing album title; with no device the
 		// previous color stays.
 		if (WAApplication.instance.currentDevice != null) {
-			if (WAApplication.instance.currentDevice.playStatusTimer.albumInfo.title.equals(info.name)) {
+			if (WAApplication.instance.currentDevice.deviceInfoExt.albumInfo.title.equals(info.name)) {
 				holder.title.setTextColor(GlobalUIConfig.highlightTextColor);
 			} else {
 				holder.title.setTextColor(GlobalUIConfig.normalTextColor);

@@ -139,11 +139,11 @@ public class MusicSourceUtil {
         DeviceItem deviceIt = WAApplication.instance.currentDevice;
         boolean supported = true;
         if (deviceIt != null) {
-            int product = deviceIt.deviceProperty.productId;
-            int hostPro = deviceIt.deviceProperty.hostProductId;
-            int projectId = deviceIt.deviceProperty.projectId;
-            if (deviceIt.deviceProperty.customProductId != -1) {
-                if (!MenuBarConstantsImpl.isSourceSupported(new MenuBar(projectId, hostPro, deviceIt.deviceProperty.customProductId), model)) {
+            int product = deviceIt.deviceProperty.streams;
+            int hostPro = deviceIt.deviceProperty.plmSupport;
+            int projectId = deviceIt.deviceProperty.capability;
+            if (deviceIt.deviceProperty.streamsAll != -1) {
+                if (!MenuBarConstantsImpl.isSourceSupported(new MenuBar(projectId, hostPro, deviceIt.deviceProperty.streamsAll), model)) {
                     supported = false;
                 }
             }else if (!MenuBarConstantsImpl.isSourceSupported(new MenuBar(projectId, hostPro, product), model)) {

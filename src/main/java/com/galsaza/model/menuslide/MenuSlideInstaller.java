@@ -125,7 +125,7 @@ public class MenuSlideInstaller extends Observable {
     private void updateMenuBarFromDevice() {
         DeviceItem device = WAUpnpDeviceManager.getInstance().getDevice(uuid);
         if (device != null) {
-            int currentSource = MenuBarConstantsImpl.sourceIdOf(device.deviceInfoExt.getSourceMode());
+            int currentSource = MenuBarConstantsImpl.sourceIdOf(device.deviceInfoExt.getTrackSource());
             menuBarConfigure.setCurrentSource(currentSource);
         }
     }
@@ -181,10 +181,10 @@ public class MenuSlideInstaller extends Observable {
         DeviceItem device = WAApplication.instance.currentDevice;
         // With no current device, the result is an empty list and has no divider.
         if (device != null) {
-            int featuresPlm = device.deviceProperty.featurePlm;
-            int feaHigh = device.deviceProperty.featureHigh;
-            int feaLow = device.deviceProperty.featureLow;
-            int mainFea = device.deviceProperty.featureMain;
+            int featuresPlm = device.deviceProperty.plmSupport;
+            int feaHigh = device.deviceProperty.streams;
+            int feaLow = device.deviceProperty.capability;
+            int mainFea = device.deviceProperty.streamsAll;
             MenuBar menuBar = new MenuBar(feaLow, featuresPlm, feaHigh);
             // The divider goes first and is removed again at the end if no source entry survives
             // the filters.
@@ -397,21 +397,21 @@ public class MenuSlideInstaller extends Observable {
                 serviceItems.addAll(menuSlideItems);
             }
 
-            if (!StringUtils.isEmpty(device.deviceProperty.alexaInfo)
+            if (!StringUtils.isEmpty(device.deviceProperty.alexaVersion)
                     && GlobalConstant.alexaEnabled) {
                 String strAmazon = SkinResourcesUtils.resolveString("Amazon Alexa");
                 MenuSlideItem itemAmazon = new MenuSlideItem(R.drawable.select_icon_menu_amazon, strAmazon, "Amazon");
                 serviceItems.add(itemAmazon);
 
             }
-            if (!StringUtils.isEmpty(device.deviceProperty.tvsInfo)
+            if (!StringUtils.isEmpty(device.deviceProperty.tvsVersion)
                     && GlobalConstant.tencentTvsEnabled) {
                 String strTencentTVS = SkinResourcesUtils.resolveString("tvs_tencent_title");
                 MenuSlideItem itemTencentTVS = new MenuSlideItem(R.drawable.select_icon_menu_tvs, strTencentTVS, "tencent tvs");
                 serviceItems.add(itemTencentTVS);
 
             }
-            if (!StringUtils.isEmpty(device.deviceProperty.duerosInfo)
+            if (!StringUtils.isEmpty(device.deviceProperty.duerosVersion)
                     && GlobalConstant.duerosEnabled) {
                 String strBaiduVoice = SkinResourcesUtils.resolveString("dueros_voice");
                 MenuSlideItem itemBaiduvoice = new MenuSlideItem(R.drawable.select_icon_menu_baiduvoice, strBaiduVoice, "baiduvoice");

@@ -193,11 +193,11 @@ public class CheckFirmware {
         LogsUtil.logVerbose("FIRMWARE-UPDATE", "固件目录存在");
 
 
-        String uuid      = item.deviceProperty.firmwareId.replaceAll("\\s*", "");
+        String uuid      = item.deviceProperty.uuid.replaceAll("\\s*", "");
         String productId = item.deviceModel;
 
         try {
-            String box_mcu_vas = item.deviceProperty.boxMcu.trim().replace(".", "");
+            String box_mcu_vas = item.deviceProperty.mcuVersion.trim().replace(".", "");
             if (!TextUtils.isEmpty(box_mcu_vas)) {
                 boxMcuVer = Integer.parseInt(box_mcu_vas);
             } else {
@@ -320,7 +320,7 @@ public class CheckFirmware {
         }
 
         try {
-            String serverMcuVerStr = deviceItem.deviceProperty.serverMcu.trim().replace(".", "");
+            String serverMcuVerStr = deviceItem.deviceProperty.mcuVersionNew.trim().replace(".", "");
             if (!TextUtils.isEmpty(serverMcuVerStr)) {
                 serverMcuVer = Integer.parseInt(serverMcuVerStr);
                 LogsUtil.logVerbose("FIRMWARE-UPDATE", "取得服务器上的mcu " + serverMcuVerStr);
@@ -365,7 +365,7 @@ public class CheckFirmware {
 
         if (item.name != null) {
             LogsUtil.logVerbose("FIRMWARE-UPDATE", "音箱检测信息 result:  " + item.name + "   " + item.deviceProperty
-                    .isUpdatable() + "  " + deviceDir.getName() + "  " + boxRelease + "    " + localRelease + "  " + verLine + "    " +
+                    .hasVersionUpdate() + "  " + deviceDir.getName() + "  " + boxRelease + "    " + localRelease + "  " + verLine + "    " +
                             finishState);
         }
 
@@ -456,23 +456,23 @@ public class CheckFirmware {
                                 boolean correct = FileTool.verifyFirmwareMd5(deviceItem);
                                 if (correct) {
                                     LogsUtil.logVerbose("FIRMWARE-UPDATE", "md5校验正确，显示新版本升级");
-                                    deviceItem.deviceInfoExt.setUpgradeState(1);
+                                    deviceItem.deviceInfoExt.setFirmwareVersion(1);
                                 } else {
                                     LogsUtil.logVerbose("FIRMWARE-UPDATE", "校验失败，不显示新版本升级");
-                                    deviceItem.deviceInfoExt.setUpgradeState(0);
+                                    deviceItem.deviceInfoExt.setFirmwareVersion(0);
                                 }
                             }
                         }
                     } else {
                         LogsUtil.logVerbose("FIRMWARE-UPDATE", "未下载完成，继续下载");
                         if (deviceItem.deviceInfoExt != null) {
-                            deviceItem.deviceInfoExt.setUpgradeState(0);
+                            deviceItem.deviceInfoExt.setFirmwareVersion(0);
                         }
                     }
                 }
             } else {
                 if (deviceItem.deviceInfoExt != null) {
-                    deviceItem.deviceInfoExt.setUpgradeState(0);
+                    deviceItem.deviceInfoExt.setFirmwareVersion(0);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -509,24 +509,24 @@ public class CheckFirmware {
                                 boolean correct = FileTool.verifyFirmwareMd5(deviceItem);
                                 if (correct) {
                                     LogsUtil.logVerbose("FIRMWARE-UPDATE", " md5校验正确，显示新版本升级");
-                                    deviceItem.deviceInfoExt.setUpgradeState(1);
+                                    deviceItem.deviceInfoExt.setFirmwareVersion(1);
                                 } else {
                                     LogsUtil.logVerbose("FIRMWARE-UPDATE", "校验失败，不显示新版本升级");
                                     FileTool.deleteDeviceFiles(deviceItem);
-                                    deviceItem.deviceInfoExt.setUpgradeState(0);
+                                    deviceItem.deviceInfoExt.setFirmwareVersion(0);
                                 }
                             }
                         } else {
                             LogsUtil.logVerbose("FIRMWARE-UPDATE", "未下载完成，继续下载");
                             if (deviceItem.deviceInfoExt != null) {
-                                deviceItem.deviceInfoExt.setUpgradeState(0);
+                                deviceItem.deviceInfoExt.setFirmwareVersion(0);
                             }
                         }
                     }
                 }
             } else {
                 if (deviceItem.deviceInfoExt != null) {
-                    deviceItem.deviceInfoExt.setUpgradeState(0);
+                    deviceItem.deviceInfoExt.setFirmwareVersion(0);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -539,7 +539,7 @@ public class CheckFirmware {
 
     private void notifyCheckFailed(DeviceItem item) {
         if (item.deviceProperty.isUpdatable() && item.deviceInfoExt != null) {
-            item.deviceInfoExt.setUpgradeState(0);
+            item.deviceInfoExt.setFirmwareVersion(0);
         }
     }
 

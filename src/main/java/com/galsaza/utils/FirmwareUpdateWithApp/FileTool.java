@@ -49,9 +49,9 @@ public class FileTool {
 	}
 	
 	public static boolean verifyFirmwareMd5(DeviceItem item) {
-		String deviceId = item.deviceInfo.value.replaceAll("\\s*", "");
+		String deviceId = item.deviceProperty.uuid.replaceAll("\\s*", "");
 		boolean result = false;
-		String productName = item.productName;
+		String productName = item.deviceModel;
 		String uuid = deviceId.substring(0, 8) + productName;
 		
 		File destFile =  new File(FileUtil.baseDir + "/" +  uuid + "/md5.txt");
@@ -96,8 +96,8 @@ public class FileTool {
 	}
 
 	public static void deleteDeviceFiles(DeviceItem item) {
-		String deviceId = item.deviceInfo.value.replaceAll("\\s*", "");
-		String productName = item.productName;
+		String deviceId = item.deviceProperty.uuid.replaceAll("\\s*", "");
+		String productName = item.deviceModel;
 		String uuid = deviceId.substring(0, 8) + productName;		 
 		File destFile =  new File(FileUtil.baseDir + "/" + uuid + "/");
 		com.galsaza.action.log.crashlog.FileUtil.deleteRecursively(destFile);

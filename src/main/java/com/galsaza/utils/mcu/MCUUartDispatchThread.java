@@ -358,7 +358,7 @@ public class MCUUartDispatchThread extends Thread implements IMcu {
 		if (item.uuid.equals(currentDevice.uuid)) {
 			int plm = MenuSlideInstaller.getInstance().getMenuBarConfigure().getPlaylistModule();
 			// A USB disk queue forces playlist module 3 when the device comes online.
-			if (newState == true && currentDevice.deviceInfoExt.getQueueName().equals("USBDiskQueue")) {
+			if (newState == true && currentDevice.deviceInfoExt.getSourceName().equals("USBDiskQueue")) {
 				plm = 3;
 			}
 			if (currentDevice.online != newState) {

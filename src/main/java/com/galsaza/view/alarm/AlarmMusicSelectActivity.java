@@ -36,8 +36,8 @@ public class AlarmMusicSelectActivity extends FragmentActivity implements IInitV
         super.onCreate(savedInstanceState);
 		setContentView(com.galsaza.R.layout.frag_alarm_activity);
         openMusicSource();
-        this.setupViews();
-        this.loadData();
+        this.initView();
+        this.initUtils();
     }
 
 
@@ -107,12 +107,12 @@ public class AlarmMusicSelectActivity extends FragmentActivity implements IInitV
     }
 
     @Override
-    public void setupViews() {
+    public void initView() {
 
     }
 
     @Override
-    public void loadData() {
+    public void initUtils() {
 
     }
 

@@ -48,8 +48,8 @@ public class AlarmSettingMainActivity extends FragmentActivity implements IInitV
 		setContentView(com.galsaza.R.layout.frag_alarm_activity);
         showAlarmFragment();
 
-        this.setupViews();
-        this.loadData();
+        this.initView();
+        this.initUtils();
 
         // Registers as an observer after the first fragment is placed. onDestroy removes it, so
         // the shared updater does not keep a destroyed activity.
@@ -75,12 +75,12 @@ public class AlarmSettingMainActivity extends FragmentActivity implements IInitV
     }
 
     @Override
-    public void setupViews() {
+    public void initView() {
 
     }
 
     @Override
-    public void loadData() {
+    public void initUtils() {
 
     }
 

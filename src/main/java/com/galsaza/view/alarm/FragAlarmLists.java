@@ -116,8 +116,8 @@ public class FragAlarmLists extends FragTabAlarmBase implements IInitView, Obser
         emptyLayout = rootView.findViewById(R.id.line_empty);
 
         emptyTextView = rootView.findViewById(R.id.tv_alarm_empty);
-        Html.ImageGetter imgGetter = MixTextImg.getImageGetter(getActivity());
-        Spanned span = Html.fromHtml(MixTextImg.getHtmlText(), imgGetter, null);
+        Html.ImageGetter imgGetter = MixTextImg.createImageGetter(getActivity());
+        Spanned span = Html.fromHtml(MixTextImg.getAlarmTip(), imgGetter, null);
         emptyTextView.setText(span);
 
         // Text for the no-alarm label comes from the skin resources by key, so a missing key in a

@@ -204,13 +204,13 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase implements IInitView
      */
     public static boolean isSourceEnabled(int sourceValue, DeviceItem device) {
         if (device != null) {
-            int defaultPlatform = device.deviceProperty.defaultPlatform;
-            int sourceMask = device.deviceProperty.sourceMask;
-            int highSourceMask = device.deviceProperty.highSourceMask;
+            int defaultPlatform = device.deviceProperty.streams;
+            int sourceMask = device.deviceProperty.plmSupport;
+            int highSourceMask = device.deviceProperty.capability;
             // A platform of -1 means unset, and the default platform is used to build the menu bar
             // instead.
-            if (device.deviceProperty.platform != -1) {
-                int platForm = device.deviceProperty.platform;
+            if (device.deviceProperty.streamsAll != -1) {
+                int platForm = device.deviceProperty.streamsAll;
                 MenuBar menuBar = new MenuBar(highSourceMask, sourceMask, platForm);
                 return MenuBarConstantsImpl.hasHighFeature(menuBar, sourceValue);
             } else {

@@ -232,7 +232,7 @@ public class FragAlarmPresetsChooser extends FragTabAlarmBase implements IInitVi
                                 return;
                             }
                             // the device's preset count, capped at the global maximum
-                            int presetNumber = WAApplication.instance.selectedDevice.deviceInfo.presetNumber;
+                            int presetNumber = WAApplication.instance.selectedDevice.deviceProperty.presetKey;
                             // For example, a device reporting 12 presets with a maximum of 10
                             // shows 10.
                             int commitNumber = presetNumber > GlobalConstant.maxPresetNumber ? GlobalConstant.maxPresetNumber : presetNumber;

@@ -436,7 +436,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
             MusicPushHelper.browseQueueContext(WAApplication.instance.currentDevice, queueName,
                     new MusicPushHelper.OnBrowseQueueListener() {
                         @Override
-                        public void onSuccess(String queueContext) {
+                        public void onQueueContext(String queueContext) {
                             // The browsed context is cached per queue name and read back after the
                             // alarm is set, to rebuild the queue on the device.
                             WAApplication.settingsMap.put(queueName, queueContext);
@@ -444,7 +444,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                         }
                         
                         @Override
-                        public void onFailed(Throwable error) {
+                        public void onError(Throwable error) {
                             error.printStackTrace();
                             LogsUtil.logUi("queueName_queueContext browseQueue   onFailed  " + error.getMessage());
                         }
@@ -541,7 +541,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            int presetNum = WAApplication.instance.currentDevice.deviceStatus.presetKey;
+                            int presetNum = WAApplication.instance.currentDevice.deviceProperty.presetKey;
                             // The device's preset count is capped at PRESET_MAX_NUM before the
                             // list is fitted.
                             if (presetNum > GlobalConstant.PRESET_MAX_NUM) {
@@ -607,7 +607,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
         
         if (itemRate.isDisabled()) {
             buff.append(SkinResourcesUtils.resolveString("alarm_Once"));
-        } else if (itemRate.isNoneEnabled()) {
+        } else if (itemRate.isEveryDayEnabled()) {
             buff.append(SkinResourcesUtils.resolveString("alarm_Everyday"));
         } else {
             

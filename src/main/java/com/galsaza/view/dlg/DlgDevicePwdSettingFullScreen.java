@@ -102,7 +102,7 @@ public class DlgDevicePwdSettingFullScreen extends Dialog {
         pwdInput.setHint(SkinResourcesUtils.resolveString("devicelist_Wi_Fi_password"));
         // Prefills from the selected device, so WAApplication.instance.selectedDevice and its
         // deviceProperty must be non-null when this dialog is built.
-        pwdInput.setText(WAApplication.instance.selectedDevice.deviceProperty.updating);
+        pwdInput.setText(WAApplication.instance.selectedDevice.deviceProperty.psk);
         if (descriptionView!=null){
             descriptionView.setText(SkinResourcesUtils.resolveString("devicelist_Other_users_will_join_your_shared_Wi_Fi_network_using_this_password__nThe_password_must_contain_at_l"));
         }

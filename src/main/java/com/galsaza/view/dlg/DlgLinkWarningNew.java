@@ -75,8 +75,8 @@ public class DlgLinkWarningNew extends Dialog
 			dividingLine = (TextView) rootView.findViewById(R.id.dividing_line);
 			customNameInput = (EditText) rootView.findViewById(R.id.custom_name);
 
-			confirmButton.setText(SkinResourcesUtils.getString("adddevice_Yes__change"));
-			cancelButton.setText(SkinResourcesUtils.getString("content_Cancel"));
+			confirmButton.setText(SkinResourcesUtils.resolveString("adddevice_Yes__change"));
+			cancelButton.setText(SkinResourcesUtils.resolveString("content_Cancel"));
 			
 			cancelLayout = (RelativeLayout) rootView.findViewById(R.id.vcancellayout);
 			contentPanel = (RelativeLayout) rootView.findViewById(R.id.relativeLayout1);
@@ -263,7 +263,7 @@ public class DlgLinkWarningNew extends Dialog
 				WAApplication.instance.showToast(
 						activity,
 						true,
-						SkinResourcesUtils.getString("adddevice_Only_numbers__letters_and_underscore_are_allowed"));
+						SkinResourcesUtils.resolveString("adddevice_Only_numbers__letters_and_underscore_are_allowed"));
 				return;
 			}
 			aliasEditorListener.onAliasConfirmed(this, alias);

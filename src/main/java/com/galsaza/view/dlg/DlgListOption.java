@@ -67,7 +67,7 @@ public class DlgListOption extends Dialog {
 	private void bindViews() {
 		listView = (ListView) rootView.findViewById(R.id.list_view);
 		cancelView = (TextView) rootView.findViewById(R.id.cancel);
-		cancelView.setText(SkinResourcesUtils.getString("setting_Cancel"));
+		cancelView.setText(SkinResourcesUtils.resolveString("setting_Cancel"));
 
 		// A null option list dismisses during construction, before the dialog was ever shown, and
 		// leaves the list without an adapter.

@@ -40,7 +40,7 @@ public class DlgLoadingProgress extends Dialog{
 		setContentView(rootView);
 		
 		titleView = (TextView) findViewById(R.id.vtitle);
-		titleView.setText(SkinResourcesUtils.getString("content_Please_wait"));
+		titleView.setText(SkinResourcesUtils.resolveString("content_Please_wait"));
 		
 		loadingImage = (ImageView) findViewById(R.id.vimg);
 		// The layout must give the image an AnimationDrawable background or this cast fails.

@@ -136,7 +136,7 @@ public class DlgPresetKey extends PopupWindow {
 				String sourceName = DlgPresetKey.getPresetName(activity, item);
 				// When item.b() is true the user must confirm before the click is forwarded. Both
 				// paths pass the same position and the adapter's live list.
-				if (!item.url()) {
+				if (!item.hasName()) {
 					if (itemKeyClickListener != null) {
 						itemKeyClickListener.onItemKeyClick(position, items);
 					}
@@ -321,9 +321,9 @@ public class DlgPresetKey extends PopupWindow {
 
 			String colorstr = "";
 			if (AppConfig.useAccentColor)
-				colorstr = MixTextImg.toHexColor(GlobalUIConfig.accentColor);
+				colorstr = MixTextImg.toHexColorString(GlobalUIConfig.accentColor);
 			else
-				colorstr = MixTextImg.toHexColor(GlobalUIConfig.themeColor);
+				colorstr = MixTextImg.toHexColorString(GlobalUIConfig.themeColor);
 
 			if (this.presetNameView != null) {
 				presetNameView.setTextColor(GlobalUIConfig.primaryTextColor);
@@ -345,7 +345,7 @@ public class DlgPresetKey extends PopupWindow {
 					.resolveString("preset_Access_your_favorite_music_from_the_relevant_buttons_on_the_remote_control_or_the_speaker");
 
 			String colorstr = "";
-			colorstr = MixTextImg.toHexColor(GlobalUIConfig.themeColor);
+			colorstr = MixTextImg.toHexColorString(GlobalUIConfig.themeColor);
 			if (this.presetNameView != null) {
 				presetNameView.setText(Html.fromHtml(String.format(s_Preset_Playlist_for_easy_access, "<font color=" + colorstr + ">" + this.getDisplayName(presetName) + "</font>")));
 			}
@@ -370,7 +370,7 @@ public class DlgPresetKey extends PopupWindow {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				int count = WAApplication.instance.currentDevice.deviceInfo.presetCount;
+				int count = WAApplication.instance.currentDevice.deviceProperty.presetKey;
 				if (count > GlobalConstant.maxPresetCount) {
 					count = GlobalConstant.maxPresetCount;
 				}

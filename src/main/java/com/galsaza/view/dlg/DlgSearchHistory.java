@@ -178,8 +178,8 @@ public class DlgSearchHistory extends PopupWindow implements ISkinUpdateWisound,
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(R.style.dlg_favorite_anim_style);
-        initViews();
-        bindListeners();
+        initView();
+        bindSlots();
         applySkin();
     }
 
@@ -192,7 +192,7 @@ public class DlgSearchHistory extends PopupWindow implements ISkinUpdateWisound,
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         resources = WAApplication.instance.getResources();
         historyList = (ListView) contentView.findViewById(R.id.listhistory);
         backButton = (Button) contentView.findViewById(R.id.vback);
@@ -229,7 +229,7 @@ public class DlgSearchHistory extends PopupWindow implements ISkinUpdateWisound,
     }
 
     @Override
-    public void bindListeners() {
+    public void bindSlots() {
         adapter.setDeleteListener(new MenuSearchHistoryAdapter.IDelMenuItemAdapterListener() {
 
             @Override

@@ -131,7 +131,7 @@ public class DlgSongOptions extends PopupWindow {
                         .setAsBitmap(true).setPlaceHolderResId(R.drawable.global_images)
                         .setErrorResId(R.drawable.global_images).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                         .setSize(mSize).build();
-                GlideMgtUtil.loadBitmap(context, albumList.get(index).albumArtUrl, mGlideConfig, new
+                GlideMgtUtil.loadBitmap(context, albumList.get(index).albumArtUri, mGlideConfig, new
                         BitmapLoadingListener() {
 
                             @Override

@@ -164,7 +164,7 @@ public class BassTrebleActivity extends Activity implements IInitView {
 			final String command = String.format("MCU+PAS+B%02d&", bass);
 			LogsUtil.logVerbose("BASS_TREBLE", "command: " + command);
 			DlnaServiceProviderPool.getInstance().getProvider(device.uuid)
-					.getControlService().sendCommand(command);
+					.getUartClient().sendCommand(command);
 		}
 
 	}
@@ -178,7 +178,7 @@ public class BassTrebleActivity extends Activity implements IInitView {
 			final String command = String.format("MCU+PAS+T%02d&", treble);
 			LogsUtil.logVerbose("BASS_TREBLE", "command: " + command);
 			DlnaServiceProviderPool.getInstance().getProvider(device.uuid)
-					.getControlService().sendCommand(command);
+					.getUartClient().sendCommand(command);
 		}
 
 	}
@@ -230,7 +230,7 @@ public class BassTrebleActivity extends Activity implements IInitView {
 
 				if (device != null) {
 					DlnaServiceProviderPool.getInstance()
-							.getProvider(device.uuid).getControlService()
+							.getProvider(device.uuid).getUartClient()
 							.sendCommand(queryCommand);
 				} else {
 					// Polling ends for good once no device is selected.

@@ -119,7 +119,7 @@ public class DeviceContentActivity extends Activity implements  ISkinUpdateWisou
 				List<KeyItem> keyItems = adapter.getItems();
 				if(keyItems == null || keyItems.size() <= 0) return ;
 				// Entries with an empty play source are treated as empty presets and ignored.
-				String playSource = keyItems.get(position).e;
+				String playSource = keyItems.get(position).source;
 				if(StringUtils.isEmpty(playSource)) return ;
 				
 				// Device keys are numbered from 1, so list position 0 presses key 1.
@@ -225,7 +225,7 @@ public class DeviceContentActivity extends Activity implements  ISkinUpdateWisou
 						@Override
 						public void run() {
 							if(adapter == null) return ;
-							int maxPresetKey = WAApplication.instance.selectedDevice.deviceInfo.presetKey;
+							int maxPresetKey = WAApplication.instance.selectedDevice.deviceProperty.presetKey;
 							// The device's preset count is capped at
 							// GlobalConstant.maxPresetKeyCount before the list is fitted.
 							if(maxPresetKey > GlobalConstant.maxPresetKeyCount) maxPresetKey = GlobalConstant.maxPresetKeyCount;

@@ -24,11 +24,11 @@ class DeviceContentQueueCallback implements DlnaServiceProvider.IQueryCurrentQue
 		activity.handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (queueItem != null && queueItem.a.size() > 0) {
+				if (queueItem != null && queueItem.tracks.size() > 0) {
 					int i = 0;
 					try {
 						for (i = 0; i < keyItems.size(); i++) {
-					    	if(keyItems.get(i).a.equals(queueItem.j)) {
+					    	if(keyItems.get(i).name.equals(queueItem.name)) {
 								// Stores the matching index minus one, so a match at index 0
 								// stores -1.
 								DeviceContentAdapter.selectedPosition =  i - 1;

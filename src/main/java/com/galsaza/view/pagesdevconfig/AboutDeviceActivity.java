@@ -549,7 +549,7 @@ public class AboutDeviceActivity extends Activity implements ISkinUpdateWisound,
 
                 // viewType 2 marks the firmware row when an upgrade is available (status 1) or the
                 // device is in backup mode.
-                if (device.deviceInfoExt.getUpgradeStatus() == 1 || device.deviceProperty.isBackup()) {
+                if (device.deviceInfoExt.getFirmwareVersion() == 1 || device.deviceProperty.isBackup()) {
                     firmwareItem.viewType = 2;
                 } else {
                     firmwareItem.viewType = 0;
@@ -1138,7 +1138,7 @@ public class AboutDeviceActivity extends Activity implements ISkinUpdateWisound,
      * for the upgrade screen.
      */
     void startFirmwareUpdate(final DeviceItem device) {
-        if (device.deviceInfoExt.getUpgradeStatus() == 1) {
+        if (device.deviceInfoExt.getFirmwareVersion() == 1) {
 
             if (AppConfig.newUiStyle) {
                 String mcuVersion = device.deviceProperty.mcuVersion;

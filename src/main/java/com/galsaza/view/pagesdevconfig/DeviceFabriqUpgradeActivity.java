@@ -105,7 +105,7 @@ public class DeviceFabriqUpgradeActivity extends Activity implements IUpdate {
 				for (int i = 0; i < list.size(); i++) {
 					// Only devices marked pending (1) or failed (3) are started. Devices that are
 					// running (2) or finished (4) are skipped.
-					if (list.get(i).upgradeInfo.status == 1 || list.get(i).upgradeInfo.status == 3) {
+					if (list.get(i).updateInfo.state == 1 || list.get(i).updateInfo.state == 3) {
 						startFirmwareUpdate(list, i, requestIds.poll());
 					}
 				}
@@ -144,13 +144,13 @@ public class DeviceFabriqUpgradeActivity extends Activity implements IUpdate {
 		for (DeviceItem item : allDevices) {
 			// Each resume resets the progress of every flagged device to 0 and its status to 1,
 			// including devices that were already mid-update.
-			if (item.deviceInfoExt.getUpgradeFlag() == 1) {
-				item.upgradeInfo.needsUpdate = true;
-				item.upgradeInfo.progress = 0;
-				item.upgradeInfo.deviceName = item.ssidName;
-				item.upgradeInfo.currentVersion = item.deviceProperty.firmware;
-				item.upgradeInfo.latestVersion = item.deviceProperty.newVersion;
-				item.upgradeInfo.status = 1;
+			if (item.deviceInfoExt.getFirmwareVersion() == 1) {
+				item.updateInfo.selected = true;
+				item.updateInfo.progress = 0;
+				item.updateInfo.deviceName = item.ssidName;
+				item.updateInfo.currentVersion = item.deviceProperty.firmware;
+				item.updateInfo.targetVersion = item.deviceProperty.newVersion;
+				item.updateInfo.state = 1;
 				fabriqDevices.add(item);
 			}
 		}
@@ -186,7 +186,7 @@ public class DeviceFabriqUpgradeActivity extends Activity implements IUpdate {
 		// Done stays disabled while any device has status 2, meaning an update in progress.
 		boolean canDone = true;
 		for (int i = 0; i < devices.size(); i++) {
-			if (devices.get(i).upgradeInfo.status == 2) {
+			if (devices.get(i).updateInfo.state == 2) {
 				canDone = false;
 			}
 		}
@@ -212,8 +212,8 @@ public class DeviceFabriqUpgradeActivity extends Activity implements IUpdate {
 
 		ReplaceXML_URL.replaceUrl(devices.get(index));
 
-		devices.get(index).upgradeInfo.progress = 0;
-		devices.get(index).upgradeInfo.status = 2;
+		devices.get(index).updateInfo.progress = 0;
+		devices.get(index).updateInfo.state = 2;
 		updateAdapter.notifyDataSetChanged();
 		updateDoneButtonState();
 
@@ -228,8 +228,8 @@ public class DeviceFabriqUpgradeActivity extends Activity implements IUpdate {
 					@Override
 					public void run() {
 						if (status == 0) {
-							devices.get(index).upgradeInfo.progress = progress;
-							devices.get(index).upgradeInfo.status = 2;
+							devices.get(index).updateInfo.progress = progress;
+							devices.get(index).updateInfo.state = 2;
 							updateAdapter.notifyDataSetChanged();
 							updateDoneButtonState();
 						} else if (status == 2) {
@@ -238,27 +238,27 @@ public class DeviceFabriqUpgradeActivity extends Activity implements IUpdate {
 							// that device is still known. Otherwise the old version is kept.
 							DeviceItem device = WAUpnpDeviceManager.getInstance().getDevice(devices.get(index).uuid);
 							if (device != null) {
-								devices.get(index).upgradeInfo.currentVersion = device.deviceProperty.firmware;
+								devices.get(index).updateInfo.currentVersion = device.deviceProperty.firmware;
 							}
-							devices.get(index).upgradeInfo.progress = 100;
-							devices.get(index).upgradeInfo.status = 4;
+							devices.get(index).updateInfo.progress = 100;
+							devices.get(index).updateInfo.state = 4;
 							updateAdapter.notifyDataSetChanged();
 							updateDoneButtonState();
 						} else if (status == -3) {
 							updater.stop();
 							DeviceItem device = WAUpnpDeviceManager.getInstance().getDevice(devices.get(index).uuid);
 							if (device != null) {
-								devices.get(index).upgradeInfo.currentVersion = device.deviceProperty.firmware;
+								devices.get(index).updateInfo.currentVersion = device.deviceProperty.firmware;
 							}
-							devices.get(index).upgradeInfo.status = 3;
+							devices.get(index).updateInfo.state = 3;
 							updateAdapter.notifyDataSetChanged();
 							updateDoneButtonState();
 						} else if (status == -1) {
-							devices.get(index).upgradeInfo.status = 3;
+							devices.get(index).updateInfo.state = 3;
 							updateAdapter.notifyDataSetChanged();
 							updateDoneButtonState();
 						} else if (status == -2) {
-							devices.get(index).upgradeInfo.status = 3;
+							devices.get(index).updateInfo.state = 3;
 							updateAdapter.notifyDataSetChanged();
 							updateDoneButtonState();
 						}

@@ -241,7 +241,7 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView, Con
             final Activity activity = DeviceNewUpgradeActivity.this;
 
             @Override
-            public void onUpgradeSucceeded() {
+            public void onVerifying() {
                 LogsUtil.logVerbose("UPGRADE-UI", "update nocmd on40");
                 DeviceNewUpgradeActivity.this.showLoading(false);
                 String str1 = SkinResourcesUtils.resolveString("content_Success");

@@ -177,10 +177,10 @@ public class FragSilenceUpgrade extends Fragment implements IInitView {
         }
         // With no stored time the first slot is preselected; otherwise the stored UTC range is
         // turned into local time.
-        if (StringUtils.isEmpty(WAApplication.instance.selectedDevice.deviceProperty.silenceUpgradeTime)) {
+        if (StringUtils.isEmpty(WAApplication.instance.selectedDevice.deviceProperty.silenceOtaTime)) {
             selectedTime = timeSlots.get(0);
         } else {
-            String[] parts = WAApplication.instance.selectedDevice.deviceProperty.silenceUpgradeTime.split("-");
+            String[] parts = WAApplication.instance.selectedDevice.deviceProperty.silenceOtaTime.split("-");
             String startUtc = SilenceUpgradeUtil.utcToLocalTime(parts[0]);
             if (parts.length > 1) {
                 String endUtc = SilenceUpgradeUtil.utcToLocalTime(parts[1]);

@@ -110,20 +110,20 @@ public class WiimuUpdate {
 
 		// The -2 code is sent before this.device is assigned, so removeDevice and TimerThread
 		// still see the previous device, if any.
-		if (device == null || !device.deviceProperty.hasNewVersion()) {
+		if (device == null || !device.deviceProperty.hasVersionUpdate()) {
 			if (callback != null) {
 				callback.onStatusChanged(-2, 0);
 			}
 			return;
 		}
 		this.device = device;
-		if (this.device.deviceProperty.hasNewVersion()) {
+		if (this.device.deviceProperty.hasVersionUpdate()) {
 			upgradeType = 1;
 			targetVersion = this.device.deviceProperty.newVersion;
 		}
 		// Backup mode overrides the type set just above. TimerThread then waits for the mode to
 		// change instead of the version.
-		if (this.device.deviceProperty.firmwareMode.equals("backup")) {
+		if (this.device.deviceProperty.isBackup()) {
 			upgradeType = 4;
 		}
 		LogsUtil.logVerbose("FIRMWARE-UPDATE", "upgradeType = "
@@ -132,7 +132,7 @@ public class WiimuUpdate {
 				new OnFirmwareUpdateListener() {
 
 					@Override
-					public void onUpdateNocmd() {
+					public void onRetry() {
 						LogsUtil.logVerbose("FIRMWARE-UPDATE",
 								"WiimuUpdate " + "onUpdateNocmd");
 						// The device did not accept the port-based command, so the update falls
@@ -141,7 +141,7 @@ public class WiimuUpdate {
 						FirmwareVersionNewChecker.startUpdate(device.ip,
 								new FirmwareVersionNewChecker.OnUpdateStatusListener() {
 									@Override
-									public void on40() {
+									public void onVerifying() {
 										LogsUtil.logVerbose("FIRMWARE-UPDATE", "on40");
 										if (callback != null) {
 											callback.onStatusChanged(0, 100);
@@ -149,7 +149,7 @@ public class WiimuUpdate {
 									}
 
 									@Override
-									public void on25() {
+									public void onInstalling() {
 										LogsUtil.logVerbose("FIRMWARE-UPDATE", "on25");
 										if (callback != null) {
 
@@ -157,12 +157,12 @@ public class WiimuUpdate {
 									}
 
 									@Override
-									public void on10() {
+									public void onPreparing() {
 										LogsUtil.logVerbose("FIRMWARE-UPDATE", "on10");
 									}
 
 									@Override
-									public void on20() {
+									public void onDownloading() {
 										LogsUtil.logVerbose("FIRMWARE-UPDATE", "on20");
 										if (callback != null) {
 											callback.onStatusChanged(-2, 0);
@@ -170,7 +170,7 @@ public class WiimuUpdate {
 									}
 
 									@Override
-									public void onPercent(int p) {
+									public void onProgress(int p) {
 										LogsUtil.logVerbose("FIRMWARE-UPDATE", "onPercent");
 										if (callback != null) {
 											callback.onStatusChanged(0, p);
@@ -178,7 +178,7 @@ public class WiimuUpdate {
 									}
 
 									@Override
-									public void on22() {
+									public void onStatusFailed() {
 										LogsUtil.logVerbose("FIRMWARE-UPDATE", "on22");
 										if (callback != null) {
 											callback.onStatusChanged(-1, 0);
@@ -186,7 +186,7 @@ public class WiimuUpdate {
 									}
 
 									@Override
-									public void on31() {
+									public void onRebooting() {
 										LogsUtil.logVerbose("FIRMWARE-UPDATE", "on31");
 										if (callback != null) {
 											callback.onStatusChanged(-1, 0);
@@ -194,7 +194,7 @@ public class WiimuUpdate {
 									}
 
 									@Override
-									public void on32() {
+									public void onBurning() {
 										LogsUtil.logVerbose("FIRMWARE-UPDATE", "on32");
 										if (callback != null) {
 											callback.onStatusChanged(0, 100);
@@ -204,13 +204,13 @@ public class WiimuUpdate {
 									@Override
 									public void onStart() {
 										LogsUtil.logVerbose("FIRMWARE-UPDATE", "onStart");
-										on10();
+										onPreparing();
 									}
 
 									@Override
 									public void onStartFailed() {
 										LogsUtil.logVerbose("FIRMWARE-UPDATE", "onStartFailed");
-										on22();
+										onStatusFailed();
 									}
 
 									@Override
@@ -230,7 +230,7 @@ public class WiimuUpdate {
 									}
 
 									@Override
-									public void onAbortUpgrade() {
+									public void onFinished() {
 										LogsUtil.logVerbose("FIRMWARE-UPDATE", "onAbortUpgrade");
 										if (callback != null) {
 											callback.onStatusChanged(-1, 0);
@@ -241,7 +241,7 @@ public class WiimuUpdate {
 					}
 
 					@Override
-					public void onUpdate(FirmwareStatus status, String ip) {
+					public void onStatus(FirmwareStatus status, String ip) {
 						LogsUtil.logVerbose("FIRMWARE-UPDATE", "onUpdate   " + status.status);
 						if (status.status == 0) {
 
@@ -292,7 +292,7 @@ public class WiimuUpdate {
 					}
 
 					@Override
-					public void onTimeout() {
+					public void onCancel() {
 						LogsUtil.logVerbose("FIRMWARE-UPDATE", "onTimout   ");
 						if (callback != null) {
 							callback.onStatusChanged(-1, 0);
@@ -300,7 +300,7 @@ public class WiimuUpdate {
 					}
 
 					@Override
-					public void onStartFailed() {
+					public void onFinish() {
 						LogsUtil.logVerbose("FIRMWARE-UPDATE", "onStartFailed   ");
 						if (callback != null) {
 							callback.onStatusChanged(-1, 0);
@@ -314,7 +314,7 @@ public class WiimuUpdate {
 					}
 
 					@Override
-					public void onCompleted() {
+					public void onIdle() {
 						LogsUtil.logVerbose("FIRMWARE-UPDATE", "onCompleted   ");
 						//check device
 						new TimerThread().start();
@@ -328,7 +328,7 @@ public class WiimuUpdate {
 					}
 
 					@Override
-					public void onUpdateFailed(FirmwareStatus status, String ip) {
+					public void onFailure(FirmwareStatus status, String ip) {
 						LogsUtil.logVerbose("FIRMWARE-UPDATE", "onUpdateFailed   ");
 						if (callback != null) {
 							callback.onStatusChanged(-1, 0);
@@ -376,7 +376,7 @@ public class WiimuUpdate {
 				if (upgradeType == 1) {
 					// The check stays as written: a version that differs from targetVersion keeps
 					// the loop waiting, and only an equal version passes on.
-					boolean isUpgradeOK = !fwDevice.deviceProperty.version
+					boolean isUpgradeOK = !fwDevice.deviceProperty.firmware
 							.equals(targetVersion);
 					if (isUpgradeOK) {
 						try {
@@ -388,8 +388,7 @@ public class WiimuUpdate {
 					}
 				}
 				if (upgradeType == 4) {
-					boolean isDeviceInBackupMode = fwDevice.deviceProperty.firmwareMode
-							.equals("backup");
+					boolean isDeviceInBackupMode = fwDevice.deviceProperty.isBackup();
 					if (isDeviceInBackupMode) {
 						try {
 							Thread.sleep(500);

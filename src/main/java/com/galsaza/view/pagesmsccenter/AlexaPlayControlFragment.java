@@ -327,7 +327,7 @@ public class AlexaPlayControlFragment extends BasePlayView implements
 		if (favoriteButton != null) {
 			Drawable drawable = resources
 					.getDrawable(R.drawable.icon_favorite_none);
-			Drawable tinted = SkinResourcesUtils.tintDrawable(
+			Drawable tinted = SkinResourcesUtils.tintDrawableWithColor(
 					WAApplication.instance, drawable,
 					GlobalUIConfig.tertiaryColor);
 			favoriteButton.setBackground(tinted);

@@ -58,15 +58,15 @@ public class BasePlayView extends Fragment {
 		DeviceItem selectedPlayer = getDeviceItem();
 		if (selectedPlayer != null && selectedPlayer.deviceProperty != null) {
 			int ncapMask = selectedPlayer.deviceProperty.capability;
-			int ncapMask1 = selectedPlayer.deviceProperty.extCapability;
-			int ncapMask2 = selectedPlayer.deviceProperty.extCapability2;
+			int ncapMask1 = selectedPlayer.deviceProperty.plmSupport;
+			int ncapMask2 = selectedPlayer.deviceProperty.capability1;
 			// MenuBar takes the masks in reverse order: extCapability2 first, then extCapability,
 			// then capability.
 			MenuBar menuBar = new MenuBar(ncapMask2, ncapMask1, ncapMask);
 			
 			if (MenuBarConstantsImpl.hasMenuKey(menuBar, 1)
 					|| MenuBarConstantsImpl.hasMenuKey(menuBar, 2)
-					|| !TextUtils.isEmpty(selectedPlayer.deviceProperty.extraSource)) {
+					|| !TextUtils.isEmpty(selectedPlayer.deviceProperty.extraSettings)) {
 				bBt = true;
 			}
 		}
@@ -79,7 +79,7 @@ public class BasePlayView extends Fragment {
 	
 	protected DeviceInfoExt getDeviceInfo() {
 		DeviceItem item = WAApplication.instance.currentDevice;
-		return item != null ? item.devInfoExt : null;
+		return item != null ? item.deviceInfoExt : null;
 	}
 	
 	protected boolean isSpotify() {
@@ -128,11 +128,11 @@ public class BasePlayView extends Fragment {
 		if (item == null) {
 			strDevice = "";
 		} else {
-			strDevice = item.customName;
+			strDevice = item.name;
 			// The custom name takes priority; a blank custom name falls back to the device name,
 			// and a blank device name yields "".
 			if (strDevice.trim().length() == 0) {
-				strDevice = item.deviceName;
+				strDevice = item.ssidName;
 				if (strDevice.trim().length() == 0) {
 					strDevice = "";
 				}
@@ -153,7 +153,7 @@ public class BasePlayView extends Fragment {
 			// name when the group name is empty; a null or empty list always shows the device
 			// name.
 			if ((mSpeakerLists != null) && (mSpeakerLists.size() > 0)) {
-				String currGroupRole = item.groupName;
+				String currGroupRole = item.group;
 				strDevice = currGroupRole;
 				if(TextUtils.isEmpty(currGroupRole)){
 					strDevice =  getDeviceName();

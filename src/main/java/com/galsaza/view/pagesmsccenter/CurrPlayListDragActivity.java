@@ -445,7 +445,7 @@ final Runnable refreshTask = new Runnable(){
 			case 0: { // loop all
 				Drawable drawable = SkinResourcesUtils.getDrawable(WAApplication.instance,0,"audioplay_currlist_looplist");
 				if (drawable != null) {
-					Drawable tinted = SkinResourcesUtils.tintDrawable(WAApplication.instance, drawable, GlobalUIConfig.tintColor);
+					Drawable tinted = SkinResourcesUtils.tintDrawableWithColor(WAApplication.instance, drawable, GlobalUIConfig.tintColor);
 					playModeIcon.setBackgroundDrawable(tinted);
 				}
 				break;
@@ -453,7 +453,7 @@ final Runnable refreshTask = new Runnable(){
 			case 1: { // loop one
 				Drawable drawable = SkinResourcesUtils.getDrawable(WAApplication.instance,0,"audioplay_currlist_loopsingle");
 				if (drawable != null) {
-					Drawable tinted = SkinResourcesUtils.tintDrawable(WAApplication.instance, drawable, GlobalUIConfig.tintColor);
+					Drawable tinted = SkinResourcesUtils.tintDrawableWithColor(WAApplication.instance, drawable, GlobalUIConfig.tintColor);
 					playModeIcon.setBackgroundDrawable(tinted);
 				}
 				break;
@@ -461,7 +461,7 @@ final Runnable refreshTask = new Runnable(){
 			case 2: { // random
 				Drawable drawable = SkinResourcesUtils.getDrawable(WAApplication.instance,0,"audioplay_currlist_shuffle");
 				if (drawable != null) {
-					Drawable tinted = SkinResourcesUtils.tintDrawable(WAApplication.instance, drawable, GlobalUIConfig.tintColor);
+					Drawable tinted = SkinResourcesUtils.tintDrawableWithColor(WAApplication.instance, drawable, GlobalUIConfig.tintColor);
 					playModeIcon.setBackgroundDrawable(tinted);
 				}
 				break;
@@ -469,7 +469,7 @@ final Runnable refreshTask = new Runnable(){
 			case 3: { // random, loop all
 				Drawable drawable = SkinResourcesUtils.getDrawable(WAApplication.instance,0,"audioplay_currlist_shuffle");
 				if (drawable != null) {
-					Drawable tinted = SkinResourcesUtils.tintDrawable(WAApplication.instance, drawable, GlobalUIConfig.tintColor);
+					Drawable tinted = SkinResourcesUtils.tintDrawableWithColor(WAApplication.instance, drawable, GlobalUIConfig.tintColor);
 					playModeIcon.setBackgroundDrawable(tinted);
 				}
 				break;
@@ -477,7 +477,7 @@ final Runnable refreshTask = new Runnable(){
 			default: {
 				Drawable drawable = SkinResourcesUtils.getDrawable(WAApplication.instance,0,"audioplay_currlist_looplist");
 				if (drawable != null) {
-					Drawable tinted = SkinResourcesUtils.tintDrawable(WAApplication.instance, drawable, GlobalUIConfig.tintColor);
+					Drawable tinted = SkinResourcesUtils.tintDrawableWithColor(WAApplication.instance, drawable, GlobalUIConfig.tintColor);
 					playModeIcon.setBackgroundDrawable(tinted);
 				}
 				break;

@@ -410,7 +410,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
                     }
                 } else if (playStatus.equals("STOPPED")) {
                     if (deviceInfoExt.isIHeartRadio() && !deviceInfoExt.isIHeartLive()) {
-                        final NIHeartRadioGetUserInfoItem userInfo = playItem.heartRadioUserInfo;
+                        final NIHeartRadioGetUserInfoItem userInfo = playItem.iHeartRadioUserInfo;
                         // When explicit content is off ("0"), the user is sent to the options
                         // dialog instead of playback. The click handler returns early, so the
                         // local status and button stay unchanged. If the user info is missing, or
@@ -443,7 +443,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
                     // From pause the same explicit-content check applies. Otherwise playback
                     // resumes with startPlayback rather than replaying the queue.
                     if (deviceInfoExt.isIHeartRadio() && !deviceInfoExt.isIHeartLive()) {
-                        final NIHeartRadioGetUserInfoItem userInfo = playItem.heartRadioUserInfo;
+                        final NIHeartRadioGetUserInfoItem userInfo = playItem.iHeartRadioUserInfo;
                         if (userInfo != null && userInfo.explicitContent.equals("0")) {
                             LogsUtil.info("IHEART_NEW", "播放时判断Explicit Content的设置");
                             String title = SkinResourcesUtils.resolveString("iheartradio_Explicit_Content_Restricted");
@@ -616,7 +616,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
             return;
         }
 
-        DeviceInfoExt deviceInfoExt = getCurrentDeviceInfoExt();
+        DeviceInfoExt deviceInfoExt = getDeviceInfo();
         if (deviceInfoExt == null) {
             return;
         }
@@ -674,7 +674,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
                 llp.height = resources.getDimensionPixelSize(R.dimen.width_40);
                 headerView.setLayoutParams(llp);
 
-                DeviceItem playItem = getCurrentDeviceItem();
+                DeviceItem playItem = getDeviceItem();
                 if (playItem == null) {
                     titleView.setText("");
                 } else {
@@ -940,10 +940,10 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
      * refreshing it.
      */
     private void checkFavoriteStatus(final boolean isUserClick) {
-        final DeviceItem deviceItem = getCurrentDeviceItem();
+        final DeviceItem deviceItem = getDeviceItem();
         if (deviceItem != null && deviceItem.deviceInfoExt != null) {
             if (deviceItem.deviceInfoExt.albumInfo instanceof IHeartRadioAlbumInfo) {
-                NIHeartRadioGetUserInfoItem userInfo = deviceItem.heartRadioUserInfo;
+                NIHeartRadioGetUserInfoItem userInfo = deviceItem.iHeartRadioUserInfo;
                 if (userInfo == null || StringUtils.isEmpty(userInfo.profileId) || StringUtils.isEmpty(userInfo.sessionId)) {
                     LogsUtil.info("IHEART_NEW", "1. 没有保存盒子用户信息");
 
@@ -957,7 +957,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
                                 @Override
                                 public void run() {
                                     if (userInfo.status.equals("Auto_Define")) {
-                                        deviceItem.heartRadioUserInfo = userInfo;
+                                        deviceItem.iHeartRadioUserInfo = userInfo;
                                         saveUserInfo(deviceItem, userInfo);
                                         checkFavoriteStatus(isUserClick);
                                     } else if (userInfo.status.equals("not login")) {
@@ -1017,7 +1017,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
      * returns.
      */
     private void refreshFavorites(boolean isFavoriteOnly, boolean isAsync) {
-        final DeviceInfoExt deviceInfoExt = getCurrentDeviceInfoExt();
+        final DeviceInfoExt deviceInfoExt = getDeviceInfo();
         if (deviceInfoExt == null) {
             return;
         }
@@ -1058,7 +1058,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
      */
     private void toggleFavorite() {
 
-        final DeviceInfoExt deviceInfoExt = getCurrentDeviceInfoExt();
+        final DeviceInfoExt deviceInfoExt = getDeviceInfo();
         if (deviceInfoExt == null) {
             return;
         }
@@ -1275,7 +1275,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
     }
 
     private void setVolume(final int volume) {
-        final DeviceItem deviceItem = getCurrentDeviceItem();
+        final DeviceItem deviceItem = getDeviceItem();
         if (deviceItem == null) {
             return;
         }
@@ -1380,11 +1380,11 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
     private void showDefaultCover() {
         // The default cover is applied once until a real cover loads. Clearing currentImageUrl
         // makes the next real URL load again.
-        if (isDefaultCoverShown) {
+        if (useDefaultImage) {
             return;
         }
-        isDefaultCoverShown = true;
-        currentImageUrl = "";
+        useDefaultImage = true;
+        defaultImageName = "";
         final ImageView imageView = albumImage;
 
         handler.post(new Runnable() {
@@ -1403,12 +1403,12 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
     private void loadAlbumCover(String albumArtUrl) {
         // Loading the same URL twice is skipped. Callbacks check that their URL is still current,
         // so a slow earlier load cannot overwrite a newer cover.
-        if (albumArtUrl != null && albumArtUrl.equals(currentImageUrl)) {
+        if (albumArtUrl != null && albumArtUrl.equals(defaultImageName)) {
             return;
         }
 
-        isDefaultCoverShown = false;
-        currentImageUrl = albumArtUrl;
+        useDefaultImage = false;
+        defaultImageName = albumArtUrl;
         final String dataUrl = albumArtUrl;
         final ImageView imageView = albumImage;
 
@@ -1547,7 +1547,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
         if (handler == null) {
             return;
         }
-        final DeviceInfoExt deviceInfoExt = getCurrentDeviceInfoExt();
+        final DeviceInfoExt deviceInfoExt = getDeviceInfo();
         if (deviceInfoExt == null) {
             LogsUtil.error("vfrag", "deviceInfoExt==>null ");
             return;

@@ -265,7 +265,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
             FragMenuContentCT.switchPlayView(getActivity(), deviceInfoExt);
             return;
         } else if ((GlobalConstant.xiaoDuPlayViewEnabled && WAApplication.instance.currentDevice.deviceProperty != null
-                && !StringUtils.isEmpty(WAApplication.instance.currentDevice.deviceProperty.xiaoDuInfo))) {
+                && !StringUtils.isEmpty(WAApplication.instance.currentDevice.deviceProperty.duerosVersion))) {
             LogsUtil.logVerbose("BasePlayView", this.className + " updateUIAll --- isXiaoDuPlay");
             FragMenuContentCT.switchPlayView(getActivity(), deviceInfoExt);
             return;

@@ -626,7 +626,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			if (deviceInfoExt.isIHeartRadio() && GlobalConstant.iHeartPlayViewEnabled) {
 				LogsUtil.logVerbose("BasePlayView", className + " updateUIAll --- isNewIHeartRadio");
 				FragMenuContentCT.switchPlayView(getActivity(), deviceInfoExt);
-			} else if (deviceInfoExt.isSpotifyPlaying() && GlobalConstant.spotifyPlayViewEnabled) {
+			} else if (deviceInfoExt.isSpotify() && GlobalConstant.spotifyPlayViewEnabled) {
 				LogsUtil.logVerbose("BasePlayView", className + " updateUIAll --- isSpotifyPlay");
 				FragMenuContentCT.switchPlayView(getActivity(), deviceInfoExt);
 			} else {
@@ -1430,12 +1430,12 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 
 		final DlgLinkWarning dialog = new DlgLinkWarning(getContext());
 		if (IPlayQueueTypeImpl.isTuneIn(sourceName)) {
-			dialog.setMessage(SkinResourcesUtils.resolveString("playview_Confirm_to_cancel_collection_of_stations") + ": " + albumInfo.title);
+			dialog.setAliasText(SkinResourcesUtils.resolveString("playview_Confirm_to_cancel_collection_of_stations") + ": " + albumInfo.title);
 		} else {
-			dialog.setMessage(SkinResourcesUtils.resolveString("playview_Remove_from_the_list_"));
+			dialog.setAliasText(SkinResourcesUtils.resolveString("playview_Remove_from_the_list_"));
 		}
 
-		dialog.setMessageColor(WAApplication.instance.getResources().getColor(R.color.black));
+		dialog.setAliasColor(WAApplication.instance.getResources().getColor(R.color.black));
 		dialog.setButtonTexts(SkinResourcesUtils.resolveString("playview_Cancel"), SkinResourcesUtils.resolveString("playview_Confirm"));
 		dialog.setListener(new DlgLinkWarning.ILinkWarningListener() {
 
@@ -2631,15 +2631,15 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 						playModeButton.setVisibility(View.GONE);
 					} else {
 						if (deviceItem.deviceProperty != null) {
-							int packageVersion = deviceItem.deviceProperty.packageVersion;
-							int module = deviceItem.deviceProperty.module;
-							int packageId = deviceItem.deviceProperty.packageId;
+							int packageVersion = deviceItem.deviceProperty.streams;
+							int module = deviceItem.deviceProperty.plmSupport;
+							int packageId = deviceItem.deviceProperty.capability;
 							// The header shows the menu button instead of the title when the
 							// device firmware has menu 1, menu 2 or an extra menu.
 							MenuBar menuBar = new MenuBar(packageId, module, packageVersion);
 							boolean isOrangeMenu = MenuBarConstantsImpl.hasMenu(menuBar, 1);
 							boolean isYellowMenu = MenuBarConstantsImpl.hasMenu(menuBar, 2);
-							if (isOrangeMenu || isYellowMenu || !TextUtils.isEmpty(deviceItem.deviceProperty.extraMenu)) {
+							if (isOrangeMenu || isYellowMenu || !TextUtils.isEmpty(deviceItem.deviceProperty.extraSettings)) {
 								titleText.setVisibility(View.GONE);
 								playModeButton.setVisibility(View.VISIBLE);
 							} else {

@@ -643,7 +643,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
                 && TextUtils.isEmpty(deviceInfoExt.albumInfo.album)) {
             showDefaultCover();
         } else {
-            loadCover(deviceInfoExt.albumInfo.albumArtURI);
+            loadCover(deviceInfoExt.albumInfo.albumArtUri);
         }
     }
 

@@ -383,7 +383,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     // Checks the global current device for a property but reads xiaoDuId from getDeviceItem().
     // Discovery only starts when an id is present.
     if (WAApplication.instance.currentDevice.deviceProperty != null) {
-      if (!StringUtils.isEmpty(mCurrentDevice.deviceProperty.xiaoDuId)) {
+      if (!StringUtils.isEmpty(mCurrentDevice.deviceProperty.duerosVersion)) {
         startDeviceDiscovery();
         LogsUtil.logVerbose("BasePlayView",
             "XiaoduPlayControlFragment Current device can support XiaoDuZhiJia:" + mCurrentDevice.ssidName);
@@ -670,7 +670,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     // When play-view switching is on and the device has no xiaoDuId, another player view is used
     // and this page stops updating.
     if (GlobalConstant.switchPlayViewEnabled && WAApplication.instance.currentDevice.deviceProperty != null && StringUtils
-        .isEmpty(WAApplication.instance.currentDevice.deviceProperty.xiaoDuId)) {
+        .isEmpty(WAApplication.instance.currentDevice.deviceProperty.duerosVersion)) {
       FragMenuContentCT.switchPlayView(getActivity(), deviceInfoExt);
       return;
     }
@@ -785,7 +785,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     if (singerNameText != null) {
       String source = di.getSourceName();
       String artists = di.albumInfo.artist;
-      if (IPlayQueueTypeImpl.isTuneIn(source) && UserPhoneInfo.isChinese()) {
+      if (IPlayQueueTypeImpl.isTuneIn(source) && UserPhoneInfo.isChineseSimplified()) {
         artists = SkinResourcesUtils.resolveString("playview_tunein");
       }
       singerNameText.setText(artists);
@@ -1201,7 +1201,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     }
     DlnaServiceProvider dlnaServiceProvider = WAApplication.instance.getDlnaServiceProvider();
     int volumeDelta = volume - device.deviceInfoExt.getVolume();
-    if (device.role.equals("master")) {
+    if (device.pendingSlave.equals("master")) {
       for (final DeviceItem slave : WASlaveListDeviceManager.getInstance().getSlaveDevices(device.uuid)) {
         slave.deviceInfoExt.getVolume();
         slave.deviceInfoExt.setVolume(volume);

@@ -244,10 +244,10 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements IIni
         boolean isMenuAvailable = true;
         DeviceItem dt = WAApplication.instance.currentDevice;
         if (dt != null) {
-            int xs = dt.deviceProperty.menuBarLow;
-            int xh = dt.deviceProperty.menuBarHigh;
-            int St = dt.deviceProperty.menuBarStreams;
-            int extra = dt.deviceProperty.menuBarExtra;
+            int xs = dt.deviceProperty.streams;
+            int xh = dt.deviceProperty.plmSupport;
+            int St = dt.deviceProperty.capability;
+            int extra = dt.deviceProperty.streamsAll;
 
             if (extra != -1) {
                 MenuBar mb = new MenuBar(St, xh, extra);

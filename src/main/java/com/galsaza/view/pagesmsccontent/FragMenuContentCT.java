@@ -250,8 +250,8 @@ public class FragMenuContentCT extends FragMenuContentCTBottom implements IInitV
                 // The branches are checked in order and the first match wins. A current device
                 // with a non-empty clientId takes the xiaodu view ahead of any source check on
                 // deviceExt. deviceExt must be non-null whenever this first branch is skipped.
-                if (GlobalConstant.xiaoduPlayViewEnabled && WAApplication.instance.currentDevice.deviceInfo != null &&
-                        !StringUtils.isEmpty(WAApplication.instance.currentDevice.deviceInfo.clientId))
+                if (GlobalConstant.xiaoduPlayViewEnabled && WAApplication.instance.currentDevice.deviceProperty != null &&
+                        !StringUtils.isEmpty(WAApplication.instance.currentDevice.deviceProperty.duerosVersion))
                 {
                     if (targetFragment == null || !(targetFragment instanceof XiaoduPlayControlFragment))
                     {
@@ -446,12 +446,12 @@ public class FragMenuContentCT extends FragMenuContentCTBottom implements IInitV
                 // The alias fallback inside is reached only when deviceName is non-empty, where
                 // the inner check cannot be true. In practice an empty deviceName shows an empty
                 // text and the alias is never used.
-                if (!StringUtils.isEmpty(WAApplication.instance.currentDevice.deviceName))
+                if (!StringUtils.isEmpty(WAApplication.instance.currentDevice.name))
                 {
-                    str = WAApplication.instance.currentDevice.deviceName;
+                    str = WAApplication.instance.currentDevice.name;
                     if (StringUtils.isEmpty(str))
                     {
-                        str = WAApplication.instance.currentDevice.deviceAlias;
+                        str = WAApplication.instance.currentDevice.alias;
                         if (StringUtils.isEmpty(str))
                         {
                             str = "";

@@ -311,10 +311,10 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements IInitView, O
         DeviceItem currentDevice = WAApplication.instance.currentDevice;
         if (currentDevice == null)
             return bsupported;
-        int plm = currentDevice.deviceProperty.featuresPlm;
-        int high = currentDevice.deviceProperty.featuresHigh;
-        int main = currentDevice.deviceProperty.featuresMain;
-        int low = currentDevice.deviceProperty.featuresLow;
+        int plm = currentDevice.deviceProperty.streams;
+        int high = currentDevice.deviceProperty.plmSupport;
+        int main = currentDevice.deviceProperty.streamsAll;
+        int low = currentDevice.deviceProperty.capability;
         if (main != -1) {
             MenuBar menuBar = new MenuBar(low, high, main);
             bsupported = MenuBarConstantsImpl.hasHighFeature(menuBar, menuKey);
@@ -353,7 +353,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements IInitView, O
                 // Needs both a Baidu login and a non-empty clientId on the current device. If the
                 // clientId is empty, fragBase stays null and the click has no effect. This branch
                 // reads currentDevice without a null check.
-                if (!StringUtils.isEmpty(WAApplication.instance.currentDevice.deviceProperty.clientId)) {
+                if (!StringUtils.isEmpty(WAApplication.instance.currentDevice.deviceProperty.duerosVersion)) {
                     fragBase = new FragAdditionFunctionWithXiaodu();
                     setSelectedPosition(position);
                 }

@@ -164,7 +164,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase
                     DeviceItem device = WAApplication.instance.currentDevice;
                     // The device is read again here because the current device may have changed
                     // before this runnable runs.
-                    if ( device != null && device.deviceInfoExt != null && device.deviceInfoExt.getPlaySource().toUpperCase().equals("SPOTIFY")) {
+                    if ( device != null && device.deviceInfoExt != null && device.deviceInfoExt.getTrackSource().toUpperCase().equals("SPOTIFY")) {
                         if ( hintView!= null) {
                             hintView.setVisibility(View.GONE);
                         }
@@ -186,7 +186,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase
 
                         //reload list
                         queueHeaderView = new TextView(getActivity());
-                        queueHeaderView.setText( " " +device.deviceInfoExt.spotifyQueue.name);
+                        queueHeaderView.setText( " " +device.deviceInfoExt.getSourceName());
                         queueHeaderView.setPadding(15,15,15,15);
                         queueHeaderView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         if ( AppConfig.useAltListTextColor ) {
@@ -217,7 +217,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase
                 }
             });
 
-            if ( device.deviceInfoExt.getPlaySource().toUpperCase().equals("SPOTIFY") ) {
+            if ( device.deviceInfoExt.getTrackSource().toUpperCase().equals("SPOTIFY") ) {
                 spotifySelected = true;
             }
         }
@@ -234,13 +234,13 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase
 
         DeviceItem device = WAApplication.instance.currentDevice;
         if ( device != null) {
-            String type = device.deviceInfoExt.getPlaySource();
+            String type = device.deviceInfoExt.getTrackSource();
             // These two source names are compared exactly, while Spotify is compared without case.
             if ( type.equals("SONGLIST-LOCAL") || type.equals("SONGLIST-NETWORK")) {
                 isPlayQueue = true;
             }
 
-            if ( device.deviceInfoExt.getPlaySource().toUpperCase().equals("SPOTIFY") ) {
+            if ( device.deviceInfoExt.getTrackSource().toUpperCase().equals("SPOTIFY") ) {
                 isPlayQueue = true;
             }
 
@@ -257,7 +257,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase
         DeviceItem device = WAApplication.instance.currentDevice;
         // Spotify is skipped because its queue is shown through the header path, not the local
         // queue query.
-        if ( device != null && !device.deviceInfoExt.getPlaySource().toUpperCase().equals("SPOTIFY") ) {
+        if ( device != null && !device.deviceInfoExt.getTrackSource().toUpperCase().equals("SPOTIFY") ) {
             MusicPushHelper.replaceLocalQueue(false, new DlnaServiceProvider.IQueryCurrentQueue() {
                 @Override
                 public void onSuccess(final SourceCurrentQueueItem item) {
@@ -310,7 +310,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase
                                         listView.setVisibility(View.VISIBLE);
 
                                         if ( WAApplication.instance.currentDevice != null) {
-                                            int limit = adapter.indexOfAlbumName( WAApplication.instance.currentDevice.deviceInfoExt.getAlbumName());
+                                            int limit = adapter.indexOfAlbumName( WAApplication.instance.currentDevice.deviceInfoExt.getAlbumInfo().playUri);
                                             // Scrolls so the playing item has two rows above it;
                                             // e.g. index 5 selects row 3, and indexes below 2
                                             // scroll to the top.

@@ -380,7 +380,7 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 				DeviceItem devItem = WAApplication.instance.currentDevice;
 				if (devItem != null) {
 					MusicContentPagersActivity activity = ((MusicContentPagersActivity) getActivity());
-					if (devItem.deviceInfoExt.hasCenterPage()) {
+					if (devItem.deviceInfoExt.isPlaying()) {
 						activity.showCenterPage(true);
 						activity.showMenuPageAnimated(true);
 					} else {

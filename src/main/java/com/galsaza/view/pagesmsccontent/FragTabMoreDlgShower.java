@@ -894,10 +894,10 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
         // "Play next" works only while the device plays from a network or local song list. Any
         // other play medium falls through to the "unable to complete" toast.
         if (null != device
-                && (device.deviceInfoExt.getPlayMedium().contains("SONGLIST-NETWORK")
-                || device.deviceInfoExt.getPlayMedium().contains("SONGLIST-LOCAL"))) {
+                && (device.deviceInfoExt.getTrackSource().contains("SONGLIST-NETWORK")
+                || device.deviceInfoExt.getTrackSource().contains("SONGLIST-LOCAL"))) {
             final AlbumInfo target = nextToPlayAlbumInfo;
-            AlbumInfo playingAlbum = WAApplication.instance.currentDevice.deviceInfoExt.getCurrentAlbum();
+            AlbumInfo playingAlbum = WAApplication.instance.currentDevice.deviceInfoExt.getAlbumInfo();
             // If the chosen track already matches the playing one by title, album and artist,
             // nothing is pushed and only a toast is shown.
             if (playingAlbum.title.equals(target.title) && playingAlbum.album.equals(target.album)
@@ -1168,7 +1168,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
         boolean flag = false;
 
         if (null != item) {
-            String str = item.deviceInfoExt.getPlayMedium();
+            String str = item.deviceInfoExt.getTrackSource();
 
             flag = str.contains("SONGLIST-NETWORK")
                     || str.contains("SONGLIST-LOCAL");

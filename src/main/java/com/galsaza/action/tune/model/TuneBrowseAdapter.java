@@ -126,7 +126,7 @@ public class TuneBrowseAdapter extends BaseAdapter
 			if(WAApplication.instance.currentDevice != null) {
 				// Throws if the album info or its title is null; only audio rows are compared, by
 				// trimmed exact text.
-				if(WAApplication.instance.currentDevice.playStatus.getAlbumInfo().getTitle().trim().equals(item.text.trim())) {
+				if(WAApplication.instance.currentDevice.deviceInfoExt.getAlbumInfo().getTitle().trim().equals(item.text.trim())) {
 					hv.title.setTextColor(GlobalUIConfig.highlightTextColor);
 				} else {
 					hv.title.setTextColor(GlobalUIConfig.contentTextColor);

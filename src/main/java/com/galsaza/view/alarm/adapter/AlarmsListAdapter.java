@@ -243,7 +243,7 @@ public class AlarmsListAdapter extends BaseSwipeAdapter {
 					String alarmSetFail = SkinResourcesUtils
 							.resolveString("alarm_Set_fail");
 
-					WAApplication.instance.showMessage((Activity) context, true, alarmSetFail);
+					WAApplication.instance.showToast((Activity) context, true, alarmSetFail);
 					alarm.setEnable(oriEnabled);
 					refreshList();
 				}
@@ -265,7 +265,7 @@ public class AlarmsListAdapter extends BaseSwipeAdapter {
 				public void onResult(Map result) {
 					String deleteSuccess = SkinResourcesUtils
 							.resolveString("alarm_Delete_success");
-					WAApplication.instance.showMessage((Activity) context, true, deleteSuccess);
+					WAApplication.instance.showToast((Activity) context, true, deleteSuccess);
 					// The item is removed only after the device confirms the delete. On error the
 					// list stays unchanged.
 					alarms.remove(alarm);
@@ -277,7 +277,7 @@ public class AlarmsListAdapter extends BaseSwipeAdapter {
 				public void onError(Throwable error) {
 					String deleteFail = SkinResourcesUtils
 							.resolveString("alarm_Delete_fail");
-					WAApplication.instance.showMessage((Activity) context, true, deleteFail);
+					WAApplication.instance.showToast((Activity) context, true, deleteFail);
 
 					refreshList();
 				}

@@ -767,9 +767,9 @@ public class DlgDevSettingOptions_2
                 // MenuBar here is built from features, capability and plugins in a different
                 // argument order than in hasBluetoothMenu. The order must match the three-argument
                 // constructor.
-                int lan = deviceItem.deviceProperty.features;
+                int lan = deviceItem.deviceProperty.streams;
                 int multiroom_ver = deviceItem.deviceProperty.capability;
-                int api_ver = deviceItem.deviceProperty.plugins;
+                int api_ver = deviceItem.deviceProperty.plmSupport;
                 MenuBar menuBar = new MenuBar(multiroom_ver, api_ver, lan);
 
                 // Queries the shutdown timer only when the device reports capability 22 and is not

@@ -399,7 +399,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase implements IInitView 
 
             String rebootIP = null;
             try {
-                rebootIP = eventMessage.getDescription();
+                rebootIP = eventMessage.getDeviceId();
                 // The description may contain a descriptor URL after "Descriptor" plus one
                 // separator character. If so, only its host is kept as the device IP. A parse
                 // failure leaves the raw text.
@@ -413,11 +413,11 @@ public class FragDevRebootUnitTest extends FragSpeakerBase implements IInitView 
             }
 
             // Only type 4 (device came online) is acted on.
-            if (eventMessage.getType() == 4) {
-                String udn = eventMessage.getUdn();
+            if (eventMessage.getCode() == 4) {
+                String udn = eventMessage.getMessage();
                 reportOnline(udn, rebootIP);
 
-            } else if (eventMessage.getType() == 5) {
+            } else if (eventMessage.getCode() == 5) {
 
             }
         }

@@ -122,8 +122,8 @@ public class FragSpeakerEQ extends FragSpeakerBase implements IInitView {
             // midpoint, 5.
             bassSeekBar.setMax(10);
             trebleSeekBar.setMax(10);
-            bassSeekBar.setProgress(deviceItem.bassValue);
-            trebleSeekBar.setProgress(deviceItem.trebleValue);
+            bassSeekBar.setProgress(deviceItem.sortIndex);
+            trebleSeekBar.setProgress(deviceItem.position);
             applySkin();
         }
     }

@@ -283,18 +283,18 @@ public class FragQualityChooser extends Fragment implements IInitView
     {
         if(selectedQuality == sdQuality)//超高
         {
-            PlayQueueXmlConstants.a = EQuality.SUPER_DEFINITION;
-            QualityChooseAction.setQuality(WAApplication.instance, EQuality.SUPER_DEFINITION);
+            PlayQueueXmlConstants.defaultQuality = EQuality.SUPER_DEFINITION;
+            QualityChooseAction.saveQuality(WAApplication.instance, EQuality.SUPER_DEFINITION);
         }
         else if(selectedQuality == hdQuality)//高品
         {
-            PlayQueueXmlConstants.a = EQuality.HIGH_DEFINITION;
-            QualityChooseAction.setQuality(WAApplication.instance, EQuality.HIGH_DEFINITION);
+            PlayQueueXmlConstants.defaultQuality = EQuality.HIGH_DEFINITION;
+            QualityChooseAction.saveQuality(WAApplication.instance, EQuality.HIGH_DEFINITION);
         }
         else if(selectedQuality == fdQuality)//标准
         {
-            PlayQueueXmlConstants.a = EQuality.FLUENCY_DEFINITION;
-            QualityChooseAction.setQuality(WAApplication.instance, EQuality.FLUENCY_DEFINITION);
+            PlayQueueXmlConstants.defaultQuality = EQuality.FLUENCY_DEFINITION;
+            QualityChooseAction.saveQuality(WAApplication.instance, EQuality.FLUENCY_DEFINITION);
         }
     }
     

@@ -286,7 +286,7 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
 
       JSONObject modelField = new JSONObject();
       modelField.put("id", "27320077");
-      modelField.put("value", WAApplication.instance.currentDevice.deviceProperty.model);
+      modelField.put("value", WAApplication.instance.currentDevice.deviceProperty.project);
 
       JSONObject appVersionField = new JSONObject();
       appVersionField.put("id", "27320128");
@@ -343,11 +343,11 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
         for (int i = 0; i < deviceCount; i++) {
           DeviceItem deviceItem = masterDevices.get(i);
           if (deviceItem != null) {
-            FirmwareLogCat.requestSysLog(shareEnabled, deviceItem, masterLogHandler);
+            FirmwareLogCat.fetchLog(shareEnabled, deviceItem, masterLogHandler);
             // Only the first non-null master is asked with shareEnabled true; every later master
             // gets false.
             shareEnabled = shareEnabled ? false : shareEnabled;
-            List<DeviceItem> slaveDevices = WASlaveListDeviceManager.getInstance().getSlaveDevices(deviceItem.uuid);
+            List<DeviceItem> slaveDevices = WASlaveListDeviceManager.getInstance().getDevicesByGroup(deviceItem.uuid);
             int slaveCount = slaveDevices == null ? 0 : slaveDevices.size();
             // Each master counts once for its own log, plus once for every slave under it. For
             // example, two masters with 1 and 3 slaves add 1+1 + 1+3 = 6.
@@ -356,7 +356,7 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
             for (int j = 0; j < slaveCount; j++) {
               DeviceItem slaveDevice = slaveDevices.get(j);
               if (slaveDevice != null) {
-                FirmwareLogCat.requestSlaveSysLog(deviceItem, slaveDevice, slaveLogHandler);
+                FirmwareLogCat.fetchLogFromDevice(deviceItem, slaveDevice, slaveLogHandler);
               }
             }
           }
@@ -371,10 +371,10 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
     } else if (WifiResultsUtil.isConnectedToDeviceAp()) {
       device = new DeviceItem();
       device.ip = "10.10.10.254";
-      device.deviceName = "UNKNOW";
+      device.name = "UNKNOW";
       // In this branch expectedLogCount is not raised, so the first downloaded log already
       // satisfies the count check in serverLogHandler.
-      FirmwareLogCat.requestSysLog(false, device, masterLogHandler);
+      FirmwareLogCat.fetchLog(false, device, masterLogHandler);
     } else {
       uploadLogsOnly();
     }
@@ -460,8 +460,8 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         // The file name follows "master-<deviceName>-yyyyMMdd_HHmmss.log", using the device's
         // local clock at the time of the reply.
-        String fileName = "master-" + deviceItem.deviceName + "-" + sdf.format(new Date()) + ".log";
-        FirmwareLogCat.downloadLog(fileName, deviceItem, serverLogHandler);
+        String fileName = "master-" + deviceItem.name + "-" + sdf.format(new Date()) + ".log";
+        FirmwareLogCat.fetchSysLog(fileName, deviceItem, serverLogHandler);
       }
     }
 
@@ -475,11 +475,11 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
     @Override public void onSuccess(DeviceItem masterDevice, DeviceItem slaveDevice, String result) {
       if (!StringUtils.isEmpty(result) && result.equals("200")) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String fileName = "slave-" + masterDevice.deviceName + "-" + slaveDevice.deviceName + "-" + sdf.format(
+        String fileName = "slave-" + masterDevice.name + "-" + slaveDevice.name + "-" + sdf.format(
             new Date()) + ".log";
         // The slave log is downloaded through the master device; the slave's name appears only in
         // the file name.
-        FirmwareLogCat.downloadLog(fileName, masterDevice, serverLogHandler);
+        FirmwareLogCat.fetchSysLog(fileName, masterDevice, serverLogHandler);
       }
     }
 

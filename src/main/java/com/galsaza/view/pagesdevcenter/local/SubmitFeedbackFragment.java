@@ -414,7 +414,7 @@ public class SubmitFeedbackFragment extends Fragment implements IInitView {
                 if (deviceItem != null) {
                     // Device details are attached only when a device is currently selected;
                     // otherwise deviceInfo is left unset.
-                    item.deviceInfo = deviceItem.deviceStatus.details;
+                    item.deviceInfo = deviceItem.deviceProperty.rawJson;
                 }
 
                 FeedBackManager fm = new FeedBackManager(item, new IOkHttpRequestCallback() {

@@ -501,7 +501,7 @@ public class SubmitRequestFragment extends Fragment implements IInitView {
 
             JSONObject deviceField = new JSONObject();
             deviceField.put("id", DEVICE_ID);
-            deviceField.put("value", WAApplication.instance.currentDevice.deviceInfo.firmware);
+            deviceField.put("value", WAApplication.instance.currentDevice.deviceProperty.firmware);
 
             JSONObject appVersionField = new JSONObject();
             appVersionField.put("id", APP_VERSION_ID);

@@ -93,10 +93,10 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase implements IInitV
         FontUtil.setButtonTextWithStyle(nextButton, SkinResourcesUtils.resolveString("alexa_Next"), 0);
 
         if (deviceInfo != null && deviceInfo.deviceItem != null) {
-            String deviceName = deviceInfo.deviceItem.displayName;
+            String deviceName = deviceInfo.deviceItem.name;
             // An empty display name falls back to the device's default name.
             if (StringUtils.isEmpty(deviceName)) {
-                deviceName = deviceInfo.deviceItem.defaultName;
+                deviceName = deviceInfo.deviceItem.ssidName;
             }
 
             if (deviceNameView != null) {

@@ -103,9 +103,9 @@ public class FragAmazonAlexa extends FragAmazonBase implements IInitView {
         // The device name row stays unset when no device item is supplied, and an empty display
         // name falls back to the default name.
         if (deviceInfo != null && deviceInfo.deviceItem != null) {
-            String deviceName = deviceInfo.deviceItem.displayName;
+            String deviceName = deviceInfo.deviceItem.name;
             if (StringUtils.isEmpty(deviceName)) {
-                deviceName = deviceInfo.deviceItem.defaultName;
+                deviceName = deviceInfo.deviceItem.ssidName;
             }
 
             if (deviceNameView != null) {

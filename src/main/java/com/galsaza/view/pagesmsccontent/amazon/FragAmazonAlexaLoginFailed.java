@@ -120,8 +120,8 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase implements IInitV
         
         // The device's name is shown if set; if it is empty, the default name is shown instead.
         if ((dataInfo != null) && (dataInfo.deviceItem != null)) {
-            String friendlyName = dataInfo.deviceItem.deviceName;
-            if (StringUtils.isEmpty(friendlyName)) friendlyName = dataInfo.deviceItem.defaultName;
+            String friendlyName = dataInfo.deviceItem.name;
+            if (StringUtils.isEmpty(friendlyName)) friendlyName = dataInfo.deviceItem.ssidName;
             if (deviceNameText != null) FontUtil.setTextWithStyle(deviceNameText, friendlyName, 0);
         }
         
@@ -155,7 +155,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase implements IInitV
                 frag.setDeviceInfo(dataInfo);
                 // The link-flow flag is passed back so the previous page stays in the same flow.
                 frag.setInLinkFlow(isFromLinkFlow());
-                FragTabUtils.addFragment(getActivity(), dataInfo.containerId, frag, false);
+                FragTabUtils.addFragment(getActivity(), dataInfo.type, frag, false);
 
             }
         });
@@ -458,17 +458,17 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase implements IInitV
                             FragAmazonAlexaLoginSuccess_FarField frag = new FragAmazonAlexaLoginSuccess_FarField();
                             frag.setDeviceData(dataInfo);
                             frag.setFromLinkFlow(isFromLinkFlow());
-                            FragTabUtils.addFragment(getActivity(), dataInfo.containerId, frag, false);
+                            FragTabUtils.addFragment(getActivity(), dataInfo.type, frag, false);
                         } else if ((alexaType == 2) || (alexaType == 1)) {
                             FragAmazonAlexaLoginSuccess frag = new FragAmazonAlexaLoginSuccess();
                             frag.setDeviceData(dataInfo);
                             frag.setFromLinkFlow(isFromLinkFlow());
-                            FragTabUtils.addFragment(getActivity(), dataInfo.containerId, frag, false);
+                            FragTabUtils.addFragment(getActivity(), dataInfo.type, frag, false);
                         } else if (alexaType == 0) {
                             FragAmazonAlexa frag = new FragAmazonAlexa();
                             frag.setDeviceInfo(dataInfo);
                             frag.setAlexaEnabled(isFromLinkFlow());
-                            FragTabUtils.addFragment(getActivity(), dataInfo.containerId, frag, false);
+                            FragTabUtils.addFragment(getActivity(), dataInfo.type, frag, false);
                         }
                     }
                 }

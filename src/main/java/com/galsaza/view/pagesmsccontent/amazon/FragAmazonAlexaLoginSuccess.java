@@ -169,7 +169,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase implements IInit
         // the name label is left as the layout has it.
         if (deviceData != null && deviceData.deviceItem != null) {
 
-            String deviceName = deviceData.deviceItem.displayName;
+            String deviceName = deviceData.deviceItem.name;
             if (StringUtils.isEmpty(deviceName))
                 deviceName = deviceData.deviceItem.name;
             if (deviceNameText != null)

@@ -90,7 +90,7 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase impleme
         // is not set.
         if (deviceData != null && deviceData.deviceItem != null) {
 
-            String deviceName = deviceData.deviceItem.displayName;
+            String deviceName = deviceData.deviceItem.name;
             if (StringUtils.isEmpty(deviceName))
                 deviceName = deviceData.deviceItem.name;
 

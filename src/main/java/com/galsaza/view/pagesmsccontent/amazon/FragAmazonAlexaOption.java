@@ -107,7 +107,7 @@ public class FragAmazonAlexaOption extends FragAmazonBase implements IInitView {
         // When deviceInfo or its deviceItem is null, the device name label keeps whatever the
         // layout defines. An empty displayName falls back to name.
         if (deviceInfo != null && deviceInfo.deviceItem != null) {
-            String newName = deviceInfo.deviceItem.displayName;
+            String newName = deviceInfo.deviceItem.name;
             if (StringUtils.isEmpty(newName)) {
                 newName = deviceInfo.deviceItem.name;
             }

@@ -128,7 +128,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase implements II
 
         FontUtil.setButtonTextWithStyle(nextButton, SkinResourcesUtils.resolveString("alexa_Next"), 0);
         if (deviceInfo != null && deviceInfo.deviceItem != null) {
-            String newName = deviceInfo.deviceItem.displayName;
+            String newName = deviceInfo.deviceItem.name;
             if (StringUtils.isEmpty(newName)) {
                 newName = deviceInfo.deviceItem.name;
             }

@@ -108,9 +108,9 @@ public class FragAmazonAlexaReadyInfo extends FragAmazonBase implements IInitVie
 		// settings click paths do not make this check, so they need a non-null deviceInfo.
 		if (deviceInfo != null && deviceInfo.deviceItem != null) {
 			// Fall back to the default name when no custom name is set
-			String devName = deviceInfo.deviceItem.customName;
+			String devName = deviceInfo.deviceItem.name;
 			if (StringUtils.isEmpty(devName)) {
-				devName = deviceInfo.deviceItem.defaultName;
+				devName = deviceInfo.deviceItem.ssidName;
 			}
 			if (deviceNameText != null) {
 				FontUtil.setTextWithStyle(deviceNameText, devName, 0);
@@ -231,8 +231,8 @@ public class FragAmazonAlexaReadyInfo extends FragAmazonBase implements IInitVie
 
 		LogsUtil.logVerbose(
 				"AMAZON-ALEXA",
-				"设备联网状态:" + deviceInfo.deviceItem.deviceStatus.getInternetStatus() + " netstat: "
-						+ deviceInfo.deviceItem.deviceStatus.netstat);
+				"设备联网状态:" + deviceInfo.deviceItem.deviceProperty.getInternetStatus() + " netstat: "
+						+ deviceInfo.deviceItem.deviceProperty.netstat);
 
 		AmazonRequestAction.getAlexaProfile(deviceInfo.deviceItem,
 				new IOkHttpRequestCallback() {

@@ -179,14 +179,14 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase implements IIn
                     // With an empty code the dialog just closes. No request is sent and the flow
                     // does not advance.
                     if (!TextUtils.isEmpty(languageCode)) {
-                        WAApplication.instance.showProgressDialog(FragAmazonLanguageChoose.this.getActivity(), true, SkinResourcesUtils.resolveString("adddevice_Setting____"));
+                        WAApplication.instance.showLoading(FragAmazonLanguageChoose.this.getActivity(), true, SkinResourcesUtils.resolveString("adddevice_Setting____"));
                         AmazonRequestAction.setLanguage(dataInfo.deviceItem.ip, languageCode, new IOkHttpRequestCallback() {
 
                             @Override
                             public void onSuccess2(Object result) {
                                 // The progress dialog is closed before the toast and navigation so
                                 // it is not left over the next screen.
-                                WAApplication.instance.showProgressDialog(FragAmazonLanguageChoose.this.getActivity(), false, null);
+                                WAApplication.instance.showLoading(FragAmazonLanguageChoose.this.getActivity(), false, null);
                                 WAApplication.instance.showToast(FragAmazonLanguageChoose.this.getActivity(), true,
                                         SkinResourcesUtils.resolveString("adddevice_Successfully_Set"));
                                 // The flow moves on only after the device accepts the new
@@ -199,7 +199,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase implements IIn
                             public void onError2(Exception e) {
                                 WAApplication.instance.showToast(FragAmazonLanguageChoose.this.getActivity(), true,
                                         SkinResourcesUtils.resolveString("adddevice_Set_fail"));
-                                WAApplication.instance.showProgressDialog(FragAmazonLanguageChoose.this.getActivity(), false, null);
+                                WAApplication.instance.showLoading(FragAmazonLanguageChoose.this.getActivity(), false, null);
 
                             }
                         });
@@ -347,11 +347,11 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase implements IIn
     private void loadCurrentLanguage() {
         if (dataInfo != null) {
             // The empty message shows a bare spinner while the device is queried.
-            WAApplication.instance.showProgressDialog(getActivity(), true, "");
+            WAApplication.instance.showLoading(getActivity(), true, "");
             AmazonRequestAction.getLanguage(dataInfo.deviceItem.ip, new IOkHttpRequestCallback() {
                 @Override
                 public void onSuccess2(Object result) {
-                    WAApplication.instance.showProgressDialog(FragAmazonLanguageChoose.this.getActivity(), false, null);
+                    WAApplication.instance.showLoading(FragAmazonLanguageChoose.this.getActivity(), false, null);
                     // The response body is taken as the raw language code and compared directly
                     // with AlexaLanItem.languageCode.
                     if (result != null) {
@@ -372,7 +372,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase implements IIn
                 public void onError2(Exception e) {
                     // On failure currentLanguage keeps its previous value ("" on first load), so
                     // no row is highlighted.
-                    WAApplication.instance.showProgressDialog(FragAmazonLanguageChoose.this.getActivity(), false, null);
+                    WAApplication.instance.showLoading(FragAmazonLanguageChoose.this.getActivity(), false, null);
                 }
             });
         }

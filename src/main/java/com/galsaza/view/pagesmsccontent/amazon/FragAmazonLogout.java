@@ -111,9 +111,9 @@ public class FragAmazonLogout extends FragAmazonBase implements IInitView {
         // When dataInfo or its deviceItem is null, the device name label is left as the layout
         // supplies it. An empty deviceName falls back to the ssid.
         if (dataInfo != null && dataInfo.deviceItem != null) {
-            String ssid = dataInfo.deviceItem.deviceName;
+            String ssid = dataInfo.deviceItem.name;
             if (StringUtils.isEmpty(ssid))
-                ssid = dataInfo.deviceItem.ssid;
+                ssid = dataInfo.deviceItem.ssidName;
             if (deviceNameText != null) {
                 FontUtil.setTextWithStyle(deviceNameText, ssid, 0);
             }

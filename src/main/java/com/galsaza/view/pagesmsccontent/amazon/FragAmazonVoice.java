@@ -353,7 +353,7 @@ public class FragAmazonVoice extends Fragment implements IInitView {
                             DeviceItem device = WAUpnpDeviceManager.getInstance().getDevice(in.uuid);
                             // Looks up each box by uuid in the device manager; a uuid with no
                             // known device would throw here.
-                            if (device.statusInfo.getPlayMedium().equals("LINE-IN")) {
+                            if (device.deviceInfoExt.getTrackSource().equals("LINE-IN")) {
                                 anyLineIn = true;
 
                             } else {

@@ -93,8 +93,8 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
 
         // Only this fragment fills the adapter from an entry set before creation; onResume then
         // sees a non-empty adapter and skips the request.
-        if (this.entry != null && this.entry.content != null && entry.content.key != null && entry.content.key.size() > 0) {
-            adapter.setEntries(entry.content.key);
+        if (this.entry != null && this.entry.content != null && entry.content.entries != null && entry.content.entries.size() > 0) {
+            adapter.setEntries(entry.content.entries);
         }
     }
 
@@ -156,10 +156,10 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
      * otherwise the section is hidden and the old entry kept. fromCache is not read.
      */
     private void applyEntry(DeezerEntry entry, boolean fromCache) {
-        if (entry != null && entry.content != null && entry.content.key != null && entry.content.key.size() != 0) {
+        if (entry != null && entry.content != null && entry.content.entries != null && entry.content.entries.size() != 0) {
             genreLayout.setVisibility(View.VISIBLE);
             this.entry = entry;
-            adapter.setEntries(entry.content.key);
+            adapter.setEntries(entry.content.entries);
         } else {
             genreLayout.setVisibility(View.GONE);
         }
@@ -181,7 +181,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
         }
 
         @Override
-        public void onFailure(Throwable e) {
+        public void onError(Throwable e) {
             failureCount++;
             // With the counter starting at 0, failures 1 to 3 retry, and the fourth gives up, so
             // at most four requests fail in a row.

@@ -142,10 +142,10 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
      * Keeps the previous entry unless the new one has at least one item; fromCache is not read.
      */
     private void applyEntry(DeezerEntry entry, boolean fromCache) {
-        if (entry != null && entry.content != null && entry.content.key != null && entry.content.key.size() != 0) {
+        if (entry != null && entry.content != null && entry.content.entries != null && entry.content.entries.size() != 0) {
             genreLayout.setVisibility(View.VISIBLE);
             this.entry = entry;
-            adapter.setEntries(entry.content.key);
+            adapter.setEntries(entry.content.entries);
         } else {
             genreLayout.setVisibility(View.GONE);
         }
@@ -167,7 +167,7 @@ public class DeezerPlaylistsFrag extends FragDeezerBase {
         }
 
         @Override
-        public void onFailure(Throwable e) {
+        public void onError(Throwable e) {
             failureCount++;
             // Counter starts at 0, so failures 1 to 3 retry and the fourth stops retrying.
             if (failureCount <= 3) {

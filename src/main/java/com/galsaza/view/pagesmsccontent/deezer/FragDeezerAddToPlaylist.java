@@ -266,7 +266,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase{
 		private int failureCount = 0;
 		
 		@Override
-		public void onResult(DeezerEntry entry) {
+		public void onSuccess(DeezerEntry entry) {
 			if (entry == null) {
 				return;
 			} else {
@@ -304,7 +304,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase{
 		}
 		
 		@Override
-		public void onResult(DeezerEntry entry) {
+		public void onSuccess(DeezerEntry entry) {
 			if (entry != null) {
 				failureCount = 0;
 			} else {
@@ -338,7 +338,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase{
 		}
 		
 		@Override
-		public void onResult(DeezerEntry entry) {
+		public void onSuccess(DeezerEntry entry) {
 			if (entry != null) {
 				failureCount = 0;
 			} else {

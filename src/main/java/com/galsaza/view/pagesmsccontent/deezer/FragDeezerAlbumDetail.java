@@ -317,7 +317,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 		if (device == null)
 			return;
 		
-		DeviceInfoExt playInfo = device.devInfoExt;
+		DeviceInfoExt playInfo = device.deviceInfoExt;
 		
 		List<DeezerEntry> entries = trackAdapter.getEntries();
 
@@ -326,13 +326,13 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 		if (isAlbumPlaying(entries)) {
 			String status = playInfo.getPlayStatus();
 			if (status.equals("STOPPED")) {
-				WAApplication.instance.getPlayController().play();
+				WAApplication.instance.getDlnaServiceProvider().play();
 				status = "PLAYING";
 			} else if (status.equals("PLAYING")) {
-				WAApplication.instance.getPlayController().pause();
+				WAApplication.instance.getDlnaServiceProvider().pause();
 				status = "PAUSED_PLAYBACK";
 			} else if (status.equals("PAUSED_PLAYBACK")) {
-				WAApplication.instance.getPlayController().play();
+				WAApplication.instance.getDlnaServiceProvider().play();
 				status = "PLAYING";
 			}
 			
@@ -364,7 +364,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
     		return false;
     	}
     	
-    	DeviceInfoExt playInfo = device.devInfoExt;
+    	DeviceInfoExt playInfo = device.deviceInfoExt;
     	
     	String sourceName = playInfo.getSourceName();
     	if (sourceName == null || !sourceName.contains("Deezer"))
@@ -394,7 +394,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
     		return false;
     	}
     	
-    	DeviceInfoExt playInfo = device.devInfoExt;
+    	DeviceInfoExt playInfo = device.deviceInfoExt;
     	
     	String sourceName = playInfo.getSourceName();
     	if (sourceName == null || !sourceName.contains("Deezer"))
@@ -528,7 +528,7 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable err) {
+		public void onError(Throwable err) {
 			// retry up to three times before giving up
 			retryCount++;
 			// Retries use the same album summary; after three failures the dialog closes and user

@@ -128,12 +128,12 @@ public class FragDeezerAlbums extends FragDeezerBase {
 			@Override
 			public void b(PullToRefreshBase<GridView> refreshView) {
 				if (album != null) {
-					if (album.content != null && album.content.paging != null && !StringUtils.isEmpty(album.content.paging.next)) {
+					if (album.content != null && album.content.pagination != null && !StringUtils.isEmpty(album.content.pagination.next)) {
 						if (albumEntryListener == null) {
 							albumEntryListener = new AlbumEntryListener();
 						}
 						// Kept in requestUrl so a failure retry asks for the same page.
-						requestUrl = album.content.paging.next;
+						requestUrl = album.content.pagination.next;
 						DeezerRequestAction.getEntryWithFlag(requestUrl, true, albumEntryListener);
 						return;
 					}
@@ -303,7 +303,7 @@ public class FragDeezerAlbums extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable err, boolean flag) {
+		public void onError(Throwable err, boolean flag) {
 			// retry up to three times before giving up
 			retryCount++;
 			// Retries resend requestUrl with the same load-more flag so the result goes to the

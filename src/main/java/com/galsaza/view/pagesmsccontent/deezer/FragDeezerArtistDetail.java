@@ -85,7 +85,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         // A new entry is taken only when it is non-null and its URL differs. Passing the same
         // artist again keeps the current entry, including children that were already loaded. The
         // stored entry's url must be non-null for the comparison.
-        if (entry != null && (artistEntry == null || !artistEntry.url.equals(entry.url))) {
+        if (entry != null && (artistEntry == null || !artistEntry.key.equals(entry.key))) {
             artistEntry = entry;
         }
     }
@@ -109,7 +109,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         headerView.setVisibility(View.VISIBLE);
 
         titleView = (TextView) cview.findViewById(R.id.vtitle);
-        titleView.setText((artistEntry == null ? "" : artistEntry.name).toUpperCase());
+        titleView.setText((artistEntry == null ? "" : artistEntry.title).toUpperCase());
         titleView.setFocusable(true);
         titleView.setFocusableInTouchMode(true);
 
@@ -227,16 +227,16 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 // The tap is ignored for a null entry. An entry without a streamUrl only shows a
                 // toast and is never pushed to the player.
                 if (entries.get(position) != null) {
-                    if (entries.get(position).streamUrl == null) {
+                    if (entries.get(position).key == null) {
                         WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_This_track_is_not_available_"));
                     } else {
                         // Playback is requested for the whole top-tracks list through
                         // tracksEntry's URL, starting at the tapped position, not for the single
                         // track.
                         SourceItemBase sourceItem = new SourceItemBase();
-                        sourceItem.name = tracksEntry.name;
+                        sourceItem.name = tracksEntry.title;
                         sourceItem.source = "Deezer";
-                        sourceItem.searchUrl = tracksEntry.url;
+                        sourceItem.searchUrl = tracksEntry.key;
                         List<AlbumInfo> sourceList = new ArrayList<>();
                         // Ten placeholder AlbumInfo objects are passed, matching the adapter limit
                         // of 10 set in initView. A position of 10 or more would lie outside this
@@ -260,11 +260,11 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                     // Options 6 and 7 are enabled for a single track. The artist menu in
                     // showMoreMenu disables 5, 6 and 7 instead.
                     setOptionsEnabled(true, 6, 7);
-                    updateOptionsFromEntries(entry.actions);
+                    updateOptionsFromEntries(entry.children);
                     checkFavoriteStatus(entries, position);
                     // For a track with no stream, option 5 is made available but disabled.
                     // Otherwise refreshOptionsState sets the option states.
-                    if (entry.streamUrl == null) {
+                    if (entry.key == null) {
                         setOptionsEnabled(true, 5);
                         setOptionEnabled(5, false);
                     } else {
@@ -316,9 +316,9 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                     SourceItemBase sourceItem = new SourceItemBase();
                     // The mix is played under the artist's name, using the mix entry's URL and a
                     // single placeholder AlbumInfo at position 0.
-                    sourceItem.name = artistEntry.name;
+                    sourceItem.name = artistEntry.title;
                     sourceItem.source = "Deezer";
-                    sourceItem.searchUrl = mixEntry.url;
+                    sourceItem.searchUrl = mixEntry.key;
                     MusicPushHelper.playSource(sourceItem, Arrays.asList(new AlbumInfo()), 0);
                     showDefaultLoading(true);
                 }
@@ -356,8 +356,8 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             loadArtistImage(artistEntry);
             // The artist detail is requested only while the entry has no children. Resuming with
             // an entry that was already filled in only reloads the image.
-            if (artistEntry.children == null || artistEntry.children.entries == null || artistEntry.children.entries.size() == 0) {
-                String artistPath = artistEntry.url;
+            if (artistEntry.children == null || artistEntry.children == null || artistEntry.children.size() == 0) {
+                String artistPath = artistEntry.key;
                 if (!artistPath.isEmpty()) {
                     if (artistListener == null) {
                         artistListener = new ArtistEntryListener();
@@ -387,7 +387,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         }
 
         @Override
-        public void onFailure(Throwable error) {
+        public void onError(Throwable error) {
             // The count is never reset between requests, only on a non-null success. Up to three
             // failures are retried with the same URL, so there are at most four attempts before
             // giving up.
@@ -395,7 +395,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             if (failCount <= 3) {
                 // The retry reads the fragment's artistEntry.url at the time of failure.
                 // loadArtistDetail may have replaced artistEntry in the meantime.
-                DeezerRequestAction.getEntry(artistEntry.url, this);
+                DeezerRequestAction.getEntry(artistEntry.key, this);
             } else {
                 // After the fourth failure, the loading indicator shown in onResume is cleared
                 // here. The 15000 ms timeout is the only other way it goes away.
@@ -418,7 +418,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
 
         // A reply with no children leaves the previous artistEntry and sections untouched and only
         // hides the loading indicator.
-        if (entry.children == null || entry.children.entries == null || entry.children.entries.size() == 0) {
+        if (entry.children == null || entry.children == null || entry.children.size() == 0) {
             WAApplication.instance.showLoading(getActivity(), false, null);
             return;
         }
@@ -427,7 +427,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         artistEntry = entry;
         loadArtistImage(entry);
 
-        List<DeezerEntry> sublist = entry.children.entries;
+        List<DeezerEntry> sublist = entry.children;
         for (int j = 0; j < sublist.size(); j++) {
             DeezerEntry item = sublist.get(j);
             if (item != null) {
@@ -435,13 +435,13 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 // "artist.<digits>.tracks" (for example "artist.27.tracks") feeds the top-tracks
                 // section. The four patterns are tried in order and each child goes to at most one
                 // section.
-                if (item.type.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][t][r][a][c][k][s].*")) {
+                if (item.kind.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][t][r][a][c][k][s].*")) {
                     handleTracksEntry(item);
-                } else if (item.type.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][a][l][b][u][m][s].*")) {
+                } else if (item.kind.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][a][l][b][u][m][s].*")) {
                     handleAlbumsEntry(item);
-                } else if (item.type.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][r][e][l][a][t][e][d].*")) {
+                } else if (item.kind.toLowerCase().matches(".*[a][r][t][i][s][t][.][0-9]+[.][r][e][l][a][t][e][d].*")) {
                     handleArtistsEntry(item);
-                } else if (item.type.toLowerCase().matches(".*[a][r][t][i][s][t][:][0-9]+.*")) {
+                } else if (item.kind.toLowerCase().matches(".*[a][r][t][i][s][t][:][0-9]+.*")) {
                     handleMixEntry(item);
                 }
             }
@@ -458,10 +458,10 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     private void handleTracksEntry(final DeezerEntry entry) {
         if (entry != null) {
             tracksEntry = entry;
-            if (entry.children != null && entry.children.entries != null && entry.children.entries.size() > 0) {
+            if (entry.children != null && entry.children != null && entry.children.size() > 0) {
                 // The header background uses the images of the first track only. If that track has
                 // no images, loadTrackImage returns early and the current picture stays.
-                loadTrackImage(entry.children.entries.get(0));
+                loadTrackImage(entry.children.get(0));
             }
             // Section updates are posted with a delay (300 ms for tracks, 500 ms for albums and
             // artists) instead of running inside the loop. The section layouts stay GONE until
@@ -479,11 +479,11 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
      */
     synchronized private void updateTracks(DeezerEntry entry, boolean bAddOn) {
         if (entry != null) {
-            boolean bHasTrack = (entry.children != null && entry.children.entries != null && entry.children.entries.size() > 0);
+            boolean bHasTrack = (entry.children != null && entry.children != null && entry.children.size() > 0);
             tracksLayout.setVisibility(View.VISIBLE);
             if (bHasTrack) {
                 tracksSeeAllButton.setVisibility(View.VISIBLE);
-                trackAdapter.setEntries(entry.children.entries);
+                trackAdapter.setEntries(entry.children);
                 emptyTracksView.setVisibility(View.GONE);
             } else {
                 tracksSeeAllButton.setVisibility(View.INVISIBLE);
@@ -519,11 +519,11 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
 
     synchronized private void updateAlbums(DeezerEntry entry, boolean bAddOn) {
         if (entry != null) {
-            boolean bHasAlbums = (entry.children != null && entry.children.entries != null && entry.children.entries.size() > 0);
+            boolean bHasAlbums = (entry.children != null && entry.children != null && entry.children.size() > 0);
             albumsLayout.setVisibility(View.VISIBLE);
             if (bHasAlbums) {
                 albumsSeeAllButton.setVisibility(View.VISIBLE);
-                albumAdapter.setEntries(entry.children.entries);
+                albumAdapter.setEntries(entry.children);
                 emptyAlbumsView.setVisibility(View.GONE);
             } else {
                 albumsSeeAllButton.setVisibility(View.INVISIBLE);
@@ -546,11 +546,11 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
 
     synchronized private void updateArtists(DeezerEntry entry, boolean bAddOn) {
         if (entry != null) {
-            boolean bHasArtists = (entry.children != null && entry.children.entries != null && entry.children.entries.size() > 0);
+            boolean bHasArtists = (entry.children != null && entry.children != null && entry.children.size() > 0);
             artistsLayout.setVisibility(View.VISIBLE);
             if (bHasArtists) {
                 artistsSeeAllButton.setVisibility(View.VISIBLE);
-                artistAdapter.setEntries(entry.children.entries);
+                artistAdapter.setEntries(entry.children);
                 emptySimilarView.setVisibility(View.GONE);
             } else {
                 artistsSeeAllButton.setVisibility(View.INVISIBLE);
@@ -563,7 +563,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     private void handleMixEntry(DeezerEntry entry) {
         // Same rule as setArtistEntry: a mix with the same URL as the stored one is ignored, and a
         // later mix child with a different URL replaces it.
-        if (entry != null && (mixEntry == null || !mixEntry.url.equals(entry.url))) {
+        if (entry != null && (mixEntry == null || !mixEntry.key.equals(entry.key))) {
             mixEntry = entry;
         }
     }
@@ -571,10 +571,10 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     private void showMoreMenu(DeezerEntry entry) {
         // The menu opens only when the artist has at least one action, so tapping more before the
         // detail has loaded does nothing.
-        if (entry != null && entry.actions != null && entry.actions.size() != 0) {
+        if (entry != null && entry.children != null && entry.children.size() != 0) {
             List<AlbumInfo> sourceList = Arrays.asList(DeezerAlbumInfo.fromEntry(entry));
             setAlbumInfos(sourceList, 0);
-            updateOptionsFromEntries(entry.actions);
+            updateOptionsFromEntries(entry.children);
             setOptionsEnabled(false, 5, 6, 7);
             // The position -2 marks the artist-level menu, so favorite replies meant for a track
             // menu are told apart by currentPosition.
@@ -584,24 +584,24 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
     }
 
     private void checkFavorite(DeezerEntry entry, int position) {
-        if (entry != null && entry.actions != null && entry.actions.size() != 0) {
+        if (entry != null && entry.children != null && entry.children.size() != 0) {
             boolean bCheck = false;
 
             // Every action is scanned. Either a favorite.insert or a favorite.remove action is
             // enough to ask for the current favorite state.
-            for (int i = 0; i < entry.actions.size(); ++i) {
-                DeezerEntry item = entry.actions.get(i);
-                if (item.type.toLowerCase().contains("favorite.insert") ||
-                        item.type.toLowerCase().contains("favorite.remove")) {
+            for (int i = 0; i < entry.children.size(); ++i) {
+                DeezerEntry item = entry.children.get(i);
+                if (item.kind.toLowerCase().contains("favorite.insert") ||
+                        item.kind.toLowerCase().contains("favorite.remove")) {
                     bCheck = true;
                 }
             }
 
-            if (bCheck && !StringUtils.isEmpty(entry.url)) {
+            if (bCheck && !StringUtils.isEmpty(entry.key)) {
                 // currentPosition records which menu is waiting. A reply whose menuPosition no
                 // longer matches is dropped in onSuccess.
                 currentPosition = position;
-                DeezerRequestAction.getEntry(entry.url, new IsArtistInFavoriteListener(entry, position));
+                DeezerRequestAction.getEntry(entry.key, new IsArtistInFavoriteListener(entry, position));
             }
         }
     }
@@ -622,27 +622,27 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                 failCount = 0;
                 // The reply is applied only when it carries actions, the options dialog is missing
                 // or still showing, and no other menu has been opened since the request.
-                if ((entry.actions != null && entry.actions.size() != 0) &&
+                if ((entry.children != null && entry.children.size() != 0) &&
                         (dlgSongOptions == null || dlgSongOptions.isShowing()) &&
                         currentPosition == menuPosition) {
                     // The reply's actions overwrite the actions on the entry that was captured, so
                     // the next menu opens with the refreshed favorite option.
-                    this.artistEntry.actions = entry.actions;
+                    this.artistEntry.children = entry.children;
                     List<AlbumInfo> sourceList = Arrays.asList(DeezerAlbumInfo.fromEntry(this.artistEntry));
                     setAlbumInfos(sourceList, 0);
-                    updateOptionsFromEntries(artistEntry.actions);
+                    updateOptionsFromEntries(artistEntry.children);
                     showDlg(cview);
                 }
             }
         }
 
         @Override
-        public void onFailure(Throwable error) {
+        public void onError(Throwable error) {
             ++failCount;
             // As with the detail request, up to three failures are retried, for at most four
             // attempts, before falling back to requestDeezerUserInfo.
             if (failCount <= 3) {
-                DeezerRequestAction.getEntry(artistEntry.url, this);
+                DeezerRequestAction.getEntry(artistEntry.key, this);
             } else {
                 LogsUtil.logVerbose("Deezer", "FragDeezerArtistDetail中判断artist的Favorite状态失败超过3次");
                 requestDeezerUserInfo(null);

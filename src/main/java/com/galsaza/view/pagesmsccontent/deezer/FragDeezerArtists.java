@@ -152,11 +152,11 @@ public class FragDeezerArtists extends FragDeezerBase {
                         // Load the next page if there is one
                         if (entry != null &&
                                 entry.content != null &&
-                                entry.content.moreEntry != null && !StringUtils.isEmpty(entry.content.moreEntry.title)) {
+                                entry.content.pagination != null && !StringUtils.isEmpty(entry.content.pagination.next)) {
                             if (artistListener == null) {
                                 artistListener = new ArtistEntryListener();
                             }
-                            entryId = entry.content.moreEntry.title;
+                            entryId = entry.content.pagination.next;
                             DeezerRequestAction.getEntryWithFlag(entryId, true, artistListener);
                         } else {
                             completeRefresh();
@@ -278,7 +278,7 @@ public class FragDeezerArtists extends FragDeezerBase {
         }
 
         @Override
-        public void onFailure(Throwable error, boolean e) {
+        public void onError(Throwable error, boolean e) {
             failCount++;
             if (failCount <= 3)
                 DeezerRequestAction.getEntryWithFlag(entryId, e, this);

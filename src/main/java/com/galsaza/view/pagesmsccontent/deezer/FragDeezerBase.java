@@ -342,7 +342,7 @@ public class FragDeezerBase extends FragTabBackBase {
 
 	protected void addFavorite() {
 		if (hasMoreDialog()) {
-			AlbumInfo info = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+			AlbumInfo info = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
 			if (info == null || !(info instanceof DeezerAlbumInfo)) {
 				return;
 			}
@@ -372,7 +372,7 @@ public class FragDeezerBase extends FragTabBackBase {
 
 	protected void removeFavorite() {
 		if (hasMoreDialog()) {
-			AlbumInfo info = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+			AlbumInfo info = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
 			if (info == null || !(info instanceof DeezerAlbumInfo)) {
 				return;
 			}
@@ -400,7 +400,7 @@ public class FragDeezerBase extends FragTabBackBase {
 
 	protected void addToPlaylist() {
 		if (hasMoreDialog()) {
-			AlbumInfo info = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+			AlbumInfo info = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
 			if (info == null || !(info instanceof DeezerAlbumInfo)) {
 				return;
 			}
@@ -436,8 +436,8 @@ public class FragDeezerBase extends FragTabBackBase {
 			// The device must advertise a network or local song list capability to accept queue
 			// pushes. Otherwise the user sees a toast and the dialog closes.
 			if (device == null
-					|| !(device.deviceInfoExt.getCapabilities().contains("SONGLIST-NETWORK")
-							|| device.deviceInfoExt.getCapabilities().contains("SONGLIST-LOCAL"))) {
+					|| !(device.deviceInfoExt.getTrackSource().contains("SONGLIST-NETWORK")
+							|| device.deviceInfoExt.getTrackSource().contains("SONGLIST-LOCAL"))) {
 				WAApplication.instance.showToast(getActivity(), true,
 						SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_Unable_to_complete_this_operation"));
 
@@ -447,14 +447,14 @@ public class FragDeezerBase extends FragTabBackBase {
 				return;
 			}
 
-			final AlbumInfo album = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+			final AlbumInfo album = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
 			if (!(album instanceof DeezerAlbumInfo)) {
 				if (dlgSongOptions != null && dlgSongOptions.isShowing()) {
 					dlgSongOptions.dismiss();
 				}
 				return;
 			}	
-			final AlbumInfo currentAlbum = WAApplication.instance.currentDevice.deviceInfoExt.getCurrentAlbumInfo();
+			final AlbumInfo currentAlbum = WAApplication.instance.currentDevice.deviceInfoExt.getAlbumInfo();
 
 			final DeezerAlbumInfo albumInfo = (DeezerAlbumInfo) album;
 			if (albumInfo.entry == null || albumInfo.entry.items == null) {
@@ -602,7 +602,7 @@ public class FragDeezerBase extends FragTabBackBase {
 
 	protected void showArtistDetail() {
 		if (hasMoreDialog()) {
-			AlbumInfo info = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+			AlbumInfo info = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
 			if (info == null || !(info instanceof DeezerAlbumInfo)) {
 				return;
 			}
@@ -623,7 +623,7 @@ public class FragDeezerBase extends FragTabBackBase {
 
 	protected void showAlbumDetail() {
 		if (hasMoreDialog()) {
-			AlbumInfo info = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+			AlbumInfo info = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
 			if (info == null || !(info instanceof DeezerAlbumInfo)) {
 				return;
 			}
@@ -670,7 +670,7 @@ public class FragDeezerBase extends FragTabBackBase {
 	protected void refreshOptionsState() {
 		setOptionsEnabled(true, 5);
 		DeviceItem device = WAApplication.instance.currentDevice;
-		if (device != null && (device.deviceInfoExt.getCapabilities().contains("SONGLIST-NETWORK")  || device.deviceInfoExt.getCapabilities().contains("SONGLIST-LOCAL")) ) {
+		if (device != null && (device.deviceInfoExt.getTrackSource().contains("SONGLIST-NETWORK")  || device.deviceInfoExt.getTrackSource().contains("SONGLIST-LOCAL")) ) {
 			setOptionEnabled(5, true);
 		} else {
 			setOptionEnabled(5, false);
@@ -756,7 +756,7 @@ public class FragDeezerBase extends FragTabBackBase {
 		}
 
 		@Override
-		public void onFailure(Throwable error) {
+		public void onError(Throwable error) {
 			// The same listener is re-sent for up to 3 retries, so 4 failed attempts in all. After
 			// that the user info is refreshed from the device.
 			retryCount++;
@@ -788,7 +788,7 @@ public class FragDeezerBase extends FragTabBackBase {
 		}
 
 		@Override
-		public void onFailure(Throwable error) {
+		public void onError(Throwable error) {
 			retryCount++;
 			if (retryCount <= 3) {
 				if (!StringUtils.isEmpty(entryId)) {

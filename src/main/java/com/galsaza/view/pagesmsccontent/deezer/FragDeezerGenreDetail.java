@@ -295,7 +295,7 @@ public class FragDeezerGenreDetail extends FragDeezerBase {
 		}
 		
 		@Override
-		public void onFailure(Throwable e) {
+		public void onError(Throwable e) {
 			failCount++;
 			if (failCount > 3) {
 				WAApplication.instance.showLoading(getActivity(), false, null);

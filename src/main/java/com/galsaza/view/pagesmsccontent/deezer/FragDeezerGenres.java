@@ -150,7 +150,7 @@ public class FragDeezerGenres extends FragDeezerBase {
 		}
 		
 		@Override
-		public void onFailure(Throwable e) {
+		public void onError(Throwable e) {
 			failCount++;
 			if (failCount > 3) {
 				LogsUtil.logVerbose("Deezer", "FragDeezerGenres中获取GenreEntry失败超过3次");

@@ -107,7 +107,7 @@ public class FragDeezerLogin extends FragDeezerBase implements IInitView {
 		super.initUtils();
 		
 		Drawable drawable = SkinResourcesUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.btn_background));
-		drawable = SkinResourcesUtils.tintDrawable(drawable, SkinResourcesUtils.createColorStateList(GlobalUIConfig.btnBgNormalColor, GlobalUIConfig.btnBgPressedColor));
+		drawable = SkinResourcesUtils.tintDrawableWithList(drawable, SkinResourcesUtils.createColorStateList(GlobalUIConfig.btnBgNormalColor, GlobalUIConfig.btnBgPressedColor));
 		confirmButton.setBackground(drawable);
 		confirmButton.setTextColor(GlobalUIConfig.btnTextColor);
 	}

@@ -198,7 +198,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
 		 * loading message and asks for the user info again.
 		 */
 		@Override
-		public void onFailure(Throwable e) {
+		public void onError(Throwable e) {
 			failCount++;
 			if (failCount <= 3) {
 				DeezerRequestAction.getEntry(userInfo.listUrl, this);
@@ -319,7 +319,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable e) {
+		public void onError(Throwable e) {
 			failCount++;
 			if (failCount <= 3) {
 				DeezerRequestAction.getEntry(requestId, this);
@@ -376,7 +376,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable t) {
+		public void onError(Throwable t) {
 			failCount++;
 			if (failCount <= 3) {
 				DeezerRequestAction.getEntry(requestId, this);
@@ -425,7 +425,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable t) {
+		public void onError(Throwable t) {
 			failCount++;
 			if (failCount <= 3) {
 				DeezerRequestAction.getEntry(requestId, this);
@@ -474,7 +474,7 @@ public class FragDeezerMainContent extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable t) {
+		public void onError(Throwable t) {
 			failCount++;
 			if (failCount <= 3) {
 				DeezerRequestAction.getEntry(requestId, this);

@@ -421,7 +421,7 @@ public class FragDeezerMixes extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable throwable) {
+		public void onError(Throwable throwable) {
 			failCount++;
 			// Retries up to 3 times after the first failure, for 4 attempts in all. After that it
 			// closes the loading dialog and asks for the user info again.

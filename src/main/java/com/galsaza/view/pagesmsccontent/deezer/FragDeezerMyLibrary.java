@@ -272,7 +272,7 @@ public class FragDeezerMyLibrary extends FragDeezerBase{
 		}
 
 		@Override
-		public void onFailure(Throwable throwable) {
+		public void onError(Throwable throwable) {
 			failCount++;
 			if (failCount <= 3) {
 				// Each retry reads the fragment's current entry summary, not the one captured when

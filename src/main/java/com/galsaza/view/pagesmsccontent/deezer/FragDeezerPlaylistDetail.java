@@ -101,8 +101,8 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
       this.listView.setAdapter(this.trackAdapter);
       // Shows tracks already attached to the entry at once; otherwise the list stays empty until
       // onResume fetches them.
-      if(this.playlist != null && this.playlist.content != null && this.playlist.content.children != null && this.playlist.content.children.size() > 0) {
-         this.trackAdapter.setEntries(this.playlist.content.children);
+      if(this.playlist != null && this.playlist.content != null && this.playlist.content.entries != null && this.playlist.content.entries.size() > 0) {
+         this.trackAdapter.setEntries(this.playlist.content.entries);
       }
 
       // Must run after listView and trackAdapter are set up, because the header is added to that
@@ -124,7 +124,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
          String coverUrl = DeezerEntry.pickCoverUrl(playlist.images);
          this.loadCoverImage(this.playlistImage, coverUrl);
          if(playlist.content != null) {
-            String summary = this.buildSummary(playlist.content.children);
+            String summary = this.buildSummary(playlist.content.entries);
             this.infoText.setText(summary);
          }
       }
@@ -270,7 +270,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
    private void applyPlaylistDetail(DeezerEntry detail, boolean isAdd) {
       // Only a detail with at least one child track replaces the current playlist; an empty or
       // null result leaves the shown tracks untouched.
-      boolean isOkToApply = detail != null && detail.content != null && detail.content.children != null && detail.content.children.size() > 0;
+      boolean isOkToApply = detail != null && detail.content != null && detail.content.children != null && detail.content.entries.size() > 0;
       if(!isOkToApply) {
          // Hides the loading indicator for an empty result only when it came from the listener,
          // ending the wait started in onResume.
@@ -280,15 +280,15 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
 
       } else {
          this.playlist = detail;
-         this.trackAdapter.setEntries(detail.content.children);
-         String summary = this.buildSummary(detail.content.children);
+         this.trackAdapter.setEntries(detail.content.entries);
+         String summary = this.buildSummary(detail.content.entries);
          this.infoText.setText(summary);
          String coverUrl = DeezerEntry.pickCoverUrl(detail.images);
          this.loadCoverImage(this.playlistImage, coverUrl);
          WAApplication.instance.showLoading(this.getActivity(), false, null);
          // Called for its side effect of syncing the play button with the device state; the return
          // value is ignored here.
-         this.isPlayingPlaylist(detail.content.children);
+         this.isPlayingPlaylist(detail.content.entries);
       }
    }
 
@@ -333,7 +333,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
    @Override
    protected void onNoOpOptionFour() {
       if(this.hasMoreDialog()) {
-         AlbumInfo albumInfo = this.dlgSongOptions.albumInfos.get(this.dlgSongOptions.selectedIndex);
+         AlbumInfo albumInfo = this.dlgSongOptions.albumList.get(this.dlgSongOptions.selectedIndex);
          if(albumInfo != null && albumInfo instanceof DeezerAlbumInfo) {
             DeezerAlbumInfo info = (DeezerAlbumInfo)albumInfo;
             if(info.entry != null && info.entry.children != null && info.entry.children.size() != 0) {
@@ -369,7 +369,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
    @Override
    protected void onNoOpOptionThree() {
       if(this.hasMoreDialog()) {
-         AlbumInfo albumInfo = this.dlgSongOptions.albumInfos.get(this.dlgSongOptions.selectedIndex);
+         AlbumInfo albumInfo = this.dlgSongOptions.albumList.get(this.dlgSongOptions.selectedIndex);
          if(albumInfo != null && albumInfo instanceof DeezerAlbumInfo) {
             DeezerAlbumInfo info = (DeezerAlbumInfo)albumInfo;
             if(info.entry != null && info.entry.children != null && info.entry.children.size() != 0) {
@@ -555,7 +555,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
 
       // Retries up to 3 times, then re-requests authorization.
       @Override
-      public void onFailure(Throwable error) {
+      public void onError(Throwable error) {
          // The same listener instance is passed back into the retry, so failCount accumulates
          // across attempts; onSuccess resets it to 0.
          ++this.failCount;
@@ -616,7 +616,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
       }
 
       @Override
-      public void onFailure(Throwable error) {
+      public void onError(Throwable error) {
          ++this.failCount;
          if(this.failCount <= 3) {
             // A retry needs a non-empty id; with an empty one failures are just counted.
@@ -666,7 +666,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
       }
 
       @Override
-      public void onFailure(Throwable error) {
+      public void onError(Throwable error) {
          ++this.failCount;
          if(this.failCount <= 3) {
             DeezerRequestAction.getEntry(this.entry.summary, this);
@@ -696,7 +696,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
       }
 
       @Override
-      public void onFailure(Throwable error) {
+      public void onError(Throwable error) {
          ++this.failCount;
          if(this.failCount <= 3) {
             DeezerRequestAction.getEntry(this.playlistId, this);

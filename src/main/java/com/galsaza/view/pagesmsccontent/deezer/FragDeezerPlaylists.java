@@ -142,14 +142,14 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 				// Pull from the end loads the next page only when content.next has a url;
 				// otherwise the spinner is closed.
 				if (playlistEntry != null && playlistEntry.content != null
-						&& playlistEntry.content.next != null) {
-					if (StringUtils.isEmpty(playlistEntry.content.next.url))
+						&& playlistEntry.content.pagination != null) {
+					if (StringUtils.isEmpty(playlistEntry.content.pagination.next))
 						completeRefresh();
 					else {
 						if (playlistListener == null)
 							playlistListener = new PlaylistEntryListener();
 						// Stored so failure retries repeat this same URL.
-						pendingPlaylistId = playlistEntry.content.next.url;
+						pendingPlaylistId = playlistEntry.content.pagination.next;
 						DeezerRequestAction.getEntryWithFlag(
 								pendingPlaylistId, true, playlistListener);
 					}
@@ -324,7 +324,7 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable error, boolean append) {
+		public void onError(Throwable error, boolean append) {
 			failureCount++;
 			// Up to 3 retries of the pending URL; after that the spinner stops and user info is
 			// re-requested. A success resets the count.

@@ -116,12 +116,12 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 				// Loading more happens only while content.next has a non-empty url; otherwise the
 				// refresh spinner is closed straight away.
 				if (playlistEntry != null && playlistEntry.content != null
-						&& playlistEntry.content.next != null) {
+						&& playlistEntry.content.pagination != null) {
 					// 可能翻页
-					if (!StringUtils.isEmpty(playlistEntry.content.next.url)) {
+					if (!StringUtils.isEmpty(playlistEntry.content.pagination.next)) {
 						if (trackListener == null)
 							trackListener = new TrackEntryListener();
-						pendingTrackId = playlistEntry.content.next.url;
+						pendingTrackId = playlistEntry.content.pagination.next;
 						DeezerRequestAction.getEntryWithFlag(pendingTrackId,
 								true, trackListener);
 					} else
@@ -166,9 +166,9 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 
 						if (playlistEntry != null
 								&& playlistEntry.content != null
-								&& playlistEntry.content.paging != null
-								&& playlistEntry.content.paging.pageSize > 0) {
-							pageSize = playlistEntry.content.paging.pageSize;
+								&& playlistEntry.content.collection != null
+								&& playlistEntry.content.collection.limit > 0) {
+							pageSize = playlistEntry.content.collection.limit;
 						}
 						// Example with pageSize 20: position 45 falls on page 3 (45 / 20 + 1) at
 						// index 5 within that page; the page number is 1-based.
@@ -380,7 +380,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable error, boolean append) {
+		public void onError(Throwable error, boolean append) {
 			failureCount++;
 			// Retries the last requested URL up to 3 times; the fourth consecutive failure stops
 			// the spinner and re-requests user info. A success resets the count.
@@ -444,7 +444,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable error) {
+		public void onError(Throwable error) {
 			failureCount++;
 			if (failureCount <= 3) {
 				// The retry only fires when playlistId is empty, so a failure with a non-empty id
@@ -464,7 +464,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 		if (!hasMoreDialog())
 			return;
 
-		AlbumInfo info = dlgSongOptions.albumInfos.get(dlgSongOptions.position);
+		AlbumInfo info = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
 		if (info == null || !(info instanceof DeezerAlbumInfo))
 			return;
 

@@ -157,7 +157,7 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
         backButton = (Button) cview.findViewById(R.id.vback);
         moreButton = (Button) cview.findViewById(R.id.vmore);
         titleView = (TextView) cview.findViewById(R.id.vtitle);
-        titleView.setText(SkinResourcesUtils.getString(WAApplication.instance, 0, "deezer_Deezer_Search").toUpperCase());
+        titleView.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_Deezer_Search").toUpperCase());
 
         searchHeadView = cview.findViewById(R.id.search_head);
         searchTextView = (TextView) cview.findViewById(R.id.text);
@@ -166,7 +166,7 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
         loadingImage = (ImageView) cview.findViewById(R.id.iv_loading);
         loadingText = (TextView) cview.findViewById(R.id.tv_loading);
         searchHintText = (TextView) cview.findViewById(R.id.tv_search_hint);
-        searchHintText.setText(SkinResourcesUtils.getString(WAApplication.instance, 0,
+        searchHintText.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0,
                 "deezer_Search_the_entire_Deezer_catalogue_for_albums__tracks__artists_and_playlists_"));
         scrollView = (PTRScrollView) cview.findViewById(R.id.main_view);
 
@@ -186,9 +186,9 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
 
         artistsLayout = (LinearLayout) cview.findViewById(R.id.layout_artists);
         artistsMoreButton = (Button) cview.findViewById(R.id.btn_artists);
-        artistsMoreButton.setText(SkinResourcesUtils.getString(WAApplication.instance, 0, "deezer_See_all_artists") + " >");
+        artistsMoreButton.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_See_all_artists") + " >");
         artistsTitle = (TextView) cview.findViewById(R.id.txt_artists);
-        artistsTitle.setText(SkinResourcesUtils.getString(WAApplication.instance, 0, "deezer_Artists"));
+        artistsTitle.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_Artists"));
         artistsList = (ExpendListView) cview.findViewById(R.id.vlist_artists);
         artistsList.setDivider(null);
         artistsAdapter = new DeezerSearchAdapter(this);
@@ -199,9 +199,9 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
 
         tracksLayout = (LinearLayout) cview.findViewById(R.id.layout_tracks);
         tracksMoreButton = (Button) cview.findViewById(R.id.btn_tracks);
-        tracksMoreButton.setText(SkinResourcesUtils.getString(WAApplication.instance, 0, "deezer_See_all_tracks") + " >");
+        tracksMoreButton.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_See_all_tracks") + " >");
         tracksTitle = (TextView) cview.findViewById(R.id.txt_tracks);
-        tracksTitle.setText(SkinResourcesUtils.getString(WAApplication.instance, 0, "deezer_Tracks"));
+        tracksTitle.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_Tracks"));
         tracksList = (ExpendListView) cview.findViewById(R.id.vlist_tracks);
         tracksList.setDivider(null);
         tracksAdapter = new DeezerSearchAdapter(this);
@@ -210,9 +210,9 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
 
         albumsLayout = (LinearLayout) cview.findViewById(R.id.layout_albums);
         albumsMoreButton = (Button) cview.findViewById(R.id.btn_albums);
-        albumsMoreButton.setText(SkinResourcesUtils.getString(WAApplication.instance, 0, "deezer_See_all_albums") + " >");
+        albumsMoreButton.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_See_all_albums") + " >");
         albumsTitle = (TextView) cview.findViewById(R.id.txt_albums);
-        albumsTitle.setText(SkinResourcesUtils.getString(WAApplication.instance, 0, "deezer_Albums"));
+        albumsTitle.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_Albums"));
         albumsList = (ExpendListView) cview.findViewById(R.id.vlist_albums);
         albumsList.setDivider(null);
         albumsAdapter = new DeezerSearchAdapter(this);
@@ -221,9 +221,9 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
 
         playlistsLayout = (LinearLayout) cview.findViewById(R.id.layout_playlists);
         playlistsMoreButton = (Button) cview.findViewById(R.id.btn_playlists);
-        playlistsMoreButton.setText(SkinResourcesUtils.getString(WAApplication.instance, 0, "deezer_See_all_playlists") + " >");
+        playlistsMoreButton.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_See_all_playlists") + " >");
         playlistsTitle = (TextView) cview.findViewById(R.id.txt_playlists);
-        playlistsTitle.setText(SkinResourcesUtils.getString(WAApplication.instance, 0, "deezer_Playlists"));
+        playlistsTitle.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_Playlists"));
         playlistsList = (ExpendListView) cview.findViewById(R.id.vlist_playlists);
         playlistsList.setDivider(null);
         playlistsAdapter = new DeezerSearchAdapter(this);
@@ -454,7 +454,7 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
         showEmptyLayout(cview, false, null);
         searchingLayout.setVisibility(isSearching ? View.VISIBLE : View.GONE);
         if (key != null) {
-            loadingText.setText(SkinResourcesUtils.getString(WAApplication.instance, 0, "deezer_Searching") + " '" + key + "'...");
+            loadingText.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_Searching") + " '" + key + "'...");
         }
     }
 
@@ -485,7 +485,7 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
         }
 
         @Override
-        public void onFailure(Throwable error) {
+        public void onError(Throwable error) {
             // The counter is incremented before the check. Failures 1 to 3 retry, and the fourth
             // gives up.
             retryCount++;
@@ -577,7 +577,7 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 // Allows up to three retries (four attempts in total), then clears the section as
                 // if it had no results.
                 retryCount++;
@@ -611,7 +611,7 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 retryCount++;
                 if (retryCount <= 3) {
                     DeezerRequestAction.getEntry(albumEntry.summary, this);
@@ -643,7 +643,7 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 retryCount++;
                 if (retryCount <= 3) {
                     DeezerRequestAction.getEntry(trackEntry.summary, this);
@@ -675,7 +675,7 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 retryCount++;
                 if (retryCount <= 3) {
                     DeezerRequestAction.getEntry(playlistEntry.summary, this);
@@ -790,7 +790,7 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
             showEmptyLayout(
                     cview,
                     true,
-                    String.format(SkinResourcesUtils.getString(WAApplication.instance, 0, "deezer_No_matching_results_for_______"), keyword));
+                    String.format(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_No_matching_results_for_______"), keyword));
             searchResultLayout.setVisibility(View.GONE);
         } else {
             showEmptyLayout(cview, false, null);

@@ -117,14 +117,14 @@ public class FragDeezerSearchResult extends FragDeezerBase {
             @Override
             public void b(PullToRefreshBase<ListView> refreshView) {
                 if (entry != null) {
-                    if (entry.content != null && entry.content.nextPage != null) {
-                        if (!StringUtils.isEmpty(entry.content.nextPage.url)) {
+                    if (entry.content != null && entry.content.pagination != null) {
+                        if (!StringUtils.isEmpty(entry.content.pagination.next)) {
                             if (resultListener == null) {
                                 resultListener = new ResultEntryListener();
                             }
                             // currentUrl is stored so ResultEntryListener can retry the same
                             // request after a failure.
-                            currentUrl = entry.content.nextPage.url;
+                            currentUrl = entry.content.pagination.next;
                             DeezerRequestAction.getEntryWithFlag(currentUrl, true, resultListener);
                             return;
                         }
@@ -156,8 +156,8 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                             // For position 45 with limit 20: version = 3, index = 5. For 45 items,
                             // count = 2 + 1 = 3.
                             int limit = 20;
-                            if (entry != null && entry.content != null && entry.content.pageInfo != null && entry.content.pageInfo.limit > 0) {
-                                limit = entry.content.pageInfo.limit;
+                            if (entry != null && entry.content != null && entry.content.collection != null && entry.content.collection.limit > 0) {
+                                limit = entry.content.collection.limit;
                             }
 
                             //version代表当前页数
@@ -424,7 +424,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
         }
 
         @Override
-        public void onFailure(Throwable error, boolean isLoadMore) {
+        public void onError(Throwable error, boolean isLoadMore) {
 
             failureCount++;
             // Retries currentUrl up to three times, giving four attempts in all. After that it

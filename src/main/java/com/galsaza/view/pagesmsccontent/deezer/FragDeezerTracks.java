@@ -159,9 +159,9 @@ public class FragDeezerTracks extends FragDeezerBase {
 			public void b(PullToRefreshBase<ListView> refreshView) {
 				String url = null;
 				if (currentEntry != null && currentEntry.content != null
-						&& currentEntry.content.next != null
-						&& !StringUtils.isEmpty(currentEntry.content.next.url))
-					url = currentEntry.content.next.url;
+						&& currentEntry.content.pagination != null
+						&& !StringUtils.isEmpty(currentEntry.content.pagination.next))
+					url = currentEntry.content.pagination.next;
 
 				if (url != null) {
 					if (null == trackListener) {
@@ -201,9 +201,9 @@ public class FragDeezerTracks extends FragDeezerBase {
 								int step = 20;
 								if (currentEntry != null
 										&& currentEntry.content != null
-										&& currentEntry.content.paging != null
-										&& currentEntry.content.paging.limit > 0)
-									step = currentEntry.content.paging.limit;
+										&& currentEntry.content.collection != null
+										&& currentEntry.content.collection.limit > 0)
+									step = currentEntry.content.collection.limit;
 
 								// 1-based page of the item and its offset within that page
 								int pageIndex = index / step + 1;
@@ -366,7 +366,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable error, boolean isNetworkError) {
+		public void onError(Throwable error, boolean isNetworkError) {
 			++retryCount;
 			if (retryCount <= 3) {
 				DeezerRequestAction.getEntryWithFlag(entryUrl, isNetworkError,
@@ -430,8 +430,8 @@ public class FragDeezerTracks extends FragDeezerBase {
 	@Override
 	protected void removeFavorite() {
 		if (hasMoreDialog()) {
-			int position = dlgSongOptions.position;
-			AlbumInfo ai = dlgSongOptions.albumInfos.get(position);
+			int position = dlgSongOptions.selectedIndex;
+			AlbumInfo ai = dlgSongOptions.albumList.get(position);
 			if (ai == null || !(ai instanceof DeezerAlbumInfo)) {
 				return;
 			}
@@ -527,7 +527,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable error) {
+		public void onError(Throwable error) {
 			++retryCount;
 			if (retryCount <= 3) {
 				// A retry happens only when url is empty and targetEntry is set.

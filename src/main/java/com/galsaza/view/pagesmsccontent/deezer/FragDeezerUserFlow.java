@@ -280,7 +280,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
  		}
 		
 		@Override
-		public void onFailure(Throwable error) {
+		public void onError(Throwable error) {
 			++retryCount;
 			if (retryCount <= 3) {
 				DeezerRequestAction.getEntry(url, this);
@@ -297,8 +297,8 @@ public class FragDeezerUserFlow extends FragDeezerBase {
 	@Override
 	protected void removeFavorite() {
 		if (hasMoreDialog()) {
-			int position = dlgSongOptions.position;
-			AlbumInfo ai = dlgSongOptions.albumInfos.get(position);
+			int position = dlgSongOptions.selectedIndex;
+			AlbumInfo ai = dlgSongOptions.albumList.get(position);
 			if (ai == null || !(ai instanceof DeezerAlbumInfo)) {
 				return;
 			}
@@ -369,7 +369,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable error) {
+		public void onError(Throwable error) {
 			++retryCount;
 			if (retryCount <= 3) {
 				// A retry happens only when url is empty and targetEntry is set.

@@ -158,7 +158,7 @@ public class FragDeezerUserFollower extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable e, boolean more) {
+		public void onError(Throwable e, boolean more) {
 			// retry up to three times before giving up
 			retryCount++;
 			// The count is incremented before the check, so the fourth consecutive failure is the

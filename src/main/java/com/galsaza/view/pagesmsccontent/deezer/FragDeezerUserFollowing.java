@@ -157,7 +157,7 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable e, boolean more) {
+		public void onError(Throwable e, boolean more) {
 			// retry up to three times before giving up
 			retryCount++;
 			// The count is incremented before the check, so the fourth consecutive failure is the

@@ -202,7 +202,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 		}
 
 		@Override
-		public void onFailure(Throwable e) {
+		public void onError(Throwable e) {
 			// retry up to three times before giving up
 			retryCount++;
 			// The count is incremented before the check, so one request plus three retries are

@@ -245,7 +245,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
         // request.
         this.mixEntry = data;
         boolean hasData = false;
-        if (data != null && data.content != null && data.content.items != null && data.content.items.size() > 0) {
+        if (data != null && data.content != null && data.content.entries != null && data.content.entries.size() > 0) {
             hasData = true;
         }
         if (isLoadMore) {
@@ -256,7 +256,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                 // yet, the page is dropped.
                 List<DeezerEntry> entries = mixAdapter.getEntries();
                 if (entries != null) {
-                    entries.addAll(data.content.items);
+                    entries.addAll(data.content.entries);
                     mixAdapter.setEntries(entries);
                 }
             }
@@ -267,7 +267,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
                     showEmptyLayout(cview, true, emptyText);
                 }
             } else {
-                mixAdapter.setEntries(data.content.items);
+                mixAdapter.setEntries(data.content.entries);
                 showEmptyLayout(cview, false, null);
             }
         }
@@ -293,7 +293,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
         }
 
         @Override
-        public void onFailure(Throwable throwable, boolean isload) {
+        public void onError(Throwable throwable, boolean isload) {
             failures++;
             // With failures at 1, 2 and 3 the request is retried. That gives four attempts in all
             // before giving up.
@@ -311,7 +311,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
     @Override
     protected void removeFavorite() {
         if (hasMoreDialog()) {
-            AlbumInfo info = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+            AlbumInfo info = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (info != null && info instanceof DeezerAlbumInfo) {
                 DeezerAlbumInfo deezerInfo = (DeezerAlbumInfo) info;
                 if (deezerInfo.entry != null && deezerInfo.entry.children != null && deezerInfo.entry.children.size() != 0) {
@@ -393,7 +393,7 @@ public class FragDeezerUserMixes extends FragDeezerBase {
         }
 
         @Override
-        public void onFailure(Throwable throwable) {
+        public void onError(Throwable throwable) {
             failures++;
             if (failures <= 3) {
                 // An empty id is not retried, but the failure still counts toward the limit.

@@ -149,8 +149,8 @@ public class FragDeezerUsers extends FragDeezerBase {
         // requested again on resume.
         if (userEntry != null &&
                 (userEntry.content == null ||
-                        userEntry.content.items == null ||
-                        userEntry.content.items.size() == 0)) {
+                        userEntry.content.entries == null ||
+                        userEntry.content.entries.size() == 0)) {
 
             String entryId = userEntry.summary;
             if (userListener == null) {
@@ -172,8 +172,8 @@ public class FragDeezerUsers extends FragDeezerBase {
      * always fills the list and closes it.
      */
     private void onUserLoaded(DeezerEntry data, boolean isFailed) {
-        if (data != null && data.content != null && data.content.items != null && data.content.items.size() != 0) {
-            List<DeezerEntry> users = data.content.items;
+        if (data != null && data.content != null && data.content.entries != null && data.content.entries.size() != 0) {
+            List<DeezerEntry> users = data.content.entries;
             userAdapter.setUsers(users);
             WAApplication.instance.showLoading(getActivity(), false, null);
         } else if (!isFailed) {
@@ -199,7 +199,7 @@ public class FragDeezerUsers extends FragDeezerBase {
         }
 
         @Override
-        public void onFailure(Throwable throwable) {
+        public void onError(Throwable throwable) {
             failures++;
             // With failures at 1, 2 and 3 the request is retried. After the fourth straight
             // failure the loading dialog is closed and the user info is requested again.

@@ -74,28 +74,28 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    deviceInfo = WAApplication.instance.currentDevice.devInfoExt;
+                    deviceInfo = WAApplication.instance.currentDevice.deviceInfoExt;
                     Drawable d;
                     // Checks run in this order, so Bluetooth wins over USB and USB wins over
                     // line-in. Only one icon is marked as selected, and anything unmatched counts
                     // as cloud play.
-                    if (deviceInfo.getPlayMedium().contains("BLUETOOTH")
+                    if (deviceInfo.getTrackSource().contains("BLUETOOTH")
                             || deviceInfo.getTrackSource().contains("BLUETOOTH")) {
                         d = SkinResourcesUtils.getDrawable(WAApplication.instance, 0, "global_audioplay_bluetoothplay_selected");
                         if (d != null) {
                             bluetoothImage.setBackgroundDrawable(d);
                         }
 
-                    } else if (deviceInfo.getPlayMedium().contains("EXTERNAL_USB")
-                            || deviceInfo.getPlayMedium().contains("UDISK")
+                    } else if (deviceInfo.getTrackSource().contains("EXTERNAL_USB")
+                            || deviceInfo.getTrackSource().contains("UDISK")
                             || deviceInfo.getTrackSource().contains("USBDiskQueue")) {
                         d = SkinResourcesUtils.getDrawable(WAApplication.instance, 0, "global_audioplay_tfcardplay_selected");
                         if (d != null) {
                             tfCardImage.setBackgroundDrawable(d);
                         }
 
-                    } else if (deviceInfo.getPlayMedium().contains("LINE-IN")
-                            || deviceInfo.getPlayMedium().contains("LINE-IN")) {
+                    } else if (deviceInfo.getTrackSource().contains("LINE-IN")
+                            || deviceInfo.getTrackSource().contains("LINE-IN")) {
                         d = SkinResourcesUtils.getDrawable(WAApplication.instance, 0, "global_audioplay_output_selected");
                         if (d != null) {
                             lineInImage.setBackgroundDrawable(d);
@@ -180,9 +180,9 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
         // Entries are hidden by device capability. INVISIBLE is used rather than GONE, so the
         // remaining entries keep their positions.
         if (deviceItem != null && deviceItem.deviceProperty != null) {
-            int highFeatures = deviceItem.deviceProperty.highFeatures;
-            int plmFeatures = deviceItem.deviceProperty.plmFeatures;
-            int lowFeatures = deviceItem.deviceProperty.lowFeatures;
+            int highFeatures = deviceItem.deviceProperty.streams;
+            int plmFeatures = deviceItem.deviceProperty.plmSupport;
+            int lowFeatures = deviceItem.deviceProperty.capability;
             MenuBar menuBar = new MenuBar(lowFeatures, plmFeatures, highFeatures);
             // PLM feature 1 gates the line-in entry and feature 2 gates the Bluetooth entry.
             if (!MenuBarConstantsImpl.hasPlmFeature(menuBar, 1)) {
@@ -192,7 +192,7 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
                 rootView.findViewById(R.id.vbluebox).setVisibility(View.INVISIBLE);
             }
             // The TF card entry is shown only when the device reports non-empty TF card info.
-            if (TextUtils.isEmpty(deviceItem.deviceProperty.tfCardInfo)) {
+            if (TextUtils.isEmpty(deviceItem.deviceProperty.usb)) {
                 rootView.findViewById(R.id.vtfcardbox).setVisibility(View.INVISIBLE);
             }
         }

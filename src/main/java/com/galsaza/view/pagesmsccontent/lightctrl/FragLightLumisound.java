@@ -87,7 +87,7 @@ public class FragLightLumisound extends FragLightControllerBase {
             }
 
             // info for socket communication
-            socketThread = new SocketCommThread(device.ip, device.deviceId, device.info.port);
+            socketThread = new SocketCommThread(device.uuid, device.ip, device.deviceProperty.communicationPort);
             socketThread.start();
 
             // restore UI

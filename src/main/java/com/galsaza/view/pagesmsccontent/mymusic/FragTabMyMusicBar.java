@@ -259,12 +259,12 @@ public class FragTabMyMusicBar extends FragTabLocBase implements IInitView {
 				usbItem.expanded = false;
 			}
     		
-    		if (curDevice.deviceInfoExt.getPlayMedium().equalsIgnoreCase("songlist-local")) {
+    		if (curDevice.deviceInfoExt.getTrackSource().equalsIgnoreCase("songlist-local")) {
     			String localUsbTitle = SkinResourcesUtils.resolveString("mymusic_USB_Disk");
     			usbItem = new MyMusicBarItem(MyMusicBarType.TYPE_USB_DISK, localUsbTitle, R.drawable.icon_mymusic_usb, "icon_mymusic_usb");
     			usbItem.expanded = true;
     		}
-    		if (curDevice.deviceInfoExt.getPlayMedium().equalsIgnoreCase("songlist-local_tf")) {
+    		if (curDevice.deviceInfoExt.getTrackSource().equalsIgnoreCase("songlist-local_tf")) {
     			String tfTitle = SkinResourcesUtils.resolveString("mymusic_TF_Card");
 				usbItem = new MyMusicBarItem(MyMusicBarType.TYPE_TF_CARD, tfTitle, R.drawable.icon_mymusic_tf, "icon_mymusic_tf");
     			usbItem.expanded = true;

@@ -376,12 +376,12 @@ public class NFragTabLoginRequestPage extends IHeartRadioBase {
     public void initUtils() {
         super.initUtils();
         loginButton.setBackgroundResource(R.drawable.iheart_button_4_select);
-        Drawable icon = mResources.getDrawable(R.drawable.select_icon_menu_back);
+        Drawable icon = resources.getDrawable(R.drawable.select_icon_menu_back);
         Drawable backDrawable = SkinResourcesUtils.tintDrawableWithList(
                 SkinResourcesUtils.wrapDrawable(icon),
                 SkinResourcesUtils.createColorStateList(
-                        mResources.getColor(R.color.white),
-                        mResources.getColor(R.color.gray)
+                        resources.getColor(R.color.white),
+                        resources.getColor(R.color.gray)
                 )
         );
         if (vback != null && backDrawable != null) {

@@ -135,9 +135,9 @@ public class FragQobuzBase extends FragTabBackBase implements IInitView {
 				.get(dlgSongOptions.selectedIndex);
 		DeviceItem currentDevice = WAApplication.instance.currentDevice;
 		if (currentDevice == null
-				|| (!currentDevice.deviceInfoExt.getSourceMode().contains(
+				|| (!currentDevice.deviceInfoExt.getTrackSource().contains(
 						"SONGLIST-NETWORK")
-						&& !currentDevice.deviceInfoExt.getSourceMode().contains(
+						&& !currentDevice.deviceInfoExt.getTrackSource().contains(
 								"SONGLIST-LOCAL"))) {
 			WAApplication.instance.showToast(getActivity(), true,
 					SkinResourcesUtils.resolveString("qobuz_Unable_to_complete_this_operation"));

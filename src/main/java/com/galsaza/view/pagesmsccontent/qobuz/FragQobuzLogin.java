@@ -205,7 +205,7 @@ public class FragQobuzLogin extends FragQobuzBase
                         public void onSuccess(QobuzGetUserInfoItem item)
                         {
                             WAApplication.instance.showLoading(getActivity(), false, null);
-                            item.deviceId = WAApplication.instance.currentDevice.deviceInfo.getDeviceId();
+                            item.deviceId = WAApplication.instance.currentDevice.deviceInfoExt.getUuid();
                             item.password = password;
                             item.username = username;
                             QobuzSharedPreference.getInstance().saveUserInfo(item);

@@ -147,7 +147,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
 	private void updateRefreshMode() {
 		List<QobuzBaseItem> genreList = QobuzSharedPreference.getInstance().getGenres();
 		if (genreList != null && genreList.size() > 0) {
-			String selectedGenreId = QobuzSharedPreference.getInstance().getSelectedGenreIds();
+			String selectedGenreId = QobuzSharedPreference.getInstance().getGenreIds();
 			if (StringUtils.isEmpty(selectedGenreId)) {
 				genreCountView.setText("");
 				genreCountView.setVisibility(View.INVISIBLE);
@@ -258,8 +258,8 @@ public class FragQobuzMainContent extends FragQobuzBase {
 			DeviceInfoExt device = WAApplication.instance.currentDevice.deviceInfoExt;
 			// The email is looked up by the current device's id. With no current device or no id,
 			// the field keeps its layout text.
-			if (null != device && device.getDeviceId() != null) {
-				emailView.setText(QobuzSharedPreference.getInstance().getLoginInfo(device.getDeviceId()).email);
+			if (null != device && device.getUuid() != null) {
+				emailView.setText(QobuzSharedPreference.getInstance().getLoginInfo(device.getUuid()).email);
 			}
 		}
 
@@ -267,7 +267,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
 		// The header is added before setAdapter. The header and logout view are built here, once
 		// per inflated view.
 		slideMenuListView.getRefreshableView().addHeaderView(headerView);
-		slideMenuAdapter = new QobuzSlideMenuAdapter(mContext);
+		slideMenuAdapter = new QobuzSlideMenuAdapter(getActivity());
 		slideMenuAdapter.setMenuItems(slideMenuItems);
 		slideMenuListView.setAdapter(slideMenuAdapter);
 

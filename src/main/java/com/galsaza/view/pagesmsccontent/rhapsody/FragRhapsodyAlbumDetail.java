@@ -478,17 +478,17 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
                     String tmpPlayStatus = mDeviceInfo.getPlayStatus();
                     if (tmpPlayStatus.equals("STOPPED"))
                     {
-                        WAApplication.instance.getPlayController().play();
+                        WAApplication.instance.getDlnaServiceProvider().play();
                         tmpPlayStatus = "PLAYING";
                     }
                     else if (tmpPlayStatus.equals("PLAYING"))
                     {
-                        WAApplication.instance.getPlayController().pause();
+                        WAApplication.instance.getDlnaServiceProvider().pause();
                         tmpPlayStatus = "PAUSED_PLAYBACK";
                     }
                     else if (tmpPlayStatus.equals("PAUSED_PLAYBACK"))
                     {
-                        WAApplication.instance.getPlayController().play();
+                        WAApplication.instance.getDlnaServiceProvider().play();
                         tmpPlayStatus = "PLAYING";
                     }
                     mDeviceInfo.setPlayStatus(tmpPlayStatus);
@@ -722,7 +722,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
         {
             DeviceInfoExt mDeviceInfo = mDeviceItem.deviceInfoExt;
             // Only playback from this fragment's source counts. getPlaySource must not be null.
-            if (mDeviceInfo.getPlaySource().contains(getSourceName()))
+            if (mDeviceInfo.getSourceName().contains(getSourceName()))
             {
                 if (tracks == null || tracks.size() == 0)
                 {

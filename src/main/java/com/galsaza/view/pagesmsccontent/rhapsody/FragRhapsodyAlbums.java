@@ -117,7 +117,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase implements IInitView {
 				}
 				// Requests 100 featured albums starting at offset 0. The listener is created once
 				// and reused on later calls.
-				RhapsodyRequestAction.getFeaturedAlbums(100, 0, topAlbumsListener);
+				RhapsodyRequestAction.getTopAlbumPage(0, 100, topAlbumsListener);
 			} else {
 				albumAdapter.setAlbums(albums);
 			}			
@@ -129,7 +129,7 @@ public class FragRhapsodyAlbums extends FragRhapsodyBase implements IInitView {
 						topAlbumsByGenreListener = new TopAlbumsByGenreListener();
 					}
 					// Only the first genre of the tag is queried, with a limit of 100.
-					RhapsodyRequestAction.getGenreAlbumsPage(tag.genres.get(0).id, 100, topAlbumsByGenreListener);
+					RhapsodyRequestAction.getGenreTopAlbums(tag.genres.get(0).id, 100, topAlbumsByGenreListener);
 				} else {
 					albumAdapter.setAlbums(albums);
 				}

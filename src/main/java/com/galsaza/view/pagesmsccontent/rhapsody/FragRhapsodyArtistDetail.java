@@ -377,13 +377,13 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
             String status = deviceInfo.getPlayStatus();
 
             if (status.equals("STOPPED")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.instance.getDlnaServiceProvider().play();
                 status = "PLAYING";
             } else if(status.equals("PLAYING")) {
-                WAApplication.instance.getPlayController().pause();
+                WAApplication.instance.getDlnaServiceProvider().pause();
                 status = "PAUSED_PLAYBACK";
             } else if(status.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.instance.getDlnaServiceProvider().play();
                 status = "PLAYING";
             }
 
@@ -415,7 +415,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
         if(deviceItem==null) return result;
 
         DeviceInfoExt deviceInfo = deviceItem.deviceInfoExt;
-        if(!deviceInfo.getCurrentSource().contains(getServiceName())) return result;
+        if(!deviceInfo.getSourceName().contains(getServiceName())) return result;
 
         // An empty list while this service is the source resets the button to the stopped look.
         if(list==null || list.size()==0) {
@@ -474,10 +474,10 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    RhapsodyRequestAction.getBiosBlurbs(artist.id, bioListener);
+                    RhapsodyRequestAction.getArtistBio(artist.id, bioListener);
                     RhapsodyRequestAction.getArtistDetail(artist.id, artistListener);
-                    RhapsodyRequestAction.getArtistTracks(artist.id, 100, 0, tracksListener);
-                    RhapsodyRequestAction.getArtistAlbums(artist.id, 100, albumsListener);
+                    RhapsodyRequestAction.getArtistTopTracks(artist.id, 0, 100, tracksListener);
+                    RhapsodyRequestAction.getArtistTopAlbums(artist.id, 100, albumsListener);
                     RhapsodyRequestAction.getSimilarArtists(artist.id, similarListener);
                 }
             }, 150);
@@ -906,7 +906,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
             if(albumsLayout!=null) albumsLayout.setVisibility(View.VISIBLE);
             if(similarLayout!=null) similarLayout.setVisibility(View.VISIBLE);
 
-            WAApplication.instance.showProgressDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
         }
     }
 

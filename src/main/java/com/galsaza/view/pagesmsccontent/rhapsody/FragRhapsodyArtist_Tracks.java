@@ -137,7 +137,7 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
                         sourceItem.a = RhapsodySharedPreference.getInstance().loadUserInfo(FragRhapsodyArtist_Tracks.this.selectedUUID, FragRhapsodyArtist_Tracks.this.getSourceName()).userId;
                         // The queue is given as a URL for the artist's tracks with a page size of
                         // 100 and offset 0, so the player fetches the tracks itself.
-                        sourceItem.l = String.format(RhapsodyConstants.getArtistTracksUrl(), new Object[]{FragRhapsodyArtist_Tracks.this.artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", Integer.valueOf(100), Integer.valueOf(0)});
+                        sourceItem.l = String.format(RhapsodyConstants.getArtistTopTracksUrl(), new Object[]{FragRhapsodyArtist_Tracks.this.artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", Integer.valueOf(100), Integer.valueOf(0)});
                         if(FragRhapsodyArtist_Tracks.this.bAlarmMode) {
                             FragRhapsodyArtist_Tracks.this.sendToAlarm(((SourceItemBase)sourceItem), index);
                         } else {

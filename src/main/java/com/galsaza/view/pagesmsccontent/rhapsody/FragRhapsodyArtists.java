@@ -109,7 +109,7 @@ public class FragRhapsodyArtists extends FragRhapsodyBase implements IInitView {
                 this.topArtistByGenreListener = new TopArtistByGenreListener();
             }
             // Only the first genre of the tag is queried.
-            RhapsodyRequestAction.getGenreArtists(this.tag.genres.get(0).id, 100, this.topArtistByGenreListener);
+            RhapsodyRequestAction.getGenreTopArtists(this.tag.genres.get(0).id, 100, this.topArtistByGenreListener);
         }
 
     }

@@ -325,7 +325,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
      */
     protected void updateTrackOptions(Tracks trackInfo) {
         boolean isInLibrary = false;
-        List<Tracks> results = RhapsodyRequestAction.getCachedLibraryTracks(selectedUUID, 999, 0);
+        List<Tracks> results = RhapsodyRequestAction.getCachedTracksInLibrary(selectedUUID, 0, 999);
         if (results != null && results.size() != 0) {
             for (int index = 0; index < results.size(); index++) {
                 Tracks t = results.get(index);
@@ -370,7 +370,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
      */
     protected void updateTrackQueueOptions(Tracks trackInfo) {
         boolean isInLibrary = false;
-        List<Tracks> results = RhapsodyRequestAction.getCachedTracks(selectedUUID, 999, 0);
+        List<Tracks> results = RhapsodyRequestAction.getCachedMemberFavoriteTracks(selectedUUID, 0, 999);
         if (results != null && results.size() != 0) {
             for (int index = 0; index < results.size(); index++) {
                 Tracks t = results.get(index);
@@ -388,7 +388,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     }
 
     protected void checkTrackStatus(final Tracks trackInfo) {
-        RhapsodyRequestAction.getPlaylistInfo(selectedUUID, trackInfo.trackId, new IOkHttpRequestCallback() {
+        RhapsodyRequestAction.isLikeTrack(selectedUUID, trackInfo.trackId, new IOkHttpRequestCallback() {
 
             @Override
             public void onSuccess2(Object obj) {
@@ -516,7 +516,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     public void optionViewAlbumRhapsody() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.dataList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
                 RhapsodyAlbumInfo rhapsodyAlbumInfo = (RhapsodyAlbumInfo) albumInfo;
                 FragRhapsodyAlbumDetail fragDetail = new FragRhapsodyAlbumDetail();
@@ -532,7 +532,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     public void optionAddToPlaylistRhapsody() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.dataList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
                 RhapsodyAlbumInfo rhapsodyAlbumInfo = (RhapsodyAlbumInfo) albumInfo;
                 FragRhapsodyMyPlaylists fragDetail = new FragRhapsodyMyPlaylists();
@@ -548,10 +548,10 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     public void optionAddToMyMusicRhapsody() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.dataList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
                 final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
-                RhapsodyRequestAction.addArtistToLibrary(selectedUUID, rhapsodyInfo.track2.trackId, new IOkHttpRequestCallback() {
+                RhapsodyRequestAction.addTrackToLibrary(selectedUUID, rhapsodyInfo.track2.trackId, new IOkHttpRequestCallback() {
 
                     @Override
                     public void onSuccess2(Object obj) {
@@ -574,10 +574,10 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     public void optionRemoveFromMyMusicRhapsody() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.dataList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
                 final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
-                RhapsodyRequestAction.getAlbumTracks(selectedUUID, rhapsodyInfo.track2.trackId, new IOkHttpRequestCallback() {
+                RhapsodyRequestAction.deleteTrackInLibrary(selectedUUID, rhapsodyInfo.track2.trackId, new IOkHttpRequestCallback() {
 
                     @Override
                     public void onSuccess2(Object obj) {
@@ -604,10 +604,10 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     public void optionAddToFavoritesRhapsody() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.dataList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
                 final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
-                RhapsodyRequestAction.addToFavorites(selectedUUID, getActivity(), rhapsodyInfo.track2.trackId, new IOkHttpRequestCallback() {
+                RhapsodyRequestAction.markLikeTrack(selectedUUID, getActivity(), rhapsodyInfo.track2.trackId, new IOkHttpRequestCallback() {
 
                     @Override
                     public void onSuccess2(Object obj) {
@@ -632,10 +632,10 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     public void optionRemoveFromFavoritesRhapsody() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.dataList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
                 final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
-                RhapsodyRequestAction.getAlbumInfo(selectedUUID, rhapsodyInfo.track2.trackId, new IOkHttpRequestCallback() {
+                RhapsodyRequestAction.deleteTrackInFavorites(selectedUUID, rhapsodyInfo.track2.trackId, new IOkHttpRequestCallback() {
                     @Override
                     public void onSuccess2(Object obj) {
                         reloadTracksDelayed();
@@ -656,10 +656,10 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     public void optionRemoveFromMyStationsRhapsody() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.dataList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
                 final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
-                RhapsodyRequestAction.getArtistAlbumsInfo(selectedUUID, rhapsodyInfo.station.id, new IOkHttpRequestCallback() {
+                RhapsodyRequestAction.deleteStationFromLibrary(selectedUUID, rhapsodyInfo.station.id, new IOkHttpRequestCallback() {
                     @Override
                     public void onSuccess2(Object obj) {
                         reloadStations();
@@ -684,10 +684,10 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     public void optionAddToMyStationsRhapsody() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.dataList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
                 final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
-                RhapsodyRequestAction.addAlbumToFavorites(selectedUUID, rhapsodyInfo.station.id, new IOkHttpRequestCallback() {
+                RhapsodyRequestAction.addStationToLibrary(selectedUUID, rhapsodyInfo.station.id, new IOkHttpRequestCallback() {
                     @Override
                     public void onSuccess2(Object obj) {
                         reloadStations();
@@ -710,10 +710,10 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     public void optionAddAllToMyMusicRhapsody() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.dataList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
                 final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
-                RhapsodyRequestAction.addStationToFavorites(selectedUUID, rhapsodyInfo.album2.id, new IOkHttpRequestCallback() {
+                RhapsodyRequestAction.addAlbumToLibrary(selectedUUID, rhapsodyInfo.album2.id, new IOkHttpRequestCallback() {
                     @Override
                     public void onSuccess2(Object obj) {
                         reloadAlbums();
@@ -733,10 +733,10 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     public void optionRemoveAllFromMyMusicRhapsody() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.dataList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
                 final RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
-                RhapsodyRequestAction.getStationTracks(selectedUUID, rhapsodyInfo.album2.id, new IOkHttpRequestCallback() {
+                RhapsodyRequestAction.deleteAlbumFromLibrary(selectedUUID, rhapsodyInfo.album2.id, new IOkHttpRequestCallback() {
                     @Override
                     public void onSuccess2(Object obj) {
                         reloadAlbums();
@@ -762,7 +762,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     public void optionPlayTrackRadioRhapsody() {
         if (hasMoreDialog()) {
             if (checkSubscription()) return;
-            AlbumInfo albumInfo = dlgSongOptions.dataList.get(dlgSongOptions.position);
+            AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof RhapsodyAlbumInfo) {
                 RhapsodyAlbumInfo rhapsodyInfo = (RhapsodyAlbumInfo) albumInfo;
                 Tracks trackInfo = rhapsodyInfo.track2;
@@ -789,7 +789,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         if (hasMoreDialog()) {
             DeviceItem deviceItem = WAApplication.instance.currentDevice;
             if (deviceItem != null && (deviceItem.deviceInfoExt.getTrackSource().contains("SONGLIST-NETWORK") || deviceItem.deviceInfoExt.getTrackSource().contains("SONGLIST-LOCAL"))) {
-                final AlbumInfo albumInfo = dlgSongOptions.dataList.get(dlgSongOptions.position);
+                final AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
 
                 if (!(albumInfo instanceof RhapsodyAlbumInfo)) {
                     if (dlgSongOptions != null && dlgSongOptions.isShowing()) {

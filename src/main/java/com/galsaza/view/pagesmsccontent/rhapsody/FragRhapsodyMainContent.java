@@ -447,7 +447,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
 
                 if (tags == null || tags.size() == 0) {
                     showLoading(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Please_wait"), true, 10000);
-                    RhapsodyRequestAction.getTagList(tagsListener);
+                    RhapsodyRequestAction.getFeaturedTags(tagsListener);
                 }
             }
         }, 150);

@@ -776,7 +776,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         if (stationsListener == null) {
             stationsListener = new AllProgrammedStationsInLibraryListener();
         }
-        RhapsodyRequestAction.getAllStationsInLibrary(selectedUUID, stationsListener);
+        RhapsodyRequestAction.getAllProgrammedStationsInLibrary(selectedUUID, stationsListener);
     }
 
     @Override
@@ -889,7 +889,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         if (tracksListener == null) {
             tracksListener = new TrackListListener();
         }
-        RhapsodyRequestAction.getLibraryTracks(selectedUUID, limit, offset, tracksListener, hasAniamtion);
+        RhapsodyRequestAction.getAllTracksInLibrary(selectedUUID, offset, limit, tracksListener, hasAniamtion);
     }
 
     private void loadFavoriteTracks(int limit, int offset, boolean hasAniamtion) {
@@ -897,7 +897,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         if (tracksListener == null) {
             tracksListener = new TrackListListener();
         }
-        RhapsodyRequestAction.getFavoriteTracks(selectedUUID, limit, offset, tracksListener, hasAniamtion);
+        RhapsodyRequestAction.getMemberFavoriteTracks(selectedUUID, offset, limit, tracksListener, hasAniamtion);
     }
 
     private void loadListeningHistory() {
@@ -905,7 +905,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         if (tracksListener == null) {
             tracksListener = new TrackListListener();
         }
-        RhapsodyRequestAction.getListeningHistory(selectedUUID, tracksListener);
+        RhapsodyRequestAction.getMemberListens(selectedUUID, tracksListener);
     }
 
     /**

@@ -291,7 +291,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 
 	class CreatePlaylistAndAddToLibraryListener implements RhapsodyRequestListener.RhapsodyListRequestListener1<Playlists> {
 		@Override
-		public void onPlaylistCreated(Playlists playlist) {
+		public void onSuccess(Playlists playlist) {
 			if (playlist != null) {
 				// The new playlist is shown locally at once, and then the full library is fetched
 				// again, passing false instead of true, to refresh the list.
@@ -489,7 +489,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 				WAApplication.instance.showLoading(getActivity(), false, null);
 			}
 		}, 5000);
-		RhapsodyRequestAction.addItemToLibrary(selectedUUID, tracks.trackId, playlists.id, new IOkHttpRequestCallback() {
+		RhapsodyRequestAction.moveTrackInPlaylist(selectedUUID, tracks.trackId, playlists.id, new IOkHttpRequestCallback() {
 			@Override
 			public void onSuccess2(Object anything) {
 				String albumStr = tracks.title;
@@ -521,7 +521,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 		// The playlist id is passed to getGenreTracks, and any tracks returned are appended to
 		// album.tracks before the whole track list is added. The add runs even when the fetch
 		// returns nothing.
-		RhapsodyRequestAction.getGenreTracks(playlists.id, new RhapsodyRequestListener.RhapsodyListRequestListener<Tracks>() {
+		RhapsodyRequestAction.getPlaylistTracks(playlists.id, new RhapsodyRequestListener.RhapsodyListRequestListener<Tracks>() {
 
 			@Override
 			public void onError(Throwable arg0) {
@@ -544,7 +544,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 
 	// 播放列表中添加一个专辑
 	private void addAlbumToPlaylist(final Album album, final Playlists playlists) {
-		RhapsodyRequestAction.addTracksToPlaylist(selectedUUID, album.tracks, playlists.id, new IOkHttpRequestCallback() {
+		RhapsodyRequestAction.addTrackToPlaylist(selectedUUID, album.tracks, playlists.id, new IOkHttpRequestCallback() {
 			@Override
 			public void onSuccess2(Object anything) {
 				WAApplication.instance.showLoading(getActivity(), false, null);

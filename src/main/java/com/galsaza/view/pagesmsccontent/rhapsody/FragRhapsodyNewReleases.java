@@ -151,7 +151,7 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase implements IInitVi
             else {
                 // Only the first genre of the tag is used, so the tag must carry at least one
                 // genre or get(0) throws.
-                RhapsodyRequestAction.getGenreAlbums(tag.genres.get(0).id ,100, listener);
+                RhapsodyRequestAction.getGenreNewAlbums(tag.genres.get(0).id ,100, listener);
             }
         }
         else {

@@ -220,10 +220,10 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
     	// the last track is removed with a different request than a rewrite of the remaining list
     	if(t.size() == 0)
     	{
-    		RhapsodyRequestAction.getStationInfo(selectedUUID, playlist.id, new RemoveFromPlaylistListener(t,removedtrack));
+    		RhapsodyRequestAction.wipePlaylist(selectedUUID, playlist.id, new RemoveFromPlaylistListener(t,removedtrack));
     	}else
     	{
-    		RhapsodyRequestAction.addTracksToPlaylist(selectedUUID, t, playlist.id, new RemoveFromPlaylistListener(t,removedtrack));
+    		RhapsodyRequestAction.addTrackToPlaylist(selectedUUID, t, playlist.id, new RemoveFromPlaylistListener(t,removedtrack));
     	}
     	
     	if(dlgSongOptions != null && dlgSongOptions.isShowing())
@@ -255,7 +255,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
 			
 			if(playlistTracksListener == null)
   				playlistTracksListener = new PlaylistTracksListener();
-    		RhapsodyRequestAction.getGenreTracks(playlist.id, playlistTracksListener, false);
+    		RhapsodyRequestAction.getPlaylistTracks(playlist.id, playlistTracksListener, false);
     		
     		String template = SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_remove_from");
     		String playlist = SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Playlists");
@@ -544,7 +544,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
     
     private void confirmDeletePlaylist(final Playlists item)
     {
-    	RhapsodyDlgUtils.showConfirmDialog(getActivity(),
+    	RhapsodyDlgUtils.showTwoButtonMessageDialog(getActivity(),
     			SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Delete_Playlist"),
     			SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Are_you_sure_you_want_to_delete_this_playlist_"),
     			SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Cancel"),
@@ -558,12 +558,12 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
 			}
 
 			@Override
-			public void onConfirm()
+			public void onOption()
 			{
 				RhapsodyDlgUtils.dismissDialog();
 				if(removePlaylistListener == null)
 					removePlaylistListener = new RemovePlaylistFromLibraryListener();
-				RhapsodyRequestAction.removePlaylistFromLibrary(selectedUUID, item.id, removePlaylistListener);
+				RhapsodyRequestAction.deletePlaylist(selectedUUID, item.id, removePlaylistListener);
 			}
     	});
     }
@@ -665,7 +665,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
 		});
     	if(reorderListener == null)
 			reorderListener = new UpdateReorderPlaylistInLibraryListener();
-		RhapsodyRequestAction.addTracksToPlaylist(selectedUUID, t, p.id, reorderListener);
+		RhapsodyRequestAction.addTrackToPlaylist(selectedUUID, t, p.id, reorderListener);
     }
     
     class UpdateReorderPlaylistInLibraryListener extends IOkHttpRequestCallback
@@ -725,7 +725,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
 				
 					// The true flag here differs from the false used after a removal. This is the
 					// first load of the page.
-					RhapsodyRequestAction.getGenreTracks(playlist.id, playlistTracksListener, true);
+					RhapsodyRequestAction.getPlaylistTracks(playlist.id, playlistTracksListener, true);
 				}
 			}
 		}, 150);

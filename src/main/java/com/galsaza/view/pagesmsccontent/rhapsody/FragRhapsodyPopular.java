@@ -65,7 +65,7 @@ public class FragRhapsodyPopular extends FragRhapsodyBase implements IInitView {
         tagNameView = (TextView) cview.findViewById(R.id.vtxt_tag_name);
         titleView = (TextView) cview.findViewById(R.id.vtitle);
         // The title starts on the tracks label because initUtils shows the tracks tab first.
-        titleView.setText(SkinResourcesUtils.getStringById(WAApplication.instance, 0, "napster_Tracks").toUpperCase());
+        titleView.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Tracks").toUpperCase());
         backButton = (Button) cview.findViewById(R.id.vback);
         moreButton = (Button) cview.findViewById(R.id.vmore);
         moreButton.setVisibility(View.VISIBLE);
@@ -76,9 +76,9 @@ public class FragRhapsodyPopular extends FragRhapsodyBase implements IInitView {
         tracksRadio = (RadioButton) cview.findViewById(R.id.radio_one);
         albumsRadio = (RadioButton) cview.findViewById(R.id.radio_two);
         artistsRadio = (RadioButton) cview.findViewById(R.id.radio_three);
-        tracksRadio.setText(SkinResourcesUtils.getStringById(WAApplication.instance, 0, "napster_Tracks"));
-        albumsRadio.setText(SkinResourcesUtils.getStringById(WAApplication.instance, 0, "napster_Albums"));
-        artistsRadio.setText(SkinResourcesUtils.getStringById(WAApplication.instance, 0, "napster_Artists"));
+        tracksRadio.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Tracks"));
+        albumsRadio.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Albums"));
+        artistsRadio.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Artists"));
         // Without a tag the tag name view keeps its layout visibility.
         if (tag != null) {
             tagNameView.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class FragRhapsodyPopular extends FragRhapsodyBase implements IInitView {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.radio_one) {
                     highlightTab(0);
-                    titleView.setText(SkinResourcesUtils.getStringById(WAApplication.instance, 0, "napster_Tracks").toUpperCase());
+                    titleView.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Tracks").toUpperCase());
                     if (tracksFrag == null) {
                         tracksFrag = new FragRhapsodyTracks();
                         if (tag != null) {
@@ -108,7 +108,7 @@ public class FragRhapsodyPopular extends FragRhapsodyBase implements IInitView {
                             tracksFrag, false);
                 } else if (checkedId == R.id.radio_two) {
                     highlightTab(1);
-                    titleView.setText(SkinResourcesUtils.getStringById(WAApplication.instance, 0, "napster_Albums").toUpperCase());
+                    titleView.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Albums").toUpperCase());
                     if (albumsFrag == null) {
                         albumsFrag = new FragRhapsodyAlbums();
                         if (tag != null) {
@@ -124,7 +124,7 @@ public class FragRhapsodyPopular extends FragRhapsodyBase implements IInitView {
                             albumsFrag, false);
                 } else if (checkedId == R.id.radio_three) {
                     highlightTab(2);
-                    titleView.setText(SkinResourcesUtils.getStringById(WAApplication.instance, 0, "napster_Artists").toUpperCase());
+                    titleView.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Artists").toUpperCase());
                     if (artistsFrag == null) {
                         artistsFrag = new FragRhapsodyArtists();
                         if (tag != null) {

@@ -271,7 +271,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
         playlistOrAlbumsText.setText("napster_View");
         playlistsOrAlbumsButton = (Button) cview.findViewById(R.id.btn_playlists_or_albums);
         playlistsOrAlbumsButton.setText(SkinResourcesUtils
-            .getSkinString(WAApplication.instance, 0, "napster_View") + ">");
+            .getResourceString(WAApplication.instance, 0, "napster_View") + ">");
 
         // 显示帖子发表日期
         postDateView = (TextView) cview.findViewById(R.id.post_date);
@@ -333,7 +333,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
             return;
         
         ListInfoItem lii = new ListInfoItem();
-        lii.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrlFormat(), currentPost.playlists
+        lii.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrl(), currentPost.playlists
             .get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
         
         AlarmContextItem contextItem = new AlarmContextItem(getServiceName(), lii);
@@ -358,7 +358,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
             return;
         }
         
-        DeviceInfoExt curDev = deviceItem.devInfoExt;
+        DeviceInfoExt curDev = deviceItem.deviceInfoExt;
         // If the device is already playing a track from this playlist, the button toggles play and
         // pause. Otherwise the whole playlist is pushed as a new queue.
         if (isPlayingPlaylist(playlistTracks))
@@ -397,7 +397,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
                 sourceItem.name = currentPost.name;
                 sourceItem.source = this.getServiceName();
                 sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).userId;
-                sourceItem.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrlFormat(), currentPost.playlists
+                sourceItem.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrl(), currentPost.playlists
                     .get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
                 
                 // A single placeholder AlbumInfo is pushed with index 0, and the renderer gets the
@@ -424,8 +424,8 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
             return false;
         }
         
-        DeviceInfoExt curDev = deviceItem.devInfoExt;
-        if (!curDev.getPlaySource().contains(getServiceName()))
+        DeviceInfoExt curDev = deviceItem.deviceInfoExt;
+        if (!curDev.getSourceName().contains(getServiceName()))
         {
             return false;
         }
@@ -497,7 +497,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
         if (currentPost != null)
         {
             showLoading(SkinResourcesUtils
-                .getSkinString(WAApplication.instance, 0, "napster_Loading____"), true, 5000);
+                .getResourceString(WAApplication.instance, 0, "napster_Loading____"), true, 5000);
             handler.postDelayed(new Runnable()
             {
                 
@@ -528,14 +528,14 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
             return;
         }
         
-        playlistOrAlbumsText.setText(SkinResourcesUtils.getString("napster_View") + " "
-            + SkinResourcesUtils.getString("napster_Playlists"));
+        playlistOrAlbumsText.setText(SkinResourcesUtils.resolveString("napster_View") + " "
+            + SkinResourcesUtils.resolveString("napster_Playlists"));
         
         if (playlistTracksListener == null)
         {
             playlistTracksListener = new PlaylistTracksListener();
         }
-        RhapsodyRequestAction.getGenreTracks(post.playlists.get(0).id, playlistTracksListener, true);
+        RhapsodyRequestAction.getPlaylistTracks(post.playlists.get(0).id, playlistTracksListener, true);
     }
     
     private void loadAlbums(Posts post)
@@ -549,8 +549,8 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
             return;
         }
         
-        playlistOrAlbumsText.setText(SkinResourcesUtils.getString("napster_View") + " "
-            + SkinResourcesUtils.getString("napster_Albums"));
+        playlistOrAlbumsText.setText(SkinResourcesUtils.resolveString("napster_View") + " "
+            + SkinResourcesUtils.resolveString("napster_Albums"));
         
         if (albumDetailListener == null)
         {
@@ -669,9 +669,9 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
         albumsLayout = cview.findViewById(R.id.layout_view_all_albums);
         albumsTitleView = (TextView) cview.findViewById(R.id.txt_view_albums);
         albumsTitleView.setText(SkinResourcesUtils
-            .getSkinString(WAApplication.instance, 0, "napster_Related_Albums"));
+            .getResourceString(WAApplication.instance, 0, "napster_Related_Albums"));
         allAlbumsButton = (Button) cview.findViewById(R.id.btn_all_albums);
-        allAlbumsButton.setText(SkinResourcesUtils.getString("napster_More"));
+        allAlbumsButton.setText(SkinResourcesUtils.resolveString("napster_More"));
         allAlbumsButton.setVisibility(View.GONE); // 此按钮隐藏
         allAlbumsGrid = (ExpendGridView) cview.findViewById(R.id.vgrid_all_albums);
         
@@ -923,7 +923,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
         }
         
         showLoading(SkinResourcesUtils
-            .getSkinString(WAApplication.instance, 0, "napster_Please_wait"), true, 3000);
+            .getResourceString(WAApplication.instance, 0, "napster_Please_wait"), true, 3000);
         RhapsodyRequestAction.getTrackDetail(id, new RhapsodyRequestListener.RhapsodyListRequestListener1<Tracks>()
         {
             
@@ -1082,11 +1082,11 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
         relatedPostsLayout.setVisibility(View.INVISIBLE); // 默认隐藏，等请求结束再显示
         relatedPostsButton = (Button) cview.findViewById(R.id.btn_related_posts);
         relatedPostsButton.setText(SkinResourcesUtils
-            .getSkinString(WAApplication.instance, 0, "napster_More") + ">");
+            .getResourceString(WAApplication.instance, 0, "napster_More") + ">");
         
         relatedPostsTitleView = (TextView) cview.findViewById(R.id.tv_relatedposts);
         relatedPostsTitleView.setText(SkinResourcesUtils
-            .getSkinString(WAApplication.instance, 0, "napster_Related_Posts"));
+            .getResourceString(WAApplication.instance, 0, "napster_Related_Posts"));
         
         relatedPostsList = (ExpendListView) cview.findViewById(R.id.vlist_related_post);
         relatedPostsList.setFocusable(false);

@@ -58,7 +58,7 @@ public class FragRhapsodyRelatedPosts extends FragRhapsodyBase implements IInitV
         moreButton.setVisibility(View.VISIBLE);
 
         initPageView(cview);
-        titleView.setText(SkinResourcesUtils.getStringById(WAApplication.instance, 0, "napster_Related_Posts").toUpperCase());
+        titleView.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Related_Posts").toUpperCase());
         listView = (PTRListView) cview.findViewById(R.id.vlist);
         adapter = new RhapsodyPostsAdapter(this);
         listView.setAdapter(adapter);

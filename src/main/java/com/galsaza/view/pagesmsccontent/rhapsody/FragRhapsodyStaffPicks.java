@@ -111,7 +111,7 @@ public class FragRhapsodyStaffPicks extends FragRhapsodyBase implements IInitVie
 			if (listener == null) {
 				listener = new StaffPicksListener();
 			}
-			RhapsodyRequestAction.getNewAlbums(100, 0, listener);
+			RhapsodyRequestAction.getAlbumPicksPage(0, 100, listener);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class FragRhapsodyStaffPicks extends FragRhapsodyBase implements IInitVie
 			if (listener == null) {
 				listener = new StaffPicksListener();
 			}
-			RhapsodyRequestAction.getNewAlbums(100, 0, listener);
+			RhapsodyRequestAction.getAlbumPicksPage(0, 100, listener);
 		}
 		
 	}

@@ -241,7 +241,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase implements IInitView 
                     programmedListener = new ProgrammedStationListener();
                 }
                 // Only the first genre of the tag is asked for stations.
-                RhapsodyRequestAction.getStations(tag.genres.get(0).id, programmedListener);
+                RhapsodyRequestAction.getGenreStations(tag.genres.get(0).id, programmedListener);
             }
         }
     }
@@ -302,7 +302,7 @@ public class FragRhapsodyStations extends FragRhapsodyBase implements IInitView 
                 }
                 // This retry reads tag.genres again, so it relies on the tag that allowed the
                 // first request.
-                RhapsodyRequestAction.getStations(tag.genres.get(0).id, programmedListener);
+                RhapsodyRequestAction.getGenreStations(tag.genres.get(0).id, programmedListener);
             }
         }
     }

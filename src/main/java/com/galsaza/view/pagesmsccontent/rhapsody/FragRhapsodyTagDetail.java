@@ -471,10 +471,10 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase implements IInitView
 
 			listView.getRefreshableView().addHeaderView(headerView);
 
-			RhapsodyRequestAction.getGenreAlbums(tag.genres.get(0).id, 100, newReleasesListener);
+			RhapsodyRequestAction.getGenreNewAlbums(tag.genres.get(0).id, 100, newReleasesListener);
 			RhapsodyRequestAction.getEditorialPostsByGenre(tag.genres.get(0).id, 100, featuredListener);
-			RhapsodyRequestAction.getGenreAlbumsPage(tag.genres.get(0).id, 100,popularListener);
-            RhapsodyRequestAction.getStations(tag.genres.get(0).id, stationsListener);
+			RhapsodyRequestAction.getGenreTopAlbums(tag.genres.get(0).id, 100,popularListener);
+            RhapsodyRequestAction.getGenreStations(tag.genres.get(0).id, stationsListener);
 		}
 	}
 

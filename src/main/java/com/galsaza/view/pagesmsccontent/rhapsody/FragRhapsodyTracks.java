@@ -261,7 +261,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase implements IInitView
 				if ( topTracksByGenreListener == null ){
 					topTracksByGenreListener = new TopTracksByGenreListener();
 				}
-				RhapsodyRequestAction.getGenreTracksPage(tag.genres.get(0).id, 100, 0, topTracksByGenreListener);
+				RhapsodyRequestAction.getGenreTopTracks(tag.genres.get(0).id, 0, 100, topTracksByGenreListener);
 			}
 		}
 	}

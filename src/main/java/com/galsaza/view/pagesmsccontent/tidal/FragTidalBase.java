@@ -89,8 +89,8 @@ public class FragTidalBase extends FragTabBackBase implements IInitView {
 			// local song list; any other source shows the "unable to append" toast.
 			if (WAApplication.instance.currentDevice != null
 					&& (WAApplication.instance.currentDevice.deviceInfoExt
-							.getPlaySource().contains("SONGLIST-NETWORK") || WAApplication.instance.currentDevice.deviceInfoExt
-							.getPlaySource().contains("SONGLIST-LOCAL"))) {
+							.getTrackSource().contains("SONGLIST-NETWORK") || WAApplication.instance.currentDevice.deviceInfoExt
+							.getTrackSource().contains("SONGLIST-LOCAL"))) {
 				// 判断当前播放的与加入列表的是否同一首
 				AlbumInfo current = WAApplication.instance.currentDevice.deviceInfoExt
 						.getAlbumInfo();

@@ -68,7 +68,7 @@ public class TabTidalMgtActivity extends Activity implements IInitView, ContentV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_tabtidal_add2playlist);
 
-        initViews();
+        initView();
         bindListeners();
         setupStyle();
     }
@@ -86,7 +86,7 @@ public class TabTidalMgtActivity extends Activity implements IInitView, ContentV
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         resources = WAApplication.instance.getResources();
         contentLayout = (RelativeLayout) this.findViewById(R.id.vcontent);
         backButton = (Button) this.findViewById(R.id.vback);
@@ -257,7 +257,7 @@ public class TabTidalMgtActivity extends Activity implements IInitView, ContentV
         // The empty view is hidden up front so that a result from an earlier load does not stay on
         // screen during this one.
         emptyView.setVisibility(View.GONE);
-        TiDalRequestAction.loadArtists(userInfo.userId, category, userInfo.clientId, "320x214", 0, 20,
+        TiDalRequestAction.loadArtistTracks(userInfo.userId, category, userInfo.clientId, "320x214", 0, 20,
                 favoritesListener);
 
     }

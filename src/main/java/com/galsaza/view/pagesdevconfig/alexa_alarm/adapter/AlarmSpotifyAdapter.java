@@ -70,13 +70,13 @@ public class AlarmSpotifyAdapter extends RecyclerView.Adapter<AlarmSpotifyAdapte
         // keeps whatever a recycled holder last showed.
         if (mode == 1) {
             PresetItemSpotify item = (PresetItemSpotify) items.get(position);
-            if(item.e) {
+            if(item.selected) {
                 holder.checkedView.setVisibility(View.VISIBLE);
             } else {
                 holder.checkedView.setVisibility(View.GONE);
             }
             
-            holder.nameView.setText(item.a);
+            holder.nameView.setText(item.presetId);
         }
 
         // The click listener is attached in every mode and captures the position at bind time.

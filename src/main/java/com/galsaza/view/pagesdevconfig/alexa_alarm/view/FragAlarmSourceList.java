@@ -165,7 +165,7 @@ public class FragAlarmSourceList extends FragAlexaAlarmBase {
 
     private void showIHeart(boolean isLogin) {
         FragAlarmiHeartMain frag = new FragAlarmiHeartMain();
-        frag.setLoggedIn(isLogin);
+        frag.setHeaderVisible(isLogin);
         FragTabUtils.replaceFragment(getActivity(), R.id
                 .vfrag, frag, true);
     }
@@ -186,7 +186,7 @@ public class FragAlarmSourceList extends FragAlexaAlarmBase {
 
                 // The user info from the device is saved under the device's UUID before the
                 // logged-in page opens.
-                String selectedDeviceUUID = WAApplication.instance.selectedDevice.deviceInfoExt.getDeviceUUID();
+                String selectedDeviceUUID = WAApplication.instance.selectedDevice.deviceInfoExt.getUuid();
                 NIHeartRadioGetUserInfoItem saveItem = new NIHeartRadioGetUserInfoItem();
                 saveItem.name = userInfoItem.name;
                 saveItem.sessionId = userInfoItem.sessionId;

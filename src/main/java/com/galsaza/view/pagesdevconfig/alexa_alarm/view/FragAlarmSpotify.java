@@ -144,10 +144,10 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
                 // Every adapter item is cast to PresetItemSpotify; addPresetItems adds only that
                 // type.
                 PresetItemSpotify presetItem = (PresetItemSpotify) adapter.getItems().get(position);
-                presetItem.w = 6;
+                presetItem.index = 6;
                 // Field j is set to the display name kept in a, and after a successful save it
                 // becomes the stored alarm choice.
-                presetItem.j = presetItem.a;
+                presetItem.name = presetItem.presetId;
                 saveSpotifyAlarm(presetItem);
             }
         });
@@ -165,7 +165,7 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
                 super.onSuccess2(object);
                 // The chosen preset is kept in the shared static item, and findSelectedIndex uses
                 // it to mark the checked row next time.
-                AlexaAlarmContextUtil.spotifyItem.j = presetItem.j;
+                AlexaAlarmContextUtil.spotifyItem.name = presetItem.name;
                 Message msg = Message.obtain();
                 msg.what = 2;
                 handler.sendMessage(msg);
@@ -199,7 +199,7 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
                             if (data.containsKey("Result")) {
                                 // Only replies with a "Result" key fill the list; any other reply
                                 // just hides the loading dialog.
-                                BrowseSpotifyItem browse = BrowseSpotifyController.a(data.get("Result").toString());
+                                BrowseSpotifyItem browse = BrowseSpotifyController.parse(data.get("Result").toString());
                                 addPresetItems(browse);
                                 handler.sendEmptyMessage(1);
                             }
@@ -217,17 +217,17 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
     }
 
     private void addPresetItems(BrowseSpotifyItem browse) {
-        if (browse != null && browse.c != null && browse.c.size() > 0) {
-            List<SourceItemBase> tmp = browse.c;
+        if (browse != null && browse.items != null && browse.items.size() > 0) {
+            List<SourceItemBase> tmp = browse.items;
             for (int i = 0, max = tmp.size(); i < max; i++) {
                 SourceItemBase itemBase = tmp.get(i);
                 if (itemBase instanceof PresetItemSpotify) {
                     PresetItemSpotify presetItem = (PresetItemSpotify) itemBase;
                     // a and j are both replaced with the display name, so later matching compares
                     // display names.
-                    String displayName = DlgPresetKey.getDisplayName(presetItem.a);
-                    presetItem.j = displayName;
-                    presetItem.a = displayName;
+                    String displayName = DlgPresetKey.getDisplayName(presetItem.presetId);
+                    presetItem.name = displayName;
+                    presetItem.presetId = displayName;
                     items.add(itemBase);
                 }
             }
@@ -246,11 +246,11 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
                 SourceItemBase itemBase = items.get(i);
                 if (itemBase instanceof PresetItemSpotify) {
                     PresetItemSpotify presetItem = (PresetItemSpotify) itemBase;
-                    if (!StringUtils.isEmpty(presetItem.a)) {
+                    if (!StringUtils.isEmpty(presetItem.presetId)) {
                         // Uses contains, not equals, so a preset whose name is part of the saved
                         // name can match; the first match wins.
-                        if (DlgPresetKey.getDisplayName(AlexaAlarmContextUtil.spotifyItem.j).contains(presetItem.a)) {
-                            presetItem.e = true;
+                        if (DlgPresetKey.getDisplayName(AlexaAlarmContextUtil.spotifyItem.name).contains(presetItem.presetId)) {
+                            presetItem.selected = true;
                             clickedPosition = i;
                             selectedPosition = clickedPosition;
                             break;
@@ -280,10 +280,10 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
                     adapter.notifyItemChanged(clickedPosition);
                 }
                 PresetItemSpotify tmp = (PresetItemSpotify) items.get(selectedPosition);
-                tmp.e = false;
+                tmp.selected = false;
                 selectedPosition = clickedPosition;
                 tmp = (PresetItemSpotify) items.get(selectedPosition);
-                tmp.e = true;
+                tmp.selected = true;
                 holderView = (AlarmSpotifyAdapter.HolderView) recyclerView.findViewHolderForLayoutPosition(selectedPosition);
                 // This holder is null when the new row is not laid out, and then the line throws.
                 holderView.checkedView.setVisibility(View.VISIBLE);

@@ -205,37 +205,37 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
         // these codes goes to the first matching branch.
         if (item.stationType.contains("LR")) {
             SourceItemBase tItem = new SourceItemBase();
-            tItem.j = item.name;
-            tItem.k = "iHeartRadio";
-            tItem.l = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.stationId);
-            tItem.r = false;
-            tItem.n = "0";
-            tItem.s = false;
-            tItem.w = 6;
+            tItem.name = item.name;
+            tItem.source = "iHeartRadio";
+            tItem.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.stationId);
+            tItem.loaded = false;
+            tItem.quality = "0";
+            tItem.available = false;
+            tItem.index = 6;
             playSource(tItem);
         } else if (item.stationType.contains("CR")) {
             SourceItemBase tItem = new SourceItemBase();
-            tItem.j = item.name;
-            tItem.k = "iHeartRadio";
+            tItem.name = item.name;
+            tItem.source = "iHeartRadio";
             // Every CR station is built from artistId, even when the id above came from a track or
             // mood seed.
-            tItem.l = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistId);
-            tItem.r = true;
-            tItem.n = "0";
-            tItem.s = false;
-            tItem.w = 6;
+            tItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistId);
+            tItem.loaded = true;
+            tItem.quality = "0";
+            tItem.available = false;
+            tItem.index = 6;
             playSource(tItem);
         } else if (item.stationType.contains("CT")) {
             SourceItemBase tItem = new SourceItemBase();
-            tItem.j = item.name;
-            tItem.k = "iHeartRadio";
+            tItem.name = item.name;
+            tItem.source = "iHeartRadio";
             // The start episode is left empty, so the talk station starts without a chosen
             // episode.
-            tItem.l = String.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s", item.showId, "");
-            tItem.r = true;
-            tItem.n = "0";
-            tItem.s = false;
-            tItem.w = 6;
+            tItem.searchUrl = String.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s", item.showId, "");
+            tItem.loaded = true;
+            tItem.quality = "0";
+            tItem.available = false;
+            tItem.index = 6;
             playSource(tItem);
         }
     }
@@ -252,7 +252,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             return ret;
 
         DeviceInfoExt devInfo = devItem.deviceInfoExt;
-        if (IPlayQueueTypeImpl.j(devInfo.getPlayMedium())) {
+        if (IPlayQueueTypeImpl.j(devInfo.getSourceName())) {
             IHeartRadioAlbumInfo current = null;
             if (devInfo.albumInfo instanceof IHeartRadioAlbumInfo)
                 current = (IHeartRadioAlbumInfo) devInfo.albumInfo;
@@ -268,7 +268,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
      * 6 becomes "6".
      */
     private void playSource(final SourceItemBase item) {
-        DlnaServiceProvider.backupQueue(WAApplication.instance.selectedDevice, item.w + "",
+        DlnaServiceProvider.backupQueue(WAApplication.instance.selectedDevice, item.index + "",
                 item, new IOkHttpRequestCallback() {
                     @Override
                     public void onSuccess2(Object obj) {
@@ -276,7 +276,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
 
                         // Store the station name as the alarm source. resetHighlight later matches
                         // row names against this value.
-                        AlexaAlarmContextUtil.alarmContext.sourceName = item.j;
+                        AlexaAlarmContextUtil.spotifyItem.name = item.name;
 
                         Message msg = Message.obtain();
                         msg.what = 1;
@@ -637,7 +637,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
 
             item.selected = false;
 
-            String displayName = DlgPresetKey.getDisplayName(AlexaAlarmContextUtil.alarmContext.sourceName);
+            String displayName = DlgPresetKey.getDisplayName(AlexaAlarmContextUtil.spotifyItem.name);
             if (displayName.contains(item.name)) {
                 item.selected = true;
                 pendingPosition = i;

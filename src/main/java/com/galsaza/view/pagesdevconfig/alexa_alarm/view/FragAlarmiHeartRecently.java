@@ -213,41 +213,41 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
         if (item.stationType.contains("LR")) {
             //preset live station
             SourceItemBase source = new SourceItemBase();
-            source.j = item.name;
-            source.k = "iHeartRadio";
-            source.l = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.stationId);
-            source.r = false;
-            source.n = "0";
-            source.s = false;
-            source.w = 6;
+            source.name = item.name;
+            source.source = "iHeartRadio";
+            source.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.stationId);
+            source.loaded = false;
+            source.quality = "0";
+            source.available = false;
+            source.index = 6;
             presetSource(source);
 
         } else if (item.stationType.contains("CR")) {
             //preset custom station
             SourceItemBase source = new SourceItemBase();
-            source.j = item.name;
-            source.k = "iHeartRadio";
+            source.name = item.name;
+            source.source = "iHeartRadio";
             // For CR items the contentId goes in the artistId slot of the create-station URL. For
             // example, contentId 123 produces .../createStation/artistId/123.
-            source.l = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.contentId);
-            source.r = true;
-            source.n = "0";
-            source.s = false;
-            source.w = 6;
+            source.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.contentId);
+            source.loaded = true;
+            source.quality = "0";
+            source.available = false;
+            source.index = 6;
             presetSource(source);
 
         } else if (item.stationType.contains("CT")) {
             //preset podcast
             SourceItemBase source = new SourceItemBase();
-            source.j = item.name;
-            source.k = "iHeartRadio";
+            source.name = item.name;
+            source.source = "iHeartRadio";
             // The startEpisodeId segment is always formatted as empty, so the URL ends in
             // "startEpisodeId/".
-            source.l = String.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s", item.contentId, "");
-            source.r = true;
-            source.n = "0";
-            source.s = false;
-            source.w = 6;
+            source.searchUrl = String.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s", item.contentId, "");
+            source.loaded = true;
+            source.quality = "0";
+            source.available = false;
+            source.index = 6;
             presetSource(source);
         }
     }
@@ -308,13 +308,13 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
 
     private void presetSource(final SourceItemBase source) {
         // The value of source.w is sent as the key slot, as a string. It is 6 for every item here.
-        DlnaServiceProvider.backupQueue(WAApplication.instance.selectedDevice, source.w + "", source, new IOkHttpRequestCallback() {
+        DlnaServiceProvider.backupQueue(WAApplication.instance.selectedDevice, source.index + "", source, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object tag) {
                 super.onSuccess2(tag);
                 // The preset's display name is stored in shared state, so that
                 // updateSelectedPosition can later match a list row against it.
-                AlexaAlarmContextUtil.spotifyItem.j = source.j;
+                AlexaAlarmContextUtil.spotifyItem.name = source.name;
                 Message msg = Message.obtain();
                 msg.what = 1;
                 // The highlight is refreshed through the handler instead of directly, so the UI
@@ -535,7 +535,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
             // Rows without a contentType are never selected and keep their previous selected flag.
             if (StringUtils.isEmpty(item.contentType)) continue;
             item.selected = false;
-            String displayName = DlgPresetKey.getDisplayName(AlexaAlarmContextUtil.spotifyItem.j);
+            String displayName = DlgPresetKey.getDisplayName(AlexaAlarmContextUtil.spotifyItem.name);
             // This is a substring match, so the first row whose name appears inside the display
             // name wins. A row with an empty name always matches.
             if (displayName.contains(item.name)) {

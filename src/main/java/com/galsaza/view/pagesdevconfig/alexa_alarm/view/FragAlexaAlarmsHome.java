@@ -302,8 +302,8 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
         int count = alarmStatusList.size();
         for (int i = 0; i < count; i++) {
             AlarmStatusInfoItem item = alarmStatusList.get(i);
-            if (null != AlexaAlarmContextUtil.spotifyItem && !StringUtils.isEmpty(AlexaAlarmContextUtil.spotifyItem.title)) {
-                item.setLabel(AlexaAlarmContextUtil.spotifyItem.title);
+            if (null != AlexaAlarmContextUtil.spotifyItem && !StringUtils.isEmpty(AlexaAlarmContextUtil.spotifyItem.name)) {
+                item.setLabel(AlexaAlarmContextUtil.spotifyItem.name);
             } else {
                 item.setLabel("");
             }

@@ -94,7 +94,7 @@ public class DuerosRequestAction {
                 // The body carries the client secret, so it is not logged.
                 LogsUtil.logVerbose("MUZO-UI","Dueros getProfile   onSuccess");
 
-                profileInfo.userName = deviceItem.deviceProperty.userName;
+                profileInfo.userName = deviceItem.deviceProperty.uuid;
                 // No profile info, return default.
                 if (null != body && (body.equals("unknown command") || body.equals("Failed"))) {
 

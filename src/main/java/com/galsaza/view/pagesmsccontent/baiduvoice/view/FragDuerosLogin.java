@@ -152,7 +152,7 @@ public class FragDuerosLogin extends FragDuerosBase {
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         backButton = (Button) rootView.findViewById(R.id.vback);
 
-        loadingText.setText(SkinResourcesUtils.getString("adddevice_Please_wait"));
+        loadingText.setText(SkinResourcesUtils.resolveString("adddevice_Please_wait"));
         AnimationDrawable animationDrawable = (AnimationDrawable) loadingIcon.getBackground();
         animationDrawable.setOneShot(false);
         animationDrawable.start();
@@ -162,7 +162,7 @@ public class FragDuerosLogin extends FragDuerosBase {
         initPageView(rootView);
         backButton.setVisibility(View.VISIBLE);
         if (titleView != null) {
-            FontUtil.setTextWithStyle(titleView, SkinResourcesUtils.getString("dueros_login"), 0);
+            FontUtil.setTextWithStyle(titleView, SkinResourcesUtils.resolveString("dueros_login"), 0);
         }
 
         webSettings = webView.getSettings();
@@ -390,15 +390,15 @@ public class FragDuerosLogin extends FragDuerosBase {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler sslHandler, SslError error) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(SkinResourcesUtils.getString("Need_to_verify_certificate_information"));
-            builder.setPositiveButton(SkinResourcesUtils.getString("Continue"),
+            builder.setMessage(SkinResourcesUtils.resolveString("Need_to_verify_certificate_information"));
+            builder.setPositiveButton(SkinResourcesUtils.resolveString("Continue"),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             sslHandler.proceed();
                         }
                     });
-            builder.setNegativeButton(SkinResourcesUtils.getString("content_Cancel"),
+            builder.setNegativeButton(SkinResourcesUtils.resolveString("content_Cancel"),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -72,16 +72,16 @@ public class FragDuerosLoginFailed extends FragDuerosBase {
         retryButton = (Button) rootView.findViewById(R.id.vbtn2);
 
         initPageView(rootView);
-        backButton.setText(SkinResourcesUtils.getString("dueros_back"));
-        retryButton.setText(SkinResourcesUtils.getString("dueros_retry"));
-        labelView.setText(SkinResourcesUtils.getString("dueros_landing_timeout"));
+        backButton.setText(SkinResourcesUtils.resolveString("dueros_back"));
+        retryButton.setText(SkinResourcesUtils.resolveString("dueros_retry"));
+        labelView.setText(SkinResourcesUtils.resolveString("dueros_landing_timeout"));
 
         closeButton.setVisibility(View.GONE);
         if (dataInfo3.deviceItem == null || dataInfo3.deviceItem == null) {
             return;
         }
 
-        String deviceName = dataInfo3.deviceItem.nickName;
+        String deviceName = dataInfo3.deviceItem.name;
         if (StringUtils.isEmpty(deviceName)) {
             deviceName = dataInfo3.deviceItem.name;
         }

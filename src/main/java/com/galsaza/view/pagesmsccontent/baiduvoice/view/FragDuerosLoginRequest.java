@@ -72,11 +72,11 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
         backButton.setVisibility(View.GONE);
         // Both sides of this check test the same field, so it only guards against a missing
         // device; dataInfo itself is assumed non-null here.
-        if (dataInfo.device != null && dataInfo.device != null) {
-            String deviceName = dataInfo.device.name;
+        if (dataInfo.deviceItem != null && dataInfo.deviceItem != null) {
+            String deviceName = dataInfo.deviceItem.name;
             // When the device name is empty, the alias is shown in the title instead.
             if (StringUtils.isEmpty(deviceName)) {
-                deviceName = dataInfo.device.alias;
+                deviceName = dataInfo.deviceItem.alias;
             }
             if (title != null) {
                 FontUtil.setTextWithStyle(title, deviceName, Typeface.NORMAL);
@@ -108,7 +108,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
         if (activity == null) {
             return;
         }
-        if (dataInfo == null || dataInfo.device == null || loginInfo == null || profileInfo == null) {
+        if (dataInfo == null || dataInfo.deviceItem == null || loginInfo == null || profileInfo == null) {
             this.showFailedPage();
             return;
         }
@@ -130,7 +130,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
                 f.setDataInfo(dataInfo);
                 f.setLoginInfo(loginInfo);
                 f.setProfileInfo(profileInfo);
-                FragTabUtils.replaceFragment(getActivity(), dataInfo.containerId, f, false);
+                FragTabUtils.replaceFragment(getActivity(), dataInfo.tabIndex, f, false);
             }
         });
     }
@@ -143,7 +143,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
                 f.setDataInfo(dataInfo);
                 f.setLoginInfo(loginInfo);
                 f.setProfileInfo(profileInfo);
-                FragTabUtils.replaceFragment(getActivity(), dataInfo.containerId, f, false);
+                FragTabUtils.replaceFragment(getActivity(), dataInfo.tabIndex, f, false);
             }
         });
     }
@@ -158,7 +158,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
             return;
         }
 
-        if (dataInfo == null || dataInfo.device == null || loginInfo == null || profileInfo == null) {
+        if (dataInfo == null || dataInfo.deviceItem == null || loginInfo == null || profileInfo == null) {
             this.showFailedPage();
             return;
         }
@@ -166,7 +166,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DuerosRequestAction.setAmazonAccessToken(dataInfo.device, loginInfo.accessToken, loginInfo.refreshToken, setTokenCallback);
+                DuerosRequestAction.setAmazonAccessToken(dataInfo.deviceItem, loginInfo.accessToken, loginInfo.refreshToken, setTokenCallback);
             }
         });
     }
@@ -227,11 +227,11 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
                 public void run() {
                     // Modes 0, 1 and 2 all lead to the success page; any other mode value leaves
                     // the progress page showing.
-                    if (dataInfo.mode == 1) {
+                    if (dataInfo.type == 1) {
                         showSuccessPage();
-                    } else if (dataInfo.mode == 0) {
+                    } else if (dataInfo.type == 0) {
                         showSuccessPage();
-                    } else if (dataInfo.mode == 2) {
+                    } else if (dataInfo.type == 2) {
                         showSuccessPage();
                     }
                 }

@@ -52,10 +52,10 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
 
         // Unlike the request page, this dereferences dataInfo without a null check, so it must be
         // set before the view is created.
-        if (dataInfo.device != null) {
-            String deviceName = dataInfo.device.name;
+        if (dataInfo.deviceItem != null) {
+            String deviceName = dataInfo.deviceItem.name;
             if (StringUtils.isEmpty(deviceName)) {
-                deviceName = dataInfo.device.alias;
+                deviceName = dataInfo.deviceItem.alias;
             }
             if (title != null) {
                 FontUtil.setTextWithStyle(title, deviceName, Typeface.NORMAL);
@@ -74,23 +74,23 @@ public class FragDuerosLoginSuccess extends FragDuerosBase {
 
                 // Without a device there is no version to pick a tips page from, so the flow ends
                 // by closing the activity.
-                if (dataInfo.device == null) {
+                if (dataInfo.deviceItem == null) {
                     activity.finish();
                 } else {
                     // Version 4 gets the far-field tips; every other value, including unknown
                     // ones, gets the near tips.
-                    if (DuerosUtils.getDuerosVersion(dataInfo.device) == 4) {
+                    if (DuerosUtils.getDuerosVersion(dataInfo.deviceItem) == 4) {
                         FragDuerosFarSuccess_Tips1 f = new FragDuerosFarSuccess_Tips1();
                         f.setDataInfo(dataInfo);
                         f.setLoginInfo(loginInfo);
                         f.setProfileInfo(profileInfo);
-                        FragTabUtils.replaceFragment(activity, dataInfo.containerId, f, false);
+                        FragTabUtils.replaceFragment(activity, dataInfo.tabIndex, f, false);
                     } else {
                         FragDuerosNearSuccess_Tips1 f = new FragDuerosNearSuccess_Tips1();
                         f.setDataInfo(dataInfo);
                         f.setLoginInfo(loginInfo);
                         f.setProfileInfo(profileInfo);
-                        FragTabUtils.replaceFragment(activity, dataInfo.containerId, f, false);
+                        FragTabUtils.replaceFragment(activity, dataInfo.tabIndex, f, false);
                     }
                 }
             }

@@ -56,10 +56,10 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
         nextButton = rootView.findViewById(R.id.vbtn1);
         this.initPageView(rootView);
         nextButton.setText(SkinResourcesUtils.resolveString("dueros_Next"));
-        if (dataInfo.device != null && dataInfo.device != null) {
-            String deviceName0 = dataInfo.device.name;
+        if (dataInfo.deviceItem != null && dataInfo.deviceItem != null) {
+            String deviceName0 = dataInfo.deviceItem.name;
             if (StringUtils.isEmpty(deviceName0)) {
-                deviceName0 = dataInfo.device.alias;
+                deviceName0 = dataInfo.deviceItem.alias;
             }
             if (deviceName != null) {
                 FontUtil.setTextWithStyle(deviceName, deviceName0, Typeface.NORMAL);
@@ -91,7 +91,7 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
         }
 
         if (AppConfig.showAlexaSuccessIcon) {
-            AlexaUtils.showSuccessIcon(dataInfo.device, image1, image2, image3);
+            AlexaUtils.showSuccessIcon(dataInfo.deviceItem, image1, image2, image3);
             return;
         }
 
@@ -100,7 +100,7 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
         if (!AppConfig.alexaAnimCustom && !AppConfig.alexaImagesCustom) {
         }
 
-        resource = AlexaUtils.getAlexaDrawableId(dataInfo.device);
+        resource = AlexaUtils.getAlexaDrawableId(dataInfo.deviceItem);
         if (resource != 0) {
             showGif(resource);
             return;
@@ -111,7 +111,7 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
     }
 
     private void showStaticImages() {
-        AlexaUtils.setAlexaImages(dataInfo.device, image1, image2, image3);
+        AlexaUtils.setAlexaImages(dataInfo.deviceItem, image1, image2, image3);
     }
 
     /**
@@ -172,7 +172,7 @@ public class FragDuerosNearSuccess_Tips1 extends FragDuerosBase {
                 f.setDataInfo(dataInfo);
                 f.setLoginInfo(loginInfo);
                 f.setProfileInfo(profileInfo);
-                FragTabUtils.replaceFragment(getActivity(), dataInfo.containerId, f, false);
+                FragTabUtils.replaceFragment(getActivity(), dataInfo.tabIndex, f, false);
             } else if (v == settingsIcon) {
                 openExtension();
             }

@@ -58,10 +58,10 @@ public class FragDuerosNearSuccess_Tips2 extends FragDuerosBase {
 
         // Same device check as on the other pages: the name is used, or the alias when the name is
         // empty.
-        if (dataInfo.device != null && dataInfo.device != null) {
-            String deviceName0 = dataInfo.device.name;
+        if (dataInfo.deviceItem != null && dataInfo.deviceItem != null) {
+            String deviceName0 = dataInfo.deviceItem.name;
             if (StringUtils.isEmpty(deviceName0)) {
-                deviceName0 = dataInfo.device.alias;
+                deviceName0 = dataInfo.deviceItem.alias;
             }
             if (deviceName != null) {
                 FontUtil.setTextWithStyle(deviceName, deviceName0, Typeface.NORMAL);
@@ -106,7 +106,7 @@ public class FragDuerosNearSuccess_Tips2 extends FragDuerosBase {
                     // Mode 1 may hand off to the network switch page, but only inside
                     // LinkDeviceAddActivity; otherwise, or when no switch is needed, the activity
                     // closes.
-                    if (dataInfo.mode == 1) {
+                    if (dataInfo.type == 1) {
                         if (GlobalConstant.directSwitchNetworkEnabled && WifiResultsUtil.needsNetworkSwitch()
                                 && activity instanceof LinkDeviceAddActivity) {
                             FragDirectSwitchNetwork_Android_O requestNetwork = new FragDirectSwitchNetwork_Android_O();
@@ -114,13 +114,13 @@ public class FragDuerosNearSuccess_Tips2 extends FragDuerosBase {
                         } else {
                             activity.finish();
                         }
-                    } else if (dataInfo.mode == 0) {
+                    } else if (dataInfo.type == 0) {
                         // Mode 0 shows the right page only inside MusicContentPagersActivity; with
                         // any other host activity the click does nothing.
                         if (activity instanceof MusicContentPagersActivity) {
                             ((MusicContentPagersActivity) activity).showRightPage(true);
                         }
-                    } else if (dataInfo.mode == 2) {
+                    } else if (dataInfo.type == 2) {
                         // Mode 2 closes the activity. Any other mode value makes Next do nothing.
                         activity.finish();
                     }

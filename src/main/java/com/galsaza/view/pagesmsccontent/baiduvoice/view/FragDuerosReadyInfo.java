@@ -60,7 +60,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    if (dataInfo != null && dataInfo.accountState == 0) {
+                    if (dataInfo != null && dataInfo.type == 0) {
                         showLogoutState();
                     } else {
                         showSwitchAccountState();
@@ -146,11 +146,11 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
         // The title uses displayName and falls back to defaultName when displayName is empty. This
         // reads dataInfo before any null check, so dataInfo must be set before the view is
         // created.
-        if (dataInfo.device != null) {
-            if (dataInfo.device != null) {
-                String devName = dataInfo.device.displayName;
+        if (dataInfo.deviceItem != null) {
+            if (dataInfo.deviceItem != null) {
+                String devName = dataInfo.deviceItem.displayName;
                 if (StringUtils.isEmpty(devName)) {
-                    devName = dataInfo.device.defaultName;
+                    devName = dataInfo.deviceItem.defaultName;
                 }
 
                 if (this.title != null) {
@@ -175,7 +175,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
     private void handleBack() {
         FragmentActivity activity = getActivity();
         if (activity == null || dataInfo == null) return;
-        if (dataInfo.accountState == 0 && activity instanceof MusicContentPagersActivity) {
+        if (dataInfo.type == 0 && activity instanceof MusicContentPagersActivity) {
             ((MusicContentPagersActivity) activity).showLeftPage(true);
         } else {
             activity.finish();
@@ -198,7 +198,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
     };
 
     private void fetchProfileInfo() {
-        DuerosRequestAction.getAlexaProfile(dataInfo.device, new DuerosRequestAction.IProfileInfoCallback() {
+        DuerosRequestAction.getAlexaProfile(dataInfo.deviceItem, new DuerosRequestAction.IProfileInfoCallback() {
             @Override
             public void onSuccess(final DuerosProfileInfo tInfo) {
                 // All four profile fields must be non-empty to continue; any empty one is treated
@@ -212,7 +212,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
                 // In accountState 1 the login page is pushed in LinkDeviceAddActivity with
                 // back-stack true. Otherwise it replaces the current tab page without adding to
                 // the back stack.
-                if (dataInfo.accountState == 1) {
+                if (dataInfo.type == 1) {
                     FragDuerosLogin fragLogin = new FragDuerosLogin();
                     fragLogin.setProfileInfo(tInfo);
                     fragLogin.setDataInfo(dataInfo);
@@ -263,11 +263,11 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
         if (activity == null) return;
         String tag = (String) secondaryButton.getTag();
         if (tag.equals("close")) {
-            if (dataInfo.accountState == 0) {
+            if (dataInfo.type == 0) {
                 if (activity instanceof MusicContentPagersActivity) {
                     ((MusicContentPagersActivity) activity).showRightPage(true);
                 }
-            } else if (dataInfo.accountState == 1) {
+            } else if (dataInfo.type == 1) {
                 if (GlobalConstant.enableDirectLinkAndroidO && WifiResultsUtil.isAndroidO() && activity instanceof LinkDeviceAddActivity) {
                     FragDirectSwitchNetwork_Android_O fragSwitch = new FragDirectSwitchNetwork_Android_O();
                     ((LinkDeviceAddActivity) activity).replaceFragment(fragSwitch, false);
@@ -277,11 +277,11 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
 
             }
         } else if (tag.equals("skip")) {
-            if (dataInfo.accountState == 0) {
+            if (dataInfo.type == 0) {
                 if (activity instanceof MusicContentPagersActivity) {
                     ((MusicContentPagersActivity) activity).showRightPage(true);
                 }
-            } else if (dataInfo.accountState == 1) {
+            } else if (dataInfo.type == 1) {
                 if (GlobalConstant.enableDirectLinkAndroidO && WifiResultsUtil.isAndroidO() && activity instanceof LinkDeviceAddActivity) {
                     FragDirectSwitchNetwork_Android_O fragSwitch = new FragDirectSwitchNetwork_Android_O();
                     ((LinkDeviceAddActivity) activity).replaceFragment(fragSwitch, false);
@@ -399,11 +399,11 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
 
         moreButton.setVisibility(GlobalConstant.moreButtonEnabled ? View.VISIBLE : View.INVISIBLE);
         // The tips are filled only when the layout and the device are present.
-        if (dialogueLayout != null && dataInfo != null && dataInfo.device != null) {
+        if (dialogueLayout != null && dataInfo != null && dataInfo.deviceItem != null) {
             dialogueLayout.setVisibility(View.VISIBLE);
             // A version value of 4 selects the "far" tip strings; every other value uses the
             // "near" tips.
-            if (DuerosUtils.getDuerosVersion(dataInfo.device) == 4) {
+            if (DuerosUtils.getDuerosVersion(dataInfo.deviceItem) == 4) {
                 tipText1.setText(SkinResourcesUtils.resolveString("dueros_far_tips1_tips1"));
                 tipText2.setText(SkinResourcesUtils.resolveString("dueros_far_tips1_tips2"));
                 tipText3.setText(SkinResourcesUtils.resolveString("dueros_far_tips1_tips3"));
@@ -440,7 +440,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
 
     private void logOut() {
         String message = SkinResourcesUtils.resolveString("dueros_Logging_out___");
-        WAApplication.instance.showProgressDialog(getActivity(),
+        WAApplication.instance.showLoading(getActivity(),
                 true, message);
 
         // Shows the progress dialog first, then schedules a fallback dismissal. 20 * 1000 = 20000
@@ -450,15 +450,15 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.instance.showProgressDialog(getActivity(),
+                    WAApplication.instance.showLoading(getActivity(),
                             false, null);
                 }
             }, 20 * 1000);
-            AmazonRequestAction.alexaLogOut(dataInfo.device, new IOkHttpRequestCallback() {
+            AmazonRequestAction.alexaLogOut(dataInfo.deviceItem, new IOkHttpRequestCallback() {
                 @Override
                 public void onSuccess2(Object object) {
                     LogsUtil.logVerbose("MUZO-UI", "DuerosLogOut success");
-                    WAApplication.instance.showProgressDialog(getActivity(),
+                    WAApplication.instance.showLoading(getActivity(),
                             false, null);
                     // Clears the flag so a later onResume sends message 1 and keeps the
                     // not-logged-in view.
@@ -483,7 +483,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
                     message += " Code = -1003";
                     WAApplication.instance.showToast(getActivity(), true,
                             message);
-                    WAApplication.instance.showProgressDialog(getActivity(), false,
+                    WAApplication.instance.showLoading(getActivity(), false,
                             null);
                 }
             });

@@ -215,11 +215,11 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            if (dataInfo.pageMode == 0) {
+            if (dataInfo.type == 0) {
                 if (activity instanceof MusicContentPagersActivity) {
                     ((MusicContentPagersActivity) getActivity()).showLeftPage(true);
                 }
-            } else if (dataInfo.pageMode == 1) {
+            } else if (dataInfo.type == 1) {
                 activity.finish();
             } else {
                 activity.finish();

@@ -180,7 +180,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                 storedPassword = "";
             }
 
-            final DlgUpnpPwd dialog = new DlgUpnpPwd(getActivity(), storedPassword, currentDevice.deviceName);
+            final DlgUpnpPwd dialog = new DlgUpnpPwd(getActivity(), storedPassword, currentDevice.name);
             dialog.setTitleText(SkinResourcesUtils.resolveString("Connect App") + ":\n\n" + String.format(SkinResourcesUtils.resolveString("Please enter %s 's password"), selectedSsid));
             dialog.setCallback(new DlgUpnpPwd.IPasswordCallback() {
 
@@ -303,7 +303,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                             @Override
                             public void run() {
 
-                                LogsUtil.logVerbose("EZLINK", "FragEasySpeakerWirelesses device = " + foundDevice.ssid);
+                                LogsUtil.logVerbose("EZLINK", "FragEasySpeakerWirelesses device = " + foundDevice.ssidName);
                                 WAApplication.instance.showLoading(getActivity(), false, null);
 
                                 if (getActivity() != null && getActivity() instanceof LinkDeviceAddActivity) {
@@ -314,7 +314,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                                     DeviceItem deviceItem = WAApplication.instance.currentDevice;
                                     // A device whose name equals its ssid, or is blank, is sent to
                                     // alias setup. Otherwise the AP list is reloaded.
-                                    if (deviceItem.ssid.equals(deviceItem.deviceName) || deviceItem.deviceName.trim().length() == 0) {
+                                    if (deviceItem.ssidName.equals(deviceItem.name) || deviceItem.name.trim().length() == 0) {
                                         startActivity(new Intent(getActivity(), AliasSettingActivity.class));
                                         getActivity().finish();
                                     } else {
@@ -358,7 +358,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                 if (getActivity() != null) {
                     DeviceItem deviceItem = WAApplication.instance.currentDevice;
                     String loadingMessage = SkinResourcesUtils.resolveString("Going on making Wi-Fi switched to") + "\n" +
-                            deviceItem.deviceName + ", " + SkinResourcesUtils.resolveString("adddevice_Please_wait");
+                            deviceItem.name + ", " + SkinResourcesUtils.resolveString("adddevice_Please_wait");
                     WAApplication.instance.showLoading(getActivity(), true, loadingMessage);
                     wifiConnector.setShowDialog(true);
                     wifiConnector.setResultHandler(loadApListResultHandler);
@@ -387,7 +387,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
             public void onDevicePropertyLoaded(String ip, final DeviceProperty deviceProperty) {
                 // The device reports essid as hex; it is decoded once so it can be compared with
                 // each decoded scan ssid.
-                final String currentApSsid = ByteIntConverter.hexToString(deviceProperty.essid);
+                final String currentApSsid = deviceProperty.extendedSsid;
                 DeviceSettingAction.getApList(WAApplication.instance.currentDevice, new DeviceSettingAction.IDeviceAplistRequest() {
                     @Override
                     public void onApListLoaded(String ip, List<ApScanItem> apList) {
@@ -538,7 +538,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                         for (DeviceItem device : arr) {
                             // Devices are matched by ssid with quotes stripped on both sides, so
                             // quoted and unquoted forms compare equal.
-                            if (device != null && WAApplication.stripQuotes(device.ssid).equals(WAApplication.stripQuotes(myItem.ssid))) {
+                            if (device != null && WAApplication.stripQuotes(device.ssidName).equals(WAApplication.stripQuotes(myItem.ssidName))) {
                                 myItem = device;
                                 WAApplication.instance.currentDevice = myItem;
                                 bDev = true;
@@ -553,7 +553,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                             final DeviceItem deviceItem = WAApplication.instance.currentDevice;
                             // The same alias rule as after the AP switch applies: a name equal to
                             // the ssid, or blank, opens alias setup.
-                            if (deviceItem != null && (deviceItem.ssid.equals(deviceItem.deviceName) || deviceItem.deviceName.trim().length() == 0)) {
+                            if (deviceItem != null && (deviceItem.ssidName.equals(deviceItem.name) || deviceItem.name.trim().length() == 0)) {
                                 startActivity(new Intent(((LinkDeviceAddActivity) getActivity()), AliasSettingActivity.class));
                                 ((LinkDeviceAddActivity) getActivity()).overridePendingTransition(R.anim.slide_up_in, R.anim.slide_down_out);
                                 ((LinkDeviceAddActivity) getActivity()).finish();

@@ -324,7 +324,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase implements IInit
 
         localPwdCache = new LocalWifiPwd(getActivity());
         wifiConnector = new WifiConnector(getActivity());
-        SysVolumeHelper.init(getActivity());
+        SysVolumeHelper.useMusicVolumeStream(getActivity());
     }
 
     public void applySkin() {

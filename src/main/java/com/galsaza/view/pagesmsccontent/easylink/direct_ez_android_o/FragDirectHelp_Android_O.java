@@ -78,7 +78,7 @@ public class FragDirectHelp_Android_O extends FragDirectLinkBase implements IIni
         str1 = str1.replaceAll("\n\n", "<br><br>");
         // The address is wrapped in a font tag so it shows in the highlight color once the text is
         // parsed as HTML.
-        str1 = str1.replaceAll("http://10.10.10.254", "<font color=" + MixTextImg.colorToHex(GlobalUIConfig.highlightTextColor) + ">http://10.10.10.254</font>");
+        str1 = str1.replaceAll("http://10.10.10.254", "<font color=" + MixTextImg.toHexColorString(GlobalUIConfig.highlightTextColor) + ">http://10.10.10.254</font>");
 
         mainText.setText(Html.fromHtml(str1));
     }

@@ -107,10 +107,10 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
                 } else {
                     String allDevices = "";
                     for (DeviceItem d : devices) {
-                        allDevices = allDevices + d.ssidName + ":" + d.deviceProperty.netstat + ",    ";
+                        allDevices = allDevices + d.ssidName + ":" + d.deviceProperty.netStatus + ",    ";
                     }
                     LogsUtil.logVerbose("DIRECT-LINK", "FragEasyLinkNewSearchDevices  all Device: " + allDevices);
-                    if (selectedDevice.deviceProperty.netstat == 2) {
+                    if (selectedDevice.deviceProperty.netStatus == 2) {
                         // Already connected to internet
                         onDeviceFound(selectedDevice);
                         return true;

@@ -220,7 +220,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase implements 
                     // only reported by the current device manager entry.
                     DeviceItem d = WAUpnpDeviceManager.getInstance().getDevice(selectedDevice.uuid);
                     if (d != null) {
-                        int netStatus = d.deviceProperty.netstat;
+                        int netStatus = d.deviceProperty.netStatus;
                         LogsUtil.logVerbose("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- netstat: " + netStatus);
                         // netstat 2 means the device is online; the loop then stops and the
                         // success step is shown.

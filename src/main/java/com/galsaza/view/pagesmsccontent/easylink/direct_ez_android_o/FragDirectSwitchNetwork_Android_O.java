@@ -77,7 +77,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase implem
         if (dev != null) {
             // essid comes as hex and is turned into readable text before it is put into the
             // message and compared.
-            String deviceSsid = ByteIntConverter.hexToString(dev.deviceStatus.essid);
+            String deviceSsid = dev.deviceProperty.extendedSsid;
             String tmpStr = SkinResourcesUtils.resolveString("adddevice_The_speaker_is_connecting_to_network_YYYY__Please_go_to_your_Phone_s_Wi_Fi_Settings_and_connect_to_Y");
             String wiFiSettings = SkinResourcesUtils.resolveString("adddevice_Wi_Fi_Settings");
             // The template first gets the settings label through its format slot; then every YYYY
@@ -225,7 +225,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase implem
         DeviceItem dev = ((LinkDeviceAddActivity) getActivity()).getCurrentDevice();
 
         if (dev != null) {
-            String deviceSsid = ByteIntConverter.hexToString(dev.deviceStatus.essid);
+            String deviceSsid = dev.deviceProperty.extendedSsid;
             return deviceSsid.equals(WAApplication.stripQuotes(WifiResultsUtil.getConnectionInfo().getSSID()));
         }
 

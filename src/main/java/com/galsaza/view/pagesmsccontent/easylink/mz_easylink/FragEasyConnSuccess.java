@@ -176,11 +176,11 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase implements IInitVi
                 {
                     // selectedDevice.deviceProperty is read without a null check, so it must be
                     // set for any non-null selected device.
-                    LogsUtil.logVerbose("AMAZON_Alexa", "deviceItem.Name: " + cDevice.name + "   " + cDevice.deviceProperty.alexaProfile);
+                    LogsUtil.logVerbose("AMAZON_Alexa", "deviceItem.Name: " + cDevice.name + "   " + cDevice.deviceProperty.alexaVersion);
 
                     // Alexa setup is offered only when the device has an Alexa profile and Alexa
                     // is enabled globally; otherwise the flow ends.
-                    if (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.deviceProperty.alexaProfile)
+                    if (!StringUtils.isEmpty(WAApplication.instance.selectedDevice.deviceProperty.alexaVersion)
                             && GlobalConstant.alexaEnabled
                             )
                     {

@@ -403,7 +403,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
         }
 
         // Turns ordinary device discovery back on after the easylink broadcast.
-        WAApplication.instance.searchTemplate.c().c();
+        WAApplication.instance.searchTemplate.search();
         super.onDestroy();
     }
 
@@ -539,7 +539,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
     private void checkTimeout() {
         if (System.currentTimeMillis() - startTime > CONSTANTS.SHORT_TIMEOUT) {
             LogsUtil.logDebug("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
-            WAApplication.instance.searchTemplate.c().c();
+            WAApplication.instance.searchTemplate.search();
             stopEasylink();
 
             if (getActivity() != null) {
@@ -591,7 +591,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
         if (!this.cancelled) {
             LogsUtil.logDebug("EZLINK", "收到设备的IP后，切换为 ssdp:wiimudevice   "+uuid);
             // 恢复正常发现
-            WAApplication.instance.searchTemplate.c().c();
+            WAApplication.instance.searchTemplate.search();
 
             // The discovery registry keys devices with a "uuid:" prefix, so a bare id such as ab12
             // becomes uuid:ab12.
@@ -625,7 +625,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
 
                         // Each search is started again on every tick so the device is found
                         // sooner.
-                        WAApplication.instance.searchTemplate.c().c();
+                        WAApplication.instance.searchTemplate.search();
                     }
                 }
             }, 0L, 2000L);
@@ -692,7 +692,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
                     owner.onDeviceSelected(item);
                 }
 
-                WAApplication.instance.searchTemplate.c().c();
+                WAApplication.instance.searchTemplate.search();
             }
         }
     }

@@ -171,7 +171,7 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase implements
         localWifiPwd = new LocalWifiPwd(getActivity());
         wifiConnector = new WifiConnector(getActivity());
         
-        SysVolumeHelper.init(getActivity());
+        SysVolumeHelper.useMusicVolumeStream(getActivity());
     }
 
     public void setBackground() {

@@ -86,7 +86,7 @@ public class FragEasyLinkDeviceStatus extends FragEasyLinkBackBase implements
                     }
                     // Sends a new search on every tick that has not timed out, including the tick
                     // where the device was found.
-                    WAApplication.instance.searchTemplate.getSearcher().search();
+                    WAApplication.instance.searchTemplate.search();
                 }
             }
         }, 0, 2000);

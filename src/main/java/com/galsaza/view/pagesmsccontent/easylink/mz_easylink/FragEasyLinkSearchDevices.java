@@ -187,7 +187,7 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase implements IIn
                         // A direct link goes straight to network choice only when a selected
                         // device exists and its state is not 2. Otherwise it falls back to a
                         // device list or device selection.
-                        if (WifiResultsUtil.isDirectLinkReady() && dev != null && dev.deviceProperty.state != 2) {
+                        if (WifiResultsUtil.isDirectLinkReady() && dev != null && dev.deviceProperty.netStatus != 2) {
                             ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
                         } else if (GlobalConstant.showDirectDeviceList) {
                             ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_DEVICE_LIST);
@@ -232,7 +232,7 @@ public class FragEasyLinkSearchDevices extends FragDirectLinkBase implements IIn
      * this search.
      */
     private int getDeviceCount() {
-        return WAUpnpDeviceManager.getInstance().getDevices().size();
+        return WAUpnpDeviceManager.getInstance().getDeviceCount();
     }
 
     /**

@@ -111,7 +111,7 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase implements
                     ((LinkDeviceAddActivity) getActivity()).setCurrentDevice(dev);
                 }
                 // The search is restarted even on the tick that found the device.
-                WAApplication.instance.searchTemplate.getSearcher().startSearch();
+                WAApplication.instance.searchTemplate.search();
             }
         }, 0, 2000);
     }

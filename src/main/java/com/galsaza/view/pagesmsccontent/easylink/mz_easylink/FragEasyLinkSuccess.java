@@ -165,9 +165,9 @@ public class FragEasyLinkSuccess extends FragEasyLinkBackBase implements IInitVi
     		
     		if (deviceItem != null) 
     		{
-    			LogsUtil.logVerbose("AMAZON_Alexa", "deviceItem.Name: " + deviceItem.name + "   " + deviceItem.deviceProperty.deviceId);
+    			LogsUtil.logVerbose("AMAZON_Alexa", "deviceItem.Name: " + deviceItem.name + "   " + deviceItem.deviceProperty.alexaVersion);
     			// An empty deviceId skips Alexa setup even when amazonEnabled is set.
-    			if (!StringUtils.isEmpty(deviceItem.deviceProperty.deviceId)) 
+    			if (!StringUtils.isEmpty(deviceItem.deviceProperty.alexaVersion)) 
     			{
 	    			if (GlobalConstant.amazonEnabled) {
 	    				startAlexaSetup(deviceItem);

@@ -296,7 +296,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
     private void checkEasylinkTimeout(){
         if (System.currentTimeMillis() - startTime > CONSTANTS.SHORT_TIMEOUT){
             LogsUtil.logDebug("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
-            WAApplication.instance.searchTemplate.resumeDeviceSearch();
+            WAApplication.instance.searchTemplate.search();
             stopEasylink();
 
             if (this.getActivity() != null) {
@@ -345,7 +345,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
         if (!finished){
             LogsUtil.logDebug("EZLINK", "收到设备的IP后，切换为 ssdp:wiimudevice   " + deviceId);
             //恢复正常的 ssdp:wiimudevice
-            WAApplication.instance.searchTemplate.getDeviceSearcher().searchDevices();
+            WAApplication.instance.searchTemplate.search();
 
             // Device ids are compared in "uuid:<id>" form. For example, "abc" becomes "uuid:abc",
             // and "uuid:abc" is left as it is.
@@ -355,7 +355,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
                 deviceUuid = deviceId;
             }
 
-            DeviceSettingAction.getDevicePropertyByIp(ip, new DeviceSettingAction.IDevicePropertyRequest()
+            DeviceSettingAction.getDevicePropertyExByIp(ip, new DeviceSettingAction.IDevicePropertyRequest()
             {
                 @Override
                 public void onDevicePropertyLoaded(String arg0, DeviceProperty deviceProperty)
@@ -363,13 +363,13 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
                     DeviceItem tempitem = new DeviceItem();
                     tempitem.uuid = deviceUuid;
                     tempitem.ip = ip;
-                    tempitem.role = "master";
+                    tempitem.pendingSlave = "master";
 
                     tempitem.deviceProperty = deviceProperty;
                     tempitem.ssidName = deviceProperty.ssid;
                     tempitem.name = deviceProperty.deviceName;
                     // Throws NumberFormatException if upnpVersion is not an integer.
-                    tempitem.versionInfo.upnpVersion = Integer.parseInt(deviceProperty.upnpVersion);
+                    tempitem.deviceInfoExt.upnpVersion = Integer.parseInt(deviceProperty.upnpVersion);
 
                     LogsUtil.logDebug("EZLINK", "设备直接上线, create deviceitem 添加到列表 ");
                     WAApplication.deviceManager.addDevice(tempitem);
@@ -411,7 +411,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
                             notifyDeviceSuccess(item);
                         }
 
-                        WAApplication.instance.searchTemplate.getDeviceSearcher().searchDevices();
+                        WAApplication.instance.searchTemplate.search();
                     }
                 }
             }, 0, 2000);

@@ -37,7 +37,7 @@ class FragEasyNewLinkConfigTimeoutTask extends TimerTask {
                 owner.notifyDeviceConnected(item);
             }
 
-            WAApplication.instance.searchTemplate.getDeviceSearcher().searchDevices();
+            WAApplication.instance.searchTemplate.search();
         }
     }
 }

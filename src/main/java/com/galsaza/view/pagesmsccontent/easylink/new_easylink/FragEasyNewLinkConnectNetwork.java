@@ -143,7 +143,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase imple
         initHeader();
         this.localWifiPwd = new LocalWifiPwd(getActivity());
         this.wifiConnector = new WifiConnector(getActivity());
-        SysVolumeHelper.init(getActivity());
+        SysVolumeHelper.useMusicVolumeStream(getActivity());
     }
 
     public void initHeader(){

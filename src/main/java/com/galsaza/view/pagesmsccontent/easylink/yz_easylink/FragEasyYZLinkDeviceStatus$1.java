@@ -38,7 +38,7 @@ class FragEasyYZLinkDeviceStatus$1 extends TimerTask {
             }
             // Searches again on every tick, even right after a match, so the device list keeps
             // refreshing.
-            WAApplication.instance.searchTemplate.getSearcher().search();
+            WAApplication.instance.searchTemplate.search();
         }
     }
 }

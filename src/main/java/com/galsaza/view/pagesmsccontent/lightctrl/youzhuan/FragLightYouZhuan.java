@@ -96,7 +96,7 @@ public class FragLightYouZhuan extends FragLightControllerBase {
             }
             // A new socket thread is started for each view setup and is released in onDestroy. The
             // status query is sent right away; its reply arrives through update().
-            socketThread = new SocketCommThread(deviceSelected.uuid, deviceSelected.ip, deviceSelected.deviceProperty.port);
+            socketThread = new SocketCommThread(deviceSelected.uuid, deviceSelected.ip, deviceSelected.deviceProperty.communicationPort);
             socketThread.start();
             socketThread.queryLightStatus();
 

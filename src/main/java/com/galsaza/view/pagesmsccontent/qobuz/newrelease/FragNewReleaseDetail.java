@@ -443,7 +443,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
         playNextOption.label = SkinResourcesUtils.resolveString("qobuz_Play_next");
         DeviceItem device = WAApplication.instance.currentDevice;
         // "play next" needs a device that supports song lists
-        if (device != null && (device.deviceInfoExt.getCapability().contains("SONGLIST-NETWORK") || device.deviceInfoExt.getCapability().contains("SONGLIST-LOCAL"))) {
+        if (device != null && (device.deviceInfoExt.getTrackSource().contains("SONGLIST-NETWORK") || device.deviceInfoExt.getTrackSource().contains("SONGLIST-LOCAL"))) {
             playNextOption.enabled = true;
         } else {
             playNextOption.enabled = false;

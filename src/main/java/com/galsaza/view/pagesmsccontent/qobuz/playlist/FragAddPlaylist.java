@@ -172,7 +172,7 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
         });
         inputDialog.setEditListener(new DlgInput.DlgInputEditListener() {
             @Override
-            public void onTextChanged(CharSequence text, Button button) {
+            public void onTextChanged2(CharSequence text, Button button) {
             }
         });
         inputDialog.show();

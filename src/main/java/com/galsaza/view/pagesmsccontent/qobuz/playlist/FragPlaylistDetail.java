@@ -383,7 +383,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
         option2.title = SkinResourcesUtils.resolveString("qobuz_Play_next");
 
         DeviceItem item = WAApplication.instance.currentDevice;
-        if (item != null && (item.deviceInfo.getCapabilities().contains("SONGLIST-NETWORK") || item.deviceInfo.getCapabilities().contains("SONGLIST-LOCAL"))) {
+        if (item != null && (item.deviceInfoExt.getTrackSource().contains("SONGLIST-NETWORK") || item.deviceInfoExt.getTrackSource().contains("SONGLIST-LOCAL"))) {
             option2.enabled = true;
         } else {
             option2.enabled = false;

@@ -10,4 +10,7 @@ public class Local {
      * Number of entries requested per page.
      */
     public static int pageSize = 11;
+
+    /** Request code of the location permission asked for local stations. */
+    public static final int LOCATION_PERMISSION_REQUEST = 1001;
 }

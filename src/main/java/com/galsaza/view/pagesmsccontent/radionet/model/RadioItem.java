@@ -12,7 +12,7 @@ public class RadioItem extends AlbumInfo {
     public boolean local = false;
     public String description = "";
     public boolean hasLogo = false;
-    public int bitrate = 0;
+    public String bitrate = "";
     public String formatName = "";
     public int reliability = 0;
 
@@ -36,6 +36,75 @@ public class RadioItem extends AlbumInfo {
 
     public boolean isPodcast = false;
 
+
+    // Fields read by the radio.net pages. type hides AlbumInfo's int type with the item kind
+    // ("station", "podcast", "episodes", "group").
+    public String type = "";
+    public String itemType = "";
+    public String sourceTypes = "";
+    public String id = "";
+    public String idString = "";
+    public String stationId = "";
+    public String familyId = "";
+    public String name = "";
+    public String nowPlaying = "";
+    public String url = "";
+    public String playUrl = "";
+    public String albumArtURI = "";
+    public String keyword = "";
+    public String categoryType = "";
+    public String categoryValue = "";
+    public String artistId = "";
+    public String artistName = "";
+    public String trackCount = "";
+    public String tagName = "";
+    public String tagCode = "";
+    public String queryId = "";
+    public String detailKey = "";
+    public String detailId = "";
+    public String publishDate = "";
+    public String durationText = "";
+    public String extra = "";
+    public boolean expanded = false;
+    public boolean checked = false;
+
+    /** Label of the alphabetical index: the upper-case first letter of the title, or "#". */
+    public String getIndexLabel() {
+        String t = title == null ? "" : title.trim();
+        if (t.length() == 0 || !Character.isLetter(t.charAt(0))) {
+            return "#";
+        }
+        return t.substring(0, 1).toUpperCase();
+    }
+
+    /** The index group of a category entry, same as getIndexLabel. */
+    public String getCatalog() {
+        return getIndexLabel();
+    }
+
+    /** Genres, or the country when there are none. */
+    public String getExtraInfo() {
+        String g = joinGenres();
+        return g.length() > 0 ? g : (country == null ? "" : country);
+    }
+
+    /** Genres of a station, or its description when there are none. */
+    public String getSummary() {
+        String g = joinGenres();
+        return g.length() > 0 ? g : (description == null ? "" : description);
+    }
+
+    /** Second line of a podcast: its description, or its genres. */
+    public String getSubtitle() {
+        if (description != null && description.length() > 0) {
+            return description;
+        }
+        return joinGenres();
+    }
+
+    public static AlbumInfo toAlbumInfo(RadioItem item) {
+        return convertToAlbumInfo(item);
+    }
 
     public String getSourceLabel() {
         return sourceLabel;

@@ -6,4 +6,7 @@ public class StationType {
      */
     public static String stationTypeRadio = "RADIO_STATION";
     public static String stationTypePodcast = "PODCAST";
+
+    public static final String STATION = stationTypeRadio;
+    public static final String PODCAST = stationTypePodcast;
 }

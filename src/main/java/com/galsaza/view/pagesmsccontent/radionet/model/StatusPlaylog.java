@@ -8,4 +8,6 @@ public class StatusPlaylog {
     public static String streamStarted = "Stream started to play";
     public static String connecting = "Trying to connect...";
     public static String heartbeat = "Heartbeat";
+
+    public static final String START = streamStarted;
 }

@@ -97,7 +97,7 @@ public class TencentTVSAction {
 				String strResult = requestInfo.body;
 				TVSProfileInfo info = new TVSProfileInfo();
 				LogsUtil.logVerbose("MUZO-UI", "tencent tvs getProfile   onSuccess  : " + strResult);
-				info.dsn = mDevice.deviceProperty.dsn;
+				info.dsn = mDevice.deviceProperty.uuid;
 				if (strResult == null || !strResult.equals(TencentTVSUtils.UNKOWN) && !strResult.equals(TencentTVSUtils.FAILDED)) {
 					try {
 						JSONObject obj = new JSONObject(strResult);

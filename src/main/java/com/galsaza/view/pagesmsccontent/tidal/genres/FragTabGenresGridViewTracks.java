@@ -307,17 +307,17 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
                 if(tabIndex == 0)
                 {
                     FragTabGenresTracksDetail tracksDetail = new FragTabGenresTracksDetail();
-                    tracksDetail.setTracksItem(tracksTab0.get(i), genreType);
+                    tracksDetail.setItemAndSource(tracksTab0.get(i), genreType);
                     FragTabUtils.addFragment(getActivity(), R.id.vfrag, tracksDetail, true);
                 } else if(tabIndex == 1)
                 {
                     FragTabGenresTracksDetail tracksDetail = new FragTabGenresTracksDetail();
-                    tracksDetail.setTracksItem(tracksTab1.get(i), genreType);
+                    tracksDetail.setItemAndSource(tracksTab1.get(i), genreType);
                     FragTabUtils.addFragment(getActivity(), R.id.vfrag, tracksDetail, true);
                 } else if(tabIndex == 2)
                 {
                     FragTabGenresTracksDetail tracksDetail = new FragTabGenresTracksDetail();
-                    tracksDetail.setTracksItem(tracksTab2.get(i), genreType);
+                    tracksDetail.setItemAndSource(tracksTab2.get(i), genreType);
                     FragTabUtils.addFragment(getActivity(), R.id.vfrag, tracksDetail, true);
                 }
 

@@ -179,7 +179,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
     private void loadArtistAlbums()
     {
         // This fetches up to 50 albums from offset 0 for the selected item's singer.
-        TiDalRequestAction.getArtistAlbums("artists", "" + selectedItem.singerId, "160x160", "ALBUMS", 0, 50, otherAlbumsListener);
+        TiDalRequestAction.loadPlaylistItems("artists", "" + selectedItem.singerId, "160x160", "ALBUMS", 0, 50, otherAlbumsListener);
     }
 
     @Override
@@ -384,8 +384,8 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
                 // Playlists always start at offset 0. Every other source uses the shared
                 // requestOffset.
                 if (sourceType.equals("playlists"))
-                    searchUrl = TiDalRequestURLContent.getPlaylistTracksUrl("playlists", album_id, 0, selectedItem.track);
-                else searchUrl = TiDalRequestURLContent.getAlbumTracksUrl(album_id, requestOffset, selectedItem.track);
+                    searchUrl = TiDalRequestURLContent.itemTracksUrl("playlists", album_id, 0, selectedItem.track);
+                else searchUrl = TiDalRequestURLContent.albumTracksUrl(album_id, requestOffset, selectedItem.track);
 
                 PresetModeItem item = new PresetModeItem();
                 item.activity = getActivity();
@@ -495,7 +495,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
             objectType = "playlists";
             objectSort = "uuid";
         }
-        TiDalRequestAction.addFavorite(authToken, objectType, objectSort, itemUUID, userid, addFavoriteListener);
+        TiDalRequestAction.sendFormParam(authToken, objectType, objectSort, itemUUID, userid, addFavoriteListener);
     }
 
     private void removeFromFavorites()
@@ -530,7 +530,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
             itemUUID = ((TiDalPlaylistsTracksItem) selectedItem).playlistUuid;
             objectType = "playlists";
         }
-        TiDalRequestAction.deleteFavorite(authToken, objectType, itemUUID, userid, removeFavoriteListener);
+        TiDalRequestAction.deleteResource(authToken, objectType, itemUUID, userid, removeFavoriteListener);
     }
 
     private TiDalRequestAction.IOnTiDalRequestStatusListener removeFavoriteListener = new TiDalRequestAction.IOnTiDalRequestStatusListener()
@@ -660,7 +660,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
 
                 // The queue URL is built from the same id rule as loadTracks: the playlist UUID,
                 // or else songId.
-                String searchUrl = TiDalRequestURLContent.getTracksUrl(sourceType, album_id, requestOffset, selectedItem.track);
+                String searchUrl = TiDalRequestURLContent.orderedTracksUrl(sourceType, album_id, requestOffset, selectedItem.track);
 
                 SourceItemBase sourceBase = new SourceItemBase();
                 sourceBase.name = selectedItem.title;
@@ -912,15 +912,15 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
                     {
                         // Page sizes differ by source: 20 playlists, 100 albums or artists. Any
                         // other sourceType sends no request, and favorite stays false.
-                        TiDalRequestAction.getFavoritePlaylists(userInfo.authToken, "playlists", userInfo.userId, "320x214", 0, 20, mainListLoadListener);
+                        TiDalRequestAction.loadArtistTracks(userInfo.authToken, "playlists", userInfo.userId, "320x214", 0, 20, mainListLoadListener);
                     }
                     else if (sourceType.equals("albums"))
                     {
-                        TiDalRequestAction.getFavoriteItems(userInfo.authToken, "albums", userInfo.userId, "160x160", 0, 100, mainListLoadListener);
+                        TiDalRequestAction.searchByType(userInfo.authToken, "albums", userInfo.userId, "160x160", 0, 100, mainListLoadListener);
                     }
                     else if (sourceType.equals("artists"))
                     {
-                        TiDalRequestAction.getFavoriteItems(userInfo.authToken, "artists", userInfo.userId, "320x214", 0, 100, mainListLoadListener);
+                        TiDalRequestAction.searchByType(userInfo.authToken, "artists", userInfo.userId, "320x214", 0, 100, mainListLoadListener);
                     }
                 }
             });
@@ -1021,7 +1021,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
         }
         // The id rule matches playItemAt, so the loaded tracks and the pushed queue come from the
         // same URL parameters.
-        TiDalRequestAction.getTracks(sourceType, "320x320", selectId, requestOffset, selectedItem.track, otherTracksListener);
+        TiDalRequestAction.loadPagedTracks(sourceType, "320x320", selectId, requestOffset, selectedItem.track, otherTracksListener);
     }
 
     private boolean isDevicePlayingItem(TiDalTracksBaseItem item)

@@ -152,7 +152,7 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements IInitVi
                 TiDalTracksBaseItem tracksBaseItem = albumItems.get(position);
                 // the detail page looks the album up by this id
                 tracksBaseItem.queryId = tracksBaseItem.albumId;
-                tracksDetail.setTracksItem(tracksBaseItem, "albums");
+                tracksDetail.setItemAndSource(tracksBaseItem, "albums");
                 FragTabUtils.addFragment(getActivity(), R.id.vfrag, tracksDetail, true);
             }
         });

@@ -361,19 +361,19 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
                     finishLoading();
                 } else {
                     // The first tab requests by its item id. The other tabs request by path.
-                    TiDalRequestAction.requestItemTracks("artists", "" + tabItems.get(0).id, "160x160", this.category, index, 50, tracksListener);
+                    TiDalRequestAction.loadPlaylistItems("artists", "" + tabItems.get(0).id, "160x160", this.category, index, 50, tracksListener);
                 }
             } else if (currentTab == 1) {
                 if (secondTabTotal == secondTabCount && secondTabTotal != 0) {
                     finishLoading();
                 } else {
-                    TiDalRequestAction.requestPathTracks("genres", offset, category, "160x160", index, 50, tracksListener);
+                    TiDalRequestAction.loadPlaylistTracks("genres", offset, category, "160x160", index, 50, tracksListener);
                 }
             } else if (currentTab == 2) {
                 if (thirdTabTotal == thirdTabCount && thirdTabTotal != 0) {
                     finishLoading();
                 } else {
-                    TiDalRequestAction.requestPathTracks("genres", offset, category, "160x160", index, 50, tracksListener);
+                    TiDalRequestAction.loadPlaylistTracks("genres", offset, category, "160x160", index, 50, tracksListener);
                 }
             }
         }
@@ -400,7 +400,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
 
     TiDalRequestAction.IOnTiDalRequestTracksDetailListener tracksListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener() {
         @Override
-        public void onSuccess(final String id, final int total, final List<TiDalTracksBaseItem> itemsResult) {
+        public void onTracksLoaded(final String id, final int total, final List<TiDalTracksBaseItem> itemsResult) {
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
@@ -473,7 +473,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
         }
 
         @Override
-        public void onFailure(Throwable error) {
+        public void onError(Throwable error) {
             loading = false;
             loadmoreCompleted();
             if (handler51 == null) {

@@ -611,7 +611,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
             for (int i = 0; i < count; i++) {
                 TiDalTracksBaseItem item = currentTracks.get(i);
                 // An artist is a favorite when its durationMs equals an entry's artistId.
-                if (category.equals("artists") && artistItem.durationMs == item.artistId) {
+                if (category.equals("artists") && String.valueOf(artistItem.durationMs).equals(item.artistId)) {
                     isFavorite = true;
                     break;
                 }
@@ -657,13 +657,13 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
             TiDalRequestAction.loadAlbumTracks("artists", "" + artistItem.durationMs, "320x320", "Tracks", 0, 50, sectionsListener);
 
             //Albums
-            TiDalRequestAction.loadAlbums("artists", "" + artistItem.durationMs, "160x160", "ALBUMS", 0, 50, sectionsListener);
+            TiDalRequestAction.loadPlaylistItems("artists", "" + artistItem.durationMs, "160x160", "ALBUMS", 0, 50, sectionsListener);
 
             //EPs and singles
-            TiDalRequestAction.loadAlbums("artists", "" + artistItem.durationMs, "160x160", "EPSANDSINGLES", 0, 50, sectionsListener);
+            TiDalRequestAction.loadPlaylistItems("artists", "" + artistItem.durationMs, "160x160", "EPSANDSINGLES", 0, 50, sectionsListener);
 
             //Compilations
-            TiDalRequestAction.loadAlbums("artists", "" + artistItem.durationMs, "160x160", "COMPILATIONS", 0, 50, sectionsListener);
+            TiDalRequestAction.loadPlaylistItems("artists", "" + artistItem.durationMs, "160x160", "COMPILATIONS", 0, 50, sectionsListener);
         }
     }
 

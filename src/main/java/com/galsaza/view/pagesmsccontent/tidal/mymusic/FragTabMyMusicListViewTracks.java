@@ -375,7 +375,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragTabUtils.reset(getActivity());
+                FragTabUtils.popBackStack2(getActivity());
             } else if (v == moreButton) {
                 FragTiDalSearchMain fragment = new FragTiDalSearchMain();
                 FragTabUtils.addFragment(getActivity(), R.id.vfrag, fragment, true);

@@ -205,7 +205,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
             String sessionId = TiDalSharedPrefer.getInstance().getUserInfoById(FragTabMyMusicTracksDetail.this.selectedUUID).sessionId;
             // Casts currentItem to TiDalPlaylistsTracksItem, so this path only works when the page
             // shows a playlist.
-            TiDalRequestAction.deleteResource(((TiDalPlaylistsTracksItem)FragTabMyMusicTracksDetail.this.currentItem).playlistUuid, FragTabMyMusicTracksDetail.this.dlgSongOptions.selectedIndex, sessionId, result, FragTabMyMusicTracksDetail.this.deleteFromPlaylistCallback);
+            TiDalRequestAction.deleteWithEtag(((TiDalPlaylistsTracksItem)FragTabMyMusicTracksDetail.this.currentItem).playlistUuid, FragTabMyMusicTracksDetail.this.dlgSongOptions.selectedIndex, sessionId, result, FragTabMyMusicTracksDetail.this.deleteFromPlaylistCallback);
          }
 
          @Override
@@ -537,7 +537,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
 
    private void loadArtistAlbums() {
       // Asks for the first 50 albums of the current artist at 160x160 cover size.
-      TiDalRequestAction.getArtistAlbums("artists", "" + this.currentItem.singerId, "160x160", "ALBUMS", 0, 50, this.loadArtistAlbumsCallback);
+      TiDalRequestAction.loadPlaylistItems("artists", "" + this.currentItem.singerId, "160x160", "ALBUMS", 0, 50, this.loadArtistAlbumsCallback);
    }
 
    @Override
@@ -684,7 +684,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
       // the request result is handed to removeSongCallback, which then deletes the selected song
       String playlistUuid = ((TiDalPlaylistsTracksItem)this.currentItem).playlistUuid;
       // Casts currentItem to a playlist item; this is only valid when the page shows a playlist.
-      TiDalRequestAction.getPlaylistETag("playlists", playlistUuid, listOffset, this.currentItem.track, this.removeSongCallback);
+      TiDalRequestAction.fetchStatusText("playlists", playlistUuid, listOffset, this.currentItem.track, this.removeSongCallback);
    }
 
    /**
@@ -726,7 +726,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
          itemIdKey = "albumId";
       }
 
-      TiDalRequestAction.addFavorite(userId, path, itemIdKey, itemId, sessionId, this.addFavoriteCallback);
+      TiDalRequestAction.sendFormParam(userId, path, itemIdKey, itemId, sessionId, this.addFavoriteCallback);
    }
 
    private void removeFromFavorites() {
@@ -758,7 +758,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
          path = "albums";
       }
 
-      TiDalRequestAction.deleteFavorite(userId, path, itemId, sessionId, this.removeFavoriteCallback);
+      TiDalRequestAction.deleteResource(userId, path, itemId, sessionId, this.removeFavoriteCallback);
    }
 
    private void openOtherAlbum(int position) {
@@ -802,9 +802,9 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
          if (this.sourceType.equals("playlists")) {
             // The playlist URL starts at offset 0 but the album URL uses listOffset; both are 0 as
             // the code stands.
-            u = TiDalRequestURLContent.getPlaylistTracksUrl("playlists", aif1, 0, this.currentItem.track);
+            u = TiDalRequestURLContent.itemTracksUrl("playlists", aif1, 0, this.currentItem.track);
          } else {
-            u = TiDalRequestURLContent.getAlbumTracksUrl(aif1, listOffset, this.currentItem.track);
+            u = TiDalRequestURLContent.albumTracksUrl(aif1, listOffset, this.currentItem.track);
          }
 
          SourceItemBase ps = new SourceItemBase();
@@ -969,9 +969,9 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
             }
 
             if (this.sourceType.equals("playlists")) {
-               u = TiDalRequestURLContent.getPlaylistTracksUrl("playlists", aif, 0, this.currentItem.track);
+               u = TiDalRequestURLContent.itemTracksUrl("playlists", aif, 0, this.currentItem.track);
             } else {
-               u = TiDalRequestURLContent.getAlbumTracksUrl(aif, listOffset, this.currentItem.track);
+               u = TiDalRequestURLContent.albumTracksUrl(aif, listOffset, this.currentItem.track);
             }
 
             PresetModeItem item = new PresetModeItem();
@@ -1051,13 +1051,13 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
                     // Fetches up to 9999 entries to get the user's whole list for the favorite
                     // check; for source types not named here, no request is made and the heart
                     // keeps its layout image.
-                    TiDalRequestAction.getUserPlaylists(FragTabMyMusicTracksDetail.this.userInfo.userId, "playlists", FragTabMyMusicTracksDetail.this.userInfo.sessionId, "320x214", 0, 9999, FragTabMyMusicTracksDetail.this.loadTracksCallback);
+                    TiDalRequestAction.loadArtistTracks(FragTabMyMusicTracksDetail.this.userInfo.userId, "playlists", FragTabMyMusicTracksDetail.this.userInfo.sessionId, "320x214", 0, 9999, FragTabMyMusicTracksDetail.this.loadTracksCallback);
                 } else if (!FragTabMyMusicTracksDetail.this.sourceType.equalsIgnoreCase("albums") && !FragTabMyMusicTracksDetail.this.sourceType.equalsIgnoreCase("EPSANDSINGLES") && !FragTabMyMusicTracksDetail.this.sourceType.equalsIgnoreCase("COMPILATIONS")) {
                     if (FragTabMyMusicTracksDetail.this.sourceType.equalsIgnoreCase("artists")) {
-                        TiDalRequestAction.getUserFavorites(FragTabMyMusicTracksDetail.this.userInfo.userId, "artists", FragTabMyMusicTracksDetail.this.userInfo.sessionId, "320x214", 0, 9999, FragTabMyMusicTracksDetail.this.loadTracksCallback);
+                        TiDalRequestAction.searchByType(FragTabMyMusicTracksDetail.this.userInfo.userId, "artists", FragTabMyMusicTracksDetail.this.userInfo.sessionId, "320x214", 0, 9999, FragTabMyMusicTracksDetail.this.loadTracksCallback);
                     }
                 } else {
-                    TiDalRequestAction.getUserFavorites(FragTabMyMusicTracksDetail.this.userInfo.userId, "albums", FragTabMyMusicTracksDetail.this.userInfo.sessionId, "160x160", 0, 9999, FragTabMyMusicTracksDetail.this.loadTracksCallback);
+                    TiDalRequestAction.searchByType(FragTabMyMusicTracksDetail.this.userInfo.userId, "albums", FragTabMyMusicTracksDetail.this.userInfo.sessionId, "160x160", 0, 9999, FragTabMyMusicTracksDetail.this.loadTracksCallback);
                 }
             }
          });
@@ -1169,9 +1169,9 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
 
       if (this.sourceType.equals("playlists")) {
          // 320x320 is the cover size asked for; the track count is taken from currentItem.track.
-         TiDalRequestAction.getPlaylistTracks("playlists", type, "320x320", "", listOffset, this.currentItem.track, this.loadRelatedCallback);
+         TiDalRequestAction.loadSearchResults("playlists", type, "320x320", "", listOffset, this.currentItem.track, this.loadRelatedCallback);
       } else {
-         TiDalRequestAction.getAlbumTracks(type, "320x320", "", listOffset, this.currentItem.track, this.loadRelatedCallback);
+         TiDalRequestAction.loadTracksByRef(type, "320x320", "", listOffset, this.currentItem.track, this.loadRelatedCallback);
       }
 
    }

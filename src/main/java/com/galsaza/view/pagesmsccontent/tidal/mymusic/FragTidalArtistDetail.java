@@ -1046,22 +1046,22 @@ public class FragTidalArtistDetail extends FragTidalBase implements IInitView, O
                 FragTabUtils.hideFragment(getActivity(), FragTidalArtistDetail.this);
             } else if (v == epsMoreView) {
                 FragTabMyMusicGridViewTracks f = new FragTabMyMusicGridViewTracks();
-                f.setArtistSource(Arrays.asList(artistItem), titleView.getText().toString(), "EPSANDSINGLES");
+                f.setTabData(Arrays.asList(artistItem), titleView.getText().toString(), "EPSANDSINGLES");
                 FragTabUtils.addFragment(getActivity(), R.id.vfrag, f, true);
                 FragTabUtils.hideFragment(getActivity(), FragTidalArtistDetail.this);
             } else if (v == appearsMoreView) {
                 FragTabMyMusicGridViewTracks f = new FragTabMyMusicGridViewTracks();
-                f.setArtistSource(Arrays.asList(artistItem), titleView.getText().toString(), "COMPILATIONS");
+                f.setTabData(Arrays.asList(artistItem), titleView.getText().toString(), "COMPILATIONS");
                 FragTabUtils.addFragment(getActivity(), R.id.vfrag, f, true);
                 FragTabUtils.hideFragment(getActivity(), FragTidalArtistDetail.this);
             } else if (v == albumsMoreView) {
                 FragTabMyMusicGridViewTracks f = new FragTabMyMusicGridViewTracks();
-                f.setArtistSource(Arrays.asList(artistItem), titleView.getText().toString(), "ALBUMS");
+                f.setTabData(Arrays.asList(artistItem), titleView.getText().toString(), "ALBUMS");
                 FragTabUtils.addFragment(getActivity(), R.id.vfrag, f, true);
                 FragTabUtils.hideFragment(getActivity(), FragTidalArtistDetail.this);
             } else if (v == tracksMoreView) {
                 FragTabMyMusicListViewTracks f = new FragTabMyMusicListViewTracks();
-                f.setArtistSource(Arrays.asList(artistItem), titleView.getText().toString(), "Tracks");
+                f.setTabItems(Arrays.asList(artistItem), titleView.getText().toString(), "Tracks");
                 FragTabUtils.addFragment(getActivity(), R.id.vfrag, f, true);
                 FragTabUtils.hideFragment(getActivity(), FragTidalArtistDetail.this);
             } else if (v == heartButton) {

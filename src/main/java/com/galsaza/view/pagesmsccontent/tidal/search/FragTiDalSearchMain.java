@@ -921,7 +921,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
             if (this.trackNextOffset == this.trackLoaded && this.trackNextOffset != 0) {
                 stopLoading();
             } else {
-                TiDalRequestAction.searchTracks(this.keyword, "tracks", "320x320", this.trackLoaded, pageSize, trackListener);
+                TiDalRequestAction.loadArtists(this.keyword, "tracks", "320x320", this.trackLoaded, pageSize, trackListener);
             }
         }
     }
@@ -973,7 +973,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
             if (this.albumNextOffset == this.albumLoaded && this.albumNextOffset != 0) {
                 stopLoading();
             } else {
-                TiDalRequestAction.searchAlbums(this.keyword, "albums", "320x320", this.albumLoaded, pageSize, albumListener);
+                TiDalRequestAction.loadAlbums(this.keyword, "albums", "320x320", this.albumLoaded, pageSize, albumListener);
             }
         }
     }
@@ -1025,7 +1025,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
             if (this.playlistNextOffset == this.playlistLoaded && this.playlistNextOffset != 0) {
                 stopLoading();
             } else {
-                TiDalRequestAction.searchPlaylists(this.keyword, "playlists", "160x107", this.playlistLoaded, pageSize, playlistListener);
+                TiDalRequestAction.loadTracks(this.keyword, "playlists", "160x107", this.playlistLoaded, pageSize, playlistListener);
             }
         }
     }
@@ -1073,7 +1073,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
                     TiDalMainBaseItem baseItem = new TiDalMainBaseItem();
                     baseItem.explicit = item.explicit;
                     baseItem.artistId = item.artistId;
-                    bp.setData(baseItem, "artists");
+                    bp.setArtistItem(baseItem, "artists");
                     FragTabUtils.addFragment(getActivity(), R.id.vfrag, bp, true);
                     FragTabUtils.detachFragment(getActivity(), FragTiDalSearchMain.this);
                 } else if (FragTiDalSearchMain.this.tabIndex == 1) {//songs
@@ -1105,12 +1105,12 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
                     }
                 } else if (FragTiDalSearchMain.this.tabIndex == 2) {//albums
                     FragTabMyMusicTracksDetail bp = new FragTabMyMusicTracksDetail();
-                    bp.setData(TiDalTracksBaseItem.fromAlbumInfo(item), "albums", false, true);
+                    bp.setTrackContext(TiDalTracksBaseItem.fromAlbumInfo(item), "albums", false, true);
                     FragTabUtils.addFragment(getActivity(), R.id.vfrag, bp, true);
                     FragTabUtils.detachFragment(getActivity(), FragTiDalSearchMain.this);
                 } else if (FragTiDalSearchMain.this.tabIndex == 3) {//playlists
                     FragTabMyMusicTracksDetail bp = new FragTabMyMusicTracksDetail();
-                    bp.setData(item, "playlists", false, false);
+                    bp.setTrackContext(item, "playlists", false, false);
                     FragTabUtils.addFragment(getActivity(), R.id.vfrag, bp, true);
                     FragTabUtils.detachFragment(getActivity(), FragTiDalSearchMain.this);
                 }

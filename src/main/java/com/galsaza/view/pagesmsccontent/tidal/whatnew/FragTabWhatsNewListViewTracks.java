@@ -1,6 +1,6 @@
 package com.galsaza.view.pagesmsccontent.tidal.whatnew;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -453,7 +453,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
         }
         loading = true;
 
-        final Context context = getActivity();
+        final Activity context = getActivity();
         WAApplication.instance.showLoading(context, true, SkinResourcesUtils.resolveString("tidal_Loading____"));
         // The loading indicator is closed after 20 seconds even if no reply arrives. finishLoading
         // removes this pending close.
@@ -504,7 +504,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    final Context context = getActivity();
+                    final Activity context = getActivity();
                     WAApplication.instance.showLoading(context, false, null);
                     loading = false;
                     loadmoreCompleted();
@@ -516,7 +516,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
     TiDalRequestAction.IOnTiDalRequestTracksDetailListener tracksDetailListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener() {
         @Override
         public void onTracksLoaded(String category, int totalCount, final List<TiDalTracksBaseItem> items) {
-            final Context context = getActivity();
+            final Activity context = getActivity();
             WAApplication.instance.showLoading(context, false, null);
             loading = false;
 
@@ -597,7 +597,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
             loadmoreCompleted();
 
             if( handler == null ) {
-                final Context context = getActivity();
+                final Activity context = getActivity();
                 WAApplication.instance.showLoading(context, false, null);
             } else {
                 // After an error the empty view is shown only if the adapter has no items left to
@@ -605,7 +605,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        final Context context = getActivity();
+                        final Activity context = getActivity();
                         WAApplication.instance.showLoading(context, false, null);
                         if (adapter != null) {
                             List<TiDalTracksBaseItem> items = adapter.getItems();
@@ -673,7 +673,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
         myActivity.showMenuPageAnimated(true);
 
         if (isLoading) {
-            final Context context = getActivity();
+            final Activity context = getActivity();
 
             WAApplication.instance.showLoading(context, true, SkinResourcesUtils.resolveString("tidal_Loading____"));
             // This indicator closes itself after 3 seconds regardless of playback state.

@@ -340,7 +340,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements IInitView, Obser
         item = new TiDalTracksBaseItem();
         item = TiDalTracksBaseItem.fromAlbumInfo(albumItems.get(index));
         item.detailId = item.albumId;
-        frag.setItem(item, "albums");
+        frag.setItemAndSource(item, "albums");
 
         // The detail page is added to the back stack and this fragment is detached, so Back
         // returns here and onResume reloads the data.
@@ -356,7 +356,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements IInitView, Obser
         TiDalTracksBaseItem item;
         item = new TiDalTracksBaseItem();
         item = playlistItems.get(index);
-        frag.setItem(item, "playlists");
+        frag.setItemAndSource(item, "playlists");
 
         FragTabUtils.addFragment(getActivity(), R.id.vfrag, frag, true);
         FragTabUtils.detachFragment(getActivity(), this);

@@ -199,7 +199,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
     private boolean isCurrentAlbumPlaying() {
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem != null) {
-            DeviceInfoExt devInfoExt = deviceItem.devInfoExt;
+            DeviceInfoExt devInfoExt = deviceItem.deviceInfoExt;
             // Matching needs title, album and artist to all be equal to an entry in the loaded
             // list. devInfoExt.albumInfo and its fields are assumed to be non-null.
             List<AlbumInfo> list = adapter.getItems();
@@ -224,11 +224,11 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
                 public void run() {
                     DeviceItem deviceItem = WAApplication.instance.currentDevice;
                     if (deviceItem != null) {
-                        DeviceInfoExt devInfoExt = deviceItem.devInfoExt;
+                        DeviceInfoExt devInfoExt = deviceItem.deviceInfoExt;
                         // This is posted to the main thread because it is called from the network
                         // callback and touches UI state.
                         if (isCurrentAlbumPlaying()) {
-                            updatePlayButton(devInfoExt.getDlnaPlayStatus());
+                            updatePlayButton(devInfoExt.getPlayStatus());
                         } else {
                             updatePlayButton("STOPPED");
                         }
@@ -247,9 +247,9 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
                 if (bAlarmMode) {
                     playFromIndex(0);
                 } else {
-                    DeviceInfoExt devInfoExt = deviceItem.devInfoExt;
+                    DeviceInfoExt devInfoExt = deviceItem.deviceInfoExt;
                     if (isCurrentAlbumPlaying()) {
-                        String action = devInfoExt.getDlnaPlayStatus();
+                        String action = devInfoExt.getPlayStatus();
                         // The status is updated locally right after the command, so the icon
                         // changes without waiting for the device to report. Any other status
                         // leaves it unchanged.
@@ -267,7 +267,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
                             action = "PLAYING";
                         }
 
-                        devInfoExt.setDlnaPlayStatus(action);
+                        devInfoExt.setPlayStatus(action);
                         updatePlayButton(action);
                     } else {
                         playFromIndex(0);

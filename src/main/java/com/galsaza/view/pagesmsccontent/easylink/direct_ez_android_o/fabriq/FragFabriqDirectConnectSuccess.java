@@ -399,7 +399,7 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase impleme
 
             if (deviceItem != null)
             {
-                if (GlobalConstant.SUPPORT_ALEXA && !TextUtils.isEmpty(deviceItem.deviceProperty.alexaSupport)) {
+                if (GlobalConstant.SUPPORT_ALEXA && !TextUtils.isEmpty(deviceItem.deviceProperty.alexaVersion)) {
                     checkAmazonLogin(deviceItem);
                 } else {
                     getActivity().finish();

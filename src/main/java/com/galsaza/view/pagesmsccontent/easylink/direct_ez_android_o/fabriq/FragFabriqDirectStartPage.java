@@ -147,7 +147,7 @@ public class FragFabriqDirectStartPage extends FragDirectLinkBase implements IIn
             }
 
             StateListDrawable selectDrawable = ResourceManage.getInstance(getActivity())
-                    .createStateListDrawable(getResources(), SkinResourcesValue.getCurrentSkin(),
+                    .createStateListDrawable(getResources(), SkinResourcesValue.getPackageName(),
                             "launchflow_devicesearchfail_fabriq_003_default",
                             "launchflow_devicesearchfail_fabriq_003_highlighted");
 

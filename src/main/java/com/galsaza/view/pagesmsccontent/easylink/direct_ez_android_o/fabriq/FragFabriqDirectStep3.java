@@ -231,7 +231,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase implements IInitVi
                @Override
                public void onClick(View v) {
                    String currentSSID = WAApplication
-                           .normalizeSsid(WifiResultsUtil.getConnectionInfo().getSSID());
+                           .stripQuotes(WifiResultsUtil.getConnectionInfo().getSSID());
 
                    // Setup continues only while the phone is still on the network recorded as
                    // LinkDeviceAddActivity.wifiSsid. Otherwise a toast asks the user to reconnect.
@@ -311,7 +311,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase implements IInitVi
        applySkin();
        savedWifiPwd = new LocalWifiPwd(this.getActivity());
        wifiConnector = new WifiConnector(getActivity());  
-       SysVolumeHelper.init(getActivity());
+       SysVolumeHelper.useMusicVolumeStream(getActivity());
    }
    
    public void applySkin(){
@@ -361,10 +361,10 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase implements IInitVi
                 } else {
                     savedWifiPwd.savePassword(ssid, password);
                     // The key comes from linkDevice when set, otherwise from currentDevice.
-                    if(WAApplication.instance.linkDevice != null){
-                    	((LinkDeviceAddActivity) this.getActivity()).wifiKey = WAApplication.instance.linkDevice.wifiKey;
+                    if(WAApplication.instance.currentDevice != null){
+                    	((LinkDeviceAddActivity) this.getActivity()).wifiKey = WAApplication.instance.currentDevice.name;
                     }else{
-                    	((LinkDeviceAddActivity) this.getActivity()).wifiKey = WAApplication.instance.currentDevice.wifiKey;
+                    	((LinkDeviceAddActivity) this.getActivity()).wifiKey = WAApplication.instance.selectedDevice.name;
                     }
                     ((LinkDeviceAddActivity) this.getActivity()).wifiName = this.password;
                     FragFabriqDirectConnecting connFrag = new FragFabriqDirectConnecting();
@@ -372,10 +372,10 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase implements IInitVi
                 }
             }
         } else {
-           if(WAApplication.instance.linkDevice != null){
-               ((LinkDeviceAddActivity) this.getActivity()).wifiKey = WAApplication.instance.linkDevice.wifiKey;
+           if(WAApplication.instance.currentDevice != null){
+               ((LinkDeviceAddActivity) this.getActivity()).wifiKey = WAApplication.instance.currentDevice.name;
            }else{
-               ((LinkDeviceAddActivity) this.getActivity()).wifiKey = WAApplication.instance.currentDevice.wifiKey;
+               ((LinkDeviceAddActivity) this.getActivity()).wifiKey = WAApplication.instance.selectedDevice.name;
            }
             FragFabriqDirectConnecting connFrag = new FragFabriqDirectConnecting();
             ((LinkDeviceAddActivity) this.getActivity()).replaceFragment(connFrag, true);

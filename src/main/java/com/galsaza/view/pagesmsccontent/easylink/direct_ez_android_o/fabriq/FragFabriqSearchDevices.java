@@ -234,7 +234,7 @@ public class FragFabriqSearchDevices extends FragDirectLinkBase implements View.
                     // A direct connection to a device whose state is not 2 goes straight to
                     // network choice; every other case goes to device selection.
                     if (WifiResultsUtil.isDirectConnected() && currentDeice != null
-                            && currentDeice.deviceProperty.state != 2) {
+                            && currentDeice.deviceProperty.netStatus != 2) {
                         ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
                     } else {
                         if (GlobalConstant.showDirectDeviceList) {

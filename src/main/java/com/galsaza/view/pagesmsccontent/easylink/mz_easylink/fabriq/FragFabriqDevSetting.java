@@ -159,7 +159,7 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
       deviceNameView.setText(deviceName);
       // The version is passed to format, but the format string gets no placeholder unless the
       // localized text has one.
-      firmwareVersionView.setText(String.format(SkinResourcesUtils.resolveString("devicelist_Firmware_Version") + ":", deviceItem.deviceProperty.version));
+      firmwareVersionView.setText(String.format(SkinResourcesUtils.resolveString("devicelist_Firmware_Version") + ":", deviceItem.deviceProperty.firmware));
     }
   }
 
@@ -312,7 +312,7 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
    * made current there first, then this activity is finished.
    */
   private void openAlexaLogin(DeviceItem deviceItem) {
-    MusicContentPagersActivity mainact = WAActivityManager.instance().findMusicContentActivity();
+    MusicContentPagersActivity mainact = WAActivityManager.getInstance().findMusicContentActivity();
     if (mainact != null) {
       DlnaServiceProvider dlnaServiceProvider = DlnaServiceProviderPool.getInstance().getProvider(deviceItem.uuid);
       // With no provider for the uuid, nothing happens and the page stays open.

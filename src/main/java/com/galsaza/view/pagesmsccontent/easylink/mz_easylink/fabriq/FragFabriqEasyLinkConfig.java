@@ -120,7 +120,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
     }
 
     @Override
-    public void onBackKeyPressed() {
+    public void onPrevious() {
         stopEasylink();
 
         if (getActivity() != null) {
@@ -159,7 +159,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
         // Closes the connector left by a previous instance before a new one is created for this
         // activity.
         if (easylinkConnector != null) {
-            easylinkConnector.b();
+            easylinkConnector.stopAll();
             easylinkConnector = null;
         }
         easylinkConnector = new EasylinkConnector(getActivity());
@@ -220,23 +220,23 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
 
                     // 是阿里识别的模块
                     if (GlobalConstant.isAlibabaEzlink) {
-                        easylinkConnector.a(ProductType.ALIBABA);
-                        easylinkConnector.a(new IProvisionCallback() {
+                        easylinkConnector.setProductType(ProductType.ALIBABA);
+                        easylinkConnector.setProvisionCallback(new IProvisionCallback() {
 
                             @Override
-                            public void a(String s) {
+                            public void onProvisionError(String s) {
                             }
 
                             @Override
-                            public void a(final Map map) {
+                            public void onProvisionDone(final Map<String, Object> map) {
                                 AndroidEzlinkHandler.a().a(map);
                             }
                         });
                     } else {
-                        easylinkConnector.a(ProductType.MAINMUZO);
-                        easylinkConnector.a(new IMuzoEzlinkCallback() {
+                        easylinkConnector.setProductType(ProductType.MAINMUZO);
+                        easylinkConnector.setMuzoCallback(new IMuzoEzlinkCallback() {
                             @Override
-                            public void a(final Map map) {
+                            public void onDeviceFound(final Map<String, Object> map) {
                                 AndroidEzlinkHandler.a().a(map);
                             }
 
@@ -244,7 +244,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
                     }
 
                     LogsUtil.info("EZLINK", "开始发密码");
-                    easylinkConnector.a(ssid_password);
+                    easylinkConnector.startEasyLink(ssid_password);
                 }
             }
         }
@@ -258,7 +258,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
             LogsUtil.info("EZLINK", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
 
             // 超时
-            WAApplication.instance.searchTemplate.getSearcher().search();
+            WAApplication.instance.searchTemplate.search();
             stopEasylink();
             if (getActivity() != null) {
                 String perferText = SkinResourcesUtils.resolveString("adddevice_Wi_Fi_Setup_Timeout");
@@ -307,10 +307,10 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
         }
         if (easylinkConnector != null) {
 
-            easylinkConnector.b();
-            easylinkConnector.e();
-            easylinkConnector.c();
-            easylinkConnector.d();
+            easylinkConnector.stopAll();
+            easylinkConnector.stopMatchHandler();
+            easylinkConnector.stopStopHandler();
+            easylinkConnector.stopLinkSearch();
         }
 
     }
@@ -341,7 +341,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
 
                 // The device is told to stop easylink at the reported IP before the next screen is
                 // shown or the discovery check starts.
-                EzlinkStopHttpProxy.send(ip);
+                EzlinkStopHttpProxy.sendStopAsync(ip);
                 if (GlobalConstant.showDeviceStatusDirectly) {
                     // 直接获取状态了
 
@@ -350,8 +350,8 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
                         @Override
                         public void run() {
                             FragFabriqEasyLinkDeviceStatus fabriqLinkStatus = new FragFabriqEasyLinkDeviceStatus();
-                            fabriqLinkStatus.setDeviceIp(ip);
-                            fabriqLinkStatus.setDeviceUuid(uuid);
+                            fabriqLinkStatus.setDeviceId(ip);
+                            fabriqLinkStatus.setUuid(uuid);
                             ((LinkDeviceAddActivity) getActivity()).replaceFragment(fabriqLinkStatus, true);
                         }
                     });
@@ -387,7 +387,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
 
         LogsUtil.info("EZLINK", "收到设备的IP后，切换为 ssdp:wiimudevice   " + deviceId);
         // 搜索模式切换
-        WAApplication.instance.searchTemplate.getSearcher().search();
+        WAApplication.instance.searchTemplate.search();
 
         // Adds the "uuid:" prefix when it is missing, for example "abc" becomes "uuid:abc", so the
         // value matches the device manager's keys.
@@ -417,7 +417,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
                     if (!deviceId.contains("uuid:")) {
                         tmpUUID = "uuid:" + deviceId;
                     }
-                    DeviceItem dItem = WAUpnpDeviceManager.getInstance().getDeviceByUuid(tmpUUID);
+                    DeviceItem dItem = WAUpnpDeviceManager.getInstance().getDevice(tmpUUID);
                     if (dItem != null) {
                         // A device found by UUID counts only if its IP equals the IP reported
                         // through easylink.
@@ -439,7 +439,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
                     }
 
                     // 继续查找设备
-                    WAApplication.instance.searchTemplate.getSearcher().search();
+                    WAApplication.instance.searchTemplate.search();
 
                 }
 
@@ -491,7 +491,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    List<DeviceItem> mlist = WAUpnpDeviceManager.getInstance().getDeviceList();
+                    List<DeviceItem> mlist = WAUpnpDeviceManager.getInstance().getAllDevices();
                     // 退出easylink请求发送
                     stopEasylink();
                     // If devices are already known, the whole add-device activity closes.

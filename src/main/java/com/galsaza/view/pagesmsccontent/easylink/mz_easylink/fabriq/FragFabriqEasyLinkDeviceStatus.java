@@ -89,7 +89,7 @@ public class FragFabriqEasyLinkDeviceStatus
 					
 					// A new search is started on every tick, including the one that finds the
 					// device.
-					WAApplication.instance.searchTemplate.getSearcher().search();//给予搜索设备命令
+					WAApplication.instance.searchTemplate.search();//给予搜索设备命令
 				}
 			}
 		}, 0, 2000);

@@ -257,7 +257,7 @@ public class FragFabriqEasyLinkFailed extends FragEasyLinkBackBase implements II
         }
 
         // 底部按钮
-        StateListDrawable stackDrawable = ResourceManage.getInstance(getActivity()).createStateListDrawable(getResources(), SkinResourcesValue.getSkinPackageName(),
+        StateListDrawable stackDrawable = ResourceManage.getInstance(getActivity()).createStateListDrawable(getResources(), SkinResourcesValue.getPackageName(),
                 "deviceaddflow_addfail_fabriq_002_default", "deviceaddflow_addfail_fabriq_002_highlighted");
         if(stackDrawable != null && alternateSetupButton != null)
         {

@@ -154,18 +154,18 @@ public class FragFabriqEasyLinkStartedStep4 extends FragEasyLinkBackBase impleme
                     // With no current device, the click does nothing beyond the 500 ms disable.
                     if (devitem != null) {
                         LogsUtil.logVerbose("EZLINK",
-                                "devitem.project: " + devitem.deviceModel + " devitem.devStatus.release: " + devitem.devStatus.release);
+                                "devitem.project: " + devitem.deviceModel + " devitem.deviceProperty.release: " + devitem.deviceProperty.release);
                         // Both branches of this check do the same thing: Alexa login when the
                         // device reports Alexa support and Alexa is enabled globally, otherwise
                         // the add-device activity is closed.
-                        if (devitem.deviceModel != null && !TextUtils.isEmpty(devitem.devStatus.release)) {
-                            if (!StringUtils.isEmpty(devitem.devStatus.alexaSupport) && GlobalConstant.alexaEnabled) {
+                        if (devitem.deviceModel != null && !TextUtils.isEmpty(devitem.deviceProperty.release)) {
+                            if (!StringUtils.isEmpty(devitem.deviceProperty.alexaVersion) && GlobalConstant.alexaEnabled) {
                                 startAlexaLogin(devitem);
                             } else {
                                 getActivity().finish();
                             }
                         } else {
-                            if (!StringUtils.isEmpty(devitem.devStatus.alexaSupport) && GlobalConstant.alexaEnabled) {
+                            if (!StringUtils.isEmpty(devitem.deviceProperty.alexaVersion) && GlobalConstant.alexaEnabled) {
                                 startAlexaLogin(devitem);
                             } else {
                                 getActivity().finish();
@@ -304,7 +304,7 @@ public class FragFabriqEasyLinkStartedStep4 extends FragEasyLinkBackBase impleme
             }
 
             ResourceManage rm = ResourceManage.getInstance(getActivity());
-            StateListDrawable drall = rm.createStateListDrawable(getResources(), SkinResourcesValue.getSkinName(),
+            StateListDrawable drall = rm.createStateListDrawable(getResources(), SkinResourcesValue.getPackageName(),
                     "sourcemanage_alexa_009_default", "sourcemanage_alexa_009_highlighted");
             if (drall != null) {
                 drall.setBounds(0, 0, drall.getMinimumWidth(), drall.getMinimumHeight());

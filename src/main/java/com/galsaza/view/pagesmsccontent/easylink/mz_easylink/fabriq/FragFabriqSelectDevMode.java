@@ -195,12 +195,12 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase implements IIn
         // Chorus and Riff each get their own state list drawable built from the same skin names,
         // so they do not share one drawable's state.
         ResourceManage rm = ResourceManage.getInstance(getActivity());
-        StateListDrawable drall = rm.createStateListDrawable(getResources(), SkinResourcesValue.getSkinName(),
+        StateListDrawable drall = rm.createStateListDrawable(getResources(), SkinResourcesValue.getPackageName(),
                 "global_launchflow_fabriq_002_default", "global_launchflow_fabriq_002_highlighted");
         chorusButton.setBackgroundDrawable(drall);
 
         rm = ResourceManage.getInstance(getActivity());
-        drall = rm.createStateListDrawable(getResources(), SkinResourcesValue.getSkinName(),
+        drall = rm.createStateListDrawable(getResources(), SkinResourcesValue.getPackageName(),
                 "global_launchflow_fabriq_002_default", "global_launchflow_fabriq_002_highlighted");
         riffButton.setBackgroundDrawable(drall);
 

@@ -157,11 +157,11 @@ public class FragEasyLinkCancel extends FragEasyLinkBackBase implements IInitVie
 
     private void setupClickableTip() {
         if(tipText != null) {
-            String color = MixTextImg.toHexColor(GlobalUIConfig.linkColor);
+            String color = MixTextImg.toHexColorString(GlobalUIConfig.linkColor);
             String tipTemplate = "%s%s";
             String thisString = SkinResourcesUtils.resolveString("adddevice_If_your_password_was_incorrect__tap_here_to_");
             // CJK languages join the two phrases with no space; other languages need one.
-            String spacer = UserPhoneInfo.isCjkLanguage() ? "" : " ";
+            String spacer = (UserPhoneInfo.isChineseSimplified() || UserPhoneInfo.isChineseTraditional() || UserPhoneInfo.isJapanese() || UserPhoneInfo.isKorean()) ? "" : " ";
             String undertext = SkinResourcesUtils.resolveString("adddevice_Try_Again");
             // Html.fromHtml yields a Spanned, and concatenating "." turns it into a plain String,
             // so the font colour is lost; the colour is reapplied by the span below.

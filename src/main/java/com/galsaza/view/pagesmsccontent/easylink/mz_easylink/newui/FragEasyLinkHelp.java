@@ -74,7 +74,7 @@ public class FragEasyLinkHelp extends FragEasyLinkBackBase implements IInitView 
         // The device name is only read when a device is selected; otherwise an empty string goes
         // into the format.
         String deviceName = WAApplication.instance.selectedDevice != null ? ByteIntConverter.hexToString(
-                LinkDeviceAddActivity.selectedApScanItem.name) : "";
+                LinkDeviceAddActivity.selectedApScanItem.ssid) : "";
         // p2 is a format string; its placeholder takes the device name, and a space joins it to
         // p1.
         String line1 = p1 + " " + String.format(p2, deviceName);

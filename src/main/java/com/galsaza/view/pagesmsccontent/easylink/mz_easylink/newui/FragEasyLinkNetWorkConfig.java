@@ -656,7 +656,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase implements I
      * 通过设备热点查询getStatusEx，获取设备分配到的IP
      */
     private void queryDeviceStatus(){
-        DeviceSettingAction.getDevicePropertyByIp(System.getProperty("speaker.setup.host", "10.10.10.254"),new DeviceSettingAction.IDevicePropertyRequest() {
+        DeviceSettingAction.getDevicePropertyExByIp(System.getProperty("speaker.setup.host", "10.10.10.254"),new DeviceSettingAction.IDevicePropertyRequest() {
             @Override
             public void onDevicePropertyLoaded(String ip, DeviceProperty devicePropertyInfo) {
                 if(getActivity() == null){

@@ -45,7 +45,7 @@ class FragEasyLinkNewConfig$15 extends TimerTask {
 					FragEasyLinkNewConfig.dispatchDeviceConnected(owner, device);
 				}
 			}
-			WAApplication.instance.searchTemplate.getDeviceSearcher().resumeSearch();
+			WAApplication.instance.searchTemplate.search();
 		}
 	
 	}

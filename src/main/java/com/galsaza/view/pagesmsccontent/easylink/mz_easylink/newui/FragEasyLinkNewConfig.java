@@ -308,7 +308,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 		}
 		super.onDestroy();
 		
-		WAApplication.instance.searchTemplate.getDeviceSearcher().resumeSearch();
+		WAApplication.instance.searchTemplate.search();
 	}
 
 	public void bindListeners() {
@@ -544,7 +544,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 		// and the user is sent to the retry step.
 		if (now - startTime > CONSTANTS.SHORT_TIMEOUT) {
 			LogsUtil.logVerbose("MUZO-UI", "MAX_DURATION 超时 停止发  ssdp:easylink  ，恢复 ssdp:wiimudevice");
-			WAApplication.instance.searchTemplate.getDeviceSearcher().resumeSearch();
+			WAApplication.instance.searchTemplate.search();
 			stopEasylink();
 			notifyRetry();
 		}
@@ -585,7 +585,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 
 	private void pollDeviceOnline(final String devUuid, final String ip) {
 		LogsUtil.logVerbose("MUZO-UI", "ezlink 收到设备的IP后，切换为 ssdp:wiimudevice   " + devUuid);
-		WAApplication.instance.searchTemplate.getDeviceSearcher().resumeSearch();
+		WAApplication.instance.searchTemplate.search();
 		if (cancelled) {
 			return;
 		}
@@ -615,7 +615,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 						// The IP must match as well as the uuid, so a stale entry for the same
 						// uuid at another address is not accepted.
 						if (device.ip.equals(ip)) {
-							LogsUtil.logDebug("MUZO-UI", "ezlink device online connected  " + device.defaultName);
+							LogsUtil.logDebug("MUZO-UI", "ezlink device online connected  " + device.ssidName);
 							if (retryTimer != null) {
 								retryTimer.cancel();
 							}
@@ -625,7 +625,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 					}
 					// Search is resumed on each tick so that the device list keeps refreshing
 					// while polling.
-					WAApplication.instance.searchTemplate.getDeviceSearcher().resumeSearch();
+					WAApplication.instance.searchTemplate.search();
 				}
 			}
 		}, 0, 2000);
@@ -705,11 +705,11 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 					DeviceItem device = ((LinkDeviceAddActivity) getActivity()).getCurrentDevice();
 					String deviceName = "";
 					if (device != null) {
-						deviceName = device.customName;
+						deviceName = device.name;
 						// Falls back to defaultName when the custom name is blank. customName must
 						// not be null here, or trim() throws.
-						if(deviceName.trim().length() == 0 || deviceName.equals(device.defaultName)) {
-							deviceName = device.defaultName;
+						if(deviceName.trim().length() == 0 || deviceName.equals(device.ssidName)) {
+							deviceName = device.ssidName;
 						}
 					}
 					String prefix = SkinResourcesUtils.resolveString("deviceflow_passwordinput_008");

@@ -357,7 +357,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
 
         wifiConnector = new WifiConnector(getActivity());
 
-        SysVolumeHelper.setupVolumeControl(getActivity());
+        SysVolumeHelper.useMusicVolumeStream(getActivity());
     }
 
     public void applySkin() {

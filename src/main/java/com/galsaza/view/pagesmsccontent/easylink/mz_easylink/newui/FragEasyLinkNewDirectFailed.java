@@ -192,7 +192,7 @@ public class FragEasyLinkNewDirectFailed extends FragEasyLinkBackBase implements
         }
 
         // The chosen network's name is stored as hex and converted back to text for display.
-        String hex = ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApScanItem.ssidHex);
+        String hex = ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApScanItem.ssid);
         if (hex != null && messageText != null) {
             messageText.setText(String.format(SkinResourcesUtils.resolveString("adddevice_Failed_to_connect_to_Wi_Fi_network____please_try_again_"), hex));
         }
@@ -201,7 +201,7 @@ public class FragEasyLinkNewDirectFailed extends FragEasyLinkBackBase implements
 
     public void setupViews() {
         if (LinkDeviceAddActivity.selectedApScanItem != null) {
-            String hex = ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApScanItem.ssidHex);
+            String hex = ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApScanItem.ssid);
             if (hex != null && messageText != null) {
                 messageText.setText(String.format(SkinResourcesUtils.resolveString("adddevice_Failed_to_connect_to_Wi_Fi_network____please_try_again_"), hex));
             }

@@ -109,7 +109,7 @@ public class FragEasyLinkNewDirectSuccess extends FragEasyLinkBackBase implement
                 DeviceItem device = WAApplication.instance.selectedDevice;
                 // selectedDevice and its deviceProperty are dereferenced without a null check, so
                 // a device must already be selected when this runnable fires.
-                if (GlobalConstant.alexaEnabled && !TextUtils.isEmpty(device.deviceProperty.alexaSupport)) {
+                if (GlobalConstant.alexaEnabled && !TextUtils.isEmpty(device.deviceProperty.alexaVersion)) {
                     // 查看是否有亚马逊在线语音
                     if (AppConfig.customSuccessFlow) {
                         // The content is hidden so that the success page is not visible behind the
@@ -131,12 +131,12 @@ public class FragEasyLinkNewDirectSuccess extends FragEasyLinkBackBase implement
                             requestAmazonLogin(device);
                         }
                     }
-                } else if ((GlobalConstant.tencentTvsEnabled) && !StringUtils.isEmpty(device.deviceProperty.tencentTvsSupport)) {
+                } else if ((GlobalConstant.tencentTvsEnabled) && !StringUtils.isEmpty(device.deviceProperty.tvsVersion)) {
                     //登录TencentTVS
                     requestTencentLogin(device);
                 }
                 // 查看是否有Dueros语音服务
-                else if (GlobalConstant.duerosEnabled && !TextUtils.isEmpty(device.deviceProperty.duerosSupport)) {
+                else if (GlobalConstant.duerosEnabled && !TextUtils.isEmpty(device.deviceProperty.duerosVersion)) {
                     requestDuerosLogin(device);
                 } else {
                     // 不支持语音服务

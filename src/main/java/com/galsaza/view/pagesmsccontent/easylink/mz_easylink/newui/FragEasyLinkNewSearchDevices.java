@@ -50,7 +50,7 @@ import config.AppConfig;
 import config.GlobalConstant;
 import config.GlobalUIConfig;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase implements IInitView {
@@ -331,7 +331,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase implements 
         if (ssid != null && wifiHintText != null) {
             String hintStry = SkinResourcesUtils.resolveString("adddevice_Experiencing_any_problems__");
             // A space separates the two sentences except in Chinese, which uses no word spacing.
-            if (!UserPhoneInfo.isChineseLanguage()) {
+            if (!(UserPhoneInfo.isChineseSimplified() || UserPhoneInfo.isChineseTraditional())) {
             	hintStry += " ";
             }
             String checkFeedback = SkinResourcesUtils.resolveString("adddevice_Give_us_your_feedback___");
@@ -489,7 +489,7 @@ public class FragEasyLinkNewSearchDevices extends FragDirectLinkBase implements 
     }
 
     private int countUpnpDevices() {
-        ArrayList<DeviceItem> devList = WAUpnpDeviceManager.getInstance()
+        List<DeviceItem> devList = WAUpnpDeviceManager.getInstance()
                 .getMasterDevices();
 
         return devList.size();

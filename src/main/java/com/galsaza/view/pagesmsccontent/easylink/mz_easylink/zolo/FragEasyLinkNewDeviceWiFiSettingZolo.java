@@ -69,7 +69,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase i
         public void handleMessage(Message msg) {
             if (msg.what == checkMessageWhat && getActivity() != null && FragEasyLinkNewDeviceWiFiSettingZolo.this.isAdded()) {
                 LogsUtil.logVerbose("DIRECT-LINK", "直连requestDeviceProperty");
-                DeviceSettingAction.getDevicePropertyByIp(System.getProperty("speaker.setup.host", "10.10.10.254"), new DeviceSettingAction.IDevicePropertyRequest() {
+                DeviceSettingAction.getDevicePropertyExByIp(System.getProperty("speaker.setup.host", "10.10.10.254"), new DeviceSettingAction.IDevicePropertyRequest() {
                     @Override
                     public void onDevicePropertyLoaded(String ssid, DeviceProperty devicePropertyJson) {
                         if(getActivity()!=null && FragEasyLinkNewDeviceWiFiSettingZolo.this.isAdded()) {

@@ -275,7 +275,7 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
                         return;
                     }
                     LogsUtil.log("DIRECT-LINK", logTag + "通过UPNP_UUID检查不到设备，换从getStatusEx查询获取到的IP:" + LinkDeviceAddActivity.devicePassword);
-                    DeviceSettingAction.getDevicePropertyByIp(LinkDeviceAddActivity.devicePassword, new DeviceSettingAction.IDevicePropertyRequest() {
+                    DeviceSettingAction.getDevicePropertyExByIp(LinkDeviceAddActivity.devicePassword, new DeviceSettingAction.IDevicePropertyRequest() {
                         @Override
                         public void onDevicePropertyLoaded(String ip, DeviceProperty deviceProperty) {
                             if (getActivity() == null) {

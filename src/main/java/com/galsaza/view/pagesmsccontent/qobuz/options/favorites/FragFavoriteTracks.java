@@ -195,7 +195,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         logoutItem.iconId = R.drawable.icon_option3;
         logoutItem.title = SkinResourcesUtils.resolveString("qobuz_Play_next");
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
-        if (deviceItem != null && (deviceItem.deviceInfo.getCapabilities().contains("SONGLIST-NETWORK") || deviceItem.deviceInfo.getCapabilities().contains("SONGLIST-LOCAL"))) {
+        if (deviceItem != null && (deviceItem.deviceInfoExt.getTrackSource().contains("SONGLIST-NETWORK") || deviceItem.deviceInfoExt.getTrackSource().contains("SONGLIST-LOCAL"))) {
             logoutItem.enabled = true;
         } else {
             logoutItem.enabled = false;

@@ -248,8 +248,8 @@ public class FragPurchasesTracks extends FragQobuzBase {
         optionItem2.label = SkinResourcesUtils.resolveString("qobuz_Play_next");
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if(deviceItem != null) {
-            if (deviceItem.deviceInfo.getCapabilities().contains("SONGLIST-NETWORK")
-                    || deviceItem.deviceInfo.getCapabilities().contains("SONGLIST-LOCAL")) {
+            if (deviceItem.deviceInfoExt.getTrackSource().contains("SONGLIST-NETWORK")
+                    || deviceItem.deviceInfoExt.getTrackSource().contains("SONGLIST-LOCAL")) {
                 // 可用
                 optionItem2.enabled = true;
             } else {

@@ -475,7 +475,7 @@ public class FragQobuzSearchMain
         option2.position = R.drawable.icon_option3;
         option2.label = SkinResourcesUtils.resolveString("qobuz_Play_next");
         DeviceItem device = WAApplication.instance.currentDevice;
-        if (device != null && (device.deviceInfoExt.getCapabilities().contains("SONGLIST-NETWORK") || device.deviceInfoExt.getCapabilities().contains("SONGLIST-LOCAL"))) {
+        if (device != null && (device.deviceInfoExt.getTrackSource().contains("SONGLIST-NETWORK") || device.deviceInfoExt.getTrackSource().contains("SONGLIST-LOCAL"))) {
             option2.enabled = true;
         } else {
             option2.enabled = false;
@@ -539,7 +539,7 @@ public class FragQobuzSearchMain
         dlgSongOptions.setOnItemClickListener(new DlgSongOptions.onItemClickListener() {
 
             @Override
-            public void onItemClick(int paramInt, List<SongOptionItem> paramList) {
+            public void onItemClick2(int paramInt, List<SongOptionItem> paramList) {
                 bShowDlg = false;
                 onOptionClicked(paramInt);
                 dlgSongOptions.dismiss();
@@ -628,13 +628,13 @@ public class FragQobuzSearchMain
             }
 
         } else if (item.optionType == 5) {
-            queueSource.a(queueSource);
-            queueSource.j = "CurrentQueue";
-            queueSource.k = "Qobuz";
-            queueSource.l = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
+            queueItem.reset(queueItem);
+            queueItem.name = "CurrentQueue";
+            queueItem.source = "Qobuz";
+            queueItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
                     pageSize, 0, encodeQueryValue(keyword), "YOUR_QOBUZ_APP_ID", encodeQueryValue(QobuzSharedPreference.getInstance().getUserInfo().userAuthToken));
-            queueSource.r = false;
-            queueSource.n = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
+            queueItem.loaded = false;
+            queueItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
             addToPlayNext(item);
         } else if (item.optionType == 6) {
             QobuzBaseItem selectedItem = tracksData.items.get(selectedIndex);

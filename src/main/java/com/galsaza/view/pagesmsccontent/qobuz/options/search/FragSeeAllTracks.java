@@ -82,7 +82,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
     public void onCreate(Bundle savedInstanceState) {
         mResources = WAApplication.instance.getResources();
         super.onCreate(savedInstanceState);
-        isListRefreshing = false;
+        listRefreshEnabled = false;
     }
 
     @Override
@@ -246,7 +246,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
         option2.position = R.drawable.icon_option3;
         option2.label = SkinResourcesUtils.resolveString("qobuz_Play_next");
         DeviceItem device = WAApplication.instance.currentDevice;
-        if (device != null && (device.deviceInfoExt.getSupportedFeatures().contains("SONGLIST-NETWORK") || device.deviceInfoExt.getSupportedFeatures().contains("SONGLIST-LOCAL"))) {
+        if (device != null && (device.deviceInfoExt.getTrackSource().contains("SONGLIST-NETWORK") || device.deviceInfoExt.getTrackSource().contains("SONGLIST-LOCAL"))) {
             option2.enabled = true;
         } else {
             option2.enabled = false;

@@ -40,7 +40,7 @@ public class XiaoDuAction {
 
                 LogsUtil.logVerbose("XIAODUZHIJIA_LINK", "XiaoDuAction getProfile   onSuccess");
 
-                profile.userName = device.deviceProperty.name;
+                profile.userName = device.deviceProperty.deviceName;
 
                 // && binds tighter than ||, so a null body also reaches new JSONObject. That
                 // throws a JSONException, which is caught, and the profile then carries only

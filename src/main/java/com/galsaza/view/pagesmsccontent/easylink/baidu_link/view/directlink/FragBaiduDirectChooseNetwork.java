@@ -279,7 +279,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
 
         savedWifiPwd = new LocalWifiPwd(getActivity());
         wifiConnector = new WifiConnector(getActivity());
-        SysVolumeHelper.init(getActivity());
+        SysVolumeHelper.useMusicVolumeStream(getActivity());
 
     }
 
@@ -317,7 +317,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
         // entry added for the device's own network has encryption "" and so also counts as
         // secured.
         boolean isWepEncryption = !securemode.equals("NONE");
-        deviceId = WAApplication.instance.currentDevice.deviceId;
+        deviceId = WAApplication.instance.currentDevice.uuid;
         if (isWepEncryption) {
             Editable psw = passwordInput.getText();
             String psword = null;

@@ -149,13 +149,13 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
         settingItems.add(itemFactory);
 
         // firmware version
-        if (!(device.deviceInfoExt.getRole() == 1 ||
+        if (!(device.deviceInfoExt.getFirmwareVersion() == 1 ||
                 device.deviceProperty.hasFirmwareInfo()) ||
-                device.deviceProperty.firmwareVersion == null){
+                device.deviceProperty.firmware == null){
             return;
         }
-        String firmware = FirmwareNameUtils.normalize(device.deviceProperty.firmwareVersion);
-        String firmwareBuild = device.deviceProperty.firmwareBuild;
+        String firmware = FirmwareNameUtils.normalize(device.deviceProperty.firmware);
+        String firmwareBuild = device.deviceProperty.build;
         SettingInfoItem itemFirmware = new SettingInfoItem();
         itemFirmware.title = SkinResourcesUtils.resolveString("Firmware_Update");
         // Builds "Version <firmware>" and adds ".<build>" only when a build is present, e.g.
