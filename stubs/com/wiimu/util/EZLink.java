@@ -1,7 +1,7 @@
 // Stands in for the unserved EZLink sender (com.wiimu.util.EZLink), which sends the phone's Wi-Fi name
 // and password to a speaker in setup mode. This one sends them on a real UDP socket, every 200 ms until
 // stopped, as the text "EZLINK\nssid=<ssid>\npwd=<password>\n" (UTF-8) to the host named by the system
-// property speaker.setup.address (default 127.0.0.1) on port speaker.setup.ezlink.port (default 49999).
+// property speaker.setup.host (default 127.0.0.1) on port speaker.setup.ezlink.port (default 49999).
 package com.wiimu.util;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ public class EZLink {
 		if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\""))
 			ssid = ssid.substring(1, ssid.length() - 1);
 		final String payload = "EZLINK\nssid=" + ssid + "\npwd=" + (password == null ? "" : password) + "\n";
-		final String host = System.getProperty("speaker.setup.address", "127.0.0.1");
+		final String host = System.getProperty("speaker.setup.host", "127.0.0.1");
 		final int port = Integer.getInteger("speaker.setup.ezlink.port", 49999);
 		running = true;
 		sender = new Thread("EZLink") {

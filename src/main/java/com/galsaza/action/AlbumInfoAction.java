@@ -97,7 +97,7 @@ public class AlbumInfoAction {
     public void insertAlbum(AlbumInfo item, String folderName) {
         database.execSQL(
                 "insert into tb_album_info(playuri ,title, album  ,creator,artist,albumarturi ,duration ,folder_name,source_type, song_id) values(?,?,?,?,?,?,?,?,?,?) ",
-                new Object[]{item.playUri, item.title, item.album, item.creator, item.artist, item.albumArtURI, item.duration, folderName, item.sourceType, item.songId});
+                new Object[]{item.playUri, item.title, item.album, item.creator, item.artist, item.albumArtUri, item.duration, folderName, item.sourceType, item.songId});
 
     }
 
@@ -117,7 +117,7 @@ public class AlbumInfoAction {
             item.playUri = cor.getString(cor.getColumnIndex("playuri"));
             item.creator = cor.getString(cor.getColumnIndex("creator"));
             item.artist = cor.getString(cor.getColumnIndex("artist"));
-            item.albumArtURI = cor.getString(cor.getColumnIndex("albumarturi"));
+            item.albumArtUri = cor.getString(cor.getColumnIndex("albumarturi"));
             item.duration = cor.getLong(cor.getColumnIndex("duration"));
             item.album = cor.getString(cor.getColumnIndex("album"));
             item.title = cor.getString(cor.getColumnIndex("title"));
@@ -127,11 +127,11 @@ public class AlbumInfoAction {
             if (IPlayQueueTypeImpl.b(item.sourceType)) {
                 String path1 = linkAddress;
                 String playUri = item.playUri;
-                String artworkUri = item.albumArtURI;
-                playUri = MusicUpdateHelper.replaceHost(path1, playUri);
-                artworkUri = MusicUpdateHelper.replaceHost(path1, artworkUri);
+                String artworkUri = item.albumArtUri;
+                playUri = MusicUpdateHelper.replaceHostInUrl(path1, playUri);
+                artworkUri = MusicUpdateHelper.replaceHostInUrl(path1, artworkUri);
                 item.playUri = playUri;
-                item.albumArtURI = artworkUri;
+                item.albumArtUri = artworkUri;
             }
 
             list.add(item);
@@ -172,7 +172,7 @@ public class AlbumInfoAction {
     public List<String> getAudioItemIds() {
         List<String> list = new ArrayList<>();
         try {
-            String type = IPlayQueueType.b;
+            String type = IPlayQueueType.remoteLocalName;
             Cursor cor = database.rawQuery(
                     "select playuri from tb_album_info where source_type=?",
                     new String[]{type});

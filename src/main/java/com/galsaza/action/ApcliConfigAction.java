@@ -22,9 +22,9 @@ public class ApcliConfigAction {
         String channel = scanItem.channel + "";
 
         String auth = scanItem.auth;
-        String encry = scanItem.encry;
+        String encry = scanItem.encryption;
         String pwdHex = null;
-        if (scanItem.encry.equals("NONE")) {
+        if (scanItem.encryption.equals("NONE")) {
             encry = "NONE";
             auth = "OPEN";
             pwdHex = "";
@@ -32,7 +32,7 @@ public class ApcliConfigAction {
             String pwd = password;
             byte[] pwdBytes = pwd.getBytes();
             pwdHex = ByteIntConverter.toHexString(pwdBytes);
-            encry = scanItem.encry;
+            encry = scanItem.encryption;
             auth = scanItem.auth;
         }
 

@@ -283,7 +283,7 @@ public class DeviceSettingAction
                                         item.channel = jsonObject.getInt("channel");
 
                                     if(jsonObject.has("encry"))
-                                        item.encry = jsonObject.getString("encry");
+                                        item.encryption = jsonObject.getString("encry");
 
                                     if(jsonObject.has("rssi"))
                                         item.rssi = jsonObject.getInt("rssi");
@@ -292,7 +292,7 @@ public class DeviceSettingAction
                                         item.ssid = jsonObject.getString("ssid");
 
                                     if(jsonObject.has("extch"))
-                                        item.extch = jsonObject.getInt("extch");
+                                        item.extChannel = jsonObject.getInt("extch");
 
                                     scanItems.add(item);
                                 }

@@ -48,8 +48,8 @@ public class LastPlayedAction {
             albumInfo.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
 
             if (IPlayQueueTypeImpl.b(albumInfo.sourceType)) {
-                String playUri = MusicUpdateHelper.updateUriHost(ip, albumInfo.playUri);
-                String albumArtUri = MusicUpdateHelper.updateUriHost(ip, albumInfo.albumArtUri);
+                String playUri = MusicUpdateHelper.replaceHostInUrl(ip, albumInfo.playUri);
+                String albumArtUri = MusicUpdateHelper.replaceHostInUrl(ip, albumInfo.albumArtUri);
                 albumInfo.playUri = playUri;
                 albumInfo.albumArtUri = albumArtUri;
             }
@@ -115,8 +115,8 @@ public class LastPlayedAction {
             albumInfo.title = cursor.getString(cursor.getColumnIndex("title"));
             albumInfo.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
             if (IPlayQueueTypeImpl.b(albumInfo.sourceType)) {
-                String playUri = MusicUpdateHelper.updateUriHost(ip, albumInfo.playUri);
-                String albumArtUri = MusicUpdateHelper.updateUriHost(ip, albumInfo.albumArtUri);
+                String playUri = MusicUpdateHelper.replaceHostInUrl(ip, albumInfo.playUri);
+                String albumArtUri = MusicUpdateHelper.replaceHostInUrl(ip, albumInfo.albumArtUri);
                 albumInfo.playUri = playUri;
                 albumInfo.albumArtUri = albumArtUri;
             }
@@ -158,7 +158,7 @@ public class LastPlayedAction {
             else
                 sql = "select  playuri from tb_last_played where source_type=?";
 
-            String sourceType = IPlayQueueType.b;
+            String sourceType = IPlayQueueType.remoteLocalName;
             Cursor ret = database.rawQuery(sql, new String[]{sourceType});
             while (ret.moveToNext()) {
                 String playUri = ret.getString(ret.getColumnIndex("playuri"));
@@ -192,7 +192,7 @@ public class LastPlayedAction {
         Cursor cursor = database.rawQuery(sql, null);
         while (cursor.moveToNext()) {
             AlbumInfo lpAlbumInfo = new AlbumInfo();
-            lpAlbumInfo.id = cursor.getString(cursor.getColumnIndex("id"));
+            lpAlbumInfo.mediaId = cursor.getString(cursor.getColumnIndex("id"));
             lpAlbumInfo.playUri = cursor.getString(cursor.getColumnIndex("playuri"));
             lpAlbumInfo.title = cursor.getString(cursor.getColumnIndex("title"));
             lpAlbumInfo.album = cursor.getString(cursor.getColumnIndex("album"));
@@ -201,7 +201,7 @@ public class LastPlayedAction {
             lpAlbumInfo.albumArtUri = cursor.getString(cursor.getColumnIndex("albumarturi"));
             lpAlbumInfo.duration = cursor.getLong(cursor.getColumnIndex("duration"));
             lpAlbumInfo.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
-            lpAlbumInfo.firstPlayedTime = cursor.getString(cursor.getColumnIndex("first_played_time"));
+            lpAlbumInfo.publishTime = cursor.getString(cursor.getColumnIndex("first_played_time"));
 
             allLastPlayed.add(lpAlbumInfo);
         }
@@ -224,7 +224,7 @@ public class LastPlayedAction {
             String mId = data.playUri.substring(data.playUri.lastIndexOf("/"));
             // single insert
             final String str = "insert into tb_last_played(id, playuri, m_id, title, album, creator, artist, albumarturi, duration, folder_name, source_type, first_played_time) values(?,?,?,?,?,?,?,?,?,?,?,?) ";
-            final Object[] objs = new Object[] { data.id, data.playUri, mId, data.title, data.album, data.creator, data.artist, data.albumArtUri, data.duration, "", data.sourceType, data.firstPlayedTime };
+            final Object[] objs = new Object[] { data.mediaId, data.playUri, mId, data.title, data.album, data.creator, data.artist, data.albumArtUri, data.duration, "", data.sourceType, data.publishTime };
             database.execSQL(str, objs);
         }
     }

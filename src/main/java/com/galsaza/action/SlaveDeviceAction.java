@@ -32,7 +32,7 @@ public class SlaveDeviceAction {
         String url = "http://" + device.ip + "/httpapi.asp?command=multiroom:getSlaveList";
         LogsUtil.d("slavelist", "getSlaveList entry" + url);
         List<OkHttpUtils.Param> params = new ArrayList<>();
-        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getAcceptLanguage()));
+        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object result) {
@@ -135,7 +135,7 @@ public class SlaveDeviceAction {
             url = "http://" + ip + "/httpapi.asp?command=setHexDeviceName:" + m;
         }
         List<OkHttpUtils.Param> params = new ArrayList<>();
-        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getAcceptLanguage()));
+        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, callback);
     }
 
@@ -145,7 +145,7 @@ public class SlaveDeviceAction {
         String url = "http://" + device.ip + "/httpapi.asp?command=multiroom:SlaveDeviceName:" + item.ip + ":" + URLEncoder.encode(slaveName);
         System.out.println("setSlaveDeviceName:" + url);
         List<OkHttpUtils.Param> params = new ArrayList<>();
-        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getAcceptLanguage()));
+        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, callback);
     }
 
@@ -155,7 +155,7 @@ public class SlaveDeviceAction {
     public static void unmaskSlave(String masterIP, String slaveIP, final ISlaveCmdRequest cmdRequest) {
         String url = "http://" + masterIP + "/httpapi.asp?command=multiroom:SlaveUnMask:" + slaveIP;
         List<OkHttpUtils.Param> params = new ArrayList<>();
-        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getAcceptLanguage()));
+        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object result) {
@@ -189,7 +189,7 @@ public class SlaveDeviceAction {
     public static void maskSlave(String masterIP, String slaveIP, final ISlaveCmdRequest cmdRequest) {
         String url = "http://" + masterIP + "/httpapi.asp?command=multiroom:SlaveMask:" + slaveIP;
         List<OkHttpUtils.Param> params = new ArrayList<>();
-        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getAcceptLanguage()));
+        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object result) {
@@ -225,7 +225,7 @@ public class SlaveDeviceAction {
         String url = "http://" + masterIP + "/httpapi.asp?command=multiroom:SlaveKickout:" + slaveIP;
         LogsUtil.d("exitGroup", "exitGroup:" + url);
         List<OkHttpUtils.Param> params = new ArrayList<>();
-        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getAcceptLanguage()));
+        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object result) {
@@ -262,7 +262,7 @@ public class SlaveDeviceAction {
     public static void getNetworkPassword(DeviceItem device, final ISlavePwdRequest callback) {
         String url = "http://" + device.ip + "/httpapi.asp?command=getNetwork";
         List<OkHttpUtils.Param> params = new ArrayList<>();
-        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getAcceptLanguage()));
+        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object result) {
@@ -335,7 +335,7 @@ public class SlaveDeviceAction {
         String url = "http://" + deviceItem.ip + "/httpapi.asp?command=multiroom:SlaveChannel:" + itemSlave.ip + ":" + channel;
         LogsUtil.d("slaveChannel", "slaveChannel" + url);
         List<OkHttpUtils.Param> params = new ArrayList<>();
-        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getAcceptLanguage()));
+        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object result) {
@@ -368,7 +368,7 @@ public class SlaveDeviceAction {
         String url = "http://" + deviceItem.ip + "/httpapi.asp?command=multiroom:SlaveVolume:" + item.ip + ":" + volume;
         LogsUtil.d("slaveVolume", "slaveVolume" + url);
         List<OkHttpUtils.Param> params = new ArrayList<>();
-        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getAcceptLanguage()));
+        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object result) {
@@ -401,7 +401,7 @@ public class SlaveDeviceAction {
         String url = "http://" + deviceItem.ip + "/httpapi.asp?command=getStatus:ip:" + item.ip;
         DebugLog.log("slaveVolume = " + url);
         List<OkHttpUtils.Param> params = new ArrayList<>();
-        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getAcceptLanguage()));
+        params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, callback);
     }
 

@@ -141,7 +141,7 @@ public class AlbumInfoAdapter extends BaseImageAdapter {
         String artistName = tk.artist;
         // Throws if artist is null. A "tunein" artist is shown under a localized name only when
         // the phone asks for localized names.
-        if (artistName.equalsIgnoreCase("tunein") && UserPhoneInfo.useLocalizedNames()) {
+        if (artistName.equalsIgnoreCase("tunein") && UserPhoneInfo.isChineseSimplified()) {
             artistName = SkinResourcesUtils.resolveString("content_TuneIn");
         }
 

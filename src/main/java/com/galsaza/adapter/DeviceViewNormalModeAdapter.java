@@ -983,7 +983,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 // singleRoomMode chooses the success toast. A later password result for an added
                 // device resets it to false.
                 this.singleRoomMode = true;
-                SlaveDeviceAction.removeSlave(masterItem.ip, ((DeviceItem) removeDevices.get(i)).ip, null);
+                SlaveDeviceAction.kickoutSlave(masterItem.ip, ((DeviceItem) removeDevices.get(i)).ip, null);
             }
         }
         if (!addSlaveDevices.isEmpty()) {
@@ -991,7 +991,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 final DeviceItem slaveItem = (DeviceItem) addSlaveDevices.get(i);
                 // A join needs the master's AP password first. A device that is already a slave is
                 // moved through its current master's record, and any other device joins directly.
-                SlaveDeviceAction.requestPassword(masterItem, new SlaveDeviceAction.ISlavePwdRequest() {
+                SlaveDeviceAction.getNetworkPassword(masterItem, new SlaveDeviceAction.ISlavePwdRequest() {
                     @Override
                     public void onPasswordResult(String pwd, String apssid) {
                         masterItem.deviceProperty.psk = pwd;
@@ -1544,7 +1544,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 holder.songTitle.setText(deviceInfoExt.albumInfo.title);
                 String source = deviceInfoExt.getSourceName();
                 String artist = deviceInfoExt.albumInfo.artist;
-                if (IPlayQueueTypeImpl.isTuneIn(source) && UserPhoneInfo.isPhoneUser()) {
+                if (IPlayQueueTypeImpl.isTuneIn(source) && UserPhoneInfo.isChineseSimplified()) {
                     artist = SkinResourcesUtils.resolveString("content_TuneIn");
                 }
                 if (holder.singerText != null) {

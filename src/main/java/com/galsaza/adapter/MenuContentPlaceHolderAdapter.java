@@ -116,7 +116,7 @@ public class MenuContentPlaceHolderAdapter extends BaseImageAdapter {
         String artist = albumInfo.artist;
         // TuneIn as the artist is replaced by its localized label only when the phone language
         // calls for it; a null artist would throw here.
-        if (artist.equalsIgnoreCase("tunein") && UserPhoneInfo.isLocalizedLanguage()) {
+        if (artist.equalsIgnoreCase("tunein") && UserPhoneInfo.isChineseSimplified()) {
             artist = SkinResourcesUtils.resolveString("content_TuneIn");
         }
         holder.singerNameView.setText(artist + "-" + albumInfo.album);

@@ -365,8 +365,8 @@ public class MenuSlideAdapter extends BaseAdapter{
                         int textColorState2[][] = new int[][]{
                                 new int[]{android.R.attr.state_pressed},
                                 new int[]{}};
-                        ColorStateList colorStateList = new ColorStateList(textColorState2, textColor2);
-                        mTitle.setTextColor(colorStateList);
+                        ColorStateList colorStateList2 = new ColorStateList(textColorState2, textColor2);
+                        mTitle.setTextColor(colorStateList2);
                     } else {
                         if(mIsSelected && AppConfig.keepBrandIcons) {
                             mIcon.setImageResource(mResId);

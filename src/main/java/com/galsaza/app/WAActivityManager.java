@@ -59,6 +59,25 @@ public class WAActivityManager {
 	}
 
 	/**
+	 * Finishes every activity pushed after the newest one of exactly this class, so that one is on
+	 * top again. Does nothing when no such activity was pushed.
+	 */
+	public void popToActivity(Class<?> cls) {
+		if (activityStack != null) {
+			for (int i = activityStack.size() - 1; i >= 0; i--) {
+				Activity activity = activityStack.get(i);
+				if (activity != null && activity.getClass().equals(cls)) {
+					while (activityStack.size() > i + 1) {
+						Activity top = activityStack.pop();
+						if (top != null) top.finish();
+					}
+					return;
+				}
+			}
+		}
+	}
+
+	/**
 	 * Returns the oldest pushed instance of exactly this class, or null when none was pushed.
 	 */
 	public MusicContentPagersActivity findMusicContentActivity() {

@@ -224,7 +224,7 @@ public class DeviceInfoExt implements Serializable {
                                 // Local-source tracks reach the device through the phone's media
                                 // server, so the art URL's host and port are rewritten to this
                                 // phone's current IP and MediaServer port.
-                                if (getSourceName().equals(IPlayQueueType.b)) {
+                                if (getSourceName().equals(IPlayQueueType.remoteLocalName)) {
                                     try {
                                         (LocMusicMediaPlayer.getInstance()).requestPlayback(uuid);
                                     } catch (Exception e) {
@@ -944,11 +944,11 @@ public class DeviceInfoExt implements Serializable {
             if (IPlayQueueTypeImpl.j(sourceType)) {
                 isAA = false;
             }
-            if (MusicUpdateHelper.getCount() >= 100) {
-                MusicUpdateHelper.remove(MusicUpdateHelper.getOldest());
+            if (MusicUpdateHelper.getLastPlayedCount() >= 100) {
+                MusicUpdateHelper.removeLastPlayed(MusicUpdateHelper.getLastPlayedInfo());
             }
             if (isAA) {
-                MusicUpdateHelper.add(ai);
+                MusicUpdateHelper.saveLastPlayed(ai);
             }
         }
     }

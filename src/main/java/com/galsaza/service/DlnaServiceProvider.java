@@ -2158,7 +2158,7 @@ public class DlnaServiceProvider {
                              if (resultMap.containsKey("GroupName")) {
                                  String GroupName = resultMap.get("GroupName");
                                  if (deviceItem != null) {
-                                     deviceItem.groupName = GroupName;
+                                     deviceItem.label = GroupName;
                                  }
                              }
 
@@ -2175,14 +2175,14 @@ public class DlnaServiceProvider {
                                  String ad = resultMap.get("BtPairDevAddr");
                                  LogsUtil.logVerbose("BLUETOOTH", "蓝牙配对订阅消息回调:" + state + ", ad = " + ad);
                                  BTEventMessage messageEvent = new BTEventMessage(state, ad);
-                                 EventBus.a().c(messageEvent);
+                                 EventBus.getDefault().post(messageEvent);
                              }
 
                          } else {
                              // Any RenderingControl event not matched above posts an
                              // AlexaAlarmItem.
                              AlexaAlarmItem item = new AlexaAlarmItem();
-                             EventBus.a().c(item);
+                             EventBus.getDefault().post(item);
                          }
                      } catch (Exception stopException) {
                          stopException.printStackTrace();

@@ -26,7 +26,7 @@ final class MusicPushHelper$10 implements IDownloadTaskListener {
         List<BaseDownloadTaskItemInfo> items = new ArrayList<BaseDownloadTaskItemInfo>();
 		try {
 			// On a parse error, an empty list is delivered instead of an error.
-			items = ParserDowloadXml2ItemInfo.a(queryResult);
+			items = ParserDowloadXml2ItemInfo.parseDownloadTasks(queryResult);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {

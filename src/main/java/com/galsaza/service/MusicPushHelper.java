@@ -66,8 +66,8 @@ public class MusicPushHelper {
 			AlbumInfo btemp = new AlbumInfo();
 			btemp.copyFrom(album);
 			
-			btemp.playUri = MusicUpdateHelper.replaceHost(deviceIP, btemp.playUri);
-			btemp.albumArtUri = MusicUpdateHelper.replaceHost(deviceIP, btemp.albumArtUri);
+			btemp.playUri = MusicUpdateHelper.replaceHostInUrl(deviceIP, btemp.playUri);
+			btemp.albumArtUri = MusicUpdateHelper.replaceHostInUrl(deviceIP, btemp.albumArtUri);
         	
 			return btemp;
 		}
@@ -219,7 +219,7 @@ public class MusicPushHelper {
 					if (curDevice != null) {
 						// This uses the original, unrotated list, so the URI is not
 						// host-rewritten.
-						curDevice.deviceInfoExt.setPlayUri(pushQueue.get(trackIndex).playUri);
+						curDevice.deviceInfoExt.setTrackUrl(pushQueue.get(trackIndex).playUri);
 					}
 				}
 			}
@@ -255,7 +255,7 @@ public class MusicPushHelper {
 			
 			// item was already dereferenced above, so this check never changes the outcome.
 			if (item != null) {
-				item.deviceInfoExt.setPlayUri(pushQueue.get(trackIndex).playUri);
+				item.deviceInfoExt.setTrackUrl(pushQueue.get(trackIndex).playUri);
 			}
     	}
 	}
@@ -305,7 +305,7 @@ public class MusicPushHelper {
 			
 			DeviceItem curDevice = WAApplication.instance.currentDevice;
 			if (curDevice != null) {
-				curDevice.deviceInfoExt.setPlayUri(albums.get(0).playUri);
+				curDevice.deviceInfoExt.setTrackUrl(albums.get(0).playUri);
 			}
 		}
 	}
@@ -367,7 +367,7 @@ public class MusicPushHelper {
 				public void onResult(Map result) {
 					if (l != null) {
 						try {
-							List<KeyItem> keys = KeyMappingQueueConstants.a(result.get("QueueContext").toString());
+							List<KeyItem> keys = KeyMappingQueueConstants.parseKeyList(result.get("QueueContext").toString());
 							l.onKeyMapping(keys);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -408,7 +408,7 @@ public class MusicPushHelper {
 			public void onResult(Map result) {
 				if (l != null) {
 					try {
-						List<KeyItem> keys = KeyMappingQueueConstants.a(result.get("QueueContext").toString());
+						List<KeyItem> keys = KeyMappingQueueConstants.parseKeyList(result.get("QueueContext").toString());
 						l.onKeyMapping(keys);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -443,18 +443,18 @@ public class MusicPushHelper {
 					if (l != null) {
 						l.onSuccess(sourceCurrentQueueItem);
 					}
-					if (sourceCurrentQueueItem.a.size() > 0) {
-						final String name = sourceCurrentQueueItem.j;
+					if (sourceCurrentQueueItem.tracks.size() > 0) {
+						final String name = sourceCurrentQueueItem.name;
 						List<AlbumInfo> tracks = new ArrayList<AlbumInfo>();
-						for (int i=0; i<sourceCurrentQueueItem.a.size(); i++) {
-							AlbumInfo item = sourceCurrentQueueItem.a.get(i);
+						for (int i=0; i<sourceCurrentQueueItem.tracks.size(); i++) {
+							AlbumInfo item = sourceCurrentQueueItem.tracks.get(i);
 							// This changes the items that belong to the result already given to l.
 							item.sourceType = name;
 							tracks.add(item);
 						}
 						
-						if (IPlayQueueTypeImpl.b(name) && WAApplication.instance.wifiConnected) {
-				        	List<AlbumInfo> items = MusicUpdateHelper.updateAlbumList(tracks);
+						if (IPlayQueueTypeImpl.isRemoteLocalType(name) && WAApplication.instance.wifiConnected) {
+				        	List<AlbumInfo> items = MusicUpdateHelper.updateAlbumUrls(tracks);
 				        	SourceItemBase source = new SourceItemBase();
 				        	source.name = name;
 				        	source.source = name;
@@ -653,7 +653,7 @@ public class MusicPushHelper {
 			            String result = invocation.b("Result").toString();
 			            String msg;
 						try {
-							msg = ParserDowloadXml2ItemInfo.b(result);
+							msg = ParserDowloadXml2ItemInfo.parseMediaDiskInfo(result);
 							l.onMessage(msg);
 						} catch (ParserConfigurationException e) {
 							e.printStackTrace();

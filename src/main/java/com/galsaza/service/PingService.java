@@ -287,8 +287,8 @@ public class PingService extends Service implements Observer  {
 	        	artist = model.albumInfo.artist;
 	        	// For sources matched by IPlayQueueTypeImpl.c, the artist line can be replaced by
 	        	// the TuneIn label.
-	        	if(IPlayQueueTypeImpl.c(source)){
-	        		if(UserPhoneInfo.isTuneInLabelShown())
+	        	if(IPlayQueueTypeImpl.isTuneIn(source)){
+	        		if(UserPhoneInfo.isChineseSimplified())
 	        			artist = SkinResourcesUtils.resolveString("content_TuneIn");
 	        	}
 	        }

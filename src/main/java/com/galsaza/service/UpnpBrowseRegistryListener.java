@@ -115,7 +115,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 			String deviceUuid = device.a().a().toString();
 			event.setType(4);
 			event.setDeviceId(deviceUuid);
-			EventBus.a().c(event);
+			EventBus.getDefault().post(event);
 		}
 
 		// Extract a service from the device for assignment to the upnp player data
@@ -123,12 +123,12 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 		// indexOf > 0 requires the name after the first character, so a type string starting with
 		// MediaServer does not match.
 		if (strType.indexOf("MediaServer") > 0) {
-			DlnaPlayerData.getInstance().addMediaServer(device);
+			DlnaPlayerData.getInstance().addActiveDevice(device);
 			// Media servers only feed the DLNA server list. They never get a DeviceItem or a
 			// status fetch.
 			return;
 		} else if (strType.indexOf("MediaRenderer") > 0) {
-			DlnaPlayerData.getInstance().addMediaRenderer(device);
+			DlnaPlayerData.getInstance().addDevice(device);
 		} else {
 			// For other types only embedded MediaServer devices are registered. The outer device
 			// still goes on to the status fetch.
@@ -138,7 +138,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 				Device embeddedDevice = (Device) embedded[i];
 				String devType = embeddedDevice.c().toString();
 				if (devType.indexOf("MediaServer") > 0) {
-					DlnaPlayerData.getInstance().addMediaServer(embeddedDevice);
+					DlnaPlayerData.getInstance().addActiveDevice(embeddedDevice);
 				}
 			}
 		}
@@ -194,7 +194,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 			String deviceId = device.a().toString();
 			EventRebootMessage event = new EventRebootMessage(deviceId, 5);
 			event.setMessage(strUuid);
-			EventBus.a().c(event);
+			EventBus.getDefault().post(event);
 		}
 		if (GlobalConstant.onOffLineUnitTestEnabled) {
 			LogsUtil.logVerbose("UPNP-SEARCH", "-> OnOffLineUnitTest Device Removed");
@@ -202,7 +202,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 			event.setUrl(device.a().toString());
 			event.setType(5);
 			event.setDeviceId(strUuid);
-			EventBus.a().c(event);
+			EventBus.getDefault().post(event);
 		}
 
 		if (strUuid != null) {
@@ -212,7 +212,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 		if (strTypeDev != null) {
 			String strType = strTypeDev.toString();
 			if (strType != null && strType.indexOf("MediaServer") > 0) {
-					DlnaPlayerData.getInstance().removeMediaServer(device);
+					DlnaPlayerData.getInstance().removeActiveDevice(device);
 				}
 			}
 		}
@@ -271,7 +271,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 		DeviceStatusEventMessage msg = new DeviceStatusEventMessage();
 		msg.setUuid(strUuid);
 		msg.setStatus(1);
-		EventBus.a().c(msg);
+		EventBus.getDefault().post(msg);
 		lock.unlock();
 	}
 
@@ -331,10 +331,10 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 			dlnaProvider.refreshPlaybackState((IDlnaQueryListener) null);
 			dlnaProvider.fetchMediaInfo();
 			// A UART client starts only for a positive port. A null or zero port skips it.
-			if (devItem.deviceProperty != null && devItem.deviceProperty.uartPort != null
-					&& devItem.deviceProperty.uartPort > 0) {
+			if (devItem.deviceProperty != null && devItem.deviceProperty.uartPassPort != null
+					&& devItem.deviceProperty.uartPassPort > 0) {
 				NIOUartClient uartClient = new NIOUartClient(devItem.uuid, devItem.ip,
-						devItem.deviceProperty.uartPort);
+						devItem.deviceProperty.uartPassPort);
 				uartClient.startConnectThread();
 				dlnaProvider.setUartClient(uartClient);
 			}

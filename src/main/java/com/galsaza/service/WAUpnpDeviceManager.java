@@ -95,7 +95,7 @@ public class WAUpnpDeviceManager {
 					LogsUtil.logVerbose("UPNP-SEARCH", "-> RebootUnitTest Device Added");
 					EventRebootMessage message = new EventRebootMessage(item.ip, 4);
 					message.setMessage(item.uuid);
-					EventBus.getDefault().c(message);
+					EventBus.getDefault().post(message);
 					// The flag is cleared so only the first master added after a reboot test posts
 					// the event.
 					FragDevRebootUnitTest.rebootFlagActive = false;
@@ -105,7 +105,7 @@ public class WAUpnpDeviceManager {
 			{
 				lock.unlock();
 			}
-			MenuRightFragInstaller.getInstance().notifyMasterAdded();
+			MenuRightFragInstaller.getInstance().notifyDeviceAdded();
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class WAUpnpDeviceManager {
 		{
 			lock.unlock();
 		}
-		MenuRightFragInstaller.getInstance().notifyMasterRemoved();
+		MenuRightFragInstaller.getInstance().notifyDeviceRemoved();
 	}
 	
 	public void removeDlnaDevice(String uuid) {
@@ -130,9 +130,9 @@ public class WAUpnpDeviceManager {
 				// notification.
 				devices.remove(uuid);
 				DlnaServiceProviderPool.getInstance().removeProvider(uuid);
-				DlnaPlayerData.getInstance().removePlayer(uuid);
+				DlnaPlayerData.getInstance().removeDevice(uuid);
 				// The device is looked up after the player was removed just above.
-				this.unregisterFromRegistry(DlnaPlayerData.getInstance().getDevice(uuid));
+				this.unregisterFromRegistry(DlnaPlayerData.getInstance().findDevice(uuid));
 			}
 		}
 	}
@@ -327,11 +327,11 @@ public class WAUpnpDeviceManager {
 				}
 			}
 			
-			MenuSlideInstaller.getInstance().getPlayStateObservable().setPlaying(playing);
+			MenuSlideInstaller.getInstance().notifyCtTmptyChanged(playing);
 			if(playing) {
-				PlayingStatusController.getInstance().showPlaying();
+				PlayingStatusController.getInstance().notifyPlaying();
 			} else {
-				PlayingStatusController.getInstance().showStopped();
+				PlayingStatusController.getInstance().notifyPaused();
 			}
 			
 			

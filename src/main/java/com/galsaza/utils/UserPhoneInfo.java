@@ -132,6 +132,14 @@ public class UserPhoneInfo {
 	}
 
 	/**
+	 * Phones with four or more cores count as high end; they get the best streaming quality by
+	 * default.
+	 */
+	public static boolean isHighEndDevice() {
+		return Runtime.getRuntime().availableProcessors() >= 4;
+	}
+
+	/**
 	 * APE files are renamed for the media scanner only when the phone has no APE decoder.
 	 */
 	public static boolean needsApeConversion() {

@@ -58,7 +58,7 @@ public class DeezerRequestAction {
         } else {
             // The request runs asynchronously; the return value is only the cached entry, and
             // fresh data arrives through the listener, which may fire after this method returns.
-            OkHttpUtils.getWithHeaders(url, new IOkHttpRequestCallback() {
+            OkHttpUtils.getWithHeaders(headers, url, new IOkHttpRequestCallback() {
                 @Override
                 public void onSuccess2(Object data) {
                     if (data == null) {
@@ -86,7 +86,7 @@ public class DeezerRequestAction {
                         listener.onError(exception);
                     }
                 }
-            }, headers, params);
+            });
         }
         return entry;
 
@@ -161,7 +161,7 @@ public class DeezerRequestAction {
         List<OkHttpUtils.Param> params = new ArrayList<>();
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
         headers.add(new OkHttpUtils.Param("Authorization", "Basic " + authorization));
-        OkHttpUtils.getWithHeaders(url, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(headers, url, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object data) {
                 if (data == null) {
@@ -186,7 +186,7 @@ public class DeezerRequestAction {
                 }
                 LogsUtil.logVerbose("Deezer", "getEntry1 onFailure:" + exception.getLocalizedMessage());
             }
-        }, headers, params);
+        });
         return entry;
     }
 

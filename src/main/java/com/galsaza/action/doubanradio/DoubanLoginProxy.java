@@ -135,7 +135,7 @@ public class DoubanLoginProxy {
             provider.browseDoubanQueue(new DlnaServiceProvider.IQueryDoubanQueue() {
                 @Override
                 public void onSuccess(SourceItemDouban item) {
-                    String DoubanMarkSearch = item.e;
+                    String DoubanMarkSearch = item.markSearch;
                     if (DoubanMarkSearch.trim().equals("0") || DoubanMarkSearch.trim().length() <= 0) {
                         return;
                     }

@@ -579,7 +579,7 @@ public class QobuzRequestAction {
             }
 
             if (json.has("released_at")) {
-                ((QobuzNewReleasesItem) val).releasedAt = json.getString("released_at");
+                ((QobuzNewReleasesItem) val).releasedAt = json.getLong("released_at");
             }
 
             if (json.has("title")) {
@@ -591,7 +591,7 @@ public class QobuzRequestAction {
             }
 
             if (json.has("duration")) {
-                ((QobuzNewReleasesItem) val).duration = json.getLong("duration");
+                ((QobuzNewReleasesItem) val).duration = json.getInt("duration");
             }
 
             if (json.has("tracks_count")) {
@@ -953,7 +953,7 @@ public class QobuzRequestAction {
                     ((QobuzPlaylistItem)item).id = obj.getString("id");
                 }
                 if (obj.has("duration")) {
-                    ((QobuzPlaylistItem)item).duration = obj.getString("duration");
+                    ((QobuzPlaylistItem)item).duration5 = obj.getString("duration");
                 }
                 if (obj.has("updated_at")) {
                     ((QobuzPlaylistItem)item).updatedAt = obj.getString("updated_at");
@@ -1042,7 +1042,7 @@ public class QobuzRequestAction {
                     int count = path_json.length();
                     for (int ia = 0; ia < count; ia++) {
                         int value = path_json.getInt(ia);
-                        parsed.path.add(value);
+                        parsed.genrePath.add(value);
                     }
                 }
                 // only a fully parsed genre is returned
@@ -2742,7 +2742,7 @@ public class QobuzRequestAction {
                 bean.performers = json.getString("performers");
             }
             if (json.has("duration")){
-                bean.duration = json.getString("duration");
+                bean.duration = json.getLong("duration");
             }
             // Album keys such as purchasable, streamable and maximum_bit_depth repeat the
             // track-level keys read further down. They go into separate album-prefixed fields, so
@@ -3282,7 +3282,7 @@ public class QobuzRequestAction {
                 bean.releasedAt = json.getString("released_at");
             }
             if (json.has("duration")){
-                bean.duration = json.getString("duration");
+                bean.duration = json.getLong("duration");
             }
             if (json.has("media_count")){
                 bean.mediaCount = json.getString("media_count");
@@ -3502,16 +3502,16 @@ public class QobuzRequestAction {
             if (json.has("genre")) {
                 JSONObject objGenre = json.getJSONObject("genre");
                 if (objGenre.has("id")) {
-                    ((NewReleaseDetailItem) newReleaseItem).album.genreId = objGenre.getString("id");
+                    ((NewReleaseDetailItem) newReleaseItem).albumInfo.genreId = objGenre.getString("id");
                 }
                 if (objGenre.has("color")) {
-                    ((NewReleaseDetailItem) newReleaseItem).album.genreColor = objGenre.getString("color");
+                    ((NewReleaseDetailItem) newReleaseItem).albumInfo.genreColor = objGenre.getString("color");
                 }
                 if (objGenre.has("name")) {
-                    ((NewReleaseDetailItem) newReleaseItem).album.genreName = objGenre.getString("name");
+                    ((NewReleaseDetailItem) newReleaseItem).albumInfo.genreName = objGenre.getString("name");
                 }
                 if (objGenre.has("slug")) {
-                    ((NewReleaseDetailItem) newReleaseItem).album.genreSlug = objGenre.getString("slug");
+                    ((NewReleaseDetailItem) newReleaseItem).albumInfo.genreSlug = objGenre.getString("slug");
                 }
             }
 
@@ -3521,153 +3521,153 @@ public class QobuzRequestAction {
                 if (jagoodies != null && jagoodies.length() > 0) {
                     JSONObject objGoodies = jagoodies.getJSONObject(0);
                     if (objGoodies.has("id")) {
-                        ((NewReleaseDetailItem) newReleaseItem).album.goodiesId = objGoodies.getString("id");
+                        ((NewReleaseDetailItem) newReleaseItem).albumInfo.goodiesId = objGoodies.getString("id");
                     }
                     if (objGoodies.has("original_url")) {
-                        ((NewReleaseDetailItem) newReleaseItem).album.goodiesOriginalUrl = objGoodies.getString("original_url");
+                        ((NewReleaseDetailItem) newReleaseItem).albumInfo.goodiesOriginalUrl = objGoodies.getString("original_url");
                     }
                     if (objGoodies.has("description")) {
-                        ((NewReleaseDetailItem) newReleaseItem).album.goodiesDescription = objGoodies.getString("description");
+                        ((NewReleaseDetailItem) newReleaseItem).albumInfo.goodiesDescription = objGoodies.getString("description");
                     }
                     if (objGoodies.has("name")) {
-                        ((NewReleaseDetailItem) newReleaseItem).album.goodiesName = objGoodies.getString("name");
+                        ((NewReleaseDetailItem) newReleaseItem).albumInfo.goodiesName = objGoodies.getString("name");
                     }
                     if (objGoodies.has("file_format_id")) {
-                        ((NewReleaseDetailItem) newReleaseItem).album.goodiesFileFormatId = objGoodies.getString("file_format_id");
+                        ((NewReleaseDetailItem) newReleaseItem).albumInfo.goodiesFileFormatId = objGoodies.getString("file_format_id");
                     }
                     if (objGoodies.has("url")) {
-                        ((NewReleaseDetailItem) newReleaseItem).album.goodiesUrl = objGoodies.getString("url");
+                        ((NewReleaseDetailItem) newReleaseItem).albumInfo.goodiesUrl = objGoodies.getString("url");
                     }
                 }
             }
 
             if (json.has("tracks_count")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.tracksCount = json.getString("tracks_count");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.tracksCount = json.getString("tracks_count");
             }
 
             if (json.has("id")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.id = json.getString("id");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.id = json.getString("id");
             }
 
             if (json.has("title")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.title = json.getString("title");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.title = json.getString("title");
             }
 
             if (json.has("description")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.description = json.getString("description");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.description = json.getString("description");
             }
 
             if (json.has("created_at")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.createdAt = json.getString("created_at");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.createdAt = json.getString("created_at");
             }
 
             if (json.has("artist")) {
                 JSONObject objArtist = json.getJSONObject("artist");
                 if (objArtist.has("id")) {
-                    ((NewReleaseDetailItem) newReleaseItem).album.artistId = objArtist.getString("id");
+                    ((NewReleaseDetailItem) newReleaseItem).albumInfo.artistId = objArtist.getString("id");
                 }
                 if (objArtist.has("albums_count")) {
-                    ((NewReleaseDetailItem) newReleaseItem).album.artistAlbumsCount = objArtist.getString("albums_count");
+                    ((NewReleaseDetailItem) newReleaseItem).albumInfo.artistAlbumsCount = objArtist.getString("albums_count");
                 }
                 if (objArtist.has("name")) {
-                    ((NewReleaseDetailItem) newReleaseItem).album.artistName = objArtist.getString("name");
+                    ((NewReleaseDetailItem) newReleaseItem).albumInfo.artistName = objArtist.getString("name");
                 }
                 if (objArtist.has("slug")) {
-                    ((NewReleaseDetailItem) newReleaseItem).album.artistSlug = objArtist.getString("slug");
+                    ((NewReleaseDetailItem) newReleaseItem).albumInfo.artistSlug = objArtist.getString("slug");
                 }
             }
 
             if (json.has("image")) {
                 JSONObject objImage = json.getJSONObject("image");
                 if (objImage.has("thumbnail")) {
-                    ((NewReleaseDetailItem) newReleaseItem).album.imageThumbnail = objImage.getString("thumbnail");
+                    ((NewReleaseDetailItem) newReleaseItem).albumInfo.imageThumbnail = objImage.getString("thumbnail");
                 }
                 if (objImage.has("small")) {
-                    ((NewReleaseDetailItem) newReleaseItem).album.imageSmall = objImage.getString("small");
+                    ((NewReleaseDetailItem) newReleaseItem).albumInfo.imageSmall = objImage.getString("small");
                 }
                 if (objImage.has("large")) {
-                    ((NewReleaseDetailItem) newReleaseItem).album.imageLarge = objImage.getString("large");
+                    ((NewReleaseDetailItem) newReleaseItem).albumInfo.imageLarge = objImage.getString("large");
                 }
             }
 
             if (json.has("media_count")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.mediaCount = json.getString("media_count");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.mediaCount = json.getString("media_count");
             }
 
             if (json.has("copyright")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.copyright = json.getString("copyright");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.copyright = json.getString("copyright");
             }
 
             if (json.has("product_url")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.productUrl = json.getString("product_url");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.productUrl = json.getString("product_url");
             }
 
             if (json.has("url")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.url = json.getString("url");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.url = json.getString("url");
             }
 
             if (json.has("duration")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.duration = json.getString("duration");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.duration = json.getString("duration");
             }
 
             if (json.has("released_at")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.releasedAt = json.getString("released_at");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.releasedAt = json.getString("released_at");
             }
 
             if (json.has("slug")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.slug = json.getString("slug");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.slug = json.getString("slug");
             }
 
             if (json.has("relative_url")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.relativeUrl = json.getString("relative_url");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.relativeUrl = json.getString("relative_url");
             }
 
             if (json.has("qobuz_id")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.qobuzId = json.getString("qobuz_id");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.qobuzId = json.getString("qobuz_id");
             }
 
             if (json.has("product_sales_factors_yearly")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.productSalesFactorsYearly = json.getString("product_sales_factors_yearly");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.productSalesFactorsYearly = json.getString("product_sales_factors_yearly");
             }
 
             if (json.has("purchasable")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.purchasable = json.getBoolean("purchasable");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.purchasable = json.getBoolean("purchasable");
             }
 
             if (json.has("streamable")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.streamable = json.getBoolean("streamable");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.streamable = json.getBoolean("streamable");
             }
 
             if (json.has("previewable")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.previewable = json.getBoolean("previewable");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.previewable = json.getBoolean("previewable");
             }
 
             if (json.has("sampleable")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.sampleable = json.getBoolean("sampleable");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.sampleable = json.getBoolean("sampleable");
             }
 
             if (json.has("downloadable")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.downloadable = json.getBoolean("downloadable");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.downloadable = json.getBoolean("downloadable");
             }
 
             if (json.has("displayable")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.displayable = json.getBoolean("displayable");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.displayable = json.getBoolean("displayable");
             }
 
             if (json.has("streamable_at")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.streamableAt = json.getString("streamable_at");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.streamableAt = json.getString("streamable_at");
             }
 
             if (json.has("maximum_sampling_rate")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.maximumSamplingRate = json.getString("maximum_sampling_rate");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.maximumSamplingRate = json.getString("maximum_sampling_rate");
             }
 
             if (json.has("maximum_bit_depth")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.maximumBitDepth = json.getString("maximum_bit_depth");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.maximumBitDepth = json.getString("maximum_bit_depth");
             }
 
             if (json.has("hires")) {
-                ((NewReleaseDetailItem) newReleaseItem).album.hires = json.getBoolean("hires");
+                ((NewReleaseDetailItem) newReleaseItem).albumInfo.hires = json.getBoolean("hires");
             }
 
             // getJSONObject throws when "tracks" is not an object, such as a JSON null, and the
@@ -3676,13 +3676,13 @@ public class QobuzRequestAction {
                 JSONObject objTracks = json.getJSONObject("tracks");
                 if (objTracks != null) {
                     if (objTracks.has("offset")) {
-                        ((NewReleaseDetailItem) newReleaseItem).album.tracksOffset = objTracks.getString("offset");
+                        ((NewReleaseDetailItem) newReleaseItem).albumInfo.tracksOffset = objTracks.getString("offset");
                     }
                     if (objTracks.has("limit")) {
-                        ((NewReleaseDetailItem) newReleaseItem).album.tracksLimit = objTracks.getString("limit");
+                        ((NewReleaseDetailItem) newReleaseItem).albumInfo.tracksLimit = objTracks.getString("limit");
                     }
                     if (objTracks.has("total")) {
-                        ((NewReleaseDetailItem) newReleaseItem).album.tracksTotal = objTracks.getString("total");
+                        ((NewReleaseDetailItem) newReleaseItem).albumInfo.tracksTotal = objTracks.getString("total");
                     }
 
                     ((NewReleaseDetailItem) newReleaseItem).tracks = parseTracks(objTracks);

@@ -30,17 +30,17 @@ public class RhapsodyAlbumInfoXml {
         matcher = pattern.matcher(xmlStr);
         if (matcher.find()) {
             String str = matcher.group();
-            albumInfo.itemId = str;
+            albumInfo.mediaId = str;
         } else {
-            albumInfo.itemId = "";
+            albumInfo.mediaId = "";
         }
 
         if (xmlStr.contains("<song:id>")) {
             // The substring starts at the opening tag, so replace strips that tag. For
             // <song:id>7</song:id> the result is 7.
-            albumInfo.songId = xmlStr.substring(xmlStr.indexOf("<song:id>"), xmlStr.indexOf("</song:id>")).replace("<song:id>", "");
+            albumInfo.subtitle = xmlStr.substring(xmlStr.indexOf("<song:id>"), xmlStr.indexOf("</song:id>")).replace("<song:id>", "");
         } else {
-            albumInfo.songId = "";
+            albumInfo.subtitle = "";
         }
         return albumInfo;
     }
@@ -52,12 +52,12 @@ public class RhapsodyAlbumInfoXml {
     public static RhapsodyAlbumInfo fromAlbumInfo(AlbumInfo info) {
         RhapsodyAlbumInfo albumInfo = new RhapsodyAlbumInfo();
         albumInfo.title = info.title;
-        albumInfo.albumArtURI = info.albumArtURI;
+        albumInfo.albumArtUri = info.albumArtUri;
         albumInfo.album = info.album;
         albumInfo.artist = info.artist;
         albumInfo.playUri = info.playUri;
         albumInfo.sourceType = info.sourceType;
-        albumInfo.trackSource = info.trackSource;
+        albumInfo.sourceType = info.sourceType;
         albumInfo.creator = info.creator;
         albumInfo.duration = info.duration;
 

@@ -178,20 +178,20 @@ public class RhapsodyLoginRequest {
         try {
             JSONObject obj = new JSONObject(result);
             if(obj.has("code")) {
-                item.code = obj.getString("code");
+                item.loginKey = obj.getString("code");
             }else{
-                item.code = "";
+                item.loginKey = "";
             }
 
             if(obj.has("message")) {
-                item.message = obj.getString("message");
+                item.loginValue = obj.getString("message");
             }else{
-                item.message = "";
+                item.loginValue = "";
             }
 
             // Token fields are filled only when code or message is empty. A reply carrying both is
             // treated as an error, and the token fields keep their defaults.
-            if(StringUtils.isEmpty(item.code) || StringUtils.isEmpty(item.message)) {
+            if(StringUtils.isEmpty(item.loginKey) || StringUtils.isEmpty(item.loginValue)) {
                 if (obj.has("access_token")) {
                     ((RhapsodyLoginItem) item).accessToken = obj.getString("access_token");
                 } else {
@@ -285,9 +285,9 @@ public class RhapsodyLoginRequest {
         try {
             JSONObject obj = new JSONObject(result);
             if(obj.has("msg")) {
-                item.msg = obj.getString("msg");
+                item.loginExtra = obj.getString("msg");
             }else{
-                item.msg = "";
+                item.loginExtra = "";
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -68,8 +68,8 @@ public class RhapsodyParser {
 		// Fields are set in order, so a JSONException leaves every later field at its default
 		// while the partly filled track is still returned.
 		try {
-			track.id = jsonObject.has("id") ? jsonObject.getString("id") : "";
-			track.name = jsonObject.has("name") ? jsonObject.getString("name")
+			track.trackId = jsonObject.has("id") ? jsonObject.getString("id") : "";
+			track.title = jsonObject.has("name") ? jsonObject.getString("name")
 					: "";
 			track.disc = jsonObject.has("disc") ? jsonObject.getString("disc")
 					: "";
@@ -131,7 +131,7 @@ public class RhapsodyParser {
 		album = new Album();
 		try {
 			album.id = jsonObject.has("id") ? jsonObject.getString("id") : "";
-			album.name = jsonObject.has("name") ? jsonObject.getString("name")
+			album.title = jsonObject.has("name") ? jsonObject.getString("name")
 					: "";
 			album.label = jsonObject.has("label") ? jsonObject.getString("label")
 					: "";
@@ -170,7 +170,7 @@ public class RhapsodyParser {
 					: "";
 			genre.description = jsonObject.has("description") ? jsonObject
 					.getString("description") : "";
-			genre.subgenres = jsonObject.has("subgenres") ? parseGenreList(jsonObject
+			genre.subGenres = jsonObject.has("subgenres") ? parseGenreList(jsonObject
 					.getJSONArray("subgenres")) : null;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -305,7 +305,7 @@ public class RhapsodyParser {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				// toString accepts any element type, so string and non-string tags alike are
 				// stored as text.
-				tags.list.add(jsonArray.get(i).toString());
+				tags.values.add(jsonArray.get(i).toString());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -416,10 +416,10 @@ public class RhapsodyParser {
 		}
 		artist = new SimilarArtist();
 		try {
-			artist.contemporaries = jsonObject.has("contemporaries") ? parseArtistList(jsonObject.getJSONArray("contemporaries")) : null;
-			artist.followers = jsonObject.has("followers") ? parseArtistList(jsonObject.getJSONArray("followers")) : null;
-			artist.influencers = jsonObject.has("influencers") ? parseArtistList(jsonObject.getJSONArray("influencers")) : null;
-			artist.related = jsonObject.has("related") ? parseArtistList(jsonObject.getJSONArray("related")) : null;
+			artist.artists = jsonObject.has("contemporaries") ? parseArtistList(jsonObject.getJSONArray("contemporaries")) : null;
+			artist.fansAlsoLike = jsonObject.has("followers") ? parseArtistList(jsonObject.getJSONArray("followers")) : null;
+			artist.topArtists = jsonObject.has("influencers") ? parseArtistList(jsonObject.getJSONArray("influencers")) : null;
+			artist.relatedArtists = jsonObject.has("related") ? parseArtistList(jsonObject.getJSONArray("related")) : null;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -447,15 +447,15 @@ public class RhapsodyParser {
 		try {
 			playlists.id = jsonObject.has("id") ? jsonObject.getString("id") : "";
 			playlists.name = jsonObject.has("name") ? jsonObject.getString("name") : "";
-			playlists.author = jsonObject.has("author") ? jsonObject.getString("author") : "";
+			playlists.curator = jsonObject.has("author") ? jsonObject.getString("author") : "";
 			playlists.description = jsonObject.has("description") ? jsonObject.getString("description") : "";
 			playlists.created = jsonObject.has("created") ? jsonObject.getString("created") : "";
 			playlists.primaryGenreId = jsonObject.has("primaryGenreId") ? jsonObject.getString("primaryGenreId") : "";
 			playlists.tags = jsonObject.has("tags") ? parseTagList(jsonObject.getJSONArray("tags")) : null;
 			playlists.totalPlays = jsonObject.has("totalPlays") ? jsonObject.getString("totalPlays") : "";
 			playlists.numberOfFollowers = jsonObject.has("numberOfFollowers") ? jsonObject.getString("numberOfFollowers") : "";
-			playlists.numberOfTracks = jsonObject.has("numberOfTracks") ? jsonObject.getString("numberOfTracks") : "";
-			playlists.sampleArtists = jsonObject.has("sampleArtists") ? parseArtistList(jsonObject.getJSONArray("sampleArtists")) : null;
+			playlists.trackCount = jsonObject.has("numberOfTracks") ? jsonObject.getString("numberOfTracks") : "";
+			playlists.artists = jsonObject.has("sampleArtists") ? parseArtistList(jsonObject.getJSONArray("sampleArtists")) : null;
 			playlists.genres = jsonObject.has("genres") ? parseGenreList(jsonObject.getJSONArray("genres")) : null;
 		} catch (JSONException e) {
 			e.printStackTrace();

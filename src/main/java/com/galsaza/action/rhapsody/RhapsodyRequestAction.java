@@ -142,7 +142,7 @@ public class RhapsodyRequestAction {
         Map<String, String> images = null;
         try {
             JSONArray json = new JSONArray(response);
-            images = RhapsodyParser.parseArtistImageMap(json);
+            images = RhapsodyParser.parseImageUrls(json);
         } catch (JSONException e) {
             e.printStackTrace();
             if (listner != null) {

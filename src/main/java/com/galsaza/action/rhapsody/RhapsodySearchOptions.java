@@ -41,7 +41,7 @@ public class RhapsodySearchOptions {
     public void loadTags(final RhapsodyRequestListener.RhapsodyListRequestListener listener) {
         // The request result is written into this shared instance before the caller's listener is
         // told.
-        RhapsodyRequestAction.getTagList(new RhapsodyRequestListener.RhapsodyListRequestListener<Tag>() {
+        RhapsodyRequestAction.getFeaturedTags(new RhapsodyRequestListener.RhapsodyListRequestListener<Tag>() {
             @Override
             public void onSuccess(final List<Tag> list) {
                 // the first 8 tags are skipped

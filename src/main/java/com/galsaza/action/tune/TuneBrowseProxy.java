@@ -24,7 +24,7 @@ public class TuneBrowseProxy {
      * @param l
      */
     public static void browse(String url, final ITuneBrowsePageListener l) {
-        OkHttpUtils.get(OkHttpDataUtil.defaultParams(), url.trim(), new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), url.trim(), new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object obj) {
                 super.onSuccess2(obj);
@@ -134,7 +134,7 @@ public class TuneBrowseProxy {
      * @param l
      */
     public static void loadAlbumInfo(final TuneRadioItem item, final ITuneBrowseMMSListener l) {
-        OkHttpUtils.get(OkHttpDataUtil.defaultParams(), item.url, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), item.url, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object obj) {
                 super.onSuccess2(obj);

@@ -55,18 +55,18 @@ public class XmlyNewHttpRequestAction {
         OkHttpUtils.postFormWithHeaders(path, new IOkHttpRequestCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess2(Object obj) {
                 if (obj == null) {
-                    onError(new Exception("err"));
+                    onError2(new Exception("err"));
                 } else {
                     OkHttpResponseItem oriItem = (OkHttpResponseItem) obj;
                     if (oriItem == null) {
-                        onError(new Exception("err"));
+                        onError2(new Exception("err"));
                         return;
                     }
                     String accessToken = parseAccessToken(oriItem.body);
                     if (StringUtils.isEmpty(accessToken)) {
-                        onError(new Exception("requese faild"));
+                        onError2(new Exception("requese faild"));
                     } else {
                         XmlynewUtils.getInstance().accessToken = accessToken;
                         callback.onSuccess(null);
@@ -75,7 +75,7 @@ public class XmlyNewHttpRequestAction {
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -112,16 +112,16 @@ public class XmlyNewHttpRequestAction {
                 XmlynewUtils.getInstance().accessToken, XmlynewUtils.getInstance().sign(null));
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
-        OkHttpUtils.get(headers, path, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(headers, path, new IOkHttpRequestCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess2(Object obj) {
                 if (obj == null) {
-                    onError(new Exception("err"));
+                    onError2(new Exception("err"));
                 } else {
                     OkHttpResponseItem oriItem = (OkHttpResponseItem) obj;
                     if (oriItem == null) {
-                        onError(new Exception("err"));
+                        onError2(new Exception("err"));
                         return;
                     }
                     try {
@@ -130,14 +130,14 @@ public class XmlyNewHttpRequestAction {
                         callback.onSuccess(list);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onError(new Exception("requese faild"));
+                        onError2(new Exception("requese faild"));
                     }
 
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -200,16 +200,16 @@ public class XmlyNewHttpRequestAction {
                 XmlynewUtils.getInstance().accessToken, XmlynewUtils.getInstance().sign(null));
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
-        OkHttpUtils.get(headers, path, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(headers, path, new IOkHttpRequestCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess2(Object obj) {
                 if (obj == null) {
-                    onError(new Exception("err"));
+                    onError2(new Exception("err"));
                 } else {
                     OkHttpResponseItem oriItem = (OkHttpResponseItem) obj;
                     if (oriItem == null) {
-                        onError(new Exception("err"));
+                        onError2(new Exception("err"));
                         return;
                     }
 
@@ -219,14 +219,14 @@ public class XmlyNewHttpRequestAction {
                         callback.onSuccess(list);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onError(new Exception("requese faild"));
+                        onError2(new Exception("requese faild"));
                     }
 
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -287,16 +287,16 @@ public class XmlyNewHttpRequestAction {
                 XmlynewUtils.getInstance().accessToken, XmlynewUtils.getInstance().sign(null));
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
-        OkHttpUtils.get(headers, path, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(headers, path, new IOkHttpRequestCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess2(Object obj) {
                 if (obj == null) {
-                    onError(new Exception("err"));
+                    onError2(new Exception("err"));
                 } else {
                     OkHttpResponseItem oriItem = (OkHttpResponseItem) obj;
                     if (oriItem == null) {
-                        onError(new Exception("err"));
+                        onError2(new Exception("err"));
                         return;
                     }
 
@@ -306,14 +306,14 @@ public class XmlyNewHttpRequestAction {
                         callback.onSuccess(list);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onError(new Exception("requese faild"));
+                        onError2(new Exception("requese faild"));
                     }
 
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -371,16 +371,16 @@ public class XmlyNewHttpRequestAction {
                 XmlynewUtils.getInstance().accessToken, categoryId, 0, XmlynewUtils.getInstance().sign(params));
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
-        OkHttpUtils.get(headers, path, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(headers, path, new IOkHttpRequestCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess2(Object obj) {
                 if (obj == null) {
-                    onError(new Exception("err"));
+                    onError2(new Exception("err"));
                 } else {
                     OkHttpResponseItem oriItem = (OkHttpResponseItem) obj;
                     if (oriItem == null) {
-                        onError(new Exception("err"));
+                        onError2(new Exception("err"));
                         return;
                     }
 
@@ -390,14 +390,14 @@ public class XmlyNewHttpRequestAction {
                         callback.onSuccess(list);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onError(new Exception("requese faild"));
+                        onError2(new Exception("requese faild"));
                     }
 
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -471,16 +471,16 @@ public class XmlyNewHttpRequestAction {
         }
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
-        OkHttpUtils.get(headers, path, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(headers, path, new IOkHttpRequestCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess2(Object obj) {
                 if (obj == null) {
-                    onError(new Exception("err"));
+                    onError2(new Exception("err"));
                 } else {
                     OkHttpResponseItem oriItem = (OkHttpResponseItem) obj;
                     if (oriItem == null) {
-                        onError(new Exception("err"));
+                        onError2(new Exception("err"));
                         return;
                     }
                     try {
@@ -507,18 +507,18 @@ public class XmlyNewHttpRequestAction {
                             List<XmlyNewBaseItem> list = parseAlbums(arr);
                             callback.onAlbumListLoaded(albumsListMgr, list);
                         } else {
-                            onError(new Exception("requese faild"));
+                            onError2(new Exception("requese faild"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onError(new Exception("requese faild"));
+                        onError2(new Exception("requese faild"));
                     }
 
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -633,16 +633,16 @@ public class XmlyNewHttpRequestAction {
         String path = buildAlbumBrowseUrl(albumId, sort, page, count);
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
-        OkHttpUtils.get(headers, path, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(headers, path, new IOkHttpRequestCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess2(Object obj) {
                 if (obj == null) {
-                    onError(new Exception("err"));
+                    onError2(new Exception("err"));
                 } else {
                     OkHttpResponseItem oriItem = (OkHttpResponseItem) obj;
                     if (oriItem == null) {
-                        onError(new Exception("err"));
+                        onError2(new Exception("err"));
                         return;
                     }
                     try {
@@ -665,18 +665,18 @@ public class XmlyNewHttpRequestAction {
                             List<XmlyNewBaseItem> list = parseTracks(arr);
                             callback.onAlbumListDetailLoaded(albumsListMgr, list);
                         } else {
-                            onError(new Exception("requese faild"));
+                            onError2(new Exception("requese faild"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onError(new Exception("requese faild"));
+                        onError2(new Exception("requese faild"));
                     }
 
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -822,16 +822,16 @@ public class XmlyNewHttpRequestAction {
         String path = buildRadiosUrl(radioType, provinceCode, page, count);
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
-        OkHttpUtils.get(headers, path, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(headers, path, new IOkHttpRequestCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess2(Object obj) {
                 if (obj == null) {
-                    onError(new Exception("err"));
+                    onError2(new Exception("err"));
                 } else {
                     OkHttpResponseItem oriItem = (OkHttpResponseItem) obj;
                     if (oriItem == null) {
-                        onError(new Exception("err"));
+                        onError2(new Exception("err"));
                         return;
                     }
                     try {
@@ -852,18 +852,18 @@ public class XmlyNewHttpRequestAction {
                             List<XmlyNewBaseItem> list = parseRadios(arr);
                             callback.onAlbumListDetailLoaded(albumsListMgr, list);
                         } else {
-                            onError(new Exception("requese faild"));
+                            onError2(new Exception("requese faild"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onError(new Exception("requese faild"));
+                        onError2(new Exception("requese faild"));
                     }
 
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -973,16 +973,16 @@ public class XmlyNewHttpRequestAction {
                         XmlynewUtils.getInstance().sign(params));
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
-        OkHttpUtils.get(headers, path, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(headers, path, new IOkHttpRequestCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess2(Object obj) {
                 if (obj == null) {
-                    onError(new Exception("err"));
+                    onError2(new Exception("err"));
                 } else {
                     OkHttpResponseItem oriItem = (OkHttpResponseItem) obj;
                     if (oriItem == null) {
-                        onError(new Exception("err"));
+                        onError2(new Exception("err"));
                         return;
                     }
                     try {
@@ -1005,18 +1005,18 @@ public class XmlyNewHttpRequestAction {
                             List<XmlyNewBaseItem> list = parseAnnouncers(arr);
                             callback.onAlbumListLoaded(albumsListMgr, list);
                         } else {
-                            onError(new Exception("requese faild"));
+                            onError2(new Exception("requese faild"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onError(new Exception("requese faild"));
+                        onError2(new Exception("requese faild"));
                     }
 
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -1109,16 +1109,16 @@ public class XmlyNewHttpRequestAction {
                         XmlynewUtils.getInstance().sign(params));
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
-        OkHttpUtils.get(headers, path, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(headers, path, new IOkHttpRequestCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess2(Object obj) {
                 if (obj == null) {
-                    onError(new Exception("err"));
+                    onError2(new Exception("err"));
                 } else {
                     OkHttpResponseItem oriItem = (OkHttpResponseItem) obj;
                     if (oriItem == null) {
-                        onError(new Exception("err"));
+                        onError2(new Exception("err"));
                         return;
                     }
                     try {
@@ -1139,18 +1139,18 @@ public class XmlyNewHttpRequestAction {
                             List<XmlyNewBaseItem> list = parseAlbums(arr);
                             callback.onAlbumListLoaded(albumsListMgr, list);
                         } else {
-                            onError(new Exception("requese faild"));
+                            onError2(new Exception("requese faild"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onError(new Exception("requese faild"));
+                        onError2(new Exception("requese faild"));
                     }
 
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -1183,16 +1183,16 @@ public class XmlyNewHttpRequestAction {
         }
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
-        OkHttpUtils.get(headers, path, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(headers, path, new IOkHttpRequestCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess2(Object obj) {
                 if (obj == null) {
-                    onError(new Exception("err"));
+                    onError2(new Exception("err"));
                 } else {
                     OkHttpResponseItem oriItem = (OkHttpResponseItem) obj;
                     if (oriItem == null) {
-                        onError(new Exception("err"));
+                        onError2(new Exception("err"));
                         return;
                     }
                     try {
@@ -1212,18 +1212,18 @@ public class XmlyNewHttpRequestAction {
                             List<XmlyNewBaseItem> list = parseAlbums(arr);
                             callback.onAlbumListLoaded(albumsListMgr, list);
                         } else {
-                            onError(new Exception("requese faild"));
+                            onError2(new Exception("requese faild"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onError(new Exception("requese faild"));
+                        onError2(new Exception("requese faild"));
                     }
 
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -1254,16 +1254,16 @@ public class XmlyNewHttpRequestAction {
         }
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
-        OkHttpUtils.get(headers, path, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(headers, path, new IOkHttpRequestCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess2(Object obj) {
                 if (obj == null) {
-                    onError(new Exception("err"));
+                    onError2(new Exception("err"));
                 } else {
                     OkHttpResponseItem oriItem = (OkHttpResponseItem) obj;
                     if (oriItem == null) {
-                        onError(new Exception("err"));
+                        onError2(new Exception("err"));
                         return;
                     }
                     try {
@@ -1283,18 +1283,18 @@ public class XmlyNewHttpRequestAction {
                             List<XmlyNewBaseItem> list = parseRadios(arr);
                             callback.onAlbumListLoaded(albumsListMgr, list);
                         } else {
-                            onError(new Exception("requese faild"));
+                            onError2(new Exception("requese faild"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onError(new Exception("requese faild"));
+                        onError2(new Exception("requese faild"));
                     }
 
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -1326,16 +1326,16 @@ public class XmlyNewHttpRequestAction {
         }
 
         List<OkHttpUtils.Param> headers = OkHttpDataUtil.defaultParams();
-        OkHttpUtils.get(headers, path, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(headers, path, new IOkHttpRequestCallback() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess2(Object obj) {
                 if (obj == null) {
-                    onError(new Exception("err"));
+                    onError2(new Exception("err"));
                 } else {
                     OkHttpResponseItem oriItem = (OkHttpResponseItem) obj;
                     if (oriItem == null) {
-                        onError(new Exception("err"));
+                        onError2(new Exception("err"));
                         return;
                     }
                     try {
@@ -1355,18 +1355,18 @@ public class XmlyNewHttpRequestAction {
                             List<XmlyNewBaseItem> list = parseTracks(arr);
                             callback.onAlbumListLoaded(albumsListMgr, list);
                         } else {
-                            onError(new Exception("requese faild"));
+                            onError2(new Exception("requese faild"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onError(new Exception("requese faild"));
+                        onError2(new Exception("requese faild"));
                     }
 
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (callback != null) {
                     callback.onError(e);
                 }

@@ -116,7 +116,7 @@ public class DeezerBaseAdadpter extends BaseAdapter {
 		DeezerAlbumInfo dai = (DeezerAlbumInfo) deviceInfoExt.albumInfo;
 		// A substring match of the track id within the key, so a shorter id can also match a
 		// longer key.
-		bFlag = item.key.contains(dai.trackId + "");
+		bFlag = item.key.contains(dai.songId + "");
 		if (!bFlag)
 			return bFlag;
 		bFlag = item.title.equals(dai.title);

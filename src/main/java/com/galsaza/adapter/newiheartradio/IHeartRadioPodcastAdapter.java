@@ -88,7 +88,7 @@ public class IHeartRadioPodcastAdapter extends IHeartRadioBaseAdapter {
 				public void onClick(View v) {
 					// Passes the whole list with the position, so the receiver looks up the item
 					// itself.
-					clickListener.onItemClick(position, podcasts);
+					clickListener.onItemClick4(position, podcasts);
 					
 				}
 			});

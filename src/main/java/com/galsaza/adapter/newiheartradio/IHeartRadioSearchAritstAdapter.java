@@ -79,7 +79,7 @@ public class IHeartRadioSearchAritstAdapter extends IHeartRadioBaseAdapter {
 		// effect.
 		holder.subtitleView.setVisibility(View.GONE);
 		
-		if(this.isPlayingAlbum(artist.id))
+		if(this.isPlayingAlbum(artist.artistId))
 		{
 			holder.titleView.setTextColor(IHeartRadioUIConfig.highlightTextColor);
 		}
@@ -97,7 +97,7 @@ public class IHeartRadioSearchAritstAdapter extends IHeartRadioBaseAdapter {
 			public void onClick(View v) {
 				if(null != moreClickListener)
 				{
-					moreClickListener.onMoreClick(position, artists);
+					moreClickListener.onItemMoreClick(position, artists);
 				}
 				
 			}
@@ -111,7 +111,7 @@ public class IHeartRadioSearchAritstAdapter extends IHeartRadioBaseAdapter {
 			public void onClick(View v) {
 				if(null != clickListener)
 				{
-					clickListener.onItemClick(position, artists);
+					clickListener.onItemClick4(position, artists);
 				}
 				
 			}

@@ -75,7 +75,7 @@ public class IHeartRadioSearchPodcastAdapter extends IHeartRadioBaseAdapter {
 		
 		SearchPodcastItem podcast = podcasts.get(position);
 		holder.titleView.setText(podcast.title);
-		holder.subtitleView.setText(podcast.description);
+		holder.subtitleView.setText(podcast.author);
 		
 		// Always GONE, so moreHidden has no effect here and no more listener is attached.
 		holder.moreButton.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class IHeartRadioSearchPodcastAdapter extends IHeartRadioBaseAdapter {
 			public void onClick(View v) {
 				if(null != clickListener)
 				{
-					clickListener.onItemClick(position, podcasts);
+					clickListener.onItemClick4(position, podcasts);
 				}
 				
 			}

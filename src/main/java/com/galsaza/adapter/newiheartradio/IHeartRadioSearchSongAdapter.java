@@ -94,7 +94,7 @@ public class IHeartRadioSearchSongAdapter extends IHeartRadioBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(null != moreClickListener)
-					moreClickListener.onMoreClick(position, songs);
+					moreClickListener.onItemMoreClick(position, songs);
 				
 			}
 		});
@@ -105,7 +105,7 @@ public class IHeartRadioSearchSongAdapter extends IHeartRadioBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(null != clickListener)
-					clickListener.onItemClick(position, songs);
+					clickListener.onItemClick4(position, songs);
 				
 			}
 		});

@@ -77,7 +77,7 @@ public class IHeartRadioSearchStationAdapter extends IHeartRadioBaseAdapter {
 		holder.subtitleView.setText(station.description);
 		
 		// Both branches set the color, so a reused row does not carry over an earlier highlight.
-		if(isPlayingAlbum(station.id))
+		if(isPlayingAlbum(station.stationId))
 		{
 			holder.titleView.setTextColor(IHeartRadioUIConfig.highlightTextColor);
 		}
@@ -95,7 +95,7 @@ public class IHeartRadioSearchStationAdapter extends IHeartRadioBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(null != moreClickListener)
-					moreClickListener.onMoreClick(position, stations);
+					moreClickListener.onItemMoreClick(position, stations);
 				
 			}
 		});
@@ -107,7 +107,7 @@ public class IHeartRadioSearchStationAdapter extends IHeartRadioBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(null != clickListener)
-					clickListener.onItemClick(position, stations);
+					clickListener.onItemClick4(position, stations);
 				
 			}
 		});

@@ -96,7 +96,7 @@ public class IHeartRadioStationAdapter extends IHeartRadioBaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (clickListener != null) {
-						clickListener.onItemClick(position, stations);
+						clickListener.onItemClick4(position, stations);
 					}
 				}
 			});
@@ -108,7 +108,7 @@ public class IHeartRadioStationAdapter extends IHeartRadioBaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (moreClickListener != null) {
-						moreClickListener.onMoreClick(position, stations);
+						moreClickListener.onItemMoreClick(position, stations);
 					}
 				}
 			});

@@ -247,7 +247,7 @@ public class LocalNormalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
 
             holder.title.setText(info2.artist);
 
-            holder.songCount.setText(info.trackCount + "");
+            holder.songCount.setText(info2.albumTrackCount + "");
             holder.title.setTextColor(GlobalUIConfig.textColor);
 
             Drawable drawable = SkinResourcesUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_local_more));

@@ -129,7 +129,7 @@ public class LocalNormalPhoneMusicSearchMainAdapter extends ScrollImageBaseAdapt
             holder.roundIcon.setVisibility(View.VISIBLE);
             holder.roundIcon.setImageResource(getDefaultIconRes());
             holder.title.setText(info2.artist);
-            holder.songCount.setText(info.trackCount + "");
+            holder.songCount.setText(info2.albumTrackCount + "");
             holder.title.setTextColor(context.getResources().getColor(R.color.white));
 
             holder.moreButton.setImageResource(R.drawable.select_icon_menu_local_more);

@@ -80,7 +80,7 @@ public class QingTingCategoryDetailAdapter extends ImageLoader_BaseAdapter {
         QingTingCategoriesDetailItem item = (QingTingCategoriesDetailItem) items.get(position);
 
         holderView.title.setText(item.name);
-        holderView.description.setText(item.summary);
+        holderView.description.setText(item.description);
 
         holderView.icon.setImageResource(R.drawable.global_images);
         ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)

@@ -337,7 +337,7 @@ public class QobuzMainSearchAdapter extends QobuzBaseAdapter {
                 // The duration string is parsed as an integer and passed to Time2StringFormat; an
                 // empty duration clears the text.
                 if (!StringUtils.isEmpty(playlistItem.duration))
-                    wHolder.info2.setText(Time2StringFormat.format(Integer.parseInt(playlistItem.duration)));
+                    wHolder.info2.setText(Time2StringFormat.formatDuration(Integer.parseInt(playlistItem.duration)));
                 else wHolder.info2.setText("");
 
                 // Only the first image is loaded. With no images the icon keeps whatever a

@@ -122,8 +122,8 @@ public class QobuzOptionPlaylistsAdapter extends QobuzBaseAdapter {
             wHolder.description.setText("By " + item.ownerName);
             wHolder.info1.setText(item.info);
 
-            if (!StringUtils.isEmpty(item.duration))
-                wHolder.info2.setText(Time2StringFormat.format(Integer.parseInt(item.duration)));
+            if (!StringUtils.isEmpty(item.duration5))
+                wHolder.info2.setText(Time2StringFormat.formatDuration(Integer.parseInt(item.duration5)));
             else wHolder.info2.setText("");
 
             // With no image array the row returns early. That skips the type-specific binding

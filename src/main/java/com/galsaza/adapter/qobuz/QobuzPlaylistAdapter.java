@@ -83,7 +83,7 @@ public class QobuzPlaylistAdapter extends QobuzBaseAdapter {
         // The update time is parsed as an integer before formatting, so a value that is not a
         // plain int throws NumberFormatException.
         if (!StringUtils.isEmpty(item.updatedAt)) {
-            holder.text2.setText(Time2StringFormat.formatTime(Integer.parseInt(item.updatedAt)));
+            holder.text2.setText(Time2StringFormat.formatDate(item.updatedAt, context.getResources()));
         } else {
             // Clear the text so a recycled row does not keep the previous item's time.
             holder.text2.setText("");

@@ -78,7 +78,7 @@ public class QobuzSeeAllPlaylistsAdapter extends QobuzBaseAdapter {
         // The update time must be a plain int string or parsing throws; an empty value clears the
         // field instead.
         if (!StringUtils.isEmpty(item.updatedAt)) {
-            holder.text4.setText(Time2StringFormat.formatTime(Integer.parseInt(item.updatedAt)));
+            holder.text4.setText(Time2StringFormat.formatDate(item.updatedAt, context.getResources()));
         } else {
             holder.text4.setText("");
         }

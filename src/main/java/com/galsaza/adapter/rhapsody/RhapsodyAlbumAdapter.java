@@ -108,8 +108,8 @@ public class RhapsodyAlbumAdapter extends RhapsodyBaseAdadpter {
 
         if(showTag) {
             // Only the first tag is used. A null or empty tag list leaves the title as set above.
-            if(album.tags != null && album.tags.items != null && album.tags.items.size() > 0) {
-                holder.name.append("(" + (String) album.tags.items.get(0) + ")");
+            if(album.tags != null && album.tags.values != null && album.tags.values.size() > 0) {
+                holder.name.append("(" + (String) album.tags.values.get(0) + ")");
             }
         }
 

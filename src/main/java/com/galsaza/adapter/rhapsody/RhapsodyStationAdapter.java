@@ -91,7 +91,7 @@ public class RhapsodyStationAdapter extends RhapsodyBaseAdadpter {
 		final Station station = stations.get(position);
 		
 		// Throws if a station has a null image.
-		String url = station.image.url;
+		String url = station.image;
 		loadImage(fragment, url, holder.image);
 		
 		holder.name.setText(station.name);

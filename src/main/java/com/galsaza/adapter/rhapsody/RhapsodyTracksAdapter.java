@@ -104,11 +104,11 @@ public class RhapsodyTracksAdapter extends RhapsodyTracksAdapterBase {
 
         // The number shown starts at 1, so position 0 shows "1.".
         holder.numText.setText(position + 1 + ".");
-        holder.nameText.setText(t.name);
+        holder.nameText.setText(t.title);
 
         // Both branches set every colour, so a reused row that was highlighted goes back to
         // normal.
-        if (isPlayingTrack(t.id)) {
+        if (isPlayingTrack(t.trackId)) {
             // 高亮
             holder.numText.setTextColor(GlobalUIConfig.highlightColor);
             holder.nameText.setTextColor(GlobalUIConfig.highlightColor);
@@ -124,7 +124,7 @@ public class RhapsodyTracksAdapter extends RhapsodyTracksAdapterBase {
         }
 
         holder.artistText.setText(t.artist.name);
-        holder.albumText.setText(t.album.name);
+        holder.albumText.setText(t.album.title);
 
         Drawable wrapDrawable = SkinResourcesUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_search_more));
         ColorStateList cls = SkinResourcesUtils.createColorStateList(GlobalUIConfig.normalColor, GlobalUIConfig.secondaryColor);

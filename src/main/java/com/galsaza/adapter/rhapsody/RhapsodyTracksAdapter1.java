@@ -78,13 +78,13 @@ public class RhapsodyTracksAdapter1 extends RhapsodyTracksAdapterBase {
         // track is not found, the position is used instead.
         if (selectedTracks != null && selectedTracks.size() > 0) {
             int index = findSelectedIndex(position);
-            holder.titleText.setText(index + 1 + "." + t.name);
+            holder.titleText.setText(index + 1 + "." + t.title);
         } else {
-            holder.titleText.setText(position + 1 + "." + t.name);
+            holder.titleText.setText(position + 1 + "." + t.title);
         }
 
         // 高亮当前播放
-        if (isPlayingTrack(t.id)) {
+        if (isPlayingTrack(t.trackId)) {
             holder.titleText.setTextColor(GlobalUIConfig.highlightColor);
         } else {
             holder.titleText.setTextColor(GlobalUIConfig.normalColor);
@@ -132,7 +132,7 @@ public class RhapsodyTracksAdapter1 extends RhapsodyTracksAdapterBase {
         // duplicates.
         for (int j = 0; j < selectedTracks.size(); j++) {
             Tracks t = selectedTracks.get(j);
-            if (t.id.equals(object.id)) {
+            if (t.trackId.equals(object.trackId)) {
                 return j;
             }
         }

@@ -88,11 +88,11 @@ public class RhapsodyTracksAdapter2 extends RhapsodyTracksAdapterBase {
         String imgurl = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", t.album.id);
         loadImage(fragment, imgurl, holder.image);
 
-        holder.titleText.setText(t.name);
+        holder.titleText.setText(t.title);
 
         // The subtitle colour is the same in both branches. Only the title changes to show the
         // track that is playing.
-        if (isPlayingTrack(t.id)) {
+        if (isPlayingTrack(t.trackId)) {
             holder.titleText.setTextColor(GlobalUIConfig.highlightColor);
             holder.subtitleText.setTextColor(GlobalUIConfig.secondaryColor);
         } else {

@@ -143,8 +143,8 @@ public class XmlyNewZhiboStationAdapter extends ScrollImageBaseAdapter
 			String url = info.coverUrl;
 			ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
 					.setSkipMemoryCache(false).setAsBitmap(true)
-					.setPlaceHolderResId(getDefaultImageRes())
-					.setErrorResId(getDefaultImageRes())
+					.setPlaceHolderResId(getDefaultImageResId())
+					.setErrorResId(getDefaultImageResId())
 					.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
 					.build();
 			

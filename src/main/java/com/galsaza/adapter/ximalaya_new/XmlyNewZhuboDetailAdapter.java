@@ -63,6 +63,13 @@ public class XmlyNewZhuboDetailAdapter extends ScrollImageBaseAdapter
 		this.selectedPosition = selectedPosition;
 	}
 
+	// 1 hot, 2 latest, 3 most fans: the order the page asked the announcers in
+	private int listType = 1;
+
+	public void setListType(int listType) {
+		this.listType = listType;
+	}
+
 	@Override
 	public int getCount() {
 		return items == null ? 0 : items.size();
@@ -122,7 +129,7 @@ public class XmlyNewZhuboDetailAdapter extends ScrollImageBaseAdapter
 		
 		// With 0 public tracks the second line is hidden; visibility is set in both branches
 		// because rows are recycled.
-		if (info.trackCount == 0) {
+		if ("0".equals(info.trackCount)) {
 			holder.updateTime.setVisibility(View.GONE);
 		}
 		else {
@@ -136,8 +143,8 @@ public class XmlyNewZhuboDetailAdapter extends ScrollImageBaseAdapter
 			String url = info.avatarUrl;
 			ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
 					.setSkipMemoryCache(false).setAsBitmap(true)
-					.setPlaceHolderResId(getDefaultImageRes())
-					.setErrorResId(getDefaultImageRes())
+					.setPlaceHolderResId(getDefaultImageResId())
+					.setErrorResId(getDefaultImageResId())
 					.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
 					.build();
 			GlideMgtUtil.loadStringRes(context, holder.icon, url, config, null);

@@ -95,7 +95,7 @@ public class XmlyNewZhuboDetailInfoAdapter extends ScrollImageBaseAdapter{
 			holder.titleView.setTag(position);
 			holder.titleView.setText(item.title);
 			holder.countView.setText(playCountLabel + item.playCount);
-			holder.updateTimeView.setText(lastUpdateLabel+XmlyNewHttpRequestAction.formatTimestamp(item.updateTime));
+			holder.updateTimeView.setText(lastUpdateLabel+XmlyNewHttpRequestAction.formatTimestamp(item.updatedAt));
 
 			// Cover images are only loaded while the list is not scrolling
 			if (!isScrolling()) {

@@ -66,7 +66,7 @@ public class MusicSourceUtil {
         // The steps below run in order and each one may overwrite sourceList or the default flags
         // set by an earlier step.
         sourceList = "PD,TI,DB,HR,XM,SP,QT,QQ,TD,VT,NPT,ALM,QBZ,RN,DZ";
-        if (UserPhoneInfo.isChinaRegion()) {
+        if (UserPhoneInfo.isChineseSimplified()) {
         }
         // Uses the numeric source ids from getSourceCode, for example 21 maps to "PD" and 101 maps
         // to "VT".
@@ -319,63 +319,63 @@ public class MusicSourceUtil {
         int iconResId;
         String sourceName = null;
         if (sourceCode.equals("PD")) {
-            sourceName = SkinResourcesUtils.getString("Pandora");
+            sourceName = SkinResourcesUtils.resolveString("Pandora");
             iconResId = R.drawable.sourcemanage_sourcehome_005_selected;
             sourceId = 21;
         } else if (sourceCode.equals("TI")) {
-            sourceName = SkinResourcesUtils.getString("content_TuneIn");
+            sourceName = SkinResourcesUtils.resolveString("content_TuneIn");
             iconResId = R.drawable.sourcemanage_sourcehome_006_selected;
             sourceId = 16;
         } else if (sourceCode.equals("DB")) {
-            sourceName = SkinResourcesUtils.getString("content_DOUBAN");
+            sourceName = SkinResourcesUtils.resolveString("content_DOUBAN");
             iconResId = R.drawable.sourcemanage_sourcehome_007_selected;
             sourceId = 11;
         } else if (sourceCode.equals("HR")) {
-            sourceName = SkinResourcesUtils.getString("iHeartRadio");
+            sourceName = SkinResourcesUtils.resolveString("iHeartRadio");
             iconResId = R.drawable.sourcemanage_sourcehome_008_selected;
             sourceId = 17;
         } else if (sourceCode.equals("XM")) {
-            sourceName = SkinResourcesUtils.getString("content_XIMALAYA");
+            sourceName = SkinResourcesUtils.resolveString("content_XIMALAYA");
             iconResId = R.drawable.sourcemanage_sourcehome_009_selected;
             sourceId = 15;
         } else if (sourceCode.equals("SP")) {
-            sourceName = SkinResourcesUtils.getString("Spotify");
+            sourceName = SkinResourcesUtils.resolveString("Spotify");
             iconResId = R.drawable.sourcemanage_sourcehome_010_default;
             sourceId = 22;
         } else if (sourceCode.equals("QT")) {
-            sourceName = SkinResourcesUtils.getString("qingtingfm_QINGTINGFM");
+            sourceName = SkinResourcesUtils.resolveString("qingtingfm_QINGTINGFM");
             iconResId = R.drawable.sourcemanage_sourcehome_011_selected;
             sourceId = 14;
         } else if (sourceCode.equals("QQ")) {
-            sourceName = SkinResourcesUtils.getString("content_QQMusic");
+            sourceName = SkinResourcesUtils.resolveString("content_QQMusic");
             iconResId = R.drawable.sourcemanage_sourcehome_012_selected;
             sourceId = 3;
         } else if (sourceCode.equals("TD")) {
-            sourceName = SkinResourcesUtils.getString("TIDAL");
+            sourceName = SkinResourcesUtils.resolveString("TIDAL");
             iconResId = R.drawable.sourcemanage_sourcehome_013_selected;
             sourceId = 18;
         } else if (sourceCode.equals("VT")) {
-            sourceName = SkinResourcesUtils.getString("content_vTuner");
+            sourceName = SkinResourcesUtils.resolveString("content_vTuner");
             iconResId = R.drawable.sourcemanage_sourcehome_018_selected;
             sourceId = 101;
         } else if (sourceCode.equals("NPT")) {
-            sourceName = SkinResourcesUtils.getString("Napster");
+            sourceName = SkinResourcesUtils.resolveString("Napster");
             iconResId = R.drawable.sourcemanage_sourcehome_016_selected;
             sourceId = 23;
         } else if (sourceCode.equals("ALM")) {
-            sourceName = SkinResourcesUtils.getString("Aldi Life Musik");
+            sourceName = SkinResourcesUtils.resolveString("Aldi Life Musik");
             iconResId = R.drawable.sourcemanage_sourcehome_aldi_selected;
             sourceId = 31;
         } else if (sourceCode.equals("QBZ")) {
-            sourceName = SkinResourcesUtils.getString("content_Qobuz");
+            sourceName = SkinResourcesUtils.resolveString("content_Qobuz");
             iconResId = R.drawable.sourcemanage_sourcehome_022_selected;
             sourceId = 27;
         } else if (sourceCode.equals("RN")) {
-            sourceName = SkinResourcesUtils.getString("radio.net");
+            sourceName = SkinResourcesUtils.resolveString("radio.net");
             iconResId = R.drawable.sourcemanage_sourcehome_025_selected;
             sourceId = 29;
         } else if (sourceCode.equals("DZ")) {
-            sourceName = SkinResourcesUtils.getString("Deezer");
+            sourceName = SkinResourcesUtils.resolveString("Deezer");
             iconResId = R.drawable.sourcemanage_sourcehome_024_selected;
             sourceId = 28;
         } else {
@@ -409,50 +409,50 @@ public class MusicSourceUtil {
         MenuSlideItem musicItem = null;
 
         if (mainItem.sourceId == 21) {
-            String name = SkinResourcesUtils.getString("Pandora");
+            String name = SkinResourcesUtils.resolveString("Pandora");
             musicItem = new MenuSlideItem(R.drawable.select_icon_menu_pandora, name, "pandora");
         } else if (mainItem.sourceId == 16) {
-            String name = SkinResourcesUtils.getString("content_TuneIn");
+            String name = SkinResourcesUtils.resolveString("content_TuneIn");
             musicItem = new MenuSlideItem(R.drawable.select_icon_menu_tune, name, "TuneIn");
         } else if (mainItem.sourceId == 11) {
-            String name = SkinResourcesUtils.getString("content_DOUBAN");
+            String name = SkinResourcesUtils.resolveString("content_DOUBAN");
             musicItem = new MenuSlideItem(R.drawable.select_icon_menu_douban, name, "douban");
         } else if (mainItem.sourceId == 15) {
-            String name = SkinResourcesUtils.getString("content_XIMALAYA");
+            String name = SkinResourcesUtils.resolveString("content_XIMALAYA");
             musicItem = new MenuSlideItem(R.drawable.select_icon_menu_ximalaya, name, "Ximalaya");
         } else if (mainItem.sourceId == 3) {
-            String name = SkinResourcesUtils.getString("content_QQMusic");
+            String name = SkinResourcesUtils.resolveString("content_QQMusic");
             musicItem = new MenuSlideItem(R.drawable.select_icon_menu_qqplayer, name, "QQPlayer");
         } else if (mainItem.sourceId == 17) {
-            String name = SkinResourcesUtils.getString("iheartradio_iHeartRadio");
+            String name = SkinResourcesUtils.resolveString("iheartradio_iHeartRadio");
             musicItem = new MenuSlideItem(R.drawable.select_icon_menu_iheartradio, name, "IHeartRadio");
         } else if (mainItem.sourceId == 14) {
-            String name = SkinResourcesUtils.getString("qingtingfm_QINGTINGFM");
+            String name = SkinResourcesUtils.resolveString("qingtingfm_QINGTINGFM");
             musicItem = new MenuSlideItem(R.drawable.select_icon_menu_qingting, name, "Qingtingfm");
         } else if (mainItem.sourceId == 22) {
-            String name = SkinResourcesUtils.getString("Spotify");
+            String name = SkinResourcesUtils.resolveString("Spotify");
             musicItem = new MenuSlideItem(R.drawable.select_icon_menu_spotify, name, "spotify");
         } else if (mainItem.sourceId == 18) {
-            String name = SkinResourcesUtils.getString("TIDAL");
+            String name = SkinResourcesUtils.resolveString("TIDAL");
             musicItem = new MenuSlideItem(R.drawable.select_icon_menu_tidal, name, "TiDal");
         } else if (mainItem.sourceId == 101) {
-            String name = SkinResourcesUtils.getString("content_vTuner");
+            String name = SkinResourcesUtils.resolveString("content_vTuner");
             musicItem = new MenuSlideItem(R.drawable.select_icon_menu_vtuner, name, "vTuner");
         } else if (mainItem.sourceId == 23) {
             // This entry uses a literal display name instead of a skin string.
             String name = "Napster";
             musicItem = new MenuSlideItem(R.drawable.select_icon_menu_rhapsody, name, "Rhapsody");
         } else if (mainItem.sourceId == 31) {
-            String name = SkinResourcesUtils.getString("Aldi Life Musik");
+            String name = SkinResourcesUtils.resolveString("Aldi Life Musik");
             musicItem = new MenuSlideItem(R.drawable.select_icon_menu_aldi, name, "Aldi Life Muisk");
         } else if (mainItem.sourceId == 27) {
-            String name = SkinResourcesUtils.getString("content_Qobuz");
+            String name = SkinResourcesUtils.resolveString("content_Qobuz");
             musicItem = new MenuSlideItem(R.drawable.selector_icon_menu_qobuz, name, "Qobuz");
         } else if (mainItem.sourceId == 29) {
-            String name = SkinResourcesUtils.getString("radio.net");
+            String name = SkinResourcesUtils.resolveString("radio.net");
             musicItem = new MenuSlideItem(R.drawable.select_icon_menu_radionet, name, "radiode");
         } else if (mainItem.sourceId == 28) {
-            String name = SkinResourcesUtils.getString("Deezer");
+            String name = SkinResourcesUtils.resolveString("Deezer");
             musicItem = new MenuSlideItem(R.drawable.selector_icon_menu_deezer, name, "deezer");
         }
 
@@ -591,43 +591,43 @@ public class MusicSourceUtil {
         List<ItemAlarmSource> result = new ArrayList<ItemAlarmSource>();
 
         if (sourceList.contains("TI")) {
-            String name = SkinResourcesUtils.getString("content_TuneIn");
+            String name = SkinResourcesUtils.resolveString("content_TuneIn");
             ItemAlarmSource ias = new ItemAlarmSource(name, 2, "TuneIn");
             result.add(ias);
         }
 
         if (sourceList.contains("DB")) {
-            String name = SkinResourcesUtils.getString("content_DOUBAN");
+            String name = SkinResourcesUtils.resolveString("content_DOUBAN");
             ItemAlarmSource ias = new ItemAlarmSource(name, 2, "Douban");
             result.add(ias);
         }
 
         if (sourceList.contains("HR")) {
-            String name = SkinResourcesUtils.getString("iHeartRadio");
+            String name = SkinResourcesUtils.resolveString("iHeartRadio");
             ItemAlarmSource ias = new ItemAlarmSource(name, 2, "iHeartRadio");
             result.add(ias);
         }
 
         if (sourceList.contains("XM")) {
-            String name = SkinResourcesUtils.getString("content_XIMALAYA");
+            String name = SkinResourcesUtils.resolveString("content_XIMALAYA");
             ItemAlarmSource ias = new ItemAlarmSource(name, 2, "Ximalaya");
             result.add(ias);
         }
 
         if (sourceList.contains("QT")) {
-            String name = SkinResourcesUtils.getString("qingtingfm_QINGTINGFM");
+            String name = SkinResourcesUtils.resolveString("qingtingfm_QINGTINGFM");
             ItemAlarmSource ias = new ItemAlarmSource(name, 2, "Qingtingfm");
             result.add(ias);
         }
 
         if (sourceList.contains("NPT")) {
-            String name = SkinResourcesUtils.getString("NAPSTER");
+            String name = SkinResourcesUtils.resolveString("NAPSTER");
             ItemAlarmSource ias = new ItemAlarmSource(name, 2, "Rhapsody");
             result.add(ias);
         }
 
         if (sourceList.contains("TD")) {
-            String name = SkinResourcesUtils.getString("TIDAL");
+            String name = SkinResourcesUtils.resolveString("TIDAL");
             ItemAlarmSource ias = new ItemAlarmSource(name, 2, "Tidal");
             result.add(ias);
         }

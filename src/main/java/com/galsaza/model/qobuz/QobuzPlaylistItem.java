@@ -42,4 +42,17 @@ public class QobuzPlaylistItem extends QobuzBaseItem {
     public String shareUrl = "";//Share的URL
     public List<TagsItem> tags = new ArrayList<TagsItem>();
     public List<GenresItem> genres = new ArrayList<GenresItem>();
+
+    // fields the Qobuz/Tidal screens and parsers read and write
+    public String id = "";
+    public String[] images = new String[4];
+    public String[] images150 = new String[4];
+    public String[] images300 = new String[4];
+    public String info = "";
+    public String name = "";
+    public String playlistId = "";
+    public String publicAt = "";
+    public boolean removable;
+    public String tracksCount = "";
+    public String usersCount = "";
 }

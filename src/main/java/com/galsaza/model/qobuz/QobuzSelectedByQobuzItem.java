@@ -77,7 +77,7 @@ public class QobuzSelectedByQobuzItem extends QobuzBaseItem {
     /**
      * 专辑是否为HIRES
      */
-    public int hires = 0;
+    public boolean hires = false;
     /**
      * 专辑是否可hires播放
      */
@@ -85,7 +85,7 @@ public class QobuzSelectedByQobuzItem extends QobuzBaseItem {
     /**
      * 专辑是否可购买
      */
-    public String purchasable = "";
+    public boolean purchasable = false;
     /**
      * 专辑是否可播放
      */
@@ -111,7 +111,7 @@ public class QobuzSelectedByQobuzItem extends QobuzBaseItem {
     /**
      * 受欢迎程度
      */
-    public int popularity = 0;
+    public String popularity = "";
     /**
      * 封面图URL
      */
@@ -160,4 +160,27 @@ public class QobuzSelectedByQobuzItem extends QobuzBaseItem {
         tmpItem.isFeatured = item.isFeatured;
         return tmpItem;
     }
+
+    // fields the Qobuz/Tidal screens and parsers read and write
+    public int artistAlbumsCount;
+    public String artistSlug = "";
+    public String genreColor = "";
+    public int genreId;
+    public String genreName = "";
+    public String genreSlug = "";
+    public String id = "";
+    public String imageThumbnail = "";
+    public int labelAlbumsCount;
+    public int labelId;
+    public String labelName = "";
+    public String labelSlug = "";
+    public int labelSupplierId;
+    public String maximumBitDepth = "";
+    public String maximumSamplingRate = "";
+    public int mediaCount;
+    public boolean previewable;
+    public long qobuzId;
+    public String releasedAt = "";
+    public String streamableAt = "";
+    public int tracksCount;
 }

@@ -5,4 +5,6 @@ package com.galsaza.model.tidal;
  */
 public class TiDalLogoutItem extends TiDalLoginBaseItem {
 
+    // fields the Qobuz/Tidal screens and parsers read and write
+    public String msg = "";
 }

@@ -38,4 +38,16 @@ public class TiDalMainBaseItem implements Serializable {
 		newItem.selected = item.selected;
 		return newItem;
 	}
+
+	// fields the Qobuz/Tidal screens and parsers read and write
+	public String artistId = "";
+	public boolean hasAlbums;
+	public boolean hasArtists;
+	public boolean hasPlaylists;
+	public boolean hasTracks;
+	public boolean hasVideos;
+	public String image = "";
+	public String imageUri = "";
+	public String name = "";
+	public String path = "";
 }

@@ -65,4 +65,29 @@ public class TiDalTracksBaseItem extends AlbumInfo {
 		
 		return ret;
 	}
+
+	// fields the Qobuz/Tidal screens and parsers read and write
+	public String albumRef = "";
+	public String albumTag = "";
+	public String albumTitle = "";
+	public long artistKey;
+	public String artistType = "";
+	public String count = "";
+	public String createdDate = "";
+	public String description = "";
+	public long detailId;
+	public String detailTitle = "";
+	public long durationMs;
+	public long id;
+	public String imageUrl = "";
+	public long itemId;
+	public String name = "";
+	public String numberOfTracks = "";
+	public String originalId = "";
+	public long queryId;
+	public long requestId;
+	public String tag = "";
+	public int trackCount;
+	public String trackRef = "";
+	public String uri = "";
 }

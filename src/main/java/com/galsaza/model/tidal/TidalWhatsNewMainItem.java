@@ -14,5 +14,4 @@ public class TidalWhatsNewMainItem implements Serializable {
 	
 	public List<TiDalTracksBaseItem> tracks = new ArrayList<TiDalTracksBaseItem>();
 	public List<TiDalMainBaseItem> mainItems = new ArrayList<TiDalMainBaseItem>();
-
 }

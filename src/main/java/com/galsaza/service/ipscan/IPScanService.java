@@ -360,7 +360,7 @@ public class IPScanService extends Service{
             List<DeviceItem> deviceItems = WAUpnpDeviceManager.getInstance().getAllDevices();
             if (!deviceItems.isEmpty()) {
                 for (int i=0; i<deviceItems.size(); i++) {
-                    IPScanEntity entity = new IPScanEntity(deviceItems.get(i).ip, deviceItems.get(i).uuid, deviceItems.get(i).devStatus.uuid);
+                    IPScanEntity entity = new IPScanEntity(deviceItems.get(i).ip, deviceItems.get(i).uuid, deviceItems.get(i).deviceProperty.uuid);
                     sbArr.append(entity.toString()).append("\r\n");
                     nonArrs.put(entity.getUuid(), 1);
                 }

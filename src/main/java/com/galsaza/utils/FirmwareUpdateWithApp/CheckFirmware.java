@@ -249,7 +249,7 @@ public class CheckFirmware {
 
         LogsUtil.logVerbose("FIRMWARE-UPDATE", "尝试下载 product.xml");
 
-        if (NetworkJudge.isNetworkAvailable(context) && deviceItem.deviceProperty.isUpdatable() && interval > checkIntervalMs) {
+        if (NetworkJudge.isNetworkAvailable(context) && deviceItem.deviceProperty.hasVersionUpdate() && interval > checkIntervalMs) {
 
             if (stopped) {
                 return;
@@ -390,7 +390,7 @@ public class CheckFirmware {
             return;
         }
 
-        if (!deviceItem.deviceProperty.isUpdatable()) {
+        if (!deviceItem.deviceProperty.hasVersionUpdate()) {
             return;
         }
 
@@ -434,7 +434,7 @@ public class CheckFirmware {
     private synchronized void handleUpdateAvailable() {
 
         try {
-            if (deviceItem.deviceProperty.isUpdatable()) {
+            if (deviceItem.deviceProperty.hasVersionUpdate()) {
                 LogsUtil.logVerbose("FIRMWARE-UPDATE", "有新版本更新：box release " + boxRelease + ", local release " + localRelease);
 
                 synchronized (FileTool.lock) {
@@ -484,7 +484,7 @@ public class CheckFirmware {
 
     private synchronized void handleNewVersion() {
         try {
-            if (deviceItem.deviceProperty.isUpdatable()) {
+            if (deviceItem.deviceProperty.hasVersionUpdate()) {
                 LogsUtil.logVerbose("FIRMWARE-UPDATE", "hasNewVersion: box release " + boxRelease + ", local release " + localRelease + "serMCU " + serverMcuVer + ", boxMCU " + boxMcuVer + " NewVer " + deviceItem
                         .deviceProperty.newVersion);
                 //设备中box的release版本小于本地下载的版本
@@ -538,7 +538,7 @@ public class CheckFirmware {
 
 
     private void notifyCheckFailed(DeviceItem item) {
-        if (item.deviceProperty.isUpdatable() && item.deviceInfoExt != null) {
+        if (item.deviceProperty.hasVersionUpdate() && item.deviceInfoExt != null) {
             item.deviceInfoExt.setFirmwareVersion(0);
         }
     }

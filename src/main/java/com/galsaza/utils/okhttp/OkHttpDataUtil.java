@@ -18,7 +18,7 @@ public class OkHttpDataUtil {
         params.add(new OkHttpUtils.Param("Accept", "application/json"));
         // The language value comes from HttpHeaderUtil each time, so a locale change is picked up
         // on the next request.
-        String loc = HttpHeaderUtil.getAcceptLanguage();
+        String loc = HttpHeaderUtil.getLanguageTag();
         params.add(new OkHttpUtils.Param("Accept-Language", loc));
         return params;
     }

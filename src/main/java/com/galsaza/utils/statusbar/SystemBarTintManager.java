@@ -105,4 +105,9 @@ public class SystemBarTintManager {
         if (statusBarTintView != null)
             statusBarTintView.setBackgroundColor(color);
     }
+
+    /** Colour of the navigation bar tint. */
+    public void b(int color) {
+        activity.getWindow().setNavigationBarColor(color);
+    }
 }

@@ -255,8 +255,8 @@ public class DlgLinkWarningNew extends Dialog
 	public void submitAlias(Activity activity) {
 		if (aliasEditorListener != null) {
 			String alias = customNameInput.getText().toString().trim();
-			boolean isAlias = InputerChecker.isValidAlias(alias);
-			boolean isValid = GlobalConstant.useAltAliasCheck ? InputerChecker.isValidAltAlias(alias)
+			boolean isAlias = InputerChecker.isValidName(alias);
+			boolean isValid = GlobalConstant.useAltAliasCheck ? InputerChecker.isValidNameWithSymbols(alias)
 					: isAlias;
 			if (!isValid)
 			{

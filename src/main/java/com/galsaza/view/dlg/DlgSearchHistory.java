@@ -296,7 +296,7 @@ public class DlgSearchHistory extends PopupWindow implements ISkinUpdateWisound,
                 // Null or whitespace-only input shows a prompt instead of searching. The keyword
                 // is stored trimmed, so " abc " and "abc" become the same entry.
                 if (key != null && key.trim().length() != 0) {
-                    if (!InputerChecker.isLengthValid(key)) {
+                    if (!InputerChecker.isNotBlankWithinLimit(key)) {
                         DlgToast.showToast(SkinResourcesUtils.resolveString("mymusic_The_length_of_name_is_too_long"));
                         return;
                     }

@@ -65,7 +65,7 @@ public class DlgWaitingNewWindow extends Dialog {
 
     private void applyLabel() {
         if (label != null) {
-            FontUtil.setText(label, text, 0);
+            FontUtil.setTextWithStyle(label, text, 0);
             label.setTextColor(textColor);
         }
     }

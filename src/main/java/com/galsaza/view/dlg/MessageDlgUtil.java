@@ -16,7 +16,7 @@ public class MessageDlgUtil {
 	 * touch, only by its single button.
 	 */
 	public static void showMessageDialog(MessageDlgItem item,View.OnClickListener listener){
- 		if(item == null ||item.context ==null)
+ 		if(item == null ||item.activity ==null)
     		return;
     	if(dialog != null){
     		if(dialog.isShowing())
@@ -25,7 +25,7 @@ public class MessageDlgUtil {
     			dialog = null;
     		}
      	}
-    	dialog = new MessageDialog(item.context,R.style.CustomDialog);
+    	dialog = new MessageDialog(item.activity,R.style.CustomDialog);
     	
 		// Shown before the text and button are set, so those setters act on a dialog already on
 		// screen.

@@ -18,6 +18,7 @@ public class SoundBoxManage {
     public String info = "";
 	public boolean enabled = true;
 	public String status = "FREE";
+	public String uuid = ""; public boolean selected = false;
 	
 	public int state = 0;//0-not connected, 1-connected, 2-connect failed
     

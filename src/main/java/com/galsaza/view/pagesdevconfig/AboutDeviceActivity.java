@@ -826,7 +826,7 @@ public class AboutDeviceActivity extends Activity implements ISkinUpdateWisound,
      */
     void setHotspot(String isHide, final boolean isBreakdown) {
         LogsUtil.logVerbose("APP-UI", "\u8bbe\u7f6e\u70ed\u70b9\uff1a" + isHide);
-        Util.setHotspot(WAApplication.instance.selectedDevice.ip, isHide, new IOkHttpRequestCallback() {
+        Util.setHideSsid(WAApplication.instance.selectedDevice.ip, isHide, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object o) {
                 refreshDeviceInfo();
@@ -945,7 +945,7 @@ public class AboutDeviceActivity extends Activity implements ISkinUpdateWisound,
 
     public void initData() {
         localWifiPwd = new LocalWifiPwd(this);
-        SysVolumeHelper.init(this);
+        SysVolumeHelper.useMusicVolumeStream(this);
         applyTheme();
     }
 

@@ -114,7 +114,7 @@ public class DeviceConnectAPActivity extends Activity implements IInitView {
     public void initData() {
         wifiPwdStore = new LocalWifiPwd(this);
         wifiConnector = new WifiConnector(this);
-        SysVolumeHelper.init(this);
+        SysVolumeHelper.useMusicVolumeStream(this);
     }
 
     private void promptPasswordAndConnect(final ApScanItem apItem, final Activity activity) {

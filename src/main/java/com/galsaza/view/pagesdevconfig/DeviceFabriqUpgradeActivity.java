@@ -115,7 +115,7 @@ public class DeviceFabriqUpgradeActivity extends Activity implements IUpdate {
 		if (AppConfig.useCustomSkin) {
 			StateListDrawable btnDrawable = ResourceManage.getInstance(this).createStateListDrawable(
 					this.getResources(),
-					SkinResourcesValue.getSkinPackageName(),
+					getPackageName(),
 					"deviceaddflow_addfail_fabriq_002_default",
 					"deviceaddflow_addfail_fabriq_002_highlighted"
 			);

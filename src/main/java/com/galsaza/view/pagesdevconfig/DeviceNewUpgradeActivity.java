@@ -498,7 +498,7 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView, Con
 
                                             if (fimware) {
                                                 LogsUtil.logVerbose("FIRMWARE-UPDATE", "device got: " + fimware);
-                                                MenuRightFragInstaller.getInstance().notifyDeviceUpdated();
+                                                MenuRightFragInstaller.getInstance().notifyDeviceStatusUpdate();
                                                 String st = SkinResourcesUtils.resolveString("devicelist_Update_successful");
                                                 DeviceNewUpgradeActivity.this.showWarning(st);
                                                 // rebootTimedOut is reused here as a stop flag, so
@@ -654,9 +654,9 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView, Con
         this.timerThread = new TimerThread();
         // The status color follows the theme: highlight text color, then the accent color under
         // the header theme, otherwise red.
-        String doNotStart = AppConfig.highlightTheme ? MixTextImg.toHexColor(GlobalUIConfig.highlightTextColor)
-                         : AppConfig.headerTheme ? MixTextImg.toHexColor(GlobalUIConfig.accentColor)
-                         : MixTextImg.toHexColor(this.getResources().getColor(R.color.red));
+        String doNotStart = AppConfig.highlightTheme ? MixTextImg.toHexColorString(GlobalUIConfig.highlightTextColor)
+                         : AppConfig.headerTheme ? MixTextImg.toHexColorString(GlobalUIConfig.accentColor)
+                         : MixTextImg.toHexColorString(this.getResources().getColor(R.color.red));
 
 
         this.downloadStepText.setText(Html.fromHtml(String.format(this.downloadStepTemplate, new Object[]{
@@ -838,9 +838,9 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView, Con
         DeviceItem localDeviceItem = WAApplication.instance.currentDevice;
         if (localDeviceItem != null) {
             String udn = localDeviceItem.uuid;
-            WAApplication.browseRegistryListener.removeDevice(udn);
+            WAApplication.browseRegistryListener.removeDeviceByUuid(udn);
             WAUpnpDeviceManager.getInstance().removeDevice(udn);
-            MenuRightFragInstaller.getInstance().notifyDeviceListChanged();
+            MenuRightFragInstaller.getInstance().notifyDeviceRemoved();
         }
     }
 
@@ -866,9 +866,9 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView, Con
                         downloadPercentText.setText(progress + "%");
                     }
 
-                    String colorString = AppConfig.highlightTheme ? MixTextImg.toHexColor(GlobalUIConfig.highlightTextColor)
-                             : AppConfig.headerTheme ? MixTextImg.toHexColor(GlobalUIConfig.accentColor)
-                             : MixTextImg.toHexColor(DeviceNewUpgradeActivity.this.getResources().getColor(R.color.red));
+                    String colorString = AppConfig.highlightTheme ? MixTextImg.toHexColorString(GlobalUIConfig.highlightTextColor)
+                             : AppConfig.headerTheme ? MixTextImg.toHexColorString(GlobalUIConfig.accentColor)
+                             : MixTextImg.toHexColorString(DeviceNewUpgradeActivity.this.getResources().getColor(R.color.red));
                     // Once the bar is full, the step always reads as success, whatever status text
                     // was passed in.
                     if (downloadProgressBar.getProgress() == 100) {
@@ -890,9 +890,9 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView, Con
                 @Override
                 public void run(){
 
-                    String colorString = AppConfig.highlightTheme ? MixTextImg.toHexColor(GlobalUIConfig.highlightTextColor)
-                             : AppConfig.headerTheme ? MixTextImg.toHexColor(GlobalUIConfig.accentColor)
-                             : MixTextImg.toHexColor(DeviceNewUpgradeActivity.this.getResources().getColor(R.color.red));
+                    String colorString = AppConfig.highlightTheme ? MixTextImg.toHexColorString(GlobalUIConfig.highlightTextColor)
+                             : AppConfig.headerTheme ? MixTextImg.toHexColorString(GlobalUIConfig.accentColor)
+                             : MixTextImg.toHexColorString(DeviceNewUpgradeActivity.this.getResources().getColor(R.color.red));
 
 
 
@@ -925,9 +925,9 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView, Con
                     if (!DeviceNewUpgradeActivity.this.rebootTimedOut) {
                         LogsUtil.logVerbose("FIRMWARE-UPDATE", " updateRebootStatus " + remaining);
 
-                        String colorString = AppConfig.highlightTheme ? MixTextImg.toHexColor(GlobalUIConfig.highlightTextColor)
-                                 : AppConfig.headerTheme ? MixTextImg.toHexColor(GlobalUIConfig.accentColor)
-                                 : MixTextImg.toHexColor(DeviceNewUpgradeActivity.this.getResources().getColor(R.color.red));
+                        String colorString = AppConfig.highlightTheme ? MixTextImg.toHexColorString(GlobalUIConfig.highlightTextColor)
+                                 : AppConfig.headerTheme ? MixTextImg.toHexColorString(GlobalUIConfig.accentColor)
+                                 : MixTextImg.toHexColorString(DeviceNewUpgradeActivity.this.getResources().getColor(R.color.red));
 
                         String content = rebootStepTemplate;
 

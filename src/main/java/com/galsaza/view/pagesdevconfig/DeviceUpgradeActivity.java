@@ -738,7 +738,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		DeviceItem deviceitem = WAApplication.instance.selectedDevice;
 		if (deviceitem != null) {
 			String deviceid = deviceitem.uuid;
-			WAApplication.browseRegistryListener.removeDevice(deviceid);
+			WAApplication.browseRegistryListener.removeDeviceByUuid(deviceid);
 			WAUpnpDeviceManager.getInstance().removeDevice(deviceid);
 			MenuRightFragInstaller.getInstance().notifyDeviceRemoved();
 		}

@@ -346,7 +346,7 @@ public class WiimuUpdate {
 	private void removeDevice() {
 		if (device != null) {
 			String uuid = device.uuid;
-			WAApplication.browseRegistryListener.removeDevice(uuid);
+			WAApplication.browseRegistryListener.removeDeviceByUuid(uuid);
 			WAUpnpDeviceManager.getInstance().removeDevice(uuid);
 			MenuRightFragInstaller.getInstance().notifyDeviceRemoved();
 		}

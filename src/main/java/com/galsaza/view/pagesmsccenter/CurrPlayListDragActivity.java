@@ -755,7 +755,7 @@ final Runnable refreshTask = new Runnable(){
     		String ip = WifiIPUtil.getLocalIp(WAApplication.instance);
     		
     		if (ip != null)
-    			currSongPosUri = MusicUpdateHelper.buildLocalUri(ip, currSongPosUri);
+    			currSongPosUri = MusicUpdateHelper.replaceHostInUrl(ip, currSongPosUri);
     	}
     	
     	for (int i = 0; i < albumList.size(); i++) {

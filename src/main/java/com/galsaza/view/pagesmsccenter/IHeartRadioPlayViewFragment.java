@@ -146,7 +146,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
             } else if (action.equals("volume button open and update infos")) {
                 return;
             }
-            DeviceInfoExt deviceInfoExt = getCurrentDeviceInfoExt();
+            DeviceInfoExt deviceInfoExt = getDeviceInfo();
             if (deviceInfoExt == null) {
                 LogsUtil.error("vfrag", "deviceInfoExt==>null ");
                 return;
@@ -204,7 +204,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
         // release.
         @Override
         public void onStopTrackingVolume() {
-            DeviceItem playItem = getCurrentDeviceItem();
+            DeviceItem playItem = getDeviceItem();
             if (playItem != null) {
                 playItem.deviceInfoExt.volumeTimer.setPending(false);
                 playItem.deviceInfoExt.volumeTimer.reset();
@@ -222,7 +222,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
         // the thumb position.
         @Override
         public void onStartTrackingVolume() {
-            DeviceItem playItem = getCurrentDeviceItem();
+            DeviceItem playItem = getDeviceItem();
             if (playItem != null) {
                 playItem.deviceInfoExt.volumeTimer.setPending(true);
                 playItem.deviceInfoExt.volumeTimer.reset();
@@ -260,7 +260,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
             } catch (Exception e) {
             } finally {
                 timeTickView.setText(DlnaPlayerStatus.formatDuration(value));
-                DeviceInfoExt deviceInfoExt = getCurrentDeviceInfoExt();
+                DeviceInfoExt deviceInfoExt = getDeviceInfo();
 
                 // Re-enabled before the position is written, so the next tick moves the thumb from
                 // the released value.
@@ -286,7 +286,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
                 service.incrementEventSkip();
                 service.resetPositionSkip();
 
-                DeviceInfoExt deviceInfoExt = getCurrentDeviceInfoExt();
+                DeviceInfoExt deviceInfoExt = getDeviceInfo();
                 if (deviceInfoExt != null) {
                     deviceInfoExt.tickTimer.setPending(true);
                     deviceInfoExt.positionTimer.setPending(true);
@@ -311,7 +311,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
                 return;
             }
 
-            DeviceItem playItem = getCurrentDeviceItem();
+            DeviceItem playItem = getDeviceItem();
             if (playItem == null || v == null) {
                 return;
             }
@@ -1134,7 +1134,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
             public void onOption() {
                 // The station is checked against the cache again at confirm time, and it is
                 // removed only if still present.
-                List<FavoriteItem> favoriteList = IHeartRadioRequestAction.getCachedFavorites(getCurrentDeviceInfoExt().getUuid());
+                List<FavoriteItem> favoriteList = IHeartRadioRequestAction.getCachedFavorites(getDeviceInfo().getUuid());
                 boolean isFavorite = containsStation(iHeartRadioAlbumInfo.sourceId, favoriteList);
                 if (isFavorite) {
                     removeFavorite(iHeartRadioAlbumInfo);
@@ -1417,7 +1417,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
         GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), dataUrl, imageLoadConfig, new BitmapLoadingListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                if (dataUrl.equals(currentImageUrl)) {
+                if (dataUrl.equals(defaultImageName)) {
                     showAlbumImage(bitmap, imageView);
                     BlurBgThread blurBgThread = new BlurBgThread(bitmap);
                     blurBgThread.start();
@@ -1426,7 +1426,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
 
             @Override
             public void onError() {
-                if (dataUrl.equals(currentImageUrl)) {
+                if (dataUrl.equals(defaultImageName)) {
                     showAlbumImage(null, imageView);
                     showBlurBackground((Bitmap) null);
                 }

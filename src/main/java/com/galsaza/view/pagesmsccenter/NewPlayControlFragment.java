@@ -379,7 +379,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
         if (singerNameText != null) {
             String sourceName = deviceInfoExt.getSourceName();
             String name = deviceInfoExt.albumInfo.artist;
-            String artistName = IPlayQueueTypeImpl.isTuneIn(sourceName) && UserPhoneInfo.useTuneInLabel() ? SkinResourcesUtils.resolveString("playview_tunein") : name;
+            String artistName = IPlayQueueTypeImpl.isTuneIn(sourceName) && UserPhoneInfo.isChineseSimplified() ? SkinResourcesUtils.resolveString("playview_tunein") : name;
             singerNameText.setText(artistName);
         }
 

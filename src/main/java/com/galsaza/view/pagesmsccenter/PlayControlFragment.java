@@ -2478,7 +2478,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 		String trackSourceName = deviceInfoExt.getTrackSource();
 		String singerName = deviceInfoExt.albumInfo.artist;
 		if (IPlayQueueTypeImpl.isTuneIn(trackSourceName)) {
-			if (UserPhoneInfo.isLanguageMatched()) {
+			if (UserPhoneInfo.isChineseSimplified()) {
 				singerName = SkinResourcesUtils.resolveString("playview_tunein");
 			}
 		}

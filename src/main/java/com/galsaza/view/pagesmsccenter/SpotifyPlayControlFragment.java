@@ -485,7 +485,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
             // On a Chinese locale, the artist line is replaced with a skin string when
             // IPlayQueueTypeImpl.c accepts the source name.
             if (IPlayQueueTypeImpl.isTuneIn(sn)
-                    && UserPhoneInfo.isChineseLocale()) {
+                    && UserPhoneInfo.isChineseSimplified()) {
                 aN = SkinResourcesUtils.resolveString("playview_tunein");
             }
             singerNameView.setText(aN);

@@ -654,8 +654,8 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements IIni
                         hideLoadingPager();
                         // a(), b, c and a on the queue item are used as they stand: a() selects
                         // the logged-in path, and the three fields are saved as the session.
-                        if (item.a()) {
-                            PandoraLoginSessions.save(item.b, item.c, item.a);
+                        if (item.isMarkSearch()) {
+                            PandoraLoginSessions.save(item.loginUsername, item.loginPassword, item.httpProxy);
                             FragTabPandoraContent frag = new FragTabPandoraContent();
                             if (frag != null && getFragmentActivity() != null) {
                                 FragTabUtils.replaceFragment(getFragmentActivity(), R.id.vfrag, frag, false);
@@ -707,7 +707,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements IIni
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (item.a()) {
+                        if (item.isMarkSearch()) {
                             FragTabDoubanAppChls frag = new FragTabDoubanAppChls();
                             if (frag != null) {
                                 frag.groupChannels(item);

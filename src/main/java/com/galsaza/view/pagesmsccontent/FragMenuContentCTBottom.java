@@ -446,7 +446,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
         String singerText = devExt.albumInfo.artist;
         // For matching sources on a localized language, the localized TuneIn label replaces the
         // artist.
-        if (IPlayQueueTypeImpl.c(sourceString) && UserPhoneInfo.isLocalizedLanguage()) {
+        if (IPlayQueueTypeImpl.c(sourceString) && UserPhoneInfo.isChineseSimplified()) {
             singerText = SkinResourcesUtils.resolveString("content_TuneIn");
         }
         content = content + singerText;

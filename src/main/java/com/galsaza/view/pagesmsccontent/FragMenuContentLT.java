@@ -1064,9 +1064,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements IInitView, O
 
                         refreshContentPager();
 
-                        if (item.a()) {
-                            PandoraLoginSessions.save(item.b, item.c,
-                                    item.a);
+                        if (item.isMarkSearch()) {
+                            PandoraLoginSessions.save(item.loginUsername, item.loginPassword,
+                                    item.httpProxy);
                             FragTabPandoraContent fragPandoraContent = new FragTabPandoraContent();
                             if (fragPandoraContent != null && getFragmentActivity() != null)
                                 FragTabUtils.replaceFragment(getFragmentActivity(), R.id.vfrag,
@@ -1129,7 +1129,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements IInitView, O
 
                                 refreshContentPager();
 
-                                if (item.a()) {
+                                if (item.isMarkSearch()) {
                                     FragTabDoubanAppChls tmp = new FragTabDoubanAppChls();
                                     if (tmp != null) {
                                         tmp.groupChannels(item);

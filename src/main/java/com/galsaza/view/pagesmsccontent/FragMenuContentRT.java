@@ -1031,7 +1031,7 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 				// A wifiChannel of "0" means the channel is not known, so fresh device properties
 				// are loaded before connecting.
 				if (slaveItem.deviceProperty.wifiChannel.equals("0")) {
-					DeviceSettingAction.getDevicePropertyByIp(slaveItem.ip,
+					DeviceSettingAction.getDevicePropertyExByIp(slaveItem.ip,
 							new DeviceSettingAction.IDevicePropertyRequest() {
 								@Override
 								public void onDevicePropertyLoaded(String ip, DeviceProperty properties) {

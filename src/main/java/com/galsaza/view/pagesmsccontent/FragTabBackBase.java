@@ -413,8 +413,8 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                     // tagged id. If the same id already sits on another key, it rejects the click.
                     // Clicking the key that already holds this id passes and overwrites that key.
                     for (int i = 0; i < keyItems.size(); i++) {
-                        if (mItem.songId.equals(keyItems.get(i).a)) {
-                            if (!mItem.songId.equals(keyItems.get(pos).a)) {
+                        if (mItem.songId.equals(keyItems.get(i).name)) {
+                            if (!mItem.songId.equals(keyItems.get(pos).name)) {
                                 WAApplication.instance.showToast(mItem.activity,
                                         true, SkinResourcesUtils.resolveString("mymusic_Songs_already_exists"));
                                 return;
@@ -423,25 +423,25 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                     }
 
                     ListInfoItem infoItem = new ListInfoItem(mItem.songId, mItem.stationId, mItem.imageUrl);
-                    infoItem.l = mItem.deviceId;
-                    infoItem.a(mItem.position, mItem.type);
-                    final String oldName = keyItems.get(pos).a;
-                    final String oldPicUrl = keyItems.get(pos).c;
+                    infoItem.loginUsername = mItem.deviceId;
+                    infoItem.setOffsetAndLimit(mItem.position, mItem.type);
+                    final String oldName = keyItems.get(pos).name;
+                    final String oldPicUrl = keyItems.get(pos).picUrl;
 
                     // When the slot's current source field passes IPlayQueueTypeImpl.i, the old
                     // name is sent as empty; otherwise the slot's old name goes with the request.
-                    if (IPlayQueueTypeImpl.i(keyItems.get(pos).e)) {
-                        infoItem.a("");
+                    if (IPlayQueueTypeImpl.i(keyItems.get(pos).source)) {
+                        infoItem.setRemark("");
                     } else {
-                        infoItem.a(oldName);
+                        infoItem.setRemark(oldName);
                     }
 
                     // This mutates the shared key list before the device answers. onError below
                     // clears the slot rather than restoring oldName and oldPicUrl.
-                    keyItems.get(pos).a = mItem.songId;
-                    keyItems.get(pos).e = mItem.stationId;
-                    keyItems.get(pos).c = mItem.source;
-                    keyItems.get(pos).f = mItem.enabled;
+                    keyItems.get(pos).name = mItem.songId;
+                    keyItems.get(pos).source = mItem.stationId;
+                    keyItems.get(pos).picUrl = mItem.source;
+                    keyItems.get(pos).hasUrl = mItem.enabled;
                     presetKeyLoadingPreparing();
                     // The device key number is one-based, so list position 0 maps to key 1.
                     presetMusics(infoItem, mItem.albums, keyItems, pos + 1, new IDlnaQueryListener() {
@@ -461,10 +461,10 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                                     true, SkinResourcesUtils.resolveString("preset_Fail"));
                             // On failure the slot is blanked and disabled, not rolled back, so the
                             // dialog shows an empty key.
-                            keyItems.get(pos).a = "";
-                            keyItems.get(pos).c = "";
-                            keyItems.get(pos).e = "";
-                            keyItems.get(pos).f = false;
+                            keyItems.get(pos).name = "";
+                            keyItems.get(pos).picUrl = "";
+                            keyItems.get(pos).source = "";
+                            keyItems.get(pos).hasUrl = false;
                             dlgPreset.setPresetAt(keyItems.get(pos), pos);
                         }
                     });
@@ -486,8 +486,8 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                     // This path writes only the key list through setPresetKeys. No list-info queue
                     // is uploaded, and unlike doPresetAlbums no device id is set on infoItem.
                     for (int i = 0; i < keyItems.size(); i++) {
-                        if (mItem.songId.equals(keyItems.get(i).a)) {
-                            if (!mItem.songId.equals(keyItems.get(pos).a)) {
+                        if (mItem.songId.equals(keyItems.get(i).name)) {
+                            if (!mItem.songId.equals(keyItems.get(pos).name)) {
                                 WAApplication.instance.showToast(mItem.activity,
                                         true, SkinResourcesUtils.resolveString("mymusic_Songs_already_exists"));
                                 return;
@@ -496,20 +496,20 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                     }
 
                     ListInfoItem infoItem = new ListInfoItem(mItem.songId, mItem.stationId, mItem.imageUrl);
-                    infoItem.a(mItem.position, mItem.type);
-                    final String oldName = keyItems.get(pos).a;
-                    final String oldPicUrl = keyItems.get(pos).c;
+                    infoItem.setOffsetAndLimit(mItem.position, mItem.type);
+                    final String oldName = keyItems.get(pos).name;
+                    final String oldPicUrl = keyItems.get(pos).picUrl;
 
-                    if (IPlayQueueTypeImpl.i(keyItems.get(pos).e)) {
-                        infoItem.a("");
+                    if (IPlayQueueTypeImpl.i(keyItems.get(pos).source)) {
+                        infoItem.setRemark("");
                     } else {
-                        infoItem.a(oldName);
+                        infoItem.setRemark(oldName);
                     }
 
-                    keyItems.get(pos).a = mItem.songId;
-                    keyItems.get(pos).e = mItem.stationId;
-                    keyItems.get(pos).c = mItem.source;
-                    keyItems.get(pos).f = mItem.enabled;
+                    keyItems.get(pos).name = mItem.songId;
+                    keyItems.get(pos).source = mItem.stationId;
+                    keyItems.get(pos).picUrl = mItem.source;
+                    keyItems.get(pos).hasUrl = mItem.enabled;
                     presetKeyLoadingPreparing();
                     MusicPushHelper.setPresetKeys(keyItems, pos + 1, new IDlnaQueryListener() {
                         @Override
@@ -539,10 +539,10 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                             if (uihd != null) {
                                 // The slot is cleared only when uihd exists, so with no handler
                                 // the list keeps the values that were just written.
-                                keyItems.get(pos).a = "";
-                                keyItems.get(pos).c = "";
-                                keyItems.get(pos).e = "";
-                                keyItems.get(pos).f = false;
+                                keyItems.get(pos).name = "";
+                                keyItems.get(pos).picUrl = "";
+                                keyItems.get(pos).source = "";
+                                keyItems.get(pos).hasUrl = false;
                                 uihd.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -568,8 +568,8 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                 public void onItemKeyClick(final int pos, final List<KeyItem> keyItems) {
                     addNewTimeStamp();
                     for (int i = 0; i < keyItems.size(); i++) {
-                        if (mItem.songId.equals(keyItems.get(i).a)) {
-                            if (!mItem.songId.equals(keyItems.get(pos).a)) {
+                        if (mItem.songId.equals(keyItems.get(i).name)) {
+                            if (!mItem.songId.equals(keyItems.get(pos).name)) {
                                 WAApplication.instance.showToast(mItem.activity,
                                         true, SkinResourcesUtils.resolveString("mymusic_Songs_already_exists"));
                                 return;
@@ -578,23 +578,23 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                     }
 
                     ListInfoItem infoItem = new ListInfoItem(mItem.songId, mItem.stationId, mItem.imageUrl);
-                    infoItem.a(mItem.position, mItem.type);
-                    final String oldName = keyItems.get(pos).a;
-                    final String oldPicUrl = keyItems.get(pos).c;
+                    infoItem.setOffsetAndLimit(mItem.position, mItem.type);
+                    final String oldName = keyItems.get(pos).name;
+                    final String oldPicUrl = keyItems.get(pos).picUrl;
 
-                    if (IPlayQueueTypeImpl.i(keyItems.get(pos).e)) {
-                        infoItem.a("");
+                    if (IPlayQueueTypeImpl.i(keyItems.get(pos).source)) {
+                        infoItem.setRemark("");
                     } else {
-                        infoItem.a(oldName);
+                        infoItem.setRemark(oldName);
                     }
 
                     // Radios also carry subtitle and extra into the key, unlike the album paths.
-                    keyItems.get(pos).b = mItem.subtitle;
-                    keyItems.get(pos).a = mItem.songId;
-                    keyItems.get(pos).e = mItem.stationId;
-                    keyItems.get(pos).c = mItem.source;
-                    keyItems.get(pos).f = mItem.enabled;
-                    keyItems.get(pos).d = mItem.extra;
+                    keyItems.get(pos).url = mItem.subtitle;
+                    keyItems.get(pos).name = mItem.songId;
+                    keyItems.get(pos).source = mItem.stationId;
+                    keyItems.get(pos).picUrl = mItem.source;
+                    keyItems.get(pos).hasUrl = mItem.enabled;
+                    keyItems.get(pos).metadata = mItem.extra;
                     presetKeyLoadingPreparing();
                     // This goes through presetKeyMapping, whose result already arrives on uihd.
                     presetKeyMapping(infoItem, keyItems, pos + 1, new IDlnaQueryListener() {
@@ -612,10 +612,10 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                             WAApplication.instance.showLoading(mItem.activity, false, null);
                             WAApplication.instance.showToast(mItem.activity,
                                     true, SkinResourcesUtils.resolveString("preset_Fail"));
-                            keyItems.get(pos).a = "";
-                            keyItems.get(pos).c = "";
-                            keyItems.get(pos).e = "";
-                            keyItems.get(pos).f = false;
+                            keyItems.get(pos).name = "";
+                            keyItems.get(pos).picUrl = "";
+                            keyItems.get(pos).source = "";
+                            keyItems.get(pos).hasUrl = false;
                             dlgPreset.setPresetAt(keyItems.get(pos), pos);
                         }
                     });

@@ -942,11 +942,11 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                             // current queue.
                             if (!hasMusic) {
                                 SourceItemBase sourceItemBase = new SourceItemBase();
-                                sourceItemBase.j = "CurrentQueue";
-                                sourceItemBase.k = "";
-                                sourceItemBase.l = "";
-                                sourceItemBase.r = false;
-                                sourceItemBase.n = "2";
+                                sourceItemBase.name = "CurrentQueue";
+                                sourceItemBase.source = "";
+                                sourceItemBase.searchUrl = "";
+                                sourceItemBase.loaded = false;
+                                sourceItemBase.quality = "2";
                                 MusicPushHelper.pushQueueAtIndex(sourceItemBase,
                                         target,
                                         1,
@@ -969,11 +969,11 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                                     @Override
                                     public void onResult(Map result) {
                                         SourceItemBase sourceItemBase = new SourceItemBase();
-                                        sourceItemBase.j = "CurrentQueue";
-                                        sourceItemBase.k = "";
-                                        sourceItemBase.l = "";
-                                        sourceItemBase.r = false;
-                                        sourceItemBase.n = "2";
+                                        sourceItemBase.name = "CurrentQueue";
+                                        sourceItemBase.source = "";
+                                        sourceItemBase.searchUrl = "";
+                                        sourceItemBase.loaded = false;
+                                        sourceItemBase.quality = "2";
                                         MusicPushHelper.pushQueueAtIndex(sourceItemBase,
                                                 target,
                                                 1,

@@ -50,4 +50,18 @@ public class SimilarArtistItem extends QobuzBaseItem
 
         return item;
     }
+
+    // fields the Qobuz/Tidal screens and parsers read and write
+    public String albumCount = "";
+    public String albumsCount = "";
+    public boolean hires;
+    public String id = "";
+    public String imageExtraLarge = "";
+    public String imageLarge = "";
+    public String imageMedium = "";
+    public String imageMega = "";
+    public String imageSmall = "";
+    public String imageUrl = "";
+    public String name = "";
+    public String picture = "";
 }

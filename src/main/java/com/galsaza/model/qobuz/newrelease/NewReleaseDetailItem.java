@@ -14,4 +14,6 @@ public class NewReleaseDetailItem extends QobuzBaseItem
     public NewReleaseDetailAlbumInfoItem albumInfo = new NewReleaseDetailAlbumInfoItem();
     public List<QobuzBaseItem> items = new ArrayList<>();
 
+    // fields the Qobuz/Tidal screens and parsers read and write
+    public List<QobuzBaseItem> tracks = new ArrayList<QobuzBaseItem>();
 }

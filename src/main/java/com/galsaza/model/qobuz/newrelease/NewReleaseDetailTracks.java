@@ -11,7 +11,7 @@ public class NewReleaseDetailTracks extends QobuzBaseItem {
     public String title = "";
     public String trackId = "";
     public String id = "";
-    public String available = "";
+    public boolean available = true;
     public boolean fullTrackAvailable;
     public String composerId = "";
     public String composerName = "";

@@ -56,4 +56,57 @@ public class QobuzNewReleasesItem extends QobuzBaseItem
     public boolean isAlbum = false;
 
     public List<SearchArticlesItem> articles = new ArrayList<SearchArticlesItem>();
+
+    // fields the Qobuz/Tidal screens and parsers read and write
+    public long albumDuration;
+    public String albumTitle = "";
+    public int artistAlbumsCount;
+    public String artistId = "";
+    public String artistSlug = "";
+    public String bitDepth = "";
+    public String coverAlt = "";
+    public String coverImage = "";
+    public String coverUrl = "";
+    public boolean displayable;
+    public boolean downloadable;
+    public String extraInfo = "";
+    public String formatName = "";
+    public String genreColor = "";
+    public int genreId;
+    public String genreName = "";
+    public List<Integer> genrePath = new ArrayList<Integer>();
+    public String genreSlug = "";
+    public boolean hiRes;
+    public boolean hires;
+    public String hiresStreamable = "";
+    public String id = "";
+    public String imageLarge = "";
+    public String imageSmall = "";
+    public String imageThumb = "";
+    public String imageThumbnail = "";
+    public boolean isFeatured;
+    public String itemId = "";
+    public int labelAlbumsCount;
+    public int labelId;
+    public String labelName = "";
+    public String labelSlug = "";
+    public int labelSupplierId;
+    public String maximumBitDepth = "";
+    public String maximumSamplingRate = "";
+    public int parentalWarning;
+    public String popularity = "";
+    public boolean previewable;
+    public boolean purchasable;
+    public long qobuzId;
+    public String rawId = "";
+    public long releaseTime;
+    public int sampleRate;
+    public boolean sampleable;
+    public String samplingRate = "";
+    public String slug = "";
+    public boolean streamable;
+    public String streamableAt = "";
+    public int trackCount;
+    public int typeId;
+    public String url = "";
 }

@@ -135,23 +135,81 @@ public class PlaylistDetailItem extends QobuzBaseItem
 
         if(item instanceof PlaylistDetailItem) {
             PlaylistDetailItem audioPlayItem = (PlaylistDetailItem) item;
-            albumInfo.albumName = audioPlayItem.title;
-            albumInfo.albumArtURI = audioPlayItem.artist;
-            albumInfo.albumArtUri = albumInfo.albumArtURI;
+            albumInfo.album = audioPlayItem.title;
+            albumInfo.albumArtUri = audioPlayItem.artist;
+            albumInfo.albumArtUri = albumInfo.albumArtUri;
 
             // composer is parsed into trackId only when numeric. Otherwise trackId keeps
             // AlbumInfo's default.
             if(ByteIntConverter.isNumeric(audioPlayItem.composer))
-                albumInfo.trackId = Long.parseLong(audioPlayItem.composer);
+                albumInfo.songId = Long.parseLong(audioPlayItem.composer);
 
-            albumInfo.source = "Qobuz";
-            albumInfo.albumID = "wiimu_search://" + audioPlayItem.id;
+            albumInfo.sourceType = "Qobuz";
+            albumInfo.mediaId = "wiimu_search://" + audioPlayItem.id;
 
             if(ByteIntConverter.isNumeric(audioPlayItem.id))
-                albumInfo.itemId = Long.parseLong(audioPlayItem.id);
+                albumInfo.songId = Long.parseLong(audioPlayItem.id);
 
-            albumInfo.albumArtist = audioPlayItem.albumArtUri;
+            albumInfo.artist = audioPlayItem.albumArtUri;
         }
         return albumInfo;
     }
+
+    // fields the Qobuz/Tidal screens and parsers read and write
+    public String albumArtistAlbumsCount = "";
+    public String albumArtistId = "";
+    public String albumArtistName = "";
+    public boolean albumDisplayable;
+    public boolean albumDownloadable;
+    public String albumDuration = "";
+    public String albumGenreColor = "";
+    public String albumGenreId = "";
+    public String albumGenreName = "";
+    public String albumGenreSlug = "";
+    public boolean albumHires;
+    public String albumImageLarge = "";
+    public String albumImageSmall = "";
+    public String albumImageThumbnail = "";
+    public String albumLabelAlbumsCount = "";
+    public String albumLabelId = "";
+    public String albumLabelName = "";
+    public String albumLabelSupplierId = "";
+    public String albumMaximumBitDepth = "";
+    public String albumMaximumSamplingRate = "";
+    public String albumPopularity = "";
+    public boolean albumPreviewable;
+    public boolean albumPurchasable;
+    public String albumPurchasableAt = "";
+    public String albumQobuzId = "";
+    public String albumReleasedAt = "";
+    public boolean albumSampleable;
+    public boolean albumStreamable;
+    public String albumStreamableAt = "";
+    public String albumTracksCount = "";
+    public String artistId = "";
+    public String artistName = "";
+    public String composerId = "";
+    public String composerName = "";
+    public String copyright = "";
+    public boolean displayable;
+    public boolean downloadable;
+    public boolean fullTrackAvailable;
+    public boolean hires;
+    public String maximumBitDepth = "";
+    public String maximumSamplingRate = "";
+    public String mediaNumber = "";
+    public String performerId = "";
+    public String performerName = "";
+    public String performers = "";
+    public String playlistTrackId = "";
+    public String position = "";
+    public boolean previewable;
+    public boolean purchasable;
+    public String purchasableAt = "";
+    public boolean sampleable;
+    public boolean streamable;
+    public String streamableAt = "";
+    public String trackId = "";
+    public String trackNumber = "";
+    public String version = "";
 }

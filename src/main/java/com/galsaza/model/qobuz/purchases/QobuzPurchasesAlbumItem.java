@@ -8,7 +8,7 @@ import java.util.List;
 
 public class QobuzPurchasesAlbumItem extends QobuzBaseItem {
     public String duration = "";
-    public String genreIds = "";
+    public List<Integer> genreIds = new ArrayList<Integer>();
     public String tracksCount = "";
     public String genreId = "";
     public String genreColor = "";

@@ -94,4 +94,39 @@ public class SearchAlbumsItem extends QobuzBaseItem{
 
         return item;
     }
+
+    // fields the Qobuz/Tidal screens and parsers read and write
+    public String artistAlbumsCount = "";
+    public String artistSlug = "";
+    public boolean displayable;
+    public boolean downloadable;
+    public String extraInfo = "";
+    public String genreColor = "";
+    public String genreId = "";
+    public List<Integer> genrePath = new ArrayList<Integer>();
+    public String genreSlug = "";
+    public boolean hiRes;
+    public boolean hires;
+    public String id = "";
+    public String imageLarge = "";
+    public String imageSmall = "";
+    public String imageThumbnail = "";
+    public String info = "";
+    public int itemType;
+    public String labelAlbumsCount = "";
+    public String labelId = "";
+    public String labelName = "";
+    public String labelSlug = "";
+    public String labelSupplierId = "";
+    public String maximumBitDepth = "";
+    public String maximumSamplingRate = "";
+    public String popularity = "";
+    public boolean previewable;
+    public boolean purchasable;
+    public String purchasableAt = "";
+    public String qobuzId = "";
+    public boolean sampleable;
+    public boolean streamable;
+    public String streamableAt = "";
+    public String tracksCount = "";
 }

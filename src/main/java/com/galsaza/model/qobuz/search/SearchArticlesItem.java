@@ -3,7 +3,7 @@ package com.galsaza.model.qobuz.search;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 
 public class SearchArticlesItem extends QobuzBaseItem {
-    public String itemType = "";
+    public int itemType;
     public String groupTitle = "";
     public String id = "";
     public String label = "";

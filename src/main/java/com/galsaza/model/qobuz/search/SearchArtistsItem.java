@@ -52,4 +52,17 @@ public class SearchArtistsItem extends QobuzBaseItem{
         item.artistImageUrl = artistsItem.artistImageUrl;
         return item;
     }
+
+    // fields the Qobuz/Tidal screens and parsers read and write
+    public String albumCount = "";
+    public String albumsCount = "";
+    public String displayName = "";
+    public String favoritedAt = "";
+    public String groupTitle = "";
+    public String id = "";
+    public String imageUrl = "";
+    public int itemType;
+    public String name = "";
+    public String picture = "";
+    public String slug = "";
 }

@@ -8,4 +8,7 @@ import com.galsaza.model.qobuz.QobuzBaseItem;
 public class SearchBoxItem extends QobuzBaseItem
 {
     public int position = -1;
+
+    // fields the Qobuz/Tidal screens and parsers read and write
+    public int itemType;
 }

@@ -63,7 +63,7 @@ public class SearchPlaylistsItem extends QobuzBaseItem{
         playlistItem.isCollaborative = item.isCollaborative;
         playlistItem.createdAt = item.createdAt;
         playlistItem.updatedAt = item.updatedAt;
-        playlistItem.duration = item.duration;
+        playlistItem.duration5 = item.duration;
         playlistItem.isFeatured = item.isFeatured;
         playlistItem.isPublic = item.isPublic;
         playlistItem.slug = item.slug;
@@ -71,11 +71,25 @@ public class SearchPlaylistsItem extends QobuzBaseItem{
         playlistItem.ownerId = item.ownerId;
         playlistItem.trackCount = item.trackCount;
         // The target's type field is taken from type2, not from any field named type.
-        playlistItem.type = item.type2;
+        playlistItem.type2 = item.type2;
         playlistItem.color = item.color;
         playlistItem.shareUrl = item.shareUrl;
         playlistItem.tags = item.tags;
         playlistItem.genres = item.genres;
         return playlistItem;
     }
+
+    // fields the Qobuz/Tidal screens and parsers read and write
+    public String groupTitle = "";
+    public String[] images = new String[4];
+    public String[] images150 = new String[4];
+    public String[] images300 = new String[4];
+    public String info = "";
+    public int itemType;
+    public String publicAt = "";
+    public String publishedFrom = "";
+    public String publishedTo = "";
+    public String timestampPosition = "";
+    public String tracksCount = "";
+    public String usersCount = "";
 }

@@ -135,21 +135,81 @@ public class SearchTracksItem extends QobuzBaseItem
         if(item instanceof SearchTracksItem)
         {
             SearchTracksItem audioPlayItem = (SearchTracksItem)item;
-            albumInfo.albumName = audioPlayItem.title;
-            albumInfo.albumArtURI = audioPlayItem.artist;
+            albumInfo.album = audioPlayItem.title;
+            albumInfo.albumArtUri = audioPlayItem.artist;
 
-            albumInfo.albumArtUri = albumInfo.albumArtURI;
+            albumInfo.albumArtUri = albumInfo.albumArtUri;
 
-            albumInfo.source = "Qobuz";
+            albumInfo.sourceType = "Qobuz";
             albumInfo.title = audioPlayItem.album;
-            albumInfo.albumArtist = audioPlayItem.albumArtUri;
+            albumInfo.artist = audioPlayItem.albumArtUri;
 
             // trackId goes through an int parse here, so a numeric id above 2147483647 throws.
             if(ByteIntConverter.isNumeric(audioPlayItem.trackId))
-                albumInfo.itemId = Integer.parseInt(StringUtils.isEmpty(audioPlayItem.trackId) ? "0" : audioPlayItem.trackId);
+                albumInfo.songId = Integer.parseInt(StringUtils.isEmpty(audioPlayItem.trackId) ? "0" : audioPlayItem.trackId);
 
-            albumInfo.albumID = "wiimu_search://" + albumInfo.itemId;
+            albumInfo.mediaId = "wiimu_search://" + albumInfo.songId;
         }
         return albumInfo;
     }
+
+    // fields the Qobuz/Tidal screens and parsers read and write
+    public String albumArtistAlbumsCount = "";
+    public String albumArtistId = "";
+    public String albumArtistName = "";
+    public String albumArtistSlug = "";
+    public boolean albumDisplayable;
+    public boolean albumDownloadable;
+    public String albumDuration = "";
+    public String albumGenreColor = "";
+    public String albumGenreId = "";
+    public String albumGenreName = "";
+    public List<Integer> albumGenrePath = new ArrayList<Integer>();
+    public String albumGenreSlug = "";
+    public String albumImageLarge = "";
+    public String albumImageSmall = "";
+    public String albumImageThumbnail = "";
+    public String albumLabelAlbumsCount = "";
+    public String albumLabelId = "";
+    public String albumLabelName = "";
+    public String albumLabelSlug = "";
+    public String albumLabelSupplierId = "";
+    public String albumMaximumBitDepth = "";
+    public String albumMaximumSamplingRate = "";
+    public String albumMediaCount = "";
+    public String albumPopularity = "";
+    public boolean albumPreviewable;
+    public boolean albumPurchasable;
+    public String albumPurchasableAt = "";
+    public String albumQobuzId = "";
+    public String albumReleasedAt = "";
+    public boolean albumSampleable;
+    public boolean albumStreamable;
+    public String albumStreamableAt = "";
+    public String albumTracksCount = "";
+    public String artistName = "";
+    public boolean available;
+    public String copyright = "";
+    public boolean displayable;
+    public boolean downloadable;
+    public String extraInfo = "";
+    public boolean fullTrack;
+    public boolean fullTrackAvailable;
+    public boolean hiRes;
+    public boolean hires;
+    public String id = "";
+    public String imageUrl = "";
+    public String info = "";
+    public int itemType;
+    public String mediaNumber = "";
+    public String performerId = "";
+    public String performerName = "";
+    public boolean previewable;
+    public boolean purchasable;
+    public String purchasableAt = "";
+    public boolean sampleable;
+    public boolean streamable;
+    public String streamableAt = "";
+    public String trackNumber = "";
+    public String version = "";
 }

@@ -132,7 +132,7 @@ public class FragAmazonAlexa extends FragAmazonBase implements IInitView {
     // Builds the "learn more" text whose app name opens the Alexa app or its store page.
     private void setupLearnMoreLink() {
         learnMoreView = (TextView) rootView.findViewById(R.id.tv_learnMore);
-        final String colorHexCode = MixTextImg.toHexColor(GlobalUIConfig.themeColor);
+        final String colorHexCode = MixTextImg.toHexColorString(GlobalUIConfig.themeColor);
 
         final String appName = SkinResourcesUtils.resolveString("alexa__Amazon_Alexa_App");
         CharSequence text = null;

@@ -105,7 +105,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase implements IInitView {
                     failView.setDataInfo(dataInfo);
                     failView.setLoginInfo((AmazonLoginInfo) null);
                     failView.setProfileInfo((AlexaProfileInfo) null);
-                    failView.setLinkDeviceMode(isLinkDeviceMode());
+                    failView.setFromLinkFlow(isLinkDeviceMode());
                     if (isLinkDeviceMode()) {
                         ((LinkDeviceAddActivity) getActivity()).replaceFragment(failView, true);
                     } else if (isFabriqMode()) {
@@ -278,7 +278,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase implements IInitView {
         failView.setDataInfo(dataInfo);
         failView.setLoginInfo(loginInfo);
         failView.setProfileInfo(profileInfo);
-        failView.setLinkDeviceMode(isLinkDeviceMode());
+        failView.setFromLinkFlow(isLinkDeviceMode());
         if (isLinkDeviceMode()) {
             ((LinkDeviceAddActivity) getActivity()).replaceFragment(failView, true);
         } else if (isFabriqMode()) {

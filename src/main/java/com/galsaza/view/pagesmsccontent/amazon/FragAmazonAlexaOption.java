@@ -134,7 +134,7 @@ public class FragAmazonAlexaOption extends FragAmazonBase implements IInitView {
     private void setupLearnMoreText() {
         String color;
         int colorInt = GlobalUIConfig.themeColor;
-        color = MixTextImg.colorToHex(colorInt);
+        color = MixTextImg.toHexColorString(colorInt);
         String title = SkinResourcesUtils.resolveString("alexa__Amazon_Alexa_App");
         if (learnMoreText != null) {
             Spanned contentText = null;
@@ -156,11 +156,11 @@ public class FragAmazonAlexaOption extends FragAmazonBase implements IInitView {
             ssu.setText(contentText.toString());
             // The title must appear verbatim in the text for the highlight and click to attach.
             // The trimmed prefix plus the single spaces keep it intact.
-            ssu.setHighLightText(title, colorInt);
+            ssu.setHighlight(title, colorInt);
             ssu.setUnderline(false);
-            ssu.setOnHighLightTextClickListener(new StringSpannableUtils.OnHighLightTextClickListener() {
+            ssu.applyHighlight(new StringSpannableUtils.OnHighLightTextClickListener() {
                 @Override
-                public void onHighLightTextClick() {
+                public void onClick2() {
                     // Installation is checked again at click time, because the app may be
                     // installed or removed after the text was built.
                     if(launchAmazonApp(false)) {
@@ -170,7 +170,7 @@ public class FragAmazonAlexaOption extends FragAmazonBase implements IInitView {
                     }
                 }
             });
-            FontUtil.setTextWithStyle(learnMoreText, ssu.build(), -1);
+            FontUtil.setTextWithStyle(learnMoreText, ssu.getSpannable(), -1);
             // Zero is a transparent highlight, so tapping the link leaves no selection tint.
             // LinkMovementMethod is what makes the clickable span receive taps.
             learnMoreText.setHighlightColor(0);

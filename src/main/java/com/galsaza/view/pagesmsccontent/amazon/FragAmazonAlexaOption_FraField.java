@@ -154,7 +154,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase implements II
             } else if (AppConfig.customTheme) {
                 colorInt = GlobalUIConfig.linkColor;
             }
-            color = MixTextImg.colorToHex(colorInt);
+            color = MixTextImg.toHexColorString(colorInt);
             String title = SkinResourcesUtils.resolveString("alexa__Amazon_Alexa_App");
             Spanned contentText = null;
             if(launchAmazonApp(false)) {
@@ -171,11 +171,11 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase implements II
             }
             StringSpannableUtils ssu = new StringSpannableUtils();
             ssu.setText(contentText.toString());
-            ssu.setHighLightText(title, colorInt);
+            ssu.setHighlight(title, colorInt);
             ssu.setUnderline(false);
-            ssu.setOnHighLightTextClickListener(new StringSpannableUtils.OnHighLightTextClickListener() {
+            ssu.applyHighlight(new StringSpannableUtils.OnHighLightTextClickListener() {
                 @Override
-                public void onHighLightTextClick() {
+                public void onClick2() {
                     if(launchAmazonApp(false)) {
                         launchAmazonApp(true);
                     } else {
@@ -183,7 +183,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase implements II
                     }
                 }
             });
-            FontUtil.setTextWithStyle(learnMoreText, ssu.build(), -1);
+            FontUtil.setTextWithStyle(learnMoreText, ssu.getSpannable(), -1);
             // This must follow setTextWithStyle, which replaces the text; appending earlier would
             // be lost.
             learnMoreText.append(".");

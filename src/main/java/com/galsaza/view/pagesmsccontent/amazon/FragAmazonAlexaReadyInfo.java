@@ -231,8 +231,8 @@ public class FragAmazonAlexaReadyInfo extends FragAmazonBase implements IInitVie
 
 		LogsUtil.logVerbose(
 				"AMAZON-ALEXA",
-				"设备联网状态:" + deviceInfo.deviceItem.deviceProperty.getInternetStatus() + " netstat: "
-						+ deviceInfo.deviceItem.deviceProperty.netstat);
+				"设备联网状态:" + deviceInfo.deviceItem.deviceProperty.isInternetConnected() + " netstat: "
+						+ deviceInfo.deviceItem.deviceProperty.netStatus);
 
 		AmazonRequestAction.getAlexaProfile(deviceInfo.deviceItem,
 				new IOkHttpRequestCallback() {

@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesmsccontent.amazon;
 
+import android.content.res.Resources;
+
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -49,6 +51,8 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase implements IIn
 
     private LanguageAdapter languageAdapter;
 
+    private Resources resources = null;
+
     private ListView listView;
 
     private TextView hintView, hintView2;
@@ -94,7 +98,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase implements IIn
     }
 
     private void initLanguageList() {
-        List<AlexaLanItem> ll = AlexaUtils.getLanguageItems();
+        List<AlexaLanItem> ll = AlexaUtils.getAlexaLanguages();
         languageAdapter = new LanguageAdapter();
         listView.setAdapter(languageAdapter);
         languageAdapter.setLanguages(ll);
@@ -232,7 +236,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase implements IIn
             if (getActivity() == null || !(getActivity() instanceof LinkDeviceAddActivity)) {
                 return;
             }
-            int type = AlexaUtils.getDeviceType(devItem);
+            int type = AlexaUtils.getAlexaType(devItem);
             if (type == 3 || type == 4) {
                 FragAmazonAlexaLoginSuccess_FarField fag = new FragAmazonAlexaLoginSuccess_FarField();
                 fag.setDeviceData(dataInfo);
@@ -254,7 +258,7 @@ public class FragAmazonLanguageChoose extends FragEasySpeakerBase implements IIn
         } else {
             // This reads dataInfo.deviceItem, while the setup branch above uses the devItem
             // argument. Both callers pass the same object.
-            int type = AlexaUtils.getDeviceType(dataInfo.deviceItem);
+            int type = AlexaUtils.getAlexaType(dataInfo.deviceItem);
             if (type == 4 || type == 3) {
                 FragAmazonAlexaLoginSuccess_FarField farField = new FragAmazonAlexaLoginSuccess_FarField();
                 farField.setDeviceData(dataInfo);

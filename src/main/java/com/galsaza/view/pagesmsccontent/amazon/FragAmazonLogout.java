@@ -261,7 +261,7 @@ public class FragAmazonLogout extends FragAmazonBase implements IInitView {
                 color = GlobalUIConfig.accentColor;
             else if (AppConfig.useLinkHighlightColor)
                 color = GlobalUIConfig.linkHighlightColor;
-            String hightLightfontColor = MixTextImg.toHexColor(color);
+            String hightLightfontColor = MixTextImg.toHexColorString(color);
             String highlightText = SkinResourcesUtils.resolveString("alexa__Amazon_Alexa_App");
 
             String textSpace = " ";
@@ -292,10 +292,10 @@ public class FragAmazonLogout extends FragAmazonBase implements IInitView {
             builder.setHighlight(highlightText, color);
 
             builder.setUnderline(false);
-            builder.setOnHighLightTextClickListener(new StringSpannableUtils.OnHighLightTextClickListener() {
+            builder.applyHighlight(new StringSpannableUtils.OnHighLightTextClickListener() {
 
                 @Override
-                public void onHighLightTextClick() {
+                public void onClick2() {
                     // Installation is checked again at click time, because the app may have been
                     // installed or removed since the text was built.
                     boolean isAppInstalled = launchAmazonApp(false);
@@ -306,7 +306,7 @@ public class FragAmazonLogout extends FragAmazonBase implements IInitView {
                     }
                 }
             });
-            FontUtil.setTextWithStyle(learnMoreText, builder.build(), -1);
+            FontUtil.setTextWithStyle(learnMoreText, builder.getSpannable(), -1);
             // A transparent highlight stops the tapped span from flashing the default selection
             // colour. LinkMovementMethod is what routes taps to the clickable span.
             learnMoreText.setHighlightColor(Color.TRANSPARENT);
@@ -363,7 +363,7 @@ public class FragAmazonLogout extends FragAmazonBase implements IInitView {
         if (AppConfig.useLargeFontTheme) {
             DlgLinkWarningNew dlg = new DlgLinkWarningNew(getActivity());
             dlg.setTitleText(SkinResourcesUtils.resolveString("alexa_Sign_Out"));
-            dlg.setMessageText(SkinResourcesUtils.resolveString("alexa_Would_you_like_to_Sign_Out_"));
+            dlg.setTitleText(SkinResourcesUtils.resolveString("alexa_Would_you_like_to_Sign_Out_"));
             dlg.setButtonTexts(SkinResourcesUtils.resolveString("alexa_Cancel"), SkinResourcesUtils.resolveString("alexa_Sign_Out"));
             dlg.setListener(new DlgLinkWarningNew.ILinkWarningListener() {
 

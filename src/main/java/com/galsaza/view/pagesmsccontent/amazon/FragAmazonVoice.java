@@ -113,9 +113,9 @@ public class FragAmazonVoice extends Fragment implements IInitView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_amazon_voice, null);
-        initViews();
-        initListeners();
-        refreshTheme();
+        initView();
+        bindSlots();
+        initUtils();
         return rootView;
     }
 
@@ -125,7 +125,7 @@ public class FragAmazonVoice extends Fragment implements IInitView {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         resources = WAApplication.instance.getResources();
 
         nextButton = (Button) rootView.findViewById(R.id.vbtn_next);
@@ -164,7 +164,7 @@ public class FragAmazonVoice extends Fragment implements IInitView {
     }
 
     @Override
-    public void initListeners() {
+    public void bindSlots() {
         btnLayout1.setClickable(true);
         btnLayout2.setClickable(true);
         btnLayout1.setOnTouchListener(touchListener);
@@ -828,7 +828,7 @@ public class FragAmazonVoice extends Fragment implements IInitView {
 
 
     @Override
-    public void refreshTheme() {
+    public void initUtils() {
         applyTheme();
     }
 

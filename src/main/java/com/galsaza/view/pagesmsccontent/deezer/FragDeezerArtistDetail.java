@@ -244,7 +244,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                         for (int i = 0; i < 10; i++) {
                             sourceList.add(new AlbumInfo());
                         }
-                        MusicPushHelper.playSource(sourceItem, sourceList, position);
+                        MusicPushHelper.pushPlayQueue(sourceItem, sourceList, position);
                         showDefaultLoading(true);
                     }
                 }
@@ -319,7 +319,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
                     sourceItem.name = artistEntry.title;
                     sourceItem.source = "Deezer";
                     sourceItem.searchUrl = mixEntry.key;
-                    MusicPushHelper.playSource(sourceItem, Arrays.asList(new AlbumInfo()), 0);
+                    MusicPushHelper.pushPlayQueue(sourceItem, Arrays.asList(new AlbumInfo()), 0);
                     showDefaultLoading(true);
                 }
             } else if (v == tracksSeeAllButton) {
@@ -337,7 +337,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             } else if (v == artistsSeeAllButton) {
                 FragDeezerArtists nFrag = new FragDeezerArtists();
                 nFrag.setShowHeader(true);
-                nFrag.setTitle(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_Similar_Artists").toUpperCase());
+                nFrag.setTitleText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_Similar_Artists").toUpperCase());
                 nFrag.setEntry(artistsEntry);
                 replaceFragment(getActivity(), R.id.vfrag, nFrag, true);
             }

@@ -128,7 +128,7 @@ public class FragDeezerArtists extends FragDeezerBase {
         public void onClick(View v) {
 
             if (v == backButton) {
-                FragTabUtils.reset(getActivity());
+                FragTabUtils.popBackStack2(getActivity());
             } else if (v == moreButton) {
                 FragDeezerSearch f = new FragDeezerSearch();
                 FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, f, true);

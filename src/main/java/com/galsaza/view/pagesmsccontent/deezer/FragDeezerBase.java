@@ -653,7 +653,7 @@ public class FragDeezerBase extends FragTabBackBase {
 					if(index == 5) {
 						enabled = false;
 					}
-					moptionList.get(index).available = enabled;
+					moptionList.get(index).enabled = enabled;
 				}
 			}
 		}

@@ -239,7 +239,7 @@ public class FragDeezerCharts extends FragDeezerBase {
         @Override
         public void onClick(View v) {
             if (v == backButton) {
-                FragTabUtils.reset(getActivity());
+                FragTabUtils.popBackStack2(getActivity());
             } else if (v == moreButton) {
                 FragDeezerSearch f = new FragDeezerSearch();
                 FragDeezerBase.replaceFragment(getActivity(), R.id.vfrag, f, true);

@@ -270,7 +270,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
    private void applyPlaylistDetail(DeezerEntry detail, boolean isAdd) {
       // Only a detail with at least one child track replaces the current playlist; an empty or
       // null result leaves the shown tracks untouched.
-      boolean isOkToApply = detail != null && detail.content != null && detail.content.children != null && detail.content.entries.size() > 0;
+      boolean isOkToApply = detail != null && detail.content != null && detail.content.entries != null && detail.content.entries.size() > 0;
       if(!isOkToApply) {
          // Hides the loading indicator for an empty result only when it came from the listener,
          // ending the wait started in onResume.

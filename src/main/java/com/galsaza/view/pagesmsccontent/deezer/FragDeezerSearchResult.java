@@ -213,7 +213,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                         // This entry shadows the field, so only the tapped item is used here.
                         DeezerEntry entry = tempList.get(position);
                         if (entry != null) {
-                            DeezerAlbumInfo deezerAlbumInfo = DeezerAlbumInfo.fromEntry(entry);
+                            DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) DeezerAlbumInfo.fromEntry(entry);
                             List<AlbumInfo> list = Arrays.asList(new AlbumInfo[]{deezerAlbumInfo});
                             setAlbumInfos(list, 0);
                             updateOptionsFromEntries(entry.children);
@@ -226,7 +226,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                     } else if (item.key.toLowerCase().contains("track")) {
                         DeezerEntry entry = tempList.get(position);
                         if (entry != null) {
-                            DeezerAlbumInfo deezerAlbumInfo = DeezerAlbumInfo.fromEntry(entry);
+                            DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) DeezerAlbumInfo.fromEntry(entry);
                             List<AlbumInfo> list = Arrays.asList(new AlbumInfo[]{deezerAlbumInfo});
                             setAlbumInfos(list, 0);
                             setOptionsEnabled(true, 6, 7);
@@ -239,7 +239,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                         //专辑
                         DeezerEntry entry = tempList.get(position);
                         if (entry != null) {
-                            DeezerAlbumInfo deezerAlbumInfo = DeezerAlbumInfo.fromEntry(entry);
+                            DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) DeezerAlbumInfo.fromEntry(entry);
                             List<AlbumInfo> list = Arrays.asList(new AlbumInfo[]{deezerAlbumInfo});
                             setAlbumInfos(list, 0);
                             updateOptionsFromEntries(entry.children);
@@ -250,7 +250,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
                         //歌单
                         DeezerEntry entry = tempList.get(position);
                         if (entry != null) {
-                            DeezerAlbumInfo deezerAlbumInfo = DeezerAlbumInfo.fromEntry(entry);
+                            DeezerAlbumInfo deezerAlbumInfo = (DeezerAlbumInfo) DeezerAlbumInfo.fromEntry(entry);
                             List<AlbumInfo> list = Arrays.asList(new AlbumInfo[]{deezerAlbumInfo});
                             setAlbumInfos(list, 0);
                             updateOptionsFromEntries(entry.children);

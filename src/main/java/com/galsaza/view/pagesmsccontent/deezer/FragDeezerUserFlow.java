@@ -60,7 +60,7 @@ public class FragDeezerUserFlow extends FragDeezerBase {
 				FragTabUtils.goBack(getActivity());
 			} else if (v == moreButton) {
 				FragDeezerSearch search = new FragDeezerSearch();
-				FragDeezerBase.showFragment(getActivity(), R.id.vfrag, search, true);
+				FragTabUtils.openFragment(getActivity(), R.id.vfrag, search, true);
 			}
 		}
 	};

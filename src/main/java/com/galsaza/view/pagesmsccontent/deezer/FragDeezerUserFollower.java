@@ -229,12 +229,12 @@ public class FragDeezerUserFollower extends FragDeezerBase {
 				// empty answer from the listener clears the list and shows the empty view.
 				if (!getFromMemory) {
 					adapter.setEntries((List<DeezerEntry>)null);
-					showEmptyView(cview, true,  SkinResourcesUtils.resolveString("deezer_No_results"));	
+					setEmptyText(cview, SkinResourcesUtils.resolveString("deezer_No_results")); showEmptyView(cview, true);	
 				}
 			}
 			else {
 				adapter.setEntries(entry.content.entries);		
-				showEmptyView(cview, false, null);
+				showEmptyView(cview, false);
 			}
 		}
 		

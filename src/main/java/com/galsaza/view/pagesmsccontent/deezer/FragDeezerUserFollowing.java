@@ -227,12 +227,12 @@ public class FragDeezerUserFollowing extends FragDeezerBase {
 				// An empty immediate result does not.
 				if (!getFromMemory) {
 					adapter.setEntries((List<DeezerEntry>)null);
-					showEmptyView(cview, true,  SkinResourcesUtils.resolveString("deezer_No_results"));	
+					setEmptyText(cview, SkinResourcesUtils.resolveString("deezer_No_results")); showEmptyView(cview, true);	
 				}							
 			}
 			else {
 				adapter.setEntries(entry.content.entries);		
-				showEmptyView(cview, false, null);
+				showEmptyView(cview, false);
 			}
 		}
 		

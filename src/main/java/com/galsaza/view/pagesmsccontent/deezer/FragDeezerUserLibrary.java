@@ -126,7 +126,7 @@ public class FragDeezerUserLibrary extends FragDeezerBase {
 					else if (selectedEntry.key.toLowerCase().matches(".*user[.][0-9]+[.]library[.]artists.*")) {
 						FragDeezerArtists artists = new FragDeezerArtists();
 						artists.setShowHeader(true);
-						artists.setTitle(selectedEntry.title.toUpperCase());
+						artists.setTitleText(selectedEntry.title.toUpperCase());
 						artists.setEmptyText3("");
 						
 						artists.setEntry(selectedEntry);

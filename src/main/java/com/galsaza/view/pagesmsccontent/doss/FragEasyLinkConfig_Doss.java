@@ -172,8 +172,8 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
         progressWheel = (ProgressWheel) rootView.findViewById(R.id.dev_search_progressbar);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_ezlink);
-        setPrevButtonText( rootView,SkinResourcesUtils.toButtonText(SkinResourcesUtils.resolveString("adddevice_BACK")));
-        setNextButtonText( rootView,SkinResourcesUtils.toButtonText(SkinResourcesUtils.resolveString("adddevice_NEXT")));
+        setPrevButtonText( rootView,SkinResourcesUtils.formatTitle(SkinResourcesUtils.resolveString("adddevice_BACK")));
+        setNextButtonText( rootView,SkinResourcesUtils.formatTitle(SkinResourcesUtils.resolveString("adddevice_NEXT")));
         setNextVisible( rootView,false);
         setTitleShown( rootView,true);
 

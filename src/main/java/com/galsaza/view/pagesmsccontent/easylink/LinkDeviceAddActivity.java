@@ -838,9 +838,9 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         if (isLegacyStatusBar()) {
             if (Build.VERSION.SDK_INT >= 19) {
                 SystemBarTintManager tintManager = new SystemBarTintManager((Activity) v.getContext());
-                final int statusHeight = tintManager.a().a(false);
-                ViewHelper.c(((ViewGroup) v).getChildAt(0), statusHeight);
-                ViewHelper.c(((ViewGroup) v).getChildAt(1), statusHeight);
+                final int statusHeight = tintManager.getConfig().getStatusBarHeight();
+                ViewHelper.setTranslationY(((ViewGroup) v).getChildAt(0), statusHeight);
+                ViewHelper.setTranslationY(((ViewGroup) v).getChildAt(1), statusHeight);
             }
         }
     }

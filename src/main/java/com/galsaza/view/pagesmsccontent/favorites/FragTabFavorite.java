@@ -130,9 +130,9 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
         presetView = (ImageView) headerView.findViewById(R.id.vpreset);
 
         emptyTipView2 = (TextView) cview.findViewById(R.id.emtpy_textview_tip2);
-        emptyTipView2.setText(Html.fromHtml(MixTextImg.getFirstTipHtml(), MixTextImg.getImageGetter(getActivity()), null));
+        emptyTipView2.setText(Html.fromHtml(MixTextImg.getFavoriteBrowseTip(), MixTextImg.createImageGetter(getActivity()), null));
         emptyTipView3 = (TextView) cview.findViewById(R.id.emtpy_textview_tip3);
-        emptyTipView3.setText(Html.fromHtml(MixTextImg.getSecondTipHtml(), MixTextImg.getImageGetter(getActivity()), null));
+        emptyTipView3.setText(Html.fromHtml(MixTextImg.getFavoriteNowPlayTip(), MixTextImg.createImageGetter(getActivity()), null));
 
         playView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,7 +259,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
 
         // The same queue key string is used in every query in this class; changing it here alone
         // would split the list from the play-state and banner lookups.
-        List<AlbumInfo> albumList = albumAction.queryAlbums("@Favorite5_@_2_@_0Default");
+        List<AlbumInfo> albumList = albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default");
 
         // Only the empty placeholder is toggled here; refreshContent makes the same choice and
         // also hides the list, so both must stay in step.
@@ -314,17 +314,17 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
                 // The album list is read back from the adapter on the list view, not taken from
                 // the callback argument. The list has a header view, so getAdapter usually returns
                 // a HeaderViewListAdapter and the real adapter must be unwrapped.
-                List<AlbumInfo> combinedAlbums = MusicUpdateHelper.updateAlbums(
+                List<AlbumInfo> combinedAlbums = MusicUpdateHelper.updateAlbumUrls(
                         ((listView.getAdapter() instanceof HeaderViewListAdapter)
                                 ? (AlbumInfoAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()
                                 : (AlbumInfoAdapter) listView.getAdapter()).getAlbums());
                 SourceItemBase sourceItem = new SourceItemBase();
                 // A timestamp tag is added so each push makes a distinct queue name, while k keeps
                 // the fixed name "MyFavouriteQueue".
-                sourceItem.j = "MyFavouriteQueue" + PresetModeItem.generateTimestampTag();
-                sourceItem.k = "MyFavouriteQueue";
-                sourceItem.l = "";
-                sourceItem.r = false;
+                sourceItem.name = "MyFavouriteQueue" + PresetModeItem.generateTimestampTag();
+                sourceItem.source = "MyFavouriteQueue";
+                sourceItem.searchUrl = "";
+                sourceItem.loaded = false;
                 // The clicked position is passed on unchanged as the start index in the pushed
                 // queue.
                 MusicPushHelper.pushPlayQueue(sourceItem, combinedAlbums, position);
@@ -377,8 +377,8 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
 
             // The favorites list is queried again on each pass of the loop, once for the size
             // check and once for the element.
-            for (int i = 0; i < albumAction.queryAlbums("@Favorite5_@_2_@_0Default").size(); i++) {
-                AlbumInfo favorite = (AlbumInfo) albumAction.queryAlbums("@Favorite5_@_2_@_0Default").get(i);
+            for (int i = 0; i < albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").size(); i++) {
+                AlbumInfo favorite = (AlbumInfo) albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(i);
 
                 // Matches on play URI. isDeviceInFavorites matches on artist, album and title
                 // instead, so the two checks can disagree for the same track.
@@ -431,7 +431,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
 
     private void refreshContent() {
 
-        List<AlbumInfo> albumList = albumAction.queryAlbums("@Favorite5_@_2_@_0Default");
+        List<AlbumInfo> albumList = albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default");
 
         if (albumList.size() == 0) {
             if (GlobalConstant.useEmptyLayout)
@@ -507,8 +507,8 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
             String album = currentDeviceQplayInfo.albumInfo.album;
             String title = currentDeviceQplayInfo.albumInfo.title;
 
-            for (int i = 0; i < albumAction.queryAlbums("@Favorite5_@_2_@_0Default").size(); i++) {
-                AlbumInfo favorite = (AlbumInfo) albumAction.queryAlbums("@Favorite5_@_2_@_0Default").get(i);
+            for (int i = 0; i < albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").size(); i++) {
+                AlbumInfo favorite = (AlbumInfo) albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(i);
 
                 if (artist.equals(favorite.artist) && album.equals(favorite.album) && title.equals(favorite.title)) {
                     isInFavorite = true;
@@ -522,7 +522,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
 
     // Hands the favorites with a play URI to the preset flow; refused when a remote local item is among them
     private void playAllFavorites() {
-        List<AlbumInfo> albums = albumAction.queryAlbums("@Favorite5_@_2_@_0Default");
+        List<AlbumInfo> albums = albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default");
         List<AlbumInfo> playAlbums = new ArrayList<AlbumInfo>();
         boolean containsRemoteLocal = false;
 
@@ -531,7 +531,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
             if (album.playUri.trim().length() > 0) {
                 // One remote-local item cancels the whole action. The loop stops at the first such
                 // item, and a toast is shown instead of playing.
-                if (album.getSourceType().equals(IPlayQueueType.b)) {
+                if (album.getSourceType().equals(IPlayQueueType.remoteLocalName)) {
                     containsRemoteLocal = true;
                     break;
                 } else {
@@ -594,12 +594,12 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
             } else {
                 // Uses the stored favorites, not the adapter's list, so it may differ from the
                 // displayed list until the next reload.
-                List<AlbumInfo> list = MusicUpdateHelper.updateAlbums(albumAction.queryAlbums("@Favorite5_@_2_@_0Default"));
+                List<AlbumInfo> list = MusicUpdateHelper.updateAlbumUrls(albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default"));
                 SourceItemBase sourceItem = new SourceItemBase();
-                sourceItem.j = "MyFavouriteQueue" + PresetModeItem.generateTimestampTag();
-                sourceItem.k = "MyFavouriteQueue";
-                sourceItem.l = "";
-                sourceItem.r = false;
+                sourceItem.name = "MyFavouriteQueue" + PresetModeItem.generateTimestampTag();
+                sourceItem.source = "MyFavouriteQueue";
+                sourceItem.searchUrl = "";
+                sourceItem.loaded = false;
                 MusicPushHelper.pushPlayQueue(sourceItem, list, 0);
                 withWaiting3sShowing();
             }
@@ -623,7 +623,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
                 .setSize(imageSize).build();
 
         GlideMgtUtil.loadBitmap(getContext()
-                , ((AlbumInfo) albumAction.queryAlbums("@Favorite5_@_2_@_0Default").get(0)).albumArtUri, imageLoadConfig, new BitmapLoadingListener() {
+                , ((AlbumInfo) albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(0)).albumArtUri, imageLoadConfig, new BitmapLoadingListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
                         // The load finishes asynchronously, so the callbacks are skipped once the

@@ -258,7 +258,7 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
                                     if (Integer.parseInt(strs[0]) > 0) {
                                         DeviceItem deviceItem = WAApplication.instance.currentDevice;
                                         if (deviceItem != null) {
-                                            DeviceSettingAction.switchPlayMode(deviceItem, "udisk");
+                                            DeviceSettingAction.setSwitchMode(deviceItem, "udisk");
                                             WAActivityManager.getInstance().finishActivity(getActivity());
                                         }
                                     }
@@ -303,18 +303,18 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
             // only after checkTfCardAndPlay confirms a positive item count.
             if (v == cloudPlayImage) {
 
-                DeviceSettingAction.switchPlayMode(deviceItem, "wifi");
+                DeviceSettingAction.setSwitchMode(deviceItem, "wifi");
                 WAActivityManager.getInstance().finishActivity(getActivity());
 
             } else if (v == bluetoothImage) {
-                DeviceSettingAction.switchPlayMode(deviceItem, "bluetooth");
+                DeviceSettingAction.setSwitchMode(deviceItem, "bluetooth");
                 WAActivityManager.getInstance().finishActivity(getActivity());
 
                 sendReloadBroadcast();
 
             } else if (v == lineInImage) {
 
-                DeviceSettingAction.switchPlayMode(deviceItem, "line-in");
+                DeviceSettingAction.setSwitchMode(deviceItem, "line-in");
                 WAActivityManager.getInstance().finishActivity(getActivity());
 
                 sendReloadBroadcast();

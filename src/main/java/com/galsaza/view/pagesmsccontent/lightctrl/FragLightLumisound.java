@@ -198,7 +198,7 @@ public class FragLightLumisound extends FragLightControllerBase {
         }
 
         // on off button
-        StateListDrawable powerStateListDrawable = ResourceManage.getInstance(getActivity()).createStateListDrawable(getResources(), SkinResourcesValue.getSkinPackageName(), "icon_lightctrl_btn_on", "icon_lightctrl_btn_on_pressed");
+        StateListDrawable powerStateListDrawable = ResourceManage.getInstance(getActivity()).createStateListDrawable(getResources(), SkinResourcesValue.getPackageName(), "icon_lightctrl_btn_on", "icon_lightctrl_btn_on_pressed");
         if (powerStateListDrawable != null && onOffButton != null) {
             onOffButton.setBackgroundDrawable(powerStateListDrawable);
         }

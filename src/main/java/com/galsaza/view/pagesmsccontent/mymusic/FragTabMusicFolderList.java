@@ -209,7 +209,7 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
     }
 
     private void loadFavouriteQueue() {
-        updateAlbumList("MyFavouriteQueue", albumAction.getQueueAlbums(queueName));
+        updateAlbumList("MyFavouriteQueue", albumAction.getAlbumsInFolder(queueName));
     }
 
     /**
@@ -220,7 +220,7 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
         if (WAApplication.instance.getDlnaServiceProvider() != null) {
             // A queue of type IPlayQueueType.b loads nothing. Any name other than "USBDiskQueue"
             // is read from the stored favourite queues.
-            if (queueName.equals(IPlayQueueType.b)) {
+            if (queueName.equals(IPlayQueueType.remoteLocalName)) {
                 loadNoQueue();
             } else if (queueName.equals("USBDiskQueue")) {
                 loadUsbDiskQueue();
@@ -294,9 +294,9 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
         backgroundDrawable = SkinResourcesUtils.getDrawable(WAApplication.instance, 0, "sourcemanage_myplaylists_001_an");
         emptyTextView.setText(SkinResourcesUtils.resolveString("mymusic_You_haven_t_added_any_songs_yet"));
         emptyTextView.setTextColor(GlobalUIConfig.textColor);
-        String content = MixTextImg.getEmptyTipHtml();
+        String content = MixTextImg.getPlaylistBrowseTip();
         if (!StringUtils.isEmpty(content)) {
-            Spanned tip = Html.fromHtml(content, MixTextImg.getImageGetter(getActivity()), null);
+            Spanned tip = Html.fromHtml(content, MixTextImg.createImageGetter(getActivity()), null);
             emptyTipView.setText(tip);
         }
         // detailTitle defaults to "" but may come back null from a Bundle that lacks the key. A
@@ -336,7 +336,7 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
         adapter.setViewDisplayType(AlbumInfoAdapter.ViewDisplayType.TYPE_THIRD);
         // The adapter starts out with albumAction's stored queue. For a USB queue this is replaced
         // later, when updateAlbumList runs.
-        List<AlbumInfo> albums = albumAction.getQueueAlbums(queueName);
+        List<AlbumInfo> albums = albumAction.getAlbumsInFolder(queueName);
         adapter.setAlbums(albums);
         adapter.setOnAlbumItemClickListener(new AlbumInfoAdapter.OnAlbumItemClickListener() {
 
@@ -376,14 +376,14 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
                 // That position refers to the unfiltered list, so it lines up only if filterAlbums
                 // drops nothing before it.
                 List<AlbumInfo> filteredAlbums = MusicUpdateHelper
-                        .filterAlbums(checkedAlbums);
+                        .updateAlbumUrls(checkedAlbums);
                 SourceItemBase base = new SourceItemBase();
                 // The queue is pushed under this page's queue name. togglePlayPause always uses
                 // "MyFavouriteQueue" instead.
-                base.j = queueName;
-                base.k = queueName;
-                base.l = "";
-                base.r = false;
+                base.name = queueName;
+                base.source = queueName;
+                base.searchUrl = "";
+                base.loaded = false;
                 MusicPushHelper.pushPlayQueue(base, filteredAlbums, position);
                 withWaiting3sShowing();
             }
@@ -412,7 +412,7 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
      * This means USB queue results do not affect it.
      */
     private void updateEmptyState() {
-        List<AlbumInfo> albums = albumAction.getQueueAlbums(queueName);
+        List<AlbumInfo> albums = albumAction.getAlbumsInFolder(queueName);
         if (albums.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -452,8 +452,8 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
 
         // The queue counts as playing if the device's current playUri matches any track in it. The
         // device's albumInfo and playUri must be non-null.
-        for (int i = 0; i < albumAction.getQueueAlbums(queueName).size(); i++) {
-            if (deviceInfoExt.albumInfo.playUri.equals(albumAction.getQueueAlbums(queueName).get(i).playUri)) {
+        for (int i = 0; i < albumAction.getAlbumsInFolder(queueName).size(); i++) {
+            if (deviceInfoExt.albumInfo.playUri.equals(albumAction.getAlbumsInFolder(queueName).get(i).playUri)) {
                 playingThisAlbum = true;
                 break;
             }
@@ -488,7 +488,7 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
         String albumUrl;
         // The first stored track's art is used as the header cover. This is reached only when the
         // queue is non-empty.
-        albumUrl = albumAction.getQueueAlbums(queueName).get(0).albumArtUri;
+        albumUrl = albumAction.getAlbumsInFolder(queueName).get(0).albumArtUri;
         GlideMgtUtil.loadBitmap(getContext(), albumUrl, config, new BitmapLoadingListener() {
 
             @Override
@@ -518,7 +518,7 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
             if (album.playUri.trim().length() <= 0) {
                 continue;
             }
-            if (album.getSourceType().equals(IPlayQueueType.b)) {
+            if (album.getSourceType().equals(IPlayQueueType.remoteLocalName)) {
                 invalid = true;
                 break;
             } else {
@@ -576,13 +576,13 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
         } else {
             // If this queue is not the one playing, the whole filtered queue is pushed from its
             // first track.
-            List<AlbumInfo> albums = albumAction.getQueueAlbums(queueName);
-            List<AlbumInfo> filteredAlbums = MusicUpdateHelper.filterAlbums(albums);
+            List<AlbumInfo> albums = albumAction.getAlbumsInFolder(queueName);
+            List<AlbumInfo> filteredAlbums = MusicUpdateHelper.updateAlbumUrls(albums);
             SourceItemBase base = new SourceItemBase();
-            base.j = "MyFavouriteQueue";
-            base.k = "MyFavouriteQueue";
-            base.l = "";
-            base.r = false;
+            base.name = "MyFavouriteQueue";
+            base.source = "MyFavouriteQueue";
+            base.searchUrl = "";
+            base.loaded = false;
             MusicPushHelper.pushPlayQueue(base, filteredAlbums, 0);
             withWaiting3sShowing();
         }
@@ -595,7 +595,7 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
         }
 
         DeviceInfoExt deviceInfoExt = deviceItem.deviceInfoExt;
-        List<AlbumInfo> albums = albumAction.getQueueAlbums(queueName);
+        List<AlbumInfo> albums = albumAction.getAlbumsInFolder(queueName);
         for (int i = 0; i < albums.size(); i++) {
             if (deviceInfoExt.albumInfo.playUri.equals(albums.get(i).playUri)) {
                 return true;
@@ -640,7 +640,7 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
             // A track is playable only when it has a non-blank playUri and a source type other
             // than IPlayQueueType.b. playUri and the source type must be non-null.
             if (albums.get(i).playUri.trim().length() > 0) {
-                if (!albums.get(i).getSourceType().equals(IPlayQueueType.b)) {
+                if (!albums.get(i).getSourceType().equals(IPlayQueueType.remoteLocalName)) {
                     results.add(albums.get(i));
                 }
             }

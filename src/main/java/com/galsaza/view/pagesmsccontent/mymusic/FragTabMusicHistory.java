@@ -124,7 +124,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements IInitView, Ob
         // visible.
         setEmptyText(rootView, SkinResourcesUtils.resolveString("mymusic_No_song"));
 
-        List<AlbumInfo> albums = MusicUpdateHelper.getRecentAlbums();
+        List<AlbumInfo> albums = MusicUpdateHelper.getLastPlayedList();
         adapter = new AlbumHistroyAdapter(getActivity());
         adapter.setAlbums(albums);
         listView.setAdapter(adapter);
@@ -204,12 +204,12 @@ public class FragTabMusicHistory extends FragTabLocBase implements IInitView, Ob
             public void onItemClick(int position, List<AlbumInfo> albumList) {
                 // The adapter's list is converted before pushing. The tapped position is passed
                 // unchanged, so the conversion is expected to keep the list's order and length.
-                List<AlbumInfo> albums = MusicUpdateHelper.convertAlbums(albumList);
+                List<AlbumInfo> albums = MusicUpdateHelper.updateAlbumUrls(albumList);
                 SourceItemBase source = new SourceItemBase();
-                source.j = IPlayQueueType.b;
-                source.k = IPlayQueueType.b;
-                source.l = "";
-                source.r = false;
+                source.name = IPlayQueueType.remoteLocalName;
+                source.source = IPlayQueueType.remoteLocalName;
+                source.searchUrl = "";
+                source.loaded = false;
                 MusicPushHelper.pushPlayQueue(source, albums, position);
                 withWaiting3sShowing();
             }
@@ -273,11 +273,11 @@ public class FragTabMusicHistory extends FragTabLocBase implements IInitView, Ob
      * IPlayQueueType.b. A null playUri or source type throws.
      */
     private boolean hasPlayableAlbums() {
-        List<AlbumInfo> items = MusicUpdateHelper.getRecentAlbums();
+        List<AlbumInfo> items = MusicUpdateHelper.getLastPlayedList();
         List<AlbumInfo> albums = new ArrayList<AlbumInfo>();
         for (AlbumInfo info : items) {
             if (info.playUri.trim().length() > 0) {
-                if (info.getSourceType().equals(IPlayQueueType.b)) {
+                if (info.getSourceType().equals(IPlayQueueType.remoteLocalName)) {
                     continue;
                 }
                 albums.add(info);
@@ -289,7 +289,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements IInitView, Ob
     }
 
     private void updateEmptyView() {
-        if (MusicUpdateHelper.getRecentAlbums().size() == 0) {
+        if (MusicUpdateHelper.getLastPlayedList().size() == 0) {
             showEmptyView(rootView, true);
         } else {
             showEmptyView(rootView, false);
@@ -317,7 +317,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements IInitView, Ob
     void openRecentlyManager() {
         Intent intent = new Intent(getActivity(), TabMusicRecentlyMgtActivity.class);
         int recently_key = 0;
-        List<AlbumInfo> albums = MusicUpdateHelper.getRecentAlbums();
+        List<AlbumInfo> albums = MusicUpdateHelper.getLastPlayedList();
         intent.putExtra("recently_key", recently_key);
         intent.putExtra("recently_list", (Serializable) albums);
         startActivity(intent);
@@ -325,14 +325,14 @@ public class FragTabMusicHistory extends FragTabLocBase implements IInitView, Ob
     }
 
     private void presetRecentAlbums() {
-        List<AlbumInfo> items = MusicUpdateHelper.getRecentAlbums();
+        List<AlbumInfo> items = MusicUpdateHelper.getLastPlayedList();
         List<AlbumInfo> albums = new ArrayList<AlbumInfo>();
         // Scanning stops at the first album of type b. Albums after it are left out of the preset,
         // and albums before it are kept. containAirplay is set but never read afterwards.
         boolean containAirplay = false;
         for (AlbumInfo info : items) {
             if (info.playUri.trim().length() > 0) {
-                if (info.getSourceType().equals(IPlayQueueType.b)) {
+                if (info.getSourceType().equals(IPlayQueueType.remoteLocalName)) {
                     containAirplay = true;
                     break;
                 }
@@ -369,7 +369,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements IInitView, Ob
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                List<AlbumInfo> albums = MusicUpdateHelper.getRecentAlbums();
+                                List<AlbumInfo> albums = MusicUpdateHelper.getLastPlayedList();
                                 adapter.setAlbums(albums);
                                 // Setting the adapter again resets the list's scroll position.
                                 listView.setAdapter(adapter);

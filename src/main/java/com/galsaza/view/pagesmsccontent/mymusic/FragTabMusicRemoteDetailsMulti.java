@@ -154,7 +154,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
                 FragTabUtils.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragTabUtils.hideFragment(getActivity(), FragTabMusicRemoteDetailsMulti.this);
             } else {
-                item.getItem();
+                item.asItem();
                 // The whole visible list, folders included, is pushed together with the tapped
                 // position, so the tapped position must index the same list the adapter holds.
                 List<ContentItem> items = new ArrayList<ContentItem>();
@@ -168,10 +168,10 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
                     String name = device.d().b();
                     SourceItemBase source = new SourceItemBase();
                     // The source is labelled with the device's name and the "UPnPServer" type.
-                    source.j = name;
-                    source.k = "UPnPServer";
-                    source.l = "";
-                    source.r = false;
+                    source.name = name;
+                    source.source = "UPnPServer";
+                    source.searchUrl = "";
+                    source.loaded = false;
 
                     MusicPushHelper.pushItems(source, items, position);
 

@@ -127,16 +127,16 @@ public class FragTabMyLocalFolder extends FragTabLocBase implements IInitView {
         emptyDrawable = SkinResourcesUtils.getDrawable(WAApplication.instance, 0, "sourcemanage_mymusic_008_an");
         emptyTextView.setText(SkinResourcesUtils.resolveString("mymusic_You_didn_t_create_playlist_yet"));
         emptyTextView.setTextColor(GlobalUIConfig.contentTextColor);
-        String text = playlistMode ? MixTextImg.getPlaylistModeTip() : MixTextImg.getFolderModeTip();
+        String text = playlistMode ? MixTextImg.getMyMusicPlaylistTip() : MixTextImg.getContentPlaylistTip();
         String html;
         if (!StringUtils.isEmpty(text)) {
             String color;
             if (AppConfig.lightingIconStyle) {
-                color = MixTextImg.toColorString(GlobalUIConfig.tipHighlightColor);
+                color = MixTextImg.toHexColorString(GlobalUIConfig.tipHighlightColor);
             } else if (AppConfig.useLinkWarningDialog) {
-                color = MixTextImg.toColorString(GlobalUIConfig.linkHighlightColor);
+                color = MixTextImg.toHexColorString(GlobalUIConfig.linkHighlightColor);
             } else {
-                color = MixTextImg.toColorString(GlobalUIConfig.themeColor);
+                color = MixTextImg.toHexColorString(GlobalUIConfig.themeColor);
             }
             // Highlight the "Edit" word inside the tip text
             String realEdit = SkinResourcesUtils.resolveString("mymusic_Edit");
@@ -148,7 +148,7 @@ public class FragTabMyLocalFolder extends FragTabLocBase implements IInitView {
         }
         // The tip is built as HTML so the resolved "Edit" word can be wrapped in a colored font
         // tag; an empty tip yields an empty string, so fromHtml still gets a non-null input.
-        emptyTipView.setText(Html.fromHtml(html, MixTextImg.getImageGetter(getActivity()), null));
+        emptyTipView.setText(Html.fromHtml(html, MixTextImg.createImageGetter(getActivity()), null));
         titleView.setSingleLine(false);
         // The title is always overwritten here with the "My Playlists" string, so any value passed
         // to setPageTitle before the view is created does not reach the title view.

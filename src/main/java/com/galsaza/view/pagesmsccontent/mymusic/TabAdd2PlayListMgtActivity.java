@@ -165,7 +165,7 @@ public class TabAdd2PlayListMgtActivity extends Activity implements IInitView, C
 		MusicFolderItem folderItem = new MusicFolderItem(SkinResourcesUtils.resolveString("mymusic_Favorites"),albumInfoAction.countAlbumsInFolder("@Favorite5_@_2_@_0Default"));
 		if(l!=null&&l.size()>0){
 			// The first album in a folder serves as its cover; an empty folder has none.
-			folderItem.setCoverAlbum(l.get(0));
+			folderItem.setAlbum(l.get(0));
 		}
 
 		if(!GlobalConstant.hideFavorites){folderItems.add(folderItem);}
@@ -174,7 +174,7 @@ public class TabAdd2PlayListMgtActivity extends Activity implements IInitView, C
 
 			l = albumInfoAction.getAlbumsInFolder(s);
 			if(l!=null&&l.size()>0){
-				item.setCoverAlbum(l.get(0));
+				item.setAlbum(l.get(0));
 			}
 
 			folderItems.add(item);
@@ -242,7 +242,7 @@ public class TabAdd2PlayListMgtActivity extends Activity implements IInitView, C
 			// inserted.
 			if(recentlyInfo == null)return;
 
-			AlbumInfo albumInfo = recentlyInfo.getAlbumInfo();
+			AlbumInfo albumInfo = recentlyInfo.getAlbum();
 			if (albumInfo != null) {
 				// Favorites is recognized by its localized label, so a user folder named the same
 				// as that label is treated as Favorites.

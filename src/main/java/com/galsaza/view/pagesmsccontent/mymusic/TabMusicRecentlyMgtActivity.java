@@ -218,11 +218,11 @@ public class  TabMusicRecentlyMgtActivity  extends Activity implements AbsListVi
 			public void onClick(View v) {
 				List<RecentlyMgtInfo> addList = new ArrayList<RecentlyMgtInfo>();
 				for (RecentlyMgtInfo info : infoList) {
-					if (info.isChecked()) {
+					if (info.isSelected()) {
 						addList.add(info);
 						// The flags are cleared as each row is copied, so the next visit starts
 						// with nothing selected.
-						info.setChecked(false);
+						info.setSelected(false);
 					}
 				}
 
@@ -241,12 +241,12 @@ public class  TabMusicRecentlyMgtActivity  extends Activity implements AbsListVi
 				ImageView checkedImageView = (ImageView) view.findViewById(R.id.item_checkedImg);
 				// The pressed icon marks a checked row; tapping flips both the flag and the icon,
 				// then the title and buttons are updated.
-				if (infoList.get(position).isChecked()) {
+				if (infoList.get(position).isSelected()) {
 					checkedImageView.setImageResource(R.drawable.icon_music_checked);
-					infoList.get(position).setChecked(false);
+					infoList.get(position).setSelected(false);
 				} else {
 					checkedImageView.setImageResource(R.drawable.icon_music_checked_pressed);
-					infoList.get(position).setChecked(true);
+					infoList.get(position).setSelected(true);
 				}
 				updateSelectionState();
 			}
@@ -258,12 +258,12 @@ public class  TabMusicRecentlyMgtActivity  extends Activity implements AbsListVi
 			public void onCheckBoxClick(int position, ImageView checkedImageView) {
 				// Same toggle as a row tap, for taps on the check box itself, so both paths stay
 				// in step.
-				if (infoList.get(position).isChecked()) {
+				if (infoList.get(position).isSelected()) {
 					checkedImageView.setImageResource(R.drawable.icon_music_checked);
-					infoList.get(position).setChecked(false);
+					infoList.get(position).setSelected(false);
 				} else {
 					checkedImageView.setImageResource(R.drawable.icon_music_checked_pressed);
-					infoList.get(position).setChecked(true);
+					infoList.get(position).setSelected(true);
 				}
 
 				updateSelectionState();
@@ -292,9 +292,9 @@ public class  TabMusicRecentlyMgtActivity  extends Activity implements AbsListVi
 	private void setAllChecked(boolean allChecked) {
 		for (RecentlyMgtInfo info : infoList) {
 			if (true == allChecked) {
-				info.setChecked(true);
+				info.setSelected(true);
 			} else {
-				info.setChecked(false);
+				info.setSelected(false);
 			}
 		}
 	}
@@ -302,11 +302,11 @@ public class  TabMusicRecentlyMgtActivity  extends Activity implements AbsListVi
 	private void refreshCheckBoxes() {
 		if (infoList != null && infoList.size() > 0) {
 			for (RecentlyMgtInfo mgtInfo : infoList) {
-				if (mgtInfo.isItemVisible()) {
+				if (mgtInfo.isEditing()) {
 					// Only rows marked visible have a current item view; off-screen rows get their
 					// check state drawn when the adapter binds them again.
-					ImageView checkBox = (ImageView) mgtInfo.getItemView().findViewById(R.id.item_checkedImg);
-					if (true == mgtInfo.isChecked()) {
+					ImageView checkBox = (ImageView) mgtInfo.getView().findViewById(R.id.item_checkedImg);
+					if (true == mgtInfo.isSelected()) {
 						checkBox.setImageResource(R.drawable.icon_music_checked_pressed);
 					} else {
 						checkBox.setImageResource(R.drawable.icon_music_checked);
@@ -323,7 +323,7 @@ public class  TabMusicRecentlyMgtActivity  extends Activity implements AbsListVi
 	private void updateSelectionState() {
 		int selectedCount = 0;
 		for (RecentlyMgtInfo info : infoList) {
-			if (info.isChecked())
+			if (info.isSelected())
 				selectedCount++;
 		}
 
@@ -356,8 +356,8 @@ public class  TabMusicRecentlyMgtActivity  extends Activity implements AbsListVi
 			infoList.clear();
 			for (AlbumInfo info : albumList) {
 				RecentlyMgtInfo mgtInfo = new RecentlyMgtInfo();
-				mgtInfo.setAlbumInfo(info);
-				mgtInfo.setChecked(false);
+				mgtInfo.setAlbum(info);
+				mgtInfo.setSelected(false);
 				infoList.add(mgtInfo);
 			}
 		}
@@ -448,13 +448,13 @@ public class  TabMusicRecentlyMgtActivity  extends Activity implements AbsListVi
 				break;
 
 			RecentlyMgtInfo info = infoList.get(i);
-			if (info.isChecked()) {
+			if (info.isSelected()) {
 				for (int j = 0; j < albumList.size(); j++) {
 					AlbumInfo albumInfo = albumList.get(j);
 					// Compares by reference: each row wraps the very AlbumInfo object taken from
 					// albumList, so this finds exactly that entry even when two albums hold equal
 					// data.
-					if (info.getAlbumInfo() == albumInfo) {
+					if (info.getAlbum() == albumInfo) {
 						// Removing inside the loop is fine only because of the break that follows;
 						// the index is never used again after the list shifts.
 						albumList.remove(albumInfo);
@@ -465,7 +465,7 @@ public class  TabMusicRecentlyMgtActivity  extends Activity implements AbsListVi
 				// With key 0 the removal is also pushed to MusicUpdateHelper's recent items, so it
 				// lasts beyond this screen; otherwise only the local list changes.
 				if (recentlyKey == 0) {
-					MusicUpdateHelper.removeRecentItem(info.getAlbumInfo());
+					MusicUpdateHelper.removeLastPlayed(info.getAlbum());
 				} else if (recentlyKey == 1) {
 				}
 			}
@@ -510,15 +510,15 @@ public class  TabMusicRecentlyMgtActivity  extends Activity implements AbsListVi
 		// Every row is marked hidden first because recycled views move between positions; only the
 		// rows on screen now keep a view reference.
 		for (int i = 0; i < infoList.size(); i++) {
-			infoList.get(i).setItemVisible(false);
+			infoList.get(i).setEditing(false);
 		}
 
 		for (int i = 0; i < visibleItemCount; i++) {
 			View checkboxView = view.getChildAt(i);
 			// Child i of the list is the row at adapter position firstVisibleItem + i, so the view
 			// is stored on that entry.
-			infoList.get(firstVisibleItem + i).setItemView(checkboxView);
-			infoList.get(firstVisibleItem + i).setItemVisible(true);
+			infoList.get(firstVisibleItem + i).setView(checkboxView);
+			infoList.get(firstVisibleItem + i).setEditing(true);
 		}
 		refreshCheckBoxes();
 	}

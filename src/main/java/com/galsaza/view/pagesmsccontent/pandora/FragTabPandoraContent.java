@@ -123,7 +123,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase implements IInitVi
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 // list positions are offset by one for the header row
                 SourceItemBase item = (SourceItemBase) adapter.getItems().get(pos - 1);
-                MusicPushHelper.playQueueIndex(item.j, 0);
+                MusicPushHelper.playQueueIndex(item.name, 0);
                 withWaiting3sShowing();
             }
         });
@@ -132,19 +132,19 @@ public class FragTabPandoraContent extends FragTabPandoraBase implements IInitVi
     private void playPreset() {
         PresetModeItem m = new PresetModeItem();
         m.activity = this.getActivity();
-        m.rootView = this.cview;
-        m.itemId = 0;
-        m.artist = "";
-        m.queueName = selectedItem.j;
-        m.startIndex = 0;
-        m.currentIndex = 0;
-        m.picUrl = selectedItem.m;
-        m.itemList = null;
-        m.presetName = selectedItem.j;
-        m.sourceName = "Pandora";
-        m.title = "";
-        m.album = "";
-        m.isRadio = true;
+        m.view = this.cview;
+        m.createdAt = 0;
+        m.imageUrl = "";
+        m.name = selectedItem.name;
+        m.position = 0;
+        m.type = 0;
+        m.source = selectedItem.picUrl;
+        m.albums = null;
+        m.songId = selectedItem.name;
+        m.stationId = "Pandora";
+        m.subtitle = "";
+        m.extra = "";
+        m.enabled = true;
         doPresetRadios(m);
     }
 
@@ -238,7 +238,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase implements IInitVi
             final List<SourceItemBase> items = queue.a("Pandora");
             for (SourceItemBase item : items) {
                 SourceItemPandora ip = (SourceItemPandora) item;
-                if (ip.m.trim().length() == 0) {
+                if (ip.picUrl.trim().length() == 0) {
                     keepRefreshing = true;
                     break;
                 } else {

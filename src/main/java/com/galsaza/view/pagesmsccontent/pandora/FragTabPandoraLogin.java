@@ -57,7 +57,7 @@ public class FragTabPandoraLogin extends FragTabPandoraBase implements IInitView
             SourceItemPandora item = (SourceItemPandora) source;
             // The result code is read from the field e and trimmed before comparing, so padding
             // around the digit still matches.
-            String str = item.e.trim();
+            String str = item.markSearch.trim();
             String msgText = "";
 
             if(str.equals("1")){//Login successful
@@ -82,16 +82,16 @@ public class FragTabPandoraLogin extends FragTabPandoraBase implements IInitView
             // A code outside 1 to 6 leaves msgText empty and shows no toast; the success branch
             // below still depends only on item.a().
             if(!StringUtils.isEmpty(msgText)){
-                if(item.a())
+                if(item.isMarkSearch())
                     WAApplication.instance.showToast(getActivity(),true,SkinResourcesUtils.resolveString(msgText));
                 else
                     WAApplication.instance.showToast(getActivity(),true,SkinResourcesUtils.resolveString(msgText));
             }
 
-            if(item.a()){//success
+            if(item.isMarkSearch()){//success
                     // The session is saved before the navigation is posted, so the content page
                     // sees a logged-in state when it is created.
-                    PandoraLoginSessions.save(item.b, item.c, item.a);
+                    PandoraLoginSessions.save(item.loginUsername, item.loginPassword, item.httpProxy);
                     if (handler != null)
                         handler.removeCallbacksAndMessages(null);
                     // The swap is posted rather than run directly; getActivity() is checked inside

@@ -63,35 +63,35 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
                 // onto the slot that already holds it passes, because of the second condition.
                 for (int j = 0; j < presetList.size(); j++) {
                     String songId = presetItem.songId;
-                    if (songId.equals(presetList.get(j).a)
-                            && !songId.equals(presetList.get(position).a)) {
+                    if (songId.equals(presetList.get(j).name)
+                            && !songId.equals(presetList.get(position).name)) {
                         WAApplication.instance.showToast(presetItem.activity, true, SkinResourcesUtils.resolveString("preset_This_playlist_already_exists"));
                         return;
                     }
                 }
                 String albumUrl = presetItem.imageUrl;
                 final ListInfoItem item = new ListInfoItem(presetItem.songId, presetItem.stationId, albumUrl);
-                item.l = presetItem.deviceId;
-                item.a(presetItem.position, presetItem.type);
+                item.loginUsername = presetItem.deviceId;
+                item.setOffsetAndLimit(presetItem.position, presetItem.type);
 
                 // The slot's old a and c are captured before the overwrite below. The success path
                 // needs them for applySourceLabel after the slot already holds the new values.
-                final String savedName = presetList.get(position).a;
-                final String savedPicUrl = presetList.get(position).c;
+                final String savedName = presetList.get(position).name;
+                final String savedPicUrl = presetList.get(position).picUrl;
                 // When IPlayQueueTypeImpl.i accepts the slot's current e, the item gets an empty
                 // name. Otherwise it carries the name the slot held before.
-                if (IPlayQueueTypeImpl.i(presetList.get(position).e)) {
-                    item.a("");
+                if (IPlayQueueTypeImpl.i(presetList.get(position).source)) {
+                    item.setRemark("");
                 } else {
-                    item.a(savedName);
+                    item.setRemark(savedName);
                 }
                 // The slot is changed in place before the request is sent. On failure the fields
                 // are cleared rather than restored, so the slot ends up empty and the old preset
                 // is not put back.
-                presetList.get(position).a = presetItem.songId;
-                presetList.get(position).e = presetItem.stationId;
-                presetList.get(position).c = presetItem.source;
-                presetList.get(position).f = presetItem.enabled;
+                presetList.get(position).name = presetItem.songId;
+                presetList.get(position).source = presetItem.stationId;
+                presetList.get(position).picUrl = presetItem.source;
+                presetList.get(position).hasUrl = presetItem.enabled;
 
                 presetKeyLoadingPreparing();
                 // The device numbers keys from one, so list index 0 is sent as key 1.
@@ -111,10 +111,10 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
 
                         // On failure, a, c and e become empty strings and f becomes false. The
                         // cleared slot is then pushed back into the dialog at the same index.
-                        presetList.get(position).a = "";
-                        presetList.get(position).c = "";
-                        presetList.get(position).e = "";
-                        presetList.get(position).f = false;
+                        presetList.get(position).name = "";
+                        presetList.get(position).picUrl = "";
+                        presetList.get(position).source = "";
+                        presetList.get(position).hasUrl = false;
                         presetDialog.setPresetAt(presetList.get(position), position);
                     }
                 });
@@ -143,8 +143,8 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
                 appendTimestampToKey();
                 for (int j = 0; j < presetList.size(); j++) {
                     String songId = presetItem.songId;
-                    if (songId.equals(presetList.get(j).a)
-                            && !songId.equals(presetList.get(position).a)) {
+                    if (songId.equals(presetList.get(j).name)
+                            && !songId.equals(presetList.get(position).name)) {
                         WAApplication.instance.showToast(presetItem.activity, true, SkinResourcesUtils.resolveString("preset_This_playlist_already_exists"));
                         return;
                     }
@@ -152,18 +152,18 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
 
                 String albumUrl = presetItem.imageUrl;
                 final ListInfoItem item = new ListInfoItem(presetItem.songId, presetItem.stationId, albumUrl);
-                item.a(presetItem.position, presetItem.type);
-                final String savedName = presetList.get(position).a;
-                final String savedPicUrl = presetList.get(position).c;
-                if (IPlayQueueTypeImpl.i(presetList.get(position).e)) {
-                    item.a("");
+                item.setOffsetAndLimit(presetItem.position, presetItem.type);
+                final String savedName = presetList.get(position).name;
+                final String savedPicUrl = presetList.get(position).picUrl;
+                if (IPlayQueueTypeImpl.i(presetList.get(position).source)) {
+                    item.setRemark("");
                 } else {
-                    item.a(savedName);
+                    item.setRemark(savedName);
                 }
-                presetList.get(position).a = presetItem.songId;
-                presetList.get(position).e = presetItem.stationId;
-                presetList.get(position).c = presetItem.source;
-                presetList.get(position).f = presetItem.enabled;
+                presetList.get(position).name = presetItem.songId;
+                presetList.get(position).source = presetItem.stationId;
+                presetList.get(position).picUrl = presetItem.source;
+                presetList.get(position).hasUrl = presetItem.enabled;
 
                 presetKeyLoadingPreparing();
                 // Unlike doPresetAlbums, this path sends only the key list through
@@ -196,10 +196,10 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
                         if (handler != null) {
                             // The slot is cleared straight away. Only the dialog refresh is
                             // deferred to the handler.
-                            presetList.get(position).a = "";
-                            presetList.get(position).c = "";
-                            presetList.get(position).e = "";
-                            presetList.get(position).f = false;
+                            presetList.get(position).name = "";
+                            presetList.get(position).picUrl = "";
+                            presetList.get(position).source = "";
+                            presetList.get(position).hasUrl = false;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -242,32 +242,32 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
                 appendTimestampToKey();
                 for (int j = 0; j < presetList.size(); j++) {
                     String songId = presetItem.songId;
-                    if (songId.equals(presetList.get(j).a)
-                            && !songId.equals(presetList.get(position).a)) {
+                    if (songId.equals(presetList.get(j).name)
+                            && !songId.equals(presetList.get(position).name)) {
                         WAApplication.instance.showToast(presetItem.activity, true, SkinResourcesUtils.resolveString("preset_This_playlist_already_exists"));
                         return;
                     }
                 }
 
                 final ListInfoItem item = new ListInfoItem(presetItem.songId, presetItem.stationId, presetItem.imageUrl);
-                item.k = presetItem.channel;
-                item.l = presetItem.deviceId;
-                item.a(presetItem.position, presetItem.type);
-                final String savedName = presetList.get(position).a;
-                final String savedPicUrl = presetList.get(position).c;
-                if (IPlayQueueTypeImpl.i(presetList.get(position).e)) {
-                    item.a("");
+                item.stationId = presetItem.channel;
+                item.loginUsername = presetItem.deviceId;
+                item.setOffsetAndLimit(presetItem.position, presetItem.type);
+                final String savedName = presetList.get(position).name;
+                final String savedPicUrl = presetList.get(position).picUrl;
+                if (IPlayQueueTypeImpl.i(presetList.get(position).source)) {
+                    item.setRemark("");
                 } else {
-                    item.a(savedName);
+                    item.setRemark(savedName);
                 }
                 // Radios also store subtitle into b and extra into d, which the album paths leave
                 // untouched.
-                presetList.get(position).b = presetItem.subtitle;
-                presetList.get(position).a = presetItem.songId;
-                presetList.get(position).e = presetItem.stationId;
-                presetList.get(position).c = presetItem.source;
-                presetList.get(position).f = presetItem.enabled;
-                presetList.get(position).d = presetItem.extra;
+                presetList.get(position).url = presetItem.subtitle;
+                presetList.get(position).name = presetItem.songId;
+                presetList.get(position).source = presetItem.stationId;
+                presetList.get(position).picUrl = presetItem.source;
+                presetList.get(position).hasUrl = presetItem.enabled;
+                presetList.get(position).metadata = presetItem.extra;
                 presetKeyLoadingPreparing();
                 // Radios go through presetKeyMapping with the item, the key list and the one-based
                 // key number. No album list is sent.
@@ -285,10 +285,10 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
                         WAApplication.instance.showLoading(presetItem.activity, false, null);
                         WAApplication.instance.showToast(presetItem.activity, true, SkinResourcesUtils.resolveString("preset_Fail"));
 
-                        presetList.get(position).a = "";
-                        presetList.get(position).c = "";
-                        presetList.get(position).e = "";
-                        presetList.get(position).f = false;
+                        presetList.get(position).name = "";
+                        presetList.get(position).picUrl = "";
+                        presetList.get(position).source = "";
+                        presetList.get(position).hasUrl = false;
                         presetDialog.setPresetAt(presetList.get(position), position);
                     }
                 });

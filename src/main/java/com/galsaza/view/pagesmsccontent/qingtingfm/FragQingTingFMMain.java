@@ -210,7 +210,7 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements
                 } else if (currentTab == 1) {
                     QingTingCategoriesItem categoryItem = (QingTingCategoriesItem) categoryItems.get(pos);
                     FragQingTingdianBoClassifyInfo view = new FragQingTingdianBoClassifyInfo();
-                    view.setCategoryItem(categoryItem);
+                    view.setCategory(categoryItem);
                     FragTabUtils.addFragment(getActivity(), R.id.vfrag, view, true);
                 }
                 // Detached only after a detail page has been added for tab 0 or 1.

@@ -165,12 +165,12 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements I
 						.toAlbumInfo((QingTingStationDetailsItem) item);
 
 				SourceItemBase hostItem = new SourceItemBase();
-				hostItem.j = albumItem.title;
-				hostItem.k = "Qingtingfm";
+				hostItem.name = albumItem.title;
+				hostItem.source = "Qingtingfm";
 
 				// The host's l value is the item link with the IPlayQueueType.a suffix appended.
-				hostItem.l = item.link + IPlayQueueType.a;
-				hostItem.r = true;
+				hostItem.searchUrl = item.link + IPlayQueueType.androidPrefix;
+				hostItem.loaded = true;
 
 				// The alarm path casts the host activity to AlarmMusicSelectActivity, and the push
 				// path casts it to MusicContentPagersActivity. Each mode therefore requires its
@@ -315,8 +315,8 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements I
 					albumDetailsListener);
 		} else {
 			QingTingRequestAction.requestCategoryDetails(
-					QingTingCheckSessions.getInstance().getToken().accessToken, page, 50,
-					stationItem.mainId, albumDetailsListener);
+					QingTingCheckSessions.getInstance().getToken().accessToken, stationItem.mainId,
+					page, 50, albumDetailsListener);
 		}
 
 	}

@@ -503,12 +503,12 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         // The queue source records the current page's URL and the album cover.
         String url = QingTingRequestURLContent.channelProgramsUrl(QingTingCheckSessions.getInstance().getToken().accessToken, albumInfo.id, pageIndex, pageSize);
         SourceItemBase item = new SourceItemBase();
-        item.j = albumInfo.name;
-        item.k = "Qingtingfm";
-        item.l = url;
-        item.r = false;
-        item.t = albumInfo.name;
-        item.m = albumInfo.extras.get("large_thumb");
+        item.name = albumInfo.name;
+        item.source = "Qingtingfm";
+        item.searchUrl = url;
+        item.loaded = false;
+        item.tag = albumInfo.name;
+        item.picUrl = albumInfo.extras.get("large_thumb");
         if (bAlarmMode) {
             selectAlarmSong(item, albumList, position);
         } else {

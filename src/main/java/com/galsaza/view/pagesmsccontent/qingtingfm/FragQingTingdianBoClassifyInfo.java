@@ -100,7 +100,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
 		initPageView(cview);
 		// Requires setCategory to have been called with a non-null item whose name is set before
 		// the view is created.
-		titleView.setText(categoryItem.name.toUpperCase());
+		titleView.setText(categoryItem.mainTitle.toUpperCase());
 		initPTRBox(cview);
 
 		setEmptyText(cview, SkinResourcesUtils.resolveString("qingtingfm_NO_Result"));
@@ -222,7 +222,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
 			} else {
 				// Requests 50 albums per page, starting from page 1, using the current session's
 				// access token.
-				QingTingRequestAction.requestCategoryDetails(QingTingCheckSessions.getInstance().getToken().accessToken, categoryItem.id, pageIndex, 50, albumInfoListener);
+				QingTingRequestAction.requestCategoryDetails(QingTingCheckSessions.getInstance().getToken().accessToken, categoryItem.mainId, pageIndex, 50, albumInfoListener);
 			}
 		}
 

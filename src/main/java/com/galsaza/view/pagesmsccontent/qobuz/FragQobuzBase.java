@@ -131,7 +131,7 @@ public class FragQobuzBase extends FragTabBackBase implements IInitView {
 	public void addToPlayNext(final SongOptionItem item) {
 		if (!item.enabled)
 			return;
-		final AlbumInfo nextPlayAlbum = dlgSongOptions.albumInfos
+		final AlbumInfo nextPlayAlbum = dlgSongOptions.albumList
 				.get(dlgSongOptions.selectedIndex);
 		DeviceItem currentDevice = WAApplication.instance.currentDevice;
 		if (currentDevice == null

@@ -115,7 +115,7 @@ public class FragQobuzDescription extends FragQobuzBase {
 			labelLayout.setVisibility(View.GONE);
 		}
 		releasedLabel.setText(SkinResourcesUtils.resolveString("qobuz_Released") + " " 
-				+ Time2StringFormat.formatDate(releaseItem.releasedAt, resources) + "\nat " + releaseItem.labelName);
+				+ Time2StringFormat.formatDate("" + releaseItem.releasedAt, resources) + "\nat " + releaseItem.labelName);
 		
 		// The span starts at the first occurrence of labelName; if it also appears earlier in the
 		// text, the span begins there. If indexOf returns -1, setSpan throws.

@@ -192,7 +192,7 @@ public class FragQobuzLogin extends FragQobuzBase
                 }else{
                     final String loadingText = SkinResourcesUtils.resolveString("qobuz_Loading____");
                     WAApplication.instance.showLoading(getActivity(), true, loadingText);
-                    QobuzRequestAction.loginUser("Qobuz", username, StringEncryptUtil.encrypt(password, '\u1e00'), "", new QobuzRequestAction.IGetUserInfoListener()
+                    QobuzRequestAction.loginUser("Qobuz", username, StringEncryptUtil.encryptString(password, '\u1e00'), "", new QobuzRequestAction.IGetUserInfoListener()
                     {
                         @Override
                         public void onError(Throwable error)

@@ -259,7 +259,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
 			// The email is looked up by the current device's id. With no current device or no id,
 			// the field keeps its layout text.
 			if (null != device && device.getUuid() != null) {
-				emailView.setText(QobuzSharedPreference.getInstance().getLoginInfo(device.getUuid()).email);
+				emailView.setText(QobuzSharedPreference.getInstance().getLoginInfo().email);
 			}
 		}
 

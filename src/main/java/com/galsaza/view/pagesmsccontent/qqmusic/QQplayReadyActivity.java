@@ -111,7 +111,7 @@ public class QQplayReadyActivity extends Activity implements IInitView {
                 +"<font color=#00b28e>"+SkinResourcesUtils.resolveString("https://y.qq.com").toString()+"</font>"));
         // getHint embeds an img tag; the image getter resolves it into a drawable tinted with
         // color_18A788, so dropping the getter would leave the icon unrendered.
-        hint.setText(Html.fromHtml(getHint(), MixTextImg.getImageGetter(WAApplication.instance.getApplicationContext(),getResources().getColor(R.color.color_18A788)), null));
+        hint.setText(Html.fromHtml(getHint(), MixTextImg.createImageGetterWithColor(WAApplication.instance.getApplicationContext(),getResources().getColor(R.color.color_18A788)), null));
 
     }
 

@@ -184,7 +184,7 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase implements IInitView
 
             @Override
             public void onPresetClick(SourceItemDouban item) {
-                selectedName = item.f;
+                selectedName = item.stationId;
                 playPresetRadio(item);
             }
         });
@@ -197,7 +197,7 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase implements IInitView
      */
     private void selectAlarmItem(SourceItemDouban item) {
         AlarmContextItem aci = new AlarmContextItem("Douban", null);
-        aci.setKey(item.j);
+        aci.setKey(item.name);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(aci);
     }
 
@@ -264,9 +264,9 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase implements IInitView
                         // selectedItem must have been set through setSelectedItem before a reply
                         // arrives, or this throws. When a() is false only the not-logged-in label
                         // is shown and the channel list is left untouched.
-                        if (selectedItem.a()) {
-                            userNameText.setText(selectedItem.j);
-                            String url = selectedItem.E;
+                        if (selectedItem.isMarkSearch()) {
+                            userNameText.setText(selectedItem.name);
+                            String url = selectedItem.icon;
 
                             int wd = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
                             ImageLoadConfig.OverrideSize override = new ImageLoadConfig.OverrideSize(wd, wd);
@@ -290,7 +290,7 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase implements IInitView
 
                             // Credentials are saved only after a successful channel reply for a
                             // logged-in item.
-                            DoubanLoginSessions.saveCredentials(selectedItem.a, selectedItem.b);
+                            DoubanLoginSessions.saveCredentials(selectedItem.loginUsername, selectedItem.loginPassword);
                         } else {
 
                             userNameText.setText(SkinResourcesUtils.resolveString("douban_Not_logged_in"));
@@ -318,7 +318,7 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase implements IInitView
                     for (int i = 0; i < buffer.size(); i++) {
                         if (buffer.get(i).c.size() > 0) {
                             SourceItemDouban siItem = (SourceItemDouban) buffer.get(i).c.get(0);
-                            if (si.h.equals(siItem.h)) {
+                            if (si.groupName.equals(siItem.groupName)) {
                                 index = i;
                                 break;
                             }
@@ -339,8 +339,8 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase implements IInitView
     }
 
     private void playPresetRadio(SourceItemDouban item) {
-        selectedTitle = item.j;
-        selectedImage = item.m;
+        selectedTitle = item.name;
+        selectedImage = item.picUrl;
         PresetModeItem presetRadio = new PresetModeItem();
         presetRadio.activity = getActivity();
         presetRadio.view = rootView;

@@ -303,7 +303,7 @@ public class FragTabDoubanLogin extends FragTabDoubanBase implements IInitView
                 WAApplication.instance.showLoading(getActivity(), false, null);
 
                 // 提示是否登录成功
-                String markSearch = item.e.trim();
+                String markSearch = item.markSearch.trim();
                 String words = "";
                 if (markSearch.equals("1")) {
                     words = "douban_Success";
@@ -322,9 +322,9 @@ public class FragTabDoubanLogin extends FragTabDoubanBase implements IInitView
 
                 // Credentials are saved and the page changes only when item.a() is true, whatever
                 // toast was shown above.
-                if (item.a()) {
+                if (item.isMarkSearch()) {
                     // 登录成功，显示豆瓣电台
-                    DoubanLoginSessions.saveCredentials(item.a, item.b);
+                    DoubanLoginSessions.saveCredentials(item.loginUsername, item.loginPassword);
                     if (handler != null) {
                         // This drops the pending one-minute hide task before the page switch, so
                         // it cannot fire against the next fragment.

@@ -882,17 +882,17 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
             // artistName. The device then reports a title equal to artistName, which isPlayingItem
             // compares against. Other types send the title as the source name.
             if (currentItem.sourceTypes.contains(RadiodeType.PODCAST)) {
-                sourceItem.j = currentItem.artistName;
+                sourceItem.name = currentItem.artistName;
                 result.get(position).artist = currentItem.title;
                 result.get(position).title = currentItem.artistName;
-                sourceItem.k = "RadioNet";
-                sourceItem.l = currentItem.url;
-                sourceItem.r = true;
+                sourceItem.source = "RadioNet";
+                sourceItem.searchUrl = currentItem.url;
+                sourceItem.loaded = true;
             } else {
-                sourceItem.j = currentItem.title;
-                sourceItem.k = "RadioNet";
-                sourceItem.l = currentItem.url;
-                sourceItem.r = true;
+                sourceItem.name = currentItem.title;
+                sourceItem.source = "RadioNet";
+                sourceItem.searchUrl = currentItem.url;
+                sourceItem.loaded = true;
             }
 
             // The play button is refreshed only when the device accepts the queue. An error leaves

@@ -948,19 +948,19 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
             String metaData = XmlAlbumInfo.a(RadioItem.toAlbumInfo(station), true);
             PresetModeItem item = new PresetModeItem();
             item.activity = getActivity();
-            item.anchorView = v;
-            item.sourceId = 0;
-            item.searchUrl = "";
+            item.view = v;
+            item.createdAt = 0;
+            item.imageUrl = "";
             item.name = station.title;
-            item.currentIndex = 0;
-            item.totalCount = 0;
-            item.imageUrl = station.imageUrl;
-            item.albumList = album_list;
-            item.title = station.title;
-            item.sourceName = "RadioNet";
-            item.url = PlayQueueXmlCreator.XMLUtil.a(station.playUrl);
-            item.metadata = metaData;
-            item.isRadio = true;
+            item.position = 0;
+            item.type = 0;
+            item.source = station.imageUrl;
+            item.albums = album_list;
+            item.songId = station.title;
+            item.stationId = "RadioNet";
+            item.subtitle = PlayQueueXmlCreator.XMLUtil.a(station.playUrl);
+            item.extra = metaData;
+            item.enabled = true;
             doPresetRadios(item);
         }
     }
@@ -1047,10 +1047,10 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                 // Describes the queue source for the device: title, source name "RadioNet" and the
                 // stream URL.
                 SourceItemBase source = new SourceItemBase();
-                source.j = station.title;
-                source.k = "RadioNet";
-                source.l = station.playUrl;
-                source.r = true;
+                source.name = station.title;
+                source.source = "RadioNet";
+                source.searchUrl = station.playUrl;
+                source.loaded = true;
 
                 // Pushes the one-item queue starting at pos. On success the play button is
                 // refreshed from the device state.

@@ -213,22 +213,22 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase implements IInitVie
 
                     PresetModeItem item = new PresetModeItem();
                     item.activity = getActivity();
-                    item.rootView = cview;
-                    item.time = 0L;
-                    item.description = "";
+                    item.view = cview;
+                    item.createdAt = 0L;
+                    item.imageUrl = "";
 
                     item.name = selectedItem.text;
-                    item.currentIndex = 0;
-                    item.totalTracks = 0;
+                    item.position = 0;
+                    item.type = 0;
 
-                    item.coverUrl = info.albumArtUri;
+                    item.source = info.albumArtUri;
                     item.extra = null;
 
-                    item.queueName = XmlUtilPlayQueue.a(selectedItem.text);
-                    item.sourceName = "TuneIn";
-                    item.playUrl = PlayQueueXmlCreator.XMLUtil.a(info.playUri);
-                    item.albumMetadata = albumDidlStr;
-                    item.isRadio = true;
+                    item.songId = XmlUtilPlayQueue.a(selectedItem.text);
+                    item.stationId = "TuneIn";
+                    item.subtitle = PlayQueueXmlCreator.XMLUtil.a(info.playUri);
+                    item.extra = albumDidlStr;
+                    item.enabled = true;
 
                     doPresetRadios(item);
                 }
@@ -324,7 +324,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase implements IInitVie
         List<TuneRadioItem> sections = new ArrayList<TuneRadioItem>();
         // Copies the children so the new page does not share this item's list; throws if children
         // is null.
-        sections.addAll(item.children);
+        sections.addAll(item.audioList);
         fragLink.setSectionItems(sections);
         fragLink.setItemText(item.text);
         fragLink.setItemUrl(url);
@@ -350,11 +350,11 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase implements IInitVie
                 items.add(info);
 
                 SourceItemBase source = new SourceItemBase();
-                source.j = info.title;
-                source.k = "TuneIn";
-                source.l = item.url;
+                source.name = info.title;
+                source.source = "TuneIn";
+                source.searchUrl = item.url;
                 // Marks the queue source as radio, in the same way presets set isRadio.
-                source.r = true;
+                source.loaded = true;
 
                 // In alarm mode the stream becomes the alarm sound and is not pushed to playback.
                 if (bAlarmMode) {
@@ -374,8 +374,8 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase implements IInitVie
 
     private void addToAlarm(SourceItemBase source, List<AlbumInfo> items) {
         AlarmContextItem contextItem = new AlarmContextItem("TuneIn", items);
-        contextItem.setName(source.j);
-        contextItem.setUrl(source.l);
+        contextItem.setName(source.name);
+        contextItem.setUrl(source.searchUrl);
 
         // Alarm mode assumes the host activity is AlarmMusicSelectActivity; any other host fails
         // on this cast.
@@ -401,7 +401,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase implements IInitVie
                         List<TuneRadioItem> items = new ArrayList<TuneRadioItem>();
                         // Copies the children before handing them to the adapter; an empty result
                         // shows the "nothing" text instead of a list.
-                        items.addAll(item.children);
+                        items.addAll(item.audioList);
                         if (items.size() > 0) {
                             showEmptyView(false);
 

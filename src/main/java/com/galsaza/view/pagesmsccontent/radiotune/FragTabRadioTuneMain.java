@@ -193,7 +193,7 @@ public class FragTabRadioTuneMain extends FragTabTuneInBase implements IInitView
                             listView.onRefreshComplete();
                         }
                         List<TuneRadioItem> items = new ArrayList<TuneRadioItem>();
-                        items.addAll(item.children);
+                        items.addAll(item.audioList);
 
                         if (items.size() > 0) {
                             showEmptyView(false);

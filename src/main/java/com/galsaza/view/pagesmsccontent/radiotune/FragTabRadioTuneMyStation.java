@@ -120,13 +120,13 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase implements IIni
 				final String title=albums .get(arg2).title;
 				// A copy is pushed, so later changes to the adapter's list do not reach the queued
 				// items.
-				List<AlbumInfo> albums2 = MusicUpdateHelper.copyAlbumList(albums);
+				List<AlbumInfo> albums2 = MusicUpdateHelper.updateAlbumUrls(albums);
 				
 				SourceItemBase sb=new SourceItemBase() ;
-				sb.j=title;
-				sb.k = "TuneIn" ;
-				sb.l="" ;
-				sb.r = true;
+				sb.name=title;
+				sb.source = "TuneIn" ;
+				sb.searchUrl="" ;
+				sb.loaded = true;
 				// arg2 is used directly as the start index because this list has no header row,
 				// unlike the search page.
 				MusicPushHelper.pushPlayQueue(sb, albums2, arg2, new Object[0]);
@@ -184,21 +184,21 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase implements IIni
 		String xml = XmlAlbumInfo.a(info, true);
 		PresetModeItem radio = new PresetModeItem();
 		radio.activity = getActivity();
-		radio.rootView = cview;
-		radio.id = 0;
+		radio.view = cview;
+		radio.createdAt = 0;
 		radio.subtitle = "";
-		radio.title = currentAlbum.title;
-		radio.startIndex = 0;
-		radio.trackCount = 0;
-		radio.albumArtUri = currentAlbum.albumArtUri;
+		radio.name = currentAlbum.title;
+		radio.position = 0;
+		radio.type = 0;
+		radio.source = currentAlbum.albumArtUri;
 		radio.extra = null;
-		radio.queueName = XmlUtilPlayQueue.a(currentAlbum.title);
-		radio.source = source;
+		radio.songId = XmlUtilPlayQueue.a(currentAlbum.title);
+		radio.stationId = source;
 		// The play URI is passed through the XML helper because it goes into preset XML and may
 		// hold characters that need escaping.
-		radio.playUri = PlayQueueXmlCreator.XMLUtil.a(currentAlbum.playUri);
-		radio.metadata = xml;
-		radio.isRadio = true;
+		radio.subtitle = PlayQueueXmlCreator.XMLUtil.a(currentAlbum.playUri);
+		radio.extra = xml;
+		radio.enabled = true;
 		doPresetRadios(radio);
 		
 	}

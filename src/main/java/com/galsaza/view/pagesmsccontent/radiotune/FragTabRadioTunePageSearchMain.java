@@ -129,8 +129,8 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase implements
 
     private void openLink(TuneRadioItem item) {
         FragTabRadioTuneLinks fragTabLinks = new FragTabRadioTuneLinks();
-        fragTabLinks.setTitle(item.text);
-        fragTabLinks.setUrl(item.url);
+        fragTabLinks.setItemText(item.text);
+        fragTabLinks.setItemUrl(item.url);
         FragTabUtils.addFragment(getActivity(), R.id.vfrag, fragTabLinks, true);
     }
 
@@ -142,14 +142,14 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase implements
             url = item.text;
         }
         FragTabRadioTuneLinks fragTabLinks = new FragTabRadioTuneLinks();
-        fragTabLinks.setMode("show sections");
+        fragTabLinks.setViewMode("show sections");
         ArrayList<TuneRadioItem> items = new ArrayList<TuneRadioItem>();
         // The child items are copied so the links page does not share the list owned by the browse
         // result.
         items.addAll(item.audioList);
-        fragTabLinks.setItems(items);
-        fragTabLinks.setTitle(item.text);
-        fragTabLinks.setUrl(url);
+        fragTabLinks.setSectionItems(items);
+        fragTabLinks.setItemText(item.text);
+        fragTabLinks.setItemUrl(url);
         FragTabUtils.addFragment(getActivity(), R.id.vfrag, fragTabLinks, true);
     }
 
@@ -168,10 +168,10 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase implements
                 list.add(albumInfo);
                 
             	SourceItemBase sb=new SourceItemBase();
-            	sb.j=albumInfo.title;
-            	sb.k = "TuneIn";
-            	sb.l=item.url;
-            	sb.r = true;
+            	sb.name=albumInfo.title;
+            	sb.source = "TuneIn";
+            	sb.searchUrl=item.url;
+            	sb.loaded = true;
 
                 // In alarm mode the station is handed back to the alarm picker and nothing plays.
                 if (bAlarmMode) {
@@ -192,8 +192,8 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase implements
 
     private void addToAlarm(SourceItemBase album, List<AlbumInfo> list) {
         AlarmContextItem alarmSel = new AlarmContextItem("TuneIn", list);
-        alarmSel.setKey(album.j);
-        alarmSel.setLabel(album.l);
+        alarmSel.setKey(album.name);
+        alarmSel.setLabel(album.searchUrl);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(alarmSel);
     }
 
@@ -325,19 +325,19 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase implements
                 String xml = XmlAlbumInfo.a(info, true);
                 PresetModeItem radio = new PresetModeItem();
                 radio.activity = getActivity();
-                radio.rootView = rootView;
-                radio.id = 0;
+                radio.view = rootView;
+                radio.createdAt = 0;
                 radio.subtitle = "";
-                radio.title = radioItem.text;
-                radio.startIndex = 0;
-                radio.trackCount = 0;
-                radio.albumArtUri = albumInfo.albumArtUri;
+                radio.name = radioItem.text;
+                radio.position = 0;
+                radio.type = 0;
+                radio.source = albumInfo.albumArtUri;
                 radio.extra = null;
-                radio.queueName = XmlUtilPlayQueue.a(radioItem.text);
-                radio.source = source;
-                radio.playUri = PlayQueueXmlCreator.XMLUtil.a(albumInfo.playUri);
-                radio.metadata = xml;
-                radio.isRadio = true;
+                radio.songId = XmlUtilPlayQueue.a(radioItem.text);
+                radio.stationId = source;
+                radio.subtitle = PlayQueueXmlCreator.XMLUtil.a(albumInfo.playUri);
+                radio.extra = xml;
+                radio.enabled = true;
                 doPresetRadios(radio);
             }
 

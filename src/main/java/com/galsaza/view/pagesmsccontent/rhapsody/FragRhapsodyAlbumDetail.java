@@ -216,7 +216,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
                 List<AlbumInfo> albumInfos = new ArrayList<AlbumInfo>();
                 for (Tracks track : tracks)
                 {
-                    AlbumInfo ai = RhapsodyAlbumInfo.fromTrack(track, getSourceName());
+                    AlbumInfo ai = RhapsodyAlbumInfo.fromTrack(track, getServiceName());
                     albumInfos.add(ai);
                 }
                 setAlbumInfos(albumInfos, position);
@@ -260,9 +260,9 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
         titleView.setText(album.title.toUpperCase());
         nameView.setText(album.title);
         tagView.setVisibility(View.GONE);
-        if (album.tags != null && album.tags.names != null && album.tags.names.size() > 0)
+        if (album.tags != null && album.tags.values != null && album.tags.values.size() > 0)
         {
-            tagView.setText(album.tags.names.get(0));
+            tagView.setText(album.tags.values.get(0));
             tagView.setVisibility(View.VISIBLE);
         }
         if (album.artist != null)
@@ -311,13 +311,13 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
 
                 NapsterSourceItem sourceItem = new NapsterSourceItem();
                 sourceItem.name = album.title;
-                sourceItem.source = getSourceName();
+                sourceItem.source = getServiceName();
                 // loadUserInfo must return a stored user for this device and source. Its result is
                 // dereferenced with no null check.
-                sourceItem.token = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getSourceName()).accessToken;
+                sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).accessToken;
                 if (isMemberMode)
                 {
-                    sourceItem.l = String.format(RhapsodyConstants.getLibraryAlbumTracksUrl(), album.id);
+                    sourceItem.searchUrl = String.format(RhapsodyConstants.getLibraryAlbumTracksUrl(), album.id);
                 }
                 else
                 {
@@ -357,8 +357,8 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
         // ListInfoItem counts from 1 while list indexes count from 0. For example, track index 0
         // becomes 1.
         mListInfoItem.lastPlayIndex = index + 1;
-        AlarmContextItem mAlarmContextItem = new AlarmContextItem(getSourceName(), mListInfoItem);
-        mAlarmContextItem.setName(item.name);
+        AlarmContextItem mAlarmContextItem = new AlarmContextItem(getServiceName(), mListInfoItem);
+        mAlarmContextItem.setKey(item.name);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(mAlarmContextItem);
     }
 
@@ -412,29 +412,29 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
         {
             PresetModeItem item = new PresetModeItem();
             item.activity = getActivity();
-            item.parentView = cview;
-            item.presetId = 0;
+            item.view = cview;
+            item.createdAt = 0;
             if (isMemberMode)
             {
-                item.url = String.format(RhapsodyConstants.getLibraryAlbumTracksUrl(), album.id);
+                item.imageUrl = String.format(RhapsodyConstants.getLibraryAlbumTracksUrl(), album.id);
             }
             else
             {
-                item.url = String.format(RhapsodyConstants.getAlbumTracksUrl(), album.id,
+                item.imageUrl = String.format(RhapsodyConstants.getAlbumTracksUrl(), album.id,
                         "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
             }
             item.name = album.title;
-            item.startIndex = 0;
-            item.itemCount = 0;
-            item.imageUrl = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1",
+            item.position = 0;
+            item.type = 0;
+            item.source = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1",
                     album.id);
             item.subtitle = null;
-            item.albumName = album.title;
-            item.sourceName = getSourceName();
-            item.extraData = null;
-            item.metadata = null;
-            item.isLocal = false;
-            item.token = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getSourceName()).accessToken;
+            item.songId = album.title;
+            item.stationId = getServiceName();
+            item.channel = null;
+            item.extra = null;
+            item.enabled = false;
+            item.deviceId = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).accessToken;
 
             new PubPresetFuc().doPresetRadios(item);
         }
@@ -449,7 +449,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
 
             SourceItemBase sourceItem = new SourceItemBase();
             sourceItem.name = album.title;
-            sourceItem.source = getSourceName();
+            sourceItem.source = getServiceName();
             if (isMemberMode)
             {
                 sourceItem.searchUrl = String.format(RhapsodyConstants.getLibraryAlbumTracksUrl(), album.id);
@@ -507,8 +507,8 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
 
                     NapsterSourceItem sourceItem = new NapsterSourceItem();
                     sourceItem.name = album.title;
-                    sourceItem.source = getSourceName();
-                    sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getSourceName()).accessToken;
+                    sourceItem.source = getServiceName();
+                    sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).accessToken;
                     if (isMemberMode)
                     {
                         sourceItem.searchUrl = String.format(RhapsodyConstants.getLibraryAlbumTracksUrl(), album.id);
@@ -722,7 +722,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
         {
             DeviceInfoExt mDeviceInfo = mDeviceItem.deviceInfoExt;
             // Only playback from this fragment's source counts. getPlaySource must not be null.
-            if (mDeviceInfo.getSourceName().contains(getSourceName()))
+            if (mDeviceInfo.getSourceName().contains(getServiceName()))
             {
                 if (tracks == null || tracks.size() == 0)
                 {
@@ -733,7 +733,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
                 {
                     for (int i = 0; i < tracks.size(); i++)
                     {
-                        if (isTrackPlaying(tracks.get(i).id))
+                        if (isTrackPlaying(tracks.get(i).trackId))
                         {
                             updatePlayButton(mDeviceInfo.getPlayStatus());
                             return true;
@@ -781,7 +781,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
         for (int i = 0; i < album.tracks.size(); i++)
         {
             Tracks t = album.tracks.get(i);
-            if (trackId.equals(t.id))
+            if (trackId.equals(t.trackId))
             {
                 ii = i;
                 break;

@@ -124,7 +124,7 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase implements IInitView 
 				if(index >= 0 && index < posts.size()) {
 					
 					FragRhapsodyPostDetail frag = new FragRhapsodyPostDetail();
-					frag.setPosts(posts.get(index));
+					frag.setPost(posts.get(index));
 					replaceFragment(getActivity(), R.id.vfrag, frag, true);
 				}
 				

@@ -294,24 +294,24 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
         if(artist==null || tracks==null || tracks.size()==0) return;
         PresetModeItem pitem = new PresetModeItem();
         pitem.activity=getActivity();
-        pitem.parentView = cview;
-        pitem.presetTime = 0;
+        pitem.view = cview;
+        pitem.createdAt = 0;
         // The preset URL is built the same way as in togglePlayback and the track click handler,
         // with the same format arguments: 100 and offset 0.
-        pitem.url = String.format(RhapsodyConstants.getArtistTopTracksUrl(), artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
-        pitem.title = artist.name;
+        pitem.imageUrl = String.format(RhapsodyConstants.getArtistTopTracksUrl(), artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
+        pitem.name = artist.name;
         pitem.position = 0;
-        pitem.offset = 0;
-        pitem.imageUrl = String.format("http://direct.rhapsody.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1", artist.id);
-        pitem.albumInfos = null;
-        pitem.description  = artist.name + " top tracks";
-        pitem.source =  getServiceName();
-        pitem.queueName = null;
-        pitem.callback = null;
-        pitem.isLocalMusic = false;
+        pitem.type = 0;
+        pitem.source = String.format("http://direct.rhapsody.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1", artist.id);
+        pitem.albums = null;
+        pitem.songId  = artist.name + " top tracks";
+        pitem.stationId =  getServiceName();
+        pitem.subtitle = null;
+        pitem.extra = null;
+        pitem.enabled = false;
 
         // The token is read from the user info saved for the selected device and this service.
-        pitem.token = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).accessToken;
+        pitem.deviceId = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).accessToken;
         PubPresetFuc presetFuc = new PubPresetFuc();
         presetFuc.doPresetRadios(pitem);
     }
@@ -348,7 +348,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
         listData.searchUrl = item.searchUrl;
         listData.lastPlayIndex = pos+1;
         AlarmContextItem alarm = new AlarmContextItem(getServiceName(),listData);
-        alarm.setName(item.name);
+        alarm.setKey(item.name);
         ((AlarmMusicSelectActivity)getActivity()).applyAlarmContext(alarm);
     }
 
@@ -424,7 +424,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
         }
 
         for(int i=0;i<list.size();i++) {
-            if(isDevicePlaying(list.get(i).id)) {
+            if(isDevicePlaying(list.get(i).trackId)) {
                 updatePlayButton(deviceInfo.getPlayStatus());
                 result = true;
                 return result;
@@ -500,7 +500,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
                 if (jsonObject.has("bio")) {
                     bioText = jsonObject.getString("bio");
                     // wrap links in the theme colour
-                    String fontStr = MixTextImg.colorToHex(GlobalUIConfig.themeColor);
+                    String fontStr = MixTextImg.toHexColorString(GlobalUIConfig.themeColor);
                     // Each anchor is wrapped in a font tag with the theme colour before
                     // Html.fromHtml, so links in the bio match the theme.
                     String newStr = bioText.replaceAll("<a", "<font color='" + fontStr + "'><a");
@@ -677,8 +677,8 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
 
             // A response whose four artist tiers are all null or empty counts as loaded but never
             // inflates the section.
-            if((pojo.primaryArtists==null || pojo.primaryArtists.size()==0) && (pojo.secondaryArtists==null || pojo.secondaryArtists.size()==0) &&
-                    (pojo.tertiaryArtists==null || pojo.tertiaryArtists.size()==0) && (pojo.quaternaryArtists==null || pojo.quaternaryArtists.size()==0)) {
+            if((pojo.artists==null || pojo.artists.size()==0) && (pojo.relatedArtists==null || pojo.relatedArtists.size()==0) &&
+                    (pojo.fansAlsoLike==null || pojo.fansAlsoLike.size()==0) && (pojo.topArtists==null || pojo.topArtists.size()==0)) {
                 loadedSimilar = true;
                 updateLoadingState();
                 return;
@@ -693,14 +693,14 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
             // Only the first non-empty tier is shown, checked in primary, secondary, tertiary,
             // quaternary order. The grid click handler must use the same order so that a position
             // maps to the same artist.
-            if(pojo.primaryArtists!=null && pojo.primaryArtists.size()>0) {
-                artistsAdapter.setArtists(pojo.primaryArtists);
-            } else if(pojo.secondaryArtists!=null && pojo.secondaryArtists.size()>0){
-                artistsAdapter.setArtists(pojo.secondaryArtists);
-            } else if(pojo.tertiaryArtists!=null && pojo.tertiaryArtists.size()>0){
-                artistsAdapter.setArtists(pojo.tertiaryArtists);
-            } else if(pojo.quaternaryArtists!=null && pojo.quaternaryArtists.size()>0){
-                artistsAdapter.setArtists(pojo.quaternaryArtists);
+            if(pojo.artists!=null && pojo.artists.size()>0) {
+                artistsAdapter.setArtists(pojo.artists);
+            } else if(pojo.relatedArtists!=null && pojo.relatedArtists.size()>0){
+                artistsAdapter.setArtists(pojo.relatedArtists);
+            } else if(pojo.fansAlsoLike!=null && pojo.fansAlsoLike.size()>0){
+                artistsAdapter.setArtists(pojo.fansAlsoLike);
+            } else if(pojo.topArtists!=null && pojo.topArtists.size()>0){
+                artistsAdapter.setArtists(pojo.topArtists);
             }
 
             loadedSimilar = true;
@@ -746,14 +746,14 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
                 FragRhapsodyArtistDetail fragment = new FragRhapsodyArtistDetail();
                 // This picks the same tier as similarListener did, so that position indexes the
                 // list the adapter shows.
-                if(similarArtist.primaryArtists!=null && similarArtist.primaryArtists.size()>0) {
-                    fragment.setArtist(similarArtist.primaryArtists.get(position));
-                } else if(similarArtist.secondaryArtists!=null && similarArtist.secondaryArtists.size()>0){
-                    fragment.setArtist(similarArtist.secondaryArtists.get(position));
-                } else if(similarArtist.tertiaryArtists!=null && similarArtist.tertiaryArtists.size()>0){
-                    fragment.setArtist(similarArtist.tertiaryArtists.get(position));
-                } else if(similarArtist.quaternaryArtists!=null && similarArtist.quaternaryArtists.size()>0){
-                    fragment.setArtist(similarArtist.quaternaryArtists.get(position));
+                if(similarArtist.artists!=null && similarArtist.artists.size()>0) {
+                    fragment.setArtist(similarArtist.artists.get(position));
+                } else if(similarArtist.relatedArtists!=null && similarArtist.relatedArtists.size()>0){
+                    fragment.setArtist(similarArtist.relatedArtists.get(position));
+                } else if(similarArtist.fansAlsoLike!=null && similarArtist.fansAlsoLike.size()>0){
+                    fragment.setArtist(similarArtist.fansAlsoLike.get(position));
+                } else if(similarArtist.topArtists!=null && similarArtist.topArtists.size()>0){
+                    fragment.setArtist(similarArtist.topArtists.get(position));
                 }
                 FragRhapsodyBase.replaceFragment(getActivity(), R.id.vfrag, fragment, true);
             }
@@ -931,7 +931,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
             for(Tracks pojo : listData) {
                 // Every track in the list is converted, so the options dialog has the full list
                 // together with the selected position.
-                data.add(RhapsodyAlbumInfo.fromTracks(pojo, getServiceName()));
+                data.add(RhapsodyAlbumInfo.fromTrack(pojo, getServiceName()));
             }
             setAlbumInfos(data, pos);
             setSongOptinoVisibilityRhapsody(2, true);

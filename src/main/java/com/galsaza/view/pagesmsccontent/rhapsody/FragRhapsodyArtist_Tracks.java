@@ -56,7 +56,7 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
                     Iterator trackIterator = items.iterator();
                     while(trackIterator.hasNext()) {
                         Tracks track = (Tracks)trackIterator.next();
-                        RhapsodyAlbumInfo albumInfo = RhapsodyAlbumInfo.fromTrack(track, FragRhapsodyArtist_Tracks.this.getSourceName());
+                        RhapsodyAlbumInfo albumInfo = (RhapsodyAlbumInfo) RhapsodyAlbumInfo.fromTrack(track, FragRhapsodyArtist_Tracks.this.getServiceName());
                         albumInfos.add(albumInfo);
                     }
 
@@ -64,10 +64,10 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
                     // which index was picked.
                     FragRhapsodyArtist_Tracks.this.setAlbumInfos(((List)albumInfos), index);
                     FragRhapsodyArtist_Tracks.this.setSongOptinoVisibilityRhapsody(2, true);
-                    FragRhapsodyArtist_Tracks.this.updateArtistOption(items.get(index));
-                    FragRhapsodyArtist_Tracks.this.updateAlbumOption(items.get(index));
-                    FragRhapsodyArtist_Tracks.this.updateFavoriteOption(items.get(index));
-                    FragRhapsodyArtist_Tracks.this.updatePlaylistOption(items.get(index));
+                    FragRhapsodyArtist_Tracks.this.updateTrackOptions(items.get(index));
+                    FragRhapsodyArtist_Tracks.this.updateTrackQueueOptions(items.get(index));
+                    FragRhapsodyArtist_Tracks.this.checkTrackStatus(items.get(index));
+                    FragRhapsodyArtist_Tracks.this.updatePlaylistOption();
                     // Options 9 and 10 are switched on and 13 and 14 off after refreshSongOptions,
                     // so these settings take effect on top of the refreshed state.
                     FragRhapsodyArtist_Tracks.this.refreshSongOptions();
@@ -133,11 +133,11 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
                         LogsUtil.logVerbose("RHAPSODY", "pos: "+position);
                         NapsterSourceItem sourceItem = new NapsterSourceItem();
                         sourceItem.name = FragRhapsodyArtist_Tracks.this.artist.name;
-                        sourceItem.source = FragRhapsodyArtist_Tracks.this.getSourceName();
-                        sourceItem.a = RhapsodySharedPreference.getInstance().loadUserInfo(FragRhapsodyArtist_Tracks.this.selectedUUID, FragRhapsodyArtist_Tracks.this.getSourceName()).userId;
+                        sourceItem.source = FragRhapsodyArtist_Tracks.this.getServiceName();
+                        sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(FragRhapsodyArtist_Tracks.this.selectedUUID, FragRhapsodyArtist_Tracks.this.getServiceName()).userId;
                         // The queue is given as a URL for the artist's tracks with a page size of
                         // 100 and offset 0, so the player fetches the tracks itself.
-                        sourceItem.l = String.format(RhapsodyConstants.getArtistTopTracksUrl(), new Object[]{FragRhapsodyArtist_Tracks.this.artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", Integer.valueOf(100), Integer.valueOf(0)});
+                        sourceItem.searchUrl = String.format(RhapsodyConstants.getArtistTopTracksUrl(), new Object[]{FragRhapsodyArtist_Tracks.this.artist.id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", Integer.valueOf(100), Integer.valueOf(0)});
                         if(FragRhapsodyArtist_Tracks.this.bAlarmMode) {
                             FragRhapsodyArtist_Tracks.this.sendToAlarm(((SourceItemBase)sourceItem), index);
                         } else {
@@ -167,8 +167,8 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
         ListInfoItem listInfoItem = new ListInfoItem();
         listInfoItem.searchUrl = sourceItem.searchUrl;
         listInfoItem.lastPlayIndex = (index + 1);
-        AlarmContextItem alarmContext = new AlarmContextItem(this.getSourceName(), listInfoItem);
-        alarmContext.setKey(sourceItem.j);
+        AlarmContextItem alarmContext = new AlarmContextItem(this.getServiceName(), listInfoItem);
+        alarmContext.setKey(sourceItem.name);
         ((AlarmMusicSelectActivity)this.getActivity()).applyAlarmContext(alarmContext);
     }
 

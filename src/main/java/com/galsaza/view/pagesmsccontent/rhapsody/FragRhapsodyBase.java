@@ -1082,7 +1082,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     @Override
     protected void showDlg(final View view) {
         if (dlgSongOptions != null) {
-            dlgSongOptions.setCancelText(SkinResourcesUtils.resolveString("napster_Cancel"));
+            dlgSongOptions.setTitle(SkinResourcesUtils.resolveString("napster_Cancel"));
         }
         super.showDlg(view);
     }

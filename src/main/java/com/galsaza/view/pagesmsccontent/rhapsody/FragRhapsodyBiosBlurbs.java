@@ -99,7 +99,7 @@ public class FragRhapsodyBiosBlurbs extends FragRhapsodyBase implements IInitVie
             this.loadImageInto(this.artistImage, artistImageUrl);
             this.artistNameView.setText(this.artist.name);
             this.titleView.setText(this.artist.name.toUpperCase());
-            String va = MixTextImg.toColorString(GlobalUIConfig.themeColor);
+            String va = MixTextImg.toHexColorString(GlobalUIConfig.themeColor);
             // wrap each link in a font tag so links use the theme color
             this.bio=this.bio.replaceAll("<a","<font color=\'"+va+"\'><a").replaceAll("/a>","/a> </font>");
             this.artistBioView.setText(Html.fromHtml(this.bio));

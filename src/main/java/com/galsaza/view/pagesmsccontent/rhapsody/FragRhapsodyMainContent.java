@@ -627,7 +627,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
     private void openSelectedPost() {
         if (selectedPost == null) return;
         FragRhapsodyPostDetail fragDetail = new FragRhapsodyPostDetail();
-        fragDetail.setPosts(selectedPost);
+        fragDetail.setPost(selectedPost);
         replaceFragment(getActivity(), R.id.vfrag, fragDetail, true);
     }
 
@@ -918,10 +918,10 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
      * told the account was logged out.
      */
     @Override
-    protected void onAccountLoggedOut() {
+    protected void dismissDialogs() {
         if (null == getActivity())
             return;
-        super.onAccountLoggedOut();
+        super.dismissDialogs();
         if (RhapsodyConstants.enabled) {
             RhapsodyConstants.enabled = false;
         } else {
@@ -991,11 +991,11 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
      * A confirm-logout dialog that is still open is closed before the in-use notice is shown.
      */
     @Override
-    protected void onAccountInUse() {
+    protected void dismissDialogsForAccountConflict() {
         if (null == getActivity())
             return;
 
-        super.onAccountInUse();
+        super.dismissDialogsForAccountConflict();
 
         if (null != messageDialog3 && messageDialog3.isShowing()) {
             messageDialog3.dismiss();

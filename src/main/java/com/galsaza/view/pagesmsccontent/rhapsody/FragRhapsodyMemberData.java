@@ -974,7 +974,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
             }
             List ls = new ArrayList<>();
             for (Tracks track : trackList) {
-                RhapsodyAlbumInfo info = RhapsodyAlbumInfo.fromTrack(track, getServiceName());
+                RhapsodyAlbumInfo info = (RhapsodyAlbumInfo) RhapsodyAlbumInfo.fromTrack(track, getServiceName());
                 ls.add(info);
             }
             setAlbumInfos(ls, pos);
@@ -1000,7 +1000,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
             }
             List ls = new ArrayList<>();
             for (Station station : trackList) {
-                RhapsodyAlbumInfo info = RhapsodyAlbumInfo.fromStation(station);
+                RhapsodyAlbumInfo info = (RhapsodyAlbumInfo) RhapsodyAlbumInfo.fromStation(station);
                 ls.add(info);
             }
             setAlbumInfos(ls, pos);

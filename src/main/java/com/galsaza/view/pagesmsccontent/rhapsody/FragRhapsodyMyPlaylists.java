@@ -274,7 +274,7 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 	}
 
 	protected void hideKeyboard(EditText editText) {
-		InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

@@ -176,7 +176,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
 			List<AlbumInfo> list = new ArrayList<AlbumInfo>();
 			for(Tracks item : t)
 			{
-				list.add(RhapsodyAlbumInfo.fromTrack(item, getMusicSource()));
+				list.add(RhapsodyAlbumInfo.fromTrack(item, getServiceName()));
 			}
 			setAlbumInfos(list, position);
 			// The per-track menu shows entry 2 always and entry 3 only when the playlist is
@@ -306,8 +306,8 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
 					return;
 				NapsterSourceItem sourceItem = new NapsterSourceItem();
 				sourceItem.name = playlist.name;
-				sourceItem.source = getMusicSource();
-				sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getMusicSource()).userKey;
+				sourceItem.source = getServiceName();
+				sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).key;
 			    sourceItem.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrl(), playlist.id,POST_FIX);
 			    
 			    if(bAlarmMode)
@@ -353,11 +353,11 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
 	    item.source = String.format(FORMAT_EN, playlist.id);
 	    item.albums = null;
 	    item.songId = playlist.name;
-	    item.stationId = getMusicSource();
+	    item.stationId = getServiceName();
 	    item.subtitle = null;
 	    item.extra = null;
 	    item.enabled = false;
-	    item.deviceId = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getMusicSource()).userKey;
+	    item.deviceId = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).key;
 	    PubPresetFuc presethandler = new PubPresetFuc();
 	    presethandler.doPresetRadios(item);
     }
@@ -395,7 +395,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
     			return;
     		SourceItemBase sourceItem = new SourceItemBase();
 		    sourceItem.name = playlist.name;
-		    sourceItem.source = getMusicSource();
+		    sourceItem.source = getServiceName();
 		    sourceItem.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrl(), playlist.id, POST_FIX);
 		    
 		    pushAlarmItem(sourceItem, 0);
@@ -440,8 +440,8 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
     		
     		NapsterSourceItem sourceItem = new NapsterSourceItem();
 		    sourceItem.name = playlist.name;
-		    sourceItem.source = getMusicSource();
-		    sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getMusicSource()).userKey;
+		    sourceItem.source = getServiceName();
+		    sourceItem.sourceKey = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName()).key;
 		    sourceItem.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrl(), playlist.id, POST_FIX);
 		    
 		    // A single empty AlbumInfo with position 0 starts the playlist from its first track.
@@ -459,7 +459,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
 	    // The alarm item takes a 1-based track number, so the first track (pos 0) becomes 1.
 	    item.lastPlayIndex = pos + 1;
 	    
-	    AlarmContextItem contextItem = new AlarmContextItem(getMusicSource(), item);
+	    AlarmContextItem contextItem = new AlarmContextItem(getServiceName(), item);
 		contextItem.setKey(sourceItem.name);
 		// This cast holds only in alarm mode, where the host activity is AlarmMusicSelectActivity.
 		// pushAlarmItem is called only when bAlarmMode is set.
@@ -477,13 +477,13 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
     	
     	// The source name is checked first, so track ids from another music source are never
     	// matched. An empty or null track list on this source sets the button to the stopped icon.
-    	if(info.getSourceName().contains(getMusicSource()))
+    	if(info.getSourceName().contains(getServiceName()))
     	{
     		if(tracks != null && tracks.size() != 0)
     		{
     			for(int i = 0; i < tracks.size(); ++i)
         		{
-        			String id = tracks.get(i).id;
+        			String id = tracks.get(i).trackId;
         			if(isDevicePlaying(id))
         			{
         				String status = info.getPlayStatus();

@@ -124,7 +124,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
             else if (v == moreButton)
             {
                 FragRhapsodySearch vfrag = new FragRhapsodySearch();
-                openFragment(getActivity(), R.id.vfrag, vfrag, true);
+                FragTabUtils.openFragment(getActivity(), R.id.vfrag, vfrag, true);
             }
             else if (v == playButton)
             {
@@ -141,14 +141,14 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
                     currentPost.playlists.get(0).name = currentPost.name;
                     vfrag.setPlaylist(currentPost.playlists.get(0)); // 传入列表对象，供请求及显示使用
                     vfrag.setTracks(playlistTracks); // 传入列表内容，供播放使用
-                    openFragment(getActivity(), R.id.vfrag, vfrag, true);
+                    FragTabUtils.openFragment(getActivity(), R.id.vfrag, vfrag, true);
                 }
                 else if (null != currentPost.albums && currentPost.albums.size() > 0)
                 {
                     // 打开Album
                     FragRhapsodyAlbumDetail vfrag = new FragRhapsodyAlbumDetail();
                     vfrag.setAlbum(currentPost.albums.get(0)); // 传入列表对象，供请求及显示使用
-                    openFragment(getActivity(), R.id.vfrag, vfrag, true);
+                    FragTabUtils.openFragment(getActivity(), R.id.vfrag, vfrag, true);
                 }
             }
             else if (v == relatedPostsButton)
@@ -157,7 +157,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
                 {
                     FragRhapsodyRelatedPosts vfrag = new FragRhapsodyRelatedPosts();
                     vfrag.setPosts(relatedPosts); // 传入相关帖子列表作为数据
-                    openFragment(getActivity(), R.id.vfrag, vfrag, true);
+                    FragTabUtils.openFragment(getActivity(), R.id.vfrag, vfrag, true);
                 }
             }
         }
@@ -337,7 +337,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
             .get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
         
         AlarmContextItem contextItem = new AlarmContextItem(getServiceName(), lii);
-        contextItem.setTitle(currentPost.name);
+        contextItem.setKey(currentPost.name);
         AlarmMusicSelectActivity alarmActivity = (AlarmMusicSelectActivity) getActivity();
         alarmActivity.applyAlarmContext(contextItem);
     }
@@ -439,7 +439,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
         
         for (int i = 0; i < tracks.size(); i++)
         {
-            if (isDevicePlaying(tracks.get(i).id))
+            if (isDevicePlaying(tracks.get(i).trackId))
             {
                 // 正在播放此歌曲
                 updatePlayButton(curDev.getPlayStatus());
@@ -620,7 +620,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
             showAlbumsSection();
         }
         
-        albumAdapter.setData(albums);
+        albumAdapter.setAlbums(albums);
         albumsDone = true;
         refreshVisibility();
     }
@@ -684,7 +684,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
         allAlbumsGrid.setPadding((int)resources.getDimension(R.dimen.width_5), 0, (int)resources.getDimension(R.dimen.width_5), 0);
         
         albumAdapter = new RhapsodyAlbumAdapter(this);
-        albumAdapter.setMode(2);
+        albumAdapter.setLimit(2);
         allAlbumsGrid.setAdapter(albumAdapter);
         allAlbumsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -700,7 +700,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
                         // 如果列表选项被点击， 则打开所对应的专辑详情
                         FragRhapsodyAlbumDetail vfrag = new FragRhapsodyAlbumDetail();
                         vfrag.setAlbum(albums.get(position)); // 传入专辑
-                        openFragment(getActivity(), R.id.vfrag, vfrag, true);
+                        FragTabUtils.openFragment(getActivity(), R.id.vfrag, vfrag, true);
                     }
                 }
             }
@@ -822,7 +822,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
                 // 如果艺术家链接被点击， 则打开艺术家详情
                 FragRhapsodyArtistDetail vfrag = new FragRhapsodyArtistDetail();
                 vfrag.setArtist(artist); // 传入艺术家对象，供请求及显示使用
-                openFragment(getActivity(), R.id.vfrag, vfrag, true);
+                FragTabUtils.openFragment(getActivity(), R.id.vfrag, vfrag, true);
             }
             else if (linkText.toUpperCase().matches(
                 ".*[A][L][B][.][0-9]*[0-9].*"))
@@ -834,12 +834,12 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
                 
                 Album album = new Album();
                 album.id = id;
-                album.name = name;
+                album.title = name;
                 
                 // 打开Album
                 FragRhapsodyAlbumDetail vfrag = new FragRhapsodyAlbumDetail();
                 vfrag.setAlbum(album); // 传入列表对象，供请求及显示使用
-                openFragment(getActivity(), R.id.vfrag, vfrag, true);
+                FragTabUtils.openFragment(getActivity(), R.id.vfrag, vfrag, true);
             }
             else if (linkText.toUpperCase().matches(
                 ".*[T][R][A][.][0-9]*[0-9].*"))
@@ -868,7 +868,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
                 
                 FragRhapsodyPlaylistTracks vfrag = new FragRhapsodyPlaylistTracks();
                 vfrag.setPlaylist(playlists); // 传入列表对象，供请求及显示使用
-                openFragment(getActivity(), R.id.vfrag, vfrag, true);
+                FragTabUtils.openFragment(getActivity(), R.id.vfrag, vfrag, true);
             }
             else
             {
@@ -935,8 +935,8 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 FragRhapsodyAlbumDetail vfrag = new FragRhapsodyAlbumDetail();
                 vfrag.setAlbum(data.album);
-                vfrag.setTrackId(data.id);
-                openFragment(getActivity(), R.id.vfrag, vfrag, true);
+                vfrag.setTrackId(data.trackId);
+                FragTabUtils.openFragment(getActivity(), R.id.vfrag, vfrag, true);
             }
             
             @Override
@@ -1094,7 +1094,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
                 resources.getColor(R.color.transparent)));
         relatedPostsList.setDividerHeight(0);
         relatedPostsAdapter = new RhapsodyPostsAdapter(this);
-        relatedPostsAdapter.setMode(2);
+        relatedPostsAdapter.setMaxCount(2);
         relatedPostsList.setAdapter(relatedPostsAdapter);
         
         relatedPostsButton.setOnClickListener(clickListener);
@@ -1112,7 +1112,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
                     {
                         FragRhapsodyPostDetail vfrag = new FragRhapsodyPostDetail();
                         vfrag.setPost(relatedPosts.get(position));
-                        openFragment(getActivity(), R.id.vfrag, vfrag, true);
+                        FragTabUtils.openFragment(getActivity(), R.id.vfrag, vfrag, true);
                     }
                 }
             }
@@ -1197,7 +1197,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
         }
         
         // 已经获取所有信息，更新列表
-        relatedPostsAdapter.setData(relatedPosts);
+        relatedPostsAdapter.setPosts(relatedPosts);
         relatedPostsDone = true;
         refreshVisibility();
     }

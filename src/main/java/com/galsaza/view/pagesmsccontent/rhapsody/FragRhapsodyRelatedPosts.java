@@ -87,7 +87,7 @@ public class FragRhapsodyRelatedPosts extends FragRhapsodyBase implements IInitV
                 Posts mPost = posts.get(index);
 
                 FragRhapsodyPostDetail frag = new FragRhapsodyPostDetail();
-                frag.setPosts(mPost);
+                frag.setPost(mPost);
 
                 FragRhapsodyBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
             }

@@ -222,7 +222,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase implements IInitView
 			}
 			else
 			{
-				String imgUrl = featuredStations.get(0).image.url;
+				String imgUrl = featuredStations.get(0).image;
 				genreOptionAdapter.setImageUrl(3, imgUrl);
 			}
 		}

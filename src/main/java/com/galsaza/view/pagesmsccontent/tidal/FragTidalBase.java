@@ -69,12 +69,12 @@ public class FragTidalBase extends FragTabBackBase implements IInitView {
 		// Index 5 must line up with case 5 in initOptionList; reordering the option array changes
 		// which entry gates this action.
 		if (moptionList.get(5).enabled) {
-			final AlbumInfo info = dlgSongOptions.dataList
+			final AlbumInfo info = dlgSongOptions.albumList
 					.get(dlgSongOptions.selectedIndex);
 			String ip = null;
 			// The local IP is only looked up for this one source type; for every other type the
 			// info is queued unchanged.
-			if (info.sourceType.equals(IPlayQueueTypeImpl.b)) {
+			if (info.sourceType.equals(IPlayQueueTypeImpl.remoteLocalName)) {
 				ip = WifiIPUtil.getLocalIpAddress(WAApplication.instance);
 			}
 			AlbumInfo infoNew = null;
@@ -425,7 +425,7 @@ public class FragTidalBase extends FragTabBackBase implements IInitView {
 				WAApplication.instance.showLoading(getActivity(), false, null);
 			}
 		}, 15 * 1000);
-		final AlbumInfo info = dlgSongOptions.dataList.get(dlgSongOptions.selectedIndex);
+		final AlbumInfo info = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
 		// Sends the user id and session id of the stored Tidal user together with the selected
 		// track's songId as form fields.
 		String id = TiDalSharedPrefer.getInstance().getUserInfo().userId;

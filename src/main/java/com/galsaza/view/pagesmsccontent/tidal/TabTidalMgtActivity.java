@@ -178,7 +178,7 @@ public class TabTidalMgtActivity extends Activity implements IInitView, ContentV
 
             // A null albumInfo, meaning the activity was started without the ADD_TO_PLAYLIST
             // extra, throws here, on the callback path.
-            String id = "" + albumInfo.trackId;
+            String id = "" + albumInfo.songId;
             int index = selectedPosition;
             String clientId = userInfo.clientId;
             String hash = result;

@@ -233,10 +233,10 @@ public class FragTabVTunerLinks extends FragTabBackBase implements IInitView {
             playList.add(album);
 
             SourceItemBase sourceItem = new SourceItemBase();
-            sourceItem.j = album.title;
-            sourceItem.k = "vTuner";
-            sourceItem.l = "";
-            sourceItem.r = true;
+            sourceItem.name = album.title;
+            sourceItem.source = "vTuner";
+            sourceItem.searchUrl = "";
+            sourceItem.loaded = true;
             MusicPushHelper.pushPlayQueue(sourceItem, playList, 0);
         }
     }

@@ -162,10 +162,10 @@ public class FragTabVTunerMain extends FragTabBackBase implements IInitView  {
             playList.add(album);
 
             SourceItemBase sourceItem = new SourceItemBase();
-            sourceItem.j = album.title;
-            sourceItem.k = "vTuner";
-            sourceItem.l = "";
-            sourceItem.r = true;
+            sourceItem.name = album.title;
+            sourceItem.source = "vTuner";
+            sourceItem.searchUrl = "";
+            sourceItem.loaded = true;
             MusicPushHelper.pushPlayQueue(sourceItem, playList, 0);
         }
     }

@@ -231,10 +231,10 @@ public class FragTabVTunerSearchMain extends FragTabBackBase implements IInitVie
     		list.add(info);
     		
     		SourceItemBase sourceItem = new SourceItemBase();
-    		sourceItem.j = info.title;
-    		sourceItem.k = "vTuner";
-    		sourceItem.l = "";
-    		sourceItem.r = true;
+    		sourceItem.name = info.title;
+    		sourceItem.source = "vTuner";
+    		sourceItem.searchUrl = "";
+    		sourceItem.loaded = true;
     		MusicPushHelper.pushPlayQueue(sourceItem, list, 0);
     	}
     }

@@ -252,7 +252,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             return ret;
 
         DeviceInfoExt devInfo = devItem.deviceInfoExt;
-        if (IPlayQueueTypeImpl.j(devInfo.getSourceName())) {
+        if (IPlayQueueTypeImpl.isIHeartRadio(devInfo.getSourceName())) {
             IHeartRadioAlbumInfo current = null;
             if (devInfo.albumInfo instanceof IHeartRadioAlbumInfo)
                 current = (IHeartRadioAlbumInfo) devInfo.albumInfo;
@@ -311,12 +311,12 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
         dialog.setTitleText(title);
         dialog.setMessageText(body);
 
-        dialog.setCancelText(leftText);
-        dialog.setOptionText(optionText);
-        dialog.setOptionVisible(true);
+        dialog.setCancelButtonText(leftText);
+        dialog.setOptionButtonText(optionText);
+        dialog.setTwoButtonMode(true);
         dialog.setCanceledOnTouchOutside(false);
 
-        dialog.setClickListener(new MessageDialog.MessageDlgClickListener() {
+        dialog.setTwoButtonListener(new MessageDialog.MessageDlgClickListener() {
             @Override
             public void onCancel() {
                 dialog.dismiss();

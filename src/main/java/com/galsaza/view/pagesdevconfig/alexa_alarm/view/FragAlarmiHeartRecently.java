@@ -258,7 +258,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
         DeviceInfoExt deviceInfo = device.deviceInfoExt;
         // The album info is read only when the device's current source passes this check. A device
         // with no deviceInfoExt would throw here.
-        if (IPlayQueueTypeImpl.j(deviceInfo.getSourceName())) {
+        if (IPlayQueueTypeImpl.isIHeartRadio(deviceInfo.getSourceName())) {
             IHeartRadioAlbumInfo iheartInfo = null;
             if (deviceInfo.albumInfo instanceof IHeartRadioAlbumInfo) {
                 iheartInfo = (IHeartRadioAlbumInfo) deviceInfo.albumInfo;

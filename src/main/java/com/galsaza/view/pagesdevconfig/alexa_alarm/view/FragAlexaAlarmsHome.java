@@ -161,7 +161,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
             alarmIconView = (ImageView) rootView.findViewById(R.id.iv_alarm);
             alarmNoneView = (TextView) rootView.findViewById(R.id.tv_alarm_none);
             alarmEmptyView = (TextView) rootView.findViewById(R.id.tv_alarm_empty);
-            alarmEmptyView.setText(Html.fromHtml(MixTextImg.getHtmlText(), MixTextImg.getImageGetter(getActivity()), null));
+            alarmEmptyView.setText(Html.fromHtml(MixTextImg.getAlarmTip(), MixTextImg.createImageGetter(getActivity()), null));
             alarmEmptyView.setVisibility(View.GONE);
             alarmNoneView.setText(SkinResourcesUtils.resolveString("alarm_You_haven_t_set_up_any_alarms_yet"));
 

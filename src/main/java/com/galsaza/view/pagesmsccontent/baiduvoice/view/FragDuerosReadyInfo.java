@@ -148,9 +148,9 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
         // created.
         if (dataInfo.deviceItem != null) {
             if (dataInfo.deviceItem != null) {
-                String devName = dataInfo.deviceItem.displayName;
+                String devName = dataInfo.deviceItem.name;
                 if (StringUtils.isEmpty(devName)) {
-                    devName = dataInfo.deviceItem.defaultName;
+                    devName = dataInfo.deviceItem.ssidName;
                 }
 
                 if (this.title != null) {

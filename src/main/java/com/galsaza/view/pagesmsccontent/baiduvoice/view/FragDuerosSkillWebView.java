@@ -131,7 +131,7 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
      * treats the first page as already started.
      */
     private synchronized void loadSkillStore() {
-        if (dataInfo == null || dataInfo.profileInfo == null) {
+        if (dataInfo == null || dataInfo.deviceItem == null) {
             return;
         }
 

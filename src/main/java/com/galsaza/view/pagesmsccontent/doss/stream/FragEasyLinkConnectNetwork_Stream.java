@@ -117,7 +117,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
         applyBackground();
         wifiPwdStore = new LocalWifiPwd(getActivity());
         wifiConnector = new WifiConnector(getActivity());
-        SysVolumeHelper.init(getActivity());
+        SysVolumeHelper.useMusicVolumeStream(getActivity());
     }
 
     public void applyBackground() {

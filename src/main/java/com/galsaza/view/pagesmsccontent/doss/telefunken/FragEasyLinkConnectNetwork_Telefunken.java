@@ -159,7 +159,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
         anim.start();
         wifiPwdStore = new LocalWifiPwd(getActivity());
         wifiConnector = new WifiConnector(getActivity());
-        SysVolumeHelper.initialize(getActivity());
+        SysVolumeHelper.useMusicVolumeStream(getActivity());
     }
 
     public void configureEmptyState() {

@@ -139,7 +139,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 						scanResults = WifiResultsUtil.filterScanResults(availableResults, null);
   	  					filterUnsecuredResults();
 					}
-  	  				deviceAdapter.setData(scanResults);
+  	  				deviceAdapter.setScanResults(scanResults);
   	  				deviceAdapter.notifyDataSetChanged();
   	  				updateDeviceCount(scanResults == null ? 0 : scanResults.size());
 					// An empty filtered list moves the flow to the no-device step.
@@ -211,7 +211,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 			settingsButton.setText(SkinResourcesUtils.resolveString("adddevice_Settings"));
 		}
 		
-		FontUtil.setTextWithFont(cancelView,SkinResourcesUtils.decorateText(SkinResourcesUtils.resolveString("adddevice_Cancel_setup")), -1);
+		FontUtil.setTextWithStyle(cancelView,SkinResourcesUtils.formatTitle(SkinResourcesUtils.resolveString("adddevice_Cancel_setup")), -1);
 		
 		// Empty stubs are added as header and footer. This is why list positions passed to the
 		// adapter's listener are used directly as scanResults indexes.
@@ -226,19 +226,19 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		
 		setTitleText(rootView, SkinResourcesUtils.resolveString("adddevice_Please_select_your_device").toUpperCase());
 
-		showBackButton(rootView, true);
+		setPrevShown(rootView, true);
 		
 		StateListDrawable stateBtnDrawable = SkinResourcesUtils.createStateListDrawable(resources.getDrawable(R.drawable.setup_002_default), resources.getDrawable(R.drawable.setup_002_highlighted));
-		setNextButtonDrawable(rootView, stateBtnDrawable);
-		showNextButton(rootView, true);
-		setNextButtonEnabled(rootView, true);
+		setNextIcon(rootView, stateBtnDrawable);
+		setNextShown(rootView, true);
+		rootView.findViewById(R.id.veasy_link_next).setEnabled(true);
 		setTitleColor(rootView, GlobalUIConfig.titleTextColor);
 		
-		initHeaderView(rootView);
+		setupNavigation(rootView);
 		
 		waitingDialog = new DlgWaitingNewWindow(getActivity(),
 				R.style.CustomDialog);
-		waitingDialog.setMessage(SkinResourcesUtils.resolveString("adddevice_Checking_Wi_Fi_status")+"...",GlobalUIConfig.loadingTextColor);
+		waitingDialog.setLabelAndColor(SkinResourcesUtils.resolveString("adddevice_Checking_Wi_Fi_status")+"...",GlobalUIConfig.loadingTextColor);
 		
 		wifiConnector = new WifiConnector(getActivity());
 		wifiAdmin = new WifiAdmin(WAApplication.instance);
@@ -255,7 +255,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 			// give "3".
 			String labelText = String.format(SkinResourcesUtils.resolveString("adddevice_We_have_found_the_following____devices__n_Select_your_device_and_continue_"),
 					""+count);
-			FontUtil.setTextWithFont(labelView, labelText, 0);
+			FontUtil.setTextWithStyle(labelView, labelText, 0);
 		}
   	}
 	
@@ -347,7 +347,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cancelSetup();
+				returnToSearch();
 			}
 		});
 		
@@ -359,7 +359,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 			}
 			
 			@Override
-			public void onItemAdd(int position) {
+			public void onAddClick(int position) {
 				// Stores the chosen network for the rest of the link flow.
 				LinkDeviceAddActivity.selectedScanResult = scanResults.get(position);
 				retryCount = 1;
@@ -388,7 +388,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 	private void applyColors(){
 		labelView.setTextColor(GlobalUIConfig.labelTextColor);
 		cancelView.setTextColor(GlobalUIConfig.themeColor);
-		setHeaderBackground(rootView, new ColorDrawable(GlobalUIConfig.backgroundColor));
+		setStepBackground(rootView, new ColorDrawable(GlobalUIConfig.backgroundColor));
 	}
 	
 	String targetSsid = "";
@@ -420,8 +420,8 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		if(LinkDeviceAddActivity.selectedScanResult.capabilities.contains("PSK")){
 			DlgInputPwd dlg = new DlgInputPwd(getActivity(), R.style.CustomDialog);
 			dlg.show();
-			dlg.setHintText(SkinResourcesUtils.resolveString("adddevice_Please_enter_the_password"));
-			dlg.setShowPassword(true);
+			dlg.setTitleText(SkinResourcesUtils.resolveString("adddevice_Please_enter_the_password"));
+			dlg.setPasswordHidden(false);
 			dlg.setCanceledOnTouchOutside(false);
 			dlg.setListener(new DlgInputPwd.DlgPwdInputListener() {
 				
@@ -499,7 +499,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 			WAApplication.instance.currentDevice.ssidName = ssid;
 			WAApplication.instance.currentDevice.name = ssid;
 			LinkDeviceAddActivity.deviceSsid = ssid;
-			LinkDeviceAddActivity.devicePassword = ssid;
+			LinkDeviceAddActivity.wifiPassword = ssid;
 			new SearchThread().start();
 		}else{
 			handler.sendEmptyMessageDelayed(1, 1000);
@@ -561,7 +561,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		// The receiver is released before leaving, so no scan result reaches this fragment
 		// afterwards.
 		unregisterScanReceiver();
-		cancelSetup();
+		returnToSearch();
 	}
 	
 	@Override
@@ -594,14 +594,14 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		
 		Drawable draw = SkinResourcesUtils.getDrawable(WAApplication.instance, 0, "setup_005");
 		draw = SkinResourcesUtils.tintDrawableWithColor( WAApplication.instance, draw, GlobalUIConfig.themeColor);
-		dlg.iconView.setVisibility(View.VISIBLE);
-		dlg.iconView.setImageDrawable(draw);
+		dlg.warningIcon.setVisibility(View.VISIBLE);
+		dlg.warningIcon.setImageDrawable(draw);
 		
 		
-		dlg.subTitleView.setVisibility(View.GONE);
-		dlg.messageView.setText(SkinResourcesUtils.resolveString("Connection Failed\nPlease go to your Wi-Fi Settings and connect to KS Voice ONE_XXXX"));
+		dlg.titleView.setVisibility(View.GONE);
+		dlg.aliasView.setText(SkinResourcesUtils.resolveString("Connection Failed\nPlease go to your Wi-Fi Settings and connect to KS Voice ONE_XXXX"));
 		dlg.confirmButton.setText(SkinResourcesUtils.resolveString("Go to Wi-Fi Setting"));
-		dlg.setCancelButtonVisible(false);
+		dlg.setCancelVisible(false);
 		dlg.setListener(new DlgLinkWarningNew.ILinkWarningListener() {
 			
 			@Override
@@ -638,7 +638,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 			WAApplication.instance.currentDevice.ssidName = ssid;
 			WAApplication.instance.currentDevice.name = ssid;
 			LinkDeviceAddActivity.deviceSsid = ssid;
-			LinkDeviceAddActivity.devicePassword = ssid;
+			LinkDeviceAddActivity.wifiPassword = ssid;
 			new SearchThread().start();
 		}else{
 			LogsUtil.log("DIRECT-LINK", "FragDirectSelectDevice checkWifiStatus: is Not WiimuWifi");

@@ -81,7 +81,7 @@ public class FragDirectSetup_Android_O extends FragDirectLinkBase implements IIn
     }
 
     private void setupWpsImage() {
-        final List<Integer> wpsImages = FragDirectSetup_Android_O.wpsImageIds;
+        final List<Integer> wpsImages = FragDirectSetup_Android_O.productFlags;
         // Nothing is shown when the list is null or empty. One id gives a static image; more ids
         // are cycled as frames every 600 ms.
         if (null != wpsImages && wpsImages.size() > 0 && null != wpsImage) {

@@ -30,7 +30,7 @@ class DeviceLinkPropertyRequest implements DeviceSettingAction.IDevicePropertyRe
         deviceItem.deviceInfoExt.upnpVersion = Integer.parseInt(deviceProperty.upnpVersion);
 
         LogsUtil.logDebug("EZLINK", "设备直接上线，添加到列表 ");
-        WAApplication.instance.browseRegistryListener.addDevice(deviceItem);
+        WAApplication.instance.browseRegistryListener.updateDlnaDevice(deviceItem);
     }
 
     @Override

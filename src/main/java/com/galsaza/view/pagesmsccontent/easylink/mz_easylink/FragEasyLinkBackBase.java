@@ -362,12 +362,10 @@ public class FragEasyLinkBackBase extends Fragment implements WiFiActionStatusIm
 
     //  Easy link service status
     //  @see WiFiActionStatusImpl
-    @Override
     public void onStepEnter()
     {
     }
 
-    @Override
     public void onStepExit()
     {
     }

@@ -187,7 +187,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
                     if (GlobalConstant.v) {
                         connector.setProductType(ProductType.ALIBABA);
                         connector.setProvisionCallback(new IProvisionCallback() {
-                            public void onProvisionDone(Map<String, String> map) {
+                            public void onProvisionDone(Map<String, Object> map) {
                                 AndroidEzlinkHandler.a().a(map);
                             }
 
@@ -197,7 +197,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
                     } else {
                         connector.setProductType(ProductType.MAINMUZO);
                         connector.setMuzoCallback(new IMuzoEzlinkCallback() {
-                            public void onDeviceFound(Map<String, String> map) {
+                            public void onDeviceFound(Map<String, Object> map) {
                                 AndroidEzlinkHandler.a().a(map);
                             }
                         });

@@ -117,11 +117,9 @@ public class FragEasyNewLinkBackBase extends Fragment implements IPrevOrNextList
     /**
      * No-op by default; subclasses override to react to the buttons.
      */
-    @Override
     public void onPrevClick() {
 
     }
-    @Override
     public void onNextClick() {
 
     }

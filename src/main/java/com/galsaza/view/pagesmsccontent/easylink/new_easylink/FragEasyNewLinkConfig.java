@@ -372,7 +372,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
                     tempitem.deviceInfoExt.upnpVersion = Integer.parseInt(deviceProperty.upnpVersion);
 
                     LogsUtil.logDebug("EZLINK", "设备直接上线, create deviceitem 添加到列表 ");
-                    WAApplication.deviceManager.addDevice(tempitem);
+                    WAUpnpDeviceManager.getInstance().addDevice(tempitem.uuid, tempitem);
                 }
 
                 @Override

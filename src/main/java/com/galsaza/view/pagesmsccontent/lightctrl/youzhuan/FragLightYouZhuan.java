@@ -212,7 +212,7 @@ public class FragLightYouZhuan extends FragLightControllerBase {
                 circleSeekBar.setClockDrawable(dr);
             }
 
-            StateListDrawable sd = ResourceManage.getInstance(getActivity()).createStateListDrawable(getResources(), SkinResourcesValue.getRPath(), "icon_lightctrl_btn_on", "icon_lightctrl_btn_on_pressed");
+            StateListDrawable sd = ResourceManage.getInstance(getActivity()).createStateListDrawable(getResources(), SkinResourcesValue.getPackageName(), "icon_lightctrl_btn_on", "icon_lightctrl_btn_on_pressed");
             if (sd != null) {
                 if (btnOnOff != null) {
                     btnOnOff.setBackgroundDrawable(sd);

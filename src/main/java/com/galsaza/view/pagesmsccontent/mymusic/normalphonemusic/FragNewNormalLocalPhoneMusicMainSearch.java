@@ -327,7 +327,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 						DlgToast.showToast(SkinResourcesUtils.resolveString("search_Please_enter_a_key"));
 						return;
 					}
-				} else if (!InputerChecker.isValidLength(searchkey)) {
+				} else if (!InputerChecker.isNotBlankWithinLimit(searchkey)) {
 					DlgToast.showToast(SkinResourcesUtils.resolveString("mymusic_The_length_of_name_is_too_long"));
 					return;
 				} else {
@@ -472,8 +472,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 	 * here.
 	 */
 	private void applyThemeImages() {
-		String clSearchSongs = MixTextImg.toColorString(GlobalUIConfig.titleTextColor);
-		String clSearchHint = MixTextImg.toColorString(GlobalUIConfig.secondaryColor);
+		String clSearchSongs = MixTextImg.toHexColorString(GlobalUIConfig.titleTextColor);
+		String clSearchHint = MixTextImg.toHexColorString(GlobalUIConfig.secondaryColor);
 		String strFavoriteMusic = SkinResourcesUtils.resolveString("search_Find_your_favorite_music");
 		String strSearchFor = SkinResourcesUtils.resolveString("search_Search_for_");
 		String strSongsArtistsAlbums = SkinResourcesUtils.resolveString("search_songs__artists_and_albums");
@@ -911,10 +911,10 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 		hideKeyboard();
 		List<AlbumInfo> mySongList = albulist;
 		SourceItemBase sourceItem =  new SourceItemBase();
-		sourceItem.j = IPlayQueueType.b;
-		sourceItem.k = IPlayQueueType.b;
-		sourceItem.l = "";
-		sourceItem.r = false;
+		sourceItem.name = IPlayQueueType.remoteLocalName;
+		sourceItem.source = IPlayQueueType.remoteLocalName;
+		sourceItem.searchUrl = "";
+		sourceItem.loaded = false;
 
 		MusicPushHelper.pushPlayQueue(sourceItem, mySongList, position, new Object[0]);
 		MusicContentPagersActivity activity = (MusicContentPagersActivity) getActivity();
@@ -1112,7 +1112,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 			for (int i = 0; i < searchList.size(); i++)
 			{
 				AlbumInfo item = searchList.get(i);
-				item.setSortName(searchList.get(i).getTitle());
+				item.setSortKey(searchList.get(i).getTitle());
 				// 拼音
 				pinyin = (characterParser.toPinyin((searchList.get(i).getTitle())));
 				String sortString = StringUtils.isEmpty(pinyin) ? "" : pinyin.substring(0, 1).toUpperCase();

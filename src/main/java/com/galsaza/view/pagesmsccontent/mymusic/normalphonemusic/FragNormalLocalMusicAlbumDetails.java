@@ -389,10 +389,10 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
     protected void pushAlbumQueue(final int position, final List<AlbumInfo> albums) {
         SourceItemBase param = new SourceItemBase();
 
-        param.j = IPlayQueueType.b;
-        param.k = IPlayQueueType.b;
-        param.l = "";
-        param.r = false;
+        param.name = IPlayQueueType.remoteLocalName;
+        param.source = IPlayQueueType.remoteLocalName;
+        param.searchUrl = "";
+        param.loaded = false;
 
         MusicPushHelper.pushPlayQueue(param, albums, position);
 

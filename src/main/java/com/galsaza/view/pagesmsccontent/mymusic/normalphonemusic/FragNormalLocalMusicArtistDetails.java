@@ -388,10 +388,10 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
         SourceItemBase local = new SourceItemBase();
         // The queue source type is set to the same constant in both fields, with an empty name and
         // the flag turned off, before the list is pushed as the play queue starting at index.
-        local.j = IPlayQueueType.b;
-        local.k = IPlayQueueType.b;
-        local.l = "";
-        local.r = false;
+        local.name = IPlayQueueType.remoteLocalName;
+        local.source = IPlayQueueType.remoteLocalName;
+        local.searchUrl = "";
+        local.loaded = false;
 
         MusicPushHelper.pushPlayQueue(local, albums, index);
         ((MusicContentPagersActivity) getActivity()).showMenuPageAnimated(true);

@@ -185,11 +185,11 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
         String find = SkinResourcesUtils.resolveString("search_Find_your_favorite_music") + "\n";
         String findColor; String typeColor;
         if (AppConfig.highlightSearchHint) {
-            findColor = MixTextImg.toHtmlColor(GlobalUIConfig.highlightColor);
-            typeColor = MixTextImg.toHtmlColor(GlobalUIConfig.primaryTextColor);
+            findColor = MixTextImg.toHexColorString(GlobalUIConfig.highlightColor);
+            typeColor = MixTextImg.toHexColorString(GlobalUIConfig.primaryTextColor);
         } else {
-            findColor = MixTextImg.toHtmlColor(GlobalUIConfig.primaryTextColor);
-            typeColor = MixTextImg.toHtmlColor(GlobalUIConfig.secondaryTextColor);
+            findColor = MixTextImg.toHexColorString(GlobalUIConfig.primaryTextColor);
+            typeColor = MixTextImg.toHexColorString(GlobalUIConfig.secondaryTextColor);
         }
         find = "<font color=" + findColor + ">" + find + "</font>";
         String type = "<font color=" + typeColor + ">" + (SkinResourcesUtils.resolveString("search_Search_for_") + (SkinResourcesUtils.resolveString("search_songs__artists_and_albums"))) + "</font>";
@@ -698,10 +698,10 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
 
     protected void playFromList(int position, List<AlbumInfo> albums) {
         SourceItemBase sourceItem = new SourceItemBase();
-        sourceItem.j = IPlayQueueType.b;
-        sourceItem.k = IPlayQueueType.b;
-        sourceItem.l = "";
-        sourceItem.r = false;
+        sourceItem.name = IPlayQueueType.remoteLocalName;
+        sourceItem.source = IPlayQueueType.remoteLocalName;
+        sourceItem.searchUrl = "";
+        sourceItem.loaded = false;
 
         MusicPushHelper.pushPlayQueue(
                 sourceItem,

@@ -309,10 +309,10 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase implements IInitV
 
     protected void playAlbumList(int index, List<AlbumInfo> albumInfos) {
         SourceItemBase simple_sourceItemObj = new SourceItemBase();
-        simple_sourceItemObj.j = IPlayQueueType.b;
-        simple_sourceItemObj.k = IPlayQueueType.b;
-        simple_sourceItemObj.l = "";
-        simple_sourceItemObj.r = false;
+        simple_sourceItemObj.name = IPlayQueueType.remoteLocalName;
+        simple_sourceItemObj.source = IPlayQueueType.remoteLocalName;
+        simple_sourceItemObj.searchUrl = "";
+        simple_sourceItemObj.loaded = false;
         MusicPushHelper.pushPlayQueue(simple_sourceItemObj, albumInfos, index, new Object[0]);
         ((MusicContentPagersActivity) getActivity()).showMenuPageAnimated(true);
     }

@@ -302,10 +302,10 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase implements IInit
      */
     protected void pushToPlayQueue(int position, List<AlbumInfo> albumInfos) {
         SourceItemBase sourceItem = new SourceItemBase();
-        sourceItem.j = IPlayQueueType.b;
-        sourceItem.k = IPlayQueueType.b;
-        sourceItem.l = "";
-        sourceItem.r = false;
+        sourceItem.name = IPlayQueueType.remoteLocalName;
+        sourceItem.source = IPlayQueueType.remoteLocalName;
+        sourceItem.searchUrl = "";
+        sourceItem.loaded = false;
         MusicPushHelper.pushPlayQueue(sourceItem, albumInfos, position);
         ((MusicContentPagersActivity) getActivity()).showMenuPageAnimated(true);
     }

@@ -393,10 +393,10 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
     protected void playAlbum(int position, List<AlbumInfo> albums) {
         SourceItemBase sourceItem = new SourceItemBase();
         // Both source and queue type are set to the same play-queue type for local phone music.
-        sourceItem.j = IPlayQueueType.b;
-        sourceItem.k = IPlayQueueType.b;
-        sourceItem.l = "";
-        sourceItem.r = false;
+        sourceItem.name = IPlayQueueType.remoteLocalName;
+        sourceItem.source = IPlayQueueType.remoteLocalName;
+        sourceItem.searchUrl = "";
+        sourceItem.loaded = false;
         MusicPushHelper.pushPlayQueue(sourceItem, albums, position);
         ((MusicContentPagersActivity) getActivity()).showMenuPageAnimated(true);
     }

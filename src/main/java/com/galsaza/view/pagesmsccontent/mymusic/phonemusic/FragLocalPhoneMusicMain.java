@@ -389,10 +389,10 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
      */
     protected void playAlbumList(int index, List<AlbumInfo> data) {
         SourceItemBase sib = new SourceItemBase();
-        sib.j = IPlayQueueType.b;
-        sib.k = IPlayQueueType.b;
-        sib.l = "";
-        sib.r = false;
+        sib.name = IPlayQueueType.remoteLocalName;
+        sib.source = IPlayQueueType.remoteLocalName;
+        sib.searchUrl = "";
+        sib.loaded = false;
         MusicPushHelper.pushPlayQueue(sib, data, index);
         // This assumes the host activity is MusicContentPagersActivity; any other host makes this
         // cast throw.

@@ -234,22 +234,22 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase {
                             // A single empty AlbumInfo is pushed with the source item. The source
                             // item's URL identifies the stream to play.
                             SourceItemBase sourceItem = new SourceItemBase();
-                            sourceItem.j = item.name;
-                            sourceItem.k = "iHeartRadio";
-                            sourceItem.l = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", new Object[]{item.id});
-                            sourceItem.r = false;
-                            sourceItem.n = "0";
-                            sourceItem.s = false;
+                            sourceItem.name = item.name;
+                            sourceItem.source = "iHeartRadio";
+                            sourceItem.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", new Object[]{item.id});
+                            sourceItem.loaded = false;
+                            sourceItem.quality = "0";
+                            sourceItem.available = false;
                             MusicPushHelper.pushPlayQueue(sourceItem, Arrays.asList(new AlbumInfo()), 0);
                             showPageLoading(true);
                         } else if(item.type.toLowerCase().contains("featured")) {
                             SourceItemBase sourceItem = new SourceItemBase();
-                            sourceItem.j = item.name;
-                            sourceItem.k = "iHeartRadio";
-                            sourceItem.l = String.format("https://api2.iheart.com/api/v2/playlists/%s/FEATUREDSTATION/%s", new Object[]{item.id});
-                            sourceItem.r = false;
-                            sourceItem.n = "0";
-                            sourceItem.s = false;
+                            sourceItem.name = item.name;
+                            sourceItem.source = "iHeartRadio";
+                            sourceItem.searchUrl = String.format("https://api2.iheart.com/api/v2/playlists/%s/FEATUREDSTATION/%s", new Object[]{item.id});
+                            sourceItem.loaded = false;
+                            sourceItem.quality = "0";
+                            sourceItem.available = false;
                             MusicPushHelper.pushPlayQueue(sourceItem, Arrays.asList(new AlbumInfo()), 0);
                             showPageLoading(true);
                         }

@@ -242,6 +242,16 @@ public class IHeartRadioBase extends FragTabBackBase {
     }
 
 
+    /** Whether the page loads further pages when pulled up; pages that never page say false. */
+    protected boolean canLoadMore() {
+        return true;
+    }
+
+    /** Items requested per page; 0 for pages that load everything at once. */
+    protected int getPageSize() {
+        return 20;
+    }
+
     /**
      * Shows loading text and hides it after timeout milliseconds even if no reply arrives. Pending
      * hides are cleared in onDestroyView.
@@ -336,14 +346,14 @@ public class IHeartRadioBase extends FragTabBackBase {
             linkWarningDialog.setButtonTexts(cancel, options);
             linkWarningDialog.setListener(new DlgLinkWarningNew.ILinkWarningListener() {
                 @Override
-                public void onConfirmClick(Dialog dlg) {
+                public void onConfirm(Dialog dlg) {
                     dlg.dismiss();
                     NFragExplicitContent f = new NFragExplicitContent();
                     replaceFragment(getActivity(), R.id.vfrag, f, true);
                 }
 
                 @Override
-                public void onCancelClick(Dialog dlg) {
+                public void onCancel(Dialog dlg) {
                     dlg.dismiss();
                 }
             });
@@ -368,12 +378,12 @@ public class IHeartRadioBase extends FragTabBackBase {
         messageDialog.setTwoButtonListener(new MessageDialog.MessageDlgClickListener() {
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
                 messageDialog.dismiss();
             }
 
             @Override
-            public void onConfirmClick() {
+            public void onOption() {
                 NFragExplicitContent f = new NFragExplicitContent();
                 replaceFragment(getActivity(), R.id.vfrag, f, true);
                 messageDialog.dismiss();

@@ -469,16 +469,16 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
                     // Play artist
                     AlbumInfo albumInfo = new AlbumInfo();
                     SourceItemBase sourceItem = new SourceItemBase();
-                    sourceItem.j = radio.name;
-                    sourceItem.k = "iHeartRadio";
+                    sourceItem.name = radio.name;
+                    sourceItem.source = "iHeartRadio";
                     // The queue source points at the iHeart create-station endpoint for this
                     // artist id, and one empty AlbumInfo is queued at index 0.
-                    sourceItem.l = String.format(
+                    sourceItem.searchUrl = String.format(
                             "https://api2.iheart.com/api/v1/radio/createStation/artistId/%s",
                             radio.id);
-                    sourceItem.r = false;
-                    sourceItem.n = "0";
-                    sourceItem.s = false;
+                    sourceItem.loaded = false;
+                    sourceItem.quality = "0";
+                    sourceItem.available = false;
                     MusicPushHelper.pushPlayQueue(sourceItem,
                             Arrays.asList(albumInfo), 0, new Object[0]);
                     showPageLoading(true);

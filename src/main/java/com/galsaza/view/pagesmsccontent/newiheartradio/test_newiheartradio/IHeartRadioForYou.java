@@ -271,7 +271,7 @@ public class IHeartRadioForYou extends IHeartRadioBase {
                         Uri webpage = Uri.parse(forYouItem.link);
                         LogsUtil.logVerbose("IHEART_NEW", "link:  " + forYouItem.link);
                         Intent webIntent = new Intent(Intent.ACTION_VIEW, webpage);
-                        if (webIntent.resolveActivity(mContext.getPackageManager()) != null) {
+                        if (webIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                             startActivity(webIntent);
                         }
                     }
@@ -280,23 +280,23 @@ public class IHeartRadioForYou extends IHeartRadioBase {
         } else if (forYouItem.type.toUpperCase().contains("ARTIST")) {
             // play artist
             SourceItemBase sourceInfo = new SourceItemBase();
-            sourceInfo.j = forYouItem.name;
-            sourceInfo.k = "iHeartRadio";
-            sourceInfo.l = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", forYouItem.id);
-            sourceInfo.r = false;
-            sourceInfo.n = "0";
-            sourceInfo.s = false;
+            sourceInfo.name = forYouItem.name;
+            sourceInfo.source = "iHeartRadio";
+            sourceInfo.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", forYouItem.id);
+            sourceInfo.loaded = false;
+            sourceInfo.quality = "0";
+            sourceInfo.available = false;
             MusicPushHelper.pushPlayQueue(sourceInfo, Arrays.asList(new AlbumInfo()), 0);
             showPageLoading(true);
         } else if (forYouItem.type.toUpperCase().contains("LIVE")) {
             // live radio
             SourceItemBase sourceInfo = new SourceItemBase();
-            sourceInfo.j = forYouItem.name;
-            sourceInfo.k = "iHeartRadio";
-            sourceInfo.l = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", forYouItem.id);
-            sourceInfo.r = true;
-            sourceInfo.n = "0";
-            sourceInfo.s = false;
+            sourceInfo.name = forYouItem.name;
+            sourceInfo.source = "iHeartRadio";
+            sourceInfo.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", forYouItem.id);
+            sourceInfo.loaded = true;
+            sourceInfo.quality = "0";
+            sourceInfo.available = false;
             MusicPushHelper.pushPlayQueue(sourceInfo, Arrays.asList(new AlbumInfo()), 0);
             showPageLoading(true);
         }

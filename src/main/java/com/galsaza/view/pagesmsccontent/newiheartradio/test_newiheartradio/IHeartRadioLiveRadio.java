@@ -511,12 +511,12 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
                         showPageLoading(false);
                     } else {
                         SourceItemBase sourceItem = new SourceItemBase();
-                        sourceItem.j = radio.name;
-                        sourceItem.k = "iHeartRadio";
-                        sourceItem.l = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", radio.id);
-                        sourceItem.r = true;
-                        sourceItem.n = "0";
-                        sourceItem.s = false;
+                        sourceItem.name = radio.name;
+                        sourceItem.source = "iHeartRadio";
+                        sourceItem.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", radio.id);
+                        sourceItem.loaded = true;
+                        sourceItem.quality = "0";
+                        sourceItem.available = false;
                         AlbumInfo album = new AlbumInfo();
                         MusicPushHelper.pushPlayQueue(sourceItem, Arrays.asList(album), 0);
                         showPageLoading(true);

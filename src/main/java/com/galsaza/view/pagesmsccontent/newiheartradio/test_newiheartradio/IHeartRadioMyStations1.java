@@ -953,23 +953,23 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
 
                 if (item.type.contains("LR")) {
                     SourceItemBase queueItem = new SourceItemBase();
-                    queueItem.j = item.name;
-                    queueItem.k = "iHeartRadio";
-                    queueItem.l = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.id);
-                    queueItem.r = false;
-                    queueItem.n = "0";
-                    queueItem.s = false;
+                    queueItem.name = item.name;
+                    queueItem.source = "iHeartRadio";
+                    queueItem.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.id);
+                    queueItem.loaded = false;
+                    queueItem.quality = "0";
+                    queueItem.available = false;
 
                     MusicPushHelper.pushPlayQueue(queueItem, Arrays.asList(new AlbumInfo()), 0);
                     showPageLoading(true);
                 } else if (item.type.contains("CR")) {
                     SourceItemBase queueItem = new SourceItemBase();
-                    queueItem.j = item.name;
-                    queueItem.k = "iHeartRadio";
-                    queueItem.l = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.contentId);
-                    queueItem.r = true;
-                    queueItem.n = "0";
-                    queueItem.s = false;
+                    queueItem.name = item.name;
+                    queueItem.source = "iHeartRadio";
+                    queueItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.contentId);
+                    queueItem.loaded = true;
+                    queueItem.quality = "0";
+                    queueItem.available = false;
 
                     MusicPushHelper.pushPlayQueue(queueItem, Arrays.asList(new AlbumInfo()), 0);
                     showPageLoading(true);
@@ -1038,23 +1038,23 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                     showPageLoading(false);
                 } else if (item.type.contains("LR")) {
                     SourceItemBase queueItem = new SourceItemBase();
-                    queueItem.j = item.name;
-                    queueItem.k = "iHeartRadio";
-                    queueItem.l = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.id);
-                    queueItem.r = false;
-                    queueItem.n = "0";
-                    queueItem.s = false;
+                    queueItem.name = item.name;
+                    queueItem.source = "iHeartRadio";
+                    queueItem.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.id);
+                    queueItem.loaded = false;
+                    queueItem.quality = "0";
+                    queueItem.available = false;
 
                     MusicPushHelper.pushPlayQueue(queueItem, Arrays.asList(new AlbumInfo()), 0);
                     showPageLoading(true);
                 } else if (item.type.contains("CR")) {
                     SourceItemBase queueItem = new SourceItemBase();
-                    queueItem.j = item.name;
-                    queueItem.k = "iHeartRadio";
-                    queueItem.l = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistId);
-                    queueItem.r = true;
-                    queueItem.n = "0";
-                    queueItem.s = false;
+                    queueItem.name = item.name;
+                    queueItem.source = "iHeartRadio";
+                    queueItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistId);
+                    queueItem.loaded = true;
+                    queueItem.quality = "0";
+                    queueItem.available = false;
 
                     MusicPushHelper.pushPlayQueue(queueItem, Arrays.asList(new AlbumInfo()), 0);
                     showPageLoading(true);

@@ -252,26 +252,26 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
 			PresetModeItem item = new PresetModeItem();
 
 			item.activity = itemInfo.getHostActivity();
-			item.parentView = cview;
+			item.view = cview;
 
 			// The preset URL leaves startEpisodeId empty, so the preset points at the show rather
 			// than one episode.
-			item.presetId = 0;
-			item.url = String
+			item.createdAt = 0;
+			item.imageUrl = String
 					.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
 							podcast.showId, "");
 
-			item.title = podcast.title;
-			item.sourceType = 0;
-			item.playIndex = 0;
-			item.coverUrl = "";
-			item.albumList = null;
+			item.name = podcast.title;
+			item.type = 0;
+			item.position = 0;
+			item.source = "";
+			item.albums = null;
 
-			item.displayName = podcast.title;
-			item.sourceName = "iHeartRadio";
-			item.albumInfo = null;
-			item.extraInfo = null;
-			item.isLocal = false;
+			item.songId = podcast.title;
+			item.stationId = "iHeartRadio";
+			item.subtitle = null;
+			item.extra = null;
+			item.enabled = false;
 
 			PubPresetFuc puF = new PubPresetFuc();
 			puF.doPresetRadios(item);
@@ -322,14 +322,14 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
 					Episode episode =episodes.get(0);
 					
 					SourceItemBase item = new SourceItemBase();
-					item.j = episode.showName;
-					item.k = "iHeartRadio";
-					item.l = String
+					item.name = episode.showName;
+					item.source = "iHeartRadio";
+					item.searchUrl = String
 							.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
 									episode.showId, episode.episodeId);
-					item.r = false;
-					item.n = "0";
-					item.s = false;
+					item.loaded = false;
+					item.quality = "0";
+					item.available = false;
 
 					// The push call takes an album list, so a single empty AlbumInfo is passed
 					// with index 0.
@@ -560,14 +560,14 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
 							
 							if (episode != null) {
 								SourceItemBase item = new SourceItemBase();
-								item.j = episode.showName;
-								item.k = "iHeartRadio";
-								item.l = String
+								item.name = episode.showName;
+								item.source = "iHeartRadio";
+								item.searchUrl = String
 										.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
 												episode.showId, episode.episodeId);
-								item.r = false;
-								item.n = "0";
-								item.s = false;
+								item.loaded = false;
+								item.quality = "0";
+								item.available = false;
 	
 								List<AlbumInfo> albums = Arrays.asList(new AlbumInfo());
 								MusicPushHelper.pushPlayQueue(item, albums, 0);

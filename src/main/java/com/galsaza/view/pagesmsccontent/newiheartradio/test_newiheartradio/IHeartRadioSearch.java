@@ -596,10 +596,10 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         if (obj != null) {
             item = new SearchItem();
             if (obj instanceof SearchStationItem) {
-                item.id = ((SearchStationItem) obj).id;
+                item.id = ((SearchStationItem) obj).stationId;
                 item.type = "LIVE";
             } else if (obj instanceof SearchArtistItem) {
-                item.id = ((SearchArtistItem) obj).id;
+                item.id = ((SearchArtistItem) obj).artistId;
                 item.type = "ARTIST";
             } else if (obj instanceof SearchSongItem) {
                 // A song is keyed by its artist id, not its track id, because song favorites are
@@ -607,7 +607,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 item.id = ((SearchSongItem) obj).artistId;
                 item.type = "TRACK";
             } else if (obj instanceof SearchPodcastItem) {
-                item.id = ((SearchPodcastItem) obj).id;
+                item.id = ((SearchPodcastItem) obj).showId;
                 item.type = "TALK_SHOW";
             } else {
                 return null;
@@ -692,21 +692,21 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 // Stations are added through their live playlist. Artists and songs both go
                 // through an artist radio station id, using the song's artistId for songs.
                 // Podcasts and items with none of these set just hide the indicator.
-                if (albumInfo.station != null) {
+                if (albumInfo.searchStationItem != null) {
                     if (addFavoriteListener == null) {
                         addFavoriteListener = new AddFavoriteListener();
                     }
-                    IHeartRadioRequestAction.getLivePlaylist(albumInfo.station.id, addFavoriteListener);
-                } else if (albumInfo.artist != null) {
+                    IHeartRadioRequestAction.getLivePlaylist(albumInfo.searchStationItem.stationId, addFavoriteListener);
+                } else if (albumInfo.searchArtistItem != null) {
                     if (addArtistListener == null) {
                         addArtistListener = new AddArtistListener();
                     }
-                    IHeartRadioRequestAction.getRadioStationId(albumInfo.artist.id, null, null, addArtistListener);
-                } else if (albumInfo.song != null) {
+                    IHeartRadioRequestAction.getRadioStationId(albumInfo.searchArtistItem.artistId, null, null, addArtistListener);
+                } else if (albumInfo.searchSongItem != null) {
                     if (addArtistListener == null) {
                         addArtistListener = new AddArtistListener();
                     }
-                    IHeartRadioRequestAction.getRadioStationId(albumInfo.song.artistId, null, null, addArtistListener);
+                    IHeartRadioRequestAction.getRadioStationId(albumInfo.searchSongItem.artistId, null, null, addArtistListener);
                 } else {
                     WAApplication.instance.showLoading(itemInfo.getActivity(), false, null);
                 }
@@ -725,16 +725,16 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 if (unFavoriteListener == null) {
                     unFavoriteListener = new UnFavoriteListener();
                 }
-                if (albumInfo.station != null) {
+                if (albumInfo.searchStationItem != null) {
                     // The favorite type prefix depends on the kind of item: LR for stations, CR
                     // for artist radio (from an artist or a song's artist), and CT for podcasts.
-                    IHeartRadioRequestAction.removeFavoriteStation("LR", albumInfo.station.id, unFavoriteListener);
-                } else if (albumInfo.artist != null) {
-                    IHeartRadioRequestAction.removeFavoriteStation("CR", getArtistFavoriteId(albumInfo.artist.id), unFavoriteListener);
-                } else if (albumInfo.song != null) {
-                    IHeartRadioRequestAction.removeFavoriteStation("CR", getArtistFavoriteId(albumInfo.song.artistId), unFavoriteListener);
-                } else if (albumInfo.podcast != null) {
-                    IHeartRadioRequestAction.removeFavoriteStation("CT", albumInfo.podcast.id, unFavoriteListener);
+                    IHeartRadioRequestAction.removeFavoriteStation("LR", albumInfo.searchStationItem.stationId, unFavoriteListener);
+                } else if (albumInfo.searchArtistItem != null) {
+                    IHeartRadioRequestAction.removeFavoriteStation("CR", getArtistFavoriteId(albumInfo.searchArtistItem.artistId), unFavoriteListener);
+                } else if (albumInfo.searchSongItem != null) {
+                    IHeartRadioRequestAction.removeFavoriteStation("CR", getArtistFavoriteId(albumInfo.searchSongItem.artistId), unFavoriteListener);
+                } else if (albumInfo.searchPodcastItem != null) {
+                    IHeartRadioRequestAction.removeFavoriteStation("CT", albumInfo.searchPodcastItem.showId, unFavoriteListener);
                 }
             }
         }
@@ -770,6 +770,12 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 .applyAlarmContext(aci);
     }
 
+    /** Tells a free account (level "0") that only live stations can be played. */
+    private void showAccountLimitTip() {
+        WAApplication.instance.showToast(getActivity(), true,
+                SkinResourcesUtils.resolveString("iheartradio_Your_account_can_only_play_live_radio"));
+    }
+
     // play selected item, stations & artists & track
     private void playItem(int index, List items) {
         Object playItem = items.get(index);
@@ -798,9 +804,9 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             name = station.name;
             // The station id is substituted into the live-station content URL, which becomes the
             // play queue's search URL.
-            url = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", station.id);
+            url = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", station.stationId);
             // Avoid showing loading tips when user clicks playing station
-            if (isPlayingAlbum(station.id)) {
+            if (isPlayingAlbum(station.stationId)) {
                 showPageLoading(false);
                 return;
             }
@@ -813,9 +819,9 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 return;
             }
             name = artist.name;
-            url = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", artist.id);
+            url = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", artist.artistId);
             // Avoid showing loading tips when user clicks playing station
-            if (isPlayingAlbum(artist.id)) {
+            if (isPlayingAlbum(artist.artistId)) {
                 showPageLoading(false);
                 return;
             }
@@ -842,9 +848,9 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             if (playItem instanceof SearchPodcastItem) {
                 SearchPodcastItem podcast = (SearchPodcastItem) playItem;
                 PodcastRadio podcastRadio = new PodcastRadio();
-                podcastRadio.id = podcast.id;
+                podcastRadio.id = podcast.showId;
                 podcastRadio.title = podcast.title;
-                podcastRadio.description = podcast.description;
+                podcastRadio.description = podcast.author;
                 IHeartRadioPodcastDetail podcastDetail = new IHeartRadioPodcastDetail();
                 podcastDetail.setPodcast(podcastRadio);
                 podcastDetail.setItemInfo(itemInfo);

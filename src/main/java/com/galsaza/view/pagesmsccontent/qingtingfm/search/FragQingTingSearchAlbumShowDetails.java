@@ -217,10 +217,10 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
                             // Each item is stamped with the search result's thumb and title.
                             // isCurrentAlbumPlaying later matches the device's album and artist
                             // against artist and sourceType.
-                            item.imageUrl = searchItems.thumbs.get("large_thumb");
-                            item.artist = searchItems.title;
-                            item.sourceTag = searchItems.title;
-                            item.sourceType = searchItems.title;
+                            item.imageUrl = searchItems.extras.get("large_thumb");
+                            item.artist = searchItems.name;
+                            item.sourceTag = searchItems.name;
+                            item.sourceType = searchItems.name;
                         }
                     }
 
@@ -264,7 +264,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         backButton = (Button) cview.findViewById(R.id.vback);
         moreButton = (Button) cview.findViewById(R.id.vmore);
 
-        titleView.setText(searchItems.title.toUpperCase());
+        titleView.setText(searchItems.name.toUpperCase());
         moreButton.setVisibility(View.VISIBLE);
 
         initPageView(cview);
@@ -312,13 +312,13 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         r.view = cview;
         r.createdAt = 0L;
         r.imageUrl = url;
-        r.name = searchItems.title;
+        r.name = searchItems.name;
         r.position = 0;
         r.type = 0;
         r.source = searchItems.imageUrl;
         r.albums = list;
         // The preset key is the search title with the qingting suffix appended.
-        r.songId = searchItems.title + "_#~qingting";
+        r.songId = searchItems.name + "_#~qingting";
         r.stationId = "Qingtingfm";
         r.enabled = false;
         doPresetAlbums(r);
@@ -468,9 +468,9 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
                 item.imageUrl = searchItems.imageUrl;
                 AlbumInfo info = QingTingBastChoicesShowDetailsItem.toAlbumInfo((QingTingBastChoicesShowDetailsItem) item);
                 if (info != null) {
-                    info.album = searchItems.title;
-                    info.creator = searchItems.title;
-                    info.artist = searchItems.title;
+                    info.album = searchItems.name;
+                    info.creator = searchItems.name;
+                    info.artist = searchItems.name;
                     list.add(info);
                 }
             }
@@ -480,12 +480,12 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         String url = QingTingRequestURLContent.channelProgramsUrl(QingTingCheckSessions.getInstance().getToken().accessToken, searchItems.id, offset, pageSize);
 
         SourceItemBase sourceItemBase = new SourceItemBase();
-        sourceItemBase.j = searchItems.title;
-        sourceItemBase.k = "Qingtingfm";
-        sourceItemBase.l = url;
-        sourceItemBase.r = false;
-        sourceItemBase.t = searchItems.title;
-        sourceItemBase.m = searchItems.imageUrl;
+        sourceItemBase.name = searchItems.name;
+        sourceItemBase.source = "Qingtingfm";
+        sourceItemBase.searchUrl = url;
+        sourceItemBase.loaded = false;
+        sourceItemBase.tag = searchItems.name;
+        sourceItemBase.picUrl = searchItems.imageUrl;
 
         MusicPushHelper.pushPlayQueue(sourceItemBase, list, position);
         withWaiting3sShowing();
@@ -523,7 +523,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         QingTingCategoriesShowDetailsAdapter adapter = new QingTingCategoriesShowDetailsAdapter(
                 getActivity());
         adapter.setImageUrl(searchItems.imageUrl);
-        adapter.setCategoryName(searchItems.title);
+        adapter.setCategoryName(searchItems.name);
         adapter.setOnAlbumItemClickListener(new QingTingCategoriesShowDetailsAdapter.OnAlbumItemClickListener() {
             @Override
             public void onAlbumClick(int position, List<QingTingBaseAlbumInfoItem> items) {

@@ -717,10 +717,10 @@ public class FragQingTingSearchMain extends FragTabQingTingBase implements IInit
                                                               showLoadingDialog();
                                                               AlbumInfo model = QingTingSearchChannelLiveItem.toAlbumInfo((QingTingSearchChannelLiveItem) item);
                                                               SourceItemBase source = new SourceItemBase();
-                                                              source.j = "Qingtingfm";
-                                                              source.k = "Qingtingfm";
-                                                              source.l = "";
-                                                              source.r = true;
+                                                              source.name = "Qingtingfm";
+                                                              source.source = "Qingtingfm";
+                                                              source.searchUrl = "";
+                                                              source.loaded = true;
                                                               MusicPushHelper.pushPlayQueue(source, Arrays.asList(model), 0, new Object[0]);
                                                           } else if (item instanceof QingTingSearchChannelOnDemandItem) {
                                                               FragQingTingSearchAlbumShowDetails fragment = new FragQingTingSearchAlbumShowDetails();
@@ -743,10 +743,10 @@ public class FragQingTingSearchMain extends FragTabQingTingBase implements IInit
                                                           // station tab to be a live-channel item.
                                                           AlbumInfo model = QingTingSearchChannelLiveItem.toAlbumInfo((QingTingSearchChannelLiveItem) item);
                                                           SourceItemBase source = new SourceItemBase();
-                                                          source.j = "Qingtingfm";
-                                                          source.k = "Qingtingfm";
-                                                          source.l = "";
-                                                          source.r = true;
+                                                          source.name = "Qingtingfm";
+                                                          source.source = "Qingtingfm";
+                                                          source.searchUrl = "";
+                                                          source.loaded = true;
 
                                                           MusicPushHelper.pushPlayQueue(source, Arrays.asList(model), 0, new Object[0]);
 

@@ -535,10 +535,10 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
         // conversion still pushes an empty queue.
         if (albumInfoList != null) {
             SourceItemBase modeItem = new SourceItemBase();
-            modeItem.j = searchItem.name;
-            modeItem.k = "Qingtingfm";
-            modeItem.l = "";
-            modeItem.r = false;
+            modeItem.name = searchItem.name;
+            modeItem.source = "Qingtingfm";
+            modeItem.searchUrl = "";
+            modeItem.loaded = false;
             MusicPushHelper.pushPlayQueue(modeItem, albumInfoList, index);
             withWaiting3sShowing();
         }

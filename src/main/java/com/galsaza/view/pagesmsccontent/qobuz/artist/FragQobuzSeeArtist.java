@@ -211,7 +211,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
                 // The cast holds only while every entry of the album list is an ArtistAlbumTracks;
                 // pos indexes albumList, which must still match what the adapter shows.
                 ArtistAlbumTracks item = (ArtistAlbumTracks)albumList.get(pos);
-                QobuzNewReleasesItem albumItem = item.toReleaseItem(item);
+                QobuzNewReleasesItem albumItem = item.toNewReleaseItem(item);
                 frag.setReleaseItem(albumItem);
                 replaceFragment(getActivity(), R.id.vfrag, frag, true);
             }
@@ -224,7 +224,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
                 // navigation can chain artist to artist on the back stack.
                 FragQobuzSeeArtist frag = new FragQobuzSeeArtist();
                 SimilarArtistItem item = (SimilarArtistItem)similarArtistList.get(pos);
-                QobuzNewReleasesItem AlbumItem = item.toReleaseItem(item);
+                QobuzNewReleasesItem AlbumItem = item.toNewReleaseItem(item);
                 frag.setArtistItem(AlbumItem);
                 replaceFragment(getActivity(), R.id.vfrag, frag, true);
             }
@@ -450,26 +450,26 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
 
         SongOptionItem item = new SongOptionItem();
         item.enabled = true;
-        item.visible = true;
+        item.checked = true;
         // Option type 3 is the favourite toggle and type 4 the biography entry; their list order,
         // 0 then 1, is what onOptionClick keys on.
         item.optionType = 3;
 
         if (isFavorite) {
-            item.iconResId = R.drawable.icon_option0;
-            item.title = SkinResourcesUtils.resolveString("qobuz_Delete_from_Favorites");
+            item.position = R.drawable.icon_option0;
+            item.label = SkinResourcesUtils.resolveString("qobuz_Delete_from_Favorites");
         } else {
-            item.iconResId = R.drawable.icon_option1;
-            item.title = SkinResourcesUtils.resolveString("qobuz_Add_to_Favorites");
+            item.position = R.drawable.icon_option1;
+            item.label = SkinResourcesUtils.resolveString("qobuz_Add_to_Favorites");
         }
         moptionList.add(item);
 
         item = new SongOptionItem();
         item.enabled = true;
-        item.visible = true;
+        item.checked = true;
         item.optionType = 4;
-        item.iconResId = R.drawable.icon_option10;
-        item.title = SkinResourcesUtils.resolveString("qobuz_Biography");
+        item.position = R.drawable.icon_option10;
+        item.label = SkinResourcesUtils.resolveString("qobuz_Biography");
         moptionList.add(item);
     }
 
@@ -482,7 +482,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
         // blank until that request succeeds.
         item.title = artistAlbumInfo.name;
         item.artist = artistAlbumInfo.artist;
-        item.albumArtUrl = artistAlbumInfo.imageUrl;
+        item.albumArtUri = artistAlbumInfo.imageUrl;
         tmlist.add(item);
         setAlbumInfos(tmlist, 0);
         initOptionList();

@@ -125,7 +125,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase {
 				}
 				SimilarArtistItem item = (SimilarArtistItem) artists.get(position);
 				FragQobuzSeeArtist frag = new FragQobuzSeeArtist();
-				frag.setArtistItem(item.toReleaseItem(item));
+				frag.setArtistItem(item.toNewReleaseItem(item));
 				replaceFragment(getActivity(), R.id.vfrag, frag, true);
 			}
 		});

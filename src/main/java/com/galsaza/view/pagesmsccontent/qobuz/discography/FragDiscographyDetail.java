@@ -124,7 +124,7 @@ public class FragDiscographyDetail extends FragQobuzBase {
 				}
 				ArtistAlbumTracks item = (ArtistAlbumTracks) albums.get(position);
 				FragNewReleaseDetail frag = new FragNewReleaseDetail();
-				frag.setReleaseItem(item.toReleaseItem(item));
+				frag.setReleaseItem(item.toNewReleaseItem(item));
 				replaceFragment(getActivity(), R.id.vfrag, frag, true);
 			}
 		});

@@ -351,30 +351,30 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                     NewReleaseDetailTracks track = (NewReleaseDetailTracks) this.tracks.get(i);
                     info = track.toAlbumInfo(this.tracks.get(i));
                     info.album = this.releaseItem.title == null ? "" : this.releaseItem.title;
-                    info.albumId = Long.parseLong(this.albumInfo == null ? "" : this.albumInfo.albumId);
-                    info.albumArtURI = this.albumInfo == null ? "" : this.albumInfo.imageUrl;
+                    info.albumId = Long.parseLong(this.albumInfo == null ? "" : this.albumInfo.id);
+                    info.albumArtUri = this.albumInfo == null ? "" : this.albumInfo.imageLarge;
                     info.artist = this.albumInfo == null ? "" : this.albumInfo.artistName;
                     info.creator = this.albumInfo == null ? "" : this.albumInfo.artistName;
-                    info.artistId = Long.parseLong(this.albumInfo == null ? "" : this.albumInfo.artistId);
+                    info.singerId = Long.parseLong(this.albumInfo == null ? "" : this.albumInfo.artistId);
                     infos.add(info);
                 }
             }
 
             PresetModeItem preset = new PresetModeItem();
             preset.activity = this.getActivity();
-            preset.rootView = this.cview;
-            preset.id = 0;
+            preset.view = this.cview;
+            preset.createdAt = 0;
             preset.name = "";
-            preset.startIndex = 0;
-            preset.playMode = 0;
-            preset.albumInfos = infos;
-            preset.source = "Qobuz";
+            preset.position = 0;
+            preset.type = 0;
+            preset.albums = infos;
+            preset.stationId = "Qobuz";
             preset.extra = null;
-            preset.loaded = false;
-            preset.albumName = this.releaseItem.title;
-            preset.coverUrl = this.releaseItem.imageUrl;
-            preset.queueName = this.releaseItem.title;
-            preset.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&user_auth_token=%s", releaseItem.albumId, "QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().authToken);
+            preset.enabled = false;
+            preset.songId = this.releaseItem.title;
+            preset.source = this.releaseItem.imageUrl;
+            preset.name = this.releaseItem.title;
+            preset.imageUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&user_auth_token=%s", releaseItem.albumId, "QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().authToken);
             this.doPresetAlbums(preset);
         }
 
@@ -521,13 +521,13 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                 AlbumInfo info = track.toAlbumInfo(track);
                 info.title = track.title;
                 info.artist = this.releaseItem.artistName;
-                info.albumArtURI = this.releaseItem.imageUrl;
+                info.albumArtUri = this.releaseItem.imageUrl;
                 if (ByteIntConverter.isNumeric(this.releaseItem.albumId)) {
                     info.albumId = Long.parseLong(this.releaseItem.albumId);
                 }
 
                 if (ByteIntConverter.isNumeric(this.releaseItem.artistId)) {
-                    info.artistId = Long.parseLong(this.releaseItem.artistId);
+                    info.singerId = Long.parseLong(this.releaseItem.artistId);
                 }
 
                 info.creator =  this.releaseItem.artistName;
@@ -549,7 +549,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             AlbumInfo info = new AlbumInfo();
             info.title = this.releaseItem.title;
             info.artist = this.releaseItem.artistName;
-            info.albumArtURI = this.releaseItem.imageUrl;
+            info.albumArtUri = this.releaseItem.imageUrl;
             albumInfos.add(info);
             this.setAlbumInfos(albumInfos, 0);
         }
@@ -817,7 +817,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
     private void requestSimilarAlbums() {
         similarLoaded = false;
         if (releaseItem != null) {
-            QobuzRequestAction.searchAllArtists(releaseItem.genreId, 0, 50, similarCallBack);
+            QobuzRequestAction.searchAllArtists("" + releaseItem.genreId, 0, 50, similarCallBack);
         }
     }
 

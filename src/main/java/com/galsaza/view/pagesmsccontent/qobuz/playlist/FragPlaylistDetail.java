@@ -263,20 +263,20 @@ public class FragPlaylistDetail extends FragQobuzBase {
 
         PresetModeItem item = new PresetModeItem();
         item.activity = this.getActivity();
-        item.parentView = cview;
-        item.id = 0;
+        item.view = cview;
+        item.createdAt = 0;
         item.subtitle = "";
-        item.startPosition = 0;
-        item.presetIndex = 0;
-        item.albumInfos = alInfos;
-        item.source = "Qobuz";
-        item.callback = null;
-        item.isRadio = false;
-        item.title = playlistItem.ownerId;
-        item.coverUrl = playlistItem.imageLargeUrls[0];
-        item.queueName = playlistItem.ownerId;
+        item.position = 0;
+        item.type = 0;
+        item.albums = alInfos;
+        item.stationId = "Qobuz";
+        item.extra = null;
+        item.enabled = false;
+        item.songId = playlistItem.ownerId;
+        item.source = playlistItem.imageLargeUrls[0];
+        item.name = playlistItem.ownerId;
 
-        item.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
+        item.imageUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
                 playlistItem.type2, "tracks", QobuzSharedPreference.getInstance().getUserInfo().authToken);
 
         doPresetAlbums(item);
@@ -353,34 +353,34 @@ public class FragPlaylistDetail extends FragQobuzBase {
 
     private void buildOwnOptions() {
         SongOptionItem option = new SongOptionItem();
-        option.visible = true;
+        option.checked = true;
         option.enabled = true;
         option.optionType = 3;
         if (isSubscribed) {
-            option.iconResId = R.drawable.icon_option0;
-            option.title = SkinResourcesUtils.resolveString("qobuz_Delete_from_Favorites");
+            option.position = R.drawable.icon_option0;
+            option.label = SkinResourcesUtils.resolveString("qobuz_Delete_from_Favorites");
         } else {
-            option.iconResId = R.drawable.icon_option1;
-            option.title = SkinResourcesUtils.resolveString("qobuz_Add_to_Favorites");
+            option.position = R.drawable.icon_option1;
+            option.label = SkinResourcesUtils.resolveString("qobuz_Add_to_Favorites");
         }
         moptionList.add(option);
 
         if (!QobuzSharedPreference.getInstance().getUserInfo().userName.contains(playlistItem.shareUrl)) {
             SongOptionItem option3 = new SongOptionItem();
-            option3.visible = true;
+            option3.checked = true;
             option3.enabled = true;
             option3.optionType = 4;
-            option3.iconResId = R.drawable.icon_option2;
-            option3.title = SkinResourcesUtils.resolveString("qobuz_Add_to_Playlists");
+            option3.position = R.drawable.icon_option2;
+            option3.label = SkinResourcesUtils.resolveString("qobuz_Add_to_Playlists");
             moptionList.add(option3);
         }
 
         SongOptionItem option2 = new SongOptionItem();
-        option2.visible = true;
+        option2.checked = true;
         option2.enabled = true;
         option2.optionType = 5;
-        option2.iconResId = R.drawable.icon_option3;
-        option2.title = SkinResourcesUtils.resolveString("qobuz_Play_next");
+        option2.position = R.drawable.icon_option3;
+        option2.label = SkinResourcesUtils.resolveString("qobuz_Play_next");
 
         DeviceItem item = WAApplication.instance.currentDevice;
         if (item != null && (item.deviceInfoExt.getTrackSource().contains("SONGLIST-NETWORK") || item.deviceInfoExt.getTrackSource().contains("SONGLIST-LOCAL"))) {
@@ -391,58 +391,58 @@ public class FragPlaylistDetail extends FragQobuzBase {
         moptionList.add(option2);
 
         SongOptionItem option4 = new SongOptionItem();
-        option4.visible = true;
+        option4.checked = true;
         option4.enabled = true;
         option4.optionType = 6;
-        option4.iconResId = R.drawable.icon_option4_an;
-        option4.title = SkinResourcesUtils.resolveString("qobuz_See_Artist");
+        option4.position = R.drawable.icon_option4_an;
+        option4.label = SkinResourcesUtils.resolveString("qobuz_See_Artist");
         moptionList.add(option4);
 
         SongOptionItem option5 = new SongOptionItem();
-        option5.visible = true;
+        option5.checked = true;
         option5.enabled = true;
         option5.optionType = 7;
-        option5.iconResId = R.drawable.icon_option5_an;
-        option5.title = SkinResourcesUtils.resolveString("qobuz_See_Album");
+        option5.position = R.drawable.icon_option5_an;
+        option5.label = SkinResourcesUtils.resolveString("qobuz_See_Album");
         moptionList.add(option5);
     }
 
     private void buildForeignOptions() {
         if (QobuzSharedPreference.getInstance().getUserInfo().userName.contains(playlistItem.shareUrl)) {
             SongOptionItem option1 = new SongOptionItem();
-            option1.visible = true;
+            option1.checked = true;
             option1.enabled = true;
             option1.optionType = 3;
-            option1.iconResId = R.drawable.sourcemanage_qobue_031_selected;
-            option1.title = SkinResourcesUtils.resolveString("qobuz_Edit_name_of_playlist");
+            option1.position = R.drawable.sourcemanage_qobue_031_selected;
+            option1.label = SkinResourcesUtils.resolveString("qobuz_Edit_name_of_playlist");
             moptionList.add(option1);
 
             SongOptionItem option2 = new SongOptionItem();
-            option2.visible = true;
+            option2.checked = true;
             option2.enabled = true;
             option2.optionType = 4;
-            option2.iconResId = R.drawable.sourcemanage_qobue_032_selected;
-            option2.title = SkinResourcesUtils.resolveString("qobuz_Edit_confidentiality");
+            option2.position = R.drawable.sourcemanage_qobue_032_selected;
+            option2.label = SkinResourcesUtils.resolveString("qobuz_Edit_confidentiality");
             moptionList.add(option2);
 
             SongOptionItem option3 = new SongOptionItem();
-            option3.visible = true;
+            option3.checked = true;
             option3.enabled = true;
             option3.optionType = 5;
-            option3.iconResId = R.drawable.sourcemanage_qobue_033_selected;
-            option3.title = SkinResourcesUtils.resolveString("qobuz_Delete");
+            option3.position = R.drawable.sourcemanage_qobue_033_selected;
+            option3.label = SkinResourcesUtils.resolveString("qobuz_Delete");
             moptionList.add(option3);
         } else {
             SongOptionItem option = new SongOptionItem();
-            option.visible = true;
+            option.checked = true;
             option.enabled = true;
             option.optionType = 3;
             if (isSubscribed) {
-                option.iconResId = R.drawable.intercome_intercomhome_007a;
-                option.title = SkinResourcesUtils.resolveString("qobuz_Unsubscribe");
+                option.position = R.drawable.intercome_intercomhome_007a;
+                option.label = SkinResourcesUtils.resolveString("qobuz_Unsubscribe");
             } else {
-                option.iconResId = R.drawable.intercome_intercomhome_008a;
-                option.title = SkinResourcesUtils.resolveString("qobuz_Subscribe");
+                option.position = R.drawable.intercome_intercomhome_008a;
+                option.label = SkinResourcesUtils.resolveString("qobuz_Subscribe");
             }
             moptionList.add(option);
         }
@@ -481,7 +481,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
             AlbumInfo info = new AlbumInfo();
             info.title = playlistItem.ownerId;// title
             info.artist = "By " + playlistItem.shareUrl;// artist
-            info.albumArtUrl = playlistItem.imageLargeUrls[0];// cover img
+            info.albumArtUri = playlistItem.imageLargeUrls[0];// cover img
             list.add(info);
             setAlbumInfos(list, 0);
         }

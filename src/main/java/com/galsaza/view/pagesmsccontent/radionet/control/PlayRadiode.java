@@ -231,29 +231,29 @@ public class PlayRadiode {
 		// the artist.
 		if (radioItem.type.contains(RadiodeType.STATION)) {
 			SourceItemBase s = new SourceItemBase();
-			s.j = radioItem.nowPlaying;
+			s.name = radioItem.nowPlaying;
 			list.get(indx).artist = radioItem.title;
 			list.get(indx).title = radioItem.nowPlaying;
-			s.k = "RadioNet";
-			s.l = radioItem.playUri;
-			s.r = true;
+			s.source = "RadioNet";
+			s.searchUrl = radioItem.playUri;
+			s.loaded = true;
 			
 			MusicPushHelper.pushPlayQueue(s, list, indx, queryListener);
 		} else if (radioItem.type.contains(RadiodeType.EPISODE)) {
 			SourceItemBase s = new SourceItemBase();
-			s.j = radioItem.nowPlaying;
+			s.name = radioItem.nowPlaying;
 			list.get(indx).artist = radioItem.nowPlaying;
-			s.k = "RadioNet";
-			s.l = radioItem.playUri;
-			s.r = true;
+			s.source = "RadioNet";
+			s.searchUrl = radioItem.playUri;
+			s.loaded = true;
 			
 			MusicPushHelper.pushPlayQueue(s, list, indx, queryListener);
 		} else {
 			SourceItemBase s = new SourceItemBase();
-			s.j = radioItem.title;
-			s.k = "RadioNet";
-			s.l = radioItem.playUri;
-			s.r = true;
+			s.name = radioItem.title;
+			s.source = "RadioNet";
+			s.searchUrl = radioItem.playUri;
+			s.loaded = true;
 			
 			MusicPushHelper.pushPlayQueue(s, list, indx, queryListener);
 		}

@@ -81,7 +81,7 @@ public class Util {
         bodyParams.add(new OkHttpUtils.Param("password", password));
         bodyParams.add(new OkHttpUtils.Param("apikey", RadioNetGetData.apiKey));
         List<OkHttpUtils.Param> headers = new ArrayList<>();
-        headers.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getAcceptLanguage()));
+        headers.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.postFormWithHeaders(url, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object info) {
@@ -120,7 +120,7 @@ public class Util {
         List<OkHttpUtils.Param> bodyParams = new ArrayList<>();
         bodyParams.add(new OkHttpUtils.Param("apikey", RadioNetGetData.apiKey));
         List<OkHttpUtils.Param> headers = new ArrayList<>();
-        headers.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getAcceptLanguage()));
+        headers.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.postFormWithHeaders(url, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object info) {

@@ -91,7 +91,7 @@ public class FragGenreType extends FragTabRadioNetBase implements IInitView, Obs
                     List<RadioItem> playlist = new ArrayList<>();
                     playlist.add(objList.get(position));
 
-                    PlayRadiode.getInstance(activity).playList(playlist, 0, new IDlnaQueryListener() {
+                    PlayRadiode.getInstance(activity).playWithListener(playlist, 0, new IDlnaQueryListener() {
                         @Override
                         public void onResult(Map map) {
 

@@ -201,7 +201,7 @@ public class FragRadiodeLogin extends FragTabRadioNetBase implements IInitView, 
         paramList.add(new OkHttpUtils.Param("apikey", RadioNetGetData.apiKey));
 
         List<OkHttpUtils.Param> headerList = new ArrayList<>();
-        headerList.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getAcceptLanguage()));
+        headerList.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
 
         OkHttpUtils.postFormWithHeaders(urlString, new IOkHttpRequestCallback() {
             @Override

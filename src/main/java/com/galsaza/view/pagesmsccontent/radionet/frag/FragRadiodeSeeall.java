@@ -305,7 +305,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 	}
 	
 	protected void hideKeyboard(EditText editTextTitle) {
-		InputMethodManager imm = (InputMethodManager) (mContext.getSystemService(Context.INPUT_METHOD_SERVICE));
+		InputMethodManager imm = (InputMethodManager) (getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
 		imm.hideSoftInputFromWindow(editTextTitle.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

@@ -96,7 +96,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements IInitView
 
     RadionetAdapter.OnMoreItemClickListener moreItemClickListener = new RadionetAdapter.OnMoreItemClickListener() {
         @Override
-        public void onMoreItemClick(final int position, final List<RadioItem> list) {
+        public void onMoreClick(final int position, final List<RadioItem> list) {
             // The detail fetch gets the whole list, and the result is indexed with the same
             // position, so this relies on the returned items keeping the order of the list that
             // was passed in.

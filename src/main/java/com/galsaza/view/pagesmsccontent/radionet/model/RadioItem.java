@@ -135,8 +135,8 @@ public class RadioItem extends AlbumInfo {
     public static AlbumInfo convertToAlbumInfo(RadioItem item) {
         AlbumInfo album = new AlbumInfo();
         album.title = item.title;
-        album.trackId = item.trackId;
-        album.mediaType = item.mediaType;
+        album.songId = item.songId;
+        album.format = item.format;
         album.duration = item.duration;
         album.albumArtUri = item.albumArtUri;
         // The plain AlbumInfo copy carries the joined genre string in its creator field.
@@ -147,7 +147,7 @@ public class RadioItem extends AlbumInfo {
         // Only the listed fields are copied; RadioItem-specific fields such as bitrate or
         // streamUrl are dropped.
         album.sourceType = "RadioNet";
-        album.metadata = item.metadata;
+        album.typeDescription = item.typeDescription;
         return album;
     }
 }

@@ -343,7 +343,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
                     if(bAlarmMode) {
                         sendToAlarm(sourceItemBase, position);
                     } else {
-                        MusicPushHelper.pushMusic(sourceItemBase, albumInfos, position);
+                        MusicPushHelper.pushPlayQueue(sourceItemBase, albumInfos, position);
                         withWaiting3sShowing();
                     }
                 }

@@ -182,9 +182,9 @@ public class FragTabGenresMain extends FragTidalBase implements IInitView, Obser
                     TidalWhatsNewMainItem item = new TidalWhatsNewMainItem();
                     // Index -1 marks the group as not one of a numbered series; all genres go into
                     // this one group.
-                    item.index = -1;
+                    item.position = -1;
                     item.title = "genres";
-                    item.items.addAll(genreItems);
+                    item.mainItems.addAll(genreItems);
                     datas.add(item);
                 }
 

@@ -399,8 +399,8 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
                 item.albums = list;
                 // The timestamp tag is appended so that two presets with the same title get
                 // distinct station ids.
-                item.stationId = selectedItem.title + PresetModeItem.generateTimestampTag();
-                item.serviceName = "Tidal";
+                item.songId = selectedItem.title + PresetModeItem.generateTimestampTag();
+                item.stationId = "Tidal";
                 item.enabled = false;
                 // This assumes user info exists for selectedUUID. It is fetched again rather than
                 // taken from userInfo.

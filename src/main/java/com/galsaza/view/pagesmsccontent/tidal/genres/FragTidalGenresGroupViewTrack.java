@@ -429,7 +429,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements IIni
 
     private boolean isPlayingOnDevice(TiDalTracksBaseItem item){
         boolean result = false;
-        DeviceItem deviceItem = WAApplication.instance.currentDeviceItem;
+        DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if(deviceItem != null) {
             DeviceInfoExt ext = deviceItem.deviceInfoExt;
             if(ext.albumInfo.title.equals(item.durationMs)

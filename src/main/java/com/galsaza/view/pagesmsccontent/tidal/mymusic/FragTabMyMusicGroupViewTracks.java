@@ -550,7 +550,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
             tag.position = 0;
             tag.type = 0;
             // Assumes at least one track converted; an empty infos list would fail here.
-            tag.source = infos.get(0).albumArtURI;
+            tag.source = infos.get(0).albumArtUri;
             tag.albums = infos;
             // A timestamp tag is appended to the name so repeated presets of the same artist get
             // distinct ids.

@@ -976,20 +976,20 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
 
             PresetModeItem item = new PresetModeItem();
             item.activity = this.getActivity();
-            item.parentView = this.tracksListView;
+            item.view = this.tracksListView;
             // A preset always starts at the first track; the key adds a generated suffix to the
             // title so repeated presets of the same list get separate keys.
-            item.id = 0L;
-            item.url = u;
+            item.createdAt = 0L;
+            item.imageUrl = u;
             item.name = this.currentItem.title;
             item.position = 0;
             item.type = 0;
-            item.pictureUrl = this.currentItem.albumArtUri;
-            item.albumInfos = albumInfos;
-            item.key = this.currentItem.title + PresetModeItem.createKeySuffix();
-            item.sourceName = "Tidal";
-            item.isLocal = false;
-            item.account = TiDalSharedPrefer.getInstance().getUserInfoById(this.selectedUUID).userName;
+            item.source = this.currentItem.albumArtUri;
+            item.albums = albumInfos;
+            item.songId = this.currentItem.title + PresetModeItem.generateTimestampTag();
+            item.stationId = "Tidal";
+            item.enabled = false;
+            item.deviceId = TiDalSharedPrefer.getInstance().getUserInfoById(this.selectedUUID).userName;
             this.doPresetAlbums(item);
          }
       }

@@ -217,7 +217,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
         vptrList.setOnScrollListener(new ScrollImageAdapterListener() {
             @Override
             public void onScrollStateUpdated(AbsListView view, int scrollState) {
-                adapter.setScrolled(true);
+                adapter.setScrolling(true);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     resetLoading();
                 }
@@ -250,8 +250,8 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
                     ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                             .setSkipMemoryCache(false)
                             .setAsBitmap(true)
-                            .setPlaceHolderResId(adapter.getDefaultIconResId())
-                            .setErrorResId(adapter.getDefaultIconResId())
+                            .setPlaceHolderResId(adapter.getDefaultImageResId())
+                            .setErrorResId(adapter.getDefaultImageResId())
                             .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                             .setSize(size)
                             .build();
@@ -267,7 +267,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
                 // files its result under the new tab.
                 resetLoading();
 
-                adapter.setScrolled(false);
+                adapter.setScrolling(false);
                 if (checkedId == radioOne.getId()) {
                     currentTab = 1;
                     if (hotList != null && hotList.size() > 0) {
@@ -332,19 +332,19 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
                 if (currentTab == 1) {
                     XmlyNewBaseItem itemdl = hotList.get(position);
                     FragTabXmlyNewAlbumListDetails listFrag = new FragTabXmlyNewAlbumListDetails();
-                    listFrag.setAlbumItem((XmlyNewAlbumListHotItem) itemdl);
+                    listFrag.setHotItem((XmlyNewAlbumListHotItem) itemdl);
                     FragTabUtils.addFragment(getActivity(),
                             R.id.vfrag, listFrag, true);
                 } else if (currentTab == 2) {
                     XmlyNewBaseItem itemdl = recentList.get(position);
                     FragTabXmlyNewAlbumListDetails listFrag = new FragTabXmlyNewAlbumListDetails();
-                    listFrag.setAlbumItem((XmlyNewAlbumListHotItem) itemdl);
+                    listFrag.setHotItem((XmlyNewAlbumListHotItem) itemdl);
                     FragTabUtils.addFragment(getActivity(),
                             R.id.vfrag, listFrag, true);
                 } else if (currentTab == 3) {
                     XmlyNewBaseItem itemdl = classicList.get(position);
                     FragTabXmlyNewAlbumListDetails listFrag = new FragTabXmlyNewAlbumListDetails();
-                    listFrag.setAlbumItem((XmlyNewAlbumListHotItem) itemdl);
+                    listFrag.setHotItem((XmlyNewAlbumListHotItem) itemdl);
                     FragTabUtils.addFragment(getActivity(),
                             R.id.vfrag, listFrag, true);
                 }

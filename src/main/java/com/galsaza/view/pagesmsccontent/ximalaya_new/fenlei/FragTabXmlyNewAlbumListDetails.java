@@ -177,20 +177,20 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
                 // The preset stores the browse URL for the current page at 50 tracks per page, the
                 // same size fetchAlbumTracks uses, so the device can fetch the same tracks again.
                 String url = XmlyNewHttpRequestAction.buildAlbumBrowseUrl(hotItem.id, "asc", page, 50);
-                item.context = getActivity();
-                item.cView = cview;
-                item.index = 0L;
-                item.url = url;
-                item.title = hotItem.title;
-                item.page = page;
-                item.searchType = 1;
-                item.imgUrl = hotItem.coverUrl;
-                item.jsonList = new ArrayList<>();
+                item.activity = getActivity();
+                item.view = cview;
+                item.createdAt = 0L;
+                item.imageUrl = url;
+                item.name = hotItem.title;
+                item.position = page;
+                item.type = 1;
+                item.source = hotItem.coverUrl;
+                item.albums = new ArrayList<>();
                 // A timestamp tag is appended to the title, likely to keep the source name unique
                 // between presets of the same album.
-                item.sourceName = hotItem.title + PresetModeItem.generateTimestampTag();
-                item.sonSourceName = "Ximalaya";
-                item.presetAll = false;
+                item.songId = hotItem.title + PresetModeItem.generateTimestampTag();
+                item.stationId = "Ximalaya";
+                item.enabled = false;
                 new PubPresetFuc().doPresetAlbums(item);
             }
         }
@@ -282,18 +282,18 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
             List<AlbumInfo> list = adapter.getItems();
             if (list != null && list.size() > 0) {
                 SourceItemBase si = new SourceItemBase();
-                si.j = hotItem.title;
-                si.k = "Ximalaya";
-                si.l = "";
-                si.r = false;
+                si.name = hotItem.title;
+                si.source = "Ximalaya";
+                si.searchUrl = "";
+                si.loaded = false;
                 // This overwrites the empty value set two lines above with the URL for the current
                 // page.
-                si.l = XmlyNewHttpRequestAction.buildAlbumBrowseUrl(hotItem.id, "asc", page, 50);
+                si.searchUrl = XmlyNewHttpRequestAction.buildAlbumBrowseUrl(hotItem.id, "asc", page, 50);
                 if (bAlarmMode) {
                     // In alarm mode the track position is stored one-based, so index 0 becomes
                     // "1".
-                    si.p = "" + (index + 1);
-                    si.j = list.get(index).title + " - " + hotItem.title;
+                    si.lastPlayIndex = "" + (index + 1);
+                    si.name = list.get(index).title + " - " + hotItem.title;
                     showAlarmSelection(si, list);
                 } else {
                     MusicPushHelper.pushPlayQueue(si, list, index);
@@ -306,7 +306,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
     private void showAlarmSelection(SourceItemBase si, List<AlbumInfo> list) {
         AlarmInstance alarm = new AlarmInstance(si, list);
         AlarmContextItem item = new AlarmContextItem("Ximalaya", alarm);
-        item.setKey(si.j);
+        item.setKey(si.name);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(item);
     }
 
@@ -355,7 +355,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
                 // turns off lazy loading; it does not fetch again.
                 reloadData();
                 refreshableLayout.refreshCompleted();
-                adapter.setLazyLoad(false);
+                adapter.setScrolling(false);
             }
 
             @Override
@@ -391,7 +391,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Any scroll state change turns on lazy loading; covers are then filled in only for
             // the rows on screen once the list stops.
-            adapter.setLazyLoad(true);
+            adapter.setScrolling(true);
             // A state of 0 is SCROLL_STATE_IDLE, so images load once, after scrolling ends, and
             // not on every frame.
             if (scrollState == 0) {
@@ -425,11 +425,11 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
                     ImageLoadConfig config1 = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                         .setSkipMemoryCache(false)
                         .setAsBitmap(true)
-                        .setPlaceHolderResId(adapter.getDefaultImageRes())
-                        .setErrorResId(adapter.getDefaultImageRes())
+                        .setPlaceHolderResId(adapter.getDefaultImageResId())
+                        .setErrorResId(adapter.getDefaultImageResId())
                         .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                         .setSize(size).build();
-                    GlideMgtUtil.loadStringRes(getContext(), icon, list.get(i).albumArtURI, config1, null);
+                    GlideMgtUtil.loadStringRes(getContext(), icon, list.get(i).albumArtUri, config1, null);
                 }
             }
         }
@@ -545,8 +545,8 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
             info.album = hotItem.title;
             info.albumId = hotItem.id;
             info.sourceType = "Ximalaya";
-            info.trackNumber = 0;
-            info.albumArtURI = item.coverUrl;
+            info.track = "0";
+            info.albumArtUri = item.coverUrl;
             info.playUri = item.playUrl;
             ((XmlyNewAlbumInfo) info).albumCover = XmlyNewHttpRequestAction.formatTimestamp(item.createdAt);
             ((XmlyNewAlbumInfo) info).playCount2 = item.playCount;

@@ -345,13 +345,13 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
 
         vptrList.setOnScrollListener(new ScrollImageAdapterListener() {
             @Override
-            public void onScrollStateChanged(AbsListView scrollView, int scrollPosition) {
+            public void onScrollStateUpdated(AbsListView scrollView, int scrollPosition) {
             }
             @Override
-            public void onScrollStopped(AbsListView scrollView, int scrollPosition) {
+            public void onItemScrolledIn(AbsListView scrollView, int scrollPosition) {
             }
             @Override
-            public void onScroll(AbsListView view, int firstVisibleItem,
+            public void onScrollUpdated(AbsListView view, int firstVisibleItem,
                           int visibleItemCount, int totalVtem) {
                 // show the pinned tab bar once the header tabs scroll out of view
                 if (firstVisibleItem >= 1) {
@@ -536,7 +536,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                     WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 15000L);
-            XmlyNewHttpRequestAction.searchPersons(keyword, personPage, pageSize, personCallback);
+            XmlyNewHttpRequestAction.searchRadios(keyword, personPage, pageSize, personCallback);
         }
     }
 
@@ -590,13 +590,13 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                     WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 15000L);
-            XmlyNewHttpRequestAction.searchVoices(keyword, 0, voicePage, pageSize, voiceCallback);
+            XmlyNewHttpRequestAction.searchTracks(keyword, 0, voicePage, pageSize, voiceCallback);
         }
     }
 
     final IXmlyNewAlbumListCallback albumCallback = new IXmlyNewAlbumListCallback() {
         @Override
-        public void onSuccess(XmlyNewAlbumListItem hotItem, final List<XmlyNewBaseItem> item) {
+        public void onAlbumListLoaded(XmlyNewAlbumListItem hotItem, final List<XmlyNewBaseItem> item) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -645,7 +645,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
         }
 
         @Override
-        public void onFailure(Throwable error) {
+        public void onError(Throwable error) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -674,7 +674,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
 
     final IXmlyNewAlbumListCallback personCallback = new IXmlyNewAlbumListCallback() {
         @Override
-        public void onSuccess(XmlyNewAlbumListItem hotItem, final List<XmlyNewBaseItem> item) {
+        public void onAlbumListLoaded(XmlyNewAlbumListItem hotItem, final List<XmlyNewBaseItem> item) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -714,7 +714,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
         }
 
         @Override
-        public void onFailure(Throwable error) {
+        public void onError(Throwable error) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -740,7 +740,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
 
     final IXmlyNewAlbumListCallback voiceCallback = new IXmlyNewAlbumListCallback() {
         @Override
-        public void onSuccess(XmlyNewAlbumListItem hotItem, final List<XmlyNewBaseItem> item) {
+        public void onAlbumListLoaded(XmlyNewAlbumListItem hotItem, final List<XmlyNewBaseItem> item) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -780,7 +780,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
         }
 
         @Override
-        public void onFailure(Throwable error) {
+        public void onError(Throwable error) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -845,7 +845,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                 if (currentTab == 0) {
                     FragTabXmlyNewAlbumListDetails fragAlbum = new FragTabXmlyNewAlbumListDetails();
                     XmlyNewAlbumListHotItem albumItem = (XmlyNewAlbumListHotItem) item.get(position);
-                    fragAlbum.setAlbumItem(albumItem);
+                    fragAlbum.setHotItem(albumItem);
                     FragTabUtils.addFragment(getActivity(), R.id.vfrag, fragAlbum, true);
                 } else if (currentTab == 1) {
                     XmlyNewZhiboStationItemInfo zhiboItem = (XmlyNewZhiboStationItemInfo) item.get(position);
@@ -855,10 +855,10 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                     // For the voice tab, the whole result list is pushed as a playlist starting at
                     // the tapped position. Rows that are null or do not convert are skipped, which
                     // can shift later tracks to lower indices than position.
-                    sitem.j = keyword;
-                    sitem.k = "Ximalaya";
-                    sitem.l = "";
-                    sitem.r = false;
+                    sitem.name = keyword;
+                    sitem.source = "Ximalaya";
+                    sitem.searchUrl = "";
+                    sitem.loaded = false;
                     List<AlbumInfo> albums = new ArrayList<>();
                     int len = item.size();
                     for (int i = 0; i < len; i++) {
@@ -885,12 +885,12 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                 List<AlbumInfo> info = new ArrayList<>();
                 info.add(currAlbumInfo);
                 SourceItemBase sitem = new SourceItemBase();
-                sitem.j = zhiboItem.title;
-                sitem.k = "Ximalaya";
-                sitem.l = "";
+                sitem.name = zhiboItem.title;
+                sitem.source = "Ximalaya";
+                sitem.searchUrl = "";
                 // A person entry is pushed as a one-item playlist at index 0. The r flag here is
                 // true, while the voice-tab push sets it to false.
-                sitem.r = true;
+                sitem.loaded = true;
                 MusicPushHelper.pushPlayList(sitem, info, 0, new Object[0]);
                 withWaiting3sShowing();
             }

@@ -227,7 +227,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
             public void onScrollStateUpdated(AbsListView view, int scrollState) {
                 // Image loading is turned back on at the first scroll-state change after a tab
                 // switch turns it off.
-                adapter.setImageLoadEnabled(true);
+                adapter.setScrolling(false);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     clearPendingTasks();
                 }
@@ -256,8 +256,8 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
                     ImageLoadConfig imageLoadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                             .setSkipMemoryCache(false)
                             .setAsBitmap(true)
-                            .setPlaceHolderResId(adapter.getPlaceholderResId())
-                            .setErrorResId(adapter.getPlaceholderResId())
+                            .setPlaceHolderResId(adapter.getDefaultImageResId())
+                            .setErrorResId(adapter.getDefaultImageResId())
                             .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                             .setSize(imageSize)
                             .build();
@@ -270,7 +270,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 clearPendingTasks();
-                adapter.setImageLoadEnabled(false);
+                adapter.setScrolling(true);
                 if (i == radioOne.getId()) {
                     currentTab = 1;
                     // A tab that already has rows shows them without fetching. An empty tab
@@ -339,26 +339,26 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
         List<AlbumInfo> queue = new ArrayList<>();
         queue.add(albumInfo);
         SourceItemBase sourceItem = new SourceItemBase();
-        sourceItem.j = info.title;
-        sourceItem.k = "Ximalaya";
-        sourceItem.l = "";
-        sourceItem.r = true;
+        sourceItem.name = info.title;
+        sourceItem.source = "Ximalaya";
+        sourceItem.searchUrl = "";
+        sourceItem.loaded = true;
         if (currentTab == 1) {
             // The browse URL carries the page last loaded for this tab, with the same page size of
             // 10 as loadPage.
-            sourceItem.l = XmlyNewHttpRequestAction.buildAlbumBrowseUrl(1, zhiboInfo.id, countryPage, 10);
+            sourceItem.searchUrl = XmlyNewHttpRequestAction.buildAlbumBrowseUrl(1, zhiboInfo.id, countryPage, 10);
         } else if (currentTab == 2) {
-            sourceItem.l = XmlyNewHttpRequestAction.buildAlbumBrowseUrl(2, zhiboInfo.id, cityPage, 10);
+            sourceItem.searchUrl = XmlyNewHttpRequestAction.buildAlbumBrowseUrl(2, zhiboInfo.id, cityPage, 10);
         } else if (currentTab == 3) {
-            sourceItem.l = XmlyNewHttpRequestAction.buildAlbumBrowseUrl(3, zhiboInfo.id, networkPage, 10);
+            sourceItem.searchUrl = XmlyNewHttpRequestAction.buildAlbumBrowseUrl(3, zhiboInfo.id, networkPage, 10);
         }
 
         if (bAlarmMode) {
             // The alarm position is 1-based, so row 0 is stored as "1".
-            sourceItem.p = (index + 1) + "";
+            sourceItem.lastPlayIndex = (index + 1) + "";
             // In alarm mode the display name becomes "album title - station title", and
             // sendToAlarm also uses it as the key.
-            sourceItem.j = (albumInfo.title + " - " + info.title);
+            sourceItem.name = (albumInfo.title + " - " + info.title);
             sendToAlarm(sourceItem, queue);
         } else {
             // A queue of one album is pushed, with playback starting at index 0.
@@ -372,7 +372,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
         // below.
         AlarmInstance liveNow = new AlarmInstance(sourceItem, queue);
         AlarmContextItem context = new AlarmContextItem("Ximalaya", liveNow);
-        context.setKey(sourceItem.j);
+        context.setKey(sourceItem.name);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(context);
     }
 

@@ -172,7 +172,7 @@ public class FragTabXmlyNewZhuboDetailInfo extends FragTabXmlyNewBase implements
         vptrList.setOnScrollListener(new ScrollImageAdapterListener() {
             @Override
             public void onScrollStateUpdated(AbsListView view, int scrollState) {
-                adapter.setScrolled(true);
+                adapter.setScrolling(true);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     pauseLoading();
                 }
@@ -197,8 +197,8 @@ public class FragTabXmlyNewZhuboDetailInfo extends FragTabXmlyNewBase implements
                     ImageLoadConfig glideConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                             .setSkipMemoryCache(false)
                             .setAsBitmap(true)
-                            .setPlaceHolderResId(adapter.getDefaultIconResId())
-                            .setErrorResId(adapter.getDefaultIconResId())
+                            .setPlaceHolderResId(adapter.getDefaultImageResId())
+                            .setErrorResId(adapter.getDefaultImageResId())
                             .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                             .setSize(overrideSize).build();
                     GlideMgtUtil.loadStringRes(getContext(),iconView, imagePath, glideConfig,null);
@@ -229,7 +229,7 @@ public class FragTabXmlyNewZhuboDetailInfo extends FragTabXmlyNewBase implements
                 // same order.
                 XmlyNewBaseItem item = items.get(position);
                 FragTabXmlyNewAlbumListDetails fragv = new FragTabXmlyNewAlbumListDetails();
-                fragv.setAlbumItem((XmlyNewAlbumListHotItem) item);
+                fragv.setHotItem((XmlyNewAlbumListHotItem) item);
                 FragTabUtils.addFragment(getActivity(), R.id.vfrag, fragv, true);
             }
         });

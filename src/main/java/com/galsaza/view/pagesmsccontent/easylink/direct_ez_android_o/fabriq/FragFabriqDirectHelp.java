@@ -94,7 +94,7 @@ public class FragFabriqDirectHelp extends FragEasyLinkBackBase implements IInitV
     }
 
     @Override
-    public void onPrevious() {
+    public void goBack() {
         // There is nothing to do on back; the null check returns early either way.
         if (getActivity() == null)
             return;

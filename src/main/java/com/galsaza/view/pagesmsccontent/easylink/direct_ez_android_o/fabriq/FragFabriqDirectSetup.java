@@ -43,7 +43,7 @@ public class FragFabriqDirectSetup extends FragDirectLinkBase implements IInitVi
         setupListeners();
         setupContent();
 
-        applyPageStyle(rootView);
+        applyTheme(rootView);
         return rootView;
     }
 
@@ -54,14 +54,14 @@ public class FragFabriqDirectSetup extends FragDirectLinkBase implements IInitVi
         continueButton = (Button) rootView.findViewById(R.id.btn_continue);
 
         continueButton.setText(SkinResourcesUtils.resolveString("CONTINUE"));
-        setPageTitle(rootView, SkinResourcesUtils.resolveString("SETUP"));
+        setTitleText(rootView, SkinResourcesUtils.resolveString("SETUP"));
         setNextVisible(rootView, false);
-        setBackVisible(rootView, false);
+        setPrevVisible(rootView, false);
         startWpsAnimation();
     }
 
     private void startWpsAnimation() {
-        List<Integer> frames = guideImageFrames;
+        List<Integer> frames = productFlags;
 
         // An empty or null frame list leaves the image as laid out. One frame is shown as a still
         // image. Two or more frames play in a loop, 600 per frame.
@@ -116,7 +116,7 @@ public class FragFabriqDirectSetup extends FragDirectLinkBase implements IInitVi
     private void updateHintText() {
         if (titleText != null) {
             // Every "Linkplay" in the localized hint is replaced with brandName.
-            String t = SkinResourcesUtils.resolveString("Press and hold the PAIR button on your device as show below to enter into setup mode.").replaceAll("Linkplay", brandName);
+            String t = SkinResourcesUtils.resolveString("Press and hold the PAIR button on your device as show below to enter into setup mode.").replaceAll("Linkplay", deviceName);
             titleText.setText(t);
 
         }

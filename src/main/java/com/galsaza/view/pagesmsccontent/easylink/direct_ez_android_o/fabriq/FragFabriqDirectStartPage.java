@@ -116,7 +116,7 @@ public class FragFabriqDirectStartPage extends FragDirectLinkBase implements IIn
 
     @Override
     public void onNext() {
-        super.onTitleRightClicked();
+        super.onNext();
         ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DEVICES_SEARCH, true);
     }
 

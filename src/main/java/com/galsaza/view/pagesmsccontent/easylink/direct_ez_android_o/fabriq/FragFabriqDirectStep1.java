@@ -98,7 +98,7 @@ public class FragFabriqDirectStep1 extends FragDirectLinkBase implements IInitVi
         textSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               cancelSetup();
+               returnToSearch();
             }
         });
     }
@@ -108,7 +108,7 @@ public class FragFabriqDirectStep1 extends FragDirectLinkBase implements IInitVi
         if(getActivity()!=null) {
 
             // Back on this step cancels the whole setup instead of popping to the start page.
-            cancelSetup();
+            returnToSearch();
         }
     }
 

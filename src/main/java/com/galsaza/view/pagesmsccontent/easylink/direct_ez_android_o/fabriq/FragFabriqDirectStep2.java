@@ -122,10 +122,10 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase implements IInitVi
         cancelText.setText(SkinResourcesUtils.resolveString("Cancel Setup"));
         titleText.setText(SkinResourcesUtils.resolveString("SETUP"));
         // linkHintFormat must contain a placeholder that accepts deviceName, such as %s.
-        String l1Text = String.format(linkHintFormat, deviceName);
+        String l1Text = String.format(wifiSettingsHint, deviceName);
         label1.setText(l1Text);
         label2.setText(SkinResourcesUtils.resolveString("adddevice_Then__come_back_to_this_App_"));
-        ssidHintImage.setImageDrawable(SkinResourcesUtils.getDrawable(WAApplication.instance, 0, ssidHintDrawableName));
+        ssidHintImage.setImageDrawable(SkinResourcesUtils.getDrawable(WAApplication.instance, 0, hintKey));
 
         setTitleText(rootView, SkinResourcesUtils.resolveString("adddevice_setup").toUpperCase());
         setNextVisible(rootView, false);

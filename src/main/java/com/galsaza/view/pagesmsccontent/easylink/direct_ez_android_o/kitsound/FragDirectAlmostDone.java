@@ -196,7 +196,7 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase implements IInitV
         LogsUtil.logVerbose("DIRECT-LINK", "FragDirectAlmostDone  phoneConnectRouter--- apitemSSID = " + targetSSID);
         WiFiSwitch.OnConnectAPListener lis = new WiFiSwitch.OnConnectAPListener() {
             @Override
-            public void onSuccess(final DeviceItem device) {
+            public void onDeviceOnline(final DeviceItem device) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -215,7 +215,7 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase implements IInitV
             }
 
             @Override
-            public void onFailed() {
+            public void onConnectFailed() {
                 LogsUtil.logVerbose("DIRECT-LINK", "FragDirectAlmostDone  phoneConnectRouter--- onFailed");
                 handler.post(new Runnable() {
                     @Override
@@ -226,7 +226,7 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase implements IInitV
             }
         };
         WiFiSwitch manager = new WiFiSwitch(WAApplication.instance, wifiSSID, targetSSID, pwd, lis);
-        manager.connect();
+        manager.start();
     }
 
     WifiConnector.IConfigResultHandle connectResultHandler = new WifiConnector.IConfigResultHandle() {

@@ -105,7 +105,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
         cancelButton.setText(SkinResourcesUtils.resolveString(SkinResourcesUtils.resolveString("adddevice_Cancel")));
         retryButton.setText(SkinResourcesUtils.resolveString("adddevice_Retry"));
         cancelSetupButton.setText(SkinResourcesUtils.resolveString("adddevice_Cancel_setup"));
-        FontUtil.setTextWithFont(connectingText, SkinResourcesUtils.resolveString("adddevice_Connecting___"), 0);
+        FontUtil.setTextWithStyle(connectingText, SkinResourcesUtils.resolveString("adddevice_Connecting___"), 0);
 
         setupHintText();
         startConnectFlow();

@@ -520,7 +520,7 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
             WAApplication.instance.showLoading(getActivity(), false, null);
             getActivity().finish();
           } else {
-            WAApplication.instance.browseRegistryListener.refreshDevice(deviceId);
+            WAApplication.instance.browseRegistryListener.removeDeviceByUuid(deviceId);
           }
         }
       }, 0, 3000);

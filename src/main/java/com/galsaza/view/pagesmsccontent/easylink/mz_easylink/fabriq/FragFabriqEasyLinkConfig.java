@@ -120,7 +120,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
     }
 
     @Override
-    public void onPrevious() {
+    public void goBack() {
         stopEasylink();
 
         if (getActivity() != null) {

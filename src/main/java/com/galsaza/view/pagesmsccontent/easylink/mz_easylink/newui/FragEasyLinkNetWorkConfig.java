@@ -439,7 +439,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase implements I
         } else {
             WiFiSwitch.OnConnectAPListener connectAPListener = new WiFiSwitch.OnConnectAPListener() {
                 @Override
-                public void onConnectFail() {
+                public void onConnectFailed() {
                     // A failed switch still tries connectToDevice after 10 s. Every result from
                     // that call leads to the failed step.
                     handler.postDelayed(new Runnable() {
@@ -451,7 +451,7 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase implements I
                 }
 
                 @Override
-                public void onConnectSuccess(final DeviceItem itemRet) {
+                public void onDeviceOnline(final DeviceItem itemRet) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

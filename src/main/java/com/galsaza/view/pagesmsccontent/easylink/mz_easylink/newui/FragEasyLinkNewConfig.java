@@ -393,7 +393,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 
 	public void applyTheme() {
 		if (rootView != null) {
-			applyBaseTheme(rootView);
+			applyTheme(rootView);
 			Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background2);
 			Drawable tinted = SkinResourcesUtils.wrapDrawable(drawable);
 			ColorStateList c2 = SkinResourcesUtils.createColorStateList(GlobalUIConfig.buttonNormalColor, GlobalUIConfig.buttonPressedColor);

@@ -264,7 +264,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
             cancelText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancelSetup();
+                    returnToSearch();
                 }
             });
         }
@@ -1123,7 +1123,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
     }
 
     /**
-     * Selects the list entry whose decoded ssid equals WAApplication.instance.label, ignoring
+     * Selects the list entry whose decoded ssid equals WAApplication.instance.extraData, ignoring
      * quotes. It scrolls to that entry and fills the saved password. With no deviceSsid it clears
      * the selection.
      */
@@ -1131,8 +1131,8 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
         List<ApScanItem> list = ((ApScanAdapter) (apListView.getAdapter())).getItems();
 
         String label = "";
-        if (!StringUtils.isEmpty(WAApplication.instance.label)) {
-            label = WAApplication.instance.label;
+        if (!StringUtils.isEmpty(WAApplication.instance.extraData)) {
+            label = WAApplication.instance.extraData;
         }
 
         for (ApScanItem apItem : list) {

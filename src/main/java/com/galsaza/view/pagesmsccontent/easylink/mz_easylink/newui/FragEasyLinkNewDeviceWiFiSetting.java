@@ -131,7 +131,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase imple
         // label is kept.
         String s = WifiResultsUtil.getDisplaySsid(ssid);
         if (s != null) {
-            WAApplication.instance.label = s;
+            WAApplication.instance.extraData = s;
         }
         settingsButton = (Button) rootView.findViewById(R.id.btn_dev_wifi_setting);
         firstImage = (ImageView) rootView.findViewById(R.id.img1);

@@ -330,7 +330,7 @@ public class FragEasyLinkNewDirectSuccess extends FragEasyLinkBackBase implement
             FragAmazonAlexaReadyInfo fragment = new FragAmazonAlexaReadyInfo();
             DataInfo dataInfo = new DataInfo();
             dataInfo.deviceItem = item;
-            dataInfo.frameId = R.id.vlink_add_frame;
+            dataInfo.type = R.id.vlink_add_frame;
             fragment.setDeviceInfo(dataInfo);
             fragment.setLoggedIn(loggedIn);
             fragment.setInLinkFlow(true);
@@ -345,7 +345,7 @@ public class FragEasyLinkNewDirectSuccess extends FragEasyLinkBackBase implement
             // Tencent flow.
             DuerosDataInfo dataInfo = new DuerosDataInfo(1);
             dataInfo.deviceItem = item;
-            dataInfo.frameId = R.id.vlink_add_frame;
+            dataInfo.tabIndex = R.id.vlink_add_frame;
             fragment.setDataInfo(dataInfo);
             fragment.setLoggedIn(loggedIn);
             if (fragment != null) {

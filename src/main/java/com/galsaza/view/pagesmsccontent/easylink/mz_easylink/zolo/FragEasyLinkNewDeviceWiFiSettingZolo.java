@@ -191,7 +191,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase i
         String label = WifiResultsUtil.cleanSsid(currSSID);
         if(label != null) {
             // Keeps the previous label when cleaning yields null.
-            WAApplication.instance.label = label;
+            WAApplication.instance.extraData = label;
         }
 
         settingsButton = (Button) rootView.findViewById(R.id.btn_dev_wifi_setting);

@@ -116,7 +116,7 @@ public class FragFavoriteArtists extends FragQobuzBase
                 FragQobuzSeeArtist frag = new FragQobuzSeeArtist();
                 // The position refers to filteredArtists, the list handed to the adapter.
                 SearchArtistsItem item = (SearchArtistsItem) filteredArtists.get(position);
-                frag.setArtistItem(item.toArtistItem(item));
+                frag.setArtistItem(item.toNewReleaseItem(item));
                 FragQobuzBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
             }
         });

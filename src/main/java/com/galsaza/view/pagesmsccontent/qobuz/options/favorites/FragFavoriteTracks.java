@@ -167,33 +167,33 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
     private void showLogoutDialog() {
         SongOptionItem logoutItem = new SongOptionItem();
-        logoutItem.visible = true;
+        logoutItem.checked = true;
         logoutItem.enabled = true;
-        logoutItem.id = 3;
+        logoutItem.optionType = 3;
         if (isFavorite) {
-            logoutItem.iconId = R.drawable.icon_option0;
-            logoutItem.title = SkinResourcesUtils.resolveString("qobuz_Delete_from_Favorites");
+            logoutItem.position = R.drawable.icon_option0;
+            logoutItem.label = SkinResourcesUtils.resolveString("qobuz_Delete_from_Favorites");
         } else {
-            logoutItem.iconId = R.drawable.icon_option1;
-            logoutItem.title = SkinResourcesUtils.resolveString("qobuz_Add_to_Favorites");
+            logoutItem.position = R.drawable.icon_option1;
+            logoutItem.label = SkinResourcesUtils.resolveString("qobuz_Add_to_Favorites");
         }
 
         moptionList.add(logoutItem);
 
         logoutItem = new SongOptionItem();
-        logoutItem.visible = true;
+        logoutItem.checked = true;
         logoutItem.enabled = true;
-        logoutItem.id = 4;
-        logoutItem.iconId = R.drawable.icon_option2;
-        logoutItem.title = SkinResourcesUtils.resolveString("qobuz_Add_to_Playlists");
+        logoutItem.optionType = 4;
+        logoutItem.position = R.drawable.icon_option2;
+        logoutItem.label = SkinResourcesUtils.resolveString("qobuz_Add_to_Playlists");
         moptionList.add(logoutItem);
 
         logoutItem = new SongOptionItem();
-        logoutItem.visible = true;
+        logoutItem.checked = true;
         logoutItem.enabled = true;
-        logoutItem.id = 5;
-        logoutItem.iconId = R.drawable.icon_option3;
-        logoutItem.title = SkinResourcesUtils.resolveString("qobuz_Play_next");
+        logoutItem.optionType = 5;
+        logoutItem.position = R.drawable.icon_option3;
+        logoutItem.label = SkinResourcesUtils.resolveString("qobuz_Play_next");
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if (deviceItem != null && (deviceItem.deviceInfoExt.getTrackSource().contains("SONGLIST-NETWORK") || deviceItem.deviceInfoExt.getTrackSource().contains("SONGLIST-LOCAL"))) {
             logoutItem.enabled = true;
@@ -203,19 +203,19 @@ public class FragFavoriteTracks extends FragQobuzBase {
         moptionList.add(logoutItem);
 
         logoutItem = new SongOptionItem();
-        logoutItem.visible = true;
+        logoutItem.checked = true;
         logoutItem.enabled = true;
-        logoutItem.id = 6;
-        logoutItem.iconId = R.drawable.icon_option4_an;
-        logoutItem.title = SkinResourcesUtils.resolveString("qobuz_See_Artist");
+        logoutItem.optionType = 6;
+        logoutItem.position = R.drawable.icon_option4_an;
+        logoutItem.label = SkinResourcesUtils.resolveString("qobuz_See_Artist");
         moptionList.add(logoutItem);
 
         logoutItem = new SongOptionItem();
-        logoutItem.visible = true;
+        logoutItem.checked = true;
         logoutItem.enabled = true;
-        logoutItem.id = 7;
-        logoutItem.iconId = R.drawable.icon_option5_an;
-        logoutItem.title = SkinResourcesUtils.resolveString("qobuz_See_Album");
+        logoutItem.optionType = 7;
+        logoutItem.position = R.drawable.icon_option5_an;
+        logoutItem.label = SkinResourcesUtils.resolveString("qobuz_See_Album");
         moptionList.add(logoutItem);
     }
 
@@ -337,13 +337,13 @@ public class FragFavoriteTracks extends FragQobuzBase {
     private void onOptionSelected(int position) {
         SongOptionItem songOptionItem = moptionList.get(position);
 
-        if (songOptionItem.id == 3) {
+        if (songOptionItem.optionType == 3) {
             if (isFavorite) {
                 removeFromFavorites();
             } else {
                 addToFavorites();
             }
-        } else if (songOptionItem.id == 4) {
+        } else if (songOptionItem.optionType == 4) {
             Intent intent = new Intent(getActivity(), TabQobuzMgtActivity.class);
             QobuzBaseItem item = filteredTracks.get(selectedPosition);
             if (item instanceof SearchTracksItem) {
@@ -363,7 +363,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
                 startActivity(intent);
             }
-        } else if (songOptionItem.id == 5) {
+        } else if (songOptionItem.optionType == 5) {
             queueItem.reset(queueItem);
             queueItem.name = "CurrentQueue";
             queueItem.source = "Qobuz";
@@ -373,7 +373,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             queueItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
 
             addToPlayNext(songOptionItem);
-        } else if (songOptionItem.id == 6) {
+        } else if (songOptionItem.optionType == 6) {
             QobuzBaseItem item = filteredTracks.get(selectedPosition);
             if (item instanceof SearchTracksItem) {
                 SearchTracksItem track = (SearchTracksItem) item;
@@ -388,12 +388,12 @@ public class FragFavoriteTracks extends FragQobuzBase {
                 replaceFragment(getActivity(), R.id.vfrag, fragment, true);
             }
 
-        } else if (songOptionItem.id == 7) {
+        } else if (songOptionItem.optionType == 7) {
             QobuzBaseItem item = filteredTracks.get(selectedPosition);
             if (item instanceof SearchTracksItem) {
                 FragNewReleaseDetail fragment = new FragNewReleaseDetail();
                 SearchTracksItem track = (SearchTracksItem) item;
-                fragment.setReleaseItem(track.toAlbumItem(track));
+                fragment.setReleaseItem(track.toNewReleaseItem(track));
                 replaceFragment(getActivity(), R.id.vfrag, fragment, true);
             }
         }

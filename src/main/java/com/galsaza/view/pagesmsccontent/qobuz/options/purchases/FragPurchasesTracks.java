@@ -440,7 +440,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
             if(baseItem instanceof SearchTracksItem) {
                 FragNewReleaseDetail fragment = new FragNewReleaseDetail();
                 SearchTracksItem tracksItem = (SearchTracksItem)baseItem;
-                AlbumInfo albumInfo = tracksItem.toAlbumInfo(tracksItem);
+                QobuzNewReleasesItem albumInfo = tracksItem.toNewReleaseItem(tracksItem);
                 fragment.setReleaseItem(albumInfo);
                 replaceFragment(getActivity(), R.id.vfrag, fragment, true);
             }

@@ -845,7 +845,7 @@ public class FragQobuzSearchMain
                 if (albumsData == null) {
                     albumsData = new SearchAlbumsData();
                 }
-                albumsData = mainItem.albums;
+                albumsData = mainItem.albumsData;
                 resultItems.addAll(albumsData.items);
 
                 if (albumsData.total > pageSize) {
@@ -865,7 +865,7 @@ public class FragQobuzSearchMain
                 if (tracksData == null) {
                     tracksData = new SearchTracksData();
                 }
-                tracksData = mainItem.tracks;
+                tracksData = mainItem.tracksData;
                 resultItems.addAll(tracksData.items);
 
                 if (tracksData.total > pageSize) {
@@ -885,7 +885,7 @@ public class FragQobuzSearchMain
                 if (artistsData == null) {
                     artistsData = new SearchArtistsData();
                 }
-                artistsData = mainItem.artists;
+                artistsData = mainItem.artistsData;
                 resultItems.addAll(artistsData.items);
 
                 if (artistsData.total > pageSize) {
@@ -909,7 +909,7 @@ public class FragQobuzSearchMain
                     playlistsData = new SearchPlaylistsData();
                 }
 
-                playlistsData = mainItem.playlists;
+                playlistsData = mainItem.playlistsData;
                 resultItems.addAll(playlistsData.items);
 
                 if (playlistsData.total > pageSize) {

@@ -322,7 +322,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
         QobuzBaseItem item = tracks.get(selectedPosition);
         if (item instanceof SearchTracksItem) {
             SearchTracksItem track = (SearchTracksItem) item;
-            QobuzRequestAction.getAlbumDetail("track_ids", track.id, new QobuzRequestAction.IRequestCallBack() {
+            QobuzRequestAction.deleteFavorite("track_ids", track.id, new QobuzRequestAction.IRequestCallBack() {
                 @Override
                 public void onSuccess(List<QobuzBaseItem> items) {
                 }

@@ -57,7 +57,7 @@ public class DevicePairWrapper {
 
     private AuthenticationObserver authObserver = new AuthenticationObserver() {
         @Override
-        public void onDataChanaged(String key, Object data) {
+        public void onDataChanaged(String key, AuthenticationMessage data) {
             // The cast assumes every value this observer receives is an AuthenticationMessage;
             // anything else throws ClassCastException.
             onPassportPairReturn(key, (AuthenticationMessage) data);

@@ -140,12 +140,12 @@ public class FragBaiduBLEConfiguration extends FragBaiduLinkBase implements IIni
     private void requestBlePermission() {
         // BLE scanning on Android needs location permission, so discovery waits until it is
         // granted.
-        if (!PermissionHelper.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            PermissionHelper.a(getActivity(), 2, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+        if (!PermissionHelper.hasPermissions(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            PermissionHelper.requestPermissions(getActivity(), 2, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     R.string.request_location_permission, new PermissionHelper.Listener() {
                         // permission granted
                         @Override
-                        public void a() {
+                        public void onGranted() {
                             LogsUtil.logVerbose(TAG,"requestPermissionForBLE---ACCESS_COARSE_LOCATION---onSucceed");
 
                             // The permission alone is not enough; the location service must also
@@ -159,7 +159,7 @@ public class FragBaiduBLEConfiguration extends FragBaiduLinkBase implements IIni
                         }
                         // permission denied
                         @Override
-                        public void b() {
+                        public void onDenied() {
                             LogsUtil.logVerbose(TAG,"requestPermissionForBLE---ACCESS_COARSE_LOCATION---onFailed");
 
                         }

@@ -91,7 +91,7 @@ public class FragBaiduDirectConfiguration extends FragBaiduLinkBase implements I
 
     private AuthenticationObserver authObserver = new AuthenticationObserver() {
         @Override
-        public void onDataChanaged(String key, Object value) {
+        public void onDataChanaged(String key, AuthenticationMessage value) {
             // The cast assumes every value this observer receives is an AuthenticationMessage; any
             // other type throws ClassCastException.
             handleAuthMessage(key, (AuthenticationMessage) value);

@@ -140,7 +140,7 @@ public class FragBLEWPS extends FragEasyLinkBackBase implements IInitView {
     public void loadAnimation() {
         if (rootView != null) {
             // Keeps the old image when no animation is returned.
-            AnimationDrawable animationDrawable = SpeakerCompatibilityWpsUtils.getWpsAnimation();
+            AnimationDrawable animationDrawable = SpeakerCompatibilityWpsUtils.getCurrentAnimation();
             if (animationDrawable != null)
                 wpsBoxView.setImageDrawable(animationDrawable);
         }

@@ -150,7 +150,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
 
         // firmware version
         if (!(device.deviceInfoExt.getFirmwareVersion() == 1 ||
-                device.deviceProperty.hasFirmwareInfo()) ||
+                device.deviceProperty.hasVersionUpdate()) ||
                 device.deviceProperty.firmware == null){
             return;
         }
@@ -299,7 +299,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
                         WAApplication.instance.showLoading(getActivity(), false, null);
                         getActivity().finish();
                     } else {
-                        WAApplication.browseRegistryListener.refreshDevice(target);
+                        WAApplication.browseRegistryListener.removeDeviceByUuid(target);
                     }
                 }
             }, 0L, 3000L);
@@ -345,7 +345,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
         dlg.setTitleText(SkinResourcesUtils.resolveString("Name_your_speaker"));
         dlg.setConfirmText(SkinResourcesUtils.resolveString("content_Confirm"));
         dlg.setNameTextColor(resources.getColor(R.color.gray));
-        dlg.setConfirmClickListener(new DlgFabriqAliasListOption.OnConfirmClickListener() {
+        dlg.setOnConfirmClickListener(new DlgFabriqAliasListOption.OnConfirmClickListener() {
             @Override
             public void onConfirm(final String adjustName) {
                 // The new name is shown after a 2000 ms delay, not taken from any device reply.

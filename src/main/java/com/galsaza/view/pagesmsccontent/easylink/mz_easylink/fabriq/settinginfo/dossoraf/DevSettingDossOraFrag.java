@@ -326,7 +326,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
         dialog.setTitleText(SkinResourcesUtils.resolveString("Name_your_speaker"));
         dialog.setConfirmText(SkinResourcesUtils.resolveString("content_Confirm"));
         dialog.setNameTextColor(resources.getColor(R.color.gray));
-        dialog.setConfirmListener(new DlgFabriqAliasListOption.OnConfirmClickListener() {
+        dialog.setOnConfirmClickListener(new DlgFabriqAliasListOption.OnConfirmClickListener() {
             @Override
             public void onConfirm(final String rename) {
                 // The new name is shown in the title after a 2000 ms delay; nameText is not
@@ -455,7 +455,7 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                         // null once the fragment is detached, in which case this call throws.
                         getActivity().finish();
                     } else {
-                        WAApplication.browseRegistryListener.removeDevice(target);
+                        WAApplication.browseRegistryListener.removeDeviceByUuid(target);
                     }
                 }
             }, 0, 3000);
