@@ -23,6 +23,11 @@ public class SwipeMenuItem {
      */
     private int titleColor;
 
+    /**
+     * Title text size in sp; 0 keeps the default size.
+     */
+    private int titleSize;
+
     public SwipeMenuItem(Context context) {
         this.context = context;
     }
@@ -69,5 +74,13 @@ public class SwipeMenuItem {
 
     public void setTitleColor(int titleColor) {
         this.titleColor = titleColor;
+    }
+
+    public int getTitleSize() {
+        return titleSize;
+    }
+
+    public void setTitleSize(int titleSize) {
+        this.titleSize = titleSize;
     }
 }

@@ -118,6 +118,8 @@ public class SwipeMenuListView extends ListView {
 			b.setGravity(Gravity.CENTER);
 			b.setText(item.getTitle());
 			b.setTextColor(item.getTitleColor());
+			if (item.getTitleSize() > 0)
+				b.setTextSize(item.getTitleSize());
 			if (item.getBackground() != null)
 				b.setBackgroundDrawable(item.getBackground());
 			if (item.getIcon() != null)

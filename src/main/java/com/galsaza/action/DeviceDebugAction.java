@@ -79,7 +79,7 @@ public class DeviceDebugAction {
     public static void getSlaveList(final String ip, ISlaveDevicesRequest request) {
         LogsUtil.logVerbose("AUDIO-UI", ip + " getSlaveList " + ip);
         String tmp = "http://" + ip + "/httpapi.asp?command=multiroom:getSlaveList";
-        OkHttpUtils.get(OkHttpDataUtil.defaultParams(), tmp, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), tmp, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object item) {
                 super.onSuccess2(item);
@@ -114,7 +114,7 @@ public class DeviceDebugAction {
     public static void getStatusEx(final String ip, ISlaveDevicesRequest request) {
         LogsUtil.logVerbose("AUDIO-UI", ip + " getStatusEx " + ip);
         String tmp = "http://" + ip + "/httpapi.asp?command=getStatusEx";
-        OkHttpUtils.get(OkHttpDataUtil.defaultParams(), tmp, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), tmp, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object item) {
                 super.onSuccess2(item);
@@ -145,7 +145,7 @@ public class DeviceDebugAction {
     public static void getDebugInfo(final String ip, ISlaveDevicesRequest request) {
         LogsUtil.logVerbose("AUDIO-UI", ip + " getDebugInfo " + ip);
         String tmp = "http://" + ip + "/httpapi.asp?command=getDebugInfo";
-        OkHttpUtils.get(OkHttpDataUtil.defaultParams(), tmp, new IOkHttpRequestCallback() {
+        OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), tmp, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object item) {
                 super.onSuccess2(item);
@@ -176,6 +176,6 @@ public class DeviceDebugAction {
      */
     public static void ungroup(DeviceItem deivice, IOkHttpRequestCallback requestCallback) {
         String  tmp = "http://" + deivice.ip + "/httpapi.asp?command=multiroom:Ungroup";
-        OkHttpUtils.get(OkHttpDataUtil.defaultParams(), tmp, requestCallback);
+        OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), tmp, requestCallback);
     }
 }

@@ -584,7 +584,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             WAApplication.instance.setDlnaServiceProvider(pro);
             WAApplication.instance.currentDevice = item;
             WAApplication.instance.deviceKey = item.uuid;
-            MenuSlideInstaller.getInstance().setCurrentUuid(item.uuid);
+            MenuSlideInstaller.getInstance().setUuid(item.uuid);
             DeviceItem dev = WAApplication.instance.currentDevice;
             if (dev != null && dev.deviceInfoExt != null) {
                 // Content-mode devices show the content page only when update is set. The slide
@@ -2378,7 +2378,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                     }
                 }
             } else if (playStatus.equals("PLAYING")) {
-                pro.pausePlayback();
+                pro.pause();
                 return "PAUSED_PLAYBACK";
             } else if (playStatus.equals("PAUSED_PLAYBACK") && !((IHeartRadioAlbumInfo) info.albumInfo).parentId.toUpperCase().equals("LIVE")) {
                 NIHeartRadioGetUserInfoItem userInfobean21 = IHeartRadioSharedPreference.getInstance().loadUserInfo(currentItem.uuid);
@@ -2386,18 +2386,18 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                     Toast.makeText(this.context, "Explicit Content Restricted", 0).show();
                     return "PAUSED_PLAYBACK";
                 } else if (userInfobean21 != null && userInfobean21.explicitContent.equals("1")) {
-                    pro.resumePlayback();
+                    pro.play();
                     return "PLAYING";
                 }
             }
         } else if (playStatus.equals("STOPPED")) {
-            pro.resumePlayback();
+            pro.play();
             return "PLAYING";
         } else if (playStatus.equals("PLAYING")) {
-            pro.pausePlayback();
+            pro.pause();
             return "PAUSED_PLAYBACK";
         } else if (playStatus.equals("PAUSED_PLAYBACK")) {
-            pro.resumePlayback();
+            pro.play();
             return "PLAYING";
         }
         // Any other status is returned unchanged, and no command is sent.

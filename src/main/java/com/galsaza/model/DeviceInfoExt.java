@@ -706,7 +706,7 @@ public class DeviceInfoExt implements Serializable {
                 if (getUuid().equals(device.uuid)) {
                     int optionId = MenuBarConstantsImpl.sourceIdOf(v);
 
-                    MenuSlideInstaller.getInstance().getMenuBarConfigure().setSelectedOption(optionId);
+                    MenuSlideInstaller.getInstance().getMenuBarConfigure().applyCurrentSource(optionId);
                     MenuSlideInstaller.getInstance().requestRefresh();
                     MenuSlideInstaller.getInstance().notifyLocalMusicBars();
                 }
@@ -716,8 +716,8 @@ public class DeviceInfoExt implements Serializable {
             // the menu was changed elsewhere.
             if (isActiveDevice()) {
                 int optionId = MenuBarConstantsImpl.sourceIdOf(v);
-                if (optionId != MenuSlideInstaller.getInstance().getMenuBarConfigure().getSelectedOption()) {
-                    MenuSlideInstaller.getInstance().getMenuBarConfigure().setSelectedOption(optionId);
+                if (optionId != MenuSlideInstaller.getInstance().getMenuBarConfigure().getCurrentSource()) {
+                    MenuSlideInstaller.getInstance().getMenuBarConfigure().applyCurrentSource(optionId);
                     MenuSlideInstaller.getInstance().requestRefresh();
                     MenuSlideInstaller.getInstance().notifyLocalMusicBars();
                 }
@@ -734,7 +734,7 @@ public class DeviceInfoExt implements Serializable {
         trackSource = v;
         int optionId = MenuBarConstantsImpl.sourceIdOf(v);
 
-        MenuSlideInstaller.getInstance().getMenuBarConfigure().forceSelectedOption(optionId);
+        MenuSlideInstaller.getInstance().getMenuBarConfigure().setCurrentSource(optionId);
         broadcastUpdate("tracksource update ");
     }
 

@@ -105,7 +105,7 @@ import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
  * <p>使用示例：<pre>
  * DlnaServiceProvider provider = new DlnaServiceProvider(deviceItem);
  * provider.startPolling();
- * provider.pausePlayback();
+ * provider.pause();
  * provider.fetchPlaybackInfo(listener);
  * </pre></p>
  * 
@@ -274,7 +274,7 @@ public class DlnaServiceProvider {
     /**
      * 发送AVTransport的play请求
      */
-    public void pausePlayback() {
+    public void play() {
         try {
             AVTransportController.play(refreshMediaRender(), new IDlnaQueryListener() {
                 @Override
@@ -314,7 +314,7 @@ public class DlnaServiceProvider {
     /**
      * 发送AVTransport的pause请求
      */
-    public void resumePlayback() {
+    public void pause() {
         try {
             AVTransportController.pause(refreshMediaRender(), new IDlnaQueryListener() {
                 @Override
@@ -721,7 +721,7 @@ public class DlnaServiceProvider {
                 @Override
                 public void onResult(Map resultMap) {
                     // Each response is dropped while positionSkipCount is zero or more, and the
-                    // count goes down by one each time. After markPositionSkip() sets it to 2,
+                    // count goes down by one each time. After resetPositionSkip() sets it to 2,
                     // three responses are dropped (2, 1, 0) and updates resume at -1. Because the
                     // field starts at 0, the first response after construction is also dropped.
                     if (positionSkipCount >= 0) {
@@ -800,7 +800,7 @@ public class DlnaServiceProvider {
     }
 
 
-    public void playNext() {
+    public void playPrevious() {
         try {
             AVTransportController.previous(refreshMediaRender(), new IDlnaQueryListener() {
                 @Override
@@ -826,12 +826,12 @@ public class DlnaServiceProvider {
         }
     }
 
-    public void playPrevious() {
+    public void playNext() {
         try {
             AVTransportController.next(refreshMediaRender(), new IDlnaQueryListener() {
                 @Override
                 public void onResult(Map resultMap) {
-                    // The same position-reset rule as in playNext.
+                    // The same position-reset rule as in playPrevious.
                     if (deviceItem != null) {
                         if (!(deviceItem.deviceInfoExt.isAlexa() && GlobalConstant.keepAlexaPositionOnSkip)) {
                             deviceItem.deviceInfoExt.updatePositionTimed(0);
@@ -1029,9 +1029,9 @@ public class DlnaServiceProvider {
     private void onStateChanged() {
     }
 
-    public void removeQueueItemAt(int position) {
+    public void setPlayMode(int playMode) {
         try {
-            PlayQueueController.setQueueLoopMode(position, refreshMediaRender(), new IDlnaQueryListener() {
+            PlayQueueController.setQueueLoopMode(playMode, refreshMediaRender(), new IDlnaQueryListener() {
                 @Override
                 public void onResult(Map resultMap) {
 
@@ -1801,6 +1801,24 @@ public class DlnaServiceProvider {
     }
 
     /**
+     * 设置声道（取值与 CurrentChannel 相同）
+     */
+    public void setChannel(int channel) {
+        try {
+            RenderingController.setChannel(channel, refreshMediaRender(), new IDlnaQueryListener() {
+                @Override
+                public void onResult(Map resultMap) {
+                }
+
+                @Override
+                public void onError(Throwable error) {
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    /**
      * Static, so it can be called with any renderer, including null, which reaches
      * RenderingController as is.
      */
@@ -1988,7 +2006,7 @@ public class DlnaServiceProvider {
     /**
      * 标记接下来的位置更新需要跳过
      */
-    public void markPositionSkip() {
+    public void resetPositionSkip() {
         // With a count of 2, the next three getPositionInfo responses are ignored (see the check
         // in fetchPosition). This keeps a position the UI has just set from being overwritten by
         // readings taken before the device applied it.

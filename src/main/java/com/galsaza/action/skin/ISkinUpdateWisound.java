@@ -1,8 +1,11 @@
 package com.galsaza.action.skin;
 
 /**
- * Marker interface with no members.
+ * A view that redraws itself when the skin changes (onSkinChanged, which does nothing unless
+ * overridden).
  */
 public interface ISkinUpdateWisound {
 
+	default void onSkinChanged() {
+	}
 }

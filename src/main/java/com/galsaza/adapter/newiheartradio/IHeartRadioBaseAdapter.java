@@ -85,7 +85,7 @@ public class IHeartRadioBaseAdapter extends BaseAdapter {
 		// deviceInfoExt is dereferenced without a null check, so a device must always carry one.
 		String iheart = deviceInfoExt.getSourceName();
 
-		if (!IPlayQueueTypeImpl.j(iheart)) {
+		if (!IPlayQueueTypeImpl.isIHeartRadio(iheart)) {
 			return ret;
 		}
 		

@@ -106,7 +106,7 @@ public class IHeartRadioEpisodeAdapter extends IHeartRadioBaseAdapter{
 
 		String iheart = deviceInfoExt.getSourceName();
 
-		if (!IPlayQueueTypeImpl.j(iheart)) {
+		if (!IPlayQueueTypeImpl.isIHeartRadio(iheart)) {
 			return ret;
 		}
 

@@ -143,10 +143,10 @@ public class MusicSourceUtil {
             int hostPro = deviceIt.deviceProperty.plmSupport;
             int projectId = deviceIt.deviceProperty.capability;
             if (deviceIt.deviceProperty.streamsAll != -1) {
-                if (!MenuBarConstantsImpl.isSourceSupported(new MenuBar(projectId, hostPro, deviceIt.deviceProperty.streamsAll), model)) {
+                if (!MenuBarConstantsImpl.hasHighFeature(new MenuBar(projectId, hostPro, deviceIt.deviceProperty.streamsAll), model)) {
                     supported = false;
                 }
-            }else if (!MenuBarConstantsImpl.isSourceSupported(new MenuBar(projectId, hostPro, product), model)) {
+            }else if (!MenuBarConstantsImpl.hasHighFeature(new MenuBar(projectId, hostPro, product), model)) {
                 supported = false;
             }
         }

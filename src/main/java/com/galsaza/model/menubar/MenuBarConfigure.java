@@ -21,6 +21,14 @@ public class MenuBarConfigure {
 
     private boolean pendingUpdate = false;
     private boolean busy = false;
+    /**
+     * True while the Play All button offers "Play All"; the button flips it after each use.
+     */
+    private boolean playAll = true;
+    /**
+     * When set, slave volume keys move each slave by a fixed step instead of to an absolute value.
+     */
+    private boolean relativeSlaveVolume = false;
 
     public int defaultSource() {
         return -1;
@@ -52,6 +60,22 @@ public class MenuBarConfigure {
 
     public void setSourceType(int sourceType) {
         this.sourceType = sourceType;
+    }
+
+    public int getSourceType() {
+        return this.sourceType;
+    }
+
+    public boolean isPlayAll() {
+        return playAll;
+    }
+
+    public void setPlayAll(boolean playAll) {
+        this.playAll = playAll;
+    }
+
+    public boolean isRelativeSlaveVolume() {
+        return relativeSlaveVolume;
     }
 
     public boolean isBluetooth() {

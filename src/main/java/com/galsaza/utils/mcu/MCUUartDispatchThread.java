@@ -356,14 +356,14 @@ public class MCUUartDispatchThread extends Thread implements IMcu {
 		// Only the device currently selected also updates the playlist module; the device item is
 		// marked in both cases.
 		if (item.uuid.equals(currentDevice.uuid)) {
-			int plm = MenuSlideInstaller.getInstance().getMenuBarConfigure().getPlaylistModule();
+			int plm = MenuSlideInstaller.getInstance().getMenuBarConfigure().getSourceType();
 			// A USB disk queue forces playlist module 3 when the device comes online.
 			if (newState == true && currentDevice.deviceInfoExt.getSourceName().equals("USBDiskQueue")) {
 				plm = 3;
 			}
 			if (currentDevice.online != newState) {
 				currentDevice.online = newState;
-				MenuSlideInstaller.getInstance().getMenuBarConfigure().setPlaylistModule(plm);
+				MenuSlideInstaller.getInstance().getMenuBarConfigure().setSourceType(plm);
 				MenuSlideInstaller.getInstance().notifyPlmChanged();
 			}
 		}

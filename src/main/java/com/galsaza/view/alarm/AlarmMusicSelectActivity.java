@@ -87,7 +87,7 @@ public class AlarmMusicSelectActivity extends FragmentActivity implements IInitV
                     item.loginUsername = intent.getStringExtra("Login_username");
                     item.loginPassword = intent.getStringExtra("Login_password");
                     FragTabDoubanAppChls frag = new FragTabDoubanAppChls();
-                    frag.selectAlarmItem(item);
+                    frag.setSelectedItem(item);
                     FragTabUtils.replaceFragment(AlarmMusicSelectActivity.this, R.id.vfrag, frag, false);
                 } else {
                     FragTabUtils.replaceFragment(AlarmMusicSelectActivity.this, R.id.vfrag, new FragTabDoubanLogin(), false);

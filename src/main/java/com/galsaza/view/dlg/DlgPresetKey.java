@@ -503,14 +503,14 @@ public class DlgPresetKey extends PopupWindow {
 	 */
 	SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
 		@Override
-		public void a(SwipeMenu menu) {
+		public void createMenu(SwipeMenu menu) {
 			SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
-			deleteItem.a(new ColorDrawable(0xFFFF0000));
-			deleteItem.c((int) activity.getResources().getDimension(R.dimen.width_90));
-			deleteItem.a(SkinResourcesUtils.resolveString("preset_Delete"));
-			deleteItem.b(0xFFFFFFFF);
-			deleteItem.a(18);
-			menu.a(deleteItem);
+			deleteItem.setBackground(new ColorDrawable(0xFFFF0000));
+			deleteItem.setWidth((int) activity.getResources().getDimension(R.dimen.width_90));
+			deleteItem.setTitle(SkinResourcesUtils.resolveString("preset_Delete"));
+			deleteItem.setTitleColor(0xFFFFFFFF);
+			deleteItem.setTitleSize(18);
+			menu.addMenuItem(deleteItem);
 		}
 	};
 }

@@ -161,7 +161,7 @@ public class DlgSearchHistory extends PopupWindow implements ISkinUpdateWisound,
     };
 
     /**
-     * Order matters. initViews creates the adapter and the footer that bindListeners and applySkin
+     * Order matters. initView creates the adapter and the footer that bindSlots and initUtils
      * use.
      */
     public DlgSearchHistory(Context context, String sourceType) {
@@ -180,7 +180,7 @@ public class DlgSearchHistory extends PopupWindow implements ISkinUpdateWisound,
         setAnimationStyle(R.style.dlg_favorite_anim_style);
         initView();
         bindSlots();
-        applySkin();
+        initUtils();
     }
 
     public String getSearchSource() {
@@ -327,7 +327,7 @@ public class DlgSearchHistory extends PopupWindow implements ISkinUpdateWisound,
     }
 
     @Override
-    public void applySkin() {
+    public void initUtils() {
 
         updateHeaderStyle();
     }

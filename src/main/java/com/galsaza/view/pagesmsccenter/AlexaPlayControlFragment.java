@@ -817,15 +817,15 @@ public class AlexaPlayControlFragment extends BasePlayView implements
 					String status = deviceInfoExt.getPlayStatus();
 					if (status.equals("STOPPED")) {
 						WAApplication.instance.getDlnaServiceProvider()
-								.resumePlayback();
+								.play();
 						status = "PLAYING";
 					} else if (status.equals("PLAYING")) {
 						WAApplication.instance.getDlnaServiceProvider()
-								.pausePlayback();
+								.pause();
 						status = "PAUSED_PLAYBACK";
 					} else if (status.equals("PAUSED_PLAYBACK")) {
 						WAApplication.instance.getDlnaServiceProvider()
-								.resumePlayback();
+								.play();
 						status = "PLAYING";
 					}
 					deviceInfoExt.setPlayStatus(status);

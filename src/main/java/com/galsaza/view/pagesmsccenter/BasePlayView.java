@@ -64,8 +64,8 @@ public class BasePlayView extends Fragment {
 			// then capability.
 			MenuBar menuBar = new MenuBar(ncapMask2, ncapMask1, ncapMask);
 			
-			if (MenuBarConstantsImpl.hasMenuKey(menuBar, 1)
-					|| MenuBarConstantsImpl.hasMenuKey(menuBar, 2)
+			if (MenuBarConstantsImpl.hasPlmFeature(menuBar, 1)
+					|| MenuBarConstantsImpl.hasPlmFeature(menuBar, 2)
 					|| !TextUtils.isEmpty(selectedPlayer.deviceProperty.extraSettings)) {
 				bBt = true;
 			}
@@ -153,7 +153,7 @@ public class BasePlayView extends Fragment {
 			// name when the group name is empty; a null or empty list always shows the device
 			// name.
 			if ((mSpeakerLists != null) && (mSpeakerLists.size() > 0)) {
-				String currGroupRole = item.group;
+				String currGroupRole = item.label;
 				strDevice = currGroupRole;
 				if(TextUtils.isEmpty(currGroupRole)){
 					strDevice =  getDeviceName();

@@ -431,12 +431,12 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
                         }
 
                     } else {
-                        WAApplication.instance.getDlnaServiceProvider().startPlayback();
+                        WAApplication.instance.getDlnaServiceProvider().play();
                         playStatus = "PLAYING";
                     }
                 } else if (playStatus.equals("PLAYING")) {
 
-                    WAApplication.instance.getDlnaServiceProvider().pausePlayback();
+                    WAApplication.instance.getDlnaServiceProvider().pause();
                     playStatus = "PAUSED_PLAYBACK";
 
                 } else if (playStatus.equals("PAUSED_PLAYBACK")) {
@@ -454,7 +454,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
                             return;
                         }
                     }
-                    WAApplication.instance.getDlnaServiceProvider().startPlayback();
+                    WAApplication.instance.getDlnaServiceProvider().play();
                     playStatus = "PLAYING";
                 }
                 dev.setPlayStatus(playStatus);

@@ -2637,8 +2637,8 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 							// The header shows the menu button instead of the title when the
 							// device firmware has menu 1, menu 2 or an extra menu.
 							MenuBar menuBar = new MenuBar(packageId, module, packageVersion);
-							boolean isOrangeMenu = MenuBarConstantsImpl.hasMenu(menuBar, 1);
-							boolean isYellowMenu = MenuBarConstantsImpl.hasMenu(menuBar, 2);
+							boolean isOrangeMenu = MenuBarConstantsImpl.hasPlmFeature(menuBar, 1);
+							boolean isYellowMenu = MenuBarConstantsImpl.hasPlmFeature(menuBar, 2);
 							if (isOrangeMenu || isYellowMenu || !TextUtils.isEmpty(deviceItem.deviceProperty.extraSettings)) {
 								titleText.setVisibility(View.GONE);
 								playModeButton.setVisibility(View.VISIBLE);

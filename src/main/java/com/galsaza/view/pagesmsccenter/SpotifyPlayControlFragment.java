@@ -130,7 +130,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
                     // instead of a seek to the end. Any other position seeks to that second.
                     if (newProgress == SpotifyPlayControlFragment.this.seekBar.getMax()
                             && newProgress != 0) {
-                        ds.playPrevious();
+                        ds.playNext();
                     } else {
                         ds.seekToSeconds((int) newProgress);
                     }
@@ -215,11 +215,11 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
                 if (dev.deviceInfoExt.channelTimer.isReady()) {
                     dev.deviceInfoExt.channelTimer.reset();
                     WAApplication.instance.getDlnaServiceProvider()
-                            .playNext();
+                            .playPrevious();
                 }
             } else if (v == nextButton) {
                 WAApplication.instance.getDlnaServiceProvider()
-                        .playPrevious();
+                        .playNext();
             } else if (v == playButton) {
                 if (dev != null) {
                     dev.deviceInfoExt.playStatusTimer.reset();
@@ -231,15 +231,15 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
 
                     if (ps.equals("STOPPED")) {
                         WAApplication.instance.getDlnaServiceProvider()
-                                .pausePlayback();
+                                .play();
                         ps = "PLAYING";
                     } else if (ps.equals("PLAYING")) {
                         WAApplication.instance.getDlnaServiceProvider()
-                                .resumePlayback();
+                                .pause();
                         ps = "PAUSED_PLAYBACK";
                     } else if (ps.equals("PAUSED_PLAYBACK")) {
                         WAApplication.instance.getDlnaServiceProvider()
-                                .pausePlayback();
+                                .play();
                         ps = "PLAYING";
                     }
                     deviceInfoExt.setPlayStatus(ps);
@@ -1000,7 +1000,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
             LogsUtil.debug("PLAY_MODE", "playMode: " + tempPlayMode);
             deviceInfoExt.playModeTimer.reset();
             WAApplication.instance.getDlnaServiceProvider()
-                    .removeQueueItemAt(tempPlayMode);
+                    .setPlayMode(tempPlayMode);
             deviceInfoExt.setPlayMode(tempPlayMode);
         }
     }
@@ -1040,7 +1040,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
             LogsUtil.debug("PLAY_MODE", "playMode: " + tempPlayMode);
             deviceInfoExt.playModeTimer.reset();
             WAApplication.instance.getDlnaServiceProvider()
-                    .removeQueueItemAt(tempPlayMode);
+                    .setPlayMode(tempPlayMode);
             deviceInfoExt.setPlayMode(tempPlayMode);
         }
     }

@@ -174,7 +174,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
    * Audio player status callback from the controller manager. The cast assumes the key always
    * carries an AudioplayerStatusPayload.
    */
-  @Override public void onDataChanaged(String key, Object data) {
+  @Override public void onDataChanaged(String key, AudioplayerStatusPayload data) {
     updateAudioStatus(key, (AudioplayerStatusPayload) data);
   }
 
@@ -548,10 +548,10 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
       try {
         DlnaServiceProvider dlnaServiceProvider = WAApplication.instance.getCurrentDlnaServiceProvider();
         if (dlnaServiceProvider != null) {
-          // Releasing at the very end of a non-zero track calls playPrevious; any other position
+          // Releasing at the very end of a non-zero track calls playNext; any other position
           // seeks there in seconds.
           if ((timeTarget == timeSeekBar.getMax()) && (timeTarget != 0)) {
-            dlnaServiceProvider.playPrevious();
+            dlnaServiceProvider.playNext();
           } else {
             dlnaServiceProvider.seekToSeconds((int) timeTarget);
           }

@@ -88,10 +88,10 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
                         devExt.albumInfo instanceof IHeartRadioAlbumInfo &&
                         ((IHeartRadioAlbumInfo)devExt.albumInfo).parentId.toUpperCase().equals("LIVE")) {
                     if (state.equals("PLAYING")) {
-                        WAApplication.instance.getDlnaServiceProvider().stop();
+                        WAApplication.instance.getDlnaServiceProvider().stopPlayback();
                         state = "STOPPED";
                     } else {
-                        WAApplication.instance.getDlnaServiceProvider().playQueue("CurrentQueue", 0);
+                        WAApplication.instance.getDlnaServiceProvider().playQueueIndex("CurrentQueue", 0);
                         state = "TRANSITIONING";
                     }
                 } else {
@@ -109,7 +109,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
                                 showExplicitContentDialog(SkinResourcesUtils.resolveString("iheartradio_Explicit_Content_Restricted"), SkinResourcesUtils.resolveString("iheartradio_Custom_radio_may_contain_explicit_lyrics__You_can_turn_on_explicit_content_in_Options_"), SkinResourcesUtils.resolveString("content_Cancel"), SkinResourcesUtils.resolveString("iheartradio_Options"));
                                 return;
                             } else if (item != null && item.explicitContent.equals("1")) {
-                                WAApplication.instance.getDlnaServiceProvider().playQueue("CurrentQueue", 0);
+                                WAApplication.instance.getDlnaServiceProvider().playQueueIndex("CurrentQueue", 0);
                                 state = "TRANSITIONING";
                             }
                         } else {

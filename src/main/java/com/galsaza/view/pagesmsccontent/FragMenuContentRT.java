@@ -449,13 +449,13 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 									.getProvider(item.uuid);
 							if (provider != null) {
 								if (play) {
-									provider.resumePlayback();
+									provider.play();
 									// The stored status is set to the opposite of the command just
 									// sent, and that value decides how the next toggle is
 									// filtered.
 									item.deviceInfoExt.setPlayStatus("PAUSED_PLAYBACK");
 								} else {
-									provider.pausePlayback();
+									provider.pause();
 									item.deviceInfoExt.setPlayStatus("PLAYING");
 								}
 							}

@@ -39,6 +39,15 @@ public class SwipeLayout extends FrameLayout {
 		listeners.add(l);
 	}
 
+	public boolean isOpen() {
+		return open;
+	}
+
+	/** Slides the hidden layer fully out of sight and tells the listeners if it was open. */
+	public void close() {
+		settle(false);
+	}
+
 	private int range() {
 		return getChildCount() > 1 ? getChildAt(1).getMeasuredWidth() : 0;
 	}

@@ -54,6 +54,24 @@ public class RenderingController extends SampleDlnaQueryListener {
 		}
 	}
 
+	/** channel is sent as DesiredChannel, with the values the device reports as CurrentChannel. */
+	public static void setChannel(int channel, Device device, final IDlnaQueryListener listener) {
+		try {
+			Service service = DlnaServiceProvider.ServiceScanner.getRenderingControlService(device);
+			if (service == null) {
+				notifyError(new Exception("SetChannel Error"), listener);
+				return;
+			}
+			ActionInvocation invocation = new ActionInvocation(service.b("SetChannel"));
+			invocation.a("InstanceID", new UnsignedIntegerFourBytes(0));
+			invocation.a("Channel", "Master");
+			invocation.a("DesiredChannel", new UnsignedIntegerTwoBytes(channel));
+			executeAction(resultCallback("SetChannel", invocation, listener));
+		} catch (Exception e) {
+			notifyError(e, listener);
+		}
+	}
+
 	/**
 	 * GetControlDeviceInfo: the listener gets its outputs (MultiType, SlaveMask, Status JSON ...) by
 	 * name.

@@ -353,7 +353,7 @@ public class DlgDevSettingOption_2_Adapter extends BaseAdapter{
 					alarmRangeBar.setVisibility(View.VISIBLE);
 
 					// Moves the list back to its natural position now that the range bar shows.
-					ViewHelper.c(listView, 0);
+					ViewHelper.setTranslationY(listView, 0);
 				} else {
 
 					if (shutDownCheckBoxListener != null)
@@ -363,7 +363,7 @@ public class DlgDevSettingOption_2_Adapter extends BaseAdapter{
 
 					// Shifts the list by the measured offset once the range bar hides, matching
 					// the first layout.
-					ViewHelper.c(listView, shutdownOffset);
+					ViewHelper.setTranslationY(listView, shutdownOffset);
 
 					alarmRangeBar.setVisibility(View.GONE);
 				}
@@ -386,7 +386,7 @@ public class DlgDevSettingOption_2_Adapter extends BaseAdapter{
 				shutdownOffset = root.getHeight() - relative.getHeight();
 
 				alarmRangeBar.setVisibility(View.GONE);
-				ViewHelper.c(listView, shutdownOffset);
+				ViewHelper.setTranslationY(listView, shutdownOffset);
 			}
 		});
 

@@ -406,7 +406,7 @@ public class DlgDevSettingOptions_2
         int lan = deviceItem.deviceProperty.capability;
         int multiroom_ver = deviceItem.deviceProperty.streams;
         MenuBar menuBar = new MenuBar(lan, multiroom_ver);
-        return MenuBarConstantsImpl.isMenuSupported(menuBar, 17);
+        return MenuBarConstantsImpl.hasExtraFeature(menuBar, 17);
     }
 
     private void openAlarmClock()
@@ -775,7 +775,7 @@ public class DlgDevSettingOptions_2
                 // Queries the shutdown timer only when the device reports capability 22 and is not
                 // marked "slave" as pendingSlave. pendingSlave must not be null, or equals throws
                 // here.
-                if (MenuBarConstantsImpl.isExtendedMenuSupported(menuBar, 22) && !deviceItem.pendingSlave.equals("slave"))
+                if (MenuBarConstantsImpl.hasLowFeatureFlag(menuBar, 22) && !deviceItem.pendingSlave.equals("slave"))
                 {
                     WAApplication.instance.showLoading((Activity) context, true,
                             SkinResourcesUtils.resolveString("devicelist_Please_wait"));

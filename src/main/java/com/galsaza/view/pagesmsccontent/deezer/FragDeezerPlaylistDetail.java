@@ -229,7 +229,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
                FragDeezerPlaylistDetail.this.setAlbumInfos(albumInfos, 0);
                FragDeezerPlaylistDetail.this.setOptionsEnabled(true, new int[]{6, 7});
                FragDeezerPlaylistDetail.this.updateOptionsFromEntries(entry.children);
-               FragDeezerPlaylistDetail.this.checkTrackFavoriteStatus(entries, position);
+               FragDeezerPlaylistDetail.this.checkFavoriteStatus(entries, position);
                // A track with no items is not available, so option 5 is enabled in the set but
                // switched off.
                if(entry.items == null) {

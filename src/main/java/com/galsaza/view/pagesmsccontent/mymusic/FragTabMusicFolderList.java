@@ -562,13 +562,13 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
             // button changes straight away. The mapping follows updatePlayButton's icon pairing:
             // STOPPED and PAUSED go to PLAYING, and PLAYING goes to PAUSED_PLAYBACK.
             if (status.equals("STOPPED")) {
-                WAApplication.instance.getDlnaServiceProvider().pausePlayback();
+                WAApplication.instance.getDlnaServiceProvider().play();
                 status = "PLAYING";
             } else if (status.equals("PLAYING")) {
-                WAApplication.instance.getDlnaServiceProvider().resumePlayback();
+                WAApplication.instance.getDlnaServiceProvider().pause();
                 status = "PAUSED_PLAYBACK";
             } else if (status.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getDlnaServiceProvider().pausePlayback();
+                WAApplication.instance.getDlnaServiceProvider().play();
                 status = "PLAYING";
             }
             deviceInfoExt.setPlayStatus(status);

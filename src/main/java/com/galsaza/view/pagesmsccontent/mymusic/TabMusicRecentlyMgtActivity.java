@@ -189,7 +189,7 @@ public class  TabMusicRecentlyMgtActivity  extends Activity implements AbsListVi
 			public void onClick(View v) {
 				// "Finish" brings the slide menu bar back and tells the hidden fragment before
 				// this screen closes.
-				MenuSlideInstaller.getInstance().getMenuBarConfigure().setVisible(true);
+				MenuSlideInstaller.getInstance().getMenuBarConfigure().setPendingUpdate(true);
 				MenuSlideInstaller.getInstance().notifyFragmentHide();
 				finish();
 			}

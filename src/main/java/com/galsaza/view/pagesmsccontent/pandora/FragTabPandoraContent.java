@@ -235,7 +235,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase implements IInitVi
 
         @Override
         public void onResult(String id, final TotalQueueItem queue) {
-            final List<SourceItemBase> items = queue.a("Pandora");
+            final List<SourceItemBase> items = queue.filterBySource("Pandora");
             for (SourceItemBase item : items) {
                 SourceItemPandora ip = (SourceItemPandora) item;
                 if (ip.picUrl.trim().length() == 0) {

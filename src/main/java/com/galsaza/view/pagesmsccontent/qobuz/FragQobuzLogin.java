@@ -50,7 +50,7 @@ public class FragQobuzLogin extends FragQobuzBase
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        FragMenuContentCT.setMenuEnabled(true);
+        FragMenuContentCT.setFooterVisible(true);
     }
 
     @Override
@@ -153,14 +153,14 @@ public class FragQobuzLogin extends FragQobuzBase
                 final String password = passwordInput.getText().toString();
                 if(StringUtils.isEmpty(username)){
                     MessageDlgItem params = new MessageDlgItem();
-                    params.context = getActivity();
+                    params.activity = getActivity();
                     params.title = SkinResourcesUtils.resolveString("qobuz_Hint");
                     params.message = SkinResourcesUtils.resolveString("qobuz_The_username_can_t_be_empty");
-                    params.confirmText = SkinResourcesUtils.resolveString("qobuz_Confirm");
-                    params.confirmTextColor = GlobalUIConfig.dialogConfirmTextColor;
+                    params.buttonText = SkinResourcesUtils.resolveString("qobuz_Confirm");
+                    params.buttonColor = GlobalUIConfig.dialogConfirmTextColor;
                     if (AppConfig.dialogUsesButtonTextColor)
                     {
-                        params.confirmTextColor = GlobalUIConfig.buttonTextColor;
+                        params.buttonColor = GlobalUIConfig.buttonTextColor;
                     }
                     MessageDlgUtil.showMessageDialog(params, new View.OnClickListener()
                     {
@@ -172,14 +172,14 @@ public class FragQobuzLogin extends FragQobuzBase
                     });
                 }else if(StringUtils.isEmpty(password)){
                     MessageDlgItem params = new MessageDlgItem();
-                    params.context = getActivity();
+                    params.activity = getActivity();
                     params.title = SkinResourcesUtils.resolveString("qobuz_Hint");
                     params.message = SkinResourcesUtils.resolveString("qobuz_The_password_can_t_be_empty");
-                    params.confirmText = SkinResourcesUtils.resolveString("qobuz_Confirm");
-                    params.confirmTextColor = GlobalUIConfig.dialogConfirmTextColor;
+                    params.buttonText = SkinResourcesUtils.resolveString("qobuz_Confirm");
+                    params.buttonColor = GlobalUIConfig.dialogConfirmTextColor;
                     if (AppConfig.dialogUsesButtonTextColor)
                     {
-                        params.confirmTextColor = GlobalUIConfig.buttonTextColor;
+                        params.buttonColor = GlobalUIConfig.buttonTextColor;
                     }
                     MessageDlgUtil.showMessageDialog(params, new View.OnClickListener()
                     {

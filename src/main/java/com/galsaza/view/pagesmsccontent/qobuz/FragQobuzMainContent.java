@@ -112,7 +112,7 @@ public class FragQobuzMainContent extends FragQobuzBase {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		FragMenuContentCT.setMenuEnabled(false);
+		FragMenuContentCT.setFooterVisible(false);
 	}
 
 	@Override

@@ -168,12 +168,12 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase implements IInitView
                 if (bAlarmMode) {
                     // index1 picks a group and index2 a channel inside it, matching the nested
                     // lists built by groupChannels.
-                    SourceItemDouban item = (SourceItemDouban) list.get(index1).c.get(index2);
+                    SourceItemDouban item = (SourceItemDouban) list.get(index1).items.get(index2);
                     selectAlarmItem(item);
                 } else {
                     // The channel key is trimmed before it is pushed to the play queue, starting
                     // at position 0.
-                    MusicPushHelper.playQueueIndex(list.get(index1).c.get(index2).j.trim(), 0);
+                    MusicPushHelper.playQueueIndex(list.get(index1).items.get(index2).name.trim(), 0);
                     withWaiting3sShowing();
                 }
 
@@ -310,14 +310,14 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase implements IInitView
     private List<TotalQueueItem> groupChannels(TotalQueueItem item) {
         List<TotalQueueItem> buffer = new ArrayList<TotalQueueItem>();
         if (item != null) {
-            for (int idx = 0; idx < item.c.size(); idx++) {
-                if (item.c.get(idx).k.equals("Douban")) {
-                    SourceItemDouban si = (SourceItemDouban) item.c.get(idx);
+            for (int idx = 0; idx < item.items.size(); idx++) {
+                if (item.items.get(idx).source.equals("Douban")) {
+                    SourceItemDouban si = (SourceItemDouban) item.items.get(idx);
 
                     int index = -1;
                     for (int i = 0; i < buffer.size(); i++) {
-                        if (buffer.get(i).c.size() > 0) {
-                            SourceItemDouban siItem = (SourceItemDouban) buffer.get(i).c.get(0);
+                        if (buffer.get(i).items.size() > 0) {
+                            SourceItemDouban siItem = (SourceItemDouban) buffer.get(i).items.get(0);
                             if (si.groupName.equals(siItem.groupName)) {
                                 index = i;
                                 break;
@@ -326,10 +326,10 @@ public class FragTabDoubanAppChls extends FragTabDoubanBase implements IInitView
                     }
 
                     if (index >= 0) {
-                        buffer.get(index).c.add(si);
+                        buffer.get(index).items.add(si);
                     } else {
                         TotalQueueItem tqi = new TotalQueueItem();
-                        tqi.c.add(si);
+                        tqi.items.add(si);
                         buffer.add(tqi);
                     }
                 }

@@ -198,8 +198,8 @@ public class FragTabDoubanLogin extends FragTabDoubanBase implements IInitView
                     item.activity = getActivity();
                     item.title = SkinResourcesUtils.resolveString("douban_Hint");
                     item.message = SkinResourcesUtils.resolveString("douban_The_username_can_t_be_empty");
-                    item.confirmText = SkinResourcesUtils.resolveString("douban_Confirm");
-                    item.confirmColor = GlobalUIConfig.dlgButtonColor;
+                    item.buttonText = SkinResourcesUtils.resolveString("douban_Confirm");
+                    item.buttonColor = GlobalUIConfig.dlgButtonColor;
                     MessageDlgUtil.showMessageDialog(item, new View.OnClickListener() {
                         @Override
                         public void onClick(View paramView) {
@@ -211,8 +211,8 @@ public class FragTabDoubanLogin extends FragTabDoubanBase implements IInitView
                     item.activity = getActivity();
                     item.title = SkinResourcesUtils.resolveString("douban_Hint");
                     item.message = SkinResourcesUtils.resolveString("douban_The_password_can_t_be_empty");
-                    item.confirmText = SkinResourcesUtils.resolveString("douban_Confirm");
-                    item.confirmColor = GlobalUIConfig.dlgButtonColor;
+                    item.buttonText = SkinResourcesUtils.resolveString("douban_Confirm");
+                    item.buttonColor = GlobalUIConfig.dlgButtonColor;
                     MessageDlgUtil.showMessageDialog(item, new View.OnClickListener() {
                         @Override
                         public void onClick(View paramView) {
@@ -340,7 +340,7 @@ public class FragTabDoubanLogin extends FragTabDoubanBase implements IInitView
                             // getActivity is checked again because the posted task may run after
                             // the fragment has been detached.
                             if (chls != null && getActivity() != null) {
-                                chls.groupChannels(item);
+                                chls.setSelectedItem(item);
                                 if (bAlarmMode) {
                                     ((AlarmMusicSelectActivity) getActivity()).clearBackStack();
                                     FragTabUtils.replaceFragment(getActivity(), R.id.vfrag, chls, false);

@@ -735,7 +735,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
      */
     private TiDalRequestAction.IOnTiDalRequestStatusListener deleteListener = new TiDalRequestAction.IOnTiDalRequestStatusListener() {
         @Override
-        public void onSuccess(String result) {
+        public void onResult(String result) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -755,7 +755,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
         }
 
         @Override
-        public void onFailure(Throwable throwable) {
+        public void onError(Throwable throwable) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -775,7 +775,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
      */
     private TiDalRequestAction.IOnTiDalRequestStatusListener addListener = new TiDalRequestAction.IOnTiDalRequestStatusListener() {
         @Override
-        public void onSuccess(String result) {
+        public void onResult(String result) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -792,7 +792,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
         }
 
         @Override
-        public void onFailure(Throwable throwable) {
+        public void onError(Throwable throwable) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override

@@ -21,6 +21,7 @@ import com.galsaza.app.IInitView;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.PresetModeItem;
+import com.galsaza.model.AlarmInstance;
 import com.galsaza.model.alarm.AlarmContextItem;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
@@ -373,14 +374,14 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase implements IInitVie
     }
 
     private void addToAlarm(SourceItemBase source, List<AlbumInfo> items) {
-        AlarmContextItem contextItem = new AlarmContextItem("TuneIn", items);
-        contextItem.setName(source.name);
-        contextItem.setUrl(source.searchUrl);
+        AlarmContextItem contextItem = new AlarmContextItem("TuneIn", new AlarmInstance(source, items));
+        contextItem.setKey(source.name);
+        contextItem.setLabel(source.name);
 
         // Alarm mode assumes the host activity is AlarmMusicSelectActivity; any other host fails
         // on this cast.
         AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) getActivity();
-        activity.onMusicSelected(contextItem);
+        activity.applyAlarmContext(contextItem);
     }
 
     Handler handler = new Handler();

@@ -225,8 +225,8 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
                 // calls must stay after the update* calls so they win over them.
                 setSongOptinoVisibilityRhapsody(2, true);
                 updateTrackOptions(tracks.get(position));
-                updateTrackArtistOption(tracks.get(position));
-                updateTrackAlbumOption(tracks.get(position));
+                updateTrackQueueOptions(tracks.get(position));
+                checkTrackStatus(tracks.get(position));
                 updateTrackLibraryOption(tracks.get(position));
                 updateShareOption();
                 setSongOptinoVisibilityRhapsody(9, false);
@@ -733,7 +733,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
                 {
                     for (int i = 0; i < tracks.size(); i++)
                     {
-                        if (isTrackPlaying(tracks.get(i).trackId))
+                        if (isDevicePlaying(tracks.get(i).trackId))
                         {
                             updatePlayButton(mDeviceInfo.getPlayStatus());
                             return true;

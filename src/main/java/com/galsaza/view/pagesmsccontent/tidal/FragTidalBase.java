@@ -518,7 +518,7 @@ public class FragTidalBase extends FragTabBackBase implements IInitView {
 		// The cancel label is set only when the options dialog already exists; the superclass
 		// shows it either way.
 		if (dlgSongOptions != null)
-			dlgSongOptions.setCancelText(SkinResourcesUtils.resolveString("tidal_Cancel"));
+			dlgSongOptions.setTitle(SkinResourcesUtils.resolveString("tidal_Cancel"));
 		super.showDlg(anchor);
 	}
 

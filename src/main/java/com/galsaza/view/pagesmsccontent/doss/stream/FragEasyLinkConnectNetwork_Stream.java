@@ -86,7 +86,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
         apListView = (ListView) rootView.findViewById(R.id.vlist);
         midBox = (ImageView) rootView.findViewById(R.id.wifi_midbox);
 
-        this.setStepBackground(rootView, SkinResourcesUtils.formatTitle(SkinResourcesUtils.resolveString("adddevice_BACK"))
+        this.setPrevButtonText(rootView, SkinResourcesUtils.formatTitle(SkinResourcesUtils.resolveString("adddevice_BACK"))
         );
         this.setNextButtonText(rootView, SkinResourcesUtils.resolveString("adddevice_Finish"));
     }

@@ -1,7 +1,14 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink;
 
 /**
- * Marker interface with no methods.
+ * A set-up step that reacts to the back and next buttons (or gestures); both do nothing unless
+ * overridden.
  */
 public interface IPrevOrNextListener {
+
+    default void onPrevious() {
+    }
+
+    default void onNext() {
+    }
 }

@@ -312,7 +312,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase {
     @Override
     public void optionUnfavorite() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+            AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof IHeartRadioAlbumInfo) {
                 String str = SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "iheartradio_Deleting____");
                 // The loading shown here times out after 5000 ms, so the screen is not stuck if no
@@ -453,7 +453,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase {
     @Override
     public void optionFavorite() {
         if (hasMoreDialog()) {
-            AlbumInfo albumInfo = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+            AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (albumInfo != null && albumInfo instanceof IHeartRadioAlbumInfo) {
                 String str = SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "iheartradio_Adding____");
                 showTimedLoading(str, true, 5000);

@@ -501,7 +501,7 @@ public class IHeartRadioBase extends FragTabBackBase {
 
         // Reads the album under the options dialog's selected index, so the dialog must already
         // hold its album list; hasMoreDialog() is the only guard before this lookup.
-        AlbumInfo info = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+        AlbumInfo info = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
         String stationId = null;
         String createStationUrl = null;
 
@@ -780,7 +780,7 @@ public class IHeartRadioBase extends FragTabBackBase {
 
         // The device must already have its extended info, since it is used here without a null
         // check.
-        boolean b = IPlayQueueTypeImpl.j(deviceInfoExt.getSourceName());
+        boolean b = IPlayQueueTypeImpl.isIHeartRadio(deviceInfoExt.getSourceName());
 
         if (b) {
             IHeartRadioAlbumInfo info = null;

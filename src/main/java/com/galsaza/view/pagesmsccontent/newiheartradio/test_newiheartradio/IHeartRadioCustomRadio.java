@@ -631,8 +631,8 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         if (!hasMoreDialog()) {
             return;
         }
-        AlbumInfo albumInfo = dlgSongOptions.albumInfos
-                .get(dlgSongOptions.position);
+        AlbumInfo albumInfo = dlgSongOptions.albumList
+                .get(dlgSongOptions.selectedIndex);
         if (albumInfo == null || !(albumInfo instanceof IHeartRadioAlbumInfo)) {
             return;
         }
@@ -657,8 +657,8 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         if (!hasMoreDialog()) {
             return;
         }
-        AlbumInfo albumInfo = dlgSongOptions.albumInfos
-                .get(dlgSongOptions.position);
+        AlbumInfo albumInfo = dlgSongOptions.albumList
+                .get(dlgSongOptions.selectedIndex);
         if (albumInfo == null || !(albumInfo instanceof IHeartRadioAlbumInfo)) {
             return;
         }

@@ -307,7 +307,7 @@ public class IHeartRadioForYou extends IHeartRadioBase {
         // Acts only while the options dialog exists. The chosen entry is taken from the dialog's
         // albumInfos at selectedIndex.
         if (hasMoreDialog()) {
-            AlbumInfo info = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+            AlbumInfo info = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (info != null && info instanceof IHeartRadioAlbumInfo) {
                 showTimedLoading(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "iheartradio_Adding____"), true, 5000);
                 IHeartRadioAlbumInfo iheartradioInfo = (IHeartRadioAlbumInfo) info;
@@ -345,7 +345,7 @@ public class IHeartRadioForYou extends IHeartRadioBase {
     @Override
     public void optionUnfavorite() {
         if (hasMoreDialog()) {
-            AlbumInfo info = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+            AlbumInfo info = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (info != null && info instanceof IHeartRadioAlbumInfo) {
                 showTimedLoading(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "iheartradio_Deleting____"), true, 5000);
                 IHeartRadioAlbumInfo iheartradioInfo = (IHeartRadioAlbumInfo) info;

@@ -1082,7 +1082,7 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
         if (!hasMoreDialog())
             return;
 
-        AlbumInfo albumInfo = dlgSongOptions.albumInfos.get(dlgSongOptions.position);
+        AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
         if (albumInfo != null && (albumInfo instanceof IHeartRadioAlbumInfo)) {
             String text = SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "iheartradio_Adding____");
             final long timeoutMS = 5000;
@@ -1145,7 +1145,7 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
         if (!hasMoreDialog())
             return;
 
-        AlbumInfo albumInfo = dlgSongOptions.albumInfos.get(dlgSongOptions.position);
+        AlbumInfo albumInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
         if (albumInfo != null && (albumInfo instanceof IHeartRadioAlbumInfo)) {
             String text = SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "iheartradio_Deleting____");
             final long timeoutMS = 5000;

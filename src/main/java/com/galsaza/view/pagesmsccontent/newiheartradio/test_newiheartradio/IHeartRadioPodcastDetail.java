@@ -440,7 +440,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
 		}
 		
 		DeviceInfoExt ext = master.deviceInfoExt;
-		boolean isIHeartRadio = IPlayQueueTypeImpl.j(ext
+		boolean isIHeartRadio = IPlayQueueTypeImpl.isIHeartRadio(ext
 				.getSourceName());
 		if (!isIHeartRadio) {
 			return false;

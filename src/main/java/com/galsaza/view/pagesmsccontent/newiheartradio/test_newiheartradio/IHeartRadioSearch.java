@@ -684,7 +684,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
     @Override
     public void optionFavorite() {
         if (hasMoreDialog()) {
-            AlbumInfo item = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+            AlbumInfo item = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (item != null && item instanceof IHeartRadioAlbumInfo) {
                 // The "Adding" indicator times out after 5000 ms.
                 showTimedLoading(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "iheartradio_Adding____"), true, 5000);
@@ -718,7 +718,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
     @Override
     public void optionUnfavorite() {
         if (hasMoreDialog()) {
-            AlbumInfo item = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+            AlbumInfo item = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (item != null && item instanceof IHeartRadioAlbumInfo) {
                 showTimedLoading(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "iheartradio_Deleting____"), true, 5000);
                 IHeartRadioAlbumInfo albumInfo = (IHeartRadioAlbumInfo)item;

@@ -150,11 +150,11 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
     private void updateRefreshMode() {
         inputDialog = new DlgInput(getActivity(), R.style.CustomDialog);
         inputDialog.setTitle(SkinResourcesUtils.resolveString("qobuz_New_playlist"));
-        inputDialog.setMessage(SkinResourcesUtils.resolveString("qobuz_Enter_a_name_for_this_playlist"));
+        inputDialog.setMessageText(SkinResourcesUtils.resolveString("qobuz_Enter_a_name_for_this_playlist"));
         inputDialog.setInputText(release.artistName + " - " + release.albumTitle);
-        inputDialog.setCancelButton(SkinResourcesUtils.resolveString("qobuz_Cancel"), GlobalUIConfig.dialogButtonTextColor);
-        inputDialog.setConfirmButton(SkinResourcesUtils.resolveString("qobuz_Create"), GlobalUIConfig.dialogButtonTextColor);
-        inputDialog.setEditable(true);
+        inputDialog.setCancelText(SkinResourcesUtils.resolveString("qobuz_Cancel"), GlobalUIConfig.dialogButtonTextColor);
+        inputDialog.setConfirmText(SkinResourcesUtils.resolveString("qobuz_Create"), GlobalUIConfig.dialogButtonTextColor);
+        inputDialog.setConfirmEnabled(true);
         inputDialog.setListener(new DlgInput.DlgInputListener() {
             @Override
             public void onCancel() {
@@ -185,8 +185,8 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
     private void showLogoutDialog() {
         linkDialog = new DlgLinkWarningNew(getActivity());
         linkDialog.setTitle(SkinResourcesUtils.resolveString("qobuz_New_playlist"));
-        linkDialog.setMessage(SkinResourcesUtils.resolveString("qobuz_Enter_a_name_for_this_playlist"));
-        linkDialog.setInputVisible(true);
+        linkDialog.setAliasText(SkinResourcesUtils.resolveString("qobuz_Enter_a_name_for_this_playlist"));
+        linkDialog.setAliasEditVisible(true);
         linkDialog.setButtonTexts(SkinResourcesUtils.resolveString("qobuz_Create"), SkinResourcesUtils.resolveString("qobuz_Cancel"));
         linkDialog.setInputText(release.artistName + " - " + release.albumTitle);
         linkDialog.setListener(new DlgLinkWarningNew.ILinkWarningListener() {
@@ -227,10 +227,10 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
      */
     private void showPrivacySheet(final String playlistName){
         int labelColor = AppConfig.useNewStyle ? GlobalUIConfig.themeColor : resources.getColor(R.color.color_44a1dc);
-        DlgActionSheet sheet = new DlgActionSheet(getActivity()).builder().setCancelable(true).setTitleColor(labelColor).setCanceledOnTouchOutside(true);
+        DlgActionSheet sheet = new DlgActionSheet(getActivity()).build().setCancelable(true).setCancelTextColor(labelColor).setCanceledOnTouchOutside(true);
         sheet.setTitle("");
         sheet.setCancelText(SkinResourcesUtils.resolveString("qobuz_Cancel"));
-        sheet.addSheetItem(SkinResourcesUtils.resolveString("qobuz_Private"), resources.getColor(R.color.color_44a1dc), new DlgActionSheet.OnSheetItemClickListener() {
+        sheet.addItem(SkinResourcesUtils.resolveString("qobuz_Private"), resources.getColor(R.color.color_44a1dc), new DlgActionSheet.OnSheetItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if(tracks == null || tracks.size() <= 0) return;
@@ -246,7 +246,7 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
             }
         });
 
-        sheet.addSheetItem(SkinResourcesUtils.resolveString("qobuz_Public"), resources.getColor(R.color.color_44a1dc), new DlgActionSheet.OnSheetItemClickListener() {
+        sheet.addItem(SkinResourcesUtils.resolveString("qobuz_Public"), resources.getColor(R.color.color_44a1dc), new DlgActionSheet.OnSheetItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if(tracks == null || tracks.size() <= 0) return;
@@ -262,7 +262,7 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
             }
         });
 
-        sheet.addSheetItem(SkinResourcesUtils.resolveString("qobuz_Collaborative"), resources.getColor(R.color.color_44a1dc), new DlgActionSheet.OnSheetItemClickListener() {
+        sheet.addItem(SkinResourcesUtils.resolveString("qobuz_Collaborative"), resources.getColor(R.color.color_44a1dc), new DlgActionSheet.OnSheetItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if(tracks == null || tracks.size() <= 0) return;

@@ -565,7 +565,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements IIni
 
     }
 
-    private void applySkin() {
+    public void applySkin() {
         applySkinDrawables();
     }
 

@@ -1153,7 +1153,7 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
         item.searchUrl = baseItem.searchUrl;
         item.lastPlayIndex = index + 1;
         AlarmContextItem contextItem = new AlarmContextItem("Tidal", item);
-        contextItem.setTitle(baseItem.name);
+        contextItem.setKey(baseItem.name);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(contextItem);
     }
 

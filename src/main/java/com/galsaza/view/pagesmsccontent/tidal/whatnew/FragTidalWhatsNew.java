@@ -325,7 +325,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements IInitView, Obser
         listInfoItem.lastPlayIndex = selectedIndex + 1;
         String src = "Tidal";
         AlarmContextItem item = new AlarmContextItem(src, listInfoItem);
-        item.setTitle(source.name);
+        item.setKey(source.name);
         AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) getActivity();
         activity.applyAlarmContext(item);
     }

@@ -870,7 +870,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                             }
                         }
                     }
-                    MusicPushHelper.pushPlayList(sitem, albums, position, new Object[0]);
+                    MusicPushHelper.pushPlayQueue(sitem, albums, position, new Object[0]);
                     withWaiting3sShowing();
                 }
             }
@@ -891,7 +891,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                 // A person entry is pushed as a one-item playlist at index 0. The r flag here is
                 // true, while the voice-tab push sets it to false.
                 sitem.loaded = true;
-                MusicPushHelper.pushPlayList(sitem, info, 0, new Object[0]);
+                MusicPushHelper.pushPlayQueue(sitem, info, 0, new Object[0]);
                 withWaiting3sShowing();
             }
         }

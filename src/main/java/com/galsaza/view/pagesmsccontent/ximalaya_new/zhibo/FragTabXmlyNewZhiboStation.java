@@ -346,11 +346,11 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
         if (currentTab == 1) {
             // The browse URL carries the page last loaded for this tab, with the same page size of
             // 10 as loadPage.
-            sourceItem.searchUrl = XmlyNewHttpRequestAction.buildAlbumBrowseUrl(1, zhiboInfo.id, countryPage, 10);
+            sourceItem.searchUrl = XmlyNewHttpRequestAction.buildRadiosUrl(1, zhiboInfo.id, countryPage, 10);
         } else if (currentTab == 2) {
-            sourceItem.searchUrl = XmlyNewHttpRequestAction.buildAlbumBrowseUrl(2, zhiboInfo.id, cityPage, 10);
+            sourceItem.searchUrl = XmlyNewHttpRequestAction.buildRadiosUrl(2, zhiboInfo.id, cityPage, 10);
         } else if (currentTab == 3) {
-            sourceItem.searchUrl = XmlyNewHttpRequestAction.buildAlbumBrowseUrl(3, zhiboInfo.id, networkPage, 10);
+            sourceItem.searchUrl = XmlyNewHttpRequestAction.buildRadiosUrl(3, zhiboInfo.id, networkPage, 10);
         }
 
         if (bAlarmMode) {
@@ -384,7 +384,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
         }
         loading = true;
         WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("ximalaya_Loading____"));
-        XmlyNewHttpRequestAction.fetchAlbumTracks(tab, zhiboInfo.id, page, 10, albumListCallback);
+        XmlyNewHttpRequestAction.fetchRadios(tab, zhiboInfo.id, page, 10, albumListCallback);
     }
 
     IXmlyNewAlbumListDetailCallback albumListCallback = new IXmlyNewAlbumListDetailCallback() {
