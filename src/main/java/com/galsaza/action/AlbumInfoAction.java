@@ -124,7 +124,7 @@ public class AlbumInfoAction {
             item.sourceType = cor.getString(cor.getColumnIndex("source_type"));
             item.songId = cor.getLong(cor.getColumnIndex("song_id"));
 
-            if (IPlayQueueTypeImpl.b(item.sourceType)) {
+            if (IPlayQueueTypeImpl.isRemoteLocalType(item.sourceType)) {
                 String path1 = linkAddress;
                 String playUri = item.playUri;
                 String artworkUri = item.albumArtUri;

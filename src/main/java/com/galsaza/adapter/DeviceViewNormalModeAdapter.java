@@ -561,7 +561,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                     @Override
                     public void run() {
                         if (update) {
-                            MenuRightFragInstaller.getInstance().refreshRightFrag();
+                            MenuRightFragInstaller.getInstance().notifyDeviceStatusUpdate();
                         }
                     }
                 }, 180);
@@ -592,16 +592,16 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 // whether the content page or the menu page goes with it.
                 if (dev.deviceInfoExt.isPlaying()) {
                     if (update) {
-                        a.showContentPage(true);
+                        a.showCenterPage(true);
                     }
                 } else if (AppConfig.newStyle) {
                     if (expandSlidePanel) {
-                        a.showSlidePanel(true);
-                        a.showContentPage(true);
+                        a.showMenuPageAnimated(true);
+                        a.showCenterPage(true);
                     }
                 } else if (expandSlidePanel) {
-                    a.showSlidePanel(true);
-                    a.showMenuPage(true);
+                    a.showMenuPageAnimated(true);
+                    a.showLeftPage(true);
                 }
                 expandSlideThenRefresh(item, expandSlidePanel);
             }
@@ -927,7 +927,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                                     @Override
                                     public void run() {
                                         DeviceViewNormalModeAdapter.this.notifyDataSetChanged();
-                                        AlbumMetadataUpdater.getInstance().notifyAlbumUpdate();
+                                        AlbumMetadataUpdater.getInstance().updateAlias();
                                         WAApplication.instance.sendBroadcast(new Intent("album info update "));
                                     }
                                 });
@@ -946,7 +946,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                         public void onSuccess2(Object obj) {
                             super.onSuccess2(obj);
                             device.label = groupName;
-                            AlbumMetadataUpdater.getInstance().notifyAlbumUpdate();
+                            AlbumMetadataUpdater.getInstance().updateAlias();
                             WAApplication.instance.sendBroadcast(new Intent("album info update "));
                         }
 
@@ -1032,7 +1032,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                     WAApplication.instance.showLoading((Activity) DeviceViewNormalModeAdapter.this.context, false, null);
                     WAApplication.instance.showToast((Activity) DeviceViewNormalModeAdapter.this.context, true, SkinResourcesUtils.resolveString("devicelist_Multi_room_mode_timed_out__refresh_system"));
                     timer.cancel();
-                    MenuRightFragInstaller.getInstance().reloadRightFrag();
+                    MenuRightFragInstaller.getInstance().notifyDeviceAdded();
                 } else if (list.isEmpty() && list2.isEmpty()) {
                     FragMenuContentRT.groupBusy = false;
                     WAApplication.instance.showLoading((Activity) DeviceViewNormalModeAdapter.this.context, false, null);
@@ -1042,7 +1042,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                         WAApplication.instance.showToast((Activity) DeviceViewNormalModeAdapter.this.context, true, SkinResourcesUtils.resolveString("devicelist_Multi_room_mode_successful"));
                     }
                     timer.cancel();
-                    MenuRightFragInstaller.getInstance().reloadRightFrag();
+                    MenuRightFragInstaller.getInstance().notifyDeviceAdded();
                     // The Alexa grouping tip is shown only when devices were added and the tip is
                     // not turned off.
                     if (!AppConfig.alexaTipDisabled && z) {
@@ -2539,7 +2539,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 }
                 DlgVolumeSetting setting = new DlgVolumeSetting(adapter.context);
                 setting.setDevices(list);
-                setting.showAt(holder.rowLayout);
+                setting.showVolume(holder.rowLayout);
             }
         }
     }

@@ -168,7 +168,7 @@ public class KeyPresetAdapter extends BaseSwipListAdapter {
     }
 
     @Override
-    public boolean a(int position) {
+    public boolean isSwipeEnabled(int position) {
         return false;
     }
 

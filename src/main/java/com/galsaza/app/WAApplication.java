@@ -147,6 +147,8 @@ public class WAApplication extends Application {
     public int scanCount = 0;
     public int errorCount = 0;
     public boolean appStarted = false;
+    /** Set when the app is to end: the device list then finishes it on resume. */
+    public boolean shouldExit = false;
     public UpnpSearchTemplate searchTemplate;
     public SQLiteDatabase database;
     /**

@@ -133,22 +133,22 @@ public class DeviceInfoExt implements Serializable {
                 // parse failure leaves newAlbum null and keeps the old album fields.
                 if (GlobalConstant.alexaEnabled && isAlexa()) {
                     try {
-                        newAlbum = AlexaAlbumInfoXML.a(xml);
+                        newAlbum = AlexaAlbumInfoXML.parseAlbumInfo(xml);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     if (getSourceName().equals("Douban")) {
                         try {
-                            newAlbum = XmlDoubanAlbumInfo.a(xml);
+                            newAlbum = XmlDoubanAlbumInfo.parseAlbumInfo(xml);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (IPlayQueueTypeImpl.k(getSourceName())) {
+                    } else if (IPlayQueueTypeImpl.isQPlay(getSourceName())) {
                         newAlbum = XmlAlbumInfo.b(xml);
-                    } else if (IPlayQueueTypeImpl.j(getSourceName())) {
+                    } else if (IPlayQueueTypeImpl.isIHeartRadio(getSourceName())) {
                         try {
-                            newAlbum = XmlIHeartRadioAlbumInfo.a(xml);
+                            newAlbum = XmlIHeartRadioAlbumInfo.parseAlbumInfo(xml);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -434,10 +434,10 @@ public class DeviceInfoExt implements Serializable {
                         newItem.router = uuid;
                         receiveList.add(newItem);
 
-                        // Slaves found while Wi-Fi is marked disconnected are passed to the browse
-                        // listener directly, since discovery cannot find them then.
+                        // Slaves found while Wi-Fi is marked disconnected are dropped from the master list by the browse
+                        // listener directly, since discovery cannot see them leave then.
                         if (true == WAApplication.instance.wifiDisconnected) {
-                            WAApplication.browseRegistryListener.onSlaveDeviceFound(newItem.uuid);
+                            WAApplication.browseRegistryListener.removeDeviceByUuid(newItem.uuid);
                         }
                     }
                 }
@@ -935,13 +935,13 @@ public class DeviceInfoExt implements Serializable {
 
 
     private void updateMusicHelper(AlbumInfo ai) {
-        // Only sources matching b, e or f are recorded, and j is always excluded. The helper is
+        // Only RemoteLocal, TianTian or Ximalaya sources are recorded, iHeartRadio never. The helper is
         // capped at 100 entries by evicting the oldest first; a null playUri throws here.
         if (ai != null && ai.playUri.trim().length() > 0) {
             String sourceType = ai.getSourceType();
-            boolean isAA = IPlayQueueTypeImpl.b(sourceType) |
-                    IPlayQueueTypeImpl.e(sourceType) | IPlayQueueTypeImpl.f(sourceType);
-            if (IPlayQueueTypeImpl.j(sourceType)) {
+            boolean isAA = IPlayQueueTypeImpl.isRemoteLocalType(sourceType) |
+                    IPlayQueueTypeImpl.isTianTian(sourceType) | IPlayQueueTypeImpl.isXimalaya(sourceType);
+            if (IPlayQueueTypeImpl.isIHeartRadio(sourceType)) {
                 isAA = false;
             }
             if (MusicUpdateHelper.getLastPlayedCount() >= 100) {

@@ -230,13 +230,13 @@ public class QobuzMainSearchAdapter extends QobuzBaseAdapter {
                 wHolder.title.setText(track_item.title);
             } else if (item instanceof SearchArtistsItem) {
                 SearchArtistsItem artists_item = (SearchArtistsItem) item;
-                wHolder.title.setText(artists_item.groupTitle);
+                wHolder.title.setText(artists_item.title);
             } else if (item instanceof SearchArticlesItem) {
                 SearchArticlesItem articles_item = (SearchArticlesItem) item;
-                wHolder.title.setText(articles_item.groupTitle);
+                wHolder.title.setText(articles_item.title);
             } else if (item instanceof SearchPlaylistsItem) {
                 SearchPlaylistsItem playlist_item = (SearchPlaylistsItem) item;
-                wHolder.title.setText(playlist_item.groupTitle);
+                wHolder.title.setText(playlist_item.title);
             }
         } else {
             if (type == 3) {
@@ -245,7 +245,7 @@ public class QobuzMainSearchAdapter extends QobuzBaseAdapter {
                 wHolder.subtitle.setText(albums_item.subtitle);
                 // The HI_RES label is shown only for hi-res albums. It is hidden and cleared
                 // otherwise so a recycled row does not keep an old label.
-                if (albums_item.hiRes) {
+                if (albums_item.hires) {
                     wHolder.info1.setVisibility(View.VISIBLE);
                     wHolder.info1.setText(SkinResourcesUtils.resolveString("HI_RES").toUpperCase());
                 } else {
@@ -268,8 +268,8 @@ public class QobuzMainSearchAdapter extends QobuzBaseAdapter {
                 // A missing album count shows as 0. A non-numeric count throws
                 // NumberFormatException from parseInt.
                 int n = 0;
-                if (!StringUtils.isEmpty(artistsItem.albumCount)) {
-                    n = Integer.parseInt(artistsItem.albumCount);
+                if (!StringUtils.isEmpty(artistsItem.albumsCount)) {
+                    n = Integer.parseInt(artistsItem.albumsCount);
                 }
 
                 // 0 or 1 uses the singular word, so 1 shows as "1 album" and 3 as "3 albums".
@@ -293,7 +293,7 @@ public class QobuzMainSearchAdapter extends QobuzBaseAdapter {
                     wHolder.info1.setText("");
                 }
 
-                if (trackItem.hiRes) {
+                if (trackItem.hires) {
                     wHolder.info2.setVisibility(View.VISIBLE);
                     wHolder.info2.setText(SkinResourcesUtils.resolveString("HI-RES").toUpperCase());
                 } else {
@@ -355,13 +355,13 @@ public class QobuzMainSearchAdapter extends QobuzBaseAdapter {
                     wHolder.title.setText(track_item.title);
                 } else if (item instanceof SearchArtistsItem) {
                     SearchArtistsItem artists_item = (SearchArtistsItem) item;
-                    wHolder.title.setText(artists_item.groupTitle);
+                    wHolder.title.setText(artists_item.title);
                 } else if (item instanceof SearchArticlesItem) {
                     SearchArticlesItem articles_item = (SearchArticlesItem) item;
-                    wHolder.title.setText(articles_item.groupTitle);
+                    wHolder.title.setText(articles_item.title);
                 } else if (item instanceof SearchPlaylistsItem) {
                     SearchPlaylistsItem playlist_item = (SearchPlaylistsItem) item;
-                    wHolder.title.setText(playlist_item.groupTitle);
+                    wHolder.title.setText(playlist_item.title);
                 }
             }
         }

@@ -76,7 +76,7 @@ public class QobuzNewReleasesAdapter extends QobuzBaseAdapter {
         wHolder.description.setText(item.description);
         // The label is hidden and cleared when not hi-res, so a recycled row does not keep the
         // previous text.
-        if (item.hiRes) {
+        if (item.hires) {
             wHolder.info1.setVisibility(View.VISIBLE);
             wHolder.info1.setText(SkinResourcesUtils.resolveString("HI-RES").toUpperCase());
         } else {

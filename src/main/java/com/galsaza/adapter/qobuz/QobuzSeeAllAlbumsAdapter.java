@@ -76,7 +76,7 @@ public class QobuzSeeAllAlbumsAdapter extends QobuzBaseAdapter {
         holder.text2.setText(item.subtitle);
         // Both branches set visibility and text, so a recycled row never shows a badge from an
         // earlier album.
-        if (item.hiRes) {
+        if (item.hires) {
             holder.text3.setVisibility(View.VISIBLE);
             holder.text3.setText(SkinResourcesUtils.resolveString("HI-RES").toUpperCase());
         } else {

@@ -90,7 +90,7 @@ public class QobuzSeeAllTracksAdapter extends QobuzBaseAdapter {
             holder.text3.setVisibility(View.GONE);
             holder.text3.setText("");
         }
-        if (item.hiRes) {
+        if (item.hires) {
             holder.text4.setVisibility(View.VISIBLE);
             holder.text4.setText(SkinResourcesUtils.resolveString("HI-RES").toUpperCase());
         } else {

@@ -87,9 +87,9 @@ public class QobuzStreamingChartsAdapter extends QobuzBaseAdapter{
 		}
 		holder.num.setText(num);
 		
-		holder.title.setText(item.itemTitle);
+		holder.title.setText(item.title);
 		holder.desc.setText(item.url);
-		if(item.isHiRes) {
+		if(item.hires) {
 			holder.info1.setVisibility(View.VISIBLE);
 			holder.info1.setText(SkinResourcesUtils.resolveString("HI-RES").toUpperCase());
 		} else {

@@ -96,10 +96,10 @@ public class SimilarArtistAdapter extends QobuzBaseAdapter {
 		
 		holder.title.setText(item.title);
 		// An empty album count is treated as 0; a non-numeric one throws from parseInt.
-		int count = !StringUtils.isEmpty(item.albumCount) ? Integer.parseInt(item.albumCount) : 0;
+		int count = !StringUtils.isEmpty(item.albumsCount) ? Integer.parseInt(item.albumsCount) : 0;
 		// Counts of 0 or 1 use the singular word, larger counts the plural; the raw string is
 		// shown as the number.
-		holder.desc.setText(item.albumCount + " " + (count <= 1 ? SkinResourcesUtils.resolveString("qobuz_album").toLowerCase() : SkinResourcesUtils.resolveString("qobuz_Albums").toLowerCase()));
+		holder.desc.setText(item.albumsCount + " " + (count <= 1 ? SkinResourcesUtils.resolveString("qobuz_album").toLowerCase() : SkinResourcesUtils.resolveString("qobuz_Albums").toLowerCase()));
 		// This layout's info labels are always hidden for similar artists.
 		holder.info1.setVisibility(View.GONE);
 		holder.info2.setVisibility(View.GONE);

@@ -7,6 +7,8 @@ public class DeezerAlbumInfo extends AlbumInfo {
     public DeezerEntry entry;
     public int entryIndex = -1;
     public int groupIndex = -1;
+    /** Above 0, the play screens show the Deezer skip dialog instead of skipping to the next track. */
+    public int skipLimit = 0;
 
 
     /**

@@ -542,6 +542,30 @@ public class MenuSlideInstaller extends Observable {
         lock.unlock();
     }
 
+    /**
+     * True while the pager screen shows its slide menu page; RUDY_IndicatorFragmentActivity keeps
+     * it current.
+     */
+    private volatile boolean menuShowing = false;
+
+    public boolean isMenuShowing() {
+        return menuShowing;
+    }
+
+    public void setMenuShowing(boolean showing) {
+        menuShowing = showing;
+    }
+
+    /**
+     * Asks the pager screen, which observes this installer, to leave the slide menu page.
+     */
+    public void closeMenu() {
+        lock.lock();
+        this.setChanged();
+        this.notifyObservers(new MessageMenuObject(MessageMenuType.TYPE_CLOSE_MENU));
+        lock.unlock();
+    }
+
     public void notifyFragmentHide() {
         lock.lock();
         this.setChanged();

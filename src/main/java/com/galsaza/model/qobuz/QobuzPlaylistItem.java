@@ -50,7 +50,6 @@ public class QobuzPlaylistItem extends QobuzBaseItem {
     public String[] images300 = new String[4];
     public String info = "";
     public String name = "";
-    public String playlistId = "";
     public String publicAt = "";
     public boolean removable;
     public String tracksCount = "";

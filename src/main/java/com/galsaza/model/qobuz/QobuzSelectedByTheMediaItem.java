@@ -171,8 +171,6 @@ public class QobuzSelectedByTheMediaItem extends QobuzBaseItem {
     public String genreSlug = "";
     public String id = "";
     public String infoText = "";
-    public boolean isHiRes;
-    public String itemTitle = "";
     public int labelAlbumsCount;
     public int labelId;
     public String labelName = "";

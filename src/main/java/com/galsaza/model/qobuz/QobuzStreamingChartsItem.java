@@ -172,8 +172,6 @@ public class QobuzStreamingChartsItem extends QobuzBaseItem {
     public String id = "";
     public String imageThumbnail = "";
     public String infoText = "";
-    public boolean isHiRes;
-    public String itemTitle = "";
     public int labelAlbumsCount;
     public int labelId;
     public String labelName = "";

@@ -7,5 +7,7 @@ public class Content {
 
 	public String id;
 	public String title;
+	public String mediaType;
+	public String content;
 
 }

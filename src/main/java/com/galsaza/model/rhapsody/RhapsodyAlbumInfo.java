@@ -67,12 +67,12 @@ public class RhapsodyAlbumInfo extends AlbumInfo {
 	}
 
 	/**
-	 * Requires item.image to be non-null; the station description is shown in the artist slot.
+	 * Requires item.images to be non-null; the station description is shown in the artist slot.
 	 */
 	public static AlbumInfo fromStation(Station item) {
 		RhapsodyAlbumInfo info = new RhapsodyAlbumInfo();
 
-		info.albumArtUri = item.image.url;
+		info.albumArtUri = item.images.url;
 		info.title = item.name;
 		info.artist = item.description;
 		info.station = item;

@@ -241,13 +241,13 @@ public class NIOUartClient {
                         LogsUtil.debug("BASS_TREBLE","trebleVlue"+deviceItem.position+"       bassValue: "+deviceItem.sortIndex);
                 } else if (data.contains("AXX+VIS+")){
                     if(data.contains("AXX+VIS+TTS")){
-                        EventBus.a().c(new AlexaStatusMessage("AXX+VIS+TTS",deviceId));
+                        EventBus.getDefault().post(new AlexaStatusMessage("AXX+VIS+TTS",deviceId));
                     } else if(data.contains("AXX+VIS+IDL")){
-                        EventBus.a().c(new AlexaStatusMessage("AXX+VIS+IDL",deviceId));
+                        EventBus.getDefault().post(new AlexaStatusMessage("AXX+VIS+IDL",deviceId));
                     } else if(data.contains("AXX+VIS+THK")){
-                        EventBus.a().c(new AlexaStatusMessage("AXX+VIS+THK",deviceId));
+                        EventBus.getDefault().post(new AlexaStatusMessage("AXX+VIS+THK",deviceId));
                     } else if(data.contains("AXX+VIS+LSN")){
-                        EventBus.a().c(new AlexaStatusMessage("AXX+VIS+LSN",deviceId));
+                        EventBus.getDefault().post(new AlexaStatusMessage("AXX+VIS+LSN",deviceId));
                     }
                 }else if (data.contains("MCU+PAS+EQ:")){
                     if (data.contains("MCU+PAS+EQ:bass:")){
@@ -256,13 +256,13 @@ public class NIOUartClient {
 
                         MCUCmdCallbackStatus status = new MCUCmdCallbackStatus("MCU+PAS+EQ:bass:", parseBass);
                         status.setTag(deviceId);
-                        EventBus.a().c(status);
+                        EventBus.getDefault().post(status);
                     }else if (data.contains("MCU+PAS+EQ:treble:")){
                         int parseTreble =BaseCmdFinalUtils.parseTreble(data);
                         deviceItem.position = parseTreble;
                         MCUCmdCallbackStatus status = new MCUCmdCallbackStatus("MCU+PAS+EQ:treble:", parseTreble);
                         status.setTag(deviceId);
-                        EventBus.a().c(status);
+                        EventBus.getDefault().post(status);
                     }
                 }
             } else {
@@ -453,7 +453,7 @@ public class NIOUartClient {
      */
     public void sendCommand(final String command) {
         LogsUtil.debug(logTag, "command: " + command);
-        MCUDispatchThreadPool.getInstance().execute(new Runnable() {
+        MCUDispatchThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (channel != null) {
@@ -474,9 +474,9 @@ public class NIOUartClient {
         // A 2048-byte buffer allows payloads up to 2028 bytes after the 20-byte header.
         byte[] targets = new byte[2048];
 
-        int lmagic = (int) UnsignedUtils.toUnsigned(magic);
-        int ldatalen = (int) UnsignedUtils.toUnsigned(datalen);
-        int lfrom = (int) UnsignedUtils.toUnsigned(from);
+        int lmagic = (int) UnsignedUtils.toUnsignedLong(magic);
+        int ldatalen = (int) UnsignedUtils.toUnsignedLong(datalen);
+        int lfrom = (int) UnsignedUtils.toUnsignedLong(from);
 
         // header: magic, payload length, source, then 8 zero bytes
         ByteIntConverter.writeInt(targets, 0, lmagic);

@@ -30,15 +30,15 @@ public class OkHttpUtils {
 
     private Handler handler;
 
-    public final static MediaType mediaTypeJson = MediaType.a("application/json; charset=utf-8");
-    private final static MediaType mediaTypeOctetStream = MediaType.a("application/octet-stream");
+    public final static MediaType mediaTypeJson = MediaType.parse("application/json; charset=utf-8");
+    private final static MediaType mediaTypeOctetStream = MediaType.parse("application/octet-stream");
 
     private OkHttpUtils() {
         client = new OkHttpClient.Builder()
-                .b(30, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .a(15, TimeUnit.SECONDS)
-                .a();
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .build();
         // Bound to the main looper, so every callback posted through it runs on the UI thread,
         // whichever thread OkHttp answered on.
         handler = new Handler(Looper.getMainLooper());
@@ -132,7 +132,7 @@ public class OkHttpUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 OkHttpResponseItem res = new OkHttpResponseItem();
-                res.body = response.h().e();
+                res.body = response.body().string();
                 res.headers = response.headers();
                 res.code = response.code();
                 deliverResult(callback, res);
@@ -142,7 +142,7 @@ public class OkHttpUtils {
 
 
     private void enqueueGet(String url, final ResultCallback callback) {
-        Request request = new Request.Builder().a(url).d();
+        Request request = new Request.Builder().url(url).build();
         if (request == null) return;
         Call call = client.newCall(request);
         if (call == null) return;
@@ -155,7 +155,7 @@ public class OkHttpUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 OkHttpResponseItem res = new OkHttpResponseItem();
-                res.body = response.h().e();
+                res.body = response.body().string();
                 res.headers = response.headers();
                 res.code = response.code();
                 deliverResult(callback, res);
@@ -178,7 +178,7 @@ public class OkHttpUtils {
             public void onResponse(Call call, Response response) {
                 try {
                     OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.h().e();
+                    res.body = response.body().string();
                     res.headers = response.headers();
                     res.code = response.code();
                     deliverResult(callback, res);
@@ -205,7 +205,7 @@ public class OkHttpUtils {
             public void onResponse(Call call, Response response) {
                 try {
                     OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.h().e();
+                    res.body = response.body().string();
                     res.headers = response.headers();
                     res.code = response.code();
                     deliverResult(callback, res);
@@ -231,7 +231,7 @@ public class OkHttpUtils {
             public void onResponse(Call call, Response response) {
                 try {
                     OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.h().e();
+                    res.body = response.body().string();
                     res.headers = response.headers();
                     res.code = response.code();
                     deliverResult(callback, res);
@@ -257,7 +257,7 @@ public class OkHttpUtils {
             public void onResponse(Call call, Response response) {
                 try {
                     OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.h().e();
+                    res.body = response.body().string();
                     res.headers = response.headers();
                     res.code = response.code();
                     deliverResult(callback, res);
@@ -270,8 +270,8 @@ public class OkHttpUtils {
 
 
     private void enqueuePost(String url, final ResultCallback callback) {
-        // A body-less POST. Nothing here sets headers, so no defaultParams are applied.
-        Request request = new Request.Builder().a(url).c().d();
+        // A body-less DELETE. Nothing here sets headers, so no defaultParams are applied.
+        Request request = new Request.Builder().url(url).delete().build();
         if (request == null) return;
         Call call = client.newCall(request);
         if (call == null) return;
@@ -284,7 +284,7 @@ public class OkHttpUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 OkHttpResponseItem res = new OkHttpResponseItem();
-                res.body = response.h().e();
+                res.body = response.body().string();
                 res.headers = response.headers();
                 res.code = response.code();
                 deliverResult(callback, res);
@@ -306,7 +306,7 @@ public class OkHttpUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 OkHttpResponseItem res = new OkHttpResponseItem();
-                res.body = response.h().e();
+                res.body = response.body().string();
                 res.headers = response.headers();
                 res.code = response.code();
                 deliverResult(callback, res);
@@ -330,7 +330,7 @@ public class OkHttpUtils {
             public void onResponse(Call call, Response response) {
                 try {
                     OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.h().e();
+                    res.body = response.body().string();
                     res.headers = response.headers();
                     res.code = response.code();
                     deliverResult(callback, res);
@@ -357,7 +357,7 @@ public class OkHttpUtils {
             public void onResponse(Call call, Response response) {
                 try {
                     OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.h().e();
+                    res.body = response.body().string();
                     res.headers = response.headers();
                     res.code = response.code();
                     deliverResult(callback, res);
@@ -402,21 +402,21 @@ public class OkHttpUtils {
             for (Param param : params) {
                 // Each Param becomes a request header, added in list order. The same call is used
                 // for every header loop in this class.
-                builder.b(param.name, param.value);
+                builder.addHeader(param.name, param.value);
             }
         }
-        return builder.a(url).c().d();
+        return builder.url(url).delete().build();
     }
 
     private Request buildGetRequest(String url, List<Param> params) {
         Request.Builder builder = new Request.Builder();
         if (params != null) {
             for (Param param : params) {
-                builder.b(param.name, param.value);
+                builder.addHeader(param.name, param.value);
             }
         }
 
-        return builder.a(url).d();
+        return builder.url(url).build();
     }
 
     /**
@@ -427,11 +427,11 @@ public class OkHttpUtils {
         FormBody.Builder builder = new FormBody.Builder();
         if (params != null) {
             for (Param param : params) {
-                builder.a(param.name, param.value);
+                builder.add(param.name, param.value);
             }
         }
         RequestBody body = builder.build();
-        return new Request.Builder().a(url).a(body).d();
+        return new Request.Builder().url(url).post(body).build();
     }
 
     /**
@@ -442,75 +442,75 @@ public class OkHttpUtils {
         Request.Builder requesetBuilder = new Request.Builder();
         if (params != null) {
             for (Param param : params) {
-                requesetBuilder.b(param.name, param.value);
+                requesetBuilder.addHeader(param.name, param.value);
             }
         }
 
         FormBody.Builder builder = new FormBody.Builder();
         if (headers != null) {
             for (Param param : headers) {
-                builder.a(param.name, param.value);
+                builder.add(param.name, param.value);
             }
         }
         RequestBody body = builder.build();
-        return requesetBuilder.a(url).a(body).d();
+        return requesetBuilder.url(url).post(body).build();
     }
 
     private Request buildPostJsonRequest(String url, List<Param> params, String json) {
         Request.Builder builder = new Request.Builder();
         if (params != null) {
             for (Param param : params) {
-                builder.b(param.name, param.value);
+                builder.addHeader(param.name, param.value);
             }
         }
         // Unlike buildPutJsonRequest, this body is created with a null media type, so it does not
         // carry mediaTypeJson. Callers needing a JSON content type must add it in params.
         RequestBody body = RequestBody.create(null, json);
-        return builder.a(url).a(body).d();
+        return builder.url(url).post(body).build();
     }
 
     private Request buildPutFormRequest(String url, List<Param> params, List<Param> form) {
         Request.Builder requestBuilder = new Request.Builder();
         if (params != null) {
             for (Param param : params) {
-                requestBuilder.b(param.name, param.value);
+                requestBuilder.addHeader(param.name, param.value);
             }
         }
         FormBody.Builder builder = new FormBody.Builder();
         if (form != null) {
             for (Param param : form) {
-                builder.a(param.name, param.value);
+                builder.add(param.name, param.value);
             }
         }
         RequestBody body = builder.build();
-        // Same header and form-body handling as buildPostFormRequest, but built with c(body)
-        // instead of a(body).
-        return requestBuilder.a(url).c(body).d();
+        // Same header and form-body handling as buildPostFormRequest, but built with put(body)
+        // instead of post(body).
+        return requestBuilder.url(url).put(body).build();
     }
 
     private Request buildPostFileRequest(String url, List<Param> params, File file) {
         Request.Builder builder = new Request.Builder();
         if (params != null) {
             for (Param param : params) {
-                builder.b(param.name, param.value);
+                builder.addHeader(param.name, param.value);
             }
         }
         // The file is streamed as the body when the request executes, not read here, so it must
         // still exist at send time.
         RequestBody body = RequestBody.create(mediaTypeOctetStream, file);
-        return builder.a(url).c(body).d();
+        return builder.url(url).put(body).build();
     }
 
     private Request buildPutJsonRequest(String url, List<Param> params, String json) {
         Request.Builder builder = new Request.Builder();
         if (params != null) {
             for (Param param : params) {
-                builder.b(param.name, param.value);
+                builder.addHeader(param.name, param.value);
             }
         }
         // Sent with mediaTypeJson, unlike the POST JSON variant.
         RequestBody body = RequestBody.create(mediaTypeJson, json);
-        return builder.a(url).c(body).d();
+        return builder.url(url).put(body).build();
     }
 
 

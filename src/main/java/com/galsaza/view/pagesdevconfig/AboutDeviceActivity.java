@@ -1704,7 +1704,7 @@ public class AboutDeviceActivity extends Activity implements ISkinUpdateWisound,
                         WAApplication.instance.showLoading(AboutDeviceActivity.this, false, null);
                         exitWithAnimation();
                     } else {
-                        WAApplication.instance.browseRegistryListener.refreshDevice(deviceId);
+                        WAApplication.instance.browseRegistryListener.updateDlnaDevice(WAUpnpDeviceManager.getInstance().getDevice(deviceId));
                     }
                 }
             }, 0, 3 * 1000);

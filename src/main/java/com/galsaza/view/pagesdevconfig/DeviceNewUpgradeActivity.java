@@ -790,7 +790,7 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView, Con
             new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.isMulticastLockEnable = false;
+                    WAApplication.keepMulticastLocked = false;
 
                     DeviceNewUpgradeActivity.this.timeCount.cancel();
                     DeviceNewUpgradeActivity.this.timerThread.running = false;

@@ -203,7 +203,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
         // move the thumb. Here it is resumed and reset, and auto-hide is re-armed for 5 s after
         // release.
         @Override
-        public void onStopTrackingVolume() {
+        public void onSeekFinished() {
             DeviceItem playItem = getDeviceItem();
             if (playItem != null) {
                 playItem.deviceInfoExt.volumeTimer.setPending(false);
@@ -214,14 +214,14 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
         }
 
         @Override
-        public void onVolumeTouched() {
+        public void onSeekStarted() {
             handler.removeCallbacks(hideVolumeRunnable);
         }
 
         // Pausing the volume timer while the user drags keeps incoming device volume from fighting
         // the thumb position.
         @Override
-        public void onStartTrackingVolume() {
+        public void onSeekProgress() {
             DeviceItem playItem = getDeviceItem();
             if (playItem != null) {
                 playItem.deviceInfoExt.volumeTimer.setPending(true);

@@ -459,7 +459,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 
 				}
 			} else if (view == collapseButton) {
-				FragMenuContentCT.showPlayView(getActivity(), false);
+				FragMenuContentCT.setSlidingPanelExpanded(getActivity(), false);
 			}
 		}
 	};

@@ -310,7 +310,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
 
         findViews();
         bindListeners();
-        initLogo();
+        initUtils();
         return rootView;
     }
 
@@ -830,7 +830,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
     }
 
     @Override
-    public void initLogo() {
+    public void initUtils() {
         applyLogo();
     }
 

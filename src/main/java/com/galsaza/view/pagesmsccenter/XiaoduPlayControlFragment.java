@@ -1192,7 +1192,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
 
   /**
    * A master pushes the absolute volume to each slave through posted tasks, then sets its own. A
-   * non-master changes volume only while volumeLocked is off.
+   * non-master changes volume only while wifiDisconnected is off.
    */
   private void setVolume(final int volume) {
     final DeviceItem device = getDeviceItem();
@@ -1202,7 +1202,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
     DlnaServiceProvider dlnaServiceProvider = WAApplication.instance.getDlnaServiceProvider();
     int volumeDelta = volume - device.deviceInfoExt.getVolume();
     if (device.pendingSlave.equals("master")) {
-      for (final DeviceItem slave : WASlaveListDeviceManager.getInstance().getSlaveDevices(device.uuid)) {
+      for (final DeviceItem slave : WASlaveListDeviceManager.getInstance().getDevicesByGroup(device.uuid)) {
         slave.deviceInfoExt.getVolume();
         slave.deviceInfoExt.setVolume(volume);
         handler.post(new Runnable() {
@@ -1215,7 +1215,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
       if (dlnaServiceProvider != null) {
         dlnaServiceProvider.setVolume(volume);
       }
-    } else if (!WAApplication.instance.volumeLocked) {
+    } else if (!WAApplication.instance.wifiDisconnected) {
       device.deviceInfoExt.setVolume(volume);
       if (dlnaServiceProvider != null) {
         dlnaServiceProvider.setVolume(volume);
@@ -2004,6 +2004,6 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
 
   private static String toJson(Object object) {
     // Gson is configured through its builder before serializing; used only for log output.
-    return new GsonBuilder().b().a().c().a(object);
+    return new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create().toJson(object);
   }
 }

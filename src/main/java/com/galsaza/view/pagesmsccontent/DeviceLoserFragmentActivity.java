@@ -118,7 +118,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							WAApplication.browseRegistryListener.removeDevice(deviceItem.uuid);
+							WAApplication.browseRegistryListener.removeDeviceByUuid(deviceItem.uuid);
 							WAApplication.instance.showLoading(DeviceLoserFragmentActivity.this, false, null);
 						}
 					}, 5000);

@@ -710,7 +710,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements IIni
                         if (item.isMarkSearch()) {
                             FragTabDoubanAppChls frag = new FragTabDoubanAppChls();
                             if (frag != null) {
-                                frag.groupChannels(item);
+                                frag.setSelectedItem(item);
                                 FragTabUtils.replaceFragment(getFragmentActivity(), R.id.vfrag, frag, false);
                             }
                         } else {
@@ -1282,7 +1282,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements IIni
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                WAApplication.instance.showToastWithGravity(getActivity(), true, SkinResourcesUtils.resolveString("content_Fail"), Gravity.CENTER);
+                                WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.resolveString("content_Fail"), Gravity.CENTER);
                             }
                         });
                         WAApplication.instance.showLoading(getFragmentActivity(), false, null);

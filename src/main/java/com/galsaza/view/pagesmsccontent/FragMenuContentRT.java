@@ -994,7 +994,7 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 
 					// Refreshes the master's uuid after each slave is kicked, so its registry
 					// entry is updated.
-					WAApplication.instance.browseRegistryListener.refreshDevice(slaveItem.uuid);
+					WAApplication.instance.browseRegistryListener.updateDlnaDevice(slaveItem);
 				}
 
 				checkGroupResult(slaves, true, currentMaster);
@@ -1192,8 +1192,8 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 												if (enable)
 													mine.deviceInfoExt.setVolume(masterItem.deviceInfoExt.getVolume());
 
-												WAApplication.instance.browseRegistryListener.addDevice(mine);
-												WAApplication.instance.browseRegistryListener.refreshDevice(mine.uuid);
+												WAApplication.instance.browseRegistryListener.addSlaveDevice(mine);
+												WAApplication.instance.browseRegistryListener.updateDlnaDevice(mine);
 
 												if (enable) {
 													syncSlaveVolume(masterItem, mine);
@@ -1302,7 +1302,7 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 									itemItem.routerAlias = "";
 									itemItem.deviceProperty.setInternetStatus(1);
 									itemItem.deviceProperty.ssid = itemItem.ssidName;
-									WAApplication.instance.browseRegistryListener.addDevice(itemItem);
+									WAApplication.instance.browseRegistryListener.updateDlnaDevice(itemItem);
 								}
 							}
 							WAUpnpDeviceManager.getInstance().unlock();

@@ -430,7 +430,7 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
 
                     // When the slot's current source field passes IPlayQueueTypeImpl.i, the old
                     // name is sent as empty; otherwise the slot's old name goes with the request.
-                    if (IPlayQueueTypeImpl.i(keyItems.get(pos).source)) {
+                    if (IPlayQueueTypeImpl.isDouban(keyItems.get(pos).source)) {
                         infoItem.setRemark("");
                     } else {
                         infoItem.setRemark(oldName);
@@ -465,7 +465,7 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                             keyItems.get(pos).picUrl = "";
                             keyItems.get(pos).source = "";
                             keyItems.get(pos).hasUrl = false;
-                            dlgPreset.setPresetAt(keyItems.get(pos), pos);
+                            dlgPreset.replacePreset(keyItems.get(pos), pos);
                         }
                     });
                 }
@@ -500,7 +500,7 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                     final String oldName = keyItems.get(pos).name;
                     final String oldPicUrl = keyItems.get(pos).picUrl;
 
-                    if (IPlayQueueTypeImpl.i(keyItems.get(pos).source)) {
+                    if (IPlayQueueTypeImpl.isDouban(keyItems.get(pos).source)) {
                         infoItem.setRemark("");
                     } else {
                         infoItem.setRemark(oldName);
@@ -546,7 +546,7 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                                 uihd.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dlgPreset.setPresetAt(keyItems.get(pos), pos);
+                                        dlgPreset.replacePreset(keyItems.get(pos), pos);
                                     }
                                 });
                             }
@@ -582,7 +582,7 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                     final String oldName = keyItems.get(pos).name;
                     final String oldPicUrl = keyItems.get(pos).picUrl;
 
-                    if (IPlayQueueTypeImpl.i(keyItems.get(pos).source)) {
+                    if (IPlayQueueTypeImpl.isDouban(keyItems.get(pos).source)) {
                         infoItem.setRemark("");
                     } else {
                         infoItem.setRemark(oldName);
@@ -616,7 +616,7 @@ public class FragTabBackBase extends LoadingFragment implements ContentView, Obs
                             keyItems.get(pos).picUrl = "";
                             keyItems.get(pos).source = "";
                             keyItems.get(pos).hasUrl = false;
-                            dlgPreset.setPresetAt(keyItems.get(pos), pos);
+                            dlgPreset.replacePreset(keyItems.get(pos), pos);
                         }
                     });
                 }

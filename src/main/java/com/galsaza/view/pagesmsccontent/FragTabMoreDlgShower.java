@@ -884,7 +884,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
         String pushUrl = null;
         // Only tracks of this queue source type get their source rewritten to this phone's local
         // IP, so the speaker can fetch them from the phone. Other types are pushed unchanged.
-        if (nextToPlayAlbumInfo.sourceType.equals(IPlayQueueTypeImpl.b)) {
+        if (nextToPlayAlbumInfo.sourceType.equals(IPlayQueueTypeImpl.remoteLocalName)) {
             pushUrl = WifiIPUtil.getLocalIp(WAApplication.instance);
         }
         if (pushUrl != null)
@@ -911,8 +911,8 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                     public void onSuccess(SourceCurrentQueueItem sourceCurrentQueueItem) {
                         if (currentQueueList != null)
                             currentQueueList.clear();
-                        for (int i = 0; i < sourceCurrentQueueItem.a.size(); i++) {
-                            AlbumInfo albumInfo = sourceCurrentQueueItem.a.get(i);
+                        for (int i = 0; i < sourceCurrentQueueItem.tracks.size(); i++) {
+                            AlbumInfo albumInfo = sourceCurrentQueueItem.tracks.get(i);
                             // Queue entries with neither creator nor artist get "<unknown>" in
                             // both fields. This keeps the equals checks in the search below from
                             // failing on null for those two fields.

@@ -18,6 +18,9 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.albuminfo.AlbumMetadataUpdater;
 import com.galsaza.model.albuminfo.MessageAlbumObject;
 import com.galsaza.model.albuminfo.MessageAlbumType;
+import com.galsaza.model.menuslide.MenuSlideInstaller;
+import com.galsaza.model.menuslide.MessageMenuObject;
+import com.galsaza.model.menuslide.MessageMenuType;
 import com.galsaza.model.rightfrag_obervable.MenuRightFragInstaller;
 import com.galsaza.model.rightfrag_obervable.MessageMenuRightFragObject;
 import com.galsaza.service.WAUpnpDeviceManager;
@@ -68,6 +71,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
         WAActivityManager.getInstance().pushActivity(this);
         AlbumMetadataUpdater.getInstance().addObserver(this);
         MenuRightFragInstaller.getInstance().addObserver(this);
+        MenuSlideInstaller.getInstance().addObserver(this);
 
 
         Intent it = getIntent();
@@ -137,6 +141,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
     @Override
     protected void onDestroy() {
         AlbumMetadataUpdater.getInstance().deleteObserver(this);
+        MenuSlideInstaller.getInstance().deleteObserver(this);
         super.onDestroy();
     }
 
@@ -247,7 +252,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
         WAApplication.wifiScanPaused = true;
         WAApplication app = (WAApplication) getApplication();
         if (app.searchTemplate != null)
-            app.searchTemplate.reset();
+            app.searchTemplate.search();
 
         handler.postDelayed(new Runnable() {
 
@@ -355,6 +360,14 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                     }
                 });
             }
+        } else if (arg1 instanceof MessageMenuObject
+                && ((MessageMenuObject) arg1).getType() == MessageMenuType.TYPE_CLOSE_MENU) {
+            handler.post(new Runnable() {
+                public void run() {
+                    if (currentPage == 0)
+                        showCenterPage(true);
+                }
+            });
         } else if (arg1 instanceof MessageMenuRightFragObject) {
             MessageMenuRightFragObject obj = (MessageMenuRightFragObject) arg1;
             if (obj.getType().action.equalsIgnoreCase("Update Firmware")) {

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.galsaza.R;
+import com.galsaza.model.menuslide.MenuSlideInstaller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends FragmentActivity {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
+                MenuSlideInstaller.getInstance().setMenuShowing(position == 0);
             }
         });
         if (currentPage >= 0 && currentPage < mTabs.size())
@@ -66,6 +68,7 @@ public abstract class RUDY_IndicatorFragmentActivity extends FragmentActivity {
         if (mPager == null || index < 0 || index >= mTabs.size())
             return;
         currentPage = index;
+        MenuSlideInstaller.getInstance().setMenuShowing(index == 0);
         mPager.setCurrentItem(index, false);
     }
 }

@@ -52,7 +52,6 @@ public class SimilarArtistItem extends QobuzBaseItem
     }
 
     // fields the Qobuz/Tidal screens and parsers read and write
-    public String albumCount = "";
     public String albumsCount = "";
     public boolean hires;
     public String id = "";

@@ -76,7 +76,6 @@ public class QobuzNewReleasesItem extends QobuzBaseItem
     public String genreName = "";
     public List<Integer> genrePath = new ArrayList<Integer>();
     public String genreSlug = "";
-    public boolean hiRes;
     public boolean hires;
     public String hiresStreamable = "";
     public String id = "";
@@ -102,7 +101,6 @@ public class QobuzNewReleasesItem extends QobuzBaseItem
     public long releaseTime;
     public int sampleRate;
     public boolean sampleable;
-    public String samplingRate = "";
     public String slug = "";
     public boolean streamable;
     public String streamableAt = "";

@@ -16,7 +16,4 @@ public class SearchAlbumsData extends QobuzBaseItem
     public int offset = 0;
 
     public List<SearchAlbumsItem> items = new ArrayList<SearchAlbumsItem>();
-
-    // fields the Qobuz/Tidal screens and parsers read and write
-    public List<SearchAlbumsItem> albums = new ArrayList<SearchAlbumsItem>();
 }

@@ -105,7 +105,6 @@ public class SearchAlbumsItem extends QobuzBaseItem{
     public String genreId = "";
     public List<Integer> genrePath = new ArrayList<Integer>();
     public String genreSlug = "";
-    public boolean hiRes;
     public boolean hires;
     public String id = "";
     public String imageLarge = "";

@@ -15,7 +15,4 @@ public class SearchArtistsData extends QobuzBaseItem
     public int offset = 0;
 
     public List<SearchArtistsItem> items = new ArrayList<SearchArtistsItem>();
-
-    // fields the Qobuz/Tidal screens and parsers read and write
-    public List<SearchArtistsItem> artists = new ArrayList<SearchArtistsItem>();
 }

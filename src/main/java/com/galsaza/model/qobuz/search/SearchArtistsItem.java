@@ -54,11 +54,9 @@ public class SearchArtistsItem extends QobuzBaseItem{
     }
 
     // fields the Qobuz/Tidal screens and parsers read and write
-    public String albumCount = "";
     public String albumsCount = "";
     public String displayName = "";
     public String favoritedAt = "";
-    public String groupTitle = "";
     public String id = "";
     public String imageUrl = "";
     public int itemType;

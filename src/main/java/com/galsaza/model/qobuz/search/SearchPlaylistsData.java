@@ -16,7 +16,4 @@ public class SearchPlaylistsData extends QobuzBaseItem
     public int offset = 0;
 
     public List<SearchPlaylistsItem> items = new ArrayList<SearchPlaylistsItem>();
-
-    // fields the Qobuz/Tidal screens and parsers read and write
-    public List<SearchPlaylistsItem> playlists = new ArrayList<SearchPlaylistsItem>();
 }

@@ -80,7 +80,6 @@ public class SearchPlaylistsItem extends QobuzBaseItem{
     }
 
     // fields the Qobuz/Tidal screens and parsers read and write
-    public String groupTitle = "";
     public String[] images = new String[4];
     public String[] images150 = new String[4];
     public String[] images300 = new String[4];

@@ -195,7 +195,6 @@ public class SearchTracksItem extends QobuzBaseItem
     public String extraInfo = "";
     public boolean fullTrack;
     public boolean fullTrackAvailable;
-    public boolean hiRes;
     public boolean hires;
     public String id = "";
     public String imageUrl = "";

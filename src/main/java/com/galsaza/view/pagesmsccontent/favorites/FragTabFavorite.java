@@ -124,7 +124,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
         // The header row height is two fifths of the screen width; for example, a 1080 px wide
         // screen gives 432 px.
         headerView.setLayoutParams(new AbsListView.LayoutParams(
-                WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 2 / 5));
+                WAApplication.instance.scanCount, WAApplication.instance.scanCount * 2 / 5));
         headerBackgroundView = (ImageView) headerView.findViewById(R.id.vhead_favorite_bg);
         playView = (ImageView) headerView.findViewById(R.id.vplay);
         presetView = (ImageView) headerView.findViewById(R.id.vpreset);
@@ -610,7 +610,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
     private void loadHeaderBanner() {
         // The banner is requested at full screen width by the width_150 dimension. This differs
         // from the header row's height of two fifths of the screen width.
-        ImageLoadConfig.OverrideSize imageSize = new ImageLoadConfig.OverrideSize(WAApplication.instance.screenWidth,
+        ImageLoadConfig.OverrideSize imageSize = new ImageLoadConfig.OverrideSize(WAApplication.instance.scanCount,
                 (int) WAApplication.instance.getResources().getDimension(R.dimen.width_150));
 
         // The same placeholder image is used while loading and on error.

@@ -213,7 +213,7 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView 
     }
 
     private void setShutdown(final int minutes) {
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinResourcesUtils.resolveString("content_Please_wait"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("content_Please_wait"));
         // For example, 30 minutes becomes 1800 seconds. A cancel (-1) is sent as -60.
         final int seconds = minutes * 60;
 
@@ -225,7 +225,7 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView 
             public void onSuccess2(Object baseResponse) {
                 super.onSuccess2(baseResponse);
 
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
 
                 if (minutes == -1) {
                     headerInner.setVisibility(View.GONE);
@@ -252,14 +252,14 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView 
             @Override
             public void onError2(Exception exception) {
                 super.onError2(exception);
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.resolveString("alarm_Fail"));
             }
         });
     }
 
     private void loadShutdownStatus() {
-        WAApplication.instance.showProgressDialog(getActivity(), true, SkinResourcesUtils.resolveString("content_Please_wait"));
+        WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("content_Please_wait"));
         String cmd = "command=getShutdown";
         String url = String.format("http://%s/httpapi.asp?" + cmd, WAApplication.instance.currentDevice.ip);
         OkHttpUtils.get(url, new IOkHttpRequestCallback() {
@@ -279,7 +279,7 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView 
 
                 } else {
 
-                    WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
 
                     // An empty body or "0" means no shutdown is pending. Any other body must be a
                     // plain integer number of seconds, or parseInt throws.
@@ -304,7 +304,7 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView 
             @Override
             public void onError2(Exception exception) {
                 super.onError2(exception);
-                WAApplication.instance.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         });
     }

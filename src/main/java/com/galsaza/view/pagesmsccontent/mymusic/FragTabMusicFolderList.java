@@ -307,7 +307,7 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
                 R.layout.item_favorite_head_layout, null);
         // The header is sized to 2/5 of the screen width. For example, a 1080-pixel-wide screen
         // gives a 1080 x 432 header.
-        headView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 2 / 5));
+        headView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.scanCount, WAApplication.instance.scanCount * 2 / 5));
         headBgImage = (ImageView) headView.findViewById(R.id.vhead_favorite_bg);
         playImage = (ImageView) headView.findViewById(R.id.vplay);
         presetImage = (ImageView) headView.findViewById(R.id.vpreset);
@@ -474,7 +474,7 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
     }
 
     private void loadCoverImage() {
-        ImageLoadConfig.OverrideSize imageSize = new ImageLoadConfig.OverrideSize(WAApplication.instance.screenWidth, (int) getResources().getDimension(R.dimen.width_150));
+        ImageLoadConfig.OverrideSize imageSize = new ImageLoadConfig.OverrideSize(WAApplication.instance.scanCount, (int) getResources().getDimension(R.dimen.width_150));
         ImageLoadConfig config = ImageLoadConfig.
                 parseBuilder(GlideMgtUtil.defConfig)
                 .setSkipMemoryCache(false)

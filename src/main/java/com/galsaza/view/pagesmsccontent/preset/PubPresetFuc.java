@@ -80,7 +80,7 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
                 final String savedPicUrl = presetList.get(position).picUrl;
                 // When IPlayQueueTypeImpl.i accepts the slot's current e, the item gets an empty
                 // name. Otherwise it carries the name the slot held before.
-                if (IPlayQueueTypeImpl.i(presetList.get(position).source)) {
+                if (IPlayQueueTypeImpl.isDouban(presetList.get(position).source)) {
                     item.setRemark("");
                 } else {
                     item.setRemark(savedName);
@@ -115,7 +115,7 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
                         presetList.get(position).picUrl = "";
                         presetList.get(position).source = "";
                         presetList.get(position).hasUrl = false;
-                        presetDialog.setPresetAt(presetList.get(position), position);
+                        presetDialog.replacePreset(presetList.get(position), position);
                     }
                 });
             }
@@ -155,7 +155,7 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
                 item.setOffsetAndLimit(presetItem.position, presetItem.type);
                 final String savedName = presetList.get(position).name;
                 final String savedPicUrl = presetList.get(position).picUrl;
-                if (IPlayQueueTypeImpl.i(presetList.get(position).source)) {
+                if (IPlayQueueTypeImpl.isDouban(presetList.get(position).source)) {
                     item.setRemark("");
                 } else {
                     item.setRemark(savedName);
@@ -203,7 +203,7 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    presetDialog.setPresetAt(presetList.get(position), position);
+                                    presetDialog.replacePreset(presetList.get(position), position);
                                 }
                             });
                         }
@@ -255,7 +255,7 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
                 item.setOffsetAndLimit(presetItem.position, presetItem.type);
                 final String savedName = presetList.get(position).name;
                 final String savedPicUrl = presetList.get(position).picUrl;
-                if (IPlayQueueTypeImpl.i(presetList.get(position).source)) {
+                if (IPlayQueueTypeImpl.isDouban(presetList.get(position).source)) {
                     item.setRemark("");
                 } else {
                     item.setRemark(savedName);
@@ -289,7 +289,7 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
                         presetList.get(position).picUrl = "";
                         presetList.get(position).source = "";
                         presetList.get(position).hasUrl = false;
-                        presetDialog.setPresetAt(presetList.get(position), position);
+                        presetDialog.replacePreset(presetList.get(position), position);
                     }
                 });
             }

@@ -107,9 +107,9 @@ public class FragQobuzDescription extends FragQobuzBase {
 		artistLabel.setText(releaseItem.artistName);
 		// Built from raw fields, e.g. bitDepth 24 and samplingRate 96 give "24 bits / 96 kHz - "
 		// followed by the stereo string.
-		String formatText = releaseItem.bitDepth + " bits / " + releaseItem.samplingRate + " kHz - " + SkinResourcesUtils.resolveString("qobuz_Stereo");
+		String formatText = releaseItem.bitDepth + " bits / " + releaseItem.sampleRate + " kHz - " + SkinResourcesUtils.resolveString("qobuz_Stereo");
 		formatLabel.setText(formatText);
-		if (releaseItem.hiRes) {
+		if (releaseItem.hires) {
 			labelLayout.setVisibility(View.VISIBLE);
 		} else {
 			labelLayout.setVisibility(View.GONE);

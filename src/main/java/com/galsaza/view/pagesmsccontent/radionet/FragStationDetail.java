@@ -1097,13 +1097,13 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                 // getPlayStatus must not return null here, or equals throws. Any other status
                 // leaves the player and ps unchanged.
                 if (ps.equals("STOPPED")) {
-                    WAApplication.instance.getDlnaPlayer().play();
+                    WAApplication.instance.getDlnaServiceProvider().play();
                     ps = "PLAYING";
                 } else if (ps.equals("PLAYING")) {
-                    WAApplication.instance.getDlnaPlayer().pause();
+                    WAApplication.instance.getDlnaServiceProvider().pause();
                     ps = "PAUSED_PLAYBACK";
                 } else if (ps.equals("PAUSED_PLAYBACK")) {
-                    WAApplication.instance.getDlnaPlayer().play();
+                    WAApplication.instance.getDlnaServiceProvider().play();
                     ps = "PLAYING";
                 }
                 playStatus = ps;

@@ -719,9 +719,9 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
         {
             Content c = post.contents.get(i);
             // Only the first content whose type contains "WEB" (in any case) is shown.
-            if (c.type.toUpperCase().contains("WEB"))
+            if (c.mediaType.toUpperCase().contains("WEB"))
             {
-                content = c.text;
+                content = c.content;
                 break;
             }
         }

@@ -132,7 +132,7 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
 
                 // The position indexes playlists, which onPlaylistsLoaded replaces. The adapter
                 // shows that same list, so the index and the rows stay in step.
-                String playlistId = ((QobuzPlaylistItem) playlists.get(position)).playlistId;
+                String playlistId = ((QobuzPlaylistItem) playlists.get(position)).id;
                 final String message;
                 // For more than one track the message names the album; for a single track it names
                 // that track.

@@ -107,7 +107,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
         showContentView(true);
         // The banner height is two fifths of the screen width, so a 1080 px screen gives a 1080 x
         // 432 header. initView sizes the header view the same way.
-        ImageLoadConfig.OverrideSize size = new ImageLoadConfig.OverrideSize(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 2 / 5);
+        ImageLoadConfig.OverrideSize size = new ImageLoadConfig.OverrideSize(WAApplication.instance.scanCount, WAApplication.instance.scanCount * 2 / 5);
         ImageLoadConfig config1 = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
             .setSkipMemoryCache(false).setAsBitmap(true)
             .setPlaceHolderResId(R.drawable.global_banner)
@@ -146,7 +146,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
         // This header is added to the list, so every list position is one greater than the adapter
         // index. The header also holds the preset and play buttons.
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.frag_menu_content_ttpod_viewheader, null);
-        v.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 2 / 5));
+        v.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.scanCount, WAApplication.instance.scanCount * 2 / 5));
         headerImage = v.findViewById(R.id.vcontent_header_img);
         presetButton = v.findViewById(R.id.vpreset);
         playButton = v.findViewById(R.id.vplay);
@@ -255,15 +255,15 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
                         // leaves it unchanged.
                         if (action.equals("STOPPED")) {
                             // start playing
-                            WAApplication.instance.getPlayController().play();
+                            WAApplication.instance.getDlnaServiceProvider().play();
                             action = "PLAYING";
                         } else if (action.equals("PLAYING")) {
                             // to pause
-                            WAApplication.instance.getPlayController().pause();
+                            WAApplication.instance.getDlnaServiceProvider().pause();
                             action = "PAUSED_PLAYBACK";
                         } else if (action.equals("PAUSED_PLAYBACK")) {
                             // to resume to play
-                            WAApplication.instance.getPlayController().play();
+                            WAApplication.instance.getDlnaServiceProvider().play();
                             action = "PLAYING";
                         }
 

@@ -426,7 +426,7 @@ public class FragOptionsPlaylist extends FragQobuzBase {
             final int index = i;
             // Unlike deletePlaylist, this path shows no loading indicator, and an error leaves the
             // list unchanged.
-            QobuzRequestAction.unsubscribePlaylist(playlistItem.playlistId, new QobuzRequestAction.IRequestCallBack() {
+            QobuzRequestAction.unsubscribePlaylist(playlistItem.id, new QobuzRequestAction.IRequestCallBack() {
 
                 @Override
                 public void onSuccess(List<QobuzBaseItem> items) {
@@ -452,7 +452,7 @@ public class FragOptionsPlaylist extends FragQobuzBase {
             QobuzPlaylistItem playlistItem = (QobuzPlaylistItem) item;
             final int index = i;
             WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("qobuz_Please_wait"));
-            QobuzRequestAction.deletePlaylist(playlistItem.playlistId, new QobuzRequestAction.IRequestCallBack() {
+            QobuzRequestAction.deletePlaylist(playlistItem.id, new QobuzRequestAction.IRequestCallBack() {
 
                 @Override
                 public void onSuccess(List<QobuzBaseItem> items) {

@@ -202,7 +202,7 @@ public class FragSeeAllAlbums extends FragQobuzBase {
                             // Only the first result is read and cast; an empty non-null list
                             // throws here.
                             SearchAlbumsData albumsData = (SearchAlbumsData) results.get(0);
-                            List<SearchAlbumsItem> subItems = albumsData.albums;
+                            List<SearchAlbumsItem> subItems = albumsData.items;
 
                             if(items == null){
                                 items = new ArrayList<QobuzBaseItem>();

@@ -203,7 +203,7 @@ public class FragSeeAllArtists extends FragQobuzBase {
                             // Only the first result is read and cast; an empty non-null list
                             // throws here.
                             SearchArtistsData artistsData = (SearchArtistsData) results.get(0);
-                            List<SearchArtistsItem> subItems = artistsData.artists;
+                            List<SearchArtistsItem> subItems = artistsData.items;
 
                             if(items == null){
                                 items = new ArrayList<QobuzBaseItem>();

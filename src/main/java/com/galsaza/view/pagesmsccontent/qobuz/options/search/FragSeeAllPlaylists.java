@@ -199,7 +199,7 @@ public class FragSeeAllPlaylists extends FragQobuzBase {
 						// Only the first element of results is read, and it is cast to
 						// SearchPlaylistsData. An empty list would throw here, and an element of
 						// another type would fail the cast.
-						List<SearchPlaylistsItem> list = ((SearchPlaylistsData) results.get(0)).playlists;
+						List<SearchPlaylistsItem> list = ((SearchPlaylistsData) results.get(0)).items;
 						
 						if (items == null) {
 							items = new ArrayList<QobuzBaseItem>();
