@@ -47,7 +47,7 @@ public class LastPlayedAction {
             albumInfo.title = cursor.getString(cursor.getColumnIndex("title"));
             albumInfo.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
 
-            if (IPlayQueueTypeImpl.b(albumInfo.sourceType)) {
+            if (IPlayQueueTypeImpl.isRemoteLocalType(albumInfo.sourceType)) {
                 String playUri = MusicUpdateHelper.replaceHostInUrl(ip, albumInfo.playUri);
                 String albumArtUri = MusicUpdateHelper.replaceHostInUrl(ip, albumInfo.albumArtUri);
                 albumInfo.playUri = playUri;
@@ -114,7 +114,7 @@ public class LastPlayedAction {
             albumInfo.album = cursor.getString(cursor.getColumnIndex("album"));
             albumInfo.title = cursor.getString(cursor.getColumnIndex("title"));
             albumInfo.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
-            if (IPlayQueueTypeImpl.b(albumInfo.sourceType)) {
+            if (IPlayQueueTypeImpl.isRemoteLocalType(albumInfo.sourceType)) {
                 String playUri = MusicUpdateHelper.replaceHostInUrl(ip, albumInfo.playUri);
                 String albumArtUri = MusicUpdateHelper.replaceHostInUrl(ip, albumInfo.albumArtUri);
                 albumInfo.playUri = playUri;

@@ -51,6 +51,7 @@ import com.galsaza.action.updatefirmware.FirmwareNameUtils;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.albuminfo.AlbumMetadataUpdater;
 import com.galsaza.model.menubar.MenuBar;
 import com.galsaza.model.menubar.MenuBarConstantsImpl;
@@ -68,6 +69,7 @@ import com.galsaza.utils.FirmwareUpdateWithApp.CheckFirmware;
 import com.galsaza.utils.FirmwareUpdateWithApp.ReplaceXML_URL;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.UserPhoneInfo;
+import com.galsaza.utils.WifiResultsUtil;
 import com.galsaza.utils.okhttp.IOkHttpRequestCallback;
 import com.galsaza.view.dlg.DlgDeviceDragHolder;
 import com.galsaza.view.dlg.DlgFabriqGroupSpeakersAlexa;
@@ -784,8 +786,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
         }
     }
 
-    private void showDeviceSettings(DragHolderView holder, DeviceItem item) {
-        DlgDevSettingOptions_2 dlg = new DlgDevSettingOptions_2(this.context, item);
+    private void showDeviceSettings(final DragHolderView holder, final DeviceItem item) {
+        final DlgDevSettingOptions_2 dlg = new DlgDevSettingOptions_2(this.context, item);
         if (item != null) {
             if (item.pendingSlave.equals("slave")) {
                 this.context.startActivity(new Intent(this.context, AboutDeviceActivity.class));
@@ -825,6 +827,26 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             }
 
             dlg.showOptions(holder.rowLayout);
+            DeviceSettingAction.getDevicePropertyEx(item, new DeviceSettingAction.IDevicePropertyRequest() {
+                @Override
+                public void onDevicePropertyLoaded(String id, DeviceProperty deviceProperty) {
+                    item.deviceProperty = deviceProperty;
+                    WifiResultsUtil.updateRssi(deviceProperty.rssi);
+                    // A popup that was never created or has been closed is left alone, so a late
+                    // reply never opens the menu by itself.
+                    if (dlg.optionsPopup == null || !dlg.optionsPopup.isShowing()) {
+                        return;
+                    }
+                    dlg.showOptions(holder.rowLayout);
+                }
+
+                /**
+                 * Failures are ignored; the item keeps whatever property it had before.
+                 */
+                @Override
+                public void onDevicePropertyError(Throwable throwable) {
+                }
+            });
         }
     }
 
@@ -1851,6 +1873,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 @Override
                 public void onConfirm(Dialog dialog) {
                     dialog.dismiss();
+                    // Remembers that the user declined so the warning is not raised again.
+                    DeviceViewNormalModeAdapter.this.warnState = 1;
                     dev.deviceProperty.setDirty(true);
                 }
 
@@ -1886,6 +1910,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 @Override
                 public void onCancel(Dialog dialog) {
                     dlgV.dismiss();
+                    DeviceViewNormalModeAdapter.this.warnState = 1;
                     dev.deviceProperty.setDirty(true);
                 }
             });

@@ -25,7 +25,7 @@ public class MusicUpdateHelper {
 		String ip = WifiIPUtil.getLocalIpAddress(WAApplication.instance);
 		
 		for (AlbumInfo albumInfo : psource) {
-			if (IPlayQueueTypeImpl.b(albumInfo.sourceType)) {  //只解析远程本地曲库地址
+			if (IPlayQueueTypeImpl.isRemoteLocalType(albumInfo.sourceType)) {  //只解析远程本地曲库地址
 				albumInfo.albumArtUri = replaceHostInUrl(ip, albumInfo.albumArtUri);
 				albumInfo.playUri = replaceHostInUrl(ip, albumInfo.playUri);
 			}

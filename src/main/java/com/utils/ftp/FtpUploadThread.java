@@ -23,34 +23,34 @@ final class FtpUploadThread extends Thread {
         FTPClient client = new FTPClient();
 
         try {
-            client.a(host);
-            boolean loggedIn = client.d(username, password);
-            int replyCode = client.n();
-                    if(loggedIn && FTPReply.b(replyCode)) {
+            client.connect(host);
+            boolean loggedIn = client.login(username, password);
+            int replyCode = client.getReplyCode();
+                    if(loggedIn && FTPReply.isPositiveCompletion(replyCode)) {
                         // Succesfully logged in
                         //build dir
-                        client.l(remoteDir);
-                        client.j(remoteDir);
-                        client.l(remoteSubDir);
-                        client.j(remoteSubDir);
-                        client.c(10240);
-                        client.x();
+                        client.makeDirectory(remoteDir);
+                        client.changeWorkingDirectory(remoteDir);
+                        client.makeDirectory(remoteSubDir);
+                        client.changeWorkingDirectory(remoteSubDir);
+                        client.setBufferSize(10240);
+                        client.enterLocalPassiveMode();
                         File file=new File(localDir,fileName);
 
                         FileInputStream in = new FileInputStream(file);
-                        client.a(fileName, in);
-                        // The local stream is closed before client.w(). An IOException from the
+                        client.storeFile(fileName, in);
+                        // The local stream is closed before client.logout(). An IOException from the
                         // upload skips close() and jumps to the catch.
                         in.close();
-                        client.w();
+                        client.logout();
                     }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // client.b() runs in every case, including when the login check fails or an
+            // client.disconnect() runs in every case, including when the login check fails or an
             // IOException is thrown.
             try {
-                client.b();
+                client.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }

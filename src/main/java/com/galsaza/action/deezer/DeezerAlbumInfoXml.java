@@ -14,8 +14,10 @@ public class DeezerAlbumInfoXml {
     public static synchronized AlbumInfo parseAlbumInfo(String xmlStr) {
         AlbumInfo info = XmlAlbumInfo.a(xmlStr);
         DeezerAlbumInfo albumInfo = new DeezerAlbumInfo();
-        if (info != null)
+        if (info != null) {
             albumInfo.copyFrom(info);
+            albumInfo.mediaId = info.mediaId; // the item id: the station id while a station plays
+        }
         albumInfo.sourceType = "Deezer";
         int start = xmlStr.indexOf("<song:id>");
         int end = xmlStr.indexOf("</song:id>");

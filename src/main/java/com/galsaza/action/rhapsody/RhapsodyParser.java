@@ -133,7 +133,7 @@ public class RhapsodyParser {
 			album.id = jsonObject.has("id") ? jsonObject.getString("id") : "";
 			album.title = jsonObject.has("name") ? jsonObject.getString("name")
 					: "";
-			album.label = jsonObject.has("label") ? jsonObject.getString("label")
+			album.subtitle = jsonObject.has("label") ? jsonObject.getString("label")
 					: "";
 			album.discCount = jsonObject.has("discCount") ? jsonObject
 					.getString("discCount") : "";
@@ -150,7 +150,7 @@ public class RhapsodyParser {
 			album.tracks = jsonObject.has("tracks") ? parseTrackList(jsonObject
 					.getJSONArray("tracks")) : null;
 			// -1 marks a missing release value; getLong throws when it is not numeric.
-			album.released = jsonObject.has("released") ? jsonObject
+			album.lengthSeconds = jsonObject.has("released") ? jsonObject
 					.getLong("released") : -1;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -491,6 +491,7 @@ public class RhapsodyParser {
 			station.summary = jsonObject.has("summary") ? jsonObject.getString("summary") : "";
 			station.description = jsonObject.has("description") ? jsonObject.getString("description") : "";
 			station.images = jsonObject.has("images") ? parseImages(jsonObject.getJSONObject("images")) : null;
+			station.image = station.images != null ? station.images.url : "";
 		} catch (JSONException e) {
 			e.printStackTrace();
 			station = null;

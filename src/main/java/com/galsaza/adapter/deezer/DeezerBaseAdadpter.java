@@ -149,7 +149,7 @@ public class DeezerBaseAdadpter extends BaseAdapter {
 
 		DeezerAlbumInfo dai = (DeezerAlbumInfo) deviceInfoExt.albumInfo;
 		// A station id of "0" never counts as playing, even when the key contains it.
-		bFlag = item.key.contains(dai.stationId) && !dai.stationId.equals("0");
+		bFlag = item.key.contains(dai.mediaId) && !dai.mediaId.equals("0");
 		return bFlag;
 	}
 }

@@ -52,11 +52,11 @@ public class LocalNormalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
     }
 
     /**
-     * This clears imageLoaded so that the next getView pass loads the artwork again. The list is
+     * This clears the scrolling flag so that the next getView pass loads the artwork again. The list is
      * stored by reference, so a null list makes getCount return 0.
      */
     public void setAlbumList(List<AlbumInfo> list) {
-        this.imageLoaded = false;
+        setScrolling(false);
         this.albumList = list;
     }
 
@@ -155,12 +155,12 @@ public class LocalNormalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
         holder.roundIcon.setVisibility(View.INVISIBLE);
         // Recycled views still show the previous row's image. Resetting to the placeholder first
         // keeps stale artwork from showing while the new load runs.
-        holder.icon.setImageResource(getDefaultIconRes());
-        // When imageLoaded is true, no load is started, and a recycled row keeps only the
+        holder.icon.setImageResource(getPlaceholderResId());
+        // While the list scrolls, no load is started, and a recycled row keeps only the
         // placeholder.
-        if (!imageLoaded) {
-            holder.icon.setImageResource(getDefaultIconRes());
-            holder.roundIcon.setImageResource(getDefaultIconRes());
+        if (!isScrolling()) {
+            holder.icon.setImageResource(getPlaceholderResId());
+            holder.roundIcon.setImageResource(getPlaceholderResId());
             String sourceImg;
             String itemImgUrl = info.albumArtUri;
             // This strips the local media server prefix (host "##" plus port MediaServer.a) from
@@ -174,8 +174,8 @@ public class LocalNormalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
                     .parseBuilder(GlideMgtUtil.defConfig)
                     .setSkipMemoryCache(false)
                     .setAsBitmap(true)
-                    .setPlaceHolderResId(getDefaultIconRes())
-                    .setErrorResId(getDefaultIconRes())
+                    .setPlaceHolderResId(getPlaceholderResId())
+                    .setErrorResId(getPlaceholderResId())
                     .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                     .setSize(overrideSize)
                     .build();
@@ -308,7 +308,7 @@ public class LocalNormalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
             }
             holder.moreButton.setImageDrawable(drawable);
             holder.moreButton.setEnabled(false);
-            holder.icon.setImageResource(getDefaultIconRes());
+            holder.icon.setImageResource(getPlaceholderResId());
         }
 
         // When section is -1 (empty sort letters), the catalog and divider visibility are left
@@ -376,7 +376,7 @@ public class LocalNormalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
 
     /** Placeholder icon for the current list type. */
     @Override
-    public int getDefaultIconRes() {
+    public int getPlaceholderResId() {
         int res = R.drawable.global_images;
         switch (type) {
             case 0:
@@ -397,12 +397,6 @@ public class LocalNormalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
         }
         return res;
     }
-
-    /**
-     * This is read in getView. When it is true, artwork loading is skipped, presumably so that
-     * fast scrolling is not slowed. setAlbumList resets it to false.
-     */
-    public boolean imageLoaded = false;
 
     public void setOnAlbumItemMoreClickListener(OnAlbumItemMoreClickListener listener) {
         this.moreClickListener = listener;

@@ -43,7 +43,7 @@ public class LocalNormalPhoneMusicSearchMainAdapter extends ScrollImageBaseAdapt
     }
 
     public void setAlbumList(List<AlbumInfo> list) {
-        this.imageLoaded = false;
+        setScrolling(false);
         this.albumList = list;
     }
 
@@ -94,7 +94,7 @@ public class LocalNormalPhoneMusicSearchMainAdapter extends ScrollImageBaseAdapt
         final AlbumInfo info = list.get(position);
         holder.icon.setVisibility(View.VISIBLE);
         holder.roundIcon.setVisibility(View.INVISIBLE);
-        holder.icon.setImageResource(getDefaultIconRes());
+        holder.icon.setImageResource(getPlaceholderResId());
         if (type == 0) {
         /*====Track====*/
             holder.title.setText(info.title);
@@ -127,7 +127,7 @@ public class LocalNormalPhoneMusicSearchMainAdapter extends ScrollImageBaseAdapt
             LocalMusicAlbumInfo info2 = (LocalMusicAlbumInfo) info;
             holder.icon.setVisibility(View.INVISIBLE);
             holder.roundIcon.setVisibility(View.VISIBLE);
-            holder.roundIcon.setImageResource(getDefaultIconRes());
+            holder.roundIcon.setImageResource(getPlaceholderResId());
             holder.title.setText(info2.artist);
             holder.songCount.setText(info2.albumTrackCount + "");
             holder.title.setTextColor(context.getResources().getColor(R.color.white));
@@ -158,15 +158,15 @@ public class LocalNormalPhoneMusicSearchMainAdapter extends ScrollImageBaseAdapt
             holder.songCount.setText(videoCount);
             holder.moreButton.setImageResource(R.drawable.select_icon_menu_local_more);
             holder.moreButton.setEnabled(false);
-            holder.icon.setImageResource(getDefaultIconRes());
+            holder.icon.setImageResource(getPlaceholderResId());
         }
 
         // Artwork is requested after the type branch, so it replaces the placeholders set there.
         // An empty or null art URI yields an empty source string, and the load falls back to the
         // error placeholder.
-        if (!imageLoaded) {
-            holder.icon.setImageResource(getDefaultIconRes());
-            holder.roundIcon.setImageResource(getDefaultIconRes());
+        if (!isScrolling()) {
+            holder.icon.setImageResource(getPlaceholderResId());
+            holder.roundIcon.setImageResource(getPlaceholderResId());
             String sourceImg = "";
             String itemImgUrl = info.albumArtUri;
             // This guard keeps a null albumArtURI from reaching replaceAll, which would throw.
@@ -180,8 +180,8 @@ public class LocalNormalPhoneMusicSearchMainAdapter extends ScrollImageBaseAdapt
                     .parseBuilder(GlideMgtUtil.defConfig)
                     .setSkipMemoryCache(false)
                     .setAsBitmap(true)
-                    .setPlaceHolderResId(getDefaultIconRes())
-                    .setErrorResId(getDefaultIconRes())
+                    .setPlaceHolderResId(getPlaceholderResId())
+                    .setErrorResId(getPlaceholderResId())
                     .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                     .setSize(overrideSize)
                     .build();
@@ -206,7 +206,7 @@ public class LocalNormalPhoneMusicSearchMainAdapter extends ScrollImageBaseAdapt
 
     /** Placeholder icon for the current list type. */
     @Override
-    public int getDefaultIconRes() {
+    public int getPlaceholderResId() {
         // Genre and unknown types fall back to the track placeholder here, unlike the main
         // adapter.
         int res = R.drawable.sourcemanage_mymusic_track_an;
@@ -226,8 +226,6 @@ public class LocalNormalPhoneMusicSearchMainAdapter extends ScrollImageBaseAdapt
         }
         return res;
     }
-
-    public boolean imageLoaded = false;
 
     public void setOnAlbumItemMoreClickListener(OnAlbumItemMoreClickListener listener) {
         this.moreClickListener = listener;

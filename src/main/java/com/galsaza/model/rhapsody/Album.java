@@ -12,6 +12,7 @@ public class Album {
 	public String subtitle;
 
     public long lengthSeconds;
+    public String discCount;
     
     public Artist artist=null;
 

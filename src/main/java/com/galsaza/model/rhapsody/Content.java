@@ -1,7 +1,7 @@
 package com.galsaza.model.rhapsody;
 
 /**
- * Minimal id and title pair with no behaviour of its own.
+ * One content entry of a post: its media type and its text; no behaviour of its own.
  */
 public class Content {
 

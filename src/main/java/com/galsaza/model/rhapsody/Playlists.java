@@ -17,6 +17,10 @@ public class Playlists {
     public String updatedDate;
     public String ownerName;
     public String description;
+    public String created;
+    public String primaryGenreId;
+    public String totalPlays;
+    public String numberOfFollowers;
     
     public List<Artist> artists;
     public List<Genre> genres;

@@ -14,6 +14,8 @@ public class Tag {
 	public List<Tag> children=null;
 	public boolean selected=false;
 	public String type="";
+	public boolean isProtected=false;
+	public String shortcut="";
 	public List<Genre> genres=null;
 
 }

@@ -10,7 +10,10 @@ public class Tracks {
 	
 	public String subtitle;
 	public String trackId;
+	public String disc;
+	public String sample;
 	public int trackNumber;
 	public String previewUrl;
 	public Genre genre;
+	public int duration; // seconds, as the parser reads it
 }

@@ -17,8 +17,8 @@ public class PinyinUtil {
 	 */
 	public static String toPinyinWithSeparator(String sourceValue, String separator) {
 		HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-		defaultFormat.setCaseType(HanyuPinyinCaseType.b);
-		defaultFormat.setToneType(HanyuPinyinToneType.b);
+		defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		
 		String pinyinValue = "";
 		try {

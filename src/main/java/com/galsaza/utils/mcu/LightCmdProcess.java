@@ -25,12 +25,12 @@ public  class LightCmdProcess {
                         if (pref.trim().toUpperCase().equals("LIGHT")) {
                                 status.commandId = MCUYZHCommandIDEnum.CMD_LIGHT;
                                 // A non-numeric value throws NumberFormatException to the caller.
-                                status.light = Integer.parseInt(sufa);
+                                status.level = Integer.parseInt(sufa);
 
-                                if (status.light > 0) {
-                                        status.lightOn = true;
+                                if (status.level > 0) {
+                                        status.on = true;
                                 } else {
-                                        status.lightOn = false;
+                                        status.on = false;
                                 }
                         }
                         if (pref.trim().toUpperCase().equals("LIGHTSTYLE")) {

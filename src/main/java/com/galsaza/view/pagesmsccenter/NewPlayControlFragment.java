@@ -241,7 +241,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
         hideVolumeBar();
     }
 
-    private void refreshUi() {
+    public void refreshUi() {
         if (getActivity() == null)
             return;
 

@@ -612,7 +612,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 		AlbumMetadataUpdater.getInstance().deleteObserver(this);
 	}
 
-	private void updateUIAll() {
+	public void updateUIAll() {
 		final DeviceInfoExt deviceInfoExt = getDeviceInfo();
 		if (deviceInfoExt != null) {
 			// Alexa, iHeartRadio and Spotify can each hand over to their own play view. The Alexa
@@ -2870,6 +2870,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 					public void onError(Throwable throwable) {
 						WAApplication.instance.showLoading(getActivity(), false, null);
 						updateFavoriteIcon(false);
+						WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.resolveString("playview_This_song_cannot_be_added_to_Favorites_"));
 					}
 				});
 			}
@@ -2878,6 +2879,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			public void onError(Throwable throwable) {
 				WAApplication.instance.showLoading(getActivity(), false, null);
 				updateFavoriteIcon(false);
+				WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.resolveString("playview_This_song_cannot_be_added_to_Favorites_"));
 			}
 		});
 	}

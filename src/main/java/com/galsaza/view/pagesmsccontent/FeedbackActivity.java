@@ -27,8 +27,8 @@ implements IInitView {
 		// Set while this screen is open; MusicContentPagersActivity reads this flag.
 		MusicContentPagersActivity.isFirmwareDialogShown = true;
 		addFeedbackFragment();
-		initViews();
-		initListeners();
+		initView();
+		bindSlots();
 
 	}
 	
@@ -55,11 +55,11 @@ implements IInitView {
 	}
 
 	@Override
-	public void initViews() {		
+	public void initView() {		
 	}
 
 	@Override
-	public void initListeners() {		
+	public void bindSlots() {		
 	}
 	
 	@Override

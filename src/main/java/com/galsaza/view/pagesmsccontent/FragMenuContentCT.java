@@ -592,12 +592,12 @@ public class FragMenuContentCT extends FragMenuContentCTBottom implements IInitV
                 if (frag instanceof PlayControlFragment)
                 {
                     PlayControlFragment f = (PlayControlFragment)frag;
-                    f.initDisplay();
+                    f.updateUIAll();
                 }
                 else if (frag instanceof NewPlayControlFragment)
                 {
                     NewPlayControlFragment f = (NewPlayControlFragment)frag;
-                    f.initDisplay();
+                    f.refreshUi();
                 }
             }
         }

@@ -79,7 +79,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
                 // runs, but line 67 has already returned in that case.
                 if (curDev != null) if (!curDev.deviceInfoExt.playStatusTimer.isReady())
                     return;
-                else curDev.deviceInfoExt.playStatusTimer.restart();
+                else curDev.deviceInfoExt.playStatusTimer.mark();
                 String state = devExt.getPlayStatus();
                 // Live iHeartRadio streams toggle between stop and replaying the current queue
                 // from index 0 instead of pause and resume, since a live stream has no position to
@@ -446,7 +446,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
         String singerText = devExt.albumInfo.artist;
         // For matching sources on a localized language, the localized TuneIn label replaces the
         // artist.
-        if (IPlayQueueTypeImpl.c(sourceString) && UserPhoneInfo.isChineseSimplified()) {
+        if (IPlayQueueTypeImpl.isTuneIn(sourceString) && UserPhoneInfo.isChineseSimplified()) {
             singerText = SkinResourcesUtils.resolveString("content_TuneIn");
         }
         content = content + singerText;

@@ -1132,7 +1132,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements IInitView, O
                                 if (item.isMarkSearch()) {
                                     FragTabDoubanAppChls tmp = new FragTabDoubanAppChls();
                                     if (tmp != null) {
-                                        tmp.groupChannels(item);
+                                        tmp.setSelectedItem(item);
                                         FragTabUtils.replaceFragment(getFragmentActivity(),
                                                 R.id.vfrag, tmp, false);
                                     }

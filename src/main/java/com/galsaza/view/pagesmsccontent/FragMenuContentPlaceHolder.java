@@ -244,7 +244,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase
                 isPlayQueue = true;
             }
 
-            if ( IPlayQueueTypeImpl.k(type) ) {
+            if ( IPlayQueueTypeImpl.isQPlay(type) ) {
                 isPlayQueue = true;
             }
         }
@@ -271,7 +271,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase
                         }
                     }
 
-                    final List<AlbumInfo> cachedList = item.a;
+                    final List<AlbumInfo> cachedList = item.tracks;
                     // An empty or null list is reported as a failure, so the hint is shown instead
                     // of an empty list.
                     if ( cachedList != null && cachedList.size() > 0) {
@@ -289,9 +289,9 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase
                                     listView.setAdapter(createAdapter());
                                     adapter.setAlbums(cachedList);
 
-                                    if ( item.p != null) {
+                                    if ( item.lastPlayIndex != null) {
                                         try {
-                                            adapter.setPlayingPosition( Integer.parseInt(item.p) );
+                                            adapter.setPlayingPosition( Integer.parseInt(item.lastPlayIndex) );
                                         } catch(Exception e) {
                                             // A playing position that is not a number falls back
                                             // to 0.

@@ -9,6 +9,8 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 	public String parentId;
 	public String sourceId;
 	public String name;
+	public String showId = "";
+	public String episodeId = "";
 
 	public String createStationUrl;
 	public FavoriteItem favoriteItem;

@@ -48,11 +48,11 @@ public class AlexaUtils {
 	public static int getAlexaDrawableId(DeviceItem curDev) {
 		int alexaIconId = 0;
 		if(curDev != null) {
-			if(DeviceProperty.PROJECT_NAME_FOR_BUSH.isModel31326Project(curDev.deviceProperty.project)) {
+			if(DeviceProperty.PROJECT_NAME_FOR_BUSH.isBush31326Project(curDev.deviceProperty.project)) {
 				alexaIconId = getDrawableId("alexa_bush_31326");
-			} else if(DeviceProperty.PROJECT_NAME_FOR_TIBO.isKameleonProject(curDev.deviceProperty.project)) {
+			} else if(DeviceProperty.PROJECT_NAME_FOR_TIBO.isTibo31322Project(curDev.deviceProperty.project)) {
 				alexaIconId = getDrawableId("alexa_kameleon_001");
-			} else if(DeviceProperty.PROJECT_NAME_FOR_TIBO.isChorosProject(curDev.deviceProperty.project)) {
+			} else if(DeviceProperty.PROJECT_NAME_FOR_TIBO.isTibo31323Project(curDev.deviceProperty.project)) {
 				alexaIconId = getDrawableId("alexa_choros_001");
 			} else if(curDev.deviceModel.startsWith("808XL")) {
 				alexaIconId = getDrawableId("alexa_anim_far_1");
@@ -66,9 +66,9 @@ public class AlexaUtils {
 				alexaIconId = getDrawableId("alexa_anim_far_swf1004");
 			} else if(curDev.deviceModel.startsWith("SWF3001")) {
 				alexaIconId = getDrawableId("alexa_anim_far_swf3001");
-			} else if(DeviceProperty.PROJECT_NAME_FOR_SYLVANIA.isSp5575Project(curDev.deviceProperty.project)) {
+			} else if(DeviceProperty.PROJECT_NAME_FOR_SYLVANIA.isCaw18057Project(curDev.deviceProperty.project)) {
 				alexaIconId = getDrawableId("amazon_alexa_001_sp5575");
-			} else if(DeviceProperty.PROJECT_NAME_FOR_SYLVANIA.isSb3728Project(curDev.deviceProperty.project)) {
+			} else if(DeviceProperty.PROJECT_NAME_FOR_SYLVANIA.isSylvaniaProject(curDev.deviceProperty.project)) {
 				alexaIconId = getDrawableId("amazon_alexa_001_sb3728");
 			} else if(curDev.deviceModel.startsWith("CAW-12150")) {
 				alexaIconId = getDrawableId("amazon_alexa_387");

@@ -310,7 +310,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
     private void waitForDevice(String uuid, final String ip) {
 
         LogsUtil.logDebug("EZLINK", "\u6536\u5230\u8bbe\u5907\u7684IP\u540e\uff0c\u5207\u6362\u4e3a ssdp:wiimudevice   " + uuid);
-        WAApplication.instance.searchTemplate.getDeviceSearcher().resumeDeviceSearch();
+        WAApplication.instance.searchTemplate.search();
         if (cancelled)
             return;
 
@@ -350,7 +350,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                     }
                     // Device search is resumed on every poll, including after a match, because the
                     // timer cancel only stops later ticks.
-                    WAApplication.instance.searchTemplate.getDeviceSearcher().resumeDeviceSearch();
+                    WAApplication.instance.searchTemplate.search();
 
                 }
 

@@ -262,7 +262,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
         if (elapsed > CONSTANTS.SHORT_TIMEOUT) {
             LogsUtil.logDebug("MUZO-UI", "ezlink MAX_DURATION \u8d85\u65f6 \u505c\u6b62\u53d1  ssdp:easylink  \uff0c\u6062\u590d ssdp:wiimudevice");
             // On timeout the normal ssdp device search is restored before the retry step is shown.
-            WAApplication.instance.searchTemplate.getDeviceSearcher().resumeDeviceSearch();
+            WAApplication.instance.searchTemplate.search();
 
             stopEasylink();
             if (getActivity() != null) {

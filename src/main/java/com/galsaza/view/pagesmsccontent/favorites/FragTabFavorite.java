@@ -361,7 +361,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
 
         // The selected item is removed from the dialog's list. refreshContent runs first so the
         // empty view and header are updated before the adapter is notified.
-        dlgSongOptions.albumList.remove(dlgSongOptions.selected);
+        dlgSongOptions.albumList.remove(dlgSongOptions.selectedIndex);
 
         refreshContent();
 

@@ -59,8 +59,8 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
         }
         // These run on every onCreateView, including when rootView is reused, so lookups and
         // listeners are bound again each time.
-        initViews();
-        setListeners();
+        initView();
+        bindSlots();
         initData();
         return rootView;
     }
@@ -114,7 +114,7 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         cloudPlayImage = (ImageView) rootView.findViewById(R.id.vimg_cloudplay);
         bluetoothImage = (ImageView) rootView.findViewById(R.id.vimg_blueplay);
         lineInImage = (ImageView) rootView.findViewById(R.id.vimg_linein);
@@ -199,7 +199,7 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
     }
 
     @Override
-    public void setListeners() {
+    public void bindSlots() {
         cloudPlayImage.setOnClickListener(clickListener);
         bluetoothImage.setOnClickListener(clickListener);
         lineInImage.setOnClickListener(clickListener);
@@ -207,7 +207,6 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
         closeText.setOnClickListener(clickListener);
     }
 
-    @Override
     public void initData() {
     }
 

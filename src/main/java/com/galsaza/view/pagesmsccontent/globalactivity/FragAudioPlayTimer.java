@@ -207,7 +207,6 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView 
         });
     }
 
-    @Override
     public void initData() {
 
     }

@@ -193,8 +193,8 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     // A null track list leaves the current list unchanged, and the empty state is
                     // not shown.
-                    if (track.a != null) {
-                        updateAlbumList("USBDiskQueue", track.a);
+                    if (track.tracks != null) {
+                        updateAlbumList("USBDiskQueue", track.tracks);
                     }
                 }
 
@@ -617,7 +617,7 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
         }
         // Removes the entry from the list held by the dialog. The empty state and the bars are
         // refreshed afterwards, from the stored queue.
-        dlgSongOptions.albumInfos.remove(dlgSongOptions.position);
+        dlgSongOptions.albumList.remove(dlgSongOptions.selectedIndex);
         MenuSlideInstaller.getInstance().notifyLocalMusicBars();
         updateEmptyState();
         wrappedAdapter.notifyDataSetChanged();

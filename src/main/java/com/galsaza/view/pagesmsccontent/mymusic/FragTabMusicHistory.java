@@ -248,7 +248,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements IInitView, Ob
     public void optionDel() {
         // selectedIndex refers to dlgSongOptions.albumInfos but is also used to remove from the
         // adapter's list. This relies on both lists having the same order.
-        AlbumInfo info = dlgSongOptions.albumInfos.get(dlgSongOptions.selectedIndex);
+        AlbumInfo info = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
         if (null != info) {
             new LastPlayedAction().removeLastPlayed(info);
             adapter.getAlbums().remove(dlgSongOptions.selectedIndex);

@@ -170,7 +170,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase implements IInitVi
 							upnpService.b().a(
 									new ContentBrowseActionCallbackImpl(cd, container) {
 										@Override
-										public void a(
+										public void onItemsLoaded(
 												final ArrayList<ContentItem> contentItems) {
 											// The browse callback is not on the main thread. Only
 											// logging happens here, and the adapter is changed
@@ -213,7 +213,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase implements IInitVi
 				upnpService.b().a(
 						new ContentBrowseActionCallbackImpl(cd, container) {
 							@Override
-							public void a(final ArrayList<ContentItem> contentItems) {
+							public void onItemsLoaded(final ArrayList<ContentItem> contentItems) {
 								for (ContentItem contentItem : contentItems) {
 									Container c = contentItem.asContainer();
 									DIDLContentScanner.logContainerInfo(c);

@@ -173,7 +173,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
                     source.searchUrl = "";
                     source.loaded = false;
 
-                    MusicPushHelper.pushItems(source, items, position);
+                    MusicPushHelper.pushContentQueue(source, items, position);
 
                     withWaiting3sShowing();
                 }
@@ -214,11 +214,11 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
                 // itself but posts them through the handler.
                 upnpService.b().a(new ContentBrowseActionCallbackImpl(service, container) {
                     @Override
-                    public void a(ArrayList<ContentItem> containerItems) {
+                    public void onItemsLoaded(ArrayList<ContentItem> containerItems) {
                         final List<ContentItem> items = new ArrayList<ContentItem>();
                         for (ContentItem item : containerItems) {
                             // Only containers are filtered: a container that passes
-                            // DIDLContentScanner.d is always kept, one that matches b or c is
+                            // isAudioContainer is always kept, one that is a photo or video one is
                             // dropped, and any other container is kept. Items that are not
                             // containers are always kept, while a container entry whose
                             // getContainer() is null is dropped.
@@ -226,11 +226,11 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
                                 // filter
                                 Container container = item.getContainer();
                                 if (null != container) {
-                                    if (DIDLContentScanner.d(container)) {
+                                    if (DIDLContentScanner.isAudioContainer(container)) {
                                         items.add(item);
-                                    } else if (DIDLContentScanner.b(container)) {
+                                    } else if (DIDLContentScanner.isPhotoContainer(container)) {
                                         // excluded
-                                    } else if (DIDLContentScanner.c(container)) {
+                                    } else if (DIDLContentScanner.isVideoContainer(container)) {
                                         // excluded
                                     } else {
                                         items.add(item);

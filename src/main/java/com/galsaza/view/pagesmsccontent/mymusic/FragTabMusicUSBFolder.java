@@ -93,7 +93,7 @@ public class FragTabMusicUSBFolder extends FragTabLocBase implements IInitView {
 
 				@Override
 				public void onSuccess(SourceCurrentQueueItem queueItem) {
-					List<AlbumInfo> tracks = queueItem.a;
+					List<AlbumInfo> tracks = queueItem.tracks;
 					// An empty or missing queue returns without hiding the loading indicator;
 					// onFailure does not hide it either.
 					if (tracks == null || tracks.size() == 0) {
@@ -150,7 +150,7 @@ public class FragTabMusicUSBFolder extends FragTabLocBase implements IInitView {
 	public void optionDel() {
 		super.optionDel();
 		// The removed entry is the one whose options dialog was opened.
-		adapter.getAlbums().remove(dlgSongOptions.selection);
+		adapter.getAlbums().remove(dlgSongOptions.selectedIndex);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -356,7 +356,7 @@ public class FragTabMyMusicBar extends FragTabLocBase implements IInitView {
 					queryRetryCount = 0;
 					// The tracks are tagged with a source type before being stored on the row, so
 					// the folder page opens them as a USB queue.
-					List<AlbumInfo> tracks = item.a;
+					List<AlbumInfo> tracks = item.tracks;
 					if (tracks != null) {
 						if (tracks.size() > 0)
 							usbItem.setExpanded(true);

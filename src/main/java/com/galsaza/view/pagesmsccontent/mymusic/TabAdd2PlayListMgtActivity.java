@@ -189,11 +189,11 @@ public class TabAdd2PlayListMgtActivity extends Activity implements IInitView, C
 	 * The listener is replaced on every call, so only the latest one is active.
 	 */
 	private void showNewListDialog(){
-		aliasEditor.setTitleText(SkinResourcesUtils.resolveString("mymusic_New_List"));
+		aliasEditor.setTitle(SkinResourcesUtils.resolveString("mymusic_New_List"));
 		aliasEditor.setCancelText(SkinResourcesUtils.resolveString("mymusic_Cancel"));
 		aliasEditor.setConfirmText(SkinResourcesUtils.resolveString("mymusic_Confirm"));
-		aliasEditor.setHintText("");
-		aliasEditor.setAliasText("");
+		aliasEditor.setHint("");
+		aliasEditor.setAlias("");
 		aliasEditor.setListener(new DlgAliasEditor.IAliasEditorListener() {
 			@Override
 			public void onAliasConfirmed(Dialog dlg, String alias) {

@@ -344,9 +344,9 @@ public class NFragPrivateMainSettings extends IHeartRadioBase {
                             // replaced by the index page without adding to the back stack, so Back
                             // cannot return to the settings of the logged-out account.
                             if (getActivity() instanceof MusicContentPagersActivity) {
-                                ((MusicContentPagersActivity) getActivity()).onLogout();
+                                ((MusicContentPagersActivity) getActivity()).clearBackStack();
                             } else if(getActivity() instanceof AlarmMusicSelectActivity) {
-                                ((AlarmMusicSelectActivity) getActivity()).onLogout();
+                                ((AlarmMusicSelectActivity) getActivity()).clearBackStack();
                             }
 
                             NFragTabIndexPage frag = new NFragTabIndexPage();

@@ -21,7 +21,7 @@ import com.galsaza.app.IInitView;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.menuslide.MessageMenuObject;
 import com.galsaza.model.menuslide.MessageMenuType;
-import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
+import com.galsaza.view.pagesmsccontent.RUDY_ViewPagerCompat;
 import com.galsaza.view.pagesmsccontent.FragTabUtils;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.radionet.control.MessObservable;
@@ -195,7 +195,7 @@ public class FragMain extends FragTabRadioNetBase implements IInitView, Observer
     public void onResume() {
         super.onResume();
         // Turns off the side menu swipe while this page is showing.
-        FragMenuContentCT.setSlideEnabled(false);
+        RUDY_ViewPagerCompat.bScrollLeftRight = false;
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {

@@ -261,7 +261,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
     private void loadAlbums() {
         // Asks for up to 50 albums, from index 0, at 160x160, for the station's artist. The result
         // goes to tracksListener and fills the other-albums grid.
-        TiDalRequestAction.requestArtistAlbums("artists", "" + station.artistId, "160x160", "ALBUMS", 0, 50, tracksListener);
+        TiDalRequestAction.loadPlaylistItems("artists", "" + station.artistId, "160x160", "ALBUMS", 0, 50, tracksListener);
     }
 
 
@@ -383,9 +383,9 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
         trackAdapter = new TiDalWhatsNewTracksDetailAdapter(getActivity(), -1);
         // The comparison ignores case, so "albums" and "ALBUMS" both hide per-track album info.
         if (sourceType.toUpperCase().equals("albums".toUpperCase()) == true) {
-            trackAdapter.setShowAlbumInfo(false);
+            trackAdapter.setShowIcons(false);
         } else {
-            trackAdapter.setShowAlbumInfo(true);
+            trackAdapter.setShowIcons(true);
         }
         tracksList.setAdapter(trackAdapter);
     }
@@ -748,7 +748,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                         WAApplication.instance.showToast(getActivity(), true,
                                 SkinResourcesUtils.resolveString("radionet_Delete_Success"));
                         // Other pages listing favorites are told to reload.
-                        FragTiDalMain.refreshFavorites();
+                        FragTiDalMain.setupPullToRefresh();
                     }
                 });
             }
@@ -785,7 +785,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                         heartButton.setBackgroundResource(R.drawable.sourcemanage_tidal_favorite_016_selected);
                         WAApplication.instance.showToast(getActivity(), true,
                                 SkinResourcesUtils.resolveString("radionet_Added_Successfully"));
-                        FragTiDalMain.refreshFavorites();
+                        FragTiDalMain.setupPullToRefresh();
                     }
                 });
             }
@@ -1285,7 +1285,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
         } else {
             id = station.id + "";
         }
-        TiDalRequestAction.requestTracksDetail(sourceType, "320x320", id, pageIndex, station.trackCount, albumsListener);
+        TiDalRequestAction.loadPagedTracks(sourceType, "320x320", id, pageIndex, station.trackCount, albumsListener);
     }
 
     private boolean isCurrentStation(RadioItem item) {

@@ -227,8 +227,8 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
                 updateTrackOptions(tracks.get(position));
                 updateTrackQueueOptions(tracks.get(position));
                 checkTrackStatus(tracks.get(position));
-                updateTrackLibraryOption(tracks.get(position));
-                updateShareOption();
+                showTrackOptions(tracks.get(position));
+                updatePlaylistOption();
                 setSongOptinoVisibilityRhapsody(9, false);
                 setSongOptinoVisibilityRhapsody(10, true);
                 setSongOptinoVisibilityRhapsody(13, false);

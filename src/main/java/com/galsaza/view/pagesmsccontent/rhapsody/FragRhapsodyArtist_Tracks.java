@@ -68,9 +68,9 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
                     FragRhapsodyArtist_Tracks.this.updateTrackQueueOptions(items.get(index));
                     FragRhapsodyArtist_Tracks.this.checkTrackStatus(items.get(index));
                     FragRhapsodyArtist_Tracks.this.updatePlaylistOption();
-                    // Options 9 and 10 are switched on and 13 and 14 off after refreshSongOptions,
+                    // Options 9 and 10 are switched on and 13 and 14 off after showTrackOptions,
                     // so these settings take effect on top of the refreshed state.
-                    FragRhapsodyArtist_Tracks.this.refreshSongOptions();
+                    FragRhapsodyArtist_Tracks.this.showTrackOptions(items.get(index));
                     FragRhapsodyArtist_Tracks.this.setSongOptinoVisibilityRhapsody(9, true);
                     FragRhapsodyArtist_Tracks.this.setSongOptinoVisibilityRhapsody(10, true);
                     FragRhapsodyArtist_Tracks.this.setSongOptinoVisibilityRhapsody(13, false);
@@ -124,7 +124,7 @@ public class FragRhapsodyArtist_Tracks extends FragRhapsodyBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicks are ignored without an artist, because the source item is built from the
                 // artist's name and id.
-                if(FragRhapsodyArtist_Tracks.this.artist != null && !FragRhapsodyArtist_Tracks.this.isItemClickBlocked()) {
+                if(FragRhapsodyArtist_Tracks.this.artist != null && !FragRhapsodyArtist_Tracks.this.checkSubscription()) {
                     // position 0 is the list header
                     int index = position - 1;
                     // The bounds check drops header clicks (index -1) and any position past the

@@ -22,8 +22,8 @@ public class StereoBoommInfo extends Activity implements IInitView{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stereoboomm_notice);
-        initViews();
-        initListeners();
+        initView();
+        bindSlots();
         initData();
     }
 
@@ -34,7 +34,7 @@ public class StereoBoommInfo extends Activity implements IInitView{
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         btnBack = (Button)findViewById(R.id.vback);
         tvTitle = (TextView)findViewById(R.id.vtitle);
@@ -51,7 +51,7 @@ public class StereoBoommInfo extends Activity implements IInitView{
     }
 
     @Override
-    public void initListeners() {
+    public void bindSlots() {
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -61,7 +61,6 @@ public class StereoBoommInfo extends Activity implements IInitView{
         });
     }
 
-    @Override
     public void initData() {
 
     }

@@ -242,7 +242,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
 
     /**
      * True only when the selected device is playing from an iHeartRadio medium and its current
-     * album info has a contentId equal to itemId.
+     * album info has an itemId equal to itemId.
      */
     protected boolean isNowPlaying(String itemId) {
         boolean ret = false;
@@ -257,7 +257,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             if (devInfo.albumInfo instanceof IHeartRadioAlbumInfo)
                 current = (IHeartRadioAlbumInfo) devInfo.albumInfo;
 
-            ret = current != null && current.contentId.equals(itemId);
+            ret = current != null && current.itemId.equals(itemId);
         }
 
         return ret;

@@ -263,7 +263,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
             if (deviceInfo.albumInfo instanceof IHeartRadioAlbumInfo) {
                 iheartInfo = (IHeartRadioAlbumInfo) deviceInfo.albumInfo;
             }
-            if (iheartInfo != null && iheartInfo.stationId.equals(id)) {
+            if (iheartInfo != null && iheartInfo.itemId.equals(id)) {
                 return true;
             }
         }

@@ -69,8 +69,8 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
             rootView = inflater.inflate(R.layout.frag_link_connect_network,
                     null);
         }
-        initViews();
-        initListListener();
+        initView();
+        bindSlots();
         initData();
         this.setupNavigation(rootView);
 
@@ -78,7 +78,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         headLabel = (TextView)rootView.findViewById(R.id.txt_network_label_head);
         if(headLabel != null)
             headLabel.setText(SkinResourcesUtils.resolveString("Please select network to connect"));
@@ -92,7 +92,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
     }
 
     @Override
-    public void initListListener() {
+    public void bindSlots() {
         apListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ApScanAdapter adapter = null;
@@ -112,7 +112,6 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
         });
     }
 
-    @Override
     public void initData() {
         applyBackground();
         wifiPwdStore = new LocalWifiPwd(getActivity());
@@ -342,12 +341,12 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
         DeviceSettingAction.getDevicePropertyEx(WAApplication.instance.selectedDevice, new DeviceSettingAction.IDevicePropertyRequest() {
 
             @Override
-            public void onSuccess(String ip, final DeviceProperty prop) {
+            public void onDevicePropertyLoaded(String ip, final DeviceProperty prop) {
                 final String linkPlayDeviceSsid = ByteIntConverter.hexToString(prop.extendedSsid);
                 DeviceSettingAction.getApList(WAApplication.instance.selectedDevice,
                         new DeviceSettingAction.IDeviceAplistRequest() {
                             @Override
-                            public void onSuccess(String ip, List<ApScanItem> items) {
+                            public void onApListLoaded(String ip, List<ApScanItem> items) {
                                 apScanAdapter = new ApScanAdapter(getActivity());
                                 boolean isConnectedToDevice = false;
                                 for (int i = 0; i < items.size(); i++) {
@@ -431,7 +430,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
                             }
 
                             @Override
-                            public void onFailure(Throwable error) {
+                            public void onApListError(Throwable error) {
                                 WAApplication.instance.showLoading(getActivity(), false, null);
                             }
                         });
@@ -439,7 +438,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onDevicePropertyError(Throwable error) {
                 // reset in progress
             	WAApplication.instance.showLoading(getActivity(), false, null);
             }

@@ -99,7 +99,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
         // The connector is static, so any earlier instance is released before a new one is created
         // for this activity.
         if (connector != null) {
-            connector.b();
+            connector.stopAll();
             connector = null;
         }
         connector = new EasylinkConnector(getActivity());
@@ -111,7 +111,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
         AndroidEzlinkHandler.a().deleteObserver(this);
 
         if (connector != null) {
-            connector.b();
+            connector.stopAll();
             connector = null;
         }
 
@@ -141,7 +141,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
                     // The connector is released before leaving for the WPS step, so no link keeps
                     // running behind that page.
                     if (connector != null) {
-                        connector.b();
+                        connector.stopAll();
                         connector = null;
                     }
 
@@ -186,17 +186,17 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
             deviceOnline.set(false);
 
             LinkDeviceAddActivity linkDeviceAddActivity = ((LinkDeviceAddActivity) getActivity());
-            String key = linkDeviceAddActivity.getLinkKey();
-            connector.a(ProductType.MAINMUZO);
-            connector.a(new IMuzoEzlinkCallback() {
+            String key = linkDeviceAddActivity.getLinkSessionId();
+            connector.setProductType(ProductType.MAINMUZO);
+            connector.setMuzoCallback(new IMuzoEzlinkCallback() {
                 @Override
-                public void a(Map replyInfo) {
+                public void onDeviceFound(Map replyInfo) {
                     // Replies are passed to the shared AndroidEzlinkHandler, whose observers
                     // include this fragment, so they come back through update().
                     AndroidEzlinkHandler.a().a(replyInfo);
                 }
             });
-            connector.a(key);
+            connector.startEasyLink(key);
         }
     };
 
@@ -255,8 +255,8 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
                 // instead.
                 try {
                     FragEasyLinkDeviceStatus cont = new FragEasyLinkDeviceStatus();
-                    cont.setIp(strIp);
-                    cont.setUuid(key);
+                    cont.setDeviceId(strIp);
+                    cont.setDeviceUuid(key);
                     ((LinkDeviceAddActivity) getActivity()).replaceFragment(cont, true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -312,10 +312,10 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
             progressTimer.cancel();
 
         if (connector != null) {
-            connector.b();
-            connector.e();
-            connector.c();
-            connector.d();
+            connector.stopAll();
+            connector.stopMatchHandler();
+            connector.stopStopHandler();
+            connector.stopLinkSearch();
         }
     }
 }

@@ -113,9 +113,9 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
             p.removeView(rootView);
         }
         activity = getActivity();
-        initViews();
-        bindListeners();
-        initComponents();
+        initView();
+        bindSlots();
+        initUtils();
         setupNavigation(rootView);
         return rootView;
     }
@@ -123,7 +123,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
     TextView titleView;
 
     @Override
-    public void initViews() {
+    public void initView() {
         listView = (ListView) rootView.findViewById(R.id.vlist);
         lineImage = (ImageView) rootView.findViewById(R.id.iv_line2);
         titleView = (TextView) rootView.findViewById(R.id.title);
@@ -136,7 +136,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
     }
 
     @Override
-    public void bindListeners() {
+    public void bindSlots() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -150,7 +150,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
     }
 
     @Override
-    public void initComponents() {
+    public void initUtils() {
         configureEmptyState();
         // The connecting animation starts as soon as the views exist and keeps running regardless
         // of list state.

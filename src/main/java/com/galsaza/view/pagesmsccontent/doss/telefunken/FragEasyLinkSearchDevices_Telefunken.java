@@ -167,7 +167,7 @@ public class FragEasyLinkSearchDevices_Telefunken extends FragEasyLinkBackBase i
     }
 
     private int getDeviceCount() {
-        return WAUpnpDeviceManager.getInstance().getDeviceList().size();
+        return WAUpnpDeviceManager.getInstance().getDeviceCount();
     }
 
     private void updateSearchResult(final int count, final boolean finishAfter) {

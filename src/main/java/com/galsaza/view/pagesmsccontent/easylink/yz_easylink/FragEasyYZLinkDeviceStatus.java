@@ -5,8 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zalsabex.SkinResourcesUtils;
+import com.galsaza.action.log.print_log.LogsUtil;
 import com.galsaza.app.IInitView;
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.service.WAUpnpDeviceManager;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Waits until the configured device shows up again under the expected uuid and IP, then hands it
@@ -41,6 +48,7 @@ public class FragEasyYZLinkDeviceStatus extends FragEasyYZLinkBackBase implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        retryCheck();
     }
 
     @Override
@@ -59,7 +67,37 @@ public class FragEasyYZLinkDeviceStatus extends FragEasyYZLinkBackBase implement
      * Package access so the check task can restart the check after its 40 s timeout.
      */
     final void retryCheck() {
+        final long startTime = System.currentTimeMillis();
+        final Timer timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                long currentTime = System.currentTimeMillis();
 
+                // Elapsed time is measured from startTime in wall-clock milliseconds; after 40000
+                // ms (40 s) this timer is cancelled and the check is retried.
+                if (currentTime - startTime > 40000) {
+                    timer.cancel();
+
+                    LogsUtil.logDebug("toPosition", "----easy link check slave-- timeout to retry");
+                    retryCheck();
+                } else {
+                    DeviceItem d = WAUpnpDeviceManager.getInstance().getDevice(deviceUuid);
+                    LogsUtil.logDebug("toPosition", "----easy link check slave-- d===" + d);
+                    // A device counts as ready only when its uuid is known and its IP matches the
+                    // expected one; the same uuid at another address keeps polling.
+                    if (d != null && d.ip.equals(deviceIp)) {
+                        timer.cancel();
+                        WAApplication.instance.showLoading(getActivity(), false, null);
+                        WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.resolveString("adddevice_Finish"));
+                        onDeviceReady(d);
+                    }
+                    // Searches again on every tick, even right after a match, so the device list
+                    // keeps refreshing.
+                    WAApplication.instance.searchTemplate.search();
+                }
+            }
+        }, 0, 2000);
     }
 
     @Override

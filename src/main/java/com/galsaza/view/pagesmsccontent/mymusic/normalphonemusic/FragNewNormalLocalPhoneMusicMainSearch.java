@@ -635,7 +635,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 		// The adapter shows at most three rows; e.g. 7 matches show rows 0 to 2, and resultHandler
 		// receives 7 so the "more" link appears.
 		songAdapter.setAlbumList(songs.size() > 3 ? songs.subList(0, 3) : songs);
-		songAdapter.setExpanded(false);
+		songAdapter.setScrolling(false);
 		Message message = Message.obtain();
 		message.what = 0;
 		message.arg1 = songs.size() > 0 ? View.VISIBLE : View.GONE;
@@ -697,7 +697,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 
 		artistAdapter.setType(1);
 		artistAdapter.setAlbumList(artists.size() > 3 ? artists.subList(0, 3) : artists);
-		artistAdapter.setExpanded(false);
+		artistAdapter.setScrolling(false);
 		Message message = Message.obtain();
 		message.what = 1;
 		message.arg1 = artists.size() > 0 ? View.VISIBLE : View.GONE;
@@ -761,7 +761,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 
 		albumAdapter.setType(2);
 		albumAdapter.setAlbumList(albums.size() > 3 ? albums.subList(0, 3) : albums);
-		albumAdapter.setExpanded(false);
+		albumAdapter.setScrolling(false);
 		Message message = Message.obtain();
 		message.what = 2;
 		message.arg1 = albums.size() > 0 ? View.VISIBLE : View.GONE;

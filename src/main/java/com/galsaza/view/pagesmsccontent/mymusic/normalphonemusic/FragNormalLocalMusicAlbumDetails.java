@@ -177,8 +177,8 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
                 LocalNormalPhoneMusicDetailsAdapter adapter = getAlbumAdapter();
                 if (adapter != null) {
                     // Any change in scroll state marks the adapter as loading. Only the background
-                    // load clears the flag, by calling setLoading(false).
-                    adapter.setLoading(true);
+                    // load clears the flag, by calling setScrolling(false).
+                    adapter.setScrolling(true);
                 }
             }
 
@@ -299,7 +299,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
             // results c goes from 1 to 2.
             if (albums != null && albums.size() > 0)
                 pageItem.c++;
-            adapter.setLoading(false);
+            adapter.setScrolling(false);
             // Adapter, dialog and empty-view changes must run on the UI thread, so they are posted
             // here rather than done on the worker.
             handler.post(new Runnable() {
@@ -309,7 +309,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
                     adapter.setListMode(0);
                     adapter.setAlbums(albumList);
                     adapter.notifyDataSetChanged();
-                    adapter.setLoading(false);
+                    adapter.setScrolling(false);
                     vptrBox.loadmoreCompleted();
                     if (albumList != null && albumList.size() > 0)
                         showEmptyView(false);
@@ -472,7 +472,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
                 public void run() {
                     LocalNormalPhoneMusicDetailsAdapter adapter = getAlbumAdapter();
                     if (adapter != null) {
-                        adapter.setLoading(false);
+                        adapter.setScrolling(false);
                         adapter.notifyDataSetChanged();
                         if (adapter.getAlbums() != null && adapter.getAlbums().size() > 0)
                             showEmptyView(false);

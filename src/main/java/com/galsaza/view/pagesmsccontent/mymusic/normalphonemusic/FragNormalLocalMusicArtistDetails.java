@@ -201,7 +201,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
                 if (adapter != null) {
                     // Any scroll-state change marks the adapter busy. It is cleared again only by
                     // loadAlbums or refreshEmptyView.
-                    adapter.setBusy(true);
+                    adapter.setScrolling(true);
                 }
             }
 
@@ -284,7 +284,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
                 item.c++;
             }
 
-            adapter.setBusy(false);
+            adapter.setScrolling(false);
 
             handler.post(new Runnable() {
 
@@ -294,7 +294,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
                     adapter.setListMode(0);
                     adapter.setAlbums(albumList);
                     adapter.notifyDataSetChanged();
-                    adapter.setBusy(false);
+                    adapter.setScrolling(false);
                     vptrBox.loadmoreCompleted();
                     if (albumList != null && albumList.size() > 0) {
                         showEmptyView(false);
@@ -454,7 +454,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
                 public void run() {
                     LocalNormalPhoneMusicDetailsAdapter adapter = getCurrentAdapter();
                     if (adapter != null) {
-                        adapter.setBusy(false);
+                        adapter.setScrolling(false);
                         adapter.notifyDataSetChanged();
                         if (adapter.getAlbums() != null && adapter.getAlbums().size() > 0) {
                             showEmptyView(false);

@@ -457,7 +457,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 				artistPageItem.c++;
 			}
 
-			adapter.setLoading(false);
+			adapter.setScrolling(false);
 
 			handler.post(new Runnable() {
 				@Override
@@ -467,7 +467,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 					adapter.setType(currentTab);
 					adapter.setAlbumList(addSortLetters(list));
 					adapter.notifyDataSetChanged();
-					adapter.setLoading(false);
+					adapter.setScrolling(false);
 					vptrBox.loadmoreCompleted();
 					if (list != null && list.size() > 0) {
 						showEmptyView(false);
@@ -557,7 +557,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 					LocalNormalPhoneMusicMainAdapter adapter = getListAdapter();
 					if (adapter != null) {
 						vptrBox.loadmoreCompleted();
-						adapter.setLoading(false);
+						adapter.setScrolling(false);
 						adapter.setType(currentTab);
 						adapter.setAlbumList(folders);
 						adapter.notifyDataSetChanged();
@@ -711,7 +711,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 			if (c != null && c.size() > 0) {
 				albumPageItem.c++;
 			}
-			adapter.setLoading(false);
+			adapter.setScrolling(false);
 
 			handler.post(new Runnable() {
 				@Override
@@ -721,7 +721,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 					adapter.setType(currentTab);
 					adapter.setAlbumList(addSortLetters(list));
 					adapter.notifyDataSetChanged();
-					adapter.setLoading(false);
+					adapter.setScrolling(false);
 					vptrBox.loadmoreCompleted();
 					if (list != null && list.size() > 0) {
 						showEmptyView(false);
@@ -757,7 +757,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 			LocalNormalPhoneMusicMainAdapter adapter = getListAdapter();
 			// This assumes an adapter is present. getListAdapter() returns null once vptrList has
 			// been cleared in onDestroy.
-			adapter.imageLoaded = true;
+			adapter.setScrolling(true);
 		}
 
 		@Override
@@ -1080,7 +1080,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 						}
 					});
 					adapter.setAlbumList(list);
-					adapter.setLoading(false);
+					adapter.setScrolling(false);
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -1176,7 +1176,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 				// already holds.
 				if (adapter.getAlbumList() != null && adapter.getAlbumList().size() > 0) {
 					if (currentTab == 0) {
-						adapter.setLoading(false);
+						adapter.setScrolling(false);
 						adapter.setAlbumList(songs);
 						adapter.notifyDataSetChanged();
 					} 

@@ -485,7 +485,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
                     data = assignSectionLetters(data);
                     songList = data;
                     adapter.setAlbumList(songList);
-                    adapter.setLoading(false);
+                    adapter.setScrolling(false);
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -541,7 +541,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
             }
 
             artistList = list;
-            adapter.setLoading(false);
+            adapter.setScrolling(false);
 
             handler.post(new Runnable() {
                 @Override
@@ -576,7 +576,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
                     adapter.setAlbumList(artistList);
                     adapter.notifyDataSetChanged();
 
-                    adapter.setLoading(false);
+                    adapter.setScrolling(false);
                     vptrBox.loadmoreCompleted();
                 }
             });
@@ -632,7 +632,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
             if (_container4 != null && _container4.size() > 0) {
                 albumPage.c++;
             }
-            adapter.setLoading(false);
+            adapter.setScrolling(false);
 
             handler.post(new Runnable() {
                 @Override
@@ -668,7 +668,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
                     adapter.setAlbumList(albumList);
                     adapter.notifyDataSetChanged();
 
-                    adapter.setLoading(false);
+                    adapter.setScrolling(false);
                     vptrBox.loadmoreCompleted();
 
                 }// run end
@@ -789,7 +789,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
         public void onItemScrolledIn(final AbsListView view, final int firstVisibleItem) {
             LocalNormalPhoneMusicMainAdapter adapter = getListAdapter();
             if (adapter != null) {
-                adapter.setLoading(false);
+                adapter.setScrolling(false);
 
                 final ImageView imageView = FragTabPTRBase.getDestImageView(vptrList, firstVisibleItem, R.id.vicon);
                 if (imageView != null) {
@@ -815,7 +815,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
         public void onScrollStateUpdated(final AbsListView view, final int scrollState) {
             LocalNormalPhoneMusicMainAdapter adapter = getListAdapter();
             if (adapter != null) {
-                adapter.setLoading(true);
+                adapter.setScrolling(true);
             }
         }
     };
@@ -966,7 +966,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
                             showEmptyView(true);
                         } else {
                             if (searchType == 0) {
-                                adapter.setLoading(false);
+                                adapter.setScrolling(false);
                                 adapter.setAlbumList(songList);
                                 adapter.notifyDataSetChanged();
                             }

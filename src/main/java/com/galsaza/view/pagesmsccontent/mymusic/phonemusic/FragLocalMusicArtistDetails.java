@@ -155,7 +155,7 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase implements IInit
 
                 int width = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_120);
                 ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(width, width);
-                ImageLoadConfig localConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(adapter.getDefaultIconResId()).setErrorResId(adapter.getDefaultIconResId()).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(overrideSize).build();
+                ImageLoadConfig localConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(adapter.getDefaultImageResId()).setErrorResId(adapter.getDefaultImageResId()).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(overrideSize).build();
                 GlideMgtUtil.loadStringRes(FragLocalMusicArtistDetails.this.getActivity().getApplicationContext(), imageView, albumInfo.albumArtUri, localConfig,null);
             }
 

@@ -182,7 +182,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
         if (albums != null && albums.size() > 0)
             pageItem.c++;
 
-        adapter.setLoadingState(false);
+        adapter.setScrolling(false);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -192,7 +192,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
                 adapter.setDisplayMode(0);
                 adapter.setAlbumList(newList);
                 adapter.notifyDataSetChanged();
-                adapter.setLoadingState(false);
+                adapter.setScrolling(false);
                 vptrBox.loadmoreCompleted();
 
                 if (newList != null && newList.size() > 0) {
@@ -268,7 +268,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
                             // The local pinyin store is checked before converting, and a fresh
                             // conversion is written back to it, so each name is converted once
                             // across runs.
-                            String pinyin = LocalPinyin.lookupPinyin(sortKey);
+                            String pinyin = LocalPinyin.getPinyin(sortKey);
                             if (pinyin == null) {
                                 pinyin = PinyinUtil.toPinyinWithSeparator(sortKey, "");
                                 if (pinyin != null) {
@@ -453,7 +453,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        adapter.setLoadingState(false);
+                        adapter.setScrolling(false);
                         adapter.notifyDataSetChanged();
                         if (adapter.getAlbumList() != null && adapter.getAlbumList().size() > 0) {
                             showEmptyView(false);

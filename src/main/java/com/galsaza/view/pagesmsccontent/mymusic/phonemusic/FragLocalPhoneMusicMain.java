@@ -288,7 +288,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
             public void onScrollStateUpdated(AbsListView view, int scrollState) {
                 LocalPhoneMusicMainAdapter adapter = getAdapter();
                 if (adapter != null) {
-                    adapter.setLoading(true);
+                    adapter.setScrolling(true);
                 }
             }
 
@@ -315,8 +315,8 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
                         ImageLoadConfig config = ImageLoadConfig
                                 .parseBuilder(GlideMgtUtil.defConfig)
                                 .setSkipMemoryCache(false).setAsBitmap(true)
-                                .setPlaceHolderResId(adapter.getPlaceholderResId())
-                                .setErrorResId(adapter.getPlaceholderResId())
+                                .setPlaceHolderResId(adapter.getDefaultImageResId())
+                                .setErrorResId(adapter.getDefaultImageResId())
                                 .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                                 .setSize(overrideSize).build();
                         GlideMgtUtil.loadStringRes(getActivity().getApplicationContext(),
@@ -530,7 +530,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
             if (results != null && results.size() > 0) {
                 artistPageItem.c++;
             }
-            adapter.setLoading(false);
+            adapter.setScrolling(false);
             handler.post(new Runnable() {
 
                 @Override
@@ -540,7 +540,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
                     displayList = buildSectionIndex(displayList, 2);
                     adapter.setAlbumList(displayList);
                     adapter.notifyDataSetChanged();
-                    adapter.setLoading(false);
+                    adapter.setScrolling(false);
                     vptrBox.loadmoreCompleted();
                     if (displayList != null && displayList.size() > 0) {
                         showEmptyView(false);
@@ -600,7 +600,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
             if (results != null && results.size() > 0) {
                 albumPageItem.c++;
             }
-            adapter.setLoading(false);
+            adapter.setScrolling(false);
             handler.post(new Runnable() {
 
                 @Override
@@ -610,7 +610,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
                     displayList = buildSectionIndex(displayList, 3);
                     adapter.setAlbumList(displayList);
                     adapter.notifyDataSetChanged();
-                    adapter.setLoading(false);
+                    adapter.setScrolling(false);
                     vptrBox.loadmoreCompleted();
                     if (displayList != null && displayList.size() > 0) {
                         showEmptyView(false);
@@ -678,7 +678,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
                         LocalPhoneMusicMainAdapter adapter = getAdapter();
                         if (adapter != null) {
                             vptrBox.loadmoreCompleted();
-                            adapter.setLoading(false);
+                            adapter.setScrolling(false);
                             adapter.setDisplayMode(currentTab);
                             adapter.setAlbumList(folderList);
                             adapter.notifyDataSetChanged();
@@ -821,7 +821,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
                 public void run() {
                     LocalPhoneMusicMainAdapter adapter = getAdapter();
                     if (adapter != null) {
-                        adapter.setLoading(false);
+                        adapter.setScrolling(false);
                         adapter.notifyDataSetChanged();
                         if (adapter.getAlbumList() != null && adapter.getAlbumList().size() > 0) {
                             showEmptyView(false);
@@ -986,7 +986,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
                 songPageItem.c++;
             }
 
-            adapter.setLoading(false);
+            adapter.setScrolling(false);
 
             handler.post(new Runnable() {
 
@@ -999,7 +999,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
                     displayList = buildSectionIndex(displayList, 1);
                     adapter.setAlbumList(displayList);
                     adapter.notifyDataSetChanged();
-                    adapter.setLoading(false);
+                    adapter.setScrolling(false);
                     vptrBox.loadmoreCompleted();
                     if (displayList != null && displayList.size() > 0) {
                         showEmptyView(false);

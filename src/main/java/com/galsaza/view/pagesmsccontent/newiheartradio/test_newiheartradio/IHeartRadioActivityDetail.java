@@ -153,7 +153,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase {
         // must be an AlarmMusicSelectActivity.
         AlbumInfo info = IHeartRadioAlbumInfo.fromStation(obj, WAApplication.instance.selectedDevice.uuid);
         AlarmContextItem content = new AlarmContextItem("iHeartRadio", info);
-        content.setIndex(((IHeartRadioAlbumInfo) info).index);
+        content.setIndex(((IHeartRadioAlbumInfo) info).ordinal);
         ((AlarmMusicSelectActivity) getActivity()).applyAlarmContext(content);
     }
 
@@ -162,8 +162,8 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase {
         // With no cached favorites, the station is treated as not a favorite, so only option 1 is
         // shown.
         if (results == null || results.size() == 0) {
-            setOptionsVisible(false, 0);
-            setOptionsVisible(true, 1);
+            setSongOptinoVisibilityRhapsody(false, 0);
+            setSongOptinoVisibilityRhapsody(true, 1);
             return;
         }
 
@@ -184,8 +184,8 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase {
             }
         }
         // option 0 is shown for a favorite station, option 1 otherwise
-        setOptionsVisible(bFav, 0);
-        setOptionsVisible(!bFav, 1);
+        setSongOptinoVisibilityRhapsody(bFav, 0);
+        setSongOptinoVisibilityRhapsody(!bFav, 1);
     }
 
     private void showStationOptions(IHeartRadioStation item) {

@@ -295,7 +295,7 @@ public class IHeartRadioBase extends FragTabBackBase {
         // presets are turned off globally, before the dialog is shown.
         setOptionsEnabled(!GlobalConstant.disablePreset, 2);
         if (dlgSongOptions != null) {
-            dlgSongOptions.setCancelText(SkinResourcesUtils.resolveString("iheartradio_Cancel"));
+            dlgSongOptions.setTitle(SkinResourcesUtils.resolveString("iheartradio_Cancel"));
         }
         super.showDlg(aboveView);
     }
@@ -509,7 +509,7 @@ public class IHeartRadioBase extends FragTabBackBase {
         // preset action without doing anything.
         if ((info != null) && (info instanceof IHeartRadioAlbumInfo)) {
             IHeartRadioAlbumInfo albumInfo = (IHeartRadioAlbumInfo) info;
-            stationId = albumInfo.stationId;
+            stationId = albumInfo.name;
             createStationUrl = albumInfo.createStationUrl;
         } else {
             return;

@@ -376,7 +376,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         AlarmContextItem aci = new AlarmContextItem(
                 "iHeartRadio", albumInfo);
 
-        aci.setKey(((IHeartRadioAlbumInfo) albumInfo).alarmKey);
+        aci.setKey(((IHeartRadioAlbumInfo) albumInfo).name);
         AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) itemInfo
                 .getFragmentActivity();
         activity.applyAlarmContext(aci);

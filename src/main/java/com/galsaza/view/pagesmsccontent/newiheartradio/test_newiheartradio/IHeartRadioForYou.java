@@ -237,7 +237,7 @@ public class IHeartRadioForYou extends IHeartRadioBase {
     private void selectForAlarm(ForYouItem forYouItem) {
         AlbumInfo info = IHeartRadioAlbumInfo.fromForYouItem(forYouItem);
         AlarmContextItem alarmContextItem = new AlarmContextItem("iHeartRadio", info);
-        alarmContextItem.setKey(((IHeartRadioAlbumInfo) info).alarmKey);
+        alarmContextItem.setKey(((IHeartRadioAlbumInfo) info).name);
         AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) this.itemInfo.getHostActivity();
         activity.applyAlarmContext(alarmContextItem);
     }

@@ -270,7 +270,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
     private void addRadioToAlarm(LiveRadio radio) {
         AlbumInfo albumInfo = IHeartRadioAlbumInfo.fromLiveRadio(radio);
         AlarmContextItem alarmContextItem = new AlarmContextItem("iHeartRadio", albumInfo);
-        alarmContextItem.setKey(((IHeartRadioAlbumInfo) albumInfo).lFavoriteID);
+        alarmContextItem.setKey(((IHeartRadioAlbumInfo) albumInfo).name);
         AlarmMusicSelectActivity activity = (AlarmMusicSelectActivity) itemInfo.getHostActivity();
         activity.applyAlarmContext(alarmContextItem);
     }

@@ -1005,7 +1005,7 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
         AlbumInfo albumInfo = IHeartRadioAlbumInfo.fromRecentItem(item);
         AlarmContextItem contextItem = new AlarmContextItem("iHeartRadio", albumInfo);
         // The cast holds because fromRecentItem is the factory that creates this album info.
-        contextItem.setIndex(((IHeartRadioAlbumInfo) albumInfo).index);
+        contextItem.setIndex(((IHeartRadioAlbumInfo) albumInfo).ordinal);
 
         if (itemInfo.getActivity() instanceof AlarmMusicSelectActivity) {
             ((AlarmMusicSelectActivity) itemInfo.getActivity()).applyAlarmContext(contextItem);
@@ -1068,7 +1068,7 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
     private void setFavoriteAlarmItem(FavoriteItem item) {
         AlbumInfo albumInfo = IHeartRadioAlbumInfo.fromFavoriteItem(item);
         AlarmContextItem contextItem = new AlarmContextItem("iHeartRadio", albumInfo);
-        contextItem.setIndex(((IHeartRadioAlbumInfo) albumInfo).index);
+        contextItem.setIndex(((IHeartRadioAlbumInfo) albumInfo).ordinal);
 
         if (itemInfo.getActivity() instanceof AlarmMusicSelectActivity) {
             ((AlarmMusicSelectActivity) itemInfo.getActivity()).applyAlarmContext(contextItem);

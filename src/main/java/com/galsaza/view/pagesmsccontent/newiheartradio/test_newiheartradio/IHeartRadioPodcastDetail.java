@@ -189,7 +189,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
 	private void selectEpisodeForAlarm(Episode episode) {
 		if (episode != null) {
 			IHeartRadioAlbumInfo info = new IHeartRadioAlbumInfo();
-			info.playUrl = String
+			info.createStationUrl = String
 					.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
 							episode.showId, episode.episodeId);
 			AlarmContextItem item = new AlarmContextItem(

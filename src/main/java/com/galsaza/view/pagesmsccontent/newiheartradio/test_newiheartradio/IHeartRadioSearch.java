@@ -747,7 +747,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         // AlarmMusicSelectActivity whenever bAlarmMode is set.
         AlarmContextItem aci = new AlarmContextItem("iHeartRadio",
                 albumInfo);
-        aci.setKey(((IHeartRadioAlbumInfo) albumInfo).alarmKey);
+        aci.setKey(((IHeartRadioAlbumInfo) albumInfo).name);
         ((AlarmMusicSelectActivity) itemInfo.getActivity())
                 .applyAlarmContext(aci);
     }
@@ -756,7 +756,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         AlbumInfo albumInfo = IHeartRadioAlbumInfo.fromSearchArtistItem(item);
         AlarmContextItem aci = new AlarmContextItem("iHeartRadio",
                 albumInfo);
-        aci.setKey(((IHeartRadioAlbumInfo) albumInfo).alarmKey);
+        aci.setKey(((IHeartRadioAlbumInfo) albumInfo).name);
         ((AlarmMusicSelectActivity) itemInfo.getActivity())
                 .applyAlarmContext(aci);
     }
@@ -765,7 +765,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
         AlbumInfo albumInfo = IHeartRadioAlbumInfo.fromSearchSongItem(item);
         AlarmContextItem aci = new AlarmContextItem("iHeartRadio",
                 albumInfo);
-        aci.setKey(((IHeartRadioAlbumInfo) albumInfo).alarmKey);
+        aci.setKey(((IHeartRadioAlbumInfo) albumInfo).name);
         ((AlarmMusicSelectActivity) itemInfo.getActivity())
                 .applyAlarmContext(aci);
     }

@@ -554,7 +554,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 			}
 		}, 5000);
 		
-		RhapsodyRequestAction.addItemToLibrary(selectedUUID, tracks.trackId, playlists.id, new IOkHttpRequestCallback() {
+		RhapsodyRequestAction.moveTrackInPlaylist(selectedUUID, tracks.trackId, playlists.id, new IOkHttpRequestCallback() {
 			
 			@Override
 			public void onSuccess2(Object arg0) {
@@ -590,7 +590,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 			}
 		}, 5000);
 		
-		RhapsodyRequestAction.getGenreTracks(playlists.id, new RhapsodyRequestListener.RhapsodyListRequestListener<Tracks>() {
+		RhapsodyRequestAction.getPlaylistTracks(playlists.id, new RhapsodyRequestListener.RhapsodyListRequestListener<Tracks>() {
 			@Override
 			public void onSuccess(List<Tracks> list) {
 				// An empty or null result still goes on to send only the selected tracks.
@@ -619,7 +619,7 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 	 */
 	private void sendAddTracksRequest(final List<Tracks> tracks, final Playlists playlists) {
 
-		RhapsodyRequestAction.addTracksToPlaylist(selectedUUID, tracks, playlists.id, new IOkHttpRequestCallback() {
+		RhapsodyRequestAction.addTrackToPlaylist(selectedUUID, tracks, playlists.id, new IOkHttpRequestCallback() {
 			
 			@Override
 			public void onSuccess2(Object arg0) {
