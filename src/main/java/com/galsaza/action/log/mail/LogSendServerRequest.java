@@ -22,13 +22,8 @@ public class LogSendServerRequest {
     }
 
     /** Sends a user's feedback with its debug logs. */
-    public static void sendLogs(LogInfoItem item, OkHttpUtils.ResultCallback callback) {
-        try {
-            upload("feedback", item, callback);
-        } catch (IOException e) {
-            if (callback != null)
-                callback.onError2(e);
-        }
+    public static void sendLogs(LogInfoItem item, OkHttpUtils.ResultCallback callback) throws IOException {
+        upload("feedback", item, callback);
     }
 
     /** Uploads a report (crash notices and saved feedback); throws when no server is set. */

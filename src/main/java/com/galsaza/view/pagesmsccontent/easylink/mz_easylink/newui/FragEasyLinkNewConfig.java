@@ -353,6 +353,32 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 		// Work goes to a background thread because ssdpStarter sends the SSDP header and starts
 		// the connector, and must stay off the UI thread.
 		startSsdpThread();
+		cancelUiTimer();
+		elapsedCount = 0;
+		uiTimer = new Timer();
+		uiTimer.scheduleAtFixedRate(new TimerTask() {
+			@Override
+			public void run() {
+				// Post-increment: the percentage uses the value before the increment, so the first
+				// tick reports 0.
+				final int progress = (int) (elapsedCount++ / 60.0F * 100.0F);
+				LogsUtil.logVerbose("EZLINK", "progress: " + progress + " count: " + elapsedCount);
+				// Caps the count at 60 and stops the timer. The tick that exceeds 60 reports 100
+				// and is the last one.
+				if (elapsedCount > 60.0F) {
+					elapsedCount = 60.0F;
+					uiTimer.cancel();
+				}
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Message msg = Message.obtain();
+						msg.arg1 = progress;
+						progressHandler.sendMessage(msg);
+					}
+				});
+			}
+		}, 0, 1000);
 
 				if (wifiIcon.getBackground() instanceof AnimationDrawable) {
 					AnimationDrawable statusAnimation =(AnimationDrawable)  wifiIcon.getBackground();
@@ -370,7 +396,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 
 	/**
 	 * Expects msg.arg1 as a percentage from 0 to 100. This handler is fed by
-	 * FragEasyLinkNewConfig$4.
+	 * the uiTimer task that startConnect schedules.
 	 */
 	Handler progressHandler = new Handler() {
 
