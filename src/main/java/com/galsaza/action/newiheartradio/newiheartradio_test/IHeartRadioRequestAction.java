@@ -454,7 +454,7 @@ public class IHeartRadioRequestAction {
         getJson("/api/v2/content/liveStations/" + enc(id), new JsonHandler() {
             public void handle(JSONObject json) {
                 JSONArray hits = list(json);
-                JSONObject station = hits.length() > 0 ? hits.getJSONObject(0) : json;
+                JSONObject station = hits.length() > 0 ? hits.optJSONObject(0) : json;
                 Map<String, String> details = new HashMap<String, String>();
                 details.put("name", station.optString("name", ""));
                 details.put("description", station.optString("description", ""));
