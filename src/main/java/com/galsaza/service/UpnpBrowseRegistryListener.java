@@ -447,7 +447,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 								} else if (item.ip.equals("10.10.10.254")) {// master
 									item.pendingSlave = "master";
 								} else {
-									item.pendingSlave = "slave";
+									item.pendingSlave = "master";
 								}
 							} else if (multiType.equals(("0"))) {
 								item.pendingSlave = "slave";
