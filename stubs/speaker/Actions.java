@@ -263,7 +263,8 @@ final class Actions {
 				return null;
 			}
 			case "RemoveTracksInQueue": {
-				SpeakerStandIn.Queue q = sp.queues.get(str(in, "QueueName").isEmpty() ? sp.currentQueue : str(in, "QueueName"));
+				String qn = str(in, "QueueName");
+				SpeakerStandIn.Queue q = sp.queues.get(qn.isEmpty() || qn.equals("CurrentQueue") ? sp.currentQueue : qn);
 				if (q == null) return "402 Invalid Args";
 				int from = num(in, "RangStart", 1);
 				int to = num(in, "RangEnd", from);
@@ -276,7 +277,7 @@ final class Actions {
 				String name = str(in, "QueueName");
 				if (!sp.queues.containsKey(name)) return "402 Invalid Args";
 				sp.currentQueue = name;
-				if (!sp.playQueueTrack(num(in, "Index", 1))) return "402 Invalid Args";
+				if (!sp.playQueueTrack(Math.max(1, num(in, "Index", 1)))) return "402 Invalid Args"; // 0: from the start
 				changed.add("AVTransport");
 				changed.add("PlayQueue");
 				return null;
@@ -329,7 +330,8 @@ final class Actions {
 
 			// ---------------- MediaManager
 			case "GetMediaDiskInfo":
-				out.put("Result", "<DiskInfo><TotalSize>0</TotalSize><FreeSize>0</FreeSize></DiskInfo>");
+				// One USB disk, in the Item/Number/FreeSize form the app parses (ParserDowloadXml2ItemInfo).
+				out.put("Result", "<DiskInfo><Item1><Number>1</Number><FreeSize>8000000000</FreeSize></Item1></DiskInfo>");
 				return null;
 			case "BrowseDownloadTask":
 				out.put("TaskContext", "<TaskList></TaskList>");
@@ -379,11 +381,12 @@ final class Actions {
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\"?><PlayList><ListName>").append(Xml.escape(q.name)).append("</ListName>");
 		String info = q.listInfo.replaceAll("<TrackNumber>\\d*</TrackNumber>", "").replaceAll("<LastPlayIndex>\\d*</LastPlayIndex>", "");
 		info = info.replace("</ListInfo>", "<TrackNumber>" + q.tracks.size() + "</TrackNumber><LastPlayIndex>" + lastPlayIndex + "</LastPlayIndex></ListInfo>");
-		b.append(info).append("<Tracks>");
+		// The speaker writes Tracks on lines of its own; the app's current-queue parser reads it so.
+		b.append(info).append("\n<Tracks>");
 		for (int i = 0; i < q.tracks.size(); i++) {
 			b.append("<Track").append(i + 1).append(">").append(q.tracks.get(i)).append("</Track").append(i + 1).append(">");
 		}
-		return b.append("</Tracks></PlayList>").toString();
+		return b.append("</Tracks>\n</PlayList>").toString();
 	}
 
 	static String browseQueue(SpeakerStandIn sp, String name) {

@@ -138,10 +138,11 @@ class HttpApi {
 		if (cmd.equals("getAlexaProfile")) {
 			synchronized (sp) {
 				return "{\"name\":\"" + SpeakerStandIn.json(sp.alexaToken) + "\",\"client_id\":\"standin-" + sp.uuid.substring(0, 8)
-						+ "\",\"client_secret\":\"standin\",\"msg\":\"" + (sp.alexaToken.isEmpty() ? "not login" : "login") + "\"}";
+						+ "\",\"client_secret\":\"standin\",\"id\":\"standin_product\",\"email\":\"owner@standin.invalid\",\"serverUrl\":\""
+						+ java.net.URLEncoder.encode(sp.baseUrl() + "/alexa/auth", StandardCharsets.UTF_8) + "\",\"msg\":\"" + (sp.alexaToken.isEmpty() ? "not login" : "login") + "\"}";
 			}
 		}
-		if (cmd.startsWith("setAmazonAccessToken:") || cmd.startsWith("setTVSAccessToken:")) {
+		if (cmd.startsWith("setAmazonAccessToken:") || cmd.startsWith("setAlexaAccessToken:") || cmd.startsWith("setTVSAccessToken:")) {
 			synchronized (sp) { sp.alexaToken = cmd.substring(cmd.indexOf(':') + 1); }
 			return "OK";
 		}

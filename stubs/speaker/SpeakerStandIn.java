@@ -6,6 +6,8 @@
  * GET /httpapi.asp?command=... from the same state kept in memory.
  *
  * Options: --name NAME --uuid UUID --port PORT --host ADDR [--setup]
+ * In setup mode it also takes EZLink's Wi-Fi credentials on UDP at --port, and once joined announces
+ * itself (EASYLINK: 1) to the sender's port 18983.
  * Several can run side by side (different --port, or better different --host 127.0.0.x).
  */
 package speaker;
@@ -15,6 +17,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -179,6 +183,22 @@ public class SpeakerStandIn {
 		}));
 		System.out.println("[speaker] " + name + " uuid:" + uuid + " at http://" + host + ":" + port + "/description.xml"
 				+ (setupMode ? " (setup mode)" : ""));
+	}
+
+	/** Setup mode: EZLink's "EZLINK\nssid=..\npwd=..\n" (on the SSDP unicast port) joins that network once; then the speaker tells the sender where it is. */
+	void ezlink(String msg, InetAddress from) {
+		String[] l = msg.split("\n");
+		synchronized (this) { if (l.length < 3 || netstat != 0) return; }
+		api.startConnect(l[1].substring(l[1].indexOf('=') + 1), l[2].substring(l[2].indexOf('=') + 1));
+		new Thread(() -> {
+			try (DatagramSocket sock = new DatagramSocket()) {
+				Thread.sleep(4500);
+				byte[] hello = ("EASYLINK: 1\r\nLOCATION: " + baseUrl() + "/description.xml\r\nUSN: uuid:" + uuid + "::upnp:rootdevice\r\n").getBytes(StandardCharsets.UTF_8);
+				sock.send(new DatagramPacket(hello, hello.length, from, 18983));
+			} catch (Exception e) {
+				// no announcement
+			}
+		}, "ezlink").start();
 	}
 
 	static String defaultHost() {

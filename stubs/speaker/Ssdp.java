@@ -93,6 +93,7 @@ class Ssdp {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
 				sock.receive(p);
 				String msg = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+				if (sp.setupMode && msg.startsWith("EZLINK\n")) { sp.ezlink(msg, p.getAddress()); continue; }
 				if (!msg.toUpperCase(Locale.ROOT).startsWith("M-SEARCH")) continue;
 				String st = header(msg, "ST");
 				int mx = 1;

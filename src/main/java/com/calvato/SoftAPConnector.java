@@ -174,7 +174,7 @@ public class SoftAPConnector {
                 new Thread() {
                     @Override
                     public void run() {
-                        EasylinkStopProxy.sendEasylinkStop("10.10.10.254");
+                        EasylinkStopProxy.sendEasylinkStop(System.getProperty("speaker.setup.host", "10.10.10.254"));
                         writeLog("发送 HTTP-GET connect ap 指令...");
                         sendHttpConnectAp(localIP, mAuthSsid, mAuthPwd, speakerIP, new ISoftApConnectListener() {
                             @Override

@@ -98,7 +98,7 @@ public class WifiResultsUtil {
             return false;
         WifiManager wifiManager = getWifiManager();
         DhcpInfo dhcp = wifiManager == null ? null : wifiManager.getDhcpInfo();
-        return dhcp != null && DEVICE_AP_GATEWAY.equals(WifiIPUtil.intToIp(dhcp.gateway));
+        return dhcp != null && System.getProperty("speaker.setup.host", DEVICE_AP_GATEWAY).equals(WifiIPUtil.intToIp(dhcp.gateway));
     }
 
     public static boolean isDeviceApConnected() {

@@ -86,9 +86,13 @@ public class AppStartTest {
 		String given = System.getProperty("start.speaker");
 		if (given == null) {
 			String host = phoneAddress().getHostAddress();
-			given = host + ":49321";
+			try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, InetAddress.getByName(host))) {
+				given = host + ":" + free.getLocalPort();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 			try {
-				speaker.SpeakerStandIn.main(new String[] {"--name", SPEAKER_NAME, "--host", host, "--port", "49321"});
+				speaker.SpeakerStandIn.main(new String[] {"--name", SPEAKER_NAME, "--host", host, "--port", given.substring(host.length() + 1)});
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

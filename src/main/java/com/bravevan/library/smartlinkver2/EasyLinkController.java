@@ -519,7 +519,11 @@ public class EasyLinkController {
 	private native boolean test(final byte[] _pwInfoBag);
 
 	static {
-		System.loadLibrary("EasylinkControllerVer2");
+		try {
+			System.loadLibrary("EasylinkControllerVer2");
+		} catch (UnsatisfiedLinkError e) {
+			// The native sender is not shipped; beginSearch(Context, String) hands linking to EZLink.
+		}
 	}
 
 }

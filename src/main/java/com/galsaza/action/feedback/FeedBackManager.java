@@ -196,7 +196,7 @@ public class FeedBackManager {
         } else if (WifiResultsUtil.isDeviceApConnected()) {
             // In this branch totalDevices stays 0, so the first syslog answer reaches the upload.
             DeviceItem item = new DeviceItem();
-            item.ip = "10.10.10.254";
+            item.ip = System.getProperty("speaker.setup.host", "10.10.10.254");
             item.name = "UNKNOW";
             FirmwareLogCat.fetchLog(false, item, masterLogHandler);
         } else {
@@ -256,7 +256,7 @@ public class FeedBackManager {
             //  设备未连接时候
             DeviceItem devItem = new DeviceItem();
             // The same address collectLogs uses when only the device's access point is connected.
-            devItem.ip = "10.10.10.254";
+            devItem.ip = System.getProperty("speaker.setup.host", "10.10.10.254");
             devs.add(devItem);
         }
 

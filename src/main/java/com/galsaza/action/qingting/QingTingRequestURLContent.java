@@ -101,7 +101,7 @@ public class QingTingRequestURLContent {
 		 */
 		public static final String categoryUrl()
 		{
-			String temp = "http://api.open.qingting.fm/v6/media/categories/%s/?access_token=%s";
+			String temp = System.getProperty("qingting.base", "http://api.open.qingting.fm") + "/v6/media/categories/%s/?access_token=%s";
 			return temp;
 		}
 

@@ -266,14 +266,14 @@ public class QobuzRequestAction {
                         val.avatar = subJson.getString("avatar");
                     }
                     if (subJson.has("username")) {
-                        val.username = subJson.getString("username");
+                        val.userName = val.username = subJson.getString("username");
                     }
                 }
             }
 
             // The token sits at the top level of the result, next to "user", not inside it.
             if (json.has("user_auth_token")) {
-                val.userAuthToken = json.getString("user_auth_token");
+                val.authToken = val.userAuthToken = json.getString("user_auth_token");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -4057,7 +4057,7 @@ public class QobuzRequestAction {
 	private final static String qobuzAppId = "QOBUZ_APP_ID";
 
 
-	private static final String httpBase = "https://www.qobuz.com/api.json/0.2/";
+	private static final String httpBase = System.getProperty("qobuz.base", "https://www.qobuz.com") + "/api.json/0.2/";
 
 
 	/**

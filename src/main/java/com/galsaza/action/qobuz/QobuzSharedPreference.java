@@ -139,7 +139,7 @@ public class QobuzSharedPreference {
 			QobuzGetUserInfoItem userInfo = new QobuzGetUserInfoItem();
 			userInfo.userName = prefs.getString("username", "");
 			userInfo.password = prefs.getString("password", "");
-			userInfo.authToken = prefs.getString("auth_token", "");
+			userInfo.userAuthToken = userInfo.authToken = prefs.getString("auth_token", "");
 			userInfo.guid = prefs.getString("guid", "");
 			return userInfo;
 		}

@@ -1408,11 +1408,11 @@ public class TiDalRequestAction {
                     try {
                         JSONObject o = jsa.getJSONObject(i);
                         if(o.has("id")) {
-                            item.id = o.getLong("id");
-                            item.uri = "wiimu_search://" + item.id;
+                            item.songId = o.getLong("id");
+                            item.playUri = "wiimu_search://" + item.songId;
                         }else {
-                            item.id = 0;
-                            item.uri = "";
+                            item.songId = 0;
+                            item.playUri = "";
                         }
                         if(o.has("description")) {
                             item.description = o.getString("description");
@@ -1893,13 +1893,13 @@ public class TiDalRequestAction {
 
                             JSONObject o2 = o.getJSONObject("item");
                             if (o2.has("id")) {
-                                item.id = o2.getLong("id");
+                                item.songId = o2.getLong("id");
                                 // Same uri scheme as parseFavoriteArtists, so entries from
                                 // favourites and from track lists use identical play uris.
-                                item.uri = "wiimu_search://" + item.id;
+                                item.playUri = "wiimu_search://" + item.songId;
                             } else {
-                                item.id = 0;
-                                item.uri = "";
+                                item.songId = 0;
+                                item.playUri = "";
                             }
                             if (o2.has("title")) {
                                 item.title = o2.getString("title");

@@ -618,7 +618,7 @@ public class XmlyNewHttpRequestAction {
         params.put("count", count + "");
 
         String url = String
-                .format("http://api.ximalaya.com/albums/browse?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&album_id=%d&page=%d&count=%d&sort=%s&sig=%s",
+                .format(System.getProperty("ximalaya.base", "http://api.ximalaya.com") + "/albums/browse?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&album_id=%d&page=%d&count=%d&sort=%s&sig=%s",
                         APP_KEY, CLIENT_OS_TYPE,
                         XmlynewUtils.getInstance().deviceId, PACK_ID,
                         XmlynewUtils.getInstance().accessToken, albumId, page, count, sort,

@@ -323,7 +323,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 	}
 
 	/**
-	 * Removes num tracks starting at begin from queueName; no bounds are checked locally.
+	 * Removes the tracks begin..num (both included, 1-based) from queueName; no bounds are checked locally.
 	 */
 	public static void removeTracksInQueue(String queueName, int begin,
 			int num, Device device, final IDlnaQueryListener listener) {

@@ -57,7 +57,7 @@ public class OnlineServiceInfoProcess {
 				// While the phone is on the device's own access point, the fixed address replaces
 				// whatever apc_ip was advertised.
 				if (WifiResultsUtil.isConnectedToDeviceAp()) {
-					infoItem.txtRecord.apcIp = "10.10.10.254";
+					infoItem.txtRecord.apcIp = System.getProperty("speaker.setup.host", "10.10.10.254");
 				} else {
 					infoItem.txtRecord.apcIp = txtRecordStrings[0]
 							.substring(index + "apc_ip=".length());
@@ -203,7 +203,7 @@ public class OnlineServiceInfoProcess {
 				index = txtRecordStrings[0].indexOf("apc_ip=");
 				if (index >= 0) {
 					if (WifiResultsUtil.isConnectedToDeviceAp()) {
-						infoItem.txtRecord.apcIp = "10.10.10.254";
+						infoItem.txtRecord.apcIp = System.getProperty("speaker.setup.host", "10.10.10.254");
 					} else {
 						infoItem.txtRecord.apcIp = txtRecordStrings[0].substring(index + "apc_ip=".length());
 					}

@@ -370,7 +370,7 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
       }
     } else if (WifiResultsUtil.isConnectedToDeviceAp()) {
       device = new DeviceItem();
-      device.ip = "10.10.10.254";
+      device.ip = System.getProperty("speaker.setup.host", "10.10.10.254");
       device.name = "UNKNOW";
       // In this branch expectedLogCount is not raised, so the first downloaded log already
       // satisfies the count check in serverLogHandler.

@@ -147,7 +147,7 @@ public class QQplayReadyActivity extends Activity implements IInitView {
             @Override
             public void onClick(View v) {
                 // 跳转到QQMusic
-                startActivity(qqMusicIntent);
+                if (qqMusicIntent != null) startActivity(qqMusicIntent);
                 finish();
             }
         });

@@ -107,7 +107,12 @@ public class DuerlinkMsg {
         if (elements.isEmpty()) {
             return header.toBytes();
         } else {
-            no_encrypted_data = new byte[header.getTotalLength() - 8];
+            // 明文长度按元素计算：加密后头里的总长度已是密文长度，再次编码时不能用它
+            int plainLength = 0;
+            for (DuerlinkMsgElement element : elements) {
+                plainLength += element.getTotalLength();
+            }
+            no_encrypted_data = new byte[plainLength];
             ByteBuffer bb = ByteBuffer.wrap(no_encrypted_data);
             for (DuerlinkMsgElement element : elements) {
                 byte[] bytes = element.toBytes();

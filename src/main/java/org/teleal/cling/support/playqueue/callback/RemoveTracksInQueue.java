@@ -6,8 +6,9 @@ import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 /**
- * Callback for the RemoveTracksInQueue action: removes num tracks of the named queue, starting at
- * the 1-based index begin (the range RangStart..RangEnd, both included).
+ * Callback for the RemoveTracksInQueue action: removes the tracks of the named queue from the
+ * 1-based index begin to the index num (the range RangStart..RangEnd, both included), as the
+ * callers send it: (1, size) clears the queue, (i, i) removes track i.
  */
 public abstract class RemoveTracksInQueue extends ActionCallback {
 
@@ -15,6 +16,6 @@ public abstract class RemoveTracksInQueue extends ActionCallback {
         super(new ActionInvocation(service.b("RemoveTracksInQueue")));
         a().a("QueueName", queueName);
         a().a("RangStart", new UnsignedIntegerFourBytes(begin));
-        a().a("RangEnd", new UnsignedIntegerFourBytes(begin + num - 1));
+        a().a("RangEnd", new UnsignedIntegerFourBytes(num));
     }
 }

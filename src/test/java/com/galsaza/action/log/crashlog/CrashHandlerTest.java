@@ -1,0 +1,83 @@
+package com.galsaza.action.log.crashlog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.galsaza.action.log.LogContextUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Job: feedback and logs. The app's crash handler (installed by WAApplication) saves a crash
+ * report with the stack trace and its causes on the phone's storage before it ends the process,
+ * and drops reports older than a week when the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrashHandlerTest {
+
+	@BeforeClass
+	public static void noSpeaker() {
+		System.setProperty("start.speaker", "127.0.0.44:49565");
+	}
+
+	/** Thrown in place of the process's end, so the test goes on after the handler. */
+	private static class Exit extends SecurityException {
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void uncaughtCrashIsSavedAsAReport() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Thread.UncaughtExceptionHandler handler = CrashHandler.getInstance();
+		Throwable crash = new IllegalStateException("T4 crash", new IllegalArgumentException("T4 cause"));
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new Exit();
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			handler.uncaughtException(Thread.currentThread(), crash);
+		} catch (Exit ended) {
+			// the handler ends the process after saving
+		} finally {
+			System.setSecurityManager(null);
+		}
+		File[] reports = new File(LogContextUtil.crashLogDir).listFiles((dir, name) -> name.startsWith("crash-") && name.endsWith(".log"));
+		assertEquals(1, reports == null ? 0 : reports.length);
+		String report = new String(Files.readAllBytes(reports[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(report, report.contains("java.lang.IllegalStateException: T4 crash"));
+		assertTrue(report, report.contains("T4 cause"));
+		assertTrue(report, report.contains("versionPack=com.galsaza"));
+	}
+
+	/** Reports older than the days kept are deleted from where reports are saved; newer ones stay. */
+	@Test
+	public void reportsOlderThanAWeekAreDeleted() throws Exception {
+		File dir = new File(LogContextUtil.crashLogDir);
+		dir.mkdirs();
+		File old = new File(dir, "crash-2000-01-01-10-00-00.log");
+		File recent = new File(dir, "crash-" + DateUtil.formatDateOffset(-1) + "-10-00-00.log");
+		Files.write(old.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+		Files.write(recent.toPath(), "recent".getBytes(StandardCharsets.UTF_8));
+		CrashHandler.getInstance().deleteExpiredLogs(7);
+		assertFalse("old report deleted", old.exists());
+		assertTrue("recent report kept", recent.exists());
+	}
+}

@@ -1,0 +1,79 @@
+package com.galsaza.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galsaza.model.DeviceItem;
+import com.galsaza.service.DlnaServiceProvider;
+import com.galsaza.service.DlnaServiceProviderPool;
+import com.galsaza.service.WAUpnpDeviceManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Test support: a speaker stand-in of a test class's own (started before the app, which then
+ * searches it), and its selection in the running app the way a tap on its device-list row does
+ * (DeviceViewNormalModeAdapter.selectDevice).
+ */
+public final class StandInSession {
+
+	private StandInSession() {
+	}
+
+	/** Starts a stand-in; call from @BeforeClass so that the app started for each test uses it. */
+	public static void start(String name, String host, int port) throws Exception {
+		speaker.SpeakerStandIn.main(new String[] {"--name", name, "--host", host, "--port", "" + port});
+		System.setProperty("start.speaker", host + ":" + port);
+	}
+
+	/** Waits until the app lists the speaker with a provider, then makes it the current device. */
+	public static DeviceItem select(String name) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			for (DeviceItem d : WAUpnpDeviceManager.getInstance().getAllDevices()) {
+				DlnaServiceProvider p = DlnaServiceProviderPool.getInstance().getProvider(d.uuid);
+				if (name.equals(d.name) && p != null) {
+					WAApplication.instance.setDlnaServiceProvider(p);
+					WAApplication.instance.currentDevice = d;
+					WAApplication.instance.deviceKey = d.uuid;
+					return d;
+				}
+			}
+			idle(200);
+		}
+		throw new AssertionError("the app did not find " + name);
+	}
+
+	/** Lets background threads work while the main looper runs what they post. */
+	public static void idle(long ms) throws InterruptedException {
+		Thread.sleep(ms);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A GET: status code, then the body as text after a newline. */
+	public static String get(String url, String range) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setConnectTimeout(3000);
+		c.setReadTimeout(5000);
+		if (range != null) {
+			c.setRequestProperty("Range", range);
+		}
+		int code = c.getResponseCode();
+		InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0;) {
+				out.write(b, 0, n);
+			}
+			in.close();
+		}
+		String type = c.getContentType();
+		c.disconnect();
+		return code + " " + type + "\n" + out.toString("UTF-8");
+	}
+}

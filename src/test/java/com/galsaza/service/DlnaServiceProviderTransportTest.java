@@ -1,0 +1,214 @@
+package com.galsaza.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.DeviceInfoExt;
+import com.galsaza.model.DeviceItem;
+import com.galsaza.model.DlnaPlayerData;
+import com.galsaza.service.dlna.IDlnaQueryListener;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.support.playqueue.callback.PlayQueueXmlCreator;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+
+/**
+ * Job: now playing and transport control (play, pause, next, previous, seek, volume, mute, loop
+ * mode). The app runs under Robolectric and finds a speaker stand-in of its own; the test drives
+ * the speaker through the DlnaServiceProvider that the app keeps in DlnaServiceProviderPool, as
+ * the play screens do, and checks the speaker's state and the app's own refresh of DeviceInfoExt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DlnaServiceProviderTransportTest {
+
+	private static final String HOST = "127.0.0.11";
+	private static final int PORT = 49400;
+	private static final String NAME = "T1 Den";
+
+	@BeforeClass
+	public static void startSpeaker() throws Exception {
+		speaker.SpeakerStandIn.main(new String[] {"--name", NAME, "--host", HOST, "--port", "" + PORT});
+		// The app's start (TestWAApplication) then searches this speaker instead of starting its own.
+		System.setProperty("start.speaker", HOST + ":" + PORT);
+	}
+
+	/** Play, pause, next, previous, seek, volume, mute and loop mode reach the speaker; the app's refresh shows them. */
+	@Test
+	public void transportControlsReachTheSpeakerAndTheAppRefreshShowsThem() throws Exception {
+		DeviceItem item = speakerItem();
+		DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(item.uuid);
+		assertNotNull("the app made a provider for the speaker", provider);
+		pushQueue(provider, "T1 Transport", 600000L);
+
+		provider.pause();
+		awaitStatus("status", "pause");
+		provider.play();
+		awaitStatus("status", "play");
+		provider.playNext();
+		awaitStatus("plicurr", "2");
+		provider.playPrevious();
+		awaitStatus("plicurr", "1");
+		provider.seekToSeconds(125);
+		await("seek to 125 s", () -> curpos() >= 125000 && curpos() < 135000);
+		provider.setVolume(42);
+		awaitStatus("vol", "42");
+		provider.setMute(1);
+		awaitStatus("mute", "1");
+		provider.setMute(0);
+		awaitStatus("mute", "0");
+		provider.setPlayMode(2);
+		awaitStatus("loop", "2");
+
+		final CountDownLatch refreshed = new CountDownLatch(1);
+		provider.refreshPlaybackState(new IDlnaQueryListener() {
+			@Override
+			public void onResult(Map result) {
+				refreshed.countDown();
+			}
+
+			@Override
+			public void onError(Throwable error) {
+			}
+		});
+		assertTrue("the speaker answers GetInfoEx", refreshed.await(10, TimeUnit.SECONDS));
+		final DeviceInfoExt ext = item.deviceInfoExt;
+		await("the app's state follows the speaker", () -> ext.getVolume() == 42 && ext.getPlayMode() == 2
+				&& "PLAYING".equals(ext.getPlayStatus()) && "Track 1".equals(ext.getAlbumInfo().title));
+		assertTrue("position in seconds, " + ext.getPosition(), ext.getPosition() >= 125 && ext.getPosition() < 135);
+		assertEquals(600, ext.getDuration());
+	}
+
+	/** Seek splits seconds into hours, minutes and seconds: 3725 s is 1:02:05 on the speaker. */
+	@Test
+	public void seekPastAnHourLandsOnTheSameSecond() throws Exception {
+		DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(speakerItem().uuid);
+		pushQueue(provider, "T1 Long", 7200000L);
+		provider.seekToSeconds(3725);
+		await("seek to 3725 s", () -> curpos() >= 3725000 && curpos() < 3735000);
+	}
+
+	/** A speaker the app no longer finds: the status query reports an error and the controls do not throw. */
+	@Test
+	public void aSpeakerThatHasLeftReportsAnErrorInsteadOfSilence() throws Exception {
+		speakerItem();
+		DeviceItem gone = new DeviceItem();
+		gone.uuid = "uuid:00000000-0000-0000-0000-0000000000t1";
+		DlnaServiceProvider provider = new DlnaServiceProvider(gone);
+		final AtomicReference<Throwable> error = new AtomicReference<Throwable>();
+		final CountDownLatch answered = new CountDownLatch(1);
+		provider.play();
+		provider.setVolume(10);
+		provider.fetchPlaybackInfo(new IDlnaQueryListener() {
+			@Override
+			public void onResult(Map result) {
+				answered.countDown();
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				error.set(e);
+				answered.countDown();
+			}
+		});
+		assertTrue("the listener hears back", answered.await(10, TimeUnit.SECONDS));
+		assertNotNull("an error, not a result", error.get());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Waits until this run of the app has found the stand-in and made its provider; returns its device item. */
+	static DeviceItem speakerItem() throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			for (DeviceItem d : WAUpnpDeviceManager.getInstance().getMasterDevices()) {
+				if (NAME.equals(d.name) && DlnaServiceProviderPool.getInstance().getProvider(d.uuid) != null
+						&& WAApplication.instance.upnpService != null && DlnaPlayerData.getInstance().findDevice(d.uuid) != null) {
+					return d;
+				}
+			}
+			idle();
+		}
+		throw new AssertionError("the app did not find " + NAME);
+	}
+
+	/** Makes a three-track queue on the speaker the way the app pushes music, and plays its first track (of its own length). */
+	static void pushQueue(DlnaServiceProvider provider, String name, long durationMs) throws Exception {
+		SourceItemBase source = new SourceItemBase();
+		source.name = name;
+		source.source = name;
+		source.searchUrl = "";
+		List<AlbumInfo> tracks = new ArrayList<AlbumInfo>();
+		for (int i = 1; i <= 3; i++) {
+			AlbumInfo a = new AlbumInfo();
+			a.title = "Track " + i;
+			a.artist = "Artist";
+			a.creator = "Artist";
+			a.album = "Album";
+			a.playUri = "http://" + HOST + ":" + PORT + "/t" + i + ".mp3";
+			a.sourceType = name;
+			a.duration = durationMs;
+			tracks.add(a);
+		}
+		String create = PlayQueueXmlCreator.a(source, tracks.subList(0, 2));
+		String append = PlayQueueXmlCreator.a(source, tracks.subList(2, 3));
+		provider.createQueueAndPlay(create, append, name, 1);
+		await("queue " + name + " plays", () -> {
+			JSONObject s = status();
+			return s.optString("status").equals("play") && s.optString("plicount").equals("3") && s.optString("plicurr").equals("1")
+					&& s.optString("totlen").equals("" + durationMs);
+		});
+	}
+
+	static void awaitStatus(final String key, final String value) throws Exception {
+		await(key + " = " + value, () -> status().optString(key).equals(value));
+	}
+
+	static long curpos() {
+		return Long.parseLong(status().optString("curpos", "-1"));
+	}
+
+	/** The stand-in's own player status (httpapi getPlayerStatus). */
+	static JSONObject status() {
+		try (InputStream in = new URL("http://" + HOST + ":" + PORT + "/httpapi.asp?command=getPlayerStatus").openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void await(String what, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out: " + what + " (speaker: " + status() + ")");
+			}
+			idle();
+		}
+	}
+
+	static void idle() throws InterruptedException {
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
