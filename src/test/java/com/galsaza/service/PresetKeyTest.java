@@ -95,7 +95,8 @@ public class PresetKeyTest {
 		assertEquals(0, saved.getCount());
 		assertNull(result.get());
 
-		assertEquals("200 text/html\nOK".substring(0, 3), StandInSession.get("http://" + HOST + ":49521/httpapi.asp?command=MCUKeyShortClick:1", null).substring(0, 3));
+		// the speaker's preset key 1
+		assertTrue(StandInSession.get("http://" + HOST + ":49521/httpapi.asp?command=MCUKeyShortClick:1", null).startsWith("200"));
 		String status = StandInSession.get("http://" + HOST + ":49521/httpapi.asp?command=getPlayerStatus", null);
 		assertTrue(status, status.contains("\"status\":\"play\""));
 

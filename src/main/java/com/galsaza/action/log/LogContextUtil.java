@@ -16,8 +16,9 @@ public class LogContextUtil {
     /** Running app log written by LogsUtil. */
     public static String appLogDir = logDir + File.separator + "app";
 
-    /** Crash reports written by CrashHandler. */
-    public static String crashLogDir = logDir + File.separator + "crash";
+    /** Crash reports written by CrashHandler; the folder its getCrashDir() clears of old reports. */
+    public static String crashLogDir = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + File.separator + "crash";
 
     /** Logs fetched from the speaker by FirmwareLogCat. */
     public static String firmwareLogDir = logDir + File.separator + "firmware";
