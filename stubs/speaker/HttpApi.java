@@ -33,7 +33,8 @@ class HttpApi {
 		String raw = query.startsWith("command=") ? query.substring(8) : query;
 		int amp = raw.indexOf('&');
 		if (amp >= 0) raw = raw.substring(0, amp);
-		String cmd = decode(raw);
+		// The app form-encodes device names (URLEncoder: a space is '+'); other commands keep a '+' as sent.
+		String cmd = raw.startsWith("setDeviceName:") ? URLDecoder.decode(raw, StandardCharsets.UTF_8) : decode(raw);
 		String answer = command(cmd);
 		System.out.println("[speaker] httpapi " + cmd + " -> " + (answer.length() > 80 ? answer.substring(0, 80) + "..." : answer));
 		return answer;

@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Job: feedback and logs. The app's crash handler (installed by WAApplication) saves a crash
  * report with the stack trace and its causes on the phone's storage before it ends the process,
- * and drops reports older than a week when the app starts.
+ * and drops reports older than a week when the app starts (one test method: Robolectric gives each
+ * test its own storage folder, while the app keeps the folder it read first).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
@@ -38,7 +39,7 @@ public class CrashHandlerTest {
 
 	@Test
 	@SuppressWarnings("removal")
-	public void uncaughtCrashIsSavedAsAReport() throws Exception {
+	public void uncaughtCrashIsSavedAsAReportAndOldReportsAreDropped() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Thread.UncaughtExceptionHandler handler = CrashHandler.getInstance();
 		Throwable crash = new IllegalStateException("T4 crash", new IllegalArgumentException("T4 cause"));
@@ -65,19 +66,12 @@ public class CrashHandlerTest {
 		assertTrue(report, report.contains("java.lang.IllegalStateException: T4 crash"));
 		assertTrue(report, report.contains("T4 cause"));
 		assertTrue(report, report.contains("versionPack=com.galsaza"));
-	}
 
-	/** Reports older than the days kept are deleted from where reports are saved; newer ones stay. */
-	@Test
-	public void reportsOlderThanAWeekAreDeleted() throws Exception {
-		File dir = new File(LogContextUtil.crashLogDir);
-		dir.mkdirs();
-		File old = new File(dir, "crash-2000-01-01-10-00-00.log");
-		File recent = new File(dir, "crash-" + DateUtil.formatDateOffset(-1) + "-10-00-00.log");
+		// At the next start, reports older than the days kept go; this one stays.
+		File old = new File(LogContextUtil.crashLogDir, "crash-2000-01-01-10-00-00.log");
 		Files.write(old.toPath(), "old".getBytes(StandardCharsets.UTF_8));
-		Files.write(recent.toPath(), "recent".getBytes(StandardCharsets.UTF_8));
 		CrashHandler.getInstance().deleteExpiredLogs(7);
 		assertFalse("old report deleted", old.exists());
-		assertTrue("recent report kept", recent.exists());
+		assertTrue("new report kept", reports[0].exists());
 	}
 }
