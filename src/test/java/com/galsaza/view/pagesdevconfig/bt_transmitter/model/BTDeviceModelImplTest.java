@@ -67,8 +67,13 @@ public class BTDeviceModelImplTest {
 		assertEquals(5, status.startStatus);
 
 		assertEquals("OK", ((BTCallbackStatus) call(l -> model.startBtDiscovery(device, null, l))).status);
-		Thread.sleep(2500);
+		// The speaker scans for a while; the result is polled, as the transmitter screen does.
 		BTDiscoveryResultItem found = (BTDiscoveryResultItem) call(l -> model.getBtDiscoveryResult(device, null, l));
+		long end = System.currentTimeMillis() + 15000;
+		while (found.resultCode != 4 && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+			found = (BTDiscoveryResultItem) call(l -> model.getBtDiscoveryResult(device, null, l));
+		}
 		assertEquals(4, found.resultCode);
 		assertEquals(2, found.devices.size());
 		assertEquals("Stand-in Headphones", found.devices.get(0).name);
