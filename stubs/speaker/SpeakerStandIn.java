@@ -132,9 +132,9 @@ public class SpeakerStandIn {
 				System.exit(0);
 			}
 		}
-		if (u == null) u = UUID.nameUUIDFromBytes(("speaker-stand-in:" + name).getBytes(StandardCharsets.UTF_8)).toString();
-		uuid = u.startsWith("uuid:") ? u.substring(5) : u;
 		host = h != null ? h : defaultHost();
+		if (u == null) u = UUID.nameUUIDFromBytes(("speaker-stand-in:" + name + "@" + host + ":" + port).getBytes(StandardCharsets.UTF_8)).toString();
+		uuid = u.startsWith("uuid:") ? u.substring(5) : u;
 		apSsid = "StandIn_" + uuid.replace("-", "").substring(0, 4).toUpperCase(Locale.ROOT);
 		if (setupMode) { netstat = 0; }
 		metadata = didl("Stand-in track", "Stand-in artist", "Stand-in album", "", 180000);

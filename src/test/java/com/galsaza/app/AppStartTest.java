@@ -98,6 +98,13 @@ public class AppStartTest {
 			}
 		}
 		System.setProperty("upnp.search.unicast", given);
+		if (!Boolean.getBoolean("services.started")) {
+			try {
+				services.ServiceStandIn.start(phoneAddress().getHostAddress(), 0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	@Test
