@@ -402,8 +402,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
     }
 
     /**
-     * Used while wifi is connected. Each master is followed by the unmasked slave list and then
-     * the masked list. "unkown" rows are collected but not added, and end-release rows go last.
+     * Used while wifi is connected. Each master is followed by its unmasked slaves and then its
+     * masked ones. "unkown" rows are collected but not added, and end-release rows go last.
      */
     private List<DeviceItem> arrangeDevicesSimple(List<DeviceItem> srcItemList) {
         List<DeviceItem> masterList = new ArrayList();
@@ -435,8 +435,16 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
         for (DeviceItem master : masterList) {
             appendUniqueUuid(master.uuid, sb, orderList);
             fixedList.add(master);
-            fixedList.addAll(slaveList);
-            fixedList.addAll(maskList);
+            for (DeviceItem slave : slaveList) {
+                if (slave.router.equals(master.uuid)) {
+                    fixedList.add(slave);
+                }
+            }
+            for (DeviceItem slave : maskList) {
+                if (slave.router.equals(master.uuid)) {
+                    fixedList.add(slave);
+                }
+            }
         }
         fixedList.addAll(releaseList);
         setGroupOrder((String[]) orderList.toArray(new String[0]));
@@ -658,6 +666,13 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                     }
                 }
             }));
+        }
+        if (holder.volumeImage != null) {
+            VolumeClickListener volumeClick = new VolumeClickListener();
+            volumeClick.adapter = this;
+            volumeClick.device = item;
+            volumeClick.holder = holder;
+            holder.volumeImage.setOnClickListener(volumeClick);
         }
         if (holder.channelBar != null) {
             holder.channelBar.setOnClickListener(new View.OnClickListener() {
@@ -2026,6 +2041,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                     holder.batteryImage = (ImageView) rowView.findViewById(R.id.vbattery);
                     holder.batteryText = (TextView) rowView.findViewById(R.id.vpercent);
                     holder.dragText = (TextView) rowView.findViewById(R.id.txt_drag);
+                    holder.actionButton = (Button) rowView.findViewById(R.id.vdevice_group);
+                    holder.playButton = (ImageView) rowView.findViewById(R.id.vdevice_play);
                     rowView.setTag(holder);
                     break;
                 case 1:

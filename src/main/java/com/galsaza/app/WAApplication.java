@@ -345,9 +345,12 @@ public class WAApplication extends Application {
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         intentFilter.addAction(ACTION_LOAD_AUDIO_IMAGES);
         intentFilter.addAction(ACTION_RESEARCH_AUDIO_IMAGES);
+        intentFilter.addAction(ACTION_RESTART_UPNP_SERVICE);
         // Registered without a permission; releaseResources unregisters it and ignores the failure
         // when it is already gone.
         registerReceiver(connectivityReceiver, intentFilter);
+        // The phone's songs are scanned and the media server started, so speakers can fetch them.
+        sendBroadcast(new Intent(ACTION_LOAD_AUDIO_IMAGES));
 
         // Check wifi status
         wifiDisconnected = !WifiResultsUtil.isWifiConnected();
@@ -958,6 +961,7 @@ public class WAApplication extends Application {
 					// The action string has two spaces and must match the receiver's filter
 					// exactly.
 					sendBroadcast(new Intent("wifi  connected"));
+					sendBroadcast(new Intent(ACTION_RESTART_UPNP_SERVICE));
 
 			        instance.wifiConnected = true;
 		        } else if (wifi == NetworkInfo.State.DISCONNECTED) {

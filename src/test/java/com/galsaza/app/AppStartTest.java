@@ -15,6 +15,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.galsaza.R;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import java.io.File;
@@ -118,9 +119,13 @@ public class AppStartTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MusicContentPagersActivity.class.getName(), next.getComponent().getClassName());
 		Activity main = Robolectric.buildActivity(MusicContentPagersActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// On a first start the device list stays hidden under a hint until the user taps "I got it".
+		main.findViewById(R.id.vimg_know).performClick();
+		View list = main.findViewById(R.id.vdslv);
 
 		long end = System.currentTimeMillis() + 60000;
-		while (!texts(main.getWindow().getDecorView()).contains(SPEAKER_NAME) && System.currentTimeMillis() < end) {
+		while (!texts(list).contains(SPEAKER_NAME) && System.currentTimeMillis() < end) {
 			Thread.sleep(250);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		}
@@ -129,7 +134,7 @@ public class AppStartTest {
 			w.write(report.toString());
 		}
 		System.out.println(report);
-		assertTrue("device list shows " + SPEAKER_NAME, texts(main.getWindow().getDecorView()).contains(SPEAKER_NAME));
+		assertTrue("device list shows " + SPEAKER_NAME, texts(list).contains(SPEAKER_NAME));
 	}
 
 	private static void report(StringBuilder report, Activity activity) {
