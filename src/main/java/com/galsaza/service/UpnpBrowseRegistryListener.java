@@ -325,6 +325,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 			}
 			if (dlnaProvider == null) {
 				dlnaProvider = new DlnaServiceProvider(devItem);
+				dlnaProvider.startPolling();
 			}
 			DlnaServiceProviderPool.getInstance().addProvider(devItem.uuid, dlnaProvider);
 			dlnaProvider.refreshSubscriptions();

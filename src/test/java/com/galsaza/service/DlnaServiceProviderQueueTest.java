@@ -5,7 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.galsaza.R;
+import com.galsaza.app.MainScreen;
+import com.galsaza.app.StandInSession;
+import com.galsaza.view.pagesmsccenter.CurrPlayListActivity;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
@@ -28,16 +36,17 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.support.playqueue.callback.PlayQueueXmlCreator;
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
 /**
- * Job: the current queue (view, remove). The app runs under Robolectric and finds a speaker
- * stand-in of its own; the queue is read and trimmed through the pooled DlnaServiceProvider's
- * queue methods (PlayQueueController underneath), as the current-queue screen does
- * (MusicPushHelper.browseCurrentQueue and queryQueueRange).
+ * Job: the current queue (view, play a track, remove). The app runs under Robolectric and finds
+ * a speaker stand-in of its own; the queue is pushed through the pooled DlnaServiceProvider and
+ * then viewed, played from and trimmed on the current-queue screen (CurrPlayListActivity), opened
+ * from the play view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaServiceProviderQueueTest {
@@ -52,19 +61,28 @@ public class DlnaServiceProviderQueueTest {
 		System.setProperty("start.speaker", HOST + ":" + PORT);
 	}
 
-	/** The pushed queue is viewed track by track; removing the second track (range 2..2, as the screen sends) leaves the others. */
+	/**
+	 * From the play view's queue button: the current-queue screen lists the speaker's queue; a
+	 * tapped track plays on the speaker, and a row's delete removes that track from the speaker's
+	 * queue and from the list.
+	 */
 	@Test
-	public void currentQueueIsViewedAndATrackRemoved() throws Exception {
-		DlnaServiceProvider provider = provider();
-		pushQueue(provider, "T1 Queue");
-		SourceCurrentQueueItem queue = browse(provider);
-		assertEquals("T1 Queue", queue.name);
-		assertEquals("1", queue.lastPlayIndex);
-		assertEquals(Arrays.asList("Track 1", "Track 2", "Track 3"), titles(queue));
-		assertEquals("http://" + HOST + ":" + PORT + "/t2.mp3", queue.tracks.get(1).playUri);
+	public void currentQueueIsListedATrackPlayedAndOneRemoved() throws Exception {
+		MusicContentPagersActivity main = MainScreen.open();
+		pushQueue(provider(), "T1 Queue");
+		MainScreen.row(main, NAME).findViewById(R.id.vsong_album).performClick();
+		MainScreen.await("the play view shows the queue playing", () -> "SONGLIST-NETWORK".equals(WAApplication.instance.currentDevice.deviceInfoExt.getTrackSource()));
 
-		assertNotNull(call(listener -> provider.fetchCurrentQueueRange(2, 2, listener))[0]);
-		assertEquals(Arrays.asList("Track 1", "Track 3"), titles(browse(provider)));
+		ListView list = openQueueScreen(main);
+		MainScreen.await("the queue screen lists three tracks", () -> rows(list).equals(Arrays.asList("Track 1", "Track 2", "Track 3")));
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		MainScreen.await("the speaker plays Track 3", () -> status().optString("plicurr").equals("3") && status().optString("status").equals("play"));
+
+		ListView again = openQueueScreen(main);
+		MainScreen.await("the queue screen lists three tracks", () -> rows(again).size() == 3);
+		again.getAdapter().getView(1, null, again).findViewById(R.id.vimg_del).performClick();
+		MainScreen.await("Track 2 is removed", () -> rows(again).equals(Arrays.asList("Track 1", "Track 3")));
+		assertEquals(Arrays.asList("Track 1", "Track 3"), titles(browse(provider())));
 		assertEquals("2", status().optString("plicount"));
 	}
 
@@ -93,6 +111,23 @@ public class DlnaServiceProviderQueueTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** Taps the play view's queue button and opens the screen it starts; returns its list. */
+	private static ListView openQueueScreen(MusicContentPagersActivity main) throws Exception {
+		MainScreen.play(main, R.id.vsong_list).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(CurrPlayListActivity.class.getName(), started.getComponent().getClassName());
+		StandInSession.idle(1100);
+		return (ListView) Robolectric.buildActivity(CurrPlayListActivity.class, started).setup().get().findViewById(R.id.vlist);
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			out.add(MainScreen.text(list.getAdapter().getView(i, null, list).findViewById(R.id.vsong_name)));
+		}
+		return out;
+	}
 
 	private static List<String> titles(SourceCurrentQueueItem queue) {
 		List<String> out = new ArrayList<String>();

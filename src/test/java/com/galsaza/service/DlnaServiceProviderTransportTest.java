@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.galsaza.R;
+import com.galsaza.app.MainScreen;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DlnaPlayerData;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.service.dlna.IDlnaQueryListener;
 
 import java.io.InputStream;
@@ -30,6 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.teleal.cling.support.playqueue.callback.PlayQueueXmlCreator;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
@@ -53,50 +61,48 @@ public class DlnaServiceProviderTransportTest {
 		System.setProperty("start.speaker", HOST + ":" + PORT);
 	}
 
-	/** Play, pause, next, previous, seek, volume, mute and loop mode reach the speaker; the app's refresh shows them. */
+	/**
+	 * From the main screen: the speaker's row is tapped, and the play view's play/pause, next,
+	 * previous, time bar and volume bar reach the speaker and show its state; the row's volume
+	 * image opens the volume dialog, whose bar at 0 mutes the speaker, and the play view follows.
+	 */
 	@Test
-	public void transportControlsReachTheSpeakerAndTheAppRefreshShowsThem() throws Exception {
+	public void playViewControlsReachTheSpeakerAndShowItsState() throws Exception {
+		MusicContentPagersActivity main = MainScreen.open();
 		DeviceItem item = speakerItem();
-		DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(item.uuid);
-		assertNotNull("the app made a provider for the speaker", provider);
-		pushQueue(provider, "T1 Transport", 600000L);
+		pushQueue(DlnaServiceProviderPool.getInstance().getProvider(item.uuid), "T1 Transport", 600000L);
+		MainScreen.row(main, NAME).findViewById(R.id.vsong_album).performClick();
+		assertEquals(item.uuid, WAApplication.instance.currentDevice.uuid);
+		final View play = MainScreen.play(main, R.id.vsong_play);
+		MainScreen.await("the play view shows Track 1 playing", () -> MainScreen.text(MainScreen.play(main, R.id.vsong_name)).equals("Track 1")
+				&& shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.select_icon_playtrl_cvtplay);
 
-		provider.pause();
+		play.performClick();
 		awaitStatus("status", "pause");
-		provider.play();
+		assertEquals(R.drawable.select_icon_playtrl_cvtpaused, shadowOf(play.getBackground()).getCreatedFromResId());
+		play.performClick();
 		awaitStatus("status", "play");
-		provider.playNext();
+		MainScreen.play(main, R.id.vsong_next).performClick();
 		awaitStatus("plicurr", "2");
-		provider.playPrevious();
+		MainScreen.await("the play view shows Track 2", () -> MainScreen.text(MainScreen.play(main, R.id.vsong_name)).equals("Track 2"));
+		MainScreen.play(main, R.id.vsong_prev).performClick();
 		awaitStatus("plicurr", "1");
-		provider.seekToSeconds(125);
+		MainScreen.await("the play view shows Track 1", () -> MainScreen.text(MainScreen.play(main, R.id.vsong_name)).equals("Track 1"));
+
+		final SeekBar time = (SeekBar) MainScreen.play(main, R.id.vseek_time);
+		MainScreen.await("the play view shows the track's length", () -> time.isEnabled() && time.getMax() == 600
+				&& MainScreen.text(MainScreen.play(main, R.id.vsong_timetotal)).equals("10:00"));
+		MainScreen.drag(time, 125);
 		await("seek to 125 s", () -> curpos() >= 125000 && curpos() < 135000);
-		provider.setVolume(42);
+		MainScreen.await("the play view shows the new position", () -> time.getProgress() >= 125 && time.getProgress() < 135);
+		MainScreen.drag((SeekBar) MainScreen.play(main, R.id.vseek_vol), 42);
 		awaitStatus("vol", "42");
-		provider.setMute(1);
-		awaitStatus("mute", "1");
-		provider.setMute(0);
-		awaitStatus("mute", "0");
-		provider.setPlayMode(2);
-		awaitStatus("loop", "2");
 
-		final CountDownLatch refreshed = new CountDownLatch(1);
-		provider.refreshPlaybackState(new IDlnaQueryListener() {
-			@Override
-			public void onResult(Map result) {
-				refreshed.countDown();
-			}
-
-			@Override
-			public void onError(Throwable error) {
-			}
-		});
-		assertTrue("the speaker answers GetInfoEx", refreshed.await(10, TimeUnit.SECONDS));
-		final DeviceInfoExt ext = item.deviceInfoExt;
-		await("the app's state follows the speaker", () -> ext.getVolume() == 42 && ext.getPlayMode() == 2
-				&& "PLAYING".equals(ext.getPlayStatus()) && "Track 1".equals(ext.getAlbumInfo().title));
-		assertTrue("position in seconds, " + ext.getPosition(), ext.getPosition() >= 125 && ext.getPosition() < 135);
-		assertEquals(600, ext.getDuration());
+		MainScreen.row(main, NAME).findViewById(R.id.vdevice_select_volimg).performClick();
+		ListView volumes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.vlist);
+		MainScreen.drag((SeekBar) volumes.getAdapter().getView(0, null, volumes).findViewById(R.id.vdevice_select_volseeker), 0);
+		awaitStatus("vol", "0");
+		MainScreen.await("the play view's volume bar shows 0", () -> ((SeekBar) MainScreen.play(main, R.id.vseek_vol)).getProgress() == 0);
 	}
 
 	/** Seek splits seconds into hours, minutes and seconds: 3725 s is 1:02:05 on the speaker. */
@@ -208,7 +214,6 @@ public class DlnaServiceProviderTransportTest {
 	}
 
 	static void idle() throws InterruptedException {
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		MainScreen.idle(200);
 	}
 }

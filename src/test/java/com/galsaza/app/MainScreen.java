@@ -1,0 +1,97 @@
+package com.galsaza.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.galsaza.R;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test support: the main screen as a user meets it (the first-start hint confirmed), its
+ * device-list rows, the play view it shows, and polling with a deadline.
+ */
+public final class MainScreen {
+
+	private MainScreen() {
+	}
+
+	/** The main screen, with "I got it" tapped so that the device list shows. */
+	public static MusicContentPagersActivity open() throws InterruptedException {
+		MusicContentPagersActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
+		idle(100);
+		main.findViewById(R.id.vimg_know).performClick();
+		return main;
+	}
+
+	/** The device-list row of the named speaker as the list draws it, once listed; null = until it shows. */
+	public static View row(MusicContentPagersActivity main, final String name) throws InterruptedException {
+		final View[] found = new View[1];
+		final AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.vdslv);
+		await("the device list shows " + name, () -> {
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				View r = adapter.getView(i, null, list);
+				TextView t = (TextView) r.findViewById(R.id.drag_handle_title);
+				if (t != null && name.equals(t.getText().toString().trim())) {
+					found[0] = r;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** A view of the play view that the main screen shows (the fragment tagged "sliding up"). */
+	public static View play(MusicContentPagersActivity main, int id) {
+		return main.getSupportFragmentManager().findFragmentByTag("sliding up").getView().findViewById(id);
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 s. */
+	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out: " + what);
+			}
+			idle(100);
+		}
+	}
+
+	/** Lets background threads work, then runs the main looper's clock on by as much. */
+	public static void idle(long ms) throws InterruptedException {
+		Thread.sleep(ms);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** A user's drag of a bar's thumb to a value, one step at a time. */
+	public static void drag(SeekBar bar, int to) throws InterruptedException {
+		SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+		l.onStartTrackingTouch(bar);
+		for (int p = bar.getProgress(); p != to; ) {
+			p += p < to ? 1 : -1;
+			bar.setProgress(p);
+			l.onProgressChanged(bar, p, true);
+		}
+		idle(300);
+		l.onStopTrackingTouch(bar);
+		idle(300);
+	}
+
+	/** The text of a text view. */
+	public static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+}
