@@ -381,19 +381,19 @@ public class DlgPresetKey extends PopupWindow {
 
 	}
 
-	// Keeps the first count entries (Key1 first) and pads with empty items up to count entries
+	// Keeps the entries from the first (Key1) and pads with empty items up to count - 1 entries
 	public static List<KeyItem> fitPresetList(List<KeyItem> items, int count) {
 		List<KeyItem> list = new ArrayList<KeyItem>();
 		if (items.size() == 0) {
-			for (int i = 0; i < count; i++) {
+			for (int i = 0; i < count - 1; i++) {
 				list.add(new KeyItem());
 			}
-		} else if (items.size() > count) {
-			list = items.subList(0, count);
+		} else if (items.size() >= count) {
+			list = items.subList(0, count - 1);
 		} else {
 			list = items.subList(0, items.size());
 			int size = items.size();
-			for (int i = 0; i < count - size; i++) {
+			for (int i = 0; i < count - (size + 1); i++) {
 				list.add(new KeyItem());
 			}
 		}
