@@ -310,7 +310,14 @@ class HttpApi {
 		if (r == null || !r.equals("OK")) return "Failed";
 		synchronized (sp) { sp.master = p; }
 		sp.upnp.notifyAll("AVTransport");
+		reannounce();
 		return "OK";
+	}
+
+	/** Joining or leaving a group moves the speaker to another network: it leaves the LAN's view and comes back in its new role. */
+	void reannounce() {
+		sp.ssdp.byebye();
+		new Thread(() -> { try { Thread.sleep(1500); } catch (InterruptedException e) { return; } sp.ssdp.alive(); }).start();
 	}
 
 	SpeakerStandIn.Peer slaveByIp(String ip) {
@@ -340,6 +347,7 @@ class HttpApi {
 		if (c.equals("StandInLeave")) {
 			synchronized (sp) { sp.master = null; }
 			sp.upnp.notifyAll("AVTransport");
+			reannounce();
 			return "OK";
 		}
 		if (c.startsWith("StandInRemove:")) {
