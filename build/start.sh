@@ -11,7 +11,7 @@ host=$(hostname -I 2>/dev/null | awk '{print $1}')
 host=${host:-127.0.0.1}
 port=49330
 mkdir -p target
-bash stubs/speaker/run.sh --name "$name" --host "$host" --port "$port" > target/start-speaker.log 2>&1 &
+bash stubs/speaker/run.sh --name "$name" --host "$host" --port "$port" --services "http://$host:49340" > target/start-speaker.log 2>&1 &
 speaker=$!
 rm -f target/services.args
 bash stubs/services/run.sh --host "$host" --port 49340 > target/start-services.log 2>&1 &

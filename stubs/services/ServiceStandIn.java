@@ -50,6 +50,7 @@ public class ServiceStandIn {
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 		String base = "http://" + host + ":" + server.getAddress().getPort();
+		System.setProperty("services.base", base); // the speaker stand-in builds service addresses on it
 		Properties p = new Properties();
 		try (InputStreamReader r = new InputStreamReader(new FileInputStream(new File(dir(), "settings.properties")), StandardCharsets.UTF_8)) {
 			p.load(r);

@@ -239,6 +239,7 @@ final class Actions {
 			case "ReplaceQueue": {
 				SpeakerStandIn.Queue q = parseQueue(str(in, "QueueContext"));
 				if (q.name.isEmpty()) return "402 Invalid Args";
+				Accounts.queueLogin(sp, q);
 				sp.queues.put(q.name, q);
 				changed.add("PlayQueue");
 				return null;
@@ -313,20 +314,16 @@ final class Actions {
 				out.put("Result", "<SpotifyList></SpotifyList>");
 				return null;
 			case "UserLogin":
-				sp.accounts.put(str(in, "AccountSource"), str(in, "UserName"));
-				out.put("Result", "OK");
+				out.put("Result", Accounts.login(sp, str(in, "AccountSource"), str(in, "UserName"), str(in, "PassWord")));
 				changed.add("PlayQueue");
 				return null;
 			case "UserLogout":
-				sp.accounts.remove(str(in, "AccountSource"));
-				out.put("Result", "OK");
+				out.put("Result", Accounts.logout(sp, str(in, "AccountSource")));
 				changed.add("PlayQueue");
 				return null;
-			case "GetUserInfo": {
-				String u = sp.accounts.get(str(in, "AccountSource"));
-				out.put("Result", u == null ? "logout" : u);
+			case "GetUserInfo":
+				out.put("Result", Accounts.info(sp, str(in, "AccountSource")));
 				return null;
-			}
 
 			// ---------------- MediaManager
 			case "GetMediaDiskInfo":
@@ -509,12 +506,16 @@ final class Actions {
 			kv(b, "preset_key", "6");
 			kv(b, "capability", "0x0");
 			kv(b, "cap1", "0x0");
-			kv(b, "usb", "0");
+			kv(b, "usb", sp.usb ? "1" : "0");
 			kv(b, "region", "unknown");
 			kv(b, "time", new SimpleDateFormat("HH:mm:ss", Locale.ROOT).format(d));
 			kv(b, "date", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(d));
 			b.append("\"tz\":0,");
-			kv(b, "alexa_ver", "");
+			if (sp.assistants) { // the voice assistants the app offers (menu and device settings)
+				kv(b, "alexa_ver", "2.2.0");
+				kv(b, "tvs_ver", "1.1.0");
+				kv(b, "dueros_ver", "1.5.0");
+			}
 			b.append("\"slave_num\":").append(sp.slaves.size());
 			return b.append("}").toString();
 		}

@@ -138,13 +138,14 @@ class HttpApi {
 		// ---- voice services
 		if (cmd.equals("getAlexaProfile")) {
 			synchronized (sp) {
-				return "{\"name\":\"" + SpeakerStandIn.json(sp.alexaToken) + "\",\"client_id\":\"standin-" + sp.uuid.substring(0, 8)
+				// name: the serial number (deviceSerialNumber of the sign-in page); token: what setAlexaAccessToken gave
+				return "{\"name\":\"" + sp.uuid.replace("-", "").toUpperCase(Locale.ROOT) + "\",\"token\":\"" + SpeakerStandIn.json(sp.alexaToken) + "\",\"client_id\":\"standin-" + sp.uuid.substring(0, 8)
 						+ "\",\"client_secret\":\"standin\",\"id\":\"standin_product\",\"email\":\"owner@standin.invalid\",\"serverUrl\":\""
 						+ java.net.URLEncoder.encode(sp.baseUrl() + "/alexa/auth", StandardCharsets.UTF_8) + "\",\"msg\":\"" + (sp.alexaToken.isEmpty() ? "not login" : "login") + "\"}";
 			}
 		}
 		if (cmd.startsWith("setAmazonAccessToken:") || cmd.startsWith("setAlexaAccessToken:") || cmd.startsWith("setTVSAccessToken:")) {
-			synchronized (sp) { sp.alexaToken = cmd.substring(cmd.indexOf(':') + 1); }
+			synchronized (sp) { sp.alexaToken = cmd.substring(cmd.indexOf(':') + 1).split(":")[0]; } // the access token (a refresh token may follow)
 			return "OK";
 		}
 		if (cmd.equals("alexaLogOut")) { synchronized (sp) { sp.alexaToken = ""; } return "OK"; }

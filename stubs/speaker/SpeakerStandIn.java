@@ -5,7 +5,10 @@
  * services, answers their SOAP actions and sends GENA events, and answers
  * GET /httpapi.asp?command=... from the same state kept in memory.
  *
- * Options: --name NAME --uuid UUID --port PORT --host ADDR [--setup]
+ * Options: --name NAME --uuid UUID --port PORT --host ADDR [--setup] [--no-assistants] [--usb]
+ * [--services BASEURL]. --no-assistants leaves alexa_ver, tvs_ver and dueros_ver out of the status;
+ * --usb inserts a USB disk (a USBDiskQueue of a few tracks); --services is the services stand-in's
+ * address, on which sign-in answers build service addresses (default: system property services.base).
  * In setup mode it also takes EZLink's Wi-Fi credentials on UDP at --port, and once joined announces
  * itself (EASYLINK: 1) to the sender's port 18983.
  * Several can run side by side (different --port, or better different --host 127.0.0.x).
@@ -45,6 +48,9 @@ public class SpeakerStandIn {
 	String host;
 	int port = 49152;
 	boolean setupMode = false;
+	boolean assistants = true;
+	boolean usb = false;
+	String servicesBase;
 
 	final Ssdp ssdp;
 	final Upnp upnp;
@@ -127,8 +133,11 @@ public class SpeakerStandIn {
 			else if (a.equals("--port") && v != null) { port = Integer.parseInt(v); i++; }
 			else if (a.equals("--host") && v != null) { h = v; i++; }
 			else if (a.equals("--setup")) { setupMode = true; }
+			else if (a.equals("--no-assistants")) { assistants = false; }
+			else if (a.equals("--usb")) { usb = true; }
+			else if (a.equals("--services") && v != null) { servicesBase = v; i++; }
 			else if (a.equals("--help") || a.equals("-h")) {
-				System.out.println("usage: speaker.SpeakerStandIn [--name NAME] [--uuid UUID] [--port PORT] [--host ADDR] [--setup]");
+				System.out.println("usage: speaker.SpeakerStandIn [--name NAME] [--uuid UUID] [--port PORT] [--host ADDR] [--setup] [--no-assistants] [--usb] [--services BASEURL]");
 				System.exit(0);
 			}
 		}
