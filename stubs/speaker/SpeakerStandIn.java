@@ -264,11 +264,14 @@ public class SpeakerStandIn {
 	/** Plays track index (1-based) of the current queue. */
 	synchronized boolean playQueueTrack(int index) {
 		Queue q = queues.get(currentQueue);
-		if (q == null || q.tracks.isEmpty()) return false;
+		String searchUrl = q == null ? "" : Xml.tag(q.listInfo, "SearchUrl");
+		if (q == null || q.tracks.isEmpty() && searchUrl.isEmpty()) return false;
 		if (index < 1) index = q.tracks.size();
 		if (index > q.tracks.size()) index = 1;
 		currentIndex = index;
-		String t = q.tracks.get(index - 1);
+		// A list of only a source and a SearchUrl (the speaker fetches it) plays as one item named after the list.
+		String t = q.tracks.isEmpty() ? "<URL>" + searchUrl + "</URL><Metadata>" + Xml.escape(didl(q.name, Xml.unescape(Xml.tag(q.listInfo, "SourceName")), q.name, "", 180000)) + "</Metadata>"
+				: q.tracks.get(index - 1);
 		load(Xml.unescape(Xml.tag(t, "URL")), Xml.unescape(Xml.tag(t, "Metadata")));
 		String src = Xml.tag(q.listInfo, "SourceName");
 		trackSource = src;
