@@ -151,6 +151,16 @@ public class SpeakerStandIn {
 		ssdp = new Ssdp(this);
 		upnp = new Upnp(this);
 		api = new HttpApi(this);
+		if (usb) { // a USB disk inserted: the speaker holds the queue of its tracks (played as source songlist-local)
+			Queue q = new Queue();
+			q.name = "USBDiskQueue";
+			q.listInfo = "<ListInfo><SourceName>songlist-local</SourceName></ListInfo>";
+			for (int i = 1; i <= 4; i++) {
+				q.tracks.add("<Source>songlist-local</Source><URL>file:///media/sda1/Track" + i + ".mp3</URL><Metadata>"
+						+ Xml.escape(didl("USB track " + i, "USB artist", "USB disk", "", 200000)) + "</Metadata>");
+			}
+			queues.put(q.name, q);
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
