@@ -145,7 +145,7 @@ class HttpApi {
 			}
 		}
 		if (cmd.startsWith("setAmazonAccessToken:") || cmd.startsWith("setAlexaAccessToken:") || cmd.startsWith("setTVSAccessToken:")) {
-			synchronized (sp) { sp.alexaToken = cmd.substring(cmd.indexOf(':') + 1).split(":")[0]; } // the access token (a refresh token may follow)
+			synchronized (sp) { sp.alexaToken = cmd.substring(cmd.indexOf(':') + 1); }
 			return "OK";
 		}
 		if (cmd.equals("alexaLogOut")) { synchronized (sp) { sp.alexaToken = ""; } return "OK"; }

@@ -95,7 +95,7 @@ public class TencentTVSReadyInfoHelperTest {
 				.getClientId(ELoginPlatform.WX).split(",");
 		assertEquals("standin", account[1]); // the speaker's client_secret is its TVS product id
 		assertEquals("uuid-tvs-den", account[2]);
-		JSONObject tokens = new JSONObject(speakerProfile().getString("name"));
+		JSONObject tokens = new JSONObject(speakerProfile().getString("token"));
 		assertEquals(account[3], tokens.getString("access_token"));
 		assertEquals(account[4], tokens.getString("refresh_token"));
 
