@@ -285,7 +285,7 @@ public class SpeakerStandIn {
 		load(Xml.unescape(Xml.tag(t, "URL")), Xml.unescape(Xml.tag(t, "Metadata")));
 		String src = Xml.tag(q.listInfo, "SourceName");
 		trackSource = src;
-		playMedium = "SONGLIST-NETWORK";
+		playMedium = src.startsWith("songlist-local") ? src.toUpperCase(Locale.ROOT) : "SONGLIST-NETWORK"; // the USB disk or TF card plays as local
 		setTransport("PLAYING");
 		return true;
 	}
