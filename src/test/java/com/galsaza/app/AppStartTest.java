@@ -118,18 +118,22 @@ public class AppStartTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MusicContentPagersActivity.class.getName(), next.getComponent().getClassName());
 		Activity main = Robolectric.buildActivity(MusicContentPagersActivity.class, next).setup().get();
+		// A first start shows the intro in place of the device list; its "I got it" ends it.
+		main.findViewById(com.galsaza.R.id.vimg_know).performClick();
+		View list = main.findViewById(com.galsaza.R.id.vdslv);
 
 		long end = System.currentTimeMillis() + 60000;
-		while (!texts(main.getWindow().getDecorView()).contains(SPEAKER_NAME) && System.currentTimeMillis() < end) {
+		while (!texts(list).contains(SPEAKER_NAME) && System.currentTimeMillis() < end) {
 			Thread.sleep(250);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		report(report, main);
 		try (FileWriter w = new FileWriter(new File(REPORT_DIR, "report.txt"))) {
 			w.write(report.toString());
 		}
 		System.out.println(report);
-		assertTrue("device list shows " + SPEAKER_NAME, texts(main.getWindow().getDecorView()).contains(SPEAKER_NAME));
+		assertTrue("device list shows " + SPEAKER_NAME, texts(list).contains(SPEAKER_NAME));
 	}
 
 	private static void report(StringBuilder report, Activity activity) {
