@@ -167,8 +167,12 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int w = MeasureSpec.getSize(widthMeasureSpec);
 		int h = MeasureSpec.getSize(heightMeasureSpec);
-		refreshableView.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+		// wrap_content: as high as the content, within what the parent allows
+		boolean exact = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY;
+		refreshableView.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), exact ? heightMeasureSpec
+				: MeasureSpec.makeMeasureSpec(h, MeasureSpec.getMode(heightMeasureSpec)));
+		if (!exact)
+			h = refreshableView.getMeasuredHeight();
 		int labelSpec = MeasureSpec.makeMeasureSpec(threshold, MeasureSpec.EXACTLY);
 		header.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), labelSpec);
 		footer.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), labelSpec);
