@@ -26,6 +26,7 @@ public class SwipeLayout extends FrameLayout {
 	private int shift;
 	private float downX, downY, lastX;
 	private boolean dragging;
+	private boolean open;
 
 	public SwipeLayout(Context context) {
 		super(context);
@@ -49,15 +50,24 @@ public class SwipeLayout extends FrameLayout {
 		swipeEnabled = enabled;
 	}
 
-	public void close() {
-		setShift(0);
+	public boolean isOpen() {
+		return open;
 	}
 
-	private View surface() {
+	/** Slides the bottom view fully out of sight, telling onOpenChanged if it was open. */
+	public void close() {
+		settle(false);
+	}
+
+	/** Called when the row comes to rest open after being closed, or closed after being open. */
+	protected void onOpenChanged(boolean open) {
+	}
+
+	protected View surface() {
 		return getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
 	}
 
-	private View bottom() {
+	protected View bottom() {
 		return getChildCount() > 1 ? getChildAt(getChildCount() - 2) : null;
 	}
 
@@ -70,6 +80,14 @@ public class SwipeLayout extends FrameLayout {
 		int r = range();
 		shift = dragEdge == DragEdge.Right ? Math.max(-r, Math.min(0, value)) : Math.min(r, Math.max(0, value));
 		requestLayout();
+	}
+
+	private void settle(boolean toOpen) {
+		setShift(toOpen ? (dragEdge == DragEdge.Right ? -range() : range()) : 0);
+		if (toOpen != open) {
+			open = toOpen;
+			onOpenChanged(toOpen);
+		}
 	}
 
 	@Override
@@ -129,7 +147,7 @@ public class SwipeLayout extends FrameLayout {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			dragging = false;
-			setShift(Math.abs(shift) > range() / 2 ? (dragEdge == DragEdge.Right ? -range() : range()) : 0);
+			settle(Math.abs(shift) > range() / 2);
 			return true;
 		default:
 			return true;
