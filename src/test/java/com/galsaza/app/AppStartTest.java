@@ -15,6 +15,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.galsaza.R;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import java.io.File;
@@ -118,9 +119,10 @@ public class AppStartTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MusicContentPagersActivity.class.getName(), next.getComponent().getClassName());
 		Activity main = Robolectric.buildActivity(MusicContentPagersActivity.class, next).setup().get();
-		// A first start shows the intro in place of the device list; its "I got it" ends it.
-		main.findViewById(com.galsaza.R.id.vimg_know).performClick();
-		View list = main.findViewById(com.galsaza.R.id.vdslv);
+		shadowOf(Looper.getMainLooper()).idle();
+		// On a first start the device list stays hidden under a hint until the user taps "I got it".
+		main.findViewById(R.id.vimg_know).performClick();
+		View list = main.findViewById(R.id.vdslv);
 
 		long end = System.currentTimeMillis() + 60000;
 		while (!texts(list).contains(SPEAKER_NAME) && System.currentTimeMillis() < end) {
