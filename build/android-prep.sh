@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven at generate-sources: unpacks the aars that Maven copied into
 # target/aars (their classes into target/classes, androidx.test's into target/test-classes),
-# makes R with Debian's aapt from res/, the manifest and the aars' resources, and writes the
+# makes R with Debian's aapt from res/, the manifest and the aars' resources (the package also
+# carries assets/, where Robolectric's AssetManager finds them), and writes the
 # properties file with which Robolectric finds the resources and the manifest.
 set -euo pipefail
 T=target
@@ -29,7 +30,7 @@ for aar in "$T"/aars/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay \
-  -J "$T/generated-sources/r" -M AndroidManifest.xml -S res "${res_args[@]}" \
+  -J "$T/generated-sources/r" -M AndroidManifest.xml -S res "${res_args[@]}" -A assets \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -I "$FRAMEWORK" -F "$T/resources.ap_"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' \

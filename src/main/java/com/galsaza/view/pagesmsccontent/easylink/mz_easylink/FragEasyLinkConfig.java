@@ -162,6 +162,8 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
                 LogsUtil.logDebug("EZLINK", "开始发 ssdp:easylink");
                 sendEasylinkHeader();
 
+                // Timeout reference, set before the first tick can compare against it.
+                startTime = System.currentTimeMillis();
                 ssdpTimer = new Timer();
                 // Checked every second: the stop flag from onPause and the overall timeout.
                 ssdpTimer.scheduleAtFixedRate(new TimerTask() {
@@ -173,10 +175,6 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
                         checkTimeout();
                     }
                 }, 0L, 1000L);
-                // Timeout reference; set after the first tick is scheduled, so that tick can
-                // compare against a 0 start and trip the timeout unless CONSTANTS.SHORT_TIMEOUT is
-                // at least the current time in milliseconds.
-                startTime = System.currentTimeMillis();
                 // Cleared for each attempt so update accepts the first DEVICE_ON_LINE of this run.
                 deviceFound.set(false);
                 String password = passwordEdit.getText().toString();
