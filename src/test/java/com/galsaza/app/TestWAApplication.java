@@ -48,6 +48,12 @@ public class TestWAApplication extends WAApplication {
 	}
 
 	static void reportWifi(Context context, Inet4Address address) {
+		byte[] a = address.getAddress();
+		reportWifi(context, address, "Home", new byte[] {a[0], a[1], a[2], 1});
+	}
+
+	/** The phone on the Wi-Fi network ssid with that address and gateway, as Android reports it. */
+	public static void reportWifi(Context context, Inet4Address address, String ssid, byte[] gateway) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -58,7 +64,7 @@ public class TestWAApplication extends WAApplication {
 		wm.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(address);
-		shadowOf(info).setSSID("\"Home\"");
+		shadowOf(info).setSSID(ssid); // reported in quotes, as Android does
 		shadowOf(info).setBSSID("02:00:00:00:00:01");
 		shadowOf(info).setMacAddress("02:00:00:00:00:02");
 		shadowOf(info).setRssi(-50);
@@ -67,7 +73,7 @@ public class TestWAApplication extends WAApplication {
 		byte[] a = address.getAddress();
 		dhcp.ipAddress = (a[0] & 0xff) | (a[1] & 0xff) << 8 | (a[2] & 0xff) << 16 | (a[3] & 0xff) << 24;
 		dhcp.netmask = 0x00ffffff;
-		dhcp.gateway = (a[0] & 0xff) | (a[1] & 0xff) << 8 | (a[2] & 0xff) << 16 | 1 << 24;
+		dhcp.gateway = (gateway[0] & 0xff) | (gateway[1] & 0xff) << 8 | (gateway[2] & 0xff) << 16 | (gateway[3] & 0xff) << 24;
 		shadowOf(wm).setDhcpInfo(dhcp);
 	}
 }
