@@ -1,79 +1,127 @@
 package com.galsaza.action;
 
+import static com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivityTest.await;
+import static com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivityTest.idle;
+import static com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.galsaza.R;
+import com.galsaza.adapter.ApScanAdapter;
+import com.galsaza.app.TestWAApplication;
 import com.galsaza.model.ApScanItem;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.okhttp.IOkHttpRequestCallback;
 import com.galsaza.utils.okhttp.OkHttpResponseItem;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkConnectNetwork;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkDeviceWiFiSetting;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkFailed;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkInputPwd;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkRetry;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkWPS;
 
 import java.io.InputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Setting a new speaker up on Wi-Fi, the direct flow: the phone is on the speaker's own access
- * point, and the speaker in setup mode is reached at the address the setting speaker.setup.host
- * names. The app reads the networks the speaker sees (wlanGetApListEx, into ApScanItems), sends it
- * the chosen network and its password (wlanConnectApEx) and polls wlanGetConnectState until the
- * speaker has joined.
+ * Setting a new speaker up on Wi-Fi, the direct flow: the EZLink step does not reach the speaker
+ * (no speaker.setup.ezlink.port names its listener), so after its timeout the user takes the
+ * alternate way: the phone joins the speaker's own network (the host's part), whose gateway is
+ * the speaker at the address the setting speaker.setup.host names; the app lists the networks
+ * the speaker sees, the user picks one and types its password, ApcliConfigAction sends them, the
+ * speaker joins, and once the phone is back on that network the app finds it and closes the
+ * set-up screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ApcliConfigActionTest {
 
 	private static final String HOST = "127.0.0.51";
 	private static final int PORT = 49600;
+	private static final String NETWORK = "K\u00fcche 2.4G";
+	private static final String PASSWORD = "kitchen-42";
 
 	@BeforeClass
 	public static void startSpeakerInSetupMode() throws Exception {
 		System.setProperty("speaker.setup.host", HOST);
+		System.setProperty("start.speaker", HOST + ":" + PORT);
 		speaker.SpeakerStandIn.main(new String[] {"--name", "New Speaker", "--host", HOST, "--port", "" + PORT, "--setup"});
 	}
 
 	@Test
-	public void speakerJoinsTheNetworkChosenFromItsListWithThePassword() throws Exception {
-		final ApScanItem home = scan("StandInNet");
-		assertEquals("WPA2PSK", home.auth);
-		assertEquals("AES", home.encryption);
-		assertEquals(6, home.channel);
-		assertEquals(90, home.rssi);
+	public void addButtonSetsANewSpeakerUpThroughItsOwnNetwork() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get().findViewById(R.id.vadd).performClick();
+		ActivityController<LinkDeviceAddActivity> link = Robolectric.buildActivity(LinkDeviceAddActivity.class, started(LinkDeviceAddActivity.class)).setup();
+		LinkDeviceAddActivity activity = link.get();
+		await(activity, FragEasyLinkInputPwd.class).findViewById(R.id.veasy_link_next).performClick();
+		await(activity, FragEasyLinkWPS.class).findViewById(R.id.veasy_link_next).performClick();
+		await(activity, FragEasyLinkRetry.class).findViewById(R.id.veasy_link_next).performClick();
+		await(activity, FragEasyLinkFailed.class).findViewById(R.id.veasy_link_next).performClick();
+		await(activity, FragEasyLinkDeviceWiFiSetting.class).findViewById(R.id.btn_dev_wifi_setting).performClick();
 
-		assertEquals("OK", request(new Call() {
-			public void send(IOkHttpRequestCallback cb) {
-				ApcliConfigAction.connectAp(setupHost(), home, "pa:ss word", cb);
-			}
-		}));
-		assertTrue(ask("GetCurrentWirelessConnect").contains("\"ssid\":\"" + hex("StandInNet") + "\""));
-		assertTrue(ask("getNetwork").contains("\"psk\":\"pa:ss word\""));
+		// In the Wi-Fi settings the phone joins the speaker's own network, and the user comes back.
+		String ap = ask("getStatusEx").replaceAll(".*\"ssid\":\"([^\"]*)\".*", "$1");
+		Inet4Address phone = (Inet4Address) InetAddress.getByName("127.0.0.1");
+		TestWAApplication.reportWifi(app, phone, ap, InetAddress.getByName(HOST).getAddress());
+		link.pause().resume();
 
-		List<String> states = new ArrayList<String>();
-		long end = System.currentTimeMillis() + 15000;
-		while ((states.isEmpty() || !states.get(states.size() - 1).equals("OK")) && System.currentTimeMillis() < end) {
-			states.add(request(new Call() {
-				public void send(IOkHttpRequestCallback cb) {
-					ApcliConfigAction.getConnectState(setupHost(), cb);
-				}
-			}));
-			Thread.sleep(500);
+		ListView list = (ListView) await(activity, FragEasyLinkConnectNetwork.class).findViewById(R.id.vlist);
+		long end = System.currentTimeMillis() + 20000;
+		while (list.getAdapter() == null && System.currentTimeMillis() < end) {
+			idle(200);
 		}
-		assertEquals("PROCESS", states.get(0));
-		assertEquals("OK", states.get(states.size() - 1));
+		List<ApScanItem> items = ((ApScanAdapter) list.getAdapter()).getItems();
+		int pick = -1;
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).ssid.equals(hex(NETWORK))) {
+				pick = i;
+			}
+		}
+		assertTrue(NETWORK + " listed", pick >= 0);
+		list.performItemClick(list.getAdapter().getView(pick, null, list), pick, pick);
+		Dialog password = ShadowDialog.getLatestDialog();
+		((EditText) password.findViewById(R.id.upnp_psd_inputer)).setText(PASSWORD);
+		password.findViewById(R.id.upnp_confirm).performClick();
+
+		end = System.currentTimeMillis() + 20000;
+		while (!ask("wlanGetConnectState").equals("OK") && System.currentTimeMillis() < end) {
+			idle(200);
+		}
+		// The speaker has left its own network; the phone is back on the one it joined.
+		TestWAApplication.reportWifi(app, phone, NETWORK, new byte[] {127, 0, 0, 1});
+		end = System.currentTimeMillis() + 30000;
+		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+			idle(200);
+		}
+		assertTrue("set-up screen closed on the speaker found", activity.isFinishing());
+		assertEquals(HOST, activity.getCurrentDevice().ip);
+		assertTrue(ask("GetCurrentWirelessConnect").contains("\"ssid\":\"" + hex(NETWORK) + "\""));
+		assertTrue(ask("getNetwork").contains("\"psk\":\"" + PASSWORD + "\""));
 	}
 
 	/** An open network is joined with auth OPEN and no password, whatever the user typed. */
@@ -105,7 +153,7 @@ public class ApcliConfigActionTest {
 				result.set(error);
 			}
 		});
-		assertTrue(await(result) instanceof Throwable);
+		assertTrue(answer(result) instanceof Throwable);
 	}
 
 	private static String setupHost() {
@@ -127,8 +175,8 @@ public class ApcliConfigActionTest {
 			}
 		});
 		@SuppressWarnings("unchecked")
-		List<ApScanItem> items = (List<ApScanItem>) await(result);
-		assertEquals(3, items.size());
+		List<ApScanItem> items = (List<ApScanItem>) answer(result);
+		assertEquals(4, items.size());
 		for (ApScanItem item : items) {
 			if (item.ssid.equals(hex(name))) {
 				return item;
@@ -155,13 +203,13 @@ public class ApcliConfigActionTest {
 				result.set(e);
 			}
 		});
-		Object r = await(result);
+		Object r = answer(result);
 		assertTrue("answered: " + r, r instanceof OkHttpResponseItem);
 		return ((OkHttpResponseItem) r).body;
 	}
 
 	/** Lets the main looper deliver the app's callbacks until one has set the result. */
-	private static Object await(AtomicReference<Object> result) {
+	private static Object answer(AtomicReference<Object> result) {
 		long end = System.currentTimeMillis() + 20000;
 		while (result.get() == null && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
