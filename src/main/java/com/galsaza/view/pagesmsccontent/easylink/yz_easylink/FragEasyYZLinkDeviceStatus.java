@@ -30,6 +30,9 @@ public class FragEasyYZLinkDeviceStatus extends FragEasyYZLinkBackBase implement
      */
     String deviceUuid;
     String deviceIp;
+    /** The network the device was sent to join, and its password. */
+    String ssid;
+    String password;
 
     // entry point for the device check task
     static void accessOnDeviceReady(FragEasyYZLinkDeviceStatus status, DeviceItem item) {
@@ -43,6 +46,14 @@ public class FragEasyYZLinkDeviceStatus extends FragEasyYZLinkBackBase implement
 
     public void setDeviceIp(String ip) {
         this.deviceIp = ip;
+    }
+
+    public void setSsid(String ssid) {
+        this.ssid = ssid;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     @Override
