@@ -47,7 +47,6 @@ import com.galsaza.model.DeviceSettingItem;
 import com.galsaza.model.menubar.MenuBar;
 import com.galsaza.model.menubar.MenuBarConstantsImpl;
 import com.galsaza.service.WAUpnpDeviceManager;
-import com.galsaza.utils.ByteIntConverter;
 import com.galsaza.utils.FirmwareUpdateWithApp.CheckFirmware;
 import com.galsaza.utils.FirmwareUpdateWithApp.ReplaceXML_URL;
 import com.galsaza.utils.InputerChecker;
@@ -62,6 +61,7 @@ import com.galsaza.utils.okhttp.IOkHttpRequestCallback;
 import com.galsaza.view.dlg.DlgActionSheet;
 import com.galsaza.view.dlg.DlgAliasEditor;
 import com.galsaza.view.dlg.DlgDeviceLanguageSetting;
+import com.galsaza.view.pagesdevcenter.ChooseLanguageActivity;
 import com.galsaza.view.dlg.DlgDevicePwdSettingFullScreen;
 import com.galsaza.view.dlg.DlgInputPwd;
 import com.galsaza.view.dlg.DlgLinkWarning;
@@ -370,9 +370,9 @@ public class AboutDeviceActivity extends Activity implements ISkinUpdateWisound,
             if (deviceProperty.extendedSsid != null) {
                 DeviceSettingItem itemModel = new DeviceSettingItem();
                 itemModel.position = 8;
-                // The default is the hex form of extendedSsid. A slave shows its router's SSID
-                // name instead, when the router is known.
-                itemModel.defaultValue = ByteIntConverter.toHexString(deviceProperty.extendedSsid);
+                // The default is extendedSsid (decoded from hex by DeviceProperty). A slave shows
+                // its router's SSID name instead, when the router is known.
+                itemModel.defaultValue = deviceProperty.extendedSsid;
 
                 if (device != null && device.pendingSlave.equals("slave")) {
                     DeviceItem routerItem = WAUpnpDeviceManager.getInstance().getDevice(device.router);
@@ -1221,6 +1221,11 @@ public class AboutDeviceActivity extends Activity implements ISkinUpdateWisound,
     void showLanguageDialog(String lan) {
         if (GlobalConstant.useLanguageSheet) {
             showLanguageSheet(lan);
+        } else if (WAApplication.instance.selectedDevice != null && WAApplication.instance.selectedDevice.deviceProperty.languageFlags != 0) {
+            // The language screen lists the languages the device's flags report; without flags
+            // the two-language dialog below is shown.
+            ChooseLanguageActivity.currentDevice = WAApplication.instance.selectedDevice.deviceProperty;
+            startActivity(new Intent(this, ChooseLanguageActivity.class));
         } else {
             DlgDeviceLanguageSetting dlg = new DlgDeviceLanguageSetting(this);
             dlg.setLanguage(lan);
