@@ -134,7 +134,7 @@ final class Actions {
 				out.put("TrackSource", sp.trackSource);
 				out.put("PlayMedium", sp.playMedium);
 				out.put("InternetAccess", sp.netstat == 2 ? "1" : "0");
-				out.put("VerUpdateFlag", "0");
+				out.put("VerUpdateFlag", sp.firmware.offered() != null ? "1" : "0");
 				out.put("VerUpdateStatus", "0");
 				out.put("BatteryFlag", "0");
 				out.put("BatteryPercent", "0");
@@ -471,7 +471,7 @@ final class Actions {
 			kv(b, "ssid", sp.apSsid);
 			kv(b, "hideSSID", sp.hideSsid);
 			kv(b, "SSIDStrategy", "2");
-			kv(b, "firmware", "4.2.1000");
+			kv(b, "firmware", sp.firmware.version());
 			kv(b, "build", "release");
 			kv(b, "project", "SpeakerStandIn");
 			kv(b, "priv_prj", "SpeakerStandIn");
@@ -496,8 +496,8 @@ final class Actions {
 			kv(b, "auth", "WPA2PSK");
 			kv(b, "encry", "AES");
 			kv(b, "psk", sp.routerPsk);
-			kv(b, "VersionUpdate", "0");
-			kv(b, "NewVer", "0");
+			kv(b, "VersionUpdate", sp.firmware.offered() != null ? "1" : "0");
+			kv(b, "NewVer", sp.firmware.offered() != null ? sp.firmware.offered() : "0");
 			kv(b, "mcu_ver", "0");
 			kv(b, "mcu_ver_new", "0");
 			kv(b, "upnp_version", "1005");
@@ -507,9 +507,10 @@ final class Actions {
 			kv(b, "external", "0x0");
 			kv(b, "plm_support", "0x2");
 			kv(b, "preset_key", "6");
-			kv(b, "capability", "0x0");
+			kv(b, "capability", "0x600000");
 			kv(b, "cap1", "0x0");
 			kv(b, "usb", "0");
+			kv(b, "uart_pass_port", "" + sp.uart.port);
 			kv(b, "region", "unknown");
 			kv(b, "time", new SimpleDateFormat("HH:mm:ss", Locale.ROOT).format(d));
 			kv(b, "date", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(d));

@@ -133,7 +133,7 @@ class HttpApi {
 		if (cmd.equals("getMvRemoteUpdateStart")) { synchronized (sp) { sp.updateStartedAt = sp.now(); } return "OK"; }
 		if (cmd.equals("getMvRemoteUpdateStatus")) return updateStatus();
 		if (cmd.equals("getMvRomBurnPrecent")) return "{\"progress\":" + burnPercent() + "}";
-		if (cmd.equals("getMvRomDownloadStatus")) return downloadStatus();
+		if (cmd.equals("getMvRomDownloadStatus")) return sp.firmware.downloadStatus(sp.updateStartedAt);
 
 		// ---- voice services
 		if (cmd.equals("getAlexaProfile")) {
@@ -421,14 +421,6 @@ class HttpApi {
 	int burnPercent() {
 		int e = elapsed();
 		return e < 8 ? 0 : Math.min(100, (e - 8) * 20);
-	}
-
-	String downloadStatus() {
-		int e = elapsed();
-		int p = e < 0 ? 0 : Math.min(100, e * 20);
-		String ver = "4.2.1000";
-		return "{\"status\":" + (e < 0 ? 0 : p < 100 ? 20 : 32) + ",\"count\":1,\"dcount\":" + (p < 100 ? 0 : 1) + ",\"tsize\":1000,\"dsize\":" + (p * 10)
-				+ ",\"csize\":" + (p * 10) + ",\"progress\":" + p + ",\"name\":\"standin\",\"ver\":\"" + ver + "\",\"new_ver\":\"" + ver + "\",\"wsize\":" + (p * 10) + "}";
 	}
 
 	// ---------------------------------------------------------------- bluetooth (simulated)

@@ -49,6 +49,8 @@ public class SpeakerStandIn {
 	final Ssdp ssdp;
 	final Upnp upnp;
 	final HttpApi api;
+	final Uart uart;
+	final Firmware firmware;
 
 	// ---- plain state; every access is synchronized on this object ----
 	String groupName = "";
@@ -142,6 +144,8 @@ public class SpeakerStandIn {
 		ssdp = new Ssdp(this);
 		upnp = new Upnp(this);
 		api = new HttpApi(this);
+		uart = new Uart(args);
+		firmware = new Firmware(args);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -172,6 +176,7 @@ public class SpeakerStandIn {
 			t.setDaemon(false);
 			t.start();
 		}
+		uart.start(this);
 		registerPeer();
 		ssdp.start();
 		Thread ticker = new Thread(this::tickLoop, "ticker");

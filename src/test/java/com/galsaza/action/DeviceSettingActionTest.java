@@ -6,11 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.galsaza.R;
+import com.galsaza.app.DeviceSettingsMenu;
+import com.galsaza.app.StandInSession;
 
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.utils.okhttp.IOkHttpRequestCallback;
 import com.galsaza.utils.okhttp.OkHttpResponseItem;
+import com.galsaza.view.pagesdevcenter.ChooseLanguageActivity;
+import com.galsaza.view.pagesdevcenter.WiFiStrengthActivity;
+import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,9 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job: device settings, through the app's own setting actions against a speaker stand-in, each
- * read back from the speaker: its name, its info with language and Wi-Fi (network and strength),
- * and the shutdown timer.
+ * Job: device settings against a speaker stand-in, each read back from the speaker: its name and
+ * the shutdown timer through the app's setting actions; its info, language and Wi-Fi strength
+ * from the device list's per-speaker settings menu and the screens it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingActionTest {
@@ -93,16 +103,47 @@ public class DeviceSettingActionTest {
 		assertEquals("Den & Hall", status().deviceName);
 	}
 
+	/** Speaker info, from the device list's settings menu: firmware, IP, MAC and SSID as the speaker reports them. */
 	@Test
-	public void infoLanguageAndWifiStrength() throws Exception {
-		AtomicReference<String> answer = new AtomicReference<String>();
-		DeviceSettingAction.setLanguageWithCallback(device(), "de_de", body(answer));
-		assertEquals("OK", await(answer));
-		DeviceProperty p = status();
-		assertEquals("de_de", p.language);
-		assertEquals("4.2.1000", p.firmware);
-		assertEquals("-45", p.rssi);
-		assertEquals("StandInNet", p.extendedSsid);
+	public void speakerInfoShowsFirmwareAddressesAndNetwork() throws Exception {
+		DeviceSettingsMenu.open(IP, "devicelist_Speaker_Info");
+		AboutDeviceActivity about = DeviceSettingsMenu.next(AboutDeviceActivity.class);
+		long end = System.currentTimeMillis() + 15000;
+		while (!DeviceSettingsMenu.has(about.findViewById(R.id.vlist), "StandInNet") && System.currentTimeMillis() < end) {
+			StandInSession.idle(200);
+		}
+		for (String shown : new String[] {"4.2.1000.0", IP, status().macAddress, "StandInNet"}) {
+			assertTrue(shown + " in " + DeviceSettingsMenu.texts(about), DeviceSettingsMenu.has(about.findViewById(R.id.vlist), shown));
+		}
+	}
+
+	/** The info screen's language row opens the language screen; a language picked there is set on the speaker. */
+	@Test
+	public void languagePickedOnItsScreenIsSetOnTheSpeaker() throws Exception {
+		DeviceSettingsMenu.open(IP, "devicelist_Speaker_Info");
+		AboutDeviceActivity about = DeviceSettingsMenu.next(AboutDeviceActivity.class);
+		ListView rows = (ListView) about.findViewById(R.id.vlist);
+		long end = System.currentTimeMillis() + 15000;
+		while (!DeviceSettingsMenu.has(rows, "devicelist_Audio_Prompts_Language") && System.currentTimeMillis() < end) {
+			StandInSession.idle(200);
+		}
+		DeviceSettingsMenu.tapRow(rows, "devicelist_Audio_Prompts_Language");
+		ChooseLanguageActivity languages = DeviceSettingsMenu.next(ChooseLanguageActivity.class);
+		DeviceSettingsMenu.tapRow((ListView) languages.findViewById(R.id.vlist), "content_Chinese");
+		end = System.currentTimeMillis() + 15000;
+		while (!"zh_cn".equals(status().language) && System.currentTimeMillis() < end) {
+			StandInSession.idle(200);
+		}
+		assertEquals("zh_cn", status().language);
+	}
+
+	/** The Wi-Fi strength screen shows the speaker's signal (-45 dBm) as a percent, in its text and its bar. */
+	@Test
+	public void wifiStrengthShowsTheSpeakersSignal() throws Exception {
+		DeviceSettingsMenu.open(IP, "devicelist_Wi_Fi_Strength");
+		WiFiStrengthActivity strength = DeviceSettingsMenu.next(WiFiStrengthActivity.class);
+		assertEquals("Current Wi-Fi strength of device: 87%", ((TextView) strength.findViewById(R.id.vtxt1)).getText().toString());
+		assertEquals(87, ((ProgressBar) strength.findViewById(R.id.pb_strength)).getProgress());
 	}
 
 	/** A timer of 30 s is kept by the speaker; option 0 turns it off (sent as -1). */
