@@ -91,7 +91,7 @@ public class GlobalConstant {
     public static boolean feedbackEnabled = true;
     /** On: feedback hint in the device search. */
     public static boolean feedbackHintEnabled = true;
-    public static boolean filterSourcesByDevice = false;
+    public static boolean filterSourcesByDevice = true;
     public static boolean firmwareUpdateWithApp = false;
     public static boolean forceLineIn = false;
     public static boolean globalMenuEnabled = false;

@@ -287,7 +287,7 @@ public class QobuzRequestAction {
 
     // get all genres
     public static void getAllGenres(final IRequestCallBack callback) {
-        String url = String.format("https://www.qobuz.com/api.json/0.2/genre/list?app_id=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", getUserAuthToken());
+        String url = String.format(httpBase + "genre/list?app_id=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", getUserAuthToken());
         // local
         QobuzRequestBody oldBody = LocalDBQobuzBody.getInstance().load(url);
         // The cached body stored under this exact URL is delivered before the network request
@@ -413,7 +413,7 @@ public class QobuzRequestAction {
         String parms = QobuzSharedPreference.getInstance().getGenreIds();
         // The genre ids are put into the query as stored, with no encoding, so they must already
         // be valid in a URL.
-        String url = String.format("https://www.qobuz.com/api.json/0.2/album/getFeatured?type=new-releases&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", offset, limit, parms.toString(), getUserAuthToken());
+        String url = String.format(httpBase + "album/getFeatured?type=new-releases&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", offset, limit, parms.toString(), getUserAuthToken());
 
         // local
         QobuzRequestBody oldBody = LocalDBQobuzBody.getInstance().load(url);
@@ -751,7 +751,7 @@ public class QobuzRequestAction {
         // Editor picks use the same stored genre ids as new releases, so changing that preference
         // changes both URLs and their cache keys.
         String parms = QobuzSharedPreference.getInstance().getGenreIds();
-        String url = String.format("https://www.qobuz.com/api.json/0.2/playlist/getFeatured?type=editor-picks&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", offset, limit, parms, getUserAuthToken());
+        String url = String.format(httpBase + "playlist/getFeatured?type=editor-picks&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", offset, limit, parms, getUserAuthToken());
 
         // local
         QobuzRequestBody oldBody = LocalDBQobuzBody.getInstance().load(url);
@@ -1094,7 +1094,7 @@ public class QobuzRequestAction {
         // The full URL, including offset, limit, genre ids and auth token, is also the cache key.
         // Changing any of them, or the order of the query parameters, misses earlier cached
         // entries.
-        final String url = String.format("http://www.qobuz.com/api.json/0.2/album/getFeatured?type=most-streamed&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", offset, limit, genreIds, getUserAuthToken());
+        final String url = String.format(httpBase + "album/getFeatured?type=most-streamed&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", offset, limit, genreIds, getUserAuthToken());
         // a cached response is delivered first, then refreshed from the network
         QobuzRequestBody request_body = LocalDBQobuzBody.getInstance().load(url);
         if (request_body != null) {
@@ -1347,7 +1347,7 @@ public class QobuzRequestAction {
         final String genreIds = QobuzSharedPreference.getInstance().getGenreIds();
         // The URL is the cache key here too. The type parameter keeps best-seller entries separate
         // from most-streamed ones.
-        final String url = String.format("http://www.qobuz.com/api.json/0.2/album/getFeatured?type=best-sellers&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", offset, limit, genreIds, getUserAuthToken());
+        final String url = String.format(httpBase + "album/getFeatured?type=best-sellers&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", offset, limit, genreIds, getUserAuthToken());
         // a cached response is delivered first, then refreshed from the network
         QobuzRequestBody request_body = LocalDBQobuzBody.getInstance().load(url);
         if (request_body != null) {
@@ -1450,7 +1450,7 @@ public class QobuzRequestAction {
      */
     public static void getEditorPicks(int offset, int limit, final IRequestCallBack callBack) {
         String genreIds = QobuzSharedPreference.getInstance().getGenreIds();
-        final String url = String.format("https://www.qobuz.com/api.json/0.2/album/getFeatured?type=editor-picks&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s",
+        final String url = String.format(httpBase + "album/getFeatured?type=editor-picks&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s",
                 "YOUR_QOBUZ_APP_ID", offset, limit, genreIds, getUserAuthToken());
 
         // The cache key is the full URL, including offset, limit, genre ids and the auth token. A
@@ -1807,7 +1807,7 @@ public class QobuzRequestAction {
      */
     public static void getPressAwards(int offset, int limit,final IRequestCallBack callBack) {
         String genreIds = QobuzSharedPreference.getInstance().getGenreIds();
-        final String url = String.format("https://www.qobuz.com/api.json/0.2/album/getFeatured?type=press-awards&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s",
+        final String url = String.format(httpBase + "album/getFeatured?type=press-awards&app_id=%s&offset=%d&limit=%d&genre_ids=%s&user_auth_token=%s",
                 "YOUR_QOBUZ_APP_ID", offset, limit, genreIds, getUserAuthToken());
 
         // This uses the same cache-then-network order as getEditorPicks. The cache key includes
@@ -2231,7 +2231,7 @@ public class QobuzRequestAction {
 
         // If encoding failed, encodedParam stays empty and the request is sent with an empty query
         // rather than aborted.
-        String url = String.format("https://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s", limit, offset, encodedParam, "YOUR_QOBUZ_APP_ID", getUserAuthToken());
+        String url = String.format(httpBase + "catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s", limit, offset, encodedParam, "YOUR_QOBUZ_APP_ID", getUserAuthToken());
         // The URL is cut at the last "&user_auth_token=" so the token is not written to the log;
         // this relies on that parameter staying last in the format string.
         LogsUtil.logVerbose("MUZO-UI", "searchForQuery url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
@@ -2287,7 +2287,7 @@ public class QobuzRequestAction {
             e.printStackTrace();
         }
 
-        String url = String.format("https://www.qobuz.com/api.json/0.2/artist/search?app_id=%s&query=%s&limit=%d&offset=%d&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", encodedParam, limit, offset, getUserAuthToken());
+        String url = String.format(httpBase + "artist/search?app_id=%s&query=%s&limit=%d&offset=%d&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", encodedParam, limit, offset, getUserAuthToken());
         LogsUtil.logVerbose("MUZO-UI", "searchAllArtists url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
 
         OkHttpUtils.getWithHeaders(getCommonParams(), url, new IOkHttpRequestCallback() {
@@ -2347,7 +2347,7 @@ public class QobuzRequestAction {
             e.printStackTrace();
         }
 
-        String url = String.format("https://www.qobuz.com/api.json/0.2/track/search?app_id=%s&query=%s&limit=%d&offset=%d&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", encodedParam, limit, offset, getUserAuthToken());
+        String url = String.format(httpBase + "track/search?app_id=%s&query=%s&limit=%d&offset=%d&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", encodedParam, limit, offset, getUserAuthToken());
         LogsUtil.logVerbose("MUZO-UI", "searchAllTracks url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
 
         OkHttpUtils.getWithHeaders(getCommonParams(), url, new IOkHttpRequestCallback() {
@@ -2403,7 +2403,7 @@ public class QobuzRequestAction {
             e.printStackTrace();
         }
 
-        String url = String.format("https://www.qobuz.com/api.json/0.2/album/search?app_id=%s&query=%s&limit=%d&offset=%d&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", encodedParam, limit, offset, getUserAuthToken());
+        String url = String.format(httpBase + "album/search?app_id=%s&query=%s&limit=%d&offset=%d&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", encodedParam, limit, offset, getUserAuthToken());
         LogsUtil.logVerbose("MUZO-UI", "searchAllAlbums url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
 
         OkHttpUtils.getWithHeaders(getCommonParams(), url, new IOkHttpRequestCallback() {
@@ -2461,7 +2461,7 @@ public class QobuzRequestAction {
 
         // Playlists come from the catalog search endpoint filtered by type, not from a dedicated
         // playlist search endpoint.
-        String url = String.format("https://www.qobuz.com/api.json/0.2/catalog/search?app_id=%s&type=playlists&query=%s&limit=%d&offset=%d&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", param, limit, offset, getUserAuthToken());
+        String url = String.format(httpBase + "catalog/search?app_id=%s&type=playlists&query=%s&limit=%d&offset=%d&user_auth_token=%s", "YOUR_QOBUZ_APP_ID", param, limit, offset, getUserAuthToken());
         LogsUtil.logVerbose("MUZO-UI", "searchAllPlaylists url = " + url.substring(0, url.lastIndexOf("&user_auth_token=")));
 
         OkHttpUtils.getWithHeaders(getCommonParams(), url, new IOkHttpRequestCallback() {
@@ -3389,7 +3389,7 @@ public class QobuzRequestAction {
      * 获取专辑详情
      */
     public static void getAlbumDetail(String albumId, final IRequestCallBack callBack) {
-        final String url = String.format("https://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&user_auth_token=%s", albumId,
+        final String url = String.format(httpBase + "album/get?album_id=%s&app_id=%s&user_auth_token=%s", albumId,
                 "YOUR_QOBUZ_APP_ID", getUserAuthToken());
         LogsUtil.logVerbose("MUZO-UI", "release detail album_id = " + albumId);
 
@@ -3818,7 +3818,7 @@ public class QobuzRequestAction {
     public static void getBestSellerAlbums(int genreId, int offset, int limit, final IRequestCallBack callBack) {
         // genreId, offset and limit are formatted with %d, so they go into the query unencoded as
         // plain integers.
-        final String url = String.format("https://www.qobuz.com/api.json/0.2/album/getFeatured?genre_ids=%d&offset=%d&limit=%d&type=best-sellers&app_id=%s&user_auth_token=%s",
+        final String url = String.format(httpBase + "album/getFeatured?genre_ids=%d&offset=%d&limit=%d&type=best-sellers&app_id=%s&user_auth_token=%s",
                 genreId, offset, limit, "YOUR_QOBUZ_APP_ID", getUserAuthToken());
 
         // The cache key is the full URL, so a different genre, offset, limit or auth token reads
@@ -3884,7 +3884,7 @@ public class QobuzRequestAction {
     public static void getSimilarArtists(String artistId, int offset, int limit, final IRequestCallBack callBack) {
         // artistId is inserted with %s and is not URL-encoded, so characters such as & or spaces
         // would change the query.
-        final String url = String.format("https://www.qobuz.com/api.json/0.2/artist/getSimilarArtists?app_id=%s&offset=%d&limit=%d&artist_id=%s&user_auth_token=%s",
+        final String url = String.format(httpBase + "artist/getSimilarArtists?app_id=%s&offset=%d&limit=%d&artist_id=%s&user_auth_token=%s",
                 "YOUR_QOBUZ_APP_ID", offset, limit, artistId, getUserAuthToken());
 
         QobuzRequestBody body = LocalDBQobuzBody.getInstance().load(url);
@@ -5085,7 +5085,7 @@ public class QobuzRequestAction {
         // The playlist id and extra type go into the URL unencoded, and the full string, token
         // included, is also the cache key, so a different token or extra value misses entries
         // cached under the old one.
-        final String url=String.format("https://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_APP_ID", pId, type, getUserAuthToken());
+        final String url=String.format(httpBase + "playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_APP_ID", pId, type, getUserAuthToken());
 
         // Deliver the cached response first, then refresh it from the network
         QobuzRequestBody body = LocalDBQobuzBody.getInstance().load(url);
@@ -5300,7 +5300,7 @@ public class QobuzRequestAction {
      * onSuccess always receives null.
      */
     public static void subscribePlaylist(String pId, final IRequestCallBack callback) {
-        String url=String.format("https://www.qobuz.com/api.json/0.2/playlist/subscribe?app_id=%s&playlist_id=%s&user_auth_token=%s", "YOUR_APP_ID", pId, getUserAuthToken());
+        String url=String.format(httpBase + "playlist/subscribe?app_id=%s&playlist_id=%s&user_auth_token=%s", "YOUR_APP_ID", pId, getUserAuthToken());
         LogsUtil.logVerbose("MUZO-UI", "Subscribe url = " + url.replaceAll("user_auth_token=[^&]*", "user_auth_token=***"));
         OkHttpUtils.getWithHeaders(getCommonParams(), url, new IOkHttpRequestCallback() {
             @Override
@@ -5321,7 +5321,7 @@ public class QobuzRequestAction {
      * onSuccess receives null.
      */
     public static void unsubscribePlaylist(String pId, final IRequestCallBack callback) {
-        String url=String.format("https://www.qobuz.com/api.json/0.2/playlist/unsubscribe?app_id=%s&playlist_id=%s&user_auth_token=%s", "YOUR_APP_ID", pId, getUserAuthToken());
+        String url=String.format(httpBase + "playlist/unsubscribe?app_id=%s&playlist_id=%s&user_auth_token=%s", "YOUR_APP_ID", pId, getUserAuthToken());
         LogsUtil.logVerbose("MUZO-UI", "Unsubscribe url = " + url.replaceAll("user_auth_token=[^&]*", "user_auth_token=***"));
         OkHttpUtils.getWithHeaders(getCommonParams(), url, new IOkHttpRequestCallback() {
             @Override
@@ -5344,7 +5344,7 @@ public class QobuzRequestAction {
      * failed.
      */
     public static void searchPurchases(final IRequestCallBack callback) {
-        final String url=String.format("https://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s", "YOUR_APP_ID", getUserAuthToken());
+        final String url=String.format(httpBase + "purchase/getUserPurchases?app_id=%s&user_auth_token=%s", "YOUR_APP_ID", getUserAuthToken());
 
         // Deliver the cached response first, then refresh it from the network
         QobuzRequestBody body = LocalDBQobuzBody.getInstance().load(url);
@@ -5445,7 +5445,7 @@ public class QobuzRequestAction {
      */
     public static void deletePlaylist(String playlistId, final IRequestCallBack listener) {
         // https://www.qobuz.com/api.json/0.2/playlist/delete?app_id=****&playlist_id=****&user_auth_token=****
-        String url = String.format("https://www.qobuz.com/api.json/0.2/playlist/delete?app_id=%s&playlist_id=%s&user_auth_token=%s",
+        String url = String.format(httpBase + "playlist/delete?app_id=%s&playlist_id=%s&user_auth_token=%s",
                 DEFAULT_APP_ID, encodeParam(playlistId), getUserAuthToken());
 
         // the auth token is kept out of the log
@@ -5492,7 +5492,7 @@ public class QobuzRequestAction {
         // Only the id and name come from the caller, so only those are encoded. The flags are
         // always 0 or 1, and the app id is a fixed constant. The token goes in last so the log
         // line can drop it by cutting at its key.
-        String url = String.format("https://www.qobuz.com/api.json/0.2/playlist/update?app_id=%s&playlist_id=%s&name=%s&is_public=%d&is_collaborative=%d&user_auth_token=%s",
+        String url = String.format(httpBase + "playlist/update?app_id=%s&playlist_id=%s&name=%s&is_public=%d&is_collaborative=%d&user_auth_token=%s",
                 DEFAULT_APP_ID, encodeParam(playlistId), encodeParam(name), Integer.valueOf(publicFlag), Integer.valueOf(collaborativeFlag), getUserAuthToken());
 
         // the auth token is kept out of the log

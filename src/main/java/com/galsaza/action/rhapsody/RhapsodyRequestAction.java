@@ -46,7 +46,7 @@ public class RhapsodyRequestAction {
     // Tracks-----------
     public static void getTrackPage(int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getTopTracksUrl();
-        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 
         // The cache key is the fully formatted URL, so each offset and limit pair is cached on its
         // own. Catalogue calls store and look up under an empty user name, so every account shares
@@ -158,7 +158,7 @@ public class RhapsodyRequestAction {
     // Posts-----------
     public static void getPostPage(int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getPostsUrl();
-        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
@@ -222,7 +222,7 @@ public class RhapsodyRequestAction {
     // New Albums
     public static void getAlbumPage(int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getNewAlbumsUrl();
-        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
@@ -283,7 +283,7 @@ public class RhapsodyRequestAction {
     // Artists
     public static void getArtistPage(int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getTopArtistsUrl();
-        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
@@ -444,7 +444,7 @@ public class RhapsodyRequestAction {
     // Top Albums
     public static void getTopAlbumPage(int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getTopAlbumsUrl();
-        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
@@ -525,7 +525,7 @@ public class RhapsodyRequestAction {
     // Album Picks
     public static void getAlbumPicksPage(int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getAlbumPicksUrl();
-        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
@@ -852,7 +852,7 @@ public class RhapsodyRequestAction {
     public static void getArtistTopTracks(String artistId, int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getArtistTopTracksUrl();
         // Pattern order is artist id, key, offset, limit.
-        String format = String.format(url, artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
@@ -1191,7 +1191,7 @@ public class RhapsodyRequestAction {
     // Top Tracks by Sub-genre----
     public static void getGenreTopTracks(String genreId, int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getGenreTopTracksUrl();
-        String format = String.format(url, genreId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, genreId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
@@ -1523,7 +1523,7 @@ public class RhapsodyRequestAction {
 
         String url = RhapsodyConstants.getUserFavoritesUrl();
         // The favourites pattern has no key argument; only offset and limit are filled in.
-        String format = String.format(url, offset, limit);
+        String format = String.format(url, limit, offset);
         LogsUtil.logVerbose("RHAPSODY", "getMemberFavoriteTracks url:" + format);
 
         if (shouldQueryFromCache) {
@@ -1585,7 +1585,7 @@ public class RhapsodyRequestAction {
                 RhapsodySharedPreference.getInstance().loadUserInfo(userName, serviceName);
 
         String url = RhapsodyConstants.getUserFavoritesUrl();
-        String format = String.format(url, offset, limit);
+        String format = String.format(url, limit, offset);
 
         List<Tracks> lstTrack = null;
 
@@ -1662,7 +1662,7 @@ public class RhapsodyRequestAction {
                 RhapsodyRequestAction.serviceName);
 
         String url = RhapsodyConstants.getRhapsodyLibraryTracksUrl();
-        String format = String.format(url, offset, limit);
+        String format = String.format(url, limit, offset);
 
         if (shouldQueryFromCache) {
             DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
@@ -1714,7 +1714,7 @@ public class RhapsodyRequestAction {
                 RhapsodySharedPreference.getInstance().loadUserInfo(userName, serviceName);
 
         String url = RhapsodyConstants.getRhapsodyLibraryTracksUrl();
-        String format = String.format(url, offset, limit);
+        String format = String.format(url, limit, offset);
 
         List<Tracks> lstTrack = null;
 

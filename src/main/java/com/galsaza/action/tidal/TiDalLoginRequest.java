@@ -204,14 +204,14 @@ public class TiDalLoginRequest {
             }
 
             if (jsRoot.has("id")) {
-                userInfo.id = jsRoot.getString("id");
+                userInfo.userId = jsRoot.getString("id");
             } else {
-                userInfo.id = "";
+                userInfo.userId = "";
             }
             if (jsRoot.has("username")) {
-                userInfo.username = jsRoot.getString("username");
+                userInfo.userName = jsRoot.getString("username");
             } else {
-                userInfo.username = "";
+                userInfo.userName = "";
             }
             if (jsRoot.has("firstName")) {
                 userInfo.firstName = jsRoot.getString("firstName");

@@ -2,6 +2,7 @@ package com.galsaza.action.tidal;
 
 public class TiDalRequestURLContent {
     private static final String token = "YOUR_TIDAL_TOKEN";
+    private static final String BASE = System.getProperty("tidal.base", "https://api.tidalhifi.com/v1");
     public static String countryCode  = "US";
 
     /**
@@ -13,7 +14,7 @@ public class TiDalRequestURLContent {
      */
     public static final String artistSearchUrl(String keyword, int offset, int limit)
     {
-        return String.format("https://api.tidalhifi.com/v1/search/artists?query=%s&token=%s&offset=%s&limit=%s&countryCode=%s", keyword, token, offset, limit, countryCode);
+        return String.format(BASE + "/search/artists?query=%s&token=%s&offset=%s&limit=%s&countryCode=%s", keyword, token, offset, limit, countryCode);
     }
     /**
      * 获取歌曲URL地址
@@ -24,7 +25,7 @@ public class TiDalRequestURLContent {
      */
     public static final String trackSearchUrl(String keyword, int offset, int limit)
     {
-        return String.format("https://api.tidalhifi.com/v1/search/tracks?query=%s&token=%s&offset=%s&limit=%s&countryCode=%s", keyword, token, offset, limit, countryCode);
+        return String.format(BASE + "/search/tracks?query=%s&token=%s&offset=%s&limit=%s&countryCode=%s", keyword, token, offset, limit, countryCode);
     }
     /**
      * 获取专辑URL
@@ -35,7 +36,7 @@ public class TiDalRequestURLContent {
      */
     public static final String albumSearchUrl(String keyword, int offset, int limit)
     {
-        return String.format("https://api.tidalhifi.com/v1/search/albums?query=%s&token=%s&offset=%s&limit=%s&countryCode=%s", keyword, token, offset, limit, countryCode);
+        return String.format(BASE + "/search/albums?query=%s&token=%s&offset=%s&limit=%s&countryCode=%s", keyword, token, offset, limit, countryCode);
     }
     /**
      * 获取歌曲单URL
@@ -46,7 +47,7 @@ public class TiDalRequestURLContent {
      */
     public static final String playlistSearchUrl(String keyword, int offset, int limit)
     {
-        return String.format("https://api.tidalhifi.com/v1/search/playlists?query=%s&token=%s&offset=%s&limit=%s&countryCode=%s", keyword, token, offset, limit, countryCode);
+        return String.format(BASE + "/search/playlists?query=%s&token=%s&offset=%s&limit=%s&countryCode=%s", keyword, token, offset, limit, countryCode);
     }
     /**
      * 获取歌手的URL
@@ -55,7 +56,7 @@ public class TiDalRequestURLContent {
      */
     public static final String artistUrl(String itemId)
     {
-        return String.format("https://api.tidalhifi.com/v1/artists/%s?token=%s&countryCode=%s", itemId, token, countryCode);
+        return String.format(BASE + "/artists/%s?token=%s&countryCode=%s", itemId, token, countryCode);
     }
     /**
      * 获取封面图片
@@ -73,59 +74,59 @@ public class TiDalRequestURLContent {
 
     public static String featuredUrl()
     {
-        return String.format("https://api.tidalhifi.com/v1/featured?token=%s&countryCode=%s", token, countryCode);
+        return String.format(BASE + "/featured?token=%s&countryCode=%s", token, countryCode);
     }
 
     public static String risingUrl()
     {
-        return String.format("https://api.tidalhifi.com/v1/rising?token=%s&countryCode=%s", token, countryCode);
+        return String.format(BASE + "/rising?token=%s&countryCode=%s", token, countryCode);
     }
 
     public static String discoveryUrl()
     {
-        return String.format("https://api.tidalhifi.com/v1/discovery?token=%s&countryCode=%s", token, countryCode);
+        return String.format(BASE + "/discovery?token=%s&countryCode=%s", token, countryCode);
     }
 
     public static String moodsUrl()
     {
-        return String.format("https://api.tidalhifi.com/v1/moods?token=%s&countryCode=%s", token, countryCode);
+        return String.format(BASE + "/moods?token=%s&countryCode=%s", token, countryCode);
     }
 
     public static String genresUrl()
     {
-        return String.format("https://api.tidalhifi.com/v1/genres?token=%s&countryCode=%s", token, countryCode);
+        return String.format(BASE + "/genres?token=%s&countryCode=%s", token, countryCode);
     }
 
     public static String categoryUrl(String moodsId, String moodsKey, String gengresPath, int offset, int pageSize)
     {
-        return String.format("https://api.tidalhifi.com/v1/%s/%s/%s?token=%s&offset=%s&limit=%s&countryCode=%s", moodsId, moodsKey, gengresPath, token, ""+offset, ""+pageSize, countryCode);
+        return String.format(BASE + "/%s/%s/%s?token=%s&offset=%s&limit=%s&countryCode=%s", moodsId, moodsKey, gengresPath, token, ""+offset, ""+pageSize, countryCode);
     }
 
     public static String orderedTracksUrl(String path, String id, int page, String pageSize)
     {
-        return String.format("https://api.tidalhifi.com/v1/%s/%s/tracks?order=INDEX&orderDirection=ASC&token=%s&offset=%s&limit=%s&countryCode=%s", path, id, token,""+page, pageSize, countryCode);
+        return String.format(BASE + "/%s/%s/tracks?order=INDEX&orderDirection=ASC&token=%s&offset=%s&limit=%s&countryCode=%s", path, id, token,""+page, pageSize, countryCode);
     }
 
     public static String topTracksUrl(String path, String artistId, int page, int pageSize)
     {
-        String url = String.format("https://api.tidalhifi.com/v1/%s/%s/toptracks?token=%s&offset=%s&limit=%s&countryCode=%s", path, artistId, token, ""+page, ""+pageSize, countryCode);
+        String url = String.format(BASE + "/%s/%s/toptracks?token=%s&offset=%s&limit=%s&countryCode=%s", path, artistId, token, ""+page, ""+pageSize, countryCode);
         return url;
     }
 
     public static String albumTracksUrl(String albumId, int page, String pageSize)
     {
-        String url = String.format("https://api.tidalhifi.com/v1/albums/%s/tracks?token=%s&offset=%s&limit=%s&countryCode=%s", albumId, token,""+page, ""+pageSize, countryCode);
+        String url = String.format(BASE + "/albums/%s/tracks?token=%s&offset=%s&limit=%s&countryCode=%s", albumId, token,""+page, ""+pageSize, countryCode);
         return url;
     }
 
     public static String albumsFilterUrl(String path, String id, String filter, int page, int pageSize)
     {
-        return String.format("https://api.tidalhifi.com/v1/%s/%s/albums?filter=%s&token=%s&offset=%s&limit=%s&countryCode=%s", path, id, filter, token, page, pageSize, countryCode);
+        return String.format(BASE + "/%s/%s/albums?filter=%s&token=%s&offset=%s&limit=%s&countryCode=%s", path, id, filter, token, page, pageSize, countryCode);
     }
 
     public static String userFavoritesPageUrl(String userId, String path, String sessionId, int page, int pageSize)
     {
-        return String.format("https://api.tidalhifi.com/v1/users/%s/favorites/%s?sessionId=%s&offset=%s&limit=%s&countryCode=%s", userId, path, sessionId, ""+page, ""+pageSize, countryCode);
+        return String.format(BASE + "/users/%s/favorites/%s?sessionId=%s&offset=%s&limit=%s&countryCode=%s", userId, path, sessionId, ""+page, ""+pageSize, countryCode);
     }
     /**
      * 查找相关曲目
@@ -137,7 +138,7 @@ public class TiDalRequestURLContent {
      */
     public static String itemTracksUrl(String path, String id, int index, String count)
     {
-        String url = String.format("https://api.tidalhifi.com/v1/%s/%s/tracks?token=%s&offset=%s&limit=%s&countryCode=%s", path, id, token, index, count, countryCode);
+        String url = String.format(BASE + "/%s/%s/tracks?token=%s&offset=%s&limit=%s&countryCode=%s", path, id, token, index, count, countryCode);
         return url;
     }
     /**
@@ -148,7 +149,7 @@ public class TiDalRequestURLContent {
      */
     public static String userPlaylistsUrl(String userId, String sessionId )
     {
-        String url = String.format("https://api.tidalhifi.com/v1/users/%s/playlists?sessionId=%s&countryCode=%s", userId, sessionId, countryCode);
+        String url = String.format(BASE + "/users/%s/playlists?sessionId=%s&countryCode=%s", userId, sessionId, countryCode);
         return url;
     }
     /**
@@ -160,7 +161,7 @@ public class TiDalRequestURLContent {
      */
     public static String userFavoritesUrl(String userId, String path, String sessionId )
     {
-        String url = String.format("https://api.tidalhifi.com/v1/users/%s/favorites/%s?sessionId=%s&countryCode=%s", userId, path, sessionId, countryCode);
+        String url = String.format(BASE + "/users/%s/favorites/%s?sessionId=%s&countryCode=%s", userId, path, sessionId, countryCode);
         return url;
     }
     /**
@@ -172,7 +173,7 @@ public class TiDalRequestURLContent {
      */
     public static String playlistTrackUrl(String playlistId, int etag, String sessionId)
     {
-        String url = String.format("https://api.tidalhifi.com/v1/playlists/%s/tracks/%s?token=%s&sessionId=%s", playlistId, ""+etag, token, sessionId);
+        String url = String.format(BASE + "/playlists/%s/tracks/%s?token=%s&sessionId=%s", playlistId, ""+etag, token, sessionId);
         return url;
     }
     /**
@@ -184,7 +185,7 @@ public class TiDalRequestURLContent {
      */
     public static String userFavoriteItemUrl(String userId, String kindId, String ltistId,  String sessionId)
     {
-        String url = String.format("https://api.tidalhifi.com/v1/users/%s/favorites/%s/%s?sessionId=%s&countryCode=%s", userId, kindId, ltistId, sessionId, countryCode);
+        String url = String.format(BASE + "/users/%s/favorites/%s/%s?sessionId=%s&countryCode=%s", userId, kindId, ltistId, sessionId, countryCode);
         return url;
     }
 
@@ -195,7 +196,7 @@ public class TiDalRequestURLContent {
      */
     public static String playlistTracksUrl(String playlistId)
     {
-        String url = String.format("https://api.tidalhifi.com/v1/playlists/%s/tracks", playlistId);
+        String url = String.format(BASE + "/playlists/%s/tracks", playlistId);
         return url;
     }
     /**
@@ -205,7 +206,7 @@ public class TiDalRequestURLContent {
      */
     public static String userFavoriteTracksUrl(String userId)
     {
-        String url = String.format("https://api.tidalhifi.com/v1/users/%s/favorites/tracks?&countryCode=%s", userId, countryCode);
+        String url = String.format(BASE + "/users/%s/favorites/tracks?&countryCode=%s", userId, countryCode);
         return url;
     }
 }

@@ -9,10 +9,7 @@ public class TiDalGetUserInfoItem {
     public String picture = "";
     public String countryCode = "";
     public String clientId = "";
-    public String status = "";
     public String accessToken = "";
-    public String id = "";
-    public String username = "";
     public String firstName = "";
     public String lastName = "";
     public String email = "";

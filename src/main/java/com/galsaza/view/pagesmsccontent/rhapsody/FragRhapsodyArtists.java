@@ -98,7 +98,7 @@ public class FragRhapsodyArtists extends FragRhapsodyBase implements IInitView {
                 this.topArtistListener = new TopArtistListener();
             }
 
-            RhapsodyRequestAction.getArtistPage(100, 0, this.topArtistListener);
+            RhapsodyRequestAction.getArtistPage(0, 100, this.topArtistListener);
         } else if(this.tag.genres != null && this.tag.genres.size() > 0) {
             if(this.artists != null && this.artists.size() != 0) {
                 this.artistsAdapter.setArtists(this.artists);

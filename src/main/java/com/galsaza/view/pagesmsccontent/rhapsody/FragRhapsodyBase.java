@@ -343,7 +343,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     }
 
     protected void showTrackOptions(final Tracks trackInfo) {
-        RhapsodyRequestAction.getAllTracksInLibrary(selectedUUID, 999, 0, new RhapsodyRequestListener.RhapsodyListRequestListener<Tracks>() {
+        RhapsodyRequestAction.getAllTracksInLibrary(selectedUUID, 0, 999, new RhapsodyRequestListener.RhapsodyListRequestListener<Tracks>() {
 
             @Override
             public void onSuccess(List<Tracks> results) {
@@ -362,7 +362,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
     }
 
     protected void reloadTracks() {
-        RhapsodyRequestAction.getAllTracksInLibrary(selectedUUID, 999, 0, null, false);
+        RhapsodyRequestAction.getAllTracksInLibrary(selectedUUID, 0, 999, null, false);
     }
 
     /**
@@ -427,7 +427,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                RhapsodyRequestAction.getMemberFavoriteTracks(selectedUUID, 999, 0, null, false);
+                RhapsodyRequestAction.getMemberFavoriteTracks(selectedUUID, 0, 999, null, false);
             }
         }, 2000);
     }

@@ -426,23 +426,23 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
             public void run() {
                 if (tracks == null || tracks.size() == 0) {
                     showLoading(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Please_wait"), true, 10000);
-                    RhapsodyRequestAction.getTrackPage(1, 0, tracksListener);
+                    RhapsodyRequestAction.getTrackPage(0, 1, tracksListener);
                 }
 
                 if (posts == null || posts.size() < 3) {
                     showLoading(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Please_wait"), true, 10000);
                     // Asks for 3 posts, because the featured banner cycles through exactly 3.
-                    RhapsodyRequestAction.getPostPage(3, 0, postsListener);
+                    RhapsodyRequestAction.getPostPage(0, 3, postsListener);
                 }
 
                 if (albums == null || albums.size() == 0) {
                     showLoading(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Please_wait"), true, 10000);
-                    RhapsodyRequestAction.getAlbumPage(1, 0, albumsListener);
+                    RhapsodyRequestAction.getAlbumPage(0, 1, albumsListener);
                 }
 
                 if (artists == null || artists.size() == 0) {
                     showLoading(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Please_wait"), true, 10000);
-                    RhapsodyRequestAction.getArtistPage(1, 0, artistsListener);
+                    RhapsodyRequestAction.getArtistPage(0, 1, artistsListener);
                 }
 
                 if (tags == null || tags.size() == 0) {

@@ -146,7 +146,7 @@ public class FragRhapsodyNewReleases extends FragRhapsodyBase implements IInitVi
             if (tag == null) {
                 // Without a tag the first page of new releases is requested: 20 albums starting at
                 // offset 0.
-                RhapsodyRequestAction.getAlbumPage(20, 0, listener);
+                RhapsodyRequestAction.getAlbumPage(0, 20, listener);
             }
             else {
                 // Only the first genre of the tag is used, so the tag must carry at least one

@@ -251,7 +251,7 @@ public class FragRhapsodyTracks extends FragRhapsodyBase implements IInitView
 				if ( topTracksListener == null ){
 					topTracksListener = new TopTracksListener();	
 				}
-				RhapsodyRequestAction.getTrackPage(100, 0, topTracksListener);
+				RhapsodyRequestAction.getTrackPage(0, 100, topTracksListener);
 			}
 		}else if ( tag.genres != null && tag.genres.size() > 0 ){
 			if ( tracks != null && tracks.size() != 0 ){

@@ -165,13 +165,13 @@ public class FragTidalInit extends FragTidalBase implements IInitView {
 										// Status strings are compared exactly; any status not
 										// handled here leaves the content hidden and the page
 										// unchanged.
-										if (userInfo.status.equals("Auto_Define")) {
+										if (userInfo.msg.equals("Auto_Define")) {
 											TiDalSharedPrefer
 													.getInstance()
 													.saveUserInfo(
 															selectedUUID,
 															userInfo);
-											// This check comes after userInfo.status was already
+											// This check comes after userInfo.msg was already
 											// read, so it cannot stop a null userInfo.
 											if (userInfo != null) {
 												FragTiDalMain fragTiDalMainFavorite = new FragTiDalMain();
@@ -192,7 +192,7 @@ public class FragTidalInit extends FragTidalBase implements IInitView {
 																fragTiDalMainFavorite,
 																false);
 											}
-										} else if (userInfo.status
+										} else if (userInfo.msg
 												.equals("not login")) {
 											layoutContent
 													.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class FragTidalInit extends FragTidalBase implements IInitView {
 											FragTabUtils.replaceFragment(
 													getActivity(), R.id.vfrag,
 													fragLgoin, false);
-										} else if (userInfo.status
+										} else if (userInfo.msg
 												.equals("action timeout")) {
 											// A timeout routes to login just like "not login", but
 											// leaves the content view hidden.
