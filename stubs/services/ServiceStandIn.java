@@ -35,6 +35,12 @@ public class ServiceStandIn {
 
 	/** Path prefix -> the handler of one service. */
 	static final Map<String, HttpHandler> HANDLERS = new LinkedHashMap<>();
+	static {
+		HANDLERS.put("/tidal", new TidalStandIn());
+		HANDLERS.put("/napster", new NapsterStandIn());
+		HANDLERS.put("/qobuz", new QobuzStandIn());
+		HANDLERS.put("/deezer", new DeezerStandIn());
+	}
 
 	/** The folder of the data files and settings.properties (the project's stubs/services). */
 	static File dir() {
