@@ -54,6 +54,20 @@ public final class StandInSession {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Polls a stand-in's player status (HOST:PORT, httpapi getPlayerStatus) until it plays the title, for 15 s; returns the last status. */
+	public static String playing(String speaker, String title) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte c : title.getBytes("UTF-8")) {
+			hex.append(String.format("%02X", c));
+		}
+		String status = "";
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !(status.contains("\"status\":\"play\"") && status.contains(hex)); ) {
+			idle(100);
+			status = get("http://" + speaker + "/httpapi.asp?command=getPlayerStatus", null);
+		}
+		return status.contains(hex) ? status : status + " (not playing " + title + ")";
+	}
+
 	/** A GET: status code, then the body as text after a newline. */
 	public static String get(String url, String range) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
