@@ -13,6 +13,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 /**
  * Test support: a speaker stand-in of a test class's own (started before the app, which then
@@ -52,6 +54,17 @@ public final class StandInSession {
 	public static void idle(long ms) throws InterruptedException {
 		Thread.sleep(ms);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Polls the main looper until the last value delivered into got passes the test, for 15 s; returns it. */
+	public static <T> T await(AtomicReference<T> got, Predicate<T> ok) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; !(got.get() != null && ok.test(got.get())) && System.currentTimeMillis() < end; ) {
+			idle(50);
+		}
+		if (!(got.get() != null && ok.test(got.get()))) {
+			throw new AssertionError("an answer within 15 s: " + got.get());
+		}
+		return got.get();
 	}
 
 	/** Polls a stand-in's player status (HOST:PORT, httpapi getPlayerStatus) until it plays the title, for 15 s; returns the last status. */

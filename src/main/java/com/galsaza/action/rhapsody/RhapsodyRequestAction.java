@@ -1529,7 +1529,7 @@ public class RhapsodyRequestAction {
         if (shouldQueryFromCache) {
             // Member data is cached per user name, so accounts do not see each other's cached
             // lists.
-            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
             if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
                 if (listner != null)
                     parseTrackList(new String(item.content), listner);
@@ -1537,7 +1537,7 @@ public class RhapsodyRequestAction {
         }
 
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         // The token is appended with "&" because this pattern already carries a query string for
         // offset and limit. The cache key is the URL without the token, so a refreshed token still
         // hits the same cache entry.
@@ -1589,7 +1589,7 @@ public class RhapsodyRequestAction {
 
         List<Tracks> lstTrack = null;
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             String response = new String(item.content);
             try {
@@ -1614,14 +1614,14 @@ public class RhapsodyRequestAction {
         // format with no arguments returns the pattern as it is, apart from "%%" escapes.
         String format = String.format(urlPattern);
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
                 parseTrackList(new String(item.content), listner);
         }
 
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         // The token is added with "?" because this pattern has no query string of its own.
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "?access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
@@ -1665,14 +1665,14 @@ public class RhapsodyRequestAction {
         String format = String.format(url, limit, offset);
 
         if (shouldQueryFromCache) {
-            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
             if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
                 if (listner != null)
                     parseTrackList(new String(item.content), listner);
             }
         }
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "&access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
                     @Override public void onSuccess2(Object result) {
@@ -1718,7 +1718,7 @@ public class RhapsodyRequestAction {
 
         List<Tracks> lstTrack = null;
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             String response = new String(item.content);
             try {
@@ -1740,14 +1740,14 @@ public class RhapsodyRequestAction {
         String urlPattern = RhapsodyConstants.getLibraryArtistsUrl();
         String format = String.format(urlPattern);
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
                 parseArtists(new String(item.content), listner);
         }
 
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "?access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
                     @Override public void onSuccess2(Object result) {
@@ -1793,14 +1793,14 @@ public class RhapsodyRequestAction {
         // before offset. Keep the pattern's placeholders in this order.
         String format = String.format(urlPattern, artistId, limit, offset);
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
                 parseAlbumList(new String(item.content), listner);
         }
 
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "&access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
                     @Override public void onSuccess2(Object result) {
@@ -1843,7 +1843,7 @@ public class RhapsodyRequestAction {
         String format = String.format(urlPattern);
 
         if (shouldQueryFromCache) {
-            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
             if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
                 if (listner != null)
                     parseAlbumList(new String(item.content), listner);
@@ -1851,7 +1851,7 @@ public class RhapsodyRequestAction {
         }
 
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "?access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
                     @Override public void onSuccess2(Object result) {
@@ -1900,7 +1900,7 @@ public class RhapsodyRequestAction {
 
         List<Album> lstTrack = null;
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             String response = new String(item.content);
             try {
@@ -1922,14 +1922,14 @@ public class RhapsodyRequestAction {
         String urlPattern = RhapsodyConstants.getUserStationsUrl();
         String format = String.format(urlPattern);
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
                 parseStations(new String(item.content), listner);
         }
 
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "?access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
                     @Override public void onSuccess2(Object result) {
@@ -1976,7 +1976,7 @@ public class RhapsodyRequestAction {
         String format = String.format(url);
         List<Station> lstTrack = null;
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             String response = new String(item.content);
             try {
@@ -1999,14 +1999,14 @@ public class RhapsodyRequestAction {
         String format = String.format(urlPattern);
 
         if (shouldQueryFromCache) {
-            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
             if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
                 if (listner != null)
                     parsePlaylistList(new String(item.content), listner);
             }
         }
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "?access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
                     @Override public void onSuccess2(Object result) {

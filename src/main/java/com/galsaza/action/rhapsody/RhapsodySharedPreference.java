@@ -60,7 +60,7 @@ public class RhapsodySharedPreference
             // Missing keys load as empty strings and isSuspended as false, so a never-saved device
             // yields an item with all fields empty, never null.
             item.username = preferences.getString("username", "");
-            item.password = preferences.getString("passwd", "");
+            item.passwd = preferences.getString("passwd", "");
             item.catalog = preferences.getString("catalog", "");
             item.accessToken = preferences.getString("access_token", "");
             item.refreshToken = preferences.getString("refresh_token", "");
@@ -79,7 +79,7 @@ public class RhapsodySharedPreference
             // any earlier save.
             editor.clear();
             editor.putString("username", item.username);
-            editor.putString("passwd", item.password);
+            editor.putString("passwd", item.passwd);
             editor.putString("catalog", item.catalog);
             editor.putString("access_token", item.accessToken);
             editor.putString("refresh_token", item.refreshToken);
@@ -111,7 +111,7 @@ public class RhapsodySharedPreference
             {
                 item = new RhapsodyGetUserInfoItem();
                 item.username = username;
-                item.password = passwd;
+                item.passwd = passwd;
             }
             return item;
         }

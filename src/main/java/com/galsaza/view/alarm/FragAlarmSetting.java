@@ -748,7 +748,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     sourceItem.name = alarmQueueName;
                     sourceItem.source = "Rhapsody";
                     sourceItem.loginUsername = RhapsodySharedPreference.getInstance()
-                            .loadUserInfo(WAApplication.instance.currentDevice.uuid, "Rhapsody").userName;
+                            .loadUserInfo(WAApplication.instance.currentDevice.uuid, "Rhapsody").username;
                     backupQueueContext = BackupQueueConstants.g(sourceItem, null);
                     sendAlarm(false);
                 }

@@ -3,6 +3,7 @@ package com.galsaza.action.tidal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galsaza.app.StandInSession.await;
 
 import com.galsaza.app.StandInSession;
 import com.galsaza.model.AlbumInfo;
@@ -16,7 +17,6 @@ import com.galsaza.service.MusicPushHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -39,16 +39,6 @@ public class TiDalRequestActionTest {
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
 		StandInSession.start(SPEAKER, "127.0.0.61", 49650);
-	}
-
-	/** Polls the main looper until the last delivered value passes the test. */
-	static <T> T await(AtomicReference<T> got, Predicate<T> ok) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!(got.get() != null && ok.test(got.get())) && System.currentTimeMillis() < end) {
-			StandInSession.idle(50);
-		}
-		assertTrue("an answer within 15 s: " + got.get(), got.get() != null && ok.test(got.get()));
-		return got.get();
 	}
 
 	private static TiDalRequestAction.IOnTiDalRequestTracksDetailListener tracksInto(final AtomicReference<List<TiDalTracksBaseItem>> got) {

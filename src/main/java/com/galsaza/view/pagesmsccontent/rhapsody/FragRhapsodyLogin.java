@@ -103,9 +103,9 @@ public class FragRhapsodyLogin extends FragRhapsodyBase implements IInitView {
         initSignUpText();
 
         RhapsodyGetUserInfoItem userInfoItem = loadUserInfo(getServiceName());
-        if (userInfoItem != null && !StringUtils.isEmpty(userInfoItem.username) && !StringUtils.isEmpty(userInfoItem.password)) {
+        if (userInfoItem != null && !StringUtils.isEmpty(userInfoItem.username) && !StringUtils.isEmpty(userInfoItem.passwd)) {
             usernameEdit.setText(userInfoItem.username);
-            passwordEdit.setText(userInfoItem.password);
+            passwordEdit.setText(userInfoItem.passwd);
         }
 	}
 
@@ -318,7 +318,7 @@ public class FragRhapsodyLogin extends FragRhapsodyBase implements IInitView {
                         public void run() {
                             WAApplication.instance.showLoading(getActivity(), false, null);
 
-                            if (info.status.equals("Auto_Define")) {
+                            if (info.msg.equals("Auto_Define")) {
                                 LogsUtil.logVerbose("RHAPSODY", "盒子已经有RHAPSODY用户登录！！！      msg: " + info.toString());
 
                                 RhapsodySharedPreference.getInstance().saveUserInfo(info, selectedUUID, getServiceName());
@@ -331,9 +331,9 @@ public class FragRhapsodyLogin extends FragRhapsodyBase implements IInitView {
                                 } else {
                                     ((MusicContentPagersActivity) getActivity()).clearBackStack();
                                 }
-                            } else if (info.status.equals("action timeout")) {
+                            } else if (info.msg.equals("action timeout")) {
                                 LogsUtil.logVerbose("RHAPSODY", "用户登录超时！！！");
-                            } else if (info.status.equals("not login")) {
+                            } else if (info.msg.equals("not login")) {
                                 LogsUtil.logVerbose("RHAPSODY", "盒子没有RHAPSODY用户登录！！！");
                             }
                         }

@@ -207,14 +207,14 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
         // count in the click handler.
         View header = View.inflate(getActivity(), R.layout.rhapsody_slidemenu_header, null);
         slideMenuList.addHeaderView(header, null, false);
-        loginUsername.setText(userInfo.userName);
+        loginUsername.setText(userInfo.username);
         slideMenuAdapter = new RhapsodySlideMenuAdapter();
         slideMenuList.setAdapter(slideMenuAdapter);
 
         slideMenuUsername = (TextView) header.findViewById(R.id.slidemenu_login_username);
         logoutButton = (TextView) header.findViewById(R.id.logout);
         logoutButton.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Logout").toLowerCase());
-        slideMenuUsername.setText(userInfo.userName);
+        slideMenuUsername.setText(userInfo.username);
     }
 
     @Override
@@ -521,7 +521,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
         newItem.source = getServiceName();
         // The user name is read again from preferences rather than taken from the userInfo field.
         RhapsodyGetUserInfoItem userItem = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName());
-        newItem.sourceKey = userItem.userName;
+        newItem.sourceKey = userItem.username;
 
         newItem.searchUrl = String.format(RhapsodyConstants.getTopTracksUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", 100, 0);
         if (bAlarmMode) {
@@ -647,7 +647,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
                 item2.name = posts.name;
                 item2.source = getServiceName();
                 RhapsodyGetUserInfoItem userItem = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName());
-                item2.sourceKey = userItem.userName;
+                item2.sourceKey = userItem.username;
                 item2.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrl(), posts.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
                 if (bAlarmMode) {
                     pushAlarmItem(item2);
@@ -691,7 +691,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
                 item2.name = post.name;
                 item2.source = getServiceName();
                 RhapsodyGetUserInfoItem userItem = RhapsodySharedPreference.getInstance().loadUserInfo(selectedUUID, getServiceName());
-                item2.sourceKey = userItem.userName;
+                item2.sourceKey = userItem.username;
                 // Plays the post's first playlist only. The playlist id fills the first
                 // placeholder of the URL template.
                 item2.searchUrl = String.format(RhapsodyConstants.getPlaylistTracksUrl(), post.playlists.get(0).id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
