@@ -36,6 +36,14 @@ public class ServiceStandIn {
 	/** Path prefix -> the handler of one service. */
 	static final Map<String, HttpHandler> HANDLERS = new LinkedHashMap<>();
 
+	static {
+		// online radio
+		HANDLERS.put("/iheartradio", new IHeartRadioStandIn());
+		HANDLERS.put("/tunein", new TuneInStandIn());
+		HANDLERS.put("/vtuner", new VTunerStandIn());
+		HANDLERS.put("/radionet", new RadioNetStandIn());
+	}
+
 	/** The folder of the data files and settings.properties (the project's stubs/services). */
 	static File dir() {
 		return new File(System.getProperty("services.dir", "stubs/services"));

@@ -4,7 +4,8 @@
 set -e
 ROOT="$(cd "$(dirname "$0")/../.." && pwd)"
 OUT="$ROOT/target/services"
+GSON="$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar"
 mkdir -p "$OUT"
-javac -d "$OUT" $(find "$ROOT/stubs/services" -name '*.java')
+javac -cp "$GSON" -d "$OUT" $(find "$ROOT/stubs/services" -name '*.java')
 cd "$ROOT"
-exec java -cp "$OUT" services.ServiceStandIn "$@"
+exec java -cp "$OUT:$GSON" services.ServiceStandIn "$@"

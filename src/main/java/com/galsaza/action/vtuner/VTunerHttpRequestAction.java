@@ -18,12 +18,14 @@ import java.util.List;
  */
 public class VTunerHttpRequestAction {
 
+    public static final String BASE = System.getProperty("vtuner.base", "http://iriver.vtuner.com/setupapp/iriver/asp/browsexml/");
+
     /**
      * Gets a token and stores it in VTunerTokerItem. fetchStationList, search and the favorite
      * calls read it, so this must succeed first.
      */
     public static void fetchToken(final IVTunerTokenCallback callback) {
-        String url_audio = "http://iriver.vtuner.com/setupapp/iriver/asp/browsexml/loginXML.asp?token=0";
+        String url_audio = BASE + "loginXML.asp?token=0";
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), url_audio, new IOkHttpRequestCallback() {
 
             @Override
@@ -73,7 +75,7 @@ public class VTunerHttpRequestAction {
     }
 
     public static void fetchStationList(final IVTunerCallback callback) {
-        String url_audio = "http://iriver.vtuner.com/setupapp/iriver/asp/browsexml/loginXML.asp?mac=%s&dlang=eng";
+        String url_audio = BASE + "loginXML.asp?mac=%s&dlang=eng";
         url_audio = String.format(url_audio, VTunerTokerItem.getInstance().fetchEncryptedToken());
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), url_audio, new IOkHttpRequestCallback() {
 
@@ -162,7 +164,7 @@ public class VTunerHttpRequestAction {
      * URLEncoder may throw UnsupportedEncodingException before any request is made.
      */
     public static void search(String key, int startItems, int endItems, final IVTunerCallback callback) throws UnsupportedEncodingException {
-        String url_search = "http://iriver.vtuner.com/setupapp/iriver/asp/browsexml/Search.asp?sSearchtype=2&search=%s&mac=%s&dlang=eng&startitems=%d&enditems=%d&fver=3";
+        String url_search = BASE + "Search.asp?sSearchtype=2&search=%s&mac=%s&dlang=eng&startitems=%d&enditems=%d&fver=3";
         key = URLEncoder.encode(key, "UTF-8");
         url_search = String.format(url_search, key, VTunerTokerItem.getInstance().fetchEncryptedToken(), 1, 10000);
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), url_search, new IOkHttpRequestCallback() {
@@ -203,7 +205,7 @@ public class VTunerHttpRequestAction {
     }
 
     public static void addFavorite(long id, final IVTunerTokenCallback callback) {
-        String addUrl = "http://iriver.vtuner.com/setupapp/iriver/asp/browsexml/AddFav.asp?empty=&mac=%s&stationid=%s";
+        String addUrl = BASE + "AddFav.asp?empty=&mac=%s&stationid=%s";
         addUrl = String.format(addUrl, VTunerTokerItem.getInstance().fetchEncryptedToken(), "" + id);
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), addUrl, new IOkHttpRequestCallback() {
 
@@ -256,7 +258,7 @@ public class VTunerHttpRequestAction {
     }
 
     public static void removeFavorite(long id, final IVTunerTokenCallback callback) {
-        String addUrl = "http://iriver.vtuner.com/setupapp/iriver/asp/browsexml/RemoveFavs.asp?empty=&mac=%s&ID=%s&ShowID=0&sFavName=My__Favorites&dlang=eng";
+        String addUrl = BASE + "RemoveFavs.asp?empty=&mac=%s&ID=%s&ShowID=0&sFavName=My__Favorites&dlang=eng";
         addUrl = String.format(addUrl, VTunerTokerItem.getInstance().fetchEncryptedToken(), "" + id);
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), addUrl, new IOkHttpRequestCallback() {
 

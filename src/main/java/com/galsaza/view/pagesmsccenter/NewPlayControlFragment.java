@@ -1967,7 +1967,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
             public void onSuccess() {
                 // Favorite state comes from the full favorites list. The station counts as a
                 // favorite when an item titled "Station" has a matching id.
-                String url = "http://favorites.example/setupapp/partner/asp/browsexml/FavXML.asp?empty=&mac=" + VTunerTokerItem.getInstance().fetchEncryptedToken();
+                String url = VTunerHttpRequestAction.BASE + "FavXML.asp?empty=&mac=" + VTunerTokerItem.getInstance().fetchEncryptedToken();
                 VTunerHttpRequestAction.fetchUrlList(url, new IVTunerCallback() {
                     @Override
                     public void onLoaded(List<VTunerBaseItem> list) {
@@ -2007,7 +2007,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
         VTunerHttpRequestAction.fetchToken(new IVTunerTokenCallback() {
             @Override
             public void onSuccess() {
-                String url = "http://favorites.example/setupapp/partner/asp/browsexml/FavXML.asp?empty=&mac=" + VTunerTokerItem.getInstance().fetchEncryptedToken();
+                String url = VTunerHttpRequestAction.BASE + "FavXML.asp?empty=&mac=" + VTunerTokerItem.getInstance().fetchEncryptedToken();
                 VTunerHttpRequestAction.fetchUrlList(url, new IVTunerCallback() {
                     @Override
                     public void onLoaded(List<VTunerBaseItem> list) {

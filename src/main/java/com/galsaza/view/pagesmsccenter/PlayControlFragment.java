@@ -2806,7 +2806,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 		VTunerHttpRequestAction.fetchToken(new IVTunerTokenCallback() {
 			@Override
 			public void onSuccess() {
-				VTunerHttpRequestAction.fetchUrlList("http://favorites.example/setupapp/partner/asp/browsexml/FavXML.asp?empty=&mac="
+				VTunerHttpRequestAction.fetchUrlList(VTunerHttpRequestAction.BASE + "FavXML.asp?empty=&mac="
 						+ VTunerTokerItem.getInstance().fetchEncryptedToken(), new IVTunerCallback() {
 					@Override
 					public void onLoaded(List<VTunerBaseItem> vTunerBaseItems) {
@@ -2850,7 +2850,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 		VTunerHttpRequestAction.fetchToken(new IVTunerTokenCallback() {
 			@Override
 			public void onSuccess() {
-				VTunerHttpRequestAction.fetchUrlList("http://favorites.example/setupapp/partner/asp/browsexml/FavXML.asp?empty=&mac="
+				VTunerHttpRequestAction.fetchUrlList(VTunerHttpRequestAction.BASE + "FavXML.asp?empty=&mac="
 						+ VTunerTokerItem.getInstance().fetchEncryptedToken(), new IVTunerCallback() {
 					@Override
 					public void onLoaded(List<VTunerBaseItem> vTunerBaseItems) {

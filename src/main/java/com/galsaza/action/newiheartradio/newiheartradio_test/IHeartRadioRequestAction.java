@@ -83,7 +83,7 @@ public class IHeartRadioRequestAction {
     private static final Map<String, String> podcastSublabels = new HashMap<String, String>();
     private static final Map<String, Map<String, String>> liveStations = new HashMap<String, Map<String, String>>();
 
-    private static String base() {
+    public static String base() {
         return System.getProperty("iheartradio.base", "https://api2.iheart.com");
     }
 

@@ -13,9 +13,11 @@ public class TuneConstants {
 	/**
 	 * Built once at class load, so a later change to partnerId does not reach this URL.
 	 */
-	public static String browseUrl = "http://opml.radiotime.com/Browse.ashx?partnerId=" + partnerId;
+	public static String base = System.getProperty("tunein.base", "http://opml.radiotime.com");
 
-	public static String searchUrl = "http://opml.radiotime.com/Search.ashx?query=";
+	public static String browseUrl = base + "/Browse.ashx?partnerId=" + partnerId;
+
+	public static String searchUrl = base + "/Search.ashx?query=";
 	
 	public static String lastBrowseKey = "";
 	

@@ -1,6 +1,7 @@
 package com.galsaza.model.newiheartradio.model;
 
 import com.galsaza.action.newiheartradio.IHeartRadioSharedPreference;
+import com.galsaza.action.newiheartradio.newiheartradio_test.IHeartRadioRequestAction;
 import com.galsaza.model.AlbumInfo;
 
 public class IHeartRadioAlbumInfo extends AlbumInfo {
@@ -56,17 +57,17 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		if (type.toUpperCase().contains("CR")) {
 			if (extType.contains("ARTIST")) {
 				ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)", item.artistId);
-				ret.createStationUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistId);
+				ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.artistId);
 			}
 			else if (extType.contains("TRACK")) {
 				ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/track/%s/?ops=fit(360,360)", item.trackId);
-				ret.createStationUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/trackId/%s", item.trackId);
+				ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/trackId/%s", item.trackId);
 			}
 			else if (extType.contains("MOOD")) {
 				ret.albumArtUri = String.format("http://i.iheart.com/v3/catalog/featured/%s?ops=fit(360,360)", item.featuredStationId);
 				// The format has two placeholders but one argument, so String.format throws
 				// MissingFormatArgumentException here.
-				ret.createStationUrl = String.format("https://api2.iheart.com/api/v2/playlists/%s/FEATUREDSTATION/%s",
+				ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/playlists/%s/FEATUREDSTATION/%s",
 						item.featuredStationId);
 			}
 		}
@@ -74,11 +75,11 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/show/%s/?ops=fit(360,360)", item.showId);
 			// The start episode id is filled with an empty string, so the URL ends in
 			// "startEpisodeId/".
-			ret.createStationUrl = String.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
+			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
 					item.showId, "");
 		} else {
 			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)", item.stationId);
-			ret.createStationUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.stationId);
+			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.stationId);
 		}
 		ret.title = item.name;
 		ret.artist = item.description;
@@ -99,11 +100,11 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		ret = new IHeartRadioAlbumInfo();
 		if (item.contentType.contains("ARTIST")) {
 			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)", item.contentId);
-			ret.createStationUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.contentId);
+			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.contentId);
 		}
 		else if (item.contentType.contains("LIVE")) {
 			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)", item.contentId);
-			ret.createStationUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.contentId);
+			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.contentId);
 		}
 		else {
 			ret.albumArtUri = item.imageUrl;
@@ -129,27 +130,27 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		String type = item.stationType;
 		if (type.toUpperCase().contains("ARTIST")) {
 			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)", item.seedId);
-			ret.createStationUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.seedId);
+			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.seedId);
 		}
 		else if (type.toUpperCase().contains("MOOD")) {
 			ret.albumArtUri = String.format("http://i.iheart.com/v3/catalog/featured/%s?ops=fit(360,360)", item.seedId);
 			// Two placeholders and one argument, so String.format throws
 			// MissingFormatArgumentException for MOOD recents.
-			ret.createStationUrl = String.format("https://api2.iheart.com/api/v2/playlists/%s/FEATUREDSTATION/%s",
+			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/playlists/%s/FEATUREDSTATION/%s",
 					item.seedId);
 		}
 		else if (type.toUpperCase().contains("TRACK")) {
 			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/track/%s/?ops=fit(360,360)", item.seedId);
-			ret.createStationUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/trackId/%s", item.seedId);
+			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/trackId/%s", item.seedId);
 		}
 		else if (type.toUpperCase().contains("LIVE")) {
 			// Live recents use stationId; every other branch here builds from seedId.
 			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)", item.stationId);
-			ret.createStationUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.stationId);
+			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.stationId);
 		}
 		else if (type.toUpperCase().contains("TALK_SHOW")) {
 			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/show/%s/?ops=fit(360,360)", item.seedId);
-			ret.createStationUrl = String.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
+			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
 					item.seedId, "");
 		}
 
@@ -175,10 +176,10 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		String stationType = item.stationType;
 		if (stationType.toLowerCase().contains("featured")) {
 			// loadUserInfo must return non-null for this token or the userId access throws.
-			ret.createStationUrl = String.format("https://api2.iheart.com/api/v2/playlists/%s/FEATUREDSTATION/%s",
+			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/playlists/%s/FEATUREDSTATION/%s",
 					IHeartRadioSharedPreference.getInstance().loadUserInfo(token).userId, item.stationId);
 		} else if (stationType.toLowerCase().contains("live")) {
-			ret.createStationUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.stationId);
+			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.stationId);
 		}
 
 		ret.title = item.name;
@@ -202,7 +203,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		ret.artist = item.description;
 		ret.liveRadio = item;
 		ret.name = item.name;
-		ret.createStationUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.stationId);
+		ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.stationId);
 		
 		return ret;
 	}
@@ -221,7 +222,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		ret.artist = item.description;
 		ret.customRadio = item;
 		ret.name = item.name;
-		ret.createStationUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistId);
+		ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.artistId);
 		return ret;
 	}
 	
@@ -236,7 +237,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		ret.artist = item.description;
 		ret.searchStationItem = item;
 		ret.name = item.name;
-		ret.createStationUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.stationId);
+		ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.stationId);
 		return ret;
 	}
 	
@@ -254,7 +255,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		ret.artist = "";
 		ret.searchArtistItem = item;
 		ret.name = item.name;
-		ret.createStationUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistId);
+		ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.artistId);
 		return ret;
 	}
 	
@@ -272,7 +273,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		ret.artist = item.artistName;
 		ret.searchSongItem = item;
 		ret.name = item.title;
-		ret.createStationUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/trackId/%s", item.trackId);
+		ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/trackId/%s", item.trackId);
 		return ret;
 	}
 	
@@ -291,7 +292,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		ret.artist = item.author;
 		ret.searchPodcastItem = item;
 		ret.name = item.title;
-		ret.createStationUrl = String.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
+		ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
 				item.showId, "");
 		return ret;
 	}

@@ -52,7 +52,7 @@ public class RadioNetGetData {
     }
 
     /** Base address of the API, e.g. https://api.radio.net; the setting points it elsewhere. */
-    static String baseUrl() {
+    public static String baseUrl() {
         return System.getProperty("radionet.base.url", "https://" + serverHost);
     }
 

@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.radiotune;
 
 import android.content.res.Resources;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -378,9 +379,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase implements
         // Empty or null keywords are ignored, so no request is sent and the loading dialog never
         // shows.
         if (!TextUtils.isEmpty(curValue)) {
-            // The keyword is added to the URL without encoding, so spaces or '&' in it reach the
-            // query string as they are.
-            final String url = TuneConstants.searchUrl + curValue + "&partnerId=" + TuneConstants.partnerId;
+            final String url = TuneConstants.searchUrl + Uri.encode(curValue) + "&partnerId=" + TuneConstants.partnerId;
 
             searchHistoryDialog.dismiss();
             hintLayout.setVisibility(View.GONE);

@@ -286,9 +286,9 @@ public class FragTabVTunerLinks extends FragTabBackBase implements IInitView {
         // indicator started above stays up.
         if (currentItem.title.equals("Dir")) {
             // Recent and favourite lists need the device token as the mac parameter
-            if (((VTunerDirItem) currentItem).url.equals("http://iriver.vtuner.com/setupapp/iriver/asp/browsexml/RecentXML.asp?empty=")) {
+            if (((VTunerDirItem) currentItem).url.equals(VTunerHttpRequestAction.BASE + "RecentXML.asp?empty=")) {
                 VTunerHttpRequestAction.fetchUrlList(((VTunerDirItem) currentItem).url + "&mac=" + VTunerTokerItem.getInstance().fetchEncryptedToken(), callback);
-            } else if (((VTunerDirItem) currentItem).url.equals("http://iriver.vtuner.com/setupapp/iriver/asp/browsexml/FavXML.asp?empty=")) {
+            } else if (((VTunerDirItem) currentItem).url.equals(VTunerHttpRequestAction.BASE + "FavXML.asp?empty=")) {
                 VTunerHttpRequestAction.fetchUrlList(((VTunerDirItem) currentItem).url + "&mac=" + VTunerTokerItem.getInstance().fetchEncryptedToken(), callback);
             } else {
                 VTunerHttpRequestAction.fetchUrlList(((VTunerDirItem) currentItem).url, callback);

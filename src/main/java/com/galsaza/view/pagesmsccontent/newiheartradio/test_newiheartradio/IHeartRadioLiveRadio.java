@@ -513,7 +513,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
                         SourceItemBase sourceItem = new SourceItemBase();
                         sourceItem.name = radio.name;
                         sourceItem.source = "iHeartRadio";
-                        sourceItem.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", radio.id);
+                        sourceItem.searchUrl = IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/" + radio.id;
                         sourceItem.loaded = true;
                         sourceItem.quality = "0";
                         sourceItem.available = false;

@@ -75,7 +75,7 @@ public class Util {
      * @param password 密码
      */
     public static void login(final Context context, final String login, final String password) {
-        String url = String.format("https://%s/info/partner_v3/user/login", RadioNetGetData.serverHost);
+        String url = RadioNetGetData.baseUrl() + "/info/partner_v3/user/login";
         List<OkHttpUtils.Param> bodyParams = new ArrayList<>();
         bodyParams.add(new OkHttpUtils.Param("login", login));
         bodyParams.add(new OkHttpUtils.Param("password", password));
@@ -116,7 +116,7 @@ public class Util {
      * RadioNet 登出接口
      */
     public static void logout(final Context context) {
-        String url = String.format("https://%s/info/partner_v3/user/logout", RadioNetGetData.serverHost);
+        String url = RadioNetGetData.baseUrl() + "/info/partner_v3/user/logout";
         List<OkHttpUtils.Param> bodyParams = new ArrayList<>();
         bodyParams.add(new OkHttpUtils.Param("apikey", RadioNetGetData.apiKey));
         List<OkHttpUtils.Param> headers = new ArrayList<>();

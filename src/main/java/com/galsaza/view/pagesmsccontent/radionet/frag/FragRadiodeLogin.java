@@ -193,7 +193,7 @@ public class FragRadiodeLogin extends FragTabRadioNetBase implements IInitView, 
     };
 
     private void login(final String username, final String password) {
-        String urlString = String.format("https://%s/info/partner_v3/user/login", RadioNetGetData.apiHost);
+        String urlString = RadioNetGetData.baseUrl() + "/info/partner_v3/user/login";
 
         List<OkHttpUtils.Param> paramList = new ArrayList<>();
         paramList.add(new OkHttpUtils.Param("login", username));

@@ -315,7 +315,7 @@ public class FragRadiodeSignup extends FragTabRadioNetBase implements IInitView 
      * apikey. The callback receives the result.
      */
     private void registerAccount(String email, String passwd, String login,boolean newsletter,boolean newsletterhtml,boolean dataprotect,boolean termsofuse,IOkHttpRequestCallback countCallback) {
-        String url = String.format("https://%s/info/partner_v3/user/register", RadioNetGetData.serverHost);
+        String url = RadioNetGetData.baseUrl() + "/info/partner_v3/user/register";
         List<OkHttpUtils.Param> params = new ArrayList<>();
         params.add(new OkHttpUtils.Param("email", email));
         params.add(new OkHttpUtils.Param("password", passwd));
