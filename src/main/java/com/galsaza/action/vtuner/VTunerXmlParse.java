@@ -72,7 +72,7 @@ public class VTunerXmlParse {
                                                 // title is overwritten with the type string ("Dir"
                                                 // or "Station"), not with any Title element from the
                                                 // XML.
-                                                item.title = item.type = itemType;
+                                                item.title = itemType;
                                                 list.add(item);
                                             }
                                             // Skips the unknown-type extra step and goes straight
@@ -81,7 +81,7 @@ public class VTunerXmlParse {
                                         case 2:
                                             item = parseStation(parser);
                                             if (item != null) {
-                                                item.title = item.type = itemType;
+                                                item.title = itemType;
                                                 list.add(item);
                                             }
                                             break label74;
@@ -148,7 +148,7 @@ public class VTunerXmlParse {
                         if (StringUtils.isEmpty(text)) {
                             ((VTunerStationItem)item).stationId = 0L;
                         } else if (ByteIntConverter.isNumeric(text)) {
-                            ((VTunerStationItem)item).stationId = ((VTunerStationItem)item).id = Long.parseLong(text);
+                            ((VTunerStationItem)item).stationId = Long.parseLong(text);
                         }
                     } else if (name.equals("StationName")) {
                         ((VTunerStationItem)item).stationName = xmlpullParser.nextText();
@@ -265,9 +265,9 @@ public class VTunerXmlParse {
                 case XmlPullParser.START_TAG:
                     name = xmlpullParser.getName();
                     if (name.equals("Title")) {
-                        ((VTunerDirItem)item).dirTitle = ((VTunerDirItem)item).name = ((VTunerDirItem)item).category = xmlpullParser.nextText();
+                        ((VTunerDirItem)item).category = xmlpullParser.nextText();
                     } else if (name.equals("UrlDir")) {
-                        ((VTunerDirItem)item).urlDir = ((VTunerDirItem)item).url = xmlpullParser.nextText();
+                        ((VTunerDirItem)item).url = xmlpullParser.nextText();
                     } else if (name.equals("UrlDirBackUp")) {
                         ((VTunerDirItem)item).urlDirBackUp = xmlpullParser.nextText();
                     } else if (name.equals("IconTitle")) {

@@ -103,11 +103,11 @@ public class VTunerMainAdapter extends ScrollImageBaseAdapter {
             else 
             {
                 VTunerDirItem vitem = (VTunerDirItem)item;
-                // Directory rows fall back to fallbackName when name is empty.
-                if( StringUtils.isEmpty(vitem.name) )
+                // Directory rows fall back to fallbackName when category is empty.
+                if( StringUtils.isEmpty(vitem.category) )
                     holder.title.setText(vitem.fallbackName);
                 else
-                    holder.title.setText(vitem.name);
+                    holder.title.setText(vitem.category);
             }
 
             holder.moreButton.setVisibility(View.GONE);

@@ -85,13 +85,13 @@ public class VTunerSearchMainAdapter extends ScrollImageBaseAdapter {
 		// Reset before the station check so reused rows lose a stale highlight.
 		holder.title.setTextColor(GlobalUIConfig.normalTextColor);
 		if (item.title.equals("Dir")) {
-			// Every "Dir" row here is cast to VTunerDirItem; empty name falls back to
+			// Every "Dir" row here is cast to VTunerDirItem; empty category falls back to
 			// fallbackName.
 			VTunerDirItem vitem = (VTunerDirItem) item;
-			if (StringUtils.isEmpty(vitem.name))
+			if (StringUtils.isEmpty(vitem.category))
 				holder.title.setText(vitem.fallbackName);
 			else
-				holder.title.setText(vitem.name);
+				holder.title.setText(vitem.category);
 
 			holder.moreButton.setVisibility(View.GONE);
 			holder.cover.setBackgroundResource(R.drawable.sourcemanage_vtuner_001);

@@ -11,7 +11,6 @@ public class VTunerStationItem extends VTunerBaseItem {
     public int relia;
     public int sound;
     public int order;
-    public long id;
     public String stationUrl = "";
     public String stationDesc = "";
     public String stationFormat = "";

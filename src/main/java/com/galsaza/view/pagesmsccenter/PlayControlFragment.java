@@ -2814,7 +2814,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 						for (int i = 0, l = vTunerBaseItems.size(); i < l; i++) {
 							VTunerBaseItem item = vTunerBaseItems.get(i);
 							// Only entries of type "Station" are cast and compared by id.
-							if (item.type.equals("Station") && ((VTunerStationItem) item).stationId == stationId) {
+							if (item.title.equals("Station") && ((VTunerStationItem) item).stationId == stationId) {
 								favoriteFounded = true;
 								break;
 							}
@@ -2857,7 +2857,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 						boolean favorite = false;
 						for (int i = 0, l = vTunerBaseItems.size(); i < l; i++) {
 							VTunerBaseItem item = vTunerBaseItems.get(i);
-							if (item.type.equals("Station") && ((VTunerStationItem) item).stationId == stationId) {
+							if (item.title.equals("Station") && ((VTunerStationItem) item).stationId == stationId) {
 								favorite = true;
 								break;
 							}
