@@ -60,7 +60,7 @@ public class RadioNetStandIn implements HttpHandler {
 					c.addProperty("id", v);
 					c.addProperty("name", v);
 					c.addProperty("systemName", v);
-					c.addProperty("categoryType", kind);
+					c.addProperty("categoryType", v);
 					list.add(c);
 				}
 			}
@@ -79,7 +79,7 @@ public class RadioNetStandIn implements HttpHandler {
 					JsonArray eps = s.getAsJsonArray("episodes");
 					for (int i = 0; i < eps.size(); i++) list.add(playable(sid + "-" + i, eps.get(i).getAsString(), "episode", s, base));
 				} else if (path.startsWith("search/") ? s.get("name").getAsString().toLowerCase().contains(query)
-						: path.equals("stations/bycategory") ? q.getOrDefault("value", "").equals(s.get(q.getOrDefault("category", "genre").replaceFirst("ies$", "y").replaceFirst("s$", "")).getAsString())
+						: path.equals("stations/bycategory") ? q.getOrDefault("value", "").equals(s.get(q.getOrDefault("category", "genres").toLowerCase().replaceFirst("ies$", "y").replaceFirst("s$", "")).getAsString())
 						: path.equals("station") || path.equals("station/nowplaying") ? sid.equals(id)
 						: path.endsWith("/similar") ? !sid.equals(id)
 						: path.startsWith("user/bookmarks") ? marks.contains(sid) : true) {

@@ -292,7 +292,7 @@ public class RadioNetGetData {
 
     /** Stations of a genre or other category entry. */
     public void requestStations(String id, String categoryType, String sortType, String pageIndex, int tab, ResponseLister l) {
-        page(url("stations/bycategory", "category", categoryType, "value", id, "sorttype", sortType,
+        page(url("stations/bycategory", "category", id, "value", categoryType, "sorttype", sortType,
                 "pageindex", pageIndex, "sizeperpage", "" + Local.pageSize), id, tab, l);
     }
 
