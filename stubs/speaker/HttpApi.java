@@ -138,7 +138,8 @@ class HttpApi {
 		// ---- voice services
 		if (cmd.equals("getAlexaProfile")) {
 			synchronized (sp) {
-				return "{\"name\":\"" + SpeakerStandIn.json(sp.alexaToken) + "\",\"client_id\":\"standin-" + sp.uuid.substring(0, 8)
+				// name: the serial number (deviceSerialNumber of the sign-in page); token: what setAlexaAccessToken gave
+				return "{\"name\":\"" + sp.uuid.replace("-", "").toUpperCase(Locale.ROOT) + "\",\"token\":\"" + SpeakerStandIn.json(sp.alexaToken) + "\",\"client_id\":\"standin-" + sp.uuid.substring(0, 8)
 						+ "\",\"client_secret\":\"standin\",\"id\":\"standin_product\",\"email\":\"owner@standin.invalid\",\"serverUrl\":\""
 						+ java.net.URLEncoder.encode(sp.baseUrl() + "/alexa/auth", StandardCharsets.UTF_8) + "\",\"msg\":\"" + (sp.alexaToken.isEmpty() ? "not login" : "login") + "\"}";
 			}
