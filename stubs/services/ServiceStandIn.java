@@ -35,6 +35,10 @@ public class ServiceStandIn {
 
 	/** Path prefix -> the handler of one service. */
 	static final Map<String, HttpHandler> HANDLERS = new LinkedHashMap<>();
+	static {
+		HANDLERS.put("/feedback", new FeedbackStandIn());
+		HANDLERS.put("/amazon", new AmazonStandIn());
+	}
 
 	/** The folder of the data files and settings.properties (the project's stubs/services). */
 	static File dir() {

@@ -117,7 +117,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase implements IInitView {
                     // The client id, product id and serial number are spliced in raw, so any of
                     // them containing '&', '"' or '%' would corrupt the hand-encoded scope_data
                     // JSON.
-                    String url = String.format("https://www.amazon.com/ap/oa?client_id=%s", profileInfo.token);
+                    String url = String.format("%s?client_id=%s", System.getProperty("amazon.signin.url", "https://www.amazon.com/ap/oa"), profileInfo.token);
                     url += "&scope=alexa%3Aall&scope_data=%7B%22alexa%3Aall%22%3A%7B%22productID%22%3A%22";
                     url += profileInfo.id + "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22";
                     url += profileInfo.name + "%22%7D%7D%7D&response_type=code&redirect_uri=";
