@@ -50,6 +50,11 @@ public class ServiceStandIn {
 		HANDLERS.put("/radionet", new RadioNetStandIn());
 	}
 
+	static {
+		HANDLERS.put("/feedback", new FeedbackStandIn());
+		HANDLERS.put("/amazon", new AmazonStandIn());
+	}
+
 	/** The folder of the data files and settings.properties (the project's stubs/services). */
 	static File dir() {
 		return new File(System.getProperty("services.dir", "stubs/services"));
