@@ -43,6 +43,9 @@ public class MenuSlideInstallerTest {
 			@Override
 			@SuppressWarnings("unchecked")
 			public void update(Observable menu, Object msg) {
+				if (((MessageMenuObject) msg).getType() != MessageMenuType.TYPE_SUPPORT_MENU) {
+					return; // other messages (play queue, PLM) come from the speaker's events meanwhile
+				}
 				ids.clear();
 				for (MenuSlideItem item : (List<MenuSlideItem>) ((MessageMenuObject) msg).getPayload()) {
 					if (item.id.equals("Amazon") || item.id.equals("tencent tvs") || item.id.equals("baiduvoice")) {
