@@ -133,12 +133,13 @@ class HttpApi {
 		if (cmd.equals("getMvRemoteUpdateStart")) { synchronized (sp) { sp.updateStartedAt = sp.now(); } return "OK"; }
 		if (cmd.equals("getMvRemoteUpdateStatus")) return updateStatus();
 		if (cmd.equals("getMvRomBurnPrecent")) return "{\"progress\":" + burnPercent() + "}";
-		if (cmd.equals("getMvRomDownloadStatus")) return downloadStatus();
+		if (cmd.equals("getMvRomDownloadStatus")) return sp.firmware.downloadStatus(sp.updateStartedAt);
 
 		// ---- voice services
 		if (cmd.equals("getAlexaProfile")) {
 			synchronized (sp) {
-				return "{\"name\":\"" + SpeakerStandIn.json(sp.alexaToken) + "\",\"client_id\":\"standin-" + sp.uuid.substring(0, 8)
+				// name: the serial number (deviceSerialNumber of the sign-in page); token: what setAlexaAccessToken gave
+				return "{\"name\":\"" + sp.uuid.replace("-", "").toUpperCase(Locale.ROOT) + "\",\"token\":\"" + SpeakerStandIn.json(sp.alexaToken) + "\",\"client_id\":\"standin-" + sp.uuid.substring(0, 8)
 						+ "\",\"client_secret\":\"standin\",\"id\":\"standin_product\",\"email\":\"owner@standin.invalid\",\"serverUrl\":\""
 						+ java.net.URLEncoder.encode(sp.baseUrl() + "/alexa/auth", StandardCharsets.UTF_8) + "\",\"msg\":\"" + (sp.alexaToken.isEmpty() ? "not login" : "login") + "\"}";
 			}
@@ -250,7 +251,7 @@ class HttpApi {
 	// ---------------------------------------------------------------- Wi-Fi
 
 	String apList() {
-		String[][] aps = {{"StandInNet", "WPA2PSK", "AES", "6", "90"}, {"StandInGuest", "OPEN", "NONE", "11", "70"}, {"Neighbour 5G", "WPA2PSK", "AES", "36", "40"}};
+		String[][] aps = {{"StandInNet", "WPA2PSK", "AES", "6", "90"}, {"StandInGuest", "OPEN", "NONE", "11", "70"}, {"Küche 2.4G", "WPA2PSK", "AES", "1", "60"}, {"Neighbour 5G", "WPA2PSK", "AES", "36", "40"}};
 		StringBuilder b = new StringBuilder("{\"res\":\"" + aps.length + "\",\"aplist\":[");
 		for (int i = 0; i < aps.length; i++) {
 			if (i > 0) b.append(',');
@@ -429,14 +430,6 @@ class HttpApi {
 	int burnPercent() {
 		int e = elapsed();
 		return e < 8 ? 0 : Math.min(100, (e - 8) * 20);
-	}
-
-	String downloadStatus() {
-		int e = elapsed();
-		int p = e < 0 ? 0 : Math.min(100, e * 20);
-		String ver = "4.2.1000";
-		return "{\"status\":" + (e < 0 ? 0 : p < 100 ? 20 : 32) + ",\"count\":1,\"dcount\":" + (p < 100 ? 0 : 1) + ",\"tsize\":1000,\"dsize\":" + (p * 10)
-				+ ",\"csize\":" + (p * 10) + ",\"progress\":" + p + ",\"name\":\"standin\",\"ver\":\"" + ver + "\",\"new_ver\":\"" + ver + "\",\"wsize\":" + (p * 10) + "}";
 	}
 
 	// ---------------------------------------------------------------- bluetooth (simulated)

@@ -129,6 +129,7 @@ public class AppStartTest {
 			Thread.sleep(250);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		report(report, main);
 		try (FileWriter w = new FileWriter(new File(REPORT_DIR, "report.txt"))) {
 			w.write(report.toString());

@@ -52,7 +52,7 @@ public class RadioNetGetData {
     }
 
     /** Base address of the API, e.g. https://api.radio.net; the setting points it elsewhere. */
-    static String baseUrl() {
+    public static String baseUrl() {
         return System.getProperty("radionet.base.url", "https://" + serverHost);
     }
 
@@ -292,7 +292,7 @@ public class RadioNetGetData {
 
     /** Stations of a genre or other category entry. */
     public void requestStations(String id, String categoryType, String sortType, String pageIndex, int tab, ResponseLister l) {
-        page(url("stations/bycategory", "category", categoryType, "value", id, "sorttype", sortType,
+        page(url("stations/bycategory", "category", id, "value", categoryType, "sorttype", sortType,
                 "pageindex", pageIndex, "sizeperpage", "" + Local.pageSize), id, tab, l);
     }
 
