@@ -28,7 +28,6 @@ import com.galsaza.utils.FontManager;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.okhttp.IOkHttpRequestCallback;
 import com.galsaza.view.dlg.DlgAliasEditor;
-import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -277,8 +276,6 @@ public class AliasSettingActivity extends Activity implements IInitView {
 		if (selected != null && selected.uuid != null && selected.uuid.equals(device.uuid)) {
 			selected.name = name;
 		}
-		// The list rows show the name recorded here; the redraw below picks it up.
-		FragMenuContentRT.deviceNames.put(device.uuid, name);
 		MenuRightFragInstaller.getInstance().notifyDeviceStatusUpdate();
 
 		Intent result = new Intent();

@@ -1,0 +1,76 @@
+package com.galsaza.view.pagesdevcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galsaza.R;
+import com.galsaza.app.DeviceSettingsMenu;
+import com.galsaza.app.MainScreen;
+import com.galsaza.app.StandInSession;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job: renaming a speaker. From the device list's settings menu, "Rename" opens the naming
+ * screen; an empty name typed in its editor is refused with a message, and a typed name, once
+ * done, is the speaker's name and shows on its device-list row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AliasSettingActivityTest {
+
+	private static final String HOST = "127.0.0.44";
+	private static final String STATUS = "http://" + HOST + ":49561/httpapi.asp?command=getStatusEx";
+
+	@BeforeClass
+	public static void startSpeaker() throws Exception {
+		StandInSession.start("Porch Speaker", HOST, 49561);
+	}
+
+	@Test
+	public void aTypedNameReachesTheSpeakerAndItsRowAndAnEmptyOneIsRefused() throws Exception {
+		MusicContentPagersActivity main = (MusicContentPagersActivity) DeviceSettingsMenu.open(HOST, "devicelist_Rename");
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(AliasSettingActivity.class.getName(), started.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(AliasSettingActivity.class, started).setup().get();
+		ListView names = (ListView) screen.findViewById(R.id.vlist);
+
+		type(names, "");
+		assertEquals("adddevice_Content_is_empty", MainScreen.text(ShadowToast.getLatestToast().getView().findViewById(R.id.vtitle)));
+		assertTrue(StandInSession.get(STATUS, null).contains("\"DeviceName\":\"Porch Speaker\""));
+
+		type(names, "Garden Room");
+		screen.findViewById(R.id.btn_done).performClick();
+		MainScreen.await("the speaker is renamed", () -> status().contains("\"DeviceName\":\"Garden Room\""));
+		MainScreen.row(main, "Garden Room");
+	}
+
+	/** Opens the custom-name editor (the list's first row), types the name and confirms it. */
+	private static void type(ListView names, String name) throws InterruptedException {
+		names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
+		MainScreen.idle(100);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.valias)).setText(name);
+		ShadowDialog.getLatestDialog().findViewById(R.id.vconfirm).performClick();
+		MainScreen.idle(100);
+	}
+
+	private static String status() {
+		try {
+			return StandInSession.get(STATUS, null);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}
