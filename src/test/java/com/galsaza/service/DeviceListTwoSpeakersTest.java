@@ -53,13 +53,16 @@ public class DeviceListTwoSpeakersTest {
 	public void bothSpeakersAreListedAsMasters() throws Exception {
 		Activity main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
 		long end = System.currentTimeMillis() + 60000;
-		while (WAUpnpDeviceManager.getInstance().getMasterDevices().size() < 2 && System.currentTimeMillis() < end) {
+		List<String> masters = new ArrayList<String>();
+		while (masters.size() < 2 && System.currentTimeMillis() < end) {
 			Thread.sleep(250);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-		}
-		List<String> masters = new ArrayList<String>();
-		for (DeviceItem item : WAUpnpDeviceManager.getInstance().getMasterDevices()) {
-			masters.add(item.name + "@" + item.ip);
+			masters.clear();
+			for (DeviceItem item : WAUpnpDeviceManager.getInstance().getMasterDevices()) {
+				if (item.ip.equals("127.0.0.21") || item.ip.equals("127.0.0.22")) { // other stand-ins on this machine answer too
+					masters.add(item.name + "@" + item.ip);
+				}
+			}
 		}
 		Collections.sort(masters);
 		assertEquals("[Bedroom@127.0.0.22, Kitchen@127.0.0.21]", masters.toString());
