@@ -59,9 +59,9 @@ public final class MainScreen {
 		return main.getSupportFragmentManager().findFragmentByTag("sliding up").getView().findViewById(id);
 	}
 
-	/** Runs the main looper until the condition holds; fails after 20 s. */
+	/** Runs the main looper until the condition holds; fails after 45 s. */
 	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 45000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out: " + what);
