@@ -3,8 +3,8 @@
  * id, with its stream on this server), artists by genre, podcasts by category and their episodes
  * (offset/limit), searchAll?keywords= (startIndex/maxRows), favourites per profile (list, add,
  * delete), recents, recommendations, created stations and skip counts, computed from
- * iheartradio.json. The speaker signs a user in with POST /api/v1/account/login (userName,
- * password: both non-empty), answered with profileId and sessionId. Setting: iheartradio.base.
+ * iheartradio.json. Users sign in through the speaker, whose answer gives the profile id used
+ * here. Setting: iheartradio.base.
  */
 package services;
 
@@ -37,14 +37,7 @@ public class IHeartRadioStandIn implements HttpHandler {
 		String[] p = path.split("/");
 		int offset = Integer.parseInt(q.getOrDefault("offset", q.getOrDefault("startIndex", "0")));
 		int limit = Integer.parseInt(q.getOrDefault("limit", q.getOrDefault("maxRows", "100")));
-		if (path.equals("/api/v1/account/login")) {
-			if (q.getOrDefault("userName", "").isEmpty() || q.getOrDefault("password", "").isEmpty()) {
-				ServiceStandIn.send(ex, 401, "application/json", "{\"errors\":[{\"code\":2,\"message\":\"empty user or password\"}]}");
-				return;
-			}
-			out.addProperty("profileId", "" + Math.abs(q.get("userName").hashCode()));
-			out.addProperty("sessionId", "s" + Math.abs((q.get("userName") + q.get("password")).hashCode()));
-		} else if (path.startsWith("/stream/")) {
+		if (path.startsWith("/stream/")) {
 			ServiceStandIn.send(ex, 200, "audio/mpeg", "stream " + path);
 			return;
 		} else if (path.equals("/api/v2/content/genres") || path.equals("/api/v2/content/liveStationGenres")) {

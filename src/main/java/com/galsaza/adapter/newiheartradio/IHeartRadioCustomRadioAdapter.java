@@ -98,14 +98,14 @@ public class IHeartRadioCustomRadioAdapter extends IHeartRadioBaseAdapter {
 		// another binding of the same view.
 		holderView.titleLayout.setVisibility(View.VISIBLE);
 		holderView.descLayout.setVisibility(View.VISIBLE);
-		holderView.titleView.setText(obj.title);
+		holderView.titleView.setText(obj.label);
 		holderView.descView.setText(obj.description);
 		
 		// Images load through the fragment. A detached fragment leaves the icon with whatever the
 		// recycled view showed.
 		loadImage(fragment, holderView.iconView, obj.imageUrl);
 		
-		if (isPlayingAlbum(obj.itemId)) {
+		if (isPlayingAlbum(obj.contentId)) {
 			holderView.titleView.setTextColor(IHeartRadioUIConfig.playingTextColor);
         } else {
         	holderView.titleView.setTextColor(IHeartRadioUIConfig.normalTextColor);

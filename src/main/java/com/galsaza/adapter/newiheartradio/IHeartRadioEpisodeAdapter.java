@@ -66,7 +66,7 @@ public class IHeartRadioEpisodeAdapter extends IHeartRadioBaseAdapter{
 		
 		Episode item = episodes.get(position);
 		holderView.titleView.setText(item.title);
-		holderView.subtitleView.setText(item.subtitle);
+		holderView.subtitleView.setText(item.subTitle);
 		// The duration string comes from ModelUtil.a applied to the raw duration value.
 		holderView.durationView.setText(ModelUtil.a(item.duration));
 		if (isCurrentEpisode(item)) {
@@ -117,10 +117,10 @@ public class IHeartRadioEpisodeAdapter extends IHeartRadioBaseAdapter{
 		}
 
 		if (currentAlbum != null) {
-			ret = episode.itemId.equals(currentAlbum.itemId);
-			ret = ret && episode.songId.equals("" + currentAlbum.songId);
+			ret = episode.episodeId.equals(currentAlbum.episodeId);
+			ret = ret && episode.episodeId.equals("" + currentAlbum.episodeId);
 			ret = ret && episode.title.equals(currentAlbum.title);
-			ret = ret && episode.subtitle.equals(currentAlbum.artist);
+			ret = ret && episode.subTitle.equals(currentAlbum.artist);
 		}
 
 		return ret;

@@ -68,11 +68,11 @@ public class IHeartRadioForYouAdapter extends IHeartRadioBaseAdapter {
 		
 		ForYouItem item = items.get(position);
 		
-		holderView.titleView.setText(item.title);
-		holderView.descView.setText(item.subtitle);
+		holderView.titleView.setText(item.label);
+		holderView.descView.setText(item.subLabel);
 				
 		// An itemId of "0" is never highlighted, even when it matches the playing album.
-		if (isPlayingAlbum(item.itemId) && !item.itemId.equals("0")) {
+		if (isPlayingAlbum(item.contentId) && !item.contentId.equals("0")) {
 			holderView.titleView.setTextColor(IHeartRadioUIConfig.playingTextColor);
         } else {
         	holderView.titleView.setTextColor(IHeartRadioUIConfig.normalTextColor);
@@ -87,7 +87,7 @@ public class IHeartRadioForYouAdapter extends IHeartRadioBaseAdapter {
 			holderView.addButton.setVisibility(View.VISIBLE);
 		}
 		
-		loadImage(fragment, holderView.iconView, item.imageUrl);		
+		loadImage(fragment, holderView.iconView, item.imagePath);		
 		
 		holderView.addButton.setOnClickListener(new View.OnClickListener() {
 			

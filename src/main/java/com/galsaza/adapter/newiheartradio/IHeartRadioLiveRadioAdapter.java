@@ -70,10 +70,10 @@ public class IHeartRadioLiveRadioAdapter extends IHeartRadioBaseAdapter {
 		LiveRadio obj = radios.get(position);
 		holderView.titleLayout.setVisibility(View.VISIBLE);
 		holderView.descLayout.setVisibility(View.VISIBLE);
-		holderView.titleView.setText(obj.title);
+		holderView.titleView.setText(obj.name);
 		holderView.descView.setText(obj.description);
 		
-		if (isPlayingAlbum(obj.itemId)) {
+		if (isPlayingAlbum(obj.id)) {
 			holderView.titleView.setTextColor(IHeartRadioUIConfig.playingTextColor);
         } else {
         	holderView.titleView.setTextColor(IHeartRadioUIConfig.normalTextColor);

@@ -1086,7 +1086,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
             FavoriteItem favoriteItem = favoriteList.get(i);
             // Entries are matched by station id. Null entries are skipped, and an empty or null
             // list never matches.
-            if (favoriteItem != null && stationId.equals(favoriteItem.stationId)) {
+            if (favoriteItem != null && stationId.equals(favoriteItem.id)) {
                 result = true;
                 break;
             }

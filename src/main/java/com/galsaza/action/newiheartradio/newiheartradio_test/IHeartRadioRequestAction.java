@@ -242,7 +242,7 @@ public class IHeartRadioRequestAction {
             deliver(l, recentsCache.get(uuid), 0);
         getJson("/api/v2/profile/" + enc(user().profileId) + "/recents", new JsonHandler() {
             public void handle(JSONObject json) {
-                List<RecentItem> items = recents(IHeartRadioParser.parseRecentList(list(json)));
+                List<RecentItem> items = nonNull(IHeartRadioParser.parseRecentList(list(json)));
                 recentsCache.put(uuid, items);
                 deliver(l, items, 0);
             }
@@ -254,7 +254,7 @@ public class IHeartRadioRequestAction {
             deliver(l, forYouCache.get(uuid), limit);
         getJson("/api/v2/recs/" + enc(user().profileId) + "?offset=" + offset + "&limit=" + limit, new JsonHandler() {
             public void handle(JSONObject json) {
-                List<ForYouItem> items = forYou(IHeartRadioParser.parseForYouList(list(json)));
+                List<ForYouItem> items = nonNull(IHeartRadioParser.parseForYouList(list(json)));
                 forYouCache.put(uuid, items);
                 deliver(l, items, limit);
             }
@@ -396,7 +396,7 @@ public class IHeartRadioRequestAction {
         getJson("/api/v2/content/liveStations?genreName=" + enc(genre), new JsonHandler() {
             public void handle(JSONObject json) {
                 if (l != null)
-                    l.onResult(genre, liveRadios(IHeartRadioParser.parseLiveRadioList(list(json))), refreshing);
+                    l.onResult(genre, nonNull(IHeartRadioParser.parseLiveRadioList(list(json))), refreshing);
             }
         }, errorTo(l, genre));
     }
@@ -405,7 +405,7 @@ public class IHeartRadioRequestAction {
         getJson("/api/v2/content/artists?genreId=" + enc(genreId), new JsonHandler() {
             public void handle(JSONObject json) {
                 if (l != null)
-                    l.onResult(genreId, customRadios(IHeartRadioParser.parseCustomRadioList(list(json))), refreshing);
+                    l.onResult(genreId, nonNull(IHeartRadioParser.parseCustomRadioList(list(json))), refreshing);
             }
         }, errorTo(l, genreId));
     }
@@ -422,7 +422,7 @@ public class IHeartRadioRequestAction {
     public static void getPodcastEpisodes(String showId, int offset, final int limit, boolean cached, final IHeartRadioListener<Episode> l) {
         getJson("/api/v3/podcast/podcasts/" + enc(showId) + "/episodes?offset=" + offset + "&limit=" + limit, new JsonHandler() {
             public void handle(JSONObject json) {
-                deliver(l, episodes(IHeartRadioParser.parseEpisodeList(list(json))), limit);
+                deliver(l, nonNull(IHeartRadioParser.parseEpisodeList(list(json))), limit);
             }
         }, errorTo(l));
     }
@@ -541,9 +541,7 @@ public class IHeartRadioRequestAction {
             }
         }, errorTo(l, query));
     }
-    // ---------------------------------------------------------------- field names
-    // The parser fills the fields named after the answer's keys; the pages read some of them
-    // under other names, which are filled here from the parsed ones.
+    // ---------------------------------------------------------------- helpers
 
     private static <T> List<T> nonNull(List<T> items) {
         return items != null ? items : new ArrayList<T>();
@@ -553,96 +551,13 @@ public class IHeartRadioRequestAction {
         return value != null && value.length() > 0 ? value : (fallback == null ? "" : fallback);
     }
 
+    /** A favourite's content is its seed (artist, track or show), else its own id. */
     private static List<FavoriteItem> favorites(List<FavoriteItem> items) {
         items = nonNull(items);
         for (FavoriteItem f : items) {
             if (f == null)
                 continue;
-            f.artistId = or(f.artistId, f.artistSeed);
-            f.trackId = or(f.trackId, f.trackSeed);
-            f.showId = or(f.showId, f.seedShow);
-            f.podcastId = or(f.podcastId, f.seedShow);
-            f.moodId = or(f.moodId, f.featuredStationId);
-            f.stationId = or(f.stationId, f.id);
-            f.seedType = or(f.seedType, f.stationType);
-            f.code = or(f.code, f.type);
-            f.category = or(f.category, f.stationType);
             f.contentId = or(f.contentId, or(f.artistSeed, or(f.trackSeed, or(f.seedShow, f.id))));
-            f.seedId = or(f.seedId, f.contentId);
-        }
-        return items;
-    }
-
-    private static List<RecentItem> recents(List<RecentItem> items) {
-        items = nonNull(items);
-        for (RecentItem r : items) {
-            if (r == null)
-                continue;
-            r.type = or(r.type, r.category);
-            r.stationType = or(r.stationType, r.radioType);
-            r.seedType = or(r.seedType, r.radioType);
-            r.contentType = or(r.contentType, r.radioType);
-            r.name = or(r.name, r.title);
-            r.contentId = or(r.contentId, r.seedId);
-            r.stationId = or(r.stationId, r.id);
-        }
-        return items;
-    }
-
-    private static List<ForYouItem> forYou(List<ForYouItem> items) {
-        items = nonNull(items);
-        for (ForYouItem f : items) {
-            if (f == null)
-                continue;
-            f.id = or(f.id, f.contentId);
-            f.itemId = or(f.itemId, f.contentId);
-            f.name = or(f.name, f.label);
-            f.title = or(f.title, f.label);
-            f.sublabel = or(f.sublabel, f.subLabel);
-            f.subtitle = or(f.subtitle, f.subLabel);
-            f.description = or(f.description, f.subLabel);
-            f.imageUrl = or(f.imageUrl, f.imagePath);
-            f.stationType = or(f.stationType, f.type);
-            f.contentType = or(f.contentType, f.subType);
-        }
-        return items;
-    }
-
-    private static List<CustomRadio> customRadios(List<CustomRadio> items) {
-        items = nonNull(items);
-        for (CustomRadio c : items) {
-            if (c == null)
-                continue;
-            c.id = or(c.id, c.contentId);
-            c.itemId = or(c.itemId, c.contentId);
-            c.artistId = or(c.artistId, c.contentId);
-            c.name = or(c.name, c.label);
-            c.title = or(c.title, c.label);
-        }
-        return items;
-    }
-
-    private static List<LiveRadio> liveRadios(List<LiveRadio> items) {
-        items = nonNull(items);
-        for (LiveRadio r : items) {
-            if (r == null)
-                continue;
-            r.stationId = or(r.stationId, r.id);
-            r.itemId = or(r.itemId, r.id);
-            r.title = or(r.title, r.name);
-            r.type = or(r.type, "LR");
-        }
-        return items;
-    }
-
-    private static List<Episode> episodes(List<Episode> items) {
-        items = nonNull(items);
-        for (Episode e : items) {
-            if (e == null)
-                continue;
-            e.subtitle = or(e.subtitle, e.subTitle);
-            e.itemId = or(e.itemId, e.episodeId);
-            e.songId = or(e.songId, e.episodeId);
         }
         return items;
     }

@@ -6,9 +6,6 @@ public class Episode {
     public String episodeId = "";
     public String showName = "";
     public int duration;
-    public String subtitle = "";
     public String subTitle = "";
     public String description = "";
-    public String itemId = "";
-    public String songId = "";
 }

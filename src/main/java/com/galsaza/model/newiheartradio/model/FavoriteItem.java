@@ -2,27 +2,17 @@ package com.galsaza.model.newiheartradio.model;
 
 public class FavoriteItem extends IHeartRadioBaseItem {
     public String type = "";
-    public String seedType = "";
     public String sublabel = "";
     public String name = "";
     public String id = "";
     public String stationType = "";
-    public String artistId = "";
-    public String stationId = "";
-    public String trackId = "";
-    public String showId = "";
-    public String podcastId = "";
     public String featuredStationId = "";
     public boolean selected;
-    public String moodId = "";
     public String imageUrl = "";
     public String artistSeed = "";
     public String trackSeed = "";
     public String seedShow = "";
     public String contentId = "";
-    public String code = "";
-    public String category = "";
-    public String seedId = "";
     public String description = "";
 
     @Override

@@ -53,15 +53,15 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		ret = new IHeartRadioAlbumInfo();
 
 		String type = item.stationType;
-		String extType = item.seedType;
+		String extType = item.stationType;
 		if (type.toUpperCase().contains("CR")) {
 			if (extType.contains("ARTIST")) {
-				ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)", item.artistId);
-				ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.artistId);
+				ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)", item.artistSeed);
+				ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.artistSeed);
 			}
 			else if (extType.contains("TRACK")) {
-				ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/track/%s/?ops=fit(360,360)", item.trackId);
-				ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/trackId/%s", item.trackId);
+				ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/track/%s/?ops=fit(360,360)", item.trackSeed);
+				ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/trackId/%s", item.trackSeed);
 			}
 			else if (extType.contains("MOOD")) {
 				ret.albumArtUri = String.format("http://i.iheart.com/v3/catalog/featured/%s?ops=fit(360,360)", item.featuredStationId);
@@ -72,14 +72,14 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 			}
 		}
 		else if (type.toUpperCase().contains("CT")) {
-			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/show/%s/?ops=fit(360,360)", item.showId);
+			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/show/%s/?ops=fit(360,360)", item.seedShow);
 			// The start episode id is filled with an empty string, so the URL ends in
 			// "startEpisodeId/".
 			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/talk/createStation/showId/%s/startEpisodeId/%s",
-					item.showId, "");
+					item.seedShow, "");
 		} else {
-			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)", item.stationId);
-			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.stationId);
+			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)", item.id);
+			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.id);
 		}
 		ret.title = item.name;
 		ret.artist = item.description;
@@ -98,21 +98,21 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 			return ret;
 
 		ret = new IHeartRadioAlbumInfo();
-		if (item.contentType.contains("ARTIST")) {
+		if (item.subType.contains("ARTIST")) {
 			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)", item.contentId);
 			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.contentId);
 		}
-		else if (item.contentType.contains("LIVE")) {
+		else if (item.subType.contains("LIVE")) {
 			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)", item.contentId);
 			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.contentId);
 		}
 		else {
-			ret.albumArtUri = item.imageUrl;
+			ret.albumArtUri = item.imagePath;
 		}
-		ret.title = item.name;
-		ret.artist = item.description;
+		ret.title = item.label;
+		ret.artist = item.subLabel;
 		ret.forYouItem = item;
-		ret.name = item.name;
+		ret.name = item.label;
 		return ret;
 	}
 
@@ -127,7 +127,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 			return ret;
 
 		ret = new IHeartRadioAlbumInfo();
-		String type = item.stationType;
+		String type = item.radioType;
 		if (type.toUpperCase().contains("ARTIST")) {
 			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/artist/%s/?ops=fit(360,360)", item.seedId);
 			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.seedId);
@@ -145,8 +145,8 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		}
 		else if (type.toUpperCase().contains("LIVE")) {
 			// Live recents use stationId; every other branch here builds from seedId.
-			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)", item.stationId);
-			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.stationId);
+			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)", item.id);
+			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.id);
 		}
 		else if (type.toUpperCase().contains("TALK_SHOW")) {
 			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/show/%s/?ops=fit(360,360)", item.seedId);
@@ -154,10 +154,10 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 					item.seedId, "");
 		}
 
-		ret.title = item.name;
+		ret.title = item.title;
 		ret.artist = item.description;
 		ret.recentItem = item;
-		ret.name = item.name;
+		ret.name = item.title;
 		return ret;
 	}
 
@@ -203,7 +203,7 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		ret.artist = item.description;
 		ret.liveRadio = item;
 		ret.name = item.name;
-		ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.stationId);
+		ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.id);
 		
 		return ret;
 	}
@@ -218,11 +218,11 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 
 		ret = new IHeartRadioAlbumInfo();
 		ret.albumArtUri = item.imageUrl;
-		ret.title = item.name;
+		ret.title = item.label;
 		ret.artist = item.description;
 		ret.customRadio = item;
-		ret.name = item.name;
-		ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.artistId);
+		ret.name = item.label;
+		ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.contentId);
 		return ret;
 	}
 	

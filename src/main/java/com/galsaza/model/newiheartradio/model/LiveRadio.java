@@ -6,8 +6,5 @@ public class LiveRadio {
     public String name = "";
     public String description = "";
     public String responseType = "";
-    public String stationId = "";
-    public String title = "";
-    public String itemId = "";
-    public String type = "";
+    public String type = "LR";
 }

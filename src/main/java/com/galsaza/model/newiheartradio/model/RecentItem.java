@@ -1,17 +1,10 @@
 package com.galsaza.model.newiheartradio.model;
 
 public class RecentItem extends IHeartRadioBaseItem {
-    public String type = "";
-    public String contentId = "";
-    public String name = "";
-    public String stationType = "";
     public String sublabel = "";
     public String seedId = "";
     public String subLabel = "";
     public String id = "";
-    public String seedType = "";
-    public String contentType = "";
-    public String stationId = "";
     public boolean selected;
     public String category = "";
     public String imageUrl = "";

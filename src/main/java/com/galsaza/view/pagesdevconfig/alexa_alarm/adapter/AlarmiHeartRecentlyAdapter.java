@@ -51,7 +51,7 @@ public class AlarmiHeartRecentlyAdapter extends RecyclerView.Adapter<AlarmiHeart
 
     public void bindHolder(HolderView holder, final int position) {
         RecentItem item = items.get(position);
-        holder.nameView.setText(item.name);
+        holder.nameView.setText(item.title);
         // Both branches are set each time so recycled holders do not show a stale check mark.
         if(item.selected) {
             holder.checkedView.setVisibility(View.VISIBLE);

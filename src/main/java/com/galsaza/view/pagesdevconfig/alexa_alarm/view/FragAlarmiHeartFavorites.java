@@ -183,14 +183,14 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
         String itemId = "";
 
         if (item.stationType.contains("LR")) {
-            itemId = item.stationId;
+            itemId = item.id;
         } else if (item.stationType.contains("CR")) {
-            if (item.seedType.toUpperCase().contains("ARTIST")) {
-                itemId = item.artistId;
-            } else if (item.seedType.toUpperCase().contains("TRACK")) {
-                itemId = item.trackId;
-            } else if (item.seedType.toUpperCase().contains("MOOD")) {
-                itemId = item.moodId;
+            if (item.stationType.toUpperCase().contains("ARTIST")) {
+                itemId = item.artistSeed;
+            } else if (item.stationType.toUpperCase().contains("TRACK")) {
+                itemId = item.trackSeed;
+            } else if (item.stationType.toUpperCase().contains("MOOD")) {
+                itemId = item.featuredStationId;
             }
         }
 
@@ -207,7 +207,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             SourceItemBase tItem = new SourceItemBase();
             tItem.name = item.name;
             tItem.source = "iHeartRadio";
-            tItem.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.stationId);
+            tItem.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.id);
             tItem.loaded = false;
             tItem.quality = "0";
             tItem.available = false;
@@ -219,7 +219,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             tItem.source = "iHeartRadio";
             // Every CR station is built from artistId, even when the id above came from a track or
             // mood seed.
-            tItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistId);
+            tItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistSeed);
             tItem.loaded = true;
             tItem.quality = "0";
             tItem.available = false;
@@ -231,7 +231,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             tItem.source = "iHeartRadio";
             // The start episode is left empty, so the talk station starts without a chosen
             // episode.
-            tItem.searchUrl = String.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s", item.showId, "");
+            tItem.searchUrl = String.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s", item.seedShow, "");
             tItem.loaded = true;
             tItem.quality = "0";
             tItem.available = false;
@@ -383,17 +383,17 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
                         liveDetailListener = new FavoriteLiveDetailListener();
 
                     IHeartRadioRequestAction.getLiveStation(
-                            item.stationId, false, liveDetailListener);
+                            item.id, false, liveDetailListener);
                 }
             } else if (item.stationType.contains("CR")) {
                 // Mood-seeded custom stations have no artist to look up.
-                if (!item.seedType.contains("MOOD") && (item.seedType.contains("ARTIST") || item.seedType.contains("TRACK"))) {
+                if (!item.stationType.contains("MOOD") && (item.stationType.contains("ARTIST") || item.stationType.contains("TRACK"))) {
                     if (StringUtils.a(item.sublabel)) {
                         if (artistSublabelListener == null)
                             artistSublabelListener = new FavoriteArtistSublabelListenter();
 
                         IHeartRadioRequestAction.getArtistSublabel(
-                                item.artistId, false, artistSublabelListener);
+                                item.artistSeed, false, artistSublabelListener);
                     }
                 }
             } else if (item.stationType.contains("CT")) {
@@ -402,7 +402,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
                         podcastSublabelListener = new FavoritePostcastSublabelListener();
 
                     IHeartRadioRequestAction.getPodcast(
-                            item.showId, false, podcastSublabelListener);
+                            item.seedShow, false, podcastSublabelListener);
                 }
             }
         }
@@ -418,7 +418,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
         for (int i = 0; i < favoriteItems.size(); i++) {
             FavoriteItem item = favoriteItems.get(i);
 
-            if (item.stationType.contains("CT") && item.showId.equals(showId)) {
+            if (item.stationType.contains("CT") && item.seedShow.equals(showId)) {
                 item.sublabel = sublabel;
 
                 favoriteItems.set(i, item);
@@ -441,8 +441,8 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
         for (int i = 0; i < favoriteItems.size(); i++) {
             FavoriteItem item = favoriteItems.get(i);
 
-            if ((item.seedType.contains("ARTIST") || item.seedType.contains("TRACK"))
-                    && item.artistId.equals(artistId)) {
+            if ((item.stationType.contains("ARTIST") || item.stationType.contains("TRACK"))
+                    && item.artistSeed.equals(artistId)) {
                 item.sublabel = sublabel;
 
                 favoriteItems.set(i, item);
@@ -467,7 +467,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
         for (int i = 0; i < favoriteItems.size(); i++) {
             FavoriteItem item = favoriteItems.get(i);
             if (item.stationType.contains("LR")) {
-                if (item.stationId.equals(stationId)) {
+                if (item.id.equals(stationId)) {
                     String name = liveDetails.get("name");
                     String sublabel = liveDetails.get("description");
 
@@ -582,13 +582,13 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
 
             if (item.stationType.contains("LR")) {
                 if (StringUtils.a(item.name)) {
-                    String name = IHeartRadioRequestAction.getCachedLiveStationName(item.stationId);
+                    String name = IHeartRadioRequestAction.getCachedLiveStationName(item.id);
                     if (name != null && name.length() > 0) {
                         item.name = name;
                     }
                 }
                 if (StringUtils.a(item.sublabel)) {
-                    String sublabel = IHeartRadioRequestAction.getCachedLiveStationSublabel(item.stationId);
+                    String sublabel = IHeartRadioRequestAction.getCachedLiveStationSublabel(item.id);
                     if (sublabel != null && sublabel.length() > 0) {
                         item.sublabel = sublabel;
                     }
@@ -596,9 +596,9 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
 
                 favoriteItems.set(i, item);
             } else if (item.stationType.contains("CR")) {
-                if (!item.seedType.contains("MOOD") && (item.seedType.contains("ARTIST") || item.seedType.contains("TRACK"))) {
+                if (!item.stationType.contains("MOOD") && (item.stationType.contains("ARTIST") || item.stationType.contains("TRACK"))) {
                     if (item.sublabel == null || item.sublabel.length() <= 0) {
-                        String sublabel = IHeartRadioRequestAction.getCachedArtistSublabel(item.artistId);
+                        String sublabel = IHeartRadioRequestAction.getCachedArtistSublabel(item.artistSeed);
                         if (!StringUtils.a(sublabel)) {
                             item.sublabel = sublabel;
 
@@ -608,7 +608,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
                 }
             } else if (item.stationType.contains("CT")) {
                 if (item.sublabel == null || item.sublabel.length() <= 0) {
-                    String sublabel = IHeartRadioRequestAction.getCachedPodcastSublabel(item.showId);
+                    String sublabel = IHeartRadioRequestAction.getCachedPodcastSublabel(item.seedShow);
                     if (!StringUtils.a(sublabel)) {
                         item.sublabel = sublabel;
                         favoriteItems.set(i, item);

@@ -185,7 +185,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
         NIHeartRadioGetUserInfoItem userInfo = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice();
         // Explicit content is blocked when the user setting is "0", except for stations whose type
         // contains LIVE. Blocked items open the settings dialog instead of being preset.
-        if (userInfo != null && userInfo.explicitContent.equals("0") && !item.stationType.toUpperCase().contains("LIVE")) {// 0是explicit禁用，live station不受限制
+        if (userInfo != null && userInfo.explicitContent.equals("0") && !item.radioType.toUpperCase().contains("LIVE")) {// 0是explicit禁用，live station不受限制
             showExplicitDialog(WAApplication.instance.getString(R.string.explicit_content_restricted),
                     WAApplication.instance.getString(R.string.explicit_content_restricted_detaile),
                     WAApplication.instance.getString(R.string.cancel),
@@ -196,12 +196,12 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
         // Podcasts (CT) skip the already-playing check. LR items compare by stationId and CR items
         // by contentId. Any other type compares an empty id, which matches only if the playing
         // stationId is empty.
-        if (!item.stationType.contains("CT")) {
+        if (!item.radioType.contains("CT")) {
             String id = "";
-            if (item.stationType.contains("LR")) {
-                id = item.stationId;
-            } else if (item.stationType.contains("CR")) {
-                id = item.contentId;
+            if (item.radioType.contains("LR")) {
+                id = item.id;
+            } else if (item.radioType.contains("CR")) {
+                id = item.seedId;
             }
             if (isCurrentStation(id)) {
                 return;
@@ -210,40 +210,40 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
 
         // Type checks use contains, not equals, and run in the order LR, CR, CT. An item whose
         // type matches none of these is ignored without any message.
-        if (item.stationType.contains("LR")) {
+        if (item.radioType.contains("LR")) {
             //preset live station
             SourceItemBase source = new SourceItemBase();
-            source.name = item.name;
+            source.name = item.title;
             source.source = "iHeartRadio";
-            source.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.stationId);
+            source.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.id);
             source.loaded = false;
             source.quality = "0";
             source.available = false;
             source.index = 6;
             presetSource(source);
 
-        } else if (item.stationType.contains("CR")) {
+        } else if (item.radioType.contains("CR")) {
             //preset custom station
             SourceItemBase source = new SourceItemBase();
-            source.name = item.name;
+            source.name = item.title;
             source.source = "iHeartRadio";
             // For CR items the contentId goes in the artistId slot of the create-station URL. For
             // example, contentId 123 produces .../createStation/artistId/123.
-            source.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.contentId);
+            source.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.seedId);
             source.loaded = true;
             source.quality = "0";
             source.available = false;
             source.index = 6;
             presetSource(source);
 
-        } else if (item.stationType.contains("CT")) {
+        } else if (item.radioType.contains("CT")) {
             //preset podcast
             SourceItemBase source = new SourceItemBase();
-            source.name = item.name;
+            source.name = item.title;
             source.source = "iHeartRadio";
             // The startEpisodeId segment is always formatted as empty, so the URL ends in
             // "startEpisodeId/".
-            source.searchUrl = String.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s", item.contentId, "");
+            source.searchUrl = String.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s", item.seedId, "");
             source.loaded = true;
             source.quality = "0";
             source.available = false;
@@ -349,16 +349,16 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
                 continue;
             }
 
-            if (ri.stationType.contains("LR")) {
-                if (StringUtils.isEmpty(ri.name)) {
-                    String name = IHeartRadioRequestAction.getCachedLiveStationName(ri.stationId);
+            if (ri.radioType.contains("LR")) {
+                if (StringUtils.isEmpty(ri.title)) {
+                    String name = IHeartRadioRequestAction.getCachedLiveStationName(ri.id);
                     if (name != null && name.length() > 0) {
-                        ri.name = name;
+                        ri.title = name;
                     }
                 }
 
                 if (StringUtils.isEmpty(ri.subLabel)) {
-                    String sublabel = IHeartRadioRequestAction.getCachedLiveStationSublabel(ri.stationId);
+                    String sublabel = IHeartRadioRequestAction.getCachedLiveStationSublabel(ri.id);
                     if (sublabel != null && sublabel.length() > 0) {
                         ri.subLabel = sublabel;
                     }
@@ -366,13 +366,13 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
 
                 recentItems.set(i, ri);
 
-            } else if (ri.stationType.contains("CR")) {
+            } else if (ri.radioType.contains("CR")) {
                 // Mood stations and CR content that is neither ARTIST nor TRACK get no sublabel
                 // lookup.
-                if (!ri.contentType.contains("MOOD")) {
-                    if (ri.contentType.contains("ARTIST") || ri.contentType.contains("TRACK")) {
+                if (!ri.radioType.contains("MOOD")) {
+                    if (ri.radioType.contains("ARTIST") || ri.radioType.contains("TRACK")) {
                         if (ri.subLabel == null || ri.subLabel.length() <= 0) {
-                            String sublabel = IHeartRadioRequestAction.getCachedArtistSublabel(ri.contentId);
+                            String sublabel = IHeartRadioRequestAction.getCachedArtistSublabel(ri.seedId);
                             if (!StringUtils.isEmpty(sublabel)) {
                                 ri.subLabel = sublabel;
                                 recentItems.set(i, ri);
@@ -381,9 +381,9 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
                     }
                 }
 
-            } else if (ri.stationType.contains("CT")) {
+            } else if (ri.radioType.contains("CT")) {
                 if (ri.subLabel == null || ri.subLabel.length() <= 0) {
-                    String sublabel = IHeartRadioRequestAction.getCachedPodcastSublabel(ri.contentId);
+                    String sublabel = IHeartRadioRequestAction.getCachedPodcastSublabel(ri.seedId);
                     if (!StringUtils.isEmpty(sublabel)) {
                         ri.subLabel = sublabel;
                         recentItems.set(i, ri);
@@ -409,32 +409,32 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
                 continue;
             }
 
-            if (ri.stationType.contains("LR")) {
-                if (StringUtils.isEmpty(ri.name) || StringUtils.isEmpty(ri.subLabel)) {
+            if (ri.radioType.contains("LR")) {
+                if (StringUtils.isEmpty(ri.title) || StringUtils.isEmpty(ri.subLabel)) {
                     if (liveDetailListener == null) {
                         liveDetailListener = new RecentLiveDetailListener();
                     }
-                    IHeartRadioRequestAction.getLiveStation(ri.stationId, false, liveDetailListener);
+                    IHeartRadioRequestAction.getLiveStation(ri.id, false, liveDetailListener);
                 }
 
-            } else if (ri.stationType.contains("CR")) {
-                if (!ri.contentType.contains("MOOD")) {
-                    if (ri.contentType.contains("ARTIST") || ri.contentType.contains("TRACK")) {
+            } else if (ri.radioType.contains("CR")) {
+                if (!ri.radioType.contains("MOOD")) {
+                    if (ri.radioType.contains("ARTIST") || ri.radioType.contains("TRACK")) {
                         if (StringUtils.isEmpty(ri.subLabel)) {
                             if (artistSublabelListener == null) {
                                 artistSublabelListener = new RecentArtistSublabelListenter();
                             }
-                            IHeartRadioRequestAction.getArtistSublabel(ri.contentId, false, artistSublabelListener);
+                            IHeartRadioRequestAction.getArtistSublabel(ri.seedId, false, artistSublabelListener);
                         }
                     }
                 }
 
-            } else if (ri.stationType.contains("CT")) {
+            } else if (ri.radioType.contains("CT")) {
                 if (StringUtils.isEmpty(ri.subLabel)) {
                     if (podcastSublabelListener == null) {
                         podcastSublabelListener = new RecentPostcastSublabelListener();
                     }
-                    IHeartRadioRequestAction.getPodcast(ri.contentId, false, podcastSublabelListener);
+                    IHeartRadioRequestAction.getPodcast(ri.seedId, false, podcastSublabelListener);
                 }
             }
         }
@@ -458,7 +458,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
             RecentItem ri = recentItems.get(i);
             // Every matching row is updated, so duplicate entries for the same artist all get the
             // sublabel. This check does not look at stationType, unlike the other update methods.
-            if ((ri.contentType.contains("ARTIST") || ri.contentType.contains("TRACK")) && ri.contentId.equals(artistId)) {
+            if ((ri.radioType.contains("ARTIST") || ri.radioType.contains("TRACK")) && ri.seedId.equals(artistId)) {
                 ri.subLabel = sublabel;
                 recentItems.set(i, ri);
             }
@@ -480,12 +480,12 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
 
         for (int i = 0; i < recentItems.size(); i++) {
             RecentItem ri = recentItems.get(i);
-            if (ri.stationType.contains("LR") && ri.stationId.equals(stationId)) {
+            if (ri.radioType.contains("LR") && ri.id.equals(stationId)) {
                 String name = stInfo.get("name");
                 String description = stInfo.get("description");
                 // Unlike the sublabel updates, this overwrites name and subLabel even when the map
                 // has no value for them, which can set them to null.
-                ri.name = name;
+                ri.title = name;
                 ri.subLabel = description;
                 recentItems.set(i, ri);
             }
@@ -510,7 +510,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
 
         for (int i = 0; i < recentItems.size(); i++) {
             RecentItem ri = recentItems.get(i);
-            if (ri.stationType.contains("CT") && ri.contentId.equals(ctId)) {
+            if (ri.radioType.contains("CT") && ri.seedId.equals(ctId)) {
                 ri.subLabel = sublabel;
                 recentItems.set(i, ri);
             }
@@ -533,12 +533,12 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
         for (int i = 0; i < count; i++) {
             RecentItem item = recentItems.get(i);
             // Rows without a contentType are never selected and keep their previous selected flag.
-            if (StringUtils.isEmpty(item.contentType)) continue;
+            if (StringUtils.isEmpty(item.radioType)) continue;
             item.selected = false;
             String displayName = DlgPresetKey.getDisplayName(AlexaAlarmContextUtil.spotifyItem.name);
             // This is a substring match, so the first row whose name appears inside the display
             // name wins. A row with an empty name always matches.
-            if (displayName.contains(item.name)) {
+            if (displayName.contains(item.title)) {
                 item.selected = true;
                 selectedPosition = i;
                 playingPosition = i;

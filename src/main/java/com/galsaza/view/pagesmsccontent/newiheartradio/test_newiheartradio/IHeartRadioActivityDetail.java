@@ -173,12 +173,12 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase {
             // A "live" station counts as a favorite when an entry whose code contains LR or DL has
             // the same id. A "featured" station matches on the entry's stationId instead, within a
             // MOOD category.
-            if (station.type.toLowerCase().contains("live") && (one.code.toUpperCase().contains("LR") || one.code.toUpperCase().contains("DL"))) {
+            if (station.type.toLowerCase().contains("live") && (one.type.toUpperCase().contains("LR") || one.type.toUpperCase().contains("DL"))) {
                 if (station.id.equals(one.id)) {
                     bFav = true;
                     break;
                 }
-            } else if (station.type.toLowerCase().contains("featured") && one.category.toUpperCase().contains("MOOD") && station.id.equals(one.stationId)) {
+            } else if (station.type.toLowerCase().contains("featured") && one.stationType.toUpperCase().contains("MOOD") && station.id.equals(one.id)) {
                 bFav = true;
                 break;
             }
@@ -440,7 +440,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase {
         }
         for (int i = 0; i < results.size(); i++) {
             FavoriteItem one = results.get(i);
-            if (one.category.contains("MOOD") && one.stationId.equals(stationId)) {
+            if (one.stationType.contains("MOOD") && one.id.equals(stationId)) {
                 return one.id;
             }
 

@@ -326,7 +326,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             if (r.type.toUpperCase().contains("ARTIST")
                     && (r.sublabel == null || r.sublabel.length() <= 0)) {
                 String sublabel = IHeartRadioRequestAction
-                        .getCachedArtistSublabel(r.id);
+                        .getCachedArtistSublabel(r.contentId);
                 if (!StringUtils.isEmpty(sublabel)) {
                     // Have sublabel
                     r.sublabel = sublabel;
@@ -349,7 +349,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
                 if (sublabelListener == null){
                     sublabelListener = new ArtistSublabelListener();
                 }
-                IHeartRadioRequestAction.getArtistSublabel(r.id, false,
+                IHeartRadioRequestAction.getArtistSublabel(r.contentId, false,
                         sublabelListener);
             }
         }
@@ -363,7 +363,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             CustomRadio radio = radioList.get(i);
             // Every station with a matching id is updated, not just the first, and the adapter is
             // refreshed once after the loop.
-            if (radio.id.equals(id)) {
+            if (radio.contentId.equals(id)) {
                 radio.sublabel = sublabel;
                 radioList.set(i, radio);
             }
@@ -403,7 +403,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
             // favorite contentId.
             if (radio.type.toUpperCase().contains("ARTIST")
                     && favItem.type.toUpperCase().contains("ARTIST")
-                    && radio.id.equals(favItem.contentId)) {
+                    && radio.contentId.equals(favItem.contentId)) {
                 bFavorited = true;
                 break;
             }
@@ -458,7 +458,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
                     return;
                 }
                 // Nothing to push if this station is already playing
-                if (isPlayingAlbum(radio.id)) {
+                if (isPlayingAlbum(radio.contentId)) {
                     showPageLoading(false);
                     return;
                 }
@@ -469,13 +469,13 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
                     // Play artist
                     AlbumInfo albumInfo = new AlbumInfo();
                     SourceItemBase sourceItem = new SourceItemBase();
-                    sourceItem.name = radio.name;
+                    sourceItem.name = radio.label;
                     sourceItem.source = "iHeartRadio";
                     // The queue source points at the iHeart create-station endpoint for this
                     // artist id, and one empty AlbumInfo is queued at index 0.
                     sourceItem.searchUrl = String.format(
                             "https://api2.iheart.com/api/v1/radio/createStation/artistId/%s",
-                            radio.id);
+                            radio.contentId);
                     sourceItem.loaded = false;
                     sourceItem.quality = "0";
                     sourceItem.available = false;
@@ -645,7 +645,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
                 addArtistListener = new AddArtistListener();
             }
             // Asks for the station id for this artist; AddArtistListener handles the reply.
-            IHeartRadioRequestAction.getRadioStationId(info.customRadio.id
+            IHeartRadioRequestAction.getRadioStationId(info.customRadio.contentId
                     , null, null, addArtistListener);
         } else {
             WAApplication.instance.showLoading(itemInfo.getFragmentActivity(), false, null);
@@ -669,7 +669,7 @@ public class IHeartRadioCustomRadio extends IHeartRadioBase {
         if (info.customRadio != null) {
             // The favorite entry id is looked up from the artist id and removed with the "CR"
             // type.
-            String station = getArtistFavoriteId(info.customRadio.id);
+            String station = getArtistFavoriteId(info.customRadio.contentId);
             if (unFavoriteListener == null){
                 unFavoriteListener = new UnFavoriteListener();
             }

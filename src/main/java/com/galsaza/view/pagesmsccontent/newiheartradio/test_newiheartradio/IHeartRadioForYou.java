@@ -110,13 +110,13 @@ public class IHeartRadioForYou extends IHeartRadioBase {
             // live stations are matched by id
             if (item.type.toUpperCase().contains("LIVE")
                     && (favoriteItem.stationType.toUpperCase().contains("LR") || favoriteItem.stationType.toUpperCase().contains("DL"))) {
-                if (item.id.equals(favoriteItem.id)) {
+                if (item.contentId.equals(favoriteItem.id)) {
                     isFavorite = true;
                     break;
                 }
             } else if (item.type.toUpperCase().contains("ARTIST")) {
                 // An artist item is matched against the favorite's artistId, not its id.
-                if (favoriteItem.type.toUpperCase().contains("ARTIST") && item.id.equals(favoriteItem.artistId)) {
+                if (favoriteItem.type.toUpperCase().contains("ARTIST") && item.contentId.equals(favoriteItem.artistSeed)) {
                     isFavorite = true;
                     break;
                 }
@@ -180,11 +180,11 @@ public class IHeartRadioForYou extends IHeartRadioBase {
         if (forYouItems != null && forYouItems.size() > 0) {
             for (int i = 0; i < forYouItems.size(); i++) {
                 ForYouItem item = forYouItems.get(i);
-                if (!StringUtils.isEmpty(item.stationType) && item.stationType.contains("CR")) {
-                    if (item.sublabel == null || item.sublabel.length() <= 0) {
-                        String cacheValue = IHeartRadioRequestAction.getCachedArtistSublabel(item.id);
+                if (!StringUtils.isEmpty(item.type) && item.type.contains("CR")) {
+                    if (item.subLabel == null || item.subLabel.length() <= 0) {
+                        String cacheValue = IHeartRadioRequestAction.getCachedArtistSublabel(item.contentId);
                         if (!StringUtils.isEmpty(cacheValue)) {
-                            item.sublabel = cacheValue;
+                            item.subLabel = cacheValue;
                             forYouItems.set(i, item);
                         }
                     }
@@ -201,12 +201,12 @@ public class IHeartRadioForYou extends IHeartRadioBase {
         if (forYouItems != null && forYouItems.size() > 0) {
             for (int i = 0; i < forYouItems.size(); i++) {
                 ForYouItem item = forYouItems.get(i);
-                if (!StringUtils.isEmpty(item.stationType) && item.stationType.contains("CR")) {
-                    if (item.sublabel == null || item.sublabel.length() <= 0) {
+                if (!StringUtils.isEmpty(item.type) && item.type.contains("CR")) {
+                    if (item.subLabel == null || item.subLabel.length() <= 0) {
                         if (artistSublabelListener == null) {
                             artistSublabelListener = new ArtistSublabelListener();
                         }
-                        IHeartRadioRequestAction.getArtistSublabel(item.id, false, artistSublabelListener);
+                        IHeartRadioRequestAction.getArtistSublabel(item.contentId, false, artistSublabelListener);
                     }
                 }
             }
@@ -223,8 +223,8 @@ public class IHeartRadioForYou extends IHeartRadioBase {
         }
         for (int i = 0; i < forYouItems.size(); i++) {
             ForYouItem item = forYouItems.get(i);
-            if (item.id.equals(artistId) && item.type.toUpperCase().contains("ARTIST")) {
-                item.sublabel = sublabel;
+            if (item.contentId.equals(artistId) && item.type.toUpperCase().contains("ARTIST")) {
+                item.subLabel = sublabel;
                 forYouItems.set(i, item);
             }
         }
@@ -256,9 +256,9 @@ public class IHeartRadioForYou extends IHeartRadioBase {
         NIHeartRadioGetUserInfoItem userInfoItem = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice();
         // Account type "0" gets the explicit-content dialog for anything that is not a live
         // station. Note that this checks stationType, while later branches check type.
-        if (userInfoItem != null && userInfoItem.accountType.equals("0") && !forYouItem.stationType.toUpperCase().contains("LIVE")) {
+        if (userInfoItem != null && userInfoItem.accountType.equals("0") && !forYouItem.type.toUpperCase().contains("LIVE")) {
             showExplicitContentDialog();
-        } else if (isPlayingAlbum(forYouItem.id)) {
+        } else if (isPlayingAlbum(forYouItem.contentId)) {
             showPageLoading(false);
         } else if (forYouItem.type.toUpperCase().contains("LINK")) {
             // it handles link action
@@ -280,9 +280,9 @@ public class IHeartRadioForYou extends IHeartRadioBase {
         } else if (forYouItem.type.toUpperCase().contains("ARTIST")) {
             // play artist
             SourceItemBase sourceInfo = new SourceItemBase();
-            sourceInfo.name = forYouItem.name;
+            sourceInfo.name = forYouItem.label;
             sourceInfo.source = "iHeartRadio";
-            sourceInfo.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", forYouItem.id);
+            sourceInfo.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", forYouItem.contentId);
             sourceInfo.loaded = false;
             sourceInfo.quality = "0";
             sourceInfo.available = false;
@@ -291,9 +291,9 @@ public class IHeartRadioForYou extends IHeartRadioBase {
         } else if (forYouItem.type.toUpperCase().contains("LIVE")) {
             // live radio
             SourceItemBase sourceInfo = new SourceItemBase();
-            sourceInfo.name = forYouItem.name;
+            sourceInfo.name = forYouItem.label;
             sourceInfo.source = "iHeartRadio";
-            sourceInfo.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", forYouItem.id);
+            sourceInfo.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", forYouItem.contentId);
             sourceInfo.loaded = true;
             sourceInfo.quality = "0";
             sourceInfo.available = false;
@@ -329,9 +329,9 @@ public class IHeartRadioForYou extends IHeartRadioBase {
         // Live items resolve their playlist before being added. Artist items first resolve a radio
         // station id.
         if (item.type.toUpperCase().contains("LIVE")) {
-            IHeartRadioRequestAction.getLivePlaylist(item.id, addFavoriteListener);
+            IHeartRadioRequestAction.getLivePlaylist(item.contentId, addFavoriteListener);
         } else if (item.type.toUpperCase().contains("ARTIST")) {
-            addArtistFavorite(item.id);
+            addArtistFavorite(item.contentId);
         }
     }
 
@@ -355,9 +355,9 @@ public class IHeartRadioForYou extends IHeartRadioBase {
                     // removed by the id of the matching favorite, looked up from the artist id,
                     // with type "CR".
                     if (item.type.toUpperCase().contains("LIVE")) {
-                        removeFavorite("LR", item.id);
+                        removeFavorite("LR", item.contentId);
                     } else if (item.type.toUpperCase().contains("ARTIST")) {
-                        removeFavorite("CR", getArtistFavoriteId(item.id));
+                        removeFavorite("CR", getArtistFavoriteId(item.contentId));
                     }
                 } else {
                     WAApplication.instance.showLoading(itemInfo.getHostActivity(), false, null);

@@ -110,7 +110,7 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
         for (int i = 0; i < list.size(); i++) {
             RecentItem rItem = list.get(i);
             if (rItem != null) {
-                if (StringUtils.isEmpty(rItem.name)) {
+                if (StringUtils.isEmpty(rItem.title)) {
                     return false;
                 }
 
@@ -387,10 +387,10 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
 
                 list.set(i, item);
             } else if (item.type.contains("CR")) {
-                if (!item.seedType.contains("MOOD")
-                        && (item.seedType.contains("ARTIST") || item.seedType.contains("TRACK"))) {
+                if (!item.stationType.contains("MOOD")
+                        && (item.stationType.contains("ARTIST") || item.stationType.contains("TRACK"))) {
                     if (item.sublabel == null || item.sublabel.length() <= 0) {
-                        String sublabel = IHeartRadioRequestAction.getCachedArtistSublabel(item.artistId);
+                        String sublabel = IHeartRadioRequestAction.getCachedArtistSublabel(item.artistSeed);
                         if (!StringUtils.isEmpty(sublabel)) {
                             item.sublabel = sublabel;
                             list.set(i, item);
@@ -399,7 +399,7 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                 }
             } else if (item.type.contains("CT")) {
                 if (item.sublabel == null || item.sublabel.length() <= 0) {
-                    String sublabel = IHeartRadioRequestAction.getCachedPodcastSublabel(item.podcastId);
+                    String sublabel = IHeartRadioRequestAction.getCachedPodcastSublabel(item.seedShow);
                     if (!StringUtils.isEmpty(sublabel)) {
                         item.sublabel = sublabel;
                         list.set(i, item);
@@ -433,14 +433,14 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                     IHeartRadioRequestAction.getLiveStation(item.id, false, favoriteLiveDetailListener);
                 }
             } else if (item.type.contains("CR")) {
-                if (!item.seedType.contains("MOOD")
-                        && (item.seedType.contains("ARTIST") || item.seedType.contains("TRACK"))) {
+                if (!item.stationType.contains("MOOD")
+                        && (item.stationType.contains("ARTIST") || item.stationType.contains("TRACK"))) {
                     if (StringUtils.isEmpty(item.sublabel)) {
 
                         if (favoriteArtistSublabelListener == null) {
                             favoriteArtistSublabelListener = new FavoriteArtistSublabelListenter();
                         }
-                        IHeartRadioRequestAction.getArtistSublabel(item.artistId, false, favoriteArtistSublabelListener);
+                        IHeartRadioRequestAction.getArtistSublabel(item.artistSeed, false, favoriteArtistSublabelListener);
                     }
                 }
             } else if (item.type.contains("CT")) {
@@ -448,7 +448,7 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                     if (favoritePodcastSublabelListener == null) {
                         favoritePodcastSublabelListener = new FavoritePostcastSublabelListener();
                     }
-                    IHeartRadioRequestAction.getPodcast(item.podcastId, false, favoritePodcastSublabelListener);
+                    IHeartRadioRequestAction.getPodcast(item.seedShow, false, favoritePodcastSublabelListener);
                 }
             }
         }
@@ -497,9 +497,9 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
 
         for (int i = 0; i < favoriteItems.size(); i++) {
             FavoriteItem item = favoriteItems.get(i);
-            if (item.seedType.contains("ARTIST")
-                    || item.seedType.contains("TRACK")) {
-                if (item.artistId.equals(id)) {
+            if (item.stationType.contains("ARTIST")
+                    || item.stationType.contains("TRACK")) {
+                if (item.artistSeed.equals(id)) {
                     item.sublabel = sublabel;
                     favoriteItems.set(i, item);
                 }
@@ -521,7 +521,7 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
         for (int i = 0; i < favoriteItems.size(); i++) {
             FavoriteItem item = favoriteItems.get(i);
             if (item.type.contains("CT")) {
-                if (item.podcastId.equals(id)) {
+                if (item.seedShow.equals(id)) {
                     item.sublabel = sublabel;
                     favoriteItems.set(i, item);
                 }
@@ -546,11 +546,11 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                 continue;
             }
 
-            if (item.type.contains("LR")) {
-                if (StringUtils.isEmpty(item.name)) {
+            if (item.category.contains("LR")) {
+                if (StringUtils.isEmpty(item.title)) {
                     String name = IHeartRadioRequestAction.getCachedLiveStationName(item.id);
                     if (name != null && name.length() > 0) {
-                        item.name = name;
+                        item.title = name;
                     }
                 }
 
@@ -562,20 +562,20 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                 }
 
                 list.set(i, item);
-            } else if (item.type.contains("CR")) {
-                if (!item.seedType.contains("MOOD")
-                        && (item.seedType.contains("ARTIST") || item.seedType.contains("TRACK"))) {
+            } else if (item.category.contains("CR")) {
+                if (!item.radioType.contains("MOOD")
+                        && (item.radioType.contains("ARTIST") || item.radioType.contains("TRACK"))) {
                     if (item.sublabel == null || item.sublabel.length() <= 0) {
-                        String sublabel = IHeartRadioRequestAction.getCachedArtistSublabel(item.contentId);
+                        String sublabel = IHeartRadioRequestAction.getCachedArtistSublabel(item.seedId);
                         if (!StringUtils.isEmpty(sublabel)) {
                             item.sublabel = sublabel;
                             list.set(i, item);
                         }
                     }
                 }
-            } else if (item.type.contains("CT")) {
+            } else if (item.category.contains("CT")) {
                 if (item.sublabel == null || item.sublabel.length() <= 0) {
-                    String sublabel = IHeartRadioRequestAction.getCachedPodcastSublabel(item.contentId);
+                    String sublabel = IHeartRadioRequestAction.getCachedPodcastSublabel(item.seedId);
                     if (!StringUtils.isEmpty(sublabel)) {
                         item.sublabel = sublabel;
                         list.set(i, item);
@@ -596,30 +596,30 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                 continue;
             }
 
-            if (item.type.contains("LR")) {
-                if (StringUtils.isEmpty(item.name) || StringUtils.isEmpty(item.sublabel)) {
+            if (item.category.contains("LR")) {
+                if (StringUtils.isEmpty(item.title) || StringUtils.isEmpty(item.sublabel)) {
                     if (recentLiveDetailListener == null) {
                         recentLiveDetailListener = new RecentLiveDetailListener();
                     }
                     IHeartRadioRequestAction.getLiveStation(item.id, false, recentLiveDetailListener);
                 }
-            } else if (item.type.contains("CR")) {
-                if (!item.seedType.contains("MOOD")
-                        && (item.seedType.contains("ARTIST") || item.seedType.contains("TRACK"))) {
+            } else if (item.category.contains("CR")) {
+                if (!item.radioType.contains("MOOD")
+                        && (item.radioType.contains("ARTIST") || item.radioType.contains("TRACK"))) {
                     if (StringUtils.isEmpty(item.sublabel)) {
 
                         if (recentArtistSublabelListener == null) {
                             recentArtistSublabelListener = new RecentArtistSublabelListenter();
                         }
-                        IHeartRadioRequestAction.getArtistSublabel(item.contentId, false, recentArtistSublabelListener);
+                        IHeartRadioRequestAction.getArtistSublabel(item.seedId, false, recentArtistSublabelListener);
                     }
                 }
-            } else if (item.type.contains("CT")) {
+            } else if (item.category.contains("CT")) {
                 if (StringUtils.isEmpty(item.sublabel)) {
                     if (recentPodcastSublabelListener == null) {
                         recentPodcastSublabelListener = new RecentPostcastSublabelListener();
                     }
-                    IHeartRadioRequestAction.getPodcast(item.contentId, false, recentPodcastSublabelListener);
+                    IHeartRadioRequestAction.getPodcast(item.seedId, false, recentPodcastSublabelListener);
                 }
             }
         }
@@ -639,12 +639,12 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
 
         for (int i = 0; i < recentItems.size(); i++) {
             RecentItem item = recentItems.get(i);
-            if (item.type.contains("LR")) {
+            if (item.category.contains("LR")) {
                 if (item.id.equals(stationId)) {
                     String name = map.get("name");
                     String description = map.get("description");
 
-                    item.name = name;
+                    item.title = name;
                     item.sublabel = description;
                     recentItems.set(i, item);
                 }
@@ -669,9 +669,9 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
 
         for (int i = 0; i < recentItems.size(); i++) {
             RecentItem item = recentItems.get(i);
-            if (item.seedType.contains("ARTIST")
-                    || item.seedType.contains("TRACK")) {
-                if (item.contentId.equals(id)) {
+            if (item.radioType.contains("ARTIST")
+                    || item.radioType.contains("TRACK")) {
+                if (item.seedId.equals(id)) {
                     item.sublabel = sublabel;
                     recentItems.set(i, item);
                 }
@@ -692,8 +692,8 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
 
         for (int i = 0; i < recentItems.size(); i++) {
             RecentItem item = recentItems.get(i);
-            if (item.type.contains("CT")) {
-                if (item.contentId.equals(id)) {
+            if (item.category.contains("CT")) {
+                if (item.seedId.equals(id)) {
                     item.sublabel = sublabel;
                     recentItems.set(i, item);
                 }
@@ -927,21 +927,21 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
     private void onRecentItemClick(RecentItem item) {
         // In alarm mode, a click picks the station as the alarm source instead of playing it.
         // Podcasts are the exception and always open their detail page.
-        if (bAlarmMode && !item.type.contains("CT")) {
+        if (bAlarmMode && !item.category.contains("CT")) {
             setRecentAlarmItem(item);
         } else {
             NIHeartRadioGetUserInfoItem userInfoItem = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice();
             // When the stored user info has explicitContent "0", any type not containing "LIVE"
             // shows the explicit-content dialog instead of playing.
-            if (null != userInfoItem && userInfoItem.explicitContent.equals("0") && !item.type.toUpperCase().contains("LIVE")) {
+            if (null != userInfoItem && userInfoItem.explicitContent.equals("0") && !item.category.toUpperCase().contains("LIVE")) {
                 showExplicitContentDialog();
             } else {
-                if (!item.type.contains("CT")) {
+                if (!item.category.contains("CT")) {
                     String id = "";
-                    if (item.type.contains("LR")) {
+                    if (item.category.contains("LR")) {
                         id = item.id;
-                    } else if (item.type.contains("CR")) {
-                        id = item.contentId;
+                    } else if (item.category.contains("CR")) {
+                        id = item.seedId;
                     }
                     // If the chosen station is already playing, the loading state is only cleared
                     // and nothing new is pushed. Podcasts skip this check.
@@ -951,9 +951,9 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                     }
                 }
 
-                if (item.type.contains("LR")) {
+                if (item.category.contains("LR")) {
                     SourceItemBase queueItem = new SourceItemBase();
-                    queueItem.name = item.name;
+                    queueItem.name = item.title;
                     queueItem.source = "iHeartRadio";
                     queueItem.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.id);
                     queueItem.loaded = false;
@@ -962,19 +962,19 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
 
                     MusicPushHelper.pushPlayQueue(queueItem, Arrays.asList(new AlbumInfo()), 0);
                     showPageLoading(true);
-                } else if (item.type.contains("CR")) {
+                } else if (item.category.contains("CR")) {
                     SourceItemBase queueItem = new SourceItemBase();
-                    queueItem.name = item.name;
+                    queueItem.name = item.title;
                     queueItem.source = "iHeartRadio";
-                    queueItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.contentId);
+                    queueItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.seedId);
                     queueItem.loaded = true;
                     queueItem.quality = "0";
                     queueItem.available = false;
 
                     MusicPushHelper.pushPlayQueue(queueItem, Arrays.asList(new AlbumInfo()), 0);
                     showPageLoading(true);
-                } else if (item.type.contains("CT")) {
-                    playPodcast(item.contentId, item.name);
+                } else if (item.category.contains("CT")) {
+                    playPodcast(item.seedId, item.title);
                 }
             }
         }
@@ -1026,12 +1026,12 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                 if (item.type.contains("LR")) {
                     id = item.id;
                 } else if (item.type.contains("CR")) {
-                    if (item.seedType.toUpperCase().contains("ARTIST")) {
-                        id = item.artistId;
-                    } else if (item.seedType.toUpperCase().contains("TRACK")) {
-                        id = item.trackId;
-                    } else if (item.seedType.toUpperCase().contains("MOOD")) {
-                        id = item.moodId;
+                    if (item.stationType.toUpperCase().contains("ARTIST")) {
+                        id = item.artistSeed;
+                    } else if (item.stationType.toUpperCase().contains("TRACK")) {
+                        id = item.trackSeed;
+                    } else if (item.stationType.toUpperCase().contains("MOOD")) {
+                        id = item.featuredStationId;
                     }
                 }
                 if (isPlayingAlbum(id)) {
@@ -1051,7 +1051,7 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                     SourceItemBase queueItem = new SourceItemBase();
                     queueItem.name = item.name;
                     queueItem.source = "iHeartRadio";
-                    queueItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistId);
+                    queueItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistSeed);
                     queueItem.loaded = true;
                     queueItem.quality = "0";
                     queueItem.available = false;
@@ -1059,7 +1059,7 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                     MusicPushHelper.pushPlayQueue(queueItem, Arrays.asList(new AlbumInfo()), 0);
                     showPageLoading(true);
                 } else if (item.type.contains("CT")) {
-                    playPodcast(item.podcastId, item.name);
+                    playPodcast(item.seedShow, item.name);
                 }
             }
         }
@@ -1122,12 +1122,12 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
             addFavoriteListener = new AddFavoriteListener();
         }
 
-        if (item.type.contains("LR")) {
+        if (item.category.contains("LR")) {
             IHeartRadioRequestAction.getLivePlaylist(item.id, addFavoriteListener);
-        } else if (item.type.contains("CR")) {
-            IHeartRadioRequestAction.addFavoriteStation(item.type, item.id, addFavoriteListener);
-        } else if (item.type.contains("CT")) {
-            IHeartRadioRequestAction.addFavoriteStation(item.type, item.id, addFavoriteListener);
+        } else if (item.category.contains("CR")) {
+            IHeartRadioRequestAction.addFavoriteStation(item.category, item.id, addFavoriteListener);
+        } else if (item.category.contains("CT")) {
+            IHeartRadioRequestAction.addFavoriteStation(item.category, item.id, addFavoriteListener);
         }
     }
 
@@ -1175,7 +1175,7 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
         if (unFavoriteListener == null) {
             unFavoriteListener = new UnFavoriteListener();
         }
-        IHeartRadioRequestAction.removeFavoriteStation(item.type, item.id, unFavoriteListener);
+        IHeartRadioRequestAction.removeFavoriteStation(item.category, item.id, unFavoriteListener);
     }
 
     @Override
@@ -1210,26 +1210,26 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                     }
                 } else if (item.type.contains("CR")
                         && favoriteItem.type.contains("CR")) {
-                    if (item.seedType.toUpperCase().contains("ARTIST")) {
-                        if (item.artistId.equals(favoriteItem.artistId)) {
+                    if (item.stationType.toUpperCase().contains("ARTIST")) {
+                        if (item.artistSeed.equals(favoriteItem.artistSeed)) {
                             found = true;
                             break;
                         }
-                    } else if (item.seedType.toUpperCase().contains("TRACK")) {
+                    } else if (item.stationType.toUpperCase().contains("TRACK")) {
                         // Track ids are compared with endsWith rather than equals.
-                        if (item.trackId.endsWith(favoriteItem.trackId)) {
+                        if (item.trackSeed.endsWith(favoriteItem.trackSeed)) {
                             found = true;
                             break;
                         }
-                    } else if (item.seedType.toUpperCase().contains("MOOD")) {
-                        if (item.moodId.equals(favoriteItem.moodId)) {
+                    } else if (item.stationType.toUpperCase().contains("MOOD")) {
+                        if (item.featuredStationId.equals(favoriteItem.featuredStationId)) {
                             found = true;
                             break;
                         }
                     }
                 } else if (item.type.contains("CT")
                         && favoriteItem.type.contains("CT")) {
-                    if (item.podcastId.equals(favoriteItem.podcastId)) {
+                    if (item.seedShow.equals(favoriteItem.seedShow)) {
                         found = true;
                         break;
                     }
@@ -1279,35 +1279,35 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
             for (int i = 0; i < list.size(); i++) {
                 FavoriteItem favoriteItem = list.get(i);
 
-                if (item.type.contains("LR")
+                if (item.category.contains("LR")
                         && favoriteItem.type.contains("LR")) {
                     if (item.id.equals(favoriteItem.id)) {
                         found = true;
                         break;
                     }
-                } else if (item.type.contains("CR")
+                } else if (item.category.contains("CR")
                         && favoriteItem.type.contains("CR")) {
-                    if (item.seedType.toUpperCase().contains("ARTIST")
-                            && favoriteItem.seedType.toUpperCase().contains("ARTIST")) {
-                        if (item.contentId.equals(favoriteItem.artistId)) {
+                    if (item.radioType.toUpperCase().contains("ARTIST")
+                            && favoriteItem.stationType.toUpperCase().contains("ARTIST")) {
+                        if (item.seedId.equals(favoriteItem.artistSeed)) {
                             found = true;
                             break;
                         }
-                    } else if (item.seedType.toUpperCase().contains("TRACK")
-                            && favoriteItem.seedType.toUpperCase().contains("TRACK")) {
-                        if (item.contentId.endsWith(favoriteItem.trackId)) {
+                    } else if (item.radioType.toUpperCase().contains("TRACK")
+                            && favoriteItem.stationType.toUpperCase().contains("TRACK")) {
+                        if (item.seedId.endsWith(favoriteItem.trackSeed)) {
                             found = true;
                             break;
                         }
-                    } else if (item.seedType.toUpperCase().contains("MOOD")
-                            && favoriteItem.seedType.toUpperCase().contains("MOOD")) {
-                        if (item.contentId.equals(favoriteItem.moodId)) {
+                    } else if (item.radioType.toUpperCase().contains("MOOD")
+                            && favoriteItem.stationType.toUpperCase().contains("MOOD")) {
+                        if (item.seedId.equals(favoriteItem.featuredStationId)) {
                             found = true;
                             break;
                         }
                     }
-                } else if (item.type.contains("CT")) {
-                    if (item.contentId.equals(favoriteItem.podcastId)) {
+                } else if (item.category.contains("CT")) {
+                    if (item.seedId.equals(favoriteItem.seedShow)) {
                         found = true;
                         break;
                     }

@@ -634,18 +634,18 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                         containSelected = true;
                         break;
                     }
-                } else if (item.type.equals("ARTIST") && f.seedType.toUpperCase().contains("ARTIST")) {
-                    if (item.id.equals(f.seedId)) {
+                } else if (item.type.equals("ARTIST") && f.stationType.toUpperCase().contains("ARTIST")) {
+                    if (item.id.equals(f.contentId)) {
                         containSelected = true;
                         break;
                     }
-                } else if (item.type.equals("TRACK") && f.seedType.toUpperCase().contains("ARTIST")) {
-                    if (item.id.equals(f.seedId)) {
+                } else if (item.type.equals("TRACK") && f.stationType.toUpperCase().contains("ARTIST")) {
+                    if (item.id.equals(f.contentId)) {
                         containSelected = true;
                         break;
                     }
                 } else if (item.type.equals("TALK_SHOW") && f.type.contains("CT")) {
-                    if (item.id.equals(f.showId)) {
+                    if (item.id.equals(f.seedShow)) {
                         containSelected = true;
                         break;
                     }
