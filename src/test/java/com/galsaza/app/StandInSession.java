@@ -76,4 +76,33 @@ public final class StandInSession {
 		c.disconnect();
 		return code + " " + type + "\n" + out.toString("UTF-8");
 	}
+
+	/** Taps the main menu's row showing title (the row MenuSlideAdapter binds), once the menu lists it. */
+	public static void tapMenu(android.app.Activity activity, String title) throws InterruptedException {
+		for (int i = 0; i < 150; i++) {
+			android.widget.ListView menu = menuList(activity.getWindow().getDecorView());
+			for (int j = 0; menu != null && j < menu.getAdapter().getCount(); j++) {
+				android.view.View row = menu.getAdapter().getView(j, null, menu);
+				android.widget.TextView t = (android.widget.TextView) row.findViewById(com.galsaza.R.id.vtitle);
+				if (t != null && title.contentEquals(t.getText())) {
+					row.findViewById(com.galsaza.R.id.vlayout).performClick();
+					idle(100);
+					return;
+				}
+			}
+			idle(100);
+		}
+		throw new AssertionError("the main menu shows no " + title);
+	}
+
+	private static android.widget.ListView menuList(android.view.View v) {
+		if (v instanceof android.widget.ListView && ((android.widget.ListView) v).getAdapter() instanceof com.galsaza.adapter.MenuSlideAdapter) {
+			return (android.widget.ListView) v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.widget.ListView l = menuList(((android.view.ViewGroup) v).getChildAt(i));
+			if (l != null) return l;
+		}
+		return null;
+	}
 }

@@ -7,10 +7,10 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.galsaza.R;
+import com.zalsabex.SkinResourcesUtils;
 import com.galsaza.action.tune.model.TuneBrowseAdapter;
 import com.galsaza.action.tune.model.TuneRadioItem;
 import com.galsaza.app.StandInSession;
-import com.galsaza.view.pagesmsccontent.FragTabUtils;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import java.util.ArrayList;
@@ -23,9 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job: TuneIn, against the services' stand-in (tunein.base): the main page lists the categories,
- * a category its genres, a genre its stations (FragTabRadioTuneLinks), a tapped station plays on
- * the speaker stand-in, and the search page finds a station by a text that must be encoded.
+ * Job: TuneIn, against the services' stand-in (tunein.base): opened from the main menu, its page
+ * lists the categories, a category its genres, a genre its stations (FragTabRadioTuneLinks), a
+ * tapped station plays on the speaker stand-in, and the search page finds a station by a text
+ * that must be encoded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TuneInTest {
@@ -58,9 +59,8 @@ public class TuneInTest {
 	public void browseTwoLevelsPlayAndSearch() throws Exception {
 		FragmentActivity activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
 		StandInSession.select(SPEAKER);
-		FragTabRadioTuneMain main = new FragTabRadioTuneMain();
-		FragTabUtils.replaceFragment(activity, R.id.vfrag, main, false);
-		top(activity);
+		StandInSession.tapMenu(activity, SkinResourcesUtils.resolveString("content_TuneIn"));
+		FragTabRadioTuneMain main = (FragTabRadioTuneMain) top(activity);
 		assertEquals("[Music, Talk]", texts(main.browseAdapter).toString());
 
 		// rows after the pull-to-refresh header and the "My Station" header
