@@ -3,19 +3,25 @@ package com.galsaza.action.newiheartradio.newiheartradio_test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galsaza.action.newiheartradio.IHeartRadioSharedPreference;
-import com.galsaza.action.newiheartradio.NIHeartRadioLoginRequest;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galsaza.R;
 import com.galsaza.app.StandInSession;
 import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.DeviceItem;
-import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
-import com.galsaza.model.newiheartradio.NIHeartRadioLoginBaseItem;
 import com.galsaza.model.newiheartradio.model.FavoriteItem;
 import com.galsaza.model.newiheartradio.model.IHeartRadioType;
 import com.galsaza.model.newiheartradio.model.LiveRadio;
 import com.galsaza.model.newiheartradio.model.SearchStationItem;
 import com.galsaza.service.MusicPushHelper;
 import com.galsaza.utils.okhttp.IOkHttpRequestCallback;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.newiheartradio.NFragPrivateMainContent;
+import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
+import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabLoginRequestPage;
+import com.zalsabex.SkinResourcesUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,14 +31,15 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
 /**
- * Job: iHeartRadio, against the services' stand-in (iheartradio.base): sign-in through the speaker
- * (refused with an empty user, then signed in, as the login page asks), live genres and a genre's
- * stations, a search, a favourite added and removed for the signed-in profile, and a live
- * station pushed as the live-radio page does, which the speaker stand-in plays.
+ * Job: iHeartRadio, against the services' stand-in (iheartradio.base): opened from the main menu,
+ * its login page signs in through the speaker (an empty address is refused); then live genres and
+ * a genre's stations, a search, a favourite added and removed for the signed-in profile, and a
+ * live station pushed as the live-radio page does, which the speaker stand-in plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartRadioTest {
@@ -51,20 +58,20 @@ public class IHeartRadioTest {
 		return got.get();
 	}
 
-	private static String login(DeviceItem d, String user) throws InterruptedException {
-		final AtomicReference<String> token = new AtomicReference<String>();
-		NIHeartRadioLoginRequest.getInstance().loginWithCredentials(d, "iHeartRadio", user, "secret", "", new NIHeartRadioLoginRequest.IUserLoginListener() {
-			@Override
-			public void onLoginResult(NIHeartRadioLoginBaseItem item) {
-				token.set(item.token);
-			}
+	private static Fragment top(FragmentActivity activity) throws InterruptedException {
+		StandInSession.idle(100);
+		return activity.getSupportFragmentManager().findFragmentById(R.id.vfrag);
+	}
 
-			@Override
-			public void onError(Throwable error) {
-				token.set("error " + error);
-			}
-		});
-		return await(token);
+	/** Signs in on the login page: the address and password typed, then the login button. */
+	private static void login(FragmentActivity activity, String account) throws InterruptedException {
+		View page = top(activity).getView();
+		((EditText) page.findViewById(R.id.iheart_accont_edit)).setText(account);
+		((EditText) page.findViewById(R.id.iheart_password_edit)).setText("secret");
+		page.findViewById(R.id.btn_iheart_login).performClick();
+		for (int i = 0; i < 50 && top(activity) instanceof NFragTabLoginRequestPage; i++) {
+			StandInSession.idle(100);
+		}
 	}
 
 	/** The live genres, or a genre's stations, or the profile's favourites, by name. */
@@ -126,22 +133,17 @@ public class IHeartRadioTest {
 
 	@Test
 	public void signInBrowseSearchFavouriteAndPlay() throws Exception {
-		DeviceItem d = StandInSession.select(SPEAKER);
-		assertEquals("", login(d, ""));
-		assertTrue(login(d, "anna@example.org").length() > 0);
-		final AtomicReference<NIHeartRadioGetUserInfoItem> user = new AtomicReference<NIHeartRadioGetUserInfoItem>();
-		NIHeartRadioLoginRequest.getInstance().getUserInfo(d, "iHeartRadio", new NIHeartRadioLoginRequest.IGetUserInfoListener() {
-			@Override
-			public void onUserInfo(NIHeartRadioGetUserInfoItem item) {
-				user.set(item);
-			}
-
-			@Override
-			public void onError(Throwable error) {
-			}
-		});
-		assertEquals("Auto_Define", await(user).msg);
-		IHeartRadioSharedPreference.getInstance().saveUserInfo(user.get(), d.uuid);
+		FragmentActivity activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
+		StandInSession.select(SPEAKER);
+		StandInSession.tapMenu(activity, SkinResourcesUtils.resolveString("iheartradio_iHeartRadio"));
+		for (int i = 0; i < 50 && !(top(activity) instanceof NFragTabIndexPage); i++) {
+			StandInSession.idle(100);
+		}
+		top(activity).getView().findViewById(R.id.btn_log_in).performClick();
+		login(activity, "");
+		assertTrue(top(activity) instanceof NFragTabLoginRequestPage);
+		login(activity, "anna@example.org");
+		assertTrue(top(activity) instanceof NFragPrivateMainContent);
 
 		assertEquals("[Jazz, Rock]", names(null, false).toString());
 		assertEquals("[Z100 Rock/1469/LR/https://iscale.iheart.com/catalog/live/1469/?ops=fit(360,360), "
