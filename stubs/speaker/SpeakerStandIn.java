@@ -55,6 +55,8 @@ public class SpeakerStandIn {
 	final Ssdp ssdp;
 	final Upnp upnp;
 	final HttpApi api;
+	final Uart uart;
+	final Firmware firmware;
 
 	// ---- plain state; every access is synchronized on this object ----
 	String groupName = "";
@@ -161,6 +163,8 @@ public class SpeakerStandIn {
 			}
 			queues.put(q.name, q);
 		}
+		uart = new Uart(args);
+		firmware = new Firmware(args);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -191,6 +195,7 @@ public class SpeakerStandIn {
 			t.setDaemon(false);
 			t.start();
 		}
+		uart.start(this);
 		registerPeer();
 		ssdp.start();
 		Thread ticker = new Thread(this::tickLoop, "ticker");
