@@ -71,7 +71,7 @@ public class TuneInTest {
 		musicList.performItemClick(null, 1, 0);
 		FragTabRadioTuneLinks jazz = (FragTabRadioTuneLinks) top(activity);
 		ListView jazzList = jazz.listView.getRefreshableView();
-		assertEquals("[Jazz 24, Smooth Jazz Café]", texts(jazz.browseAdapter).toString());
+		assertEquals("[Jazz 24, Smooth Jazz Caf\u00e9]", texts(jazz.browseAdapter).toString());
 
 		jazzList.performItemClick(null, 2, 0);
 		String status = "";
@@ -79,7 +79,7 @@ public class TuneInTest {
 			StandInSession.idle(100);
 			status = StandInSession.get("http://127.0.0.81:49811/httpapi.asp?command=getPlayerStatus", null);
 		}
-		assertTrue(status, status.contains("\"status\":\"play\"") && status.contains(hex("Smooth Jazz Café")));
+		assertTrue(status, status.contains("\"status\":\"play\"") && status.contains(hex("Smooth Jazz Caf\u00e9")));
 
 		jazz.moreButton.performClick();
 		FragTabRadioTunePageSearchMain search = (FragTabRadioTunePageSearchMain) top(activity);
