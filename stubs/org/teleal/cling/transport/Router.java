@@ -38,6 +38,8 @@ public class Router {
 	public static final int SSDP_PORT = 1900;
 	/** System property: comma-separated host:port list that every search is also sent to. */
 	public static final String UNICAST_SEARCH_PROPERTY = "upnp.search.unicast";
+	/** System property: "false" keeps off the multicast group, so only the unicast addresses are seen. */
+	public static final String MULTICAST_PROPERTY = "upnp.search.multicast";
 
 	/** Receives the GENA NOTIFY requests of one subscription. */
 	public interface EventHandler {
@@ -66,7 +68,7 @@ public class Router {
 		} catch (IOException e) {
 			log.log(Level.WARNING, "No unicast SSDP socket", e);
 		}
-		try {
+		if (!"false".equals(System.getProperty(MULTICAST_PROPERTY))) try {
 			MulticastSocket m = new MulticastSocket(null);
 			m.setReuseAddress(true);
 			m.bind(new InetSocketAddress(SSDP_PORT));
@@ -158,7 +160,7 @@ public class Router {
 	public void search(String searchTarget, int mx) {
 		if (unicastSocket == null) return;
 		List<SocketAddress> targets = new ArrayList<SocketAddress>();
-		targets.add(new InetSocketAddress(SSDP_GROUP, SSDP_PORT));
+		if (!"false".equals(System.getProperty(MULTICAST_PROPERTY))) targets.add(new InetSocketAddress(SSDP_GROUP, SSDP_PORT));
 		String extra = System.getProperty(UNICAST_SEARCH_PROPERTY, "").trim();
 		for (String hp : extra.split(",")) {
 			hp = hp.trim();

@@ -45,9 +45,13 @@ public class LinkDeviceAddActivityTest {
 	private static final int PORT = 49620;
 	private static final String PASSWORD = "Schlüssel 7";
 
-	/** The app searches the new speaker's address; nothing answers there until it is turned on. */
+	/**
+	 * The phone's network holds just the new speaker's address (no stand-in of another test on
+	 * this machine); nothing answers there until it is turned on.
+	 */
 	@BeforeClass
 	public static void setupAddress() {
+		System.setProperty("upnp.search.multicast", "false");
 		System.setProperty("start.speaker", HOST + ":" + PORT);
 		System.setProperty("speaker.setup.host", HOST);
 		System.setProperty("speaker.setup.ezlink.port", "" + PORT);
