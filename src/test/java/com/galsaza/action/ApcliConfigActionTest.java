@@ -103,10 +103,19 @@ public class ApcliConfigActionTest {
 			}
 		}
 		assertTrue(NETWORK + " listed", pick >= 0);
-		list.performItemClick(list.getAdapter().getView(pick, null, list), pick, pick);
-		Dialog password = ShadowDialog.getLatestDialog();
-		((EditText) password.findViewById(R.id.upnp_psd_inputer)).setText(PASSWORD);
-		password.findViewById(R.id.upnp_confirm).performClick();
+		// A password under 5 characters is refused and nothing is sent; the user picks again.
+		String before = ask("getNetwork");
+		for (String typed : new String[] {"1234", PASSWORD}) {
+			list.performItemClick(list.getAdapter().getView(pick, null, list), pick, pick);
+			Dialog password = ShadowDialog.getLatestDialog();
+			((EditText) password.findViewById(R.id.upnp_psd_inputer)).setText(typed);
+			password.findViewById(R.id.upnp_confirm).performClick();
+			assertTrue(!password.isShowing());
+			if (typed.length() < 5) {
+				idle(1000);
+				assertEquals("nothing sent", before, ask("getNetwork"));
+			}
+		}
 
 		end = System.currentTimeMillis() + 20000;
 		while (!ask("wlanGetConnectState").equals("OK") && System.currentTimeMillis() < end) {
