@@ -134,7 +134,7 @@ final class Actions {
 				out.put("TrackSource", sp.trackSource);
 				out.put("PlayMedium", sp.playMedium);
 				out.put("InternetAccess", sp.netstat == 2 ? "1" : "0");
-				out.put("VerUpdateFlag", "0");
+				out.put("VerUpdateFlag", sp.firmware.offered() != null ? "1" : "0");
 				out.put("VerUpdateStatus", "0");
 				out.put("BatteryFlag", "0");
 				out.put("BatteryPercent", "0");
@@ -239,6 +239,7 @@ final class Actions {
 			case "ReplaceQueue": {
 				SpeakerStandIn.Queue q = parseQueue(str(in, "QueueContext"));
 				if (q.name.isEmpty()) return "402 Invalid Args";
+				Accounts.queueLogin(sp, q);
 				sp.queues.put(q.name, q);
 				changed.add("PlayQueue");
 				return null;
@@ -313,20 +314,16 @@ final class Actions {
 				out.put("Result", "<SpotifyList></SpotifyList>");
 				return null;
 			case "UserLogin":
-				sp.accounts.put(str(in, "AccountSource"), str(in, "UserName"));
-				out.put("Result", "OK");
+				out.put("Result", Accounts.login(sp, str(in, "AccountSource"), str(in, "UserName"), str(in, "PassWord")));
 				changed.add("PlayQueue");
 				return null;
 			case "UserLogout":
-				sp.accounts.remove(str(in, "AccountSource"));
-				out.put("Result", "OK");
+				out.put("Result", Accounts.logout(sp, str(in, "AccountSource")));
 				changed.add("PlayQueue");
 				return null;
-			case "GetUserInfo": {
-				String u = sp.accounts.get(str(in, "AccountSource"));
-				out.put("Result", u == null ? "logout" : u);
+			case "GetUserInfo":
+				out.put("Result", Accounts.info(sp, str(in, "AccountSource")));
 				return null;
-			}
 
 			// ---------------- MediaManager
 			case "GetMediaDiskInfo":
@@ -471,7 +468,7 @@ final class Actions {
 			kv(b, "ssid", sp.apSsid);
 			kv(b, "hideSSID", sp.hideSsid);
 			kv(b, "SSIDStrategy", "2");
-			kv(b, "firmware", "4.2.1000");
+			kv(b, "firmware", sp.firmware.version());
 			kv(b, "build", "release");
 			kv(b, "project", "SpeakerStandIn");
 			kv(b, "priv_prj", "SpeakerStandIn");
@@ -496,8 +493,8 @@ final class Actions {
 			kv(b, "auth", "WPA2PSK");
 			kv(b, "encry", "AES");
 			kv(b, "psk", sp.routerPsk);
-			kv(b, "VersionUpdate", "0");
-			kv(b, "NewVer", "0");
+			kv(b, "VersionUpdate", sp.firmware.offered() != null ? "1" : "0");
+			kv(b, "NewVer", sp.firmware.offered() != null ? sp.firmware.offered() : "0");
 			kv(b, "mcu_ver", "0");
 			kv(b, "mcu_ver_new", "0");
 			kv(b, "upnp_version", "1005");
@@ -507,14 +504,19 @@ final class Actions {
 			kv(b, "external", "0x0");
 			kv(b, "plm_support", "0x2");
 			kv(b, "preset_key", "6");
-			kv(b, "capability", "0x0");
+			kv(b, "capability", "0x600000");
 			kv(b, "cap1", "0x0");
-			kv(b, "usb", "0");
+			kv(b, "usb", sp.usb ? "1" : "0");
+			kv(b, "uart_pass_port", "" + sp.uart.port);
 			kv(b, "region", "unknown");
 			kv(b, "time", new SimpleDateFormat("HH:mm:ss", Locale.ROOT).format(d));
 			kv(b, "date", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(d));
 			b.append("\"tz\":0,");
-			kv(b, "alexa_ver", "");
+			if (sp.assistants) { // the voice assistants the app offers (menu and device settings)
+				kv(b, "alexa_ver", "2.2.0");
+				kv(b, "tvs_ver", "1.1.0");
+				kv(b, "dueros_ver", "1.5.0");
+			}
 			b.append("\"slave_num\":").append(sp.slaves.size());
 			return b.append("}").toString();
 		}

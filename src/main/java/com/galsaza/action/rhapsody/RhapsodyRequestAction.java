@@ -46,7 +46,7 @@ public class RhapsodyRequestAction {
     // Tracks-----------
     public static void getTrackPage(int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getTopTracksUrl();
-        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 
         // The cache key is the fully formatted URL, so each offset and limit pair is cached on its
         // own. Catalogue calls store and look up under an empty user name, so every account shares
@@ -158,7 +158,7 @@ public class RhapsodyRequestAction {
     // Posts-----------
     public static void getPostPage(int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getPostsUrl();
-        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
@@ -222,7 +222,7 @@ public class RhapsodyRequestAction {
     // New Albums
     public static void getAlbumPage(int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getNewAlbumsUrl();
-        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
@@ -283,7 +283,7 @@ public class RhapsodyRequestAction {
     // Artists
     public static void getArtistPage(int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getTopArtistsUrl();
-        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
@@ -444,7 +444,7 @@ public class RhapsodyRequestAction {
     // Top Albums
     public static void getTopAlbumPage(int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getTopAlbumsUrl();
-        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
@@ -525,7 +525,7 @@ public class RhapsodyRequestAction {
     // Album Picks
     public static void getAlbumPicksPage(int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getAlbumPicksUrl();
-        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
@@ -852,7 +852,7 @@ public class RhapsodyRequestAction {
     public static void getArtistTopTracks(String artistId, int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getArtistTopTracksUrl();
         // Pattern order is artist id, key, offset, limit.
-        String format = String.format(url, artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, artistId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
@@ -1191,7 +1191,7 @@ public class RhapsodyRequestAction {
     // Top Tracks by Sub-genre----
     public static void getGenreTopTracks(String genreId, int offset, final int limit, final RhapsodyRequestListener.RhapsodyListRequestListener listner) {
         String url = RhapsodyConstants.getGenreTopTracksUrl();
-        String format = String.format(url, genreId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", offset, limit);
+        String format = String.format(url, genreId, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", limit, offset);
 
         DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, "");
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
@@ -1523,13 +1523,13 @@ public class RhapsodyRequestAction {
 
         String url = RhapsodyConstants.getUserFavoritesUrl();
         // The favourites pattern has no key argument; only offset and limit are filled in.
-        String format = String.format(url, offset, limit);
+        String format = String.format(url, limit, offset);
         LogsUtil.logVerbose("RHAPSODY", "getMemberFavoriteTracks url:" + format);
 
         if (shouldQueryFromCache) {
             // Member data is cached per user name, so accounts do not see each other's cached
             // lists.
-            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
             if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
                 if (listner != null)
                     parseTrackList(new String(item.content), listner);
@@ -1537,7 +1537,7 @@ public class RhapsodyRequestAction {
         }
 
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         // The token is appended with "&" because this pattern already carries a query string for
         // offset and limit. The cache key is the URL without the token, so a refreshed token still
         // hits the same cache entry.
@@ -1585,11 +1585,11 @@ public class RhapsodyRequestAction {
                 RhapsodySharedPreference.getInstance().loadUserInfo(userName, serviceName);
 
         String url = RhapsodyConstants.getUserFavoritesUrl();
-        String format = String.format(url, offset, limit);
+        String format = String.format(url, limit, offset);
 
         List<Tracks> lstTrack = null;
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             String response = new String(item.content);
             try {
@@ -1614,14 +1614,14 @@ public class RhapsodyRequestAction {
         // format with no arguments returns the pattern as it is, apart from "%%" escapes.
         String format = String.format(urlPattern);
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
                 parseTrackList(new String(item.content), listner);
         }
 
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         // The token is added with "?" because this pattern has no query string of its own.
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "?access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
@@ -1662,17 +1662,17 @@ public class RhapsodyRequestAction {
                 RhapsodyRequestAction.serviceName);
 
         String url = RhapsodyConstants.getRhapsodyLibraryTracksUrl();
-        String format = String.format(url, offset, limit);
+        String format = String.format(url, limit, offset);
 
         if (shouldQueryFromCache) {
-            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
             if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
                 if (listner != null)
                     parseTrackList(new String(item.content), listner);
             }
         }
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "&access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
                     @Override public void onSuccess2(Object result) {
@@ -1714,11 +1714,11 @@ public class RhapsodyRequestAction {
                 RhapsodySharedPreference.getInstance().loadUserInfo(userName, serviceName);
 
         String url = RhapsodyConstants.getRhapsodyLibraryTracksUrl();
-        String format = String.format(url, offset, limit);
+        String format = String.format(url, limit, offset);
 
         List<Tracks> lstTrack = null;
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             String response = new String(item.content);
             try {
@@ -1740,14 +1740,14 @@ public class RhapsodyRequestAction {
         String urlPattern = RhapsodyConstants.getLibraryArtistsUrl();
         String format = String.format(urlPattern);
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
                 parseArtists(new String(item.content), listner);
         }
 
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "?access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
                     @Override public void onSuccess2(Object result) {
@@ -1793,14 +1793,14 @@ public class RhapsodyRequestAction {
         // before offset. Keep the pattern's placeholders in this order.
         String format = String.format(urlPattern, artistId, limit, offset);
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
                 parseAlbumList(new String(item.content), listner);
         }
 
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "&access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
                     @Override public void onSuccess2(Object result) {
@@ -1843,7 +1843,7 @@ public class RhapsodyRequestAction {
         String format = String.format(urlPattern);
 
         if (shouldQueryFromCache) {
-            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
             if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
                 if (listner != null)
                     parseAlbumList(new String(item.content), listner);
@@ -1851,7 +1851,7 @@ public class RhapsodyRequestAction {
         }
 
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "?access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
                     @Override public void onSuccess2(Object result) {
@@ -1900,7 +1900,7 @@ public class RhapsodyRequestAction {
 
         List<Album> lstTrack = null;
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             String response = new String(item.content);
             try {
@@ -1922,14 +1922,14 @@ public class RhapsodyRequestAction {
         String urlPattern = RhapsodyConstants.getUserStationsUrl();
         String format = String.format(urlPattern);
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             if (listner != null)
                 parseStations(new String(item.content), listner);
         }
 
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "?access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
                     @Override public void onSuccess2(Object result) {
@@ -1976,7 +1976,7 @@ public class RhapsodyRequestAction {
         String format = String.format(url);
         List<Station> lstTrack = null;
 
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             String response = new String(item.content);
             try {
@@ -1999,14 +1999,14 @@ public class RhapsodyRequestAction {
         String format = String.format(urlPattern);
 
         if (shouldQueryFromCache) {
-            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.userName);
+            DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(format, itemUser.username);
             if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
                 if (listner != null)
                     parsePlaylistList(new String(item.content), listner);
             }
         }
         final String urlSave = format;
-        final String itemUserName = itemUser.userName;
+        final String itemUserName = itemUser.username;
         OkHttpUtils.getWithHeaders(OkHttpDataUtil.defaultParams(), format + "?access_token=" + itemUser.accessToken,
                 new IOkHttpRequestCallback() {
                     @Override public void onSuccess2(Object result) {
