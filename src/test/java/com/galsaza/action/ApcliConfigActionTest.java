@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
  * the speaker at the address the setting speaker.setup.host names; the app lists the networks
  * the speaker sees, the user picks one and types its password, ApcliConfigAction sends them, the
  * speaker joins, and once the phone is back on that network the app finds it and closes the
- * set-up screen.
+ * set-up screen. The phone's networks hold just that speaker (no stand-in of another test).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApcliConfigActionTest {
@@ -67,6 +67,7 @@ public class ApcliConfigActionTest {
 
 	@BeforeClass
 	public static void startSpeakerInSetupMode() throws Exception {
+		System.setProperty("upnp.search.multicast", "false");
 		System.setProperty("speaker.setup.host", HOST);
 		System.setProperty("start.speaker", HOST + ":" + PORT);
 		speaker.SpeakerStandIn.main(new String[] {"--name", "New Speaker", "--host", HOST, "--port", "" + PORT, "--setup"});
