@@ -65,12 +65,15 @@ public class LinkDeviceAddActivityTest {
 		assertEquals("home oncreated", link.getStringExtra("LinkLoader"));
 		LinkDeviceAddActivity activity = Robolectric.buildActivity(LinkDeviceAddActivity.class, link).setup().get();
 
-		View add = await(activity, FragEasyLinkSearchDevices.class).findViewById(R.id.btn_dev_add);
+		View search = await(activity, FragEasyLinkSearchDevices.class);
+		View add = search.findViewById(R.id.btn_dev_add);
 		long end = System.currentTimeMillis() + 30000;
 		while (add.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
 			idle(200);
 		}
 		assertEquals("no speaker found: Add device shows", View.VISIBLE, add.getVisibility());
+		String status = ((TextView) search.findViewById(R.id.txt_hint_dev_status)).getText().toString();
+		assertTrue(status, status.contains("Your phone is connected to Home,"));
 		speaker.SpeakerStandIn.main(new String[] {"--name", "New Speaker", "--host", HOST, "--port", "" + PORT, "--setup"});
 		add.performClick();
 
