@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +40,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -54,8 +59,9 @@ import org.robolectric.shadows.ShadowDialog;
  * alternate way: the phone joins the speaker's own network (the host's part), whose gateway is
  * the speaker at the address the setting speaker.setup.host names; the app lists the networks
  * the speaker sees, the user picks one and types its password, ApcliConfigAction sends them, the
- * speaker joins, and once the phone is back on that network the app finds it and closes the
- * set-up screen. The phone's networks hold just that speaker (no stand-in of another test).
+ * speaker joins; the app has the phone join that network (found in the phone's scan, the host's
+ * part) with the same password, finds the speaker there and closes the set-up screen. The phone's
+ * networks hold just that speaker (no stand-in of another test).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApcliConfigActionTest {
@@ -122,7 +128,24 @@ public class ApcliConfigActionTest {
 		while (!ask("wlanGetConnectState").equals("OK") && System.currentTimeMillis() < end) {
 			idle(200);
 		}
-		// The speaker has left its own network; the phone is back on the one it joined.
+		// The speaker has left its own network, which the phone then sees in its scan; the app
+		// asks Android to join it with the typed password, and the phone is on it.
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		ScanResult seen = new ScanResult();
+		seen.SSID = NETWORK;
+		seen.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		seen.level = -50;
+		shadowOf(wm).setScanResults(Collections.singletonList(seen));
+		WifiConfiguration asked = null;
+		end = System.currentTimeMillis() + 20000;
+		while (asked == null && System.currentTimeMillis() < end) {
+			idle(200);
+			for (WifiConfiguration c : wm.getConfiguredNetworks()) {
+				asked = ("\"" + NETWORK + "\"").equals(c.SSID) ? c : asked;
+			}
+		}
+		assertNotNull("the app asks to join " + NETWORK, asked);
+		assertEquals("\"" + PASSWORD + "\"", asked.preSharedKey);
 		TestWAApplication.reportWifi(app, phone, NETWORK, new byte[] {127, 0, 0, 1});
 		end = System.currentTimeMillis() + 30000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
