@@ -90,6 +90,8 @@ public class LinkDeviceAddActivityTest {
 		assertEquals("OK", ask("wlanGetConnectState"));
 		assertTrue(ask("GetCurrentWirelessConnect").contains("\"ssid\":\"486F6D65\""));
 		assertTrue(ask("getNetwork").contains("\"psk\":\"" + PASSWORD + "\""));
+		success.findViewById(R.id.veasy_link_next).performClick();
+		assertTrue("Finish closes the set-up screen", activity.isFinishing());
 	}
 
 	/** The app's intent that starts the given activity, waiting while the splash's thread starts it. */
