@@ -251,7 +251,7 @@ class HttpApi {
 	// ---------------------------------------------------------------- Wi-Fi
 
 	String apList() {
-		String[][] aps = {{"StandInNet", "WPA2PSK", "AES", "6", "90"}, {"StandInGuest", "OPEN", "NONE", "11", "70"}, {"Küche 2.4G", "WPA2PSK", "AES", "1", "60"}, {"Neighbour 5G", "WPA2PSK", "AES", "36", "40"}};
+		String[][] aps = {{"StandInNet", "WPA2PSK", "AES", "6", "90"}, {"StandInGuest", "OPEN", "NONE", "11", "70"}, {"K\u00fcche 2.4G", "WPA2PSK", "AES", "1", "60"}, {"Neighbour 5G", "WPA2PSK", "AES", "36", "40"}};
 		StringBuilder b = new StringBuilder("{\"res\":\"" + aps.length + "\",\"aplist\":[");
 		for (int i = 0; i < aps.length; i++) {
 			if (i > 0) b.append(',');

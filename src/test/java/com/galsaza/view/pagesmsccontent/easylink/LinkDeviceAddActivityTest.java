@@ -43,7 +43,7 @@ public class LinkDeviceAddActivityTest {
 
 	private static final String HOST = "127.0.0.53";
 	private static final int PORT = 49620;
-	private static final String PASSWORD = "Schlüssel 7";
+	private static final String PASSWORD = "Schl\u00fcssel 7";
 
 	/**
 	 * The phone's network holds just the new speaker's address (no stand-in of another test on
