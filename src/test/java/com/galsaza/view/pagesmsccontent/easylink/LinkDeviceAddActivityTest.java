@@ -43,11 +43,15 @@ public class LinkDeviceAddActivityTest {
 
 	private static final String HOST = "127.0.0.53";
 	private static final int PORT = 49620;
-	private static final String PASSWORD = "Schlüssel 7";
+	private static final String PASSWORD = "Schl\u00fcssel 7";
 
-	/** The app searches the new speaker's address; nothing answers there until it is turned on. */
+	/**
+	 * The phone's network holds just the new speaker's address (no stand-in of another test on
+	 * this machine); nothing answers there until it is turned on.
+	 */
 	@BeforeClass
 	public static void setupAddress() {
+		System.setProperty("upnp.search.multicast", "false");
 		System.setProperty("start.speaker", HOST + ":" + PORT);
 		System.setProperty("speaker.setup.host", HOST);
 		System.setProperty("speaker.setup.ezlink.port", "" + PORT);
@@ -61,12 +65,15 @@ public class LinkDeviceAddActivityTest {
 		assertEquals("home oncreated", link.getStringExtra("LinkLoader"));
 		LinkDeviceAddActivity activity = Robolectric.buildActivity(LinkDeviceAddActivity.class, link).setup().get();
 
-		View add = await(activity, FragEasyLinkSearchDevices.class).findViewById(R.id.btn_dev_add);
+		View search = await(activity, FragEasyLinkSearchDevices.class);
+		View add = search.findViewById(R.id.btn_dev_add);
 		long end = System.currentTimeMillis() + 30000;
 		while (add.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
 			idle(200);
 		}
 		assertEquals("no speaker found: Add device shows", View.VISIBLE, add.getVisibility());
+		String status = ((TextView) search.findViewById(R.id.txt_hint_dev_status)).getText().toString();
+		assertTrue(status, status.contains("Your phone is connected to Home,"));
 		speaker.SpeakerStandIn.main(new String[] {"--name", "New Speaker", "--host", HOST, "--port", "" + PORT, "--setup"});
 		add.performClick();
 
@@ -83,6 +90,8 @@ public class LinkDeviceAddActivityTest {
 		assertEquals("OK", ask("wlanGetConnectState"));
 		assertTrue(ask("GetCurrentWirelessConnect").contains("\"ssid\":\"486F6D65\""));
 		assertTrue(ask("getNetwork").contains("\"psk\":\"" + PASSWORD + "\""));
+		success.findViewById(R.id.veasy_link_next).performClick();
+		assertTrue("Finish closes the set-up screen", activity.isFinishing());
 	}
 
 	/** The app's intent that starts the given activity, waiting while the splash's thread starts it. */
