@@ -2,9 +2,11 @@ package com.galsaza.view.pagesmsccontent.radiotune;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.galsaza.R;
 import com.zalsabex.SkinResourcesUtils;
@@ -21,12 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job: TuneIn, against the services' stand-in (tunein.base): opened from the main menu, its page
  * lists the categories, a category its genres, a genre its stations (FragTabRadioTuneLinks), a
- * tapped station plays on the speaker stand-in, and the search page finds a station by a text
- * that must be encoded.
+ * tapped station plays on the speaker stand-in, a station preset on key 1 plays by that key, and
+ * the search page finds a station by a text that must be encoded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TuneInTest {
@@ -80,6 +83,23 @@ public class TuneInTest {
 			status = StandInSession.get("http://127.0.0.81:49811/httpapi.asp?command=getPlayerStatus", null);
 		}
 		assertTrue(status, status.contains("\"status\":\"play\"") && status.contains(hex("Smooth Jazz Caf\u00e9")));
+
+		// TuneIn's preset: a station row's more button, then the first key of the preset list; the
+		// speaker's key 1 then plays it
+		jazz.browseAdapter.getView(0, null, jazzList).findViewById(R.id.vmore).performClick();
+		ListView keys = null;
+		for (int i = 0; i < 100 && (keys == null || keys.getAdapter() == null || keys.getAdapter().getCount() == 0); i++) {
+			StandInSession.idle(100);
+			PopupWindow dlg = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			keys = dlg == null ? null : (ListView) dlg.getContentView().findViewById(R.id.vlist);
+		}
+		keys.performItemClick(null, 0, 0);
+		for (int i = 0; i < 100 && !status.contains(hex("Jazz 24")); i++) {
+			StandInSession.idle(100);
+			StandInSession.get("http://127.0.0.81:49811/httpapi.asp?command=MCUKeyShortClick:1", null);
+			status = StandInSession.get("http://127.0.0.81:49811/httpapi.asp?command=getPlayerStatus", null);
+		}
+		assertTrue(status, status.contains("\"status\":\"play\"") && status.contains(hex("Jazz 24")));
 
 		jazz.moreButton.performClick();
 		FragTabRadioTunePageSearchMain search = (FragTabRadioTunePageSearchMain) top(activity);
