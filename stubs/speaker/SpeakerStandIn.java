@@ -7,7 +7,7 @@
  *
  * Options: --name NAME --uuid UUID --port PORT --host ADDR [--setup] [--no-assistants] [--usb]
  * [--services BASEURL]. --no-assistants leaves alexa_ver, tvs_ver and dueros_ver out of the status;
- * --usb inserts a USB disk (a USBDiskQueue of a few tracks); --services is the services stand-in's
+ * --usb inserts a USB disk (as --media usb; with a USBDiskQueue of a few tracks); --services is the services stand-in's
  * address, on which sign-in answers build service addresses (default: system property services.base).
  * In setup mode it also takes EZLink's Wi-Fi credentials on UDP at --port, and once joined announces
  * itself (EASYLINK: 1) to the sender's port 18983.
@@ -153,6 +153,8 @@ public class SpeakerStandIn {
 		ssdp = new Ssdp(this);
 		upnp = new Upnp(this);
 		api = new HttpApi(this);
+		uart = new Uart(args);
+		usb = uart.usb |= usb; // --usb is --media usb
 		if (usb) { // a USB disk inserted: the speaker holds the queue of its tracks (played as source songlist-local)
 			Queue q = new Queue();
 			q.name = "USBDiskQueue";
@@ -163,7 +165,6 @@ public class SpeakerStandIn {
 			}
 			queues.put(q.name, q);
 		}
-		uart = new Uart(args);
 		firmware = new Firmware(args);
 	}
 
