@@ -1,6 +1,5 @@
 package com.galsaza.app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,8 +114,12 @@ public class AppStartTest {
 		report(report, splash);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+		// The splash opens the main screen, then (from a thread) the device-add screen on top of it.
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MusicContentPagersActivity.class.getName(), next.getComponent().getClassName());
+		while (next != null && !MusicContentPagersActivity.class.getName().equals(next.getComponent().getClassName())) {
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertTrue("the splash opens the main screen", next != null);
 		Activity main = Robolectric.buildActivity(MusicContentPagersActivity.class, next).setup().get();
 		// A first start shows the intro in place of the device list; its "I got it" ends it.
 		main.findViewById(com.galsaza.R.id.vimg_know).performClick();
