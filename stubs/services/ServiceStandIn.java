@@ -35,6 +35,25 @@ public class ServiceStandIn {
 
 	/** Path prefix -> the handler of one service. */
 	static final Map<String, HttpHandler> HANDLERS = new LinkedHashMap<>();
+	static {
+		HANDLERS.put("/tidal", new TidalStandIn());
+		HANDLERS.put("/napster", new NapsterStandIn());
+		HANDLERS.put("/qobuz", new QobuzStandIn());
+		HANDLERS.put("/deezer", new DeezerStandIn());
+	}
+
+	static {
+		// online radio
+		HANDLERS.put("/iheartradio", new IHeartRadioStandIn());
+		HANDLERS.put("/tunein", new TuneInStandIn());
+		HANDLERS.put("/vtuner", new VTunerStandIn());
+		HANDLERS.put("/radionet", new RadioNetStandIn());
+	}
+
+	static {
+		HANDLERS.put("/feedback", new FeedbackStandIn());
+		HANDLERS.put("/amazon", new AmazonStandIn());
+	}
 
 	/** The folder of the data files and settings.properties (the project's stubs/services). */
 	static File dir() {
@@ -50,6 +69,7 @@ public class ServiceStandIn {
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 		String base = "http://" + host + ":" + server.getAddress().getPort();
+		System.setProperty("services.base", base); // the speaker stand-in builds service addresses on it
 		Properties p = new Properties();
 		try (InputStreamReader r = new InputStreamReader(new FileInputStream(new File(dir(), "settings.properties")), StandardCharsets.UTF_8)) {
 			p.load(r);

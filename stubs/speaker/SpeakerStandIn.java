@@ -5,7 +5,10 @@
  * services, answers their SOAP actions and sends GENA events, and answers
  * GET /httpapi.asp?command=... from the same state kept in memory.
  *
- * Options: --name NAME --uuid UUID --port PORT --host ADDR [--setup]
+ * Options: --name NAME --uuid UUID --port PORT --host ADDR [--setup] [--no-assistants] [--usb]
+ * [--services BASEURL]. --no-assistants leaves alexa_ver, tvs_ver and dueros_ver out of the status;
+ * --usb inserts a USB disk (a USBDiskQueue of a few tracks); --services is the services stand-in's
+ * address, on which sign-in answers build service addresses (default: system property services.base).
  * In setup mode it also takes EZLink's Wi-Fi credentials on UDP at --port, and once joined announces
  * itself (EASYLINK: 1) to the sender's port 18983.
  * Several can run side by side (different --port, or better different --host 127.0.0.x).
@@ -45,10 +48,15 @@ public class SpeakerStandIn {
 	String host;
 	int port = 49152;
 	boolean setupMode = false;
+	boolean assistants = true;
+	boolean usb = false;
+	String servicesBase;
 
 	final Ssdp ssdp;
 	final Upnp upnp;
 	final HttpApi api;
+	final Uart uart;
+	final Firmware firmware;
 
 	// ---- plain state; every access is synchronized on this object ----
 	String groupName = "";
@@ -127,8 +135,11 @@ public class SpeakerStandIn {
 			else if (a.equals("--port") && v != null) { port = Integer.parseInt(v); i++; }
 			else if (a.equals("--host") && v != null) { h = v; i++; }
 			else if (a.equals("--setup")) { setupMode = true; }
+			else if (a.equals("--no-assistants")) { assistants = false; }
+			else if (a.equals("--usb")) { usb = true; }
+			else if (a.equals("--services") && v != null) { servicesBase = v; i++; }
 			else if (a.equals("--help") || a.equals("-h")) {
-				System.out.println("usage: speaker.SpeakerStandIn [--name NAME] [--uuid UUID] [--port PORT] [--host ADDR] [--setup]");
+				System.out.println("usage: speaker.SpeakerStandIn [--name NAME] [--uuid UUID] [--port PORT] [--host ADDR] [--setup] [--no-assistants] [--usb] [--services BASEURL]");
 				System.exit(0);
 			}
 		}
@@ -142,6 +153,18 @@ public class SpeakerStandIn {
 		ssdp = new Ssdp(this);
 		upnp = new Upnp(this);
 		api = new HttpApi(this);
+		if (usb) { // a USB disk inserted: the speaker holds the queue of its tracks (played as source songlist-local)
+			Queue q = new Queue();
+			q.name = "USBDiskQueue";
+			q.listInfo = "<ListInfo><SourceName>songlist-local</SourceName></ListInfo>";
+			for (int i = 1; i <= 4; i++) {
+				q.tracks.add("<Source>songlist-local</Source><URL>file:///media/sda1/Track" + i + ".mp3</URL><Metadata>"
+						+ Xml.escape(didl("USB track " + i, "USB artist", "USB disk", "", 200000)) + "</Metadata>");
+			}
+			queues.put(q.name, q);
+		}
+		uart = new Uart(args);
+		firmware = new Firmware(args);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -172,6 +195,7 @@ public class SpeakerStandIn {
 			t.setDaemon(false);
 			t.start();
 		}
+		uart.start(this);
 		registerPeer();
 		ssdp.start();
 		Thread ticker = new Thread(this::tickLoop, "ticker");
@@ -255,15 +279,18 @@ public class SpeakerStandIn {
 	/** Plays track index (1-based) of the current queue. */
 	synchronized boolean playQueueTrack(int index) {
 		Queue q = queues.get(currentQueue);
-		if (q == null || q.tracks.isEmpty()) return false;
+		String searchUrl = q == null ? "" : Xml.tag(q.listInfo, "SearchUrl");
+		if (q == null || q.tracks.isEmpty() && searchUrl.isEmpty()) return false;
 		if (index < 1) index = q.tracks.size();
 		if (index > q.tracks.size()) index = 1;
 		currentIndex = index;
-		String t = q.tracks.get(index - 1);
+		// A list of only a source and a SearchUrl (the speaker fetches it) plays as one item named after the list.
+		String t = q.tracks.isEmpty() ? "<URL>" + searchUrl + "</URL><Metadata>" + Xml.escape(didl(q.name, Xml.unescape(Xml.tag(q.listInfo, "SourceName")), q.name, "", 180000)) + "</Metadata>"
+				: q.tracks.get(index - 1);
 		load(Xml.unescape(Xml.tag(t, "URL")), Xml.unescape(Xml.tag(t, "Metadata")));
 		String src = Xml.tag(q.listInfo, "SourceName");
 		trackSource = src;
-		playMedium = "SONGLIST-NETWORK";
+		playMedium = src.startsWith("songlist-local") ? src.toUpperCase(Locale.ROOT) : "SONGLIST-NETWORK"; // the USB disk or TF card plays as local
 		setTransport("PLAYING");
 		return true;
 	}
