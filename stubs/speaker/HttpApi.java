@@ -431,7 +431,7 @@ class HttpApi {
 			if (lc.startsWith("startbtserver:")) { sp.btServer = Integer.parseInt(cmd.substring(14).trim()); sp.btStatus = 5; return "OK"; }
 			if (lc.startsWith("stopbtserver")) { sp.btStatus = 0; return "OK"; }
 			if (lc.equals("getbtstatus")) return "{\"status\":" + sp.btStatus + ",\"server\":" + sp.btServer + "}";
-			if (lc.equals("getbthistory")) return btList(sp.btHistory, 0);
+			if (lc.equals("getbthistory")) return btList(sp.btHistory, 0).replaceFirst("\"ct\":0", "\"ct\":" + (sp.btPair == 2 ? 1 : 0)); // the first is the one connected
 			if (lc.startsWith("delbthistory")) {
 				String n = cmd.substring(cmd.indexOf(':') + 1);
 				for (Iterator<String[]> it = sp.btHistory.iterator(); it.hasNext();) if (it.next()[0].equals(n)) it.remove();

@@ -70,6 +70,16 @@ public final class DeviceSettingsMenu {
 		return main;
 	}
 
+	/** Runs the main looper, its clock going five times as fast, until the condition holds (at most 30 s). */
+	public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		}
+		return condition.getAsBoolean();
+	}
+
 	/** Taps the row of a list that shows the text. */
 	public static void tapRow(ListView list, String text) throws InterruptedException {
 		ListAdapter a = list.getAdapter();
@@ -83,14 +93,18 @@ public final class DeviceSettingsMenu {
 		throw new AssertionError("no row " + text);
 	}
 
-	/** The activity the app started last, built and shown. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T next(Class<T> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError("started: " + intent);
+	/** The activity of that class that the app started, built and shown. */
+	public static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+					return Robolectric.buildActivity(type, i).setup().get();
+				}
+			}
+			StandInSession.idle(200);
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		throw new AssertionError("not started: " + type.getName());
 	}
 
 	/** Whether a view or one under it (list rows included) shows the text. */

@@ -1,17 +1,20 @@
 package com.galsaza.view.pagesdevconfig.bt_transmitter.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.galsaza.model.DeviceItem;
-import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTCallbackStatus;
-import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTDiscoveryResultItem;
-import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTStatus;
-
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
+import com.galsaza.R;
+import com.galsaza.app.DeviceSettingsMenu;
+import com.galsaza.app.StandInSession;
+import com.galsaza.view.pagesdevconfig.bt_transmitter.BTSpeakersSettingActivity;
+import com.galsaza.view.pagesdevconfig.bt_transmitter.widget.FragBTDevicesInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,64 +22,57 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job: device settings, BT transmitter. The app's model starts the speaker stand-in's Bluetooth
- * transmitter in a mode, reads its status back, and runs a discovery whose result lists the
- * headphones around.
+ * Job: device settings, BT transmitter. From the device list's settings menu the Bluetooth
+ * setting starts the speaker stand-in's transmitter and opens the search screen; its scan (the
+ * app's model polling the speaker) lists the two devices around (by address), and the one tapped
+ * is connected: the speaker pairs with it, keeps it in its history, and the screen moves on to the
+ * connected devices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BTDeviceModelImplTest {
 
+	private static final String IP = "127.0.0.26";
+
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
-		speaker.SpeakerStandIn.main(new String[] {"--name", "Porch", "--host", "127.0.0.26", "--port", "49455"});
-		System.setProperty("start.speaker", "127.0.0.26:49455");
+		StandInSession.start("Porch", IP, 49455);
 	}
 
-	/** Calls the model and runs the main looper until its listener hears (success or failure), at most 15 s. */
-	static Object call(java.util.function.Consumer<IOnBTCallbackListener> request) throws InterruptedException {
-		final AtomicReference<Object> ref = new AtomicReference<Object>();
-		request.accept(new IOnBTCallbackListener() {
-			@Override
-			public void onSuccess(Object obj) {
-				ref.set(obj);
-			}
-
-			@Override
-			public void onFailure(Object obj, Exception error) {
-				ref.set(error);
-			}
-		});
-		long end = System.currentTimeMillis() + 15000;
-		while (ref.get() == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	static String api(String command) {
+		try {
+			return StandInSession.get("http://" + IP + ":49455/httpapi.asp?command=" + command, null);
+		} catch (Exception e) {
+			return e.toString();
 		}
-		return ref.get();
 	}
 
 	@Test
-	public void transmitterStartsAndDiscoversHeadphones() throws Exception {
-		final BTDeviceModelImpl model = new BTDeviceModelImpl();
-		final DeviceItem device = new DeviceItem();
-		device.ip = "127.0.0.26";
-		final BTStatus wanted = new BTStatus();
-		wanted.mode = 2;
-		assertEquals("OK", ((BTCallbackStatus) call(l -> model.startBtServer(device, wanted, l))).status);
-		BTStatus status = (BTStatus) call(l -> model.getBtStatus(device, null, l));
-		assertEquals(2, status.mode);
-		assertEquals(5, status.startStatus);
+	public void scanListsTwoHeadphonesAndTheTappedOneIsConnected() throws Exception {
+		DeviceSettingsMenu.open(IP, "devicelist_Bluetooth_Setting");
+		final Activity bt = DeviceSettingsMenu.next(BTSpeakersSettingActivity.class);
+		assertTrue("scan result listed", DeviceSettingsMenu.until(() -> DeviceSettingsMenu.has(bt.findViewById(R.id.vlist), "02:11:22:33:44:66")));
+		ListView found = (ListView) bt.findViewById(R.id.vlist);
+		assertTrue(DeviceSettingsMenu.has(found, "02:11:22:33:44:55"));
 
-		assertEquals("OK", ((BTCallbackStatus) call(l -> model.startBtDiscovery(device, null, l))).status);
-		// The speaker scans for a while; the result is polled, as the transmitter screen does.
-		BTDiscoveryResultItem found = (BTDiscoveryResultItem) call(l -> model.getBtDiscoveryResult(device, null, l));
-		long end = System.currentTimeMillis() + 15000;
-		while (found.resultCode != 4 && System.currentTimeMillis() < end) {
-			Thread.sleep(500);
-			found = (BTDiscoveryResultItem) call(l -> model.getBtDiscoveryResult(device, null, l));
+		found.getAdapter().getView(1, null, found).performClick();
+		assertTrue("paired", DeviceSettingsMenu.until(() -> api("getbtpairstatus").contains("\"result\":2")));
+		assertTrue("history", DeviceSettingsMenu.until(() -> api("getbthistory").contains("Stand-in Car Kit")));
+		assertTrue("the connected devices are shown", DeviceSettingsMenu.until(() -> info(bt) != null
+				&& DeviceSettingsMenu.has(info(bt), "devicelist_Bluetooth_Devices") && DeviceSettingsMenu.has(info(bt), "Stand-in Car Kit")));
+		// the connected one is marked in the theme's colour
+		ListView devices = (ListView) info(bt).findViewById(R.id.vlist);
+		TextView name = (TextView) devices.getAdapter().getView(0, null, devices).findViewById(R.id.tv_name);
+		assertEquals("Stand-in Car Kit", name.getText().toString());
+		assertEquals(bt.getResources().getColor(R.color.prog_fg), name.getCurrentTextColor());
+	}
+
+	/** The view of the connected-devices page, once shown. */
+	static View info(Activity bt) {
+		for (Fragment f : ((FragmentActivity) bt).getSupportFragmentManager().getFragments()) {
+			if (f instanceof FragBTDevicesInfo) {
+				return f.getView();
+			}
 		}
-		assertEquals(4, found.resultCode);
-		assertEquals(2, found.devices.size());
-		assertEquals("Stand-in Headphones", found.devices.get(0).name);
-		assertEquals("02:11:22:33:44:55", found.devices.get(0).address);
+		return null;
 	}
 }
