@@ -381,19 +381,19 @@ public class DlgPresetKey extends PopupWindow {
 
 	}
 
-	// Skips the first entry and pads with empty items up to count - 1 entries
+	// Starts at the first entry (key 1) and pads with empty items up to count - 1 entries
 	public static List<KeyItem> fitPresetList(List<KeyItem> items, int count) {
 		List<KeyItem> list = new ArrayList<KeyItem>();
 		if (items.size() == 0) {
 			for (int i = 0; i < count - 1; i++) {
 				list.add(new KeyItem());
 			}
-		} else if (items.size() > count) {
-			list = items.subList(1, count);
+		} else if (items.size() >= count) {
+			list = items.subList(0, count - 1);
 		} else {
-			list = items.subList(1, items.size());
+			list = new ArrayList<KeyItem>(items);
 			int size = items.size();
-			for (int i = 0; i <= count - (size + 1); i++) {
+			for (int i = 0; i < count - (size + 1); i++) {
 				list.add(new KeyItem());
 			}
 		}

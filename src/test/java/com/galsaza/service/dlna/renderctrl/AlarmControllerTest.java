@@ -6,6 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galsaza.R;
+import com.galsaza.app.DeviceSettingsMenu;
+import com.galsaza.app.StandInSession;
+import org.teleal.cling.support.playqueue.callback.keymappingqueue.KeyItem;
+import org.teleal.cling.support.playqueue.callback.model.ListInfoItem;
+import com.galsaza.service.MusicPushHelper;
+import com.galsaza.view.alarm.AlarmSettingMainActivity;
+import com.galsaza.view.alarm.FragAlarmLists;
+import com.galsaza.view.alarm.FragAlarmMusicChooser;
+import com.galsaza.view.alarm.FragAlarmPresetsChooser;
+import com.galsaza.view.alarm.FragAlarmSetting;
+import com.galsaza.view.dlg.DlgPresetKey;
 
 import com.galsaza.action.DeviceSettingAction;
 import com.galsaza.app.WAApplication;
@@ -24,13 +41,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
 /**
  * Job: alarms and sleep timer. The app runs under Robolectric and finds a speaker stand-in of its
- * own; an alarm goes onto the speaker's alarm queue through AlarmController (as the alarm screens
- * call it through DlnaServiceProvider), is listed back and deleted; the sleep timer is set, read
- * and cancelled through DeviceSettingAction's setShutdown/getShutdown requests.
+ * own; alarms are set, listed and deleted on the alarm screens opened from the device list (their
+ * calls go through DlnaServiceProvider and AlarmController to the speaker's alarm queue); the
+ * sleep timer is set, read and cancelled through DeviceSettingAction's setShutdown/getShutdown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmControllerTest {
@@ -45,33 +63,90 @@ public class AlarmControllerTest {
 		System.setProperty("start.speaker", HOST + ":" + PORT);
 	}
 
-	/** An alarm set on the speaker is listed back with its settings, and is gone once deleted. */
+	/**
+	 * From the device list's settings menu, the alarm screens: Done with no music chosen is
+	 * refused with its message; two alarms with a preset as their music are set, listed and kept
+	 * by the speaker; one deleted from the list is gone from the speaker too.
+	 */
 	@Test
-	public void alarmSetOnTheSpeakerIsListedAndDeleted() throws Exception {
-		DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(speakerItem().uuid);
-		AlarmInfo wake = new AlarmInfo();
-		wake.setName("T4 wake");
-		wake.setTime("2030-01-02 05:30:00");
-		wake.setTrigger(AlarmInfo.AlarmTrigger.EveryDay);
-		wake.setDays("1:1:1:1:1:1:1");
-		wake.setMethod(AlarmInfo.AlarmMethod.PlayUrl);
-		wake.setContext("http://" + HOST + ":" + PORT + "/wake.mp3");
-		wake.setVolume(35);
-		assertNotNull(answer(listener -> provider.setAlarm(wake, listener)));
+	public void twoAlarmsAreSetListedAndOneDeleted() throws Exception {
+		speakerItem();
+		StandInSession.select(NAME);
+		savePreset();
+		DeviceSettingsMenu.open(HOST, "devicelist_Alarm_Clock");
+		final AlarmSettingMainActivity alarms = DeviceSettingsMenu.next(AlarmSettingMainActivity.class);
+		for (int n = 1; n <= 2; n++) {
+			top(alarms).getView().findViewById(R.id.vmore).performClick();
+			assertTrue(DeviceSettingsMenu.until(() -> top(alarms).getClass() == FragAlarmSetting.class));
+			if (n == 1) {
+				ShadowToast.reset();
+				top(alarms).getView().findViewById(R.id.vmore).performClick();
+				assertTrue(DeviceSettingsMenu.until(() -> ShadowToast.getLatestToast() != null));
+				TextView message = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.vtitle);
+				assertEquals("alarm_Content_is_empty__please_choose_a_valid_music", message.getText().toString());
+			}
+			top(alarms).getView().findViewById(R.id.relative_music).performClick();
+			assertTrue(DeviceSettingsMenu.until(() -> top(alarms).getClass() == FragAlarmMusicChooser.class));
+			DeviceSettingsMenu.tapRow((ListView) top(alarms).getView().findViewById(R.id.frg_ttmusic_listview), "alarm_Preset_Content");
+			assertTrue(DeviceSettingsMenu.until(() -> top(alarms).getClass() == FragAlarmPresetsChooser.class
+					&& DeviceSettingsMenu.has(top(alarms).getView().findViewById(R.id.vlist1), "1  T4 Jazz")));
+			DeviceSettingsMenu.tapRow((ListView) top(alarms).getView().findViewById(R.id.vlist1), "1  T4 Jazz");
+			top(alarms).getView().findViewById(R.id.vmore).performClick();
+			// back on the music sources, whose back button returns to the new alarm
+			assertTrue(DeviceSettingsMenu.until(() -> top(alarms).getClass() == FragAlarmMusicChooser.class));
+			top(alarms).getView().findViewById(R.id.vback).performClick();
+			assertTrue(DeviceSettingsMenu.until(() -> top(alarms).getClass() == FragAlarmSetting.class));
+			top(alarms).getView().findViewById(R.id.vmore).performClick();
+			final int count = n;
+			assertTrue(DeviceSettingsMenu.until(() -> top(alarms).getClass() == FragAlarmLists.class && listed(alarms).getCount() == count));
+		}
+		assertEquals("{\"num\":2}", StandInSession.get("http://" + HOST + ":" + PORT + "/httpapi.asp?command=alertget", null).split("\n")[1]);
+		List<AlarmInfo> kept = alarms(DlnaServiceProviderPool.getInstance().getProvider(speakerItem().uuid));
+		assertEquals("clock_1", kept.get(0).getName());
+		assertEquals("1", kept.get(0).getContext());
 
-		List<AlarmInfo> alarms = alarms(provider);
-		assertEquals(1, alarms.size());
-		AlarmInfo read = alarms.get(0);
-		assertEquals("T4 wake", read.getName());
-		assertEquals("2030-01-02 05:30:00", read.getTime());
-		assertEquals(AlarmInfo.AlarmTrigger.EveryDay, read.getTrigger());
-		assertEquals(AlarmInfo.AlarmMethod.PlayUrl, read.getMethod());
-		assertEquals("http://" + HOST + ":" + PORT + "/wake.mp3", read.getContext());
-		assertEquals("35", read.getVolume());
-		assertEquals(AlarmInfo.AlarmEnable.Enable, read.getEnable());
+		ListView list = (ListView) top(alarms).getView().findViewById(R.id.listview_all_alarm);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.valarm_delete).performClick();
+		assertTrue(DeviceSettingsMenu.until(() -> listed(alarms).getCount() == 1));
+		assertEquals("{\"num\":1}", StandInSession.get("http://" + HOST + ":" + PORT + "/httpapi.asp?command=alertget", null).split("\n")[1]);
+		assertEquals("clock_2", alarms(DlnaServiceProviderPool.getInstance().getProvider(speakerItem().uuid)).get(0).getName());
+	}
 
-		assertNotNull(answer(listener -> provider.deleteAlarm("T4 wake", listener)));
-		assertEquals(0, alarms(provider).size());
+	/** The fragment on top of the alarm screen. */
+	static Fragment top(FragmentActivity a) {
+		List<Fragment> f = a.getSupportFragmentManager().getFragments();
+		return f.get(f.size() - 1);
+	}
+
+	static android.widget.ListAdapter listed(FragmentActivity a) {
+		return ((ListView) top(a).getView().findViewById(R.id.listview_all_alarm)).getAdapter();
+	}
+
+	/** A radio preset on the speaker's key 1, as the presets screen stores it. */
+	static void savePreset() throws Exception {
+		final AtomicReference<List<KeyItem>> keys = new AtomicReference<List<KeyItem>>();
+		MusicPushHelper.queryKeyMapping(new MusicPushHelper.OnGetKeyMappingListener() {
+			@Override
+			public void onKeyMapping(List<KeyItem> k) {
+				keys.set(k);
+			}
+
+			@Override
+			public void onError(Throwable e) {
+			}
+		});
+		assertTrue(DeviceSettingsMenu.until(() -> keys.get() != null));
+		List<KeyItem> slots = DlgPresetKey.fitPresetList(keys.get(), 7);
+		KeyItem slot = slots.get(0);
+		slot.url = "http://radio.invalid/jazz.mp3";
+		slot.name = "T4 Jazz";
+		slot.source = "TuneIn";
+		slot.picUrl = "";
+		slot.hasUrl = true;
+		slot.metadata = "";
+		ListInfoItem item = new ListInfoItem("T4 Jazz", "TuneIn", "");
+		item.setRemark("");
+		assertNotNull(answer(listener -> MusicPushHelper.updateKeyMappingQueue(item, slots, 1, listener)));
 	}
 
 	/** The sleep timer: 30 minutes set is read back as the seconds left; 0 cancels it. */
