@@ -34,3 +34,4 @@ aapt package -f -m --auto-add-overlay \
   -I "$FRAMEWORK" -F "$T/resources.ap_"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' \
   "$PWD/$T/resources.ap_" "$PWD/AndroidManifest.xml" > "$T/test-classes/com/android/tools/test_config.properties"
+bash build/skins.sh "$T/skins"

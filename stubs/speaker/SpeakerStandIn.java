@@ -5,7 +5,7 @@
  * services, answers their SOAP actions and sends GENA events, and answers
  * GET /httpapi.asp?command=... from the same state kept in memory.
  *
- * Options: --name NAME --uuid UUID --port PORT --host ADDR [--setup]
+ * Options: --name NAME --uuid UUID --port PORT --host ADDR [--setup] [--media usb,tf] [--new-firmware VERSION]
  * In setup mode it also takes EZLink's Wi-Fi credentials on UDP at --port, and once joined announces
  * itself (EASYLINK: 1) to the sender's port 18983.
  * Several can run side by side (different --port, or better different --host 127.0.0.x).

@@ -173,7 +173,7 @@ public class WAApplication extends Application {
     private int refreshTickCount = 0;
 	private RegTypeManager regTypeManager;
 
-    public SkinApplication skinApplication = null;
+    public SkinApplication skinApplication = new SkinApplication();
 
     @Override
 	public void onCreate() {

@@ -11,7 +11,8 @@ import java.io.File;
  */
 public class SkinApplication {
     public static String fileSeparator = File.separator;
-    public static String defaultValue = "";
+    // The directory of the skin packages (setting skin.dir, ending in a separator).
+    public static String defaultValue = System.getProperty("skin.dir", "");
     public static int skinType = 0;
     private Resources resources = null;
     private String packageName = null;
