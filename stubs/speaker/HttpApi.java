@@ -138,7 +138,8 @@ class HttpApi {
 		// ---- voice services
 		if (cmd.equals("getAlexaProfile")) {
 			synchronized (sp) {
-				return "{\"name\":\"" + SpeakerStandIn.json(sp.alexaToken) + "\",\"client_id\":\"standin-" + sp.uuid.substring(0, 8)
+				// name: the serial number (deviceSerialNumber of the sign-in page); token: what setAlexaAccessToken gave
+				return "{\"name\":\"" + sp.uuid.replace("-", "").toUpperCase(Locale.ROOT) + "\",\"token\":\"" + SpeakerStandIn.json(sp.alexaToken) + "\",\"client_id\":\"standin-" + sp.uuid.substring(0, 8)
 						+ "\",\"client_secret\":\"standin\",\"id\":\"standin_product\",\"email\":\"owner@standin.invalid\",\"serverUrl\":\""
 						+ java.net.URLEncoder.encode(sp.baseUrl() + "/alexa/auth", StandardCharsets.UTF_8) + "\",\"msg\":\"" + (sp.alexaToken.isEmpty() ? "not login" : "login") + "\"}";
 			}
@@ -250,7 +251,7 @@ class HttpApi {
 	// ---------------------------------------------------------------- Wi-Fi
 
 	String apList() {
-		String[][] aps = {{"StandInNet", "WPA2PSK", "AES", "6", "90"}, {"StandInGuest", "OPEN", "NONE", "11", "70"}, {"Neighbour 5G", "WPA2PSK", "AES", "36", "40"}};
+		String[][] aps = {{"StandInNet", "WPA2PSK", "AES", "6", "90"}, {"StandInGuest", "OPEN", "NONE", "11", "70"}, {"K\u00fcche 2.4G", "WPA2PSK", "AES", "1", "60"}, {"Neighbour 5G", "WPA2PSK", "AES", "36", "40"}};
 		StringBuilder b = new StringBuilder("{\"res\":\"" + aps.length + "\",\"aplist\":[");
 		for (int i = 0; i < aps.length; i++) {
 			if (i > 0) b.append(',');

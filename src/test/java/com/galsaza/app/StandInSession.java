@@ -13,6 +13,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 /**
  * Test support: a speaker stand-in of a test class's own (started before the app, which then
@@ -54,6 +56,31 @@ public final class StandInSession {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Polls the main looper until the last value delivered into got passes the test, for 15 s; returns it. */
+	public static <T> T await(AtomicReference<T> got, Predicate<T> ok) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; !(got.get() != null && ok.test(got.get())) && System.currentTimeMillis() < end; ) {
+			idle(50);
+		}
+		if (!(got.get() != null && ok.test(got.get()))) {
+			throw new AssertionError("an answer within 15 s: " + got.get());
+		}
+		return got.get();
+	}
+
+	/** Polls a stand-in's player status (HOST:PORT, httpapi getPlayerStatus) until it plays the title, for 15 s; returns the last status. */
+	public static String playing(String speaker, String title) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte c : title.getBytes("UTF-8")) {
+			hex.append(String.format("%02X", c));
+		}
+		String status = "";
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !(status.contains("\"status\":\"play\"") && status.contains(hex)); ) {
+			idle(100);
+			status = get("http://" + speaker + "/httpapi.asp?command=getPlayerStatus", null);
+		}
+		return status.contains(hex) ? status : status + " (not playing " + title + ")";
+	}
+
 	/** A GET: status code, then the body as text after a newline. */
 	public static String get(String url, String range) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -75,5 +102,34 @@ public final class StandInSession {
 		String type = c.getContentType();
 		c.disconnect();
 		return code + " " + type + "\n" + out.toString("UTF-8");
+	}
+
+	/** Taps the main menu's row showing title (the row MenuSlideAdapter binds), once the menu lists it. */
+	public static void tapMenu(android.app.Activity activity, String title) throws InterruptedException {
+		for (int i = 0; i < 150; i++) {
+			android.widget.ListView menu = menuList(activity.getWindow().getDecorView());
+			for (int j = 0; menu != null && j < menu.getAdapter().getCount(); j++) {
+				android.view.View row = menu.getAdapter().getView(j, null, menu);
+				android.widget.TextView t = (android.widget.TextView) row.findViewById(com.galsaza.R.id.vtitle);
+				if (t != null && title.contentEquals(t.getText())) {
+					row.findViewById(com.galsaza.R.id.vlayout).performClick();
+					idle(100);
+					return;
+				}
+			}
+			idle(100);
+		}
+		throw new AssertionError("the main menu shows no " + title);
+	}
+
+	private static android.widget.ListView menuList(android.view.View v) {
+		if (v instanceof android.widget.ListView && ((android.widget.ListView) v).getAdapter() instanceof com.galsaza.adapter.MenuSlideAdapter) {
+			return (android.widget.ListView) v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.widget.ListView l = menuList(((android.view.ViewGroup) v).getChildAt(i));
+			if (l != null) return l;
+		}
+		return null;
 	}
 }
