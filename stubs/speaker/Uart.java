@@ -7,7 +7,7 @@
  * EQSet:treble:nn& and MCU+PAS+EQGet& (answered MCU+PAS+EQ:bass:nn&, MCU+PAS+EQ:treble:nn&),
  * MCU+PAS+NAME-VALUE& / MCU+PAS+NAME-get& (light level, light colour and the like), and
  * MCU+USB+GET& / MCU+MMC+GET& (AXX+USB+001 / AXX+MMC+001 when that medium is inserted, else ...000).
- * Option --media usb,tf: the media inserted.
+ * Options --usb and --tf: a USB disk and a TF card inserted.
  */
 package speaker;
 
@@ -35,11 +35,9 @@ public class Uart {
 	public final Map<String, String> values = new ConcurrentHashMap<>();
 
 	Uart(String[] args) {
-		for (int i = 0; i + 1 < args.length; i++) {
-			if (args[i].equals("--media")) {
-				usb = args[i + 1].contains("usb");
-				tf = args[i + 1].contains("tf");
-			}
+		for (String a : args) {
+			usb |= a.equals("--usb");
+			tf |= a.equals("--tf");
 		}
 	}
 
