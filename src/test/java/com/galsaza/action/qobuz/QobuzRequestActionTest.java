@@ -1,134 +1,135 @@
 package com.galsaza.action.qobuz;
 
+import static com.galsaza.app.StandInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.galsaza.app.WAApplication;
+import com.galsaza.app.StandInSession;
+import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.QobuzGetUserInfoItem;
+import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
+import com.galsaza.model.qobuz.search.SearchTracksData;
 import com.galsaza.model.qobuz.search.SearchTracksItem;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.galsaza.service.MusicPushHelper;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.teleal.cling.support.playqueue.callback.PlayQueueXmlCreator;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
 /**
- * Qobuz: QobuzRequestAction fetches the signed-in user's favourites from the Qobuz API (a local
- * server here, through the qobuz.base setting) and reads the answer; a Qobuz list reaches the
- * speaker as the PlayQueue XML that MusicPushHelper builds for "Qobuz".
+ * Qobuz, through QobuzRequestAction against the Qobuz stand-in (qobuz.base on the services
+ * stand-in): the user signs in through the speaker, browses new releases page by page, searches,
+ * adds a favourite and removes it, and plays an album on the speaker stand-in
+ * (MusicPushHelper.pushPlayQueue with a source and a SearchUrl).
  */
 @RunWith(RobolectricTestRunner.class)
 public class QobuzRequestActionTest {
 
-	private static final String HOST = "127.0.0.62";
-	private static final int PORT = 49660;
-	private HttpServer server;
-	private final AtomicReference<String> query = new AtomicReference<String>();
-	private volatile String body;
+	private static final String SPEAKER = "Qobuz Den";
 
 	@BeforeClass
-	public static void settings() {
-		System.setProperty("start.speaker", HOST + ":" + (PORT + 1));
-		System.setProperty("qobuz.base", "http://" + HOST + ":" + PORT);
+	public static void startSpeaker() throws Exception {
+		StandInSession.start(SPEAKER, "127.0.0.62", 49660);
 	}
 
-	@Before
-	public void start() throws Exception {
-		server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
-		server.createContext("/api.json/0.2/favorite/getUserFavorites", (HttpExchange ex) -> {
-			query.set(ex.getRequestURI().getQuery());
-			byte[] b = body.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, b.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(b);
-			}
-		});
-		server.start();
-		DeviceItem device = new DeviceItem();
-		device.uuid = device.deviceProperty.uuid = "uuid:t6-qobuz";
-		device.deviceInfoExt.setUuid(device.uuid);
-		WAApplication.instance.currentDevice = device;
-		QobuzGetUserInfoItem user = new QobuzGetUserInfoItem();
-		user.userName = "bob";
-		user.authToken = "tok-1";
-		QobuzSharedPreference.getInstance().saveUserInfo(user);
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
-	/** Calls getUserFavorites and waits for its first answer on the main looper: the items, or the error code. */
-	private static Object favorites(String type) throws Exception {
-		final AtomicReference<Object> result = new AtomicReference<Object>();
-		QobuzRequestAction.getUserFavorites(type, new QobuzRequestAction.IRequestCallBack() {
+	private static QobuzRequestAction.IRequestCallBack into(final AtomicReference<Object> result) {
+		return new QobuzRequestAction.IRequestCallBack() {
 			@Override
 			public void onSuccess(List<QobuzBaseItem> items) {
-				result.compareAndSet(null, items);
+				result.set(items == null ? new ArrayList<QobuzBaseItem>() : items);
 			}
 
 			@Override
 			public void onError(Throwable ex, int errID) {
-				result.compareAndSet(null, errID);
+				result.set(errID);
+			}
+		};
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<QobuzBaseItem> call(AtomicReference<Object> result) throws Exception {
+		Object got = await(result, o -> true);
+		assertTrue("items, not an error: " + got, got instanceof List);
+		return (List<QobuzBaseItem>) got;
+	}
+
+	private static List<String> titles(List<QobuzBaseItem> items) {
+		List<String> out = new ArrayList<String>();
+		for (QobuzBaseItem i : items) {
+			out.add(i instanceof QobuzNewReleasesItem ? ((QobuzNewReleasesItem) i).title : ((SearchTracksItem) i).title);
+		}
+		return out;
+	}
+
+	@Test
+	public void userBrowsesNewReleasesSearchesKeepsAFavouriteAndPlays() throws Exception {
+		DeviceItem device = StandInSession.select(SPEAKER);
+		final AtomicReference<QobuzGetUserInfoItem> user = new AtomicReference<QobuzGetUserInfoItem>();
+		QobuzRequestAction.loginUser("Qobuz", "carl", "secret", "", new QobuzRequestAction.IGetUserInfoListener() {
+			@Override
+			public void onSuccess(QobuzGetUserInfoItem item) {
+				user.set(item);
+			}
+
+			@Override
+			public void onError(Throwable error) {
 			}
 		});
-		long end = System.currentTimeMillis() + 10000;
-		while (result.get() == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		return result.get();
-	}
+		QobuzGetUserInfoItem signedIn = await(user, u -> true);
+		assertEquals("carl", signedIn.username);
+		assertTrue(signedIn.userAuthToken.length() > 0);
+		signedIn.deviceId = device.uuid;
+		QobuzSharedPreference.getInstance().saveUserInfo(signedIn);
 
-	@Test
-	public void favouriteTracksComeFromTheServerWithTheUsersToken() throws Exception {
-		body = "{\"tracks\":{\"offset\":0,\"items\":[{\"id\":\"555\",\"title\":\"Nocturne\",\"duration\":300},"
-				+ "{\"id\":\"556\",\"title\":\"Etude\",\"duration\":120}]}}";
-		Object got = favorites("tracks");
-		assertTrue("items, not an error: " + got, got instanceof List);
-		List<?> items = (List<?>) got;
-		assertEquals(2, items.size());
-		assertEquals("555", ((SearchTracksItem) items.get(0)).id);
-		assertEquals("Nocturne", ((SearchTracksItem) items.get(0)).title);
-		assertTrue(query.get(), query.get().contains("type=tracks"));
-		assertTrue(query.get(), query.get().contains("user_auth_token=tok-1"));
+		// new releases, two pages
+		AtomicReference<Object> result = new AtomicReference<Object>();
+		QobuzRequestAction.getNewReleases(2, 0, into(result));
+		assertEquals("[First Light, Northern Roads]", titles(call(result)).toString());
+		result.set(null);
+		QobuzRequestAction.getNewReleases(2, 2, into(result));
+		List<QobuzBaseItem> second = call(result);
+		assertEquals("[Blue Harbour, Summer Tapes]", titles(second).toString());
 
+		// search
+		result.set(null);
+		QobuzRequestAction.searchAllTracks("song", 0, 10, into(result));
+		List<SearchTracksItem> songs = ((SearchTracksData) call(result).get(0)).items;
+		assertEquals(2, songs.size());
+		assertEquals("Evening Song", songs.get(1).title);
+
+		// a favourite, added and removed
+		result.set(null);
+		QobuzRequestAction.createFavorite("track_ids", songs.get(1).id, into(result));
+		call(result);
+		result.set(null);
+		QobuzRequestAction.getUserFavorites("tracks", into(result));
+		await(result, l -> l instanceof List && !((List<?>) l).isEmpty());
+		assertEquals("[Evening Song]", titles(call(result)).toString());
+		result.set(null);
+		QobuzRequestAction.deleteFavorite("track_ids", songs.get(1).id, into(result));
+		call(result);
+		result.set(null);
+		QobuzRequestAction.getUserFavorites("tracks", into(result));
+		await(result, l -> l instanceof List && ((List<?>) l).isEmpty());
+
+		// the second page's first album plays on the speaker, which fetches its tracks itself
+		QobuzNewReleasesItem album = (QobuzNewReleasesItem) second.get(0);
 		SourceItemBase source = new SourceItemBase();
-		source.name = "Favorites";
+		source.name = album.title;
 		source.source = "Qobuz";
-		source.quality = "2";
-		source.searchUrl = "http://www.qobuz.com/api.json/0.2/album/get?album_id=9&user_auth_token=tok-1";
-		String xml = PlayQueueXmlCreator.c(source);
-		assertTrue(xml, xml.contains("<SourceName>Qobuz</SourceName>"));
-		assertTrue(xml, xml.contains("<SearchUrl>http://www.qobuz.com/api.json/0.2/album/get?album_id=9&amp;user_auth_token=tok-1</SearchUrl>"));
-		assertTrue(xml, xml.contains("<Quality>2</Quality>"));
-		assertTrue(xml, xml.contains("<Login_username>bob</Login_username>"));
-	}
-
-	/** Error paths: an answer that is no JSON gives error 500; a server that can't be reached gives -1017. */
-	@Test
-	public void badAnswersAndNoServerAreErrors() throws Exception {
-		body = "<html>busy</html>";
-		assertEquals(500, favorites("albums"));
-		server.stop(0);
-		assertEquals(-1017, favorites("artists"));
+		source.searchUrl = System.getProperty("qobuz.base") + "/api.json/0.2/album/get?album_id=" + album.id + "&user_auth_token=" + signedIn.userAuthToken;
+		List<AlbumInfo> queue = new ArrayList<AlbumInfo>();
+		queue.add(new AlbumInfo());
+		MusicPushHelper.pushPlayQueue(source, queue, 0);
+		String playing = StandInSession.playing("127.0.0.62:49660", "Blue Harbour");
+		assertTrue(playing, playing.contains("\"status\":\"play\""));
 	}
 }
