@@ -1,93 +1,47 @@
 package com.galsaza.action.deezer;
 
+import static com.galsaza.app.StandInSession.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.util.Base64;
-
-import com.galsaza.app.WAApplication;
+import com.galsaza.app.StandInSession;
+import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.deezer.DeezerUserInfoItem;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.galsaza.service.MusicPushHelper;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.teleal.cling.support.playqueue.callback.PlayQueueXmlCreator;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
 /**
- * Deezer: DeezerRequestAction.getEntry asks the browse API (a local server here; the address is
- * the entry's own url) with the signed-in user's Basic credential, reads the entry and keeps it for
- * the next call; a Deezer list reaches the speaker as the PlayQueue XML built for "Deezer".
+ * Deezer, through DeezerRequestAction against the Deezer stand-in, from the list_url that the
+ * speaker's sign-in hands out: the user browses a genre's tracks page by page, searches, adds a
+ * favourite and removes it (the track's own actions), and plays the genre's tracks on the speaker
+ * stand-in (MusicPushHelper.pushPlayQueue with a source and a SearchUrl).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeezerRequestActionTest {
 
-	private static final String HOST = "127.0.0.63";
-	private static final int PORT = 49670;
-	private static final String BASE = "http://" + HOST + ":" + PORT;
-	private HttpServer server;
-	private final AtomicReference<String> authorization = new AtomicReference<String>();
+	private static final String SPEAKER = "Deezer Den";
 
 	@BeforeClass
-	public static void ownSpeakerAddress() {
-		System.setProperty("start.speaker", HOST + ":" + (PORT + 1));
+	public static void startSpeaker() throws Exception {
+		StandInSession.start(SPEAKER, "127.0.0.63", 49670);
 	}
 
-	private void answer(String path, final String json) {
-		server.createContext(path, (HttpExchange ex) -> {
-			authorization.set(ex.getRequestHeaders().getFirst("Authorization"));
-			byte[] b = json.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, b.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(b);
-			}
-		});
-	}
-
-	@Before
-	public void start() throws Exception {
-		server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
-		answer("/tracks", "{\"key\":[\"tracks\",\"top\"],\"title\":\"Top tracks\",\"content\":{\"entries\":["
-				+ "{\"title\":\"Song One\",\"kind\":\"track\",\"duration\":215},{\"title\":\"Song Two\",\"kind\":\"track\"}],"
-				+ "\"pagination\":{\"next\":null}}}");
-		answer("/expired", "{\"title\":\"\",\"bio\":\"Session expired\"}");
-		answer("/broken", "not json");
-		server.start();
-		DeviceItem device = new DeviceItem();
-		device.uuid = device.deviceProperty.uuid = "uuid:t6-deezer";
-		device.deviceInfoExt.setUuid(device.uuid);
-		WAApplication.instance.currentDevice = device;
-		DeezerUserInfoItem user = new DeezerUserInfoItem();
-		user.userName = "carla";
-		user.accessToken = "acc-9";
-		user.deezerSecret = "s3";
-		DeezerSharedPreference.getInstance().saveUserInfo(user, "uuid:t6-deezer");
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
-	/** Calls getEntry; returns what it returns at once and puts the listener's answer (entry or error) in result. */
-	private static DeezerEntry get(String url, final AtomicReference<Object> result) throws Exception {
-		DeezerEntry cached = DeezerRequestAction.getEntry(url, new DeezerRequestAction.DeezerListener1<DeezerEntry>() {
+	/** getEntry's answer for the url: the entry, or the error. */
+	private static Object get(String url) throws Exception {
+		final AtomicReference<Object> result = new AtomicReference<Object>();
+		DeezerRequestAction.getEntry(url, new DeezerRequestAction.DeezerListener1<DeezerEntry>() {
 			@Override
 			public void onSuccess(DeezerEntry data) {
 				result.set(data);
@@ -98,54 +52,106 @@ public class DeezerRequestActionTest {
 				result.set(error);
 			}
 		});
-		long end = System.currentTimeMillis() + 10000;
-		while (result.get() == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		return await(result, o -> true);
+	}
+
+	private static DeezerEntry entry(String url) throws Exception {
+		Object got = get(url);
+		if (got instanceof Throwable) {
+			throw new AssertionError(url, (Throwable) got);
 		}
-		return cached;
+		return (DeezerEntry) got;
+	}
+
+	/** The entry of the list whose key holds the text. */
+	private static DeezerEntry find(List<DeezerEntry> entries, String key) {
+		for (DeezerEntry e : entries) {
+			if (e.key.contains(key)) {
+				return e;
+			}
+		}
+		throw new AssertionError("no " + key);
+	}
+
+	private static List<String> titles(DeezerEntry list) {
+		List<String> out = new ArrayList<String>();
+		for (DeezerEntry e : list.content.entries) {
+			out.add(e.title);
+		}
+		return out;
+	}
+
+	private static DeezerUserInfoItem signIn() throws Exception {
+		final AtomicReference<Object> got = new AtomicReference<Object>();
+		DeezerLoginRequest.DeezerUserInfoListener into = new DeezerLoginRequest.DeezerUserInfoListener() {
+			@Override
+			public void onSuccess(DeezerUserInfoItem item) {
+				got.set(item);
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				got.set(error);
+			}
+		};
+		DeezerLoginRequest.getInstance().userLogin("Deezer", "dora", "secret", "", into);
+		await(got, o -> true);
+		got.set(null);
+		DeezerLoginRequest.getInstance().getUserInfo("Deezer", into);
+		return (DeezerUserInfoItem) await(got, o -> true);
 	}
 
 	@Test
-	public void entryComesWithTheUsersCredentialAndIsKeptForTheNextCall() throws Exception {
-		AtomicReference<Object> result = new AtomicReference<Object>();
-		assertNull(get(BASE + "/tracks", result));
-		assertTrue("an entry: " + result.get(), result.get() instanceof DeezerEntry);
-		DeezerEntry entry = (DeezerEntry) result.get();
-		assertEquals("Top tracks", entry.title);
-		assertEquals(2, entry.content.entries.size());
-		assertEquals("Song One", entry.content.entries.get(0).title);
-		String credential = new String(Base64.decode(authorization.get().substring("Basic ".length()), 0));
-		assertTrue(credential, credential.startsWith("acc-9:"));
+	public void userBrowsesAGenreSearchesKeepsAFavouriteAndPlays() throws Exception {
+		DeviceItem device = StandInSession.select(SPEAKER);
+		DeezerUserInfoItem user = signIn();
+		DeezerSharedPreference.getInstance().saveUserInfo(user, device.uuid);
+		List<DeezerEntry> menu = entry(user.listUrl).content.entries;
 
-		DeezerEntry cached = get(BASE + "/tracks", new AtomicReference<Object>());
-		assertNotNull("the second call answers at once from the cache", cached);
-		assertEquals("Top tracks", cached.title);
+		// a genre's tracks, two pages
+		DeezerEntry genres = entry(find(menu, "genres").summary);
+		DeezerEntry pop = entry(find(genres.content.entries, "genre.132").summary);
+		DeezerEntry tracks = find(pop.content.entries, "genre.132.tracks");
+		DeezerEntry first = entry(tracks.summary);
+		assertEquals("[Morning Song, Paper Boats, Long Way North]", titles(first).toString());
+		assertEquals(5, first.content.collection.total);
+		DeezerEntry second = entry(first.content.pagination.next);
+		assertEquals("[Sunny Tape, Evening Song]", titles(second).toString());
+		assertEquals("", second.content.pagination.next);
 
+		// search: the category entries, then the tracks
+		DeezerEntry search = entry(find(menu, "search").summary + "?t=all&q=song");
+		assertTrue(search.title, search.title.contains("song"));
+		DeezerEntry songs = entry(find(search.content.entries, "search.track").summary);
+		assertEquals("[Morning Song, Evening Song]", titles(songs).toString());
+
+		// a favourite, added and removed through the track's own actions; the library lists it
+		DeezerEntry song = songs.content.entries.get(1);
+		entry(find(song.children, "favorite.insert").summary);
+		String library = find(entry(find(menu, "library").summary).content.entries, "library.tracks").summary;
+		DeezerEntry kept = entry(library);
+		assertEquals("[Evening Song]", titles(kept).toString());
+		entry(find(kept.content.entries.get(0).children, "favorite.remove").summary);
+		assertEquals("[]", titles(entry(library)).toString());
+
+		// the genre's tracks play on the speaker, which fetches them itself
 		SourceItemBase source = new SourceItemBase();
-		source.name = "Top tracks";
+		source.name = "Pop tracks";
 		source.source = "Deezer";
-		source.searchUrl = BASE + "/tracks?a=1&b=2";
-		source.version = 2;
-		source.count = 5;
-		String xml = PlayQueueXmlCreator.b(source);
-		assertTrue(xml, xml.contains("<SourceName>Deezer</SourceName>"));
-		assertTrue(xml, xml.contains("<SearchUrl>" + BASE + "/tracks?a=1&amp;b=2</SearchUrl>"));
-		assertTrue(xml, xml.contains("<Login_username>carla</Login_username>"));
-		assertTrue(xml, xml.contains("<CurrentPage>2</CurrentPage><TotalPages>5</TotalPages>"));
+		source.searchUrl = tracks.summary;
+		List<AlbumInfo> queue = new ArrayList<AlbumInfo>();
+		queue.add(new AlbumInfo());
+		MusicPushHelper.pushPlayQueue(source, queue, 0);
+		String playing = StandInSession.playing("127.0.0.63:49670", "Pop tracks");
+		assertTrue(playing, playing.contains("\"status\":\"play\""));
 	}
 
-	/** Error paths: a bio in the answer is the service's error message; an answer that is no JSON, and an empty url, are errors. */
+	/** Error paths: with no access token the service's message is the error; an empty url is an error. */
 	@Test
-	public void serviceMessagesAndBadAnswersAreErrors() throws Exception {
-		AtomicReference<Object> result = new AtomicReference<Object>();
-		get(BASE + "/expired", result);
-		assertEquals("Session expired", ((Throwable) result.get()).getMessage());
-		result = new AtomicReference<Object>();
-		get(BASE + "/broken", result);
-		assertTrue(String.valueOf(result.get()), result.get() instanceof Throwable);
-		result = new AtomicReference<Object>();
-		assertNull(get("", result));
-		assertEquals("url is Empty.", ((Throwable) result.get()).getMessage());
+	public void signedOutAnswersAndEmptyUrlsAreErrors() throws Exception {
+		DeezerSharedPreference.getInstance().saveUserInfo(new DeezerUserInfoItem(), StandInSession.select(SPEAKER).uuid);
+		assertEquals("Please sign in to Deezer", ((Throwable) get(System.getProperty("services.base") + "/deezer")).getMessage());
+		assertNull(DeezerRequestAction.getEntry("", null));
+		assertEquals("url is Empty.", ((Throwable) get("")).getMessage());
 	}
 }
