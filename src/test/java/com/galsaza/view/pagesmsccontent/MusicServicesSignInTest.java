@@ -16,6 +16,13 @@ import android.widget.TextView;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
+import com.zalsabex.SkinResourcesUtils;
+import com.galsaza.view.pagesmsccontent.deezer.FragDeezerLogin;
+import com.galsaza.view.pagesmsccontent.deezer.FragDeezerMainContent;
+import com.galsaza.view.pagesmsccontent.qobuz.FragQobuzLogin;
+import com.galsaza.view.pagesmsccontent.qobuz.FragQobuzMainContent;
+import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyLogin;
+import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyMainContent;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalLogin;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalMain;
 
@@ -58,8 +65,8 @@ public class MusicServicesSignInTest {
 
 	/** The main screen with the speaker selected, after a tap on the menu row with this text. */
 	private static FragmentActivity tapMenu(String row) throws Exception {
-		FragmentActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
 		StandInSession.select(SPEAKER);
+		FragmentActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
 		View left = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			left = f instanceof FragMenuContentLT ? f.getView() : left;
@@ -104,22 +111,40 @@ public class MusicServicesSignInTest {
 		return b.toString() + "|";
 	}
 
-	/** Types the user and password into the sign-in page and taps its confirm button. */
-	private static void signIn(View page, String user, String password) {
-		((EditText) page.findViewById(R.id.veditname)).setText(user);
-		((EditText) page.findViewById(R.id.veditpwd)).setText(password);
+	/**
+	 * Taps the menu row, waits for the sign-in page, signs in once with an empty password (refused:
+	 * the page stays) and once with one, and waits for the service's main page.
+	 */
+	private static void signInFromMenu(String row, Class<?> login, int userField, int passwordField, Class<?> home) throws Exception {
+		final FragmentActivity main = tapMenu(row);
+		assertTrue("sign-in page: " + shown(main), until(() -> login.isInstance(shown(main))));
+		View page = shown(main).getView();
+		((EditText) page.findViewById(userField)).setText("tina");
 		page.findViewById(R.id.vconfirm).performClick();
+		StandInSession.idle(1000);
+		assertTrue("an empty password is refused: " + shown(main), login.isInstance(shown(main)));
+		((EditText) page.findViewById(passwordField)).setText("secret");
+		page.findViewById(R.id.vconfirm).performClick();
+		assertTrue(row + "'s main page: " + shown(main), until(() -> home.isInstance(shown(main))));
 	}
 
 	@Test
 	public void tidal() throws Exception {
-		final FragmentActivity main = tapMenu("TIDAL");
-		assertTrue("sign-in page: " + shown(main), until(() -> shown(main) instanceof FragTiDalLogin));
-		View page = shown(main).getView();
-		signIn(page, "tina", "");
-		StandInSession.idle(500);
-		assertTrue("an empty password is refused: " + shown(main), shown(main) instanceof FragTiDalLogin);
-		signIn(page, "tina", "secret");
-		assertTrue("Tidal's main page: " + shown(main), until(() -> shown(main) instanceof FragTiDalMain));
+		signInFromMenu("TIDAL", FragTiDalLogin.class, R.id.veditname, R.id.veditpwd, FragTiDalMain.class);
+	}
+
+	@Test
+	public void napster() throws Exception {
+		signInFromMenu("Napster", FragRhapsodyLogin.class, R.id.et_username, R.id.et_passwd, FragRhapsodyMainContent.class);
+	}
+
+	@Test
+	public void qobuz() throws Exception {
+		signInFromMenu(SkinResourcesUtils.resolveString("content_Qobuz"), FragQobuzLogin.class, R.id.veditname, R.id.veditpwd, FragQobuzMainContent.class);
+	}
+
+	@Test
+	public void deezer() throws Exception {
+		signInFromMenu(SkinResourcesUtils.resolveString("Deezer"), FragDeezerLogin.class, R.id.et_username, R.id.et_passwd, FragDeezerMainContent.class);
 	}
 }
