@@ -266,14 +266,14 @@ public class QobuzRequestAction {
                         val.avatar = subJson.getString("avatar");
                     }
                     if (subJson.has("username")) {
-                        val.userName = val.username = subJson.getString("username");
+                        val.username = subJson.getString("username");
                     }
                 }
             }
 
             // The token sits at the top level of the result, next to "user", not inside it.
             if (json.has("user_auth_token")) {
-                val.authToken = val.userAuthToken = json.getString("user_auth_token");
+                val.userAuthToken = json.getString("user_auth_token");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -3742,7 +3742,7 @@ public class QobuzRequestAction {
                             ((NewReleaseDetailTracks) item).duration = objItem.getString("duration");
                         }
                         if (objItem.has("title")) {
-                            ((NewReleaseDetailTracks) item).title = ((NewReleaseDetailTracks) item).trackTitle = objItem.getString("title");
+                            ((NewReleaseDetailTracks) item).title = objItem.getString("title");
                         }
 
                         if (objItem.has("performer")) {

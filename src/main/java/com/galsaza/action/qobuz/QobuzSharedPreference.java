@@ -118,7 +118,7 @@ public class QobuzSharedPreference {
 		public static QobuzGetUserInfoItem loadLoginInfo(String deviceTag) {
 			prefs = WAApplication.instance.getSharedPreferences(deviceTag + "local qobuz login info", 0);
 			QobuzGetUserInfoItem userInfo = new QobuzGetUserInfoItem();
-			userInfo.userName = prefs.getString("username", "");
+			userInfo.username = prefs.getString("username", "");
 			userInfo.password = prefs.getString("password", "");
 			return userInfo;
 		}
@@ -129,7 +129,7 @@ public class QobuzSharedPreference {
 			// Clearing first drops any key not written below, so the file holds only this item's
 			// fields.
 			editor.clear();
-			editor.putString("username", userInfo.userName);
+			editor.putString("username", userInfo.username);
 			editor.putString("password", userInfo.password);
 			editor.commit();
 		}
@@ -137,9 +137,9 @@ public class QobuzSharedPreference {
 		public static QobuzGetUserInfoItem loadUserInfo(String deviceTag) {
 			prefs = WAApplication.instance.getSharedPreferences(deviceTag + "local qobuz user info", 0);
 			QobuzGetUserInfoItem userInfo = new QobuzGetUserInfoItem();
-			userInfo.userName = prefs.getString("username", "");
+			userInfo.username = prefs.getString("username", "");
 			userInfo.password = prefs.getString("password", "");
-			userInfo.userAuthToken = userInfo.authToken = prefs.getString("auth_token", "");
+			userInfo.userAuthToken = prefs.getString("auth_token", "");
 			userInfo.guid = prefs.getString("guid", "");
 			return userInfo;
 		}
@@ -148,9 +148,9 @@ public class QobuzSharedPreference {
 			prefs = WAApplication.instance.getSharedPreferences(deviceTag + "local qobuz user info", 0);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.clear();
-			editor.putString("username", userInfo.userName);
+			editor.putString("username", userInfo.username);
 			editor.putString("password", userInfo.password);
-			editor.putString("auth_token", userInfo.authToken);
+			editor.putString("auth_token", userInfo.userAuthToken);
 			editor.putString("guid", userInfo.guid);
 			editor.commit();
 		}

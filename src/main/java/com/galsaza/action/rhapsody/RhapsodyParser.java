@@ -262,10 +262,10 @@ public class RhapsodyParser {
 			posts.author = jsonObject.has("author") ? jsonObject.getString("author") : "";
 			// 0 marks a missing date, unlike the -1 used for album release values.
 			posts.date = jsonObject.has("date") ? jsonObject.getLong("date") : 0L;
-			posts.imageUrl = posts.image = jsonObject.has("image") ? jsonObject.getString("image") : "";
+			posts.imageUrl = jsonObject.has("image") ? jsonObject.getString("image") : "";
 			posts.type = jsonObject.has("type") ? jsonObject.getString("type") : "";
 			posts.primaryMedia = jsonObject.has("primaryMedia") ? jsonObject.getString("primaryMedia") : "";
-			posts.contents = posts.content = jsonObject.has("content") ? parseContentList(jsonObject.getJSONArray("content")) : null;
+			posts.contents = jsonObject.has("content") ? parseContentList(jsonObject.getJSONArray("content")) : null;
 			posts.playlists = jsonObject.has("playlists") ? parsePlaylistsList(jsonObject.getJSONArray("playlists")) : null;
 			posts.albums = jsonObject.has("albums") ? parseAlbumList(jsonObject.getJSONArray("albums")) : null;
 			posts.tracks = jsonObject.has("tracks") ? parseTrackList(jsonObject.getJSONArray("tracks")) : null;
@@ -273,7 +273,7 @@ public class RhapsodyParser {
 			// Nested "posts" and "related" recurse through parsePostsList, so depth follows the
 			// response structure.
 			posts.posts = jsonObject.has("posts") ? parsePostsList(jsonObject.getJSONArray("posts")) : null;
-			posts.relatedPosts = posts.related = jsonObject.has("related") ? parsePostsList(jsonObject.getJSONArray("related")) : null;
+			posts.relatedPosts = jsonObject.has("related") ? parsePostsList(jsonObject.getJSONArray("related")) : null;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

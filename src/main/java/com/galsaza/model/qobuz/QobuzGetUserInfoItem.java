@@ -1,10 +1,8 @@
 package com.galsaza.model.qobuz;
 
 public class QobuzGetUserInfoItem {
-    public String userName = "";
     public String userAuthToken = "";
     public String msg = "";
-    public String authToken = "";
     public String password = "";
     public String username = "";
     public String guid = "";

@@ -11,17 +11,14 @@ public class Posts {
     public String name = "";
     public String author = "";
     public long date;
-    public String image = "";
     public String imageUrl = "";
     public String type = "";
     public String primaryMedia = "";
-    public List<Content> content;
     public List<Content> contents;
     public List<Playlists> playlists;
     public List<Album> albums;
     public List<Tracks> tracks;
     public List<Station> stations;
     public List<Posts> posts;
-    public List<Posts> related;
     public List<Posts> relatedPosts;
 }

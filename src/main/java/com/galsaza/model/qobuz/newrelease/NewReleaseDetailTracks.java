@@ -56,5 +56,4 @@ public class NewReleaseDetailTracks extends QobuzBaseItem {
         }
         return albumInfo;
     }
-    public String trackTitle = "";
 }

@@ -1,98 +1,35 @@
 package com.galsaza.view.pagesmsccontent.qobuz;
 
-import android.content.res.ColorStateList;
-import android.os.Bundle;
-import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.pulltorefresh.library.view.PTRListView;
-import com.pulltorefresh.library.view.PullToRefreshBase;
-import com.zalsabex.SkinResourcesUtils;
 import com.galsaza.R;
 import com.galsaza.action.qobuz.QobuzRequestAction;
+import com.galsaza.adapter.qobuz.QobuzBaseAdapter;
 import com.galsaza.adapter.qobuz.QobuzPlaylistAdapter;
-import com.galsaza.app.WAApplication;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 import com.galsaza.model.qobuz.QobuzPlaylistItem;
 import com.galsaza.view.pagesmsccontent.qobuz.playlist.FragPlaylistDetail;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Featured Qobuz playlists list (a tab of FragQobuzMainContent), paged 50 items at a time by pulling from the end, like
- * FragDownloadCharts; later pages are merged without repeating ids.
+ * Featured Qobuz playlists list (a tab of FragQobuzMainContent): the list of FragSelectedByQobuz with its own layout,
+ * adapter, items and request.
  */
-public class FragQobuzPlaylist extends FragQobuzBase {
-	private Handler handler = new Handler();
-	private RelativeLayout emptyLayout = null;
-	private TextView emptyTextView = null;
-	private List<QobuzBaseItem> items = null;
-	private QobuzPlaylistAdapter adapter = null;
-
-	private int offset = 0;
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		listRefreshEnabled = false;
+public class FragQobuzPlaylist extends FragSelectedByQobuz {
+	{
+		layout = R.layout.frag_qobuz_playlist;
+		itemClass = QobuzPlaylistItem.class;
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		if (cview == null) {
-			cview = inflater.inflate(R.layout.frag_qobuz_playlist, null);
-			initView();
-			bindSlots();
-			initUtils();
-		}
-
-		return cview;
+	protected QobuzBaseAdapter createAdapter() {
+		return new QobuzPlaylistAdapter(getActivity(), this);
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		items = null;
-		loadItems();
-	}
-
-	@Override
-	public void initView() {
-		emptyLayout = (RelativeLayout) cview.findViewById(R.id.emtpy_layout);
-		emptyTextView = (TextView) cview.findViewById(R.id.emtpy_textview);
-		listView = (PTRListView) cview.findViewById(R.id.vlist);
-		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		listView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(0xffffffff));
-		listView.getRefreshableView().setScrollingCacheEnabled(false);
-		setEmptyViewVisible(false);
-
-		initPageView(cview);
-
-		adapter = new QobuzPlaylistAdapter(getActivity(), this);
-		listView.setAdapter(adapter);
-	}
-
-	@Override
-	public void bindSlots() {
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-
-			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (items != null) {
-					offset = items.size();
-				}
-				loadItems();
-			}
-
-		});
+	protected void bindItemClicks() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -110,93 +47,17 @@ public class FragQobuzPlaylist extends FragQobuzBase {
 	}
 
 	@Override
-	public void initUtils() {
-		super.initUtils();
+	protected void setAdapterItems(List<QobuzBaseItem> list) {
+		((QobuzPlaylistAdapter) adapter).setItems(list);
 	}
 
-	private QobuzRequestAction.IRequestCallBack requestCallback = new QobuzRequestAction.IRequestCallBack() {
-
-		@Override
-		public void onSuccess(final List<QobuzBaseItem> list) {
-			WAApplication.instance.showLoading(getActivity(), false, null);
-			if (handler == null || adapter == null)
-				return;
-			handler.post(new Runnable() {
-
-				@Override
-				public void run() {
-					listView.onRefreshComplete();
-					if ((list != null && list.size() != 0) || offset != 0) {
-						setEmptyViewVisible(false);
-						if (items != null && items.size() > 0) {
-							addUniqueItems(list);
-						} else {
-							items = list;
-						}
-					}
-					adapter.setItems(items);
-					adapter.notifyDataSetChanged();
-				}
-
-			});
-		}
-
-		@Override
-		public void onError(Throwable error, int statusCode) {
-			handler.post(new Runnable() {
-
-				@Override
-				public void run() {
-					if (items != null && items.size() != 0) {
-						setEmptyViewVisible(false);
-						adapter.setItems(items);
-						adapter.notifyDataSetChanged();
-					}
-					listView.onRefreshComplete();
-					WAApplication.instance.showLoading(getActivity(), false, null);
-				}
-
-			});
-		}
-
-	};
-
-	private void loadItems() {
-		setEmptyViewVisible(false);
-		WAApplication.instance.showLoading(getActivity(), true,
-				SkinResourcesUtils.resolveString("qobuz_Loading____"));
-		QobuzRequestAction.getEditorPlaylists(offset, 50, requestCallback);
+	@Override
+	protected void request(int offset, QobuzRequestAction.IRequestCallBack callback) {
+		QobuzRequestAction.getEditorPlaylists(offset, 50, callback);
 	}
 
-	private void addUniqueItems(List<QobuzBaseItem> list) {
-		if (list == null) {
-			return;
-		}
-		List<QobuzBaseItem> addList = new ArrayList<QobuzBaseItem>();
-		for (QobuzBaseItem item : list) {
-			if (!(item instanceof QobuzPlaylistItem))
-				continue;
-			boolean found = false;
-			for (QobuzBaseItem targetItem : items) {
-				if (targetItem instanceof QobuzPlaylistItem
-						&& String.valueOf(((QobuzPlaylistItem) targetItem).id).equals(String.valueOf(((QobuzPlaylistItem) item).id))) {
-					found = true;
-					break;
-				}
-			}
-			if (!found) {
-				addList.add(item);
-			}
-		}
-		items.addAll(addList);
-	}
-
-	private void setEmptyViewVisible(boolean visible) {
-		if (visible) {
-			emptyLayout.setVisibility(View.VISIBLE);
-			emptyTextView.setText(SkinResourcesUtils.resolveString("content_Fail"));
-		} else {
-			emptyLayout.setVisibility(View.GONE);
-		}
+	@Override
+	protected String idOf(QobuzBaseItem item) {
+		return ((QobuzPlaylistItem) item).id;
 	}
 }

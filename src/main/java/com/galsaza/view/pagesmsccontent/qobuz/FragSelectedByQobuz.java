@@ -15,6 +15,7 @@ import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.zalsabex.SkinResourcesUtils;
 import com.galsaza.R;
 import com.galsaza.action.qobuz.QobuzRequestAction;
+import com.galsaza.adapter.qobuz.QobuzBaseAdapter;
 import com.galsaza.adapter.qobuz.QobuzSelectedByQobuzAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.qobuz.QobuzBaseItem;
@@ -26,14 +27,17 @@ import java.util.List;
 
 /**
  * Albums selected by Qobuz (editor picks) list (a tab of FragQobuzMainContent), paged 50 items at a time by pulling from the end, like
- * FragDownloadCharts; later pages are merged without repeating ids.
+ * FragDownloadCharts; later pages are merged without repeating ids. The other lists of the main page (FragSelectedByTheMedia,
+ * FragStreamingCharts, FragQobuzPlaylist) are this one with their own layout, adapter, item class, request and item page.
  */
 public class FragSelectedByQobuz extends FragQobuzBase {
 	private Handler handler = new Handler();
 	private RelativeLayout emptyLayout = null;
 	private TextView emptyTextView = null;
-	private List<QobuzBaseItem> items = null;
-	private QobuzSelectedByQobuzAdapter adapter = null;
+	protected List<QobuzBaseItem> items = null;
+	protected QobuzBaseAdapter adapter = null;
+	protected int layout = R.layout.frag_qobuz_selectedbyqobuz;
+	protected Class<? extends QobuzBaseItem> itemClass = QobuzSelectedByQobuzItem.class;
 
 	private int offset = 0;
 
@@ -47,7 +51,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (cview == null) {
-			cview = inflater.inflate(R.layout.frag_qobuz_selectedbyqobuz, null);
+			cview = inflater.inflate(layout, null);
 			initView();
 			bindSlots();
 			initUtils();
@@ -75,7 +79,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
 
 		initPageView(cview);
 
-		adapter = new QobuzSelectedByQobuzAdapter(getActivity(), this);
+		adapter = createAdapter();
 		listView.setAdapter(adapter);
 	}
 
@@ -92,7 +96,16 @@ public class FragSelectedByQobuz extends FragQobuzBase {
 			}
 
 		});
-		adapter.setOnItemClickedListener(new QobuzSelectedByQobuzAdapter.IOnItemClickedListener() {
+		bindItemClicks();
+	}
+
+	protected QobuzBaseAdapter createAdapter() {
+		return new QobuzSelectedByQobuzAdapter(getActivity(), this);
+	}
+
+	/** A tap on an item opens its page. */
+	protected void bindItemClicks() {
+		((QobuzSelectedByQobuzAdapter) adapter).setOnItemClickedListener(new QobuzSelectedByQobuzAdapter.IOnItemClickedListener() {
 
 			@Override
 			public void onItemClicked(int position) {
@@ -102,6 +115,19 @@ public class FragSelectedByQobuz extends FragQobuzBase {
 				FragQobuzBase.replaceFragment(getActivity(), R.id.vfrag, frag, true);
 			}
 		});
+	}
+
+	protected void setAdapterItems(List<QobuzBaseItem> list) {
+		((QobuzSelectedByQobuzAdapter) adapter).setItems(list);
+	}
+
+	/** Asks for the page of 50 items from offset. */
+	protected void request(int offset, QobuzRequestAction.IRequestCallBack callback) {
+		QobuzRequestAction.getEditorPicks(offset, 50, callback);
+	}
+
+	protected String idOf(QobuzBaseItem item) {
+		return ((QobuzSelectedByQobuzItem) item).id;
 	}
 
 	@Override
@@ -129,7 +155,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
 							items = list;
 						}
 					}
-					adapter.setItems(items);
+					setAdapterItems(items);
 					adapter.notifyDataSetChanged();
 				}
 
@@ -144,7 +170,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
 				public void run() {
 					if (items != null && items.size() != 0) {
 						setEmptyViewVisible(false);
-						adapter.setItems(items);
+						setAdapterItems(items);
 						adapter.notifyDataSetChanged();
 					}
 					listView.onRefreshComplete();
@@ -160,7 +186,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
 		setEmptyViewVisible(false);
 		WAApplication.instance.showLoading(getActivity(), true,
 				SkinResourcesUtils.resolveString("qobuz_Loading____"));
-		QobuzRequestAction.getEditorPicks(offset, 50, requestCallback);
+		request(offset, requestCallback);
 	}
 
 	private void addUniqueItems(List<QobuzBaseItem> list) {
@@ -169,12 +195,11 @@ public class FragSelectedByQobuz extends FragQobuzBase {
 		}
 		List<QobuzBaseItem> addList = new ArrayList<QobuzBaseItem>();
 		for (QobuzBaseItem item : list) {
-			if (!(item instanceof QobuzSelectedByQobuzItem))
+			if (!itemClass.isInstance(item))
 				continue;
 			boolean found = false;
 			for (QobuzBaseItem targetItem : items) {
-				if (targetItem instanceof QobuzSelectedByQobuzItem
-						&& String.valueOf(((QobuzSelectedByQobuzItem) targetItem).id).equals(String.valueOf(((QobuzSelectedByQobuzItem) item).id))) {
+				if (itemClass.isInstance(targetItem) && String.valueOf(idOf(targetItem)).equals(String.valueOf(idOf(item)))) {
 					found = true;
 					break;
 				}

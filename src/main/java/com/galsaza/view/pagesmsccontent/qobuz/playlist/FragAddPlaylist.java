@@ -139,7 +139,7 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
                 if(tracks.size() > 1){
                     message = release.albumTitle + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + ((QobuzPlaylistItem) playlists.get(position)).ownerId;
                 }else{
-                    message = ((NewReleaseDetailTracks) tracks.get(0)).trackTitle + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + ((QobuzPlaylistItem) playlists.get(position)).ownerId;
+                    message = ((NewReleaseDetailTracks) tracks.get(0)).title + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + ((QobuzPlaylistItem) playlists.get(position)).ownerId;
                 }
 
                 addTracksToPlaylist(playlistId, message);
@@ -240,7 +240,7 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
                     String message = release.albumTitle + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + playlistName;
                     createPlaylistFromRelease(release.albumId, playlistName, 0, 0, message);
                 }else{
-                    String message = ((NewReleaseDetailTracks) tracks.get(0)).trackTitle + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + playlistName;
+                    String message = ((NewReleaseDetailTracks) tracks.get(0)).title + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + playlistName;
                     createPlaylistFromTracks(trackIds.toString(), playlistName, 0, 0, message);
                 }
             }
@@ -256,7 +256,7 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
                     String message = release.albumTitle + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + playlistName;
                     createPlaylistFromRelease(release.albumId, playlistName, 1, 0, message);
                 }else{
-                    String message = ((NewReleaseDetailTracks) tracks.get(0)).trackTitle + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + playlistName;
+                    String message = ((NewReleaseDetailTracks) tracks.get(0)).title + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + playlistName;
                     createPlaylistFromTracks(trackIds.toString(), playlistName, 1, 0, message);
                 }
             }
@@ -272,7 +272,7 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
                     String message = release.albumTitle + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + playlistName;
                     createPlaylistFromRelease(release.albumId, playlistName, 0, 1, message);
                 }else{
-                    String message = ((NewReleaseDetailTracks) tracks.get(0)).trackTitle + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + playlistName;
+                    String message = ((NewReleaseDetailTracks) tracks.get(0)).title + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + playlistName;
                     createPlaylistFromTracks(trackIds.toString(), playlistName, 0, 1, message);
                 }
             }

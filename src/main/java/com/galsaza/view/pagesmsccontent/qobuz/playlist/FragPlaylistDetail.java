@@ -277,7 +277,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
         item.name = playlistItem.ownerId;
 
         item.imageUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
-                playlistItem.type2, "tracks", QobuzSharedPreference.getInstance().getUserInfo().authToken);
+                playlistItem.type2, "tracks", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
 
         doPresetAlbums(item);
     }
@@ -288,7 +288,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
         sourceItem.name = playlistItem.ownerId;
         sourceItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
         sourceItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
-                playlistItem.type2, "tracks", QobuzSharedPreference.getInstance().getUserInfo().authToken);
+                playlistItem.type2, "tracks", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
 
         List<AlbumInfo> list = new ArrayList<>();
         for (int i = 0; i < trackItems.size(); i++) {
@@ -365,7 +365,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
         }
         moptionList.add(option);
 
-        if (!QobuzSharedPreference.getInstance().getUserInfo().userName.contains(playlistItem.shareUrl)) {
+        if (!QobuzSharedPreference.getInstance().getUserInfo().username.contains(playlistItem.shareUrl)) {
             SongOptionItem option3 = new SongOptionItem();
             option3.checked = true;
             option3.enabled = true;
@@ -408,7 +408,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
     }
 
     private void buildForeignOptions() {
-        if (QobuzSharedPreference.getInstance().getUserInfo().userName.contains(playlistItem.shareUrl)) {
+        if (QobuzSharedPreference.getInstance().getUserInfo().username.contains(playlistItem.shareUrl)) {
             SongOptionItem option1 = new SongOptionItem();
             option1.checked = true;
             option1.enabled = true;
@@ -540,7 +540,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
             queueItem.name = "CurrentQueue";
             queueItem.source = "Qobuz";
             queueItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
-                    playlistItem.type2, "tracks", QobuzSharedPreference.getInstance().getUserInfo().authToken);
+                    playlistItem.type2, "tracks", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
             queueItem.loaded = false;
             queueItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
             addToPlayNext(item);
@@ -563,7 +563,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
 
     private void onForeignOptionClicked(int position) {
         SongOptionItem item = moptionList.get(position);
-        if (QobuzSharedPreference.getInstance().getUserInfo().userName.contains(playlistItem.shareUrl)) {
+        if (QobuzSharedPreference.getInstance().getUserInfo().username.contains(playlistItem.shareUrl)) {
             if (item.optionType == 3) {
                 showCreatePlaylistDialog();
             } else if (item.optionType == 4) {
@@ -739,7 +739,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
             @Override
             public void onOption() {
                 messageDlg.dismiss();
-                if (QobuzSharedPreference.getInstance().getUserInfo().userName.contains(playlistItem.shareUrl)) {
+                if (QobuzSharedPreference.getInstance().getUserInfo().username.contains(playlistItem.shareUrl)) {
                     deleteOwnPlaylist();
                 } else {
                     deleteSubscribedPlaylist();

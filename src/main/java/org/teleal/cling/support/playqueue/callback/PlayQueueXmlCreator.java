@@ -457,7 +457,7 @@ public class PlayQueueXmlCreator {
 
         sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
-        String _username = QobuzSharedPreference.getInstance().getUserInfo().userName;
+        String _username = QobuzSharedPreference.getInstance().getUserInfo().username;
         _username = _username == null?"":_username;
 
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
@@ -794,7 +794,7 @@ public class PlayQueueXmlCreator {
         String _sourcename = listInfoItem.source;
         String _searchUrl = listInfoItem.searchUrl;
 
-        String _username = QobuzSharedPreference.getInstance().getUserInfo().userName;
+        String _username = QobuzSharedPreference.getInstance().getUserInfo().username;
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");

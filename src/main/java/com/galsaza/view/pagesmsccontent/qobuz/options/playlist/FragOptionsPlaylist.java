@@ -401,7 +401,7 @@ public class FragOptionsPlaylist extends FragQobuzBase {
             if (FragOptionsPlaylist.this.items.size() > 0) {
 
                 if (QobuzSharedPreference.getInstance().getUserInfo() != null) {
-                    String userName = QobuzSharedPreference.getInstance().getUserInfo().userName;
+                    String userName = QobuzSharedPreference.getInstance().getUserInfo().username;
                     // The user's own playlists are deleted, followed ones are unsubscribed
                     if (userName.contains(playlist.shareUrl)) {
                         deletePlaylist(index);
