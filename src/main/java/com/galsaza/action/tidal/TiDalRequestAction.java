@@ -1576,14 +1576,14 @@ public class TiDalRequestAction {
                     try {
                         JSONObject o = jsa.getJSONObject(i);
                         if(o.has("name")) {
-                            item.name = o.getString("name");
+                            item.id = o.getString("name");
                         }else {
-                            item.name = "";
+                            item.id = "";
                         }
                         if(o.has("path")) {
-                            item.path = o.getString("path");
+                            item.title = o.getString("path");
                         }else {
-                            item.path = "";
+                            item.title = "";
                         }
                         if(o.has("hasPlaylists")) {
                             item.hasPlaylists = o.getBoolean("hasPlaylists");
@@ -1614,10 +1614,10 @@ public class TiDalRequestAction {
                             item.image = o.getString("image");
                             // imageUrl receives whatever the caller passed as the first argument,
                             // which for the named and genre lists is the key.
-                            item.imageUri = TiDalRequestURLContent.imageUrl(item.image, imageSize);
+                            item.subtitle = TiDalRequestURLContent.imageUrl(item.image, imageSize);
                         }else {
                             item.image = "";
-                            item.imageUri = "";
+                            item.subtitle = "";
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

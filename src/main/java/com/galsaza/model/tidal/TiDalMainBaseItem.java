@@ -47,7 +47,4 @@ public class TiDalMainBaseItem implements Serializable {
 	public boolean hasTracks;
 	public boolean hasVideos;
 	public String image = "";
-	public String imageUri = "";
-	public String name = "";
-	public String path = "";
 }

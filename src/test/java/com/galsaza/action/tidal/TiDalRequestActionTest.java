@@ -109,14 +109,14 @@ public class TiDalRequestActionTest {
 			}
 		});
 		TiDalMainBaseItem pop = await(genres, l -> true).get(0);
-		assertEquals("Pop", pop.name);
+		assertEquals("Pop", pop.id);
 
 		// two pages of the genre's tracks
 		AtomicReference<List<TiDalTracksBaseItem>> page = new AtomicReference<List<TiDalTracksBaseItem>>();
-		TiDalRequestAction.loadPlaylistTracks("genres", pop.path, "tracks", "320x320", 0, 2, tracksInto(page));
+		TiDalRequestAction.loadPlaylistTracks("genres", pop.title, "tracks", "320x320", 0, 2, tracksInto(page));
 		assertEquals("[Morning Song, Paper Boats]", titles(await(page, l -> true)).toString());
 		page = new AtomicReference<List<TiDalTracksBaseItem>>();
-		TiDalRequestAction.loadPlaylistTracks("genres", pop.path, "tracks", "320x320", 2, 2, tracksInto(page));
+		TiDalRequestAction.loadPlaylistTracks("genres", pop.title, "tracks", "320x320", 2, 2, tracksInto(page));
 		List<TiDalTracksBaseItem> second = await(page, l -> true);
 		assertEquals("[Long Way North, Sunny Tape]", titles(second).toString());
 		assertEquals("Anna Lind", second.get(0).artist);

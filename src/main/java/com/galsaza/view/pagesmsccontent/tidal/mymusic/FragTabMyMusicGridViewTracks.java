@@ -115,7 +115,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
         // Only the first tab is loaded here. Its offset is firstTabCount, which is 0 on a fresh
         // fragment.
         if (tabItems != null && tabItems.size() > 0) {
-            loadTracks(tabItems.get(0).path, category, firstTabCount);
+            loadTracks(tabItems.get(0).title, category, firstTabCount);
         } else {
             showEmptyView(true);
         }
@@ -185,11 +185,11 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
                 // Each tab loads its next page from its own running count, so paging continues
                 // from where that tab stopped.
                 if (currentTab == 0) {
-                    loadTracks(tabItems.get(0).path, category, firstTabCount);
+                    loadTracks(tabItems.get(0).title, category, firstTabCount);
                 } else if (currentTab == 1) {
-                    loadTracks(tabItems.get(1).path, category, secondTabCount);
+                    loadTracks(tabItems.get(1).title, category, secondTabCount);
                 } else if (currentTab == 2) {
-                    loadTracks(tabItems.get(2).path, category, thirdTabCount);
+                    loadTracks(tabItems.get(2).title, category, thirdTabCount);
                 }
             }
         });
@@ -205,21 +205,21 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
                     if (firstTabTracks != null && firstTabTracks.size() > 0) {
                         showTracks(firstTabTracks);
                     } else {
-                        loadTracks(tabItems.get(0).path, category, 0);
+                        loadTracks(tabItems.get(0).title, category, 0);
                     }
                 } else if (checkedId == radioTwo.getId()) {
                     currentTab = 1;
                     if (secondTabTracks != null && secondTabTracks.size() > 0) {
                         showTracks(secondTabTracks);
                     } else {
-                        loadTracks(tabItems.get(1).path, category, 0);
+                        loadTracks(tabItems.get(1).title, category, 0);
                     }
                 } else if (checkedId == radioThree.getId()) {
                     currentTab = 2;
                     if (thirdTabTracks != null && thirdTabTracks.size() > 0) {
                         showTracks(thirdTabTracks);
                     } else {
-                        loadTracks(tabItems.get(2).path, category, 0);
+                        loadTracks(tabItems.get(2).title, category, 0);
                     }
 
                 }

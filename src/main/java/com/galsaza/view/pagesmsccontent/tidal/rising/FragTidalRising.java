@@ -237,7 +237,7 @@ public class FragTidalRising extends FragTidalBase implements IInitView, Observe
 				if (bRisingTrackList) {
 					TiDalMainBaseItem item = risingItems.get(currIndex);
 					if (item != null) {
-						url = TiDalRequestURLContent.categoryUrl("rising", item.path, "tracks", FragTidalRising.pageOffset, 50);
+						url = TiDalRequestURLContent.categoryUrl("rising", item.title, "tracks", FragTidalRising.pageOffset, 50);
 
 						SourceItemBase model = new SourceItemBase();
 						model.name = groupTitle;
@@ -446,18 +446,18 @@ public class FragTidalRising extends FragTidalBase implements IInitView, Observe
 			}
 
 			if (isPlaylist) {
-				String key = items.get(index1).path;
+				String key = items.get(index1).title;
 				// The image size requested differs by section: 320x214 for playlists, 160x160 for
 				// albums and 320x320 for tracks. Each request asks for up to 50 entries from
 				// pageOffset.
 				TiDalRequestAction.loadPlaylistTracks("rising", key, "playlists", "320x214", pageOffset, 50, tracksDetailListener);
 			}
 			if (isAlbum) {
-				String key = items.get(index2).path;
+				String key = items.get(index2).title;
 				TiDalRequestAction.loadPlaylistTracks("rising", key, "albums", "160x160", pageOffset, 50, tracksDetailListener);
 			}
 			if (isRisingTracks) {
-				String key = items.get(index3).path;
+				String key = items.get(index3).title;
 				TiDalRequestAction.loadPlaylistTracks("rising", key, "tracks", "320x320", pageOffset, 50, tracksDetailListener);
 			}
 		}

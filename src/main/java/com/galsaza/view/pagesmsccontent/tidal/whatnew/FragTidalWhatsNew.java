@@ -289,7 +289,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements IInitView, Obser
                 if (found) {
                     TiDalMainBaseItem item = featuredItems.get(sIndex);
                     if (item != null) {
-                        String url = TiDalRequestURLContent.categoryUrl("featured", item.path, "tracks", requestOffset, 50);
+                        String url = TiDalRequestURLContent.categoryUrl("featured", item.title, "tracks", requestOffset, 50);
                         SourceItemBase source = new SourceItemBase();
                         source.name = title;
                         source.source = "Tidal";
@@ -522,7 +522,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements IInitView, Obser
             // tracksDetailListener.
             if (foundPlaylist) {
                 TiDalRequestAction.loadPlaylistTracks("featured",
-                        items.get(playlistIndex).path,
+                        items.get(playlistIndex).title,
                         "playlists",
                         "320x214",
                         requestOffset,
@@ -532,7 +532,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements IInitView, Obser
 
             if (foundAlbum) {
                 TiDalRequestAction.loadPlaylistTracks("featured",
-                        items.get(albumIndex).path,
+                        items.get(albumIndex).title,
                         "albums",
                         "160x160",
                         requestOffset,
@@ -542,7 +542,7 @@ public class FragTidalWhatsNew extends FragTidalBase implements IInitView, Obser
 
             if (foundTrack) {
                 TiDalRequestAction.loadPlaylistTracks("featured",
-                        items.get(trackIndex).path,
+                        items.get(trackIndex).title,
                         "tracks",
                         "320x320",
                         requestOffset,
