@@ -55,6 +55,8 @@ public class SpeakerStandIn {
 	final Ssdp ssdp;
 	final Upnp upnp;
 	final HttpApi api;
+	final Uart uart;
+	final Firmware firmware;
 
 	// ---- plain state; every access is synchronized on this object ----
 	String groupName = "";
@@ -161,6 +163,8 @@ public class SpeakerStandIn {
 			}
 			queues.put(q.name, q);
 		}
+		uart = new Uart(args);
+		firmware = new Firmware(args);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -191,6 +195,7 @@ public class SpeakerStandIn {
 			t.setDaemon(false);
 			t.start();
 		}
+		uart.start(this);
 		registerPeer();
 		ssdp.start();
 		Thread ticker = new Thread(this::tickLoop, "ticker");
@@ -285,7 +290,7 @@ public class SpeakerStandIn {
 		load(Xml.unescape(Xml.tag(t, "URL")), Xml.unescape(Xml.tag(t, "Metadata")));
 		String src = Xml.tag(q.listInfo, "SourceName");
 		trackSource = src;
-		playMedium = "SONGLIST-NETWORK";
+		playMedium = src.startsWith("songlist-local") ? src.toUpperCase(Locale.ROOT) : "SONGLIST-NETWORK"; // the USB disk or TF card plays as local
 		setTransport("PLAYING");
 		return true;
 	}

@@ -2806,7 +2806,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 		VTunerHttpRequestAction.fetchToken(new IVTunerTokenCallback() {
 			@Override
 			public void onSuccess() {
-				VTunerHttpRequestAction.fetchUrlList("http://favorites.example/setupapp/partner/asp/browsexml/FavXML.asp?empty=&mac="
+				VTunerHttpRequestAction.fetchUrlList(VTunerHttpRequestAction.BASE + "FavXML.asp?empty=&mac="
 						+ VTunerTokerItem.getInstance().fetchEncryptedToken(), new IVTunerCallback() {
 					@Override
 					public void onLoaded(List<VTunerBaseItem> vTunerBaseItems) {
@@ -2814,7 +2814,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 						for (int i = 0, l = vTunerBaseItems.size(); i < l; i++) {
 							VTunerBaseItem item = vTunerBaseItems.get(i);
 							// Only entries of type "Station" are cast and compared by id.
-							if (item.type.equals("Station") && ((VTunerStationItem) item).stationId == stationId) {
+							if (item.title.equals("Station") && ((VTunerStationItem) item).stationId == stationId) {
 								favoriteFounded = true;
 								break;
 							}
@@ -2850,14 +2850,14 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 		VTunerHttpRequestAction.fetchToken(new IVTunerTokenCallback() {
 			@Override
 			public void onSuccess() {
-				VTunerHttpRequestAction.fetchUrlList("http://favorites.example/setupapp/partner/asp/browsexml/FavXML.asp?empty=&mac="
+				VTunerHttpRequestAction.fetchUrlList(VTunerHttpRequestAction.BASE + "FavXML.asp?empty=&mac="
 						+ VTunerTokerItem.getInstance().fetchEncryptedToken(), new IVTunerCallback() {
 					@Override
 					public void onLoaded(List<VTunerBaseItem> vTunerBaseItems) {
 						boolean favorite = false;
 						for (int i = 0, l = vTunerBaseItems.size(); i < l; i++) {
 							VTunerBaseItem item = vTunerBaseItems.get(i);
-							if (item.type.equals("Station") && ((VTunerStationItem) item).stationId == stationId) {
+							if (item.title.equals("Station") && ((VTunerStationItem) item).stationId == stationId) {
 								favorite = true;
 								break;
 							}
