@@ -36,6 +36,7 @@ public class ServiceStandIn {
 	/** Path prefix -> the handler of one service. */
 	static final Map<String, HttpHandler> HANDLERS = new LinkedHashMap<>();
 	static {
+		// music services (Deezer is reached from the list_url that sign-in hands out)
 		HANDLERS.put("/tidal", new TidalStandIn());
 		HANDLERS.put("/napster", new NapsterStandIn());
 		HANDLERS.put("/qobuz", new QobuzStandIn());
