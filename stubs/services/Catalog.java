@@ -108,6 +108,16 @@ final class Catalog {
 		return o != null && o.has(field) ? o.get(field).getAsString() : "";
 	}
 
+	/** A picture (cover, artist, playlist): one grey pixel, as a PNG. */
+	static void image(HttpExchange ex) throws IOException {
+		byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, png.length);
+		try (OutputStream o = ex.getResponseBody()) {
+			o.write(png);
+		}
+	}
+
 	/** A stream of a track: a short WAV of silence, as the speaker would fetch it. */
 	static void stream(HttpExchange ex) throws IOException {
 		byte[] wav = new byte[44 + 800];

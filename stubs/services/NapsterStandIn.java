@@ -34,6 +34,10 @@ public class NapsterStandIn implements HttpHandler {
 		String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/napster";
 		String kind = p.length > 1 ? p[1] : "";
 		List<JsonObject> items;
+		if (p[0].equals("imageserver")) {
+			Catalog.image(ex);
+			return;
+		}
 		if (p[0].equals("stream")) {
 			Catalog.stream(ex);
 			return;

@@ -26,6 +26,10 @@ public class TidalStandIn implements HttpHandler {
 		String[] p = ex.getRequestURI().getPath().substring("/tidal/".length()).split("/");
 		Map<String, String> q = ServiceStandIn.query(ex, new String(ServiceStandIn.body(ex), StandardCharsets.UTF_8));
 		String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/tidal";
+		if (p[0].equals("images")) {
+			Catalog.image(ex);
+			return;
+		}
 		if (p[0].equals("stream")) {
 			Catalog.stream(ex);
 			return;

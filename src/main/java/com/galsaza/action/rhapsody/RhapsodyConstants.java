@@ -9,6 +9,8 @@ public class RhapsodyConstants {
     // appended to most of the request URLs below
     public static String queryParams = "";
     private static final String BASE = System.getProperty("napster.base", "https://api.napster.com/v1");
+    /** The image server: album, artist and playlist pictures. */
+    public static final String IMAGES = System.getProperty("napster.images", "http://direct.rhapsody.com/imageserver");
     /**
      * Shared mutable state. Every getter reads queryParams at call time, so setting it changes all
      * URLs built afterwards.

@@ -3,6 +3,7 @@ package com.galsaza.action.tidal;
 public class TiDalRequestURLContent {
     private static final String token = "YOUR_TIDAL_TOKEN";
     private static final String BASE = System.getProperty("tidal.base", "https://api.tidalhifi.com/v1");
+    private static final String IMAGES = System.getProperty("tidal.images", "http://resources.wimpmusic.com/images");
     public static String countryCode  = "US";
 
     /**
@@ -69,7 +70,7 @@ public class TiDalRequestURLContent {
         String cv = cover != null ? cover.replaceAll("-", "/") : cover;
         if (imageUuid == null || imageUuid.trim().length() == 0)
             return "";
-        return String.format("http://resources.wimpmusic.com/images/%s/%s.jpg", cv, imageUuid);
+        return String.format(IMAGES + "/%s/%s.jpg", cv, imageUuid);
     }
 
     public static String featuredUrl()

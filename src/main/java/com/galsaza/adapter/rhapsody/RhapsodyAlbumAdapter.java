@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galsaza.action.rhapsody.RhapsodyConstants;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Album;
@@ -94,7 +95,7 @@ public class RhapsodyAlbumAdapter extends RhapsodyBaseAdadpter {
         }
         Album album = (Album) albums.get(position);
         // The artwork URL is built from the album id alone. Every row requests a 500x500 image.
-        String imgUrl = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
+        String imgUrl = String.format(RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
         loadImage(fragment, imgUrl, holder.image);
         holder.name.setTextColor(GlobalUIConfig.primaryTextColor);
         holder.artist.setTextColor(GlobalUIConfig.secondaryTextColor);

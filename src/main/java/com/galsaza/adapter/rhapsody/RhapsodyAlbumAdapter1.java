@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galsaza.action.rhapsody.RhapsodyConstants;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Album;
@@ -98,7 +99,7 @@ public class RhapsodyAlbumAdapter1 extends RhapsodyBaseAdadpter {
         }
         // The album's artist must be non-null, since artist.name is read without a check.
         Album album = (Album) albums.get(position);
-        String imgUrl = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
+        String imgUrl = String.format(RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
         loadImage(fragment, imgUrl, holder.image);
 
         holder.name.setTextColor(GlobalUIConfig.primaryTextColor);

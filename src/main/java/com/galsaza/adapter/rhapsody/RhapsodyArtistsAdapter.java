@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galsaza.action.rhapsody.RhapsodyConstants;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Artist;
@@ -82,7 +83,7 @@ public class RhapsodyArtistsAdapter extends RhapsodyBaseAdadpter {
             holder = (ViewHolder) convertView.getTag();
         }
         Artist artist = (Artist) artists.get(position);
-        String imgUrl = String.format("http://direct.rhapsody.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1", artist.id);
+        String imgUrl = String.format(RhapsodyConstants.IMAGES + "/v2/artists/%s/images/500x500.png?montage=1x1", artist.id);
         loadImage(fragment, imgUrl, holder.image);
         holder.name.setTextColor(GlobalUIConfig.primaryTextColor);
         holder.artistName.setTextColor(GlobalUIConfig.secondaryTextColor);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galsaza.action.rhapsody.RhapsodyConstants;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Tag;
@@ -71,7 +72,7 @@ public class RhapsodyGenreAdapter extends RhapsodyBaseAdadpter {
         // content can remain.
         if(tag.genres != null && tag.genres.size() > 0) {
             // The image comes from the id of the tag's first genre.
-            String url = String.format("http://direct-ns.rhapsody.com/imageserver/images/catalogs/101/%s/500x500.png?montage=1x1", tag.genres.get(0).id);
+            String url = String.format(RhapsodyConstants.IMAGES + "/images/catalogs/101/%s/500x500.png?montage=1x1", tag.genres.get(0).id);
             loadImage(fragment, url, holder.image);
             holder.title.getPaint().setFakeBoldText(true);
             // The tag name must be non-null whenever genres exist.

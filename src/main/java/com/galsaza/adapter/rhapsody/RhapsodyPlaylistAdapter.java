@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalsabex.SkinResourcesUtils;
+import com.galsaza.action.rhapsody.RhapsodyConstants;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Playlists;
@@ -75,7 +76,7 @@ public class RhapsodyPlaylistAdapter extends RhapsodyBaseAdadpter {
 		String encodeId = p.id;
 		// The playlist id fills the image path; for id "abc" the path ends
 		// ".../playlists/abc/albums/images/500x500.jpeg?montage=1x1".
-		String url = String.format("http://direct-ns.rhapsody.com/imageserver/v2/playlists/%s/albums/images/500x500.jpeg?montage=1x1", encodeId);
+		String url = String.format(RhapsodyConstants.IMAGES + "/v2/playlists/%s/albums/images/500x500.jpeg?montage=1x1", encodeId);
 		holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 		loadCroppedImage(fragment, url, holder.image);
 		holder.name.setText(p.name);

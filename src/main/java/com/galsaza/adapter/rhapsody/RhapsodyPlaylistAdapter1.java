@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galsaza.action.rhapsody.RhapsodyConstants;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Playlists;
@@ -73,7 +74,7 @@ public class RhapsodyPlaylistAdapter1 extends RhapsodyBaseAdadpter {
 		Playlists p = playlists.get(position);
 		String encodeId = p.id;
 		// Requests montage=3x1 instead of the 1x1 used by the larger playlist rows.
-		String url =  String.format("http://direct-ns.rhapsody.com/imageserver/v2/playlists/%s/albums/images/500x500.jpeg?montage=3x1", encodeId);
+		String url =  String.format(RhapsodyConstants.IMAGES + "/v2/playlists/%s/albums/images/500x500.jpeg?montage=3x1", encodeId);
 		
 		loadImage(fragment, url, holder.image);
 		

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalsabex.SkinResourcesUtils;
+import com.galsaza.action.rhapsody.RhapsodyConstants;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Tracks;
@@ -99,7 +100,7 @@ public class RhapsodyTracksAdapter extends RhapsodyTracksAdapterBase {
         // This assumes getCount kept position inside the list, and that album and artist are not
         // null.
         final Tracks t = tracks.get(position);
-        String imgurl = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", t.album.id);
+        String imgurl = String.format(RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1", t.album.id);
         loadImage(fragment, imgurl, holder.image);
 
         // The number shown starts at 1, so position 0 shows "1.".

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galsaza.action.rhapsody.RhapsodyConstants;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.rhapsody.Tracks;
@@ -85,7 +86,7 @@ public class RhapsodyTracksAdapter2 extends RhapsodyTracksAdapterBase {
         }
 
         final Tracks t = tracks.get(position);
-        String imgurl = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", t.album.id);
+        String imgurl = String.format(RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1", t.album.id);
         loadImage(fragment, imgurl, holder.image);
 
         holder.titleText.setText(t.title);

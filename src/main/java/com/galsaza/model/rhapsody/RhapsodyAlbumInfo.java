@@ -1,5 +1,6 @@
 package com.galsaza.model.rhapsody;
 
+import com.galsaza.action.rhapsody.RhapsodyConstants;
 import com.galsaza.model.AlbumInfo;
 
 /**
@@ -24,7 +25,7 @@ public class RhapsodyAlbumInfo extends AlbumInfo {
 		RhapsodyAlbumInfo item = new RhapsodyAlbumInfo();
 
 		item.albumArtUri = String.format(
-				"http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1",
+				RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1",
 				song.album.id);
 		item.title = song.title;
 		item.artist = song.artist.name;
@@ -45,7 +46,7 @@ public class RhapsodyAlbumInfo extends AlbumInfo {
 
 		// This recomputes the same cover URL as above, so the value does not change.
 		item.albumArtUri = String.format(
-				"http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1",
+				RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1",
 				song.album.id);
 		item.track2 = song;
 		return item;
@@ -59,7 +60,7 @@ public class RhapsodyAlbumInfo extends AlbumInfo {
 		RhapsodyAlbumInfo info = new RhapsodyAlbumInfo();
 
 		info.albumArtUri = String
-				.format("http://direct-ns.rhapsody.com/imageserver/v2/playlists/%s/albums/images/500x500.jpeg?montage=1x1",
+				.format(RhapsodyConstants.IMAGES + "/v2/playlists/%s/albums/images/500x500.jpeg?montage=1x1",
 						item.id);
 		info.title = item.name;
 		info.artist = "";
@@ -86,7 +87,7 @@ public class RhapsodyAlbumInfo extends AlbumInfo {
 		RhapsodyAlbumInfo info = new RhapsodyAlbumInfo();
 
 		info.albumArtUri = String.format(
-				"http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1",
+				RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1",
 				item.id);
 		info.title = item.title;
 		info.artist = item.subtitle;

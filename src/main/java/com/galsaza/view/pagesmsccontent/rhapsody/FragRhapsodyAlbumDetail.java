@@ -249,7 +249,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
         if (album != null)
         {
             final String strUrl = String
-                    .format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
+                    .format(RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
 
             loadBitmapInto(coverImage, strUrl);
         }
@@ -426,7 +426,7 @@ public class FragRhapsodyAlbumDetail extends FragRhapsodyBase
             item.name = album.title;
             item.position = 0;
             item.type = 0;
-            item.source = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1",
+            item.source = String.format(RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1",
                     album.id);
             item.subtitle = null;
             item.songId = album.title;

@@ -198,7 +198,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
     private void showUpgradeDialog() {
         if(artist==null) return;
 
-        String imageUrl = String.format("http://direct.rhapsody.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1", artist.id);
+        String imageUrl = String.format(RhapsodyConstants.IMAGES + "/v2/artists/%s/images/500x500.png?montage=1x1", artist.id);
         loadBitmapInto(headerImage, imageUrl);
     }
 
@@ -302,7 +302,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
         pitem.name = artist.name;
         pitem.position = 0;
         pitem.type = 0;
-        pitem.source = String.format("http://direct.rhapsody.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1", artist.id);
+        pitem.source = String.format(RhapsodyConstants.IMAGES + "/v2/artists/%s/images/500x500.png?montage=1x1", artist.id);
         pitem.albums = null;
         pitem.songId  = artist.name + " top tracks";
         pitem.stationId =  getServiceName();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.view.PTRScrollView;
+import com.galsaza.action.rhapsody.RhapsodyConstants;
 import com.galsaza.R;
 import com.galsaza.app.IInitView;
 import com.galsaza.model.rhapsody.Artist;
@@ -95,7 +96,7 @@ public class FragRhapsodyBiosBlurbs extends FragRhapsodyBase implements IInitVie
         super.onActivityCreated(savedInstanceState);
         if(this.artist != null) {
             // The image URL is built from the artist id, asking for a 500x500 image.
-            String artistImageUrl = String.format("http://direct.rhapsody.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1", new Object[]{this.artist.id});
+            String artistImageUrl = String.format(RhapsodyConstants.IMAGES + "/v2/artists/%s/images/500x500.png?montage=1x1", new Object[]{this.artist.id});
             this.loadImageInto(this.artistImage, artistImageUrl);
             this.artistNameView.setText(this.artist.name);
             this.titleView.setText(this.artist.name.toUpperCase());

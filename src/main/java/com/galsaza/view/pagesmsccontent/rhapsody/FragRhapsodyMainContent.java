@@ -486,7 +486,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
         if (tracks == null || tracks.size() == 0) return;
         Tracks item = tracks.get(0);
         if (item == null || item.artist == null) return;
-        String url = String.format("http://direct.rhapsody.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1", item.artist.id);
+        String url = String.format(RhapsodyConstants.IMAGES + "/v2/artists/%s/images/500x500.png?montage=1x1", item.artist.id);
         loadImageInto(listenerNetworkImg, url);
 
     }
@@ -736,7 +736,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
         // Requires item.images to be non-null, but the URL itself is built from the album id.
         if (item == null || item.images == null) return;
 
-        String url = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", item.id);
+        String url = String.format(RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1", item.id);
 
         loadImageInto(newForYouImg, url);
 
@@ -764,7 +764,7 @@ public class FragRhapsodyMainContent extends FragRhapsodyBase implements IInitVi
         Artist item = artists.get(0);
         if (item == null) return;
 
-        String url = String.format("http://direct.rhapsody.com/imageserver/v2/artists/%s/images/500x500.png?montage=1x1", item.id);
+        String url = String.format(RhapsodyConstants.IMAGES + "/v2/artists/%s/images/500x500.png?montage=1x1", item.id);
         loadImageInto(popularImg, url);
     }
 

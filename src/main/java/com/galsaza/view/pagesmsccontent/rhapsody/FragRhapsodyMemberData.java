@@ -446,7 +446,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         }
         item.position = 0;
         item.type = 0;
-        item.source = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", tracks
+        item.source = String.format(RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1", tracks
                 .get(0).album.id);
         item.albums = null;
         item.stationId = getServiceName();
@@ -922,7 +922,7 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         }else{
             headerLayout.setVisibility(View.VISIBLE);
             setEmptyLayout(cview, false, null);
-            String url = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1",
+            String url = String.format(RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1",
                     tracks.get(0).album.id);
             loadBitmapInto(headerImage, url);            
         }

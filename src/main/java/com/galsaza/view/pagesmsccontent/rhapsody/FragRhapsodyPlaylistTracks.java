@@ -272,7 +272,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
     	
     }
     
-    private final static String FORMAT_EN = "http://direct-ns.rhapsody.com/imageserver/v2/playlists/%s/albums/images/500x500.jpeg?montage=1x1";
+    private final static String FORMAT_EN = RhapsodyConstants.IMAGES + "/v2/playlists/%s/albums/images/500x500.jpeg?montage=1x1";
     private final static String POST_FIX = "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi";
 
     @Override

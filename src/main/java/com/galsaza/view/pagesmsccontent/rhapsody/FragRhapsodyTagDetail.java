@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.zalsabex.FontUtil;
 import com.zalsabex.SkinResourcesUtils;
+import com.galsaza.action.rhapsody.RhapsodyConstants;
 import com.galsaza.R;
 import com.galsaza.action.rhapsody.RhapsodyRequestAction;
 import com.galsaza.action.rhapsody.RhapsodyRequestListener;
@@ -130,7 +131,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase implements IInitView
 			} else {
 				Album album = newReleases.get(0);
 				// The album id is put into the image URL to get the 500x500 cover.
-				String imgUrl = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
+				String imgUrl = String.format(RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
 				genreOptionAdapter.setImageUrl(0, imgUrl);
 			}
 		}
@@ -190,7 +191,7 @@ public class FragRhapsodyTagDetail extends FragRhapsodyBase implements IInitView
 
 			} else {
 				Album album = popularAlbums.get(0);
-				String imgUrl = String.format("http://direct.rhapsody.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
+				String imgUrl = String.format(RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
 				genreOptionAdapter.setImageUrl(2, imgUrl);
 			}
 		}
