@@ -4057,7 +4057,7 @@ public class QobuzRequestAction {
 	private final static String qobuzAppId = "QOBUZ_APP_ID";
 
 
-	private static final String httpBase = System.getProperty("qobuz.base", "https://www.qobuz.com") + "/api.json/0.2/";
+	public static final String httpBase = System.getProperty("qobuz.base", "https://www.qobuz.com") + "/api.json/0.2/";
 
 
 	/**

@@ -374,7 +374,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             preset.songId = this.releaseItem.title;
             preset.source = this.releaseItem.imageUrl;
             preset.name = this.releaseItem.title;
-            preset.imageUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&user_auth_token=%s", releaseItem.albumId, "QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
+            preset.imageUrl = String.format(QobuzRequestAction.httpBase + "album/get?album_id=%s&app_id=%s&user_auth_token=%s", releaseItem.albumId, "QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
             this.doPresetAlbums(preset);
         }
 
@@ -386,7 +386,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             queue.source = "Qobuz";
             queue.quality = "" + QobuzSharedPreference.getInstance().getStreamingQuality();
             queue.name = this.releaseItem.title;
-            queue.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&user_auth_token=%s", releaseItem.albumId, "QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
+            queue.searchUrl = String.format(QobuzRequestAction.httpBase + "album/get?album_id=%s&app_id=%s&user_auth_token=%s", releaseItem.albumId, "QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
             List<AlbumInfo> mlist = new ArrayList<>();
             int i = 0;
 
@@ -594,7 +594,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
             queueItem.reset(queueItem);
             queueItem.name = "CurrentQueue";
             queueItem.source = "Qobuz";
-            queueItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/album/get?album_id=%s&app_id=%s&user_auth_token=%s", releaseItem.albumId, "QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
+            queueItem.searchUrl = String.format(QobuzRequestAction.httpBase + "album/get?album_id=%s&app_id=%s&user_auth_token=%s", releaseItem.albumId, "QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
             queueItem.loaded = false;
             queueItem.quality = "" + QobuzSharedPreference.getInstance().getStreamingQuality();
             this.addToPlayNext(item);

@@ -276,7 +276,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
         item.source = playlistItem.imageLargeUrls[0];
         item.name = playlistItem.ownerId;
 
-        item.imageUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
+        item.imageUrl = String.format(QobuzRequestAction.httpBase + "playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
                 playlistItem.type2, "tracks", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
 
         doPresetAlbums(item);
@@ -287,7 +287,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
         sourceItem.source = "Qobuz";
         sourceItem.name = playlistItem.ownerId;
         sourceItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
-        sourceItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
+        sourceItem.searchUrl = String.format(QobuzRequestAction.httpBase + "playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
                 playlistItem.type2, "tracks", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
 
         List<AlbumInfo> list = new ArrayList<>();
@@ -539,7 +539,7 @@ public class FragPlaylistDetail extends FragQobuzBase {
             queueItem.reset(queueItem);
             queueItem.name = "CurrentQueue";
             queueItem.source = "Qobuz";
-            queueItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
+            queueItem.searchUrl = String.format(QobuzRequestAction.httpBase + "playlist/get?app_id=%s&playlist_id=%s&extra=%s&user_auth_token=%s", "YOUR_QOBUZ_APP_ID",
                     playlistItem.type2, "tracks", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
             queueItem.loaded = false;
             queueItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";

@@ -145,7 +145,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                 SkinResourcesUtils.resolveString("qobuz_Favorites").toLowerCase() + " " +
                 SkinResourcesUtils.resolveString("qobuz_Tracks").toLowerCase();
         source.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
-        source.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s",
+        source.searchUrl = String.format(QobuzRequestAction.httpBase + "favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s",
                 "YOUR_QOBUZ_APP_ID", "tracks", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
 
         List<AlbumInfo> currentInfos = new ArrayList<AlbumInfo>();
@@ -367,7 +367,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
             queueItem.reset(queueItem);
             queueItem.name = "CurrentQueue";
             queueItem.source = "Qobuz";
-            queueItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s",
+            queueItem.searchUrl = String.format(QobuzRequestAction.httpBase + "favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s",
                     "YOUR_QOBUZ_APP_ID", "tracks", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
             queueItem.loaded = false;
             queueItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";

@@ -154,7 +154,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
                 SkinResourcesUtils.resolveString("qobuz_Purchases").toLowerCase() + " " +
                 SkinResourcesUtils.resolveString("qobuz_Tracks").toLowerCase();
         sourceItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
-        sourceItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s",
+        sourceItem.searchUrl = String.format(QobuzRequestAction.httpBase + "purchase/getUserPurchases?app_id=%s&user_auth_token=%s",
                 "YOUR_QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
 
         List<AlbumInfo> mList = new ArrayList<AlbumInfo>();
@@ -414,7 +414,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
             queueItem.reset(queueItem);
             queueItem.name = "CurrentQueue";
             queueItem.source = "Qobuz";
-            queueItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/purchase/getUserPurchases?app_id=%s&user_auth_token=%s",
+            queueItem.searchUrl = String.format(QobuzRequestAction.httpBase + "purchase/getUserPurchases?app_id=%s&user_auth_token=%s",
                     "YOUR_QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
             queueItem.loaded = false;
             queueItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality()+"";

@@ -423,7 +423,7 @@ public class FragQobuzSearchMain
         sourceItem.source = "Qobuz";
         sourceItem.name = keyword;
         sourceItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
-        sourceItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
+        sourceItem.searchUrl = String.format(QobuzRequestAction.httpBase + "catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
                 pageSize, 0, encodeQueryValue(keyword), "YOUR_QOBUZ_APP_ID", encodeQueryValue(QobuzSharedPreference.getInstance().getUserInfo().userAuthToken));
         List<AlbumInfo> albumInfoList = new ArrayList<>();
         for (int i = 0; i < tracksData.items.size(); i++) {
@@ -631,7 +631,7 @@ public class FragQobuzSearchMain
             queueItem.reset(queueItem);
             queueItem.name = "CurrentQueue";
             queueItem.source = "Qobuz";
-            queueItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
+            queueItem.searchUrl = String.format(QobuzRequestAction.httpBase + "catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
                     pageSize, 0, encodeQueryValue(keyword), "YOUR_QOBUZ_APP_ID", encodeQueryValue(QobuzSharedPreference.getInstance().getUserInfo().userAuthToken));
             queueItem.loaded = false;
             queueItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";

@@ -186,7 +186,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
         sourceItem.source = "Qobuz";
         sourceItem.name = keyword;
         sourceItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
-        sourceItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
+        sourceItem.searchUrl = String.format(QobuzRequestAction.httpBase + "catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
                 50, offset, encodeQueryValue(keyword), "YOUR_QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
 
         // One placeholder entry per loaded track
@@ -401,7 +401,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
             queueItem.reset(queueItem);
             queueItem.name = "CurrentQueue";
             queueItem.source = "Qobuz";
-            queueItem.searchUrl = String.format("http://www.qobuz.com/api.json/0.2/catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
+            queueItem.searchUrl = String.format(QobuzRequestAction.httpBase + "catalog/search?limit=%d&offset=%d&query=%s&app_id=%s&user_auth_token=%s",
                     50, offset, encodeQueryValue(keyword), "YOUR_QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
             queueItem.loaded = false;
             queueItem.quality = QobuzSharedPreference.getInstance().getStreamingQuality() + "";
