@@ -417,8 +417,8 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
             FragTabUtils.popBackStack2(getActivity());
         } else if (v == albumMoreView) {
             FragDiscographyDetail frag = new FragDiscographyDetail();
-            frag.setAlbums(albumList);
-            frag.setArtistItem(artistItem);
+            frag.setArtists(albumList);
+            frag.setArtistAndTitle(artistItem, SkinResourcesUtils.resolveString("qobuz_Discography").toUpperCase());
             replaceFragment(getActivity(), R.id.vfrag, frag, true);
         } else if (v == similarMoreView) {
             FragSimilarArtistDetail frag = new FragSimilarArtistDetail();

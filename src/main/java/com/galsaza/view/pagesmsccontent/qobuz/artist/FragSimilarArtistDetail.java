@@ -18,6 +18,7 @@ import com.pulltorefresh.library.view.PullToRefreshBase;
 import com.zalsabex.SkinResourcesUtils;
 import com.galsaza.R;
 import com.galsaza.action.qobuz.QobuzRequestAction;
+import com.galsaza.adapter.qobuz.QobuzBaseAdapter;
 import com.galsaza.adapter.qobuz.SimilarArtistAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.qobuz.QobuzBaseItem;
@@ -31,7 +32,9 @@ import java.util.List;
 
 /**
  * All artists similar to an artist ("more" on FragQobuzSeeArtist): a grid of the artists already
- * loaded there, pulling from the end loads the next 50; a tap opens that artist's page.
+ * loaded there, pulling from the end loads the next 50; a tap opens that artist's page. The
+ * artist's whole discography (FragDiscographyDetail) is this grid with its own layout, adapter,
+ * request and item page.
  */
 public class FragSimilarArtistDetail extends FragQobuzBase {
 	private TextView titleView = null;
@@ -41,9 +44,10 @@ public class FragSimilarArtistDetail extends FragQobuzBase {
 	private TextView emptyTextView = null;
 	private Handler handler = new Handler();
 
-	private SimilarArtistAdapter adapter = null;
-	private List<QobuzBaseItem> artists = new ArrayList<>();
-	private QobuzNewReleasesItem artistItem = null;
+	protected QobuzBaseAdapter adapter = null;
+	protected List<QobuzBaseItem> artists = new ArrayList<>();
+	protected QobuzNewReleasesItem artistItem = null;
+	protected int layout = R.layout.frag_qobuz_similar_artist_detail;
 
 	private String title = "";
 
@@ -62,7 +66,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (cview == null) {
-			cview = inflater.inflate(R.layout.frag_qobuz_similar_artist_detail, null);
+			cview = inflater.inflate(layout, null);
 			initView();
 			bindSlots();
 			initUtils();
@@ -92,7 +96,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase {
 		moreButton.setVisibility(View.INVISIBLE);
 
 		initPageView(cview);
-		adapter = new SimilarArtistAdapter(getActivity(), this);
+		adapter = createAdapter();
 		gridView.setAdapter(adapter);
 	}
 
@@ -123,12 +127,35 @@ public class FragSimilarArtistDetail extends FragQobuzBase {
 				if (position < 0 || position >= artists.size()) {
 					return;
 				}
-				SimilarArtistItem item = (SimilarArtistItem) artists.get(position);
-				FragQobuzSeeArtist frag = new FragQobuzSeeArtist();
-				frag.setArtistItem(item.toNewReleaseItem(item));
-				replaceFragment(getActivity(), R.id.vfrag, frag, true);
+				open(artists.get(position));
 			}
 		});
+	}
+
+	protected QobuzBaseAdapter createAdapter() {
+		return new SimilarArtistAdapter(getActivity(), this);
+	}
+
+	/** Opens the page of an item of the grid. */
+	protected void open(QobuzBaseItem item) {
+		FragQobuzSeeArtist frag = new FragQobuzSeeArtist();
+		frag.setArtistItem(((SimilarArtistItem) item).toNewReleaseItem((SimilarArtistItem) item));
+		replaceFragment(getActivity(), R.id.vfrag, frag, true);
+	}
+
+	/** Asks for the next 50 items after those shown. */
+	protected void request(QobuzRequestAction.IRequestCallBack callback) {
+		QobuzRequestAction.getSimilarArtists(artistItem.id, artists.size(), 50, callback);
+	}
+
+	/** The items that an answer adds to the grid. */
+	protected List<QobuzBaseItem> more(List<QobuzBaseItem> answer) {
+		return answer;
+	}
+
+	protected void setAdapterItems(List<QobuzBaseItem> list) {
+		((SimilarArtistAdapter) adapter).setItems(list);
+		((SimilarArtistAdapter) adapter).setMaxCount(list.size());
 	}
 
 	@Override
@@ -141,7 +168,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase {
 			return;
 		}
 		WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("qobuz_Loading____"));
-		QobuzRequestAction.getSimilarArtists(artistItem.id, artists.size(), 50, artistCallback);
+		request(artistCallback);
 	}
 
 	QobuzRequestAction.IRequestCallBack artistCallback = new QobuzRequestAction.IRequestCallBack() {
@@ -152,8 +179,8 @@ public class FragSimilarArtistDetail extends FragQobuzBase {
 				public void run() {
 					WAApplication.instance.showLoading(getActivity(), false, null);
 					gridView.onRefreshComplete();
-					if (items != null) {
-						artists.addAll(items);
+					if (more(items) != null) {
+						artists.addAll(more(items));
 					}
 					showArtists();
 				}
@@ -180,8 +207,7 @@ public class FragSimilarArtistDetail extends FragQobuzBase {
 		} else {
 			emptyLayout.setVisibility(View.GONE);
 		}
-		adapter.setItems(artists);
-		adapter.setMaxCount(artists.size());
+		setAdapterItems(artists);
 		adapter.notifyDataSetChanged();
 	}
 }
