@@ -432,6 +432,8 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase implements IInitV
             LogsUtil.logVerbose("AMAZON-ALEXA", "setTokenCallback success");
             
             retryCount = 0;
+            // The next page is added over this one, so the spinner is stopped here.
+            hideRotatingImage();
             System.gc();
             // Navigation is posted to the handler, so it runs on the thread that created the
             // fragment rather than inside the HTTP callback.

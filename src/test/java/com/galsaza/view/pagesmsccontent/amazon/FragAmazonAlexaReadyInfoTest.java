@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,16 +14,28 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galsaza.R;
+import com.galsaza.app.StandInSession;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.amazon.AlexaProfileInfo;
+import com.galsaza.model.menuslide.MenuSlideInstaller;
+import com.galsaza.view.pagesmsccontent.FragMenuContentLT;
 import com.galsaza.view.pagesmsccontent.FragTabUtils;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +43,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Amazon Alexa sign-in from the Alexa page of a speaker (the speaker stand-in on this machine):
- * "Sign in with Amazon" reads the speaker's Alexa profile and opens the Amazon login page for that
- * speaker; the login page takes the code of Amazon's redirect to the next step, and a declined
- * login back to the Alexa page.
+ * Job: Amazon Alexa on a speaker (the speaker stand-in, the Login with Amazon stand-in). The main
+ * menu's Alexa entry opens the Alexa page; "Sign in with Amazon" opens the sign-in page in the
+ * WebView; signing in there redirects with a code, which the app trades for a token and hands to
+ * the speaker, and the Alexa page then shows signed in. Then: an unreachable speaker asks for a
+ * retry, and the login page loads ordinary pages and goes back on a declined login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragAmazonAlexaReadyInfoTest {
 
-	private static final String HOST = "127.0.0.81";
-	private static final int PORT = 49750;
 	/** No speaker answers here. */
 	private static final String SILENT_HOST = "127.0.0.83";
 
@@ -47,12 +59,60 @@ public class FragAmazonAlexaReadyInfoTest {
 	private int container;
 	private DataInfo dataInfo;
 
-	@BeforeClass
-	public static void startSpeaker() throws Exception {
-		speaker.SpeakerStandIn.main(new String[] {"--name", "Alexa Den", "--host", HOST, "--port", "" + PORT});
-		System.setProperty("start.speaker", HOST + ":" + PORT);
-		// The token request after a login must not leave this machine: nothing answers here.
-		System.setProperty("amazon.base", "http://" + SILENT_HOST + ":49751");
+	@Test(timeout = 180000)
+	public void signInFromTheMenuHandsTheTokenToTheSpeaker() throws Exception {
+		activity = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
+		container = R.id.vfrag;
+		DeviceItem speaker = StandInSession.select(System.getProperty("start.speaker.name", "Living Room"));
+		MenuSlideInstaller.getInstance().setUuid(speaker.uuid);
+		View entry = null;
+		for (long end = System.currentTimeMillis() + 20000; entry == null && System.currentTimeMillis() < end; StandInSession.idle(200)) {
+			entry = menuEntry(SkinResourcesUtils.resolveString("Amazon Alexa"));
+		}
+		assertNotNull("the menu shows Amazon Alexa", entry);
+		entry.performClick();
+		waitFor(() -> shown() instanceof FragAmazonAlexaReadyInfo);
+		shown().getView().findViewById(R.id.vbtn_prev).performClick();
+		waitFor(() -> shown() instanceof FragAmazonAlexaLogin);
+		WebView web = shown().getView().findViewById(R.id.id_webView);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(System.getProperty("amazon.signin.url") + "?client_id=standin-"));
+
+		// What the WebView does: show the page, send its form with the user's name and password, and
+		// offer the redirect to the app.
+		String page = StandInSession.get(url, null);
+		StringBuilder form = new StringBuilder("email=owner%40example.com&password=secret");
+		Matcher input = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
+		while (input.find()) {
+			form.append('&').append(input.group(1)).append('=').append(URLEncoder.encode(input.group(2), "UTF-8"));
+		}
+		HttpURLConnection post = (HttpURLConnection) new URL(url.substring(0, url.indexOf('?'))).openConnection();
+		post.setInstanceFollowRedirects(false);
+		post.setDoOutput(true);
+		post.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		assertEquals(302, post.getResponseCode());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location")));
+
+		waitFor(() -> shown() instanceof FragAmazonAlexaLoginSuccess);
+		assertTrue("signed in: " + shown(), shown() instanceof FragAmazonAlexaLoginSuccess);
+		assertEquals(SkinResourcesUtils.resolveString("alexa_Alexa_is_ready"), ((TextView) shown().getView().findViewById(R.id.vtxt1)).getText().toString());
+		assertTrue(StandInSession.get("http://" + speaker.ip + "/httpapi.asp?command=getAlexaProfile", null).contains("\"msg\":\"login\""));
+		// The main looper goes idle again once the page is shown.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+	}
+
+	private View menuEntry(String title) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			ListView menu = f instanceof FragMenuContentLT ? (ListView) f.getView().findViewById(R.id.vlist) : null;
+			for (int i = 0; menu != null && menu.getAdapter() != null && i < menu.getAdapter().getCount(); i++) {
+				View row = menu.getAdapter().getView(i, null, menu);
+				TextView text = row.findViewById(R.id.vtitle);
+				if (text != null && title.equals(text.getText().toString())) {
+					return row.findViewById(R.id.vlayout);
+				}
+			}
+		}
+		return null;
 	}
 
 	private DataInfo speakerAt(String ip) {
@@ -92,21 +152,6 @@ public class FragAmazonAlexaReadyInfoTest {
 	}
 
 	@Test
-	public void signInOpensTheAmazonLoginPageForTheSpeakersProfile() throws Exception {
-		dataInfo = speakerAt(HOST);
-		signInButton().performClick();
-		waitFor(() -> shown() instanceof FragAmazonAlexaLogin);
-		assertTrue("login page shown", shown() instanceof FragAmazonAlexaLogin);
-
-		WebView web = shown().getView().findViewById(R.id.id_webView);
-		String url = shadowOf(web).getLastLoadedUrl();
-		assertNotNull("the login page loads Amazon's page", url);
-		assertTrue(url, url.startsWith("https://www.amazon.com/ap/oa?client_id=standin-"));
-		assertTrue(url, url.contains("productID%22%3A%22standin_product%22"));
-		assertTrue(url, url.endsWith("&response_type=code&redirect_uri=http://" + HOST + ":" + PORT + "/alexa/auth"));
-	}
-
-	@Test
 	public void unreachableSpeakerAsksForARetry() throws Exception {
 		dataInfo = speakerAt(SILENT_HOST);
 		signInButton().performClick();
@@ -115,15 +160,15 @@ public class FragAmazonAlexaReadyInfoTest {
 		assertTrue(shown() instanceof FragAmazonAlexaReadyInfo);
 	}
 
-	/** Amazon's redirect: a code with its scope goes on to the token step; a declined login goes back. */
+	/** An ordinary page with a code parameter loads; a declined login goes back to the Alexa page. */
 	@Test
-	public void loginPageFollowsAmazonsRedirect() throws Exception {
-		dataInfo = speakerAt(HOST);
+	public void loginPageLoadsOtherPagesAndGoesBackWhenDeclined() throws Exception {
+		dataInfo = speakerAt(SILENT_HOST);
 		AlexaProfileInfo profile = new AlexaProfileInfo();
 		profile.id = "standin_product";
 		profile.token = "standin-client";
 		profile.email = "owner@standin.invalid";
-		profile.serverUrl = "http%3A%2F%2F" + HOST + "%2Falexa%2Fauth";
+		profile.serverUrl = "http%3A%2F%2F" + SILENT_HOST + "%2Falexa%2Fauth";
 		FragAmazonAlexaLogin login = openLoginPage(profile);
 		WebView web = login.getView().findViewById(R.id.id_webView);
 		WebViewClient client = shadowOf(web).getWebViewClient();
@@ -132,14 +177,10 @@ public class FragAmazonAlexaReadyInfoTest {
 				client.shouldOverrideUrlLoading(web, "https://www.amazon.com/ap/signin?code=x"));
 		assertTrue(shown() instanceof FragAmazonAlexaLogin);
 
-		assertTrue(client.shouldOverrideUrlLoading(web, "http://" + HOST + "/alexa/auth?code=ANcode42&scope=alexa%3Aall"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("the code goes on to the token step", shown() instanceof FragAmazonAlexaLoginFailed);
-
 		login = openLoginPage(profile);
 		web = login.getView().findViewById(R.id.id_webView);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-				"http://" + HOST + "/alexa/auth?error_description=no&error=access_denied"));
+				"http://" + SILENT_HOST + "/alexa/auth?error_description=no&error=access_denied"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("a declined login goes back to the Alexa page", shown() instanceof FragAmazonAlexaReadyInfo);
 	}
