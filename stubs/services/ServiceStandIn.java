@@ -37,7 +37,8 @@ public class ServiceStandIn {
 	static final Map<String, HttpHandler> HANDLERS = new LinkedHashMap<>();
 	static {
 		HANDLERS.put("/feedback", new FeedbackStandIn());
-		HANDLERS.put("/amazon", new AmazonStandIn());
+		HANDLERS.put("/amazon", new OAuthStandIn("Amazon"));
+		HANDLERS.put("/baidu", new OAuthStandIn("Baidu"));
 	}
 
 	/** The folder of the data files and settings.properties (the project's stubs/services). */

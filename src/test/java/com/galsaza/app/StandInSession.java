@@ -3,16 +3,28 @@ package com.galsaza.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galsaza.R;
 
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.menuslide.MenuSlideInstaller;
 import com.galsaza.service.DlnaServiceProvider;
 import com.galsaza.service.DlnaServiceProviderPool;
 import com.galsaza.service.WAUpnpDeviceManager;
+import com.galsaza.view.pagesmsccontent.FragMenuContentLT;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test support: a speaker stand-in of a test class's own (started before the app, which then
@@ -46,6 +58,41 @@ public final class StandInSession {
 			idle(200);
 		}
 		throw new AssertionError("the app did not find " + name);
+	}
+
+	/** Makes the speaker current as a tap on its device-list row does, then waits for the main menu's row titled so. */
+	public static View menuEntry(FragmentActivity main, String speakerName, String title) throws InterruptedException {
+		MenuSlideInstaller.getInstance().setUuid(select(speakerName).uuid);
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; idle(200)) {
+			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+				ListView menu = f instanceof FragMenuContentLT ? (ListView) f.getView().findViewById(R.id.vlist) : null;
+				for (int i = 0; menu != null && menu.getAdapter() != null && i < menu.getAdapter().getCount(); i++) {
+					View row = menu.getAdapter().getView(i, null, menu);
+					TextView text = row.findViewById(R.id.vtitle);
+					if (text != null && title.equals(text.getText().toString())) {
+						return row.findViewById(R.id.vlayout);
+					}
+				}
+			}
+		}
+		throw new AssertionError("the main menu does not show " + title);
+	}
+
+	/**
+	 * What a WebView does on a sign-in stand-in's page: shows it, sends its form with the user's
+	 * name and password, and returns the address it is sent on to (null when none).
+	 */
+	public static String signIn(String url, String user, String password) throws Exception {
+		StringBuilder form = new StringBuilder("email=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
+		Matcher input = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(get(url, null));
+		while (input.find()) {
+			form.append('&').append(input.group(1)).append('=').append(URLEncoder.encode(input.group(2), "UTF-8"));
+		}
+		HttpURLConnection post = (HttpURLConnection) new URL(url.substring(0, url.indexOf('?'))).openConnection();
+		post.setInstanceFollowRedirects(false);
+		post.setDoOutput(true);
+		post.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		return post.getResponseCode() == 302 ? post.getHeaderField("Location") : null;
 	}
 
 	/** Lets background threads work while the main looper runs what they post. */

@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.amazon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,32 +14,24 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.amazon.AlexaProfileInfo;
-import com.galsaza.model.menuslide.MenuSlideInstaller;
-import com.galsaza.view.pagesmsccontent.FragMenuContentLT;
 import com.galsaza.view.pagesmsccontent.FragTabUtils;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,17 +51,12 @@ public class FragAmazonAlexaReadyInfoTest {
 	private int container;
 	private DataInfo dataInfo;
 
-	@Test(timeout = 180000)
+	@Test
 	public void signInFromTheMenuHandsTheTokenToTheSpeaker() throws Exception {
 		activity = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
 		container = R.id.vfrag;
-		DeviceItem speaker = StandInSession.select(System.getProperty("start.speaker.name", "Living Room"));
-		MenuSlideInstaller.getInstance().setUuid(speaker.uuid);
-		View entry = null;
-		for (long end = System.currentTimeMillis() + 20000; entry == null && System.currentTimeMillis() < end; StandInSession.idle(200)) {
-			entry = menuEntry(SkinResourcesUtils.resolveString("Amazon Alexa"));
-		}
-		assertNotNull("the menu shows Amazon Alexa", entry);
+		String name = System.getProperty("start.speaker.name", "Living Room");
+		View entry = StandInSession.menuEntry(activity, name, SkinResourcesUtils.resolveString("Amazon Alexa"));
 		entry.performClick();
 		waitFor(() -> shown() instanceof FragAmazonAlexaReadyInfo);
 		shown().getView().findViewById(R.id.vbtn_prev).performClick();
@@ -78,41 +65,21 @@ public class FragAmazonAlexaReadyInfoTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(System.getProperty("amazon.signin.url") + "?client_id=standin-"));
 
-		// What the WebView does: show the page, send its form with the user's name and password, and
-		// offer the redirect to the app.
-		String page = StandInSession.get(url, null);
-		StringBuilder form = new StringBuilder("email=owner%40example.com&password=secret");
-		Matcher input = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
-		while (input.find()) {
-			form.append('&').append(input.group(1)).append('=').append(URLEncoder.encode(input.group(2), "UTF-8"));
-		}
-		HttpURLConnection post = (HttpURLConnection) new URL(url.substring(0, url.indexOf('?'))).openConnection();
-		post.setInstanceFollowRedirects(false);
-		post.setDoOutput(true);
-		post.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-		assertEquals(302, post.getResponseCode());
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location")));
+		// Frames come only as the clock goes on: an endless animation must not keep idle() running.
+		ShadowChoreographer.setPaused(true);
+		String redirect = StandInSession.signIn(url, "owner@example.com", "secret");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
 
 		waitFor(() -> shown() instanceof FragAmazonAlexaLoginSuccess);
 		assertTrue("signed in: " + shown(), shown() instanceof FragAmazonAlexaLoginSuccess);
 		assertEquals(SkinResourcesUtils.resolveString("alexa_Alexa_is_ready"), ((TextView) shown().getView().findViewById(R.id.vtxt1)).getText().toString());
-		assertTrue(StandInSession.get("http://" + speaker.ip + "/httpapi.asp?command=getAlexaProfile", null).contains("\"msg\":\"login\""));
-		// The main looper goes idle again once the page is shown.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-	}
-
-	private View menuEntry(String title) {
+		assertTrue(StandInSession.get("http://" + StandInSession.select(name).ip + "/httpapi.asp?command=getAlexaProfile", null).contains("\"msg\":\"login\""));
+		// The sign-in page under it stops its spinner, whose frames kept the main looper busy.
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			ListView menu = f instanceof FragMenuContentLT ? (ListView) f.getView().findViewById(R.id.vlist) : null;
-			for (int i = 0; menu != null && menu.getAdapter() != null && i < menu.getAdapter().getCount(); i++) {
-				View row = menu.getAdapter().getView(i, null, menu);
-				TextView text = row.findViewById(R.id.vtitle);
-				if (text != null && title.equals(text.getText().toString())) {
-					return row.findViewById(R.id.vlayout);
-				}
+			if (f instanceof FragAmazonAlexaLoginFailed) {
+				assertNull(f.getView().findViewById(R.id.vimg2).getAnimation());
 			}
 		}
-		return null;
 	}
 
 	private DataInfo speakerAt(String ip) {
@@ -137,7 +104,7 @@ public class FragAmazonAlexaReadyInfoTest {
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

@@ -147,7 +147,7 @@ public class DuerosRequestAction {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "https://openapi.baidu.com/oauth/2.0/token";
+        String url = System.getProperty("baidu.oauth.base", "https://openapi.baidu.com/oauth/2.0") + "/token";
         OkHttpUtils.postFormWithHeaders(url, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object res) {

@@ -77,7 +77,7 @@ public class FragDuerosLogin extends FragDuerosBase {
                     }
                 } else {
                     StringBuffer sb = new StringBuffer();
-                    sb.append("https://openapi.baidu.com/oauth/2.0/authorize?client_id=");
+                    sb.append(System.getProperty("baidu.oauth.base", "https://openapi.baidu.com/oauth/2.0") + "/authorize?client_id=");
                     sb.append(profileInfo2.deviceId);
                     sb.append("&display=mobile&scope=basic&response_type=code&redirect_uri=");
                     try {

@@ -184,7 +184,7 @@ public class FragDuerosLoginRequest extends FragDuerosBase {
             LogsUtil.logVerbose("MUZO-UI", "Dueros getTokenByCode onSuccess");
 
             // Any other token type returns silently, which leaves the progress page showing.
-            if (!object.tokenType.equals("access_token")) {
+            if (!object.type.equals("access_token")) {
                 return;
             }
 

@@ -1,9 +1,10 @@
 /*
- * Stand-in for Login with Amazon: the sign-in page the app's WebView opens (amazon.signin.url,
- * GET shows the form of amazon.html, POST signs in: a non-empty email and password get a redirect
- * to redirect_uri with a code, an empty one the form again) and the token exchange
- * (amazon.base + /auth/o2/token: a code it handed out, for the same client, becomes an access and
- * a refresh token, once).
+ * Stand-in for an OAuth sign-in service (Login with Amazon under /amazon: amazon.signin.url,
+ * amazon.base; Baidu's OAuth under /baidu: baidu.oauth.base): the sign-in page the app's WebView
+ * opens (GET shows the form of oauth.html, POST signs in: a non-empty email and password get a
+ * redirect to redirect_uri with a code, an empty one the form again) and the token exchange (a
+ * path ending in /token: a code it handed out, for the same client, becomes an access and a
+ * refresh token, once).
  */
 package services;
 
@@ -16,20 +17,25 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class AmazonStandIn implements HttpHandler {
+public class OAuthStandIn implements HttpHandler {
 
 	/** Code handed out -> the client it was given to. */
 	private final Map<String, String> codes = new ConcurrentHashMap<>();
+	private final String name;
+
+	OAuthStandIn(String name) {
+		this.name = name;
+	}
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		boolean post = ex.getRequestMethod().equals("POST");
 		Map<String, String> q = ServiceStandIn.query(ex, post ? new String(ServiceStandIn.body(ex), StandardCharsets.UTF_8) : null);
-		if (path.equals("/amazon/ap/oa")) {
+		if (!path.endsWith("/token")) {
 			String user = q.getOrDefault("email", ""), password = q.getOrDefault("password", "");
 			if (post && !user.isEmpty() && !password.isEmpty()) {
-				String code = "ANcode" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+				String code = name + "-code-" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
 				codes.put(code, q.getOrDefault("client_id", ""));
 				String to = q.getOrDefault("redirect_uri", "");
 				ex.getResponseHeaders().set("Location", to + (to.contains("?") ? "&" : "?") + "code=" + code + "&scope="
@@ -37,18 +43,18 @@ public class AmazonStandIn implements HttpHandler {
 				ServiceStandIn.send(ex, 302, "text/plain", "");
 				return;
 			}
-			String page = ServiceStandIn.data("amazon.html").replace("%ERROR%", post ? "Enter your email and password" : "")
+			String page = ServiceStandIn.data("oauth.html").replace("%NAME%", name).replace("%ERROR%", post ? "Enter your email and password" : "")
 					.replace("%ACTION%", path).replace("%CLIENT_ID%", q.getOrDefault("client_id", ""))
 					.replace("%SCOPE%", q.getOrDefault("scope", "")).replace("%REDIRECT_URI%", q.getOrDefault("redirect_uri", ""));
 			ServiceStandIn.send(ex, 200, "text/html; charset=utf-8", page);
-		} else if (path.equals("/amazon/auth/o2/token") && post) {
+		} else if (post) {
 			String client = codes.remove(q.getOrDefault("code", ""));
 			if (!"authorization_code".equals(q.get("grant_type")) || client == null || !client.equals(q.get("client_id"))) {
 				ServiceStandIn.send(ex, 400, "application/json", "{\"error\":\"invalid_grant\",\"error_description\":\"unknown code\"}");
 				return;
 			}
 			String t = UUID.randomUUID().toString();
-			ServiceStandIn.send(ex, 200, "application/json", "{\"access_token\":\"Atza|" + t + "\",\"refresh_token\":\"Atzr|" + t
+			ServiceStandIn.send(ex, 200, "application/json", "{\"access_token\":\"" + name + "-a-" + t + "\",\"refresh_token\":\"" + name + "-r-" + t
 					+ "\",\"token_type\":\"bearer\",\"expires_in\":3600}");
 		} else {
 			ServiceStandIn.send(ex, 404, "text/plain", "not found");
