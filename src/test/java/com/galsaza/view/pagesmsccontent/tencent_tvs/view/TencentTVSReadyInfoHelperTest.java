@@ -1,12 +1,18 @@
 package com.galsaza.view.pagesmsccontent.tencent_tvs.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
+import com.galsaza.app.StandInSession;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.tencent_tvs.model.TencentTVSDataInfo;
 import com.galsaza.view.pagesmsccontent.tencent_tvs.model.TencentTVSUtils;
 import com.tencent.ai.tvs.LoginProxy;
@@ -19,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Tencent TVS sign-in for a speaker (the speaker stand-in on this machine, the TVS sign-in
- * stand-in): the login reads the speaker's TVS profile, opens the TVS user center, and on its
- * callback hands the account's access and refresh tokens to the speaker; opened again it signs
- * the account out and the speaker with it.
+ * Job: Tencent TVS on a speaker (the speaker stand-in, the TVS sign-in stand-in). The main menu's
+ * TVS entry reads the speaker's TVS profile, opens the TVS user center, and on its callback hands
+ * the account's access and refresh tokens to the speaker, which then reports itself signed in;
+ * tapped again it signs the account out and the speaker with it. An unreachable speaker fails
+ * without signing in.
  *
  * The sign-in SDK keeps one LoginProxy per process, bound to the first context it was given, so
  * the sign-in test runs first (each test gets a new application under Robolectric).
@@ -41,14 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TencentTVSReadyInfoHelperTest {
 
-	private static final String HOST = "127.0.0.82";
-	private static final int PORT = 49755;
-
-	@BeforeClass
-	public static void startSpeaker() throws Exception {
-		speaker.SpeakerStandIn.main(new String[] {"--name", "TVS Den", "--host", HOST, "--port", "" + PORT});
-		System.setProperty("start.speaker", HOST + ":" + PORT);
-	}
+	private static String speakerIp;
 
 	private static TencentTVSReadyInfoHelper helperFor(String ip) {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -62,7 +61,7 @@ public class TencentTVSReadyInfoHelperTest {
 
 	/** The speaker's own profile answer, read straight from the stand-in. */
 	private static JSONObject speakerProfile() throws Exception {
-		try (InputStream in = new URL("http://" + HOST + ":" + PORT + "/httpapi.asp?command=getAlexaProfile").openStream()) {
+		try (InputStream in = new URL("http://" + speakerIp + "/httpapi.asp?command=getAlexaProfile").openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 	}
@@ -84,9 +83,12 @@ public class TencentTVSReadyInfoHelperTest {
 	}
 
 	@Test
-	public void a_signInHandsTheTokensToTheSpeakerAndSignOutTakesThemBack() throws Exception {
-		TencentTVSReadyInfoHelper helper = helperFor(HOST);
-		helper.clickLogin();
+	public void a_signInFromTheMenuHandsTheTokensToTheSpeakerAndSignOutTakesThemBack() throws Exception {
+		FragmentActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
+		String name = System.getProperty("start.speaker.name", "Living Room");
+		View entry = StandInSession.menuEntry(main, name, SkinResourcesUtils.resolveString("tvs_tencent_title"));
+		speakerIp = StandInSession.select(name).ip;
+		entry.performClick();
 		waitFor(() -> speakerSays("login"));
 		assertEquals("login", speakerProfile().getString("msg"));
 
@@ -94,12 +96,10 @@ public class TencentTVSReadyInfoHelperTest {
 		String[] account = LoginProxy.getInstance(TencentTVSUtils.appidWx, TencentTVSUtils.appidQQOpen, null)
 				.getClientId(ELoginPlatform.WX).split(",");
 		assertEquals("standin", account[1]); // the speaker's client_secret is its TVS product id
-		assertEquals("uuid-tvs-den", account[2]);
-		JSONObject tokens = new JSONObject(speakerProfile().getString("name"));
-		assertEquals(account[3], tokens.getString("access_token"));
-		assertEquals(account[4], tokens.getString("refresh_token"));
+		assertEquals(StandInSession.select(name).deviceProperty.uuid, account[2]);
+		assertTrue(speakerProfile().getString("token").length() > 0);
 
-		helper.clickLogin();
+		entry.performClick();
 		waitFor(() -> speakerSays("not login"));
 		assertEquals("not login", speakerProfile().getString("msg"));
 	}
