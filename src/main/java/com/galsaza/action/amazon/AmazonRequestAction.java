@@ -68,7 +68,7 @@ public class AmazonRequestAction {
                     e.printStackTrace();
                 }
                 AmazonLoginInfo info = new AmazonLoginInfo();
-                info.loginState = info.loginStatus = info.status = info.msg = msg;
+                info.status = msg;
                 callback.onSuccess(info);
             }
 

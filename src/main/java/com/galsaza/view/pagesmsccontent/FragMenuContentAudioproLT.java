@@ -1328,7 +1328,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements IIni
                                 @Override
                                 public void run() {
                                     Fragment fragment = null;
-                                    if (info.loginState.equals("login")) {
+                                    if (info.status.equals("login")) {
                                         DataInfo dataInfo = new DataInfo();
                                         dataInfo.deviceItem = WAApplication.instance.currentDevice;
                                         dataInfo.type = R.id.vfrag;
@@ -1340,7 +1340,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements IIni
                                             ((FragAmazonVoice) fragment).setDataInfo(dataInfo);
                                         }
 
-                                    } else if (info.loginState.equals("not login")) {
+                                    } else if (info.status.equals("not login")) {
                                         fragment = new FragAmazonAlexaReadyInfo();
                                         DataInfo dataInfo = new DataInfo();
                                         dataInfo.deviceItem = WAApplication.instance.currentDevice;

@@ -63,16 +63,15 @@ public class DuerosRequestAction {
         try {
             JSONObject obj = new JSONObject(result);
             if (obj.has("msg")) {
-                loginInfo.message = obj.getString("msg");
+                loginInfo.status = obj.getString("msg");
             }
             else {
-                loginInfo.message = "not login";
+                loginInfo.status = "not login";
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            loginInfo.message = "not login";
+            loginInfo.status = "not login";
         }
-        loginInfo.msg = loginInfo.status = loginInfo.loginStatus = loginInfo.loginState = loginInfo.message;
         return loginInfo;
     }
 

@@ -3,16 +3,12 @@ package com.galsaza.view.pagesmsccontent.baiduvoice.model;
 import java.io.Serializable;
 
 /**
- * The DuerOS login of a speaker. message, msg, status, loginStatus and loginState hold the
- * speaker's answer ("login" or "not login"); code is the code the DuerOS login page gave, and the
- * token fields what the token request turned it into (type "access_token" on success).
+ * The DuerOS login of a speaker. status holds the speaker's answer ("login" or "not login");
+ * code is the code the DuerOS login page gave, and the token fields what the token request
+ * turned it into (type "access_token" on success).
  */
 public class DuerosLoginInfo implements Serializable {
-    public String message = "";
-    public String msg = "";
     public String status = "";
-    public String loginStatus = "";
-    public String loginState = "";
     public String code = "";
     public String type = "";
     public String accessToken = "";

@@ -247,11 +247,11 @@ public class FragEasyConnSuccess extends FragEasyLinkBackBase implements IInitVi
                                 @Override
                                 public void run()
                                 {
-                                    if(info.loginStatus.equals("login"))
+                                    if(info.status.equals("login"))
                                     {
                                         showAlexaReadyInfo(deviceItem, true);
                                     }
-                                    else if(info.loginStatus.equals("not login"))
+                                    else if(info.status.equals("not login"))
                                     {
                                         showAlexaReadyInfo(deviceItem, false);
                                     }

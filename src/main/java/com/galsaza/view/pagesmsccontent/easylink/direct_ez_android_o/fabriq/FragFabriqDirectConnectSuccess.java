@@ -419,9 +419,9 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase impleme
                     messageHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (info.loginStatus.equals("login")) {
+                            if (info.status.equals("login")) {
                                 showAlexaReadyPage(item, true);
-                            } else if (info.loginStatus.equals("not login")) {
+                            } else if (info.status.equals("not login")) {
                                 showAlexaReadyPage(item, false);
                             }
                         }

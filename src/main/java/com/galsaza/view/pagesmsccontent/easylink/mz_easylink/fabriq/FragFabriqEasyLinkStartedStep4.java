@@ -196,9 +196,9 @@ public class FragFabriqEasyLinkStartedStep4 extends FragEasyLinkBackBase impleme
                         public void run() {
                             // Any status other than "login" or "not login" hides the dialog and
                             // leaves this page showing.
-                            if (info.loginStatus.equals("login")) {
+                            if (info.status.equals("login")) {
                                 showAlexaReadyInfo(deviceItem, true);
-                            } else if (info.loginStatus.equals("not login")) {
+                            } else if (info.status.equals("not login")) {
                                 showAlexaReadyInfo(deviceItem, false);
                             }
                         }

@@ -790,10 +790,10 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
                             @Override
                             public void run() {
                                 boolean bLogin = false;
-                                // Any loginState other than "login" counts as logged out.
-                                if (info.loginState.equals("login")) {
+                                // Any status other than "login" counts as logged out.
+                                if (info.status.equals("login")) {
                                     bLogin = true;
-                                } else if (info.loginState.equals("not login")) {
+                                } else if (info.status.equals("not login")) {
                                     bLogin = false;
                                 }
                                 showDuerosReady(device, bLogin);
@@ -820,10 +820,10 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // A loginState other than "login" or "not login" opens no screen.
-                            if (amazonInfo.loginState.equals("login")) {
+                            // A status other than "login" or "not login" opens no screen.
+                            if (amazonInfo.status.equals("login")) {
                                 showAlexaReady(device, true);
-                            } else if (amazonInfo.loginState.equals("not login")) {
+                            } else if (amazonInfo.status.equals("not login")) {
                                 showAlexaReady(device, false);
                             }
                         }

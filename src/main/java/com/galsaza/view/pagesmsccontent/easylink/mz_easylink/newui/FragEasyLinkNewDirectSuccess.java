@@ -209,12 +209,12 @@ public class FragEasyLinkNewDirectSuccess extends FragEasyLinkBackBase implement
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Any msg other than "login" leaves loggedIn false. A null msg
-                                // would throw.
+                                // Any status other than "login" leaves loggedIn false. A null
+                                // status would throw.
                                 boolean loggedIn = false;
-                                if (info.msg.equals("login")) {
+                                if (info.status.equals("login")) {
                                     loggedIn = true;
-                                } else if (info.msg.equals("not login")) {
+                                } else if (info.status.equals("not login")) {
                                     loggedIn = false;
                                 }
                                 showDuerosReadyInfo(item, loggedIn);
@@ -295,11 +295,11 @@ public class FragEasyLinkNewDirectSuccess extends FragEasyLinkBackBase implement
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Any msg other than "login" or "not login" shows nothing, and the
+                            // Any status other than "login" or "not login" shows nothing, and the
                             // flow stops on this page.
-                            if (info.msg.equals("login")) {
+                            if (info.status.equals("login")) {
                                 showAlexaReadyInfo(item, true);
-                            } else if (info.msg.equals("not login")) {
+                            } else if (info.status.equals("not login")) {
                                 showAlexaReadyInfo(item, false);
                             }
                             handler.removeCallbacks(this);

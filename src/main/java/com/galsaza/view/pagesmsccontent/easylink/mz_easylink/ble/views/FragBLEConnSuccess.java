@@ -302,9 +302,9 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase implements IInitVie
 
                             // Any status other than "login" counts as not logged in.
                             boolean loggedIn = false;
-                            if (info.loginStatus.equals("login")) {
+                            if (info.status.equals("login")) {
                                 loggedIn = true;
-                            } else if (info.loginStatus.equals("not login")) {
+                            } else if (info.status.equals("not login")) {
                                 loggedIn = false;
                             }
                             rdyInfo.setLoggedIn(loggedIn);
@@ -336,9 +336,9 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase implements IInitVie
                 if (handler != null) handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (info.loginStatus.equals("login")) {
+                        if (info.status.equals("login")) {
                             showAmazonReadyPage(deviceItem, true);    // 已登录
-                        } else if (info.loginStatus.equals("not login")) {
+                        } else if (info.status.equals("not login")) {
                             showAmazonReadyPage(deviceItem, false);   // 未登录
                         }
                     }

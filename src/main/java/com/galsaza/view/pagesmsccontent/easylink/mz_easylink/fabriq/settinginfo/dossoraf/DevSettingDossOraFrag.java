@@ -141,11 +141,11 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                         Message msg = Message.obtain();
                         // Only the exact strings "login" and "not login" set a state; any other
                         // status sends a message with what 0 but leaves loggedIn unchanged, and a
-                        // null loginStatus throws.
-                        if (user.loginStatus.equals("login")) {
+                        // null status throws.
+                        if (user.status.equals("login")) {
                             msg.what = 1;
                             loggedIn = true;
-                        } else if (user.loginStatus.equals("not login")) {
+                        } else if (user.status.equals("not login")) {
                             msg.what = 0;
                             loggedIn = false;
                         }
