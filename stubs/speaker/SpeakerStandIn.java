@@ -193,6 +193,7 @@ public class SpeakerStandIn {
 		}
 		registerPeer();
 		ssdp.start();
+		Duerlink.start(this);
 		Thread ticker = new Thread(this::tickLoop, "ticker");
 		ticker.setDaemon(true);
 		ticker.start();
