@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.R;
-
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.menuslide.MenuSlideInstaller;
 import com.galsaza.service.DlnaServiceProvider;
