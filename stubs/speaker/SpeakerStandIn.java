@@ -200,6 +200,7 @@ public class SpeakerStandIn {
 		uart.start(this);
 		registerPeer();
 		ssdp.start();
+		Duerlink.start(this);
 		Thread ticker = new Thread(this::tickLoop, "ticker");
 		ticker.setDaemon(true);
 		ticker.start();
