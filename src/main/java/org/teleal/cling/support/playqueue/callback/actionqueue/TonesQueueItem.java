@@ -1,22 +1,9 @@
 package org.teleal.cling.support.playqueue.callback.actionqueue;
 
-import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
-
 /**
- * One alarm tone entry of an action queue, filled by TonesQueueHandler; each field is kept as the text
- * of its element, empty until that element is read.
+ * One alarm tone entry of an action queue, filled by TonesQueueHandler; it has the fields of an
+ * IHeartQueueItem.
  */
-public class TonesQueueItem extends SourceItemBase
+public class TonesQueueItem extends IHeartQueueItem
 {
-	public String	pressType		= "";
-	public String	volume			= "";
-	public String	loginUsername	= "";
-	public String	stationId		= "";
-	public String	groupName		= "";
-	public String	srcParent		= "";
-	public String	autoGenerate	= "";
-	public String	stationLimit	= "";
-	public String	markSearch		= "";
-	public String	switchPageMode	= "";
-	public String	realIndex		= "";
 }
