@@ -25,11 +25,11 @@ public class LogsUpnpSearchUtil {
     }
 
     public static void c(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
+        info(tag, msg);
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        debug(tag, msg);
     }
 
     public static void e(String tag, String msg) {
