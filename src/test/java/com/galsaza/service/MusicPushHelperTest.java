@@ -42,7 +42,8 @@ public class MusicPushHelperTest {
 		MusicPushHelper.pushPlayQueue(list, Arrays.asList(track), 0);
 
 		long end = System.currentTimeMillis() + 15000;
-		while (!"Top Album".equals(d.deviceInfoExt.getAlbumInfo().title) && System.currentTimeMillis() < end) {
+		while (!("Top Album".equals(d.deviceInfoExt.getAlbumInfo().title) && d.deviceInfoExt.getPlayStatus().equalsIgnoreCase("PLAYING"))
+				&& System.currentTimeMillis() < end) {
 			StandInSession.idle(100);
 		}
 		assertEquals("Top Album", d.deviceInfoExt.getAlbumInfo().title);
