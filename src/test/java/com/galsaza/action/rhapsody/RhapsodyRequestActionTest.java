@@ -39,7 +39,7 @@ public class RhapsodyRequestActionTest {
 
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
-		StandInSession.start(SPEAKER, "127.0.0.64", 49680);
+		StandInSession.start(SPEAKER, "127.0.0.66", 49700);
 	}
 
 	/** Runs parseTrackList and returns the list it delivers, or the error. */
@@ -181,7 +181,7 @@ public class RhapsodyRequestActionTest {
 		List<AlbumInfo> queue = new ArrayList<AlbumInfo>();
 		queue.add(new AlbumInfo());
 		MusicPushHelper.pushPlayQueue(station, queue, 0);
-		String playing = StandInSession.playing("127.0.0.64:49680", "Evening Song Station");
+		String playing = StandInSession.playing("127.0.0.66:49700", "Evening Song Station");
 		assertTrue(playing, playing.contains("\"status\":\"play\""));
 	}
 
