@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyLogin;
 import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyMainContent;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalLogin;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalMain;
+import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresMain;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -103,7 +105,11 @@ public class MusicServicesSignInTest {
 		if (v instanceof TextView) {
 			b.append('|').append(((TextView) v).getText());
 		}
-		if (v instanceof ViewGroup) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			for (int i = 0; i < ((AdapterView<?>) v).getAdapter().getCount(); i++) {
+				b.append(texts(((AdapterView<?>) v).getAdapter().getView(i, null, (ViewGroup) v)));
+			}
+		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				b.append(texts(((ViewGroup) v).getChildAt(i)));
 			}
@@ -115,7 +121,7 @@ public class MusicServicesSignInTest {
 	 * Taps the menu row, waits for the sign-in page, signs in once with an empty password (refused:
 	 * the page stays) and once with one, and waits for the service's main page.
 	 */
-	private static void signInFromMenu(String row, Class<?> login, int userField, int passwordField, Class<?> home) throws Exception {
+	private static FragmentActivity signInFromMenu(String row, Class<?> login, int userField, int passwordField, Class<?> home) throws Exception {
 		final FragmentActivity main = tapMenu(row);
 		assertTrue("sign-in page: " + shown(main), until(() -> login.isInstance(shown(main))));
 		View page = shown(main).getView();
@@ -126,11 +132,20 @@ public class MusicServicesSignInTest {
 		((EditText) page.findViewById(passwordField)).setText("secret");
 		page.findViewById(R.id.vconfirm).performClick();
 		assertTrue(row + "'s main page: " + shown(main), until(() -> home.isInstance(shown(main))));
+		return main;
 	}
 
+	/** Tidal, then its Genres row: the genres page names the service's genres. */
 	@Test
 	public void tidal() throws Exception {
-		signInFromMenu("TIDAL", FragTiDalLogin.class, R.id.veditname, R.id.veditpwd, FragTiDalMain.class);
+		final FragmentActivity main = signInFromMenu("TIDAL", FragTiDalLogin.class, R.id.veditname, R.id.veditpwd, FragTiDalMain.class);
+		ListView rows = (ListView) shown(main).getView().findViewById(R.id.content_view);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (texts(rows.getAdapter().getView(i, null, rows)).contains("|" + SkinResourcesUtils.resolveString("tidal_Genres") + "|")) {
+				rows.performItemClick(null, i, 0);
+			}
+		}
+		assertTrue("the genres by name: " + shown(main), until(() -> shown(main) instanceof FragTabGenresMain && texts(shown(main).getView()).contains("|Pop|")));
 	}
 
 	@Test
