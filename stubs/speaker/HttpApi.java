@@ -311,7 +311,14 @@ class HttpApi {
 		if (r == null || !r.equals("OK")) return "Failed";
 		synchronized (sp) { sp.master = p; }
 		sp.upnp.notifyAll("AVTransport");
+		reannounce();
 		return "OK";
+	}
+
+	/** Joining or leaving a group moves the speaker to another network: it leaves the LAN's view and comes back in its new role. */
+	void reannounce() {
+		sp.ssdp.byebye();
+		new Thread(() -> { try { Thread.sleep(1500); } catch (InterruptedException e) { return; } sp.ssdp.alive(); }).start();
 	}
 
 	SpeakerStandIn.Peer slaveByIp(String ip) {
@@ -341,6 +348,7 @@ class HttpApi {
 		if (c.equals("StandInLeave")) {
 			synchronized (sp) { sp.master = null; }
 			sp.upnp.notifyAll("AVTransport");
+			reannounce();
 			return "OK";
 		}
 		if (c.startsWith("StandInRemove:")) {
@@ -432,7 +440,7 @@ class HttpApi {
 			if (lc.startsWith("startbtserver:")) { sp.btServer = Integer.parseInt(cmd.substring(14).trim()); sp.btStatus = 5; return "OK"; }
 			if (lc.startsWith("stopbtserver")) { sp.btStatus = 0; return "OK"; }
 			if (lc.equals("getbtstatus")) return "{\"status\":" + sp.btStatus + ",\"server\":" + sp.btServer + "}";
-			if (lc.equals("getbthistory")) return btList(sp.btHistory, 0);
+			if (lc.equals("getbthistory")) return btList(sp.btHistory, 0).replaceFirst("\"ct\":0", "\"ct\":" + (sp.btPair == 2 ? 1 : 0)); // the first is the one connected
 			if (lc.startsWith("delbthistory")) {
 				String n = cmd.substring(cmd.indexOf(':') + 1);
 				for (Iterator<String[]> it = sp.btHistory.iterator(); it.hasNext();) if (it.next()[0].equals(n)) it.remove();
