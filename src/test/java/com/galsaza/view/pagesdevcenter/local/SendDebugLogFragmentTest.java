@@ -19,6 +19,7 @@ import com.zalsabex.SkinResourcesUtils;
 
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,10 +38,17 @@ import services.FeedbackStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SendDebugLogFragmentTest {
 
+	private static final String SPEAKER = "Feedback Den";
+
+	@BeforeClass
+	public static void startSpeaker() throws Exception {
+		StandInSession.start(SPEAKER, "127.0.0.91", 49791);
+	}
+
 	@Test
 	public void feedbackWithTheSpeakersLogReachesTheServersAndShowsTheConfirmation() throws Exception {
 		Activity main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
-		StandInSession.select(System.getProperty("start.speaker.name", "Living Room"));
+		StandInSession.select(SPEAKER);
 		main.findViewById(R.id.vset_local).performClick();
 		Intent settings = shadowOf(main).getNextStartedActivity();
 		Activity page = Robolectric.buildActivity(LocalSettingActivity.class, settings).setup().get();
@@ -84,6 +92,7 @@ public class SendDebugLogFragmentTest {
 
 	private static String dialogMessage() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? "" : ((TextView) d.findViewById(R.id.message)).getText().toString();
+		TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.message);
+		return message == null ? "" : message.getText().toString();
 	}
 }

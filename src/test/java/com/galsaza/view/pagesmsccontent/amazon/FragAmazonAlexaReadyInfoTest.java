@@ -27,6 +27,7 @@ import com.zalsabex.SkinResourcesUtils;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FragAmazonAlexaReadyInfoTest {
 
+	private static final String SPEAKER = "Alexa Den";
+
+	@BeforeClass
+	public static void startSpeaker() throws Exception {
+		StandInSession.start(SPEAKER, "127.0.0.81", 49750);
+	}
+
 	/** No speaker answers here. */
 	private static final String SILENT_HOST = "127.0.0.83";
 
@@ -55,7 +63,7 @@ public class FragAmazonAlexaReadyInfoTest {
 	public void signInFromTheMenuHandsTheTokenToTheSpeaker() throws Exception {
 		activity = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
 		container = R.id.vfrag;
-		String name = System.getProperty("start.speaker.name", "Living Room");
+		String name = SPEAKER;
 		View entry = StandInSession.menuEntry(activity, name, SkinResourcesUtils.resolveString("Amazon Alexa"));
 		entry.performClick();
 		waitFor(() -> shown() instanceof FragAmazonAlexaReadyInfo);

@@ -15,6 +15,7 @@ import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.login.BaiduOau
 
 import config.GlobalConstant;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +29,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FragAdditionFunctionWithXiaoduTest {
 
+	private static final String SPEAKER = "Xiaodu Den";
+
+	@BeforeClass
+	public static void startSpeaker() throws Exception {
+		StandInSession.start(SPEAKER, "127.0.0.93", 49793);
+	}
+
 	@Test
 	public void xiaoduHomeFindsAndConnectsTheSpeakerOnTheLan() throws Exception {
 		GlobalConstant.showXiaoduHome = true;
 		FragmentActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
 		DuerSDK.login(main, null);
-		String name = System.getProperty("start.speaker.name", "Living Room");
+		String name = SPEAKER;
 		StandInSession.menuEntry(main, name, "小度之家").performClick();
 		DeviceItem speaker = StandInSession.select(name);
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end

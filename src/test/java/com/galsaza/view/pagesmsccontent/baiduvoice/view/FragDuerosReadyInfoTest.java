@@ -16,6 +16,7 @@ import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +31,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FragDuerosReadyInfoTest {
 
+	private static final String SPEAKER = "DuerOS Den";
+
+	@BeforeClass
+	public static void startSpeaker() throws Exception {
+		StandInSession.start(SPEAKER, "127.0.0.92", 49792);
+	}
+
 	private FragmentActivity main;
 
 	@Test(timeout = 180000)
 	public void signInFromTheMenuHandsTheTokenToTheSpeaker() throws Exception {
 		main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
-		String name = System.getProperty("start.speaker.name", "Living Room");
+		String name = SPEAKER;
 		StandInSession.menuEntry(main, name, SkinResourcesUtils.resolveString("dueros_voice")).performClick();
 		waitFor(FragDuerosReadyInfo.class);
 		shown().getView().findViewById(R.id.vbtn1).performClick();

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.FixMethodOrder;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
@@ -46,6 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TencentTVSReadyInfoHelperTest {
+
+	private static final String SPEAKER = "TVS Den";
+
+	@BeforeClass
+	public static void startSpeaker() throws Exception {
+		StandInSession.start(SPEAKER, "127.0.0.82", 49755);
+	}
 
 	private static String speakerIp;
 
@@ -85,7 +93,7 @@ public class TencentTVSReadyInfoHelperTest {
 	@Test
 	public void a_signInFromTheMenuHandsTheTokensToTheSpeakerAndSignOutTakesThemBack() throws Exception {
 		FragmentActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
-		String name = System.getProperty("start.speaker.name", "Living Room");
+		String name = SPEAKER;
 		View entry = StandInSession.menuEntry(main, name, SkinResourcesUtils.resolveString("tvs_tencent_title"));
 		speakerIp = StandInSession.select(name).ip;
 		entry.performClick();
