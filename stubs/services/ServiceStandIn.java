@@ -51,6 +51,12 @@ public class ServiceStandIn {
 	}
 
 	static {
+		// online radio: Ximalaya, Qingting FM
+		HANDLERS.put("/ximalaya", new XimalayaStandIn());
+		HANDLERS.put("/qingting", new QingtingStandIn());
+	}
+
+	static {
 		HANDLERS.put("/feedback", new FeedbackStandIn());
 		HANDLERS.put("/amazon", new AmazonStandIn());
 	}

@@ -45,6 +45,7 @@ final class Accounts {
 		boolean ok = !user.isEmpty() && !Xml.tag(q.listInfo, "Login_password").isEmpty();
 		if (ok) sp.accounts.put(q.name, user);
 		else sp.accounts.remove(q.name);
+		Stations.signedIn(sp, q.name, ok);
 		q.listInfo = q.listInfo.replaceAll("<MarkSearch>\\d*</MarkSearch>", "").replace("</ListInfo>", "<MarkSearch>" + (ok ? 1 : 0) + "</MarkSearch></ListInfo>");
 	}
 

@@ -390,7 +390,7 @@ final class Actions {
 		if (name.equals("TotalQueue")) {
 			StringBuilder b = new StringBuilder("<?xml version=\"1.0\"?><PlayQueue><TotalQueue>").append(sp.queues.size()).append("</TotalQueue>");
 			b.append("<CurrentPlayList><Name>").append(Xml.escape(sp.currentQueue)).append("</Name></CurrentPlayList>");
-			b.append("<PlayLists>");
+			b.append("\n<PlayListInfo>");
 			int i = 1;
 			for (SpeakerStandIn.Queue q : sp.queues.values()) {
 				b.append("<ListRoot><Name>").append(Xml.escape(q.name)).append("</Name><ListInfo>");
@@ -398,10 +398,10 @@ final class Actions {
 				b.append("<SearchUrl>").append(Xml.tag(q.listInfo, "SearchUrl")).append("</SearchUrl>");
 				b.append("<Quality>0</Quality><UpdateTime>0</UpdateTime>");
 				b.append("<LastPlayIndex>").append(q.name.equals(sp.currentQueue) ? Math.max(1, sp.currentIndex) : 1).append("</LastPlayIndex>");
-				b.append("<TrackNumber>").append(q.tracks.size()).append("</TrackNumber></ListInfo></ListRoot>");
+				b.append("<TrackNumber>").append(q.tracks.size()).append("</TrackNumber>").append(Stations.info(q)).append("</ListInfo></ListRoot>");
 				i++;
 			}
-			return b.append("</PlayLists></PlayQueue>").toString();
+			return b.append("</PlayListInfo>\n</PlayQueue>").toString();
 		}
 		SpeakerStandIn.Queue q = sp.queues.get(name.equals("CurrentQueue") ? sp.currentQueue : name);
 		if (q == null) {

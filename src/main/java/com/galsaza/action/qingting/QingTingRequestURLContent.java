@@ -78,12 +78,18 @@ public class QingTingRequestURLContent {
 		return temp;
 	}
 
+	/** The host's address: the setting qingting.base, on which the stream hosts sit as folders, else the host itself. */
+	private static String base(String host) {
+		String base = System.getProperty("qingting.base");
+		return base == null ? "http://" + host : host.startsWith("api.") ? base : base + "/" + host;
+	}
+
 	private static final class URLStore {
 		/*
 		 * Access Token
 		 */
 		public static final String accessTokenUrl() {
-			String temp = "http://api.open.qingting.fm/access?&grant_type=client_credentials";
+			String temp = base("api.open.qingting.fm") + "/access?&grant_type=client_credentials";
 			return temp;
 		}
 
@@ -92,7 +98,7 @@ public class QingTingRequestURLContent {
 		 */
 		public static final String categoriesUrl()
 		{
-			String temp = "http://api.open.qingting.fm/v6/media/categories?access_token=%s";
+			String temp = base("api.open.qingting.fm") + "/v6/media/categories?access_token=%s";
 			return temp;
 		}
 
@@ -101,7 +107,7 @@ public class QingTingRequestURLContent {
 		 */
 		public static final String categoryUrl()
 		{
-			String temp = System.getProperty("qingting.base", "http://api.open.qingting.fm") + "/v6/media/categories/%s/?access_token=%s";
+			String temp = base("api.open.qingting.fm") + "/v6/media/categories/%s/?access_token=%s";
 			return temp;
 		}
 
@@ -110,7 +116,7 @@ public class QingTingRequestURLContent {
 		 */
 		public static final String channelsUrl()
 		{
-			String temp = "http://api.open.qingting.fm/v6/media/categories/%d/channels/order/0/curpage/%d/pagesize/%d?access_token=%s";
+			String temp = base("api.open.qingting.fm") + "/v6/media/categories/%d/channels/order/0/curpage/%d/pagesize/%d?access_token=%s";
 			return temp;
 		}
 
@@ -119,7 +125,7 @@ public class QingTingRequestURLContent {
 		 */
 		public static final String  channelProgramsUrl()
 		{
-			String temp = "http://api.open.qingting.fm/v6/media/channelondemands/%s/programs/curpage/%d/pagesize/%d?access_token=%s";
+			String temp = base("api.open.qingting.fm") + "/v6/media/channelondemands/%s/programs/curpage/%d/pagesize/%d?access_token=%s";
 			return temp;
 		}
 
@@ -128,7 +134,7 @@ public class QingTingRequestURLContent {
 		 */
 		public static final String  billboardLivesUrl()
 		{
-			String temp = "http://api.open.qingting.fm/v6/media/recommends/billboards/channellives?access_token=%s";
+			String temp = base("api.open.qingting.fm") + "/v6/media/recommends/billboards/channellives?access_token=%s";
 			return temp;
 		}
 
@@ -137,7 +143,7 @@ public class QingTingRequestURLContent {
 		 */
 		public static final String  channelsByAttrUrl()
 		{
-			String temp = "http://api.open.qingting.fm/v6/media/categories/%d/channels/order/0/attr/%d/.../curpage/%d/pagesize/%d?access_token=%s";
+			String temp = base("api.open.qingting.fm") + "/v6/media/categories/%d/channels/order/0/attr/%d/.../curpage/%d/pagesize/%d?access_token=%s";
 			return temp;
 		}
 
@@ -146,7 +152,7 @@ public class QingTingRequestURLContent {
 		 */
 		public static final String  liveStreamUrl()
 		{
-			String temp = "http://ls.qingting.fm/live/%s.m3u8?deviceid=%s";
+			String temp = base("ls.qingting.fm") + "/live/%s.m3u8?deviceid=%s";
 			return temp;
 		}
 
@@ -155,7 +161,7 @@ public class QingTingRequestURLContent {
 		 */
 		public static final String  ondemandStreamUrl()
 		{
-			String temp = "http://od.open.qingting.fm/%s?deviceid=%s";
+			String temp = base("od.open.qingting.fm") + "/%s?deviceid=%s";
 			return temp;
 		}
 
@@ -164,7 +170,7 @@ public class QingTingRequestURLContent {
 		 */
 		public static final String  searchUrl()
 		{
-			String temp = "http://api.open.qingting.fm/search/%s/type/%s?access_token=%s";
+			String temp = base("api.open.qingting.fm") + "/search/%s/type/%s?access_token=%s";
 			return temp;
 		}
 
@@ -173,7 +179,7 @@ public class QingTingRequestURLContent {
 		 */
 		public static final String  programUrl()
 		{
-			String temp = "http://api.open.qingting.fm/v6/media/programs/%d?access_token=%s";
+			String temp = base("api.open.qingting.fm") + "/v6/media/programs/%d?access_token=%s";
 			return temp;
 		}
 	}

@@ -40,12 +40,17 @@ public class XmlyNewHttpRequestAction {
     private static final String PACK_ID = "com.galsaza";
     private static final int CLIENT_OS_TYPE = 2;
 
+    /** The API's base address: the setting ximalaya.base. */
+    private static String base() {
+        return System.getProperty("ximalaya.base", "http://api.ximalaya.com");
+    }
+
     /**
      * <p>
      * 获取应用令牌(AccessToken)
      */
     public static void fetchAccessToken(final IXmlyNewCallback callback) {
-        String path = String.format("http://api.ximalaya.com/oauth2/access_token", APP_KEY,
+        String path = String.format(base() + "/oauth2/access_token", APP_KEY,
                 APP_SECRET);
         List<OkHttpUtils.Param> formParams = new ArrayList<OkHttpUtils.Param>();
         formParams.add(new OkHttpUtils.Param("client_id", APP_KEY));
@@ -106,7 +111,7 @@ public class XmlyNewHttpRequestAction {
     public static void fetchCategories(final IXmlyNewCallback callback) {
         // app_key,device_id,client_os_type,pack_id,access_token,sig
         String path = String.format(
-                "http://api.ximalaya.com/categories/list?app_key=%s&device_id=%s&client_os_type=%d&pack_id=%s&access_token=%s&sig=%s",
+                base() + "/categories/list?app_key=%s&device_id=%s&client_os_type=%d&pack_id=%s&access_token=%s&sig=%s",
                 APP_KEY, XmlynewUtils.getInstance().deviceId,
                 CLIENT_OS_TYPE, PACK_ID,
                 XmlynewUtils.getInstance().accessToken, XmlynewUtils.getInstance().sign(null));
@@ -157,7 +162,7 @@ public class XmlyNewHttpRequestAction {
             try {
                 JSONObject obj = arr.getJSONObject(i);
                 if (obj.has("id")) {
-                    item.id = obj.getInt("id");
+                    item.categoryId = item.id = obj.getInt("id");
                 }
                 if (obj.has("kind")) {
                     item.kind = obj.getString("kind");
@@ -194,7 +199,7 @@ public class XmlyNewHttpRequestAction {
     public static void fetchLiveProvinces(final IXmlyNewCallback callback) {
         // app_key,client_os_type,device_id,pack_id,access_token,sig
         String path = String.format(
-                "http://api.ximalaya.com/live/provinces?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&sig=%s",
+                base() + "/live/provinces?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&sig=%s",
                 APP_KEY, CLIENT_OS_TYPE,
                 XmlynewUtils.getInstance().deviceId, PACK_ID,
                 XmlynewUtils.getInstance().accessToken, XmlynewUtils.getInstance().sign(null));
@@ -281,7 +286,7 @@ public class XmlyNewHttpRequestAction {
     public static void fetchAnnouncerCategories(final IXmlyNewCallback callback) {
         // app_key,client_os_type,device_id,pack_id,access_token,sig
         String path = String.format(
-                "http://api.ximalaya.com/announcers/categories?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&sig=%s",
+                base() + "/announcers/categories?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&sig=%s",
                 APP_KEY, CLIENT_OS_TYPE,
                 XmlynewUtils.getInstance().deviceId, PACK_ID,
                 XmlynewUtils.getInstance().accessToken, XmlynewUtils.getInstance().sign(null));
@@ -365,7 +370,7 @@ public class XmlyNewHttpRequestAction {
         params.put("category_id", categoryId + "");
         params.put("type", 0 + "");
         String path = String.format(
-                "http://api.ximalaya.com/tags/list?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&category_id=%d&type=%d&sig=%s",
+                base() + "/tags/list?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&category_id=%d&type=%d&sig=%s",
                 APP_KEY, CLIENT_OS_TYPE,
                 XmlynewUtils.getInstance().deviceId, PACK_ID,
                 XmlynewUtils.getInstance().accessToken, categoryId, 0, XmlynewUtils.getInstance().sign(params));
@@ -461,7 +466,7 @@ public class XmlyNewHttpRequestAction {
         String path = "";
         try {
             path = String
-                    .format("http://api.ximalaya.com/albums/list?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&category_id=%d&tag_name=%s&calc_dimension=%d&page=%d&count=%d&sig=%s",
+                    .format(base() + "/albums/list?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&category_id=%d&tag_name=%s&calc_dimension=%d&page=%d&count=%d&sig=%s",
                             APP_KEY, CLIENT_OS_TYPE, XmlynewUtils.getInstance().deviceId,
                             PACK_ID, XmlynewUtils.getInstance().accessToken, categoryId,
                             URLEncoder.encode(tagName, "UTF-8"), calcDimension, page, count,
@@ -618,7 +623,7 @@ public class XmlyNewHttpRequestAction {
         params.put("count", count + "");
 
         String url = String
-                .format(System.getProperty("ximalaya.base", "http://api.ximalaya.com") + "/albums/browse?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&album_id=%d&page=%d&count=%d&sort=%s&sig=%s",
+                .format(base() + "/albums/browse?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&album_id=%d&page=%d&count=%d&sort=%s&sig=%s",
                         APP_KEY, CLIENT_OS_TYPE,
                         XmlynewUtils.getInstance().deviceId, PACK_ID,
                         XmlynewUtils.getInstance().accessToken, albumId, page, count, sort,
@@ -807,7 +812,7 @@ public class XmlyNewHttpRequestAction {
         params.put("count", count + "");
 
         String url = String
-                .format("http://api.ximalaya.com/live/radios?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&radio_type=%d&province_code=%d&page=%d&count=%d&sig=%s",
+                .format(base() + "/live/radios?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&radio_type=%d&province_code=%d&page=%d&count=%d&sig=%s",
                         APP_KEY, CLIENT_OS_TYPE,
                         XmlynewUtils.getInstance().deviceId, PACK_ID,
                         XmlynewUtils.getInstance().accessToken, radioType, provinceCode, page, count,
@@ -966,7 +971,7 @@ public class XmlyNewHttpRequestAction {
         // app_key,client_os_type,device_id,pack_id,access_token,sig
 
         String path = String
-                .format("http://api.ximalaya.com/announcers/list?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&vcategory_id=%d&page=%d&calc_dimension=%d&count=%d&sig=%s",
+                .format(base() + "/announcers/list?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&vcategory_id=%d&page=%d&calc_dimension=%d&count=%d&sig=%s",
                         APP_KEY, CLIENT_OS_TYPE,
                         XmlynewUtils.getInstance().deviceId, PACK_ID,
                         XmlynewUtils.getInstance().accessToken, vcategoryId, page, calcDimension, count,
@@ -1102,7 +1107,7 @@ public class XmlyNewHttpRequestAction {
         params.put("count", count + "");
 
         String path = String
-                .format("http://api.ximalaya.com/albums/by_announcer?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&aid=%d&page=%d&count=%d&sig=%s",
+                .format(base() + "/albums/by_announcer?app_key=%s&client_os_type=%d&device_id=%s&pack_id=%s&access_token=%s&aid=%d&page=%d&count=%d&sig=%s",
                         APP_KEY, CLIENT_OS_TYPE,
                         XmlynewUtils.getInstance().deviceId, PACK_ID,
                         XmlynewUtils.getInstance().accessToken, aid, page, count,
@@ -1173,7 +1178,7 @@ public class XmlyNewHttpRequestAction {
         String path = null;
         try {
             path = String
-                    .format("http://api.ximalaya.com/search/albums?app_key=%s&device_id=%s&client_os_type=%d&pack_id=%s&access_token=%s&q=%s&category_id=%d&page=%d&count=%d&sig=%s",
+                    .format(base() + "/search/albums?app_key=%s&device_id=%s&client_os_type=%d&pack_id=%s&access_token=%s&q=%s&category_id=%d&page=%d&count=%d&sig=%s",
                             APP_KEY, XmlynewUtils.getInstance().deviceId,
                             CLIENT_OS_TYPE, PACK_ID,
                             XmlynewUtils.getInstance().accessToken, URLEncoder.encode(keyword, "UTF-8"), categoryId,
@@ -1244,7 +1249,7 @@ public class XmlyNewHttpRequestAction {
         String path = null;
         try {
             path = String
-                    .format("http://api.ximalaya.com/search/radios?app_key=%s&device_id=%s&client_os_type=%d&pack_id=%s&access_token=%s&q=%s&page=%d&count=%d&sig=%s",
+                    .format(base() + "/search/radios?app_key=%s&device_id=%s&client_os_type=%d&pack_id=%s&access_token=%s&q=%s&page=%d&count=%d&sig=%s",
                             APP_KEY, XmlynewUtils.getInstance().deviceId,
                             CLIENT_OS_TYPE, PACK_ID,
                             XmlynewUtils.getInstance().accessToken, URLEncoder.encode(keyword, "UTF-8"), page, count,
@@ -1316,7 +1321,7 @@ public class XmlyNewHttpRequestAction {
         String path = null;
         try {
             path = String
-                    .format("http://api.ximalaya.com/search/tracks?app_key=%s&device_id=%s&client_os_type=%d&pack_id=%s&access_token=%s&q=%s&category_id=%d&page=%d&count=%d&sig=%s",
+                    .format(base() + "/search/tracks?app_key=%s&device_id=%s&client_os_type=%d&pack_id=%s&access_token=%s&q=%s&category_id=%d&page=%d&count=%d&sig=%s",
                             APP_KEY, XmlynewUtils.getInstance().deviceId,
                             CLIENT_OS_TYPE, PACK_ID,
                             XmlynewUtils.getInstance().accessToken, URLEncoder.encode(keyword, "UTF-8"), categoryId,
