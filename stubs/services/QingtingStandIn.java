@@ -62,6 +62,7 @@ public class QingtingStandIn implements HttpHandler {
 				o.addProperty("update_time", "2026-01-01 00:00:00");
 				o.addProperty("category_id", c.get("category").getAsLong());
 				o.addProperty("type", "channel_ondemand");
+				o.add("thumbs", new JsonObject());
 				d.addProperty("program_count", "" + c.getAsJsonArray("programs").size());
 				o.add("detail", d);
 				list.add(o);
@@ -136,6 +137,7 @@ public class QingtingStandIn implements HttpHandler {
 		o.addProperty("description", l.get("title").getAsString());
 		o.addProperty("type", "channel_live");
 		o.addProperty("audience_count", 100);
+		o.add("thumbs", new JsonObject()); // no art: the app shows its placeholder
 		m.addProperty("id", l.get("id").getAsInt());
 		o.add("mediainfo", m);
 		return o;

@@ -25,18 +25,17 @@ public final class RadioScreens {
 	private RadioScreens() {
 	}
 
-	/** Taps the main menu's row titled title, once the menu (built from the speaker's sources) shows it. */
+	/** Taps the main menu's row titled title, once the menu (built from the speaker's sources) lists it. */
 	public static void openFromMenu(FragmentActivity activity, String title) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
 			StandInSession.idle(100);
-			View row = find(activity.getWindow().getDecorView(), title, true);
-			if (row != null) {
-				row.performClick();
+			List<String> rows = tap((ListView) find(activity.getWindow().getDecorView(), true), title);
+			if ((" / " + String.join(" / ", rows) + " / ").contains(" / " + title + " / ")) {
 				StandInSession.idle(100);
 				return;
 			}
 		}
-		throw new AssertionError("the main menu shows " + title);
+		throw new AssertionError("the main menu lists " + title);
 	}
 
 	/** Types the text into the search popup that a tap on the page's search box (id box) opens, and taps its search button (the popup is the page's own). */
@@ -67,18 +66,24 @@ public final class RadioScreens {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < 150 && out.isEmpty(); i++) {
 			View page = top(activity) == null ? null : top(activity).getView();
-			ListView l = page == null ? null : (ListView) find(page, null, false);
-			for (int j = 0; l != null && l.getAdapter() != null && j < l.getAdapter().getCount(); j++) {
-				View row = l.getAdapter().getView(j, null, l);
-				List<String> texts = new ArrayList<String>();
-				texts(row, texts);
-				if (texts.isEmpty()) continue;
-				out.add(String.join(" / ", texts));
-				if (tap != null && texts.contains(tap)) {
-					if (row.hasOnClickListeners()) row.performClick();
-					else l.performItemClick(row, j, l.getAdapter().getItemId(j));
-					tap = null;
-				}
+			out = tap(page == null ? null : (ListView) find(page, false), tap);
+		}
+		return out;
+	}
+
+	/** The rows' texts of a list; taps the first row holding the text tap as a user does. */
+	private static List<String> tap(ListView l, String tap) {
+		List<String> out = new ArrayList<String>();
+		for (int j = 0; l != null && l.getAdapter() != null && j < l.getAdapter().getCount(); j++) {
+			View row = l.getAdapter().getView(j, null, l);
+			List<String> texts = new ArrayList<String>();
+			texts(row, texts);
+			if (texts.isEmpty()) continue;
+			out.add(String.join(" / ", texts));
+			if (tap != null && texts.contains(tap)) {
+				if (row.hasOnClickListeners()) row.performClick();
+				else l.performItemClick(row, j, l.getAdapter().getItemId(j));
+				tap = null;
 			}
 		}
 		return out;
@@ -89,18 +94,11 @@ public final class RadioScreens {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
 	}
 
-	/** The first ListView under v (menu: the laid-out menu row titled title). */
-	private static View find(View v, String title, boolean menu) {
-		if (v instanceof ListView && (!menu || ((ListView) v).getAdapter() instanceof MenuSlideAdapter)) {
-			if (!menu) return v;
-			ListView list = (ListView) v;
-			for (int i = 0; i < list.getChildCount(); i++) {
-				TextView t = (TextView) list.getChildAt(i).findViewById(R.id.vtitle);
-				if (t != null && title.equals(t.getText().toString())) return list.getChildAt(i);
-			}
-		}
+	/** The first ListView under v (menu: the main menu's list). */
+	private static View find(View v, boolean menu) {
+		if (v instanceof ListView && (!menu || ((ListView) v).getAdapter() instanceof MenuSlideAdapter)) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), title, menu);
+			View found = find(((ViewGroup) v).getChildAt(i), menu);
 			if (found != null) return found;
 		}
 		return null;
