@@ -32,8 +32,9 @@ final class Stations {
 			q.listInfo = "<ListInfo><SourceName>" + source + "</SourceName><SearchUrl>" + base + "</SearchUrl><PicUrl>" + base + ".png</PicUrl>"
 					+ "<Icon>" + base + ".png</Icon><StationID>" + i + "</StationID><Group_name>" + STATIONS[i][2] + "</Group_name><MarkSearch>1</MarkSearch></ListInfo>";
 			for (int t = 1; t <= 3; t++) {
-				q.tracks.add("<Source>" + source + "</Source><URL>" + base + "/" + t + ".mp3</URL><Metadata>"
-						+ Xml.escape(SpeakerStandIn.didl(q.name + " " + t, source, q.name, base + ".png", 200000)) + "</Metadata>");
+				String meta = SpeakerStandIn.didl(q.name + " " + t, source, q.name, base + ".png", 200000); // Douban's song id and mark, as the app reads them
+				meta = meta.replace("</item>", "<song:id>" + i + t + "</song:id><song:like>0</song:like></item>").replace(" xmlns=", " xmlns:song=\"urn:standin:song\" xmlns=");
+				q.tracks.add("<Source>" + source + "</Source><URL>" + base + "/" + t + ".mp3</URL><Metadata>" + Xml.escape(meta) + "</Metadata>");
 			}
 			sp.queues.put(q.name, q);
 		}
