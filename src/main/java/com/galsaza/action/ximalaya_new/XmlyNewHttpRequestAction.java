@@ -162,7 +162,7 @@ public class XmlyNewHttpRequestAction {
             try {
                 JSONObject obj = arr.getJSONObject(i);
                 if (obj.has("id")) {
-                    item.categoryId = item.id = obj.getInt("id");
+                    item.categoryId = obj.getInt("id");
                 }
                 if (obj.has("kind")) {
                     item.kind = obj.getString("kind");
