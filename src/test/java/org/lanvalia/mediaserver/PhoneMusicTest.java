@@ -1,18 +1,23 @@
 package org.lanvalia.mediaserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.galsaza.R;
+import com.zalsabex.SkinResourcesUtils;
 import com.galsaza.app.MainScreen;
 import com.galsaza.app.StandInSession;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.FragTabUtils;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyMusicBar;
 import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNormalLocalPhoneMusicMain;
 
 import java.io.File;
@@ -29,8 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job: phone music. The app's start has its media server running; the phone's songs are in the
- * media store; the phone-music screen lists them, and a tapped song plays on the speaker stand-in,
- * which is told the media server's URL for it: the song's bytes come from that URL.
+ * media store; My Music's "Phone" row opens the phone-music screen, which lists them, and a tapped
+ * song plays on the speaker stand-in, which is told the media server's URL for it: the song's
+ * bytes come from that URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneMusicTest {
@@ -75,10 +81,18 @@ public class PhoneMusicTest {
 		song("Beta.flac", "beta-song-bytes", "audio/flac");
 		MainScreen.row(main, SPEAKER).findViewById(R.id.vsong_album).performClick();
 
-		FragNormalLocalPhoneMusicMain phone = new FragNormalLocalPhoneMusicMain();
-		FragTabUtils.addFragment(main, R.id.vfrag, phone, true);
+		FragTabUtils.addFragment(main, R.id.vfrag, new FragTabMyMusicBar(), true);
 		MainScreen.idle(200);
-		final ListView songs = (ListView) phone.getView().findViewById(R.id.content_view);
+		ListView bar = (ListView) shown(main).getView().findViewById(R.id.vlist);
+		for (int i = 0; i < bar.getAdapter().getCount(); i++) {
+			View row = bar.getAdapter().getView(i, null, bar);
+			if (MainScreen.text(row.findViewById(R.id.vtitle)).equals(SkinResourcesUtils.resolveString("content_Phone"))) {
+				row.performClick();
+			}
+		}
+		MainScreen.idle(200);
+		assertTrue("the phone-music page opens", shown(main) instanceof FragNormalLocalPhoneMusicMain);
+		final ListView songs = (ListView) shown(main).getView().findViewById(R.id.content_view);
 		MainScreen.await("the screen lists the phone's songs", () -> titles(songs).equals(Arrays.asList("Alpha.mp3", "Beta.flac")));
 		songs.getAdapter().getView(1, null, songs).performClick();
 
@@ -87,6 +101,10 @@ public class PhoneMusicTest {
 		String url = WAApplication.instance.currentDevice.deviceInfoExt.getCoverUrl();
 		assertEquals("200 audio/flac\nbeta-song-bytes", get(url));
 		assertEquals("a byte range, as a speaker seeks", "206 audio/flac\nsong", StandInSession.get(url, "bytes=5-8"));
+	}
+
+	private static Fragment shown(MusicContentPagersActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.vfrag);
 	}
 
 	private static List<String> titles(ListView list) {
