@@ -50,8 +50,9 @@ public class SlaveDeviceActionGroupTest {
 	@Test
 	public void aSpeakerIsGroupedItsGroupVolumeSetAndUngrouped() throws Exception {
 		final MusicContentPagersActivity main = MainScreen.open();
-		MainScreen.row(main, SLAVE);
 		MainScreen.row(main, THIRD);
+		// The speaker that joins is the one the play view shows.
+		MainScreen.row(main, SLAVE).findViewById(R.id.vsong_album).performClick();
 		MainScreen.row(main, MASTER).findViewById(R.id.vdevice_group).performClick();
 		tapInGroupDialog(SLAVE);
 		MainScreen.await("the master's group holds the slave", () -> slaveList("127.0.0.23:49452").contains("\"name\":\"" + SLAVE + "\""));

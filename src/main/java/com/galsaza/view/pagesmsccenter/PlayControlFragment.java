@@ -2659,7 +2659,8 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 	}
 
 	private void updateQualityText() {
-		if (qualityText != null) {
+		// No current device (it has just left, e.g. joined another's group): nothing to label.
+		if (qualityText != null && getDeviceInfo() != null) {
 			DeviceInfoExt info = getDeviceInfo();
 			String sourceName = info.getTrackSource();
 			// The quality label shows only for Qobuz. Quality codes 1 to 4 pick a label, and other
