@@ -36,6 +36,7 @@ public class ServiceStandIn {
 	/** Path prefix -> the handler of one service. */
 	static final Map<String, HttpHandler> HANDLERS = new LinkedHashMap<>();
 	static {
+		// music services (Deezer is reached from the list_url that sign-in hands out)
 		HANDLERS.put("/tidal", new TidalStandIn());
 		HANDLERS.put("/napster", new NapsterStandIn());
 		HANDLERS.put("/qobuz", new QobuzStandIn());
@@ -52,7 +53,8 @@ public class ServiceStandIn {
 
 	static {
 		HANDLERS.put("/feedback", new FeedbackStandIn());
-		HANDLERS.put("/amazon", new AmazonStandIn());
+		HANDLERS.put("/amazon", new OAuthStandIn("Amazon"));
+		HANDLERS.put("/baidu", new OAuthStandIn("Baidu"));
 	}
 
 	/** The folder of the data files and settings.properties (the project's stubs/services). */

@@ -5,9 +5,10 @@
  * services, answers their SOAP actions and sends GENA events, and answers
  * GET /httpapi.asp?command=... from the same state kept in memory.
  *
- * Options: --name NAME --uuid UUID --port PORT --host ADDR [--setup] [--no-assistants] [--usb]
+ * Options: --name NAME --uuid UUID --port PORT --host ADDR [--setup] [--no-assistants] [--usb] [--tf]
  * [--services BASEURL]. --no-assistants leaves alexa_ver, tvs_ver and dueros_ver out of the status;
- * --usb inserts a USB disk (as --media usb; with a USBDiskQueue of a few tracks); --services is the services stand-in's
+ * --usb inserts a USB disk (a USBDiskQueue of a few tracks), --tf a TF card; --new-firmware VERSION
+ * offers that version (Firmware.java); --services is the services stand-in's
  * address, on which sign-in answers build service addresses (default: system property services.base).
  * In setup mode it also takes EZLink's Wi-Fi credentials on UDP at --port, and once joined announces
  * itself (EASYLINK: 1) to the sender's port 18983.
@@ -199,6 +200,7 @@ public class SpeakerStandIn {
 		uart.start(this);
 		registerPeer();
 		ssdp.start();
+		Duerlink.start(this);
 		Thread ticker = new Thread(this::tickLoop, "ticker");
 		ticker.setDaemon(true);
 		ticker.start();
