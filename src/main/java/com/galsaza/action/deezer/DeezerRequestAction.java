@@ -3,7 +3,6 @@ package com.galsaza.action.deezer;
 import android.util.Base64;
 
 import com.galsaza.action.log.print_log.LogsUtil;
-import com.galsaza.action.rhapsody.RhapsodyDataBaseAction;
 import com.galsaza.model.DataBaseSeachItem;
 import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.deezer.DeezerUserInfoItem;
@@ -37,7 +36,7 @@ public class DeezerRequestAction {
         // The user info is dereferenced right away, so there must be a current device with a
         // non-empty uuid, or this throws.
         final DeezerUserInfoItem userInfo = DeezerSharedPreference.getInstance().getCurrentUserInfo();
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(url, userInfo.userName);
+        DataBaseSeachItem item = DeezerDataBaseAction.getInstance().query(url, userInfo.userName);
         // A cached row counts only when it has a non-empty searchUrl; the cached copy is parsed
         // with a null listener, so the caller is not notified for it.
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
@@ -111,7 +110,7 @@ public class DeezerRequestAction {
                 item.searchUrl = url;
                 item.content = str.getBytes();
                 item.username = username;
-                RhapsodyDataBaseAction.getInstance().save(item);
+                DeezerDataBaseAction.getInstance().save(item);
 
             } else {
                 if (listener != null) {
@@ -151,7 +150,7 @@ public class DeezerRequestAction {
         DeezerEntry entry = null;
 
         final DeezerUserInfoItem userInfo = DeezerSharedPreference.getInstance().getCurrentUserInfo();
-        DataBaseSeachItem item = RhapsodyDataBaseAction.getInstance().query(url, userInfo.userName);
+        DataBaseSeachItem item = DeezerDataBaseAction.getInstance().query(url, userInfo.userName);
         if (item != null && item.searchUrl != null && item.searchUrl.length() > 0) {
             String str = new String(item.content);
             entry = parseAndCacheEntryWithFlag(url, userInfo.userName, str, flag, null);
@@ -205,7 +204,7 @@ public class DeezerRequestAction {
                 item.searchUrl = url;
                 item.content = str.getBytes();
                 item.username = username;
-                RhapsodyDataBaseAction.getInstance().save(item);
+                DeezerDataBaseAction.getInstance().save(item);
 
             } else {
                 if (listener != null) {

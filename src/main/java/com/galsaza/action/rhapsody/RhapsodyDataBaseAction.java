@@ -7,13 +7,20 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DataBaseSeachItem;
 
 /**
- * Reads and writes cached search content in tb_rhapsody, keyed by search URL and username.
+ * Reads and writes cached search content in tb_rhapsody (a subclass: in its own table), keyed by
+ * search URL and username.
  */
 public class RhapsodyDataBaseAction {
     private static RhapsodyDataBaseAction sInstance = null;
     private SQLiteDatabase database;
+    private final String table;
 
     private RhapsodyDataBaseAction() {
+        this("tb_rhapsody");
+    }
+
+    protected RhapsodyDataBaseAction(String table) {
+        this.table = table;
         // Uses the application-wide database handle. WAApplication.instance must already be set up
         // before the first getInstance call.
         database = WAApplication.instance.database;
@@ -36,15 +43,15 @@ public class RhapsodyDataBaseAction {
             update(item);
             return;
         }
-        database.execSQL("insert into tb_rhapsody(searchurl, content, username) values(?,?,?) ", new Object[]{item.searchUrl, item.content, item.username});
+        database.execSQL("insert into " + table + "(searchurl, content, username) values(?,?,?) ", new Object[]{item.searchUrl, item.content, item.username});
     }
 
     public void update(DataBaseSeachItem item) {
-        database.execSQL("update tb_rhapsody set content=? where searchurl=? and username=?", new Object[]{item.content, item.searchUrl, item.username});
+        database.execSQL("update " + table + " set content=? where searchurl=? and username=?", new Object[]{item.content, item.searchUrl, item.username});
     }
 
     public DataBaseSeachItem query(String searchUrl, String username) {
-        Cursor cursor = database.rawQuery("select searchurl, content, username from tb_rhapsody where searchurl=? and username=?", new String[]{searchUrl, username});
+        Cursor cursor = database.rawQuery("select searchurl, content, username from " + table + " where searchurl=? and username=?", new String[]{searchUrl, username});
         // When nothing matches, the caller still gets an item, with an empty url, the given
         // username and null content, never null. Callers should test content for null.
         String url = "", user = username;
@@ -77,7 +84,7 @@ public class RhapsodyDataBaseAction {
      */
     public boolean exists(String searchUrl, String username) {
         boolean result = false;
-        Cursor cursor = database.rawQuery("select content from tb_rhapsody where searchurl=? and username = ?", new String[]{searchUrl, username});
+        Cursor cursor = database.rawQuery("select content from " + table + " where searchurl=? and username = ?", new String[]{searchUrl, username});
         result = cursor.getCount() != 0;
         cursor.close();
         return result;
