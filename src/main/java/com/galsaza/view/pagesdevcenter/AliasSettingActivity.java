@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalsabex.SkinResourcesUtils;
+import com.galsaza.view.pagesmsccontent.FragMenuContentRT;
 import com.galsaza.R;
 import com.galsaza.action.SlaveDeviceAction;
 import com.galsaza.action.log.print_log.LogsUtil;
@@ -276,6 +277,8 @@ public class AliasSettingActivity extends Activity implements IInitView {
 		if (selected != null && selected.uuid != null && selected.uuid.equals(device.uuid)) {
 			selected.name = name;
 		}
+		// The list rows show the name recorded here; the redraw below picks it up.
+		FragMenuContentRT.deviceNames.put(device.uuid, name);
 		MenuRightFragInstaller.getInstance().notifyDeviceStatusUpdate();
 
 		Intent result = new Intent();

@@ -16,7 +16,6 @@ import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.favorites.FragTabFavorite;
 import com.zalsabex.SkinResourcesUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
-
-	@BeforeClass
-	public static void noSpeaker() {
-		System.setProperty("start.speaker", "127.0.0.46:49576");
-	}
 
 	@Test
 	public void tapOnAMenuRowOpensItsScreen() throws Exception {
