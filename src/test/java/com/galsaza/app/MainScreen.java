@@ -61,19 +61,12 @@ public final class MainScreen {
 
 	/** Runs the main looper until the condition holds; fails after 45 s. */
 	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 45000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out: " + what);
-			}
-			idle(100);
-		}
+		StandInSession.until(what, condition);
 	}
 
 	/** Lets background threads work, then runs the main looper's clock on by as much. */
 	public static void idle(long ms) throws InterruptedException {
-		Thread.sleep(ms);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		StandInSession.idle(ms);
 	}
 
 	/** A user's drag of a bar's thumb to a value, one step at a time. */

@@ -2,10 +2,15 @@ package com.galsaza.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,16 +21,26 @@ import com.galsaza.service.DlnaServiceProvider;
 import com.galsaza.service.DlnaServiceProviderPool;
 import com.galsaza.service.WAUpnpDeviceManager;
 import com.galsaza.view.pagesmsccontent.FragMenuContentLT;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test support: a speaker stand-in of a test class's own (started before the app, which then
@@ -96,10 +111,125 @@ public final class StandInSession {
 		return post.getResponseCode() == 302 ? post.getHeaderField("Location") : null;
 	}
 
-	/** Lets background threads work while the main looper runs what they post. */
+	/** Starts the services stand-in on host (its settings handed to the app) before the app starts. */
+	public static void startServices(String host) throws Exception {
+		services.ServiceStandIn.start(host, 0);
+		System.setProperty("services.started", "true");
+	}
+
+	/**
+	 * The app from its start, as a user meets it: the splash, the main screen that it opens, "I got
+	 * it" tapped, then a tap on the speaker's device-list row (its album image), which makes it current.
+	 */
+	public static MusicContentPagersActivity openMain(final String speakerName) throws InterruptedException {
+		Robolectric.buildActivity(Splash2Activity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (next != null && !MusicContentPagersActivity.class.getName().equals(next.getComponent().getClassName())) {
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		if (next == null) {
+			throw new AssertionError("the splash opens no main screen");
+		}
+		MusicContentPagersActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class, next).setup().visible().get();
+		idle(200);
+		main.findViewById(R.id.vimg_know).performClick();
+		MainScreen.row(main, speakerName).findViewById(R.id.vsong_album).performClick();
+		until("a tap on its row makes " + speakerName + " current", () -> WAApplication.instance.currentDevice != null
+				&& speakerName.equals(WAApplication.instance.currentDevice.name));
+		return main;
+	}
+
+	/** The fragment that the main screen shows in its content frame (what a menu row opens). */
+	public static Fragment shown(FragmentActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.vfrag);
+	}
+
+	/** Lets background threads work, then runs the main looper's clock on by as much. */
 	public static void idle(long ms) throws InterruptedException {
 		Thread.sleep(ms);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the main looper until the condition holds; fails after 45 s. */
+	public static void until(String what, BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 45000; !condition.getAsBoolean(); idle(100)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out: " + what);
+			}
+		}
+	}
+
+	/** The texts of the visible text views under a view (not fields), list rows as their adapters draw them. */
+	public static Set<String> texts(View view) {
+		Set<String> out = new LinkedHashSet<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, Set<String> out) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().trim().length() > 0) {
+			out.add(((TextView) view).getText().toString().trim());
+		}
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			Adapter adapter = ((AdapterView<?>) view).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				collect(adapter.getView(i, null, (ViewGroup) view), out);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** A tap on the list row under root that shows text: the row's own click where it has one, else the list's item click. */
+	public static void tapRow(View root, String text) {
+		List<View> all = new ArrayList<View>();
+		walk(root, all);
+		for (int k = all.size() - 1; k >= 0; k--) {
+			if (all.get(k) instanceof AdapterView && all.get(k).isShown() && ((AdapterView<?>) all.get(k)).getAdapter() != null) {
+				AdapterView<?> list = (AdapterView<?>) all.get(k);
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					View row = list.getAdapter().getView(i, null, list);
+					if (texts(row).contains(text)) {
+						if (!(row.hasOnClickListeners() ? row.performClick() : list.performItemClick(row, i, list.getAdapter().getItemId(i)))) {
+							throw new AssertionError("the row " + text + " takes no tap");
+						}
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no row shows " + text + ": " + texts(root));
+	}
+
+	/** A tap on the shown text view that holds text (or its first parent that takes a click). */
+	public static void tapText(View root, String text) {
+		List<View> all = new ArrayList<View>();
+		walk(root, all);
+		for (View v : all) {
+			if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+				while (v != null && !v.hasOnClickListeners()) {
+					v = v.getParent() instanceof View ? (View) v.getParent() : null;
+				}
+				if (v != null) {
+					v.performClick();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("nothing to tap shows " + text + ": " + texts(root));
+	}
+
+	private static void walk(View v, List<View> out) {
+		out.add(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			walk(((ViewGroup) v).getChildAt(i), out);
+		}
 	}
 
 	/** Polls the main looper until the last value delivered into got passes the test, for 15 s; returns it. */
@@ -113,7 +243,7 @@ public final class StandInSession {
 		return got.get();
 	}
 
-	/** Polls a stand-in's player status (HOST:PORT, httpapi getPlayerStatus) until it plays the title, for 15 s; returns the last status. */
+	/** Polls a stand-in's player status (HOST:PORT, httpapi getPlayerStatus) until it plays the title, for 15 s; returns that status, or fails. */
 	public static String playing(String speaker, String title) throws Exception {
 		StringBuilder hex = new StringBuilder();
 		for (byte c : title.getBytes("UTF-8")) {
@@ -124,7 +254,10 @@ public final class StandInSession {
 			idle(100);
 			status = get("http://" + speaker + "/httpapi.asp?command=getPlayerStatus", null);
 		}
-		return status.contains(hex) ? status : status + " (not playing " + title + ")";
+		if (!(status.contains("\"status\":\"play\"") && status.contains(hex))) {
+			throw new AssertionError(speaker + " does not play " + title + ": " + status);
+		}
+		return status;
 	}
 
 	/** A GET: status code, then the body as text after a newline. */
