@@ -9,10 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.galsaza.R;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -25,10 +21,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,24 +120,20 @@ public class AppStartTest {
 		main.findViewById(R.id.vimg_know).performClick();
 		View list = main.findViewById(R.id.vdslv);
 
-		long end = System.currentTimeMillis() + 60000;
-		while (!texts(list).contains(SPEAKER_NAME) && System.currentTimeMillis() < end) {
-			Thread.sleep(250);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		StandInSession.until("the device list shows " + SPEAKER_NAME, () -> StandInSession.texts(list).contains(SPEAKER_NAME));
+		StandInSession.idle(250);
 		report(report, main);
 		try (FileWriter w = new FileWriter(new File(REPORT_DIR, "report.txt"))) {
 			w.write(report.toString());
 		}
 		System.out.println(report);
-		assertTrue("device list shows " + SPEAKER_NAME, texts(list).contains(SPEAKER_NAME));
+		assertTrue("device list shows " + SPEAKER_NAME, StandInSession.texts(list).contains(SPEAKER_NAME));
 	}
 
 	private static void report(StringBuilder report, Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		report.append("== ").append(activity.getClass().getName()).append('\n');
-		for (String t : texts(root)) {
+		for (String t : StandInSession.texts(root)) {
 			report.append("   ").append(t).append('\n');
 		}
 		try {
@@ -159,39 +148,6 @@ public class AppStartTest {
 			report.append("   (screen: ").append(png.getPath()).append(")\n");
 		} catch (Exception | LinkageError e) {
 			report.append("   (no PNG: ").append(e).append(")\n");
-		}
-	}
-
-	/** The texts of the visible text views under a view, list rows included. */
-	static Set<String> texts(View view) {
-		Set<String> out = new LinkedHashSet<String>();
-		collect(view, out);
-		return out;
-	}
-
-	private static void collect(View view, Set<String> out) {
-		if (view == null || view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			CharSequence t = ((TextView) view).getText();
-			if (t != null && t.toString().trim().length() > 0) {
-				out.add(t.toString().trim());
-			}
-		}
-		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-			Adapter adapter = ((AdapterView<?>) view).getAdapter();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				collect(adapter.getView(i, null, (ViewGroup) view), out);
-			}
-		} else if (view instanceof ViewGroup) {
-			ArrayList<View> children = new ArrayList<View>();
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				children.add(((ViewGroup) view).getChildAt(i));
-			}
-			for (View child : children) {
-				collect(child, out);
-			}
 		}
 	}
 }

@@ -109,11 +109,11 @@ public final class DeviceSettingsMenu {
 
 	/** Whether a view or one under it (list rows included) shows the text. */
 	public static boolean has(View v, String text) {
-		return AppStartTest.texts(v).contains(text);
+		return StandInSession.texts(v).contains(text);
 	}
 
 	/** The texts a screen shows. */
 	public static java.util.Set<String> texts(Activity a) {
-		return AppStartTest.texts(a.getWindow().getDecorView());
+		return StandInSession.texts(a.getWindow().getDecorView());
 	}
 }
