@@ -384,8 +384,8 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
                 // Playlists always start at offset 0. Every other source uses the shared
                 // requestOffset.
                 if (sourceType.equals("playlists"))
-                    searchUrl = TiDalRequestURLContent.itemTracksUrl("playlists", album_id, 0, selectedItem.track);
-                else searchUrl = TiDalRequestURLContent.albumTracksUrl(album_id, requestOffset, selectedItem.track);
+                    searchUrl = TiDalRequestURLContent.itemTracksUrl("playlists", album_id, 0, selectedItem.numberOfTracks);
+                else searchUrl = TiDalRequestURLContent.albumTracksUrl(album_id, requestOffset, selectedItem.numberOfTracks);
 
                 PresetModeItem item = new PresetModeItem();
                 item.activity = getActivity();
@@ -660,7 +660,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
 
                 // The queue URL is built from the same id rule as loadTracks: the playlist UUID,
                 // or else songId.
-                String searchUrl = TiDalRequestURLContent.orderedTracksUrl(sourceType, album_id, requestOffset, selectedItem.track);
+                String searchUrl = TiDalRequestURLContent.orderedTracksUrl(sourceType, album_id, requestOffset, selectedItem.numberOfTracks);
 
                 SourceItemBase sourceBase = new SourceItemBase();
                 sourceBase.name = selectedItem.title;
@@ -1021,7 +1021,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
         }
         // The id rule matches playItemAt, so the loaded tracks and the pushed queue come from the
         // same URL parameters.
-        TiDalRequestAction.loadPagedTracks(sourceType, "320x320", selectId, requestOffset, selectedItem.track, otherTracksListener);
+        TiDalRequestAction.loadPagedTracks(sourceType, "320x320", selectId, requestOffset, selectedItem.numberOfTracks, otherTracksListener);
     }
 
     private boolean isDevicePlayingItem(TiDalTracksBaseItem item)
