@@ -36,6 +36,9 @@ public class TiDalMainBaseItem implements Serializable {
 		newItem.imageUrl = item.imageUrl;
 		newItem.subtitle = item.subtitle;
 		newItem.selected = item.selected;
+		newItem.hasPlaylists = item.hasPlaylists;
+		newItem.hasAlbums = item.hasAlbums;
+		newItem.hasTracks = item.hasTracks;
 		return newItem;
 	}
 

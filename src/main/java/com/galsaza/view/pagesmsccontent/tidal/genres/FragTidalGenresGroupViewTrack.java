@@ -338,8 +338,8 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements IIni
     }
 
     /**
-     * The genre flags decide which sections are requested: explicit asks for playlists, streamable
-     * for albums and favorite for tracks. Each request asks for a page of 50 starting at
+     * The genre flags decide which sections are requested: hasPlaylists asks for playlists,
+     * hasAlbums for albums and hasTracks for tracks. Each request asks for a page of 50 starting at
      * startOffset.
      */
     private void loadGenreContent() {
@@ -353,9 +353,9 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements IIni
                     WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 20000);
-            boolean explicit = genreItem.explicit;
-            boolean streamable = genreItem.streamable;
-            boolean favorite = genreItem.favorite;
+            boolean explicit = genreItem.hasPlaylists;
+            boolean streamable = genreItem.hasAlbums;
+            boolean favorite = genreItem.hasTracks;
             showEmptyView4(false);
             // All expected requests are counted before any request is sent. A listener that
             // answered before a later request was counted would otherwise see responseCount reach
