@@ -12,6 +12,8 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
@@ -104,7 +106,15 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 		header = makeLabel(context);
 		footer = makeLabel(context);
 		refreshableView = createRefreshableView(context, attrs);
-		addView(header);
+		if (refreshableView instanceof ListView) {
+			// as in the library, a list's header is its first row (position 0, not selectable):
+			// the rows' positions start at 1, and the header shows only while pulled
+			FrameLayout row = new FrameLayout(context);
+			header.setVisibility(GONE);
+			row.addView(header, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, threshold));
+			((ListView) refreshableView).addHeaderView(row, null, false);
+		} else
+			addView(header);
 		addView(refreshableView);
 		addView(footer);
 	}
@@ -174,7 +184,8 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 		if (!exact)
 			h = refreshableView.getMeasuredHeight();
 		int labelSpec = MeasureSpec.makeMeasureSpec(threshold, MeasureSpec.EXACTLY);
-		header.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), labelSpec);
+		if (header.getParent() == this)
+			header.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), labelSpec);
 		footer.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), labelSpec);
 		setMeasuredDimension(w, h);
 	}
@@ -182,13 +193,18 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int w = r - l, h = b - t;
+		// a list shows its pulled header as its first row, so it moves only when pulled up
+		int offset = header.getParent() == this ? this.offset : Math.min(0, this.offset);
 		refreshableView.layout(0, offset, w, h + offset);
-		header.layout(0, offset - threshold, w, offset);
+		if (header.getParent() == this)
+			header.layout(0, offset - threshold, w, offset);
 		footer.layout(0, h + offset, w, h + offset + threshold);
 	}
 
 	private void setOffset(int value) {
 		offset = value;
+		if (header.getParent() != this)
+			header.setVisibility(offset > 0 ? VISIBLE : GONE);
 		if (offset > 0)
 			header.setText(refreshing ? "Refreshing..." : offset >= threshold && !justScrolling ? "Release to refresh" : "Pull to refresh");
 		else if (offset < 0)
