@@ -2,7 +2,7 @@
  * Stand-in for the Qingting FM open API (api.open.qingting.fm) and its stream hosts
  * (ls.qingting.fm, od.open.qingting.fm, served here as /qingting/<host>/...): the app's access
  * token (POST /access), the region category (/v6/media/categories/5/), the on-demand categories,
- * channels of a category or region (curpage/pagesize), the live billboard, an on-demand channel's
+ * channels of a category (curpage/pagesize) or of a region (attr), the live billboard, an on-demand channel's
  * programmes, and search by keyword (/search/KEYWORD/type/all), computed from qingting.json.
  * Setting: qingting.base.
  */
@@ -50,7 +50,9 @@ public class QingtingStandIn implements HttpHandler {
 			for (JsonElement e : data.getAsJsonArray("lives")) {
 				JsonObject d = new JsonObject();
 				d.add("detail", live(e.getAsJsonObject()));
-				if (!path.contains("/attr/") || e.getAsJsonObject().get("region").getAsString().equals(p[9])) list.add(d);
+				// the billboard wraps each station in "detail"; a region's channels (attr) are the stations themselves
+				if (!path.contains("/attr/")) list.add(d);
+				else if (e.getAsJsonObject().get("region").getAsString().equals(p[9])) list.add(live(e.getAsJsonObject()));
 			}
 		} else if (path.startsWith("/v6/media/categories/") && path.contains("/channels/")) {
 			for (JsonElement e : data.getAsJsonArray("channels")) {
@@ -66,9 +68,6 @@ public class QingtingStandIn implements HttpHandler {
 				d.addProperty("program_count", "" + c.getAsJsonArray("programs").size());
 				o.add("detail", d);
 				list.add(o);
-			}
-			for (JsonElement e : data.getAsJsonArray("lives")) {
-				if (e.getAsJsonObject().get("region").getAsString().equals(p[4])) list.add(live(e.getAsJsonObject()));
 			}
 		} else if (path.startsWith("/v6/media/channelondemands/")) {
 			for (JsonElement e : data.getAsJsonArray("channels")) {

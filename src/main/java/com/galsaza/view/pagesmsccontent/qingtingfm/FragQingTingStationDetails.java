@@ -314,9 +314,9 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements I
 					QingTingCheckSessions.getInstance().getToken().accessToken,
 					albumDetailsListener);
 		} else {
-			QingTingRequestAction.requestCategoryDetails(
-					QingTingCheckSessions.getInstance().getToken().accessToken, stationItem.mainId,
-					page, 50, albumDetailsListener);
+			QingTingRequestAction.requestStationAlbumPage(
+					QingTingCheckSessions.getInstance().getToken().accessToken, page, 50,
+					stationItem.mainId, albumDetailsListener);
 		}
 
 	}
