@@ -132,7 +132,7 @@ public class IHeartRadioStandIn implements HttpHandler {
 		} else if (path.startsWith("/api/v2/recs/")) {
 			for (JsonElement e : data.getAsJsonArray("stations")) {
 				JsonObject s = e.getAsJsonObject();
-				list.add(forYou(s.get("id").getAsString(), s.get("name").getAsString(), "LR", base));
+				list.add(forYou(s.get("id").getAsString(), s.get("name").getAsString(), "LIVE", base));
 			}
 			list = page(list, offset, limit);
 		} else if (path.contains("/createStation/") || path.contains("/FEATUREDSTATION/")) {

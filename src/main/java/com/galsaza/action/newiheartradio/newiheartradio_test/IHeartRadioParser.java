@@ -625,8 +625,8 @@ public class IHeartRadioParser {
 				list.add(item);
 			}
 
-			// Sorts by the imageUrl field, which parseLiveRadioGenre fills from the genre "name"
-			// key, so genres come out in name order. A missing name becomes "", which sorts first.
+			// Sorts by imageUrl, which parseLiveRadioGenre leaves "" (a genre carries no image), so
+			// the sort is stable and genres keep the order the server gives.
 			Collections.sort(list, new Comparator<IHeartRadioType>(){
 				 public int compare(IHeartRadioType s1, IHeartRadioType s2) {
 		             return s1.imageUrl.compareTo(s2.imageUrl);
@@ -657,12 +657,10 @@ public class IHeartRadioParser {
 	    	else
 	    		ret.id = "";
 
-	    	// The genre display name goes into imageUrl rather than a name field, and the sort in
-	    	// parseLiveRadioGenreList depends on this.
 	    	if(jsObj.has("name"))
-	    		ret.imageUrl = jsObj.getString("name");
+	    		ret.name = jsObj.getString("name");
 	    	else
-	    		ret.imageUrl = "";
+	    		ret.name = "";
 
 		} catch (JSONException e) {
 			ret = null;

@@ -293,7 +293,7 @@ public class IHeartRadioForYou extends IHeartRadioBase {
             SourceItemBase sourceInfo = new SourceItemBase();
             sourceInfo.name = forYouItem.label;
             sourceInfo.source = "iHeartRadio";
-            sourceInfo.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", forYouItem.contentId);
+            sourceInfo.searchUrl = IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/" + forYouItem.contentId;
             sourceInfo.loaded = true;
             sourceInfo.quality = "0";
             sourceInfo.available = false;
