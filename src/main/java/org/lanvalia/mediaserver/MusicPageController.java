@@ -83,28 +83,24 @@ public class MusicPageController {
     }
 
     /**
-     * One page of the folders that hold songs (groupId is the page size, 0 for all; itemType the
-     * 1-based page). Each folder is a LocalMusicAlbumInfo: albumArtist its name, albumArtPath its
-     * path and albumTrackCount its folder id (the ids a folder-detail
-     * request lists in e).
+     * One page of the folders' songs (groupId is the page size, 0 for all; itemType the 1-based
+     * page), a LocalMusicAlbumInfo per song: albumArtist its folder's path (the key the folder tab
+     * merges them by, counting them in albumYear), albumArtPath the folder's name and
+     * albumTrackCount its folder id (the ids a folder-detail request lists in e).
      */
     public static Collection<AlbumInfo> getFolderPage(LocalPhoneMusicMainItem item) {
-        Map<String, LocalMusicAlbumInfo> folders = new LinkedHashMap<String, LocalMusicAlbumInfo>();
+        List<AlbumInfo> rows = new ArrayList<AlbumInfo>();
         for (AlbumInfo song : querySongs(null, null)) {
             String path = folderPath(song.fileName);
-            LocalMusicAlbumInfo folder = folders.get(path);
-            if (folder == null) {
-                folder = new LocalMusicAlbumInfo();
-                folder.albumArtist = new File(path).getName();
-                folder.title = folder.albumArtist;
-                folder.folderName = folder.albumArtist;
-                folder.albumArtPath = path;
-                folder.albumTrackCount = folderId(path);
-                folder.albumArtUri = song.albumArtUri;
-                folders.put(path, folder);
-            }
+            LocalMusicAlbumInfo folder = new LocalMusicAlbumInfo();
+            folder.albumArtist = path;
+            folder.title = new File(path).getName();
+            folder.folderName = folder.title;
+            folder.albumArtPath = folder.title;
+            folder.albumTrackCount = folderId(path);
+            folder.albumArtUri = song.albumArtUri;
+            rows.add(folder);
         }
-        List<AlbumInfo> rows = new ArrayList<AlbumInfo>(folders.values());
         return item == null ? rows : page(rows, item.groupId, item.itemType);
     }
 

@@ -285,16 +285,16 @@ public class LocalNormalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
         /*====Genre====*/
             needShowSectionClass = false;
             LocalMusicAlbumInfo info2 = (LocalMusicAlbumInfo) info;
-            holder.title.setText(info2.albumGenre);
+            holder.title.setText(info2.albumArtPath);
             holder.title.setTextColor(GlobalUIConfig.textColor);
 
             String videoCount = "";
             // Counts 0 and 1 take the singular string. For example, 0 gives "0" followed by the
             // Song text.
-            if (info2.albumTrackCount <= 1) {
-                videoCount = info2.albumTrackCount + SkinResourcesUtils.resolveString("mymusic__Song");
+            if (info2.albumYear <= 1) {
+                videoCount = info2.albumYear + SkinResourcesUtils.resolveString("mymusic__Song");
             } else {
-                videoCount = info2.albumTrackCount + SkinResourcesUtils.resolveString("mymusic__Songs");
+                videoCount = info2.albumYear + SkinResourcesUtils.resolveString("mymusic__Songs");
             }
             holder.songCount.setText(videoCount);
 
