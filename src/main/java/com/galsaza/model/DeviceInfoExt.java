@@ -265,10 +265,9 @@ public class DeviceInfoExt implements Serializable {
                         }
                     }
 
-                    // playUri is stored as the cover URL and albumArtUri as the track URL; getters
-                    // of either return these crossed values.
+                    // playUri is stored as both the cover URL and the track URL (getPlayUri).
                     setCoverUrl(newAlbum.playUri);
-                    setTrackUrl(newAlbum.albumArtUri);
+                    setTrackUrl(newAlbum.playUri);
 
                     // The cover message is sent only when the title plus artist text changes, not
                     // when just the art URL changes.
