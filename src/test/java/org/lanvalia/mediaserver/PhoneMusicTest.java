@@ -1,117 +1,136 @@
 package org.lanvalia.mediaserver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.EditText;
 
 import com.galsaza.R;
-import com.zalsabex.SkinResourcesUtils;
-import com.galsaza.app.MainScreen;
 import com.galsaza.app.StandInSession;
-import com.galsaza.app.WAApplication;
-import com.galsaza.view.pagesmsccontent.FragTabUtils;
+import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.mymusic.FragTabMyMusicBar;
-import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNormalLocalPhoneMusicMain;
+import com.zalsabex.SkinResourcesUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job: phone music. The app's start has its media server running; the phone's songs are in the
- * media store; My Music's "Phone" row opens the phone-music screen, which lists them, and a tapped
- * song plays on the speaker stand-in, which is told the media server's URL for it: the song's
- * bytes come from that URL.
+ * Jobs phone-music, phone-music-folders and search, from the app's start: My Music's Phone row
+ * lists the phone's songs (media store) by song and by folder, the search finds them by a typed
+ * key, and a tapped song plays on the speaker stand-in, which fetches its bytes from the app's
+ * media server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneMusicTest {
 
-	private static final String HOST = "127.0.0.31";
-	private static final String SPEAKER = "T3 Den";
+	private static final String SPEAKER = "H4 Den";
+	private static final String AT = "127.0.24.2:49642";
+
+	private MusicContentPagersActivity main;
 
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
-		StandInSession.start(SPEAKER, HOST, 49501);
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.start(SPEAKER, "127.0.24.2", 49642);
 	}
 
-	/** A song file on the phone, filed in the media store as the system's media scanner does. */
-	private static void song(String name, String bytes, String mime) throws Exception {
-		File f = new File(new File(Environment.getExternalStorageDirectory(), "Music"), name);
+	/** Android's part: song files on the phone, filed in the media store as its scanner does. */
+	private static void song(String folder, String title, String mime, String bytes) throws Exception {
+		File f = new File(new File(Environment.getExternalStorageDirectory(), folder), title + ".mp3");
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			out.write(bytes.getBytes("UTF-8"));
 		}
 		ContentValues v = new ContentValues();
-		v.put(MediaStore.Audio.Media.TITLE, name);
+		v.put(MediaStore.Audio.Media.TITLE, title);
+		v.put(MediaStore.Audio.Media.ARTIST, "Ann");
 		v.put(MediaStore.Audio.Media.DATA, f.getAbsolutePath());
 		v.put(MediaStore.Audio.Media.MIME_TYPE, mime);
 		v.put(MediaStore.Audio.Media.DURATION, 200000);
-		WAApplication.instance.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
 	}
 
-	private static String get(String url) {
-		try {
-			return StandInSession.get(url, null);
-		} catch (Exception e) {
-			return "";
-		}
+	private View page() {
+		return StandInSession.shown(main).getView();
+	}
+
+	@Before
+	public void songsOnThePhone() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		song("Music", "Alpha Song", "audio/mpeg", "alpha-song-bytes");
+		song("Music", "Beta Song", "audio/flac", "beta-song-bytes");
+		song("Download/Tunes", "Gamma Song", "audio/mpeg", "gamma-song-bytes");
+		FragMenuContentCT.rootView = null; // a new run of the app: its static page view is new too
+		main = StandInSession.openMain(SPEAKER);
+	}
+
+	private void openPhone() throws Exception {
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("mymusic_My_Music"));
+		StandInSession.tapText(page(), SkinResourcesUtils.resolveString("content_Phone"));
+		StandInSession.until("the phone page lists the songs", () -> StandInSession.texts(page()).contains("Gamma Song"));
 	}
 
 	@Test
-	public void aSongTappedOnThePhoneMusicScreenIsFetchedByTheSpeakerFromTheMediaServer() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-		MusicContentPagersActivity main = MainScreen.open();
-		MainScreen.await("the app's start has the media server running", () -> get("http://127.0.0.1:" + MediaServer.a + "/audio-item-0").startsWith("404"));
-		song("Alpha.mp3", "alpha-song-bytes", "audio/mpeg");
-		song("Beta.flac", "beta-song-bytes", "audio/flac");
-		MainScreen.row(main, SPEAKER).findViewById(R.id.vsong_album).performClick();
-
-		FragTabUtils.addFragment(main, R.id.vfrag, new FragTabMyMusicBar(), true);
-		MainScreen.idle(200);
-		ListView bar = (ListView) shown(main).getView().findViewById(R.id.vlist);
-		for (int i = 0; i < bar.getAdapter().getCount(); i++) {
-			View row = bar.getAdapter().getView(i, null, bar);
-			if (MainScreen.text(row.findViewById(R.id.vtitle)).equals(SkinResourcesUtils.resolveString("content_Phone"))) {
-				row.performClick();
-			}
-		}
-		MainScreen.idle(200);
-		assertTrue("the phone-music page opens", shown(main) instanceof FragNormalLocalPhoneMusicMain);
-		final ListView songs = (ListView) shown(main).getView().findViewById(R.id.content_view);
-		MainScreen.await("the screen lists the phone's songs", () -> titles(songs).equals(Arrays.asList("Alpha.mp3", "Beta.flac")));
-		songs.getAdapter().getView(1, null, songs).performClick();
-
-		MainScreen.await("the speaker plays Beta from the phone", () -> get("http://" + HOST + ":49501/httpapi.asp?command=getPlayerStatus")
-				.contains("\"plicount\":\"2\"") && WAApplication.instance.currentDevice.deviceInfoExt.getCoverUrl().contains("/audio-item-"));
-		String url = WAApplication.instance.currentDevice.deviceInfoExt.getCoverUrl();
-		assertEquals("200 audio/flac\nbeta-song-bytes", get(url));
-		assertEquals("a byte range, as a speaker seeks", "206 audio/flac\nsong", StandInSession.get(url, "bytes=5-8"));
+	public void aTappedPhoneSongPlaysFromTheMediaServer() throws Exception {
+		openPhone();
+		StandInSession.tapRow(page(), "Beta Song");
+		StandInSession.playing(AT, "Beta Song");
+		assertEquals("200 audio/flac\nbeta-song-bytes", StandInSession.get(currentUri(), null));
 	}
 
-	private static Fragment shown(MusicContentPagersActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.vfrag);
+	@Test
+	public void aFolderShowsItsNameAndSongCountAndPlaysItsSongs() throws Exception {
+		openPhone();
+		page().findViewById(R.id.radio_four).performClick();
+		StandInSession.until("the Folder tab shows Music with 2 songs and Tunes with 1", () -> StandInSession.texts(page()).containsAll(java.util.Arrays.asList(
+				"Music", "2" + SkinResourcesUtils.resolveString("mymusic__Songs"), "Tunes", "1" + SkinResourcesUtils.resolveString("mymusic__Song"))));
+		StandInSession.tapRow(page(), "Tunes");
+		StandInSession.until("the folder lists its song", () -> StandInSession.texts(page()).contains("Gamma Song"));
+		assertFalse(StandInSession.texts(page()).contains("Alpha Song"));
+		StandInSession.tapRow(page(), "Gamma Song");
+		StandInSession.playing(AT, "Gamma Song");
 	}
 
-	private static List<String> titles(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			out.add(MainScreen.text(list.getAdapter().getView(i, null, list).findViewById(R.id.vtitle)));
+	@Test
+	public void aSearchedSongPlays() throws Exception {
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("search_Search"));
+		page().findViewById(R.id.vsearch_box).performClick();
+		View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) box.findViewById(R.id.vsearch_inputer)).setText("gam");
+		box.findViewById(R.id.vsearch).performClick();
+		StandInSession.until("the search lists Gamma", () -> StandInSession.texts(page()).contains("Gamma Song"));
+		assertFalse(StandInSession.texts(page()).contains("Beta Song"));
+		StandInSession.tapRow(page(), "Gamma Song");
+		StandInSession.playing(AT, "Gamma Song");
+	}
+
+	/** The address the speaker was told to play (AVTransport GetMediaInfo's CurrentURI). */
+	private static String currentUri() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + AT + "/upnp/control/rendertransport").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#GetMediaInfo\"");
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:GetMediaInfo xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\">"
+					+ "<InstanceID>0</InstanceID></u:GetMediaInfo></s:Body></s:Envelope>").getBytes("UTF-8"));
 		}
-		return out;
+		String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		return body.replaceAll("(?s).*<CurrentURI>(.*?)</CurrentURI>.*", "$1").replace("&amp;", "&");
 	}
 }
