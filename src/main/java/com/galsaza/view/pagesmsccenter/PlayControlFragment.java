@@ -314,7 +314,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			} else if (view == nextButton) {
 				// A Deezer station with skipLimit above 0 shows the subscribe dialog and does not
 				// skip. If albumInfo is not a DeezerAlbumInfo, nothing happens at all.
-				if (deviceInfoExt.getTrackSource().equals("Deezer") && deviceInfoExt.getTrackSource().equals("STATION-NETWORK")) {
+				if (deviceInfoExt.getSourceName().equals("Deezer") && deviceInfoExt.getTrackSource().equals("STATION-NETWORK")) {
 					Object albumInfo = deviceInfoExt.albumInfo;
 					if (albumInfo instanceof DeezerAlbumInfo) {
 						DeezerAlbumInfo deezerInfo = (DeezerAlbumInfo) albumInfo;
@@ -401,7 +401,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 				if (TextUtils.isEmpty(deviceInfoExt.albumInfo.title) && TextUtils.isEmpty(favoriteUrl)) {
 
 				} else {
-					String sourceName = deviceInfoExt.getTrackSource();
+					String sourceName = deviceInfoExt.getSourceName();
 					final AlbumInfo albumInfo;
 					if (IPlayQueueTypeImpl.isRemoteLocal(sourceName)) {
 						albumInfo = deviceInfoExt.albumInfo;
@@ -1747,7 +1747,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			nextButton.setEnabled(true);
 			playButton.setEnabled(true);
 			songListButton.setEnabled(true);
-			if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getTrackSource())) {
+			if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getSourceName())) {
 				favoriteButton.setEnabled(false);
 			} else {
 				favoriteButton.setEnabled(true);
@@ -1759,14 +1759,14 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			nextButton.setEnabled(true);
 			playButton.setEnabled(true);
 			songListButton.setEnabled(true);
-			if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getTrackSource())) {
+			if (IPlayQueueTypeImpl.isUsbDiskQueue(deviceInfoExt.getSourceName())) {
 				favoriteButton.setEnabled(false);
 			} else {
 				favoriteButton.setEnabled(true);
 			}
 		} else if (trackSource.equals("SONGLIST-NETWORK")) {
 			// network music
-			String sourceName = deviceInfoExt.getTrackSource();
+			String sourceName = deviceInfoExt.getSourceName();
 			// TuneIn on a song list can't skip, so prev, next and play mode are turned off.
 			if (IPlayQueueTypeImpl.isTuneIn(sourceName)) {
 				songSkipSupport = false;
@@ -1915,7 +1915,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			favoriteButton.setEnabled(false);
 			songListButton.setEnabled(false);
 		} else if (trackSource.equals("RADIO-NETWORK")) {
-			String sourceName = deviceInfoExt.getTrackSource();
+			String sourceName = deviceInfoExt.getSourceName();
 			if (sourceName != null) {
 				if (sourceName.contains("Douban")) {
 					prevButton.setEnabled(false);
@@ -1970,7 +1970,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 				}
 			}
 		} else if (trackSource.equals("STATION-NETWORK")) {
-			String sourceName = deviceInfoExt.getTrackSource();
+			String sourceName = deviceInfoExt.getSourceName();
 
 			if (sourceName != null) {
 
@@ -2160,7 +2160,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 		int resid = R.drawable.icon_source_type_usb;
 		int defid = R.drawable.icon_source_type_dlna;
 
-		String trackSourceName = deviceInfoExt.getTrackSource();
+		String trackSourceName = deviceInfoExt.getSourceName();
 		String trackSource = deviceInfoExt.getTrackSource();
 		// Names are matched in this order, so a name containing several keys gets the first one's
 		// icon. For example, a name with both "Pandora" and "Spotify" shows Pandora.
@@ -2464,7 +2464,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 
 			// Source, favorite and song-list icons are hidden only when there is no source name
 			// and the source is empty, "UNKNOWN" or "NONE".
-			if (StringUtils.isEmpty(deviceInfoExt.getTrackSource()) && (StringUtils.isEmpty(deviceInfoExt.getTrackSource()) || deviceInfoExt.getTrackSource().equals("UNKNOWN") || deviceInfoExt.getTrackSource().equals("NONE"))) {
+			if (StringUtils.isEmpty(deviceInfoExt.getSourceName()) && (StringUtils.isEmpty(deviceInfoExt.getTrackSource()) || deviceInfoExt.getTrackSource().equals("UNKNOWN") || deviceInfoExt.getTrackSource().equals("NONE"))) {
 				sourceIcon.setVisibility(View.INVISIBLE);
 				favoriteButton.setVisibility(View.INVISIBLE);
 				songListButton.setVisibility(View.INVISIBLE);
@@ -2475,7 +2475,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 			}
 		}
 
-		String trackSourceName = deviceInfoExt.getTrackSource();
+		String trackSourceName = deviceInfoExt.getSourceName();
 		String singerName = deviceInfoExt.albumInfo.artist;
 		if (IPlayQueueTypeImpl.isTuneIn(trackSourceName)) {
 			if (UserPhoneInfo.isChineseSimplified()) {
@@ -2575,7 +2575,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 	}
 
 	private void updateFavoriteState(final DeviceInfoExt deviceInfoExt) {
-		String trackSourceName = deviceInfoExt.getTrackSource();
+		String trackSourceName = deviceInfoExt.getSourceName();
 
 		if (IPlayQueueTypeImpl.isDouban(trackSourceName)) {
 			// douban
@@ -2662,7 +2662,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 		// No current device (it has just left, e.g. joined another's group): nothing to label.
 		if (qualityText != null && getDeviceInfo() != null) {
 			DeviceInfoExt info = getDeviceInfo();
-			String sourceName = info.getTrackSource();
+			String sourceName = info.getSourceName();
 			// The quality label shows only for Qobuz. Quality codes 1 to 4 pick a label, and other
 			// codes keep the previous text.
 			if (!sourceName.contains("Qobuz")) {
