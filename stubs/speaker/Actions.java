@@ -307,9 +307,24 @@ final class Actions {
 			case "SetKeyMapping":
 				sp.keyMapping = str(in, "QueueContext");
 				return null;
-			case "SetSpotifyPreset":
-				out.put("Result", "" + num(in, "KeyIndex", 0));
+			case "SetSpotifyPreset": {
+				// The key keeps what is playing; its name (the queue's, else the title's) is the Result.
+				if (sp.uri.isEmpty()) return "501 Action Failed";
+				SpeakerStandIn.Preset p = new SpeakerStandIn.Preset();
+				SpeakerStandIn.Queue q = sp.queues.get(sp.currentQueue);
+				if (q != null) {
+					p.queue = new SpeakerStandIn.Queue();
+					p.queue.name = q.name;
+					p.queue.listInfo = q.listInfo;
+					p.queue.tracks.addAll(q.tracks);
+					p.index = sp.currentIndex;
+				}
+				p.uri = sp.uri;
+				p.metadata = sp.metadata;
+				sp.presets.put(num(in, "KeyIndex", 0), p);
+				out.put("Result", q != null ? q.name : Xml.unescape(Xml.tag(sp.metadata, "title")));
 				return null;
+			}
 			case "BrowseSpotifyList":
 				out.put("Result", "<SpotifyList></SpotifyList>");
 				return null;

@@ -105,6 +105,7 @@ class HttpApi {
 				sp.language = "en_us";
 				sp.alarms.clear();
 				sp.keyMapping = "";
+				sp.presets.clear();
 				sp.queues.clear();
 				sp.currentQueue = "";
 				sp.currentIndex = 0;
@@ -215,13 +216,26 @@ class HttpApi {
 			String key = Xml.tag(sp.keyMapping, "Key" + n);
 			url = Xml.unescape(Xml.tag(key, "Url"));
 			meta = Xml.unescape(Xml.tag(key, "Metadata"));
-			if (url.isEmpty()) return "OK";
-			sp.load(url, meta);
-			sp.currentQueue = "";
-			sp.currentIndex = 0;
-			sp.setTransport("PLAYING");
+			// A named key with no Url plays what SetSpotifyPreset saved under it.
+			SpeakerStandIn.Preset saved = url.isEmpty() && !Xml.tag(key, "Name").isEmpty() ? sp.presets.get(n) : null;
+			if (saved != null && saved.queue != null) {
+				sp.queues.put(saved.queue.name, saved.queue);
+				sp.currentQueue = saved.queue.name;
+				sp.playQueueTrack(saved.index);
+			} else {
+				if (saved != null) {
+					url = saved.uri;
+					meta = saved.metadata;
+				}
+				if (url.isEmpty()) return "OK";
+				sp.load(url, meta);
+				sp.currentQueue = "";
+				sp.currentIndex = 0;
+				sp.setTransport("PLAYING");
+			}
 		}
 		sp.upnp.notifyAll("AVTransport");
+		sp.upnp.notifyAll("PlayQueue");
 		return "OK";
 	}
 

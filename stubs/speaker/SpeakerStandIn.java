@@ -89,6 +89,7 @@ public class SpeakerStandIn {
 	String currentQueue = "";
 	int currentIndex = 0;          // 1-based index into the current queue, 0 = none
 	String keyMapping = "";
+	final Map<Integer, Preset> presets = new LinkedHashMap<>(); // what SetSpotifyPreset saved, by key number
 	final Map<String, String> alarms = new LinkedHashMap<>();
 	final Map<String, String> songRecords = new LinkedHashMap<>();
 	final Map<String, String> accounts = new LinkedHashMap<>();
@@ -116,6 +117,13 @@ public class SpeakerStandIn {
 		String name;
 		String listInfo = "<ListInfo></ListInfo>";
 		List<String> tracks = new ArrayList<>();
+	}
+
+	/** What a key saved by SetSpotifyPreset holds: the queue playing then (a copy) and its index, else the item playing. */
+	static class Preset {
+		Queue queue;
+		int index;
+		String uri, metadata;
 	}
 
 	/** Another stand-in known through the shared registry directory or a join. */
