@@ -140,7 +140,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
     /**
      * Builds the raw row list while holding the device manager lock. The finally block releases
      * the lock even if grouping throws. In wifiDisconnected mode slaves come from the slave-list
-     * manager and are placed under their master; otherwise every device is ordered by role.
+     * manager and are placed under their master; otherwise every device, with the slave-list
+     * manager's slaves, is ordered by role and each slave placed under its own master.
      */
     public List<DeviceItem> loadDeviceList() {
         List<DeviceItem> result;
@@ -152,7 +153,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 result = groupSlavesByMaster(uList, slavesList);
             } else {
                 List<DeviceItem> allList = WAUpnpDeviceManager.getInstance().getAllDevices();
-                result = orderDevicesByRole(allList);
+                allList.addAll(WASlaveListDeviceManager.getInstance().getAllDevices());
+                result = arrangeDevices(orderDevicesByRole(allList));
             }
             // One "first" sentinel followed by two "remain" sentinels. getItemViewType keys on
             // these exact uuid strings (3 for first, 4 for remain), and loadAlbumArt skips them,

@@ -576,9 +576,13 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 								if(WAApplication.instance.wifiDisconnected){
 									updateDlnaDevice(item);
 								} else {
-									// A slave takes its router from the first master listed. With
-									// no masters it is added without router data.
+									// A slave takes its router from its own master, the listed
+									// master at the address it reports as Router. With no such
+									// master it is added without router data.
 									List<DeviceItem> master = WAUpnpDeviceManager.getInstance().getMasterDevices();
+									for (int i = master.size() - 1; i >= 0; i--) {
+										if (!master.get(i).ip.equals(String.valueOf(status.get("Router")))) master.remove(i);
+									}
 									if (master.size() > 0) {
 										DeviceItem mst = master.get(0);
 										item.router = mst.uuid;
