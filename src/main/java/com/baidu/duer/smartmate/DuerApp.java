@@ -68,12 +68,8 @@ public class DuerApp {
         this.clientIdAuth = clientIdAuth;
     }
 
-    public boolean isLogin() {
-        return DuerCloud.getInstance().isSignedIn();
-    }
-
     public boolean isLoggedIn() {
-        return isLogin();
+        return DuerCloud.getInstance().isSignedIn();
     }
 
     public String getAccessToken() {
@@ -90,10 +86,6 @@ public class DuerApp {
 
     public boolean isAccessTokenSet() {
         return !TextUtils.isEmpty(getAccessToken());
-    }
-
-    public boolean hasAccessToken() {
-        return isAccessTokenSet();
     }
 
     public String getBduss() {

@@ -636,7 +636,7 @@ public class DuerDevice implements IConnectionListener {
     public void getDlpServerStatus(Context context, IResponseWithParamCallback<ServerStatus> callback) {
         // Either a login or an access token is enough. If neither is present, the error is logged,
         // a toast is shown and the callback is never invoked.
-        if (!DuerApp.getInstance().isLogin() && !DuerApp.getInstance().isAccessTokenSet()) {
+        if (!DuerApp.getInstance().isLoggedIn() && !DuerApp.getInstance().isAccessTokenSet()) {
             ConsoleLogger.logError(DuerSDK.class, "please login or set accessToken");
             ToastUtil.showToast(context, "please login or set accessToken");
             return;

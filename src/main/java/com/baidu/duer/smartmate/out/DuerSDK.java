@@ -26,7 +26,7 @@ public class DuerSDK {
     }
 
     public static boolean isLogin() {
-        return DuerApp.getInstance().isLogin();
+        return DuerApp.getInstance().isLoggedIn();
     }
 
     public static void login(Activity activity, ILoginCallback callback) {

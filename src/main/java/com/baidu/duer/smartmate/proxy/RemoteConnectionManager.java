@@ -153,7 +153,7 @@ public class RemoteConnectionManager {
             } else {
                 // Requires login or a stored access token. Without either, listeners get
                 // onConnectionFailed() synchronously and the method returns false.
-                if (!(DuerApp.getInstance().isLoggedIn() || DuerApp.getInstance().hasAccessToken())) {
+                if (!(DuerApp.getInstance().isLoggedIn() || DuerApp.getInstance().isAccessTokenSet())) {
                     ConsoleLogger.error(ConnectionManager.class, "please login or set accessToken");
                     notifyConnectionFailed();
                     status = ConnectionStatus.CONNECTION_FAILED;
