@@ -63,6 +63,11 @@ public class ServiceStandIn {
 		HANDLERS.put("/baidu", new OAuthStandIn("Baidu"));
 	}
 
+	static {
+		// DuerOS cloud pages (Xiaodu home, skills store)
+		HANDLERS.put("/duer", new DuerCloudStandIn());
+	}
+
 	/** The folder of the data files and settings.properties (the project's stubs/services). */
 	static File dir() {
 		return new File(System.getProperty("services.dir", "stubs/services"));

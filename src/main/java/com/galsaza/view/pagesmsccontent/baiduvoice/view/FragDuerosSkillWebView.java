@@ -136,7 +136,7 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
         }
 
         loadStarted = true;
-        String url = SkinResourcesUtils.resolveString("dueros_skills_store_url");
+        String url = System.getProperty("dueros.skills.store.url", SkinResourcesUtils.resolveString("dueros_skills_store_url"));
         LogsUtil.logVerbose("DUEROS_TAG", "Dueros skills url:  " + url);
         webView.loadUrl(url);
 
