@@ -4,7 +4,7 @@
  * opens (GET shows the form of oauth.html, POST signs in: a non-empty email and password get a
  * redirect to redirect_uri with a code, an empty one the form again) and the token exchange (a
  * path ending in /token: a code it handed out, for the same client, becomes an access and a
- * refresh token, once).
+ * refresh token, once; the answer names the user who signed in).
  */
 package services;
 
@@ -21,6 +21,8 @@ public class OAuthStandIn implements HttpHandler {
 
 	/** Code handed out -> the client it was given to. */
 	private final Map<String, String> codes = new ConcurrentHashMap<>();
+	/** Code handed out -> the user who signed in for it. */
+	private final Map<String, String> users = new ConcurrentHashMap<>();
 	private final String name;
 
 	OAuthStandIn(String name) {
@@ -37,6 +39,7 @@ public class OAuthStandIn implements HttpHandler {
 			if (post && !user.isEmpty() && !password.isEmpty()) {
 				String code = name + "-code-" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
 				codes.put(code, q.getOrDefault("client_id", ""));
+				users.put(code, user);
 				String to = q.getOrDefault("redirect_uri", "");
 				ex.getResponseHeaders().set("Location", to + (to.contains("?") ? "&" : "?") + "code=" + code + "&scope="
 						+ java.net.URLEncoder.encode(q.getOrDefault("scope", ""), StandardCharsets.UTF_8));
@@ -55,7 +58,7 @@ public class OAuthStandIn implements HttpHandler {
 			}
 			String t = UUID.randomUUID().toString();
 			ServiceStandIn.send(ex, 200, "application/json", "{\"access_token\":\"" + name + "-a-" + t + "\",\"refresh_token\":\"" + name + "-r-" + t
-					+ "\",\"token_type\":\"bearer\",\"expires_in\":3600}");
+					+ "\",\"token_type\":\"bearer\",\"expires_in\":3600,\"user\":\"" + users.remove(q.get("code")).replace("\"", "") + "\"}");
 		} else {
 			ServiceStandIn.send(ex, 404, "text/plain", "not found");
 		}

@@ -175,7 +175,8 @@ public class GlobalConstant {
     /** On: version info on the About page. */
     public static boolean showVersionInfo = true;
     public static boolean showWifiInfoPage = false;
-    public static boolean showXiaoduHome = false;
+    /** On: Xiaodu home row in the main menu. */
+    public static boolean showXiaoduHome = true;
     public static boolean slaveBatteryShown = false;
     public static boolean solidBackground = false;
     public static boolean speakerCompatibility = false;

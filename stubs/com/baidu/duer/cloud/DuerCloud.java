@@ -1,6 +1,6 @@
-// Stands in for the DuerOS cloud and Baidu account sign-in (passport/oauth) that the DuerOS SDK
-// talks to: a plain local stand-in that keeps the signed-in account, its tokens, device
-// authorizations and device names in memory. Nothing goes over the network.
+// Stands in for the DuerOS cloud's account record that the DuerOS SDK talks to: a plain local
+// stand-in that keeps the account signed in on Baidu's OAuth page (DuerSDK.login), its tokens,
+// device authorizations and device names in memory.
 package com.baidu.duer.cloud;
 
 import java.util.HashMap;

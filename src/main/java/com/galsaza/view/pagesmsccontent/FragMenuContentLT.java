@@ -359,6 +359,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements IInitView, O
                 }
             } else {
                 WAApplication.instance.showToast(getActivity(),true,"Not logged in");
+                DuerSDK.login(getActivity(), null);
             }
         } else if (menuId.equals("favorite")) {
             fragBase = new FragTabFavorite();
