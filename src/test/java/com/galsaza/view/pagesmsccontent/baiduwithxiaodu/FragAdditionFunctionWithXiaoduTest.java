@@ -2,29 +2,31 @@ package com.galsaza.view.pagesmsccontent.baiduwithxiaodu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.baidu.duer.smartmate.out.DuerDevice;
 import com.baidu.duer.smartmate.out.DuerSDK;
+import com.galsaza.R;
 import com.galsaza.app.StandInSession;
-import com.galsaza.model.DeviceItem;
+import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.login.BaiduOauthUtils;
-
-import config.GlobalConstant;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job: Xiaodu home (DuerOS) on a speaker. Signed in to Baidu (the DuerOS cloud stand-in), the
- * main menu's Xiaodu home entry finds the speaker over the duerlink LAN discovery (the speaker
- * stand-in answers it with its device and client id) and connects to it over its local DLP link.
+ * Job: Xiaodu home (DuerOS) on a speaker, from the start. The main menu's Xiaodu home row, tapped
+ * while signed out, shows Baidu's sign-in page (the OAuth stand-in); signed in there, the row opens
+ * the page, which finds the speaker over the duerlink LAN discovery and connects to it; its skill
+ * store button loads the DuerOS cloud stand-in's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragAdditionFunctionWithXiaoduTest {
@@ -32,24 +34,47 @@ public class FragAdditionFunctionWithXiaoduTest {
 	private static final String SPEAKER = "Xiaodu Den";
 
 	@BeforeClass
-	public static void startSpeaker() throws Exception {
-		StandInSession.start(SPEAKER, "127.0.0.93", 49793);
+	public static void standIns() throws Exception {
+		System.setProperty("upnp.search.multicast", "false");
+		System.setProperty("duerlink.discovery.host", "127.0.27.22");
+		System.setProperty("duerlink.discovery.port", "50027");
+		StandInSession.startServices("127.0.27.21");
+		StandInSession.start(SPEAKER, "127.0.27.22", 49292);
 	}
 
 	@Test
-	public void xiaoduHomeFindsAndConnectsTheSpeakerOnTheLan() throws Exception {
-		GlobalConstant.showXiaoduHome = true;
-		FragmentActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
-		DuerSDK.login(main, null);
-		String name = SPEAKER;
-		StandInSession.menuEntry(main, name, "小度之家").performClick();
-		DeviceItem speaker = StandInSession.select(name);
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-				&& !(BaiduOauthUtils.getInstance().getCurrentDevice() != null && BaiduOauthUtils.getInstance().getCurrentDevice().isConnected());) {
-			StandInSession.idle(200);
-		}
+	public void signedInTheRowFindsAndConnectsTheSpeakerAndItsPagesLoad() throws Exception {
+		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
+		StandInSession.tapMenu(main, "小度之家");
+		WebView signIn = web(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		String redirect = StandInSession.signIn(shadowOf(signIn).getLastLoadedUrl(), "han.meimei", "baidu-pw");
+		shadowOf(signIn).getWebViewClient().shouldOverrideUrlLoading(signIn, redirect);
+		StandInSession.until("signed in to Baidu", DuerSDK::isLogin);
+
+		StandInSession.tapMenu(main, "小度之家");
+		StandInSession.until("the Xiaodu home page", () -> StandInSession.shown(main) instanceof FragAdditionFunctionWithXiaodu);
+		StandInSession.until("the speaker found and connected", () -> BaiduOauthUtils.getInstance().getCurrentDevice() != null
+				&& BaiduOauthUtils.getInstance().getCurrentDevice().isConnected());
 		DuerDevice linked = BaiduOauthUtils.getInstance().getCurrentDevice();
-		assertEquals(speaker.uuid.replace("uuid:", ""), linked.getDeviceId());
-		assertTrue("connected to the speaker", linked.isConnected());
+		assertEquals(WAApplication.instance.currentDevice.uuid.replace("uuid:", ""), linked.getDeviceId());
+
+		StandInSession.shown(main).getView().findViewById(R.id.btn_skillstore).performClick();
+		StandInSession.idle(300);
+		WebView page = web(main.getSupportFragmentManager().findFragmentById(R.id.web_layout).getView());
+		String store = StandInSession.get(shadowOf(page).getLastLoadedUrl(), null);
+		assertTrue(store, store.startsWith("200 ") && store.contains("<h1>Skill store</h1>") && store.contains("Weather"));
+	}
+
+	private static WebView web(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = web(((ViewGroup) v).getChildAt(i));
+			if (w != null) {
+				return w;
+			}
+		}
+		return null;
 	}
 }

@@ -1,15 +1,9 @@
 package com.galsaza.view.pagesmsccontent.baiduvoice.view;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
@@ -19,57 +13,57 @@ import com.zalsabex.SkinResourcesUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Job: DuerOS on a speaker (the speaker stand-in, the Baidu sign-in stand-in). The main menu's
- * DuerOS entry opens the DuerOS page; its sign-in button opens Baidu's sign-in page in the
- * WebView; signing in there sends the WebView on with a code, which the app trades for a token
- * and hands to the speaker, and the page then shows the speaker signed in.
+ * Jobs: DuerOS on a speaker, from the start. The main menu's DuerOS row opens the DuerOS page; its
+ * sign-in button opens Baidu's sign-in page (the OAuth stand-in) in the WebView; signing in there
+ * sends the WebView on with a code, which the app trades for a token and hands to the speaker.
+ * The DuerOS skills store row, offered once the speaker is signed in, then opens the skills store
+ * page of the DuerOS cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragDuerosReadyInfoTest {
 
 	private static final String SPEAKER = "DuerOS Den";
+	private static final String AT = "127.0.27.12:49282";
 
 	@BeforeClass
-	public static void startSpeaker() throws Exception {
-		StandInSession.start(SPEAKER, "127.0.0.92", 49792);
+	public static void standIns() throws Exception {
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.startServices("127.0.27.11");
+		StandInSession.start(SPEAKER, "127.0.27.12", 49282);
 	}
 
-	private FragmentActivity main;
-
-	@Test(timeout = 180000)
-	public void signInFromTheMenuHandsTheTokenToTheSpeaker() throws Exception {
-		main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
-		String name = SPEAKER;
-		StandInSession.menuEntry(main, name, SkinResourcesUtils.resolveString("dueros_voice")).performClick();
-		waitFor(FragDuerosReadyInfo.class);
-		shown().getView().findViewById(R.id.vbtn1).performClick();
-		waitFor(FragDuerosLogin.class);
-		WebView web = shown().getView().findViewById(R.id.id_webView);
-		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(System.getProperty("baidu.oauth.base") + "/authorize?client_id=standin-"));
-
-		String redirect = StandInSession.signIn(url, "owner", "secret");
+	@Test
+	public void signInHandsTheTokenToTheSpeakerThenTheSkillsStoreOpens() throws Exception {
+		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("dueros_voice"));
+		StandInSession.until("the DuerOS page", () -> StandInSession.shown(main) instanceof FragDuerosReadyInfo);
+		StandInSession.shown(main).getView().findViewById(R.id.vbtn1).performClick();
+		StandInSession.until("the sign-in page", () -> StandInSession.shown(main) instanceof FragDuerosLogin);
+		WebView web = StandInSession.shown(main).getView().findViewById(R.id.id_webView);
+		ShadowChoreographer.setPaused(true);
+		String redirect = StandInSession.signIn(shadowOf(web).getLastLoadedUrl(), "li.lei", "baidu-pw");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
 		shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
-		waitFor(FragDuerosLoginSuccess.class);
-		assertEquals(SkinResourcesUtils.resolveString("dueros_landing_success"),
-				((TextView) shown().getView().findViewById(R.id.tv_label0)).getText().toString());
-		assertTrue(StandInSession.get("http://" + StandInSession.select(name).ip + "/httpapi.asp?command=getAlexaProfile", null)
-				.contains("\"msg\":\"login\""));
+		StandInSession.until("the signed-in page", () -> StandInSession.shown(main) instanceof FragDuerosLoginSuccess);
+		StandInSession.until("the speaker holds a Baidu token", () -> profile().contains("\"msg\":\"login\"") && profile().contains("Baidu-a-"));
+
+		// The skills store row, offered once the speaker is signed in to DuerOS.
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("dueros_skills_store_item"));
+		StandInSession.until("the skills store page", () -> StandInSession.shown(main) instanceof FragDuerosSkillWebView);
+		WebView store = StandInSession.shown(main).getView().findViewById(R.id.id_webView);
+		String page = StandInSession.get(shadowOf(store).getLastLoadedUrl(), null);
+		assertTrue(page, page.startsWith("200 ") && page.contains("<h1>Skill store</h1>") && page.contains("Bedtime stories"));
 	}
 
-	private Fragment shown() {
-		return main.getSupportFragmentManager().findFragmentById(R.id.vfrag);
-	}
-
-	private void waitFor(Class<?> page) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !page.isInstance(shown()) && System.currentTimeMillis() < end;) {
-			StandInSession.idle(100);
+	private static String profile() {
+		try {
+			return StandInSession.get("http://" + AT + "/httpapi.asp?command=getAlexaProfile", null);
+		} catch (Exception e) {
+			return e.toString();
 		}
-		assertTrue("shows " + page.getSimpleName() + ", not " + shown(), page.isInstance(shown()));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
