@@ -1,17 +1,38 @@
 package com.galsaza.app;
 
 /**
- * The three steps by which a screen sets itself up: find its views, bind their listeners, and
- * make its helpers. A screen overrides the steps it has.
+ * The set-up steps of a screen that extends a framework class directly; a screen overrides the
+ * ones it has. Screens with a base class of their own find their steps there.
  */
 public interface IInitView {
 
+	default void initViews() {
+	}
+
 	default void initView() {
+	}
+
+	default void initContent() {
+	}
+
+	default void initListeners() {
+	}
+
+	default void setListeners() {
+	}
+
+	default void setBackListener() {
+	}
+
+	default void bindListeners() {
 	}
 
 	default void bindSlots() {
 	}
 
 	default void initUtils() {
+	}
+
+	default void setupTheme() {
 	}
 }

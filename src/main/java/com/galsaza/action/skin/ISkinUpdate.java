@@ -1,7 +1,13 @@
 package com.galsaza.action.skin;
 
 /**
- * Marker interface with no members.
+ * A screen that redraws its theme and skin.
  */
 public interface ISkinUpdate {
+
+    default void refreshTheme() {
+    }
+
+    default void refreshSkin() {
+    }
 }

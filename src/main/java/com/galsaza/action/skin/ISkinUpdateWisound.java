@@ -8,4 +8,7 @@ public interface ISkinUpdateWisound {
 
 	default void onSkinChanged() {
 	}
+
+	default void initTheme() {
+	}
 }

@@ -72,6 +72,7 @@ public class ChooseLanguageActivity extends Activity implements IInitView
 	    initTheme();
 	}
 	
+	@Override
 	public void initViews() 
 	{
 	    backButton = (Button) findViewById(R.id.vback);
@@ -135,6 +136,7 @@ public class ChooseLanguageActivity extends Activity implements IInitView
 		}
 	}
 
+	@Override
 	public void initListeners() 
 	{
 	    backButton.setOnClickListener(new View.OnClickListener()

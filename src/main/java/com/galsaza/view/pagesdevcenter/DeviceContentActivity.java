@@ -86,6 +86,7 @@ public class DeviceContentActivity extends Activity implements  ISkinUpdateWisou
 	    refreshQueue(false);
 	}
 	
+	@Override
 	public void initViews() {
 		contentLayout = (RelativeLayout)findViewById(R.id.vcontent);
 		headerView = (View)findViewById(R.id.vheader);
@@ -101,6 +102,7 @@ public class DeviceContentActivity extends Activity implements  ISkinUpdateWisou
 	    		getApplicationContext());
 	}
 	
+	@Override
 	public void initListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -141,6 +143,7 @@ public class DeviceContentActivity extends Activity implements  ISkinUpdateWisou
 		});
 	}
 
+	@Override
 	public void initTheme() {
 		applyStyle();
 	}

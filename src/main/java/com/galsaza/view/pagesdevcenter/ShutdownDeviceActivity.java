@@ -46,6 +46,7 @@ public class ShutdownDeviceActivity extends Activity implements IInitView
 	    initTheme();
 	}
 	
+	@Override
 	public void initViews() {        
 	    backButton = (Button)findViewById(R.id.vback);
 	    titleView = (TextView)findViewById(R.id.vtitle);
@@ -71,6 +72,7 @@ public class ShutdownDeviceActivity extends Activity implements IInitView
 	    timeSeekBar.setProgress(1800);
 	}
 
+	@Override
 	public void initListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			

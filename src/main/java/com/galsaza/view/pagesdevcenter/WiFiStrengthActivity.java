@@ -65,6 +65,7 @@ public class WiFiStrengthActivity extends Activity implements IInitView {
 		initContent();
 	}
 	
+	@Override
 	public void initViews() {
 		backButton = (Button)findViewById(R.id.vback);
 		titleText = (TextView)findViewById(R.id.vtitle);
@@ -89,6 +90,7 @@ public class WiFiStrengthActivity extends Activity implements IInitView {
 	/**
 	 * 设置返回按钮监听器
 	 */
+	@Override
 	public void initListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -100,6 +102,7 @@ public class WiFiStrengthActivity extends Activity implements IInitView {
 		});
 	}
 	
+	@Override
 	public void initContent() {
 		setupOptional();
 	}

@@ -65,6 +65,7 @@ public class DeviceConnectAPActivity extends Activity implements IInitView {
         initData();
     }
 
+    @Override
     public void initViews() {
         apListView = (ListView) findViewById(R.id.vlist);
         titleText = (TextView) findViewById(R.id.vtitle);
@@ -86,6 +87,7 @@ public class DeviceConnectAPActivity extends Activity implements IInitView {
         }
     }
 
+    @Override
     public void setListeners() {
         apListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -554,6 +554,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		super.onDestroy();
 	}
 
+	@Override
 	public void initViews() {
 		resources = WAApplication.instance.getResources();
 		// The reboot countdown runs 130 s. updateRebootProgress turns the remaining seconds into a
@@ -900,6 +901,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		return false;
 	}
 
+	@Override
 	public void setBackListener() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 

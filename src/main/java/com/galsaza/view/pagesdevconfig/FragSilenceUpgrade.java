@@ -82,6 +82,7 @@ public class FragSilenceUpgrade extends Fragment implements IInitView {
         deviceId = WAApplication.instance.selectedDevice.ip;
     }
 
+    @Override
     public void initViews() {
         buildTimeSlots();
         adapter = new SilenceListAdapter(getContext(), timeSlots);
@@ -102,6 +103,7 @@ public class FragSilenceUpgrade extends Fragment implements IInitView {
 
     }
 
+    @Override
     public void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,6 +128,7 @@ public class FragSilenceUpgrade extends Fragment implements IInitView {
         });
     }
 
+    @Override
     public void setupTheme() {
         applyTheme();
     }

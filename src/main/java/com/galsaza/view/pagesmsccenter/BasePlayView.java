@@ -164,4 +164,8 @@ public class BasePlayView extends Fragment {
 		}
 		return strDevice;
 	}
+
+	// Set-up steps of the screens; each screen overrides the ones it has
+	public void initUtils() {
+	}
 }

@@ -119,6 +119,7 @@ public class FragDevOnOffUnitTest extends FragSpeakerBase implements IInitView {
     }
 
 
+    @Override
     public void initViews() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -133,6 +134,7 @@ public class FragDevOnOffUnitTest extends FragSpeakerBase implements IInitView {
         recyclerView.setAdapter(adapter);
     }
 
+    @Override
     public void initListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,6 +156,7 @@ public class FragDevOnOffUnitTest extends FragSpeakerBase implements IInitView {
     /**
      * Apply the view background.
      */
+    @Override
     public void initContent() {
         rootView.setBackgroundColor(GlobalUIConfig.backgroundColor);
     }

@@ -43,4 +43,14 @@ public class FragSpeakerBase extends Fragment implements Observer {
     public void update(Observable observable, Object o) {
 
     }
+
+    // Set-up steps of the screens; each screen overrides the ones it has
+    public void initViews() {
+    }
+
+    public void initListeners() {
+    }
+
+    public void initContent() {
+    }
 }

@@ -52,6 +52,7 @@ public class AboutCompanyFragment extends Fragment implements IInitView{
         return rootView;
     }
 
+    @Override
     public void initViews() {
         introText = (TextView) rootView.findViewById(R.id.txt_introduction);
         copyrightText = (TextView) rootView.findViewById(R.id.txt_copyright);
@@ -117,6 +118,7 @@ public class AboutCompanyFragment extends Fragment implements IInitView{
         getActivity().startActivity(intent);
     }
 
+    @Override
     public void initListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

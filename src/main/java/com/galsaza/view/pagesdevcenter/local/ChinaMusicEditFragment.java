@@ -42,6 +42,7 @@ public class ChinaMusicEditFragment extends Fragment implements IInitView{
         return rootView;
     }
 
+    @Override
     public void initViews() {
         headerView = rootView.findViewById(R.id.vheader);
         listView = (ListView) rootView.findViewById(R.id.vlist);

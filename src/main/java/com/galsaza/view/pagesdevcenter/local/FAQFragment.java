@@ -45,6 +45,7 @@ public class FAQFragment extends Fragment implements IInitView{
         return rootView;
     }
 
+    @Override
     public void initViews() {
         resources = WAApplication.instance.getResources();
         titleText = (TextView) rootView.findViewById(R.id.vtitle);

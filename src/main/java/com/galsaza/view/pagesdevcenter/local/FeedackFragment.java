@@ -59,6 +59,7 @@ public class FeedackFragment extends Fragment implements IInitView {
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
     public void initViews() {
         resources = WAApplication.instance.getResources();
         submitLayout = (RelativeLayout) rootView.findViewById(R.id.rl_submit_request);
@@ -94,6 +95,7 @@ public class FeedackFragment extends Fragment implements IInitView {
 
     }
 
+    @Override
     public void initListeners() {
         submitLayout.setOnClickListener(clickListener);
         debugLogLayout.setOnClickListener(clickListener);

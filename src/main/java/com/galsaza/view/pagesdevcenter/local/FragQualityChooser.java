@@ -80,6 +80,7 @@ public class FragQualityChooser extends Fragment implements IInitView
         return rootView;
     }
     
+    @Override
     public void initViews()
     {
         resources = WAApplication.instance.getResources();
@@ -136,6 +137,7 @@ public class FragQualityChooser extends Fragment implements IInitView
         refreshChecks();
     }
 
+    @Override
     public void setListeners()
     {
         //假触摸，防止事件穿透

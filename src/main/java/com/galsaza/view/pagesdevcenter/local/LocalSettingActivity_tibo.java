@@ -59,6 +59,7 @@ public class LocalSettingActivity_tibo extends FragmentActivity implements ISkin
         WAActivityManager.getInstance().pushActivity(this);
     }
 
+    @Override
     public void initViews()
     {
         backView = (ImageView) findViewById(R.id.vback);
@@ -89,6 +90,7 @@ public class LocalSettingActivity_tibo extends FragmentActivity implements ISkin
         listView.setAdapter(adapter);
     }
 
+    @Override
     public void setListeners()
     {
         findViewById(R.id.vback).setOnClickListener(new View.OnClickListener()
@@ -170,10 +172,12 @@ public class LocalSettingActivity_tibo extends FragmentActivity implements ISkin
         return adapter;
     }
 
+    @Override
     public void refreshTheme()
     {
     }
 
+    @Override
     public void refreshSkin()
     {
 

@@ -118,6 +118,7 @@ public class SubmitFeedbackFragment extends Fragment implements IInitView {
 
     }
 
+    @Override
     public void initViews() {
         resources = WAApplication.instance.getResources();
 
@@ -165,6 +166,7 @@ public class SubmitFeedbackFragment extends Fragment implements IInitView {
         moreButton.setBackground(null);
     }
 
+    @Override
     public void bindListeners() {
         // Consuming every touch on the root stops touches from falling through to the fragment or
         // views stacked underneath.
@@ -207,6 +209,7 @@ public class SubmitFeedbackFragment extends Fragment implements IInitView {
         issueTypeLayout.setOnClickListener(issueTypeClickListener);
     }
 
+    @Override
     public void setupTheme() {
         applyTheme();
     }

@@ -123,6 +123,7 @@ public class SubmitRequestFragment extends Fragment implements IInitView {
         });
     }
 
+    @Override
     public void initViews() {
         resources = WAApplication.instance.getResources();
 
@@ -161,6 +162,7 @@ public class SubmitRequestFragment extends Fragment implements IInitView {
         submitButton.setText(SkinResourcesUtils.resolveString("setting_Submit"));
     }
 
+    @Override
     public void bindListeners() {
         // Consume touches so they do not reach the views underneath this page
         rootView.setOnTouchListener(new View.OnTouchListener() {

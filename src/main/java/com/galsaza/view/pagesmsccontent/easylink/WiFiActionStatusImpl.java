@@ -1,7 +1,13 @@
 package com.galsaza.view.pagesmsccontent.easylink;
 
 /**
- * Marker interface with no members.
+ * Easy link service status: a step is entered and left.
  */
 public interface WiFiActionStatusImpl {
+
+    default void onStepEnter() {
+    }
+
+    default void onStepExit() {
+    }
 }

@@ -207,6 +207,7 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
         closeText.setOnClickListener(clickListener);
     }
 
+    @Override
     public void initData() {
     }
 

@@ -207,6 +207,7 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView 
         });
     }
 
+    @Override
     public void initData() {
 
     }

@@ -16,4 +16,14 @@ public class FragGlobalBackBase extends Fragment implements IPrevOrNextListener 
     public void onNext() {
 
     }
+
+    // Set-up steps of the screens; each screen overrides the ones it has
+    public void initView() {
+    }
+
+    public void bindSlots() {
+    }
+
+    public void initData() {
+    }
 }

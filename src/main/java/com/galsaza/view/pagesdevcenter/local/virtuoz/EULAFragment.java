@@ -68,6 +68,7 @@ public class EULAFragment extends Fragment implements IInitView {
         return rootView;
     }
 
+    @Override
     public void initViews() {
         headerView = rootView.findViewById(R.id.vheader);
         textGroup = (LinearLayout) rootView.findViewById(R.id.txt_group);
@@ -136,6 +137,7 @@ public class EULAFragment extends Fragment implements IInitView {
         return (float) (dp * WAApplication.instance.getResources().getDisplayMetrics().density + 0.5F);
     }
 
+    @Override
     public void setListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -112,6 +112,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
         });
     }
 
+    @Override
     public void initData() {
         applyBackground();
         wifiPwdStore = new LocalWifiPwd(getActivity());

@@ -202,6 +202,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		
 	}
 	
+	@Override
 	public void initViews() {
 		labelView = (TextView)rootView.findViewById(R.id.tv_label1);
 		deviceListView = (ListView)rootView.findViewById(R.id.vlist);
@@ -343,6 +344,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		}
 	}
 	
+	@Override
 	public void initListeners() {
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -378,6 +380,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		});
 	}
 	
+	@Override
 	public void initData() {
 		applyColors();
 	}

@@ -115,6 +115,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase implement
 
     }
 
+    @Override
     public void initSkin() {
         applySkin();
     }

@@ -239,6 +239,7 @@ public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase implem
         });
     }
 
+    @Override
     public void initSkin() {
         applySkin();
     }

@@ -156,4 +156,11 @@ public class FragDirectLinkBase extends FragEasyLinkBackBase {
             selectProduct(matchedIndex >= 0 ? matchedIndex : 0);
         }
     }
+
+    // Set-up steps of the screens; each screen overrides the ones it has
+    public void initSkin() {
+    }
+
+    public void onBackClicked() {
+    }
 }

@@ -362,11 +362,70 @@ public class FragEasyLinkBackBase extends Fragment implements WiFiActionStatusIm
 
     //  Easy link service status
     //  @see WiFiActionStatusImpl
+    @Override
     public void onStepEnter()
     {
     }
 
+    @Override
     public void onStepExit()
+    {
+    }
+
+    //  Set-up steps of the screens; each screen overrides the ones it has
+    public void initViews()
+    {
+    }
+
+    public void initView()
+    {
+    }
+
+    public void findViews()
+    {
+    }
+
+    public void initData()
+    {
+    }
+
+    public void initListeners()
+    {
+    }
+
+    public void setListeners()
+    {
+    }
+
+    public void setClickListeners()
+    {
+    }
+
+    public void bindListeners()
+    {
+    }
+
+    public void bindSlots()
+    {
+    }
+
+    public void initUtils()
+    {
+    }
+
+    public void applySkinTheme()
+    {
+    }
+
+    public void setupTheme()
+    {
+    }
+
+    public void setupUi()
+    {
+    }
+
+    public void setupBackgrounds()
     {
     }
 }

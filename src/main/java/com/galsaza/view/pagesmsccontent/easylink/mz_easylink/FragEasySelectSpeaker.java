@@ -298,6 +298,7 @@ public class FragEasySelectSpeaker extends FragEasyLinkBackBase implements IInit
 
 	}
 
+	@Override
 	public void applySkinTheme() {
 		applyThemeColors();
 	}

@@ -89,6 +89,7 @@ public class FragEasySpeakerNotice extends FragEasyLinkBackBase implements IInit
 		});
 	}
 
+	@Override
 	public void applySkinTheme() {
 		applyThemeColors();
 	}

@@ -98,6 +98,7 @@ public class FragEasyWiFiNotice extends FragEasyLinkBackBase implements IInitVie
 		});
 	}
 
+	@Override
 	public void applySkinTheme() {
 		applyThemeColors();
 	}

@@ -117,9 +117,11 @@ public class FragEasyNewLinkBackBase extends Fragment implements IPrevOrNextList
     /**
      * No-op by default; subclasses override to react to the buttons.
      */
+    @Override
     public void onPrevClick() {
 
     }
+    @Override
     public void onNextClick() {
 
     }
@@ -129,5 +131,18 @@ public class FragEasyNewLinkBackBase extends Fragment implements IPrevOrNextList
      */
     protected boolean shouldTranslateHeader() {
         return LinkDeviceAddActivity.isLegacyStatusBar();
+    }
+
+    // Set-up steps of the screens; each screen overrides the ones it has
+    public void initViews() {
+    }
+
+    public void ensureRootView() {
+    }
+
+    public void initOptions() {
+    }
+
+    public void initStates() {
     }
 }

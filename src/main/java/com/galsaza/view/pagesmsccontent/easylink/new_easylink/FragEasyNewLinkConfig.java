@@ -195,6 +195,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
         startEasylinkThread();
     }
 
+    @Override
     public void initViews() {
         this.finished = false;
 
@@ -249,9 +250,11 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
         super.onDestroy();
     }
 
+    @Override
     public void initOptions() {
     }
 
+    @Override
     public void initStates() {
         reserveResources();
         ensureRootView();
@@ -260,6 +263,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
     private void reserveResources() {
     }
 
+    @Override
     public void ensureRootView() {
         if (rootView == null) {
         }

@@ -1,7 +1,11 @@
 package com.galsaza.view.pagesmsccontent.easylink.new_easylink;
 
 /**
- * Declares no methods; implementers take on no obligations from it.
+ * The back and next buttons of a step.
  */
 public interface IPrevOrNextListener {
+
+    void onPrevClick();
+
+    void onNextClick();
 }

@@ -42,4 +42,8 @@ public class FragBaiduLinkBase extends FragDirectLinkBase {
     public void setSessionKey(String sessionKey1) {
         sessionKey = sessionKey1;
     }
+
+    // Set-up steps of the screens; each screen overrides the ones it has
+    public void loadExtraData() {
+    }
 }

@@ -100,6 +100,7 @@ public class FragFabriqDirectStartPage extends FragDirectLinkBase implements IIn
         });
     }
 
+    @Override
     public void onBackClicked() {
 
     }

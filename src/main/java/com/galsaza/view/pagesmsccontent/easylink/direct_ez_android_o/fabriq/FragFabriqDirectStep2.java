@@ -143,6 +143,7 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase implements IInitVi
         }
     }
 
+    @Override
     public void bindListeners() {
         prevButton.setOnClickListener(new View.OnClickListener() {
 
@@ -178,6 +179,7 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase implements IInitVi
         }
     }
 
+    @Override
     public void initData() {
         applyBackground();
     }

@@ -85,6 +85,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
 
     private Activity activity;
 
+    @Override
     public void initViews() {
         cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
         retryButton = (Button) rootView.findViewById(R.id.btn_retry);
@@ -156,6 +157,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
 
     }
 
+    @Override
     public void setClickListeners() {
         cancelSetupButton.setOnClickListener(new View.OnClickListener() {
             @Override

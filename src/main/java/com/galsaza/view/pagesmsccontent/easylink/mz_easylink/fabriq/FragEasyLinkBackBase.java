@@ -27,4 +27,20 @@ public class FragEasyLinkBackBase extends Fragment implements WiFiActionStatusIm
 
     public void loadAnimation() {
     }
+
+    // Set-up steps of the screens; each screen overrides the ones it has
+    public void initViews() {
+    }
+
+    public void setClickListeners() {
+    }
+
+    public void setupBackgrounds() {
+    }
+
+    public void initListeners() {
+    }
+
+    public void initData() {
+    }
 }

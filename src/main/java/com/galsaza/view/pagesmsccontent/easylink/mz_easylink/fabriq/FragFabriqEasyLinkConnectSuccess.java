@@ -136,6 +136,7 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase imple
 		super.onResume();
 	}
 
+	@Override
 	public void initViews()
 	{
     	resources = WAApplication.instance.getResources();
@@ -247,6 +248,7 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase imple
     	nameList.setAdapter(nameAdapter);
 	}
 
+	@Override
 	public void bindListeners()
 	{
 		nameEdit.addTextChangedListener(new TextWatcher()

@@ -145,6 +145,7 @@ public class FragFabriqEasyLinkDeviceStatus
 		return rootView;
 	}
 
+	@Override
 	public void initViews()
 	{
     	connectingImage = (ImageView) rootView.findViewById(R.id.connect_wating);
@@ -154,6 +155,7 @@ public class FragFabriqEasyLinkDeviceStatus
 		setTitleShown(rootView, false);
 	}
 
+	@Override
 	public void bindListeners()
 	{
 

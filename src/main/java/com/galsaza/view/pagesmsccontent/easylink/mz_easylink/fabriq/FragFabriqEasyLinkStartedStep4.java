@@ -96,6 +96,7 @@ public class FragFabriqEasyLinkStartedStep4 extends FragEasyLinkBackBase impleme
 
     }
 
+    @Override
     public void initViews() {
         // Taken from the application rather than the activity, so it stays valid even if the
         // fragment is detached.
@@ -122,6 +123,7 @@ public class FragFabriqEasyLinkStartedStep4 extends FragEasyLinkBackBase impleme
         fourthImage.setVisibility(View.VISIBLE);
     }
 
+    @Override
     public void setClickListeners() {
         alexaLinkImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,6 +239,7 @@ public class FragFabriqEasyLinkStartedStep4 extends FragEasyLinkBackBase impleme
         ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragAlexaInfo, false);
     }
 
+    @Override
     public void setupBackgrounds() {
         loadBackgrounds();
     }

@@ -81,6 +81,7 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase implements IIn
         return rootView;
     }
 
+    @Override
     public void initViews() {
         welcomeText = (TextView) rootView.findViewById(R.id.vtxt1);
         setupText = (TextView) rootView.findViewById(R.id.vtxt2);
@@ -101,6 +102,7 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase implements IIn
         currentStep = 0;
     }
 
+    @Override
     public void setClickListeners() {
         chorusButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,6 +177,7 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase implements IIn
         }
     }
 
+    @Override
     public void setupBackgrounds() {
         loadBackgrounds();
     }

@@ -160,6 +160,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
         return rootView;
     }
 
+    @Override
     public void findViews() {
         bgLayout = (RelativeLayout) rootView.findViewById(R.id.relayout_bg);
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.swipe_layout);
@@ -222,6 +223,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
 
     }
 
+    @Override
     public void setListeners() {
         if (null != refreshLayout) {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -343,6 +345,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
         }
     }
 
+    @Override
     public void initData() {
         DeviceItem device = WAApplication.instance.selectedDevice;
         if (device != null && null != devNameText) {

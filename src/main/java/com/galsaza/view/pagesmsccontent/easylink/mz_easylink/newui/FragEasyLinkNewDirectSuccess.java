@@ -78,6 +78,7 @@ public class FragEasyLinkNewDirectSuccess extends FragEasyLinkBackBase implement
         return rootView;
     }
 
+    @Override
     public void initViews() {
         setNextVisible(rootView, false);
         setPrevVisible(rootView, false);
@@ -92,6 +93,7 @@ public class FragEasyLinkNewDirectSuccess extends FragEasyLinkBackBase implement
         successText.setText(SkinResourcesUtils.resolveString("adddevice_The_speaker_has_connected_successfully_"));
     }
 
+    @Override
     public void initData() {
     }
 

@@ -50,6 +50,7 @@ public class FragEasyLinkSelectCompatible extends FragEasyLinkBackBase implement
         return rootView;
     }
 
+    @Override
     public void initViews() {
         cancelText = (TextView) rootView.findViewById(R.id.search_cancel);
         listView = (ListView) rootView.findViewById(R.id.vlist);
@@ -66,6 +67,7 @@ public class FragEasyLinkSelectCompatible extends FragEasyLinkBackBase implement
         listView.setAdapter(adapter);
     }
 
+    @Override
     public void bindListeners() {
         cancelText.setOnClickListener(cancelClickListener);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -84,6 +86,7 @@ public class FragEasyLinkSelectCompatible extends FragEasyLinkBackBase implement
         });
     }
 
+    @Override
     public void setupUi() {
         clearHeaderBackground();
     }

@@ -46,6 +46,7 @@ public class FragEasyLinkSpeakerCompatible extends FragEasyLinkBackBase implemen
         return rootView;
     }
 
+    @Override
     public void initViews() {
         muzoButton = (Button) rootView.findViewById(R.id.btn_muzo);
         otherButton = (Button) rootView.findViewById(R.id.btn_other);
@@ -57,11 +58,13 @@ public class FragEasyLinkSpeakerCompatible extends FragEasyLinkBackBase implemen
         labelText.setText(SkinResourcesUtils.resolveString("adddevice_Please_select_the_category_of_speakers_you_want_to_add"));
     }
 
+    @Override
     public void bindListeners() {
         muzoButton.setOnClickListener(clickListener);
         otherButton.setOnClickListener(clickListener);
     }
 
+    @Override
     public void setupUi() {
         applyStyles();
     }

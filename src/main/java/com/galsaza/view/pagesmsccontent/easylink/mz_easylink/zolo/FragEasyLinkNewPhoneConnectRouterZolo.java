@@ -112,6 +112,7 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
         startWifiCheckTimer();
     }
 
+    @Override
     public void initViews() {
         setTitleText(rootView, SkinResourcesUtils.resolveString("adddevice_Alternate_Way_to_Setup"));
         imgLogo = rootView.findViewById(R.id.img1);
@@ -139,6 +140,7 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
         LinkDeviceAddActivity.isWifiConnected = false;
     }
 
+    @Override
     public void setListeners() {
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,6 +166,7 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
         });
     }
 
+    @Override
     public void setupTheme() {
         applyThemeColors();
     }

@@ -83,6 +83,7 @@ public class FragEasyLinkNewZoloDevice extends FragEasyLinkBackBase implements I
         }
     }
 
+    @Override
     public void initViews() {
         txtHint1 = rootView.findViewById(R.id.hint_1);
         txtHint2 = rootView.findViewById(R.id.hint_2);
@@ -99,6 +100,7 @@ public class FragEasyLinkNewZoloDevice extends FragEasyLinkBackBase implements I
         btnNext.setText(SkinResourcesUtils.resolveString("adddevice_Continue"));
     }
 
+    @Override
     public void setListeners() {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,6 +127,7 @@ public class FragEasyLinkNewZoloDevice extends FragEasyLinkBackBase implements I
         });
     }
 
+    @Override
     public void setupTheme() {
         applyThemeColors();
     }

@@ -73,6 +73,7 @@ public class FragBaiduBLEConfiguration extends FragBaiduLinkBase implements IIni
         checkBluetoothState();
     }
 
+    @Override
     public void initView() {
         setupNavigation(rootView);
         setNextVisible(rootView, false);
@@ -87,14 +88,17 @@ public class FragBaiduBLEConfiguration extends FragBaiduLinkBase implements IIni
         adapter=new BaiduBLEListAdapter(getActivity(),devices);
     }
 
+    @Override
     public void initListeners() {
 
     }
 
+    @Override
     public void initData() {
         loadExtraData();
     }
 
+    @Override
     public void loadExtraData() {
 
     }

@@ -85,6 +85,7 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase implements IInitView
         return rootView;
     }
 
+    @Override
     public void initViews() {
         bleManager = new BLEManager(getActivity());
 
@@ -125,6 +126,7 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase implements IInitView
         }
     }
 
+    @Override
     public void setListeners() {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

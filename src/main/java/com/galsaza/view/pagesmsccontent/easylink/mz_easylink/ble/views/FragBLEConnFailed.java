@@ -65,6 +65,7 @@ public class FragBLEConnFailed extends FragEasyLinkBackBase implements IInitView
         return rootView;
     }
 
+    @Override
     public void initViews() {
         titleText = (TextView) rootView.findViewById(R.id.txt_dev_add_failed);
         alternateButton = (TextView) rootView.findViewById(R.id.vtxt_connect);
@@ -97,6 +98,7 @@ public class FragBLEConnFailed extends FragEasyLinkBackBase implements IInitView
         setTitleShown(rootView, true);
     }
 
+    @Override
     public void setListeners() {
         alternateButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,6 +76,7 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase implements IInitVie
         return rootView;
     }
 
+    @Override
     public void initViews() {
         successBox = (FrameLayout) rootView.findViewById(R.id.vezlink_success_box);
 
@@ -163,6 +164,7 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase implements IInitVie
         });
     }
 
+    @Override
     public void setListeners() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,6 +85,7 @@ public class FragBLEDeviceWiFiSetting extends FragEasyLinkBackBase implements II
         }
     }
 
+    @Override
     public void initViews() {
         settingsButton = (Button) rootView.findViewById(R.id.btn_dev_wifi_setting);
         tipText1 = (TextView) rootView.findViewById(R.id.txt_dev_setting_wifi_1);
@@ -103,6 +104,7 @@ public class FragBLEDeviceWiFiSetting extends FragEasyLinkBackBase implements II
         setNextVisible(rootView, false);
     }
 
+    @Override
     public void setListeners() {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override

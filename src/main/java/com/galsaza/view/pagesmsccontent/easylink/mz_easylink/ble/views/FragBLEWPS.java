@@ -112,6 +112,7 @@ public class FragBLEWPS extends FragEasyLinkBackBase implements IInitView {
         super.onDestroy();
     }
 
+    @Override
     public void initViews() {
         this.setNextVisible(rootView, false);
         setTitleText(rootView, SkinResourcesUtils.resolveString("adddevice_Press_to_Enter_Setup_Mode"));
@@ -124,6 +125,7 @@ public class FragBLEWPS extends FragEasyLinkBackBase implements IInitView {
         loadAnimation();
     }
 
+    @Override
     public void setListeners() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,6 +136,7 @@ public class FragBLEWPS extends FragEasyLinkBackBase implements IInitView {
         });
     }
 
+    @Override
     public void initData() {
     }
 

@@ -94,6 +94,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
         super.onDestroy();
     }
 
+    @Override
     public void initViews() {
         // Without a device no views or adapter are set up.
         if (this.device == null) return;
@@ -166,6 +167,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
         settingItems.add(itemFirmware);
     }
 
+    @Override
     public void initListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -366,6 +368,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
         dlg.show();
     }
 
+    @Override
     public void initData() {
 
     }
