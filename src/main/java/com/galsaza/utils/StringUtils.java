@@ -24,24 +24,8 @@ public class StringUtils {
         return value <= 0;
     }
 
-    /** Same as isEmpty(String). */
-    public static boolean a(String str) {
-        return isEmpty(str);
-    }
-
     public static boolean isNotEmpty(String str) {
         return !isEmpty(str);
-    }
-
-    /** True for null, "" and whitespace only. */
-    public static boolean isBlank(String str) {
-        if (str == null)
-            return true;
-        for (int i = 0; i < str.length(); i++) {
-            if (!Character.isWhitespace(str.charAt(i)))
-                return false;
-        }
-        return true;
     }
 
     /** True when str is all decimal digits (at least one), so that Integer.parseInt takes it. */

@@ -146,7 +146,7 @@ public class FirmwareDownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (this.httpServer != null) {
-            this.httpServer.a();
+            this.httpServer.stop();
             this.httpServer = null;
         }
     }

@@ -24,11 +24,6 @@ public class NanoHTTPD {
         server.stop();
     }
 
-    /** Same as stop(). */
-    public void a() {
-        stop();
-    }
-
     private static class Server extends fi.iki.elonen.NanoHTTPD {
 
         private final File root;

@@ -95,7 +95,7 @@ public class WiimuUpdate {
 		}
 		CheckFirmware.stopped = false;
 		if (httpServer != null) {
-			httpServer.a();
+			httpServer.stop();
 			httpServer = null;
 		}
 	}

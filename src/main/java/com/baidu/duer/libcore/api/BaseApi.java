@@ -379,7 +379,7 @@ public abstract class BaseApi {
     protected void addParamsForStatics(Context context, Map<String, String> param) {
         // With null params nothing is added, so GET requests with null params lose these fields.
         if (param != null) {
-            param.put("app_version", MobileUtils.getAppVersion(context));
+            param.put("app_version", MobileUtils.getVersionName(context));
             param.put("operation_system", "android");
         }
     }

@@ -17,13 +17,6 @@ public class MobileUtils {
         return info != null && info.versionName != null ? info.versionName : "";
     }
 
-    /**
-     * Same as the version name; used as the app_version request parameter.
-     */
-    public static String getAppVersion(Context context) {
-        return getVersionName(context);
-    }
-
     private static PackageInfo getPackageInfo(Context context) {
         if (context == null) {
             return null;

@@ -150,7 +150,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase{
 				// Leading or trailing spaces still enable the confirm button, since onTextChanged2
 				// checks only the length. So a name made only of spaces reaches here and is
 				// rejected with a toast.
-				if (StringUtils.a(content.trim())) {
+				if (StringUtils.isEmpty(content.trim())) {
 					Toast.makeText(getActivity(), SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "deezer_Name_can_t_be_blank"), Toast.LENGTH_SHORT).show();
 				} else {
 					// The name is URL-encoded with the platform default charset, so "My List"
@@ -319,7 +319,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase{
 			failureCount++;
 			
 			if (failureCount <= 3) {
-				if (!StringUtils.a(requestUrl)) {
+				if (!StringUtils.isEmpty(requestUrl)) {
 					DeezerRequestAction.getEntry(requestUrl, this);
 				}
 			} else {
@@ -356,7 +356,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase{
 			failureCount++;
 			
 			if (failureCount <= 3) {
-				if (!StringUtils.a(requestUrl)) {
+				if (!StringUtils.isEmpty(requestUrl)) {
 					DeezerRequestAction.getEntry(requestUrl, this);
 				}
 			} else {

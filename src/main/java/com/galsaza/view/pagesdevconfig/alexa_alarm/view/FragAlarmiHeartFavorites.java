@@ -378,7 +378,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
                 continue;
 
             if (item.stationType.contains("LR")) {
-                if (StringUtils.a(item.name) || StringUtils.a(item.sublabel)) {
+                if (StringUtils.isEmpty(item.name) || StringUtils.isEmpty(item.sublabel)) {
                     if (liveDetailListener == null)
                         liveDetailListener = new FavoriteLiveDetailListener();
 
@@ -388,7 +388,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             } else if (item.stationType.contains("CR")) {
                 // Mood-seeded custom stations have no artist to look up.
                 if (!item.stationType.contains("MOOD") && (item.stationType.contains("ARTIST") || item.stationType.contains("TRACK"))) {
-                    if (StringUtils.a(item.sublabel)) {
+                    if (StringUtils.isEmpty(item.sublabel)) {
                         if (artistSublabelListener == null)
                             artistSublabelListener = new FavoriteArtistSublabelListenter();
 
@@ -397,7 +397,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
                     }
                 }
             } else if (item.stationType.contains("CT")) {
-                if (StringUtils.a(item.sublabel)) {
+                if (StringUtils.isEmpty(item.sublabel)) {
                     if (podcastSublabelListener == null)
                         podcastSublabelListener = new FavoritePostcastSublabelListener();
 
@@ -412,7 +412,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
         if (favoriteItems == null || favoriteItems.size() == 0)
             return;
 
-        if (StringUtils.a(sublabel))
+        if (StringUtils.isEmpty(sublabel))
             return;
 
         for (int i = 0; i < favoriteItems.size(); i++) {
@@ -435,7 +435,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
         if (favoriteItems == null || favoriteItems.size() == 0)
             return;
 
-        if (StringUtils.a(sublabel))
+        if (StringUtils.isEmpty(sublabel))
             return;
 
         for (int i = 0; i < favoriteItems.size(); i++) {
@@ -581,13 +581,13 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
                 continue;
 
             if (item.stationType.contains("LR")) {
-                if (StringUtils.a(item.name)) {
+                if (StringUtils.isEmpty(item.name)) {
                     String name = IHeartRadioRequestAction.getCachedLiveStationName(item.id);
                     if (name != null && name.length() > 0) {
                         item.name = name;
                     }
                 }
-                if (StringUtils.a(item.sublabel)) {
+                if (StringUtils.isEmpty(item.sublabel)) {
                     String sublabel = IHeartRadioRequestAction.getCachedLiveStationSublabel(item.id);
                     if (sublabel != null && sublabel.length() > 0) {
                         item.sublabel = sublabel;
@@ -599,7 +599,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
                 if (!item.stationType.contains("MOOD") && (item.stationType.contains("ARTIST") || item.stationType.contains("TRACK"))) {
                     if (item.sublabel == null || item.sublabel.length() <= 0) {
                         String sublabel = IHeartRadioRequestAction.getCachedArtistSublabel(item.artistSeed);
-                        if (!StringUtils.a(sublabel)) {
+                        if (!StringUtils.isEmpty(sublabel)) {
                             item.sublabel = sublabel;
 
                             favoriteItems.set(i, item);
@@ -609,7 +609,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             } else if (item.stationType.contains("CT")) {
                 if (item.sublabel == null || item.sublabel.length() <= 0) {
                     String sublabel = IHeartRadioRequestAction.getCachedPodcastSublabel(item.seedShow);
-                    if (!StringUtils.a(sublabel)) {
+                    if (!StringUtils.isEmpty(sublabel)) {
                         item.sublabel = sublabel;
                         favoriteItems.set(i, item);
                     }
@@ -632,7 +632,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
 
         for (int i = 0; i < count; i++) {
             FavoriteItem item = favoriteItems.get(i);
-            if (StringUtils.a(item.name))
+            if (StringUtils.isEmpty(item.name))
                 continue;
 
             item.selected = false;

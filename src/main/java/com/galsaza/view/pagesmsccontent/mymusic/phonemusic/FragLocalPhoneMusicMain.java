@@ -1014,7 +1014,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
                             LogsUtil.logVerbose("SIDE_BAR", s);
                             // Only the first character of the touched sidebar entry is used. -1
                             // means no row starts with that letter.
-                            if (!StringUtils.isBlank(s)) {
+                            if (!StringUtils.isEmpty(s)) {
                                 char c = s.charAt(0);
                                 int j = adapter.findPositionByLetter(c);
                                 if (j != -1) {
@@ -1056,7 +1056,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
             Info.setSortKey(pinyin);
             String firstName = characterParser.convert(pinyin);
             String fl = "";
-            if (!(StringUtils.isBlank(firstName))) {
+            if (!(StringUtils.isEmpty(firstName))) {
                 // For example, converted text starting with "b" gives the index "B", and a digit
                 // or symbol first gives "#".
                 firstName = firstName.substring(0, 1).toUpperCase();
@@ -1100,7 +1100,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
                                 @Override
                                 public void onTouchingLetterChanged(String s) {
                                     LogsUtil.logVerbose("SIDE_BAR", s);
-                                    if (!StringUtils.isBlank(s)) {
+                                    if (!StringUtils.isEmpty(s)) {
                                         char c = s.charAt(0);
                                         int j = adapter
                                                 .findPositionByLetter(c);
