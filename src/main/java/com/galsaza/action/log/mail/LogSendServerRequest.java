@@ -1,10 +1,13 @@
 package com.galsaza.action.log.mail;
 
+import com.galsaza.action.log.LogContextUtil;
 import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.utils.okhttp.OkHttpUtils;
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Sends a report (LogInfoItem, as JSON) to the log server. The server address is the system
@@ -21,8 +24,13 @@ public class LogSendServerRequest {
         return base.endsWith("/") ? base + path : base + "/" + path;
     }
 
-    /** Sends a user's feedback with its debug logs. */
+    /** Sends a user's feedback with its debug logs: the speakers' logs fetched to the phone (firmwareLogDir). */
     public static void sendLogs(LogInfoItem item, OkHttpUtils.ResultCallback callback) throws IOException {
+        File[] logs = new File(LogContextUtil.firmwareLogDir).listFiles();
+        for (int i = 0; logs != null && i < logs.length; i++) {
+            item.logFileName += (i > 0 ? "," : "") + logs[i].getName();
+            item.content += new String(Files.readAllBytes(logs[i].toPath()), "UTF-8");
+        }
         upload("feedback", item, callback);
     }
 
