@@ -23,7 +23,8 @@ public class LogContextUtil {
     /** Logs fetched from the speaker by FirmwareLogCat. */
     public static String firmwareLogDir = logDir + File.separator + "firmware";
 
+    /** The support desk's recipient: the setting feedback.support.email, beside the desk's feedback.base. */
     public static String getSupportEmail() {
-        return "support@vendor.example";
+        return System.getProperty("feedback.support.email", "support@vendor.example");
     }
 }
