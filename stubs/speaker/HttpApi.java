@@ -90,7 +90,9 @@ class HttpApi {
 		if (cmd.startsWith("timeSync:")) return timeSync(after(cmd, "timeSync:"));
 		if (cmd.startsWith("setWeatherLocation:")) { synchronized (sp) { sp.weatherLocation = after(cmd, "setWeatherLocation:").replaceAll(":$", ""); } return "OK"; }
 		if (cmd.equals("getWeatherInfo")) {
-			synchronized (sp) { return "{\"location\":\"" + SpeakerStandIn.json(sp.weatherLocation) + "\",\"weather\":\"clear\",\"temperature\":\"20\"}"; }
+			String[] w;
+			synchronized (sp) { w = weather(sp.weatherLocation); }
+			return "{\"location\":\"" + SpeakerStandIn.json(w[0]) + "\",\"zipcode\":\"" + SpeakerStandIn.json(w[0]) + "\",\"weather\":\"" + w[1] + "\",\"temperature\":\"" + w[2] + "\"}";
 		}
 		if (cmd.equals("alertget")) { synchronized (sp) { return "{\"num\":" + sp.alarms.size() + "}"; } }
 		if (cmd.startsWith("talksetAlarmTone:") || cmd.startsWith("setMvRemoteSilenceOTATime:") || cmd.equals("StartCheck")
@@ -134,6 +136,8 @@ class HttpApi {
 		if (cmd.equals("getMvRemoteUpdateStatus")) return updateStatus();
 		if (cmd.equals("getMvRomBurnPrecent")) return "{\"progress\":" + burnPercent() + "}";
 		if (cmd.equals("getMvRomDownloadStatus")) return sp.firmware.downloadStatus(sp.updateStartedAt);
+		// its update server: the services stand-in's firmware server, under the first 8 characters of its uuid
+		if (cmd.equals("GetUpdateServer")) return Accounts.servicesBase(sp) + "/firmware/" + sp.uuid.replace("-", "").substring(0, 8).toUpperCase(Locale.ROOT);
 
 		// ---- voice services
 		if (cmd.equals("getAlexaProfile")) {
@@ -246,6 +250,18 @@ class HttpApi {
 
 	String sysLog() {
 		return "speaker stand-in log\nname=" + sp.name + "\nuuid=" + sp.uuid + "\nstate=" + sp.transportState + "\n";
+	}
+
+	/** The location and its weather and temperature from weather.properties (folder: setting speaker.dir, default stubs/speaker). */
+	static String[] weather(String location) {
+		java.util.Properties p = new java.util.Properties();
+		try (java.io.Reader r = new java.io.InputStreamReader(new java.io.FileInputStream(new java.io.File(System.getProperty("speaker.dir", "stubs/speaker"), "weather.properties")), StandardCharsets.UTF_8)) {
+			p.load(r);
+		} catch (java.io.IOException e) {
+			System.out.println("[speaker] no weather data: " + e);
+		}
+		String[] w = p.getProperty(location.trim(), "unknown,").split(",", 2);
+		return new String[] {location, w[0], w[1]};
 	}
 
 	// ---------------------------------------------------------------- Wi-Fi
