@@ -63,6 +63,10 @@ public class ServiceStandIn {
 		HANDLERS.put("/baidu", new OAuthStandIn("Baidu"));
 	}
 
+	static {
+		HANDLERS.put("/firmware", new FirmwareStandIn());
+	}
+
 	/** The folder of the data files and settings.properties (the project's stubs/services). */
 	static File dir() {
 		return new File(System.getProperty("services.dir", "stubs/services"));

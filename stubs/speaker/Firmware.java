@@ -3,7 +3,8 @@
  * (status VersionUpdate 1, NewVer VERSION). After getMvRemoteUpdateStart, the download status that
  * the app's FirmwareNewUpdater polls (getMvRomDownloadStatus) steps through download (status 1,
  * progress), write (status 3, wsize) to done (6); the speaker then reboots and comes back three
- * seconds later with the new version and no update offered.
+ * seconds later with the new version and no update offered. GetUpdateServer answers the services
+ * stand-in's firmware server (services/FirmwareStandIn), whose firmware.properties gives the version.
  */
 package speaker;
 

@@ -46,7 +46,8 @@ public class GlobalConstant {
     public static boolean allSourcesOpenByDefault = false;
     /** On: Amazon Alexa after setup. */
     public static boolean amazonEnabled = true;
-    public static boolean appFirmwareUpdateEnabled = false;
+    /** On: the phone downloads a speaker's new firmware (FirmwareDownloadService) that CheckFirmware finds. */
+    public static boolean appFirmwareUpdateEnabled = true;
     /** On: same, iHeartRadio player. */
     public static boolean autoSwitchPlayView = true;
     public static boolean baiduLinkEnabled = false;
@@ -79,7 +80,8 @@ public class GlobalConstant {
     public static boolean enableDirectLinkAndroidO = false;
     /** On: DuerOS SDK start-up. */
     public static boolean enableDuer = true;
-    public static boolean enableFirmwareCheck = false;
+    /** On: new firmware offered by a speaker is checked on its update server (CheckFirmware) and then shown. */
+    public static boolean enableFirmwareCheck = true;
     public static boolean enableOnOfflineTest = false;
     public static boolean enableRebootTest = false;
     /** On: EQ setting. */
