@@ -16,7 +16,7 @@ import com.galsaza.action.skin.ResourcesUtils;
 import com.galsaza.action.skin.SkinColorSessions;
 import com.galsaza.action.skin.SkinInstaller;
 import com.galsaza.action.skin.SkinUpdateAction;
-import com.galsaza.app.DeviceSettingsMenu;
+import com.galsaza.app.StandInSession;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesdevcenter.ChangeColorActivity;
 
@@ -40,7 +40,8 @@ public class SkinResourcesUtilsTest {
 
 	@BeforeClass
 	public static void noSpeaker() {
-		System.setProperty("start.speaker", "127.0.0.47:49580");
+		System.setProperty("upnp.search.multicast", "false");
+		System.setProperty("start.speaker", "127.0.26.13:49623");
 		System.setProperty("skin.dir", new File("target/skins").getAbsolutePath() + File.separator);
 	}
 
@@ -93,8 +94,8 @@ public class SkinResourcesUtilsTest {
 		final ChangeColorActivity screen = Robolectric.buildActivity(ChangeColorActivity.class).setup().get();
 		assertFalse("the current skin is not offered", screen.findViewById(R.id.vradiobtn_black).isEnabled());
 		screen.findViewById(R.id.vradiobtn_violet).performClick();
-		assertTrue("violet preview", DeviceSettingsMenu.until(() -> screen.getWindow().getDecorView().getBackground() instanceof ColorDrawable
-				&& ((ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor() == 0xFF5B2A86));
+		StandInSession.until("violet preview", () -> screen.getWindow().getDecorView().getBackground() instanceof ColorDrawable
+				&& ((ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor() == 0xFF5B2A86);
 		assertEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.vtxt_title)).getCurrentTextColor());
 		assertTrue(told.isEmpty());
 

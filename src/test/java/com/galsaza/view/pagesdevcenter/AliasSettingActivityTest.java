@@ -2,10 +2,8 @@ package com.galsaza.view.pagesdevcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,7 +16,6 @@ import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,20 +28,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AliasSettingActivityTest {
 
-	private static final String HOST = "127.0.0.44";
-	private static final String STATUS = "http://" + HOST + ":49561/httpapi.asp?command=getStatusEx";
+	private static final String HOST = "127.0.26.2";
+	private static final String STATUS = "http://" + HOST + ":49612/httpapi.asp?command=getStatusEx";
 
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
-		StandInSession.start("Porch Speaker", HOST, 49561);
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.start("Porch Speaker", HOST, 49612);
 	}
 
 	@Test
 	public void aTypedNameReachesTheSpeakerAndItsRowAndAnEmptyOneIsRefused() throws Exception {
-		MusicContentPagersActivity main = (MusicContentPagersActivity) DeviceSettingsMenu.open(HOST, "devicelist_Rename");
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertEquals(AliasSettingActivity.class.getName(), started.getComponent().getClassName());
-		Activity screen = Robolectric.buildActivity(AliasSettingActivity.class, started).setup().get();
+		MusicContentPagersActivity main = StandInSession.openMain("Porch Speaker");
+		DeviceSettingsMenu.open(main, "Porch Speaker", "devicelist_Rename");
+		Activity screen = DeviceSettingsMenu.next(AliasSettingActivity.class);
 		ListView names = (ListView) screen.findViewById(R.id.vlist);
 
 		type(names, "");
@@ -53,17 +50,17 @@ public class AliasSettingActivityTest {
 
 		type(names, "Garden Room");
 		screen.findViewById(R.id.btn_done).performClick();
-		MainScreen.await("the speaker is renamed", () -> status().contains("\"DeviceName\":\"Garden Room\""));
+		StandInSession.until("the speaker is renamed", () -> status().contains("\"DeviceName\":\"Garden Room\""));
 		MainScreen.row(main, "Garden Room");
 	}
 
-	/** Opens the custom-name editor (the list's first row), types the name and confirms it. */
+	/** Opens the custom-name editor (its row), types the name and confirms it. */
 	private static void type(ListView names, String name) throws InterruptedException {
-		names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
-		MainScreen.idle(100);
+		StandInSession.tapRow(names, "adddevice_Custom_Name");
+		StandInSession.idle(100);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.valias)).setText(name);
 		ShadowDialog.getLatestDialog().findViewById(R.id.vconfirm).performClick();
-		MainScreen.idle(100);
+		StandInSession.idle(100);
 	}
 
 	private static String status() {

@@ -30,7 +30,8 @@ public class CrashHandlerTest {
 
 	@BeforeClass
 	public static void noSpeaker() {
-		System.setProperty("start.speaker", "127.0.0.44:49565");
+		System.setProperty("upnp.search.multicast", "false");
+		System.setProperty("start.speaker", "127.0.26.11:49621");
 	}
 
 	/** Thrown in place of the process's end, so the test goes on after the handler. */

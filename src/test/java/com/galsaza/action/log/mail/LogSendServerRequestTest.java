@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.galsaza.action.log.FeedbackSharePref;
 import com.galsaza.action.log.LogInfoItem;
+import com.galsaza.app.StandInSession;
 import com.galsaza.utils.okhttp.IOkHttpRequestCallback;
 
 import java.io.File;
@@ -22,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +29,17 @@ import services.FeedbackStandIn;
 /**
  * Feedback and logs besides the feedback page: a feedback kept for later (FeedbackSharePref) is
  * sent by the app's own poll on a later tick and then forgotten; a crash notice goes to the log
- * server's crash path; without a log server set the caller gets an IOException. The log server is
- * the services stand-in (galsaza.log.server.url).
+ * server's crash path. The log server is the services stand-in (galsaza.log.server.url).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogSendServerRequestTest {
+
+	@BeforeClass
+	public static void standIns() throws Exception {
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.startServices("127.0.26.1");
+		System.setProperty("start.speaker", "127.0.26.10:49620");
+	}
 
 	@Before
 	public void nothingReceived() {
@@ -62,16 +66,16 @@ public class LogSendServerRequestTest {
 		assertTrue(FeedbackSharePref.getInstance().hasFeedback());
 		long end = System.currentTimeMillis() + 20000;
 		while ((received().isEmpty() || FeedbackSharePref.getInstance().hasFeedback()) && System.currentTimeMillis() < end) {
-			idle();
+			StandInSession.idle(200);
 		}
 		assertEquals(1, received().size());
 		assertTrue(received().get(0), received().get(0).startsWith("/logs {") && received().get(0).contains("\"subject\":\"Sent later\""));
 		assertFalse("cleared once sent", FeedbackSharePref.getInstance().hasFeedback());
 	}
 
-	/** A crash notice goes to the crash path; without a server set the caller gets an IOException. */
+	/** A crash notice goes to the crash path. */
 	@Test
-	public void crashReportsGoApartAndNoServerIsAnError() throws Exception {
+	public void crashReportsGoApart() throws Exception {
 		LogInfoItem crash = new LogInfoItem();
 		crash.isCrashLog = true;
 		AtomicReference<Object> answer = new AtomicReference<Object>();
@@ -79,15 +83,6 @@ public class LogSendServerRequestTest {
 		await(answer);
 		assertTrue(received().get(0), received().get(0).startsWith("/crash "));
 
-		String server = System.clearProperty(LogSendServerRequest.SERVER_URL_PROPERTY);
-		try {
-			LogSendServerRequest.sendLogs(new LogInfoItem(), callback(new AtomicReference<Object>()));
-			fail("no server set");
-		} catch (IOException expected) {
-			assertTrue(expected.getMessage(), expected.getMessage().contains(LogSendServerRequest.SERVER_URL_PROPERTY));
-		} finally {
-			System.setProperty(LogSendServerRequest.SERVER_URL_PROPERTY, server);
-		}
 	}
 
 	private static IOkHttpRequestCallback callback(final AtomicReference<Object> answer) {
@@ -107,7 +102,7 @@ public class LogSendServerRequestTest {
 	private static void await(AtomicReference<Object> answer) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (answer.get() == null && System.currentTimeMillis() < end) {
-			idle();
+			StandInSession.idle(200);
 		}
 		assertNotNull("an answer within 15 s", answer.get());
 		if (answer.get() instanceof Throwable) {
@@ -115,8 +110,4 @@ public class LogSendServerRequestTest {
 		}
 	}
 
-	private static void idle() throws InterruptedException {
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

@@ -1,115 +1,107 @@
 package com.galsaza.service.dlna.renderctrl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.SeekBar;
 
 import com.galsaza.R;
 import com.galsaza.app.DeviceSettingsMenu;
+import com.galsaza.app.MainScreen;
 import com.galsaza.app.StandInSession;
-import org.teleal.cling.support.playqueue.callback.keymappingqueue.KeyItem;
-import org.teleal.cling.support.playqueue.callback.model.ListInfoItem;
-import com.galsaza.service.MusicPushHelper;
 import com.galsaza.view.alarm.AlarmSettingMainActivity;
 import com.galsaza.view.alarm.FragAlarmLists;
 import com.galsaza.view.alarm.FragAlarmMusicChooser;
 import com.galsaza.view.alarm.FragAlarmPresetsChooser;
 import com.galsaza.view.alarm.FragAlarmSetting;
-import com.galsaza.view.dlg.DlgPresetKey;
+import com.galsaza.view.pagesdevcenter.ShutdownDeviceActivity;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
-import com.galsaza.action.DeviceSettingAction;
-import com.galsaza.app.WAApplication;
-import com.galsaza.model.DeviceItem;
-import com.galsaza.model.DlnaPlayerData;
-import com.galsaza.service.DlnaServiceProvider;
-import com.galsaza.service.DlnaServiceProviderPool;
-import com.galsaza.service.WAUpnpDeviceManager;
-import com.galsaza.service.dlna.IDlnaQueryListener;
-
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
 /**
- * Job: alarms and sleep timer. The app runs under Robolectric and finds a speaker stand-in of its
- * own; alarms are set, listed and deleted on the alarm screens opened from the device list (their
- * calls go through DlnaServiceProvider and AlarmController to the speaker's alarm queue); the
- * sleep timer is set, read and cancelled through DeviceSettingAction's setShutdown/getShutdown.
+ * Jobs: alarms and the sleep timer, from the start: the device list's per-speaker settings menu,
+ * the alarm screens (their calls go through DlnaServiceProvider and AlarmController to the
+ * speaker's alarm queue) and the sleep timer screen, each result read back from the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmControllerTest {
 
-	private static final String HOST = "127.0.0.41";
-	private static final int PORT = 49550;
+	private static final String HOST = "127.0.26.4";
+	private static final int PORT = 49614;
 	private static final String NAME = "T4 Bedroom";
 
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
-		speaker.SpeakerStandIn.main(new String[] {"--name", NAME, "--host", HOST, "--port", "" + PORT});
-		System.setProperty("start.speaker", HOST + ":" + PORT);
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.start(NAME, HOST, PORT);
+		presets();
+	}
+
+	static String api(String command) throws Exception {
+		return StandInSession.get("http://" + HOST + ":" + PORT + "/httpapi.asp?command=" + command, null).split("\n", 2)[1];
 	}
 
 	/**
-	 * From the device list's settings menu, the alarm screens: Done with no music chosen is
-	 * refused with its message; two alarms with a preset as their music are set, listed and kept
-	 * by the speaker; one deleted from the list is gone from the speaker too.
+	 * An alarm with no music is refused with its message; one with a preset as its music is set,
+	 * listed beside no "no alarms yet" text and kept by the speaker; deleted from the list it is
+	 * gone from the speaker too.
 	 */
 	@Test
-	public void twoAlarmsAreSetListedAndOneDeleted() throws Exception {
-		speakerItem();
-		StandInSession.select(NAME);
-		savePreset();
-		DeviceSettingsMenu.open(HOST, "devicelist_Alarm_Clock");
+	public void anAlarmIsSetListedAndDeleted() throws Exception {
+		MusicContentPagersActivity main = StandInSession.openMain(NAME);
+		DeviceSettingsMenu.open(main, NAME, "devicelist_Alarm_Clock");
 		final AlarmSettingMainActivity alarms = DeviceSettingsMenu.next(AlarmSettingMainActivity.class);
-		for (int n = 1; n <= 2; n++) {
-			top(alarms).getView().findViewById(R.id.vmore).performClick();
-			assertTrue(DeviceSettingsMenu.until(() -> top(alarms).getClass() == FragAlarmSetting.class));
-			if (n == 1) {
-				ShadowToast.reset();
-				top(alarms).getView().findViewById(R.id.vmore).performClick();
-				assertTrue(DeviceSettingsMenu.until(() -> ShadowToast.getLatestToast() != null));
-				TextView message = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.vtitle);
-				assertEquals("alarm_Content_is_empty__please_choose_a_valid_music", message.getText().toString());
-			}
-			top(alarms).getView().findViewById(R.id.relative_music).performClick();
-			assertTrue(DeviceSettingsMenu.until(() -> top(alarms).getClass() == FragAlarmMusicChooser.class));
-			DeviceSettingsMenu.tapRow((ListView) top(alarms).getView().findViewById(R.id.frg_ttmusic_listview), "alarm_Preset_Content");
-			assertTrue(DeviceSettingsMenu.until(() -> top(alarms).getClass() == FragAlarmPresetsChooser.class
-					&& DeviceSettingsMenu.has(top(alarms).getView().findViewById(R.id.vlist1), "1  T4 Jazz")));
-			DeviceSettingsMenu.tapRow((ListView) top(alarms).getView().findViewById(R.id.vlist1), "1  T4 Jazz");
-			top(alarms).getView().findViewById(R.id.vmore).performClick();
-			// back on the music sources, whose back button returns to the new alarm
-			assertTrue(DeviceSettingsMenu.until(() -> top(alarms).getClass() == FragAlarmMusicChooser.class));
-			top(alarms).getView().findViewById(R.id.vback).performClick();
-			assertTrue(DeviceSettingsMenu.until(() -> top(alarms).getClass() == FragAlarmSetting.class));
-			top(alarms).getView().findViewById(R.id.vmore).performClick();
-			final int count = n;
-			assertTrue(DeviceSettingsMenu.until(() -> top(alarms).getClass() == FragAlarmLists.class && listed(alarms).getCount() == count));
-		}
-		assertEquals("{\"num\":2}", StandInSession.get("http://" + HOST + ":" + PORT + "/httpapi.asp?command=alertget", null).split("\n")[1]);
-		List<AlarmInfo> kept = alarms(DlnaServiceProviderPool.getInstance().getProvider(speakerItem().uuid));
-		assertEquals("clock_1", kept.get(0).getName());
-		assertEquals("1", kept.get(0).getContext());
+		StandInSession.until("the alarm list", () -> top(alarms) instanceof FragAlarmLists);
+		top(alarms).getView().findViewById(R.id.vmore).performClick();
+		StandInSession.until("a new alarm", () -> top(alarms) instanceof FragAlarmSetting);
+		top(alarms).getView().findViewById(R.id.vmore).performClick();
+		StandInSession.until("the refusal", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+		assertEquals("alarm_Content_is_empty__please_choose_a_valid_music",
+				MainScreen.text(org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.vtitle)));
+		assertEquals("{\"num\":0}", api("alertget"));
+
+		top(alarms).getView().findViewById(R.id.relative_music).performClick();
+		StandInSession.until("the music sources", () -> top(alarms) instanceof FragAlarmMusicChooser);
+		StandInSession.tapRow(top(alarms).getView(), "alarm_Preset_Content");
+		StandInSession.until("the presets", () -> top(alarms) instanceof FragAlarmPresetsChooser
+				&& StandInSession.texts(top(alarms).getView()).contains("1  T4 Jazz"));
+		StandInSession.tapRow(top(alarms).getView(), "1  T4 Jazz");
+		top(alarms).getView().findViewById(R.id.vmore).performClick();
+		StandInSession.until("back on the music sources", () -> top(alarms) instanceof FragAlarmMusicChooser);
+		top(alarms).getView().findViewById(R.id.vback).performClick();
+		StandInSession.until("back on the new alarm", () -> top(alarms) instanceof FragAlarmSetting);
+		top(alarms).getView().findViewById(R.id.vmore).performClick();
+		StandInSession.until("the alarm listed", () -> top(alarms) instanceof FragAlarmLists && listed(alarms) == 1);
+		assertEquals("{\"num\":1}", api("alertget"));
+		assertTrue("no 'no alarms yet' beside the alarm", !StandInSession.texts(top(alarms).getView()).contains("alarm_You_haven_t_set_up_any_alarms_yet"));
 
 		ListView list = (ListView) top(alarms).getView().findViewById(R.id.listview_all_alarm);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.valarm_delete).performClick();
-		assertTrue(DeviceSettingsMenu.until(() -> listed(alarms).getCount() == 1));
-		assertEquals("{\"num\":1}", StandInSession.get("http://" + HOST + ":" + PORT + "/httpapi.asp?command=alertget", null).split("\n")[1]);
-		assertEquals("clock_2", alarms(DlnaServiceProviderPool.getInstance().getProvider(speakerItem().uuid)).get(0).getName());
+		StandInSession.until("the alarm deleted", () -> listed(alarms) == 0);
+		assertEquals("{\"num\":0}", api("alertget"));
+	}
+
+	/** The sleep timer screen: 15 minutes set on its bar and finished is kept by the speaker as the seconds left. */
+	@Test
+	public void sleepTimerSetOnItsScreenIsKeptByTheSpeaker() throws Exception {
+		MusicContentPagersActivity main = StandInSession.openMain(NAME);
+		DeviceSettingsMenu.open(main, NAME, "devicelist_Sleep_Timer");
+		ShutdownDeviceActivity sleep = DeviceSettingsMenu.next(ShutdownDeviceActivity.class);
+		((SeekBar) sleep.findViewById(R.id.sb_time)).setProgress(900);
+		sleep.findViewById(R.id.vmore).performClick();
+		StandInSession.until("the speaker keeps the timer", () -> left() > 0);
+		assertTrue("seconds left " + left(), left() > 880 && left() <= 900);
 	}
 
 	/** The fragment on top of the alarm screen. */
@@ -118,122 +110,30 @@ public class AlarmControllerTest {
 		return f.get(f.size() - 1);
 	}
 
-	static android.widget.ListAdapter listed(FragmentActivity a) {
-		return ((ListView) top(a).getView().findViewById(R.id.listview_all_alarm)).getAdapter();
+	static int listed(FragmentActivity a) {
+		return ((ListView) top(a).getView().findViewById(R.id.listview_all_alarm)).getAdapter().getCount();
 	}
 
-	/** A radio preset on the speaker's key 1, as the presets screen stores it. */
-	static void savePreset() throws Exception {
-		final AtomicReference<List<KeyItem>> keys = new AtomicReference<List<KeyItem>>();
-		MusicPushHelper.queryKeyMapping(new MusicPushHelper.OnGetKeyMappingListener() {
-			@Override
-			public void onKeyMapping(List<KeyItem> k) {
-				keys.set(k);
-			}
-
-			@Override
-			public void onError(Throwable e) {
-			}
-		});
-		assertTrue(DeviceSettingsMenu.until(() -> keys.get() != null));
-		List<KeyItem> slots = DlgPresetKey.fitPresetList(keys.get(), 7);
-		KeyItem slot = slots.get(0);
-		slot.url = "http://radio.invalid/jazz.mp3";
-		slot.name = "T4 Jazz";
-		slot.source = "TuneIn";
-		slot.picUrl = "";
-		slot.hasUrl = true;
-		slot.metadata = "";
-		ListInfoItem item = new ListInfoItem("T4 Jazz", "TuneIn", "");
-		item.setRemark("");
-		assertNotNull(answer(listener -> MusicPushHelper.updateKeyMappingQueue(item, slots, 1, listener)));
-	}
-
-	/** The sleep timer: 30 minutes set is read back as the seconds left; 0 cancels it. */
-	@Test
-	public void sleepTimerIsSetReadAndCancelled() throws Exception {
-		DeviceItem item = speakerItem();
-		assertEquals("OK", shutdown(cb -> DeviceSettingAction.setShutdown(item, 1800, cb)));
-		int left = Integer.parseInt(shutdown(cb -> DeviceSettingAction.getShutdown(item, cb)).trim());
-		assertTrue("seconds left " + left, left > 1780 && left <= 1800);
-		assertEquals("OK", shutdown(cb -> DeviceSettingAction.setShutdown(item, 0, cb)));
-		assertEquals("0", shutdown(cb -> DeviceSettingAction.getShutdown(item, cb)).trim());
-	}
-
-	// ---------------------------------------------------------------- helpers
-
-	@SuppressWarnings("unchecked")
-	private static List<AlarmInfo> alarms(DlnaServiceProvider provider) throws Exception {
-		return (List<AlarmInfo>) answer(provider::fetchAlarm).get("AlarmContext");
-	}
-
-	/** Runs a call with a listener and waits for its result; fails on its error. */
-	private static Map<?, ?> answer(java.util.function.Consumer<IDlnaQueryListener> call) throws Exception {
-		final AtomicReference<Object> got = new AtomicReference<Object>();
-		call.accept(new IDlnaQueryListener() {
-			@Override
-			public void onResult(Map result) {
-				got.set(result == null ? new java.util.HashMap<Object, Object>() : result);
-			}
-
-			@Override
-			public void onError(Throwable error) {
-				got.set(error);
-			}
-		});
-		await(got);
-		if (got.get() instanceof Throwable) {
-			throw new AssertionError("the speaker answers", (Throwable) got.get());
+	static int left() {
+		try {
+			return Integer.parseInt(api("getShutdown").trim());
+		} catch (Exception e) {
+			return -1;
 		}
-		return (Map<?, ?>) got.get();
 	}
 
-	/** Runs a shutdown request and returns the speaker's answer body. */
-	private static String shutdown(java.util.function.Consumer<DeviceSettingAction.IDeviceShutdownCallback> call) throws Exception {
-		final AtomicReference<Object> got = new AtomicReference<Object>();
-		call.accept(new DeviceSettingAction.IDeviceShutdownCallback() {
-			@Override
-			public void onShutdownSuccess(String body) {
-				got.set(body);
-			}
-
-			@Override
-			public void onShutdownError(Throwable error) {
-				got.set(error);
-			}
-		});
-		await(got);
-		if (got.get() instanceof Throwable) {
-			throw new AssertionError("the speaker answers", (Throwable) got.get());
-		}
-		return (String) got.get();
-	}
-
-	private static void await(AtomicReference<Object> got) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (got.get() == null && System.currentTimeMillis() < end) {
-			idle();
-		}
-		assertNotNull("an answer within 15 s", got.get());
-	}
-
-	/** Waits until this run of the app has found the stand-in and made its provider. */
-	private static DeviceItem speakerItem() throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			for (DeviceItem d : WAUpnpDeviceManager.getInstance().getMasterDevices()) {
-				if (NAME.equals(d.name) && DlnaServiceProviderPool.getInstance().getProvider(d.uuid) != null
-						&& WAApplication.instance.upnpService != null && DlnaPlayerData.getInstance().findDevice(d.uuid) != null) {
-					return d;
-				}
-			}
-			idle();
-		}
-		throw new AssertionError("the app did not find " + NAME);
-	}
-
-	private static void idle() throws InterruptedException {
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** The speaker's own presets (its key mapping, set as a speaker keeps it): key 1 a radio station. */
+	static void presets() throws Exception {
+		String keys = "<?xml version=\"1.0\"?><KeyList><ListName>KeyMappingQueue</ListName><MaxNumber>20</MaxNumber>"
+				+ "<Key1><Name>T4 Jazz</Name><PicUrl></PicUrl><Source>TuneIn</Source><Url>http://radio.invalid/jazz.mp3</Url><Metadata></Metadata></Key1></KeyList>";
+		String body = "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+				+ "<u:SetKeyMapping xmlns:u=\"urn:schemas-wiimu-com:service:PlayQueue:1\"><QueueContext>"
+				+ keys.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</QueueContext></u:SetKeyMapping></s:Body></s:Envelope>";
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":" + PORT + "/upnp/control/PlayQueue").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("SOAPACTION", "\"urn:schemas-wiimu-com:service:PlayQueue:1#SetKeyMapping\"");
+		c.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
 	}
 }

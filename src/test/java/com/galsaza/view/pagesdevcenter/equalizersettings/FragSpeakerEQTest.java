@@ -23,11 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FragSpeakerEQTest {
 
-	private static final String IP = "127.0.0.161";
-	private static final int PORT = 49761;
+	private static final String IP = "127.0.26.5";
+	private static final int PORT = 49615;
 
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
+		System.setProperty("upnp.search.multicast", "false");
 		StandInSession.start("EQ Lounge", IP, PORT);
 	}
 
@@ -35,21 +36,14 @@ public class FragSpeakerEQTest {
 	public void eqShowsTheSpeakersValuesAndSetsAStep() throws Exception {
 		speaker.Uart uart = speaker.Uart.of(IP, PORT);
 		uart.eqTreble = 8;
-		DeviceSettingsMenu.open(IP, "devicelist_EQ");
+		DeviceSettingsMenu.open(StandInSession.openMain("EQ Lounge"), "EQ Lounge", "devicelist_EQ");
 		Activity eq = DeviceSettingsMenu.next(ContainerActivity.class);
-		SeekBar bass = (SeekBar) eq.findViewById(R.id.vseekbar1), treble = (SeekBar) eq.findViewById(R.id.vseekbar2);
-		long end = System.currentTimeMillis() + 15000;
-		while (treble.getProgress() != 8 && System.currentTimeMillis() < end) {
-			StandInSession.idle(100);
-		}
-		assertEquals(8, treble.getProgress());
+		final SeekBar bass = (SeekBar) eq.findViewById(R.id.vseekbar1), treble = (SeekBar) eq.findViewById(R.id.vseekbar2);
+		StandInSession.until("the speaker's treble shown", () -> treble.getProgress() == 8);
 		assertEquals(5, bass.getProgress());
 
 		eq.findViewById(R.id.vbtn2).performClick();
-		while (uart.eqBass != 6 && System.currentTimeMillis() < end) {
-			StandInSession.idle(100);
-		}
-		assertEquals(6, uart.eqBass);
+		StandInSession.until("the speaker keeps the bass step", () -> uart.eqBass == 6);
 		assertEquals(6, bass.getProgress());
 	}
 }

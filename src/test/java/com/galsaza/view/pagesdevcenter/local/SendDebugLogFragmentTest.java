@@ -2,27 +2,25 @@ package com.galsaza.view.pagesdevcenter.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.R;
+import com.galsaza.app.DeviceSettingsMenu;
 import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
 
-import java.time.Duration;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,8 +30,8 @@ import services.FeedbackStandIn;
  * Job: feedback and logs, as the user sends one. From the main screen's Settings button to the
  * settings list's feedback row and the feedback page: a form without a subject, then one with a
  * bad e-mail, is refused on the page; a full one fetches the speaker's log, files a ticket at the
- * support desk and sends the feedback to the log server (both the services stand-in), and the page
- * shows the log server's confirmation id.
+ * support desk and sends the feedback with that log to the log server (both the services stand-in),
+ * and the page shows the log server's confirmation id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendDebugLogFragmentTest {
@@ -42,24 +40,18 @@ public class SendDebugLogFragmentTest {
 
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
-		StandInSession.start(SPEAKER, "127.0.0.91", 49791);
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.startServices("127.0.26.1");
+		StandInSession.start(SPEAKER, "127.0.26.9", 49619);
 	}
 
 	@Test
 	public void feedbackWithTheSpeakersLogReachesTheServersAndShowsTheConfirmation() throws Exception {
-		Activity main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
-		StandInSession.select(SPEAKER);
+		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
 		main.findViewById(R.id.vset_local).performClick();
-		Intent settings = shadowOf(main).getNextStartedActivity();
-		Activity page = Robolectric.buildActivity(LocalSettingActivity.class, settings).setup().get();
-		ListView list = page.findViewById(R.id.vlist);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			android.view.View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.vtitle)).getText().toString().equals(SkinResourcesUtils.resolveString("setting_Send_us_feedback"))) {
-				row.performClick();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity page = DeviceSettingsMenu.next(LocalSettingActivity.class);
+		StandInSession.tapRow(page.findViewById(R.id.vlist), SkinResourcesUtils.resolveString("setting_Send_us_feedback"));
+		StandInSession.idle(100);
 		EditText description = page.findViewById(R.id.et_desc);
 		description.setText("The kitchen speaker stops after a minute");
 		page.findViewById(R.id.feedback_send_audiopro).performClick();
@@ -76,18 +68,16 @@ public class SendDebugLogFragmentTest {
 		((EditText) page.findViewById(R.id.et_email)).setText("owner@example.com");
 		page.findViewById(R.id.feedback_send_audiopro).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.voption).performClick();
-		String thanks = SkinResourcesUtils.resolveString("setting_Thanks_for_your_feedback_");
-		long end = System.currentTimeMillis() + 40000;
-		while (!dialogMessage().startsWith(thanks) && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		}
+		final String thanks = SkinResourcesUtils.resolveString("setting_Thanks_for_your_feedback_");
+		StandInSession.until("the page thanks", () -> dialogMessage().startsWith(thanks));
 		String got = FeedbackStandIn.RECEIVED.toString();
 		assertEquals(got, 2, FeedbackStandIn.RECEIVED.size());
 		assertTrue(got, got.contains("/desk/api/v2/tickets.json "));
 		String feedback = got.replaceAll(".*/log/feedback (\\d+).*", "$1");
-		assertTrue(dialogMessage(), dialogMessage().startsWith(thanks) && dialogMessage().contains(String.format("FB-%05d", Integer.parseInt(feedback))));
-		assertTrue("the speaker's log was fetched", new java.io.File(com.galsaza.action.log.LogContextUtil.firmwareLogDir).list().length > 0);
+		assertTrue(dialogMessage(), dialogMessage().contains(String.format("FB-%05d", Integer.parseInt(feedback))));
+		String report = new String(Files.readAllBytes(new File("target/feedback", feedback + "-feedback.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue("the report carries the speaker's log: " + report, report.contains("\"subject\":\"Playback stops\"")
+				&& report.contains("\"logFileName\":\"master-" + SPEAKER) && report.contains("\"content\":\"speaker stand-in log"));
 	}
 
 	private static String dialogMessage() {

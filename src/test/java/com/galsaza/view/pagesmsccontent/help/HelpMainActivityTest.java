@@ -27,7 +27,8 @@ public class HelpMainActivityTest {
 
 	@BeforeClass
 	public static void noSpeaker() {
-		System.setProperty("start.speaker", "127.0.0.46:49575");
+		System.setProperty("upnp.search.multicast", "false");
+		System.setProperty("start.speaker", "127.0.26.12:49622");
 	}
 
 	@Test

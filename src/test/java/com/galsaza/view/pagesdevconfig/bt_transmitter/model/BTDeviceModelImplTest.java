@@ -31,16 +31,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BTDeviceModelImplTest {
 
-	private static final String IP = "127.0.0.26";
+	private static final String IP = "127.0.26.6";
 
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
-		StandInSession.start("Porch", IP, 49455);
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.start("Porch", IP, 49616);
 	}
 
 	static String api(String command) {
 		try {
-			return StandInSession.get("http://" + IP + ":49455/httpapi.asp?command=" + command, null);
+			return StandInSession.get("http://" + IP + ":49616/httpapi.asp?command=" + command, null);
 		} catch (Exception e) {
 			return e.toString();
 		}
@@ -48,17 +49,16 @@ public class BTDeviceModelImplTest {
 
 	@Test
 	public void scanListsTwoHeadphonesAndTheTappedOneIsConnected() throws Exception {
-		DeviceSettingsMenu.open(IP, "devicelist_Bluetooth_Setting");
+		DeviceSettingsMenu.open(StandInSession.openMain("Porch"), "Porch", "devicelist_Bluetooth_Setting");
 		final Activity bt = DeviceSettingsMenu.next(BTSpeakersSettingActivity.class);
-		assertTrue("scan result listed", DeviceSettingsMenu.until(() -> DeviceSettingsMenu.has(bt.findViewById(R.id.vlist), "02:11:22:33:44:66")));
-		ListView found = (ListView) bt.findViewById(R.id.vlist);
-		assertTrue(DeviceSettingsMenu.has(found, "02:11:22:33:44:55"));
+		StandInSession.until("scan result listed", () -> StandInSession.texts(bt.findViewById(R.id.vlist)).contains("02:11:22:33:44:66"));
+		assertTrue(StandInSession.texts(bt.findViewById(R.id.vlist)).contains("02:11:22:33:44:55"));
 
-		found.getAdapter().getView(1, null, found).performClick();
-		assertTrue("paired", DeviceSettingsMenu.until(() -> api("getbtpairstatus").contains("\"result\":2")));
-		assertTrue("history", DeviceSettingsMenu.until(() -> api("getbthistory").contains("Stand-in Car Kit")));
-		assertTrue("the connected devices are shown", DeviceSettingsMenu.until(() -> info(bt) != null
-				&& DeviceSettingsMenu.has(info(bt), "devicelist_Bluetooth_Devices") && DeviceSettingsMenu.has(info(bt), "Stand-in Car Kit")));
+		StandInSession.tapRow(bt.findViewById(R.id.vlist), "02:11:22:33:44:66");
+		StandInSession.until("paired", () -> api("getbtpairstatus").contains("\"result\":2"));
+		StandInSession.until("history", () -> api("getbthistory").contains("Stand-in Car Kit"));
+		StandInSession.until("the connected devices are shown", () -> info(bt) != null
+				&& StandInSession.texts(info(bt)).contains("devicelist_Bluetooth_Devices") && StandInSession.texts(info(bt)).contains("Stand-in Car Kit"));
 		// the connected one is marked in the theme's colour
 		ListView devices = (ListView) info(bt).findViewById(R.id.vlist);
 		TextView name = (TextView) devices.getAdapter().getView(0, null, devices).findViewById(R.id.tv_name);
