@@ -64,12 +64,12 @@ public class ServiceStandIn {
 	}
 
 	static {
-<<<<<<< HEAD
 		// DuerOS cloud pages (Xiaodu home, skills store)
 		HANDLERS.put("/duer", new DuerCloudStandIn());
-=======
+	}
+
+	static {
 		HANDLERS.put("/firmware", new FirmwareStandIn());
->>>>>>> h6
 	}
 
 	/** The folder of the data files and settings.properties (the project's stubs/services). */
