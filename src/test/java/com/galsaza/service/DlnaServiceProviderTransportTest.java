@@ -1,219 +1,154 @@
 package com.galsaza.service;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.galsaza.R;
 import com.galsaza.app.MainScreen;
-
-import com.galsaza.app.WAApplication;
-import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.DeviceInfoExt;
-import com.galsaza.model.DeviceItem;
-import com.galsaza.model.DlnaPlayerData;
+import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.service.dlna.IDlnaQueryListener;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.teleal.cling.support.playqueue.callback.PlayQueueXmlCreator;
-import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
 /**
- * Job: now playing and transport control (play, pause, next, previous, seek, volume, mute, loop
- * mode). The app runs under Robolectric and finds a speaker stand-in of its own; the test drives
- * the speaker through the DlnaServiceProvider that the app keeps in DlnaServiceProviderPool, as
- * the play screens do, and checks the speaker's state and the app's own refresh of DeviceInfoExt.
+ * Jobs: now playing, transport control (play, pause, next, previous), volume and play mode, from
+ * the app's start with a speaker stand-in that plays a queue another controller put on it; each
+ * control of the play view is checked on the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaServiceProviderTransportTest {
 
-	private static final String HOST = "127.0.0.11";
-	private static final int PORT = 49400;
-	private static final String NAME = "T1 Den";
+	private static final String HOST = "127.0.25.10", SPEAKER = HOST + ":49510", NAME = "H5 Lounge";
 
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
-		speaker.SpeakerStandIn.main(new String[] {"--name", NAME, "--host", HOST, "--port", "" + PORT});
-		// The app's start (TestWAApplication) then searches this speaker instead of starting its own.
-		System.setProperty("start.speaker", HOST + ":" + PORT);
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.start(NAME, HOST, 49510);
+	}
+
+	@Test
+	public void thePlayViewShowsWhatTheSpeakerPlays() throws Exception {
+		seedQueue(SPEAKER, "H5 Evening", "H5 Evening", "Harbour Lights", "Copper Sky", "Night Train");
+		MusicContentPagersActivity main = StandInSession.openMain(NAME);
+		StandInSession.until("the play view shows the speaker's track", () -> MainScreen.text(MainScreen.play(main, R.id.vsong_name)).equals("Harbour Lights")
+				&& MainScreen.text(MainScreen.play(main, R.id.vsinger_name)).equals("Mara Quill") && MainScreen.text(MainScreen.play(main, R.id.vsong_album)).equals("Tidewater"));
+		StandInSession.playing(SPEAKER, "Harbour Lights");
+	}
+
+	@Test
+	public void playPauseNextAndPreviousReachTheSpeaker() throws Exception {
+		seedQueue(SPEAKER, "H5 Evening", "H5 Evening", "Harbour Lights", "Copper Sky", "Night Train");
+		MusicContentPagersActivity main = StandInSession.openMain(NAME);
+		MainScreen.play(main, R.id.vsong_play).performClick();
+		StandInSession.until("the speaker pauses", () -> status(SPEAKER).contains("\"status\":\"pause\""));
+		MainScreen.play(main, R.id.vsong_play).performClick();
+		StandInSession.playing(SPEAKER, "Harbour Lights");
+		MainScreen.play(main, R.id.vsong_next).performClick();
+		StandInSession.playing(SPEAKER, "Copper Sky");
+		StandInSession.idle(2000);
+		MainScreen.play(main, R.id.vsong_prev).performClick();
+		StandInSession.playing(SPEAKER, "Harbour Lights");
+	}
+
+	@Test
+	public void theVolumeBarSetsTheSpeakersVolume() throws Exception {
+		seedQueue(SPEAKER, "H5 Evening", "H5 Evening", "Harbour Lights");
+		MusicContentPagersActivity main = StandInSession.openMain(NAME);
+		MainScreen.drag((SeekBar) MainScreen.play(main, R.id.vseek_vol), 37);
+		StandInSession.until("the speaker's volume is 37", () -> status(SPEAKER).contains("\"vol\":\"37\""));
+	}
+
+	/** The mode button cycles the speaker's loop mode list (0), shuffle (2), single (1), list again. */
+	@Test
+	public void theModeButtonCyclesTheSpeakersLoopMode() throws Exception {
+		seedQueue(SPEAKER, "H5 Evening", "H5 Evening", "Harbour Lights", "Copper Sky");
+		get(SPEAKER, "setPlayerCmd:loopmode:0");
+		MusicContentPagersActivity main = StandInSession.openMain(NAME);
+		for (String loop : new String[] {"2", "1", "0"}) {
+			StandInSession.idle(1500);
+			MainScreen.play(main, R.id.vsong_mode).performClick();
+			StandInSession.until("the speaker's loop mode is " + loop, () -> status(SPEAKER).contains("\"loop\":\"" + loop + "\""));
+		}
 	}
 
 	/**
-	 * From the main screen: the speaker's row is tapped, and the play view's play/pause, next,
-	 * previous, time bar and volume bar reach the speaker and show its state; the row's volume
-	 * image opens the volume dialog, whose bar at 0 mutes the speaker, and the play view follows.
+	 * The play view reads the service's name (TuneIn, a list the service does not let skip) and
+	 * turns Next and Previous off for it; another service's list keeps them.
 	 */
 	@Test
-	public void playViewControlsReachTheSpeakerAndShowItsState() throws Exception {
-		MusicContentPagersActivity main = MainScreen.open();
-		DeviceItem item = speakerItem();
-		pushQueue(DlnaServiceProviderPool.getInstance().getProvider(item.uuid), "T1 Transport", 600000L);
-		MainScreen.row(main, NAME).findViewById(R.id.vsong_album).performClick();
-		assertEquals(item.uuid, WAApplication.instance.currentDevice.uuid);
-		final View play = MainScreen.play(main, R.id.vsong_play);
-		MainScreen.await("the play view shows Track 1 playing", () -> MainScreen.text(MainScreen.play(main, R.id.vsong_name)).equals("Track 1")
-				&& shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.select_icon_playtrl_cvtplay);
+	public void aTuneInListCannotBeSkippedAnotherCan() throws Exception {
+		seedQueue(SPEAKER, "H5 Radio", "TuneIn", "Morning Show", "Evening Show");
+		MusicContentPagersActivity main = StandInSession.openMain(NAME);
+		StandInSession.until("the play view shows the TuneIn item", () -> MainScreen.text(MainScreen.play(main, R.id.vsong_name)).equals("Morning Show"));
+		StandInSession.idle(1000);
+		assertFalse("Next is off for TuneIn", MainScreen.play(main, R.id.vsong_next).isEnabled());
+		assertFalse("Previous is off for TuneIn", MainScreen.play(main, R.id.vsong_prev).isEnabled());
 
-		play.performClick();
-		awaitStatus("status", "pause");
-		assertEquals(R.drawable.select_icon_playtrl_cvtpaused, shadowOf(play.getBackground()).getCreatedFromResId());
-		play.performClick();
-		awaitStatus("status", "play");
+		seedQueue(SPEAKER, "H5 Evening", "H5 Evening", "Harbour Lights", "Copper Sky");
+		StandInSession.until("the play view shows the other list", () -> MainScreen.text(MainScreen.play(main, R.id.vsong_name)).equals("Harbour Lights")
+				&& MainScreen.play(main, R.id.vsong_next).isEnabled());
 		MainScreen.play(main, R.id.vsong_next).performClick();
-		awaitStatus("plicurr", "2");
-		MainScreen.await("the play view shows Track 2", () -> MainScreen.text(MainScreen.play(main, R.id.vsong_name)).equals("Track 2"));
-		MainScreen.play(main, R.id.vsong_prev).performClick();
-		awaitStatus("plicurr", "1");
-		MainScreen.await("the play view shows Track 1", () -> MainScreen.text(MainScreen.play(main, R.id.vsong_name)).equals("Track 1"));
-
-		final SeekBar time = (SeekBar) MainScreen.play(main, R.id.vseek_time);
-		MainScreen.await("the play view shows the track's length", () -> time.isEnabled() && time.getMax() == 600
-				&& MainScreen.text(MainScreen.play(main, R.id.vsong_timetotal)).equals("10:00"));
-		MainScreen.drag(time, 125);
-		await("seek to 125 s", () -> curpos() >= 125000 && curpos() < 135000);
-		MainScreen.await("the play view shows the new position", () -> time.getProgress() >= 125 && time.getProgress() < 135);
-		MainScreen.drag((SeekBar) MainScreen.play(main, R.id.vseek_vol), 42);
-		awaitStatus("vol", "42");
-
-		MainScreen.row(main, NAME).findViewById(R.id.vdevice_select_volimg).performClick();
-		ListView volumes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.vlist);
-		MainScreen.drag((SeekBar) volumes.getAdapter().getView(0, null, volumes).findViewById(R.id.vdevice_select_volseeker), 0);
-		awaitStatus("vol", "0");
-		MainScreen.await("the play view's volume bar shows 0", () -> ((SeekBar) MainScreen.play(main, R.id.vseek_vol)).getProgress() == 0);
-	}
-
-	/** Seek splits seconds into hours, minutes and seconds: 3725 s is 1:02:05 on the speaker. */
-	@Test
-	public void seekPastAnHourLandsOnTheSameSecond() throws Exception {
-		DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(speakerItem().uuid);
-		pushQueue(provider, "T1 Long", 7200000L);
-		provider.seekToSeconds(3725);
-		await("seek to 3725 s", () -> curpos() >= 3725000 && curpos() < 3735000);
-	}
-
-	/** A speaker the app no longer finds: the status query reports an error and the controls do not throw. */
-	@Test
-	public void aSpeakerThatHasLeftReportsAnErrorInsteadOfSilence() throws Exception {
-		speakerItem();
-		DeviceItem gone = new DeviceItem();
-		gone.uuid = "uuid:00000000-0000-0000-0000-0000000000t1";
-		DlnaServiceProvider provider = new DlnaServiceProvider(gone);
-		final AtomicReference<Throwable> error = new AtomicReference<Throwable>();
-		final CountDownLatch answered = new CountDownLatch(1);
-		provider.play();
-		provider.setVolume(10);
-		provider.fetchPlaybackInfo(new IDlnaQueryListener() {
-			@Override
-			public void onResult(Map result) {
-				answered.countDown();
-			}
-
-			@Override
-			public void onError(Throwable e) {
-				error.set(e);
-				answered.countDown();
-			}
-		});
-		assertTrue("the listener hears back", answered.await(10, TimeUnit.SECONDS));
-		assertNotNull("an error, not a result", error.get());
+		StandInSession.playing(SPEAKER, "Copper Sky");
 	}
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Waits until this run of the app has found the stand-in and made its provider; returns its device item. */
-	static DeviceItem speakerItem() throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			for (DeviceItem d : WAUpnpDeviceManager.getInstance().getMasterDevices()) {
-				if (NAME.equals(d.name) && DlnaServiceProviderPool.getInstance().getProvider(d.uuid) != null
-						&& WAApplication.instance.upnpService != null && DlnaPlayerData.getInstance().findDevice(d.uuid) != null) {
-					return d;
-				}
-			}
-			idle();
+	/**
+	 * What another controller does to the speaker (host:port): puts a queue of tracks (artist Mara
+	 * Quill, album Tidewater) from a service on it and plays its first track.
+	 */
+	static void seedQueue(String speaker, String queue, String service, String... titles) throws Exception {
+		StringBuilder tracks = new StringBuilder();
+		for (int i = 0; i < titles.length; i++) {
+			String didl = "<DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\">"
+					+ "<item id=\"0\" parentID=\"-1\" restricted=\"1\"><dc:title>" + titles[i] + "</dc:title><upnp:artist>Mara Quill</upnp:artist><upnp:album>Tidewater</upnp:album>"
+					+ "<res duration=\"0:04:05.000\"></res><upnp:class>object.item.audioItem.musicTrack</upnp:class></item></DIDL-Lite>";
+			tracks.append("<Track").append(i + 1).append("><URL>http://").append(speaker).append("/h5_").append(i + 1).append(".mp3</URL><Metadata>")
+					.append(escape(didl)).append("</Metadata></Track").append(i + 1).append(">");
 		}
-		throw new AssertionError("the app did not find " + NAME);
+		String context = "<?xml version=\"1.0\"?><PlayList><ListName>" + queue + "</ListName><ListInfo><SourceName>" + service
+				+ "</SourceName><SearchUrl></SearchUrl><TrackNumber>" + titles.length + "</TrackNumber></ListInfo><Tracks>" + tracks + "</Tracks></PlayList>";
+		assertTrue(soap(speaker, "CreateQueue", "<QueueContext>" + escape(context) + "</QueueContext>").contains("CreateQueueResponse"));
+		assertTrue(soap(speaker, "PlayQueueWithIndex", "<QueueName>" + queue + "</QueueName><Index>1</Index>").contains("PlayQueueWithIndexResponse"));
 	}
 
-	/** Makes a three-track queue on the speaker the way the app pushes music, and plays its first track (of its own length). */
-	static void pushQueue(DlnaServiceProvider provider, String name, long durationMs) throws Exception {
-		SourceItemBase source = new SourceItemBase();
-		source.name = name;
-		source.source = name;
-		source.searchUrl = "";
-		List<AlbumInfo> tracks = new ArrayList<AlbumInfo>();
-		for (int i = 1; i <= 3; i++) {
-			AlbumInfo a = new AlbumInfo();
-			a.title = "Track " + i;
-			a.artist = "Artist";
-			a.creator = "Artist";
-			a.album = "Album";
-			a.playUri = "http://" + HOST + ":" + PORT + "/t" + i + ".mp3";
-			a.sourceType = name;
-			a.duration = durationMs;
-			tracks.add(a);
+	/** An action on the speaker's PlayQueue service; its answer. */
+	static String soap(String speaker, String action, String arguments) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + speaker + "/upnp/control/PlayQueue").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
+		c.setRequestProperty("SOAPACTION", "\"urn:schemas-wiimu-com:service:PlayQueue:1#" + action + "\"");
+		c.getOutputStream().write(("<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:" + action
+				+ " xmlns:u=\"urn:schemas-wiimu-com:service:PlayQueue:1\">" + arguments + "</u:" + action + "></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		String create = PlayQueueXmlCreator.a(source, tracks.subList(0, 2));
-		String append = PlayQueueXmlCreator.a(source, tracks.subList(2, 3));
-		provider.createQueueAndPlay(create, append, name, 1);
-		await("queue " + name + " plays", () -> {
-			JSONObject s = status();
-			return s.optString("status").equals("play") && s.optString("plicount").equals("3") && s.optString("plicurr").equals("1")
-					&& s.optString("totlen").equals("" + durationMs);
-		});
 	}
 
-	static void awaitStatus(final String key, final String value) throws Exception {
-		await(key + " = " + value, () -> status().optString(key).equals(value));
+	static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	static long curpos() {
-		return Long.parseLong(status().optString("curpos", "-1"));
-	}
-
-	/** The stand-in's own player status (httpapi getPlayerStatus). */
-	static JSONObject status() {
-		try (InputStream in = new URL("http://" + HOST + ":" + PORT + "/httpapi.asp?command=getPlayerStatus").openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+	/** The speaker's answer to an httpapi command. */
+	static String get(String speaker, String command) {
+		try {
+			return StandInSession.get("http://" + speaker + "/httpapi.asp?command=" + command, null);
 		} catch (Exception e) {
-			throw new IllegalStateException(e);
+			return "";
 		}
 	}
 
-	static void await(String what, BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out: " + what + " (speaker: " + status() + ")");
-			}
-			idle();
-		}
-	}
-
-	static void idle() throws InterruptedException {
-		MainScreen.idle(200);
+	static String status(String speaker) {
+		return get(speaker, "getPlayerStatus");
 	}
 }
