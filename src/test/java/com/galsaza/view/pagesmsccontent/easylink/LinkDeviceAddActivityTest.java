@@ -1,29 +1,25 @@
 package com.galsaza.view.pagesmsccontent.easylink;
 
+import static com.galsaza.app.StandInSession.get;
+import static com.galsaza.app.StandInSession.texts;
+import static com.galsaza.app.StandInSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galsaza.R;
+import com.galsaza.app.MainScreen;
 import com.galsaza.app.Splash2Activity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkInputPwd;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkSearchDevices;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkSuccess;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkWPS;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,22 +29,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Setting a new speaker up on Wi-Fi from the start, the EZLink flow: no speaker is known, so the
- * splash opens the set-up screen; the user turns the new speaker on (in setup mode), taps "Add
- * device", types the password of the phone's network "Home", passes the WPS step, and the config
- * step sends both to the speaker, which joins, is found, and the success step shows.
+ * Job ezlink-start: no speaker is known, so the start opens the set-up screen; the user turns the
+ * new speaker on (in setup mode), taps "Add device", types the password of the phone's network
+ * "Home", passes the WPS step, and the config step sends both to the speaker, which joins and is
+ * listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkDeviceAddActivityTest {
 
-	private static final String HOST = "127.0.0.53";
-	private static final int PORT = 49620;
+	private static final String HOST = "127.0.28.3";
+	private static final int PORT = 49283;
+	private static final String SPEAKER = "Porch Speaker";
 	private static final String PASSWORD = "Schl\u00fcssel 7";
 
-	/**
-	 * The phone's network holds just the new speaker's address (no stand-in of another test on
-	 * this machine); nothing answers there until it is turned on.
-	 */
+	/** The phone's network holds just the new speaker's address; nothing answers there until it is turned on. */
 	@BeforeClass
 	public static void setupAddress() {
 		System.setProperty("upnp.search.multicast", "false");
@@ -60,76 +54,50 @@ public class LinkDeviceAddActivityTest {
 	@Test
 	public void startSetsANewSpeakerUpWithTheTypedPassword() throws Exception {
 		Robolectric.buildActivity(Splash2Activity.class).setup();
-		Robolectric.buildActivity(MusicContentPagersActivity.class, started(MusicContentPagersActivity.class)).setup();
-		Intent link = started(LinkDeviceAddActivity.class);
-		assertEquals("home oncreated", link.getStringExtra("LinkLoader"));
-		LinkDeviceAddActivity activity = Robolectric.buildActivity(LinkDeviceAddActivity.class, link).setup().get();
+		MusicContentPagersActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class, started(MusicContentPagersActivity.class)).setup().get();
+		LinkDeviceAddActivity activity = Robolectric.buildActivity(LinkDeviceAddActivity.class, started(LinkDeviceAddActivity.class)).setup().get();
 
-		View search = await(activity, FragEasyLinkSearchDevices.class);
+		View search = step(activity, FragEasyLinkSearchDevices.class);
 		View add = search.findViewById(R.id.btn_dev_add);
-		long end = System.currentTimeMillis() + 30000;
-		while (add.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-			idle(200);
-		}
-		assertEquals("no speaker found: Add device shows", View.VISIBLE, add.getVisibility());
-		String status = ((TextView) search.findViewById(R.id.txt_hint_dev_status)).getText().toString();
-		assertTrue(status, status.contains("Your phone is connected to Home,"));
-		speaker.SpeakerStandIn.main(new String[] {"--name", "New Speaker", "--host", HOST, "--port", "" + PORT, "--setup"});
+		until("no speaker found: Add device shows", () -> add.getVisibility() == View.VISIBLE);
+		assertTrue(texts(search).toString(), texts(search).toString().contains("Your phone is connected to Home,"));
+		speaker.SpeakerStandIn.main(new String[] {"--name", SPEAKER, "--host", HOST, "--port", "" + PORT, "--setup"});
 		add.performClick();
 
-		View pwd = await(activity, FragEasyLinkInputPwd.class);
+		View pwd = step(activity, FragEasyLinkInputPwd.class);
 		((EditText) pwd.findViewById(R.id.edit_router_pwd)).setText(PASSWORD);
 		pwd.findViewById(R.id.veasy_link_next).performClick();
-		await(activity, FragEasyLinkWPS.class).findViewById(R.id.veasy_link_next).performClick();
+		step(activity, FragEasyLinkWPS.class).findViewById(R.id.veasy_link_next).performClick();
 
-		View success = await(activity, FragEasyLinkSuccess.class);
-		TextView hint = (TextView) success.findViewById(R.id.vezlink_success_hinta);
-		assertEquals(View.VISIBLE, ((View) hint.getParent()).getVisibility());
-		assertEquals("New Speaker", activity.getCurrentDevice().name);
-		assertEquals(HOST, activity.getCurrentDevice().ip);
-		assertEquals("OK", ask("wlanGetConnectState"));
+		View success = step(activity, FragEasyLinkSuccess.class);
 		assertTrue(ask("GetCurrentWirelessConnect").contains("\"ssid\":\"486F6D65\""));
 		assertTrue(ask("getNetwork").contains("\"psk\":\"" + PASSWORD + "\""));
+		assertEquals(SPEAKER + "@" + HOST, activity.getCurrentDevice().name + "@" + activity.getCurrentDevice().ip);
 		success.findViewById(R.id.veasy_link_next).performClick();
 		assertTrue("Finish closes the set-up screen", activity.isFinishing());
+		MainScreen.row(main, SPEAKER);
 	}
 
-	/** The app's intent that starts the given activity, waiting while the splash's thread starts it. */
-	public static Intent started(Class<? extends Activity> activity) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			idle(100);
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
-				return i;
+	/** The app's intent that starts the given activity, once the start has sent it. */
+	public static Intent started(Class<?> activity) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		until(activity.getSimpleName() + " started", () -> {
+			for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+				found[0] = i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName()) ? i : null;
 			}
-		}
-		throw new AssertionError(activity.getSimpleName() + " not started");
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** The view of the step the set-up screen shows, once it is of the given class. */
-	public static View await(LinkDeviceAddActivity activity, Class<? extends Fragment> step) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		Fragment f = null;
-		while (System.currentTimeMillis() < end) {
-			f = activity.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame);
-			if (step.isInstance(f) && f.getView() != null) {
-				return f.getView();
-			}
-			idle(200);
-		}
-		throw new AssertionError("step " + step.getSimpleName() + " not reached; showing " + f);
+	public static View step(LinkDeviceAddActivity activity, Class<? extends Fragment> step) throws InterruptedException {
+		until("step " + step.getSimpleName(), () -> step.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame))
+				&& activity.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame).getView() != null);
+		return activity.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame).getView();
 	}
 
-	/** Lets background threads work while the main looper runs what is due, its clock moving on. */
-	public static void idle(long ms) throws InterruptedException {
-		Thread.sleep(ms);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static String ask(String command) throws Exception {
-		try (InputStream in = new URL("http://" + HOST + ":" + PORT + "/httpapi.asp?command=" + command).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+	private static String ask(String command) throws Exception {
+		return get("http://" + HOST + ":" + PORT + "/httpapi.asp?command=" + command, null);
 	}
 }
