@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Napster (Rhapsody) web API (api.napster.com/v1, api.rhapsody.com/v1), under
  * /napster (setting napster.base): featured tags, top and new lists paged by limit and offset,
- * genres and their lists, albums, artists, playlists, track stations, search, and the signed-in
+ * genres and their lists, albums (and an album's tracks), artists, playlists, track stations, search, and the signed-in
  * user's favourites (GET, PUT {"favorites":[{"id":..}]} to add, DELETE /me/favorites/ID to
  * remove) and library (empty), answered from napster.json. A track's previewURL is its stream on
  * this server (/napster/stream/ID). /me calls need the access token of sign-in (Bearer or
@@ -96,6 +96,10 @@ public class NapsterStandIn implements HttpHandler {
 			}
 		} else if (p[0].equals("playlists")) {
 			items = c.tracksOf(c.get("playlists", kind));
+			kind = "tracks";
+		} else if (p[0].equals("albums") && p.length > 2) {
+			// /albums/ID/tracks
+			items = c.tracksOf(c.get("albums", kind));
 			kind = "tracks";
 		} else {
 			// /tracks/top, /albums/new, /albums/top, /albums/picks, /artists/top
