@@ -94,11 +94,12 @@ public class TidalStandIn implements HttpHandler {
 			items = c.tracksOf(c.get(p[0], p[1]));
 			kind = "tracks";
 		} else {
-			// a category's items: /genres/{path}/{tracks|albums|playlists} (other sections: all)
-			items = p[0].equals("genres") ? c.list(kind, "genre", p[1]) : c.list(kind, null, null);
+			// a category's items: /genres/{path}/{tracks|albums|playlists}, the same for a mood (the moods are the genres; other sections: all)
+			boolean byGenre = p[0].equals("genres") || p[0].equals("moods");
+			items = byGenre ? c.list(kind, "genre", p[1]) : c.list(kind, null, null);
 			if (kind.equals("tracks")) {
 				items = new ArrayList<>();
-				for (JsonObject a : p[0].equals("genres") ? c.list("albums", "genre", p[1]) : c.list("albums", null, null)) items.addAll(c.tracksOf(a));
+				for (JsonObject a : byGenre ? c.list("albums", "genre", p[1]) : c.list("albums", null, null)) items.addAll(c.tracksOf(a));
 			}
 		}
 		List<JsonObject> out = new ArrayList<>();
