@@ -158,6 +158,9 @@ public class DeezerStandIn implements HttpHandler {
 			JsonObject artist = c.get("artists", album.get("artist").getAsString());
 			e.add("artist", entry("artist." + artist.get("id").getAsString(), artist.get("name").getAsString(), "artist", base + "/artist/" + artist.get("id").getAsString()));
 			e.addProperty("url", base + "/stream/" + id);
+			JsonArray items = new JsonArray(); // what plays: the app offers play only for a track with items
+			items.add(entry("stream." + id, e.get("title").getAsString(), "stream", base + "/stream/" + id));
+			e.add("items", items);
 		} else if (kind.equals("albums")) {
 			e.addProperty("releaseDate", o.get("released").getAsString());
 			e.addProperty("count", c.tracksOf(o).size());
