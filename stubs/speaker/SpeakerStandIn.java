@@ -284,6 +284,7 @@ public class SpeakerStandIn {
 		Queue q = queues.get(currentQueue);
 		String searchUrl = q == null ? "" : Xml.tag(q.listInfo, "SearchUrl");
 		if (q == null || q.tracks.isEmpty() && searchUrl.isEmpty()) return false;
+		if (q.tracks.isEmpty()) q.tracks.addAll(OnlineLists.tracks(this, Xml.unescape(Xml.tag(q.listInfo, "SourceName")), Xml.unescape(searchUrl))); // the speaker fetches the list
 		if (index < 1) index = q.tracks.size();
 		if (index > q.tracks.size()) index = 1;
 		currentIndex = index;
