@@ -633,7 +633,7 @@ public class QobuzRequestAction {
             }
 
             if (json.has("id")) {
-                ((QobuzNewReleasesItem) val).id = json.getString("id");
+                ((QobuzNewReleasesItem) val).albumId = json.getString("id");
             }
 
             if (json.has("streamable_at")) {
@@ -2508,7 +2508,7 @@ public class QobuzRequestAction {
 
     /**
      * Builds one SearchMainItem for the combined search. Each section is attached and flagged only
-     * when it parsed to at least one item, and hasResult is true if any section did.
+     * when it parsed to at least one item, and hasResults is true if any section did.
      */
     private static List<QobuzBaseItem> parseSearchMain(JSONObject json) {
         if (json == null) {
@@ -2528,7 +2528,7 @@ public class QobuzRequestAction {
                 // Parsers return null for an empty items array, so the null and size checks
                 // together keep sections with no items from being flagged as results.
                 if (searchArtistsData != null && searchArtistsData.items != null && searchArtistsData.items.size() > 0) {
-                    searchMainItem.hasResult = true;
+                    searchMainItem.hasResults = true;
                     searchMainItem.hasArtists = true;
                     searchMainItem.artistsData = searchArtistsData;
                 }
@@ -2537,7 +2537,7 @@ public class QobuzRequestAction {
             if (json.has("tracks")) {
                 SearchTracksData searchTracksData = parseSearchTracksData(json.getJSONObject("tracks"));
                 if (searchTracksData != null && searchTracksData.items != null && searchTracksData.items.size() > 0) {
-                    searchMainItem.hasResult = true;
+                    searchMainItem.hasResults = true;
                     searchMainItem.hasTracks = true;
                     searchMainItem.tracksData = searchTracksData;
                 }
@@ -2546,7 +2546,7 @@ public class QobuzRequestAction {
             if (json.has("albums")) {
                 SearchAlbumsData searchAlbumsData = parseSearchAlbumsData(json.getJSONObject("albums"));
                 if (searchAlbumsData != null && searchAlbumsData.items != null && searchAlbumsData.items.size() > 0) {
-                    searchMainItem.hasResult = true;
+                    searchMainItem.hasResults = true;
                     searchMainItem.hasAlbums = true;
                     searchMainItem.albumsData = searchAlbumsData;
                 }
@@ -2555,7 +2555,7 @@ public class QobuzRequestAction {
             if (json.has("articles")) {
                 SearchArticlesData searchArticlesData = parseSearchArticlesData(json.getJSONObject("articles"));
                 if (searchArticlesData != null && searchArticlesData.items != null && searchArticlesData.items.size() > 0) {
-                    searchMainItem.hasResult = true;
+                    searchMainItem.hasResults = true;
                     searchMainItem.hasArticles = true;
                     searchMainItem.articlesData = searchArticlesData;
                 }
@@ -2564,7 +2564,7 @@ public class QobuzRequestAction {
             if (json.has("playlists")) {
                 SearchPlaylistsData searchPlaylistsData = parseSearchPlaylistsData(json.getJSONObject("playlists"));
                 if (searchPlaylistsData != null && searchPlaylistsData.items != null && searchPlaylistsData.items.size() > 0) {
-                    searchMainItem.hasResult = true;
+                    searchMainItem.hasResults = true;
                     searchMainItem.hasPlaylists = true;
                     searchMainItem.playlistsData = searchPlaylistsData;
                 }

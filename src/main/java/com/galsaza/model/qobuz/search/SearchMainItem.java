@@ -3,7 +3,6 @@ package com.galsaza.model.qobuz.search;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 
 public class SearchMainItem extends QobuzBaseItem {
-    public boolean hasResult;
     public boolean hasArtists;
     public boolean hasTracks;
     public boolean hasAlbums;
