@@ -2,7 +2,8 @@
  * Stand-in for the Qobuz web API (www.qobuz.com/api.json/0.2), under /qobuz (setting qobuz.base):
  * genre/list, album/getFeatured (every type, filtered by genre_ids, paged by offset and limit),
  * playlist/getFeatured, catalog/search and {artist,track,album}/search, album/get, playlist/get,
- * artist/get, artist/getSimilarArtists, and the signed-in user's favourites (favorite/
+ * artist/get, artist/getSimilarArtists (the artists sharing a genre with artist_id's albums; an unknown
+ * id of these answers the API's 404 error), and the signed-in user's favourites (favorite/
  * getUserFavorites, favorite/create, favorite/delete), playlists (none of their own) and
  * purchases (none), answered from qobuz.json. User calls need the user_auth_token of sign-in.
  * A track's stream is /qobuz/stream/ID.
@@ -38,6 +39,14 @@ public class QobuzStandIn implements HttpHandler {
 			return;
 		}
 		String query = q.getOrDefault("query", "");
+		String[] lookup = {"album/get", "albums", "album_id", "playlist/get", "playlists", "playlist_id", "artist/get", "artists", "artist_id", "artist/getSimilarArtists", "artists", "artist_id"};
+		for (int i = 0; i < lookup.length; i += 3) {
+			if (path.equals(lookup[i]) && c.get(lookup[i + 1], q.getOrDefault(lookup[i + 2], "")) == null) {
+				// an unknown id: the API's error answer
+				ServiceStandIn.send(ex, 404, "application/json", "{\"status\":\"error\",\"code\":404,\"message\":\"No result matching given argument\"}");
+				return;
+			}
+		}
 		switch (path) {
 			case "genre/list":
 				r.add("genres", list(c.list("genres", null, null), "genres", q));
@@ -79,9 +88,19 @@ public class QobuzStandIn implements HttpHandler {
 				r = render(c.get("artists", q.get("artist_id")), "artists");
 				r.add("albums", list(c.list("albums", "artist", q.get("artist_id")), "albums", q));
 				break;
-			case "artist/getSimilarArtists":
-				r.add("artists", list(c.list("artists", null, null), "artists", q));
+			case "artist/getSimilarArtists": {
+				// the other artists with an album in a genre of this artist's albums
+				List<String> genres = new ArrayList<>();
+				for (JsonObject a : c.list("albums", "artist", q.get("artist_id"))) genres.add(a.get("genre").getAsString());
+				List<JsonObject> similar = new ArrayList<>();
+				for (JsonObject a : c.list("artists", null, null)) {
+					boolean shares = false;
+					for (JsonObject al : c.list("albums", "artist", a.get("id").getAsString())) shares |= genres.contains(al.get("genre").getAsString());
+					if (shares && !a.get("id").getAsString().equals(q.get("artist_id"))) similar.add(a);
+				}
+				r.add("artists", list(similar, "artists", q));
 				break;
+			}
 			case "favorite/getUserFavorites":
 				r.add(q.get("type"), list(c.favouriteItems(user, q.get("type")), q.get("type"), q));
 				break;
