@@ -294,6 +294,7 @@ public class SpeakerStandIn {
 		if (q == null || q.tracks.isEmpty() && searchUrl.isEmpty()) return false;
 		// A list of only a source and a SearchUrl: the speaker fetches its tracks, then plays the one asked for.
 		if (q.tracks.isEmpty()) q.tracks.addAll(SearchUrl.tracks(Xml.unescape(searchUrl), Xml.unescape(Xml.tag(q.listInfo, "SourceName")), Xml.unescape(Xml.tag(q.listInfo, "Login_username"))));
+		if (q.tracks.isEmpty()) q.tracks.addAll(OnlineLists.tracks(this, Xml.unescape(Xml.tag(q.listInfo, "SourceName")), Xml.unescape(searchUrl))); // the speaker fetches the list (Deezer, Qobuz)
 		if (q.tracks.isEmpty()) return false;
 		if (index < 1) index = q.tracks.size();
 		if (index > q.tracks.size()) index = 1;
