@@ -114,7 +114,7 @@ public class FragEditorsPicksAll extends FragTabRadioNetBase implements IInitVie
                 // to the adapter.
                 RadioItem item = radioItems.get(i);
                 // Overwrites the type passed in through setData with the tapped item's type.
-                type = item.itemType;
+                type = item.type;
                 if (type.equals(RadiodeType.STATION)) {
                     openStationDetail(i, radioItems);
                 } else if (type.equals(RadiodeType.PODCAST)) {

@@ -210,7 +210,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
                 .setPlaceHolderResId(R.drawable.global_images)
                 .setErrorResId(R.drawable.global_images)
                 .build();
-        GlideMgtUtil.loadStringRes(activity, littleHeaderImage, currentItem.imageUrl, config, null);
+        GlideMgtUtil.loadStringRes(activity, littleHeaderImage, currentItem.albumArtUri, config, null);
         headerImage.setImageResource(R.drawable.global_images);
 
         ImageLoadConfig config2 = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
@@ -219,7 +219,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
                 .setErrorResId(R.drawable.global_images)
                 .setBlur(true).setRadius(8).build();
 
-        GlideMgtUtil.loadBitmap(activity, currentItem.imageUrl, config2, new BitmapLoadingListener() {
+        GlideMgtUtil.loadBitmap(activity, currentItem.albumArtUri, config2, new BitmapLoadingListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 headerImage.setImageBitmap(bitmap);
@@ -375,8 +375,8 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
 
         // These lists are requested again on every resume, including when the user returns from a
         // page opened here.
-        radioNetData.getPodcastEpisodes(currentItem.stationId, episodesListener);
-        radioNetData.getSimilarStations(RadiodeType.PODCAST, currentItem.stationId, similarListener);
+        radioNetData.getPodcastEpisodes(currentItem.id, episodesListener);
+        radioNetData.getSimilarStations(RadiodeType.PODCAST, currentItem.id, similarListener);
         radioNetData.getStationsByFamilyPage(currentItem.familyId, StationType.PODCAST, familyListener);
     }
 
@@ -403,7 +403,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
 
             // set artistname to podcast name
             for (RadioItem item : allEpisodes)
-                item.artistName = currentItem.title;
+                item.artist = currentItem.title;
 
             adapter1.setItems(topEpisodes);
             adapter1.notifyDataSetChanged();
@@ -703,7 +703,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
         }
 
         // The bookmark is keyed only by stationId.
-        RadioNetGetData.addStationBookmark(activity, currentItem.stationId, favoriteAddListener);
+        RadioNetGetData.addStationBookmark(activity, currentItem.id, favoriteAddListener);
 
     }
 
@@ -733,7 +733,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
             id = currentItem.keyword;
         }
 
-        RadioNetGetData.removeStationBookmark(activity, currentItem.stationId, favoriteRemoveListener);
+        RadioNetGetData.removeStationBookmark(activity, currentItem.id, favoriteRemoveListener);
     }
 
     private TiDalRequestAction.IOnTiDalRequestStatusListener favoriteRemoveListener = new TiDalRequestAction.IOnTiDalRequestStatusListener() {
@@ -833,7 +833,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
         item.name = currentItem.title;
         item.position = 0;
         item.type = 0;
-        item.source = currentItem.imageUrl;
+        item.source = currentItem.albumArtUri;
         item.albums = result;
         item.songId = currentItem.title;
         // The preset is tagged with the fixed source name "RadioNet". songId holds the title, not
@@ -881,10 +881,10 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
             // For a podcast, the album entry's artist is set to the title and its title to
             // artistName. The device then reports a title equal to artistName, which isPlayingItem
             // compares against. Other types send the title as the source name.
-            if (currentItem.sourceTypes.contains(RadiodeType.PODCAST)) {
-                sourceItem.name = currentItem.artistName;
+            if (currentItem.type.contains(RadiodeType.PODCAST)) {
+                sourceItem.name = currentItem.artist;
                 result.get(position).artist = currentItem.title;
-                result.get(position).title = currentItem.artistName;
+                result.get(position).title = currentItem.artist;
                 sourceItem.source = "RadioNet";
                 sourceItem.searchUrl = currentItem.url;
                 sourceItem.loaded = true;
@@ -1079,7 +1079,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
             int len = favoriteItems.size();
             for (int i = 0; i < len; ++i) {
                 RadioItem item = (RadioItem) favoriteItems.get(i);
-                if (currentItem.stationId.equals(item.stationId)){
+                if (currentItem.id.equals(item.id)){
                     return true;
                 }
             }
@@ -1244,7 +1244,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
             DeviceInfoExt deviceInfoExt = deviceItem.deviceInfoExt;
             // Both the title and the play URI must match. Matching only the URL would not be
             // enough.
-            if (deviceInfoExt.albumInfo.title.equals(item.artistName)
+            if (deviceInfoExt.albumInfo.title.equals(item.artist)
                     && deviceInfoExt.albumInfo.playUri.equals(item.url)) {
                 result = true;
             }

@@ -760,7 +760,7 @@ public class FragRadionetMain extends FragTabRadioNetBase implements IInitView, 
     private void openGenreType(String type, int i, List<RadioItem> data) {
         FragGenreType frag = new FragGenreType();
         RadioItem genre = data.get(i);
-        frag.setGenreInfo(type, genre, genre.name);
+        frag.setGenreInfo(type, genre, genre.title);
         FragTabUtils.addFragment(getActivity(), R.id.vfrag, frag, true);
         FragTabUtils.detachFragment(getActivity(), FragRadionetMain.this);
     }

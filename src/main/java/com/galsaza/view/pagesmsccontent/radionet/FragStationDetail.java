@@ -223,7 +223,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                 .build();
         // The same image URL feeds both the small thumbnail and the blurred header. The header is
         // loaded as a bitmap so the blur and radius settings apply.
-        GlideMgtUtil.loadStringRes(activity, thumbImage, station.imageUrl, config, null);
+        GlideMgtUtil.loadStringRes(activity, thumbImage, station.albumArtUri, config, null);
 
         // load header
         headerImage.setImageResource(R.drawable.global_images);
@@ -235,7 +235,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                 .setRadius(4)
                 .build();
         // On failure the header keeps the placeholder set just above.
-        GlideMgtUtil.loadBitmap(activity, station.imageUrl, config1, new BitmapLoadingListener() {
+        GlideMgtUtil.loadBitmap(activity, station.albumArtUri, config1, new BitmapLoadingListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 headerImage.setImageBitmap(bitmap);
@@ -395,10 +395,10 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
         super.onResume();
 
         // load similar
-        RadioNetGetData.getSimilarStations(RadiodeType.STATION, station.stationId, similarListener);
+        RadioNetGetData.getSimilarStations(RadiodeType.STATION, station.id, similarListener);
         // load family and podcast
         if (TextUtils.isEmpty(station.familyId)) {
-            radioNet.getStationDetail(null, station, station.stationId, new RadioNetGetData.ResponseLister() {
+            radioNet.getStationDetail(null, station, station.id, new RadioNetGetData.ResponseLister() {
                 @Override
                 public void onListResult(String s, int i, List<RadioItem> list) {
                     // load family content
@@ -934,7 +934,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
             }
             String folder_id = "";
             if (station instanceof RadioItem) {
-                folder_id = station.idString;
+                folder_id = station.id;
             } else if (sourceType.equals("albums")) {
                 folder_id = station.albumId + "";
             } else if (sourceType.equals("ALBUMS") || sourceType.equals("EPSANDSINGLES")
@@ -954,11 +954,11 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
             item.name = station.title;
             item.position = 0;
             item.type = 0;
-            item.source = station.imageUrl;
+            item.source = station.albumArtUri;
             item.albums = album_list;
             item.songId = station.title;
             item.stationId = "RadioNet";
-            item.subtitle = PlayQueueXmlCreator.XMLUtil.a(station.playUrl);
+            item.subtitle = PlayQueueXmlCreator.XMLUtil.a(station.playUri);
             item.extra = metaData;
             item.enabled = true;
             doPresetRadios(item);
@@ -981,10 +981,10 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
         if (sourceType.equals("albums")) {
             id = station.id + "";
         } else {
-            id = station.idString;
+            id = station.id;
         }
         // The bookmark is keyed by stationId alone. The id computed above is not passed on.
-        RadioNetGetData.addStationBookmark(activity, station.stationId, addListener);
+        RadioNetGetData.addStationBookmark(activity, station.id, addListener);
     }
 
     private void removeFromFavorites() {
@@ -1005,10 +1005,10 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                 id = station.id + "";
             }
         } else {
-            id = station.idString;
+            id = station.id;
         }
         // Removal is also keyed by stationId only.
-        RadioNetGetData.removeStationBookmark(activity, station.stationId, deleteListener);
+        RadioNetGetData.removeStationBookmark(activity, station.id, deleteListener);
     }
 
     /**
@@ -1039,7 +1039,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                 }
                 String folder_id = "";
                 if (station instanceof RadioItem) {
-                    folder_id = station.idString;
+                    folder_id = station.id;
                 } else {
                     folder_id = station.id + "";
                 }
@@ -1049,7 +1049,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                 SourceItemBase source = new SourceItemBase();
                 source.name = station.title;
                 source.source = "RadioNet";
-                source.searchUrl = station.playUrl;
+                source.searchUrl = station.playUri;
                 source.loaded = true;
 
                 // Pushes the one-item queue starting at pos. On success the play button is
@@ -1241,7 +1241,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
                 RadioItem picked = favoriteStations.get(i);
                 // station.stationId must be non-null. picked.stationId may be null, because equals
                 // then just returns false.
-                if (station.stationId.equals(picked.stationId)) {
+                if (station.id.equals(picked.id)) {
                     ret = true;
                     break;
                 }
@@ -1281,7 +1281,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
         // The station id string is used as the request id. The result is handled by
         // albumsListener.
         if (station instanceof RadioItem) {
-            id = station.idString;
+            id = station.id;
         } else {
             id = station.id + "";
         }
@@ -1295,7 +1295,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
             DeviceInfoExt deviceInfo = deviceItem.deviceInfoExt;
             // A station counts as current only when both its title and its play URL match the
             // device's album info. Both fields on the device side must be non-null.
-            if (deviceInfo.albumInfo.title.equals(item.title) && deviceInfo.albumInfo.playUri.equals(item.playUrl)) {
+            if (deviceInfo.albumInfo.title.equals(item.title) && deviceInfo.albumInfo.playUri.equals(item.playUri)) {
                 bRet = true;
             }
         }

@@ -152,7 +152,7 @@ public class RadioNetGetData {
                     items.add(parseItem((JSONObject) o));
                 } else if (o != null) {
                     RadioItem item = new RadioItem();
-                    item.title = item.name = item.categoryValue = o.toString();
+                    item.title = item.categoryValue = o.toString();
                     items.add(item);
                 }
             }
@@ -170,18 +170,17 @@ public class RadioNetGetData {
     static void fill(RadioItem item, JSONObject o) {
         String id = o.optString("id", "");
         if (id.length() > 0) {
-            item.id = item.idString = item.stationId = item.sortKey = item.detailKey = item.detailId = item.queryId = id;
+            item.id = id;
         }
         String name = o.optString("name", o.optString("title", ""));
         if (name.length() > 0) {
-            item.title = item.name = name;
+            item.title = name;
         }
-        item.type = item.itemType = o.optString("type", o.optString("playableType", item.type)).toLowerCase();
-        item.sourceTypes = item.type;
+        item.type = o.optString("type", o.optString("playableType", item.type)).toLowerCase();
         item.isPodcast = RadiodeType.PODCAST.equals(item.type);
         String logo = o.optString("logo300x300", o.optString("logo100x100", o.optString("logo", o.optString("image", ""))));
         if (logo.length() > 0) {
-            item.albumArtUri = item.albumArtURI = item.imageUrl = logo;
+            item.albumArtUri = logo;
         }
         item.description = o.optString("description", item.description);
         item.city = o.optString("city", item.city);
@@ -205,7 +204,7 @@ public class RadioNetGetData {
         item.trackCount = o.optString("numberEpisodes", o.optString("trackCount", item.trackCount));
         item.categoryType = o.optString("categoryType", o.optString("key", item.categoryType));
         String value = o.optString("systemName", o.optString("value", ""));
-        item.categoryValue = value.length() > 0 ? value : (item.categoryValue.length() > 0 ? item.categoryValue : item.name);
+        item.categoryValue = value.length() > 0 ? value : (item.categoryValue.length() > 0 ? item.categoryValue : item.title);
         item.url = o.optString("url", item.url);
         String stream = o.optString("streamUrl", "");
         JSONArray streams = o.optJSONArray("streams");
@@ -214,7 +213,7 @@ public class RadioNetGetData {
             stream = first == null ? "" : first.optString("url", "");
         }
         if (stream.length() > 0) {
-            item.streamUrl = item.playUrl = item.playUri = stream;
+            item.playUri = stream;
             if (item.url.length() == 0)
                 item.url = stream;
         }
@@ -226,7 +225,7 @@ public class RadioNetGetData {
                 item.genres.add(g instanceof JSONObject ? ((JSONObject) g).optString("name", "") : String.valueOf(g));
             }
         }
-        item.artist = item.artistName = o.optString("artistName", item.title);
+        item.artist = o.optString("artistName", item.title);
         item.sourceType = "RadioNet";
     }
 
@@ -438,7 +437,7 @@ public class RadioNetGetData {
     public void reportPlaylog(Context context, AlbumInfo album, String status, String duration, String client,
                               String kind, String count, String timestamp, String os, String offset, final ResponseLister l) {
         List<OkHttpUtils.Param> form = new ArrayList<OkHttpUtils.Param>();
-        String id = album instanceof RadioItem ? ((RadioItem) album).stationId : "";
+        String id = album instanceof RadioItem ? ((RadioItem) album).id : "";
         form.add(new OkHttpUtils.Param("id", id));
         form.add(new OkHttpUtils.Param("title", album == null ? "" : album.title));
         form.add(new OkHttpUtils.Param("streamUrl", album == null ? "" : album.playUri));

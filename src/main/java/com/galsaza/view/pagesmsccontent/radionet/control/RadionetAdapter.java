@@ -149,7 +149,7 @@ public class RadionetAdapter extends ImageLoader_BaseAdapter {
 			holder.singerView.setTextColor(Color.WHITE);
 			if (TextUtils.isEmpty(item.nowPlaying)) {
 				// The callback only refreshes when the lookup actually filled nowPlaying.
-				netData.getNowPlaying(null, item, item.sortKey, new RadioNetGetData.ResponseLister() {
+				netData.getNowPlaying(null, item, item.id, new RadioNetGetData.ResponseLister() {
 					
 					@Override
 					public void onListResultWithPage(String query, int page, int totalPageCount, List<RadioItem> datas) {
@@ -187,7 +187,7 @@ public class RadionetAdapter extends ImageLoader_BaseAdapter {
 					.setPlaceHolderResId(R.drawable.global_images)
 					.setErrorResId(R.drawable.global_images)
 					.build();
-			GlideMgtUtil.loadStringRes(context, holder.iconView, item.albumArtURI, config, null);
+			GlideMgtUtil.loadStringRes(context, holder.iconView, item.albumArtUri, config, null);
 		}
 
 		// query missing station details
@@ -199,7 +199,7 @@ public class RadionetAdapter extends ImageLoader_BaseAdapter {
 			isNeedToQuery = true;
 		}
 		if (isNeedToQuery) {
-			netData.fillStationDetails(null, item, item.sortKey, new RadioNetGetData.ResponseLister() {
+			netData.fillStationDetails(null, item, item.id, new RadioNetGetData.ResponseLister() {
 				
 				@Override
 				public void onListResultWithPage(String query, int page, int totalPageCount, List<RadioItem> datas) {

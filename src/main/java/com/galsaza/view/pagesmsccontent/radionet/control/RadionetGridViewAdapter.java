@@ -111,7 +111,7 @@ public class RadionetGridViewAdapter extends ImageLoader_BaseAdapter {
 					.setErrorResId(R.drawable.sourcemanage_tidalhome_014)
 					.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
 					.build();
-			GlideMgtUtil.loadStringRes(context, baseHolder.iconView, item.albumArtURI, config, null);
+			GlideMgtUtil.loadStringRes(context, baseHolder.iconView, item.albumArtUri, config, null);
 		} else if (type.equals("albums")) {
 			baseHolder.titleView.setTextColor(GlobalUIConfig.primaryTextColor);
 			baseHolder.descView.setTextColor(GlobalUIConfig.secondaryTextColor);
@@ -125,7 +125,7 @@ public class RadionetGridViewAdapter extends ImageLoader_BaseAdapter {
 					.setErrorResId(R.drawable.sourcemanage_tidalhome_013)
 					.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
 					.build();
-			GlideMgtUtil.loadStringRes(context, baseHolder.iconView, item.albumArtURI, config, null);
+			GlideMgtUtil.loadStringRes(context, baseHolder.iconView, item.albumArtUri, config, null);
 		} else {
 			baseHolder.titleView.setTextColor(GlobalUIConfig.primaryTextColor);
 			baseHolder.descView.setTextColor(GlobalUIConfig.secondaryTextColor);
@@ -139,7 +139,7 @@ public class RadionetGridViewAdapter extends ImageLoader_BaseAdapter {
 					.setErrorResId(R.drawable.sourcemanage_tidalhome_013)
 					.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
 					.build();
-			GlideMgtUtil.loadStringRes(context, baseHolder.iconView, item.albumArtURI, config, null);
+			GlideMgtUtil.loadStringRes(context, baseHolder.iconView, item.albumArtUri, config, null);
 		}
 		return convertView;
 	}

@@ -83,7 +83,7 @@ public class FragGenreType extends FragTabRadioNetBase implements IInitView, Obs
         @Override
         public void onMoreClick(int position, List<RadioItem> items) {
 
-            radioNetData.requestItemDetails(items, items.get(position), items.get(position).queryId, new RadioNetGetData.ResponseLister() {
+            radioNetData.requestItemDetails(items, items.get(position), items.get(position).id, new RadioNetGetData.ResponseLister() {
 
                 @Override
                 public void onListResult(String itemType, int count, List<RadioItem> objList) {

@@ -100,7 +100,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements IInitView
             // The detail fetch gets the whole list, and the result is indexed with the same
             // position, so this relies on the returned items keeping the order of the list that
             // was passed in.
-            netData.fillStationDetails(list, list.get(position), list.get(position).detailKey, new RadioNetGetData.ResponseLister() {
+            netData.fillStationDetails(list, list.get(position), list.get(position).id, new RadioNetGetData.ResponseLister() {
                 @Override
                 public void onListResult(String result, int pageIndex, final List<RadioItem> items) {
                     List<RadioItem> playLists = new ArrayList<>();
@@ -136,7 +136,7 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements IInitView
     List<RadioItem> filterByType(List<RadioItem> items, String type) {
         ArrayList<RadioItem> temp = new ArrayList<RadioItem>();
         for (RadioItem item : items) {
-            if (item.itemType.contains(type)) {
+            if (item.type.contains(type)) {
                 temp.add(item);
             }
         }
@@ -283,9 +283,9 @@ public class FragRecentlyPlayed extends FragTabRadioNetBase implements IInitView
                 // current list. That list is the filtered copy when Stations or Podcasts is
                 // selected, so the detail page gets the matching item.
                 RadioItem item = adapter.getItems().get((int) l);
-                if (item.itemType.contains(RadiodeType.STATION)) {
+                if (item.type.contains(RadiodeType.STATION)) {
                     showStationDetail((int) l, adapter.getItems());
-                } else if (item.itemType.contains(RadiodeType.PODCAST)) {
+                } else if (item.type.contains(RadiodeType.PODCAST)) {
                     showPodcastDetail((int) l, adapter.getItems());
                 }
             }

@@ -420,7 +420,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements IInitView, Ob
 						.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setPlaceHolderResId(R.drawable.global_images)
 						.setErrorResId(R.drawable.global_images).build();
 
-				GlideMgtUtil.loadStringRes(activity, iconView, radioItem.imageUrl, config, null);
+				GlideMgtUtil.loadStringRes(activity, iconView, radioItem.albumArtUri, config, null);
 			}
 		}
 	}
@@ -1457,7 +1457,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements IInitView, Ob
 		public void onMoreClick(final int index, final List<RadioItem> items) {
 			// Details are filled for the tapped item, then only the item at the same index in the
 			// returned list is played, as a one item list starting at 0.
-			radioNetData.fillStationDetails(items, items.get(index), items.get(index).detailId, new RadioNetGetData.ResponseLister() {
+			radioNetData.fillStationDetails(items, items.get(index), items.get(index).id, new RadioNetGetData.ResponseLister() {
 
 				@Override
 				public void onListResultWithPage(String q, int total, int page, List<RadioItem> results) {

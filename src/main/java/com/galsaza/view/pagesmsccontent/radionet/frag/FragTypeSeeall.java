@@ -411,7 +411,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements IInitView, Ob
         if (currentTab == 1) {
             FragGenreType frag = new FragGenreType();
             RadioItem item = items.get(position);
-            frag.setGenreInfo(category, item, item.name);
+            frag.setGenreInfo(category, item, item.title);
 
             FragTabUtils.addFragment(getActivity(), R.id.vfrag, frag, true);
             FragTabUtils.hideFragment(getActivity(), this);
@@ -420,7 +420,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements IInitView, Ob
             // Unlike the A-Z branch, this reads from the adapter, which holds countryItems while
             // tab 2 is current.
             RadioItem item = adapter.getItems().get(position);
-            String title = item.name;
+            String title = item.title;
             // Picking a country opens the cities of that country, keyed by the item's id.
             frag.setCategory(Category.CITIES_KEY, item.id, title);
 

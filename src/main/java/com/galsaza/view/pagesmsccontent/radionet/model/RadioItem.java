@@ -40,28 +40,17 @@ public class RadioItem extends AlbumInfo {
     // Fields read by the radio.net pages. type hides AlbumInfo's int type with the item kind
     // ("station", "podcast", "episodes", "group").
     public String type = "";
-    public String itemType = "";
-    public String sourceTypes = "";
     public String id = "";
-    public String idString = "";
-    public String stationId = "";
     public String familyId = "";
-    public String name = "";
     public String nowPlaying = "";
     public String url = "";
-    public String playUrl = "";
-    public String albumArtURI = "";
     public String keyword = "";
     public String categoryType = "";
     public String categoryValue = "";
     public String artistId = "";
-    public String artistName = "";
     public String trackCount = "";
     public String tagName = "";
     public String tagCode = "";
-    public String queryId = "";
-    public String detailKey = "";
-    public String detailId = "";
     public String publishDate = "";
     public String durationText = "";
     public String extra = "";
