@@ -554,7 +554,7 @@ public class XmlyNewHttpRequestAction {
                     item.categoryId = obj.getInt("category_id");
                 }
                 if (obj.has("album_title")) {
-                    item.albumTitle = item.title = obj.getString("album_title");
+                    item.title = obj.getString("album_title");
                 }
 
                 if (obj.has("album_tags")) {

@@ -104,7 +104,7 @@ public class XmlyNewAlbumListAdapter extends ScrollImageBaseAdapter {
 
         // Title's tag records the row position it currently shows.
         holderView.title.setTag(position);
-        holderView.title.setText(item.albumTitle);
+        holderView.title.setText(item.title);
         holderView.playCount.setText(playCountLabel + item.playCount);
         // Label and formatted timestamp are joined by a single space.
         holderView.updateTime.setText(lastUpdateLabel + " " + XmlyNewHttpRequestAction.formatTimestamp(item.updatedAt));

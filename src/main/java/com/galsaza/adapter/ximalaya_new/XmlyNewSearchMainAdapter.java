@@ -213,7 +213,7 @@ public class XmlyNewSearchMainAdapter extends ScrollImageBaseAdapter
 		XmlyNewBaseItem i = items.get(position);
 		if (this.mode == 0) {
 			XmlyNewAlbumListHotItem ii = (XmlyNewAlbumListHotItem) i;
-			holder.title.setText(ii.albumTitle);
+			holder.title.setText(ii.title);
 			holder.details.setText(lastUpdateLabel + " " + XmlyNewHttpRequestAction.formatTimestamp(ii.updatedAt));
 			
 			// Covers are not loaded while the list scrolls, so a recycled row shows its old image

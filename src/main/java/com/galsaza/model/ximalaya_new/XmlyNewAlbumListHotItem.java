@@ -7,7 +7,6 @@ public class XmlyNewAlbumListHotItem extends XmlyNewBaseItem {
     public int playCount;
     public long updatedAt;
     public String coverUrlLarge = "";
-    public String albumTitle = "";
     public String updateTime = "";
     public String kind = "";
     public int categoryId;
