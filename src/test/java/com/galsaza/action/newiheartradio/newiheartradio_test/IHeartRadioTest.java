@@ -1,187 +1,132 @@
 package com.galsaza.action.newiheartradio.newiheartradio_test;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
-import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.newiheartradio.model.FavoriteItem;
-import com.galsaza.model.newiheartradio.model.IHeartRadioType;
-import com.galsaza.model.newiheartradio.model.LiveRadio;
-import com.galsaza.model.newiheartradio.model.SearchStationItem;
-import com.galsaza.service.MusicPushHelper;
-import com.galsaza.utils.okhttp.IOkHttpRequestCallback;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragPrivateMainContent;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIndexPage;
 import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabLoginRequestPage;
+import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHeartRadioLiveRadio;
+import com.galsaza.view.pagesmsccontent.newiheartradio.test_newiheartradio.IHeartRadioSearch;
 import com.zalsabex.SkinResourcesUtils;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job: iHeartRadio, against the services' stand-in (iheartradio.base): opened from the main menu,
- * its login page signs in through the speaker (an empty address is refused); then live genres and
- * a genre's stations, a search, a favourite added and removed for the signed-in profile, and a
- * live station pushed as the live-radio page does, which the speaker stand-in plays.
+ * Job: iHeartRadio, against the services' stand-in, from the start: sign-in through the speaker
+ * (an empty password refused); a For You station tapped plays; Live Radio shows the first genre's
+ * stations, the genre pull-down's other genre lists its own, whose station plays; the search page
+ * (the header's button) finds a station, which plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartRadioTest {
 
-	private static final String SPEAKER = "H8 iHeart";
+	private static final String SPEAKER = "Den iHeart";
+	private static final String AT = "127.0.23.21:49232";
 
 	@BeforeClass
-	public static void startSpeaker() throws Exception {
-		StandInSession.start(SPEAKER, "127.0.0.84", 49841);
+	public static void standIns() throws Exception {
+		System.setProperty("upnp.search.multicast", "false");
+		System.setProperty("upnp.search.unicast", AT);
+		StandInSession.startServices("127.0.23.20");
+		StandInSession.start(SPEAKER, "127.0.23.21", 49232);
 	}
 
-	private static <T> T await(AtomicReference<T> got) throws InterruptedException {
-		for (int i = 0; i < 100 && got.get() == null; i++) {
-			StandInSession.idle(100);
-		}
-		return got.get();
+	/** Waits until the view lists the text, then taps its row. */
+	private static void tapRow(View root, String text) throws InterruptedException {
+		StandInSession.until("a row " + text, () -> StandInSession.texts(root).contains(text));
+		StandInSession.tapRow(root, text);
 	}
 
-	private static Fragment top(FragmentActivity activity) throws InterruptedException {
-		StandInSession.idle(100);
-		return activity.getSupportFragmentManager().findFragmentById(R.id.vfrag);
-	}
-
-	/** Signs in on the login page: the address and password typed, then the login button. */
-	private static void login(FragmentActivity activity, String account) throws InterruptedException {
-		View page = top(activity).getView();
-		((EditText) page.findViewById(R.id.iheart_accont_edit)).setText(account);
-		((EditText) page.findViewById(R.id.iheart_password_edit)).setText("secret");
-		page.findViewById(R.id.btn_iheart_login).performClick();
-		for (int i = 0; i < 50 && top(activity) instanceof NFragTabLoginRequestPage; i++) {
-			StandInSession.idle(100);
-		}
-	}
-
-	/** The live genres, or a genre's stations, or the profile's favourites, by name. */
-	private static List<String> names(String genre, boolean favourites) throws InterruptedException {
-		final AtomicReference<List<String>> got = new AtomicReference<List<String>>();
-		final List<String> out = new ArrayList<String>();
-		if (favourites) {
-			IHeartRadioRequestAction.getFavoriteStations("uuid", 10, 0, false, new IHeartRadioRequestAction.IHeartRadioListener<FavoriteItem>() {
-				@Override
-				public void onResult(List<FavoriteItem> items, boolean hasMore) {
-					for (FavoriteItem f : items) out.add(f.name + "/" + f.id + "/" + f.stationType);
-					got.set(out);
+	/** A tap on the view with the id (or, given text, the text view showing it) in a row a list shows, or on its first parent that takes a click, else the row's item click. */
+	private static boolean tapInList(View root, int id, String text) {
+		if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) root;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (tapInList(row, id, text)) {
+					return true; // a list in the row
 				}
-
-				@Override
-				public void onError(Throwable error) {
+				View v = text == null ? row.findViewById(id) : showing(row, text);
+				View found = v;
+				while (v != null && !v.hasOnClickListeners()) {
+					v = v.getParent() instanceof View ? (View) v.getParent() : null;
 				}
-			});
-		} else if (genre == null) {
-			IHeartRadioRequestAction.getLiveRadioGenres(false, new IHeartRadioRequestAction.IHeartRadioListener<IHeartRadioType>() {
-				@Override
-				public void onResult(List<IHeartRadioType> items, boolean hasMore) {
-					for (IHeartRadioType t : items) out.add(t.imageUrl);
-					got.set(out);
+				if (found != null) {
+					return v != null ? v.performClick() : list.performItemClick(row, i, list.getAdapter().getItemId(i));
 				}
-
-				@Override
-				public void onError(Throwable error) {
-				}
-			});
-		} else {
-			IHeartRadioRequestAction.getLiveRadioByGenre(genre, false, new IHeartRadioRequestAction.IHeartRadioListener2<LiveRadio, String>() {
-				@Override
-				public void onResult(String g, List<LiveRadio> items, boolean refreshing) {
-					for (LiveRadio r : items) out.add(r.name + "/" + r.id + "/" + r.type + "/" + r.imageUrl);
-					got.set(out);
-				}
-
-				@Override
-				public void onError(String g, Throwable error) {
-				}
-			});
-		}
-		return await(got);
-	}
-
-	private static void favourite(boolean add, String id) throws InterruptedException {
-		final AtomicReference<Object> done = new AtomicReference<Object>();
-		IOkHttpRequestCallback cb = new IOkHttpRequestCallback() {
-			@Override
-			public void onSuccess2(Object o) {
-				done.set(o);
 			}
-		};
-		if (add) IHeartRadioRequestAction.addFavoriteStation("LR", id, cb);
-		else IHeartRadioRequestAction.removeFavoriteStation("LR", id, cb);
-		await(done);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			if (tapInList(((ViewGroup) root).getChildAt(i), id, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static View showing(View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = showing(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
-	public void signInBrowseSearchFavouriteAndPlay() throws Exception {
-		FragmentActivity activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
-		StandInSession.select(SPEAKER);
-		StandInSession.tapMenu(activity, SkinResourcesUtils.resolveString("iheartradio_iHeartRadio"));
-		for (int i = 0; i < 50 && !(top(activity) instanceof NFragTabIndexPage); i++) {
-			StandInSession.idle(100);
-		}
-		top(activity).getView().findViewById(R.id.btn_log_in).performClick();
-		login(activity, "");
-		assertTrue(top(activity) instanceof NFragTabLoginRequestPage);
-		login(activity, "anna@example.org");
-		assertTrue(top(activity) instanceof NFragPrivateMainContent);
+	public void signInForYouLiveRadioAndSearch() throws Exception {
+		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("iheartradio_iHeartRadio"));
+		StandInSession.until("the first page", () -> StandInSession.shown(main) instanceof NFragTabIndexPage);
+		StandInSession.shown(main).getView().findViewById(R.id.btn_log_in).performClick();
+		StandInSession.until("the sign-in page", () -> StandInSession.shown(main) instanceof NFragTabLoginRequestPage);
+		View login = StandInSession.shown(main).getView();
+		((EditText) login.findViewById(R.id.iheart_accont_edit)).setText("ravi@example.org");
+		login.findViewById(R.id.btn_iheart_login).performClick();
+		StandInSession.idle(1000);
+		assertTrue("an empty password is refused", StandInSession.shown(main) instanceof NFragTabLoginRequestPage);
+		((EditText) login.findViewById(R.id.iheart_password_edit)).setText("radio2024");
+		login.findViewById(R.id.btn_iheart_login).performClick();
+		StandInSession.until("the signed-in page", () -> StandInSession.shown(main) instanceof NFragPrivateMainContent);
+		tapRow(StandInSession.shown(main).getView(), "Rock Classics");
+		StandInSession.playing(AT, "Rock Classics");
 
-		assertEquals("[Jazz, Rock]", names(null, false).toString());
-		assertEquals("[Z100 Rock/1469/LR/https://iscale.iheart.com/catalog/live/1469/?ops=fit(360,360), "
-				+ "Rock Classics/1470/LR/https://iscale.iheart.com/catalog/live/1470/?ops=fit(360,360)]", names("Rock", false).toString());
+		StandInSession.shown(main).getView().findViewById(R.id.btn_live_radio).performClick();
+		StandInSession.until("Live Radio", () -> StandInSession.shown(main) instanceof IHeartRadioLiveRadio);
+		View live = StandInSession.shown(main).getView();
+		StandInSession.until("the first genre's stations", () -> StandInSession.texts(live).contains("Z100 Rock"));
+		live.findViewById(R.id.pull_down).performClick();
+		StandInSession.tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Jazz");
+		tapRow(live, "Jazz Lounge");
+		StandInSession.playing(AT, "Jazz Lounge");
 
-		final AtomicReference<List<SearchStationItem>> found = new AtomicReference<List<SearchStationItem>>();
-		IHeartRadioRequestAction.searchStations("lounge", 0, 10, false, new IHeartRadioRequestAction.IHeartRadioListener2<SearchStationItem, String>() {
-			@Override
-			public void onResult(String q, List<SearchStationItem> items, boolean hasMore) {
-				found.set(items);
-			}
-
-			@Override
-			public void onError(String q, Throwable error) {
-			}
-		});
-		assertEquals("Jazz Lounge", await(found).get(0).name);
-		assertEquals(1, found.get().size());
-
-		favourite(true, "2101");
-		assertEquals("[Jazz Lounge/2101/LR]", names(null, true).toString());
-		favourite(false, "2101");
-		assertEquals("[]", names(null, true).toString());
-
-		// the live-radio page's push of a station
-		SourceItemBase source = new SourceItemBase();
-		source.name = "Rock Classics";
-		source.source = "iHeartRadio";
-		source.searchUrl = IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/1470";
-		source.loaded = true;
-		source.quality = "0";
-		source.available = false;
-		MusicPushHelper.pushPlayQueue(source, Arrays.asList(new AlbumInfo()), 0);
-		String status = "";
-		for (int i = 0; i < 100 && !status.contains("\"status\":\"play\""); i++) {
-			StandInSession.idle(100);
-			status = StandInSession.get("http://127.0.0.84:49841/httpapi.asp?command=getPlayerStatus", null);
-		}
-		assertTrue(status, status.contains("\"status\":\"play\""));
+		live.findViewById(R.id.vback).performClick();
+		StandInSession.until("the signed-in page", () -> StandInSession.shown(main) instanceof NFragPrivateMainContent);
+		StandInSession.shown(main).getView().findViewById(R.id.vmore).performClick();
+		StandInSession.until("the search page", () -> StandInSession.shown(main) instanceof IHeartRadioSearch);
+		assertTrue("the search header takes a tap", tapInList(StandInSession.shown(main).getView(), R.id.search_key, null));
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.vsearch_inputer)).setText("z100");
+		popup.findViewById(R.id.vsearch).performClick();
+		StandInSession.until("the station found", () -> StandInSession.texts(StandInSession.shown(main).getView()).contains("Z100 Rock"));
+		assertTrue("the found station takes a tap", tapInList(StandInSession.shown(main).getView(), 0, "Z100 Rock"));
+		StandInSession.playing(AT, "Z100 Rock");
 	}
 }

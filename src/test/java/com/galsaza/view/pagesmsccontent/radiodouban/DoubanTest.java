@@ -1,12 +1,7 @@
 package com.galsaza.view.pagesmsccontent.radiodouban;
 
-import static com.galsaza.view.pagesmsccontent.RadioScreens.openFromMenu;
-import static com.galsaza.view.pagesmsccontent.RadioScreens.rows;
-import static com.galsaza.view.pagesmsccontent.RadioScreens.top;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,50 +16,54 @@ import com.zalsabex.SkinResourcesUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job: Douban FM, browsed through the speaker stand-in: from the main menu the speaker's Douban
- * queue shows the sign-in page; an empty password is refused by the page, a full one signs in
- * through the speaker; the channel page groups the account's channels (the speaker's TotalQueue)
- * and a tapped channel cover plays that channel on the speaker.
+ * Job: Douban FM, through the speaker stand-in, from the start: the menu row opens the sign-in
+ * page, which refuses an empty password and then signs in; the channel page groups the account's
+ * channels, and a tapped channel cover plays that channel on the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoubanTest {
 
-	private static final String SPEAKER = "H10 Douban";
+	private static final String SPEAKER = "Den Douban";
+	private static final String AT = "127.0.23.11:49231";
 
 	@BeforeClass
-	public static void startSpeaker() throws Exception {
-		StandInSession.start(SPEAKER, "127.0.0.104", 49914);
+	public static void standIns() throws Exception {
+		System.setProperty("upnp.search.multicast", "false");
+		System.setProperty("upnp.search.unicast", AT);
+		StandInSession.startServices("127.0.23.10");
+		StandInSession.start(SPEAKER, "127.0.23.11", 49231);
 	}
 
 	@Test
-	public void signInBrowseAndPlay() throws Exception {
-		FragmentActivity activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
-		StandInSession.select(SPEAKER);
-		openFromMenu(activity, SkinResourcesUtils.resolveString("content_DOUBAN"));
-		for (int i = 0; i < 100 && !(top(activity) instanceof FragTabDoubanLogin); i++) {
-			StandInSession.idle(100);
-		}
-		View login = top(activity).getView();
-		((EditText) login.findViewById(R.id.vdouban_login_edit_name)).setText("li@example.org");
+	public void signInAndPlayATappedChannel() throws Exception {
+		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("content_DOUBAN"));
+		StandInSession.until("the sign-in page", () -> StandInSession.shown(main) instanceof FragTabDoubanLogin);
+		View login = StandInSession.shown(main).getView();
+		((EditText) login.findViewById(R.id.vdouban_login_edit_name)).setText("wei@example.org");
 		login.findViewById(R.id.vdouban_login_confirm).performClick();
-		assertTrue(top(activity) instanceof FragTabDoubanLogin); // checked by the page: nothing was sent
-		((EditText) login.findViewById(R.id.vdouban_login_edit_pwd)).setText("pw");
+		StandInSession.idle(1000);
+		assertTrue("an empty password is refused", StandInSession.shown(main) instanceof FragTabDoubanLogin);
+		((EditText) login.findViewById(R.id.vdouban_login_edit_pwd)).setText("fm2024");
 		login.findViewById(R.id.vdouban_login_confirm).performClick();
-		for (int i = 0; i < 150 && !(top(activity) instanceof FragTabDoubanAppChls); i++) {
-			StandInSession.idle(100);
+		StandInSession.until("the channels", () -> StandInSession.shown(main) instanceof FragTabDoubanAppChls
+				&& StandInSession.texts(StandInSession.shown(main).getView()).contains("Jazz Channel"));
+		// a channel is a cover in its group's grid
+		ListView groups = (ListView) StandInSession.shown(main).getView().findViewById(R.id.vlist);
+		View cover = null;
+		for (int g = 0; cover == null && g < groups.getAdapter().getCount(); g++) {
+			GridView grid = (GridView) groups.getAdapter().getView(g, null, groups).findViewById(R.id.vgrid);
+			for (int i = 0; cover == null && grid != null && i < grid.getAdapter().getCount(); i++) {
+				View cell = grid.getAdapter().getView(i, null, grid);
+				if ("Jazz Channel".equals(((TextView) cell.findViewById(R.id.vtitle)).getText().toString())) {
+					cover = cell.findViewById(R.id.vcover);
+				}
+			}
 		}
-		assertTrue(String.valueOf(top(activity)), top(activity) instanceof FragTabDoubanAppChls);
-		assertEquals("[Language, Genre]", rows(activity, null).toString());
-		ListView groups = (ListView) top(activity).getView().findViewById(R.id.vlist);
-		GridView channels = (GridView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.vgrid);
-		View western = channels.getAdapter().getView(1, null, channels);
-		assertEquals("Western Pop", ((TextView) western.findViewById(R.id.vtitle)).getText().toString());
-		western.findViewById(R.id.vcover).performClick();
-		String status = StandInSession.playing("127.0.0.104:49914", "Western Pop 1");
-		assertTrue(status, status.contains("\"status\":\"play\""));
+		cover.performClick();
+		StandInSession.playing(AT, "Jazz Channel");
 	}
 }

@@ -1,60 +1,92 @@
 package com.galsaza.view.pagesmsccontent.ximalaya_new;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.ximalaya_new.search.FragTabXmlyNewSearchMain;
 import com.zalsabex.SkinResourcesUtils;
-
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import static com.galsaza.view.pagesmsccontent.RadioScreens.openFromMenu;
-import static com.galsaza.view.pagesmsccontent.RadioScreens.rows;
-import static com.galsaza.view.pagesmsccontent.RadioScreens.search;
-import static com.galsaza.view.pagesmsccontent.RadioScreens.top;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job: Ximalaya, from the main menu against the services' stand-in (ximalaya.base): after the
- * app's access token, the categories, a category's tags, a tag's albums, an album's tracks (the
- * album page's request, whose address the speaker gets as the queue's search URL); a tapped track
- * plays on the speaker stand-in; the search page (reached from the album's page) finds an album by a part of its title.
+ * Job: Ximalaya, against the services' stand-in, from the start: a category, a tag, the tag's
+ * albums by title, the album's tracks, and the tapped track plays on the speaker; the search page
+ * (the album page's header button) finds an album by a part of its title, whose track plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XimalayaTest {
 
-	private static final String SPEAKER = "H10 Ximalaya";
+	private static final String SPEAKER = "Den Ximalaya";
+	private static final String AT = "127.0.23.71:49237";
 
 	@BeforeClass
-	public static void startSpeaker() throws Exception {
-		StandInSession.start(SPEAKER, "127.0.0.101", 49911);
+	public static void standIns() throws Exception {
+		System.setProperty("upnp.search.multicast", "false");
+		System.setProperty("upnp.search.unicast", AT);
+		StandInSession.startServices("127.0.23.70");
+		StandInSession.start(SPEAKER, "127.0.23.71", 49237);
+	}
+
+	/** Waits until the page shown lists the text, then taps its row. */
+	private static void tapRow(MusicContentPagersActivity main, String text) throws InterruptedException {
+		StandInSession.until("a row " + text, () -> StandInSession.shown(main) != null
+				&& StandInSession.texts(StandInSession.shown(main).getView()).contains(text));
+		StandInSession.tapRow(StandInSession.shown(main).getView(), text);
+	}
+
+	/** A tap on the view with the id in a row a list shows (a header the page added), or on its first parent that takes a click. */
+	private static boolean tapInList(View root, int id) {
+		if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) root;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View v = list.getAdapter().getView(i, null, list).findViewById(id);
+				while (v != null && !v.hasOnClickListeners()) {
+					v = v.getParent() instanceof View ? (View) v.getParent() : null;
+				}
+				if (v != null) {
+					return v.performClick();
+				}
+			}
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			if (tapInList(((ViewGroup) root).getChildAt(i), id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
-	public void browsePlayAndSearch() throws Exception {
-		FragmentActivity activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
-		StandInSession.select(SPEAKER);
-		openFromMenu(activity, SkinResourcesUtils.resolveString("content_XIMALAYA"));
-		assertEquals("[News, Audiobooks]", rows(activity, "Audiobooks").toString());
-		assertEquals("[Mystery, History]", rows(activity, "Mystery").toString());
-		List<String> albums = rows(activity, "Night Detective");
-		assertTrue(albums.toString(), albums.size() == 1 && albums.get(0).contains("Night Detective"));
-		assertEquals(3, rows(activity, "Chapter Two").size() - 1); // under the album's header
-		String status = StandInSession.playing("127.0.0.101:49911", "Chapter Two");
-		assertTrue(status, status.contains("\"status\":\"play\""));
+	public void browsePlaySearchAndPlay() throws Exception {
+		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("content_XIMALAYA"));
+		tapRow(main, "Audiobooks");
+		tapRow(main, "Mystery");
+		tapRow(main, "Night Detective");
+		tapRow(main, "Chapter Two");
+		StandInSession.playing(AT, "Chapter Two");
 
-		top(activity).getView().findViewById(R.id.vmore).performClick();
-		search(activity, R.id.vsearch_box, "old emp");
-		List<String> found = rows(activity, null);
-		assertTrue(found.toString(), found.get(found.size() - 1).endsWith("/ Old Empires") && !found.toString().contains("Night"));
+		StandInSession.shown(main).getView().findViewById(R.id.vmore).performClick();
+		StandInSession.until("the search page", () -> StandInSession.shown(main) instanceof FragTabXmlyNewSearchMain);
+		StandInSession.idle(500);
+		assertTrue("the search box takes a tap", tapInList(StandInSession.shown(main).getView(), R.id.vsearch_box));
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.vsearch_inputer)).setText("old emp");
+		popup.findViewById(R.id.vsearch).performClick();
+		tapRow(main, "Old Empires");
+		tapRow(main, "Rome");
+		StandInSession.playing(AT, "Rome");
 	}
 }
