@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.galsaza.app.StandInSession;
 import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.utils.MusicUpdateHelper;
 
 import java.util.ArrayList;
@@ -19,14 +20,17 @@ import org.teleal.cling.support.playqueue.callback.xml.IPlayQueueType;
 /**
  * Job: my music, its rules in the app's database actions: a replayed song moves to the top of the
  * recent list without a second row, only phone songs give media-store ids, and playlist names
- * list newest first (a renamed one counts as new), the short list keeping the two newest.
+ * list newest first (a renamed one counts as new), the short list keeping the two newest; a
+ * phone song that the speaker reports playing is recorded by the address in its metadata, the
+ * one that the play view takes as the track's (getPlayUri).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicRulesTest {
 
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
-		StandInSession.start("T3 Attic", "127.0.0.34", 49541);
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.start("H4 Attic", "127.0.24.4", 49644);
 	}
 
 	private static List<String> titles(Collection<AlbumInfo> songs) {
@@ -65,5 +69,19 @@ public class MyMusicRulesTest {
 		playlists.renameFolder("One", "First");
 		assertEquals("[First, Three, Two]", playlists.getFolderNames().toString());
 		assertEquals("[First, Three]", playlists.getRecentFolderNames().toString());
+	}
+
+	@Test
+	public void aReportedPhoneSongIsRecordedByItsAddress() throws Exception {
+		DeviceInfoExt speaker = new DeviceInfoExt();
+		speaker.setSourceName(IPlayQueueType.remoteLocalName);
+		speaker.updateAlbumInfo("<DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\""
+				+ " xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\"><item id=\"0\"><dc:title>Delta</dc:title>"
+				+ "<upnp:albumArtURI>http://127.0.24.9:8099/album-art-3</upnp:albumArtURI>"
+				+ "<res duration=\"0:03:00.000\">http://127.0.24.9:8099/audio-item-9</res></item></DIDL-Lite>");
+		assertEquals("http://127.0.24.9:8099/audio-item-9", speaker.getPlayUri());
+		AlbumInfo played = new LastPlayedAction().getRecentPlayed().get(0);
+		assertEquals("Delta", played.title);
+		assertEquals("/audio-item-9", played.playUri.substring(played.playUri.lastIndexOf('/')));
 	}
 }

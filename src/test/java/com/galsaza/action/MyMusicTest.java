@@ -1,93 +1,225 @@
 package com.galsaza.action;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
 
+import com.galsaza.R;
+import com.galsaza.app.MainScreen;
 import com.galsaza.app.StandInSession;
-import com.galsaza.app.WAApplication;
-import com.galsaza.model.AlbumInfo;
-import com.galsaza.utils.MusicUpdateHelper;
+import com.galsaza.model.menuslide.MenuSlideInstaller;
+import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.zalsabex.SkinResourcesUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalia.mediaserver.MediaStoreProvider;
-import org.lanvalia.mediaserver.MusicPageController;
-import org.lanvalia.mediaserver.MusicSplitPageItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.teleal.cling.support.playqueue.callback.xml.IPlayQueueType;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job: my music (favorites, recent, playlists) in the app's own database (DBHelper, opened by
- * WAApplication): phone songs marked favorite (AlbumInfoAction) and played (LastPlayedAction
- * through MusicUpdateHelper, as DeviceInfoExt records a played phone song) come back as the
- * my-music list (LocalFavoritePlayedHistoryAction) from the media store; a playlist
- * (MusicFolderAction) lists its songs, and reserved folders stay out of the playlist names.
+ * Jobs favourites, history (Recently Played), playlists and playlists-add-from-song-row, from the
+ * app's start: phone songs played on the speaker stand-in, then kept by the play view's heart, by
+ * the history, and in a playlist made on My Playlists, filled from the history's manage screen or
+ * from a song row's "more" option; a song tapped in each list plays again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicTest {
 
+	private static final String SPEAKER = "H4 Study";
+	private static final String AT = "127.0.24.3:49643";
+
+	private MusicContentPagersActivity main;
+
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
-		StandInSession.start("T3 Study", "127.0.0.32", 49511);
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.start(SPEAKER, "127.0.24.3", 49643);
 	}
 
-	private static List<String> titles(Collection<AlbumInfo> songs) {
-		List<String> t = new ArrayList<String>();
-		for (AlbumInfo s : songs) {
-			t.add(s.title);
+	private static String s(String key) {
+		return SkinResourcesUtils.resolveString(key);
+	}
+
+	/** Android's part: a song file on the phone, filed in the media store as its scanner does. */
+	private static void song(String folder, String title) throws Exception {
+		File f = new File(new File(Environment.getExternalStorageDirectory(), folder), title + ".mp3");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(title.getBytes("UTF-8"));
 		}
-		return t;
-	}
-
-	private static void song(String title, String artist) {
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Audio.Media.TITLE, title);
-		v.put(MediaStore.Audio.Media.ARTIST, artist);
-		v.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/" + title + ".mp3");
-		WAApplication.instance.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+		v.put(MediaStore.Audio.Media.ARTIST, "Ann");
+		v.put(MediaStore.Audio.Media.DATA, f.getAbsolutePath());
+		v.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+		v.put(MediaStore.Audio.Media.DURATION, 200000);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+	}
+
+	@Before
+	public void songsOnThePhone() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		song("Music", "Alpha Song");
+		song("Music", "Beta Song");
+		song("Music", "Gamma Song");
+		newProcess();
+		main = StandInSession.openMain(SPEAKER);
+	}
+
+	/** Each test is a new run of the app, as in a new process: the statics that the last run left go. */
+	public static void newProcess() throws Exception {
+		FragMenuContentCT.rootView = null;
+		java.lang.reflect.Field chosen = MenuSlideInstaller.class.getDeclaredField("uuid");
+		chosen.setAccessible(true);
+		chosen.set(MenuSlideInstaller.getInstance(), null);
+	}
+
+	private View page() {
+		return StandInSession.shown(main).getView();
+	}
+
+	private void myMusicRow(String title) throws Exception {
+		StandInSession.tapMenu(main, s("mymusic_My_Music"));
+		StandInSession.tapRow(page(), title);
+		StandInSession.idle(500);
+	}
+
+	/** My Music, Phone, a tap on the song: it plays, and the play view shows it. */
+	private void play(String title) throws Exception {
+		myMusicRow(s("content_Phone"));
+		StandInSession.until("the phone page lists " + title, () -> StandInSession.texts(page()).contains(title));
+		StandInSession.tapRow(page(), title);
+		StandInSession.playing(AT, title);
+		StandInSession.until("the play view shows " + title,
+				() -> StandInSession.texts(main.getSupportFragmentManager().findFragmentByTag("sliding up").getView()).contains(title));
+	}
+
+	/** The list row (as its adapter draws it) that shows text. */
+	private static View row(View root, String text) {
+		List<View> all = new ArrayList<View>();
+		all.add(root);
+		for (int k = 0; k < all.size(); k++) {
+			View v = all.get(k);
+			for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				all.add(((android.view.ViewGroup) v).getChildAt(i));
+			}
+			if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+				AdapterView<?> list = (AdapterView<?>) v;
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					View r = list.getAdapter().getView(i, null, list);
+					if (StandInSession.texts(r).contains(text)) {
+						return r;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** My Playlists: Edit, its add button, the name typed, Confirm, Done. */
+	private void newPlaylist(String name) throws Exception {
+		myMusicRow(s("mymusic_My_Playlists"));
+		page().findViewById(R.id.vmore).performClick();
+		StandInSession.idle(2100);
+		page().findViewById(R.id.vback).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) dialog.findViewById(R.id.valias)).setText(name);
+		dialog.findViewById(R.id.vconfirm).performClick();
+		StandInSession.idle(500);
+		page().findViewById(R.id.vmore).performClick();
+		StandInSession.until("My Playlists lists " + name, () -> StandInSession.texts(page()).contains(name));
+	}
+
+	/** The activity that the app asked Android to start, made from that intent as Android does. */
+	private static <T extends Activity> T started(Class<T> type) throws Exception {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue("the app starts " + type.getSimpleName(), next != null && type.getName().equals(next.getComponent().getClassName()));
+		T a = Robolectric.buildActivity(type, next).setup().get();
+		StandInSession.idle(500);
+		return a;
 	}
 
 	@Test
-	public void favoritesRecentAndPlaylistsKeepThePhoneSongs() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-		song("Alpha", "Ann");
-		song("Beta", "Bob");
-		song("Gamma", "Cid");
-		List<AlbumInfo> songs = new ArrayList<AlbumInfo>(MusicPageController.getMusicPage(new MusicSplitPageItem(true, 50, 1, 2)));
-		assertEquals("[Alpha, Beta, Gamma]", titles(songs).toString());
-		for (AlbumInfo s : songs) {
-			// the source the speaker reports for a phone song pushed from this phone
-			s.sourceType = IPlayQueueType.remoteLocalName;
-		}
-		AlbumInfo alpha = songs.get(0), beta = songs.get(1), gamma = songs.get(2);
+	public void aSongHeartedInThePlayViewIsListedInFavoritesAndPlaysFromThere() throws Exception {
+		play("Alpha Song");
+		StandInSession.idle(2100);
+		MainScreen.play(main, R.id.vfavorite).performClick();
+		StandInSession.idle(500);
+		play("Beta Song");
+		StandInSession.tapMenu(main, s("favorite_Favorites"));
+		StandInSession.until("Favorites lists Alpha", () -> StandInSession.texts(page()).contains("Alpha Song"));
+		StandInSession.tapRow(page(), "Alpha Song");
+		StandInSession.playing(AT, "Alpha Song");
+	}
 
-		AlbumInfoAction favorites = new AlbumInfoAction();
-		favorites.addFavorite(alpha);
-		MusicUpdateHelper.saveLastPlayed(gamma);
-		assertTrue(favorites.isFavorite(alpha));
-		assertEquals("[Alpha, Gamma]", titles(LocalFavoritePlayedHistoryAction.getFavoritePlayedAlbums()).toString());
-		assertEquals("[Gamma]", titles(new LastPlayedAction().getRecentPlayed()).toString());
+	@Test
+	public void recentlyPlayedListsEverySongPlayedNewestFirst() throws Exception {
+		play("Beta Song");
+		play("Alpha Song");
+		play("Gamma Song");
+		myMusicRow(s("mymusic_Recently_Played"));
+		List<String> seen = new ArrayList<String>(StandInSession.texts(page()));
+		seen.retainAll(java.util.Arrays.asList("Alpha Song", "Beta Song", "Gamma Song"));
+		org.junit.Assert.assertEquals("[Gamma Song, Alpha Song, Beta Song]", seen.toString());
+		StandInSession.tapRow(page(), "Beta Song");
+		StandInSession.playing(AT, "Beta Song");
+	}
 
-		MusicFolderAction playlists = new MusicFolderAction();
-		playlists.insertFolder("Road Trip");
-		favorites.addAlbumToFolder(beta, "Road Trip");
-		assertTrue(playlists.hasFolder("Road Trip"));
-		assertEquals("[Road Trip]", playlists.getFolderNames().toString());
-		List<AlbumInfo> inList = favorites.getAlbumsInFolder("Road Trip");
-		assertEquals("[Beta]", titles(inList).toString());
-		assertTrue(inList.get(0).playUri, inList.get(0).playUri.endsWith("/audio-item-" + beta.songId));
+	@Test
+	public void songsTickedInRecentlyPlayedGoToANewPlaylistAndPlayFromIt() throws Exception {
+		newPlaylist("Road Trip");
+		play("Beta Song");
+		play("Alpha Song");
+		myMusicRow(s("mymusic_Recently_Played"));
+		page().findViewById(R.id.vmore).performClick();
+		Dialog more = ShadowDialog.getLatestDialog();
+		more.getWindow().getDecorView().findViewById(R.id.vmusiclayout).performClick();
+		Activity manage = started(com.galsaza.view.pagesmsccontent.mymusic.TabMusicRecentlyMgtActivity.class);
+		StandInSession.tapRow(manage.getWindow().getDecorView(), "Beta Song");
+		manage.findViewById(R.id.vbtnadded).performClick();
+		Activity add = started(com.galsaza.view.pagesmsccontent.mymusic.TabAdd2PlayListMgtActivity.class);
+		StandInSession.tapRow(add.getWindow().getDecorView(), "Road Trip");
+		manage.finish();
+		myMusicRow("Road Trip");
+		StandInSession.until("Road Trip lists Beta", () -> StandInSession.texts(page()).contains("Beta Song"));
+		StandInSession.tapRow(page(), "Beta Song");
+		StandInSession.playing(AT, "Beta Song");
+	}
 
-		// the list merges the phone songs of every saved folder with the recent ones
-		favorites.removeFavorite(alpha);
-		assertEquals("[Beta, Gamma]", titles(LocalFavoritePlayedHistoryAction.getFavoritePlayedAlbums()).toString());
+	@Test
+	public void aPhoneSongAddedToAPlaylistFromItsRowPlaysFromThePlaylist() throws Exception {
+		newPlaylist("Night Drive");
+		myMusicRow(s("content_Phone"));
+		StandInSession.until("the phone page lists Gamma", () -> StandInSession.texts(page()).contains("Gamma Song"));
+		row(page(), "Gamma Song").findViewById(R.id.vmore).performClick();
+		StandInSession.idle(500);
+		StandInSession.tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), s("content_Add_to_playlist"));
+		StandInSession.idle(500);
+		StandInSession.tapRow(page(), "Night Drive");
+		StandInSession.idle(500);
+		myMusicRow("Night Drive");
+		StandInSession.until("Night Drive lists Gamma", () -> StandInSession.texts(page()).contains("Gamma Song"));
+		StandInSession.tapRow(page(), "Gamma Song");
+		StandInSession.playing(AT, "Gamma Song");
 	}
 }

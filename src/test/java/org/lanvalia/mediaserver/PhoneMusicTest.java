@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galsaza.R;
+import com.galsaza.action.MyMusicTest;
 import com.galsaza.app.StandInSession;
-import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
 
@@ -77,7 +77,7 @@ public class PhoneMusicTest {
 		song("Music", "Alpha Song", "audio/mpeg", "alpha-song-bytes");
 		song("Music", "Beta Song", "audio/flac", "beta-song-bytes");
 		song("Download/Tunes", "Gamma Song", "audio/mpeg", "gamma-song-bytes");
-		FragMenuContentCT.rootView = null; // a new run of the app: its static page view is new too
+		MyMusicTest.newProcess();
 		main = StandInSession.openMain(SPEAKER);
 	}
 
