@@ -1,151 +1,49 @@
 package com.galsaza.service;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import android.view.View;
 
-import android.os.Looper;
-
-import com.galsaza.app.WAApplication;
-import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.DeviceItem;
-import com.galsaza.model.DlnaPlayerData;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import com.galsaza.action.MyMusicTest;
+import com.galsaza.app.StandInSession;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.zalsabex.SkinResourcesUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.teleal.cling.support.playqueue.callback.PlayQueueXmlCreator;
-import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
-import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 
 /**
- * Job: speaker USB/TF media. The app runs under Robolectric with a speaker stand-in of its own
- * whose USB disk queue holds tracks; the USB folder screen's fetch (DlnaServiceProvider
- * fetchCurrentQueue through BrowseQueueUSBDisk) lists them, and the disk query
- * (MusicPushHelper.queryDownloadItems through GetMediaDiskInfo) reports the disk and its free space.
+ * Job usb+tf, from the app's start: a speaker stand-in with a USB disk and a TF card (--usb --tf)
+ * reports the card; My Music shows its TF Card row, which lists the card's tracks
+ * (DlnaServiceProvider's USB disk queue), and a tapped track plays on the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaServiceProviderUsbMediaTest {
 
-	private static final String HOST = "127.0.0.42";
-	private static final int PORT = 49555;
-	private static final String NAME = "T4 Study";
+	private static final String SPEAKER = "H4 Cellar TF";
+	private static final String AT = "127.0.24.6:49646";
 
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
-		speaker.SpeakerStandIn.main(new String[] {"--name", NAME, "--host", HOST, "--port", "" + PORT});
-		System.setProperty("start.speaker", HOST + ":" + PORT);
+		System.setProperty("upnp.search.multicast", "false");
+		speaker.SpeakerStandIn.main(new String[] {"--name", SPEAKER, "--host", "127.0.24.6", "--port", "49646", "--usb", "--tf"});
+		System.setProperty("start.speaker", AT);
 	}
 
 	@Test
-	public void usbTracksAndDiskSpaceReachTheApp() throws Exception {
-		DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(speakerItem().uuid);
-		WAApplication.instance.setDlnaServiceProvider(provider);
-		putUsbQueue(provider);
-
-		final AtomicReference<Object> queue = new AtomicReference<Object>();
-		provider.fetchCurrentQueue(new DlnaServiceProvider.IQueryCurrentQueue() {
-			@Override
-			public void onSuccess(SourceCurrentQueueItem item) {
-				queue.set(item);
-			}
-
-			@Override
-			public void onFailure(Throwable error) {
-				queue.set(error);
-			}
-		});
-		await(queue);
-		List<AlbumInfo> tracks = ((SourceCurrentQueueItem) queue.get()).tracks;
-		assertEquals(3, tracks.size());
-		assertEquals("USB song 1", tracks.get(0).title);
-		assertEquals("USB song 3", tracks.get(2).title);
-
-		final AtomicReference<Object> disk = new AtomicReference<Object>();
-		MusicPushHelper.queryDownloadItems(new MusicPushHelper.IDownloadToastMessageListener() {
-			@Override
-			public void onMessage(String message) {
-				disk.set(message);
-			}
-
-			@Override
-			public void onError(Throwable e) {
-				disk.set(e == null ? new Throwable("no Result") : e);
-			}
-		});
-		await(disk);
-		assertEquals("disk count and free bytes", "1:8000000000", disk.get());
+	public void theTfCardRowListsAndPlaysTheCardsTracks() throws Exception {
+		MyMusicTest.newProcess();
+		final MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("mymusic_My_Music"));
+		final String tf = SkinResourcesUtils.resolveString("mymusic_TF_Card");
+		StandInSession.until("My Music shows the TF Card row", () -> StandInSession.texts(page(main)).contains(tf));
+		StandInSession.tapRow(page(main), tf);
+		StandInSession.until("the card's tracks are listed", () -> StandInSession.texts(page(main)).contains("USB track 4"));
+		StandInSession.tapRow(page(main), "USB track 4");
+		StandInSession.playing(AT, "USB track 4");
 	}
 
-	// ---------------------------------------------------------------- helpers
-
-	/** The speaker's USB disk queue, made with the app's own queue calls (the stand-in has no disk of its own). */
-	private static void putUsbQueue(DlnaServiceProvider provider) throws Exception {
-		SourceItemBase source = new SourceItemBase();
-		source.name = "USBDiskQueue";
-		source.source = "USBDiskQueue";
-		source.searchUrl = "";
-		List<AlbumInfo> tracks = new ArrayList<AlbumInfo>();
-		for (int i = 1; i <= 3; i++) {
-			AlbumInfo a = new AlbumInfo();
-			a.title = "USB song " + i;
-			a.artist = "Artist";
-			a.creator = "Artist";
-			a.album = "USB";
-			a.playUri = "file:///media/sda1/song" + i + ".mp3";
-			a.sourceType = "USBDiskQueue";
-			a.duration = 200000L;
-			tracks.add(a);
-		}
-		provider.createQueueAndPlay(PlayQueueXmlCreator.a(source, tracks.subList(0, 2)), PlayQueueXmlCreator.a(source, tracks.subList(2, 3)),
-				"USBDiskQueue", 1);
-		long end = System.currentTimeMillis() + 15000;
-		while (!usbQueueHasThreeTracks() && System.currentTimeMillis() < end) {
-			idle();
-		}
-	}
-
-	private static boolean usbQueueHasThreeTracks() {
-		try (java.io.InputStream in = new java.net.URL("http://" + HOST + ":" + PORT + "/httpapi.asp?command=getPlayerStatus").openStream()) {
-			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("\"plicount\":\"3\"");
-		} catch (Exception e) {
-			return false;
-		}
-	}
-
-	private static void await(AtomicReference<Object> got) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (got.get() == null && System.currentTimeMillis() < end) {
-			idle();
-		}
-		assertNotNull("an answer within 15 s", got.get());
-		if (got.get() instanceof Throwable) {
-			throw new AssertionError("the speaker answers", (Throwable) got.get());
-		}
-	}
-
-	/** Waits until this run of the app has found the stand-in and made its provider. */
-	private static DeviceItem speakerItem() throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			for (DeviceItem d : WAUpnpDeviceManager.getInstance().getMasterDevices()) {
-				if (NAME.equals(d.name) && DlnaServiceProviderPool.getInstance().getProvider(d.uuid) != null
-						&& WAApplication.instance.upnpService != null && DlnaPlayerData.getInstance().findDevice(d.uuid) != null) {
-					return d;
-				}
-			}
-			idle();
-		}
-		throw new AssertionError("the app did not find " + NAME);
-	}
-
-	private static void idle() throws InterruptedException {
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+	private static View page(MusicContentPagersActivity main) {
+		return StandInSession.shown(main).getView();
 	}
 }
