@@ -188,7 +188,7 @@ public class SearchTracksItem extends QobuzBaseItem
     public String albumStreamableAt = "";
     public String albumTracksCount = "";
     public String artistName = "";
-    public boolean available;
+    public boolean available = true;
     public String copyright = "";
     public boolean displayable;
     public boolean downloadable;
@@ -199,7 +199,7 @@ public class SearchTracksItem extends QobuzBaseItem
     public String id = "";
     public String imageUrl = "";
     public String info = "";
-    public int itemType;
+    public int itemType = -1;
     public String mediaNumber = "";
     public String performerId = "";
     public String performerName = "";
