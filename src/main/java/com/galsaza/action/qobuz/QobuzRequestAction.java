@@ -3724,7 +3724,7 @@ public class QobuzRequestAction {
                     if (objItem != null) {
                         NewReleaseDetailTracks item = new NewReleaseDetailTracks();
                         if (objItem.has("id")) {
-                            ((NewReleaseDetailTracks) item).id = objItem.getString("id");
+                            ((NewReleaseDetailTracks) item).trackId = objItem.getString("id");
                         }
                         if (objItem.has("composer")) {
                             JSONObject objComposer = objItem.getJSONObject("composer");

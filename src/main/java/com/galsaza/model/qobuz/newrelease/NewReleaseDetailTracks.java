@@ -10,7 +10,6 @@ import com.galsaza.model.qobuz.QobuzBaseItem;
 public class NewReleaseDetailTracks extends QobuzBaseItem {
     public String title = "";
     public String trackId = "";
-    public String id = "";
     public boolean available = true;
     public boolean fullTrackAvailable;
     public String composerId = "";
@@ -49,8 +48,8 @@ public class NewReleaseDetailTracks extends QobuzBaseItem {
             albumInfo.albumArtUri = track.albumArtUri;
             albumInfo.sourceType = "Qobuz";
             albumInfo.track = track.trackNumber;
-            if (track.id.matches("\\d+"))
-                albumInfo.songId = Long.parseLong(track.id);
+            if (track.trackId.matches("\\d+"))
+                albumInfo.songId = Long.parseLong(track.trackId);
             if (track.duration.matches("\\d+"))
                 albumInfo.duration = Long.parseLong(track.duration) * 1000;
         }

@@ -111,7 +111,7 @@ public class SearchAlbumsItem extends QobuzBaseItem{
     public String imageSmall = "";
     public String imageThumbnail = "";
     public String info = "";
-    public int itemType;
+    public int itemType = -1;
     public String labelAlbumsCount = "";
     public String labelId = "";
     public String labelName = "";

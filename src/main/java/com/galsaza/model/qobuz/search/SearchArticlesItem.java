@@ -3,7 +3,7 @@ package com.galsaza.model.qobuz.search;
 import com.galsaza.model.qobuz.QobuzBaseItem;
 
 public class SearchArticlesItem extends QobuzBaseItem {
-    public int itemType;
+    public int itemType = -1;
     public String groupTitle = "";
     public String id = "";
     public String label = "";

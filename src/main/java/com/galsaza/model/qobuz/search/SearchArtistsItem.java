@@ -59,7 +59,7 @@ public class SearchArtistsItem extends QobuzBaseItem{
     public String favoritedAt = "";
     public String id = "";
     public String imageUrl = "";
-    public int itemType;
+    public int itemType = -1;
     public String name = "";
     public String picture = "";
     public String slug = "";

@@ -84,7 +84,7 @@ public class SearchPlaylistsItem extends QobuzBaseItem{
     public String[] images150 = new String[4];
     public String[] images300 = new String[4];
     public String info = "";
-    public int itemType;
+    public int itemType = -1;
     public String publicAt = "";
     public String publishedFrom = "";
     public String publishedTo = "";

@@ -355,7 +355,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                 newReleaseItem.id = track.id;
 
                 NewReleaseDetailTracks trackItem = new NewReleaseDetailTracks();
-                trackItem.id = track.id;
+                trackItem.trackId = track.id;
                 trackItem.title = track.title;
 
                 intent.putExtra("TabQobuzMgtActivity_data_item", newReleaseItem);

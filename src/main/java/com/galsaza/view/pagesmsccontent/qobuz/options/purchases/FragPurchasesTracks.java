@@ -401,7 +401,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
                 newReleasesItem.id = tracksItem.id;
 
                 NewReleaseDetailTracks tracks = new NewReleaseDetailTracks();
-                tracks.id = tracksItem.id;
+                tracks.trackId = tracksItem.id;
                 tracks.title = tracksItem.title;
 
                 intent.putExtra("TabQobuzMgtActivity_data_item", newReleasesItem);

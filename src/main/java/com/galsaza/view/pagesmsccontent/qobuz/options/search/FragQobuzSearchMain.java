@@ -620,7 +620,7 @@ public class FragQobuzSearchMain
                 releasesItem.title = trackItem.title;
                 releasesItem.id = trackItem.id;
                 NewReleaseDetailTracks tracksItem = new NewReleaseDetailTracks();
-                tracksItem.id = trackItem.id;
+                tracksItem.trackId = trackItem.id;
                 tracksItem.title = trackItem.title;
                 intent.putExtra("TabQobuzMgtActivity_data_item", releasesItem);
                 intent.putExtra("TabQobuzMgtActivity_tracks", (Serializable) Arrays.asList(new NewReleaseDetailTracks[]{tracksItem}));

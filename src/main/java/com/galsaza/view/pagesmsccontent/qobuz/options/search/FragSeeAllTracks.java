@@ -389,7 +389,7 @@ public class FragSeeAllTracks extends FragQobuzBase {
                 album.id = track.id;
 
                 NewReleaseDetailTracks item2 = new NewReleaseDetailTracks();
-                item2.id = track.id;
+                item2.trackId = track.id;
                 item2.title = track.title;
 
                 intent.putExtra("TabQobuzMgtActivity_data_item", album);
