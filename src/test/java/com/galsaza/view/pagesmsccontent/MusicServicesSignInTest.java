@@ -1,19 +1,9 @@
 package com.galsaza.view.pagesmsccontent;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
@@ -26,140 +16,77 @@ import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyLogin;
 import com.galsaza.view.pagesmsccontent.rhapsody.FragRhapsodyMainContent;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalLogin;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalMain;
-import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresMain;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The music services from the main screen: the menu built from the speaker's sources offers each
- * service; a tap opens it, the speaker tells that nobody is signed in, the service's sign-in page
- * refuses an empty password and signs in with one, and the service's main page follows.
+ * Signing in to the music services from the start: the menu built from the speaker's sources
+ * offers each service; a tap opens its sign-in page (the speaker tells that nobody is signed in),
+ * which refuses an empty password and signs in through the speaker with one, and the service's
+ * main page follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServicesSignInTest {
 
 	private static final String SPEAKER = "Music Den";
 
+	/**
+	 * A speaker of each test's own: the app keeps the speaker that the user last picked (and the
+	 * speaker its sign-in), so each test starts, as a new user does, with a speaker of its own.
+	 */
 	@BeforeClass
-	public static void startSpeaker() throws Exception {
-		StandInSession.start(SPEAKER, "127.0.0.65", 49690);
-	}
-
-	private static boolean until(BooleanSupplier ok) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !ok.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	public static void standIns() throws Exception {
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.startServices("127.0.21.1");
+		StringBuilder all = new StringBuilder();
+		for (int i = 1; i <= 4; i++) {
+			StandInSession.start(SPEAKER + " " + i, "127.0.21." + (19 + i), 49720);
+			all.append(i == 1 ? "" : ",").append("127.0.21." + (19 + i) + ":49720");
 		}
-		return ok.getAsBoolean();
-	}
-
-	/** The fragment shown in the content area (R.id.vfrag). */
-	private static Fragment shown(FragmentActivity a) {
-		return a.getSupportFragmentManager().findFragmentById(R.id.vfrag);
-	}
-
-	/** The main screen with the speaker selected, after a tap on the menu row with this text. */
-	private static FragmentActivity tapMenu(String row) throws Exception {
-		StandInSession.select(SPEAKER);
-		FragmentActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
-		View left = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			left = f instanceof FragMenuContentLT ? f.getView() : left;
-		}
-		final ListView menu = (ListView) left.findViewById(R.id.vlist);
-		assertTrue("the menu is built", until(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0));
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View v = menu.getAdapter().getView(i, null, menu);
-			if (texts(v).contains(row)) {
-				clickable(v).performClick();
-				return main;
-			}
-		}
-		throw new AssertionError("no menu row " + row);
-	}
-
-	private static View clickable(View v) {
-		if (v.hasOnClickListeners()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View c = clickable(((ViewGroup) v).getChildAt(i));
-				if (c != null) {
-					return c;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String texts(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v instanceof TextView) {
-			b.append('|').append(((TextView) v).getText());
-		}
-		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-			for (int i = 0; i < ((AdapterView<?>) v).getAdapter().getCount(); i++) {
-				b.append(texts(((AdapterView<?>) v).getAdapter().getView(i, null, (ViewGroup) v)));
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				b.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return b.toString() + "|";
+		System.setProperty("start.speaker", all.toString());
 	}
 
 	/**
-	 * Taps the menu row, waits for the sign-in page, signs in once with an empty password (refused:
-	 * the page stays) and once with one, and waits for the service's main page.
+	 * From the start with speaker n: the menu row, the sign-in page; an empty password (the page stays), then
+	 * one; returns the service's main page.
 	 */
-	private static FragmentActivity signInFromMenu(String row, Class<?> login, int userField, int passwordField, Class<?> home) throws Exception {
-		final FragmentActivity main = tapMenu(row);
-		assertTrue("sign-in page: " + shown(main), until(() -> login.isInstance(shown(main))));
-		View page = shown(main).getView();
+	private static View signIn(int speaker, String row, Class<?> login, int userField, int passwordField, Class<?> home) throws Exception {
+		final MusicContentPagersActivity main = StandInSession.openMain(SPEAKER + " " + speaker);
+		StandInSession.tapMenu(main, row);
+		StandInSession.until("the sign-in page", () -> login.isInstance(StandInSession.shown(main)) && StandInSession.shown(main).getView() != null);
+		View page = StandInSession.shown(main).getView();
 		((EditText) page.findViewById(userField)).setText("tina");
 		page.findViewById(R.id.vconfirm).performClick();
 		StandInSession.idle(1000);
-		assertTrue("an empty password is refused: " + shown(main), login.isInstance(shown(main)));
+		assertTrue("an empty password is refused: " + StandInSession.shown(main), login.isInstance(StandInSession.shown(main)));
 		((EditText) page.findViewById(passwordField)).setText("secret");
 		page.findViewById(R.id.vconfirm).performClick();
-		assertTrue(row + "'s main page: " + shown(main), until(() -> home.isInstance(shown(main))));
-		return main;
+		StandInSession.until(row + "'s main page", () -> home.isInstance(StandInSession.shown(main)) && StandInSession.shown(main).getView() != null);
+		return StandInSession.shown(main).getView();
 	}
 
-	/** Tidal, then its Genres row: the genres page names the service's genres. */
 	@Test
 	public void tidal() throws Exception {
-		final FragmentActivity main = signInFromMenu("TIDAL", FragTiDalLogin.class, R.id.veditname, R.id.veditpwd, FragTiDalMain.class);
-		ListView rows = (ListView) shown(main).getView().findViewById(R.id.content_view);
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (texts(rows.getAdapter().getView(i, null, rows)).contains("|" + SkinResourcesUtils.resolveString("tidal_Genres") + "|")) {
-				rows.performItemClick(null, i, 0);
-			}
-		}
-		assertTrue("the genres by name: " + shown(main), until(() -> shown(main) instanceof FragTabGenresMain && texts(shown(main).getView()).contains("|Pop|")));
+		View home = signIn(1, "TIDAL", FragTiDalLogin.class, R.id.veditname, R.id.veditpwd, FragTiDalMain.class);
+		StandInSession.until("the main page names the user", () -> StandInSession.texts(home).contains("tina"));
 	}
 
 	@Test
 	public void napster() throws Exception {
-		signInFromMenu("Napster", FragRhapsodyLogin.class, R.id.et_username, R.id.et_passwd, FragRhapsodyMainContent.class);
+		View home = signIn(2, "Napster", FragRhapsodyLogin.class, R.id.et_username, R.id.et_passwd, FragRhapsodyMainContent.class);
+		StandInSession.until("the main page names the user", () -> StandInSession.texts(home).contains("tina"));
 	}
 
 	@Test
 	public void qobuz() throws Exception {
-		signInFromMenu(SkinResourcesUtils.resolveString("content_Qobuz"), FragQobuzLogin.class, R.id.veditname, R.id.veditpwd, FragQobuzMainContent.class);
+		signIn(3, SkinResourcesUtils.resolveString("content_Qobuz"), FragQobuzLogin.class, R.id.veditname, R.id.veditpwd, FragQobuzMainContent.class);
 	}
 
 	@Test
 	public void deezer() throws Exception {
-		signInFromMenu(SkinResourcesUtils.resolveString("Deezer"), FragDeezerLogin.class, R.id.et_username, R.id.et_passwd, FragDeezerMainContent.class);
+		signIn(4, SkinResourcesUtils.resolveString("Deezer"), FragDeezerLogin.class, R.id.et_username, R.id.et_passwd, FragDeezerMainContent.class);
 	}
 }

@@ -1,0 +1,147 @@
+package com.galsaza.view.pagesmsccontent.rhapsody;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.galsaza.R;
+import com.galsaza.action.rhapsody.RhapsodySharedPreference;
+import com.galsaza.app.StandInSession;
+import com.galsaza.app.WAApplication;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Napster (the Rhapsody pages) from the main menu's Napster row, signed in as a user does, against
+ * the Napster stand-in: an album from New for you, its tracks played on the speaker (which fetches
+ * the album's tracks itself), a track kept as a favourite, and a search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NapsterTest {
+
+	private static final String SPEAKER = "Napster Den";
+
+	/**
+	 * A speaker of each test's own: the app keeps the speaker that the user last picked (and the
+	 * speaker its sign-in), so each test starts, as a new user does, with a speaker of its own.
+	 */
+	@BeforeClass
+	public static void standIns() throws Exception {
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.startServices("127.0.21.5");
+		StringBuilder all = new StringBuilder();
+		for (int i = 1; i <= 4; i++) {
+			StandInSession.start(SPEAKER + " " + i, "127.0.21." + (39 + i), 49740);
+			all.append(i == 1 ? "" : ",").append("127.0.21." + (39 + i) + ":49740");
+		}
+		System.setProperty("start.speaker", all.toString());
+	}
+
+	/** From the start with speaker n: the Napster row, the sign-in page, a user and password, then Napster's main page. */
+	private static MusicContentPagersActivity signedIn(int speaker) throws Exception {
+		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER + " " + speaker);
+		StandInSession.tapMenu(main, "Napster");
+		StandInSession.until("the sign-in page", () -> StandInSession.shown(main) instanceof FragRhapsodyLogin && page(main) != null);
+		((EditText) page(main).findViewById(R.id.et_username)).setText("nora");
+		((EditText) page(main).findViewById(R.id.et_passwd)).setText("secret");
+		page(main).findViewById(R.id.vconfirm).performClick();
+		StandInSession.until("Napster's main page", () -> StandInSession.shown(main) instanceof FragRhapsodyMainContent
+				&& StandInSession.texts(page(main)).contains("nora"));
+		return main;
+	}
+
+	private static View page(MusicContentPagersActivity main) {
+		return StandInSession.shown(main) == null ? null : StandInSession.shown(main).getView();
+	}
+
+	private static void showing(MusicContentPagersActivity main, String... titles) throws InterruptedException {
+		StandInSession.until("the page lists " + String.join(", ", titles), () -> page(main) != null
+				&& StandInSession.texts(page(main)).containsAll(java.util.Arrays.asList(titles)));
+	}
+
+	/** New for you, then the album First Light (Napster numbers its rows). */
+	private static MusicContentPagersActivity album(int speaker) throws Exception {
+		MusicContentPagersActivity main = signedIn(speaker);
+		page(main).findViewById(R.id.new_for_you).performClick();
+		showing(main, "1.First Light", "2.Northern Roads");
+		StandInSession.tapRow(page(main), "1.First Light");
+		showing(main, "1.Morning Song", "2.Paper Boats");
+		return main;
+	}
+
+	@Test
+	public void browsesAnAlbum() throws Exception {
+		MusicContentPagersActivity main = album(1);
+		assertFalse(StandInSession.texts(page(main)).contains("Long Way North"));
+	}
+
+	/** A tap on a track of the album plays that track on the speaker, then another. */
+	@Test
+	public void playsAnAlbumsTracks() throws Exception {
+		MusicContentPagersActivity main = album(2);
+		StandInSession.tapRow(page(main), "2.Paper Boats");
+		StandInSession.playing("127.0.21.41:49740", "Paper Boats");
+		StandInSession.tapRow(page(main), "1.Morning Song");
+		StandInSession.playing("127.0.21.41:49740", "Morning Song");
+	}
+
+	/** A track's more button, its favourite option: the stand-in keeps it among the user's favourites. */
+	@Test
+	public void keepsAFavourite() throws Exception {
+		MusicContentPagersActivity main = album(3);
+		View row = drawnRow(page(main), "2.Paper Boats");
+		row.findViewById(R.id.item_more).performClick();
+		StandInSession.idle(1000);
+		View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		StandInSession.tapRow(options, "napster_Add_to_Favorite");
+		String token = RhapsodySharedPreference.getInstance().loadUserInfo(WAApplication.instance.currentDevice.uuid, "Rhapsody").accessToken;
+		String favourites = System.getProperty("napster.base") + "/me/favorites?access_token=" + token;
+		StandInSession.until("the stand-in keeps the favourite", () -> {
+			try {
+				return StandInSession.get(favourites, null).contains("\"name\":\"Paper Boats\"");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	/** The main page's search button, then the word "song": the tracks named so are listed. */
+	@Test
+	public void searches() throws Exception {
+		MusicContentPagersActivity main = signedIn(4);
+		page(main).findViewById(R.id.vmore).performClick();
+		StandInSession.until("the search page", () -> StandInSession.shown(main) instanceof FragRhapsodySearch && page(main) != null);
+		((EditText) page(main).findViewById(R.id.et_search)).setText("song");
+		showing(main, "Morning Song", "Evening Song");
+		assertFalse(StandInSession.texts(page(main)).contains("Paper Boats"));
+	}
+
+	/** The row that a list under root draws for the entry that shows text. */
+	private static View drawnRow(View root, String text) {
+		if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) root;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (StandInSession.texts(row).contains(text)) {
+					return row;
+				}
+			}
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View r = drawnRow(((ViewGroup) root).getChildAt(i), text);
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
+	}
+}
