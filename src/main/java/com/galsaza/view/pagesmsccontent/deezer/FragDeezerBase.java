@@ -653,15 +653,15 @@ public class FragDeezerBase extends FragTabBackBase {
 					if(index == 5) {
 						enabled = false;
 					}
-					moptionList.get(index).enabled = enabled;
+					moptionList.get(index).checked = enabled;
 				}
 			}
 		}
 	}
 
 	protected void setOptionEnabled(int optionIndex, boolean enabled) {
-		// This sets the enabled flag, which is a different field from the available flag set by
-		// setOptionsEnabled.
+		// This sets the enabled flag, which is a different field from the available flag (checked:
+		// the dialog shows the option) set by setOptionsEnabled.
 		if (hasMoreDialog() && moptionList.get(optionIndex) != null) {
 			moptionList.get(optionIndex).enabled = enabled;
 		}
