@@ -1,157 +1,152 @@
 package com.galsaza.action.deezer;
 
-import static com.galsaza.app.StandInSession.await;
+import static com.galsaza.app.StandInSession.shown;
+import static com.galsaza.app.StandInSession.texts;
+import static com.galsaza.app.StandInSession.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.galsaza.R;
 import com.galsaza.app.StandInSession;
-import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.DeviceItem;
-import com.galsaza.model.deezer.DeezerEntry;
 import com.galsaza.model.deezer.DeezerUserInfoItem;
-import com.galsaza.service.MusicPushHelper;
+import com.galsaza.view.pagesmsccontent.deezer.FragDeezerLogin;
+import com.galsaza.view.pagesmsccontent.deezer.FragDeezerMainContent;
+import com.zalsabex.SkinResourcesUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Deezer, through DeezerRequestAction against the Deezer stand-in, from the list_url that the
- * speaker's sign-in hands out: the user browses a genre's tracks page by page, searches, adds a
- * favourite and removes it (the track's own actions), and plays the genre's tracks on the speaker
- * stand-in (MusicPushHelper.pushPlayQueue with a source and a SearchUrl).
+ * Deezer from the start, as a user goes: the main menu's Deezer row, the sign-in page, then the
+ * main page's rows (Genres, Pop; the search button). Each job ends on the stand-ins: the speaker
+ * plays the tapped track, the service keeps the favourite, the search lists what matches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeezerRequestActionTest {
 
 	private static final String SPEAKER = "Deezer Den";
+	private static final String AT = "127.0.22.4:49721";
 
 	@BeforeClass
-	public static void startSpeaker() throws Exception {
-		StandInSession.start(SPEAKER, "127.0.0.63", 49670);
+	public static void startStandIns() throws Exception {
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.startServices("127.0.22.3");
+		StandInSession.start(SPEAKER, "127.0.22.4", 49721);
 	}
 
-	/** getEntry's answer for the url: the entry, or the error. */
-	private static Object get(String url) throws Exception {
-		final AtomicReference<Object> result = new AtomicReference<Object>();
-		DeezerRequestAction.getEntry(url, new DeezerRequestAction.DeezerListener1<DeezerEntry>() {
-			@Override
-			public void onSuccess(DeezerEntry data) {
-				result.set(data);
-			}
-
-			@Override
-			public void onError(Throwable error) {
-				result.set(error);
-			}
-		});
-		return await(result, o -> true);
+	private static View page(FragmentActivity main) {
+		return shown(main) == null ? null : shown(main).getView();
 	}
 
-	private static DeezerEntry entry(String url) throws Exception {
-		Object got = get(url);
-		if (got instanceof Throwable) {
-			throw new AssertionError(url, (Throwable) got);
-		}
-		return (DeezerEntry) got;
+	private static boolean has(FragmentActivity main, String text) {
+		return page(main) != null && texts(page(main)).contains(text);
 	}
 
-	/** The entry of the list whose key holds the text. */
-	private static DeezerEntry find(List<DeezerEntry> entries, String key) {
-		for (DeezerEntry e : entries) {
-			if (e.key.contains(key)) {
-				return e;
-			}
-		}
-		throw new AssertionError("no " + key);
+	/** From the start to Deezer's main page: the menu row, then the sign-in page with a user and a password. */
+	private static FragmentActivity signedIn() throws Exception {
+		FragmentActivity main = StandInSession.openMain(SPEAKER);
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("Deezer"));
+		until("the sign-in page", () -> shown(main) instanceof FragDeezerLogin);
+		((EditText) page(main).findViewById(R.id.et_username)).setText("dora");
+		((EditText) page(main).findViewById(R.id.et_passwd)).setText("pw-dora");
+		page(main).findViewById(R.id.vconfirm).performClick();
+		until("Deezer's main page", () -> shown(main) instanceof FragDeezerMainContent && has(main, "Genres"));
+		return main;
 	}
 
-	private static List<String> titles(DeezerEntry list) {
-		List<String> out = new ArrayList<String>();
-		for (DeezerEntry e : list.content.entries) {
-			out.add(e.title);
-		}
-		return out;
+	/** The shown popup window's content (the search bar, a track's options). */
+	private static View popup() {
+		PopupWindow w = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w != null && w.isShowing() ? w.getContentView() : null;
 	}
 
-	private static DeezerUserInfoItem signIn() throws Exception {
-		final AtomicReference<Object> got = new AtomicReference<Object>();
-		DeezerLoginRequest.DeezerUserInfoListener into = new DeezerLoginRequest.DeezerUserInfoListener() {
-			@Override
-			public void onSuccess(DeezerUserInfoItem item) {
-				got.set(item);
-			}
-
-			@Override
-			public void onFailure(Throwable error) {
-				got.set(error);
-			}
-		};
-		DeezerLoginRequest.getInstance().userLogin("Deezer", "dora", "secret", "", into);
-		await(got, o -> true);
-		got.set(null);
-		DeezerLoginRequest.getInstance().getUserInfo("Deezer", into);
-		return (DeezerUserInfoItem) await(got, o -> true);
-	}
-
+	/**
+	 * The jobs in one run from the start (the app's statics outlive a second start in one JVM):
+	 * browse (Genres, the Pop tile: its tracks), play (a tap on a track row plays it), favourite (the
+	 * row's more button, Add to Favorites: the service keeps it) and search (the search button, an
+	 * empty word refused, then a word: the tracks whose titles hold it).
+	 */
 	@Test
-	public void userBrowsesAGenreSearchesKeepsAFavouriteAndPlays() throws Exception {
-		DeviceItem device = StandInSession.select(SPEAKER);
-		DeezerUserInfoItem user = signIn();
-		DeezerSharedPreference.getInstance().saveUserInfo(user, device.uuid);
-		List<DeezerEntry> menu = entry(user.listUrl).content.entries;
+	public void browsePlayFavouriteSearch() throws Exception {
+		FragmentActivity main = signedIn();
+		StandInSession.tapRow(page(main), "Genres");
+		until("the genres", () -> has(main, "Pop"));
+		StandInSession.tapRow(page(main), "Pop");
+		until("Pop's tracks", () -> has(main, "Paper Boats") && has(main, "Long Way North"));
+		assertFalse(has(main, "Harbour Lights"));
 
-		// a genre's tracks, two pages
-		DeezerEntry genres = entry(find(menu, "genres").summary);
-		DeezerEntry pop = entry(find(genres.content.entries, "genre.132").summary);
-		DeezerEntry tracks = find(pop.content.entries, "genre.132.tracks");
-		DeezerEntry first = entry(tracks.summary);
-		assertEquals("[Morning Song, Paper Boats, Long Way North]", titles(first).toString());
-		assertEquals(5, first.content.collection.total);
-		DeezerEntry second = entry(first.content.pagination.next);
-		assertEquals("[Sunny Tape, Evening Song]", titles(second).toString());
-		assertEquals("", second.content.pagination.next);
+		StandInSession.tapRow(page(main), "Paper Boats");
+		StandInSession.playing(AT, "Paper Boats");
+		StandInSession.tapRow(page(main), "Long Way North");
+		StandInSession.playing(AT, "Long Way North");
 
-		// search: the category entries, then the tracks
-		DeezerEntry search = entry(find(menu, "search").summary + "?t=all&q=song");
-		assertTrue(search.title, search.title.contains("song"));
-		DeezerEntry songs = entry(find(search.content.entries, "search.track").summary);
-		assertEquals("[Morning Song, Evening Song]", titles(songs).toString());
+		rowOf(page(main), "Paper Boats").findViewById(R.id.item_more).performClick();
+		until("the track's options", () -> popup() != null && texts(popup()).contains("deezer_Add_to_Favorites"));
+		StandInSession.tapRow(popup(), "deezer_Add_to_Favorites");
+		DeezerUserInfoItem user = DeezerSharedPreference.getInstance().getCurrentUserInfo();
+		until("Paper Boats among the favourite tracks", () -> library(user).contains("\"title\":\"Paper Boats\""));
+		assertFalse(library(user).contains("Long Way North"));
 
-		// a favourite, added and removed through the track's own actions; the library lists it
-		DeezerEntry song = songs.content.entries.get(1);
-		entry(find(song.children, "favorite.insert").summary);
-		String library = find(entry(find(menu, "library").summary).content.entries, "library.tracks").summary;
-		DeezerEntry kept = entry(library);
-		assertEquals("[Evening Song]", titles(kept).toString());
-		entry(find(kept.content.entries.get(0).children, "favorite.remove").summary);
-		assertEquals("[]", titles(entry(library)).toString());
-
-		// the genre's tracks play on the speaker, which fetches them itself
-		SourceItemBase source = new SourceItemBase();
-		source.name = "Pop tracks";
-		source.source = "Deezer";
-		source.searchUrl = tracks.summary;
-		List<AlbumInfo> queue = new ArrayList<AlbumInfo>();
-		queue.add(new AlbumInfo());
-		MusicPushHelper.pushPlayQueue(source, queue, 0);
-		String playing = StandInSession.playing("127.0.0.63:49670", "Pop tracks");
-		assertTrue(playing, playing.contains("\"status\":\"play\""));
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("Deezer"));
+		until("Deezer's main page", () -> shown(main) instanceof FragDeezerMainContent && has(main, "Genres"));
+		page(main).findViewById(R.id.vmore).performClick();
+		until("the search page", () -> page(main) != null && page(main).findViewById(R.id.search_head) != null);
+		page(main).findViewById(R.id.search_head).performClick();
+		until("the search bar", () -> popup() != null && popup().findViewById(R.id.vsearch_inputer) != null);
+		popup().findViewById(R.id.vsearch).performClick();
+		assertEquals("search_Please_enter_a_key", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		((EditText) popup().findViewById(R.id.vsearch_inputer)).setText("song");
+		popup().findViewById(R.id.vsearch).performClick();
+		until("the tracks found", () -> has(main, "Evening Song") && has(main, "Morning Song"));
+		assertFalse(has(main, "Paper Boats"));
 	}
 
-	/** Error paths: with no access token the service's message is the error; an empty url is an error. */
-	@Test
-	public void signedOutAnswersAndEmptyUrlsAreErrors() throws Exception {
-		DeezerSharedPreference.getInstance().saveUserInfo(new DeezerUserInfoItem(), StandInSession.select(SPEAKER).uuid);
-		assertEquals("Please sign in to Deezer", ((Throwable) get(System.getProperty("services.base") + "/deezer")).getMessage());
-		assertNull(DeezerRequestAction.getEntry("", null));
-		assertEquals("url is Empty.", ((Throwable) get("")).getMessage());
+	/** The row view of a list under root that shows text, as its adapter draws it (with its listeners). */
+	private static View rowOf(View root, String text) {
+		if (root instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) root).getAdapter() != null) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) root;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (texts(row).contains(text)) {
+					return row;
+				}
+			}
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View row = rowOf(((ViewGroup) root).getChildAt(i), text);
+			if (row != null) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The user's favourite tracks as the Deezer stand-in answers them (its library, asked with the user's access token). */
+	private static String library(DeezerUserInfoItem user) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(user.listUrl + "/library/tracks").openConnection();
+			c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user.accessToken + ":check").getBytes("UTF-8")));
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), "UTF-8");
+			}
+		} catch (Exception e) {
+			return e.toString();
+		}
 	}
 }

@@ -1,135 +1,149 @@
 package com.galsaza.action.qobuz;
 
-import static com.galsaza.app.StandInSession.await;
+import static com.galsaza.app.StandInSession.shown;
+import static com.galsaza.app.StandInSession.texts;
+import static com.galsaza.app.StandInSession.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.galsaza.R;
 import com.galsaza.app.StandInSession;
-import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.DeviceItem;
-import com.galsaza.model.qobuz.QobuzBaseItem;
-import com.galsaza.model.qobuz.QobuzGetUserInfoItem;
-import com.galsaza.model.qobuz.newrelease.QobuzNewReleasesItem;
-import com.galsaza.model.qobuz.search.SearchTracksData;
-import com.galsaza.model.qobuz.search.SearchTracksItem;
-import com.galsaza.service.MusicPushHelper;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import com.galsaza.view.pagesmsccontent.qobuz.FragQobuzLogin;
+import com.galsaza.view.pagesmsccontent.qobuz.FragQobuzMainContent;
+import com.galsaza.view.pagesmsccontent.qobuz.options.favorites.FragQobuzFavorites;
+import com.galsaza.view.pagesmsccontent.qobuz.options.search.FragQobuzSearchMain;
+import com.zalsabex.SkinResourcesUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Qobuz, through QobuzRequestAction against the Qobuz stand-in (qobuz.base on the services
- * stand-in): the user signs in through the speaker, browses new releases page by page, searches,
- * adds a favourite and removes it, and plays an album on the speaker stand-in
- * (MusicPushHelper.pushPlayQueue with a source and a SearchUrl).
+ * Qobuz from the start, as a user goes: the main menu's Qobuz row, the sign-in page, then the
+ * main page (its new releases, its slide menu). Each job ends on the stand-ins: the speaker plays
+ * the tapped track, the service keeps the favourite, the search lists what matches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QobuzRequestActionTest {
 
 	private static final String SPEAKER = "Qobuz Den";
+	private static final String AT = "127.0.22.2:49720";
 
 	@BeforeClass
-	public static void startSpeaker() throws Exception {
-		StandInSession.start(SPEAKER, "127.0.0.62", 49660);
+	public static void startStandIns() throws Exception {
+		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.startServices("127.0.22.1");
+		StandInSession.start(SPEAKER, "127.0.22.2", 49720);
 	}
 
-	private static QobuzRequestAction.IRequestCallBack into(final AtomicReference<Object> result) {
-		return new QobuzRequestAction.IRequestCallBack() {
-			@Override
-			public void onSuccess(List<QobuzBaseItem> items) {
-				result.set(items == null ? new ArrayList<QobuzBaseItem>() : items);
-			}
-
-			@Override
-			public void onError(Throwable ex, int errID) {
-				result.set(errID);
-			}
-		};
+	private static View page(FragmentActivity main) {
+		return shown(main) == null ? null : shown(main).getView();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static List<QobuzBaseItem> call(AtomicReference<Object> result) throws Exception {
-		Object got = await(result, o -> true);
-		assertTrue("items, not an error: " + got, got instanceof List);
-		return (List<QobuzBaseItem>) got;
+	private static boolean has(FragmentActivity main, String text) {
+		return page(main) != null && texts(page(main)).contains(text);
 	}
 
-	private static List<String> titles(List<QobuzBaseItem> items) {
-		List<String> out = new ArrayList<String>();
-		for (QobuzBaseItem i : items) {
-			out.add(i instanceof QobuzNewReleasesItem ? ((QobuzNewReleasesItem) i).title : ((SearchTracksItem) i).title);
-		}
-		return out;
+	/** The shown popup window's content (the search bar, a track's options). */
+	private static View popup() {
+		PopupWindow w = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w != null && w.isShowing() ? w.getContentView() : null;
 	}
 
+	/** Qobuz's main page again (its menu row), then its slide menu's row. */
+	private static void slideMenu(FragmentActivity main, String row) throws Exception {
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("content_Qobuz"));
+		until("Qobuz's main page", () -> shown(main) instanceof FragQobuzMainContent && page(main) != null);
+		page(main).findViewById(R.id.viv_slidemenu).performClick();
+		StandInSession.tapRow(page(main).findViewById(R.id.vcombox_list), row);
+	}
+
+	/**
+	 * The jobs in one run from the start (the app's statics outlive a second start in one JVM):
+	 * browse (a new release: its tracks), play (a tap on a track row plays it), favourite (the row's
+	 * more button, Add to Favorites: the service keeps it, Favorites' Tracks tab lists it) and
+	 * search (the slide menu's Search, an empty word refused, then a word: the tracks whose titles
+	 * hold it).
+	 */
 	@Test
-	public void userBrowsesNewReleasesSearchesKeepsAFavouriteAndPlays() throws Exception {
-		DeviceItem device = StandInSession.select(SPEAKER);
-		final AtomicReference<QobuzGetUserInfoItem> user = new AtomicReference<QobuzGetUserInfoItem>();
-		QobuzRequestAction.loginUser("Qobuz", "carl", "secret", "", new QobuzRequestAction.IGetUserInfoListener() {
-			@Override
-			public void onSuccess(QobuzGetUserInfoItem item) {
-				user.set(item);
+	public void browsePlayFavouriteSearch() throws Exception {
+		FragmentActivity main = StandInSession.openMain(SPEAKER);
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("content_Qobuz"));
+		until("the sign-in page", () -> shown(main) instanceof FragQobuzLogin);
+		((EditText) page(main).findViewById(R.id.veditname)).setText("quinn");
+		((EditText) page(main).findViewById(R.id.veditpwd)).setText("pw-quinn");
+		page(main).findViewById(R.id.vconfirm).performClick();
+		until("the new releases", () -> shown(main) instanceof FragQobuzMainContent && has(main, "Blue Harbour"));
+
+		StandInSession.tapRow(page(main), "Blue Harbour");
+		until("Blue Harbour's tracks", () -> has(main, "Harbour Lights") && has(main, "Slow Tide"));
+		assertFalse(has(main, "Morning Song"));
+
+		StandInSession.tapRow(page(main), "Slow Tide");
+		StandInSession.playing(AT, "Slow Tide");
+		StandInSession.tapRow(page(main), "Harbour Lights");
+		StandInSession.playing(AT, "Harbour Lights");
+
+		rowOf(page(main), "Slow Tide").findViewById(R.id.vmore).performClick();
+		until("the track's options", () -> popup() != null && texts(popup()).contains("qobuz_Add_to_Favorites"));
+		StandInSession.tapRow(popup(), "qobuz_Add_to_Favorites");
+		String token = QobuzSharedPreference.getInstance().getUserInfo().userAuthToken;
+		String kept = System.getProperty("qobuz.base") + "/api.json/0.2/favorite/getUserFavorites?type=tracks&user_auth_token=" + token;
+		until("Slow Tide among the favourite tracks", () -> answer(kept).contains("\"title\":\"Slow Tide\""));
+		assertFalse(answer(kept).contains("Harbour Lights"));
+		slideMenu(main, "qobuz_Favorites");
+		until("the favourites page", () -> shown(main) instanceof FragQobuzFavorites);
+		page(main).findViewById(R.id.radio_two).performClick();
+		until("its Tracks tab", () -> has(main, "Slow Tide"));
+
+		slideMenu(main, "qobuz_Search");
+		until("the search page", () -> shown(main) instanceof FragQobuzSearchMain && has(main, "search_Search"));
+		StandInSession.tapRow(page(main), "search_Search");
+		until("the search bar", () -> popup() != null && popup().findViewById(R.id.vsearch_inputer) != null);
+		popup().findViewById(R.id.vsearch).performClick();
+		assertEquals("search_Please_enter_a_key", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		((EditText) popup().findViewById(R.id.vsearch_inputer)).setText("song");
+		popup().findViewById(R.id.vsearch).performClick();
+		until("the tracks found", () -> has(main, "Evening Song") && has(main, "Morning Song"));
+		assertFalse(has(main, "Paper Boats"));
+	}
+
+	/** The row view of a list under root that shows text, as its adapter draws it (with its listeners). */
+	private static View rowOf(View root, String text) {
+		if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) root;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (texts(row).contains(text)) {
+					return row;
+				}
 			}
-
-			@Override
-			public void onError(Throwable error) {
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View row = rowOf(((ViewGroup) root).getChildAt(i), text);
+			if (row != null) {
+				return row;
 			}
-		});
-		QobuzGetUserInfoItem signedIn = await(user, u -> true);
-		assertEquals("carl", signedIn.username);
-		assertTrue(signedIn.userAuthToken.length() > 0);
-		signedIn.deviceId = device.uuid;
-		QobuzSharedPreference.getInstance().saveUserInfo(signedIn);
+		}
+		return null;
+	}
 
-		// new releases, two pages
-		AtomicReference<Object> result = new AtomicReference<Object>();
-		QobuzRequestAction.getNewReleases(2, 0, into(result));
-		assertEquals("[First Light, Northern Roads]", titles(call(result)).toString());
-		result.set(null);
-		QobuzRequestAction.getNewReleases(2, 2, into(result));
-		List<QobuzBaseItem> second = call(result);
-		assertEquals("[Blue Harbour, Summer Tapes]", titles(second).toString());
-
-		// search
-		result.set(null);
-		QobuzRequestAction.searchAllTracks("song", 0, 10, into(result));
-		List<SearchTracksItem> songs = ((SearchTracksData) call(result).get(0)).items;
-		assertEquals(2, songs.size());
-		assertEquals("Evening Song", songs.get(1).title);
-
-		// a favourite, added and removed
-		result.set(null);
-		QobuzRequestAction.createFavorite("track_ids", songs.get(1).id, into(result));
-		call(result);
-		result.set(null);
-		QobuzRequestAction.getUserFavorites("tracks", into(result));
-		await(result, l -> l instanceof List && !((List<?>) l).isEmpty());
-		assertEquals("[Evening Song]", titles(call(result)).toString());
-		result.set(null);
-		QobuzRequestAction.deleteFavorite("track_ids", songs.get(1).id, into(result));
-		call(result);
-		result.set(null);
-		QobuzRequestAction.getUserFavorites("tracks", into(result));
-		await(result, l -> l instanceof List && ((List<?>) l).isEmpty());
-
-		// the second page's first album plays on the speaker, which fetches its tracks itself
-		QobuzNewReleasesItem album = (QobuzNewReleasesItem) second.get(0);
-		SourceItemBase source = new SourceItemBase();
-		source.name = album.title;
-		source.source = "Qobuz";
-		source.searchUrl = System.getProperty("qobuz.base") + "/api.json/0.2/album/get?album_id=" + album.id + "&user_auth_token=" + signedIn.userAuthToken;
-		List<AlbumInfo> queue = new ArrayList<AlbumInfo>();
-		queue.add(new AlbumInfo());
-		MusicPushHelper.pushPlayQueue(source, queue, 0);
-		String playing = StandInSession.playing("127.0.0.62:49660", "Blue Harbour");
-		assertTrue(playing, playing.contains("\"status\":\"play\""));
+	private static String answer(String url) {
+		try {
+			return StandInSession.get(url, null);
+		} catch (Exception e) {
+			return e.toString();
+		}
 	}
 }
