@@ -1,9 +1,10 @@
 /*
  * Stand-in for the networked speaker (a device that is not rebuilt): what it does with a queue that
- * the app gives as a source and a SearchUrl only (Napster and the like): it asks that address for
- * the list's tracks, signed in as the queue's Login_username when it has one, and reads each
- * track's title, artist, album, stream and duration from the JSON answer (the list itself, or the
- * first array under "data", "tracks" or "items").
+ * the app gives as a source and a SearchUrl only (Napster, Deezer, Qobuz): it asks that address for
+ * the list's tracks, signed in as the queue's Login_username when it has one (on Deezer, with the
+ * account signed in on the speaker: Basic on its access token), and reads each track's title,
+ * artist, album, stream (else the service stand-in's /stream/ID) and duration from the JSON answer
+ * (the list itself, or the first array under "data", "tracks", "items", "content" or "entries").
  */
 package speaker;
 
@@ -12,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,13 +24,19 @@ final class SearchUrl {
 	}
 
 	/** The tracks at url as TrackN inner xml (Source, URL, Metadata); none when it cannot be read. */
-	static List<String> tracks(String url, String source, String login) {
+	static List<String> tracks(SpeakerStandIn sp, String url, String source, String login) {
 		List<String> out = new ArrayList<>();
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 			c.setConnectTimeout(3000);
 			c.setReadTimeout(5000);
-			if (!login.isEmpty()) c.setRequestProperty("Authorization", "Bearer " + login);
+			String user = sp.accounts.get(source);
+			if (source.equals("Deezer") && user != null) {
+				String token = source.toLowerCase() + "-" + SpeakerStandIn.hex(user);
+				c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((token + ":speaker").getBytes(StandardCharsets.UTF_8)));
+			} else if (!login.isEmpty()) {
+				c.setRequestProperty("Authorization", "Bearer " + login);
+			}
 			if (c.getResponseCode() != 200) return out;
 			String body;
 			try (InputStream in = c.getInputStream()) {
@@ -39,8 +47,13 @@ final class SearchUrl {
 				Map<?, ?> t = (Map<?, ?>) o;
 				String title = str(t, "name", "title");
 				String stream = str(t, "previewURL", "preview", "url");
+				if (stream.isEmpty() && !str(t, "id").isEmpty()) {
+					URL u = new URL(url);
+					stream = u.getProtocol() + "://" + u.getAuthority() + "/" + u.getPath().split("/")[1] + "/stream/" + str(t, "id");
+				}
 				if (title.isEmpty() || stream.isEmpty()) continue;
-				String artist = t.get("artist") instanceof Map ? str((Map<?, ?>) t.get("artist"), "name", "title") : str(t, "artist");
+				Object by = t.get("artist") instanceof Map ? t.get("artist") : t.get("performer");
+				String artist = by instanceof Map ? str((Map<?, ?>) by, "name", "title") : str(t, "artist");
 				String album = t.get("album") instanceof Map ? str((Map<?, ?>) t.get("album"), "name", "title") : str(t, "album");
 				long dur;
 				try {
@@ -57,11 +70,11 @@ final class SearchUrl {
 		return out;
 	}
 
-	/** The list of an answer: itself when it is one, else the first list under data, tracks or items. */
+	/** The list of an answer: itself when it is one, else the first list under data, tracks, items, content or entries. */
 	static List<?> list(Object v) {
 		if (v instanceof List) return (List<?>) v;
 		if (v instanceof Map) {
-			for (String k : new String[] {"data", "tracks", "items"}) {
+			for (String k : new String[] {"data", "tracks", "items", "content", "entries"}) {
 				List<?> l = list(((Map<?, ?>) v).get(k));
 				if (!l.isEmpty()) return l;
 			}

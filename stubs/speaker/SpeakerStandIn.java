@@ -292,14 +292,14 @@ public class SpeakerStandIn {
 		Queue q = queues.get(currentQueue);
 		String searchUrl = q == null ? "" : Xml.tag(q.listInfo, "SearchUrl");
 		if (q == null || q.tracks.isEmpty() && searchUrl.isEmpty()) return false;
-		// A list of only a source and a SearchUrl: the speaker fetches its tracks, then plays the one asked for.
-		if (q.tracks.isEmpty()) q.tracks.addAll(SearchUrl.tracks(Xml.unescape(searchUrl), Xml.unescape(Xml.tag(q.listInfo, "SourceName")), Xml.unescape(Xml.tag(q.listInfo, "Login_username"))));
-		if (q.tracks.isEmpty()) q.tracks.addAll(OnlineLists.tracks(this, Xml.unescape(Xml.tag(q.listInfo, "SourceName")), Xml.unescape(searchUrl))); // the speaker fetches the list (Deezer, Qobuz)
-		if (q.tracks.isEmpty()) return false;
+		// A list of only a source and a SearchUrl: the speaker fetches its tracks, then plays the one asked for;
+		// an address that holds no list of tracks (a station) plays as one item named after the list.
+		if (q.tracks.isEmpty()) q.tracks.addAll(SearchUrl.tracks(this, Xml.unescape(searchUrl), Xml.unescape(Xml.tag(q.listInfo, "SourceName")), Xml.unescape(Xml.tag(q.listInfo, "Login_username"))));
 		if (index < 1) index = q.tracks.size();
 		if (index > q.tracks.size()) index = 1;
 		currentIndex = index;
-		String t = q.tracks.get(index - 1);
+		String t = q.tracks.isEmpty() ? "<URL>" + searchUrl + "</URL><Metadata>" + Xml.escape(didl(q.name, Xml.unescape(Xml.tag(q.listInfo, "SourceName")), q.name, "", 180000)) + "</Metadata>"
+				: q.tracks.get(index - 1);
 		load(Xml.unescape(Xml.tag(t, "URL")), Xml.unescape(Xml.tag(t, "Metadata")));
 		String src = Xml.tag(q.listInfo, "SourceName");
 		trackSource = src;

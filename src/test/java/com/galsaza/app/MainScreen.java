@@ -2,8 +2,6 @@ package com.galsaza.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -13,10 +11,8 @@ import android.widget.TextView;
 import com.galsaza.R;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 
 /**
  * Test support: the main screen as a user meets it (the first-start hint confirmed), its
@@ -25,14 +21,6 @@ import org.robolectric.Robolectric;
 public final class MainScreen {
 
 	private MainScreen() {
-	}
-
-	/** The main screen, with "I got it" tapped so that the device list shows. */
-	public static MusicContentPagersActivity open() throws InterruptedException {
-		MusicContentPagersActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class, new Intent()).setup().get();
-		idle(100);
-		main.findViewById(R.id.vimg_know).performClick();
-		return main;
 	}
 
 	/** The device-list row of the named speaker as the list draws it, once listed; null = until it shows. */

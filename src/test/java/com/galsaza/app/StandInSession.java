@@ -15,12 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.R;
-import com.galsaza.model.DeviceItem;
-import com.galsaza.model.menuslide.MenuSlideInstaller;
-import com.galsaza.service.DlnaServiceProvider;
-import com.galsaza.service.DlnaServiceProviderPool;
-import com.galsaza.service.WAUpnpDeviceManager;
-import com.galsaza.view.pagesmsccontent.FragMenuContentLT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -43,9 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test support: a speaker stand-in of a test class's own (started before the app, which then
- * searches it), and its selection in the running app the way a tap on its device-list row does
- * (DeviceViewNormalModeAdapter.selectDevice).
+ * Test support: the stand-ins of a test class's own (started before the app, which then searches
+ * them), the app from its start as a user meets it, and a user's taps, with polling and the texts
+ * a screen shows.
  */
 public final class StandInSession {
 
@@ -56,42 +50,6 @@ public final class StandInSession {
 	public static void start(String name, String host, int port) throws Exception {
 		speaker.SpeakerStandIn.main(new String[] {"--name", name, "--host", host, "--port", "" + port});
 		System.setProperty("start.speaker", host + ":" + port);
-	}
-
-	/** Waits until the app lists the speaker with a provider, then makes it the current device. */
-	public static DeviceItem select(String name) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			for (DeviceItem d : WAUpnpDeviceManager.getInstance().getAllDevices()) {
-				DlnaServiceProvider p = DlnaServiceProviderPool.getInstance().getProvider(d.uuid);
-				if (name.equals(d.name) && p != null) {
-					WAApplication.instance.setDlnaServiceProvider(p);
-					WAApplication.instance.currentDevice = d;
-					WAApplication.instance.deviceKey = d.uuid;
-					return d;
-				}
-			}
-			idle(200);
-		}
-		throw new AssertionError("the app did not find " + name);
-	}
-
-	/** Makes the speaker current as a tap on its device-list row does, then waits for the main menu's row titled so. */
-	public static View menuEntry(FragmentActivity main, String speakerName, String title) throws InterruptedException {
-		MenuSlideInstaller.getInstance().setUuid(select(speakerName).uuid);
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; idle(200)) {
-			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-				ListView menu = f instanceof FragMenuContentLT ? (ListView) f.getView().findViewById(R.id.vlist) : null;
-				for (int i = 0; menu != null && menu.getAdapter() != null && i < menu.getAdapter().getCount(); i++) {
-					View row = menu.getAdapter().getView(i, null, menu);
-					TextView text = row.findViewById(R.id.vtitle);
-					if (text != null && title.equals(text.getText().toString())) {
-						return row.findViewById(R.id.vlayout);
-					}
-				}
-			}
-		}
-		throw new AssertionError("the main menu does not show " + title);
 	}
 
 	/**
