@@ -2,7 +2,6 @@ package com.galsaza.action.log.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galsaza.action.log.FeedbackSharePref;
@@ -80,7 +79,9 @@ public class LogSendServerRequestTest {
 		crash.isCrashLog = true;
 		AtomicReference<Object> answer = new AtomicReference<Object>();
 		LogSendServerRequest.uploadLogs(crash, callback(answer));
-		await(answer);
+		if (StandInSession.await(answer, a -> true) instanceof Throwable) {
+			throw new AssertionError("the log server answers", (Throwable) answer.get());
+		}
 		assertTrue(received().get(0), received().get(0).startsWith("/crash "));
 
 	}
@@ -97,17 +98,6 @@ public class LogSendServerRequestTest {
 				answer.set(e);
 			}
 		};
-	}
-
-	private static void await(AtomicReference<Object> answer) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (answer.get() == null && System.currentTimeMillis() < end) {
-			StandInSession.idle(200);
-		}
-		assertNotNull("an answer within 15 s", answer.get());
-		if (answer.get() instanceof Throwable) {
-			throw new AssertionError("the log server answers", (Throwable) answer.get());
-		}
 	}
 
 }
