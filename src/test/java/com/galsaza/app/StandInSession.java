@@ -165,6 +165,26 @@ public final class StandInSession {
 		throw new AssertionError("no row shows " + text + ": " + texts(root));
 	}
 
+	/** The row that a list under root draws for the entry that shows text (with its listeners), outer lists first; null when none. */
+	public static View row(View root, String text) {
+		if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) root;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (texts(row).contains(text)) {
+					return row;
+				}
+			}
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View row = row(((ViewGroup) root).getChildAt(i), text);
+			if (row != null) {
+				return row;
+			}
+		}
+		return null;
+	}
+
 	/** A tap on the shown text view that holds text (or its first parent that takes a click). */
 	public static void tapText(View root, String text) {
 		List<View> all = new ArrayList<View>();

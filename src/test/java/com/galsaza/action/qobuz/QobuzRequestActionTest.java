@@ -8,8 +8,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -95,7 +93,7 @@ public class QobuzRequestActionTest {
 		StandInSession.tapRow(page(main), "Harbour Lights");
 		StandInSession.playing(AT, "Harbour Lights");
 
-		rowOf(page(main), "Slow Tide").findViewById(R.id.vmore).performClick();
+		StandInSession.row(page(main), "Slow Tide").findViewById(R.id.vmore).performClick();
 		until("the track's options", () -> popup() != null && texts(popup()).contains("qobuz_Add_to_Favorites"));
 		StandInSession.tapRow(popup(), "qobuz_Add_to_Favorites");
 		String token = QobuzSharedPreference.getInstance().getUserInfo().userAuthToken;
@@ -117,26 +115,6 @@ public class QobuzRequestActionTest {
 		popup().findViewById(R.id.vsearch).performClick();
 		until("the tracks found", () -> has(main, "Evening Song") && has(main, "Morning Song"));
 		assertFalse(has(main, "Paper Boats"));
-	}
-
-	/** The row view of a list under root that shows text, as its adapter draws it (with its listeners). */
-	private static View rowOf(View root, String text) {
-		if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
-			AdapterView<?> list = (AdapterView<?>) root;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				if (texts(row).contains(text)) {
-					return row;
-				}
-			}
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View row = rowOf(((ViewGroup) root).getChildAt(i), text);
-			if (row != null) {
-				return row;
-			}
-		}
-		return null;
 	}
 
 	private static String answer(String url) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.galsaza.R;
@@ -98,7 +96,7 @@ public class NapsterTest {
 	@Test
 	public void keepsAFavourite() throws Exception {
 		MusicContentPagersActivity main = album(3);
-		View row = drawnRow(page(main), "2.Paper Boats");
+		View row = StandInSession.row(page(main), "2.Paper Boats");
 		row.findViewById(R.id.item_more).performClick();
 		StandInSession.idle(1000);
 		View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -123,25 +121,5 @@ public class NapsterTest {
 		((EditText) page(main).findViewById(R.id.et_search)).setText("song");
 		showing(main, "Morning Song", "Evening Song");
 		assertFalse(StandInSession.texts(page(main)).contains("Paper Boats"));
-	}
-
-	/** The row that a list under root draws for the entry that shows text. */
-	private static View drawnRow(View root, String text) {
-		if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
-			AdapterView<?> list = (AdapterView<?>) root;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				if (StandInSession.texts(row).contains(text)) {
-					return row;
-				}
-			}
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View r = drawnRow(((ViewGroup) root).getChildAt(i), text);
-			if (r != null) {
-				return r;
-			}
-		}
-		return null;
 	}
 }
