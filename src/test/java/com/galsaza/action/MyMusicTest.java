@@ -16,8 +16,6 @@ import android.widget.EditText;
 import com.galsaza.R;
 import com.galsaza.app.MainScreen;
 import com.galsaza.app.StandInSession;
-import com.galsaza.model.menuslide.MenuSlideInstaller;
-import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
 
@@ -82,16 +80,7 @@ public class MyMusicTest {
 		song("Music", "Alpha Song");
 		song("Music", "Beta Song");
 		song("Music", "Gamma Song");
-		newProcess();
 		main = StandInSession.openMain(SPEAKER);
-	}
-
-	/** Each test is a new run of the app, as in a new process: the statics that the last run left go. */
-	public static void newProcess() throws Exception {
-		FragMenuContentCT.rootView = null;
-		java.lang.reflect.Field chosen = MenuSlideInstaller.class.getDeclaredField("uuid");
-		chosen.setAccessible(true);
-		chosen.set(MenuSlideInstaller.getInstance(), null);
 	}
 
 	private View page() {

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.R;
+import com.galsaza.model.menuslide.MenuSlideInstaller;
+import com.galsaza.view.pagesmsccontent.FragMenuContentCT;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -78,8 +80,13 @@ public final class StandInSession {
 	/**
 	 * The app from its start, as a user meets it: the splash, the main screen that it opens, "I got
 	 * it" tapped, then a tap on the speaker's device-list row (its album image), which makes it current.
+	 * Each start is a new run of the app, as in a new process: the statics that a last run left go.
 	 */
-	public static MusicContentPagersActivity openMain(final String speakerName) throws InterruptedException {
+	public static MusicContentPagersActivity openMain(final String speakerName) throws Exception {
+		FragMenuContentCT.rootView = null;
+		java.lang.reflect.Field chosen = MenuSlideInstaller.class.getDeclaredField("uuid");
+		chosen.setAccessible(true);
+		chosen.set(MenuSlideInstaller.getInstance(), null);
 		Robolectric.buildActivity(Splash2Activity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -2,7 +2,6 @@ package com.galsaza.service;
 
 import android.view.View;
 
-import com.galsaza.action.MyMusicTest;
 import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
@@ -32,7 +31,6 @@ public class DlnaServiceProviderUsbMediaTest {
 
 	@Test
 	public void theTfCardRowListsAndPlaysTheCardsTracks() throws Exception {
-		MyMusicTest.newProcess();
 		final MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
 		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("mymusic_My_Music"));
 		final String tf = SkinResourcesUtils.resolveString("mymusic_TF_Card");

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galsaza.R;
-import com.galsaza.action.MyMusicTest;
 import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
@@ -77,7 +76,6 @@ public class PhoneMusicTest {
 		song("Music", "Alpha Song", "audio/mpeg", "alpha-song-bytes");
 		song("Music", "Beta Song", "audio/flac", "beta-song-bytes");
 		song("Download/Tunes", "Gamma Song", "audio/mpeg", "gamma-song-bytes");
-		MyMusicTest.newProcess();
 		main = StandInSession.openMain(SPEAKER);
 	}
 

@@ -2,7 +2,6 @@ package com.galsaza.view.pagesmsccontent.mymusic;
 
 import android.view.View;
 
-import com.galsaza.action.MyMusicTest;
 import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
@@ -32,7 +31,6 @@ public class FragTabMyMusicBarTest {
 
 	@Test
 	public void theUsbRowListsAndPlaysTheDisksTracks() throws Exception {
-		MyMusicTest.newProcess();
 		final MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
 		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("mymusic_My_Music"));
 		final String usb = SkinResourcesUtils.resolveString("mymusic_USB_Disk");
