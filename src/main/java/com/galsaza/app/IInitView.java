@@ -35,4 +35,10 @@ public interface IInitView {
 
 	default void setupTheme() {
 	}
+
+	default void initData() {
+	}
+
+	default void initTheme() {
+	}
 }

@@ -8,7 +8,4 @@ public interface ISkinUpdateWisound {
 
 	default void onSkinChanged() {
 	}
-
-	default void initTheme() {
-	}
 }

@@ -207,6 +207,7 @@ public class ChooseLanguageActivity extends Activity implements IInitView
 		});
 	}
 
+	@Override
 	public void initTheme() 
 	{
 	    applyTheme();

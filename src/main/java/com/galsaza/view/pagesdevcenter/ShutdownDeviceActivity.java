@@ -95,6 +95,7 @@ public class ShutdownDeviceActivity extends Activity implements IInitView
 		});
 	}
 
+	@Override
 	public void initTheme() {
 		
 	}

@@ -113,6 +113,7 @@ public class DeviceConnectAPActivity extends Activity implements IInitView {
         });
     }
 
+    @Override
     public void initData() {
         wifiPwdStore = new LocalWifiPwd(this);
         wifiConnector = new WifiConnector(this);

@@ -129,6 +129,7 @@ public class AboutCompanyFragment extends Fragment implements IInitView{
 
     }
 
+    @Override
     public void initData() {
 
         setCopyrightText();

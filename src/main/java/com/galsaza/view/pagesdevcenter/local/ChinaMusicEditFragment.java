@@ -107,6 +107,7 @@ public class ChinaMusicEditFragment extends Fragment implements IInitView{
         MusicSourceUtil.saveSourceStates(getActivity(), adapter.getItems());
     }
 
+    @Override
     public void initData() {
         applyStyle();
     }

@@ -68,6 +68,7 @@ public class FAQFragment extends Fragment implements IInitView{
         });
     }
 
+    @Override
     public void initData() {
         applyTheme();
     }

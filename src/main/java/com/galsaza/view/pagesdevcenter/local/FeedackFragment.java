@@ -102,6 +102,7 @@ public class FeedackFragment extends Fragment implements IInitView {
         backButton.setOnClickListener(clickListener);
     }
 
+    @Override
     public void initData() {
         applyLayoutByConfig();
     }

@@ -266,7 +266,7 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements I
 	private int page = 1;
 	private int totalCount = 0;
 
-	private void initData() {
+	public void initData() {
 	}
 
 	private void clearData() {

@@ -61,6 +61,7 @@ public class StereoBoommInfo extends Activity implements IInitView{
         });
     }
 
+    @Override
     public void initData() {
 
     }

@@ -275,7 +275,7 @@ public class FragTabVTunerLinks extends FragTabBackBase implements IInitView {
         initData();
     }
 
-    private void initData() {
+    public void initData() {
 
     }
 

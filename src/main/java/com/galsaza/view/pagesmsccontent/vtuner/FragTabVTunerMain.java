@@ -203,7 +203,7 @@ public class FragTabVTunerMain extends FragTabBackBase implements IInitView  {
 		initData();
 	}
 
-	private void initData() 
+	public void initData() 
 	{
 		
 	}

@@ -147,6 +147,7 @@ public class EULAFragment extends Fragment implements IInitView {
         });
     }
 
+    @Override
     public void initData() {
         refreshTheme();
     }

@@ -225,7 +225,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
         initData();
     }
 
-    private void initData() {
+    public void initData() {
 
     }
 

@@ -247,7 +247,7 @@ public class FragBaiduLoginReady extends FragBaiduLinkBase implements IInitView 
         }
     }
 
-    private void initTheme() {
+    public void initTheme() {
         applyTheme();
     }
 }
