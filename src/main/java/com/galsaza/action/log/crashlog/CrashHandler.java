@@ -103,11 +103,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Starts a thread with its own Looper; nothing is posted to it here.
+        // Starts a thread with its own Looper, which sends the crash notice to the log server.
         new Thread() {
             @Override
             public void run() {
                 Looper.prepare();
+                new CrashHandler$2().run();
                 Looper.loop();
             }
         }.start();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.galsaza.action.log.LogContextUtil;
+import com.galsaza.app.StandInSession;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,18 +20,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import services.FeedbackStandIn;
+
 /**
  * Job: feedback and logs. The app's crash handler (installed by WAApplication) saves a crash
- * report with the stack trace and its causes on the phone's storage before it ends the process,
- * and drops reports older than a week when the app starts (one test method: Robolectric gives each
- * test its own storage folder, while the app keeps the folder it read first).
+ * report with the stack trace and its causes on the phone's storage and sends a crash notice to
+ * the log server (the services stand-in) before it ends the process, and drops reports older than
+ * a week when the app starts (one test method: Robolectric gives each test its own storage folder,
+ * while the app keeps the folder it read first).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
 	@BeforeClass
-	public static void noSpeaker() {
+	public static void noSpeaker() throws Exception {
 		System.setProperty("upnp.search.multicast", "false");
+		StandInSession.startServices("127.0.26.14");
 		System.setProperty("start.speaker", "127.0.26.11:49621");
 	}
 
@@ -67,6 +72,7 @@ public class CrashHandlerTest {
 		assertTrue(report, report.contains("java.lang.IllegalStateException: T4 crash"));
 		assertTrue(report, report.contains("T4 cause"));
 		assertTrue(report, report.contains("versionPack=com.galsaza"));
+		StandInSession.until("the crash notice reaches the log server", () -> FeedbackStandIn.RECEIVED.stream().anyMatch(r -> r.startsWith("/log/crash ")));
 
 		// At the next start, reports older than the days kept go; this one stays.
 		File old = new File(LogContextUtil.crashLogDir, "crash-2000-01-01-10-00-00.log");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.galsaza.action.log.FeedbackSharePref;
 import com.galsaza.action.log.LogInfoItem;
 import com.galsaza.app.StandInSession;
-import com.galsaza.utils.okhttp.IOkHttpRequestCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,8 +25,8 @@ import services.FeedbackStandIn;
 
 /**
  * Feedback and logs besides the feedback page: a feedback kept for later (FeedbackSharePref) is
- * sent by the app's own poll on a later tick and then forgotten; a crash notice goes to the log
- * server's crash path. The log server is the services stand-in (galsaza.log.server.url).
+ * sent by the app's own poll on a later tick and then forgotten. The log server is the services
+ * stand-in (galsaza.log.server.url).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogSendServerRequestTest {
@@ -71,33 +69,4 @@ public class LogSendServerRequestTest {
 		assertTrue(received().get(0), received().get(0).startsWith("/logs {") && received().get(0).contains("\"subject\":\"Sent later\""));
 		assertFalse("cleared once sent", FeedbackSharePref.getInstance().hasFeedback());
 	}
-
-	/** A crash notice goes to the crash path. */
-	@Test
-	public void crashReportsGoApart() throws Exception {
-		LogInfoItem crash = new LogInfoItem();
-		crash.isCrashLog = true;
-		AtomicReference<Object> answer = new AtomicReference<Object>();
-		LogSendServerRequest.uploadLogs(crash, callback(answer));
-		if (StandInSession.await(answer, a -> true) instanceof Throwable) {
-			throw new AssertionError("the log server answers", (Throwable) answer.get());
-		}
-		assertTrue(received().get(0), received().get(0).startsWith("/crash "));
-
-	}
-
-	private static IOkHttpRequestCallback callback(final AtomicReference<Object> answer) {
-		return new IOkHttpRequestCallback() {
-			@Override
-			public void onSuccess2(Object response) {
-				answer.set(response);
-			}
-
-			@Override
-			public void onError2(Exception e) {
-				answer.set(e);
-			}
-		};
-	}
-
 }
