@@ -313,10 +313,7 @@ final class Actions {
 				SpeakerStandIn.Preset p = new SpeakerStandIn.Preset();
 				SpeakerStandIn.Queue q = sp.queues.get(sp.currentQueue);
 				if (q != null) {
-					p.queue = new SpeakerStandIn.Queue();
-					p.queue.name = q.name;
-					p.queue.listInfo = q.listInfo;
-					p.queue.tracks.addAll(q.tracks);
+					p.queue = q.copy();
 					p.index = sp.currentIndex;
 				}
 				p.uri = sp.uri;

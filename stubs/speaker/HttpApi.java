@@ -223,7 +223,7 @@ class HttpApi {
 			// A named key with no Url plays what SetSpotifyPreset saved under it.
 			SpeakerStandIn.Preset saved = url.isEmpty() && !Xml.tag(key, "Name").isEmpty() ? sp.presets.get(n) : null;
 			if (saved != null && saved.queue != null) {
-				sp.queues.put(saved.queue.name, saved.queue);
+				sp.queues.put(saved.queue.name, saved.queue.copy());
 				sp.currentQueue = saved.queue.name;
 				sp.playQueueTrack(saved.index);
 			} else {

@@ -117,6 +117,14 @@ public class SpeakerStandIn {
 		String name;
 		String listInfo = "<ListInfo></ListInfo>";
 		List<String> tracks = new ArrayList<>();
+
+		Queue copy() {
+			Queue q = new Queue();
+			q.name = name;
+			q.listInfo = listInfo;
+			q.tracks.addAll(tracks);
+			return q;
+		}
 	}
 
 	/** What a key saved by SetSpotifyPreset holds: the queue playing then (a copy) and its index, else the item playing. */
