@@ -53,12 +53,17 @@ final class Accounts {
 		return sp.servicesBase != null ? sp.servicesBase : System.getProperty("services.base", "http://127.0.0.1:49340");
 	}
 
+	/** The access token of user on source (the source in lower case, the name in hex), which a service stand-in reads the user from. */
+	static String token(String source, String user) {
+		return source.toLowerCase(Locale.ROOT) + "-" + SpeakerStandIn.hex(user);
+	}
+
 	/** The signed-in user of source; ids and tokens follow the name (hex), so a service stand-in can tell the user. */
 	static String user(SpeakerStandIn sp, String source) {
 		String u = sp.accounts.get(source);
 		String h = SpeakerStandIn.hex(u);
 		String id = "" + (Math.abs((long) u.hashCode()) % 900000000L + 100000000L);
-		String token = source.toLowerCase(Locale.ROOT) + "-" + h;
+		String token = token(source, u);
 		String mail = u.contains("@") ? u : u.replaceAll("[^A-Za-z0-9._-]", "") + "@standin.invalid";
 		long now = System.currentTimeMillis() / 1000;
 		StringBuilder b = new StringBuilder("{");

@@ -32,8 +32,7 @@ final class SearchUrl {
 			c.setReadTimeout(5000);
 			String user = sp.accounts.get(source);
 			if (source.equals("Deezer") && user != null) {
-				String token = source.toLowerCase() + "-" + SpeakerStandIn.hex(user);
-				c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((token + ":speaker").getBytes(StandardCharsets.UTF_8)));
+				c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((Accounts.token(source, user) + ":speaker").getBytes(StandardCharsets.UTF_8)));
 			} else if (!login.isEmpty()) {
 				c.setRequestProperty("Authorization", "Bearer " + login);
 			}
