@@ -94,12 +94,9 @@ public class NapsterStandIn implements HttpHandler {
 			} else if (kind.equals("artists")) {
 				items = c.list("artists", "genre", p[1]);
 			}
-		} else if (p[0].equals("playlists")) {
-			items = c.tracksOf(c.get("playlists", kind));
-			kind = "tracks";
-		} else if (p[0].equals("albums") && p.length > 2) {
-			// /albums/ID/tracks
-			items = c.tracksOf(c.get("albums", kind));
+		} else if (p[0].equals("playlists") || p[0].equals("albums") && p.length > 2) {
+			// /playlists/ID (and /playlists/ID/tracks), /albums/ID/tracks: the list's tracks
+			items = c.tracksOf(c.get(p[0], kind));
 			kind = "tracks";
 		} else {
 			// /tracks/top, /albums/new, /albums/top, /albums/picks, /artists/top
