@@ -27,12 +27,12 @@ public class DuerCloud {
     }
 
     /**
-     * Signs a local account in and gives it fresh tokens.
+     * Signs a local account in with the access token of its sign-in and gives it a fresh BDUSS.
      */
-    public synchronized void signIn(String name) {
-        userName = name != null ? name : "DuerOS user";
+    public synchronized void signIn(String name, String token) {
+        userName = name;
         userId = "u" + Math.abs(userName.hashCode());
-        accessToken = UUID.randomUUID().toString().replace("-", "");
+        accessToken = token;
         bduss = UUID.randomUUID().toString().replace("-", "");
     }
 

@@ -136,8 +136,7 @@ public class DuerSDK {
             }
             return;
         }
-        DuerCloud.getInstance().signIn(account.optString("user"));
-        DuerCloud.getInstance().setAccessToken(account.optString("access_token"));
+        DuerCloud.getInstance().signIn(account.optString("user"), account.optString("access_token"));
         if (loginAdaptor != null) {
             loginAdaptor.onLoginSuccess(DuerCloud.getInstance().getUserName());
         }
