@@ -30,7 +30,8 @@ public class DuerCloudStandIn implements HttpHandler {
 			else if (r[0].equals(type) && r[1].toLowerCase().contains(q.getOrDefault("q", "").toLowerCase()))
 				items.append("<li><b>").append(r[1]).append("</b> ").append(r[2]).append("</li>");
 		}
-		if (!path.contains("/saiya/web/") || title == null) {
+		if (title == null) {
+			// also a path without /saiya/web/: its type is the whole path ("/duer..."), which names no page of duer.txt
 			ServiceStandIn.send(ex, 404, "text/plain", "no page " + path);
 			return;
 		}
