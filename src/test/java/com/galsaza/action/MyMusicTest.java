@@ -1,5 +1,6 @@
 package com.galsaza.action;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.galsaza.R;
@@ -103,28 +103,6 @@ public class MyMusicTest {
 				() -> StandInSession.texts(main.getSupportFragmentManager().findFragmentByTag("sliding up").getView()).contains(title));
 	}
 
-	/** The list row (as its adapter draws it) that shows text. */
-	private static View row(View root, String text) {
-		List<View> all = new ArrayList<View>();
-		all.add(root);
-		for (int k = 0; k < all.size(); k++) {
-			View v = all.get(k);
-			for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				all.add(((android.view.ViewGroup) v).getChildAt(i));
-			}
-			if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-				AdapterView<?> list = (AdapterView<?>) v;
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					View r = list.getAdapter().getView(i, null, list);
-					if (StandInSession.texts(r).contains(text)) {
-						return r;
-					}
-				}
-			}
-		}
-		throw new AssertionError("no row shows " + text);
-	}
-
 	/** My Playlists: Edit, its add button, the name typed, Confirm, Done. */
 	private void newPlaylist(String name) throws Exception {
 		myMusicRow(s("mymusic_My_Playlists"));
@@ -200,7 +178,9 @@ public class MyMusicTest {
 		newPlaylist("Night Drive");
 		myMusicRow(s("content_Phone"));
 		StandInSession.until("the phone page lists Gamma", () -> StandInSession.texts(page()).contains("Gamma Song"));
-		row(page(), "Gamma Song").findViewById(R.id.vmore).performClick();
+		View gamma = StandInSession.row(page(), "Gamma Song");
+		assertNotNull("no row shows Gamma Song", gamma);
+		gamma.findViewById(R.id.vmore).performClick();
 		StandInSession.idle(500);
 		StandInSession.tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), s("content_Add_to_playlist"));
 		StandInSession.idle(500);

@@ -2,12 +2,12 @@ package com.galsaza.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.galsaza.R;
 import com.galsaza.app.MainScreen;
@@ -50,14 +50,9 @@ public class DlnaServiceProviderQueueTest {
 
 		View again = openQueueScreen(main);
 		StandInSession.until("the queue screen lists the queue", () -> StandInSession.texts(again).contains("Grey Morning"));
-		ListView list = (ListView) again.findViewById(R.id.vlist);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (StandInSession.texts(row).contains("Grey Morning")) {
-				row.findViewById(R.id.vimg_del).performClick();
-				break;
-			}
-		}
+		View grey = StandInSession.row(again.findViewById(R.id.vlist), "Grey Morning");
+		assertNotNull("the queue list has a row showing Grey Morning", grey);
+		grey.findViewById(R.id.vimg_del).performClick();
 		StandInSession.until("the speaker's queue holds two tracks", () -> DlnaServiceProviderTransportTest.status(SPEAKER).contains("\"plicount\":\"2\""));
 		String held = DlnaServiceProviderTransportTest.soap(SPEAKER, "BrowseQueue", "<QueueName>H5 Morning</QueueName>");
 		assertFalse("Grey Morning is out of the speaker's queue: " + held, held.contains("Grey Morning"));
@@ -66,7 +61,7 @@ public class DlnaServiceProviderQueueTest {
 	}
 
 	/** Taps the play view's queue button; returns the screen it starts, opened from its intent. */
-	private static View openQueueScreen(MusicContentPagersActivity main) throws Exception {
+	static View openQueueScreen(MusicContentPagersActivity main) throws Exception {
 		MainScreen.play(main, R.id.vsong_list).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(CurrPlayListActivity.class.getName(), started.getComponent().getClassName());

@@ -10,7 +10,6 @@ import com.galsaza.R;
 import com.galsaza.app.MainScreen;
 import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesdevcenter.DeviceContentActivity;
-import com.galsaza.view.pagesmsccenter.CurrPlayListActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.BeforeClass;
@@ -45,10 +44,7 @@ public class PresetKeyTest {
 		StandInSession.playing(SPEAKER, "Dusk");
 		StandInSession.until("the play view shows Dusk", () -> MainScreen.text(MainScreen.play(main, R.id.vsong_name)).equals("Dusk"));
 
-		MainScreen.play(main, R.id.vsong_list).performClick();
-		Intent queue = shadowOf(main).getNextStartedActivity();
-		assertEquals(CurrPlayListActivity.class.getName(), queue.getComponent().getClassName());
-		View queueScreen = Robolectric.buildActivity(CurrPlayListActivity.class, queue).setup().get().getWindow().getDecorView();
+		View queueScreen = DlnaServiceProviderQueueTest.openQueueScreen(main);
 		StandInSession.until("the queue screen lists the queue", () -> StandInSession.texts(queueScreen).contains("Dusk"));
 		queueScreen.findViewById(R.id.vmore).performClick();
 		StandInSession.until("the preset keys show", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -96,7 +95,7 @@ public class DeezerRequestActionTest {
 		StandInSession.tapRow(page(main), "Long Way North");
 		StandInSession.playing(AT, "Long Way North");
 
-		rowOf(page(main), "Paper Boats").findViewById(R.id.item_more).performClick();
+		StandInSession.row(page(main), "Paper Boats").findViewById(R.id.item_more).performClick();
 		until("the track's options", () -> popup() != null && texts(popup()).contains("deezer_Add_to_Favorites"));
 		StandInSession.tapRow(popup(), "deezer_Add_to_Favorites");
 		DeezerUserInfoItem user = DeezerSharedPreference.getInstance().getCurrentUserInfo();
@@ -115,26 +114,6 @@ public class DeezerRequestActionTest {
 		popup().findViewById(R.id.vsearch).performClick();
 		until("the tracks found", () -> has(main, "Evening Song") && has(main, "Morning Song"));
 		assertFalse(has(main, "Paper Boats"));
-	}
-
-	/** The row view of a list under root that shows text, as its adapter draws it (with its listeners). */
-	private static View rowOf(View root, String text) {
-		if (root instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) root).getAdapter() != null) {
-			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) root;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				if (texts(row).contains(text)) {
-					return row;
-				}
-			}
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View row = rowOf(((ViewGroup) root).getChildAt(i), text);
-			if (row != null) {
-				return row;
-			}
-		}
-		return null;
 	}
 
 	/** The user's favourite tracks as the Deezer stand-in answers them (its library, asked with the user's access token). */
