@@ -15,6 +15,8 @@ import com.galsaza.view.pagesdevcenter.WiFiStrengthActivity;
 import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
+import java.util.Set;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +57,8 @@ public class DeviceSettingActionTest {
 	public void speakerInfoShowsFirmwareAddressesAndNetwork() throws Exception {
 		AboutDeviceActivity about = info();
 		for (String shown : new String[] {status("firmware") + ".0", IP, status("MAC"), "StandInNet"}) {
-			assertTrue(shown + " in " + StandInSession.texts(about.findViewById(R.id.vlist)), StandInSession.texts(about.findViewById(R.id.vlist)).contains(shown));
+			Set<String> listed = StandInSession.texts(about.findViewById(R.id.vlist));
+			assertTrue(shown + " in " + listed, listed.contains(shown));
 		}
 	}
 

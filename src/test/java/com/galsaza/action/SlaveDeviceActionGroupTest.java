@@ -53,15 +53,23 @@ public class SlaveDeviceActionGroupTest {
 		tick(group, DEN);
 		((EditText) group.findViewById(R.id.et_dev_name)).setText("H5 Party");
 		group.findViewById(R.id.btn_confirm).performClick();
-		StandInSession.until("the Hall's group holds the Den", () -> slaveList().contains("\"slaves\":1") && slaveList().contains(DEN));
-		StandInSession.until("the list shows the Den under the Hall, the Attic a master", () -> listed(main).equals(Arrays.asList(HALL + ":0", DEN + ":1", ATTIC + ":0"))
-				|| listed(main).equals(Arrays.asList(ATTIC + ":0", HALL + ":0", DEN + ":1")));
+		StandInSession.until("the Hall's group holds the Den", () -> {
+			String slaves = slaveList();
+			return slaves.contains("\"slaves\":1") && slaves.contains(DEN);
+		});
+		StandInSession.until("the list shows the Den under the Hall, the Attic a master", () -> {
+			List<String> rows = listed(main);
+			return rows.equals(Arrays.asList(HALL + ":0", DEN + ":1", ATTIC + ":0")) || rows.equals(Arrays.asList(ATTIC + ":0", HALL + ":0", DEN + ":1"));
+		});
 
 		group = groupDialog(main);
 		tick(group, DEN);
 		group.findViewById(R.id.btn_confirm).performClick();
 		StandInSession.until("the Hall's group is empty", () -> slaveList().contains("\"slaves\":0"));
-		StandInSession.until("the list shows three masters", () -> listed(main).size() == 3 && listed(main).containsAll(Arrays.asList(HALL + ":0", DEN + ":0", ATTIC + ":0")));
+		StandInSession.until("the list shows three masters", () -> {
+			List<String> rows = listed(main);
+			return rows.size() == 3 && rows.containsAll(Arrays.asList(HALL + ":0", DEN + ":0", ATTIC + ":0"));
+		});
 	}
 
 	/** Taps the Hall row's Group button; returns the dialog it opens. */

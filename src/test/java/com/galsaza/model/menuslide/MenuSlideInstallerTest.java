@@ -1,7 +1,6 @@
 package com.galsaza.model.menuslide;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -47,7 +46,9 @@ public class MenuSlideInstallerTest {
 		}
 		MainScreen.row(main, "Voice Den").findViewById(R.id.vsong_album).performClick();
 		StandInSession.until("Voice Den is current", () -> "Voice Den".equals(WAApplication.instance.currentDevice.name));
-		StandInSession.until("the assistants offered for Voice Den", () -> StandInSession.texts(root).contains(assistants[0])
-				&& StandInSession.texts(root).contains(assistants[1]) && StandInSession.texts(root).contains(assistants[2]));
+		StandInSession.until("the assistants offered for Voice Den", () -> {
+			Set<String> voice = StandInSession.texts(root);
+			return voice.contains(assistants[0]) && voice.contains(assistants[1]) && voice.contains(assistants[2]);
+		});
 	}
 }

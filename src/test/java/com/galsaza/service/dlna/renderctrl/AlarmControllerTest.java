@@ -101,7 +101,8 @@ public class AlarmControllerTest {
 		((SeekBar) sleep.findViewById(R.id.sb_time)).setProgress(900);
 		sleep.findViewById(R.id.vmore).performClick();
 		StandInSession.until("the speaker keeps the timer", () -> left() > 0);
-		assertTrue("seconds left " + left(), left() > 880 && left() <= 900);
+		int seconds = left();
+		assertTrue("seconds left " + seconds, seconds > 880 && seconds <= 900);
 	}
 
 	/** The fragment on top of the alarm screen. */
