@@ -151,6 +151,12 @@ public final class StandInSession {
 		}
 	}
 
+	/** A tap on the row that shows text on the page the main screen shows, once that page shows it. */
+	public static void tapRow(FragmentActivity main, String text) throws InterruptedException {
+		until("a row " + text, () -> shown(main) != null && texts(shown(main).getView()).contains(text));
+		tapRow(shown(main).getView(), text);
+	}
+
 	/** A tap on the list row under root that shows text: the row's own click where it has one, else the list's item click. */
 	public static void tapRow(View root, String text) {
 		List<View> all = new ArrayList<View>();

@@ -28,20 +28,13 @@ public class QingTingTest {
 		StandInSession.start(SPEAKER, "127.0.23.41", 49234);
 	}
 
-	/** Waits until the page shown lists the text, then taps its row. */
-	private static void tapRow(MusicContentPagersActivity main, String text) throws InterruptedException {
-		StandInSession.until("a row " + text, () -> StandInSession.shown(main) != null
-				&& StandInSession.texts(StandInSession.shown(main).getView()).contains(text));
-		StandInSession.tapRow(StandInSession.shown(main).getView(), text);
-	}
-
 	@Test
 	public void aRegionsChannelPlays() throws Exception {
 		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
 		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("qingtingfm_QINGTINGFM"));
-		tapRow(main, "Shanghai");
+		StandInSession.tapRow(main, "Shanghai");
 		StandInSession.until("the region's page", () -> StandInSession.shown(main) instanceof FragQingTingStationDetails);
-		tapRow(main, "Shanghai Story FM");
+		StandInSession.tapRow(main, "Shanghai Story FM");
 		StandInSession.playing(AT, "Shanghai Story FM");
 	}
 }

@@ -36,13 +36,6 @@ public class RadioNetTest {
 		StandInSession.start(SPEAKER, "127.0.23.51", 49235);
 	}
 
-	/** Waits until the page shown lists the text, then taps its row. */
-	private static void tapRow(MusicContentPagersActivity main, String text) throws InterruptedException {
-		StandInSession.until("a row " + text, () -> StandInSession.shown(main) != null
-				&& StandInSession.texts(StandInSession.shown(main).getView()).contains(text));
-		StandInSession.tapRow(StandInSession.shown(main).getView(), text);
-	}
-
 	@Test
 	public void signInAndPlayAStation() throws Exception {
 		// the user allows the location the page asks for (its local stations)
@@ -58,8 +51,8 @@ public class RadioNetTest {
 		((EditText) login.findViewById(R.id.veditname)).setText("mila");
 		login.findViewById(R.id.vconfirm).performClick();
 		StandInSession.until("the main page", () -> StandInSession.shown(main) instanceof FragMain);
-		tapRow(main, "Jazz");
-		tapRow(main, "FIP Jazz");
+		StandInSession.tapRow(main, "Jazz");
+		StandInSession.tapRow(main, "FIP Jazz");
 		StandInSession.until("the station's page", () -> StandInSession.shown(main) instanceof FragStationDetail);
 		View station = StandInSession.shown(main).getView();
 		station.findViewById(R.id.vplay).performClick();

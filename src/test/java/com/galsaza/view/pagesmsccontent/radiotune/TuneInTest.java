@@ -35,20 +35,13 @@ public class TuneInTest {
 		StandInSession.start(SPEAKER, "127.0.23.61", 49236);
 	}
 
-	/** Waits until the page shown lists the text, then taps its row. */
-	private static void tapRow(MusicContentPagersActivity main, String text) throws InterruptedException {
-		StandInSession.until("a row " + text, () -> StandInSession.shown(main) != null
-				&& StandInSession.texts(StandInSession.shown(main).getView()).contains(text));
-		StandInSession.tapRow(StandInSession.shown(main).getView(), text);
-	}
-
 	@Test
 	public void browsePlaySearchAndPlay() throws Exception {
 		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
 		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("content_TuneIn"));
-		tapRow(main, "Music");
-		tapRow(main, "Jazz");
-		tapRow(main, "Smooth Jazz Caf\u00e9");
+		StandInSession.tapRow(main, "Music");
+		StandInSession.tapRow(main, "Jazz");
+		StandInSession.tapRow(main, "Smooth Jazz Caf\u00e9");
 		StandInSession.playing(AT, "Smooth Jazz Caf\u00e9");
 
 		StandInSession.shown(main).getView().findViewById(R.id.vmore).performClick();
@@ -57,7 +50,7 @@ public class TuneInTest {
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) popup.findViewById(R.id.vsearch_inputer)).setText("R&B");
 		popup.findViewById(R.id.vsearch).performClick();
-		tapRow(main, "R&B Classics");
+		StandInSession.tapRow(main, "R&B Classics");
 		StandInSession.playing(AT, "R&B Classics");
 	}
 }

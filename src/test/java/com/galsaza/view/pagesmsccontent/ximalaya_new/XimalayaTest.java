@@ -39,13 +39,6 @@ public class XimalayaTest {
 		StandInSession.start(SPEAKER, "127.0.23.71", 49237);
 	}
 
-	/** Waits until the page shown lists the text, then taps its row. */
-	private static void tapRow(MusicContentPagersActivity main, String text) throws InterruptedException {
-		StandInSession.until("a row " + text, () -> StandInSession.shown(main) != null
-				&& StandInSession.texts(StandInSession.shown(main).getView()).contains(text));
-		StandInSession.tapRow(StandInSession.shown(main).getView(), text);
-	}
-
 	/** A tap on the view with the id in a row a list shows (a header the page added), or on its first parent that takes a click. */
 	private static boolean tapInList(View root, int id) {
 		if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
@@ -72,10 +65,10 @@ public class XimalayaTest {
 	public void browsePlaySearchAndPlay() throws Exception {
 		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
 		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("content_XIMALAYA"));
-		tapRow(main, "Audiobooks");
-		tapRow(main, "Mystery");
-		tapRow(main, "Night Detective");
-		tapRow(main, "Chapter Two");
+		StandInSession.tapRow(main, "Audiobooks");
+		StandInSession.tapRow(main, "Mystery");
+		StandInSession.tapRow(main, "Night Detective");
+		StandInSession.tapRow(main, "Chapter Two");
 		StandInSession.playing(AT, "Chapter Two");
 
 		StandInSession.shown(main).getView().findViewById(R.id.vmore).performClick();
@@ -85,8 +78,8 @@ public class XimalayaTest {
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) popup.findViewById(R.id.vsearch_inputer)).setText("old emp");
 		popup.findViewById(R.id.vsearch).performClick();
-		tapRow(main, "Old Empires");
-		tapRow(main, "Rome");
+		StandInSession.tapRow(main, "Old Empires");
+		StandInSession.tapRow(main, "Rome");
 		StandInSession.playing(AT, "Rome");
 	}
 }
