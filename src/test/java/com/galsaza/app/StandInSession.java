@@ -110,6 +110,17 @@ public final class StandInSession {
 		return main.getSupportFragmentManager().findFragmentById(R.id.vfrag);
 	}
 
+	/** The view of the page the main screen shows; null while it shows none. */
+	public static View page(FragmentActivity main) {
+		return shown(main) == null ? null : shown(main).getView();
+	}
+
+	/** Runs the main looper until the shown page lists all the titles; fails after 45 s. */
+	public static void showing(FragmentActivity main, String... titles) throws InterruptedException {
+		until("the page lists " + String.join(", ", titles), () -> page(main) != null
+				&& texts(page(main)).containsAll(java.util.Arrays.asList(titles)));
+	}
+
 	/** Lets background threads work, then runs the main looper's clock on by as much. */
 	public static void idle(long ms) throws InterruptedException {
 		Thread.sleep(ms);

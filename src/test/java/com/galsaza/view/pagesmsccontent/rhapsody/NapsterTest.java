@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesmsccontent.rhapsody;
 
+import static com.galsaza.app.StandInSession.page;
+import static com.galsaza.app.StandInSession.showing;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,15 +57,6 @@ public class NapsterTest {
 		StandInSession.until("Napster's main page", () -> StandInSession.shown(main) instanceof FragRhapsodyMainContent
 				&& StandInSession.texts(page(main)).contains("nora"));
 		return main;
-	}
-
-	private static View page(MusicContentPagersActivity main) {
-		return StandInSession.shown(main) == null ? null : StandInSession.shown(main).getView();
-	}
-
-	private static void showing(MusicContentPagersActivity main, String... titles) throws InterruptedException {
-		StandInSession.until("the page lists " + String.join(", ", titles), () -> page(main) != null
-				&& StandInSession.texts(page(main)).containsAll(java.util.Arrays.asList(titles)));
 	}
 
 	/** New for you, then the album First Light (Napster numbers its rows). */

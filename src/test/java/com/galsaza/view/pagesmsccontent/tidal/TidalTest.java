@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesmsccontent.tidal;
 
+import static com.galsaza.app.StandInSession.page;
+import static com.galsaza.app.StandInSession.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,15 +61,6 @@ public class TidalTest {
 		page(main).findViewById(R.id.vconfirm).performClick();
 		StandInSession.until("Tidal's main page", () -> StandInSession.shown(main) instanceof FragTiDalMain && StandInSession.texts(page(main)).contains("tina"));
 		return main;
-	}
-
-	private static View page(MusicContentPagersActivity main) {
-		return StandInSession.shown(main) == null ? null : StandInSession.shown(main).getView();
-	}
-
-	private static void showing(MusicContentPagersActivity main, String... titles) throws InterruptedException {
-		StandInSession.until("the page lists " + String.join(", ", titles), () -> page(main) != null
-				&& StandInSession.texts(page(main)).containsAll(java.util.Arrays.asList(titles)));
 	}
 
 	/** The drawn row of a list under root that shows text. */
