@@ -3,7 +3,6 @@ package com.galsaza.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.PopupWindow;
 
 import com.galsaza.R;
@@ -32,15 +31,6 @@ public final class DeviceSettingsMenu {
 
 	/** The activity of that class that the app started, built and shown. */
 	public static <T extends Activity> T next(final Class<T> type) throws InterruptedException {
-		final Intent[] found = new Intent[1];
-		StandInSession.until("the app starts " + type.getSimpleName(), () -> {
-			for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-				if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-					found[0] = i;
-				}
-			}
-			return found[0] != null;
-		});
-		return Robolectric.buildActivity(type, found[0]).setup().get();
+		return Robolectric.buildActivity(type, StandInSession.started(type)).setup().get();
 	}
 }

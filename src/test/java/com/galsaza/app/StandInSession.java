@@ -121,6 +121,18 @@ public final class StandInSession {
 				&& texts(page(main)).containsAll(java.util.Arrays.asList(titles)));
 	}
 
+	/** The app's intent that starts the given activity, once the start has sent it (the starts before it are passed over). */
+	public static Intent started(Class<?> activity) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		until("the app starts " + activity.getSimpleName(), () -> {
+			for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+				found[0] = i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName()) ? i : null;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	/** Lets background threads work, then runs the main looper's clock on by as much. */
 	public static void idle(long ms) throws InterruptedException {
 		Thread.sleep(ms);

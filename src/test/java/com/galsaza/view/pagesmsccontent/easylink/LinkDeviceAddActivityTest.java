@@ -5,7 +5,6 @@ import static com.galsaza.app.StandInSession.texts;
 import static com.galsaza.app.StandInSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -15,6 +14,7 @@ import android.widget.EditText;
 import com.galsaza.R;
 import com.galsaza.app.MainScreen;
 import com.galsaza.app.Splash2Activity;
+import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkInputPwd;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkSearchDevices;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job ezlink-start: no speaker is known, so the start opens the set-up screen; the user turns the
@@ -78,16 +77,9 @@ public class LinkDeviceAddActivityTest {
 		MainScreen.row(main, SPEAKER);
 	}
 
-	/** The app's intent that starts the given activity, once the start has sent it. */
+	/** StandInSession.started; kept for the tests in other packages that call it here (ApcliConfigActionTest). */
 	public static Intent started(Class<?> activity) throws InterruptedException {
-		Intent[] found = new Intent[1];
-		until(activity.getSimpleName() + " started", () -> {
-			for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-				found[0] = i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName()) ? i : null;
-			}
-			return found[0] != null;
-		});
-		return found[0];
+		return StandInSession.started(activity);
 	}
 
 	/** The view of the step the set-up screen shows, once it is of the given class. */
