@@ -2,15 +2,14 @@ package com.galsaza.view.pagesdevcenter;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.galsaza.R;
+import com.galsaza.app.DeviceSettingsMenu;
 import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
@@ -18,7 +17,6 @@ import com.zalsabex.SkinResourcesUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job: Add More Services, from the start: a service switched off there leaves the main menu. */
@@ -40,11 +38,7 @@ public class AddMoreServicesActivityTest {
 		View root = main.getWindow().getDecorView();
 		assertTrue(StandInSession.texts(root).contains("TIDAL"));
 		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("content_Add_More_Services"));
-		Intent next = shadowOf(main).getNextStartedActivity();
-		while (!next.getComponent().getClassName().equals(AddMoreServicesActivity.class.getName())) {
-			next = shadowOf(main).getNextStartedActivity();
-		}
-		Activity page = Robolectric.buildActivity(AddMoreServicesActivity.class, next).setup().get();
+		Activity page = DeviceSettingsMenu.next(AddMoreServicesActivity.class);
 		ListView outer = page.findViewById(R.id.vlist);
 		ListView services = outer.getAdapter().getView(0, null, outer).findViewById(R.id.vlist);
 		ListAdapter rows = services.getAdapter();
