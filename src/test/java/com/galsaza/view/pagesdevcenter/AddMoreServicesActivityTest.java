@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.galsaza.R;
@@ -41,13 +40,7 @@ public class AddMoreServicesActivityTest {
 		Activity page = DeviceSettingsMenu.next(AddMoreServicesActivity.class);
 		ListView outer = page.findViewById(R.id.vlist);
 		ListView services = outer.getAdapter().getView(0, null, outer).findViewById(R.id.vlist);
-		ListAdapter rows = services.getAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			View row = rows.getView(i, null, services);
-			if (StandInSession.texts(row).contains("TIDAL")) {
-				row.findViewById(R.id.vonoff).performClick();
-			}
-		}
+		StandInSession.row(services, "TIDAL").findViewById(R.id.vonoff).performClick();
 		page.findViewById(R.id.vback).performClick();
 		StandInSession.idle(1500);
 		assertFalse(StandInSession.texts(root).contains("TIDAL"));
