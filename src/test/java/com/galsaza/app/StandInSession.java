@@ -297,6 +297,15 @@ public final class StandInSession {
 		return code + " " + type + "\n" + out.toString("UTF-8");
 	}
 
+	/** A stand-in speaker's answer (HOST:PORT, httpapi) to the command, as get gives it; the exception's text when the call fails. */
+	public static String api(String at, String command) {
+		try {
+			return get("http://" + at + "/httpapi.asp?command=" + command, null);
+		} catch (Exception e) {
+			return e.toString();
+		}
+	}
+
 	/** Taps the main menu's row showing title (the row MenuSlideAdapter binds), once the menu lists it. */
 	public static void tapMenu(android.app.Activity activity, String title) throws InterruptedException {
 		for (int i = 0; i < 150; i++) {

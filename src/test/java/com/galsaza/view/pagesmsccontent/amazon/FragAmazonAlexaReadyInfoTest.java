@@ -48,21 +48,13 @@ public class FragAmazonAlexaReadyInfoTest {
 		String redirect = StandInSession.signIn(shadowOf(web).getLastLoadedUrl(), "owner@example.com", "secret");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
 		StandInSession.until("the signed-in page", () -> StandInSession.shown(main) instanceof FragAmazonAlexaLoginSuccess);
-		StandInSession.until("the speaker holds an Amazon token", () -> profile().contains("\"msg\":\"login\"") && profile().contains("Amazon-a-"));
+		StandInSession.until("the speaker holds an Amazon token", () -> StandInSession.api(AT, "getAlexaProfile").contains("\"msg\":\"login\"") && StandInSession.api(AT, "getAlexaProfile").contains("Amazon-a-"));
 
 		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("Amazon Alexa"));
 		StandInSession.until("the sign-out page", () -> StandInSession.shown(main) instanceof FragAmazonLogout);
 		StandInSession.shown(main).getView().findViewById(R.id.vbtn_next).performClick();
 		StandInSession.idle(300);
 		ShadowDialog.getLatestDialog().findViewById(R.id.voption).performClick();
-		StandInSession.until("the speaker is signed out", () -> profile().contains("\"msg\":\"not login\""));
-	}
-
-	private static String profile() {
-		try {
-			return StandInSession.get("http://" + AT + "/httpapi.asp?command=getAlexaProfile", null);
-		} catch (Exception e) {
-			return e.toString();
-		}
+		StandInSession.until("the speaker is signed out", () -> StandInSession.api(AT, "getAlexaProfile").contains("\"msg\":\"not login\""));
 	}
 }

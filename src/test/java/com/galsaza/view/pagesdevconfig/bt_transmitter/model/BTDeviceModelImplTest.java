@@ -39,14 +39,6 @@ public class BTDeviceModelImplTest {
 		StandInSession.start("Porch", IP, 49616);
 	}
 
-	static String api(String command) {
-		try {
-			return StandInSession.get("http://" + IP + ":49616/httpapi.asp?command=" + command, null);
-		} catch (Exception e) {
-			return e.toString();
-		}
-	}
-
 	@Test
 	public void scanListsTwoHeadphonesAndTheTappedOneIsConnected() throws Exception {
 		DeviceSettingsMenu.open(StandInSession.openMain("Porch"), "Porch", "devicelist_Bluetooth_Setting");
@@ -55,8 +47,8 @@ public class BTDeviceModelImplTest {
 		assertTrue(StandInSession.texts(bt.findViewById(R.id.vlist)).contains("02:11:22:33:44:55"));
 
 		StandInSession.tapRow(bt.findViewById(R.id.vlist), "02:11:22:33:44:66");
-		StandInSession.until("paired", () -> api("getbtpairstatus").contains("\"result\":2"));
-		StandInSession.until("history", () -> api("getbthistory").contains("Stand-in Car Kit"));
+		StandInSession.until("paired", () -> StandInSession.api(IP + ":49616", "getbtpairstatus").contains("\"result\":2"));
+		StandInSession.until("history", () -> StandInSession.api(IP + ":49616", "getbthistory").contains("Stand-in Car Kit"));
 		StandInSession.until("the connected devices are shown", () -> info(bt) != null
 				&& StandInSession.texts(info(bt)).contains("devicelist_Bluetooth_Devices") && StandInSession.texts(info(bt)).contains("Stand-in Car Kit"));
 		// the connected one is marked in the theme's colour

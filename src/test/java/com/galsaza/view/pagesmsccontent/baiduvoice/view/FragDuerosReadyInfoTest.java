@@ -49,7 +49,7 @@ public class FragDuerosReadyInfoTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
 		shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
 		StandInSession.until("the signed-in page", () -> StandInSession.shown(main) instanceof FragDuerosLoginSuccess);
-		StandInSession.until("the speaker holds a Baidu token", () -> profile().contains("\"msg\":\"login\"") && profile().contains("Baidu-a-"));
+		StandInSession.until("the speaker holds a Baidu token", () -> StandInSession.api(AT, "getAlexaProfile").contains("\"msg\":\"login\"") && StandInSession.api(AT, "getAlexaProfile").contains("Baidu-a-"));
 
 		// The skills store row, offered once the speaker is signed in to DuerOS.
 		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("dueros_skills_store_item"));
@@ -57,13 +57,5 @@ public class FragDuerosReadyInfoTest {
 		WebView store = StandInSession.shown(main).getView().findViewById(R.id.id_webView);
 		String page = StandInSession.get(shadowOf(store).getLastLoadedUrl(), null);
 		assertTrue(page, page.startsWith("200 ") && page.contains("<h1>Skill store</h1>") && page.contains("Bedtime stories"));
-	}
-
-	private static String profile() {
-		try {
-			return StandInSession.get("http://" + AT + "/httpapi.asp?command=getAlexaProfile", null);
-		} catch (Exception e) {
-			return e.toString();
-		}
 	}
 }

@@ -39,22 +39,14 @@ public class TencentTVSReadyInfoHelperTest {
 	public void signInHandsTheTokenToTheSpeakerAndSignOutTakesItBack() throws Exception {
 		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
 		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("tvs_tencent_title"));
-		StandInSession.until("the speaker is signed in", () -> profile().contains("\"msg\":\"login\""));
+		StandInSession.until("the speaker is signed in", () -> StandInSession.api(AT, "getAlexaProfile").contains("\"msg\":\"login\""));
 		// The account's client id is "appId,productId,dsn,accessToken,refreshToken".
 		String[] account = LoginProxy.getInstance(TencentTVSUtils.appidWx, TencentTVSUtils.appidQQOpen, null)
 				.getClientId(ELoginPlatform.WX).split(",");
 		assertEquals(WAApplication.instance.currentDevice.deviceProperty.uuid, account[2]);
-		assertTrue(profile(), profile().contains(account[3]));
+		assertTrue(StandInSession.api(AT, "getAlexaProfile"), StandInSession.api(AT, "getAlexaProfile").contains(account[3]));
 
 		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("tvs_tencent_title"));
-		StandInSession.until("the speaker is signed out", () -> profile().contains("\"msg\":\"not login\""));
-	}
-
-	private static String profile() {
-		try {
-			return StandInSession.get("http://" + AT + "/httpapi.asp?command=getAlexaProfile", null);
-		} catch (Exception e) {
-			return e.toString();
-		}
+		StandInSession.until("the speaker is signed out", () -> StandInSession.api(AT, "getAlexaProfile").contains("\"msg\":\"not login\""));
 	}
 }
