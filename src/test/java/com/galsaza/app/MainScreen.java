@@ -11,12 +11,9 @@ import android.widget.TextView;
 import com.galsaza.R;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
-import java.util.function.BooleanSupplier;
-
-
 /**
  * Test support: the main screen as a user meets it (the first-start hint confirmed), its
- * device-list rows, the play view it shows, and polling with a deadline.
+ * device-list rows, and the play view it shows.
  */
 public final class MainScreen {
 
@@ -27,7 +24,7 @@ public final class MainScreen {
 	public static View row(MusicContentPagersActivity main, final String name) throws InterruptedException {
 		final View[] found = new View[1];
 		final AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.vdslv);
-		await("the device list shows " + name, () -> {
+		StandInSession.until("the device list shows " + name, () -> {
 			Adapter adapter = list.getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 				View r = adapter.getView(i, null, list);
@@ -47,16 +44,6 @@ public final class MainScreen {
 		return main.getSupportFragmentManager().findFragmentByTag("sliding up").getView().findViewById(id);
 	}
 
-	/** Runs the main looper until the condition holds; fails after 45 s. */
-	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		StandInSession.until(what, condition);
-	}
-
-	/** Lets background threads work, then runs the main looper's clock on by as much. */
-	public static void idle(long ms) throws InterruptedException {
-		StandInSession.idle(ms);
-	}
-
 	/** A user's drag of a bar's thumb to a value, one step at a time. */
 	public static void drag(SeekBar bar, int to) throws InterruptedException {
 		SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
@@ -66,9 +53,9 @@ public final class MainScreen {
 			bar.setProgress(p);
 			l.onProgressChanged(bar, p, true);
 		}
-		idle(300);
+		StandInSession.idle(300);
 		l.onStopTrackingTouch(bar);
-		idle(300);
+		StandInSession.idle(300);
 	}
 
 	/** The text of a text view. */
