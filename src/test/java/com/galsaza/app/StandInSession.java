@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.R;
@@ -110,6 +109,29 @@ public final class StandInSession {
 		return main.getSupportFragmentManager().findFragmentById(R.id.vfrag);
 	}
 
+	/** The view of the page the main screen shows; null while it shows none. */
+	public static View page(FragmentActivity main) {
+		return shown(main) == null ? null : shown(main).getView();
+	}
+
+	/** Runs the main looper until the shown page lists all the titles; fails after 45 s. */
+	public static void showing(FragmentActivity main, String... titles) throws InterruptedException {
+		until("the page lists " + String.join(", ", titles), () -> page(main) != null
+				&& texts(page(main)).containsAll(java.util.Arrays.asList(titles)));
+	}
+
+	/** The app's intent that starts the given activity, once the start has sent it (the starts before it are passed over). */
+	public static Intent started(Class<?> activity) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		until("the app starts " + activity.getSimpleName(), () -> {
+			for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+				found[0] = i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName()) ? i : null;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	/** Lets background threads work, then runs the main looper's clock on by as much. */
 	public static void idle(long ms) throws InterruptedException {
 		Thread.sleep(ms);
@@ -149,6 +171,12 @@ public final class StandInSession {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** A tap on the row that shows text on the page the main screen shows, once that page shows it. */
+	public static void tapRow(FragmentActivity main, String text) throws InterruptedException {
+		until("a row " + text, () -> shown(main) != null && texts(shown(main).getView()).contains(text));
+		tapRow(shown(main).getView(), text);
 	}
 
 	/** A tap on the list row under root that shows text: the row's own click where it has one, else the list's item click. */
@@ -266,6 +294,15 @@ public final class StandInSession {
 		String type = c.getContentType();
 		c.disconnect();
 		return code + " " + type + "\n" + out.toString("UTF-8");
+	}
+
+	/** A stand-in speaker's answer (HOST:PORT, httpapi) to the command, as get gives it; the exception's text when the call fails. */
+	public static String api(String at, String command) {
+		try {
+			return get("http://" + at + "/httpapi.asp?command=" + command, null);
+		} catch (Exception e) {
+			return e.toString();
+		}
 	}
 
 	/** Taps the main menu's row showing title (the row MenuSlideAdapter binds), once the menu lists it. */
