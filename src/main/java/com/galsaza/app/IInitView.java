@@ -41,4 +41,13 @@ public interface IInitView {
 
 	default void initTheme() {
 	}
+
+	default void applyTheme() {
+	}
+
+	default void refreshTheme() {
+	}
+
+	default void initSkin() {
+	}
 }

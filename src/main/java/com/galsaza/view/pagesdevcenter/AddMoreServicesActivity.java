@@ -236,7 +236,7 @@ public class AddMoreServicesActivity extends FragmentActivity implements IInitVi
 		return items;
 	}
 
-	private void applyTheme() {
+	public void applyTheme() {
 
 		// White and custom themes are exclusive; with neither flag set the layout colours are left
 		// as inflated.

@@ -213,7 +213,7 @@ public class ChooseLanguageActivity extends Activity implements IInitView
 	    applyTheme();
 	}
 	
-	private void applyTheme()
+	public void applyTheme()
 	{
 		contentLayout.setBackgroundResource(R.drawable.global_backgound);
 		listView.setDivider(new ColorDrawable(resources.getColor(R.color.color_3f3f3f)));

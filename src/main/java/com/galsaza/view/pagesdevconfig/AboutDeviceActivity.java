@@ -973,7 +973,7 @@ public class AboutDeviceActivity extends Activity implements ISkinUpdateWisound,
         }
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         applySkinColors();
         if (AppConfig.customTheme) {
             if (headerView != null) {

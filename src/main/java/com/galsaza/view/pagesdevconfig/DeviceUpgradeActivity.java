@@ -912,6 +912,7 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		});
 	}
 
+	@Override
 	public void applyTheme() {
 		progressLayout.setVisibility(View.VISIBLE);
 		progressWheel.setMaxProgressStandard(100f);

@@ -133,7 +133,7 @@ public class FragSilenceUpgrade extends Fragment implements IInitView {
         applyTheme();
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         applyThemeColors();
         if (AppConfig.useCustomTextSize) {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_20));

@@ -390,7 +390,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase
         applyTheme();
     }
 
-    private void applyTheme()
+    public void applyTheme()
     {
         if (AppConfig.useCustomBackground) {
             View view = cview.findViewById(R.id.vheader);

@@ -74,7 +74,7 @@ public class FAQFragment extends Fragment implements IInitView{
     }
 
 
-    private void applyTheme(){
+    public void applyTheme(){
 
     }
 

@@ -202,6 +202,7 @@ public class FragQualityChooser extends Fragment implements IInitView
         
     }
 
+    @Override
     public void refreshTheme()
     {
         applyColors();

@@ -263,7 +263,7 @@ public class LocalSettingActivity extends FragmentActivity implements IInitView
         }
     }
 
-    private void applyTheme()
+    public void applyTheme()
     {
         // The base colors are applied first. The branches below then override the header and
         // container backgrounds.

@@ -232,6 +232,7 @@ public class LogoFragment extends Fragment implements IInitView {
         };
     }
 
+    @Override
     public void initSkin() {
         applySkinByMode();
     }

@@ -592,6 +592,7 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
     }).start();
   }
 
+  @Override
   public void applyTheme() {
     applyThemeForMode();
   }

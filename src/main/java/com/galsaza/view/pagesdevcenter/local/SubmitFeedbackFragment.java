@@ -214,7 +214,7 @@ public class SubmitFeedbackFragment extends Fragment implements IInitView {
         applyTheme();
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         applyThemeColors();
     }
 

@@ -195,6 +195,7 @@ public class SubmitRequestFragment extends Fragment implements IInitView {
         retailerRow.setOnClickListener(rowClickListener);
     }
 
+    @Override
     public void applyTheme() {
         applyThemeColors();
     }

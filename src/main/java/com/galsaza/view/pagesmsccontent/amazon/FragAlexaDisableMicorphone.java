@@ -188,7 +188,7 @@ public class FragAlexaDisableMicorphone extends FragAmazonBase implements IInitV
         }
     };
 
-    private void applyTheme() {
+    public void applyTheme() {
 
         // Needs initView to have run first; privacyText and nextButton are dereferenced without
         // null checks.

@@ -404,7 +404,7 @@ public class FragAmazonAlexaLogin extends FragAmazonBase implements IInitView {
         applyTheme();
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         // With resource theming, the header and title null checks differ from the other branch:
         // headerView is used here without a null check.
         if (AppConfig.useResourceTheme) {

@@ -309,7 +309,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase implements IInitV
         applyTheme();
     }
     
-    private void applyTheme()
+    public void applyTheme()
     {
         applyColors();
     }

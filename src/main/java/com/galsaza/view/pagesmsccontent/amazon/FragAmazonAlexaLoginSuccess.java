@@ -282,7 +282,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase implements IInit
         applyThemeAll();
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         if (hintText != null)
             hintText.setTextColor(GlobalUIConfig.primaryTextColor);
 

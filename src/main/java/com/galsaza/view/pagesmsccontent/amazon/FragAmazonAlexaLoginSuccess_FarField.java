@@ -148,7 +148,7 @@ public class FragAmazonAlexaLoginSuccess_FarField extends FragAmazonBase impleme
      * applyTexts runs first so that the theme branches below can override the colours and
      * backgrounds it sets.
      */
-    private void applyTheme() {
+    public void applyTheme() {
         applyTexts();
         titleText.setText(SkinResourcesUtils.resolveString("alexa_Alexa_is_ready"));
         subtitleText.setText(SkinResourcesUtils.resolveString("alexa_Here_are_some_of_the_many_things_you_can_ask_Alexa_"));

@@ -206,7 +206,7 @@ public class FragAmazonAlexaOption extends FragAmazonBase implements IInitView {
         applyTheme();
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         applyRootBackground();
     }
 

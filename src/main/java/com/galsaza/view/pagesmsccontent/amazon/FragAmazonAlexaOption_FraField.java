@@ -245,7 +245,7 @@ public class FragAmazonAlexaOption_FraField extends FragAmazonBase implements II
         }
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         privacyText.setTextColor(GlobalUIConfig.textColor);
         Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1);
         drawable = SkinResourcesUtils.wrapDrawable(drawable);

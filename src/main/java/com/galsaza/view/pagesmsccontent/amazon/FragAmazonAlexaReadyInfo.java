@@ -335,7 +335,7 @@ public class FragAmazonAlexaReadyInfo extends FragAmazonBase implements IInitVie
 
 	}
 
-	private void applyTheme() {
+	public void applyTheme() {
 		applyButtonSkin();
 		// The two styles are exclusive: solidBackgroundStyle wins, and the large-font sizes and
 		// margins apply only when it is off.

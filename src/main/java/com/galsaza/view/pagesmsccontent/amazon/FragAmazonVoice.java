@@ -832,7 +832,7 @@ public class FragAmazonVoice extends Fragment implements IInitView {
         applyTheme();
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
 
         if (statusText != null) {
             statusText.setTextColor(GlobalUIConfig.textColor);

@@ -129,7 +129,7 @@ public class FragHelpMain extends FragTabBackBase implements IInitView {
      * Runs after bindSlots, so the themed back background replaces any layout default; if no
      * drawable is built the layout one stays.
      */
-    private void applyTheme() {
+    public void applyTheme() {
         cview.findViewById(R.id.vheader).setBackgroundColor(GlobalUIConfig.headerBgColor);
         cview.setBackgroundColor(GlobalUIConfig.pageBgColor);
 

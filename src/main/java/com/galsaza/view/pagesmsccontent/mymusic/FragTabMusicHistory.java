@@ -225,7 +225,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements IInitView, Ob
      * Tints the more icon with the normal and pressed colours. The title size and the header and
      * page colours are only applied when AppConfig.customTitleStyle is set.
      */
-    private void applyTheme() {
+    public void applyTheme() {
         Drawable moreImg = resources.getDrawable(R.drawable.select_icon_more);
         moreImg = SkinResourcesUtils.wrapDrawable(moreImg);
         ColorStateList csl = SkinResourcesUtils.createColorStateList(GlobalUIConfig.normalTintColor, GlobalUIConfig.pressedTintColor);

@@ -172,7 +172,7 @@ public class FragTabMyMusicBar extends FragTabLocBase implements IInitView {
         applyTheme();
     }
     
-    private void applyTheme()
+    public void applyTheme()
     {
         RelativeLayout vHeaderRoot = (RelativeLayout)rootView.findViewById(R.id.vcontent);
         

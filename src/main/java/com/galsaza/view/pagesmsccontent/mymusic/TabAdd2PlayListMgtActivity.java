@@ -142,7 +142,7 @@ public class TabAdd2PlayListMgtActivity extends Activity implements IInitView, C
 	/**
 	 * 应用主题
 	 */
-	private void applyTheme() {
+	public void applyTheme() {
 		// 应用主题色
 		contentLayout.setBackgroundColor(GlobalUIConfig.contentBackgroundColor);
 		header.setBackgroundColor(GlobalUIConfig.headerBackgroundColor);

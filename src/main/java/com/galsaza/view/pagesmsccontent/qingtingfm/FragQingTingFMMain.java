@@ -246,7 +246,7 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements
         applyTheme();
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         ((RelativeLayout) cview.findViewById(R.id.vcontent))
                 .setBackgroundColor(GlobalUIConfig.backgroundColor);
         tabRadioGroup.setBackgroundColor(GlobalUIConfig.backgroundColor);

@@ -266,7 +266,7 @@ public class FragTabDoubanLogin extends FragTabDoubanBase implements IInitView
     	applyTheme();
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
         drawable = SkinResourcesUtils.wrapDrawable(drawable);
         ColorStateList c = SkinResourcesUtils.createColorStateList(GlobalUIConfig.btnNormalColor, GlobalUIConfig.btnPressedColor);

@@ -361,7 +361,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements IInitView, O
         }
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         applyTextColors();
         updateTabBackground();
     }

@@ -350,7 +350,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase implements
         applyTheme();
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         searchHeaderBox.setBackgroundColor(GlobalUIConfig.headerBackgroundColor);
         emptyHint.setTextColor(GlobalUIConfig.contentTextColor);
         searchMsg.setTextColor(GlobalUIConfig.contentTextColor);

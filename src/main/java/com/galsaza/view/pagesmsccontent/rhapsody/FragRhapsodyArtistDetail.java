@@ -217,7 +217,7 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
         applyTheme();
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         if(artistNameView!=null) {
             artistNameView.setTextColor(GlobalUIConfig.themeColor);
         }

@@ -162,7 +162,7 @@ public class EULAFragment extends Fragment implements IInitView {
         }
     }
 
-    private void refreshTheme() {
+    public void refreshTheme() {
         applyThemeColors();
     }
 }

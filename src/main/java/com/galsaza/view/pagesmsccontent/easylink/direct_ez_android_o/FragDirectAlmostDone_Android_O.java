@@ -120,7 +120,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase implement
         applySkin();
     }
 
-    private void applySkin() {
+    public void applySkin() {
         if(connectingText!=null){
             connectingText.setTextColor(GlobalUIConfig.primaryTextColor);
         }

@@ -244,7 +244,7 @@ public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase implem
         applySkin();
     }
 
-    private void applySkin() {
+    public void applySkin() {
 
         descText1.setTextColor(GlobalUIConfig.primaryTextColor);
         descText2.setTextColor(GlobalUIConfig.primaryTextColor);

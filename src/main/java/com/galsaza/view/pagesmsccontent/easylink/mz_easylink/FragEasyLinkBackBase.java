@@ -417,6 +417,10 @@ public class FragEasyLinkBackBase extends Fragment implements WiFiActionStatusIm
     {
     }
 
+    public void applySkin()
+    {
+    }
+
     public void setupTheme()
     {
     }

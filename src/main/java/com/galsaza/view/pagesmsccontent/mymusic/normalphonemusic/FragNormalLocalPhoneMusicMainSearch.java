@@ -322,7 +322,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
         highlightTab(0);
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         if (AppConfig.useCustomTheme) {
             applyCustomTheme();
         } else {

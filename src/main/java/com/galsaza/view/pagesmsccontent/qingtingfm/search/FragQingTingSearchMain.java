@@ -428,7 +428,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase implements IInit
     }
 
     @SuppressWarnings("deprecation")
-    private void applyTheme() {
+    public void applyTheme() {
         RelativeLayout vcontent = (RelativeLayout) rootView.findViewById(com.galsaza.R.id.vcontent);
         if (emptyHintView != null) {
             emptyHintView.setTextColor(GlobalUIConfig.hintTextColor);

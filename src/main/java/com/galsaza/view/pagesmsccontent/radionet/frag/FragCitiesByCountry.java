@@ -382,12 +382,12 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements IInitVie
         }
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         applyTextColors();
         updateTabBackground();
     }
 
-    private void initSkin() {
+    public void initSkin() {
         applyTheme();
     }
 

@@ -377,12 +377,12 @@ public class FragGenreType extends FragTabRadioNetBase implements IInitView, Obs
         }
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         applyTextColors();
         updateTabBackground();
     }
 
-    private void refreshTheme() {
+    public void refreshTheme() {
         applyTheme();
     }
 

@@ -335,7 +335,7 @@ public class FragRadiodeSignup extends FragTabRadioNetBase implements IInitView 
         applyTheme();
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         emailField.setTextColor(GlobalUIConfig.contentTextColor);
         passwordField.setTextColor(GlobalUIConfig.contentTextColor);
         nameView.setTextColor(GlobalUIConfig.contentTextColor);

@@ -528,7 +528,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements IInitView, Ob
 		updateTabBackground();
 	}
 
-	private void applyTheme() {
+	public void applyTheme() {
 		refreshTabStyles();
 		emptyHintView.setTextColor(GlobalUIConfig.hintTextColor);
 		searchMsgView.setTextColor(GlobalUIConfig.hintTextColor);

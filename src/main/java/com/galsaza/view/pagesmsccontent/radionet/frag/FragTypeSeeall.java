@@ -517,7 +517,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements IInitView, Ob
     }
 
 
-    private void initSkin() {
+    public void initSkin() {
         refreshSkin();
     }
 

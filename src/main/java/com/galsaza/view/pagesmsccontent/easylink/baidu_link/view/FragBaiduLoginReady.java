@@ -222,7 +222,7 @@ public class FragBaiduLoginReady extends FragBaiduLinkBase implements IInitView 
      * Login state is read once here, so colours are not refreshed if the state changes while the
      * page is shown.
      */
-    private void applyTheme() {
+    public void applyTheme() {
         titleView.setTextColor(GlobalUIConfig.p);
         Drawable drawable1 = SkinResourcesUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1));
         Drawable tintedBgDrawable1 = SkinResourcesUtils.tintDrawableWithList(drawable1, SkinResourcesUtils.createColorStateList(GlobalUIConfig.m, GlobalUIConfig.n));

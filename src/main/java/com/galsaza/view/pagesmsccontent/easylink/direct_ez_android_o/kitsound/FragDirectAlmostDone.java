@@ -103,7 +103,7 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase implements IInitV
         FontUtil.setTextWithStyle(connectTipText, SkinResourcesUtils.resolveString("adddevice_Connecting___"), Typeface.NORMAL);
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         if (labelText != null) {
             labelText.setTextColor(GlobalUIConfig.contentTextColor);
         }

@@ -182,6 +182,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
         });
     }
 
+    @Override
     public void applyTheme() {
         applyThemeColors();
     }

@@ -203,7 +203,7 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase implements
         applySkin();
     }
 
-    private void applySkin() {
+    public void applySkin() {
 
         if (hintText != null) {
             hintText.setTextColor(GlobalUIConfig.contentTextColor);

@@ -363,6 +363,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
         SysVolumeHelper.useMusicVolumeStream(getActivity());
     }
 
+    @Override
     public void applySkin() {
         if (rootView != null) {
             applyTheme(rootView);

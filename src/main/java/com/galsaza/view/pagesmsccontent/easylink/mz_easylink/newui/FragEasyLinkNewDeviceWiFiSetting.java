@@ -188,7 +188,7 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase imple
      * Applies colours and per-brand layout tweaks; it runs after initViews, so any view not found
      * in the inflated layout is null here.
      */
-    private void applyTheme() {
+    public void applyTheme() {
         applyTheme(rootView);
         TextView instructionText = (TextView) rootView.findViewById(R.id.txt_dev_setting_wifi_1);
         if (instructionText != null) {

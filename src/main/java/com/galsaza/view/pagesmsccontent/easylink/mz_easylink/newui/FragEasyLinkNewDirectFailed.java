@@ -209,7 +209,7 @@ public class FragEasyLinkNewDirectFailed extends FragEasyLinkBackBase implements
         applyTheme();
     }
 
-    private void applyTheme() {
+    public void applyTheme() {
         applyTheme(rootView);
         if (messageText != null) {
             messageText.setTextColor(GlobalUIConfig.contentTextColor);

@@ -164,7 +164,7 @@ public class FragEasyLinkNewDirectSuccess extends FragEasyLinkBackBase implement
         applySkin();
     }
 
-    private void applySkin() {
+    public void applySkin() {
         applyTheme(rootView);
 
         if (successText != null) {

@@ -141,6 +141,7 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase implements IInitView
 
     }
 
+    @Override
     public void applySkin() {
         if (AppConfig.customSkinEnabled) {
             setNextButtonText(rootView, "");

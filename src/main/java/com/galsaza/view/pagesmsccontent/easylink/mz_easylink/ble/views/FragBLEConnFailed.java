@@ -150,6 +150,7 @@ public class FragBLEConnFailed extends FragEasyLinkBackBase implements IInitView
         }
     }
 
+    @Override
     public void applySkin() {
         if (AppConfig.customSkinEnabled) {
             // helpText is used here without a null check, even though setListeners guards it. The

@@ -174,6 +174,7 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase implements IInitVie
         });
     }
 
+    @Override
     public void applyTheme() {
         // The theme only changes anything for the alternate layout; it overrides the SSID hint set
         // in initViews with a message that has no SSID.

@@ -114,6 +114,7 @@ public class FragBLEDeviceWiFiSetting extends FragEasyLinkBackBase implements II
         });
     }
 
+    @Override
     public void applyTheme() {
         setUpFlow();
     }
