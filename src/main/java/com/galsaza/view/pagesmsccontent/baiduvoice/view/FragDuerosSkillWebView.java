@@ -136,11 +136,19 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
         }
 
         loadStarted = true;
-        String url = System.getProperty("dueros.skills.store.url", SkinResourcesUtils.resolveString("dueros_skills_store_url"));
+        String url = skillStoreUrl();
         LogsUtil.logVerbose("DUEROS_TAG", "Dueros skills url:  " + url);
         webView.loadUrl(url);
 
         setLoadingVisible(true);
+    }
+
+    /**
+     * The skills store's address: the setting dueros.skills.store.url, else the string of that
+     * name. The page loads it and updateScrollState recognises the store by it.
+     */
+    private static String skillStoreUrl() {
+        return System.getProperty("dueros.skills.store.url", SkinResourcesUtils.resolveString("dueros_skills_store_url"));
     }
 
 
@@ -246,7 +254,7 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
      * marker "#/?_k=". An empty currentUrl leaves swiping on.
      */
     final void updateScrollState(boolean isScrollable) {
-        String storeUrl = SkinResourcesUtils.resolveString("dueros_skills_store_url");
+        String storeUrl = skillStoreUrl();
 
         // Pager swiping is locked only while the skill store home page is shown
         if (!isScrollable && !StringUtils.isEmpty(currentUrl) && currentUrl.contains(storeUrl)
