@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -19,8 +17,6 @@ import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,28 +54,12 @@ public class MyMusicTest {
 		return SkinResourcesUtils.resolveString(key);
 	}
 
-	/** Android's part: a song file on the phone, filed in the media store as its scanner does. */
-	private static void song(String folder, String title) throws Exception {
-		File f = new File(new File(Environment.getExternalStorageDirectory(), folder), title + ".mp3");
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(title.getBytes("UTF-8"));
-		}
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Audio.Media.TITLE, title);
-		v.put(MediaStore.Audio.Media.ARTIST, "Ann");
-		v.put(MediaStore.Audio.Media.DATA, f.getAbsolutePath());
-		v.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
-		v.put(MediaStore.Audio.Media.DURATION, 200000);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-	}
-
 	@Before
 	public void songsOnThePhone() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-		song("Music", "Alpha Song");
-		song("Music", "Beta Song");
-		song("Music", "Gamma Song");
+		MediaStoreProvider.song("Music", "Alpha Song", "audio/mpeg", "Alpha Song");
+		MediaStoreProvider.song("Music", "Beta Song", "audio/mpeg", "Beta Song");
+		MediaStoreProvider.song("Music", "Gamma Song", "audio/mpeg", "Gamma Song");
 		main = StandInSession.openMain(SPEAKER);
 	}
 

@@ -6,7 +6,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test support: the phone's media store (authority "media") as an in-memory table of audio rows,
@@ -16,6 +22,22 @@ import android.provider.MediaStore;
 public class MediaStoreProvider extends ContentProvider {
 
 	private SQLiteDatabase db;
+
+	/** Android's part: a song file on the phone (folder under external storage), filed in the media store as its scanner does. */
+	public static void song(String folder, String title, String mime, String bytes) throws Exception {
+		File f = new File(new File(Environment.getExternalStorageDirectory(), folder), title + ".mp3");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(bytes.getBytes("UTF-8"));
+		}
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Audio.Media.TITLE, title);
+		v.put(MediaStore.Audio.Media.ARTIST, "Ann");
+		v.put(MediaStore.Audio.Media.DATA, f.getAbsolutePath());
+		v.put(MediaStore.Audio.Media.MIME_TYPE, mime);
+		v.put(MediaStore.Audio.Media.DURATION, 200000);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+	}
 
 	@Override
 	public boolean onCreate() {

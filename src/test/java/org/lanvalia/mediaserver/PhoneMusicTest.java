@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +13,6 @@ import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,22 +46,6 @@ public class PhoneMusicTest {
 		StandInSession.start(SPEAKER, "127.0.24.2", 49642);
 	}
 
-	/** Android's part: song files on the phone, filed in the media store as its scanner does. */
-	private static void song(String folder, String title, String mime, String bytes) throws Exception {
-		File f = new File(new File(Environment.getExternalStorageDirectory(), folder), title + ".mp3");
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(bytes.getBytes("UTF-8"));
-		}
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Audio.Media.TITLE, title);
-		v.put(MediaStore.Audio.Media.ARTIST, "Ann");
-		v.put(MediaStore.Audio.Media.DATA, f.getAbsolutePath());
-		v.put(MediaStore.Audio.Media.MIME_TYPE, mime);
-		v.put(MediaStore.Audio.Media.DURATION, 200000);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-	}
-
 	private View page() {
 		return StandInSession.shown(main).getView();
 	}
@@ -73,9 +53,9 @@ public class PhoneMusicTest {
 	@Before
 	public void songsOnThePhone() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-		song("Music", "Alpha Song", "audio/mpeg", "alpha-song-bytes");
-		song("Music", "Beta Song", "audio/flac", "beta-song-bytes");
-		song("Download/Tunes", "Gamma Song", "audio/mpeg", "gamma-song-bytes");
+		MediaStoreProvider.song("Music", "Alpha Song", "audio/mpeg", "alpha-song-bytes");
+		MediaStoreProvider.song("Music", "Beta Song", "audio/flac", "beta-song-bytes");
+		MediaStoreProvider.song("Download/Tunes", "Gamma Song", "audio/mpeg", "gamma-song-bytes");
 		main = StandInSession.openMain(SPEAKER);
 	}
 
