@@ -1,7 +1,5 @@
 package com.galsaza.service;
 
-import android.view.View;
-
 import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
@@ -34,14 +32,8 @@ public class DlnaServiceProviderUsbMediaTest {
 		final MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
 		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("mymusic_My_Music"));
 		final String tf = SkinResourcesUtils.resolveString("mymusic_TF_Card");
-		StandInSession.until("My Music shows the TF Card row", () -> StandInSession.texts(page(main)).contains(tf));
-		StandInSession.tapRow(page(main), tf);
-		StandInSession.until("the card's tracks are listed", () -> StandInSession.texts(page(main)).contains("USB track 4"));
-		StandInSession.tapRow(page(main), "USB track 4");
+		StandInSession.tapRow(main, tf);
+		StandInSession.tapRow(main, "USB track 4");
 		StandInSession.playing(AT, "USB track 4");
-	}
-
-	private static View page(MusicContentPagersActivity main) {
-		return StandInSession.shown(main).getView();
 	}
 }

@@ -1,5 +1,6 @@
 package com.galsaza.action.deezer;
 
+import static com.galsaza.app.StandInSession.page;
 import static com.galsaza.app.StandInSession.shown;
 import static com.galsaza.app.StandInSession.texts;
 import static com.galsaza.app.StandInSession.until;
@@ -47,10 +48,6 @@ public class DeezerRequestActionTest {
 		System.setProperty("upnp.search.multicast", "false");
 		StandInSession.startServices("127.0.22.3");
 		StandInSession.start(SPEAKER, "127.0.22.4", 49721);
-	}
-
-	private static View page(FragmentActivity main) {
-		return shown(main) == null ? null : shown(main).getView();
 	}
 
 	private static boolean has(FragmentActivity main, String text) {

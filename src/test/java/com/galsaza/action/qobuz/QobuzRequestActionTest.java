@@ -1,5 +1,6 @@
 package com.galsaza.action.qobuz;
 
+import static com.galsaza.app.StandInSession.page;
 import static com.galsaza.app.StandInSession.shown;
 import static com.galsaza.app.StandInSession.texts;
 import static com.galsaza.app.StandInSession.until;
@@ -43,10 +44,6 @@ public class QobuzRequestActionTest {
 		System.setProperty("upnp.search.multicast", "false");
 		StandInSession.startServices("127.0.22.1");
 		StandInSession.start(SPEAKER, "127.0.22.2", 49720);
-	}
-
-	private static View page(FragmentActivity main) {
-		return shown(main) == null ? null : shown(main).getView();
 	}
 
 	private static boolean has(FragmentActivity main, String text) {
