@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.galsaza.R;
@@ -44,52 +42,6 @@ public class IHeartRadioTest {
 		StandInSession.start(SPEAKER, "127.0.23.21", 49232);
 	}
 
-	/** Waits until the view lists the text, then taps its row. */
-	private static void tapRow(View root, String text) throws InterruptedException {
-		StandInSession.until("a row " + text, () -> StandInSession.texts(root).contains(text));
-		StandInSession.tapRow(root, text);
-	}
-
-	/** A tap on the view with the id (or, given text, the text view showing it) in a row a list shows, or on its first parent that takes a click, else the row's item click. */
-	private static boolean tapInList(View root, int id, String text) {
-		if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
-			AdapterView<?> list = (AdapterView<?>) root;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				if (tapInList(row, id, text)) {
-					return true; // a list in the row
-				}
-				View v = text == null ? row.findViewById(id) : showing(row, text);
-				View found = v;
-				while (v != null && !v.hasOnClickListeners()) {
-					v = v.getParent() instanceof View ? (View) v.getParent() : null;
-				}
-				if (found != null) {
-					return v != null ? v.performClick() : list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				}
-			}
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			if (tapInList(((ViewGroup) root).getChildAt(i), id, text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static View showing(View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = showing(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void signInForYouLiveRadioAndSearch() throws Exception {
 		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
@@ -105,7 +57,7 @@ public class IHeartRadioTest {
 		((EditText) login.findViewById(R.id.iheart_password_edit)).setText("radio2024");
 		login.findViewById(R.id.btn_iheart_login).performClick();
 		StandInSession.until("the signed-in page", () -> StandInSession.shown(main) instanceof NFragPrivateMainContent);
-		tapRow(StandInSession.shown(main).getView(), "Rock Classics");
+		StandInSession.tapRow(main, "Rock Classics");
 		StandInSession.playing(AT, "Rock Classics");
 
 		StandInSession.shown(main).getView().findViewById(R.id.btn_live_radio).performClick();
@@ -114,19 +66,21 @@ public class IHeartRadioTest {
 		StandInSession.until("the first genre's stations", () -> StandInSession.texts(live).contains("Z100 Rock"));
 		live.findViewById(R.id.pull_down).performClick();
 		StandInSession.tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Jazz");
-		tapRow(live, "Jazz Lounge");
+		StandInSession.tapRow(main, "Jazz Lounge");
 		StandInSession.playing(AT, "Jazz Lounge");
 
 		live.findViewById(R.id.vback).performClick();
 		StandInSession.until("the signed-in page", () -> StandInSession.shown(main) instanceof NFragPrivateMainContent);
 		StandInSession.shown(main).getView().findViewById(R.id.vmore).performClick();
 		StandInSession.until("the search page", () -> StandInSession.shown(main) instanceof IHeartRadioSearch);
-		assertTrue("the search header takes a tap", tapInList(StandInSession.shown(main).getView(), R.id.search_key, null));
+		StandInSession.tapRow(StandInSession.page(main), SkinResourcesUtils.resolveString("iheartradio_Create_Artist_Radio_or_Search_for_Station"));
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) popup.findViewById(R.id.vsearch_inputer)).setText("z100");
 		popup.findViewById(R.id.vsearch).performClick();
 		StandInSession.until("the station found", () -> StandInSession.texts(StandInSession.shown(main).getView()).contains("Z100 Rock"));
-		assertTrue("the found station takes a tap", tapInList(StandInSession.shown(main).getView(), 0, "Z100 Rock"));
+		// The results list draws one row holding a list of its own, whose row for the station takes the tap.
+		View found = StandInSession.row(StandInSession.page(main), "Z100 Rock");
+		assertTrue("the found station takes a tap", StandInSession.row(found, "Z100 Rock").performClick());
 		StandInSession.playing(AT, "Z100 Rock");
 	}
 }
