@@ -40,8 +40,8 @@ public class DeviceSettingActionTest {
 		StandInSession.start(NAME, IP, 49613);
 	}
 
-	static String status(String key) throws Exception {
-		return StandInSession.get("http://" + IP + ":49613/httpapi.asp?command=getStatusEx", null).replaceAll("(?s).*\"" + key + "\":\"([^\"]*)\".*", "$1");
+	static String status(String key) {
+		return StandInSession.api(IP + ":49613", "getStatusEx").replaceAll("(?s).*\"" + key + "\":\"([^\"]*)\".*", "$1");
 	}
 
 	static AboutDeviceActivity info() throws Exception {
@@ -70,7 +70,7 @@ public class DeviceSettingActionTest {
 		StandInSession.tapRow(about.findViewById(R.id.vlist), "devicelist_Audio_Prompts_Language");
 		ChooseLanguageActivity languages = DeviceSettingsMenu.next(ChooseLanguageActivity.class);
 		StandInSession.tapRow(languages.findViewById(R.id.vlist), "content_Chinese");
-		StandInSession.until("the speaker speaks Chinese", () -> "zh_cn".equals(quiet("language")));
+		StandInSession.until("the speaker speaks Chinese", () -> "zh_cn".equals(status("language")));
 	}
 
 	/** The info screen's restore row, confirmed, puts the speaker back to its factory language. */
@@ -82,7 +82,7 @@ public class DeviceSettingActionTest {
 		StandInSession.idle(300);
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		StandInSession.tapText(dialog, "devicelist_Confirm");
-		StandInSession.until("the speaker is restored", () -> "en_us".equals(quiet("language")));
+		StandInSession.until("the speaker is restored", () -> "en_us".equals(status("language")));
 	}
 
 	/** The Wi-Fi strength screen shows the speaker's signal (-45 dBm) as a percent, in its text and its bar. */
@@ -94,13 +94,5 @@ public class DeviceSettingActionTest {
 		assertEquals("-45", status("RSSI"));
 		assertEquals("Current Wi-Fi strength of device: 87%", ((TextView) strength.findViewById(R.id.vtxt1)).getText().toString());
 		assertEquals(87, ((ProgressBar) strength.findViewById(R.id.pb_strength)).getProgress());
-	}
-
-	private static String quiet(String key) {
-		try {
-			return status(key);
-		} catch (Exception e) {
-			return "";
-		}
 	}
 }

@@ -107,10 +107,6 @@ public class SlaveDeviceActionGroupTest {
 	}
 
 	private static String slaveList() {
-		try {
-			return StandInSession.get("http://127.0.25.2:49502/httpapi.asp?command=multiroom:getSlaveList", null);
-		} catch (Exception e) {
-			return "";
-		}
+		return StandInSession.api("127.0.25.2:49502", "multiroom:getSlaveList");
 	}
 }

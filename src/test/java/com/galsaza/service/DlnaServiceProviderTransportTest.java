@@ -72,7 +72,7 @@ public class DlnaServiceProviderTransportTest {
 	@Test
 	public void theModeButtonCyclesTheSpeakersLoopMode() throws Exception {
 		seedQueue(SPEAKER, "H5 Evening", "H5 Evening", "Harbour Lights", "Copper Sky");
-		get(SPEAKER, "setPlayerCmd:loopmode:0");
+		StandInSession.api(SPEAKER, "setPlayerCmd:loopmode:0");
 		MusicContentPagersActivity main = StandInSession.openMain(NAME);
 		for (String loop : new String[] {"2", "1", "0"}) {
 			StandInSession.idle(1500);
@@ -139,16 +139,7 @@ public class DlnaServiceProviderTransportTest {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	/** The speaker's answer to an httpapi command. */
-	static String get(String speaker, String command) {
-		try {
-			return StandInSession.get("http://" + speaker + "/httpapi.asp?command=" + command, null);
-		} catch (Exception e) {
-			return "";
-		}
-	}
-
 	static String status(String speaker) {
-		return get(speaker, "getPlayerStatus");
+		return StandInSession.api(speaker, "getPlayerStatus");
 	}
 }
