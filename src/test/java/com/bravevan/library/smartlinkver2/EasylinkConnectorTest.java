@@ -1,7 +1,7 @@
 package com.bravevan.library.smartlinkver2;
 
 import static com.galsaza.app.StandInSession.get;
-import static com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivityTest.started;
+import static com.galsaza.app.StandInSession.started;
 import static com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivityTest.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
