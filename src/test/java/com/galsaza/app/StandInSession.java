@@ -53,6 +53,16 @@ public final class StandInSession {
 		System.setProperty("start.speaker", host + ":" + port);
 	}
 
+	/** Starts stand-ins "name 1" to "name n", the i-th on net + (first + i) at port; the app started for each test searches them all. */
+	public static void start(String name, int n, String net, int first, int port) throws Exception {
+		StringBuilder all = new StringBuilder();
+		for (int i = 1; i <= n; i++) {
+			start(name + " " + i, net + (first + i), port);
+			all.append(i == 1 ? "" : ",").append(net + (first + i) + ":" + port);
+		}
+		System.setProperty("start.speaker", all.toString());
+	}
+
 	/**
 	 * What a WebView does on a sign-in stand-in's page: shows it, sends its form with the user's
 	 * name and password, and returns the address it is sent on to (null when none).

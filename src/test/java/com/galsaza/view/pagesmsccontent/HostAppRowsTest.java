@@ -39,12 +39,7 @@ public class HostAppRowsTest {
 	public static void standIns() throws Exception {
 		System.setProperty("upnp.search.multicast", "false");
 		StandInSession.startServices("127.0.21.7");
-		StringBuilder all = new StringBuilder();
-		for (int i = 1; i <= 2; i++) {
-			StandInSession.start(SPEAKER + " " + i, "127.0.21." + (49 + i), 49750);
-			all.append(i == 1 ? "" : ",").append("127.0.21." + (49 + i) + ":49750");
-		}
-		System.setProperty("start.speaker", all.toString());
+		StandInSession.start(SPEAKER, 2, "127.0.21.", 49, 49750);
 	}
 
 	/** The activities started since the last call; the latest, or null. */

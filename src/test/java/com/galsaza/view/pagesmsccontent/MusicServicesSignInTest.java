@@ -41,12 +41,7 @@ public class MusicServicesSignInTest {
 	public static void standIns() throws Exception {
 		System.setProperty("upnp.search.multicast", "false");
 		StandInSession.startServices("127.0.21.1");
-		StringBuilder all = new StringBuilder();
-		for (int i = 1; i <= 4; i++) {
-			StandInSession.start(SPEAKER + " " + i, "127.0.21." + (19 + i), 49720);
-			all.append(i == 1 ? "" : ",").append("127.0.21." + (19 + i) + ":49720");
-		}
-		System.setProperty("start.speaker", all.toString());
+		StandInSession.start(SPEAKER, 4, "127.0.21.", 19, 49720);
 	}
 
 	/**

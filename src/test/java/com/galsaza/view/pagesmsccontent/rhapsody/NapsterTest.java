@@ -38,12 +38,7 @@ public class NapsterTest {
 	public static void standIns() throws Exception {
 		System.setProperty("upnp.search.multicast", "false");
 		StandInSession.startServices("127.0.21.5");
-		StringBuilder all = new StringBuilder();
-		for (int i = 1; i <= 4; i++) {
-			StandInSession.start(SPEAKER + " " + i, "127.0.21." + (39 + i), 49740);
-			all.append(i == 1 ? "" : ",").append("127.0.21." + (39 + i) + ":49740");
-		}
-		System.setProperty("start.speaker", all.toString());
+		StandInSession.start(SPEAKER, 4, "127.0.21.", 39, 49740);
 	}
 
 	/** From the start with speaker n: the Napster row, the sign-in page, a user and password, then Napster's main page. */

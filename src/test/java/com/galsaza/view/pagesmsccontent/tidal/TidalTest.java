@@ -43,12 +43,7 @@ public class TidalTest {
 	public static void standIns() throws Exception {
 		System.setProperty("upnp.search.multicast", "false");
 		StandInSession.startServices("127.0.21.3");
-		StringBuilder all = new StringBuilder();
-		for (int i = 1; i <= 4; i++) {
-			StandInSession.start(SPEAKER + " " + i, "127.0.21." + (29 + i), 49730);
-			all.append(i == 1 ? "" : ",").append("127.0.21." + (29 + i) + ":49730");
-		}
-		System.setProperty("start.speaker", all.toString());
+		StandInSession.start(SPEAKER, 4, "127.0.21.", 29, 49730);
 	}
 
 	/** From the start with speaker n: the TIDAL row, the sign-in page, a user and password, then Tidal's main page. */
