@@ -185,8 +185,8 @@ public final class StandInSession {
 
 	/** A tap on the row that shows text on the page the main screen shows, once that page shows it. */
 	public static void tapRow(FragmentActivity main, String text) throws InterruptedException {
-		until("a row " + text, () -> shown(main) != null && texts(shown(main).getView()).contains(text));
-		tapRow(shown(main).getView(), text);
+		showing(main, text);
+		tapRow(page(main), text);
 	}
 
 	/** A tap on the list row under root that shows text: the row's own click where it has one, else the list's item click. */
