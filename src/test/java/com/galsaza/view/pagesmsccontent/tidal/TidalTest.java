@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.galsaza.R;
@@ -58,24 +56,6 @@ public class TidalTest {
 		return main;
 	}
 
-	/** The drawn row of a list under root that shows text. */
-	private static View row(View root, String text) {
-		if (root instanceof AdapterView) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				if (StandInSession.texts(((ViewGroup) root).getChildAt(i)).contains(text)) {
-					return ((ViewGroup) root).getChildAt(i);
-				}
-			}
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View r = row(((ViewGroup) root).getChildAt(i), text);
-			if (r != null) {
-				return r;
-			}
-		}
-		return null;
-	}
-
 	/** Genres, then Pop: the genre's page lists its tracks. */
 	@Test
 	public void browsesAGenre() throws Exception {
@@ -112,7 +92,7 @@ public class TidalTest {
 		showing(main, "Pop");
 		StandInSession.tapRow(page(main), "Pop");
 		showing(main, "Paper Boats");
-		row(page(main), "Paper Boats").findViewById(R.id.vmore).performClick();
+		StandInSession.row(page(main), "Paper Boats").findViewById(R.id.vmore).performClick();
 		StandInSession.idle(500);
 		View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		StandInSession.tapRow(options, "tidal_Add_to_Favorites");
