@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
@@ -52,18 +49,8 @@ public class DoubanTest {
 		StandInSession.until("the channels", () -> StandInSession.shown(main) instanceof FragTabDoubanAppChls
 				&& StandInSession.texts(StandInSession.shown(main).getView()).contains("Jazz Channel"));
 		// a channel is a cover in its group's grid
-		ListView groups = (ListView) StandInSession.shown(main).getView().findViewById(R.id.vlist);
-		View cover = null;
-		for (int g = 0; cover == null && g < groups.getAdapter().getCount(); g++) {
-			GridView grid = (GridView) groups.getAdapter().getView(g, null, groups).findViewById(R.id.vgrid);
-			for (int i = 0; cover == null && grid != null && i < grid.getAdapter().getCount(); i++) {
-				View cell = grid.getAdapter().getView(i, null, grid);
-				if ("Jazz Channel".equals(((TextView) cell.findViewById(R.id.vtitle)).getText().toString())) {
-					cover = cell.findViewById(R.id.vcover);
-				}
-			}
-		}
-		cover.performClick();
+		View group = StandInSession.row(StandInSession.shown(main).getView().findViewById(R.id.vlist), "Jazz Channel");
+		StandInSession.row(group.findViewById(R.id.vgrid), "Jazz Channel").findViewById(R.id.vcover).performClick();
 		StandInSession.playing(AT, "Jazz Channel");
 	}
 }
