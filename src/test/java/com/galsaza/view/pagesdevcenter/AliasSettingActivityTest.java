@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AliasSettingActivityTest {
 
 	private static final String HOST = "127.0.26.2";
-	private static final String STATUS = "http://" + HOST + ":49612/httpapi.asp?command=getStatusEx";
 
 	@BeforeClass
 	public static void startSpeaker() throws Exception {
@@ -46,11 +45,11 @@ public class AliasSettingActivityTest {
 
 		type(names, "");
 		assertEquals("adddevice_Content_is_empty", MainScreen.text(ShadowToast.getLatestToast().getView().findViewById(R.id.vtitle)));
-		assertTrue(StandInSession.get(STATUS, null).contains("\"DeviceName\":\"Porch Speaker\""));
+		assertTrue(StandInSession.api(HOST + ":49612", "getStatusEx").contains("\"DeviceName\":\"Porch Speaker\""));
 
 		type(names, "Garden Room");
 		screen.findViewById(R.id.btn_done).performClick();
-		StandInSession.until("the speaker is renamed", () -> status().contains("\"DeviceName\":\"Garden Room\""));
+		StandInSession.until("the speaker is renamed", () -> StandInSession.api(HOST + ":49612", "getStatusEx").contains("\"DeviceName\":\"Garden Room\""));
 		MainScreen.row(main, "Garden Room");
 	}
 
@@ -61,13 +60,5 @@ public class AliasSettingActivityTest {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.valias)).setText(name);
 		ShadowDialog.getLatestDialog().findViewById(R.id.vconfirm).performClick();
 		StandInSession.idle(100);
-	}
-
-	private static String status() {
-		try {
-			return StandInSession.get(STATUS, null);
-		} catch (Exception e) {
-			return "";
-		}
 	}
 }

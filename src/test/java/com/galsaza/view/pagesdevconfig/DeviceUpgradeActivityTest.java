@@ -62,7 +62,7 @@ public class DeviceUpgradeActivityTest {
 		DeviceSettingsMenu.next(DeviceUpgradeActivity.class);
 		StandInSession.until("the upgrade is done", () -> ShadowDialog.getLatestDialog() != null
 				&& StandInSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("devicelist_Update_successful"));
-		String status = StandInSession.get("http://" + IP + ":49617/httpapi.asp?command=getStatusEx", null);
+		String status = StandInSession.api(IP + ":49617", "getStatusEx");
 		assertTrue(status, status.contains("\"firmware\":\"4.2.2000\"") && status.contains("\"VersionUpdate\":\"0\""));
 	}
 

@@ -1,6 +1,5 @@
 package com.galsaza.view.pagesmsccontent.easylink;
 
-import static com.galsaza.app.StandInSession.get;
 import static com.galsaza.app.StandInSession.texts;
 import static com.galsaza.app.StandInSession.until;
 import static org.junit.Assert.assertEquals;
@@ -69,8 +68,8 @@ public class LinkDeviceAddActivityTest {
 		step(activity, FragEasyLinkWPS.class).findViewById(R.id.veasy_link_next).performClick();
 
 		View success = step(activity, FragEasyLinkSuccess.class);
-		assertTrue(ask("GetCurrentWirelessConnect").contains("\"ssid\":\"486F6D65\""));
-		assertTrue(ask("getNetwork").contains("\"psk\":\"" + PASSWORD + "\""));
+		assertTrue(StandInSession.api(HOST + ":" + PORT, "GetCurrentWirelessConnect").contains("\"ssid\":\"486F6D65\""));
+		assertTrue(StandInSession.api(HOST + ":" + PORT, "getNetwork").contains("\"psk\":\"" + PASSWORD + "\""));
 		assertEquals(SPEAKER + "@" + HOST, activity.getCurrentDevice().name + "@" + activity.getCurrentDevice().ip);
 		success.findViewById(R.id.veasy_link_next).performClick();
 		assertTrue("Finish closes the set-up screen", activity.isFinishing());
@@ -87,9 +86,5 @@ public class LinkDeviceAddActivityTest {
 		until("step " + step.getSimpleName(), () -> step.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame))
 				&& activity.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame).getView() != null);
 		return activity.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame).getView();
-	}
-
-	private static String ask(String command) throws Exception {
-		return get("http://" + HOST + ":" + PORT + "/httpapi.asp?command=" + command, null);
 	}
 }
