@@ -53,6 +53,16 @@ public final class StandInSession {
 		System.setProperty("start.speaker", host + ":" + port);
 	}
 
+	/** Starts stand-ins "name 1" to "name n", the i-th on net + (first + i) at port; the app started for each test searches them all. */
+	public static void start(String name, int n, String net, int first, int port) throws Exception {
+		StringBuilder all = new StringBuilder();
+		for (int i = 1; i <= n; i++) {
+			start(name + " " + i, net + (first + i), port);
+			all.append(i == 1 ? "" : ",").append(net + (first + i) + ":" + port);
+		}
+		System.setProperty("start.speaker", all.toString());
+	}
+
 	/**
 	 * What a WebView does on a sign-in stand-in's page: shows it, sends its form with the user's
 	 * name and password, and returns the address it is sent on to (null when none).
@@ -175,8 +185,8 @@ public final class StandInSession {
 
 	/** A tap on the row that shows text on the page the main screen shows, once that page shows it. */
 	public static void tapRow(FragmentActivity main, String text) throws InterruptedException {
-		until("a row " + text, () -> shown(main) != null && texts(shown(main).getView()).contains(text));
-		tapRow(shown(main).getView(), text);
+		showing(main, text);
+		tapRow(page(main), text);
 	}
 
 	/** A tap on the list row under root that shows text: the row's own click where it has one, else the list's item click. */

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.galsaza.R;
@@ -43,12 +41,7 @@ public class TidalTest {
 	public static void standIns() throws Exception {
 		System.setProperty("upnp.search.multicast", "false");
 		StandInSession.startServices("127.0.21.3");
-		StringBuilder all = new StringBuilder();
-		for (int i = 1; i <= 4; i++) {
-			StandInSession.start(SPEAKER + " " + i, "127.0.21." + (29 + i), 49730);
-			all.append(i == 1 ? "" : ",").append("127.0.21." + (29 + i) + ":49730");
-		}
-		System.setProperty("start.speaker", all.toString());
+		StandInSession.start(SPEAKER, 4, "127.0.21.", 29, 49730);
 	}
 
 	/** From the start with speaker n: the TIDAL row, the sign-in page, a user and password, then Tidal's main page. */
@@ -61,24 +54,6 @@ public class TidalTest {
 		page(main).findViewById(R.id.vconfirm).performClick();
 		StandInSession.until("Tidal's main page", () -> StandInSession.shown(main) instanceof FragTiDalMain && StandInSession.texts(page(main)).contains("tina"));
 		return main;
-	}
-
-	/** The drawn row of a list under root that shows text. */
-	private static View row(View root, String text) {
-		if (root instanceof AdapterView) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				if (StandInSession.texts(((ViewGroup) root).getChildAt(i)).contains(text)) {
-					return ((ViewGroup) root).getChildAt(i);
-				}
-			}
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View r = row(((ViewGroup) root).getChildAt(i), text);
-			if (r != null) {
-				return r;
-			}
-		}
-		return null;
 	}
 
 	/** Genres, then Pop: the genre's page lists its tracks. */
@@ -117,7 +92,7 @@ public class TidalTest {
 		showing(main, "Pop");
 		StandInSession.tapRow(page(main), "Pop");
 		showing(main, "Paper Boats");
-		row(page(main), "Paper Boats").findViewById(R.id.vmore).performClick();
+		StandInSession.row(page(main), "Paper Boats").findViewById(R.id.vmore).performClick();
 		StandInSession.idle(500);
 		View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		StandInSession.tapRow(options, "tidal_Add_to_Favorites");
