@@ -19,10 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class OAuthStandIn implements HttpHandler {
 
-	/** Code handed out -> the client it was given to. */
-	private final Map<String, String> codes = new ConcurrentHashMap<>();
-	/** Code handed out -> the user who signed in for it. */
-	private final Map<String, String> users = new ConcurrentHashMap<>();
+	/** Code handed out -> the client it was given to and the user who signed in for it. */
+	private final Map<String, String[]> codes = new ConcurrentHashMap<>();
 	private final String name;
 
 	OAuthStandIn(String name) {
@@ -38,8 +36,7 @@ public class OAuthStandIn implements HttpHandler {
 			String user = q.getOrDefault("email", ""), password = q.getOrDefault("password", "");
 			if (post && !user.isEmpty() && !password.isEmpty()) {
 				String code = name + "-code-" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-				codes.put(code, q.getOrDefault("client_id", ""));
-				users.put(code, user);
+				codes.put(code, new String[] {q.getOrDefault("client_id", ""), user});
 				String to = q.getOrDefault("redirect_uri", "");
 				ex.getResponseHeaders().set("Location", to + (to.contains("?") ? "&" : "?") + "code=" + code + "&scope="
 						+ java.net.URLEncoder.encode(q.getOrDefault("scope", ""), StandardCharsets.UTF_8));
@@ -51,14 +48,14 @@ public class OAuthStandIn implements HttpHandler {
 					.replace("%SCOPE%", q.getOrDefault("scope", "")).replace("%REDIRECT_URI%", q.getOrDefault("redirect_uri", ""));
 			ServiceStandIn.send(ex, 200, "text/html; charset=utf-8", page);
 		} else if (post) {
-			String client = codes.remove(q.getOrDefault("code", ""));
-			if (!"authorization_code".equals(q.get("grant_type")) || client == null || !client.equals(q.get("client_id"))) {
+			String[] given = codes.remove(q.getOrDefault("code", ""));
+			if (!"authorization_code".equals(q.get("grant_type")) || given == null || !given[0].equals(q.get("client_id"))) {
 				ServiceStandIn.send(ex, 400, "application/json", "{\"error\":\"invalid_grant\",\"error_description\":\"unknown code\"}");
 				return;
 			}
 			String t = UUID.randomUUID().toString();
 			ServiceStandIn.send(ex, 200, "application/json", "{\"access_token\":\"" + name + "-a-" + t + "\",\"refresh_token\":\"" + name + "-r-" + t
-					+ "\",\"token_type\":\"bearer\",\"expires_in\":3600,\"user\":\"" + users.remove(q.get("code")).replace("\"", "") + "\"}");
+					+ "\",\"token_type\":\"bearer\",\"expires_in\":3600,\"user\":\"" + given[1].replace("\"", "") + "\"}");
 		} else {
 			ServiceStandIn.send(ex, 404, "text/plain", "not found");
 		}
