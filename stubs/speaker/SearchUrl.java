@@ -27,7 +27,8 @@ final class SearchUrl {
 	static List<String> tracks(SpeakerStandIn sp, String url, String source, String login) {
 		List<String> out = new ArrayList<>();
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			URL u = new URL(url);
+			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setConnectTimeout(3000);
 			c.setReadTimeout(5000);
 			String user = sp.accounts.get(source);
@@ -47,7 +48,6 @@ final class SearchUrl {
 				String title = str(t, "name", "title");
 				String stream = str(t, "previewURL", "preview", "url");
 				if (stream.isEmpty() && !str(t, "id").isEmpty()) {
-					URL u = new URL(url);
 					stream = u.getProtocol() + "://" + u.getAuthority() + "/" + u.getPath().split("/")[1] + "/stream/" + str(t, "id");
 				}
 				if (title.isEmpty() || stream.isEmpty()) continue;
