@@ -207,7 +207,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             SourceItemBase tItem = new SourceItemBase();
             tItem.name = item.name;
             tItem.source = "iHeartRadio";
-            tItem.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.id);
+            tItem.searchUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.id);
             tItem.loaded = false;
             tItem.quality = "0";
             tItem.available = false;
@@ -219,7 +219,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             tItem.source = "iHeartRadio";
             // Every CR station is built from artistId, even when the id above came from a track or
             // mood seed.
-            tItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistSeed);
+            tItem.searchUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.artistSeed);
             tItem.loaded = true;
             tItem.quality = "0";
             tItem.available = false;
@@ -231,7 +231,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             tItem.source = "iHeartRadio";
             // The start episode is left empty, so the talk station starts without a chosen
             // episode.
-            tItem.searchUrl = String.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s", item.seedShow, "");
+            tItem.searchUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/talk/createStation/showId/%s/startEpisodeId/%s", item.seedShow, "");
             tItem.loaded = true;
             tItem.quality = "0";
             tItem.available = false;

@@ -215,7 +215,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
             SourceItemBase source = new SourceItemBase();
             source.name = item.title;
             source.source = "iHeartRadio";
-            source.searchUrl = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", item.id);
+            source.searchUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", item.id);
             source.loaded = false;
             source.quality = "0";
             source.available = false;
@@ -229,7 +229,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
             source.source = "iHeartRadio";
             // For CR items the contentId goes in the artistId slot of the create-station URL. For
             // example, contentId 123 produces .../createStation/artistId/123.
-            source.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.seedId);
+            source.searchUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.seedId);
             source.loaded = true;
             source.quality = "0";
             source.available = false;
@@ -243,7 +243,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
             source.source = "iHeartRadio";
             // The startEpisodeId segment is always formatted as empty, so the URL ends in
             // "startEpisodeId/".
-            source.searchUrl = String.format("https://api2.iheart.com/api/v1/talk/createStation/showId/%s/startEpisodeId/%s", item.seedId, "");
+            source.searchUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/talk/createStation/showId/%s/startEpisodeId/%s", item.seedId, "");
             source.loaded = true;
             source.quality = "0";
             source.available = false;

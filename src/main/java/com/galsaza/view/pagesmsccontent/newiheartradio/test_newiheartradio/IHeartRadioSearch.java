@@ -804,7 +804,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             name = station.name;
             // The station id is substituted into the live-station content URL, which becomes the
             // play queue's search URL.
-            url = String.format("https://api2.iheart.com/api/v2/content/liveStations/%s", station.stationId);
+            url = String.format(IHeartRadioRequestAction.base() + "/api/v2/content/liveStations/%s", station.stationId);
             // Avoid showing loading tips when user clicks playing station
             if (isPlayingAlbum(station.stationId)) {
                 showPageLoading(false);
@@ -819,7 +819,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
                 return;
             }
             name = artist.name;
-            url = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", artist.artistId);
+            url = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", artist.artistId);
             // Avoid showing loading tips when user clicks playing station
             if (isPlayingAlbum(artist.artistId)) {
                 showPageLoading(false);
@@ -836,7 +836,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             name = song.title;
             // Songs start a radio station seeded by the track id, and trackId is also what is
             // checked against the playing album.
-            url = String.format("https://api2.iheart.com/api/v1/radio/createStation/trackId/%s", song.trackId);
+            url = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/trackId/%s", song.trackId);
             // Avoid showing loading tips when user clicks playing station
             if (isPlayingAlbum(song.trackId)) {
                 showPageLoading(false);
