@@ -2,6 +2,7 @@ package com.galsaza.action;
 
 import static com.galsaza.app.StandInSession.await;
 import static com.galsaza.app.StandInSession.get;
+import static com.galsaza.app.StandInSession.hex;
 import static com.galsaza.app.StandInSession.idle;
 import static com.galsaza.app.StandInSession.started;
 import static com.galsaza.app.StandInSession.tapRow;
@@ -39,7 +40,6 @@ import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.FragEasyLinkWPS;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -211,13 +211,5 @@ public class ApcliConfigActionTest {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String hex(String s) {
-		StringBuilder b = new StringBuilder();
-		for (byte x : s.getBytes(StandardCharsets.UTF_8)) {
-			b.append(String.format("%02X", x & 0xff));
-		}
-		return b.toString();
 	}
 }

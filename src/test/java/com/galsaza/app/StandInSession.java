@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galsaza.R;
@@ -122,6 +123,17 @@ public final class StandInSession {
 	/** The view of the page the main screen shows; null while it shows none. */
 	public static View page(FragmentActivity main) {
 		return shown(main) == null ? null : shown(main).getView();
+	}
+
+	/** Whether the shown page lists the text. */
+	public static boolean has(FragmentActivity main, String text) {
+		return page(main) != null && texts(page(main)).contains(text);
+	}
+
+	/** The shown popup window's content (a search bar, a row's options); null while none shows. */
+	public static View popup() {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w != null && w.isShowing() ? w.getContentView() : null;
 	}
 
 	/** Runs the main looper until the shown page lists all the titles; fails after 45 s. */
@@ -266,12 +278,18 @@ public final class StandInSession {
 		return got.get();
 	}
 
-	/** Polls a stand-in's player status (HOST:PORT, httpapi getPlayerStatus) until it plays the title, for 15 s; returns that status, or fails. */
-	public static String playing(String speaker, String title) throws Exception {
+	/** The text's UTF-8 bytes in upper-case hex, as the speaker reports names. */
+	public static String hex(String text) {
 		StringBuilder hex = new StringBuilder();
-		for (byte c : title.getBytes("UTF-8")) {
+		for (byte c : text.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
 			hex.append(String.format("%02X", c));
 		}
+		return hex.toString();
+	}
+
+	/** Polls a stand-in's player status (HOST:PORT, httpapi getPlayerStatus) until it plays the title, for 15 s; returns that status, or fails. */
+	public static String playing(String speaker, String title) throws Exception {
+		String hex = hex(title);
 		String status = "";
 		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !(status.contains("\"status\":\"play\"") && status.contains(hex)); ) {
 			idle(100);

@@ -1,6 +1,8 @@
 package com.galsaza.action.deezer;
 
+import static com.galsaza.app.StandInSession.has;
 import static com.galsaza.app.StandInSession.page;
+import static com.galsaza.app.StandInSession.popup;
 import static com.galsaza.app.StandInSession.shown;
 import static com.galsaza.app.StandInSession.texts;
 import static com.galsaza.app.StandInSession.until;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
@@ -28,8 +29,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,10 +49,6 @@ public class DeezerRequestActionTest {
 		StandInSession.start(SPEAKER, "127.0.22.4", 49721);
 	}
 
-	private static boolean has(FragmentActivity main, String text) {
-		return page(main) != null && texts(page(main)).contains(text);
-	}
-
 	/** From the start to Deezer's main page: the menu row, then the sign-in page with a user and a password. */
 	private static FragmentActivity signedIn() throws Exception {
 		FragmentActivity main = StandInSession.openMain(SPEAKER);
@@ -64,12 +59,6 @@ public class DeezerRequestActionTest {
 		page(main).findViewById(R.id.vconfirm).performClick();
 		until("Deezer's main page", () -> shown(main) instanceof FragDeezerMainContent && has(main, "Genres"));
 		return main;
-	}
-
-	/** The shown popup window's content (the search bar, a track's options). */
-	private static View popup() {
-		PopupWindow w = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return w != null && w.isShowing() ? w.getContentView() : null;
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package com.galsaza.action.qobuz;
 
+import static com.galsaza.app.StandInSession.has;
 import static com.galsaza.app.StandInSession.page;
+import static com.galsaza.app.StandInSession.popup;
 import static com.galsaza.app.StandInSession.shown;
 import static com.galsaza.app.StandInSession.texts;
 import static com.galsaza.app.StandInSession.until;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
@@ -24,8 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,16 +43,6 @@ public class QobuzRequestActionTest {
 		System.setProperty("upnp.search.multicast", "false");
 		StandInSession.startServices("127.0.22.1");
 		StandInSession.start(SPEAKER, "127.0.22.2", 49720);
-	}
-
-	private static boolean has(FragmentActivity main, String text) {
-		return page(main) != null && texts(page(main)).contains(text);
-	}
-
-	/** The shown popup window's content (the search bar, a track's options). */
-	private static View popup() {
-		PopupWindow w = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return w != null && w.isShowing() ? w.getContentView() : null;
 	}
 
 	/** Qobuz's main page again (its menu row), then its slide menu's row. */

@@ -1,11 +1,11 @@
 package com.galsaza.view.pagesmsccontent.easylink;
 
+import static com.galsaza.app.StandInSession.started;
 import static com.galsaza.app.StandInSession.texts;
 import static com.galsaza.app.StandInSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -74,11 +74,6 @@ public class LinkDeviceAddActivityTest {
 		success.findViewById(R.id.veasy_link_next).performClick();
 		assertTrue("Finish closes the set-up screen", activity.isFinishing());
 		MainScreen.row(main, SPEAKER);
-	}
-
-	/** StandInSession.started; kept for the tests in other packages that call it here (ApcliConfigActionTest). */
-	public static Intent started(Class<?> activity) throws InterruptedException {
-		return StandInSession.started(activity);
 	}
 
 	/** The view of the step the set-up screen shows, once it is of the given class. */
