@@ -120,13 +120,17 @@ public class AppStartTest {
 		main.findViewById(R.id.vimg_know).performClick();
 		View list = main.findViewById(R.id.vdslv);
 
-		StandInSession.until("the device list shows " + SPEAKER_NAME, () -> StandInSession.texts(list).contains(SPEAKER_NAME));
-		StandInSession.idle(250);
-		report(report, main);
-		try (FileWriter w = new FileWriter(new File(REPORT_DIR, "report.txt"))) {
-			w.write(report.toString());
+		try {
+			StandInSession.until("the device list shows " + SPEAKER_NAME, () -> StandInSession.texts(list).contains(SPEAKER_NAME));
+		} finally {
+			// The report is written whether or not the speaker shows.
+			StandInSession.idle(250);
+			report(report, main);
+			try (FileWriter w = new FileWriter(new File(REPORT_DIR, "report.txt"))) {
+				w.write(report.toString());
+			}
+			System.out.println(report);
 		}
-		System.out.println(report);
 		assertTrue("device list shows " + SPEAKER_NAME, StandInSession.texts(list).contains(SPEAKER_NAME));
 	}
 
