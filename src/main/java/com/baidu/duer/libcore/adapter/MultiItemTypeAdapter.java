@@ -18,7 +18,7 @@ public class MultiItemTypeAdapter<T> extends BaseAdapter {
     private int viewType;
 
     private boolean hasDelegates() {
-        return delegateManager.getItemViewDelegateCount() > 0;
+        return delegateManager != null && delegateManager.getItemViewDelegateCount() > 0;
     }
 
     @Override
