@@ -185,7 +185,7 @@ public abstract class BaseApi {
         addParamsForStatics(context, params);
         NetTool.newGetBuilder()
                 .setUrl(url)
-                .setTag(null != context ? "" + context.hashCode() : tag)
+                .setTag(null != tag ? tag : (null != context ? "" + context.hashCode() : null))
                 .requestCode(requestCode)
                 .setParser(parser)
                 .setCacheEnabled(isCache)
@@ -203,7 +203,7 @@ public abstract class BaseApi {
         addParamsForStatics(context, params);
         return NetTool.newGetBuilder()
                 .setUrl(url)
-                .setTag(null != context ? "" + context.hashCode() : tag)
+                .setTag(null != tag ? tag : (null != context ? "" + context.hashCode() : null))
                 .requestCode(requestCode)
                 .setParser(parser)
                 .setParams(params)
@@ -241,7 +241,7 @@ public abstract class BaseApi {
         NetTool.newPostBuilder()
                 .setUrl(url)
                 .setContent(params2string)
-                .setTag(null != context ? "" + context.hashCode() : tag)
+                .setTag(null != tag ? tag : (null != context ? "" + context.hashCode() : null))
                 .requestCode(requestCode)
                 .setParser(parser)
                 .setParams(fParams)
@@ -264,7 +264,7 @@ public abstract class BaseApi {
         }
         return NetTool.newPostBuilder()
                 .setUrl(url)
-                .setTag(null != context ? "" + context.hashCode() : tag)
+                .setTag(null != tag ? tag : (null != context ? "" + context.hashCode() : null))
                 .requestCode(requestCode)
                 .setParser(parser)
                 .setParams(fParams)
