@@ -2,6 +2,7 @@ package com.baidu.duer.libcore.bridge;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -15,10 +16,18 @@ public class InterfaceProxy implements Serializable{
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
             // Methods declared on Object run against this handler; any other call goes to the
-            // instance stored under key, or returns null once that instance has been collected.
-            return method.getDeclaringClass() == Object.class ? method.invoke(this, args) :
-                    ProxyStore.instances.get(key).get() == null ? null : method.invoke(ProxyStore.instances.get(key).get(), args);
+            // instance stored under key, or returns null (or the primitive default value) once that
+            // instance has been collected.
+            if (method.getDeclaringClass() == Object.class) {
+                return method.invoke(this, args);
+            }
+            Object target = ProxyStore.instances.get(key).get();
+            return target == null ? defaultValue(method.getReturnType()) : method.invoke(target, args);
 
+        }
+
+        private static Object defaultValue(Class<?> type) {
+            return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
         }
     }
 
