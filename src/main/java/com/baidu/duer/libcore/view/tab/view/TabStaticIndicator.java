@@ -241,7 +241,7 @@ public class TabStaticIndicator extends HorizontalScrollView {
             }
             addTab(i, title, iconResId);
         }
-        if (mSelectedTabIndex > count) {
+        if (mSelectedTabIndex >= count) {
             mSelectedTabIndex = count - 1;
         }
         setCurrentItem(mSelectedTabIndex);
