@@ -150,15 +150,13 @@ public class NetCachManager {
                         if (taskItem.message != null) {
                             taskItem.message.arg1 = -100;
                         }
-                        // future.get() blocks until the task finishes, so a match is removed only
-                        // after it ran; cancel(true) then has no effect on it.
-                        if (taskItem.future != null && taskItem.future.get() != null) {
+                        // Cancels a match without waiting for it, interrupting it if it is
+                        // running, and removes it from the list.
+                        if (taskItem.future != null) {
                             taskItem.future.cancel(true);
                             this.tasks.remove(taskItem);
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
