@@ -52,6 +52,7 @@ public class NetDiskCache {
         ObjectOutputStream oos = null;
         FileOutputStream fos = null;
         File file = diskCacheManager.fileFor(key);
+        diskCacheManager.deleteFile(file);
 
         try {
             fos = new FileOutputStream(file);
@@ -210,9 +211,9 @@ public class NetDiskCache {
 
             long newByteSize = sizeOf(file);
             long newTotalByteSize = totalBytes.get();
-            // If the map is empty evictOldest returns 0 and the loop cannot progress, so a single
-            // file larger than maxBytes loops forever.
-            while (newTotalByteSize + newByteSize > maxBytes) {
+            // Eviction stops once no tracked files remain, so a single file larger than maxBytes
+            // is still kept.
+            while (newTotalByteSize + newByteSize > maxBytes && !lastModifiedByFile.isEmpty()) {
                 long size = evictOldest();
                 newTotalByteSize = totalBytes.addAndGet(-size);
             }
@@ -248,7 +249,7 @@ public class NetDiskCache {
                     }
                 }
                 evictedSize = sizeOf(oldestFile);
-                if (oldestFile.delete()) {
+                if (oldestFile.delete() || !oldestFile.exists()) {
                     lastModifiedByFile.remove(oldestFile);
                 }
             }
@@ -256,12 +257,16 @@ public class NetDiskCache {
         }
 
         /**
-         * Does not adjust totalBytes or fileCount, so the counters drift upward after deletions.
+         * Reduces totalBytes and fileCount when a tracked file is deleted.
          */
         private boolean deleteFile(File file) {
             if (file.exists()) {
+                long size = sizeOf(file);
                 if (file.delete()) {
-                    lastModifiedByFile.remove(file);
+                    if (lastModifiedByFile.remove(file) != null) {
+                        totalBytes.addAndGet(-size);
+                        fileCount.addAndGet(-1);
+                    }
                 } else {
                     return false;
                 }
