@@ -39,7 +39,7 @@ public class DiskCache implements ImageCache {
     }
 
     /**
-     * Ensures a trailing separator, since file names are appended to this path directly.
+     * Ensures a trailing separator on the default cache directory path.
      */
     private String getDefaultCacheDir() {
         String path = NetTool.getInstance().getContext()
@@ -65,8 +65,8 @@ public class DiskCache implements ImageCache {
             // The file name is the URL's hashCode, so two URLs with equal hashes share one file
             // and the later write wins.
             fos = new FileOutputStream(
-                    cacheDir
-                            + url.hashCode());
+                    new File(cacheDir,
+                            String.valueOf(url.hashCode())));
             // Quality 100 keeps JPEG output at highest quality; PNG ignores this value.
             bitmap.compress(format, 100, fos);
         } catch (FileNotFoundException e) {
