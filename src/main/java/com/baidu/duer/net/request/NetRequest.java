@@ -162,7 +162,7 @@ public abstract class NetRequest implements RequestInter {
 
 
     /**
-     * With caching on, only the cache is read and success is set even if it returns nothing;
+     * With caching on, the cache is read first and a cached entry is returned as success;
      * otherwise a new call is executed and null is returned on any exception.
      */
     @Override
@@ -170,8 +170,9 @@ public abstract class NetRequest implements RequestInter {
         RequestCall call = createRequestCall();
         String cacheKey = call.b().b();
         SyncResponse response = new SyncResponse();
-        if (builder.isCacheEnabled()) {
-            response.setData(NetCachManager.getInstance().readCache(cacheKey));
+        Object cacheData = builder.isCacheEnabled() ? NetCachManager.getInstance().readCache(cacheKey) : null;
+        if (cacheData != null) {
+            response.setData(cacheData);
             response.setSuccess(true);
         } else {
             try {
