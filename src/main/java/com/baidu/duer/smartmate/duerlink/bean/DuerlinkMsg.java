@@ -188,7 +188,7 @@ public class DuerlinkMsg {
                         return null;
                     }
 
-                    int len = vals[index + 1];
+                    int len = vals[index + 1] & 0xFF;
                     if (index + 2 + len > vals.length) {
                         ConsoleLogger.error(DuerlinkMsg.class, "元素val长度非法");
                         return null;
