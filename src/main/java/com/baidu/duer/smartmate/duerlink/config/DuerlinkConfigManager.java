@@ -194,7 +194,7 @@ public class DuerlinkConfigManager {
         boolean result = false;
         try {
             Process process = Runtime.getRuntime()
-                    .exec("ping -c 1 -w 5000 www.baidu.com");
+                    .exec("ping -c 1 -w 5 www.baidu.com");
             InputStream input = process.getInputStream();
             reader = new BufferedReader(new InputStreamReader(input));
             String str = "";
