@@ -91,6 +91,11 @@ public class DuerlinkApWifiManager {
     private NetworkStateBroadcastReceiver stateReceiver;
 
     /**
+     * 当前环境是否满足配网要求
+     */
+    private boolean environmentReady = false;
+
+    /**
      * 配网状态.
      */
     public enum ConnectionState {
@@ -116,13 +121,16 @@ public class DuerlinkApWifiManager {
      * 检查当前的环境, 每一项不符合配网的要求时都会报错.
      */
     private void checkEnvironment() {
+        environmentReady = false;
         if (!PermissionHelper.hasPermissions(this.context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             notifyFailure(DuerlinkError.NO_ACCESS_COARSE_LOCATION_PERMISSION);
+            return;
         }
 
         // 判断系统当前的位置开关是否打开
         if (!DuUtils.isLocationEnabled(this.context)) {
             notifyFailure(DuerlinkError.LOCATION_NOT_ENABLED);
+            return;
         }
 
         // android 6.0 上需要修改系统设置的权限
@@ -130,13 +138,16 @@ public class DuerlinkApWifiManager {
                 && "6.0".equals(Build.VERSION.RELEASE)
                 && !Settings.System.canWrite(this.context)) {
             notifyFailure(DuerlinkError.NO_WRITE_SETTINGS_PERMISSION);
+            return;
         }
 
         WifiManager wifiManager = (WifiManager) this.context.getApplicationContext().
                 getSystemService(Context.WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled()) {
             notifyFailure(DuerlinkError.WIFI_NOT_ENABLED);
+            return;
         }
+        environmentReady = true;
 
     }
 
@@ -175,6 +186,9 @@ public class DuerlinkApWifiManager {
         this.listener = listener;
 
         checkEnvironment();
+        if (!environmentReady) {
+            return;
+        }
 
         new Thread(new Runnable() {
             @Override
