@@ -58,6 +58,7 @@ public class DuerlinkBleWifiManager {
         }
         mRequest = DuerlinkMsg.getConfigWifiReqMsg(ssid, password, DuerApp.getInstance().getAccessToken()).toBytes();
         mWritten = 0;
+        mWriteChar = null;
         mResponse.reset();
         mHandler.postDelayed(mTimeoutTask, TIMEOUT);
         mGatt = bluetoothDevice.connectGatt(mContext, false, mGattCallback);
@@ -119,6 +120,7 @@ public class DuerlinkBleWifiManager {
                 finish(false, DuerlinkError.WIFI_CONFIG_BLE_FAIL);
                 return;
             }
+            boolean descriptorPending = false;
             for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
                 int p = c.getProperties();
                 if (mWriteChar == null && (p & (BluetoothGattCharacteristic.PROPERTY_WRITE
@@ -130,7 +132,7 @@ public class DuerlinkBleWifiManager {
                     BluetoothGattDescriptor d = c.getDescriptor(CCC_DESCRIPTOR);
                     if (d != null) {
                         d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        gatt.writeDescriptor(d);
+                        descriptorPending = gatt.writeDescriptor(d) || descriptorPending;
                     }
                 }
             }
@@ -138,7 +140,16 @@ public class DuerlinkBleWifiManager {
                 finish(false, DuerlinkError.WIFI_CONFIG_BLE_FAIL);
                 return;
             }
-            writeNextChunk(gatt);
+            if (!descriptorPending) {
+                writeNextChunk(gatt);
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (mWritten == 0) {
+                writeNextChunk(gatt);
+            }
         }
 
         @Override
