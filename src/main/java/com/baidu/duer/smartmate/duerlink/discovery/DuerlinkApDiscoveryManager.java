@@ -70,6 +70,9 @@ public class DuerlinkApDiscoveryManager {
         }
         Log.d(TAG, "Start scanning dueros devices");
         mIsScanning = true;
+        if (mBroadcastReceiver == null) {
+            startMonitoringWifiState();
+        }
         // A new map per run, so devices found in an earlier run are reported again as new.
         mDevices = new HashMap<>();
         // Results the system already has are reported at once, before the first fresh scan
