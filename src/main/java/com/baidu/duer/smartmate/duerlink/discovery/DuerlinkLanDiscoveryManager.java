@@ -43,7 +43,7 @@ public class DuerlinkLanDiscoveryManager {
     private DuerlinkLanDiscoveryMode mMode = DuerlinkLanDiscoveryMode.MULTICAST;
     private volatile boolean mRunning = false;
     private volatile DatagramSocket mSocket;
-    private Thread mThread;
+    private volatile Thread mThread;
 
     public DuerlinkLanDiscoveryManager(Context context) {
         mContext = context;
@@ -101,7 +101,7 @@ public class DuerlinkLanDiscoveryManager {
             byte[] buffer = new byte[1024];
             long start = System.currentTimeMillis();
             long lastSend = 0;
-            while (mRunning && System.currentTimeMillis() - start < duration) {
+            while (mRunning && mThread == Thread.currentThread() && System.currentTimeMillis() - start < duration) {
                 if (System.currentTimeMillis() - lastSend >= SEND_INTERVAL) {
                     socket.send(new DatagramPacket(request, request.length, target, port));
                     lastSend = System.currentTimeMillis();
@@ -126,9 +126,8 @@ public class DuerlinkLanDiscoveryManager {
                 }
             }
         } catch (Exception e) {
-            if (mRunning) {
+            if (finishRun()) {
                 ConsoleLogger.logThrowableWithMessage(DuerlinkLanDiscoveryManager.class, "discovery failed", e);
-                mRunning = false;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -144,8 +143,7 @@ public class DuerlinkLanDiscoveryManager {
                 socket.close();
             }
         }
-        if (mRunning) {
-            mRunning = false;
+        if (finishRun()) {
             final List<DuerDevice> devices = new ArrayList<>(found.values());
             mHandler.post(new Runnable() {
                 @Override
@@ -193,6 +191,14 @@ public class DuerlinkLanDiscoveryManager {
             device.setPort(ByteBuffer.wrap(port.getValue()).order(DuerlinkMsg.DEFAULT_BYTE_ORDER).getShort() & 0xFFFF);
         }
         return device;
+    }
+
+    private synchronized boolean finishRun() {
+        if (mRunning && mThread == Thread.currentThread()) {
+            mRunning = false;
+            return true;
+        }
+        return false;
     }
 
     private static String text(DuerlinkMsgElement element) {
