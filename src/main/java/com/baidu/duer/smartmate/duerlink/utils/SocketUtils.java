@@ -42,6 +42,18 @@ public class SocketUtils {
             listener.onBound();
             return;
         }
+        boolean hasWifi = false;
+        for (Network n : cm.getAllNetworks()) {
+            NetworkCapabilities caps = cm.getNetworkCapabilities(n);
+            if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                hasWifi = true;
+                break;
+            }
+        }
+        if (!hasWifi) {
+            listener.onBindFailed();
+            return;
+        }
         NetworkRequest request = new NetworkRequest.Builder()
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
         try {
@@ -54,6 +66,15 @@ public class SocketUtils {
                     } catch (IOException e) {
                         listener.onBindFailed();
                     }
+                    try {
+                        cm.unregisterNetworkCallback(this);
+                    } catch (RuntimeException ignored) {
+                    }
+                }
+
+                @Override
+                public void onUnavailable() {
+                    listener.onBindFailed();
                     try {
                         cm.unregisterNetworkCallback(this);
                     } catch (RuntimeException ignored) {
