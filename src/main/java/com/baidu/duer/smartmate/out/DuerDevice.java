@@ -339,6 +339,9 @@ public class DuerDevice implements IConnectionListener {
                         // A retry always uses the default 10000 ms timeout, not the timeout passed
                         // to the original connect() call. It reuses the application context saved
                         // by connect(), so connect() must have run first.
+                        if (isRequestToDisconnect) {
+                            return;
+                        }
                         mConnectionManager.connect(mApplicationContext, DuerDevice.this, DEFAULT_CONNECTION_TIMEOUT_MS);
                     }
                 }, RECONNECT_DELAY);
@@ -357,6 +360,9 @@ public class DuerDevice implements IConnectionListener {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isRequestToDisconnect) {
+                            return;
+                        }
                         mConnectionManager.connect(mApplicationContext, DuerDevice.this, DEFAULT_CONNECTION_TIMEOUT_MS);
                     }
                 }, RECONNECT_DELAY);
