@@ -75,8 +75,8 @@ public class DlpClient {
     }
 
     /**
-     * Sends over local first, then over remote. The handler fires only from the remote callback,
-     * so with no remote client it is never called, even if the local send worked.
+     * Sends over local first, then over remote. The handler fires from the remote callback, or
+     * directly with the local result when there is no remote client.
      */
     public void sendMessage(final String message, final ISendMessageHandler handler) {
         final boolean localSent = localClient == null? false:localClient.sendMessage(message);
@@ -95,6 +95,8 @@ public class DlpClient {
                     }
                 }
             });
+        } else if(handler != null){
+            handler.onStatus(localSent ? SendMessageStatus.SUCCESS : SendMessageStatus.UNKNOWN, message);
         }
     }
 }
