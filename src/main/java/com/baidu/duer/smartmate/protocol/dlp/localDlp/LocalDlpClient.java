@@ -13,6 +13,7 @@ import com.baidu.duer.smartmate.proxy.IConnectionListener;
 import com.baidu.duer.smartmate.proxy.IMessageListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
@@ -166,6 +167,18 @@ public class LocalDlpClient {
         }
     }
 
+    private boolean readFully(InputStream in, byte[] b, int off, int len) throws IOException {
+        while (len > 0) {
+            int n = in.read(b, off, len);
+            if (n <= 0) {
+                return false;
+            }
+            off += n;
+            len -= n;
+        }
+        return true;
+    }
+
     private Thread createConnectThread() {
         return new Thread(new Runnable() {
             @Override
@@ -266,7 +279,7 @@ public class LocalDlpClient {
                     try
                     {
                         // frame: magic 0x88 0x99, 2 bytes, 4-byte total length, then the rest
-                        if ((socket != null) && socket.getInputStream().read(buffer, 0, 1) == 1 && buffer[0] == (byte) 0x88 && 1 == socket.getInputStream().read(buffer, 1, 1) && buffer[1] == (byte) 0x99 && 2 == socket.getInputStream().read(buffer, 2, 2) && 4 == socket.getInputStream().read(buffer, 4, 4))
+                        if ((socket != null) && socket.getInputStream().read(buffer, 0, 1) == 1 && buffer[0] == (byte) 0x88 && 1 == socket.getInputStream().read(buffer, 1, 1) && buffer[1] == (byte) 0x99 && readFully(socket.getInputStream(), buffer, 2, 6))
                         {
                             int length = TcpCommonUtils.bytesToInt(buffer, 4);
 
