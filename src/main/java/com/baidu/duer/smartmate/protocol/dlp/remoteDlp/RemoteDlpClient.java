@@ -362,6 +362,7 @@ public class RemoteDlpClient {
                 } else {
                     notifySendStatus(SendMessageStatus.UNKNOWN, message, sendMessageCallback);
                 }
+                response.body().close();
             }
         });
     }

@@ -20,5 +20,6 @@ class SendToServerLogCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         ConsoleLogger.logDebug(RemoteDlpClient.class, "sendToServer: " + response.toString());
+        response.body().close();
     }
 }
