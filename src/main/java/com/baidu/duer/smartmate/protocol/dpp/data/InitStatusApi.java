@@ -43,7 +43,7 @@ public class InitStatusApi extends DuerBaseApi {
 
         builder.setTarget(BindDeviceInfo.class);
         builder.setType(BaseParser.Builder.Type.model);
-        BaseParser<BindDeviceInfo> parser = new BaseParser<>(BindDeviceInfo.class);
+        BaseParser<BindDeviceInfo> parser = new BaseParser<>(builder);
 
         ConsoleLogger.logDebug(InitStatusApi.class, "sync---getDeviceInfo=======" + url);
         //同步请求
