@@ -1,6 +1,7 @@
 package com.baidu.duer.smartmate.proxy;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.baidu.duer.libcore.util.ConsoleLogger;
 import com.baidu.duer.smartmate.DuerApp;
@@ -137,15 +138,19 @@ public class RemoteConnectionManager {
         if (context != null && device != null) {
             ConsoleLogger.d(RemoteConnectionManager.class, "Remote connecting to " + device.toString());
             this.context = context;
+            String previousClientId = clientId;
+            String previousDeviceId = deviceId;
             clientId = device.getClientId();
             deviceId = device.getDeviceId();
             this.accessToken = accessToken;
             this.timeout = timeout;
 
-            // The fields above are overwritten even on these paths. CONNECTED just repeats
-            // onConnected() to listeners without reconnecting. CONNECTING returns true without
-            // starting another attempt.
-            if (status == ConnectionStatus.CONNECTED) {
+            // The fields above are overwritten even on these paths. CONNECTED to the same device,
+            // while the DLP client is still connected, just repeats onConnected() to listeners
+            // without reconnecting. CONNECTING returns true without starting another attempt.
+            if (status == ConnectionStatus.CONNECTED && dlpClient.isRemoteConnected()
+                    && TextUtils.equals(previousClientId, clientId)
+                    && TextUtils.equals(previousDeviceId, deviceId)) {
                 notifyConnected();
                 result = true;
             } else if (status == ConnectionStatus.CONNECTING) {
