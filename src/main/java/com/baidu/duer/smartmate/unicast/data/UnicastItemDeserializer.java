@@ -39,9 +39,11 @@ public class UnicastItemDeserializer implements JsonDeserializer<UnicastItem> {
             // so Gson never binds a plain string to the artist list, then set back as a
             // one-element list. This changes the caller's JsonObject.
             if (!jElem.isJsonArray()) {
-                String artist = jElem.getAsString();
-                artists = new ArrayList<String>();
-                artists.add(artist);
+                if (jElem.isJsonPrimitive()) {
+                    String artist = jElem.getAsString();
+                    artists = new ArrayList<String>();
+                    artists.add(artist);
+                }
                 jsonObject.remove("artist");
             }
         }
