@@ -85,6 +85,9 @@ public class Util {
             String[] tokens = cookie.split(";");
             for (String token : tokens) {
                 token = token.trim();
+                if (token.indexOf("=") < 0) {
+                    continue;
+                }
                 String value = token.substring(0, token.indexOf("="));
                 if ("BAIDUID".equals(value)) {
                     id = token.substring(token.indexOf("=") + 1);
