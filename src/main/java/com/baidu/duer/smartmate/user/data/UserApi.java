@@ -121,7 +121,7 @@ public class UserApi extends BaseApi {
             Request request = new Request.Builder().url(Config.USER_INFO_URL)
                     .addHeader("authorization", "Bearer " + accessToken)
                     .build();
-            ConsoleLogger.logInfo(UserApi.class, "ServerStatus Request: "+ request.headers().toString());
+            ConsoleLogger.logInfo(UserApi.class, "ServerStatus Request: "+ request.url().toString());
             // OkHttp runs these callbacks on a background thread, not the main thread.
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
