@@ -364,6 +364,7 @@ public class EasyLinkController {
                 // itself holds the encoded byte.
                 DatagramPacket packet = new DatagramPacket(_pwInfoBag,cmd_size);
                 packet.setAddress(InetAddress.getByName(_mcastIp));
+                packet.setPort(MCAST_PORT);
                 try {
                     socket.send(packet);
                     socket.close();
@@ -397,6 +398,7 @@ public class EasyLinkController {
 			packet = new DatagramPacket(_pwInfoBag,cmd_size);
 			
 			packet.setAddress(InetAddress.getByName(_mcastIp));
+			packet.setPort(MCAST_PORT);
 
 			try {
 
