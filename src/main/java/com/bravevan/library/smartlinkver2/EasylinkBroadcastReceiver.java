@@ -109,6 +109,7 @@ public class EasylinkBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
 		public void run() {
+			receiver.linkTask = this;
 			if (timer == null) {
 				timer = new Timer();
 			}
