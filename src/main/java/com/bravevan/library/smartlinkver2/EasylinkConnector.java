@@ -126,6 +126,11 @@ public class EasylinkConnector implements Observer {
 			linkController.beginSearch(context, password);
 		} catch (Exception e) {
 			e.printStackTrace();
+			DeviceOnlineHandler.getInstance().deleteObserver(this);
+			stopStopHandler();
+			if (this.provisionCallback != null){
+				this.provisionCallback.onProvisionError("easylink start failed: " + e.getMessage());
+			}
 		}
 	}
 	
