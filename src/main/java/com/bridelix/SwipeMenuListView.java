@@ -246,12 +246,12 @@ public class SwipeMenuListView extends ListView {
 
 		@Override
 		public int getItemViewType(int position) {
-			return 0;
+			return inner.getItemViewType(position);
 		}
 
 		@Override
 		public int getViewTypeCount() {
-			return 1;
+			return inner.getViewTypeCount();
 		}
 
 		@Override
