@@ -96,7 +96,7 @@ public class DoubanAppChlsGroupItemAdapter extends ScrollImageBaseAdapter {
         if (isCurrentAlbum(((SourceItemDouban) item).stationId)) {
             holder.beatView.setVisibility(View.VISIBLE);
             holder.beatView.setBackgroundResource(R.drawable.anim_play_beat_note_switch);
-            AnimationDrawable mAnimationDrawable = (AnimationDrawable) holder.beatView.getDrawable();
+            AnimationDrawable mAnimationDrawable = (AnimationDrawable) holder.beatView.getBackground();
             mAnimationDrawable.start();
         } else {
             holder.beatView.setVisibility(View.GONE);
