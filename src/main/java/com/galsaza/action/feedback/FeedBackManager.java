@@ -32,8 +32,8 @@ public class FeedBackManager {
     private Object lock;
 
     /**
-     * After a device answers the fetch with "200", asks it for its syslog; any other answer adds
-     * nothing to responseCount, so the upload waits on the timeout.
+     * After a device answers the fetch with "200", asks it for its syslog; any other answer is
+     * counted as that device's response.
      */
     FirmwareLogCat.IHandlerRequest masterLogHandler = new FirmwareLogCat.IHandlerRequest() {
         @Override
@@ -41,15 +41,15 @@ public class FeedBackManager {
             if (!StringUtils.isEmpty(result) && result.equals("200")) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 FirmwareLogCat.fetchSysLog("master-" + deviceItem.name + "-" + simpleDateFormat.format(new Date()) + ".log", deviceItem, sysLogHandler);
+            } else {
+                sysLogHandler.onSuccess(deviceItem, result);
             }
         }
 
         @Override
         public void onFailure(Throwable error) {
             LogsUtil.logVerbose("MUZO-UI", "privateSysLogHandler onFailed -> " + error.getMessage());
-            synchronized (lock) {
-                responseCount++;
-            }
+            sysLogHandler.onSuccess(null, null);
         }
     };
 
@@ -63,14 +63,14 @@ public class FeedBackManager {
             if (!StringUtils.isEmpty(result) && result.equals("200")) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 FirmwareLogCat.fetchSysLog("slave-" + item.name + "-" + slaveItem.name + "-" + simpleDateFormat.format(new Date()) + ".log", item, sysLogHandler);
+            } else {
+                sysLogHandler.onSuccess(item, result);
             }
         }
 
         @Override
         public void onFailure(Throwable error) {
-            synchronized (lock) {
-                responseCount++;
-            }
+            sysLogHandler.onSuccess(null, null);
         }
     };
 
@@ -116,9 +116,7 @@ public class FeedBackManager {
         @Override
         public void onFailure(Throwable error) {
             LogsUtil.logVerbose("MUZO-UI", "sysLogHandler onFailed: " + error.getMessage());
-            synchronized (lock) {
-                responseCount++;
-            }
+            onSuccess(null, null);
         }
     };
 
