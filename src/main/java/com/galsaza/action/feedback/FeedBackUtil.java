@@ -35,12 +35,12 @@ public class FeedBackUtil {
     }
 
     /**
-     * The Resources it creates is discarded, so calling this changes nothing the caller can see.
+     * Updates the configuration of the Resources passed in to use the given locale.
      */
     public static void applyLocale(Resources resources, Locale locale) {
         Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.locale = locale;
-        new Resources(resources.getAssets(), resources.getDisplayMetrics(), configuration);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     /**
