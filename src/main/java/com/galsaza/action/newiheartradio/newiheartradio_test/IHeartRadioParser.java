@@ -1151,7 +1151,7 @@ public class IHeartRadioParser {
 			else
 				ret.imageUrl = "";
 
-			if(StringUtils.isEmpty(ret.stationId))
+			if(!StringUtils.isEmpty(ret.stationId))
 				ret.imageUrl = String.format("https://iscale.iheart.com/catalog/live/%s/?ops=fit(360,360)", ret.stationId);
     		
 		} catch (JSONException e) {
