@@ -143,7 +143,7 @@ public class QingTingRequestURLContent {
 		 */
 		public static final String  channelsByAttrUrl()
 		{
-			String temp = base("api.open.qingting.fm") + "/v6/media/categories/%d/channels/order/0/attr/%d/.../curpage/%d/pagesize/%d?access_token=%s";
+			String temp = base("api.open.qingting.fm") + "/v6/media/categories/%d/channels/order/0/attr/%d/curpage/%d/pagesize/%d?access_token=%s";
 			return temp;
 		}
 
