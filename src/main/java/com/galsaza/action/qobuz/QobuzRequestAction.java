@@ -1116,7 +1116,7 @@ public class QobuzRequestAction {
                 }
             }
         }
-        LogsUtil.logVerbose("MUZO-UI", "searchStreamingCharts url = " + url);
+        LogsUtil.logVerbose("MUZO-UI", "searchStreamingCharts url = " + withoutAuthToken(url));
         // getCommonParams supplies the shared request parameters. The reply arrives
         // asynchronously, after this method has returned.
         OkHttpUtils.getWithHeaders(getCommonParams(), url, new IOkHttpRequestCallback() {
@@ -1364,7 +1364,7 @@ public class QobuzRequestAction {
                 }
             }
         }
-        LogsUtil.logVerbose("MUZO-UI", "request url = " + url);
+        LogsUtil.logVerbose("MUZO-UI", "request url = " + withoutAuthToken(url));
         OkHttpUtils.getWithHeaders(getCommonParams(), url, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object obj) {
@@ -4118,7 +4118,7 @@ public class QobuzRequestAction {
 				}			
 		}		
 		
-		LogsUtil.logVerbose("MUZO-UI", "getUserFavorites url = " + bodyContent);
+		LogsUtil.logVerbose("MUZO-UI", "getUserFavorites url = " + withoutAuthToken(bodyContent));
 		
 		OkHttpUtils.getWithHeaders(getCommonParams(), bodyContent, new IOkHttpRequestCallback()
 		{
@@ -4395,7 +4395,7 @@ public class QobuzRequestAction {
 	{
 		final String bodyContent = String.format(httpBase + "favorite/create?app_id=%s&%s=%s&user_auth_token=%s", qobuzAppId, type, id, getUserAuthToken());
 		
-		LogsUtil.logVerbose("MUZO-UI", "createFavorites url = " + bodyContent);
+		LogsUtil.logVerbose("MUZO-UI", "createFavorites url = " + withoutAuthToken(bodyContent));
 		
 		OkHttpUtils.getWithHeaders(getCommonParams(), bodyContent, new IOkHttpRequestCallback()
 		{
@@ -4431,7 +4431,7 @@ public class QobuzRequestAction {
 		// offset=0 and limit=500 fix the request to the first 500 playlists; nothing pages beyond
 		// them.
 		final String bodyContent = String.format(httpBase + "playlist/getUserPlaylists?app_id=%s&offset=0&limit=500&user_auth_token=%s", qobuzAppId, getUserAuthToken());
-		LogsUtil.logVerbose("MUZO-UI", "getUserPlaylists url = " + bodyContent);
+		LogsUtil.logVerbose("MUZO-UI", "getUserPlaylists url = " + withoutAuthToken(bodyContent));
 		
 		 OkHttpUtils.getWithHeaders(getCommonParams(), bodyContent, new IOkHttpRequestCallback() {
 	            @Override
@@ -4552,7 +4552,7 @@ public class QobuzRequestAction {
 			}
 		}		
 		
-		LogsUtil.logVerbose("MUZO-UI", "getUserPlaylists url = " + bodyContent);
+		LogsUtil.logVerbose("MUZO-UI", "getUserPlaylists url = " + withoutAuthToken(bodyContent));
 		
 	    OkHttpUtils.getWithHeaders(getCommonParams(), bodyContent, new IOkHttpRequestCallback() {
 	        @Override
@@ -4683,7 +4683,7 @@ public class QobuzRequestAction {
 			e.printStackTrace();
 		}
 
-           LogsUtil.logVerbose("MUZO-UI", "createPlaylist url = " + bodyContent);
+           LogsUtil.logVerbose("MUZO-UI", "createPlaylist url = " + withoutAuthToken(bodyContent));
            
            OkHttpUtils.getWithHeaders(getCommonParams(), bodyContent, new IOkHttpRequestCallback() {
                @Override
@@ -4721,7 +4721,7 @@ public class QobuzRequestAction {
 			e.printStackTrace();
 		}
 
-		LogsUtil.logVerbose("MUZO-UI", "createPlaylist url = " + bodyContent);
+		LogsUtil.logVerbose("MUZO-UI", "createPlaylist url = " + withoutAuthToken(bodyContent));
 
 		OkHttpUtils.getWithHeaders(getCommonParams(), bodyContent, new IOkHttpRequestCallback()
 		{
@@ -4761,7 +4761,7 @@ public class QobuzRequestAction {
 		// for a list of track ids.
 		String bodyContent = String.format(httpBase + "playlist/addTracks?app_id=%s&playlist_id=%s&track_ids=%s&user_auth_token=%s", qobuzAppId, playListId, tracksIds, getUserAuthToken());
 
-		LogsUtil.logVerbose("MUZO-UI", "add tracks url = " + bodyContent);
+		LogsUtil.logVerbose("MUZO-UI", "add tracks url = " + withoutAuthToken(bodyContent));
 
 		OkHttpUtils.getWithHeaders(getCommonParams(), bodyContent, new IOkHttpRequestCallback()
 		{
@@ -4834,7 +4834,7 @@ public class QobuzRequestAction {
 			
 		}
 		
-		LogsUtil.logVerbose("MUZO-UI", "seeAristsAlbums url = " + bodyContent);
+		LogsUtil.logVerbose("MUZO-UI", "seeAristsAlbums url = " + withoutAuthToken(bodyContent));
 		
 	    OkHttpUtils.getWithHeaders(getCommonParams(), bodyContent, new IOkHttpRequestCallback()
 	    {
