@@ -143,10 +143,9 @@ public class RhapsodyParser {
 					.getJSONObject("type")) : null;
 			album.tags = jsonObject.has("tags") ? parseTags(jsonObject
 					.getJSONArray("tags")) : null;
-			// Only the first image object is kept; an empty "images" array throws here and leaves
-			// tracks and released unset.
+			// Only the first image object is kept; an empty "images" array gives null images.
 			album.images = jsonObject.has("images") ? parseImages(jsonObject
-					.getJSONArray("images").getJSONObject(0)) : null;
+					.getJSONArray("images").optJSONObject(0)) : null;
 			album.tracks = jsonObject.has("tracks") ? parseTrackList(jsonObject
 					.getJSONArray("tracks")) : null;
 			// -1 marks a missing release value; getLong throws when it is not numeric.
