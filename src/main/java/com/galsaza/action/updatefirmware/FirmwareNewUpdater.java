@@ -191,8 +191,8 @@ public class FirmwareNewUpdater {
                             listener.onRetry();
                     } else {
 						/* 判断下载是否完成 */
-                        if (previousStatus != null && previousStatus.count > 0
-                                && previousStatus.count == previousStatus.downloadCount && status.count == 0) {
+                        if (currentStatus != null && currentStatus.count > 0
+                                && currentStatus.count == currentStatus.downloadCount && status.count == 0) {
 
                             if (listener != null)
                                 listener.onIdle();
@@ -203,9 +203,8 @@ public class FirmwareNewUpdater {
                             if (0 == status.count ) {
 
                                 statusCheckTime = System.currentTimeMillis();
-                                // The timer runs from construction and is never reset by progress,
-                                // so a zero count after two minutes cancels even if work happened
-                                // before.
+                                // The timer restarts whenever the count is non-zero, so only two
+                                // minutes of zero count in a row cancel.
                                 if (statusCheckTime - statusTimerStart >= stuckTimeoutMillis) {
                                     LogsUtil.logVerbose("FIRMWARE-UPDATE", "FirmwareNewUpdater doGetUpdateStatus onUpdateStatusChecking onSuccess lEndTimer = System.currentTimeMillis()");
 
@@ -216,9 +215,11 @@ public class FirmwareNewUpdater {
 
                                     return;
                                 }
+                            } else {
+                                statusTimerStart = System.currentTimeMillis();
                             }
 
-                            // Shifts the window so previousStatus is two polls old when compared
+                            // Shifts the window so currentStatus is the last poll when compared
                             // above.
                             previousStatus = currentStatus;
                             currentStatus = status;
