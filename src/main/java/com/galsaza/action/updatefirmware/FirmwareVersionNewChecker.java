@@ -352,14 +352,14 @@ public class FirmwareVersionNewChecker {
                 
                 String json = obj.body;
                 log("onUpdatePercent ok...... " + json);
-                // Reset before the cancel check, so even a dropped reply clears the error streak.
-                failureCount = 0;
+                // The error streak is cleared only once a reply parses as JSON.
                 if (cancelled) {
                     return;
                 }
 
                 try {
                     JSONObject jobj = new JSONObject(json);
+                    failureCount = 0;
                     // A JSON object without "progress" reports nothing but still polls again.
                     if (jobj.has("progress")) {
                         int progress = jobj.getInt("progress");
@@ -387,7 +387,9 @@ public class FirmwareVersionNewChecker {
                     if (failureCount >= 4) {
                         log("onUpdatePercent failed...... ");
                         if (l != null) l.onPercentFailed();
+                        return;
                     }
+                    queryPercent();
                 }
             }
 
