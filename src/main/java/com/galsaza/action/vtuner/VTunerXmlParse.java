@@ -104,13 +104,14 @@ public class VTunerXmlParse {
             }
 
             try {
-                // If next() keeps throwing, eventType2 never changes and this loop can spin
-                // forever.
+                // If next() throws, the items parsed so far are returned.
                 eventType2 = parser.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                return list;
             } catch (IOException e) {
                 e.printStackTrace();
+                return list;
             }
         }
 
@@ -234,8 +235,10 @@ public class VTunerXmlParse {
                 eventType = xmlpullParser.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
     }
@@ -294,8 +297,10 @@ public class VTunerXmlParse {
                 eventType = xmlpullParser.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
     }
@@ -341,8 +346,10 @@ public class VTunerXmlParse {
                 eventType = xmlpullParser.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                return "";
             } catch (IOException e) {
                 e.printStackTrace();
+                return "";
             }
         }
 
