@@ -1384,8 +1384,7 @@ public class XmlyNewHttpRequestAction {
      */
     public static String formatTimestamp(long timestamp) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        TimeZone timeZone = TimeZone.getTimeZone("ETC/GMT+8");
-        TimeZone.setDefault(timeZone);
+        TimeZone timeZone = TimeZone.getTimeZone("GMT+8");
         dateFormat.setTimeZone(timeZone);
         Date date = new Date(Long.valueOf(timestamp).longValue());
         return dateFormat.format(date);
