@@ -235,7 +235,7 @@ public class AlbumInfoAdapter extends BaseImageAdapter {
                     innerHolder.singerView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             context.getResources().getDimension(R.dimen.font_15));
                 } else if (AppConfig.alternateTextTheme)
-                    innerHolder.nameView.setTextColor(GlobalUIConfig.highlightTextColor);
+                    innerHolder.nameView.setTextColor(GlobalUIConfig.textColor);
                 else {
                     innerHolder.rootView.setBackgroundColor(GlobalUIConfig.itemBackgroundColor);
                     innerHolder.nameView.setTextColor(GlobalUIConfig.textColor);
