@@ -105,11 +105,12 @@ public class DeviceAddAliasAdapter extends BaseAdapter {
             hv.radio.setVisibility(View.INVISIBLE);
         } else {
             hv.radio.setVisibility(View.VISIBLE);
+            hv.radio.setEnabled(true);
             if (disabledItems != null) {
                 for (String disabled : disabledItems) {
                     if (names.get(position).equals(disabled)) {
-                        // A disabled radio is never re-enabled here. A recycled row that once held
-                        // a disabled name stays disabled.
+                        // The radio is re-enabled above for every row, so only a disabled name
+                        // leaves a recycled row disabled.
                         hv.radio.setEnabled(false);
                         hv.radio.setButtonDrawable(new ColorDrawable());
                         break;
