@@ -3,6 +3,7 @@ package com.galsaza.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ import org.teleal.cling.support.playqueue.callback.keymappingqueue.KeyItem;
 public class DeviceContentAdapter extends BaseImageAdapter {
     private Context context = null;
     private List<KeyItem> items;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private String deviceUdn;
     /**
      * Static, so it is shared by all instances, and the constructor resets it to -1.
@@ -228,7 +229,7 @@ public class DeviceContentAdapter extends BaseImageAdapter {
             @Override
             public void onResult(Map result) {
                 // The result may arrive off the main thread. The list change and redraw are posted
-                // through handler, which must be set before removal.
+                // through handler to the main thread.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

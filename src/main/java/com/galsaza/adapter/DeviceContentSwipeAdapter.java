@@ -3,6 +3,7 @@ package com.galsaza.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class DeviceContentSwipeAdapter extends BaseImageSwipeAdapter {
     private View currentView;
     private int emptyIconResId, filledIconResId;
     private Activity activity;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public int getCount() {
