@@ -97,9 +97,8 @@ public class DeviceContentSwipeAdapter extends BaseImageSwipeAdapter {
             delBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Captures the position the row was created for, not the position it is bound
-                    // to later.
-                    requestDelete(position);
+                    // Uses the position the row is currently bound to.
+                    requestDelete((Integer) v.getTag());
                 }
             });
         }
@@ -112,6 +111,13 @@ public class DeviceContentSwipeAdapter extends BaseImageSwipeAdapter {
         TextView titleView = (TextView) itemView.findViewById(R.id.vpreset_title_swipe);
         TextView numberView = (TextView) itemView.findViewById(R.id.tv_num);
         KeyItem keyItem = keyItems.get(position);
+        SwipeLayout swipeLayout = (SwipeLayout) itemView;
+        swipeLayout.setSwipeEnabled(!"".equals(keyItem.name));
+        swipeLayouts.put(position, swipeLayout);
+        View boundDelBtn = itemView.findViewById(R.id.vpreset_bottom_delete);
+        if (boundDelBtn != null) {
+            boundDelBtn.setTag(position);
+        }
         // The tag is set before the empty check, so an empty row is tagged with c, which may be
         // null.
         iconView.setTag(keyItem.picUrl);
