@@ -960,6 +960,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                             @Override
                             public void onSuccess2(Object obj) {
                                 super.onSuccess2(obj);
+                                FragMenuContentRT.groupBusy = false;
                                 WAApplication.instance.showLoading((Activity) DeviceViewNormalModeAdapter.this.context, false, null);
                                 device.label = groupName;
                                 DeviceViewNormalModeAdapter.mainHandler.post(new Runnable() {
@@ -975,6 +976,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                             @Override
                             public void onError2(Exception error) {
                                 super.onError2(error);
+                                FragMenuContentRT.groupBusy = false;
                                 WAApplication.instance.showLoading((Activity) DeviceViewNormalModeAdapter.this.context, false, null);
                             }
                         });
@@ -2521,8 +2523,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
 
     /**
      * Builds the device list for the volume dialog. A master brings its slaves (only unmasked ones
-     * while wifi is connected). A masked slave is shown alone. An unmasked slave brings the last
-     * master and all unmasked slaves found in the adapter rows.
+     * while wifi is connected). A masked slave is shown alone. An unmasked slave brings its own
+     * master and the unmasked slaves of that group found in the adapter rows.
      */
     class VolumeClickListener implements View.OnClickListener {
         DeviceViewNormalModeAdapter adapter;
@@ -2555,6 +2557,9 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 } else if (device.pendingSlave.equals("slave")) {
                     if (WAApplication.instance.wifiDisconnected) {
                         DeviceItem masterDev = WAUpnpDeviceManager.getInstance().getDevice(device.router);
+                        if (masterDev == null) {
+                            return;
+                        }
                         list.add(masterDev);
                         List<DeviceItem> slaves = WASlaveListDeviceManager.getInstance().getDevicesByGroup(masterDev.uuid);
                         if (slaves != null && slaves.size() > 0) {
@@ -2566,10 +2571,10 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                         DeviceItem masterDev = null;
                         List unmaskedSlaves = new ArrayList<>();
                         for (DeviceItem item : adapter.getDeviceItems()) {
-                            if (item.pendingSlave.equals("master")) {
+                            if (item.pendingSlave.equals("master") && item.uuid.equals(device.router)) {
                                 masterDev = item;
                             }
-                            if (item.pendingSlave.equals("slave") && item.pendingMask.equals("unmask")) {
+                            if (item.pendingSlave.equals("slave") && item.pendingMask.equals("unmask") && item.router.equals(device.router)) {
                                 unmaskedSlaves.add(item);
                             }
                         }
