@@ -214,40 +214,42 @@ public class QingTingSearchMainAdapter extends ImageLoader_BaseAdapter
 			
 			holder.imageView.setImageResource(R.drawable.global_images);
 			
-			// Returns before the image load and click binding, so without a device a recycled row
-			// keeps its old image and old click listener.
-			if (WAApplication.instance.currentDevice == null) return convertView;
-			DeviceInfoExt exInfo = WAApplication.instance.currentDevice.deviceInfoExt;
-			
-			String artist = exInfo.albumInfo.artist;
-			// Fields reported as "<UNKNOWN>" in any case become empty, so they only match items
-			// whose matching field is empty.
-			if (artist.toUpperCase().contains("<UNKNOWN>"))
+			// Without a device the now-playing highlight is skipped; the image load and click
+			// binding below still run.
+			if (WAApplication.instance.currentDevice != null)
 			{
-				artist = "";
-			}
-			
-			String album = exInfo.albumInfo.album;
-			if (album.toUpperCase().contains("<UNKNOWN>"))
-			{
-				album = "";
-			}
-			
-			String title = exInfo.albumInfo.title;
-			if (title.toUpperCase().contains("<UNKNOWN>"))
-			{
-				title = "";
-			}
-			
-			if (title.equals(item.name) && 
-					album.equals(item.artist) &&
-					artist.equals(item.sourceType))
-			{
-				holder.nameText.setTextColor(GlobalUIConfig.highlightTextColor);
-			}
-			else
-			{
-				holder.nameText.setTextColor(GlobalUIConfig.normalTextColor);
+				DeviceInfoExt exInfo = WAApplication.instance.currentDevice.deviceInfoExt;
+				
+				String artist = exInfo.albumInfo.artist;
+				// Fields reported as "<UNKNOWN>" in any case become empty, so they only match items
+				// whose matching field is empty.
+				if (artist.toUpperCase().contains("<UNKNOWN>"))
+				{
+					artist = "";
+				}
+				
+				String album = exInfo.albumInfo.album;
+				if (album.toUpperCase().contains("<UNKNOWN>"))
+				{
+					album = "";
+				}
+				
+				String title = exInfo.albumInfo.title;
+				if (title.toUpperCase().contains("<UNKNOWN>"))
+				{
+					title = "";
+				}
+				
+				if (title.equals(item.name) && 
+						album.equals(item.artist) &&
+						artist.equals(item.sourceType))
+				{
+					holder.nameText.setTextColor(GlobalUIConfig.highlightTextColor);
+				}
+				else
+				{
+					holder.nameText.setTextColor(GlobalUIConfig.normalTextColor);
+				}
 			}
 		}
 		

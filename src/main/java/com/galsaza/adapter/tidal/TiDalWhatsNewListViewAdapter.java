@@ -104,7 +104,7 @@ public class TiDalWhatsNewListViewAdapter extends ImageLoader_BaseAdapter {
 
         TiDalTracksBaseItem item = items.get(position);
         // The button is shown here, and its final visibility is set further down from
-        // hideMoreButton. That later step is skipped when no device is selected.
+        // hideMoreButton.
         holder.moreButton.setVisibility(View.VISIBLE);
         holder.singerNameText.setTextColor(Color.GRAY);
         holder.songNameText.setText(item.title);
@@ -113,15 +113,10 @@ public class TiDalWhatsNewListViewAdapter extends ImageLoader_BaseAdapter {
         ImageLoadConfig imgConf = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(R.drawable.sourcemanage_tidalhome_013).setErrorResId(R.drawable.sourcemanage_tidalhome_013).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).build();
         GlideMgtUtil.loadStringRes(context, holder.iconImage, item.imageUrl, imgConf, null);
 
-        // The early return skips the highlight, the more-button listener, the tint and the row
-        // click listener. A recycled row then keeps the previous item's listeners, which report
-        // the old position.
-        if (WAApplication.instance.currentDevice == null) {
-            return convertView;
-        }
-        DeviceInfoExt diExt = WAApplication.instance.currentDevice.deviceInfoExt;
+        // Without a device nothing is highlighted; the listeners and the tint below still run.
+        DeviceInfoExt diExt = WAApplication.instance.currentDevice == null ? null : WAApplication.instance.currentDevice.deviceInfoExt;
         // highlight the track that is currently playing
-        if (diExt.albumInfo.title.equals(item.title)) {
+        if (diExt != null && diExt.albumInfo.title.equals(item.title)) {
             if (diExt.albumInfo.album.equals(item.album)) {
                 if (diExt.albumInfo.artist.equals(item.artist)) {
                     holder.songNameText.setTextColor(GlobalUIConfig.textColorHighlight);
