@@ -130,8 +130,8 @@ public class QingTingStationDetailAdapter extends ImageLoader_BaseAdapter
     		holder.presetButton.setVisibility(Button.INVISIBLE);
 		}
     	
-    	// Without a current device neither the title colour nor the preset click listener is set,
-    	// so a recycled row keeps its earlier ones.
+    	// Without a current device the title takes the normal colour; the preset click listener
+    	// is set on every bind.
     	if (WAApplication.instance.currentDevice != null) 
     	{
     		DeviceInfoExt exInfo = WAApplication.instance.currentDevice.deviceInfoExt;
@@ -166,6 +166,11 @@ public class QingTingStationDetailAdapter extends ImageLoader_BaseAdapter
 			{
 				holder.titleText.setTextColor(GlobalUIConfig.normalTextColor);
 			}
+		}
+		else
+		{
+			holder.titleText.setTextColor(GlobalUIConfig.normalTextColor);
+		}
 	    	
 	    	// The listener captures this bind's position and item, replacing any listener from the
 	    	// row's previous use.
@@ -180,7 +185,6 @@ public class QingTingStationDetailAdapter extends ImageLoader_BaseAdapter
 					}
 				}
 			});
-		}
 		
 		return convertView;
 	}
