@@ -126,7 +126,7 @@ public class PlaylistDetailAdapter extends QobuzBaseAdapter {
         if (WAApplication.instance.currentDevice != null) {
             DeviceInfoExt ext = WAApplication.instance.currentDevice.deviceInfoExt;
             int selectedColor = GlobalUIConfig.highlightColor;
-            if (ext.albumInfo.title.trim().equals(item.title.trim())) {
+            if (item.title != null && ext.albumInfo.title.trim().equals(item.title.trim())) {
                 holder.titleText.setTextColor(selectedColor);
             } else {
                 holder.titleText.setTextColor(GlobalUIConfig.primaryTextColor);
