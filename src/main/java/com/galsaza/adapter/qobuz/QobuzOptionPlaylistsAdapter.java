@@ -126,9 +126,9 @@ public class QobuzOptionPlaylistsAdapter extends QobuzBaseAdapter {
                 wHolder.info2.setText(Time2StringFormat.formatDuration(Integer.parseInt(item.duration5)));
             else wHolder.info2.setText("");
 
-            // With no image array the row returns early. That skips the type-specific binding
-            // below, including the edit-mode click listeners and the custom background.
-            if (item.images == null) return function_view;
+            // In normal mode, with no image array the row returns early. That skips the icon
+            // binding below and the custom background.
+            if (type == 0 && item.images == null) return function_view;
             switch (type) {
                 case 0:
                     // Only the first four images fill icon1 to icon4; any more are ignored. An
