@@ -90,9 +90,12 @@ public class QobuzPlaylistAdapter extends QobuzBaseAdapter {
         }
         // Only the first four URLs are used; extra entries are skipped, and an empty URL hides its
         // slot.
+        holder.icon1.setVisibility(View.GONE);
+        holder.icon2.setVisibility(View.GONE);
+        holder.icon3.setVisibility(View.GONE);
+        holder.icon4.setVisibility(View.GONE);
         if (item.imageLargeUrls != null) {
-            // Slots past the array's length are left alone, so a recycled row can keep the
-            // visibility and image of an earlier item.
+            // Slots past the array's length stay hidden.
             for (int i = 0; i < item.imageLargeUrls.length; i++) {
                 String url = item.imageLargeUrls[i];
                 if (i == 0) {
