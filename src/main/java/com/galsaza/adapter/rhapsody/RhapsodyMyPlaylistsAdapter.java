@@ -99,16 +99,15 @@ public class RhapsodyMyPlaylistsAdapter extends BaseAdapter implements SectionIn
 
     @Override
     public int getSectionForPosition(int position) {
-        // The section number is the character code of the token's first character, as typed. An
+        // The section number is the character code of the token's first character, upper-cased. An
         // empty token throws.
-        return playlists.get(position).getPageToken().charAt(0);
+        return playlists.get(position).getPageToken().toUpperCase().charAt(0);
     }
 
     @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            // Here the token is upper-cased before comparing, so a lowercase first character does
-            // not match the section from line 897 and gives -1.
+            // Here the token is upper-cased before comparing, the same way the section is.
             String sortStr = playlists.get(i).getPageToken().toUpperCase();
             char firstChar = sortStr.charAt(0);
             if (firstChar == section) {
