@@ -73,8 +73,8 @@ public class RhapsodyTracksAdapter2 extends RhapsodyTracksAdapterBase {
     public View getView(final int position, View view, ViewGroup parent) {
         ViewHolder holder = null;
         if (view == null) {
-            // Reused rows keep their old subtitle text when a track has no artist, because the
-            // text is only set if artist is present.
+            // Reused rows have their old subtitle text cleared when a track has no artist, because
+            // the text is set to empty if artist is absent.
             view = inflater.inflate(R.layout.rhapsody_search_item2, null);
             holder = new ViewHolder();
             holder.image = (ImageView) view.findViewById(R.id.vimg);
@@ -103,6 +103,8 @@ public class RhapsodyTracksAdapter2 extends RhapsodyTracksAdapterBase {
 
         if (t.artist != null) {
             holder.subtitleText.setText(t.artist.name);
+        } else {
+            holder.subtitleText.setText("");
         }
 
         return view;
