@@ -127,15 +127,10 @@ public class TiDalSearchMainAdapter extends ImageLoader_BaseAdapter {
             // ModelUtil.a formats item.duration for display. The same call is used for durations
             // in every adapter here.
             holder.durationText.setText(ModelUtil.a(item.duration));
-            // With no current device, the row returns before the image load, the more-button
-            // listener, its visibility and its tint are applied. A recycled row can then keep the
-            // previous item's picture and a listener for the previous position.
-            if (WAApplication.instance.currentDevice == null) {
-                return convertView;
-            }
-            DeviceInfoExt diExt = WAApplication.instance.currentDevice.deviceInfoExt;
+            // With no current device, no track is highlighted.
+            DeviceInfoExt diExt = WAApplication.instance.currentDevice == null ? null : WAApplication.instance.currentDevice.deviceInfoExt;
             // highlight the track that is currently playing
-            if (diExt.albumInfo.title.equals(item.title)) {
+            if (WAApplication.instance.currentDevice != null && diExt.albumInfo.title.equals(item.title)) {
                 if (diExt.albumInfo.album.equals(item.album)) {
                     if (diExt.albumInfo.artist.equals(item.artist)) {
                         ((TextView) convertView.findViewById(R.id.vtitle21)).setTextColor(GlobalUIConfig.textColorHighlight);
