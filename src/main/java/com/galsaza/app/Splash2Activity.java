@@ -134,8 +134,8 @@ public class Splash2Activity extends Activity {
 							new Intent(Splash2Activity.this, ContainerActivity.class).putExtra("FRAGMENT_TAG", "first_guide_zolo"));
 				} else {
 					Intent toLinkActi = new Intent(activityContext, LinkDeviceAddActivity.class);
-					// getNetworkInfo can return null on devices without Wi-Fi, which would throw
-					// here.
+					// getNetworkInfo can return null on devices without Wi-Fi, which counts as
+					// not connected.
 					if (!isWifiConnected())
 						toLinkActi.putExtra("LinkLoader", "no wifi");
 					else
@@ -195,6 +195,7 @@ public class Splash2Activity extends Activity {
 
 	private boolean isWifiConnected() {
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		return connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+		NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 	}
 }

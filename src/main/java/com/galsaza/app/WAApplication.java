@@ -948,8 +948,9 @@ public class WAApplication extends Application {
             // handleAction.
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);	        	
-		        // Throws on devices with no Wi-Fi network type, where getNetworkInfo returns null.
-		        NetworkInfo.State wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		        // On devices with no Wi-Fi network type getNetworkInfo returns null: no state.
+		        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		        NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		        if (wifi == NetworkInfo.State.CONNECTED) {
 		        	
 		            boolean disconnected = !WifiResultsUtil.isWifiConnected();

@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 
@@ -44,8 +45,8 @@ public class CommonUtil {
 	}
 	
 	public static boolean isWifiConnected(Context paramContext) {
-		return ((ConnectivityManager) paramContext.getSystemService("connectivity"))
-				.getNetworkInfo(1).isConnected();
+		NetworkInfo info = ((ConnectivityManager) paramContext.getSystemService("connectivity")).getNetworkInfo(1);
+		return info != null && info.isConnected();
 	}
 	
 	@SuppressWarnings("deprecation")

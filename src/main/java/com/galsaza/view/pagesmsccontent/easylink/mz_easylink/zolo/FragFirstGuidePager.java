@@ -114,9 +114,8 @@ public class FragFirstGuidePager extends Fragment {
         ConnectivityManager cm = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        // getNetworkInfo returns null on devices without a Wi-Fi interface, in which case this
-        // line throws.
-        return wifi.getState() == NetworkInfo.State.CONNECTED;
+        // getNetworkInfo returns null on devices without a Wi-Fi interface: not connected.
+        return wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED;
     }
 
     /**

@@ -66,7 +66,7 @@ public class FragBaiduDirectXiPuSuccess extends FragEasyLinkBackBase implements 
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Only a fully CONNECTED Wi-Fi network counts; CONNECTING or any other state gives false.
-        return networkInfo.getState() == NetworkInfo.State.CONNECTED;
+        return networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED;
     }
 
     /**
