@@ -228,6 +228,10 @@ public class WAApplication extends Application {
         // Size of cache = JVM_HEAP_SIZE_LIMIT / 1024 / 12
         final int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024) / 12;
         bitmapCache = new LruCache(memClass) {
+            @Override
+            protected int sizeOf(Object key, Object value) {
+                return ((Bitmap) value).getByteCount() / 1024;
+            }
         };
 
 		// 小度集成
