@@ -129,8 +129,5 @@ public class DBHelper extends SQLiteOpenHelper
     {
         dropAllTables(db);
         createAllTables(db);
-
-        // Runs after the rebuild, so whatever the superclass does on a downgrade happens last.
-        super.onDowngrade(db, oldVersion, newVersion);
     }
 }
