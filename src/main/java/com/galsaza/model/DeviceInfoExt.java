@@ -444,8 +444,9 @@ public class DeviceInfoExt implements Serializable {
                 boolean changed = false;
 
                 // Held across the whole reconcile so the group list cannot change between query,
-                // update and remove. An exception after this point skips unlock.
+                // update and remove. It is released in the finally block even on an exception.
                 WASlaveListDeviceManager.getInstance().lock();
+                try {
                 List<DeviceItem> queryList = WASlaveListDeviceManager.getInstance().getDevicesByGroup(uuid);
 
                 for (int i = 0; i < queryList.size(); i++) {
@@ -503,7 +504,9 @@ public class DeviceInfoExt implements Serializable {
                         notifyItemRemoved(qItem.uuid);
                     }
                 }
-                WASlaveListDeviceManager.getInstance().unlock();
+                } finally {
+                    WASlaveListDeviceManager.getInstance().unlock();
+                }
                 // Returns without the group-wide slave notification; per-item add and remove
                 // notifications were already sent.
                 if (!changed) {
