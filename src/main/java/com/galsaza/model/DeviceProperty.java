@@ -347,10 +347,10 @@ public class DeviceProperty implements Serializable
 			if (jsonObj.has("new_version")) result.newVersion = jsonObj.getString("new_version");
 			else result.newVersion = "";
 
-			// NewVer is checked after new_version. When NewVer is missing, this branch resets
-			// newVersion to "" even if new_version was present.
+			// NewVer is checked after new_version. When NewVer is present it takes precedence;
+			// when missing, a value from new_version is kept.
 			if (jsonObj.has("NewVer")) result.newVersion = jsonObj.getString("NewVer");
-			else result.newVersion = "";
+			else if (!jsonObj.has("new_version")) result.newVersion = "";
 
 			if (jsonObj.has("streams"))
 			{
@@ -425,8 +425,8 @@ public class DeviceProperty implements Serializable
 				result.deviceName = jsonObj.getString("DeviceName");
 			else result.deviceName = "";
 
-			// Unlike DeviceName, the extracted GroupName is never copied back, so groupName stays
-			// whatever remains after stripping.
+			// The value parsed here is the blanked one. Like DeviceName, the extracted name
+			// overrides it below whenever it is non-empty.
 			if (jsonObj.has("GroupName"))
 				result.groupName = jsonObj.getString("GroupName");
 			else result.groupName = "";
@@ -483,6 +483,10 @@ public class DeviceProperty implements Serializable
 
 			if (!StringUtils.isEmpty(extractedDeviceName)) {
 				result.deviceName = extractedDeviceName;
+			}
+
+			if (!StringUtils.isEmpty(extractedGroupName)) {
+				result.groupName = extractedGroupName;
 			}
 
 			if (jsonObj.has("date"))
