@@ -22,22 +22,22 @@ public class DeezerAlbumInfo extends AlbumInfo {
         info.entry = entry;
         info.sourceType = "Deezer";
         info.title = entry.title;
-        info.artist = entry.album == null ? "" : entry.album.title;
-        info.album = entry.artist == null ? "" : entry.artist.title;
+        info.artist = entry.artist == null ? "" : entry.artist.title;
+        info.album = entry.album == null ? "" : entry.album.title;
         info.playUri = "wiimu_search://" + parseId(entry.key);
         info.songId = parseId(entry.key);
         // Scales by 1000, so a duration of 215 becomes 215000.
         info.duration = entry.duration * 1000;
 
-        info.singerId = (entry.album == null ? 0 : parseId(entry.album.key));
-        info.albumId = (entry.artist == null ? 0 : parseId(entry.artist.key));
+        info.singerId = (entry.artist == null ? 0 : parseId(entry.artist.key));
+        info.albumId = (entry.album == null ? 0 : parseId(entry.album.key));
 
         info.albumArtUri = DeezerEntry.pickCoverUrl(entry.images);
 
         info.albumArtUri = DeezerEntry.pickCoverUrl(entry.images);
 
         info.title = entry.title;
-        info.artist = entry.album == null ? "" : entry.album.title;
+        info.artist = entry.artist == null ? "" : entry.artist.title;
         return info;
     }
 
