@@ -32,7 +32,7 @@ public class SimilarArtistItem extends QobuzBaseItem
         QobuzNewReleasesItem item = new QobuzNewReleasesItem();
 
         item.title = similarArtist.title;
-        item.imageUrl = similarArtist.title;
+        item.imageUrl = similarArtist.imageUrl;
 
         item.artistName = similarArtist.artistName;
 
