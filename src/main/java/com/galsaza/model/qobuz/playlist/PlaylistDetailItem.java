@@ -87,8 +87,8 @@ public class PlaylistDetailItem extends QobuzBaseItem
     public QobuzNewReleasesItem toNewReleaseItem(PlaylistDetailItem item)
     {
         QobuzNewReleasesItem newReleasesItem = new QobuzNewReleasesItem();
-        newReleasesItem.title = item.imageUrl;
-        newReleasesItem.imageUrl = item.artist;
+        newReleasesItem.title = item.title;
+        newReleasesItem.imageUrl = item.imageUrl;
         newReleasesItem.type = item.type;
         newReleasesItem.albumUrl = item.albumUrl;
 
@@ -136,7 +136,7 @@ public class PlaylistDetailItem extends QobuzBaseItem
         if(item instanceof PlaylistDetailItem) {
             PlaylistDetailItem audioPlayItem = (PlaylistDetailItem) item;
             albumInfo.album = audioPlayItem.title;
-            albumInfo.albumArtUri = audioPlayItem.artist;
+            albumInfo.albumArtUri = audioPlayItem.albumArtUri;
             albumInfo.albumArtUri = albumInfo.albumArtUri;
 
             // composer is parsed into trackId only when numeric. Otherwise trackId keeps
@@ -150,7 +150,7 @@ public class PlaylistDetailItem extends QobuzBaseItem
             if(ByteIntConverter.isNumeric(audioPlayItem.id))
                 albumInfo.songId = Long.parseLong(audioPlayItem.id);
 
-            albumInfo.artist = audioPlayItem.albumArtUri;
+            albumInfo.artist = audioPlayItem.artist;
         }
         return albumInfo;
     }
