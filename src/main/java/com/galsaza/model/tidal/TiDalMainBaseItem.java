@@ -21,7 +21,7 @@ public class TiDalMainBaseItem implements Serializable {
 	
 	
 	/**
-	 * The copy leaves favorite at its default false, so a favorited item loses that flag.
+	 * The copy keeps the favorite flag of the source item.
 	 */
 	public static TiDalMainBaseItem copy(TiDalMainBaseItem item){
 		TiDalMainBaseItem newItem  = new TiDalMainBaseItem();
@@ -32,6 +32,7 @@ public class TiDalMainBaseItem implements Serializable {
 		newItem.explicit = item.explicit;
 		newItem.playable = item.playable;
 		newItem.streamable = item.streamable;
+		newItem.favorite = item.favorite;
 		newItem.downloaded = item.downloaded;
 		newItem.imageUrl = item.imageUrl;
 		newItem.subtitle = item.subtitle;
