@@ -1933,11 +1933,10 @@ public class DlnaServiceProvider {
                                         deviceItem.deviceInfoExt.updateAlbumInfo(trackMetaData);
                                     }
                                     if (trackDuration != null) {
-                                        // The track duration is written as both position and
-                                        // duration, so progress shows as the full length until the
-                                        // next position report.
+                                        // A new track starts at position 0 with the reported
+                                        // duration until the next position report.
                                         long durationSeconds = ModelUtil.c(trackDuration);
-                                        deviceItem.deviceInfoExt.updatePositionTimed(durationSeconds);
+                                        deviceItem.deviceInfoExt.updatePositionTimed(0);
                                         deviceItem.deviceInfoExt.setDuration(durationSeconds);
                                     }
                                     // The track number is forwarded as a CurrentIndex play queue
