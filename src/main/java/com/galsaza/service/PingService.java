@@ -217,8 +217,8 @@ public class PingService extends Service implements Observer  {
 			if(!((WAApplication)getApplication()).isAppForeground()) {
 				removeDeviceFromRegistry();
 			}
-			else if (isHostReachable(host)) {
-		    	// A reachable device is still removed; while scanning is paused or idle timeout is
+			else if (!isHostReachable(host)) {
+		    	// An unreachable device is removed; while scanning is paused or idle timeout is
 		    	// reached its UDN is recorded in the cache first.
 		    	if (WAApplication.wifiScanPaused || WAApplication.idleTimeoutReached) {
 		    		WAApplication.stringCache.put(deviceUdn, deviceUdn);
