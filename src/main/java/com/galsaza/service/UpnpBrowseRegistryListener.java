@@ -223,10 +223,10 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 	 */
 	public void removeDeviceByUuid(String strUuid) {
 		lock.lock();
+		try {
 		DeviceItem item = WAUpnpDeviceManager.getInstance().getDevice(strUuid);
 		if (item == null) {
-			// The lock has to be released on this early return as well.
-			lock.unlock();
+			// The finally block releases the lock on this early return as well.
 			return;
 		}
 
@@ -272,7 +272,9 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 		msg.setUuid(strUuid);
 		msg.setStatus(1);
 		EventBus.getDefault().post(msg);
-		lock.unlock();
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	/**
@@ -423,7 +425,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 			if (attempts >= maxAttempts) {
 				LogsUtil.logInfo("GetControlDeviceInfo", item.uuid + " 的信息 没能成功获取，无法上线 ; 剔除设备 以便 其重新上线");
 				LogsUtil.logDebug("UPNP-SEARCH","GetControlDeviceInfo"+item.uuid+" 的信息 没能成功获取，无法上线 ; 剔除设备 以便 其重新上线");
-				 if(WAUpnpDeviceManager.getInstance().getDevice(item.uuid) == null){
+				 if(WAUpnpDeviceManager.getInstance().getDevice(item.uuid) == null && WAApplication.instance.searchTemplate != null){
 				 unregisterDevice(device);
 				 }
 				return;
@@ -532,7 +534,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 
                                             for (int i = 0; i < arrySlave.length(); i++) {
                                                 JSONObject jsonSlave = arrySlave.getJSONObject(i);
-                                                slaveItem = DeviceItem.fromJson(jsonSlave);
+                                                final DeviceItem slaveItem = DeviceItem.fromJson(jsonSlave);
 
                                                 slaveItem.router = item.uuid;
                                                 // Completes asynchronously, so the slave is listed
