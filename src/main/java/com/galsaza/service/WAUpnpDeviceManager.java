@@ -130,9 +130,10 @@ public class WAUpnpDeviceManager {
 				// notification.
 				devices.remove(uuid);
 				DlnaServiceProviderPool.getInstance().removeProvider(uuid);
+				// The device is looked up before the player is removed.
+				Device device = DlnaPlayerData.getInstance().findDevice(uuid);
 				DlnaPlayerData.getInstance().removeDevice(uuid);
-				// The device is looked up after the player was removed just above.
-				this.unregisterFromRegistry(DlnaPlayerData.getInstance().findDevice(uuid));
+				this.unregisterFromRegistry(device);
 			}
 		}
 	}
@@ -315,9 +316,9 @@ public class WAUpnpDeviceManager {
 		private void updatePlayingState() {
 			boolean playing = false;
 			
-			// Copies to an array first so a concurrent put or remove cannot break the loop with a
-			// ConcurrentModificationException, though the read itself is unlocked.
-			for(DeviceItem item : devices.values().toArray(new DeviceItem[] {}))
+			// Takes a copy under the lock first so a concurrent put or remove cannot break the loop
+			// with a ConcurrentModificationException.
+			for(DeviceItem item : WAUpnpDeviceManager.getInstance().getAllDevices())
 			{
 				if(item!=null) {
 					if(item.deviceInfoExt.getPlayStatus() != null && item.deviceInfoExt.getPlayStatus().equals("PLAYING")) {
