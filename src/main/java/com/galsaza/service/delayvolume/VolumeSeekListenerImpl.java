@@ -122,6 +122,9 @@ public class VolumeSeekListenerImpl implements SeekBar.OnSeekBarChangeListener {
 		if (pendingReset) {
 			seekbar.setProgress(startProgress);
 			pendingReset = false;
+			if (listener != null) {
+				listener.onSeekFinished();
+			}
 		} else {
 			pendingReset = false;
 			progress = seekbar.getProgress();
