@@ -159,6 +159,12 @@ public class IPScanService extends Service{
         }
         stopTimer();
         stopScan();
+        if (checkExecutor instanceof ThreadPoolExecutor) {
+            ((ThreadPoolExecutor) checkExecutor).shutdownNow();
+        }
+        if (scanExecutor instanceof ThreadPoolExecutor) {
+            ((ThreadPoolExecutor) scanExecutor).shutdownNow();
+        }
     }
 
     private void stopTimer() {
@@ -192,8 +198,8 @@ public class IPScanService extends Service{
         @Override
         public void run() {
             List<String> ips = buildCandidateIps();
-            // Once the app is in the background the loop sleeps 3 seconds and exits. Only a later
-            // startScan, that is a new onCreate, restarts it.
+            // While the app is in the background the loop sleeps 3 seconds per pass and resumes
+            // scanning once the app returns to the foreground.
             while (scanning) {
                 LogsUtil.logVerbose("IPSCAN", "SCAN THREAD RUNNING...");
                 if (((WAApplication)getApplication()).isAppForeground()) {
@@ -232,7 +238,7 @@ public class IPScanService extends Service{
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    break;
+                    continue;
                 }
             }
         }
@@ -413,8 +419,9 @@ public class IPScanService extends Service{
          */
         private List<IPScanEntity> readEntities() {
             List<IPScanEntity> ipScanEntities = new ArrayList<>();
+            BufferedReader br = null;
             try {
-                BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+                br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                 String line = null;
                 while ((line = br.readLine()) != null) {
                     // The expected line format is ip@uuid@statUuid, matching
@@ -436,6 +443,14 @@ public class IPScanService extends Service{
                 // A missing or unreadable file yields an empty list, and then only live devices
                 // are written.
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return ipScanEntities;
         }
