@@ -19,7 +19,7 @@ public class NSDServiceManager {
 	NsdManager.DiscoveryListener discoveryListener;
 
 	/**
-	 * Listeners are built once here and reused for every discovery and resolve call.
+	 * The discovery listener is built once here and reused; a fresh resolve listener is built for each resolve call.
 	 */
 	private NSDServiceManager() {
 		initDiscoveryListener();
@@ -58,6 +58,7 @@ public class NSDServiceManager {
 				// The found type is matched by substring, so a trailing dot or domain suffix on
 				// the reported type still matches.
 				if (serviceInfo.getServiceType().contains(serviceType)) {
+					initResolveListener();
 					nsdManager.resolveService(serviceInfo, resolveListener);
 				}
 			}
@@ -79,7 +80,7 @@ public class NSDServiceManager {
 
 			@Override
 			public void onServiceResolved(NsdServiceInfo serviceInfo) {
-				// Checked again on resolve because the shared listener could receive services of
+				// Checked again on resolve because the listener could receive services of
 				// another type.
 				if (serviceInfo.getServiceType().contains(serviceType)) {
 					OnlineResolvedServiceInfoItem item = OnlineServiceInfoProcess.getInstance().fromNsdInfo(serviceInfo);
