@@ -26,7 +26,7 @@ public class BonjourBrowser {
 		@Override
 		public void serviceFound(BonjourService service) {
 			LogsUtil.logVerbose(TAG, "Bonjour serviceFound " + service);
-			// fromBonjourService reads the TXT records by position and needs all three.
+			// fromBonjourService needs the address and the three TXT records.
 			if (service.getInet4Address() == null || service.getTxtRecords().size() < 3) {
 				return;
 			}

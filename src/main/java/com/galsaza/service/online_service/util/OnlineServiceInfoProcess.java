@@ -39,18 +39,18 @@ public class OnlineServiceInfoProcess {
 
 	public OnlineResolvedServiceInfoItem fromBonjourService(
 			BonjourService service) {
-		// Unlock is not in a finally block, so an exception below leaves the lock held.
 		lock.lock();
+		try {
 
 		OnlineResolvedServiceInfoItem infoItem = new OnlineResolvedServiceInfoItem();
 
 		if (service != null) {
 			String[] txtRecordStrings = null;
-			// TXT records are read by position: entry 0 must hold apc_ip, 1 eth_ip, 2 bind_port;
-			// fewer than three entries throws ArrayIndexOutOfBoundsException.
+			// TXT records are matched by key and ordered as apc_ip, eth_ip, bind_port;
+			// a missing key leaves its field unset.
 			String s = service.getTxtRecords().toString();
 			s = s.replaceAll("\\{", "").replaceAll("\\}", "");
-			txtRecordStrings = s.split(",");
+			txtRecordStrings = orderTxtRecords(s.split(","));
 			int index = 0;
 			index = txtRecordStrings[0].indexOf("apc_ip=");
 			if (index >= 0) {
@@ -79,8 +79,10 @@ public class OnlineServiceInfoProcess {
 			infoItem.port = service.getPort();
 
 		}
-		lock.unlock();
 		return infoItem;
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	/**
@@ -188,18 +190,19 @@ public class OnlineServiceInfoProcess {
 
 	public OnlineResolvedServiceInfoItem fromNsdInfo(NsdServiceInfo service) {
 		lock.lock();
+		try {
 
 		OnlineResolvedServiceInfoItem infoItem = new OnlineResolvedServiceInfoItem();
 
 		if (service != null) {
 			// TXT data is scraped from NsdServiceInfo.toString(): the text after "txtRecord" plus
-			// one separator character, split on commas, read by position as in fromBonjourService.
+			// one separator character, split on commas, matched by key as in fromBonjourService.
 			String s = service.toString();
 			int index = s.indexOf("txtRecord");
 			// index > 0 rather than >= 0; the text does not begin with "txtRecord" in the toString
 			// form this relies on.
 			if (index > 0) {
-				String[] txtRecordStrings = s.substring(index + "txtRecord".length() + 1).split(",");
+				String[] txtRecordStrings = orderTxtRecords(s.substring(index + "txtRecord".length() + 1).split(","));
 				index = txtRecordStrings[0].indexOf("apc_ip=");
 				if (index >= 0) {
 					if (WifiResultsUtil.isConnectedToDeviceAp()) {
@@ -225,8 +228,23 @@ public class OnlineServiceInfoProcess {
 			infoItem.port = service.getPort();
 
 		}
-		lock.unlock();
 		return infoItem;
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	private String[] orderTxtRecords(String[] parts) {
+		String[] ordered = {"", "", ""};
+		String[] keys = {"apc_ip=", "eth_ip=", "bind_port="};
+		for (String part : parts) {
+			for (int i = 0; i < keys.length; i++) {
+				if (part.indexOf(keys[i]) >= 0) {
+					ordered[i] = part;
+				}
+			}
+		}
+		return ordered;
 	}
 
 	private String buildSsdpResponse(OnlineResolvedServiceInfoItem info) {
