@@ -551,7 +551,8 @@ public class CheckFirmware {
             public boolean accept(File pathname) {
 
                 String name = pathname.getName();
-                boolean accept = !(name.equals("product.xml") || name.equals("productinfo.txt"));
+                boolean accept = !(name.equals("product.xml") || name.equals("productinfo.txt")
+                        || (verFilePath != null && name.equals(new File(verFilePath).getName())));
                 return accept;
             }
         };
@@ -742,23 +743,26 @@ public class CheckFirmware {
                             if (!item.body.contains("unknown") && item.body.length() >= 10) {
                                 //固件已经更改了固件升级地址
                                 Scanner sc = new Scanner(item.body);
+                                final ArrayList<String> urls = new ArrayList<String>();
                                 while (sc.hasNextLine()) {
-                                    final String url = sc.nextLine() + "/products.xml";
+                                    urls.add(sc.nextLine() + "/products.xml");
+                                }
+                                FileUtil.productsUrlFormat = String.format("http://%s/wifi_audio_image_v2/products.xml", "firmware-update.example:8020");
+                                deviceItem.region = FileUtil.productsUrlFormat;
 
-                                    new Thread(new Runnable() {
-                                        @Override
-                                        public void run() {
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        for (String url : urls) {
                                             int r = DownloadFile.download(FileUtil.productsXmlPath, url, null);
                                             if (r == 0) {
                                                 FileUtil.productsUrlFormat = url;
                                                 deviceItem.region = FileUtil.productsUrlFormat;
+                                                break;
                                             }
                                         }
-                                    }).start();
-
-                                }
-                                FileUtil.productsUrlFormat = String.format("http://%s/wifi_audio_image_v2/products.xml", "firmware-update.example:8020");
-                                deviceItem.region = FileUtil.productsUrlFormat;
+                                    }
+                                }).start();
                             } else {
                                 FileUtil.productsUrlFormat = String.format("http://%s/wifi_audio_image_v2/products.xml", "firmware-update.example:8020");
                                 deviceItem.region = FileUtil.productsUrlFormat;
