@@ -38,6 +38,7 @@ public class DownloadFile {
         } catch (URISyntaxException e) {
             LogsUtil.logVerbose("FIRMWARE-UPDATE", "文件URL创建失败");
             e.printStackTrace();
+            return resultCode;
         }
 
         String boundary = "--m" + "\r\n";
