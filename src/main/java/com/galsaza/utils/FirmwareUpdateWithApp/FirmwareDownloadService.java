@@ -27,6 +27,8 @@ public class FirmwareDownloadService extends Service {
 
     Thread scanThread = null;
 
+    private volatile boolean scanRunning = true;
+
     public FirmwareDownloadService() {
     }
 
@@ -114,7 +116,7 @@ public class FirmwareDownloadService extends Service {
             scanThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (scanRunning) {
                         File file = new File(FileUtil.baseDir);
                         if (!file.exists()) file.mkdirs();
                         File[] files = file.listFiles();
@@ -145,6 +147,11 @@ public class FirmwareDownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        scanRunning = false;
+        if (scanThread != null) {
+            scanThread.interrupt();
+            scanThread = null;
+        }
         if (this.httpServer != null) {
             this.httpServer.stop();
             this.httpServer = null;
