@@ -41,7 +41,7 @@ public class NanoHTTPD {
                 File base = root.getCanonicalFile();
                 File file = new File(base, session.getUri()).getCanonicalFile();
                 // only files inside the served folder
-                if (!file.getPath().startsWith(base.getPath()) || !file.isFile())
+                if (!file.getPath().startsWith(base.getPath() + File.separator) || !file.isFile())
                     return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
                 String mime = getMimeTypeForFile(file.getName());
                 if (mime == null)
