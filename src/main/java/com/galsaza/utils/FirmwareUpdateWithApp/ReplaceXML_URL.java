@@ -6,6 +6,7 @@ import java.io.File;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -58,7 +59,11 @@ public class ReplaceXML_URL {
         String base = "http://" + ip + ":" + PORT + "/" + dir.getName() + "/";
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            try {
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (ParserConfigurationException unsupported) {
+                // Not every platform parser supports this feature.
+            }
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc = builder.parse(new File(dir, "product.xml"));
             NodeList children = doc.getDocumentElement().getChildNodes();
