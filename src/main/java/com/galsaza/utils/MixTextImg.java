@@ -96,7 +96,7 @@ public class MixTextImg {
     	if (StringUtils.isEmpty(color)) {
     		color = "";
     	} else if (color.length() == 9){ //#468b99ff -> #8b99ff
-    		color = "#" + color.substring(2);
+    		color = "#" + color.substring(3);
     	}
     	
     	return color;
