@@ -32,8 +32,8 @@ public class MCUCommandThreadSample extends Thread {
 	private int port;
 
 	final private int retryLimit = 5;
-	private Selector selector;
-	private SocketChannel channel;
+	private volatile Selector selector;
+	private volatile SocketChannel channel;
 	private Object commandLock = new Object();
 	private LinkedList<String> commandQueue = new LinkedList<String>();
 	
@@ -70,15 +70,18 @@ public class MCUCommandThreadSample extends Thread {
 		System.out.println("<<<sock write destory:" + deviceId + " , " + host + " , " + port);
 	}
 	
-	private void reinitCommandReader(String msg) {	
-		// Reconnects only while running; each failure sleeps 2 s and recurses, so a device that
-		// stays down keeps nesting calls.
+	private synchronized void reinitCommandReader(String msg) {	
+		// Reconnects only while running; each failure sleeps 2 s and tries again until it connects.
 		if( selector != null && running) {
 
 			logCommand("reinitCommandReader:writable ......" + msg + System.currentTimeMillis());
+			while (running) {
 			try {
 				if(selector.isOpen()) {
 					selector.close();
+				}
+				if (channel != null) {
+					channel.close();
 				}
 				selector = Selector.open();
 				channel = SocketChannel.open();
@@ -92,6 +95,7 @@ public class MCUCommandThreadSample extends Thread {
 					channel.socket().setReuseAddress(true);
 				}
 				channel.register(selector, SelectionKey.OP_READ);
+				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 				
@@ -101,7 +105,7 @@ public class MCUCommandThreadSample extends Thread {
 					e1.printStackTrace();
 				}
 
-				reinitCommandReader("from:reinitCommandReader");
+			}
 			}
 		}else {
 			logCommand("reinitCommandReader: null:" + msg);
@@ -141,7 +145,7 @@ public class MCUCommandThreadSample extends Thread {
 			
 			try {
 				if(selector.select() == 0) continue;
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
@@ -208,6 +212,8 @@ public class MCUCommandThreadSample extends Thread {
 				}
 				
 				handleResponse(new String(body, "utf-8"));
+			} else {
+				reinitCommandReader("from:doreadChannel");
 			}
 		} catch (IOException e) {
 			// Any read error triggers a full reconnect.
