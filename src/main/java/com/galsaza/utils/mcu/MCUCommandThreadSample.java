@@ -36,6 +36,7 @@ public class MCUCommandThreadSample extends Thread {
 	private volatile SocketChannel channel;
 	private Object commandLock = new Object();
 	private LinkedList<String> commandQueue = new LinkedList<String>();
+	private final ByteBuffer readBuf = ByteBuffer.allocate(2048);
 	
 	MCUCommandStatus status = new MCUCommandStatus();
 	
@@ -85,6 +86,7 @@ public class MCUCommandThreadSample extends Thread {
 				}
 				selector = Selector.open();
 				channel = SocketChannel.open();
+				readBuf.clear();
 				InetSocketAddress sad=new InetSocketAddress(InetAddress.getByName(host), port);
 				channel.socket().setSoTimeout(20 * 1000);
 				// Only a completed connect switches the channel to non-blocking; registering a
@@ -189,12 +191,18 @@ public class MCUCommandThreadSample extends Thread {
 	
 	private void readChannel(SocketChannel chl) {
 		try {
-			byte[] tmp = new byte[2048];
+			byte[] tmp = readBuf.array();
 			for (byte b : tmp) {
 				b = 0;
 			}
 			
-			if (chl.read(ByteBuffer.wrap(tmp)) != -1) {
+			// One packet at a time: the 20-byte header, then the body it gives; a part not yet
+			// come is read on the next readable event.
+			if (readBuf.position() < 20)
+				readBuf.limit(20);
+			if (chl.read(readBuf) != -1) {
+				if (readBuf.position() < 20)
+					return;
 				logCommand("readable===========");
 				int a = ByteIntConverter.readInt(tmp, 0);
 				int b = ByteIntConverter.readInt(tmp, 4);
@@ -203,8 +211,14 @@ public class MCUCommandThreadSample extends Thread {
 				// within 2048 bytes, or the packet is dropped.
 				if (b < 0 || b > tmp.length - 20) {
 					logCommand("readable: invalid body length " + b);
+					readBuf.clear();
 					return;
 				}
+				if (readBuf.position() < 20 + b) {
+					readBuf.limit(20 + b);
+					return;
+				}
+				readBuf.clear();
 				byte[] body = new byte[b];
 				int index = 0;
 				for (int i=20; i<b+20; i++) {

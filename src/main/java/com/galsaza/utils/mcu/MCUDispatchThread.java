@@ -25,6 +25,8 @@ public class MCUDispatchThread extends Thread implements IMcu {
 	
 	private SocketChannel channel;
 	private Selector selector;
+	private final byte[] readBytes = new byte[256];
+	private final ByteBuffer readBuff = ByteBuffer.wrap(readBytes);
 	private boolean disposed;
 	private boolean running;
 	boolean timedOut;
@@ -60,6 +62,7 @@ public class MCUDispatchThread extends Thread implements IMcu {
 		running = true;
 		try {
 			boolean iConnectSuccess = true;
+			readBuff.clear();
 			channel = SocketChannel.open();
 			channel.configureBlocking(false);
 			selector = Selector.open();
@@ -95,8 +98,8 @@ public class MCUDispatchThread extends Thread implements IMcu {
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
-					// only an error from the very first finishConnect keeps the connection treated as successful
-					iConnectSuccess = finishing && firstAttempt;
+					// an error from finishConnect means the connection failed
+					iConnectSuccess = false;
 					break;
 				}
 			}
@@ -108,8 +111,8 @@ public class MCUDispatchThread extends Thread implements IMcu {
 			}
 			else  {
 				LogsUtil.logVerbose(this.logTag, host + " " +deviceId +" 连接不成功");
-				// Reconnect calls runTask, which calls connect again, so repeated failures nest
-				// deeper on the stack until dispose sets disposed.
+				// Reconnect runs runTask on a new thread, so repeated failures do not nest on the
+				// stack.
 				this.reconnect();
 			}
 			
@@ -170,31 +173,37 @@ public class MCUDispatchThread extends Thread implements IMcu {
 		SocketChannel channel = (SocketChannel) key.channel();	
 
 		// Data ready for reading
-		byte[] bytes = new byte[256];
-		ByteBuffer buff = ByteBuffer.wrap(bytes);
+		byte[] bytes = readBytes;
+		ByteBuffer buff = readBuff;
 		try {
 			// A read of 0 or -1 stops the loop, so a closed peer ends selectLoop rather than
 			// spinning.
 			if (channel.read(buff) > 0)
 			{
-				ByteIntConverter.readInt(bytes, 0);
-				int total_len = ByteIntConverter.readInt(bytes, 4);
-				ByteIntConverter.readInt(bytes, 8);
-				
-				// The buffer is 256 bytes, so the payload must fit in 236 bytes; a negative or
-				// larger length drops the whole read.
-				if(total_len < 0 || total_len > bytes.length - 20) { return; }
-				byte[] data = new byte[total_len];
+				while (buff.position() >= 20) {
+					ByteIntConverter.readInt(bytes, 0);
+					int total_len = ByteIntConverter.readInt(bytes, 4);
+					ByteIntConverter.readInt(bytes, 8);
 					
-				for(int i=0; i<total_len; i++)
-				{
-					data[i] = bytes[20 + i];
-				}	
-				
-				
-				String msg= new String(data, "utf-8");
-				LogsUtil.logVerbose(logTag, Thread.currentThread().getId() +" " + host + " " + deviceId + " " + msg);
-				this.onReceive(msg);
+					// The buffer is 256 bytes, so the payload must fit in 236 bytes; a negative or
+					// larger length drops the buffered data.
+					if(total_len < 0 || total_len > bytes.length - 20) { buff.clear(); return; }
+					if (buff.position() < 20 + total_len) { break; }
+					byte[] data = new byte[total_len];
+						
+					for(int i=0; i<total_len; i++)
+					{
+						data[i] = bytes[20 + i];
+					}	
+					
+					
+					String msg= new String(data, "utf-8");
+					LogsUtil.logVerbose(logTag, Thread.currentThread().getId() +" " + host + " " + deviceId + " " + msg);
+					this.onReceive(msg);
+					buff.flip();
+					buff.position(20 + total_len);
+					buff.compact();
+				}
 			} else {
 				stopLoop();
 				
@@ -203,8 +212,6 @@ public class MCUDispatchThread extends Thread implements IMcu {
 			e.printStackTrace();
 			discard("initClient() AssertionError");
 		}
-
-		buff.clear();
 	}
 	
 
@@ -214,6 +221,7 @@ public class MCUDispatchThread extends Thread implements IMcu {
 	 */
 	public void dispose() {
 		disposed = true;
+		closeChannel();
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -234,6 +242,7 @@ public class MCUDispatchThread extends Thread implements IMcu {
 	 */
 	public void stopLoop() {
 		running = false;
+		closeChannel();
 		if (selector != null && selector.isOpen()) {
 			try {
 				selector.close();
@@ -262,14 +271,30 @@ public class MCUDispatchThread extends Thread implements IMcu {
 			}
 		}
 		
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-			
-		runTask();
+		closeChannel();
 		
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				runTask();
+			}
+		}).start();
+		
+	}
+	
+	private void closeChannel() {
+		if (channel != null) {
+			try {
+				channel.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**

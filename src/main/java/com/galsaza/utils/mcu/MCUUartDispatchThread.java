@@ -78,6 +78,8 @@ public class MCUUartDispatchThread extends Thread implements IMcu {
 			try {
 				if (selector.isOpen())
 					selector.close();
+				if (channel != null)
+					channel.close();
 				selector = Selector.open();
 				channel = SocketChannel.open();
 				address = new InetSocketAddress(
