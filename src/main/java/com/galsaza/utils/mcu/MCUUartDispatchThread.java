@@ -42,6 +42,7 @@ public class MCUUartDispatchThread extends Thread implements IMcu {
 	private int reconnectCount = 0;
 	private boolean active = false;
 	private int pendingCount = 0;
+	private ByteBuffer readBuffer = ByteBuffer.allocate(2048);
 
 	public MCUUartDispatchThread(String deviceId, String host, int port) {
 		running = true;
@@ -94,6 +95,8 @@ public class MCUUartDispatchThread extends Thread implements IMcu {
 					channel.socket().setReuseAddress(true);
 				}
 				channel.register(selector, SelectionKey.OP_READ);
+				reconnectCount = 0;
+				readBuffer.clear();
 			} catch (AssertionError e) {
 				try {
 					Thread.sleep(2000);
@@ -201,31 +204,41 @@ public class MCUUartDispatchThread extends Thread implements IMcu {
 	void readChannel(SocketChannel channel) {
 		try {
 			int total = 0;
-			byte[] bytes = new byte[2048];
+			byte[] bytes = readBuffer.array();
 			byte b;
 			for (byte value : bytes) {
 				b = value;
 			}
-			ByteBuffer msg = ByteBuffer.wrap(bytes);
+			ByteBuffer msg = readBuffer;
 			total = channel.read(msg);
 			if (total != -1) {
-				ByteIntConverter.readInt(bytes, 0);
-				int total_len = ByteIntConverter.readInt(bytes, 4);
-				ByteIntConverter.readInt(bytes, 8);
+				msg.flip();
+				while (msg.remaining() >= 20) {
+					int start = msg.position();
+					ByteIntConverter.readInt(bytes, start);
+					int total_len = ByteIntConverter.readInt(bytes, start + 4);
+					ByteIntConverter.readInt(bytes, start + 8);
 
-				// Same 20-byte header as the sender; payload must fit in the 2028 bytes after it.
-				if (total_len < 0 || total_len > bytes.length - 20) {
-					return;
+					// Same 20-byte header as the sender; payload must fit in the 2028 bytes after it.
+					if (total_len < 0 || total_len > bytes.length - 20) {
+						msg.clear();
+						return;
+					}
+					if (msg.remaining() < 20 + total_len) {
+						break;
+					}
+
+					byte[] data = new byte[total_len];
+
+					for (int i = 0; i < total_len; i++) {
+						data[i] = bytes[start + 20 + i];
+					}
+					msg.position(start + 20 + total_len);
+
+					String msg2 = new String(data, "utf-8");
+					dispatchMessage(msg2);
 				}
-
-				byte[] data = new byte[total_len];
-
-				for (int i = 0; i < total_len; i++) {
-					data[i] = bytes[20 + i];
-				}
-
-				String msg2 = new String(data, "utf-8");
-				dispatchMessage(msg2);
+				msg.compact();
 			} else {
 				// -1 means the peer closed the stream, which counts as a reason to reconnect.
 				reconnectReader("");
