@@ -32,6 +32,8 @@ public class NIOUartClient {
     private SocketChannel channel;
     private Selector selector;
     private Timer timer;
+    private volatile Thread connectThread;
+    private final ByteBuffer readBuf = ByteBuffer.allocate(256);
     private boolean stopped;
     /**
      * Written as the first header int of every outgoing packet.
@@ -65,6 +67,7 @@ public class NIOUartClient {
         boolean connWiFi = true;
         running = true;
         try {
+            readBuf.clear();
             channel = SocketChannel.open();
             channel.configureBlocking(false);
             selector = Selector.open();
@@ -96,8 +99,8 @@ public class NIOUartClient {
                     er.printStackTrace();
                     return;
                 } catch (Exception e) {
-                    // a failure on the very first check still counts as connected
-                    connWiFi = count == 0;
+                    // a failed check means the socket is not connected
+                    connWiFi = false;
                     e.printStackTrace();
                     break;
                 }
@@ -166,18 +169,22 @@ public class NIOUartClient {
     }
 
     /**
-     * Handles one packet per read of at most 256 bytes. Incoming data is split into packets by
-     * read boundaries, not by the header length.
+     * Reads one packet of at most 256 bytes: its 20-byte header, then the payload length the
+     * header gives; a part that hasn't come yet is read on the next readable event.
      */
     public void handleRead(SelectionKey key) throws IOException {
         SocketChannel channel = (SocketChannel) key.channel();
 
-        byte[] targets = new byte[256];
-        ByteBuffer buf = ByteBuffer.wrap(targets);
+        byte[] targets = readBuf.array();
+        ByteBuffer buf = readBuf;
 
         try {
+            if (buf.position() < 20)
+                buf.limit(20);
             int numRead = channel.read(buf);
             if (numRead > 0) {
+                if (buf.position() < 20)
+                    return;
                 // header: magic, payload length, source; payload starts at byte 20
                 ByteIntConverter.readInt(targets, 0);
                 int datalen = ByteIntConverter.readInt(targets, 4);
@@ -185,8 +192,15 @@ public class NIOUartClient {
 
                 // Keeps the payload inside the buffer, so it can be at most 256 - 20 = 236 bytes.
                 // For example, datalen 11 copies bytes 20 to 30.
-                if (datalen < 0 || datalen > targets.length - 20)
+                if (datalen < 0 || datalen > targets.length - 20) {
+                    buf.clear();
                     return;
+                }
+                if (buf.position() < 20 + datalen) {
+                    buf.limit(20 + datalen);
+                    return;
+                }
+                buf.clear();
 
                 byte[] datas = new byte[datalen];
                 for (int i = 0; i < datalen; i++) {
@@ -272,12 +286,11 @@ public class NIOUartClient {
         } catch (SocketException se) {
             se.printStackTrace();
         }
-        buf.clear();
     }
 
     /**
-     * Removes the prefix, every '&' and every '0' before parsing. For example, "MCU+PAS+T05&"
-     * gives 5 and "MCU+PAS+T10&" gives 1. Nothing left after stripping gives 0; text that doesn't
+     * Removes the prefix, every '&' and any leading '0's before parsing. For example, "MCU+PAS+T05&"
+     * gives 5 and "MCU+PAS+T10&" gives 10. Nothing left after stripping gives 0; text that doesn't
      * parse keeps defval.
      */
     private int parseTreble(String origin,int defval){
@@ -285,7 +298,7 @@ public class NIOUartClient {
         if (origin != null) {
             origin = origin.replace("MCU+PAS+T", "");
             origin = origin.replaceAll("&", "");
-            origin = origin.replaceAll("0", "");
+            origin = origin.replaceFirst("^0+", "");
             if (origin.length() == 0) {
                 parseTreble = 0;
             } else {
@@ -307,7 +320,7 @@ public class NIOUartClient {
         if (origin != null) {
             origin = origin.replace("MCU+PAS+B", "");
             origin = origin.replaceAll("&", "");
-            origin = origin.replaceAll("0", "");
+            origin = origin.replaceFirst("^0+", "");
             if (origin.length() == 0) {
                 parseBass = 0;
             } else {
@@ -363,6 +376,7 @@ public class NIOUartClient {
      */
     public void shutdown() {
         this.stopped = true;
+        closeChannel();
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -378,15 +392,26 @@ public class NIOUartClient {
     }
 
     /**
-     * Only clears running and closes the selector. A later reconnect can still start a new
-     * connection.
+     * Clears running and closes the channel and the selector. A later reconnect can still start a
+     * new connection.
      */
     public void stop() {
         this.running = false;
+        closeChannel();
         if (this.selector != null && this.selector.isOpen()) {
             try {
                 selector.close();
                 selector = null;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void closeChannel() {
+        if (channel != null) {
+            try {
+                channel.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -404,6 +429,7 @@ public class NIOUartClient {
         // Clearing running before closing the selector ends any current poll loop, so two loops
         // don't read at once.
         this.running = false;
+        closeChannel();
         if (this.selector != null && this.selector.isOpen()) {
             try {
                 selector.close();
@@ -434,16 +460,20 @@ public class NIOUartClient {
                 LogsUtil.debug(logTag, "doTask");
                 try {
                     connect(host, port);
-                    pollEvents();
+                    // A failed connect hands over to a newer thread, which does the polling.
+                    if (connectThread == this) {
+                        pollEvents();
+                    }
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                // Runs only after the poll loop has ended. Clearing the flag lets the inactivity
+                // Runs only after this thread's connect and poll have ended. Clearing the flag lets the inactivity
                 // check trigger another reconnect.
                 timedOut = false;
             }
         };
 
+        connectThread = t;
         t.start();
     }
 
