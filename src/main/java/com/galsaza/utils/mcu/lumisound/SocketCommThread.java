@@ -71,6 +71,7 @@ public class SocketCommThread extends Thread {
 				if (socket == null) {
 					socket = new Socket(host, port);
 					socket.setSoTimeout(20000);
+					startReceiver();
 				}
 								
 				if (address == null) {
@@ -78,9 +79,9 @@ public class SocketCommThread extends Thread {
 				}
 				
 				if (commandsTest.size() > 0) {
-					// pollLast takes the newest command, so queued commands are sent in reverse
-					// order of enqueueing.
-					sendCommand(socket, commandsTest.pollLast());
+					// pollFirst takes the oldest command, so queued commands are sent in order of
+					// enqueueing.
+					sendCommand(socket, commandsTest.pollFirst());
 				}				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -102,8 +103,8 @@ public class SocketCommThread extends Thread {
 		new Thread() {
 			@Override
 			public void run() {
-				// Ends only when the socket is null or, after an IOException such as the 20-second
-				// read timeout, when running is false.
+				// Ends when the socket is null, at end of stream, or, after an IOException such as
+				// the 20-second read timeout, when running is false.
 				while(true) {
 					try {
 						if (socket != null) {
@@ -111,9 +112,13 @@ public class SocketCommThread extends Thread {
 							DataInputStream dInputStream = new DataInputStream(inFromServer);
 							byte[] recvBytes = new byte[1000];
 							while (true) {
-								// A single read is assumed to hold a whole packet; the return
-								// count is ignored, so split or merged packets are misparsed.
-								dInputStream.read(recvBytes);
+								// A single read is assumed to hold a whole packet; apart from end
+								// of stream the return count is ignored, so split or merged
+								// packets are misparsed.
+								if (dInputStream.read(recvBytes) < 0) {
+									shutdown();
+									return;
+								}
 								// 20-byte header, body length at offset 4
 								int contentLen = ByteIntConverter.readInt(recvBytes, 4);
 								
@@ -189,6 +194,7 @@ public class SocketCommThread extends Thread {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			shutdown();
 		}
 	}
 	
