@@ -131,11 +131,15 @@ public class OkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                OkHttpResponseItem res = new OkHttpResponseItem();
-                res.body = response.body().string();
-                res.headers = response.headers();
-                res.code = response.code();
-                deliverResult(callback, res);
+                try {
+                    OkHttpResponseItem res = new OkHttpResponseItem();
+                    res.body = response.body().string();
+                    res.headers = response.headers();
+                    res.code = response.code();
+                    deliverResult(callback, res);
+                } catch (Exception e) {
+                    deliverError(callback, e);
+                }
             }
         });
     }
@@ -154,11 +158,15 @@ public class OkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                OkHttpResponseItem res = new OkHttpResponseItem();
-                res.body = response.body().string();
-                res.headers = response.headers();
-                res.code = response.code();
-                deliverResult(callback, res);
+                try {
+                    OkHttpResponseItem res = new OkHttpResponseItem();
+                    res.body = response.body().string();
+                    res.headers = response.headers();
+                    res.code = response.code();
+                    deliverResult(callback, res);
+                } catch (Exception e) {
+                    deliverError(callback, e);
+                }
             }
         });
     }
@@ -283,11 +291,15 @@ public class OkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                OkHttpResponseItem res = new OkHttpResponseItem();
-                res.body = response.body().string();
-                res.headers = response.headers();
-                res.code = response.code();
-                deliverResult(callback, res);
+                try {
+                    OkHttpResponseItem res = new OkHttpResponseItem();
+                    res.body = response.body().string();
+                    res.headers = response.headers();
+                    res.code = response.code();
+                    deliverResult(callback, res);
+                } catch (Exception e) {
+                    deliverError(callback, e);
+                }
             }
         });
     }
@@ -305,11 +317,15 @@ public class OkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                OkHttpResponseItem res = new OkHttpResponseItem();
-                res.body = response.body().string();
-                res.headers = response.headers();
-                res.code = response.code();
-                deliverResult(callback, res);
+                try {
+                    OkHttpResponseItem res = new OkHttpResponseItem();
+                    res.body = response.body().string();
+                    res.headers = response.headers();
+                    res.code = response.code();
+                    deliverResult(callback, res);
+                } catch (Exception e) {
+                    deliverError(callback, e);
+                }
             }
         });
     }
@@ -533,8 +549,7 @@ public class OkHttpUtils {
 
     /**
      * Both methods are invoked on the main thread through the handler. For a given request only
-     * one of them is called, except in the GET/plain-POST paths, where a body-read failure calls
-     * neither.
+     * one of them is called.
      */
     public static abstract class ResultCallback<T> {
 

@@ -133,8 +133,8 @@ public class UserApi extends BaseApi {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String result = response.body().string();
                     try {
+                        String result = response.body().string();
                         JSONObject object = new JSONObject(result);
                         JSONObject data = object.getJSONObject("data");
                         String userId = data.getString("user_id");

@@ -426,9 +426,10 @@ public class RemoteDlpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String deviceStatus = response.body().string();
-                ConsoleLogger.logInfo(RemoteDlpClient.class, "ServerStatus Response: " + deviceStatus);
+                String deviceStatus = "";
                 try {
+                    deviceStatus = response.body().string();
+                    ConsoleLogger.logInfo(RemoteDlpClient.class, "ServerStatus Response: " + deviceStatus);
                     // A body that does not parse is reported as TYPE_PASE_ERROR through onError,
                     // never as a thrown exception.
                     ServerStatus json = new JsonHelper().fromJson(deviceStatus, ServerStatus.class);
