@@ -147,7 +147,7 @@ public class AlarmMusicSelectActivity extends FragmentActivity implements IInitV
                     break;
                 }
             }
-            while (manager != null && manager.getBackStackEntryCount() > 0) {
+            for (int i = manager.getBackStackEntryCount(); i > 0; i--) {
                 try {
                     manager.popBackStack();
                 } catch (Exception e) {
