@@ -274,6 +274,7 @@ public class AlarmSettingTimeActivity extends FragmentActivity {
                     return;
                 } else {
                     // The activity closes only after the device confirms the time.
+                    WAApplication.instance.showLoading(AlarmSettingTimeActivity.this, false, null);
                     WAApplication.instance.showToast(AlarmSettingTimeActivity.this, true, SkinResourcesUtils.resolveString("alarm_Successfully_Set"));
                     finish();
                 }
@@ -282,6 +283,7 @@ public class AlarmSettingTimeActivity extends FragmentActivity {
             @Override
             public void onError2(Exception exception) {
                 super.onError2(exception);
+                WAApplication.instance.showLoading(AlarmSettingTimeActivity.this, false, null);
                 LogsUtil.logVerbose("ALARM", "修改失败！");
                 WAApplication.instance.showToast(AlarmSettingTimeActivity.this, true, SkinResourcesUtils.resolveString("alarm_Set_fail"));
             }
