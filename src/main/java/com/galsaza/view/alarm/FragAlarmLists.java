@@ -195,13 +195,13 @@ public class FragAlarmLists extends FragTabAlarmBase implements IInitView, Obser
             }
         });
 
-        // Returning true consumes every touch on the list, so a tap here closes an open row
-        // instead of scrolling.
+        // Returning false leaves every touch to the list, so a tap here closes an open row
+        // and the list still scrolls and clicks.
         alarmListView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         alarmsAdapter.closeOpenItem();
-                        return true;
+                        return false;
                     }
                 }
         );
