@@ -201,6 +201,7 @@ public class FragAlarmRateChooser extends FragTabAlarmBase implements IInitView{
 						// 0..6 is covered.
 						rate.disableDay(i);
 					}
+					rate.setDisabled(true);
 					rateAdapter.notifyDataSetChanged();
 				}
 			}
