@@ -477,17 +477,27 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                 }
                 
                 // Hours above 12 select PM, and the picker index is h - 13 because items "1".."12"
-                // sit at indices 0..11: 14 gives index 1 ("2"). Hour 12 stays on the AM branch at
-                // index 11.
+                // sit at indices 0..11: 14 gives index 1 ("2"). Hour 12 is PM and hour 0 is AM,
+                // both at index 11 ("12").
                 if (h > 12) {
                     // PM
                     ampmPicker.setSelected(1);
                     hourPicker.setSelected(h - 12 - 1);
                     alarmTime.setEnabled(false);
                     alarmTime.setHour(h - 12 + "");
+                } else if (h == 12) {
+                    ampmPicker.setSelected(1);
+                    hourPicker.setSelected(11);
+                    alarmTime.setEnabled(false);
+                } else if (h == 0) {
+                    hourPicker.setSelected(11);
+                    ampmPicker.setSelected(0);
+                    alarmTime.setEnabled(true);
+                    alarmTime.setHour("12");
                 } else {
                     hourPicker.setSelected(h - 1);
                     ampmPicker.setSelected(0);
+                    alarmTime.setEnabled(true);
                 }
                 
                 String minute = formattedTimeList_2[1];
