@@ -268,7 +268,13 @@ public class AlarmsListAdapter extends BaseSwipeAdapter {
 					WAApplication.instance.showToast((Activity) context, true, deleteSuccess);
 					// The item is removed only after the device confirms the delete. On error the
 					// list stays unchanged.
-					alarms.remove(alarm);
+					((Activity) context).runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							alarms.remove(alarm);
+						}
+					});
 
 					refreshList();
 				}
