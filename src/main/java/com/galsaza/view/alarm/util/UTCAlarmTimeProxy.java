@@ -64,9 +64,9 @@ public class UTCAlarmTimeProxy {
 
 	private int resolveHour(boolean isAm, int hour, Context ctx) {
 		if (!isAm) {
-			return hour + 12;
+			return hour % 12 + 12;
 		}
-		return hour;
+		return hour % 12;
 	}
 
 	private int resolveMinute(boolean isAm, int minute) {
