@@ -16,10 +16,9 @@ public class EndReleaseView extends View {
 	private int textSize = this.getResources().getDimensionPixelSize(
 			R.dimen.font_16);
 	/**
-	 * This holds a color resource id, not a color; onDraw resolves it, so the paint color given to
-	 * setTextColor is replaced at the next draw.
+	 * This holds the resolved text color that onDraw applies to the paint.
 	 */
-	private int textColor = R.color.white;
+	private int textColor = this.getResources().getColor(R.color.white);
 
 	public EndReleaseView(Context context) {
 		super(context);
@@ -36,7 +35,7 @@ public class EndReleaseView extends View {
 		// 获取视图的大小
 		this.getHeight();
 		int width = this.getWidth();
-		paint.setColor(this.getResources().getColor(textColor));
+		paint.setColor(textColor);
 		paint.setTypeface(Typeface.DEFAULT);
 		paint.setAntiAlias(true);
 		paint.setTextSize(textSize);
@@ -55,7 +54,8 @@ public class EndReleaseView extends View {
 	}
 
 	public void setTextColor(int color) {
-		paint.setColor(color);
+		this.textColor = color;
+		invalidate();
 	}
 
 	public void setHintText(String text) {
