@@ -258,9 +258,9 @@ public class SearchView extends LinearLayout {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Fires for both key down and key up, so one Enter press can call onSearch twice;
+				// Acts only on key up, so one Enter press calls onSearch once;
 				// returning false lets the EditText handle the key as well.
-				if(keyCode == KeyEvent.KEYCODE_ENTER){
+				if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP){
 					hideSoftKeyboard();
 					if(searchListener !=  null)
 						searchListener.onSearch(vinputer.getText().toString());
