@@ -205,7 +205,7 @@ public class DlgActionSheet {
 			view.setTextColor(color);
             // The default style sets this height, but with the skin style the layout params are
             // replaced below with wrap-content.
-            int px = ScreenUtil.dpToPx(context, context.getResources().getDimension(R.dimen.width_20));
+            int px = (int) context.getResources().getDimension(R.dimen.width_20);
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, px);
 			view.setLayoutParams(lp);
