@@ -204,13 +204,14 @@ public class DlgFabriqAliasListOption extends Dialog {
 		DeviceItem currentDevice = WAApplication.instance.selectedDevice;
 		if (currentDevice != null) {
 			WAApplication.instance.showLoading((Activity) context, true, SkinResourcesUtils.resolveString("devicelist_Setting____"));
-			// pendingSlave must be non-null; values other than "slave" or "master" do nothing
-			// while the loading indicator stays shown.
+			// pendingSlave must be non-null; values other than "slave" or "master" send nothing
+			// and clear the loading indicator.
 			if (currentDevice.pendingSlave.equals("slave")) {
 				// When Wi-Fi is connected a slave is renamed directly; otherwise the rename goes
 				// through the master found by the slave's router.
 				if (!WAApplication.instance.wifiDisconnected) {
 					sendAliasToDevice(currentDevice, newName);
+					return;
 				} else {
 					DeviceItem slave = WASlaveListDeviceManager.getInstance().getDevice(currentDevice.uuid);
 					if (slave != null) {
@@ -218,12 +219,15 @@ public class DlgFabriqAliasListOption extends Dialog {
 						DeviceItem master = WAUpnpDeviceManager.getInstance().getDevice(currentDevice.router);
 						if (master != null) {
 							sendAliasViaMaster(master, currentDevice, newName);
+							return;
 						}
 					}
 				}
 			} else if (currentDevice.pendingSlave.equals("master")) {
 				sendAliasToDevice(currentDevice, newName);
+				return;
 			}
+			WAApplication.instance.showLoading((Activity) context, false, null);
 		}
 	}
 
@@ -338,9 +342,8 @@ public class DlgFabriqAliasListOption extends Dialog {
 		if (!newName.equals("") && item != null) {
 			item.name = newName;
 			aliasAction.updateAliasDevice(item.uuid, item);
-			// Slaves are looked up by the selected device's name, which applyAlias has already set
-			// to newName when item is the selected device.
-			List<DeviceItem> slaves = WASlaveListDeviceManager.getInstance().getDevicesByGroup(WAApplication.instance.selectedDevice.name);
+			// Slaves are looked up by the renamed device's uuid, which their router holds.
+			List<DeviceItem> slaves = WASlaveListDeviceManager.getInstance().getDevicesByGroup(item.uuid);
 			for (int ii = 0; ii < slaves.size(); ii++) {
 				DeviceItem slave = slaves.get(ii);
 				slave.routerAlias = newName;
@@ -413,6 +416,7 @@ public class DlgFabriqAliasListOption extends Dialog {
 			// other rows are drawn gray on white.
 			if (item.isSelected() && isCurrentName(name)) {
 				holder.nameText.setTextColor(WAApplication.instance.getResources().getColor(R.color.white));
+				convertView.setBackgroundColor(WAApplication.instance.getResources().getColor(R.color.gray));
 			} else {
 				holder.nameText.setTextColor(WAApplication.instance.getResources().getColor(R.color.gray));
 				convertView.setBackgroundColor(Color.WHITE);
