@@ -101,9 +101,8 @@ public class DlgFabriqListOption extends Dialog {
 		confirmButton
 				.setText(SkinResourcesUtils.resolveString("OK"));
 		
-		// A null list dismisses at once; an empty list is not guarded and get(0) below would
-		// throw.
-		if (deviceItems == null) {
+		// A null or empty list dismisses at once, so get(0) below always has an item.
+		if (deviceItems == null || deviceItems.isEmpty()) {
 			dismiss();
 		} else {
 			// Only the first device decides the default name: if it already leads a group (has
@@ -210,7 +209,7 @@ public class DlgFabriqListOption extends Dialog {
 					.setImageResource(listItem.isChecked() ? R.drawable.devicemanage_devicelist_fabriq_013
 							: R.drawable.devicemanage_devicelist_fabriq_014);
 			// Disabled items always show the unchecked icon in gray, whatever their checked flag,
-			// but the row click below still toggles them.
+			// and the row click below leaves them as they are.
 			if (!items.get(position).isEnabled()) {
 				holder.iconView
 						.setImageResource(R.drawable.devicemanage_devicelist_fabriq_014);
@@ -224,6 +223,9 @@ public class DlgFabriqListOption extends Dialog {
 
 				@Override
 				public void onClick(View v) {
+					if (!listItem.isEnabled()) {
+						return;
+					}
 					if (listItem.isChecked()) {
 						listItem.setChecked(false);
 					} else {
