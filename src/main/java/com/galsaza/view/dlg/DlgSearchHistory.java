@@ -74,7 +74,7 @@ public class DlgSearchHistory extends PopupWindow implements ISkinUpdateWisound,
                 // the stored history for this source.
                 switch (msg.what) {
                     case 1:
-                        if (getSearchSource() == "ttpod_search") {
+                        if ("ttpod_search".equals(getSearchSource())) {
                             try {
                                 // Each keyword is stamped with the current time and this source.
                                 // The adapter is built with its deletable flag set to true, and
