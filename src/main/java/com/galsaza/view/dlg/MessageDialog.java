@@ -267,10 +267,9 @@ public class MessageDialog extends Dialog {
 
    public void setCancelButtonTextAndColor(String text, int textColor) {
       this.cancelButton.setText(text);
-      // The colour stored here is an actual colour, but applyTheme treats this field as a resource
-      // id, so calling setDialogStyle afterwards would resolve it as one.
-      this.cancelButtonColor = textColor;
-      this.cancelButton.setTextColor(this.cancelButtonColor);
+      // The colour is applied directly; the resource id field stays as is, so calling
+      // setDialogStyle afterwards restores the themed colour.
+      this.cancelButton.setTextColor(textColor);
    }
 
    public void setOptionButtonText(String text) {
@@ -279,8 +278,7 @@ public class MessageDialog extends Dialog {
 
    public void setOptionButtonTextAndColor(String text, int textColor) {
       this.optionButton.setText(text);
-      this.optionButtonColor = textColor;
-      this.optionButton.setTextColor(this.optionButtonColor);
+      this.optionButton.setTextColor(textColor);
    }
 
    /**
