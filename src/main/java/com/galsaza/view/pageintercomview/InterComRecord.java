@@ -107,6 +107,7 @@ public class InterComRecord {
 		 * bytes.
 		 */
 		protected Void recordAudio(Void... params){
+			AudioRecord audioRecord = null;
 			try {
 				int audioSource = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 				int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
@@ -115,7 +116,6 @@ public class InterComRecord {
 				int index = 1;
 				int minBufferSize = 0;
 				byte[] buffer = null;
-				AudioRecord audioRecord = null;
 				if (sampleMode == 1) {//16k
 					sampleRate = 16000;
 					minBufferSize = AudioRecord.getMinBufferSize(sampleRate, audioSource, audioFormat);
@@ -145,6 +145,10 @@ public class InterComRecord {
 				e.printStackTrace();
 				LogsUtil.d("AMAZON-ALEXA", "Exception: " + e.getLocalizedMessage());
 				((FragAmazonVoice)fragment).showUploadFailure();
+			} finally {
+				if (audioRecord != null) {
+					audioRecord.release();
+				}
 			}
 			return null;  
 		}
