@@ -129,10 +129,15 @@ public class InterComSender {
 			for (int i = 0; i < size; i++) {
 				SoundBoxManage manage = soundBoxes.get(i);
 				if (manage != null && manage.enabled && manage.socket != null) {
-					// A box not in state 1 ends the whole loop, so later boxes get no END.
+					// A box not in state 1 is closed and skipped; later boxes still get END.
 					if (manage.state != 1) {
+						try {
+							manage.socket.close();
+						} catch (Exception je) {
+							je.printStackTrace();
+						}
 						manage.socket = null;
-						return;
+						continue;
 					}
 					try {
 						if (manage.socket.isConnected()) {
@@ -172,7 +177,7 @@ public class InterComSender {
 				if (manage != null && manage.enabled && manage.socket != null) {
 					if (!manage.socket.isConnected()) {
 						manage.socket = null;
-						return;
+						continue;
 					}
 					try {
 						// Short pause before shutdown, giving buffered writes time to leave.
@@ -195,10 +200,10 @@ public class InterComSender {
 			for (int i = 0; i < size; i++) {
 				SoundBoxManage manage = soundBoxes.get(i);
 				if (manage != null && manage.enabled && manage.socket != null) {
-					// The first disconnected box ends the loop early, as in sendEnd.
+					// A disconnected box is skipped, as in sendEnd.
 					if (!manage.socket.isConnected()) {
 						manage.socket = null;
-						return;
+						continue;
 					}
 					try {
 						DataOutputStream outputStream = new DataOutputStream(new BufferedOutputStream(manage.socket.getOutputStream())); 
