@@ -38,7 +38,7 @@ public class MyVoiceAnimView extends View {
 	}
 
 	public MyVoiceAnimView(Context context, AttributeSet attr) {
-		super(context, attr);
+		this(context, attr, 0);
 	}
 
 	public MyVoiceAnimView(Context context, AttributeSet attr, int defStyle) {
