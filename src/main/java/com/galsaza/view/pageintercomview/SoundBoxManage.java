@@ -30,6 +30,8 @@ public class SoundBoxManage {
      * Back to state 0 so checkStatus will connect again; status is cleared until the next reply.
      */
     public void reset(){
+    	if (socket != null && socket.isClosed())
+    		socket = null;
     	state = 0;
     	status = "";
     }
