@@ -67,8 +67,8 @@ public class DeviceContentActivity extends Activity implements  ISkinUpdateWisou
 	    super.onCreate(savedInstanceState);
 	    resources = WAApplication.instance.getResources();
 	    setContentView(R.layout.act_dev_content);
-	    // Registered as an observer so update() can reload the queue name; no matching removal
-	    // appears in this class.
+	    // Registered as an observer so update() can reload the queue name; removed again in
+	    // onDestroy.
 	    MenuSlideInstaller.getInstance().addObserver(this);
 	    // Called before initViews, so adapter is still null when the asynchronous reply calls
 	    // setFilterName.
@@ -84,6 +84,12 @@ public class DeviceContentActivity extends Activity implements  ISkinUpdateWisou
 	    // Reloads the preset list on every resume; the boolean argument is not read by
 	    // refreshQueue.
 	    refreshQueue(false);
+	}
+	
+	@Override
+	protected void onDestroy() {
+	    MenuSlideInstaller.getInstance().deleteObserver(this);
+	    super.onDestroy();
 	}
 	
 	@Override
