@@ -29,9 +29,8 @@ class DeviceContentQueueCallback implements DlnaServiceProvider.IQueryCurrentQue
 					try {
 						for (i = 0; i < keyItems.size(); i++) {
 					    	if(keyItems.get(i).name.equals(queueItem.name)) {
-								// Stores the matching index minus one, so a match at index 0
-								// stores -1.
-								DeviceContentAdapter.selectedPosition =  i - 1;
+								// Stores the matching index.
+								DeviceContentAdapter.selectedPosition =  i;
 								activity.adapter.notifyDataSetChanged();
 								break;
 							}
