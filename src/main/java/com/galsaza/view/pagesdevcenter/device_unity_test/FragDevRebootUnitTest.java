@@ -142,6 +142,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase implements IInitView 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler3.removeCallbacksAndMessages(null);
     }
 
     public void refreshTheme() {
@@ -168,7 +169,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase implements IInitView 
         if (maxLabel != null) {
             String max = maxLabel.getText().toString();
             if (!StringUtils.isEmpty(max)) {
-                float max_ = Float.parseFloat(max);
+                float max_ = Float.parseFloat(max.replace(',', '.'));
                 if (max_ <= 0.0f) {
                     maxLabel.setText("" + String.format("%.1f", current));
 
@@ -192,7 +193,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase implements IInitView 
         if (minLabel != null) {
             String min = minLabel.getText().toString();
             if (!StringUtils.isEmpty(min)) {
-                float min_ = Float.parseFloat(min);
+                float min_ = Float.parseFloat(min.replace(',', '.'));
                 if (min_ <= 0.0f) {
                     minLabel.setText("" + String.format("%.1f", current));
 
@@ -316,12 +317,12 @@ public class FragDevRebootUnitTest extends FragSpeakerBase implements IInitView 
     }
 
     /**
-     * Example: "uuid:AB-12" becomes "AB12". Input without "uuid:" keeps an empty result, so its
-     * dashes are never stripped.
+     * Example: "uuid:AB-12" becomes "AB12". Input without "uuid:" has only its dashes stripped.
      */
     private String stripUuid(String uuid) {
         String uid = "";
         if (!StringUtils.isEmpty(uuid)) {
+            uid = uuid;
             if (uuid.contains("uuid:")) {
                 uid = uuid.replaceAll("uuid:", "");
 
@@ -353,6 +354,9 @@ public class FragDevRebootUnitTest extends FragSpeakerBase implements IInitView 
         }
         if (match == false) {
             rebootFlagActive = true;
+            return;
+        }
+        if (!timing) {
             return;
         }
 
