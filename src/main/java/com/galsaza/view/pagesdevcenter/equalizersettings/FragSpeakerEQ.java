@@ -90,7 +90,10 @@ public class FragSpeakerEQ extends FragSpeakerBase implements IInitView {
         if (view == null) {
             view = inflater.inflate(R.layout.frag_speaker_eq, null);
         } else {
-            ((ViewGroup) view.getParent()).removeView(view);
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) {
+                parent.removeView(view);
+            }
         }
         initViews();
         setListeners();
@@ -101,7 +104,7 @@ public class FragSpeakerEQ extends FragSpeakerBase implements IInitView {
     public void initViews() {
 
         // Throws if no device is selected. If the device is unknown, no views are bound and
-        // setListeners will fail on the null buttons.
+        // setListeners binds nothing.
         deviceItem = WAUpnpDeviceManager.getInstance().getDevice(WAApplication.instance.selectedDevice.uuid);
         if(deviceItem != null){
             contentLayout = (RelativeLayout) view.findViewById(R.id.vcontent);
@@ -143,6 +146,9 @@ public class FragSpeakerEQ extends FragSpeakerBase implements IInitView {
 
 
     public void setListeners() {
+        if (deviceItem == null) {
+            return;
+        }
         preset1Button.setOnClickListener(clickListener);
         preset2Button.setOnClickListener(clickListener);
         preset3Button.setOnClickListener(clickListener);
@@ -269,6 +275,9 @@ public class FragSpeakerEQ extends FragSpeakerBase implements IInitView {
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
+        if (deviceItem == null) {
+            return;
+        }
         // Requests the current EQ on every resume so the sliders show the device's actual values.
         NIOUartClient nioUartClient = DlnaServiceProviderPool.getInstance().getProvider(deviceItem.uuid).getUartClient();
         if(nioUartClient != null) {
