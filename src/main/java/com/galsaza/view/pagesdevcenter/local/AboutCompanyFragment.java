@@ -42,7 +42,9 @@ public class AboutCompanyFragment extends Fragment implements IInitView{
             rootView = inflater.inflate(R.layout.frag_about_company, null);
         } else {
             ViewGroup p = (ViewGroup) rootView.getParent();
-            p.removeView(rootView);
+            if (p != null) {
+                p.removeView(rootView);
+            }
         }
         // Must be set before initViews, which reads it for the title and the link colour.
         resources = WAApplication.instance.getResources();

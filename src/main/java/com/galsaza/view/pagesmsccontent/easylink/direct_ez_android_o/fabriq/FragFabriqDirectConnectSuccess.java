@@ -110,7 +110,7 @@ public class FragFabriqDirectConnectSuccess extends FragEasyLinkBackBase impleme
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_fabriq_direct_connect_success, null);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 

@@ -120,7 +120,7 @@ public class FragFabriqEasyLinkConnectSuccess extends FragEasyLinkBackBase imple
         {
         	rootView = inflater.inflate(R.layout.frag_fabriq_link_connect_success, null);	
         } 
-        else 
+        else if (rootView.getParent() != null)
         {
         	((ViewGroup)rootView.getParent()).removeView(rootView);
         }

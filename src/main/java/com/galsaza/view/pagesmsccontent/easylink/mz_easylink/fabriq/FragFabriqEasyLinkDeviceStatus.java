@@ -134,7 +134,7 @@ public class FragFabriqEasyLinkDeviceStatus
         {
         	rootView = inflater.inflate(R.layout.frag_link_config_network, null);	
         } 
-        else 
+        else if (rootView.getParent() != null)
         {
         	((ViewGroup)rootView.getParent()).removeView(rootView);
         }
