@@ -52,7 +52,9 @@ public class LogoFragment extends Fragment implements IInitView {
             rootView = inflater.inflate(R.layout.frag_logo, null);
         } else {
             ViewGroup p = (ViewGroup) rootView.getParent();
-            p.removeView(rootView);
+            if (p != null) {
+                p.removeView(rootView);
+            }
         }
         // Views must be looked up before listeners and skin are applied, since both use the fields
         // set here.
