@@ -117,7 +117,10 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
     if (rootView == null) {
       rootView = inflater.inflate(R.layout.frag_send_debug_log, null);
     } else {
-      ((ViewGroup) rootView.getParent()).removeView(rootView);
+      ViewGroup parent = (ViewGroup) rootView.getParent();
+      if (parent != null) {
+        parent.removeView(rootView);
+      }
     }
     initViews();
     bindListeners();
@@ -248,6 +251,8 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
       JSONArray customFields = buildCustomFields(item.subject, item.description);
       ticket.put("subject", item.subject);
       ticket.put("comment", commentObj);
+      ticket.put("requester", requesterObj);
+      ticket.put("custom_fields", customFields);
       obj.put("ticket", ticket);
     } catch (JSONException e) {
       e.printStackTrace();
@@ -319,8 +324,8 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
   }
 
   /**
-   * These counters are static, so every instance of this fragment shares them. The shown code only
-   * ever increments them.
+   * These counters are static, so every instance of this fragment shares them. Each send resets
+   * them before counting.
    */
   static int expectedLogCount = 0;
   static int receivedLogCount = 0;
@@ -334,6 +339,8 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
     // fires first, and handling any result message cancels this timer.
     actionTimer = new TimeCount(timeoutMillis, 1000);
     actionTimer.start();
+    expectedLogCount = 0;
+    receivedLogCount = 0;
 
     if (this.device != null) {
       List<DeviceItem> masterDevices = WAUpnpDeviceManager.getInstance().getMasterDevices();
@@ -362,11 +369,9 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
           }
         }
       } else {
-        // With no master devices, this path uploads only the app logs. The return also skips
-        // ticket submission and the poll timer below, so only actionTimer can end the loading
-        // state.
+        // With no master devices, this path uploads only the app logs. The ticket is still
+        // submitted and the poll timer below still runs.
         uploadLogsOnly();
-        return;
       }
     } else if (WifiResultsUtil.isConnectedToDeviceAp()) {
       device = new DeviceItem();
@@ -454,20 +459,22 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
 
   FirmwareLogCat.IHandlerRequest masterLogHandler = new FirmwareLogCat.IHandlerRequest() {
     @Override public void onSuccess(DeviceItem deviceItem, String result) {
-      // A log download starts only when the device answers exactly "200". Any other non-empty
-      // answer is dropped without touching the counters.
+      // A log download starts only when the device answers exactly "200". Any other answer is
+      // counted as a finished log.
       if (!StringUtils.isEmpty(result) && result.equals("200")) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         // The file name follows "master-<deviceName>-yyyyMMdd_HHmmss.log", using the device's
         // local clock at the time of the reply.
         String fileName = "master-" + deviceItem.name + "-" + sdf.format(new Date()) + ".log";
         FirmwareLogCat.fetchSysLog(fileName, deviceItem, serverLogHandler);
+      } else {
+        countLogDone();
       }
     }
 
     @Override public void onFailure(Throwable error) {
       LogsUtil.log("APP-UI", "privateSysLogHandler onFailed: " + error.getMessage());
-      receivedLogCount++;
+      countLogDone();
     }
   };
 
@@ -480,19 +487,21 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
         // The slave log is downloaded through the master device; the slave's name appears only in
         // the file name.
         FirmwareLogCat.fetchSysLog(fileName, masterDevice, serverLogHandler);
+      } else {
+        countLogDone();
       }
     }
 
     @Override public void onFailure(Throwable error) {
-      receivedLogCount++;
+      countLogDone();
     }
   };
 
   FirmwareLogCat.IHandlerRequest serverLogHandler = new FirmwareLogCat.IHandlerRequest() {
     @Override public void onSuccess(DeviceItem masterDevice, String result) {
       receivedLogCount++;
-      // Failures from any handler also increment receivedLogCount, but only this success path
-      // starts the upload. The upload begins once the count reaches expectedLogCount.
+      // Failures from any handler also increment receivedLogCount; this path and countLogDone
+      // start the upload. The upload begins once the count reaches expectedLogCount.
       if (receivedLogCount >= expectedLogCount) {
         new Thread(new Runnable() {
           @Override public void run() {
@@ -543,9 +552,16 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
 
     @Override public void onFailure(Throwable error) {
       LogsUtil.log("APP-UI", "sysLogHandler onfailed: " + error.getMessage());
-      receivedLogCount++;
+      countLogDone();
     }
   };
+
+  private void countLogDone() {
+    receivedLogCount++;
+    if (receivedLogCount >= expectedLogCount) {
+      uploadLogsOnly();
+    }
+  }
 
   // Upload logs to server without trying to send device logs
   private void uploadLogsOnly() {
@@ -890,10 +906,16 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
 
   @Override
   public void onDestroy() {
-    // Only the countdown is stopped here; the poll timer and the delayed submit are not cancelled.
+    // The countdown, the poll timer, the delayed submit and pending results are all stopped here.
     if (actionTimer != null) {
       actionTimer.cancel();
     }
+    if (pollTimer != null) {
+      pollTimer.cancel();
+      pollTimer = null;
+    }
+    delayHandler.removeCallbacksAndMessages(null);
+    resultHandler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
 
