@@ -398,10 +398,10 @@ public class SubmitFeedbackFragment extends Fragment implements IInitView {
                 item.issueType = selectedOption.getValue();
                 Resources rsc = WAApplication.instance.getResources();
                 Locale curLocaleBack = rsc.getConfiguration().locale;
-                // The resources are switched to the "es" locale just long enough to resolve
+                // The resources are switched to the "en" locale just long enough to resolve
                 // app_name, so appNameKey comes from that locale's string rather than the user's;
                 // the saved locale is put back right after.
-                FeedBackUtil.withLocale(rsc, "es");
+                FeedBackUtil.withLocale(rsc, "en");
 
                 item.appName = SkinResourcesUtils.resolveString("app_name");
                 // The key is the lower-cased name with spaces turned into underscores, e.g. "My
@@ -430,7 +430,10 @@ public class SubmitFeedbackFragment extends Fragment implements IInitView {
                         WAApplication.instance.showLoading(getActivity(), false, null);
                         // On success the fragment leaves the back stack; on error it stays so the
                         // user can retry with the form still filled in.
-                        getActivity().getSupportFragmentManager().popBackStack();
+                        FragmentActivity activity = getActivity();
+                        if (activity != null) {
+                            activity.getSupportFragmentManager().popBackStack();
+                        }
                     }
 
                     @Override
@@ -459,7 +462,7 @@ public class SubmitFeedbackFragment extends Fragment implements IInitView {
                     message = SkinResourcesUtils.resolveString("setting_Thanks_for_your_feedback_");
                     break;
             }
-            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(WAApplication.instance, message, Toast.LENGTH_SHORT).show();
         }
     };
 
