@@ -388,6 +388,11 @@ public class SubmitRequestFragment extends Fragment implements IInitView {
         // The subject captured here is reused in the success callback to recognise the created
         // ticket in the response.
         String json = buildTicketJson(subject, name, email, musicService, description);
+        if (json == null) {
+            WAApplication.instance.showLoading(getActivity(), false, null);
+            messageHandler.sendEmptyMessage(-1);
+            return;
+        }
         FeedbackRequestAction.createTicket(json, new IOkHttpRequestCallback() {
             @Override
             public void onSuccess2(Object object) {
@@ -422,7 +427,8 @@ public class SubmitRequestFragment extends Fragment implements IInitView {
     /**
      * Produces
      * {"ticket":{"subject","comment":{"body"},"requester":{"locale_id":1,"name","email"},"custom_fields":[...]}};
-     * a JSONException leaves the keys added so far and still returns a string.
+     * a JSONException leaves the keys added so far and still returns a string, while null is
+     * returned when the custom fields cannot be built.
      */
     private String buildTicketJson(String subject, String name, String email, String musicService, String description) {
         JSONObject jsonObject = new JSONObject();
@@ -438,6 +444,9 @@ public class SubmitRequestFragment extends Fragment implements IInitView {
             requesterJson.put("email", email);
 
             JSONArray customFields = buildCustomFields(subject, musicService, description);
+            if (customFields == null) {
+                return null;
+            }
 
             ticketJson.put("subject", subject);
             ticketJson.put("comment", commentJson);
@@ -453,8 +462,8 @@ public class SubmitRequestFragment extends Fragment implements IInitView {
     }
 
     /**
-     * Nothing is caught and reported here; any exception stops the array where it failed and the
-     * fields built so far are not added, because all entries are appended only at the end.
+     * Any exception stops the array where it failed and null is returned, so no partial or empty
+     * list of fields is sent.
      */
     private JSONArray buildCustomFields(String subject, String musicService, String description) {
         // These four field ids are fixed strings sent as-is, unlike the other fields whose ids
@@ -522,6 +531,8 @@ public class SubmitRequestFragment extends Fragment implements IInitView {
             fields.put(deviceField);
             fields.put(appVersionField);
         } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
         return fields;
     }
