@@ -52,16 +52,18 @@ public class EULAFragment extends Fragment implements IInitView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_eula, null);
+            initViews();
         } else {
             // On reuse the cached view is still attached to its old parent, and returning it
             // without detaching would fail when the new container adds it.
             ViewGroup p = (ViewGroup) rootView.getParent();
-            p.removeView(rootView);
+            if (p != null) {
+                p.removeView(rootView);
+            }
         }
 
-        // This runs on every onCreateView, so populateTextViews appends another 26 views to
-        // textGroup each time the cached view is reused.
-        initViews();
+        // initViews runs only when the layout is first inflated, so populateTextViews adds its
+        // 26 views to textGroup once.
         setListeners();
         initData();
 
