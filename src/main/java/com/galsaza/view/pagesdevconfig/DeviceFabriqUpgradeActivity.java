@@ -143,14 +143,16 @@ public class DeviceFabriqUpgradeActivity extends Activity implements IUpdate {
 
 		for (DeviceItem item : allDevices) {
 			// Each resume resets the progress of every flagged device to 0 and its status to 1,
-			// including devices that were already mid-update.
+			// except devices that are already mid-update.
 			if (item.deviceInfoExt.getFirmwareVersion() == 1) {
 				item.updateInfo.selected = true;
-				item.updateInfo.progress = 0;
+				if (item.updateInfo.state != 2) {
+					item.updateInfo.progress = 0;
+					item.updateInfo.state = 1;
+				}
 				item.updateInfo.deviceName = item.ssidName;
 				item.updateInfo.currentVersion = item.deviceProperty.firmware;
 				item.updateInfo.targetVersion = item.deviceProperty.newVersion;
-				item.updateInfo.state = 1;
 				fabriqDevices.add(item);
 			}
 		}
