@@ -73,6 +73,7 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView, Con
     private DlgLoadingProgress loadingDialog = null;
     private DlgLinkWarning linkWarningDialog = null;
     boolean warningConfirmed = false;
+    private String pendingWarning = null;
     long checkedBytes = 0L;
     float simulatedProgress = 0.0F;
     Handler handler = new Handler();
@@ -583,8 +584,8 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView, Con
     @Override
     protected void onResume() {
         super.onResume();
-        // The warning dialog is built once, on the first resume. showWarning does nothing until
-        // then, so warnings sent earlier, such as from initViews inside onCreate, are lost.
+        // The warning dialog is built once, on the first resume. A warning sent earlier, such as
+        // from initViews inside onCreate, is held until then and shown here.
         if (this.linkWarningDialog == null) {
             this.linkWarningDialog = new DlgLinkWarning(this);
             this.linkWarningDialog.setTitleText("");
@@ -613,6 +614,11 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView, Con
                          }
                      }
                 );
+        }
+        if (this.pendingWarning != null) {
+            String msg = this.pendingWarning;
+            this.pendingWarning = null;
+            showWarning(msg);
         }
     }
 
@@ -724,6 +730,10 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView, Con
             new Runnable(){
                 @Override
                 public void run(){
+                    if (DeviceNewUpgradeActivity.this.linkWarningDialog == null) {
+                        DeviceNewUpgradeActivity.this.pendingWarning = msg;
+                        return;
+                    }
                     if (DeviceNewUpgradeActivity.this.linkWarningDialog != null && !DeviceNewUpgradeActivity.this.linkWarningDialog.isShowing()) {
                         if(!DeviceNewUpgradeActivity.this.warningConfirmed){
                             DeviceNewUpgradeActivity.this.linkWarningDialog.setAliasText(msg);
