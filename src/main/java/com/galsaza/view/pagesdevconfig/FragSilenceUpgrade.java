@@ -207,9 +207,12 @@ public class FragSilenceUpgrade extends Fragment implements IInitView {
             LogsUtil.logVerbose("MUZO-UI", "silence upgrade successful");
             //存储最后一次更新的成功时间
             SilenceSharedPreference.getInstance().saveLastSilenceUpgradeTime(selectedTime, WAApplication.instance.selectedDevice.uuid);
-            WAApplication.instance.showLoadingDelayedHide(getActivity(), true, "Successful", 1500L);
             //发送广播，更新UI 刷新界面
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("UPDATE_DEVICE_PROPERTIES"));
+            LocalBroadcastManager.getInstance(WAApplication.instance).sendBroadcast(new Intent("UPDATE_DEVICE_PROPERTIES"));
+            if (getActivity() == null) {
+                return;
+            }
+            WAApplication.instance.showLoadingDelayedHide(getActivity(), true, "Successful", 1500L);
             getActivity().finish();
         }
 
