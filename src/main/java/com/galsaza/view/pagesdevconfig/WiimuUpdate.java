@@ -34,6 +34,7 @@ public class WiimuUpdate {
 
 	private static Timer timer = null;
 	TimeCount timeCount;
+	TimerThread timerThread;
 	UpdateResult updateResult;
 	boolean done = false;
 	int upgradeType = 0;
@@ -81,8 +82,8 @@ public class WiimuUpdate {
 	}
 
 	/**
-	 * Cancels both timers and resets CheckFirmware.stopped. It does not stop a running
-	 * TimerThread, which exits only once it finds the device.
+	 * Cancels both timers and resets CheckFirmware.stopped. It also stops a running
+	 * TimerThread.
 	 */
 	public void stop() {
 		if (timer != null) {
@@ -93,10 +94,18 @@ public class WiimuUpdate {
 			timeCount.cancel();
 			timeCount = null;
 		}
+		stopTimerThread();
 		CheckFirmware.stopped = false;
 		if (httpServer != null) {
 			httpServer.stop();
 			httpServer = null;
+		}
+	}
+
+	private synchronized void stopTimerThread() {
+		if (timerThread != null) {
+			timerThread.running = false;
+			timerThread = null;
 		}
 	}
 
@@ -317,7 +326,12 @@ public class WiimuUpdate {
 					public void onIdle() {
 						LogsUtil.logVerbose("FIRMWARE-UPDATE", "onCompleted   ");
 						//check device
-						new TimerThread().start();
+						stopTimerThread();
+						TimerThread thread = new TimerThread();
+						synchronized (WiimuUpdate.this) {
+							timerThread = thread;
+						}
+						thread.start();
 						timeCount.start();
 						// 升级成功后立即删除升级设备
 						removeDevice();
@@ -354,10 +368,11 @@ public class WiimuUpdate {
 
 	/**
 	 * Polls the device manager until the device reappears and meets the upgrade condition, then
-	 * selects it and reports 2. The loop has no limit of its own; only finding the device ends it.
+	 * selects it and reports 2. The loop ends when the device is found, the countdown finishes, or
+	 * stop() is called.
 	 */
 	class TimerThread extends Thread {
-		boolean running = true;
+		volatile boolean running = true;
 
 		@Override
 		public void run() {
@@ -399,12 +414,17 @@ public class WiimuUpdate {
 					}
 				}
 				LogsUtil.logVerbose("FIRMWARE-UPDATE", "device got");
-				WAApplication.instance.selectedDevice = fwDevice;
-				// Setting done stops TimeCount from reporting further progress and makes it cancel
-				// on its next tick.
-				done = true;
+				synchronized (WiimuUpdate.this) {
+					if (!running || done) {
+						break;
+					}
+					// Setting done stops TimeCount from reporting further progress and makes it cancel
+					// on its next tick.
+					done = true;
 
-				running = false;
+					running = false;
+				}
+				WAApplication.instance.selectedDevice = fwDevice;
 				if (updateResult != null) {
 					updateResult.onStatusChanged(2, 0);
 				}
@@ -427,7 +447,10 @@ public class WiimuUpdate {
 
 		@Override
 		public void onFinish() {// 计时完毕时触发
-			done = true;
+			synchronized (WiimuUpdate.this) {
+				done = true;
+				stopTimerThread();
+			}
 
 			if (updateResult != null) {
 				updateResult.onStatusChanged(-3, 0);
