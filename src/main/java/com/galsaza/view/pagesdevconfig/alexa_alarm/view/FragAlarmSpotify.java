@@ -285,8 +285,12 @@ public class FragAlarmSpotify extends FragAlexaAlarmBase {
                 tmp = (PresetItemSpotify) items.get(selectedPosition);
                 tmp.selected = true;
                 holderView = (AlarmSpotifyAdapter.HolderView) recyclerView.findViewHolderForLayoutPosition(selectedPosition);
-                // This holder is null when the new row is not laid out, and then the line throws.
-                holderView.checkedView.setVisibility(View.VISIBLE);
+                // This holder is null when the new row is not laid out, and then the row is refreshed instead.
+                if (holderView != null) {
+                    holderView.checkedView.setVisibility(View.VISIBLE);
+                } else {
+                    adapter.notifyItemChanged(selectedPosition);
+                }
             }
         }
     }
