@@ -165,7 +165,7 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             // 判断用户是否开启“Explicit Content”,0 不开启
             if (userData.explicitContent.equals("0")) {
                 // 过滤规则:未开启时，item的类型若不为LIVE，则不播放并显示提示
-                if (!item.stationType.toUpperCase().contains("LIVE")) {
+                if (!item.stationType.toUpperCase().contains("LR")) {
                     showMessageDialog(
                             WAApplication.instance.getString(R.string.explicit_content_restricted),
                             WAApplication.instance.getString(R.string.explicit_content_restricted_detaile),
@@ -361,7 +361,10 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
         selectedItem.selected = true;
 
         AlarmiHeartFavoritesAdapter.HolderView h2 = (AlarmiHeartFavoritesAdapter.HolderView) recyclerView.findViewHolderForLayoutPosition(activePosition);
-        h2.checkedView.setVisibility(View.VISIBLE);
+        if (h2 != null)
+            h2.checkedView.setVisibility(View.VISIBLE);
+        else
+            adapter.notifyItemChanged(activePosition);
     }
 
     /**

@@ -1017,7 +1017,7 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
             setFavoriteAlarmItem(item);
         } else {
             NIHeartRadioGetUserInfoItem userInfoItem = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice();
-            if (null != userInfoItem && userInfoItem.explicitContent.equals("0") && !item.type.toUpperCase().contains("LIVE")) {
+            if (null != userInfoItem && userInfoItem.explicitContent.equals("0") && !item.type.toUpperCase().contains("LR")) {
                 showExplicitContentDialog();
             } else {
                 // The id used for the "already playing" check depends on the seed type for CR
