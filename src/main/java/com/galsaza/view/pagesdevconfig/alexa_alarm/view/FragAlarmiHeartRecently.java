@@ -155,10 +155,12 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
             return;
         }
 
-        // If no row was playing yet, only the index is recorded and no holder is touched. The
-        // check mark then shows on the next adapter bind through item.selected.
+        // If no row was playing yet, the index and its selected flag are recorded and no holder is
+        // touched. The check mark then shows when the row is rebound through item.selected.
         if (playingPosition < 0) {
             playingPosition = selectedPosition;
+            ((RecentItem)recentItems.get(playingPosition)).selected = true;
+            adapter.notifyItemChanged(playingPosition);
 
         } else {
             // findViewHolderForLayoutPosition returns null for rows that are scrolled off screen.
@@ -174,10 +176,14 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
             playingPosition = selectedPosition;
 
             ((RecentItem)recentItems.get(playingPosition)).selected = true;
-            // This holder is not null-checked. The tapped row is normally on screen, but if it has
-            // scrolled away this call throws.
+            // The tapped row is normally on screen. If it has scrolled away, it is rebound through
+            // its selected flag instead.
             holder = (AlarmiHeartRecentlyAdapter.HolderView) recyclerView.findViewHolderForLayoutPosition(playingPosition);
-            holder.checkedView.setVisibility(View.VISIBLE);
+            if (holder != null) {
+                holder.checkedView.setVisibility(View.VISIBLE);
+            } else {
+                adapter.notifyItemChanged(playingPosition);
+            }
         }
     }
 
@@ -538,10 +544,14 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
             String displayName = DlgPresetKey.getDisplayName(AlexaAlarmContextUtil.spotifyItem.name);
             // This is a substring match, so the first row whose name appears inside the display
             // name wins. A row with an empty name always matches.
-            if (displayName.contains(item.title)) {
+            if (item.title != null && displayName.contains(item.title)) {
                 item.selected = true;
                 selectedPosition = i;
                 playingPosition = i;
+                for (int j = i + 1; j < count; j++) {
+                    RecentItem later = recentItems.get(j);
+                    if (!StringUtils.isEmpty(later.radioType)) later.selected = false;
+                }
                 break;
             }
         }
