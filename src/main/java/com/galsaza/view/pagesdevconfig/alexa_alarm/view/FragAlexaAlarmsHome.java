@@ -144,8 +144,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
 
     @Override
     public void initView() {
-        // When no device is selected, no views are looked up, and bindSlots will then fail on the
-        // null buttons.
+        // When no device is selected, no views are looked up, and bindSlots then binds nothing.
         if (WAApplication.instance.selectedDevice != null) {
 
             deviceItem = WAApplication.instance.selectedDevice;
@@ -194,6 +193,9 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
 
     @Override
     public void bindSlots() {
+        if (backButton == null) {
+            return;
+        }
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -345,8 +347,8 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
     }
 
     /**
-     * The list refresh happens only if a DLNA provider exists for the device and the queue result
-     * contains "QueueContext". Otherwise the parsed alarms are never shown.
+     * The list refresh happens only if a DLNA provider exists for the device. Otherwise the parsed
+     * alarms are never shown.
      */
     private void browseActionQueue() {
         DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(deviceItem.uuid);
@@ -356,13 +358,14 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
                 public void onResult(Map queueContext) {
                     if (queueContext != null && queueContext.containsKey("QueueContext")) {
                         LogsUtil.logVerbose("MUZO-UI", "browse presstype queue: " + queueContext.get("QueueContext"));
-                        handler.sendEmptyMessage(1);
                     }
+                    handler.sendEmptyMessage(1);
                 }
 
                 @Override
                 public void onError(Throwable error) {
                     LogsUtil.logVerbose("MUZO-UI", "alexa alarm browse queue exception: " + error.getMessage());
+                    handler.sendEmptyMessage(1);
                 }
             });
         }
