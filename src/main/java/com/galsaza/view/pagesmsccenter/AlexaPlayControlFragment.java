@@ -248,7 +248,9 @@ public class AlexaPlayControlFragment extends BasePlayView implements
 				}
 			}, 200);
 		}
-		hideVolumeBox();
+		if (volumeBox != null) {
+			hideVolumeBox();
+		}
 	}
 
 	public void initDisplay() {

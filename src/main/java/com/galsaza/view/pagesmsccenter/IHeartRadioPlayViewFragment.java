@@ -608,7 +608,9 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
                 }
             }, 200);
         }
-        hideVolumeBox();
+        if (volumeBox != null) {
+            hideVolumeBox();
+        }
     }
 
     private void refreshUi(String tag) {
