@@ -485,9 +485,9 @@ public class CurrPlayListActivity extends Activity implements ISkinUpdateWisound
                         String title = deviceInfoExt.albumInfo.title;
 
                         int currentTextColor = GlobalUIConfig.highlightColor;
-                        boolean deviceSourceMatched = title.equals(albumInfo.title)
-                                && album.equals(albumInfo.album)
-                                && artist.equals(albumInfo.artist);
+                        boolean deviceSourceMatched = title != null && title.equals(albumInfo.title)
+                                && album != null && album.equals(albumInfo.album)
+                                && artist != null && artist.equals(albumInfo.artist);
                         if (deviceSourceMatched) {
                             // currentIndex is 1-based, so with currentIndex 3 only position 2 is
                             // highlighted; when it is 0 or larger than the list, every row whose
@@ -768,9 +768,9 @@ public class CurrPlayListActivity extends Activity implements ISkinUpdateWisound
             String title = deviceInfoExt.albumInfo.title;
 
             int currentTextColor = GlobalUIConfig.highlightColor;
-            boolean deviceSourceMatched = title.equals(albumInfo.title)
-                    && album.equals(albumInfo.album)
-                    && artist.equals(albumInfo.artist);
+            boolean deviceSourceMatched = title != null && title.equals(albumInfo.title)
+                    && album != null && album.equals(albumInfo.album)
+                    && artist != null && artist.equals(albumInfo.artist);
             if (deviceSourceMatched) {
                 // Same 1-based rule as the plain list: currentIndex 3 highlights only position 2,
                 // and an index of 0 or beyond the list highlights every matching row.
