@@ -858,7 +858,7 @@ final Runnable refreshTask = new Runnable(){
 						
 						// Checked again after the reply because the list may have changed while
 						// waiting.
-						if(which > albumList.size()) {
+						if(which >= albumList.size()) {
 							return;
 						}
 						
