@@ -938,7 +938,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
     /**
      * Favorite state needs a stored profile and session. If either is missing, user info is
      * fetched first and this method runs again on "Auto_Define". After an error the button is
-     * disabled and the check retries. isUserClick chooses between toggling the favorite and only
+     * disabled and the check waits for the next refresh. isUserClick chooses between toggling the favorite and only
      * refreshing it.
      */
     private void checkFavoriteStatus(final boolean isUserClick) {
@@ -981,7 +981,6 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
                                 @Override
                                 public void run() {
                                     setFavoriteUi(false, false);
-                                    checkFavoriteStatus(isUserClick);
                                 }
                             });
                         }
@@ -1632,7 +1631,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
             refreshFavorites(false, true);
             // After a successful change the favorites are refetched, and other screens are told
             // through a broadcast.
-            getActivity().sendBroadcast(new Intent("iHeartRadio Favorite changed"));
+            WAApplication.instance.sendBroadcast(new Intent("iHeartRadio Favorite changed"));
         }
 
         @Override
@@ -1648,7 +1647,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
         public void onSuccess2(Object t) {
             WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.resolveString("playview_Station_added_to_your_Favorite_Stations"));
             refreshFavorites(false, true);
-            getActivity().sendBroadcast(new Intent("iHeartRadio Favorite changed"));
+            WAApplication.instance.sendBroadcast(new Intent("iHeartRadio Favorite changed"));
         }
 
         @Override
