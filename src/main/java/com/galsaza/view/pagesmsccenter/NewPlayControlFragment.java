@@ -220,7 +220,8 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
 
     private void hideVolumeBar() {
         handler.removeCallbacks(hideVolumeRunnable);
-        volumeBox.setVisibility(View.GONE);
+        if (volumeBox != null)
+            volumeBox.setVisibility(View.GONE);
         setMoreIcon(R.drawable.select_icon_playtrl_cvtmore_vol_main);
     }
 
@@ -1583,7 +1584,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                 public void onSuccess(Bitmap bitmap) {
                     // Only the result for the most recent request is applied. Results for
                     // superseded URLs are dropped.
-                    if (url.equals(defaultImageName)) {
+                    if (TextUtils.equals(url, defaultImageName)) {
                         setCoverBitmap(bitmap, imageView);
 
                         if (blurEnabled)
@@ -1593,7 +1594,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
 
                 @Override
                 public void onError() {
-                    if (url.equals(defaultImageName)) {
+                    if (TextUtils.equals(url, defaultImageName)) {
                         setCoverBitmap(null, imageView);
                         setBlurBackground((Bitmap) null);
                     }
@@ -2026,6 +2027,7 @@ public class NewPlayControlFragment extends BasePlayView implements IInitView, O
                         // When the station is already a favorite, tapping asks to remove it.
                         // Otherwise the station is added.
                         if (favorite) {
+                            WAApplication.instance.showLoading(getActivity(), false, null);
                             showRemoveConfirm(queueName, null, id);
                         } else {
                             addVTunerFavorite(id);
