@@ -12,6 +12,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.service.WASlaveListDeviceManager;
 import com.galsaza.service.delayvolume.ISendVolumeListener;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -111,10 +112,10 @@ class PlayControlFragment$13 implements ISendVolumeListener
                     }
 
                     List<DeviceItem> members = WASlaveListDeviceManager.getInstance().getDevicesByGroup(PlayControlFragment$13.this.val$item.uuid);
-                    // With no group members only the master is updated, and the progress and thumb
-                    // updates below are skipped.
-                    if(members == null || members.size() <= 0) {
-                        return;
+                    // With no group members only the master is updated; the progress and thumb
+                    // updates below still run.
+                    if(members == null) {
+                        members = Collections.emptyList();
                     }
                     int count = members.size();
 
