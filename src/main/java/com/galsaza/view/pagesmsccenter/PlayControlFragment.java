@@ -1596,6 +1596,9 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 
 	private void hideTopBar() {
 		handler.removeCallbacks(hideVolumeRunnable);
+		if (headerLayout == null) {
+			return;
+		}
 		RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
 		if (topBarExpanded) {
 
@@ -2308,7 +2311,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 						public void onSuccess(Bitmap bitmap) {
 							// Only a result for the latest requested URL is shown, so a slow load
 							// for a previous track can't overwrite the current cover.
-							if (url.equals(coverUrl)) {
+							if (TextUtils.equals(url, coverUrl)) {
 								showCover(bitmap, target);
 								// Blurring runs off the main thread. updateBigCover then posts the
 								// image to the handler.
@@ -2319,7 +2322,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 
 						@Override
 						public void onError() {
-							if (url.equals(coverUrl)) {
+							if (TextUtils.equals(url, coverUrl)) {
 								showCover(null, target);
 								updateBigCover((Bitmap) null);
 							}
@@ -2823,6 +2826,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 						// A station already in the list asks to confirm removal, passing a null
 						// album info, since vTuner removal uses only the station id.
 						if (favoriteFounded == true) {
+							WAApplication.instance.showLoading(getActivity(), false, null);
 							confirmRemoveFavorite(sourceName, null, stationId);
 						} else {
 							addVTunerFavorite(stationId);
