@@ -1418,7 +1418,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
         GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), dataUrl, imageLoadConfig, new BitmapLoadingListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                if (dataUrl.equals(defaultImageName)) {
+                if (TextUtils.equals(dataUrl, defaultImageName)) {
                     showAlbumImage(bitmap, imageView);
                     BlurBgThread blurBgThread = new BlurBgThread(bitmap);
                     blurBgThread.start();
@@ -1427,7 +1427,7 @@ public class IHeartRadioPlayViewFragment extends BasePlayView implements IInitVi
 
             @Override
             public void onError() {
-                if (dataUrl.equals(defaultImageName)) {
+                if (TextUtils.equals(dataUrl, defaultImageName)) {
                     showAlbumImage(null, imageView);
                     showBlurBackground((Bitmap) null);
                 }

@@ -860,14 +860,14 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
         GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), url, config, new BitmapLoadingListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                if (url.equals(defaultImageName)) {
+                if (TextUtils.equals(url, defaultImageName)) {
                     showCover(bitmap, coverView);
                 }
             }
 
             @Override
             public void onError() {
-                if (url.equals(defaultImageName)) {
+                if (TextUtils.equals(url, defaultImageName)) {
                     showCover(null, coverView);
                 }
             }
