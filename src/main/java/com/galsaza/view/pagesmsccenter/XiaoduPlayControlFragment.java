@@ -435,7 +435,9 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         }
       }, 200);
     }
-    hideVolumeBox();
+    if (volumeBox != null) {
+      hideVolumeBox();
+    }
   }
 
   BroadcastReceiver playerReceiver = new BroadcastReceiver() {
@@ -1891,7 +1893,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
         .build();
     GlideMgtUtil.loadBitmap(getActivity().getApplicationContext(), coverUrl, config, new BitmapLoadingListener() {
       @Override public void onSuccess(Bitmap bitmap) {
-        if (coverUrl.equals(defaultImageName)) {
+        if (TextUtils.equals(coverUrl, defaultImageName)) {
           showCover(bitmap, imageViewTarget);
           if (blurEnabled) {
             // Blurring runs on a new thread per successful load. showBlurBackground posts the
@@ -1902,7 +1904,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
       }
 
       @Override public void onError() {
-        if (coverUrl.equals(defaultImageName)) {
+        if (TextUtils.equals(coverUrl, defaultImageName)) {
           showCover(null, imageViewTarget);
           showBlurBackground(null);
         }
