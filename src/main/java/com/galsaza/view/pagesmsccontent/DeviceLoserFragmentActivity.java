@@ -155,6 +155,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
         	IntentFilter intentFilter = new IntentFilter();
     		intentFilter.addAction("device losed");
     		intentFilter.addAction("wifi disconnected");
+    		intentFilter.addAction("wifi  connected");
     		intentFilter.addAction("firmware upgrade success");
     		registerReceiver(deviceEventReceiver, intentFilter);
     		receiverRegistered = true;
