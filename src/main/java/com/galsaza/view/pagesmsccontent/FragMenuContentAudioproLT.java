@@ -434,7 +434,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements IIni
             return;
 
 
-        } else if (item.equals("Aldi Life Muisk")) {
+        } else if (type.equals("Aldi Life Muisk")) {
             isMenuAvailable(31);
 
             // Uses the same Rhapsody screens with a catalog query parameter and Rhapsody mode off,
@@ -1084,11 +1084,15 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements IIni
     }
 
     /**
-     * Dereferences currentDevice.uuid without a null check, so a current device is required. The
+     * Does nothing when there is no current device. The
      * reply maps "Auto_Define" to the main page, after saving the user under the device uuid and
      * service name, and maps "action timeout" and "not login" to the login page.
      */
     private void openRhapsodySource(final int position, final String serviceName) {
+        final DeviceItem device = WAApplication.instance.currentDevice;
+        if (device == null) {
+            return;
+        }
         String loadingMsg = SkinResourcesUtils.resolveString("content_Please_wait");
         WAApplication.instance.showLoading(getActivity(), true, loadingMsg);
         if (uiHandler != null) {
@@ -1099,7 +1103,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements IIni
                     WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 20000);
-            RhapsodyLoginRequest.getInstance().getUserInfo(WAApplication.instance.currentDevice.uuid, serviceName, new RhapsodyLoginRequest.IGetUserInfoListener() {
+            RhapsodyLoginRequest.getInstance().getUserInfo(device.uuid, serviceName, new RhapsodyLoginRequest.IGetUserInfoListener() {
                 @Override
                 public void onSuccess(final RhapsodyGetUserInfoItem item) {
                     LogsUtil.logVerbose("RHAPSODY", "从盒子获取用户信息成功！！！");
@@ -1111,7 +1115,7 @@ public class FragMenuContentAudioproLT extends RUDY_BaseFragment implements IIni
                                 FragRhapsodyBase fragment = null;
                                 if (item.msg.equals("Auto_Define")) {
                                     LogsUtil.logVerbose("RHAPSODY", "盒子已经有RHAPSODY用户登录！！！      msg: " + item.toString());
-                                    RhapsodySharedPreference.getInstance().saveUserInfo(item, WAApplication.instance.currentDevice.uuid, serviceName);
+                                    RhapsodySharedPreference.getInstance().saveUserInfo(item, device.uuid, serviceName);
                                     fragment = new FragRhapsodyMainContent();
 
                                 } else if (item.msg.equals("action timeout")) {

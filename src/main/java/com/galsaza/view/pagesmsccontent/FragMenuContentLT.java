@@ -1429,6 +1429,10 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements IInitView, O
     }
 
     private void loadRhapsody(final int position, final String name) {
+        final DeviceItem device = WAApplication.instance.currentDevice;
+        if (device == null) {
+            return;
+        }
         String loadString = SkinResourcesUtils.resolveString("content_Loading____");
         WAApplication.instance.showLoading(getActivity(), true, loadString);
 
@@ -1439,10 +1443,9 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements IInitView, O
                     WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 20 * 1000);
-            // currentDevice must not be null here. The same uuid is also the key under which user
-            // info is saved.
+            // The device's uuid is also the key under which user info is saved.
             RhapsodyLoginRequest.getInstance().getUserInfo(
-                    WAApplication.instance.currentDevice.uuid, name,
+                    device.uuid, name,
                     new RhapsodyLoginRequest.IGetUserInfoListener() {
 
                         @Override
@@ -1458,7 +1461,7 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements IInitView, O
                                             LogsUtil.logVerbose("RHAPSODY",
                                                     "盒子已经有RHAPSODY用户登录！！！      msg: " + item.toString());
                                             RhapsodySharedPreference.getInstance().saveUserInfo(
-                                                    item, WAApplication.instance.currentDevice.uuid, name);
+                                                    item, device.uuid, name);
                                             fragContent = new FragRhapsodyMainContent();
                                         } else if (item.msg.equals("action timeout")) {
                                             LogsUtil.logVerbose("RHAPSODY", "用户登录超时！！！");
