@@ -202,7 +202,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom implements IInitV
         // rootView is static and reused across fragment instances, so a second onCreateView
         // detaches it from its old parent first; a view can have only one parent, and adding it
         // again while attached throws.
-        if (rootView == null)
+        if (rootView == null || rootView.getContext() != getActivity())
         {
             rootView = inflater.inflate(R.layout.frag_bottom_play_pager_layout, null);
         }
@@ -529,9 +529,10 @@ public class FragMenuContentCT extends FragMenuContentCTBottom implements IInitV
     public void onDestroy()
     {
         super.onDestroy();
-        // Only the play receiver is unregistered here; actionReceiver, registered in onCreate,
-        // stays registered with the activity.
+        // The play receiver and actionReceiver, registered in onCreate, are unregistered here.
         unregisterPlayReceiver();
+        if (getActivity() != null)
+            getActivity().unregisterReceiver(actionReceiver);
         FuzzyBackground.getInstance().deleteObserver(this);
         MenuSlideInstaller.getInstance().deleteObserver(this);
         AlbumMetadataUpdater.getInstance().deleteObserver(this);
