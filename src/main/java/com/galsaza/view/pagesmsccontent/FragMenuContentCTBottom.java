@@ -186,13 +186,13 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        // The observer is added here and never removed in this class, so AlbumMetadataUpdater
-        // keeps a reference to this fragment after onDestroy.
+        // The observer is added here and removed in onDestroy.
         AlbumMetadataUpdater.getInstance().addObserver(FragMenuContentCTBottom.this);
     }
 
     @Override
     public void onDestroy() {
+        AlbumMetadataUpdater.getInstance().deleteObserver(FragMenuContentCTBottom.this);
         super.onDestroy();
     }
 
