@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -438,11 +439,9 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 				}
 				if (currentDeviceItems != null) {
 					for (DeviceItem item : currentDeviceItems) {
-						// A device with no deviceInfoExt passes this check but is then
-						// dereferenced by setPlayStatus, so only devices in one of the three
-						// listed states are safe to handle here.
-						if (item != null && (item.deviceInfoExt == null
-								|| item.deviceInfoExt.getPlayStatus().equals("PLAYING")
+						// A device with no deviceInfoExt is skipped, and only devices in one of
+						// the three listed states are handled here.
+						if (item != null && item.deviceInfoExt != null && (item.deviceInfoExt.getPlayStatus().equals("PLAYING")
 								|| item.deviceInfoExt.getPlayStatus().equals("STOPPED")
 								|| item.deviceInfoExt.getPlayStatus().equals("PAUSED_PLAYBACK"))) {
 							DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance()
@@ -1572,9 +1571,9 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 			uiHandler2.post(new Runnable() {
 				@Override
 				public void run() {
-					// getActivity() is called with no null check, so a refresh posted after the
-					// fragment detaches will throw.
-					if (((WAApplication) getActivity().getApplication()).isAppForeground()) {
+					// A refresh posted after the fragment detaches finds no activity and does
+					// nothing.
+					if (getActivity() != null && ((WAApplication) getActivity().getApplication()).isAppForeground()) {
 						// Skipped while the idle timeout is reached, while the device manager is
 						// busy, or while a group change is pending.
 						if (!WAApplication.idleTimeoutReached && !WAUpnpDeviceManager.active && !groupBusy) {
@@ -1619,13 +1618,14 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 							return;
 					}
 
-					if (!CheckFirmware.stopped && !LinkDeviceAddActivity.isDeviceSettingStep
+					Activity activity = getActivity();
+					if (activity != null && !CheckFirmware.stopped && !LinkDeviceAddActivity.isDeviceSettingStep
 							&& !MusicContentPagersActivity.isPaused
-							&& ((WAApplication) getActivity().getApplication()).isAppForeground()) {
-						Intent intent = new Intent(getActivity(), LinkDeviceAddActivity.class);
+							&& ((WAApplication) activity.getApplication()).isAppForeground()) {
+						Intent intent = new Intent(activity, LinkDeviceAddActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("LinkLoader", "home oncreated");
-						startActivity(intent);
+						activity.startActivity(intent);
 					}
 
 				}
@@ -1836,9 +1836,8 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 		int start = dragListView.getFirstVisiblePosition();
 		int end = dragListView.getLastVisiblePosition();
 
-		// Starts from end - 1 and passes positions to getChildAt as if they were child indexes.
-		// When the list is scrolled this can check the wrong rows or miss the last row.
-		for (int i = end - 1; i >= start; i--) {
+		// Walks the visible rows by child index, from the last visible row to the first.
+		for (int i = end - start; i >= 0; i--) {
 			try {
 				ViewGroup itemParent = (ViewGroup) dragListView.getChildAt(i);
 				if (itemParent != null) {
