@@ -922,9 +922,9 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment {
                             }
                             currentQueueList.add(albumInfo);
                         }
-                        // Nothing is pushed if the current queue is empty. In that case the
-                        // loading indicator shown above is never hidden by this path.
-                        if (currentQueueList != null && currentQueueList.size() > 0) {
+                        // An empty current queue finds no match below, so the track is pushed
+                        // to position 1 and the callbacks hide the loading indicator.
+                        if (currentQueueList != null) {
                             //在播放列表中查找要下一首播放的歌曲
                             int index = 1;
                             boolean hasMusic = false;
