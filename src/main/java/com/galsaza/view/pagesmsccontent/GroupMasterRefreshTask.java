@@ -30,11 +30,10 @@ class GroupMasterRefreshTask implements Runnable {
 		int end = fragment.dragListView.getLastVisiblePosition();
 		
 		int masterPos = -1;
-		// Loops over positions but indexes children with them, so this only lines up when the
-		// first visible position is 0.
+		// Loops over positions and indexes children relative to the first visible position.
 		for (int i = start; i <= end; i++) {
 			try {
-				ViewGroup vgItem = (ViewGroup) fragment.dragListView.getChildAt(i);
+				ViewGroup vgItem = (ViewGroup) fragment.dragListView.getChildAt(i - start);
 				if (vgItem == null) {
 					return;
 				}
