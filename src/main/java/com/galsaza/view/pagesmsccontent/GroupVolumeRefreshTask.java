@@ -33,7 +33,7 @@ class GroupVolumeRefreshTask implements Runnable{
 
 		for (int i = start; i <= end; i++) {
 			try {
-				ViewGroup vgItem = (ViewGroup) fragment.dragListView.getChildAt(i);
+				ViewGroup vgItem = (ViewGroup) fragment.dragListView.getChildAt(i - start);
 				if (vgItem == null) {
 					return;
 				}
