@@ -135,12 +135,12 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
     }
 
     /**
-     * Only the album observer is removed; the MenuRightFragInstaller observer added in onCreate
-     * stays registered.
+     * The observers added in onCreate are removed here.
      */
     @Override
     protected void onDestroy() {
         AlbumMetadataUpdater.getInstance().deleteObserver(this);
+        MenuRightFragInstaller.getInstance().deleteObserver(this);
         MenuSlideInstaller.getInstance().deleteObserver(this);
         super.onDestroy();
     }
@@ -326,7 +326,8 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
 
         while (fm != null && fm.getBackStackEntryCount() > 0) {
             try {
-                fm.popBackStack();
+                fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                break;
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
