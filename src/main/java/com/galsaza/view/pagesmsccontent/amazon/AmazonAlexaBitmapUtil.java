@@ -35,8 +35,8 @@ public class AmazonAlexaBitmapUtil {
 		}
 
 		options.inJustDecodeBounds = false;
-		// The computed inSampleSize is not applied; a value of 0 decodes at full size.
-		options.inSampleSize = 0;
+		// The computed inSampleSize is applied to the real decode.
+		options.inSampleSize = inSampleSize;
 		options.inPreferredConfig = Bitmap.Config.ALPHA_8;
 		return new WeakReference<Bitmap>(BitmapFactory.decodeResource(res, resId, options));
 	}
