@@ -55,8 +55,8 @@ public class FragAmazonAlexa extends FragAmazonBase implements IInitView {
     }
 
     /**
-     * Set through setDeviceInfo before the view is created; the click handlers dereference it
-     * without checks.
+     * Set through setDeviceInfo before the view is created; the in-app button handler dereferences
+     * it without checks.
      */
     DataInfo deviceInfo = null;
     private boolean alexaEnabled = false;
@@ -200,7 +200,7 @@ public class FragAmazonAlexa extends FragAmazonBase implements IInitView {
                 if (v == inAppButton) {
 
                     openVoiceFragment();
-                } else if (v == settingsIcon) {
+                } else if (v == settingsIcon && deviceInfo != null && deviceInfo.deviceItem != null) {
                     // Requires deviceInfo and its deviceItem to be non-null.
                     startActivity(new Intent(getActivity(), AlexaSettingsActivity.class).putExtra("ip", deviceInfo.deviceItem.ip));
                 }
