@@ -137,7 +137,7 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase implements IInit
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (delayedImage != null) {
+                                if (delayedImage != null && !gifShown) {
                                     delayedImage.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -210,7 +210,10 @@ public class FragAmazonAlexaLoginSuccess extends FragAmazonBase implements IInit
     /**
      * Hides the three static images and plays the given resource in the GifView instead.
      */
+    private boolean gifShown = false;
+
     private void showGif(int imgId) {
+        gifShown = true;
         rootView.findViewById(R.id.vimg1).setVisibility(View.GONE);
         rootView.findViewById(R.id.vimg2).setVisibility(View.GONE);
         rootView.findViewById(R.id.vimg3).setVisibility(View.GONE);
