@@ -245,7 +245,7 @@ public class FragAmazonAlexaReadyInfo extends FragAmazonBase implements IInitVie
 						if (result != null
 								&& result instanceof AlexaProfileInfo) {
 							AlexaProfileInfo profile = (AlexaProfileInfo) result;
-							if (profile == null) {
+							if (profile == null || FragAmazonAlexaReadyInfo.this.getActivity() == null) {
 								return;
 							}
 
