@@ -434,6 +434,8 @@ public class FragAmazonLogout extends FragAmazonBase implements IInitView {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null)
+                                    return;
                                 FragAmazonAlexaReadyInfo RInfo = new FragAmazonAlexaReadyInfo();
                                 RInfo.setDeviceInfo(dataInfo);
                                 FragTabUtils.replaceFragment(getActivity(), dataInfo.type, RInfo, false);
