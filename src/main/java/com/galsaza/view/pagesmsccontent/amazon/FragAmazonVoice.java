@@ -1049,8 +1049,8 @@ public class FragAmazonVoice extends Fragment implements IInitView {
     }
 
     /**
-     * The list always holds exactly one selected box, the current device; dataInfo must be set
-     * before the views are created.
+     * The list holds exactly one selected box, the current device, when dataInfo is set, and is
+     * left empty otherwise.
      */
     private void initSoundBoxList() {
         if (soundBoxes == null) {
@@ -1058,7 +1058,7 @@ public class FragAmazonVoice extends Fragment implements IInitView {
         }
 
         List<SoundBoxManage> boxes = new ArrayList<SoundBoxManage>();
-        {
+        if (dataInfo != null) {
             DeviceItem device = dataInfo.deviceItem;
             SoundBoxManage box = new SoundBoxManage(device.ip);
             box.name = device.name;
