@@ -179,6 +179,7 @@ public class DuerosRequestAction {
                     callback.onSuccess(loginInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError2(e);
                 }
             }
 
