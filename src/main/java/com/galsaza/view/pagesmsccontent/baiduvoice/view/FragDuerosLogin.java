@@ -395,7 +395,7 @@ public class FragDuerosLogin extends FragDuerosBase {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            sslHandler.proceed();
+                            sslHandler.cancel();
                         }
                     });
             builder.setNegativeButton(SkinResourcesUtils.resolveString("content_Cancel"),
