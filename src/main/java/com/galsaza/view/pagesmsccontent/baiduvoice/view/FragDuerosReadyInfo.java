@@ -201,6 +201,7 @@ public class FragDuerosReadyInfo extends FragDuerosBase {
         DuerosRequestAction.getAlexaProfile(dataInfo.deviceItem, new DuerosRequestAction.IProfileInfoCallback() {
             @Override
             public void onSuccess(final DuerosProfileInfo tInfo) {
+                if (getActivity() == null) return;
                 // All four profile fields must be non-empty to continue; any empty one is treated
                 // like a timeout and only shows the retry toast.
                 if (TextUtils.isEmpty(tInfo.token) || TextUtils.isEmpty(tInfo.deviceId)
