@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.radiodouban;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.EditText;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
+import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
 
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job: Douban FM, through the speaker stand-in, from the start: the menu row opens the sign-in
  * page, which refuses an empty password and then signs in; the channel page groups the account's
- * channels, and a tapped channel cover plays that channel on the speaker.
+ * channels, and a tapped channel cover plays that channel on the speaker and then shows the beat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoubanTest {
@@ -52,5 +54,11 @@ public class DoubanTest {
 		View group = StandInSession.row(StandInSession.shown(main).getView().findViewById(R.id.vlist), "Jazz Channel");
 		StandInSession.row(group.findViewById(R.id.vgrid), "Jazz Channel").findViewById(R.id.vcover).performClick();
 		StandInSession.playing(AT, "Jazz Channel");
+		// the speaker's track metadata names the playing station: its cover shows the beat
+		WAApplication.instance.currentDevice.deviceInfoExt.updateAlbumInfo("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
+				+ " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:song=\"urn:standin:song\"><item id=\"5\">"
+				+ "<dc:title>Jazz Channel 1</dc:title><song:id>51</song:id><song:like>0</song:like></item></DIDL-Lite>");
+		View cover = StandInSession.row(group.findViewById(R.id.vgrid), "Jazz Channel");
+		assertEquals(View.VISIBLE, cover.findViewById(R.id.vbeat).getVisibility());
 	}
 }
