@@ -72,6 +72,27 @@ public class SlaveDeviceActionGroupTest {
 		});
 	}
 
+	@Test
+	public void renamingAGroupLeavesTheListFollowingTheSpeakers() throws Exception {
+		MusicContentPagersActivity main = StandInSession.openMain(HALL);
+		MainScreen.row(main, DEN);
+		MainScreen.row(main, ATTIC);
+
+		Dialog group = groupDialog(main);
+		((EditText) group.findViewById(R.id.et_dev_name)).setText("H5 Lounge");
+		group.findViewById(R.id.btn_confirm).performClick();
+		StandInSession.until("the Hall's group is named", () -> StandInSession.api("127.0.25.2:49502", "getStatusEx").contains("H5 Lounge"));
+		StandInSession.idle(1000);
+
+		StandInSession.api("127.0.25.3:49503", "multiroom:ConnectAP:127.0.25.2:");
+		try {
+			StandInSession.until("the list shows the Den, joined on the speakers, under the Hall", () -> listed(main).contains(DEN + ":1"));
+		} finally {
+			StandInSession.api("127.0.25.2:49502", "multiroom:Ungroup");
+			StandInSession.until("the Hall's group is empty", () -> slaveList().contains("\"slaves\":0"));
+		}
+	}
+
 	/** Taps the Hall row's Group button; returns the dialog it opens. */
 	private static Dialog groupDialog(MusicContentPagersActivity main) throws InterruptedException {
 		Dialog before = ShadowDialog.getLatestDialog();
