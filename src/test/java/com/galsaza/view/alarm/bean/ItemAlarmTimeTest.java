@@ -59,4 +59,17 @@ public class ItemAlarmTimeTest {
 		item.setMinute("05");
 		assertEquals(utcDay(0) + " 13:05:00", item.toUtcString(null, "14:00:00"));
 	}
+
+	@Test
+	public void twelvePmIsNoonAndTwelveAmIsMidnight() {
+		ItemAlarmTime noon = new ItemAlarmTime();
+		noon.setEnabled(false);
+		noon.setHour("12");
+		noon.setMinute("15");
+		assertEquals(utcDay(0) + " 10:15:00", noon.toUtcString(null, "11:00:00"));
+		ItemAlarmTime midnight = new ItemAlarmTime();
+		midnight.setHour("12");
+		midnight.setMinute("30");
+		assertEquals(utcDay(0) + " 22:30:00", midnight.toUtcString(null, "23:00:00"));
+	}
 }
