@@ -78,6 +78,9 @@ public class SendDebugLogFragmentTest {
 		String report = new String(Files.readAllBytes(new File("target/feedback", feedback + "-feedback.txt").toPath()), StandardCharsets.UTF_8);
 		assertTrue("the report carries the speaker's log: " + report, report.contains("\"subject\":\"Playback stops\"")
 				&& report.contains("\"logFileName\":\"master-" + SPEAKER) && report.contains("\"content\":\"speaker stand-in log"));
+		String ticket = got.replaceAll(".*/desk/api/v2/tickets.json (\\d+).*", "$1");
+		String filed = new String(Files.readAllBytes(new File("target/feedback", ticket + "-tickets.json.txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue("the ticket names the sender: " + filed, filed.contains("\"requester\":{") && filed.contains("\"email\":\"owner@example.com\""));
 	}
 
 	private static String dialogMessage() {
