@@ -123,25 +123,7 @@ public class OkHttpUtils {
         if (request == null) return;
         Call call = client.newCall(request);
         if (call == null) return;
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliverError(callback, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.body().string();
-                    res.headers = response.headers();
-                    res.code = response.code();
-                    deliverResult(callback, res);
-                } catch (Exception e) {
-                    deliverError(callback, e);
-                }
-            }
-        });
+        call.enqueue(resultCallback(callback));
     }
 
 
@@ -150,25 +132,7 @@ public class OkHttpUtils {
         if (request == null) return;
         Call call = client.newCall(request);
         if (call == null) return;
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliverError(callback, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.body().string();
-                    res.headers = response.headers();
-                    res.code = response.code();
-                    deliverResult(callback, res);
-                } catch (Exception e) {
-                    deliverError(callback, e);
-                }
-            }
-        });
+        call.enqueue(resultCallback(callback));
     }
 
     private void enqueueForm(String url, final ResultCallback callback, List<Param> params) {
@@ -176,25 +140,7 @@ public class OkHttpUtils {
         if (request == null) return;
         Call call = client.newCall(request);
         if (call == null) return;
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliverError(callback, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.body().string();
-                    res.headers = response.headers();
-                    res.code = response.code();
-                    deliverResult(callback, res);
-                } catch (Exception e) {
-                    deliverError(callback, e);
-                }
-            }
-        });
+        call.enqueue(resultCallback(callback));
     }
 
 
@@ -203,25 +149,7 @@ public class OkHttpUtils {
         if (request == null) return;
         Call call = client.newCall(request);
         if (call == null) return;
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliverError(callback, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.body().string();
-                    res.headers = response.headers();
-                    res.code = response.code();
-                    deliverResult(callback, res);
-                } catch (Exception e) {
-                    deliverError(callback, e);
-                }
-            }
-        });
+        call.enqueue(resultCallback(callback));
     }
 
     private void enqueuePostJson(String url, final ResultCallback callback, List<Param> headers, String json) {
@@ -229,25 +157,7 @@ public class OkHttpUtils {
         if (request == null) return;
         Call call = client.newCall(request);
         if (call == null) return;
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliverError(callback, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.body().string();
-                    res.headers = response.headers();
-                    res.code = response.code();
-                    deliverResult(callback, res);
-                } catch (Exception e) {
-                    deliverError(callback, e);
-                }
-            }
-        });
+        call.enqueue(resultCallback(callback));
     }
 
     private void enqueuePostFile(String url, final ResultCallback callback, List<Param> headers, File file) {
@@ -255,25 +165,7 @@ public class OkHttpUtils {
         if (request == null) return;
         Call call = client.newCall(request);
         if (call == null) return;
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliverError(callback, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.body().string();
-                    res.headers = response.headers();
-                    res.code = response.code();
-                    deliverResult(callback, res);
-                } catch (Exception e) {
-                    deliverError(callback, e);
-                }
-            }
-        });
+        call.enqueue(resultCallback(callback));
     }
 
 
@@ -283,25 +175,7 @@ public class OkHttpUtils {
         if (request == null) return;
         Call call = client.newCall(request);
         if (call == null) return;
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliverError(callback, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.body().string();
-                    res.headers = response.headers();
-                    res.code = response.code();
-                    deliverResult(callback, res);
-                } catch (Exception e) {
-                    deliverError(callback, e);
-                }
-            }
-        });
+        call.enqueue(resultCallback(callback));
     }
 
     private void enqueuePostWithHeaders(String url, final ResultCallback callback, List<Param> headers) {
@@ -309,25 +183,7 @@ public class OkHttpUtils {
         if (request == null) return;
         Call call = client.newCall(request);
         if (call == null) return;
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliverError(callback, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.body().string();
-                    res.headers = response.headers();
-                    res.code = response.code();
-                    deliverResult(callback, res);
-                } catch (Exception e) {
-                    deliverError(callback, e);
-                }
-            }
-        });
+        call.enqueue(resultCallback(callback));
     }
 
 
@@ -336,25 +192,7 @@ public class OkHttpUtils {
         if (request == null) return;
         Call call = client.newCall(request);
         if (call == null) return;
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliverError(callback, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    OkHttpResponseItem res = new OkHttpResponseItem();
-                    res.body = response.body().string();
-                    res.headers = response.headers();
-                    res.code = response.code();
-                    deliverResult(callback, res);
-                } catch (Exception e) {
-                    deliverError(callback, e);
-                }
-            }
-        });
+        call.enqueue(resultCallback(callback));
     }
 
 
@@ -363,14 +201,19 @@ public class OkHttpUtils {
         if (request == null) return;
         Call call = client.newCall(request);
         if (call == null) return;
-        call.enqueue(new Callback() {
+        call.enqueue(resultCallback(callback));
+    }
+
+    // Every request's answer: the body, headers and code, or the error, reach the callback.
+    private Callback resultCallback(final ResultCallback callback) {
+        return new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliverError(callback, e);
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     OkHttpResponseItem res = new OkHttpResponseItem();
                     res.body = response.body().string();
@@ -381,7 +224,7 @@ public class OkHttpUtils {
                     deliverError(callback, e);
                 }
             }
-        });
+        };
     }
 
     // 回调在主线程执行
