@@ -68,6 +68,7 @@ public class FragDuerosSkillWebView extends FragDuerosBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_dueros_skills, container, false);
+        firstResume = true;
 
         initView();
         bindSlots();
