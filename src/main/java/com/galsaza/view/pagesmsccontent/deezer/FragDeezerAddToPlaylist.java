@@ -110,11 +110,11 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase{
 		// asks for a name. Every other id adds directly. Both append the id unencoded as ?p=, e.g.
 		// a summary of .../insert with id 42 gives .../insert?p=42.
 		if (opt.id.toLowerCase().contains("new")) {
-			String requestUrl = String.format(curEnty.summary + "?p=%s", opt.id);
+			String requestUrl = curEnty.summary + "?p=" + opt.id;
 			CreateNewPlaylistListener listener = new CreateNewPlaylistListener(requestUrl);
 			DeezerRequestAction.getEntry(requestUrl, listener);
 		} else {
-			String requestUrl = String.format(curEnty.summary + "?p=%s", opt.id);
+			String requestUrl = curEnty.summary + "?p=" + opt.id;
 			AddToPlaylistListener listener = new AddToPlaylistListener(requestUrl);
 			DeezerRequestAction.getEntry(requestUrl, listener);
 		}
@@ -157,7 +157,7 @@ public class FragDeezerAddToPlaylist extends FragDeezerBase{
 					// becomes ?name=My+List. The trim after encoding only matters when the raw
 					// text had inner spaces, because outer spaces were already tested by the blank
 					// check.
-					String requestUrl = String.format(targetEntry.summary + "?name=%s", URLEncoder.encode(content).trim());
+					String requestUrl = targetEntry.summary + "?name=" + URLEncoder.encode(content).trim();
 					DeezerRequestAction.getEntry(requestUrl, new AddToPlaylistListener(requestUrl));
 				}
 			}
