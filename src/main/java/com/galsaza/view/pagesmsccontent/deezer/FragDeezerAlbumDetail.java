@@ -409,7 +409,8 @@ public class FragDeezerAlbumDetail extends FragDeezerBase {
     	// A track matches only if its key contains the playing track id and both title and artist
     	// agree. playItem.artist is compared with entry.album.title, which holds the artist in
     	// this model.
-    	return entry.key.contains("" + playItem.songId) &&
+    	return entry != null &&
+    			entry.key.contains("" + playItem.songId) &&
     			entry.title.equals(playItem.title) &&
     			entry.album != null &&
     			entry.album.title.equals(playItem.artist);
