@@ -495,7 +495,7 @@ public class FragDeezerBase extends FragTabBackBase {
 							currentQueueList.add(a);
 						}
 
-						if (currentQueueList != null && currentQueueList.size() > 0) {
+						if (currentQueueList != null) {
 							boolean existed = false;
 							// Queue positions here are 1-based. After the loop, index is the
 							// matching position, or size + 1 when nothing matched.

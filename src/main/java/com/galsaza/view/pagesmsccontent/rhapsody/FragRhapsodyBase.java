@@ -822,7 +822,7 @@ public class FragRhapsodyBase extends FragTabBackBase {
                             currentQueueList.add(tmpInfo);
                         }
 
-                        if (currentQueueList != null && currentQueueList.size() > 0) {
+                        if (currentQueueList != null) {
                             //check if contains this song.
                             int currentIndex = 1;
                             boolean existed = false;

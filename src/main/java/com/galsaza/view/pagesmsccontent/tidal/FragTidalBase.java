@@ -130,8 +130,7 @@ public class FragTidalBase extends FragTabBackBase implements IInitView {
 								currentQueueList.add(info);
 							}
 
-							if (currentQueueList != null
-									&& currentQueueList.size() > 0) {
+							if (currentQueueList != null) {
 
 								boolean exsit = false;
 								// Queue positions are 1-based: a match at list index 0 gives index
