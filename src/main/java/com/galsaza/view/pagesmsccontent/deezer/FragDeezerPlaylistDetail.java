@@ -464,7 +464,7 @@ public class FragDeezerPlaylistDetail extends FragDeezerBase {
          String sourceName = deviceInfo.getSourceName();
          // Only a Deezer source can be playing one of these tracks; for other sources the button
          // is left as it is.
-         if(sourceName.contains("Deezer")) {
+         if(sourceName != null && sourceName.contains("Deezer")) {
             if(entries != null && entries.size() != 0) {
                for(int i = 0; i < entries.size(); ++i) {
                   DeezerEntry entry = entries.get(i);
