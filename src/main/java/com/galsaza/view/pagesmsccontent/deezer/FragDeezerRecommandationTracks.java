@@ -188,8 +188,8 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 						siBase.version = version;
 						siBase.count = count;
 
-						// The whole loaded list is pushed, not just one page, while index is
-						// relative to the clicked page.
+						// The whole loaded list is pushed, not just one page, so the start
+						// position is the clicked item's position in the whole list.
 						List<AlbumInfo> list = new ArrayList<AlbumInfo>();
 						List<DeezerEntry> entries1 = adapter.getEntries();
 						for (int i = 0; i < entries1.size(); i++) {
@@ -198,7 +198,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 
 						MusicPushHelper.pushDeviceQueue(
 								WAApplication.instance.currentDevice, siBase,
-								list, index);
+								list, itemPosition);
 
 						showDefaultLoading(true);
 					}
