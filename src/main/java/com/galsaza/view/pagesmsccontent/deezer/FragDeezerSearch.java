@@ -524,18 +524,18 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
             // Categories are matched by a substring of the entry key. The last matching entry
             // wins, and a category that is missing yields null.
             entry = findEntryContaining(entries, "search.artist");
-            LogsUtil.logVerbose("Deezer", "search artists: " + entry.summary);
+            LogsUtil.logVerbose("Deezer", "search artists: " + (entry != null ? entry.summary : null));
             // The current key is passed along so the per-category callback can discard results if
             // the user has searched again in the meantime.
             loadArtists(entry, key);
             entry = findEntryContaining(entries, "search.album");
-            LogsUtil.logVerbose("Deezer", "search albums: " + entry.summary);
+            LogsUtil.logVerbose("Deezer", "search albums: " + (entry != null ? entry.summary : null));
             loadAlbums(entry, key);
             entry = findEntryContaining(entries, "search.track");
-            LogsUtil.logVerbose("Deezer", "search tracks: " + entry.summary);
+            LogsUtil.logVerbose("Deezer", "search tracks: " + (entry != null ? entry.summary : null));
             loadTracks(entry, key);
             entry = findEntryContaining(entries, "search.playlist");
-            LogsUtil.logVerbose("Deezer", "search playlists: " + entry.summary);
+            LogsUtil.logVerbose("Deezer", "search playlists: " + (entry != null ? entry.summary : null));
             loadPlaylists(entry, key);
         }
     }
