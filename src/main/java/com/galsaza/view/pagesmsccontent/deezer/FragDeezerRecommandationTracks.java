@@ -55,7 +55,7 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 			if (playlistEntry == null
 					|| !playlistEntry.summary.equals(entry.summary)) {
 				playlistEntry = entry;
-				urlPattern = playlistEntry.summary + "?p=%s";
+				urlPattern = String.valueOf(playlistEntry.summary).replace("%", "%%") + "?p=%s";
 			}
 		}
 	}

@@ -274,7 +274,7 @@ public class FragDeezerSearch extends FragDeezerBase implements IInitView {
                     // The search source's summary is the base URL; the keyword is URL-encoded
                     // before being substituted so spaces and symbols survive the query. For
                     // example, a keyword of "daft punk" gives "<summary>?t=all&q=daft+punk".
-                    String searchUrl = searchSource.summary + "?t=all&q=%s";
+                    String searchUrl = String.valueOf(searchSource.summary).replace("%", "%%") + "?t=all&q=%s";
                     String searchKeyword = URLEncoder.encode(keyword);
                     // The URL is kept in the field, not a local, because SearchListener.onFailure
                     // reads it to retry the same request.

@@ -51,7 +51,7 @@ public class FragDeezerSearchResult extends FragDeezerBase {
     public void setEntry(DeezerEntry entry){
         if(entry != null){
             this.entry = entry;
-            this.pageUrlFormat = this.entry.summary + "&p=%s";
+            this.pageUrlFormat = String.valueOf(this.entry.summary).replace("%", "%%") + "&p=%s";
         }
     }
 

@@ -67,7 +67,7 @@ public class FragDeezerTracks extends FragDeezerBase {
 			currentEntry = entry;
 			// The template is set only when the entry's summary changes. If summary is "x", the
 			// template is "x?p=%s", and page 2 is formatted as "x?p=2".
-			pageUrlTemplate = currentEntry.summary + "?p=%s";
+			pageUrlTemplate = String.valueOf(currentEntry.summary).replace("%", "%%") + "?p=%s";
 		}
 
 	}
