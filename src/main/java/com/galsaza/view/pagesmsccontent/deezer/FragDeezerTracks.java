@@ -530,8 +530,8 @@ public class FragDeezerTracks extends FragDeezerBase {
 		public void onError(Throwable error) {
 			++retryCount;
 			if (retryCount <= 3) {
-				// A retry happens only when url is empty and targetEntry is set.
-				if (!StringUtils.isEmpty(url) || targetEntry == null)
+				// A retry happens only when url is non-empty and targetEntry is set.
+				if (StringUtils.isEmpty(url) || targetEntry == null)
 					return;
 				DeezerRequestAction.getEntry(url, this);
 			} else {
