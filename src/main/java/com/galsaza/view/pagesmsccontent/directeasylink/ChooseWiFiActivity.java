@@ -422,11 +422,15 @@ public class ChooseWiFiActivity extends Activity {
     }
 
 	@Override
+    protected void onRestart() {
+        super.onRestart();
+        getApplicationContext().registerReceiver(wifiReceiver, filter);
+    }
+
+	@Override
     protected void onStop() {
         super.onStop();
-        // Unregistering in onStop, while registration happens only in onCreate, means an activity
-        // stopped and then restarted gets no broadcasts, and a second onStop throws
-        // IllegalArgumentException.
+        // Registered in onCreate and again in onRestart, so each onStop matches one registration.
         getApplicationContext().unregisterReceiver(wifiReceiver);
     }
 }
