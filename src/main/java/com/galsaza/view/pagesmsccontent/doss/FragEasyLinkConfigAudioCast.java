@@ -83,11 +83,17 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
     final Runnable startTask = new Runnable() {
         @Override
         public void run() {
+            final EasylinkConnector ezConnector = connector;
+            if (ezConnector == null)
+                return;
             // Cancelling the old timer first means a second start never leaves two timers driving
             // updateProgress.
             if (uiTimer != null) {
                 uiTimer.cancel();
             }
+            // startTime is set before the timer is scheduled, so the first tick measures from
+            // this start.
+            startTime = System.currentTimeMillis();
             uiTimer = new Timer();
             uiTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -95,17 +101,13 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                     updateProgress();
                 }
             }, 0, 1000);
-            // startTime is set only after the timer is scheduled with zero delay. The first tick
-            // can therefore see startTime as 0 or as an earlier session's value. With 0 the
-            // elapsed time is huge and the timeout branch fires.
-            startTime = System.currentTimeMillis();
             linked.set(false);
             // Throws ClassCastException or NullPointerException if the fragment is not attached to
             // a LinkDeviceAddActivity.
             String sessionId = ((LinkDeviceAddActivity) getActivity()).getLinkSessionId();
 
-            connector.setProductType(ProductType.MAINMUZO);
-            connector.setMuzoCallback(new IMuzoEzlinkCallback() {
+            ezConnector.setProductType(ProductType.MAINMUZO);
+            ezConnector.setMuzoCallback(new IMuzoEzlinkCallback() {
                 @Override
                 public void onDeviceFound(Map map) {
                     // Device reports are forwarded into AndroidEzlinkHandler, which notifies
@@ -113,7 +115,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                     AndroidEzlinkHandler.a().a(map);
                 }
             });
-            connector.startEasyLink(sessionId);
+            ezConnector.startEasyLink(sessionId);
 
         }
     };
@@ -366,13 +368,14 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
 
                 @Override
                 public void run() {
-                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+                    if (getActivity() != null)
+                        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
                 }
             });
     }
 
     private void onDeviceConnected(DeviceItem deviceItem) {
-        if (cancelled)
+        if (cancelled || getActivity() == null)
             return;
 
         ((LinkDeviceAddActivity) getActivity()).setCurrentDevice(deviceItem);
@@ -382,7 +385,8 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                 @Override
                 public void run() {
                     // 成功添加
-                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
+                    if (getActivity() != null)
+                        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
                 }
             });
     }

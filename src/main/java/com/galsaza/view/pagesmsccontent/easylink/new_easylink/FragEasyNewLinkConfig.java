@@ -511,6 +511,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
 
             LogsUtil.logDebug("EZLINK", "开始发 ssdp:easylink");
             sendEasylinkHeader();
+            startTime = System.currentTimeMillis();
             easylinkTimer = new Timer();
             easylinkTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -519,9 +520,6 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
                 }
             }, 0, 1000);
 
-            // Set after the timer is scheduled. The first tick at delay 0 may still see the old
-            // startTime.
-            startTime = System.currentTimeMillis();
             notified.set(false);
             //发送密码
             String linkSessionId = ((LinkDeviceAddActivity)getActivity()).getLinkSessionId();

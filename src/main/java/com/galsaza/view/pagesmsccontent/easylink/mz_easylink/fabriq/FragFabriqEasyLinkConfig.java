@@ -191,6 +191,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
             sendEasylinkHeader();
 
             // 每隔一秒 检查一下easylink 是否超时了  超时 就切换回来 查找  control point
+            easylinkStartTime = System.currentTimeMillis();
             easylinkTimer = new Timer();
             // Fires every 1000 ms starting at once. Each tick either re-sends the easylink header
             // or ends the session after the timeout.
@@ -203,10 +204,6 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
                 }
             }, 0, 1000);
 
-            // The start time and online flag are reset only after the timer has been scheduled.
-            // The first tick can therefore compare against the previous value of
-            // easylinkStartTime.
-            easylinkStartTime = System.currentTimeMillis();
             deviceOnline.set(false);
 
             // 宣布开始 发密码 的动作
