@@ -93,6 +93,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
             // tick by updateProgress.
             sendEasylinkHeader();
 
+            startTime = System.currentTimeMillis();
             uiTimer = new Timer();
             uiTimer.scheduleAtFixedRate(new TimerTask() {
 
@@ -104,9 +105,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
                     updateProgress();
                 }
             }, 0, 1000);
-            // The timer is scheduled with zero delay before this line. The first tick can use a
-            // stale or zero startTime, which gives an immediate timeout.
-            startTime = System.currentTimeMillis();
+            // The timer is scheduled with zero delay, after startTime has been set.
             linked.set(false);
             // Fails if the host activity is not a LinkDeviceAddActivity or is detached.
             String sessionId = ((LinkDeviceAddActivity) getActivity()).getLinkSessionId();
@@ -138,8 +137,8 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
         this.bindListeners();
         this.setupProgressWheel();
         this.setupNavigation(rootView);
-        // Easylink starts when the view is created, not on resume. A fragment that was paused and
-        // stopped restarts only when its view is recreated.
+        // Easylink starts when the view is created. A fragment that was paused restarts it on
+        // resume.
         start2();
         return rootView;
     }
@@ -149,6 +148,9 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
         super.onResume();
         // The observer is added on each resume. stopEasylink and cleanupEasylink remove it.
         AndroidEzlinkHandler.a().addObserver(this);
+        if (paused && !linked.get()) {
+            start2();
+        }
     }
 
     public void initViews() {
