@@ -367,11 +367,11 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
 
                                     // The injected entry has a fixed placeholder BSSID, full
                                     // signal and empty encryption so it passes the filter below
-                                    // and sorts to the top. Its ssid is stored decoded, unlike
+                                    // and sorts to the top. Its ssid is stored hex-encoded, like
                                     // scanned items.
                                     if (linkPlayDeviceSsid != null && linkPlayDeviceSsid.length() > 0) {
                                         ApScanItem itemConnected = new ApScanItem();
-                                        itemConnected.ssid = linkPlayDeviceSsid;
+                                        itemConnected.ssid = prop.extendedSsid;
                                         itemConnected.bssid = "00:00:00:00:00:01";
                                         itemConnected.rssi = 100;
                                         itemConnected.channel = 1;
@@ -566,6 +566,9 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
 	                    // on to start activities from here.
 	                    if(found) {
                             cancel();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             WAApplication.instance.showLoading(getActivity(), false, null);
 	                    	DeviceItem selectedDevice = WAApplication.instance.selectedDevice;
 			        	    // if has default name, prompt change device name
@@ -586,12 +589,16 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
                     }
                     else {
                         cancel();
-                        WAApplication.instance.showLoading(getActivity(), false, null);
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        WAApplication.instance.showLoading(activity, false, null);
                         //show alert
                         String fstr = SkinResourcesUtils.resolveString("configure failure");
-                        WAApplication.instance.showToast(getActivity(), true, fstr);
+                        WAApplication.instance.showToast(activity, true, fstr);
 
-                        getActivity().finish();
+                        activity.finish();
                 		WAActivityManager.getInstance().finishActivityByClass(LinkDeviceAddActivity.class);
                     }
                 }
