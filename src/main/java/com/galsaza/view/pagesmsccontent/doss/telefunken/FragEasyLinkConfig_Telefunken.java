@@ -138,8 +138,9 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
                 @Override
                 public void onClick(View v) {
 
-                    // The connector is released before leaving for the WPS step, so no link keeps
-                    // running behind that page.
+                    // The link, progress timer and observer are stopped and the connector is
+                    // released before leaving for the WPS step, so no link keeps running behind that page.
+                    stopLink();
                     if (connector != null) {
                         connector.stopAll();
                         connector = null;
@@ -172,6 +173,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
                 progressTimer.cancel();
             // Any earlier timer is cancelled first, so only one once-a-second progress loop runs
             // at a time.
+            startTime = System.currentTimeMillis();
             progressTimer = new Timer();
             progressTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -179,7 +181,6 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
                     updateProgress();
                 }
             }, 0, 1000);
-            startTime = System.currentTimeMillis();
 
             // Cleared on every run so a fresh attempt can accept a new DEVICE_ON_LINE
             // notification.
