@@ -292,7 +292,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                             }, 10000);
                         }
                     });
-                } else if (WifiConnector.isConnectedToSsid(getActivity().getApplication(), ssid)) {
+                } else if (WifiConnector.isConnectedToSsid(WAApplication.instance, ssid)) {
                     // Reaching the ssid is not enough. The poll keeps going until the device with
                     // this uuid is found again, and the timer is cancelled only after that in the
                     // delayed block.
@@ -388,6 +388,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                 // The device reports essid as hex; it is decoded once so it can be compared with
                 // each decoded scan ssid.
                 final String currentApSsid = deviceProperty.extendedSsid;
+                final String currentApName = currentApSsid == null ? null : ByteIntConverter.hexToString(currentApSsid);
                 DeviceSettingAction.getApList(WAApplication.instance.currentDevice, new DeviceSettingAction.IDeviceAplistRequest() {
                     @Override
                     public void onApListLoaded(String ip, List<ApScanItem> apList) {
@@ -395,7 +396,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                         boolean alreadyExists = false;
                         for (int i = 0; i < apList.size(); i++) {
                             String apName = ByteIntConverter.hexToString(apList.get(i).ssid);
-                            if (currentApSsid.equals(apName)) {
+                            if (currentApName != null && currentApName.equals(apName)) {
                                 alreadyExists = true;
                                 break;
                             }
