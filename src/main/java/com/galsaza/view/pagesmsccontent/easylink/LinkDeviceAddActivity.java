@@ -471,6 +471,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                         : new FragEasyLinkDeviceWiFiSetting();
 
             case LINK_SET_CONNECT_NETWORK:
+            case LINK_NEW_SET_CONNECT_NETWORK:
                 return GlobalConstant.newUiEnabled ? new FragEasyLinkNewConnectNetwork() : new FragEasyLinkConnectNetwork();
 
             case LINK_STEP_WPS:
