@@ -42,10 +42,9 @@ public class XiaoDuAction {
 
                 profile.userName = device.deviceProperty.deviceName;
 
-                // && binds tighter than ||, so a null body also reaches new JSONObject. That
-                // throws a JSONException, which is caught, and the profile then carries only
+                // A null body skips parsing, and the profile then carries only
                 // userName.
-                if(body == null || !body.equals("unknown command") && !body.equals("Failed")){
+                if(body != null && !body.equals("unknown command") && !body.equals("Failed")){
                     try {
                         JSONObject json = new JSONObject(body);
                         // The fields are filled only when all three keys are present. Otherwise
