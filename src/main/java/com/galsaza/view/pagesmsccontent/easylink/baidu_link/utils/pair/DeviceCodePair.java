@@ -79,12 +79,12 @@ public class DeviceCodePair implements IDeviceCodePair {
         }
 
         /**
-         * Every key press, not only back, reports cancel with code 1002. The key is then passed
-         * on, so the callback can be called more than once.
+         * The first back press reports cancel with code 1002. The key is then passed on, so the
+         * dialog closes.
          */
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
-            if (callback != null) callback.onError(1002L, "oauth cancel");
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && callback != null) callback.onError(1002L, "oauth cancel");
             return super.onKeyDown(keyCode, event);
         }
 
@@ -110,7 +110,7 @@ public class DeviceCodePair implements IDeviceCodePair {
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webView.setWebViewClient(new BaiduPairWebClient());
             // The page starts loading before the WebView is attached to the layout.
             webView.loadUrl(String.format(pairUrlTemplate, userCode));
