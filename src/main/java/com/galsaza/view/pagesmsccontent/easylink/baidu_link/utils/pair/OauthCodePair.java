@@ -99,12 +99,14 @@ public class OauthCodePair implements IPassportPair {
     @Override
     public void onPassportPairReturn(String key, AuthenticationMessage message) {
         // Reports success only for a PassportPairReturn whose verification passed. A failed
-        // verification calls neither onSuccess nor onError.
+        // verification is reported through onError.
         if ("PassportPairReturn".equals(key) && message != null) {
             if (message.isVerifySucc()) {
                 if (callback != null) {
                     callback.onSuccess();
                 }
+            } else if (callback != null) {
+                callback.onError(-1, "passport pair verification failed");
             }
         }
     }
