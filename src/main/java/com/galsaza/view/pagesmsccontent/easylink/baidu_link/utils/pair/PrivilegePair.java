@@ -56,13 +56,14 @@ public class PrivilegePair implements IPassportPair {
 
     @Override
     public void onPassportPairReturn(String key, AuthenticationMessage message) {
-        // As in OauthCodePair, a failed verification calls neither the success nor the error
-        // callback.
+        // A failed verification is reported through the error callback.
         if ("PassportPairReturn".equals(key) && message != null) {
             if (message.isVerifySucc()) {
                 if (callback != null) {
                     callback.onSuccess();
                 }
+            } else if (callback != null) {
+                callback.onError(-1, "passport pair verify failed");
             }
         }
     }
