@@ -86,6 +86,7 @@ public class FragBaiduBLEConfiguration extends FragBaiduLinkBase implements IIni
         discoveryManager=new DuerlinkDiscoveryManager(getActivity().getApplicationContext());
         devices=new ArrayList<>();
         adapter=new BaiduBLEListAdapter(getActivity(),devices);
+        listView.setAdapter(adapter);
     }
 
     @Override
