@@ -462,13 +462,14 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
                     "XIAODUZHIJIA_LINK",
                     " FragDirectChooseNewwork  requestDeviceAplist onSuccess aplist.size:"
                             + (aplist != null ? aplist.size() : 0));
-            // An empty or null list, or a device ssid that was never loaded, leaves the screen as
-            // it was, and the loading dialog shown by loadDeviceInfo is not dismissed on this
-            // path.
-            if (aplist != null && aplist.size() > 0) {
-                if (deviceSsid != null) {
-                    showApList(deviceSsid, aplist);
-                }
+            // An empty or null list, or a device ssid that was never loaded, leaves the list as
+            // it was, and the refresh spinner and loading dialog shown by loadDeviceInfo are
+            // cleared on this path.
+            if (aplist != null && aplist.size() > 0 && deviceSsid != null) {
+                showApList(deviceSsid, aplist);
+            } else {
+                uiHandler.sendEmptyMessage(0);
+                uiHandler.sendEmptyMessage(1);
             }
         }
 
