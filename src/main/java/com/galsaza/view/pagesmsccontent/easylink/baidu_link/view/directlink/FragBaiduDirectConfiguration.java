@@ -176,7 +176,7 @@ public class FragBaiduDirectConfiguration extends FragBaiduLinkBase implements I
         FontUtil.setTextWithStyle(connectingText, SkinResourcesUtils.resolveString("adddevice_Connecting___"), 0);
         // Assumes selectedApScanItem was set by an earlier step; a null item throws here. The SSID
         // is stored hex-encoded and decoded for display.
-        String message1 = "智能音箱连接到网络YYYY。".replaceAll(
+        String message1 = "智能音箱连接到网络YYYY。".replace(
                 "YYYY",
                 ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApScanItem.ssid)
         );
