@@ -95,9 +95,9 @@ public class FragBaiduDirectFailed extends FragDirectLinkBase implements IInitVi
         String wifiSettings = SkinResourcesUtils.resolveString("adddevice_Wi_Fi_Settings");
         // The names are put in first and the Wi-Fi settings label is formatted in after, so both
         // names and the label must appear in msgstr for the spans below.
-        String msgstr = String.format(SkinResourcesUtils.resolveString("adddevice_1__Your_device_is_connected_to_wireless_network_XXXX_and_your_speaker_is_connected_to_YYYY__Please_g").replaceAll("XXXX", wifiName).replaceAll("YYYY", ssid), wifiSettings);
-        // indexOf returns -1 if a name is missing, for example when replaceAll read it as a regex
-        // pattern; setSpan would then throw. The SSID span takes the first match and entryAgain
+        String msgstr = String.format(SkinResourcesUtils.resolveString("adddevice_1__Your_device_is_connected_to_wireless_network_XXXX_and_your_speaker_is_connected_to_YYYY__Please_g").replace("XXXX", wifiName.replace("%", "%%")).replace("YYYY", ssid.replace("%", "%%")), wifiSettings);
+        // indexOf returns -1 if a name is missing from the text; setSpan would then throw.
+        // The SSID span takes the first match and entryAgain
         // the last, so an SSID used twice is highlighted twice.
         int first = msgstr.indexOf(wifiName);
         int end = msgstr.indexOf(ssid);
