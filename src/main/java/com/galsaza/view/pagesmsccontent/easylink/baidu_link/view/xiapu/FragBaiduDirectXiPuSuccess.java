@@ -38,7 +38,7 @@ public class FragBaiduDirectXiPuSuccess extends FragEasyLinkBackBase implements 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == successMessage) {
-                new Thread(new Runnable() {
+                new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(getActivity(), LinkDeviceAddActivity.class);
@@ -53,10 +53,9 @@ public class FragBaiduDirectXiPuSuccess extends FragEasyLinkBackBase implements 
                         }
                         startActivity(intent);
                     }
-                }).start();
+                }.run();
 
-                // Runs right after the thread is started, not after it finishes, so the activity
-                // may already be finishing when startActivity is called.
+                // Runs after startActivity has been called on this thread.
                 getActivity().finish();
             }
         }
@@ -96,6 +95,13 @@ public class FragBaiduDirectXiPuSuccess extends FragEasyLinkBackBase implements 
         initData();
         startCountdown();
         return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        redirectTimer.cancel();
+        handler.removeMessages(successMessage);
+        super.onDestroyView();
     }
 
     @Override
