@@ -156,8 +156,8 @@ public class FragBaiduDirectXiaPuLogin extends FragBaiduLinkBase implements IIni
         public void onReceivedSslError(WebView view, SslErrorHandler sslHandler, SslError error) {
             LogsUtil.logVerbose("XIAODUZHIJIA_LINK", " FragBaiduDirectXiaPuLogin WebViewXiaPuClient onReceivedSslError:" + error.toString());
             super.onReceivedSslError(view, sslHandler, error);
-            // Every SSL or load error sends the WebView back to the login page, so a page that
-            // keeps failing reloads again and again.
+            // Every SSL error sends the WebView back to the login page, so a page that keeps
+            // failing SSL checks reloads again and again; a load error does so only off the login page.
             webView.loadUrl("https://account.flnet.com/hybrid-login?client_uuid=YOUR_CLIENT_UUID");
         }
 
@@ -165,7 +165,9 @@ public class FragBaiduDirectXiaPuLogin extends FragBaiduLinkBase implements IIni
         public void onReceivedError(WebView view, int errorcode, String description, String failingUrl) {
             LogsUtil.logVerbose("XIAODUZHIJIA_LINK", " FragBaiduDirectXiaPuLogin WebViewXiaPuClient onReceivedError description:" + description + ", errorcode:" + errorcode + ", failingUrl:" + failingUrl);
             super.onReceivedError(view, errorcode, description, failingUrl);
-            webView.loadUrl("https://account.flnet.com/hybrid-login?client_uuid=YOUR_CLIENT_UUID");
+            if (!"https://account.flnet.com/hybrid-login?client_uuid=YOUR_CLIENT_UUID".equals(failingUrl)) {
+                webView.loadUrl("https://account.flnet.com/hybrid-login?client_uuid=YOUR_CLIENT_UUID");
+            }
         }
 
 
