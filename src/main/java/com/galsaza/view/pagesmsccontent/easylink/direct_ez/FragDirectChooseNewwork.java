@@ -88,6 +88,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase implements IInit
     private LocalWifiPwd localPwd;
     private LocalWifiPwd localPwdCache;
     private String deviceSsid, password;
+    private String deviceSsidHex;
     private ApScanAdapter apAdapter;
 
 
@@ -442,6 +443,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase implements IInit
             retryCount = 0;
             String ssidHex = ByteIntConverter.hexToString(pp.ssid);
             deviceSsid = ssidHex;
+            deviceSsidHex = pp.ssid;
             LogsUtil.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceProperty onSuccess: " + deviceSsid);
 
             requestApList();
@@ -498,12 +500,15 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase implements IInit
             LogsUtil.logVerbose("DIRECT-LINK", " FragDirectChooseNewwork  requestDeviceAplist onSuccess aplist.size:" + (aplist != null ? aplist.size() : 0));
 
 
-            // An empty list, or a null deviceSsid, leaves the waiting dialog and spinner as they
-            // are; only error paths or showApList clear them.
+            // An empty list clears the waiting dialog and spinner; a null deviceSsid leaves them
+            // as they are.
             if (aplist != null && aplist.size() > 0) {
                 if (deviceSsid != null) {
                     showApList(deviceSsid, aplist);
                 }
+            } else {
+                uiHandler.sendEmptyMessage(0);
+                uiHandler.sendEmptyMessage(1);
             }
         }
 
@@ -589,11 +594,9 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase implements IInit
 
                 // Keep the device's current network in the list even if the scan did not report it
                 if (!containsCurrentSsid && selectedSsid != null && selectedSsid.length() > 0) {
-                    // The synthetic entry holds the decoded name in ssid, while scanned entries
-                    // hold the encoded form. Code that decodes ssid again, like indexOfSsid and
-                    // markCurrentAp, relies on hexToString handling this value.
+                    // The synthetic entry holds the encoded form in ssid, like scanned entries.
                     ApScanItem ap = new ApScanItem();
-                    ap.ssid = selectedSsid;
+                    ap.ssid = deviceSsidHex;
                     // A non-empty BSSID that matches no excluded prefix keeps this entry through
                     // the filter below.
                     ap.bssid = "00:00:00:00:00:01";
@@ -681,9 +684,8 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase implements IInit
         }
         for (int i = 0; i < apItems.size(); i++) {
             ApScanItem ap = apItems.get(i);
-            // This decodes the same argument on every pass. A name that is already decoded still
-            // matches only if decoding it again gives the same text as decoding ap.ssid.
-            String readable = ByteIntConverter.hexToString(ssid);
+            // The argument is already decoded, so it is compared with the decoded ap.ssid directly.
+            String readable = ssid;
             String currentReadable = ByteIntConverter.hexToString(ap.ssid);
             if (readable.equals(currentReadable)) {
                 return i;
@@ -699,9 +701,9 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase implements IInit
             String ssid = ByteIntConverter.hexToString(item.ssid);
             if (deviceSsid != null) {
 
-                // deviceSsid is already decoded in onDevicePropertyLoaded, so it is decoded a
-                // second time here before quotes are stripped.
-                String deviceSsidTmp = WAApplication.stripQuotes(ByteIntConverter.hexToString(deviceSsid));
+                // deviceSsid is already decoded in onDevicePropertyLoaded, so only quotes are
+                // stripped here.
+                String deviceSsidTmp = WAApplication.stripQuotes(deviceSsid);
                 String ssidTmp = WAApplication.stripQuotes(ssid);
                 if (deviceSsidTmp.equals(ssidTmp)) {
                     // When several items match, the last match stays selected and positioned.

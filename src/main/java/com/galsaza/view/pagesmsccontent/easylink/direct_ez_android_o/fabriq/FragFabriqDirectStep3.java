@@ -90,6 +90,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase implements IInitVi
    private ApScanAdapter apAdapter;
    private String password;
    private String deviceSsid;
+   private String deviceSsidHex;
    
    DeviceItem device = null;
    Resources resources = WAApplication.instance.getResources();
@@ -439,7 +440,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase implements IInitVi
 	            // the device's own network is listed first when the scan missed it
 	            if (ssidInScanResult == false && ssid != null && ssid.length() > 0) {
 	                ApScanItem newApItem = new ApScanItem();
-	                newApItem.ssid = ssid;
+	                newApItem.ssid = deviceSsidHex;
 	                newApItem.bssid = "00:00:00:00:00:01";
 	                newApItem.rssi = 100;
 	                newApItem.channel = 1;
@@ -583,6 +584,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase implements IInitVi
             count = 0;
             String temp = ByteIntConverter.hexToString(property.ssid);
             deviceSsid = temp;
+            deviceSsidHex = property.ssid;
 
             LogsUtil.logVerbose("DIRECT-LINK", " FragFabriqDirectStep3  requestDeviceProperty onSuccess: " + deviceSsid);
             // The ap list is requested only after the device ssid is known, because showApList

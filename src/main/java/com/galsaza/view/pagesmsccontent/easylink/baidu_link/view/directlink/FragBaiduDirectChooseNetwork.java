@@ -75,6 +75,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
     private TextView deviceNameView; // 设备名称
     private ToggleButton passwordToggle;
     private String deviceSsid;
+    private String deviceSsidHex;
     private LocalWifiPwd savedWifiPwd;
     private Activity activity;
     RelativeLayout relayoutBg;
@@ -416,6 +417,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
             retryCount = 0;
             String ssid = ByteIntConverter.hexToString(devicProperty.extendedSsid);
             deviceSsid = ssid;
+            deviceSsidHex = devicProperty.extendedSsid;
             LogsUtil.logVerbose("XIAODUZHIJIA_LINK",
                     " FragDirectChooseNewwork  requestDeviceProperty onSuccess: " + deviceSsid);
             requestApList();
@@ -524,7 +526,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
                 // add the device's own network when the scan did not report it
                 if (!isfound && strSSID != null && strSSID.length() > 0) {
                     ApScanItem aplist = new ApScanItem();
-                    aplist.ssid = strSSID;
+                    aplist.ssid = deviceSsidHex;
                     aplist.bssid = "00:00:00:00:00:01";
                     aplist.rssi = 100;
                     aplist.channel = 1;
@@ -588,15 +590,15 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
     }
 
     /**
-     * Both sides are decoded with hexToString before comparing; returns -1 for a null or empty
-     * list or when no entry matches.
+     * The already decoded device ssid is compared with each decoded entry; returns -1 for a null
+     * or empty list or when no entry matches.
      */
     private int findNetworkIndex(List<ApScanItem> items, String deviceSsid) {
         if (items == null || items.size() == 0)
             return -1;
         for (int i = 0; i < items.size(); i++) {
             ApScanItem item = (ApScanItem) items.get(i);
-            String dvsstr = ByteIntConverter.hexToString(deviceSsid);
+            String dvsstr = deviceSsid;
             String stritem = ByteIntConverter.hexToString(item.ssid);
             if (dvsstr.equals(stritem))
                 return i;
@@ -623,7 +625,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
         for (ApScanItem item : list) {
             String scan_ssid = ByteIntConverter.hexToString(item.ssid);
             if (deviceSsid != null) {
-                if (WAApplication.stripQuotes(ByteIntConverter.hexToString(deviceSsid)).equals(
+                if (WAApplication.stripQuotes(deviceSsid).equals(
                         WAApplication.stripQuotes(scan_ssid))) {
                     LinkDeviceAddActivity.selectedApScanItem = item;
                     selectedPos = list.indexOf(item);
