@@ -122,6 +122,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
   	private IntentFilter scanFilter;
   	private List<ScanResult> scanResults = new ArrayList<ScanResult>();
   	private boolean receiverRegistered = false;
+  	private Runnable scanTask;
   	//监听wifi扫描的结果
   	BroadcastReceiver scanReceiver = new BroadcastReceiver() {		
   		@Override
@@ -187,7 +188,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 			// Only coarse location is checked, but both fine and coarse are requested together.
 			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) 
 					!= PackageManager.PERMISSION_GRANTED) {
-	        	ActivityCompat.requestPermissions(getActivity(),
+	        	requestPermissions(
 	                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION},
                 2);
@@ -294,7 +295,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		
 		// The scan starts 3 seconds later. If Wi-Fi is off by then, the flow goes straight to the
 		// no-device step.
-		handler.postDelayed(new Runnable() {
+		handler.postDelayed(scanTask = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -548,6 +549,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 							handler.sendEmptyMessage(3);
 							unregisterScanReceiver();
 							((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						}
 						isStop = true;//after finish, should return the fun
@@ -563,6 +565,7 @@ public class FragDirectSelectDevice extends FragEasyLinkBackBase implements IIni
 		super.onPrevious();
 		// The receiver is released before leaving, so no scan result reaches this fragment
 		// afterwards.
+		handler.removeCallbacks(scanTask);
 		unregisterScanReceiver();
 		returnToSearch();
 	}
