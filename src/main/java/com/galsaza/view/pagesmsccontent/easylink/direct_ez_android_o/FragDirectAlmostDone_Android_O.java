@@ -103,9 +103,8 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase implement
         // Assumes selectedApScanItem is set; a null here throws before any text is shown.
         String ssidSpec = ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApScanItem.ssid);
         String phName = SkinResourcesUtils.resolveString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
-        // replaceAll treats its second argument as a regex replacement, so an SSID containing '$'
-        // or '\' can throw or change the text.
-        phName = phName.replaceAll("YYYY", ssidSpec);
+        // replace inserts the SSID literally, so '$' or '\' in it are kept as they are.
+        phName = phName.replace("YYYY", ssidSpec);
         FontUtil.setTextWithStyle(labelText, phName, Typeface.NORMAL);
 
         startLoading();
@@ -208,8 +207,8 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase implement
             public void onSuccess2(Object paramObject) {
                 super.onSuccess2(paramObject);
                 LogsUtil.logVerbose("DIRECT-LINK"," FragDirectAlmostDone_Android_O  ApcliConfigAction.connectAp onSuccess");
-                // The null check means at most one polling thread is started per fragment
-                // instance, even if onSuccess2 fires more than once.
+                // The null check means at most one polling thread is started per view, even if
+                // onSuccess2 fires more than once.
                 if (wifiStatusThread == null) {
                     // 线程在一定范围内检测设备断开重连的情况
                     wifiStatusThread = new WifiStatusThread();
@@ -228,7 +227,9 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase implement
                     @Override
                     public void run() {
                         LinkDeviceAddActivity.isWifiConnected = false;
-                        ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        if (getActivity() instanceof LinkDeviceAddActivity) {
+                            ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        }
                     }
                 });
             }
@@ -240,10 +241,11 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase implement
         super.onDestroyView();
         LogsUtil.logVerbose("DIRECT-LINK"," FragDirectAlmostDone_Android_O onDestroyView");
 
-        // Only sets the flag. The thread can still finish its current 2.5 s sleep and one more
-        // pass before it stops.
+        // Sets the flag and drops the reference, so a later join can start new polling. The
+        // thread can still finish its current 2.5 s sleep and one more pass before it stops.
         if (wifiStatusThread != null) {
             wifiStatusThread.setRunning(false);
+            wifiStatusThread = null;
         }
     }
 
@@ -317,7 +319,15 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase implement
                     if (getActivity() != null) {
                         LogsUtil.logVerbose("DIRECT-LINK"," FragDirectAlmostDone_Android_O  WifiStatusThread---    timeout 60s");
                         LogsUtil.logVerbose("DIRECT-LINK"," FragDirectAlmostDone_Android_O  WifiStatusThread--- finished");
-                        ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        handler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (getActivity() instanceof LinkDeviceAddActivity) {
+                                    ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                                }
+                            }
+                        });
                     }
                     return;
                 }
@@ -348,7 +358,10 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase implement
                             // Ends the loop after this pass. The property request below still goes
                             // out once more.
                             WAApplication.instance.selectedDevice = connectedDevice;
-                            ((LinkDeviceAddActivity)getActivity()).setCurrentDevice(connectedDevice);
+                            Activity current = getActivity();
+                            if (current instanceof LinkDeviceAddActivity) {
+                                ((LinkDeviceAddActivity)current).setCurrentDevice(connectedDevice);
+                            }
                             running = false;
                             notifyConnectSuccess();
 
