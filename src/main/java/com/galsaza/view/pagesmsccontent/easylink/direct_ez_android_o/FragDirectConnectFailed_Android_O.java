@@ -110,7 +110,7 @@ public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase implem
         // The template is expected to hold a format specifier for the settings label; '%' in other
         // text would break String.format.
         temp1 = String.format(temp1,specStr);
-        temp1 = temp1.replaceAll("XXXX",colorName).replaceAll("YYYY",ssid);
+        temp1 = temp1.replace("XXXX",colorName).replace("YYYY",ssid);
         final String color2 = ssid;
 
         // Only the first match is used. If the phone's SSID also appears in the template text, or
@@ -210,8 +210,8 @@ public class FragDirectConnectFailed_Android_O extends FragDirectLinkBase implem
             @Override
             public void onClick(View v) {
                 resumed = false;
-                // Assumes a device is selected; a null one throws before Help opens.
-                LogsUtil.logVerbose("DIRECT-LINK","ip:" + WAApplication.instance.selectedDevice.ip);
+                // Logs the selected device's IP, or null if no device is selected.
+                LogsUtil.logVerbose("DIRECT-LINK","ip:" + (WAApplication.instance.selectedDevice == null ? null : WAApplication.instance.selectedDevice.ip));
                 FragDirectHelp_Android_O frag = new FragDirectHelp_Android_O();
                 ((LinkDeviceAddActivity)getActivity()).replaceFragment(frag, true);
 
