@@ -96,7 +96,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase implements 
         // selectedApScanItem must be set before this page opens; its SSID is stored as hex and
         // decoded for display.
         String ap = ByteIntConverter.hexToString(LinkDeviceAddActivity.selectedApScanItem.ssid);
-        String connectLabel = SkinResourcesUtils.resolveString("adddevice_The_speaker_is_connecting_to_network_YYYY_").replaceAll("YYYY", ap);
+        String connectLabel = SkinResourcesUtils.resolveString("adddevice_The_speaker_is_connecting_to_network_YYYY_").replace("YYYY", ap);
         FontUtil.setTextWithStyle(labelText, connectLabel, 0);
 
         startLoadingAnimation();
@@ -227,7 +227,10 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase implements 
                         if (netStatus == 2) {
                             LogsUtil.logVerbose("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- device online success: " + d.ssidName + " netstat: " + netStatus + "   ip:" + d.ip);
                             WAApplication.instance.selectedDevice = d;
-                            ((LinkDeviceAddActivity) FragDirectResearch_Android_O.this.getActivity()).setCurrentDevice(d);
+                            Activity activity = FragDirectResearch_Android_O.this.getActivity();
+                            if (activity != null) {
+                                ((LinkDeviceAddActivity) activity).setCurrentDevice(d);
+                            }
                             this.running = false;
                             FragDirectResearch_Android_O.this.onDeviceConnected();
                         } else {
@@ -238,11 +241,19 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase implements 
                     }
                 } else {
                     // On timeout, the failure step is shown only while the fragment is still
-                    // attached, and it is called from this background thread.
+                    // attached, and it is posted to the main looper from this background thread.
                     if (FragDirectResearch_Android_O.this.getActivity() != null) {
                         LogsUtil.logVerbose("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread---    timeout 60s");
                         LogsUtil.logVerbose("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- finished");
-                        ((LinkDeviceAddActivity) FragDirectResearch_Android_O.this.getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Activity activity = FragDirectResearch_Android_O.this.getActivity();
+                                if (activity != null) {
+                                    ((LinkDeviceAddActivity) activity).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                                }
+                            }
+                        });
                     }
                     return;
                 }
