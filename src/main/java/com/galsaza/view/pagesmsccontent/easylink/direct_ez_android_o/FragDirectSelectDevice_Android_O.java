@@ -353,6 +353,7 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase impleme
                                 Looper.prepare();
                                 WAApplication.instance.showLoading(FragDirectSelectDevice_Android_O.this.getActivity(), false, null);
                                 ((LinkDeviceAddActivity) (FragDirectSelectDevice_Android_O.this.getActivity())).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CHOOSE_NETWORK);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                                 stopped = true;
                             }
