@@ -83,7 +83,7 @@ public class FragDirectSwitchNetwork_Android_O extends FragDirectLinkBase implem
             // The template first gets the settings label through its format slot; then every YYYY
             // becomes the device SSID.
             tmpStr = String.format(tmpStr, wiFiSettings);
-            tmpStr = tmpStr.replaceAll("YYYY", deviceSsid);
+            tmpStr = tmpStr.replace("YYYY", deviceSsid);
 
             // The SSID may appear twice, so the first and last places are both styled. When it
             // appears once they are the same span.
