@@ -91,10 +91,9 @@ public class FragFabriqDirectConnectFailed extends FragDirectLinkBase implements
         String formatN = SkinResourcesUtils.resolveString("adddevice_1__Your_device_is_connected_to_wireless_network_XXXX_and_your_speaker_is_connected_to_YYYY__Please_g");
         String s_wifi_settings = SkinResourcesUtils.resolveString("adddevice_Wi_Fi_Settings");
         // The Wi-Fi settings label is inserted first through the format string; XXXX and YYYY are
-        // then replaced. replaceAll treats the SSID and speaker name as regex replacement strings,
-        // so "$" or "\" in them affects the result.
+        // then replaced literally, so "$" or "\" in the SSID or speaker name is kept as is.
         String formatted = String.format(formatN, s_wifi_settings);
-        formatted = formatted.replaceAll("XXXX", connectedSSID).replaceAll("YYYY", speakerName);
+        formatted = formatted.replace("XXXX", connectedSSID).replace("YYYY", speakerName);
 
         // Indices are searched in the final text. A match at index 0 is treated like not found,
         // because each check below uses > 0.
@@ -190,8 +189,8 @@ public class FragFabriqDirectConnectFailed extends FragDirectLinkBase implements
                 // Resetting firstResume makes the next onResume count as first again, so coming
                 // back from help does not trigger the SSID check.
                 firstResume = false;
-                // This reads selectedDevice.ip without a null check, unlike onResume.
-                LogsUtil.log("DIRECT-LINK", "ip:" + WAApplication.instance.selectedDevice.ip);
+                // Like onResume, this allows selectedDevice to be null.
+                LogsUtil.log("DIRECT-LINK", "ip:" + (WAApplication.instance.selectedDevice == null ? null : WAApplication.instance.selectedDevice.ip));
                 FragDirectHelp_Android_O f = new FragDirectHelp_Android_O();
                 ((LinkDeviceAddActivity) getActivity()).replaceFragment(f, true);
             }
