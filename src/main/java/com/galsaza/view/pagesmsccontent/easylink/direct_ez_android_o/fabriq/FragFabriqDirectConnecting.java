@@ -163,6 +163,9 @@ public class FragFabriqDirectConnecting extends FragDirectLinkBase implements II
                     @Override
                     public void run() {
 
+                        if (!(getActivity() instanceof LinkDeviceAddActivity)) {
+                            return;
+                        }
                         LinkDeviceAddActivity.isWifiConnected = false;
                         // jump to failuer connect
                         ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
@@ -240,7 +243,14 @@ public class FragFabriqDirectConnecting extends FragDirectLinkBase implements II
                         LogsUtil.logVerbose("DIRECT-LINK", " FragFabriqDirectConnecting  WifiStatusThread---    timeout 60s");
                         LogsUtil.logVerbose("DIRECT-LINK", " FragFabriqDirectConnecting  WifiStatusThread--- finished");
                         // jump to failuer connect
-                        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() instanceof LinkDeviceAddActivity) {
+                                    ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                                }
+                            }
+                        });
                     }
                     return;
                 } else {
@@ -268,7 +278,14 @@ public class FragFabriqDirectConnecting extends FragDirectLinkBase implements II
                             String log = " FragFabriqDirectConnecting  WifiStatusThread--- device online success: " + foundDevice.ssidName + " netstat: " + netStat + "   ip:" + foundDevice.ip;
                             LogsUtil.logVerbose("DIRECT-LINK", log);
                             WAApplication.instance.selectedDevice = foundDevice;
-                            ((LinkDeviceAddActivity) getActivity()).setCurrentDevice(foundDevice);
+                            uiHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getActivity() instanceof LinkDeviceAddActivity) {
+                                        ((LinkDeviceAddActivity) getActivity()).setCurrentDevice(foundDevice);
+                                    }
+                                }
+                            });
                             // Stops the loop after this pass, but the property refresh below is
                             // still sent once more.
                             running = false;
