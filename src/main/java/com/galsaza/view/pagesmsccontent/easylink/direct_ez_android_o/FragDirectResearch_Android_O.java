@@ -153,8 +153,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase implements 
     }
 
     private void startStatusThread() {
-        // Only one polling thread is started per fragment instance, even if the view is created
-        // again.
+        // Only one polling thread is started per view; onDestroyView drops the stopped one.
         if (statusThread == null) {
             statusThread = new WifiStatusThread();
             statusThread.start();
@@ -169,6 +168,7 @@ public class FragDirectResearch_Android_O extends FragDirectLinkBase implements 
             // Stopping takes effect only at the next loop check, so one more poll can still run
             // after the view is gone.
             statusThread.setRunning(false);
+            statusThread = null;
         }
     }
 

@@ -145,7 +145,7 @@ public class FragFabriqDirectConnecting extends FragDirectLinkBase implements II
             public void onSuccess2(Object result) {
                 super.onSuccess2(result);
                 LogsUtil.logVerbose("DIRECT-LINK", " FragFabriqDirectConnecting  ApcliConfigAction.connectAp onSuccess");
-                // Only one polling thread is ever started, even if the success callback fires
+                // Only one polling thread is started per view, even if the success callback fires
                 // twice.
                 if (wifiStatusThread == null) {
                     wifiStatusThread = new WifiStatusThread();
@@ -180,9 +180,11 @@ public class FragFabriqDirectConnecting extends FragDirectLinkBase implements II
         super.onDestroyView();
         LogsUtil.logVerbose("DIRECT-LINK", " FragFabriqDirectConnecting onDestroyView");
         // Polling stops at the end of its current sleep rather than at once, since the flag is
-        // only read at the top of the loop.
-        if (wifiStatusThread != null)
+        // only read at the top of the loop. The reference is dropped, so a new view polls again.
+        if (wifiStatusThread != null) {
             wifiStatusThread.setRunning(false);
+            wifiStatusThread = null;
+        }
     }
 
     private void notifyConnectSuccess() {

@@ -130,8 +130,8 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase implements IIni
     }
 
     private void startStatusThread() {
-        // This guard keeps a second onCreateView from starting a second poller while the first
-        // still runs.
+        // This guard keeps a view from starting a second poller; onDestroyView drops the stopped
+        // one, so a new view starts its own.
         if (wifiStatusThread == null) {
             wifiStatusThread = new WifiStatusThread();
             wifiStatusThread.start();
@@ -143,9 +143,10 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase implements IIni
         super.onDestroyView();
         LogsUtil.logUi("DIRECT-LINK"," FragFabriqDirectResearch onDestroyView");
         if (wifiStatusThread != null) {
-            // This only clears the loop flag. A sleep in progress still finishes, so the thread
-            // may take one more pass before it exits.
+            // This clears the loop flag and drops the reference. A sleep in progress still
+            // finishes, so the thread may take one more pass before it exits.
             wifiStatusThread.setRunning(false);
+            wifiStatusThread = null;
         }
     }
 
@@ -187,7 +188,14 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase implements IIni
                     if (getActivity() != null) {
                         LogsUtil.logUi("DIRECT-LINK"," FragFabriqDirectResearch  WifiStatusThread---    timeout 60s");
                         LogsUtil.logUi("DIRECT-LINK"," FragFabriqDirectResearch  WifiStatusThread--- finished");
-                        ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() != null) {
+                                    ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                                }
+                            }
+                        });
                     }
                     return;
                 }
@@ -215,7 +223,10 @@ public class FragFabriqDirectResearch extends FragDirectLinkBase implements IIni
                     // The device is recorded before the step change is posted, so the next page
                     // sees the online instance.
                     WAApplication.instance.selectedDevice = device;
-                    ((LinkDeviceAddActivity) getActivity()).setCurrentDevice(device);
+                    android.app.Activity activity = getActivity();
+                    if (activity != null) {
+                        ((LinkDeviceAddActivity) activity).setCurrentDevice(device);
+                    }
                     running = false;
                     notifyDirectConnectSuccess();
                 } else {

@@ -246,7 +246,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
                 super.onSuccess2(o);
                 LogsUtil.logVerbose("DIRECT-LINK", " FragDirectAlmostDone_Kitsound  ApcliConfigAction.connectAp onSuccess");
                 // Guards against a second status thread if the success callback fires again; the
-                // thread is started at most once for this fragment instance.
+                // thread is started at most once per view.
                 if (statusThread == null) {
                     statusThread = new WifiStatusThread();
                     statusThread.start();
@@ -279,6 +279,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
         // call.
         if (statusThread != null) {
             statusThread.setRunning(false);
+            statusThread = null;
         }
 
     }

@@ -260,7 +260,7 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase implements
     }
 
     /**
-     * Guarded so that only one polling thread is ever started per fragment instance.
+     * Guarded so that only one polling thread is started per view.
      */
     private void startStatusThread() {
         if (statusThread == null) {
@@ -277,6 +277,7 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase implements
         // before it sees the flag.
         if (statusThread != null) {
             statusThread.setRunning(false);
+            statusThread = null;
         }
     }
 
