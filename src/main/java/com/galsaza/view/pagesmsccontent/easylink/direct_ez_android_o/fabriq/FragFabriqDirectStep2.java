@@ -64,15 +64,19 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase implements IInitVi
     }
 
     private boolean firstResume = true;
+    private SearchThread searchThread = null;
 
     @Override
     public void onResume() {
         super.onResume();
         LogsUtil.logVerbose("DIRECT-LINK", " FragFabriqDirectStep2  direct link started, currNetwork: " + WAApplication.stripQuotes(WifiResultsUtil.getConnectionInfo().getSSID()));
         // On every resume while the phone is on the device hotspot, a new selectedDevice is built
-        // from the current connection and a new SearchThread is started. Resuming twice on the
-        // hotspot therefore runs two searches at the same time.
+        // from the current connection and a new SearchThread is started. While a search is still
+        // running, a later resume does not start another one.
         if (WifiResultsUtil.isDeviceHotspot()) {
+            if (searchThread != null && searchThread.isAlive()) {
+                return;
+            }
             LogsUtil.logVerbose("DIRECT-LINK", " FragFabriqDirectStep2  is examplecorp wifi");
             //Start the device configuration
             WAApplication.instance.selectedDevice = new DeviceItem();
@@ -204,8 +208,8 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase implements IInitVi
     @Override
     public void onNext() {
         super.onNext();
-        SearchThread st = new SearchThread();
-        st.start();
+        searchThread = new SearchThread();
+        searchThread.start();
     }
 
     /**
@@ -263,6 +267,7 @@ public class FragFabriqDirectStep2 extends FragDirectLinkBase implements IInitVi
                         ((LinkDeviceAddActivity) getActivity()).replaceFragment(nextFrag, true);
                         // Looper.loop() blocks this thread until the looper quits, so the lines
                         // after it do not run while the loop is active.
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                         finished = true;
                         break;
