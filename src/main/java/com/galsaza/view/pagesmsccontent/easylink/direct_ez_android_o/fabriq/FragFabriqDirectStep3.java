@@ -508,10 +508,10 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase implements IInitVi
         for (ApScanItem ap : emAps) {
             String ssid = ByteIntConverter.hexToString(ap.ssid);
             if (deviceSsid != null) {
-                // deviceSsid is decoded a second time here, and both sides are normalized before
+                // deviceSsid is already decoded, and both sides are normalized before
                 // comparing. A match selects the row, scrolls to it keeping the first row's
                 // current top offset, and fills any stored password.
-                if (WAApplication.stripQuotes(ByteIntConverter.hexToString(deviceSsid)).equals(WAApplication.stripQuotes(ssid))) {
+                if (WAApplication.stripQuotes(deviceSsid).equals(WAApplication.stripQuotes(ssid))) {
                     LinkDeviceAddActivity.selectedApScanItem  = ap;
                     int position = emAps.indexOf(ap);
                     View cellView = apList.getChildAt(0);
@@ -543,10 +543,13 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase implements IInitVi
 			if (handler == null && getActivity() == null) return;
 			
 			LogsUtil.logVerbose("DIRECT-LINK", " FragFabriqDirectStep3  requestDeviceAplist onSuccess aplist.size:" + (scanList==null?0:scanList.size()));
-			// An empty or null list, or an unknown device ssid, leaves the current list and the
-			// dialog as they are.
+			// An empty or null list, or an unknown device ssid, leaves the current list as it is,
+			// but ends the refresh state and closes the dialog.
 			if(scanList != null && scanList.size() > 0 && deviceSsid != null) {
 				showApList(deviceSsid, scanList);
+			} else {
+				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(1);
 			}
 		}
 
