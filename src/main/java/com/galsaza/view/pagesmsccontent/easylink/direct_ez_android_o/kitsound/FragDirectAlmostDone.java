@@ -181,7 +181,7 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase implements IInitV
                     @Override
                     public void run() {
                         LinkDeviceAddActivity.isWifiConnected = false;
-                        ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        if (getActivity() != null) ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
                     }
                 });
             }
@@ -220,7 +220,7 @@ public class FragDirectAlmostDone extends FragEasyLinkBackBase implements IInitV
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        if (getActivity() != null) ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
                     }
                 });
             }
