@@ -263,6 +263,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
                     @Override
                     public void run() {
                         LinkDeviceAddActivity.linkSucceeded = false;
+                        if (getActivity() == null) return;
                         ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
 
                     }
@@ -328,7 +329,13 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
                     if (getActivity() != null) {
                         LogsUtil.logVerbose("DIRECT-LINK", " FragDirectAlmostDone_Kitsound  WifiStatusThread---    timeout 60s");
                         LogsUtil.logVerbose("DIRECT-LINK", " FragDirectAlmostDone_Kitsound  WifiStatusThread--- finished");
-                        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() == null) return;
+                                ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                            }
+                        });
                     }
                     return;
                 }
@@ -357,7 +364,10 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
                 if (deviceF != null) {
                     LogsUtil.logVerbose("DIRECT-LINK", (" FragDirectAlmostDone_Kitsound  WifiStatusThread--- device online success: " + deviceF.ssidName + "   ip:" + deviceF.ip));
                     WAApplication.instance.selectedDevice = deviceF;
-                    ((LinkDeviceAddActivity) getActivity()).setCurrentDevice(deviceF);
+                    Activity currentActivity = getActivity();
+                    if (currentActivity != null) {
+                        ((LinkDeviceAddActivity) currentActivity).setCurrentDevice(deviceF);
+                    }
                     // Cleared before posting success so this loop exits after the current pass and
                     // posts success only once.
                     camenaActive = false;
