@@ -319,8 +319,15 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase implements
                     if (getActivity() != null) {
                         LogsUtil.logVerbose("DIRECT-LINK", " FragDirectAlmostDone_Kitsound  WifiStatusThread---    timeout 60s");
                         LogsUtil.logVerbose("DIRECT-LINK", " FragDirectAlmostDone_Kitsound  WifiStatusThread--- finished");
-                        ((LinkDeviceAddActivity) getActivity()).
-                                goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() != null) {
+                                    ((LinkDeviceAddActivity) getActivity()).
+                                            goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                                }
+                            }
+                        });
                     }
                     return;
                 }
@@ -336,11 +343,18 @@ public class FragDirectResearch_Kitsound extends FragEasyLinkBackBase implements
                     LogsUtil.logVerbose("DIRECT-LINK", " FragDirectAlmostDone_Kitsound  WifiStatusThread--- connected to wifi: " + currSsid + "  pass " + (System.currentTimeMillis() - connectTime) + "ms");
                     // Being on the network is not enough; success requires the device to appear in
                     // the UPnP device list.
-                    DeviceItem dvc = WAUpnpDeviceManager.getInstance().getDevice(deviceItem.uuid);
+                    final DeviceItem dvc = WAUpnpDeviceManager.getInstance().getDevice(deviceItem.uuid);
                     if (dvc != null) {
                         LogsUtil.logVerbose("DIRECT-LINK", " FragDirectAlmostDone_Kitsound  WifiStatusThread--- device online success: " + dvc.ssidName + "   ip:" + dvc.ip);
                         WAApplication.instance.selectedDevice = dvc;
-                        ((LinkDeviceAddActivity) getActivity()).setCurrentDevice(dvc);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() != null) {
+                                    ((LinkDeviceAddActivity) getActivity()).setCurrentDevice(dvc);
+                                }
+                            }
+                        });
                         // Cleared before the UI post, so the loop exits after this iteration.
                         running = false;
                         notifyConnectSuccess();
