@@ -6,6 +6,7 @@ import com.zalsabex.SkinResourcesID;
 import com.galsaza.action.log.print_log.LogsUtil;
 import com.galsaza.app.WAApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -35,12 +36,15 @@ public class ProductInfo {
         InputStream is = null;
         try {
             is = assets.open("speakerlist.json");
-            // available() is used as the full length of the asset, and a single read() call is
-            // expected to fill the whole buffer.
-            int len = is.available();
-            byte[] buf = new byte[len];
-            is.read(buf);
-            String json = new String(buf, "utf8");
+            // The asset is read until end of stream, since available() and a single read() call
+            // may not cover its full length.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = is.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+            String json = new String(out.toByteArray(), "utf8");
             LogsUtil.logVerbose("speakerlistspeakerlist", json);
             productInfos = parseProducts(json);
         } catch (IOException e) {
