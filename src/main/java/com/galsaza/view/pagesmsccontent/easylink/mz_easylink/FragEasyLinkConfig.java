@@ -301,7 +301,8 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
         AndroidEzlinkHandler.a().addObserver(this);
         // When the flag is off the password field is hidden and connecting starts on its own with
         // the stored password.
-        if(!GlobalConstant.j) startConnect();
+        // A connect that onPause interrupted before the device was found is started again.
+        if(!GlobalConstant.j || (!connectButton.isClickable() && !deviceFound.get())) startConnect();
     }
 
     public void onPause() {

@@ -168,8 +168,9 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 		getActivity().registerReceiver(wifiReceiver, wifiFilter);
 		AndroidEzlinkHandler.a().addObserver(this);
 		// When no Wi-Fi info page is shown there is no connect button to press, so linking starts
-		// as soon as the fragment resumes.
-		if(!GlobalConstant.showWifiInfoPage){
+		// as soon as the fragment resumes; a connect that onPause interrupted before the device
+		// was found is started again.
+		if(!GlobalConstant.showWifiInfoPage || (!connectButton.isClickable() && !deviceOnline.get())){
 			startConnect();
 		}
 
