@@ -325,7 +325,12 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase implements
                     return;
                 }
 
-                if (WifiConnector.isConnectedToSsid(getActivity()
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    timer.cancel();
+                    return;
+                }
+                if (WifiConnector.isConnectedToSsid(activity
                         .getApplication(), ssid)) {
                     // Being on the right network is not enough; the device must also have been
                     // rediscovered under the same uuid, otherwise the next tick checks again.
@@ -402,7 +407,7 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase implements
                 new DeviceSettingAction.IDevicePropertyRequest() {
                     @Override
                     public void onDevicePropertyLoaded(String ip,
-                            DeviceProperty devicePromperty) {
+                            final DeviceProperty devicePromperty) {
                         // currentSsid
                         final String currentSsid = ByteIntConverter.hexToString(devicePromperty.extendedSsid);
                         DeviceSettingAction.getApList(WAApplication.instance.selectedDevice, new DeviceSettingAction.IDeviceAplistRequest() {
@@ -424,12 +429,12 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase implements
                                         }
                                         // If the device's current network is missing from the
                                         // scan, a placeholder entry is put first. Its ssid holds
-                                        // the decoded name, not hex, and its rssi of 100 sorts it
-                                        // to the top.
+                                        // the hex-encoded name like the scanned entries, and its
+                                        // rssi of 100 sorts it to the top.
                                         if (!finded && currentSsid != null
                                                 && currentSsid.length() > 0) {
                                             ApScanItem es = new ApScanItem();
-                                            es.ssid = currentSsid;
+                                            es.ssid = devicePromperty.extendedSsid;
                                             es.bssid = "00:00:00:00:00:01";
                                             es.rssi = 100;
                                             es.channel = 1;
