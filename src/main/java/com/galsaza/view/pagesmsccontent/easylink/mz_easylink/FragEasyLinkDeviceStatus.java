@@ -115,8 +115,11 @@ public class FragEasyLinkDeviceStatus extends FragEasyLinkBackBase implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ((LinkDeviceAddActivity) getActivity())
-                        .goToStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
+                LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
             }
         });
     }
