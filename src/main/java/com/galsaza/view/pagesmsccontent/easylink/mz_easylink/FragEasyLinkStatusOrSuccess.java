@@ -108,7 +108,10 @@ public class FragEasyLinkStatusOrSuccess extends FragEasyLinkBackBase implements
                     // thread. onDeviceFound, however, is called directly from the timer thread.
                     statusHandler.sendEmptyMessage(1);
 
-                    ((LinkDeviceAddActivity) getActivity()).setCurrentDevice(dev);
+                    LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
+                    if (activity != null) {
+                        activity.setCurrentDevice(dev);
+                    }
                 }
                 // The search is restarted even on the tick that found the device.
                 WAApplication.instance.searchTemplate.search();
