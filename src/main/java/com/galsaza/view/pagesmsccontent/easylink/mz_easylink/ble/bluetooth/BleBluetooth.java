@@ -171,6 +171,10 @@ public class BleBluetooth {
                             UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"));
                     if (writeCharacteristic == null) {
                         LogsUtil.logVerbose("BLE-SETUP", "BleBluetooth " + "The write characteristic is null");
+                        if (bleConnCallback != null) {
+                            bleConnCallback.onConnectFailed("The write characteristic is null");
+                        }
+                        return;
                     }
                     // Notifications are enabled in the local stack and on the device through every
                     // descriptor of the characteristic.
@@ -383,6 +387,7 @@ public class BleBluetooth {
 
 
     public void disconnect() {
+        connected = false;
         closeGatt();
     }
 
@@ -428,6 +433,7 @@ public class BleBluetooth {
 
     private void sendPhoneInfo() {
         LogsUtil.logVerbose("BLE-SETUP", "BleBluetooth BLE传输手机信息");
+        writeInProgress = false;
         String string = BLEUtil.buildInfoCommand();
         gatt.setCharacteristicNotification(writeCharacteristic, true);
         writeCharacteristic.setValue(string.getBytes());
