@@ -117,7 +117,7 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase implements IInitView
 
     /**
      * connectInProgress stops repeated onResume calls from starting a second BLE session. Only the
-     * failure, success and timeout callbacks clear it.
+     * failure, success and timeout callbacks and onStop clear it.
      */
     private void startConnectOnce() {
         if (!connectInProgress) {
@@ -207,15 +207,18 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase implements IInitView
     @Override
     public void onStop() {
         super.onStop();
-        // Leaving the screen stops both timers and the BLE session, and nothing here clears
-        // connectInProgress. On return, onResume only restarts the countdown, which then leads to
-        // the failure page.
+        // Leaving the screen stops both timers and the BLE session and clears connectInProgress,
+        // so onResume starts a new session along with the countdown.
         cancelConnectTimeout();
         cancelDeviceCheck();
         if (bleManager != null) {
             bleManager.stopScan();
             bleManager.close();
         }
+        stateLock.lock();
+        setupDone = false;
+        stateLock.unlock();
+        connectInProgress = false;
     }
 
     private void startBleSetup() {
@@ -446,8 +449,8 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase implements IInitView
             switch (msg.what) {
                 case 2:
                     // Messages 2 and 3 are dropped once the fragment is detached, because they can
-                    // come from timer threads after the user has left. Message -2 has no such
-                    // guard.
+                    // come from timer threads after the user has left. Message -2 is dropped the
+                    // same way.
                     if (getActivity() == null || !isAdded()) break;
                     bleManager.close();
                     FragBLEConnSuccess frag = new FragBLEConnSuccess();
@@ -463,6 +466,7 @@ public class FragBLEConnConfig extends FragEasyLinkBackBase implements IInitView
                 // A BLE service timeout always shows the generic error text, not any device error
                 // code.
                 case -2:
+                    if (getActivity() == null || !isAdded()) break;
                     bleManager.close();
                     FragBLEConnFailed failFrag2 = new FragBLEConnFailed();
                     failFrag2.setErrorMessage(getActivity().getString(R.string.ble_link_error_07));
