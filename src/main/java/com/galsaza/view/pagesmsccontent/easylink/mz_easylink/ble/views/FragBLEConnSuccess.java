@@ -373,6 +373,8 @@ public class FragBLEConnSuccess extends FragEasyLinkBackBase implements IInitVie
         // Marks the Alexa page as part of the device-add flow, with this container id as its
         // target.
         frag.setInLinkFlow(true);
-        ((LinkDeviceAddActivity) getActivity()).replaceFragment(frag, false);
+        if (getActivity() != null) {
+            ((LinkDeviceAddActivity) getActivity()).replaceFragment(frag, false);
+        }
     }
 }
