@@ -76,6 +76,12 @@ public class FragBLEWPS extends FragEasyLinkBackBase implements IInitView {
      */
     private boolean receiverRegistered = false;
 
+    /**
+     * Set once the location permission has been asked for, so a denial is not followed by
+     * another prompt on every resume.
+     */
+    private boolean locationPermissionRequested = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -222,11 +228,15 @@ public class FragBLEWPS extends FragEasyLinkBackBase implements IInitView {
     private void requestLocationPermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (locationPermissionRequested) {
+                    return;
+                }
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
                 }
                 // Initialisation is skipped on this pass; it happens on a later onResume once the
                 // permission is granted.
+                locationPermissionRequested = true;
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 66);
             } else {
                 // init bluetooth
