@@ -18,12 +18,14 @@ public class FabriqDevSettingActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_dev_setting);
 
-        addSettingFragment();
+        if (savedInstanceState == null) {
+            addSettingFragment();
+        }
     }
 
     private void addSettingFragment() {
         FragFabriqDevSettingInfo fragFabriqDevSettingInfo = new FragFabriqDevSettingInfo();
-        // The fragment is added on every onCreate, including recreation.
+        // The fragment is added on first creation only; on recreation the restored one is kept.
         FragTabUtils.addFragment(this, R.id.vframe, fragFabriqDevSettingInfo, false);
     }
 
