@@ -517,8 +517,15 @@ public class FragFabriqDevSetting extends FragEasyLinkBackBase implements IInitV
           // The first tick runs at once, so counts 1 and 2 refresh and count 3 stops the timer.
           if (count >= maxCount) {
             cancel();
-            WAApplication.instance.showLoading(getActivity(), false, null);
-            getActivity().finish();
+            handler.post(new Runnable() {
+              @Override
+              public void run() {
+                WAApplication.instance.showLoading(getActivity(), false, null);
+                if (getActivity() != null) {
+                  getActivity().finish();
+                }
+              }
+            });
           } else {
             WAApplication.instance.browseRegistryListener.removeDeviceByUuid(deviceId);
           }
