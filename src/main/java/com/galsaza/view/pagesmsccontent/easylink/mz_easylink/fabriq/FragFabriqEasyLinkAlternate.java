@@ -106,6 +106,14 @@ public class FragFabriqEasyLinkAlternate extends FragEasyLinkBackBase implements
         this.waitAndCheckDevice();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The pending check is dropped while paused; onResume posts it again.
+        handler.removeCallbacksAndMessages(null);
+        WAApplication.instance.showLoading(getActivity(), false, null);
+    }
+
     /**
      * Shows a loading dialog for 5000 ms, then hides it and looks for a master device.
      */
