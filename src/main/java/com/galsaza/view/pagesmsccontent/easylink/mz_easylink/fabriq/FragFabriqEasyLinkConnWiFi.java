@@ -231,7 +231,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
                         // Make sure the device's current network is in the list
                         if (!ssidFound && ssidHex != null && ssidHex.length()>0) {
                             ApScanItem itmLocal = new ApScanItem();
-                            itmLocal.ssid = ssidHex;
+                            itmLocal.ssid = property.extendedSsid;
                             // This fixed BSSID is non-empty and matches none of the prefixes
                             // filtered below, so the placeholder survives the filter.
                             itmLocal.bssid = "00:00:00:00:00:01";
@@ -296,10 +296,9 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
                         // which is the strongest entry after the sort, and the password field is
                         // left as it was.
                         int selectPosition = 0;
-                        // ssidHex is converted a second time here, and each list entry is
-                        // converted once before the two are compared; both sides go through the
-                        // same steps, so the comparison stays consistent.
-                        String current = ByteIntConverter.hexToString(ssidHex);
+                        // ssidHex is already converted, and each list entry is converted once
+                        // before the two are compared, so both sides are in the same form.
+                        String current = ssidHex;
                         final int count = listFin == null ? 0 : listFin.size();
                         for (int i = 0; i < count; i++) {
                             String name = ByteIntConverter.hexToString(listFin.get(i).ssid);
@@ -390,6 +389,10 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
                 // The item is taken at the adapter's selected position, which is set either after
                 // the list loads or by a tap. The network sent to the device is therefore the
                 // highlighted row.
+                if (apScanAdapter.getItems() == null || apScanAdapter.getSelectedPosition() < 0
+                        || apScanAdapter.getSelectedPosition() >= apScanAdapter.getItems().size()) {
+                    return;
+                }
                 final ApScanItem item = (ApScanItem) apScanAdapter.getItems().get(apScanAdapter.getSelectedPosition());
                 final String ssid = ByteIntConverter.hexToString(item.ssid);
                 // The password is saved locally before the request is sent, so it is kept even if
@@ -463,7 +466,12 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
                     // The timer thread first checks whether the phone has rejoined the router.
                     // Only then does it look for the device in the UPnP list; if the device is not
                     // found yet, the timer keeps running and checks again.
-                    boolean connected = WifiConnector.isConnectedToSsid(getActivity().getApplication(), ssid);
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        timer.cancel();
+                        return;
+                    }
+                    boolean connected = WifiConnector.isConnectedToSsid(activity.getApplication(), ssid);
                     if (connected) {
                         final DeviceItem deviceItem = WAUpnpDeviceManager.getInstance().getDevice(uuid);
 

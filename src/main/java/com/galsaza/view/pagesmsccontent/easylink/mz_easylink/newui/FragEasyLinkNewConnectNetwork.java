@@ -1020,11 +1020,10 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
                         }
 
                         // If the device's extended network is not in the scan, a placeholder entry
-                        // is put first. Its ssid is set to the decoded name, not hex, unlike the
-                        // scanned entries.
+                        // is put first. Its ssid holds the hex name, like the scanned entries.
                         if (!exists && deviceSsid != null && deviceSsid.length() > 0) {
                             ApScanItem extendedAp = new ApScanItem();
-                            extendedAp.ssid = deviceSsid;
+                            extendedAp.ssid = prop.extendedSsid;
                             extendedAp.bssid = "00:00:00:00:00:01";
                             extendedAp.rssi = 100;
                             extendedAp.channel = 1;
@@ -1085,9 +1084,8 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
                         for (int i = 0; i < apAdapter.getItems().size(); i++) {
                             ApScanItem apItem = (ApScanItem) apAdapter.getItems().get(i);
 
-                            // deviceSsid is already decoded, so here it is decoded a second time
-                            // before comparison.
-                            String ssidDust = ByteIntConverter.hexToString(deviceSsid);
+                            // deviceSsid is already decoded, like each entry once converted here.
+                            String ssidDust = deviceSsid;
                             String ssidDust2 = ByteIntConverter.hexToString(apItem.ssid);
 
                             if (WAApplication.stripQuotes(ssidDust).equals(WAApplication.stripQuotes(ssidDust2))) {
