@@ -31,6 +31,7 @@ public class FragFabriqEasyLinkDeviceStatus
 	private String deviceId;
 	private String uuid;
 	private Handler handler					= new Handler();
+	private Timer statusTimer				= null;
 	
 	public void setDeviceId(String deviceId)
 	{
@@ -51,6 +52,7 @@ public class FragFabriqEasyLinkDeviceStatus
 		final long initTime = System.currentTimeMillis();
 		
 		final Timer devTimer = new Timer();
+		statusTimer = devTimer;
 		
 		devTimer.scheduleAtFixedRate(new TimerTask()
 		{
@@ -95,6 +97,15 @@ public class FragFabriqEasyLinkDeviceStatus
 		}, 0, 2000);
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		if (statusTimer != null)
+			statusTimer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	private void onDeviceReady(DeviceItem dev)
 	{
 		((LinkDeviceAddActivity) getActivity()).setCurrentDevice(dev);
@@ -110,6 +121,8 @@ public class FragFabriqEasyLinkDeviceStatus
 			@Override
 			public void run()
 			{
+				if (getActivity() == null)
+					return;
 				((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SUCCESS);
 			}
 		});
@@ -122,6 +135,8 @@ public class FragFabriqEasyLinkDeviceStatus
 			@Override
 			public void run()
 			{
+				if (getActivity() == null)
+					return;
 				((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_RETRY);
 			}
 		});
