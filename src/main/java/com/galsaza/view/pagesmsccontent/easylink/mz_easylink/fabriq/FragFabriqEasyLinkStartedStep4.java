@@ -236,7 +236,11 @@ public class FragFabriqEasyLinkStartedStep4 extends FragEasyLinkBackBase impleme
         // Marks the ready page as part of the add-device flow, and it replaces this page without
         // going onto the back stack.
         fragAlexaInfo.setInLinkFlow(true);
-        ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragAlexaInfo, false);
+        LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.replaceFragment(fragAlexaInfo, false);
     }
 
     @Override
