@@ -161,6 +161,7 @@ public class FragFabriqSelectDevMode extends FragEasyLinkBackBase implements IIn
     private void unregisterWifiReceiver() {
         if (receiverRegistered) {
             getActivity().unregisterReceiver(wifiReceiver);
+            receiverRegistered = false;
         }
     }
 
