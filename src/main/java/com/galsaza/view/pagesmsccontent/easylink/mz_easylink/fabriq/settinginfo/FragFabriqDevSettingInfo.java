@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.settinginfo;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -117,6 +118,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
 
     private void buildSettingItems(){
         if (settingItems == null) settingItems = new ArrayList<>();
+        settingItems.clear();
         if (device == null) return;
 
         // name
@@ -169,6 +171,7 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
 
     @Override
     public void initListeners() {
+        if (backButton == null || adapter == null) return;
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,8 +301,11 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
                     // sent.
                     if (count.addAndGet(1) >= maxCount) {
                         cancel();
-                        WAApplication.instance.showLoading(getActivity(), false, null);
-                        getActivity().finish();
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            WAApplication.instance.showLoading(activity, false, null);
+                            activity.finish();
+                        }
                     } else {
                         WAApplication.browseRegistryListener.removeDeviceByUuid(target);
                     }
