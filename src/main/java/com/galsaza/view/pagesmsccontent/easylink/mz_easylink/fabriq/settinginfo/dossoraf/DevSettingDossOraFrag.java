@@ -450,10 +450,18 @@ public class DevSettingDossOraFrag extends FragEasyLinkBackBase implements View.
                     // Timer thread itself is not cancelled.
                     if(count.addAndGet(1) >= limit) {
                         this.cancel();
-                        WAApplication.instance.showLoading(getActivity(), false, null);
-                        // Runs on the timer thread, not the main thread; getActivity() returns
-                        // null once the fragment is detached, in which case this call throws.
-                        getActivity().finish();
+                        // Posted to the main thread; skipped once the fragment is detached,
+                        // since getActivity() would then be null.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
+                                WAApplication.instance.showLoading(getActivity(), false, null);
+                                getActivity().finish();
+                            }
+                        });
                     } else {
                         WAApplication.browseRegistryListener.removeDeviceByUuid(target);
                     }
