@@ -536,14 +536,22 @@ public class FragEasyLinkNetWorkConfig extends FragEasyLinkBackBase implements I
                             WAApplication.instance.selectedDevice = deviceItem;
                             LogsUtil.logVerbose("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink FragEasySpeakerWirelesses device = " + deviceItem.ssidName);
                             if(getActivity() != null && getActivity() instanceof LinkDeviceAddActivity){
-                                ((LinkDeviceAddActivity) getActivity()).setLinkSessionId(devicePassword);
-                                ((LinkDeviceAddActivity) getActivity()).setCurrentDevice(deviceItem);
                                 if (wifiScanTimer != null)
                                     wifiScanTimer.cancel();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
+                                        ((LinkDeviceAddActivity) getActivity()).setLinkSessionId(devicePassword);
+                                        ((LinkDeviceAddActivity) getActivity()).setCurrentDevice(deviceItem);
 
-                                LinkDeviceAddActivity.isWifiConnected = true;
-                                LogsUtil.logVerbose("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink setupIsFailed ---setup");
-                                ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
+                                        LinkDeviceAddActivity.isWifiConnected = true;
+                                        LogsUtil.logVerbose("DIRECT-LINK", "FragEasyLinkNetWorkConfig ezlink setupIsFailed ---setup");
+                                        ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
+                                    }
+                                });
                             }
                         }
                     } else {
