@@ -231,7 +231,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 			tip5Text.setText(SkinResourcesUtils.resolveString("adddevice_If_you_hear_the_voice_prompt_you_for_an_error__please_go_back_and_retry_"));
 		}
 		connectButton = (TextView) rootView.findViewById(R.id.vtxt_connect);
-		connectButton.setVisibility(View.GONE);
+		connectButton.setVisibility(GlobalConstant.showWifiInfoPage ? View.VISIBLE : View.GONE);
 		pwdEdit = (EditText) rootView.findViewById(R.id.edit_router_pwd);
 		SpannableString s = new SpannableString(SkinResourcesUtils.resolveString("adddevice_Please_enter_Wi_Fi_password"));
 		AbsoluteSizeSpan ass = new AbsoluteSizeSpan(13, true);
@@ -516,6 +516,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 			}
 			LogsUtil.logDebug("MUZO-UI", "start ssdp:easylink");
 			sendEasylinkHeader();
+			startTime = System.currentTimeMillis();
 			ssdpTimer = new Timer();
 			// Runs every second. It stops easylink if the fragment is paused and checks
 			// CONSTANTS.SHORT_TIMEOUT against startTime.
@@ -528,9 +529,8 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 					checkTimeout();
 				}
 			}, 0, 1000);
-			// Set after the timer starts with delay 0. The first check may therefore still see the
-			// previous startTime, which is 0 on the first run.
-			startTime = System.currentTimeMillis();
+			// startTime is set before the timer starts, so the first check already sees this run's
+			// start.
 			deviceOnline.set(false);
 			String pwd = pwdEdit.getText().toString();
 			if (connector != null) {
@@ -578,13 +578,18 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 	}
 
 	private void notifyRetry() {
-		if (getActivity() == null) {
-			return;
-		}
-		hideKeyboard();
-		if (getActivity() instanceof LinkDeviceAddActivity) {
-			((LinkDeviceAddActivity) getActivity()).goToStep(STEPLINK.LINK_RETRY);
-		}
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
+				hideKeyboard();
+				if (getActivity() instanceof LinkDeviceAddActivity) {
+					((LinkDeviceAddActivity) getActivity()).goToStep(STEPLINK.LINK_RETRY);
+				}
+			}
+		});
 	}
 
 	/**
