@@ -66,7 +66,7 @@ public class FragEasyLinkNewDeviceMode extends FragEasyLinkBackBase implements I
         resources = WAApplication.instance.getResources();
         listView=(ListView)rootView.findViewById(R.id.vlist);
         titleText=(TextView) rootView.findViewById(R.id.vtxt1);
-        // Items are appended to the existing list, so every onCreateView adds three more entries.
+        // The list is cleared and refilled, so every onCreateView shows the same three entries.
         populateItems();
         titleText.setText(SkinResourcesUtils.resolveString("adddevice_Please_select_your_device"));
 
@@ -81,6 +81,7 @@ public class FragEasyLinkNewDeviceMode extends FragEasyLinkBackBase implements I
         if(items == null) {
             items = new ArrayList<>();
         }
+        items.clear();
 
         //1
         SpeakerSelectModeItem item1 = new SpeakerSelectModeItem();
