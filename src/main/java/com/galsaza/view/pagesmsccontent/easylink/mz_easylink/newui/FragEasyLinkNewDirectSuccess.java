@@ -108,6 +108,9 @@ public class FragEasyLinkNewDirectSuccess extends FragEasyLinkBackBase implement
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 DeviceItem device = WAApplication.instance.selectedDevice;
                 // selectedDevice and its deviceProperty are dereferenced without a null check, so
                 // a device must already be selected when this runnable fires.
