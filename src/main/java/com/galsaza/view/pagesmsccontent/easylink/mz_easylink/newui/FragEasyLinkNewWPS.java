@@ -366,11 +366,13 @@ public class FragEasyLinkNewWPS extends FragEasyLinkBackBase implements IInitVie
 							"deviceaddflow_wpstips_second_001");
 					topFlag.setImageDrawable(gif);
 				} else {
-					// Unlike the branch below, this result is used without a null check.
+					// As in the branch below, a null animation leaves the image untouched.
 					animDrawable = SpeakerCompatibilityWpsUtils.buildWpsTipsAnimation();
-					topFlag.setImageDrawable(animDrawable);
-					animDrawable.setOneShot(false);
-					animDrawable.start();
+					if (animDrawable != null) {
+						topFlag.setImageDrawable(animDrawable);
+						animDrawable.setOneShot(false);
+						animDrawable.start();
+					}
 				}
 			}
 		} else {
