@@ -181,14 +181,9 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase i
 
     public void initViews() {
         WifiInfo wifiInfo = WifiResultsUtil.getConnectionInfo();
-        // With no Wi-Fi info or SSID, the method returns before any view fields are looked up or
-        // texts are set.
-        if (wifiInfo == null) return;
-        String currSSID = wifiInfo.getSSID();
-        if (currSSID == null) {
-            return;
-        }
-        String label = WifiResultsUtil.cleanSsid(currSSID);
+        // With no Wi-Fi info or SSID, the stored label is left as it was.
+        String currSSID = wifiInfo == null ? null : wifiInfo.getSSID();
+        String label = currSSID == null ? null : WifiResultsUtil.cleanSsid(currSSID);
         if(label != null) {
             // Keeps the previous label when cleaning yields null.
             WAApplication.instance.extraData = label;
@@ -428,6 +423,7 @@ public class FragEasyLinkNewDeviceWiFiSettingZolo extends FragEasyLinkBackBase i
         if(timeoutTimer != null) {
             if (startOrReset) {
                 timeoutTimer.cancel();
+                linkDeviceFound = false;
                 timeoutTimer.start();
             } else {
                 WAApplication.instance.showLoading(getActivity(), false, null);
