@@ -108,7 +108,7 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
         super.onResume();
         isResumed = true;
         // A new poll timer is created on every resume; onPause does not cancel the previous one,
-        // only onDestroyView and the device-found paths do.
+        // starting the new one does, as do onDestroyView and the device-found paths.
         startWifiCheckTimer();
     }
 
@@ -311,11 +311,14 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
                                     // arriving in the next 2 s do not accept the device again.
                                     LinkDeviceAddActivity.isWifiConnected = true;
                                     LogsUtil.log("DIRECT-LINK", logTag + "直连成功");
-                                    // The success step is entered 2 s later; getActivity() is not
-                                    // checked again inside the delayed run.
+                                    // The success step is entered 2 s later, unless the fragment
+                                    // has been detached by then.
                                     handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (getActivity() == null) {
+                                                        return;
+                                                    }
                                                     ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_SUCCESS);
                                                 }
                                             }
@@ -362,6 +365,9 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
     private void startWifiCheckTimer() {
         if (getActivity() != null) {
             if (isVisible()) {
+                if (searchTimer != null) {
+                    searchTimer.cancel();
+                }
                 searchTimer = new Timer();
                 searchTimer.schedule(new TimerTask() {
                     @Override
@@ -434,6 +440,7 @@ public class FragEasyLinkNewPhoneConnectRouterZolo extends FragEasyLinkBackBase 
         }
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
+            isSearching = false;
         }
     }
 }
