@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.zolo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -41,10 +42,19 @@ public class FragFirstGuidePager extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            page = savedInstanceState.getInt("page", page);
+        }
         rootView = inflater.inflate(R.layout.frag_first_guide_pager,container,false);
         bindViews();
         setupListeners();
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", page);
     }
 
     private void bindViews()
@@ -111,7 +121,7 @@ public class FragFirstGuidePager extends Fragment {
 
     private boolean isNetworkConnected()
     {
-        ConnectivityManager cm = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager)WAApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // getNetworkInfo returns null on devices without a Wi-Fi interface: not connected.
@@ -120,14 +130,16 @@ public class FragFirstGuidePager extends Fragment {
 
     /**
      * The network check and startActivity run on a worker thread while finish() runs immediately
-     * on the caller. getActivity() inside run() may already be null after the fragment detaches.
+     * on the caller. The activity is captured before the thread starts, so run() does not depend
+     * on the fragment still being attached.
      */
     private void launchDeviceActivity()
     {
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(getActivity(), LinkDeviceAddActivity.class);
+                Intent intent = new Intent(activity, LinkDeviceAddActivity.class);
 
                 if(!isNetworkConnected()) {
                     // The extra tells LinkDeviceAddActivity which entry path to take, based only
@@ -137,10 +149,10 @@ public class FragFirstGuidePager extends Fragment {
                     intent.putExtra("LinkLoader", "home oncreated");
                 }
 
-                FragFirstGuidePager.this.startActivity(intent);
+                activity.startActivity(intent);
             }
         }).start();
 
-        getActivity().finish();
+        activity.finish();
     }
 }
