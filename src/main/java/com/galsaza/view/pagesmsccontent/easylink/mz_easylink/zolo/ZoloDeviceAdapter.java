@@ -45,16 +45,11 @@ public class ZoloDeviceAdapter extends BaseAdapter
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Views are filled in only when first created. A recycled convertView is returned
-        // unchanged, which stays correct only while every row remains on screen and is never
-        // recycled.
+        // Views are created once; the row's data is bound on every call so that a recycled
+        // convertView shows the current row.
         if (convertView == null) {
             ZoloDeviceCheckedView checkedView = new ZoloDeviceCheckedView(context);
-            checkedView.setDeviceNormalImg(devices.get(position).getNormalImage());
-            checkedView.setDeviceCheckedImg(devices.get(position).getCheckedImage());
             checkedView.setCheckedImg(SkinResourcesUtils.getDrawable(WAApplication.instance, 0, "devicemanage_selectspeaker_check"));
-            checkedView.setDeviceName(devices.get(position).getName());
-            checkedView.setPos(position);
             checkedView.setCheckedListener(new ZoloDeviceCheckedView.CheckedListener() {
                 @Override
                 public void onChecked(int pos) {
@@ -65,6 +60,11 @@ public class ZoloDeviceAdapter extends BaseAdapter
             });
             convertView = checkedView;
         }
+        ZoloDeviceCheckedView checkedView = (ZoloDeviceCheckedView) convertView;
+        checkedView.setDeviceNormalImg(devices.get(position).getNormalImage());
+        checkedView.setDeviceCheckedImg(devices.get(position).getCheckedImage());
+        checkedView.setDeviceName(devices.get(position).getName());
+        checkedView.setPos(position);
 
         return convertView;
     }
