@@ -81,11 +81,12 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase imple
     };
     /**
      * Only success reloads the list, and it posts to the UI thread first. On failure or timeout
-     * the loading indicator stays as it is.
+     * the loading indicator is hidden.
      */
     private WifiConnector.IConfigResultHandle switchResultHandle = new WifiConnector.IConfigResultHandle() {
         @Override
         public void onFailure(DeviceItem target) {
+            uiHandler.post(hideLoadingTask);
         }
         @Override
         public void onSuccess(DeviceItem target) {
@@ -98,6 +99,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase imple
         }
         @Override
         public void onTimeout(DeviceItem target) {
+            uiHandler.post(hideLoadingTask);
         }
     };
     @Override
@@ -298,6 +300,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase imple
             @Override
             public void onDevicePropertyLoaded(String devName, DeviceProperty dev) {
                 final String ssid = ByteIntConverter.hexToString(dev.extendedSsid);
+                final String ssidHex = dev.extendedSsid;
                 DeviceSettingAction.getApList(WAApplication.instance.selectedDevice, new DeviceSettingAction.IDeviceAplistRequest() {
                     @Override
                     public void onApListError(Throwable error) {
@@ -323,10 +326,10 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase imple
                         }
                         // If the current network is not in the scan, a placeholder entry is put
                         // first. It has rssi 100, so the sort keeps it at the top. Its ssid holds
-                        // plain text, not hex.
+                        // hex, like the scanned entries.
                         if (!found && ssid != null && ssid.length() > 0) {
                             ApScanItem ssidCurrent = new ApScanItem();
-                            ssidCurrent.ssid = ssid;
+                            ssidCurrent.ssid = ssidHex;
                             ssidCurrent.bssid = "00:00:00:00:00:01";
                             ssidCurrent.rssi = 100;
                             ssidCurrent.channel = 1;
