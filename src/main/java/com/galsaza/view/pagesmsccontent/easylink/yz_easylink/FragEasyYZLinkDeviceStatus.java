@@ -24,6 +24,9 @@ public class FragEasyYZLinkDeviceStatus extends FragEasyYZLinkBackBase implement
 
     private View rootView = null;
 
+    private Timer checkTimer;
+    private boolean checkStopped = false;
+
     /**
      * Both values must be set before the check task runs; a null deviceUuid leaves the device
      * lookup with no key to match.
@@ -77,9 +80,13 @@ public class FragEasyYZLinkDeviceStatus extends FragEasyYZLinkBackBase implement
     /**
      * Package access so the check task can restart the check after its 40 s timeout.
      */
-    final void retryCheck() {
+    final synchronized void retryCheck() {
+        if (checkStopped) {
+            return;
+        }
         final long startTime = System.currentTimeMillis();
         final Timer timer = new Timer();
+        checkTimer = timer;
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -114,5 +121,16 @@ public class FragEasyYZLinkDeviceStatus extends FragEasyYZLinkBackBase implement
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        synchronized (this) {
+            checkStopped = true;
+            if (checkTimer != null) {
+                checkTimer.cancel();
+            }
+        }
+        super.onDestroy();
     }
 }
