@@ -371,7 +371,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
     public void updatePlayState() {
         DeviceItem currentDevice = WAApplication.instance.currentDevice;
 
-        if (currentDevice != null) {
+        if (currentDevice != null && currentDevice.deviceInfoExt != null) {
             DeviceInfoExt currentDeviceQplayInfo = currentDevice.deviceInfoExt;
             boolean isPlaying = false;
 
@@ -448,15 +448,15 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
         }
 
         // The header icon and banner are refreshed only when there are favorites and a current
-        // device. With favorites but no device, the list visibility is left as it was.
+        // device. With favorites, the list is shown whether or not a device is present.
         if (albumList.size() > 0) {
+
+            listView.setVisibility(View.VISIBLE);
 
             DeviceItem currentDevice = WAApplication.instance.currentDevice;
 
             if (currentDevice != null) {
                 DeviceInfoExt currentDeviceQplayInfo = currentDevice.deviceInfoExt;
-
-                listView.setVisibility(View.VISIBLE);
 
                 boolean isDeviceInFavorites = isDeviceInFavorites();
 
