@@ -230,6 +230,17 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
         handle.postDelayed(run, 3500);
     }
 
+    private static int parseCount(String s) {
+        if (s == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * Asks the device for its downloaded items before switching to "udisk". The message is
      * expected as "count:...", and only a positive count switches.
@@ -250,12 +261,11 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
                             // The fragment may already be detached when the reply arrives. In that
                             // case the reply is dropped.
                             if (getActivity() != null) {
-                                // A non-numeric first field makes parseInt throw. An empty field
-                                // or a count of 0 shows the no-card toast.
-                                if (strs[0] != null &&
-                                        strs[0].trim().length() > 0 &&
-                                        Integer.parseInt(strs[0]) != 0) {
-                                    if (Integer.parseInt(strs[0]) > 0) {
+                                // A non-numeric or empty field, or a count of 0, shows the
+                                // no-card toast.
+                                int count = parseCount(strs[0]);
+                                if (count != 0) {
+                                    if (count > 0) {
                                         DeviceItem deviceItem = WAApplication.instance.currentDevice;
                                         if (deviceItem != null) {
                                             DeviceSettingAction.setSwitchMode(deviceItem, "udisk");
