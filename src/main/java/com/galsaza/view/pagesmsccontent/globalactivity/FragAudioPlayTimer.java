@@ -58,20 +58,19 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is reused the same way as in the play-mode screen. initViews then runs
-        // again, which appends the six timer items to timerItems again and adds another header and
-        // footer.
+        // The root view is reused the same way as in the play-mode screen. initViews runs only
+        // when the view is first inflated, so the timer items, header and footer are added once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_timer_onoff, null);
+            initViews();
+            setListeners();
+            initData();
         } else {
             if (rootView.getParent() != null) {
                 ViewGroup vg = (ViewGroup) rootView.getParent();
                 vg.removeView(rootView);
             }
         }
-        initViews();
-        setListeners();
-        initData();
         return rootView;
     }
 
@@ -94,8 +93,8 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView 
     }
 
     public void initViews() {
-        // Each label starts with the minute count. setShutdown parses the item text as an integer,
-        // so the label text must parse.
+        // Each label starts with the minute count. The leading digits of the item text are parsed
+        // as the minutes passed to setShutdown.
         timerItems.add("10" + SkinResourcesUtils.resolveString("devicelist_Min"));
         timerItems.add("20" + SkinResourcesUtils.resolveString("devicelist_Min"));
         timerItems.add("30" + SkinResourcesUtils.resolveString("devicelist_Min"));
@@ -193,7 +192,7 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView 
                         adapter.setSelectedIndex(realpos);
                         adapter.notifyDataSetChanged();
                         String text = timerItems.get(realpos);
-                        setShutdown(Integer.parseInt(text));
+                        setShutdown(Integer.parseInt(text.replaceFirst("(?s)\\D.*$", "")));
                     }
                 }
             }
@@ -289,7 +288,7 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView 
 
                         // For example, a body of "5400" starts a countdown of 5,400,000 ms ticking
                         // every 1000 ms.
-                        remainingSeconds = Integer.parseInt(response.body);
+                        remainingSeconds = Integer.parseInt(response.body.trim());
                         timer = new TimeCount(remainingSeconds * 1000, 1000);
                         timer.start();
 
