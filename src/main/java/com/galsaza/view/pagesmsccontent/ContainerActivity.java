@@ -34,8 +34,9 @@ public class ContainerActivity extends FragmentActivity {
 		setContentView(R.layout.layout_activity_container);
 		
 		Intent intent = this.getIntent();
-		// Without the extra nothing is added, so the activity shows only the bare layout.
-		if(intent.hasExtra("FRAGMENT_TAG")){
+		// Without the extra nothing is added, so the activity shows only the bare layout. On
+		// re-creation the restored fragment is kept.
+		if(arg0 == null && intent.hasExtra("FRAGMENT_TAG")){
 			String tagName = intent.getStringExtra("FRAGMENT_TAG");
 			// Tags are compared exactly, so the senders must use these spellings as written,
 			// including "orbitsoud".

@@ -26,7 +26,8 @@ implements IInitView {
 		setContentView(R.layout.act_feed_back);
 		// Set while this screen is open; MusicContentPagersActivity reads this flag.
 		MusicContentPagersActivity.isFirmwareDialogShown = true;
-		addFeedbackFragment();
+		if (arg0 == null)
+			addFeedbackFragment();
 		initView();
 		bindSlots();
 

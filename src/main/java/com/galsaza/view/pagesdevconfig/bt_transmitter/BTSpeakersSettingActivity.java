@@ -27,6 +27,10 @@ public class BTSpeakersSettingActivity extends FragmentActivity{
 		setContentView(R.layout.act_btspeakerssetting);
 		intent = getIntent();
 		
+		if (savedInstanceState != null) {
+			// The restored fragment is kept on re-creation.
+			return;
+		}
 		if (intent.getBooleanExtra("bt history", false)) {
 			// An unchecked cast; the extra must have been put as an ArrayList of BTDeviceItem. If
 			// it is missing, devices is null.

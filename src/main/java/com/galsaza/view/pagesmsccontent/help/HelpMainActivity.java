@@ -8,8 +8,8 @@ import com.galsaza.app.IInitView;
 import com.galsaza.view.pagesmsccontent.FragTabUtils;
 
 /**
- * Hosts FragHelpMain in v_help_frame; a new fragment is added on every onCreate, including
- * re-creation after a configuration change.
+ * Hosts FragHelpMain in v_help_frame; a new fragment is added only on the first onCreate,
+ * and the restored one is kept on re-creation after a configuration change.
  */
 public class HelpMainActivity extends FragmentActivity implements IInitView {
 
@@ -18,7 +18,9 @@ public class HelpMainActivity extends FragmentActivity implements IInitView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_help_main);
 
-        FragHelpMain frag = new FragHelpMain();
-        FragTabUtils.addFragment(this, R.id.v_help_frame, frag, false);
+        if (savedInstanceState == null) {
+            FragHelpMain frag = new FragHelpMain();
+            FragTabUtils.addFragment(this, R.id.v_help_frame, frag, false);
+        }
     }
 }
