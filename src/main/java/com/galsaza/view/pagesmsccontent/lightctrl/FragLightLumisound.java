@@ -87,6 +87,9 @@ public class FragLightLumisound extends FragLightControllerBase {
             }
 
             // info for socket communication
+            if (socketThread != null) {
+                socketThread.shutdown();
+            }
             socketThread = new SocketCommThread(device.uuid, device.ip, device.deviceProperty.communicationPort);
             socketThread.start();
 

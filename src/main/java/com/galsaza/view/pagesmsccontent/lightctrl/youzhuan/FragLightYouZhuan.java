@@ -94,8 +94,12 @@ public class FragLightYouZhuan extends FragLightControllerBase {
                 // A device seen for the first time starts at progress 0 with powerOn true.
                 lightStatusMap.put(deviceSelected.uuid, new LightStatus(0, true));
             }
-            // A new socket thread is started for each view setup and is released in onDestroy. The
-            // status query is sent right away; its reply arrives through update().
+            // A new socket thread is started for each view setup; the previous one is shut down
+            // first, and the last is released in onDestroy. The status query is sent right away;
+            // its reply arrives through update().
+            if (socketThread != null) {
+                socketThread.shutdown();
+            }
             socketThread = new SocketCommThread(deviceSelected.uuid, deviceSelected.ip, deviceSelected.deviceProperty.communicationPort);
             socketThread.start();
             socketThread.queryLightStatus();
