@@ -246,9 +246,8 @@ public class FragLightYouZhuan extends FragLightControllerBase {
                         setPowerState(true);
                         setLightProgress(0);
                     }
-                    // updateProgressUi also rewrites powerOn from the progress value, so this call
-                    // can override the setPowerState made just above.
-                    updateProgressUi(getLightProgress());
+                    // updateBulbUi leaves powerOn as set just above, even when the progress is 0.
+                    updateBulbUi(getLightProgress());
                 } else if (v == btnMin) {
                     socketThread.lightDown();
                 } else if (v == btnMax) {
