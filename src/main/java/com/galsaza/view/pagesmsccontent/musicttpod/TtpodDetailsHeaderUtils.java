@@ -103,7 +103,7 @@ public class TtpodDetailsHeaderUtils {
 
 			target = createBlurredHeader(tmp, maxWidth, maxHeight);
 
-			if (!tmp.isRecycled()) {
+			if (tmp != bm && !tmp.isRecycled()) {
 				tmp.recycle();
 			}
 
@@ -153,7 +153,7 @@ public class TtpodDetailsHeaderUtils {
 
 			target = createBlurredHeader(tmp, maxWidth, maxHeight);
 
-			if (!tmp.isRecycled()) {
+			if (tmp != bm && !tmp.isRecycled()) {
 				tmp.recycle();
 			}
 
