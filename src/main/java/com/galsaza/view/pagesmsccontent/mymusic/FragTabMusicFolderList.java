@@ -270,6 +270,10 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
                     }
 
                     wrappedAdapter.notifyDataSetChanged();
+                    if (!newAlbums.isEmpty()) {
+                        listView.setVisibility(View.VISIBLE);
+                        emptyLayout.setVisibility(View.GONE);
+                    }
                 }
             }
         });
@@ -303,6 +307,9 @@ public class FragTabMusicFolderList extends FragTabLocBase implements
         // null value would throw here.
         titleView.setText(detailTitle.toUpperCase());
 
+        if (headView != null) {
+            listView.removeHeaderView(headView);
+        }
         headView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.item_favorite_head_layout, null);
         // The header is sized to 2/5 of the screen width. For example, a 1080-pixel-wide screen
