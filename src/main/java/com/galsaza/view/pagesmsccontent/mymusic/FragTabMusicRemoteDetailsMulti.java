@@ -259,8 +259,12 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
                         super.a(invocation, operation, defaultMsg);
                         // On failure the content view is still shown, and an empty adapter then
                         // shows the "no songs" text instead of leaving the page blank.
-                        showContentView(true);
-                        refreshEmptyView();
+                        handler.post(new Runnable() {
+                            public void run() {
+                                showContentView(true);
+                                refreshEmptyView();
+                            }
+                        });
                     }
                 });
             }
