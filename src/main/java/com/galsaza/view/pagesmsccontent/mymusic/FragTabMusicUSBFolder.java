@@ -89,14 +89,23 @@ public class FragTabMusicUSBFolder extends FragTabLocBase implements IInitView {
 			provider.fetchCurrentQueue(new DlnaServiceProvider.IQueryCurrentQueue() {
 				@Override
 				public void onFailure(Throwable errorMessage) {
+					handler.post(new Runnable() {
+						public void run() {
+							WAApplication.instance.showLoading(getActivity(), false, null);
+						}
+					});
 				}
 
 				@Override
 				public void onSuccess(SourceCurrentQueueItem queueItem) {
-					List<AlbumInfo> tracks = queueItem.tracks;
-					// An empty or missing queue returns without hiding the loading indicator;
-					// onFailure does not hide it either.
+					final List<AlbumInfo> tracks = queueItem.tracks;
+					// An empty or missing queue hides the loading indicator and returns.
 					if (tracks == null || tracks.size() == 0) {
+						handler.post(new Runnable() {
+							public void run() {
+								WAApplication.instance.showLoading(getActivity(), false, null);
+							}
+						});
 						return;
 					}
 
@@ -106,11 +115,11 @@ public class FragTabMusicUSBFolder extends FragTabLocBase implements IInitView {
 						track.sourceType = "USBDiskQueue";
 					}
 
-					// The albums are set on the callback's thread, and only the refresh and hiding
-					// of the indicator are posted to the main thread.
-					adapter.setAlbums(tracks);
+					// Setting the albums, the refresh and hiding of the indicator are posted to
+					// the main thread.
 					handler.post(new Runnable() {
 						public void run() {
+							adapter.setAlbums(tracks);
 							adapter.notifyDataSetChanged();
 							WAApplication.instance.showLoading(getActivity(), false, null);
 						}
