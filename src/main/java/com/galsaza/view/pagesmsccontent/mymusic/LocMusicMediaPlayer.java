@@ -79,15 +79,16 @@ public class LocMusicMediaPlayer {
 		return activeSources != null && activeSources.size() > 0;
 	}
 
-	public void requestPlayback(String source)
+	public synchronized void requestPlayback(String source)
 	{
 		if(mediaPlayer == null || !mediaPlayer.isPlaying())
 		{
-			// When nothing is playing but sources are still registered, the call returns without
-			// recording this source.
+			// When nothing is playing but sources are still registered, the call records this
+			// source and returns.
 			if(hasActiveSources())
 			{
 				LogsUtil.logVerbose("MUZO-UI mediaplayer", "playMuteMusic hasMusicPlay");
+				addSource(source);
 				return;
 			}
 			addSource(source);
@@ -104,7 +105,7 @@ public class LocMusicMediaPlayer {
 		}
 	}
 
-	public void releaseSource(String source)
+	public synchronized void releaseSource(String source)
 	{
 		removeSource(source);
 		// The player stays up while other sources remain. It is stopped and released only when the
@@ -144,7 +145,11 @@ public class LocMusicMediaPlayer {
 
 		@Override
 		public void run() {
+			synchronized (LocMusicMediaPlayer.this) {
 			try {
+				if(!hasActiveSources()) {
+					return;
+				}
 				//获取assets的文件信息
 				AssetFileDescriptor afd = WAApplication.instance.getAssets().openFd("mmpsilence.wav");
 				//播放音乐
@@ -164,6 +169,7 @@ public class LocMusicMediaPlayer {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
 			}
 		}
 	};
