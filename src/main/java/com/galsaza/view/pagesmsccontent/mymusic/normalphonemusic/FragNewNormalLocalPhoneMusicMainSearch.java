@@ -332,6 +332,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 					return;
 				} else {
 					if (songLoading || artistLoading || albumLoading) {
+						pendingFlag = true;
 						return;
 					}
 
@@ -584,8 +585,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 
 	/**
 	 * Loading flags are set on worker threads and cleared in posts to taskHandler; while any is
-	 * true, onTextChanged drops the keystroke entirely, so text typed during a search is not
-	 * searched until the next change.
+	 * true, onTextChanged defers the keystroke, and a search for the current text is scheduled
+	 * once the album stage finishes.
 	 */
 	private boolean songLoading, artistLoading, albumLoading;
 	private int songLoadedCount, artistLoadedCount, albumLoadedCount = 0;
@@ -597,20 +598,17 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 	private synchronized void searchSongs() {
 		songLoading = true;
 		visibilityHandler.sendEmptyMessage(View.GONE);
-		// A null result keeps the previous songs list. If songs was never set, songs stays null
-		// and the size check below throws.
+		// A null result keeps a copy of the previous songs list, or an empty list if songs was
+		// never set.
 		Collection<AlbumInfo> songCollection = MusicPageController.a(songPageItem);
 		if (songCollection != null) {
 			List<AlbumInfo> infoList = new ArrayList<>();
 			infoList.addAll(songCollection);
-			if (songs == null) {
-				songs = infoList;
-			} else {
-				songs.clear();
-				songs.addAll(infoList);
-			}
+			songs = infoList;
 
 			cachePinyin(songPageItem, songCollection);
+		} else {
+			songs = songs == null ? new ArrayList<AlbumInfo>() : new ArrayList<AlbumInfo>(songs);
 		}
 
 		Comparator<AlbumInfo> comparator = getSongComparator();
@@ -644,7 +642,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 		bindAdapterListeners(songAdapter);
 
 		// Adapter binding must happen on the handler thread because it touches views; songLoading
-		// is cleared only there, so typing stays blocked until the UI has the new list.
+		// is cleared only there, so a search typed meanwhile waits until the UI has the new list.
 		taskHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -781,6 +779,13 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 		taskHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (pendingFlag) {
+					pendingFlag = false;
+					if (!suppressSearch) {
+						scheduleSearch();
+						return;
+					}
+				}
 				taskHandler.sendEmptyMessage(3);
 			}
 		}, 100);

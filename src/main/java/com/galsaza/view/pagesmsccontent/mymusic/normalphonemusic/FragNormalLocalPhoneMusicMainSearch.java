@@ -434,12 +434,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
                 List<AlbumInfo> list = new ArrayList<AlbumInfo>();
                 list.addAll(_container4);
 
-                if (songList == null) {
-                    songList = list;
-                } else {
-                    songList.clear();
-                    songList.addAll(list);
-                }
+                songList = list;
 
                 cachePinyin(songPage, _container4);
             }
