@@ -252,11 +252,11 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
              */
             public int compareTrackNumbers(AlbumInfo track1, AlbumInfo track2) {
                 int ret = 0;
-                if (Integer.parseInt(track1.track) > Integer.parseInt(track2.track)) {
+                if (parseTrack(track1.track) > parseTrack(track2.track)) {
                     ret = 1;
-                } else if (Integer.parseInt(track1.track) == Integer.parseInt(track2.track)) {
+                } else if (parseTrack(track1.track) == parseTrack(track2.track)) {
                     ret = 0;
-                } else if (Integer.parseInt(track1.track) < Integer.parseInt(track2.track)) {
+                } else if (parseTrack(track1.track) < parseTrack(track2.track)) {
                     ret = -1;
                 }
 
@@ -265,12 +265,24 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
         };
     }
 
+    private static int parseTrack(String track) {
+        if (track == null) {
+            return Integer.MAX_VALUE;
+        }
+        try {
+            return Integer.parseInt(track);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
+    }
+
     private void loadAlbumsInBackground() {
         LocalNormalPhoneMusicDetailsAdapter adapter = getAlbumAdapter();
-        if (adapter != null) {
+        final MusicSplitPageItem page = pageItem;
+        if (adapter != null && page != null) {
             // Runs on a worker thread, so the media query does not block the UI thread. Everything
             // the UI touches afterwards is posted through handler.
-            Collection<AlbumInfo> albums = MusicPageController.a(pageItem);
+            Collection<AlbumInfo> albums = MusicPageController.a(page);
 
             List<AlbumInfo> infos = adapter.getAlbums();
             List<AlbumInfo> mlist = new ArrayList<AlbumInfo>();
@@ -289,8 +301,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
             Comparator<AlbumInfo> comparator = createTrackComparator();
             if (comparator != null) {
                 // Sorting compares the m field as an integer on both sides. Any album whose m is
-                // null or not numeric makes parseInt throw here, which ends the background thread
-                // before the loading dialog is dismissed.
+                // null or not numeric is sorted after the numbered ones.
                 Collections.sort(mlist, comparator);
             }
             albumList = mlist;
@@ -298,7 +309,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
             // is asked for again rather than skipped. For example, after a first load with 50
             // results c goes from 1 to 2.
             if (albums != null && albums.size() > 0)
-                pageItem.c++;
+                page.c++;
             adapter.setScrolling(false);
             // Adapter, dialog and empty-view changes must run on the UI thread, so they are posted
             // here rather than done on the worker.
@@ -306,6 +317,9 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
                 @Override
                 public void run() {
                     WAApplication.instance.showLoading(getActivity(), false, null);
+                    if (vptrBox == null) {
+                        return;
+                    }
                     adapter.setListMode(0);
                     adapter.setAlbums(albumList);
                     adapter.notifyDataSetChanged();
