@@ -281,7 +281,9 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
             // asks for the same page again next time.
             if (temp != null && temp.size() > 0) {
                 MusicSplitPageItem item = pageItem;
-                item.c++;
+                if (item != null) {
+                    item.c++;
+                }
             }
 
             adapter.setScrolling(false);
@@ -295,7 +297,9 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
                     adapter.setAlbums(albumList);
                     adapter.notifyDataSetChanged();
                     adapter.setScrolling(false);
-                    vptrBox.loadmoreCompleted();
+                    if (vptrBox != null) {
+                        vptrBox.loadmoreCompleted();
+                    }
                     if (albumList != null && albumList.size() > 0) {
                         showEmptyView(false);
                     } else {
@@ -340,18 +344,29 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
             public int compareAlbums(AlbumInfo a, AlbumInfo b) {
                 int result = 0;
                 // Tracks are compared as integers, so "10" sorts after "9". A null or non-numeric
-                // track makes parseInt throw inside Collections.sort and ends the loading thread.
-                if (Integer.parseInt(a.track) > Integer.parseInt(b.track)) {
+                // track counts as 0.
+                if (parseTrack(a.track) > parseTrack(b.track)) {
                     result = 1;
-                } else if (Integer.parseInt(a.track) == Integer.parseInt(b.track)) {
+                } else if (parseTrack(a.track) == parseTrack(b.track)) {
                     result = 0;
-                } else if (Integer.parseInt(a.track) < Integer.parseInt(b.track)) {
+                } else if (parseTrack(a.track) < parseTrack(b.track)) {
                     result = -1;
                 }
                 return result;
             }
         };
         return comp;
+    }
+
+    private static int parseTrack(String track) {
+        if (track == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(track.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void cachePinyin(Collection<AlbumInfo> data) {
