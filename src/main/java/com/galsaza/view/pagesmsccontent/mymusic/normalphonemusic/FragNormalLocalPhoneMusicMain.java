@@ -190,6 +190,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 		artistPageItem = new MusicSplitPageItem(true, 50, 1, 0);
 		albumPageItem = new MusicSplitPageItem(true, 50, 1, 1);
 		
+		songs = null;
 		currentTab = 0;
 		loadSongs();
     }
@@ -468,7 +469,8 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 					adapter.setAlbumList(addSortLetters(list));
 					adapter.notifyDataSetChanged();
 					adapter.setScrolling(false);
-					vptrBox.loadmoreCompleted();
+					if (vptrBox != null)
+						vptrBox.loadmoreCompleted();
 					if (list != null && list.size() > 0) {
 						showEmptyView(false);
 					} else {
@@ -722,7 +724,8 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 					adapter.setAlbumList(addSortLetters(list));
 					adapter.notifyDataSetChanged();
 					adapter.setScrolling(false);
-					vptrBox.loadmoreCompleted();
+					if (vptrBox != null)
+						vptrBox.loadmoreCompleted();
 					if (list != null && list.size() > 0) {
 						showEmptyView(false);
 					} else {
@@ -1027,7 +1030,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 		if (adapter != null) {
 			Collection<AlbumInfo> c = MusicPageController.getMusicPage(songPageItem);
 			// A null page still falls through to sorting. If songs has never been set,
-			// Collections.sort then receives null.
+			// the sort is skipped.
 			if (c != null) {
 				List<AlbumInfo> list = new ArrayList<AlbumInfo>();
 				list.addAll(c);
@@ -1040,7 +1043,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 			}
 
 			Comparator<AlbumInfo> comparator = songComparator();
-			if (comparator != null) {
+			if (comparator != null && songs != null) {
 				Collections.sort(songs, comparator);
 			}
 
@@ -1051,6 +1054,9 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (currentTab != 0) {
+						return;
+					}
 					WAApplication.instance.showLoading(getActivity(), false, null);
 					if (vptrBox != null)
 						vptrBox.loadmoreCompleted();
@@ -1087,7 +1093,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					for (int i = 0; i < songs.size(); i++) {
+					for (int i = 0; songs != null && i < songs.size(); i++) {
 						AlbumInfo item = songs.get(i);
 						if (item != null) {
 							item.albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(item);
