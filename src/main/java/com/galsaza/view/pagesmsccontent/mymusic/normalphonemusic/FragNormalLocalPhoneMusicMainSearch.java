@@ -439,10 +439,14 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
                 cachePinyin(songPage, _container4);
             }
 
+            if (songList == null) {
+                songList = new ArrayList<AlbumInfo>();
+            }
             Comparator<AlbumInfo> songComparator = getSongComparator();
             if (songComparator != null) {
                 Collections.sort(songList, songComparator);
             }
+            final List<AlbumInfo> loadedSongs = new ArrayList<AlbumInfo>(songList);
 
             handler.post(new Runnable() {
                 @Override
@@ -489,8 +493,8 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
             Thread thread2 = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < songList.size(); i++) {
-                        songList.get(i).albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(songList.get(i));
+                    for (int i = 0; i < loadedSongs.size(); i++) {
+                        loadedSongs.get(i).albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(loadedSongs.get(i));
                     }
                     handler.post(new Runnable() {
                         @Override
@@ -524,7 +528,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
         final LocalNormalPhoneMusicMainAdapter adapter = getListAdapter();
         if (adapter != null) {
             Collection<AlbumInfo> _container4 = MusicPageController.loadPage(artistPage);
-            List<AlbumInfo> list = new ArrayList<AlbumInfo>();
+            final List<AlbumInfo> list = new ArrayList<AlbumInfo>();
             if (_container4 != null) {
                 list.addAll(_container4);
                 cachePinyin(artistPage, _container4);
@@ -578,8 +582,8 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < artistList.size(); i++) {
-                        artistList.get(i).albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(artistList.get(i));
+                    for (int i = 0; i < list.size(); i++) {
+                        list.get(i).albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(list.get(i));
                     }
                     handler.post(new Runnable() {
                         @Override
@@ -611,7 +615,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
         final LocalNormalPhoneMusicMainAdapter adapter = getListAdapter();
         if (adapter != null) {
             Collection<AlbumInfo> _container4 = MusicPageController.loadPage(albumPage);
-            List<AlbumInfo> list = new ArrayList<AlbumInfo>();
+            final List<AlbumInfo> list = new ArrayList<AlbumInfo>();
             if (_container4 != null) {
                 list.addAll(_container4);
                 cachePinyin(albumPage, _container4);
@@ -671,8 +675,8 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < albumList.size(); i++) {
-                        albumList.get(i).albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(albumList.get(i));
+                    for (int i = 0; i < list.size(); i++) {
+                        list.get(i).albumArtUri = ParseImgUrlUtil.getAlbumArtUrl(list.get(i));
                     }
 
                     handler.post(new Runnable() {
