@@ -201,20 +201,28 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase implements IInitV
             }
 
             // Tracks are compared as integers, so "10" sorts after "9". A null or non-numeric
-            // track throws NumberFormatException during the sort.
+            // track sorts after all numbered tracks.
             public int compareTrack(AlbumInfo lhs, AlbumInfo rhs) {
                 int ret = 0;
-                if (Integer.parseInt(lhs.track) > Integer.parseInt(rhs.track)) {
+                if (trackNumber(lhs.track) > trackNumber(rhs.track)) {
                     ret = 1;
-                } else if (Integer.parseInt(lhs.track) == Integer.parseInt(rhs.track)) {
+                } else if (trackNumber(lhs.track) == trackNumber(rhs.track)) {
                     ret = 0;
-                } else if (Integer.parseInt(lhs.track) < Integer.parseInt(rhs.track)) {
+                } else if (trackNumber(lhs.track) < trackNumber(rhs.track)) {
                     ret = -1;
                 }
                 return ret;
             }
         };
         return c;
+    }
+
+    private static int trackNumber(String track) {
+        try {
+            return Integer.parseInt(track);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
 

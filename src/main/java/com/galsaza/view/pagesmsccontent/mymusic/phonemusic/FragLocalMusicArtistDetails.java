@@ -241,20 +241,28 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase implements IInit
 
             public int compareIndex(AlbumInfo lhs, AlbumInfo rhs) {
                 int ret = 0;
-                // Each track field goes through Integer.parseInt, so a null or non-numeric track
-                // throws NumberFormatException out of the sort. Tracks "2" and "10" order as 2
-                // before 10, not as strings.
-                if (Integer.parseInt(lhs.track) > Integer.parseInt(rhs.track)) {
+                // Each track field is compared as an integer; a null or non-numeric track sorts
+                // after all numbered tracks. Tracks "2" and "10" order as 2 before 10, not as
+                // strings.
+                if (trackNumber(lhs.track) > trackNumber(rhs.track)) {
                     ret = 1;
-                } else if (Integer.parseInt(lhs.track) == Integer.parseInt(rhs.track)) {
+                } else if (trackNumber(lhs.track) == trackNumber(rhs.track)) {
                     ret = 0;
-                } else if (Integer.parseInt(lhs.track) < Integer.parseInt(rhs.track)) {
+                } else if (trackNumber(lhs.track) < trackNumber(rhs.track)) {
                     ret = -1;
                 }
                 return ret;
             }
 
         };
+    }
+
+    private static int trackNumber(String track) {
+        try {
+            return Integer.parseInt(track);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     private void cachePinyin(Collection<AlbumInfo> infos) {
