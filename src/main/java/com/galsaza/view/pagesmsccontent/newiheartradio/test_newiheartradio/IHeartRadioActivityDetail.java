@@ -178,7 +178,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase {
                     bFav = true;
                     break;
                 }
-            } else if (station.type.toLowerCase().contains("featured") && one.stationType.toUpperCase().contains("MOOD") && station.id.equals(one.id)) {
+            } else if (station.type.toLowerCase().contains("featured") && one.stationType.toUpperCase().contains("MOOD") && station.id.equals(one.featuredStationId)) {
                 bFav = true;
                 break;
             }
@@ -440,7 +440,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase {
         }
         for (int i = 0; i < results.size(); i++) {
             FavoriteItem one = results.get(i);
-            if (one.stationType.contains("MOOD") && one.id.equals(stationId)) {
+            if (one.stationType.contains("MOOD") && one.featuredStationId.equals(stationId)) {
                 return one.id;
             }
 
