@@ -207,12 +207,13 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
         Log.i("IHeartRadioMyStations1", "setMyStationItems");
 
 
-        adapter.setItems(list);
-        // The adapter is notified on a later pass through the view's message queue, after the new
-        // items are already set.
+        final List<MyStationItem> items = list;
+        // The new items are set and the adapter is notified together, on a later pass through the
+        // view's message queue.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -471,8 +472,8 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                     String name = map.get("name");
                     String description = map.get("description");
 
-                    item.name = name;
-                    item.sublabel = description;
+                    item.name = StringUtils.isEmpty(name) ? "null" : name;
+                    item.sublabel = StringUtils.isEmpty(description) ? "null" : description;
                     favoriteItems.set(i, item);
                 }
             }
@@ -644,8 +645,8 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                     String name = map.get("name");
                     String description = map.get("description");
 
-                    item.title = name;
-                    item.sublabel = description;
+                    item.title = StringUtils.isEmpty(name) ? "null" : name;
+                    item.sublabel = StringUtils.isEmpty(description) ? "null" : description;
                     recentItems.set(i, item);
                 }
             }
