@@ -297,7 +297,10 @@ public class IHeartRadioPodcasts extends IHeartRadioBase
     	// skipped and produce no name.
     	genreNames = parseGenreNames(genreTypes);
     	// start on the fourth genre
-        typeText.setText(genreNames.get(3));
+        if (genreNames.size() > 3)
+        {
+            typeText.setText(genreNames.get(3));
+        }
         selectGenre(3);
     }
     
