@@ -47,6 +47,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase implements IInitVi
     SourceItemBase selectedItem = null;
     Handler handler = new Handler();
     private boolean keepRefreshing = true;
+    private BrowTotalQueueThread queueThread = null;
     RelativeLayout contentLayout;
     private Resources resources = null;
 
@@ -72,6 +73,11 @@ public class FragTabPandoraContent extends FragTabPandoraBase implements IInitVi
     @Override
     public void onPause() {
         super.onPause();
+        if (queueThread != null) {
+            queueThread.stopRunning();
+            queueThread.interrupt();
+            queueThread = null;
+        }
     }
 
     @Override
@@ -172,12 +178,13 @@ public class FragTabPandoraContent extends FragTabPandoraBase implements IInitVi
 
         keepRefreshing = true;
         netProxy = new PandoraNetProxy();
-        new BrowTotalQueueThread().start();
+        queueThread = new BrowTotalQueueThread();
+        queueThread.start();
     }
 
     // Polls the play queue every 3 seconds until every Pandora item has a picture URL
     private class BrowTotalQueueThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void stopRunning() {
             running = false;
