@@ -256,8 +256,8 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements
         favoriteRadio.setTextColor(SkinResourcesUtils.createCheckedColorStateList(
                 GlobalUIConfig.normalTextColor, GlobalUIConfig.highlightColor));
 
-        // Matches the initial currentTab of 0.
-        highlightTab(0);
+        // Matches the selected currentTab.
+        highlightTab(currentTab);
     }
 
     private void highlightTab(int currentTab) {
@@ -293,12 +293,31 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements
 
         @Override
         public void onError(Throwable error) {
+            List<QingTingMainBaseItem> items = currentTab == 1 ? categoryItems : stationItems;
+            if (items == null || items.size() <= 0) {
+                showEmptyView(true);
+            } else {
+                refreshList(currentTab, items);
+            }
+
+            try {
+                WAApplication.instance.showToast(getActivity(), true, SkinResourcesUtils.resolveString("qingtingfm_Search_failed"));
+            } catch (Exception e) {
+            }
         }
 
         @Override
         public void onAccessToken(QingTingAccessTokenItem accessToken) {
             QingTingCheckSessions.getInstance().saveToken(accessToken);
-            loadStationList();
+            if (currentTab == 1) {
+                if (categoryItems != null && categoryItems.size() > 0) {
+                    refreshList(1, categoryItems);
+                } else {
+                    loadCategoryList();
+                }
+            } else {
+                loadStationList();
+            }
         }
     };
 
@@ -348,6 +367,7 @@ public class FragQingTingFMMain extends FragTabQingTingBase implements
             // The three fixed entries go ahead of the fetched items only when the fetch returned
             // something. With an empty result, only the empty view is shown.
             if (mainItems != null && mainItems.size() > 0) {
+                stationItems.clear();
                 // fixed entries shown ahead of the fetched items
                 QingTingMainBaseItem baseItem = new QingTingStationMainItem();
                 // Entry ids 0, 1242 and 1243 are passed through exactly as given.
