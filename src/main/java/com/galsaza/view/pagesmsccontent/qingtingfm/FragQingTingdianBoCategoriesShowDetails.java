@@ -124,7 +124,11 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
             }
         });
 
-        loadData();
+        if (null != albumList) {
+            setAlbumList(albumList);
+        } else {
+            loadData();
+        }
     }
 
     private void loadData() {
@@ -191,7 +195,8 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         moreButton.setVisibility(View.VISIBLE);
 
         initPageView(cview);
-        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_albumdetail_head_layout, null);
+        if (null == headerView)
+            headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_albumdetail_head_layout, null);
         // The header is full width and two fifths as tall. With scanCount = 1080, that gives 1080
         // x 432.
         headerView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.scanCount, (WAApplication.instance.scanCount * 2) / 5));
@@ -201,7 +206,8 @@ public class FragQingTingdianBoCategoriesShowDetails extends FragTabQingTingBase
         initPTRBox(cview);
         // Adding a header makes the ListView wrap the adapter in a HeaderViewListAdapter, which
         // getAdapter unwraps.
-        vptrList.addHeaderView(headerView);
+        if (vptrList.getHeaderViewsCount() == 0)
+            vptrList.addHeaderView(headerView);
 
         setEmptyText(cview, SkinResourcesUtils.resolveString("content_No_Playlist"));
     }
