@@ -288,6 +288,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
 							// retries the same page.
 							showEmptyView(true);
 							hasContent = false;
+							WAApplication.instance.showLoading(getActivity(), false, null);
 						}
 
 					}
@@ -298,6 +299,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
 		@Override
 		public void onError(Throwable error) {
 			loading = false;
+			hasContent = false;
 			WAApplication.instance.showLoading(getActivity(), false, null);
 			loadmoreCompleted();
 			if (handler != null && adapter != null) {
