@@ -268,6 +268,9 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         moreButton.setVisibility(View.VISIBLE);
 
         initPageView(cview);
+        if (headerView != null && vptrList != null) {
+            vptrList.removeHeaderView(headerView);
+        }
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_albumdetail_head_layout, null);
         // The header is as wide as the screen by scanCount and 2/5 as tall. Example: 1080 wide
         // gives a height of 432.
