@@ -140,12 +140,12 @@ public class FragQingTingSearchMain extends FragTabQingTingBase implements IInit
         // has a parent is added to another one.
         if (rootView == null) {
             rootView = inflater.inflate(com.galsaza.R.layout.frag_qingting_search_main, null);
+            initView();
         } else {
             if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
         }
-        initView();
         bindSlots();
         initUtils();
         return rootView;
@@ -156,7 +156,9 @@ public class FragQingTingSearchMain extends FragTabQingTingBase implements IInit
         super.onActivityCreated(savedInstanceState);
         // Both header views are added in initView, before the adapter is set here. The list then
         // wraps this adapter in a HeaderViewListAdapter, which currentAdapter unwraps.
-        pullListView.setAdapter(createAdapter());
+        if (currentAdapter() == null) {
+            pullListView.setAdapter(createAdapter());
+        }
         if (!initialSearchPending) {
             pullListView.setVisibility(View.VISIBLE);
         } else {
