@@ -103,15 +103,15 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_qingting_basechoice_albuminfo_detail, null);
+            initView();
+            bindSlots();
+            initUtils();
         } else {
             if (cview.getParent() != null) {
                 ViewGroup parent = (ViewGroup) cview.getParent();
                 parent.removeView(cview);
             }
         }
-        initView();
-        bindSlots();
-        initUtils();
         return cview;
     }
 
@@ -399,7 +399,7 @@ public class FragQingTingSearchStationsAlbumDetails extends FragTabQingTingBase 
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The page number advances only after a non-empty page; after an empty page or an
                 // error, the same page is requested again.
-                if (hasMoreData) {
+                if (hasMoreData && !loading) {
                     pageIndex++;
                 }
                 requestAlbums();
