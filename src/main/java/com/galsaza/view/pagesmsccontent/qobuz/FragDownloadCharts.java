@@ -71,9 +71,9 @@ public class FragDownloadCharts extends FragQobuzBase {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume discards loaded items and reloads from the current offset, which after
-		// paging is not zero.
+		// Every resume discards loaded items and reloads from the first page.
 		items = null;
+		offset = 0;
 		loadCharts();
 	}
 	
