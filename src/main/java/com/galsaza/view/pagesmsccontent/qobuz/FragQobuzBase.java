@@ -171,7 +171,7 @@ public class FragQobuzBase extends FragTabBackBase implements IInitView {
 					currentQueueList.add(info);
 				}
 
-				if (currentQueueList != null && currentQueueList.size() > 0) {
+				if (currentQueueList != null) {
 					// 1-based position of the track in the current queue
 					int index = 1;
 					boolean flag = false;
