@@ -79,9 +79,10 @@ public class FragQobuzNewRelease extends FragQobuzBase {
 		gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		gridView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(Color.WHITE));
 
-		// The list is cleared on every resume, so the page reloads. loadOffset is not reset here,
-		// however, so the request reuses the last offset.
+		// The list is cleared on every resume, so the page reloads. loadOffset is reset too,
+		// so the request starts from the first page.
 		releaseItems = null;
+		loadOffset = 0;
 		updateRefreshMode();
 	}
 
@@ -233,10 +234,11 @@ public class FragQobuzNewRelease extends FragQobuzBase {
 
 		if (data instanceof MessageItem) {
 			MessageItem messageItem = (MessageItem) data;
-			// A genre filter change clears the list and requests again using the current
-			// loadOffset.
+			// A genre filter change clears the list and requests again from the first
+			// page.
 			if (messageItem.getType() == MessageType.Type_MainPage_Filter_Genres) {
 				releaseItems = null;
+				loadOffset = 0;
 				updateRefreshMode();
 			}
 		}
