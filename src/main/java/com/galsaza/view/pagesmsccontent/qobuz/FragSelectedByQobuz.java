@@ -64,6 +64,7 @@ public class FragSelectedByQobuz extends FragQobuzBase {
 	public void onResume() {
 		super.onResume();
 		items = null;
+		offset = 0;
 		loadItems();
 	}
 
