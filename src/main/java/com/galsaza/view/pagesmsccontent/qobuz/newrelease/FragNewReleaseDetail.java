@@ -351,11 +351,15 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                     NewReleaseDetailTracks track = (NewReleaseDetailTracks) this.tracks.get(i);
                     info = track.toAlbumInfo(this.tracks.get(i));
                     info.album = this.releaseItem.title == null ? "" : this.releaseItem.title;
-                    info.albumId = Long.parseLong(this.albumInfo == null ? "" : this.albumInfo.id);
+                    if (this.albumInfo != null && ByteIntConverter.isNumeric(this.albumInfo.id)) {
+                        info.albumId = Long.parseLong(this.albumInfo.id);
+                    }
                     info.albumArtUri = this.albumInfo == null ? "" : this.albumInfo.imageLarge;
                     info.artist = this.albumInfo == null ? "" : this.albumInfo.artistName;
                     info.creator = this.albumInfo == null ? "" : this.albumInfo.artistName;
-                    info.singerId = Long.parseLong(this.albumInfo == null ? "" : this.albumInfo.artistId);
+                    if (this.albumInfo != null && ByteIntConverter.isNumeric(this.albumInfo.artistId)) {
+                        info.singerId = Long.parseLong(this.albumInfo.artistId);
+                    }
                     infos.add(info);
                 }
             }
