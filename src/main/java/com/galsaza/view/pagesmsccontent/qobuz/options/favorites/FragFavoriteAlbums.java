@@ -187,10 +187,10 @@ public class FragFavoriteAlbums extends FragQobuzBase
     /**
      * Builds filteredAlbums from albums. Albums without genreIds never match, so they drop out
      * whenever a genre list exists. With no genre list, filteredAlbums is the same object as
-     * albums. When albums is empty, the previous filteredAlbums is left unchanged.
+     * albums. When albums is empty, filteredAlbums becomes empty as well.
      */
     private void showLogoutDialog(){
-        if (albums != null && albums.size() > 0){
+        if (albums != null){
             if (filteredAlbums == null) {
                 filteredAlbums = new ArrayList<>();
             }

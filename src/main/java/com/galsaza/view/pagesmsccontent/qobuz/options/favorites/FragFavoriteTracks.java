@@ -513,7 +513,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
     // Keeps only the tracks having a genre that is selected in the genre filter
     private void filterByGenres() {
-        if (favoriteItems != null && favoriteItems.size() > 0) {
+        if (favoriteItems != null) {
 
             if (filteredTracks == null) {
                 filteredTracks = new ArrayList<>();
