@@ -172,11 +172,10 @@ public class FragFavoriteArtists extends FragQobuzBase
     }
 
     /**
-     * filteredArtists becomes the same list object as artists. When artists is empty, the previous
-     * list is kept.
+     * filteredArtists becomes the same list object as artists, even when artists is empty.
      */
     private void showLogoutDialog(){
-        if (artists != null && artists.size() > 0){
+        if (artists != null){
             if (filteredArtists == null) {
                 filteredArtists = new ArrayList<>();
             }
