@@ -150,7 +150,14 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
         List<AlbumInfo> currentInfos = new ArrayList<AlbumInfo>();
         for (int i = 0; i < filteredTracks.size(); i++) {
-            currentInfos.add(new AlbumInfo());
+            QobuzBaseItem item = filteredTracks.get(i);
+            if (item instanceof SearchTracksItem) {
+                SearchTracksItem track = (SearchTracksItem) item;
+                AlbumInfo info = track.toAlbumInfo((QobuzBaseItem) track);
+                if (info != null) {
+                    currentInfos.add(info);
+                }
+            }
         }
 
         int currentPosition = position;
@@ -279,10 +286,11 @@ public class FragFavoriteTracks extends FragQobuzBase {
                 @Override
                 public void onSuccess(List<QobuzBaseItem> items) {
                     if (adapter != null) {
-                        filteredTracks.remove(selectedPosition);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                favoriteItems.remove(track);
+                                filteredTracks.remove(track);
                                 adapter.setItems(filteredTracks);
                                 adapter.notifyDataSetChanged();
                             }
@@ -530,6 +538,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                             continue;
                         }
 
+                        genreLoop:
                         for (int i = 0; i < track.genreIds.size(); i++) {
                             int genreId = track.genreIds.get(i).intValue();
                             for (int m = 0, cc = genres.size(); m < cc; m++) {
@@ -541,6 +550,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
                                         int curId = Integer.parseInt(curGenres.id);
                                         if (genreId == curId) {
                                             newFilteredItems.add(item);
+                                            break genreLoop;
                                         }
                                     }
                                 }

@@ -231,8 +231,7 @@ public class FragPurchasesAlbums extends FragQobuzBase {
 					continue;
 				}
 				
-				// An album is added once per checked genre it matches, so an album with two
-				// checked genres appears twice in the filtered list.
+				// An album with several checked genres is listed once.
 				for (int j=0; j<temp.genreIds.size(); j++) {
 					int genreId = temp.genreIds.get(j);
 					
@@ -244,7 +243,7 @@ public class FragPurchasesAlbums extends FragQobuzBase {
 							// Genre ids on albums are ints while GenresItem.id is a string, so it
 							// is parsed here; a non-numeric id throws NumberFormatException out of
 							// the filter.
-							if (obj.checked && genreId == Integer.parseInt(obj.id)) {
+							if (obj.checked && genreId == Integer.parseInt(obj.id) && !tempItems.contains(item)) {
 								tempItems.add(item);
 							}
 						}

@@ -551,7 +551,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
                                     GenresItem item = (GenresItem)genreItem;
                                     if(item.selected) {
                                         int gid2 = Integer.parseInt(item.id);
-                                        if(gid == gid2) {
+                                        if(gid == gid2 && !items.contains(baseItem)) {
                                             items.add(baseItem);
                                         }
                                     }
