@@ -498,6 +498,7 @@ public class FragOptionsPlaylist extends FragQobuzBase {
                         } else {
                             showEmptyHint(true);
                         }
+                        gridView.onRefreshComplete();
                     }
                 });
             }
@@ -505,18 +506,23 @@ public class FragOptionsPlaylist extends FragQobuzBase {
 
         @Override
         public void onError(Throwable error, int errorCode) {
-            // On error the current list is kept and shown again. The empty hint appears only when
-            // nothing was ever loaded.
-            if (items == null || items.size() == 0) {
-                showEmptyHint(true);
-            } else {
-                showEmptyHint(false);
-                adapter.setItems(items);
-                adapter.notifyDataSetChanged();
-            }
-            // This ends the pull animation started by a pull from the end. onSuccess does not call
-            // it.
-            gridView.onRefreshComplete();
+            handler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    // On error the current list is kept and shown again. The empty hint appears only when
+                    // nothing was ever loaded.
+                    if (items == null || items.size() == 0) {
+                        showEmptyHint(true);
+                    } else {
+                        showEmptyHint(false);
+                        adapter.setItems(items);
+                        adapter.notifyDataSetChanged();
+                    }
+                    // This ends the pull animation started by a pull from the end.
+                    gridView.onRefreshComplete();
+                }
+            });
             WAApplication.instance.showLoading(getActivity(), false, null);
         }
     };
