@@ -160,8 +160,14 @@ public class FragPurchasesTracks extends FragQobuzBase {
         List<AlbumInfo> mList = new ArrayList<AlbumInfo>();
 
         for(int i=0; i<filteredItems.size(); i++) {
-            AlbumInfo albumInfo = new AlbumInfo();
-            mList.add(albumInfo);
+            QobuzBaseItem baseItem = filteredItems.get(i);
+            if(baseItem instanceof SearchTracksItem) {
+                SearchTracksItem tracksItem = (SearchTracksItem) baseItem;
+                AlbumInfo albumInfo = tracksItem.toAlbumInfo(tracksItem);
+                if(albumInfo != null) {
+                    mList.add(albumInfo);
+                }
+            }
         }
 
         // push queue
@@ -573,11 +579,10 @@ public class FragPurchasesTracks extends FragQobuzBase {
 
     private void refreshList() {
         if(handler != null && adapter != null) {
-            filterByGenres();
-
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    filterByGenres();
                     if(filteredItems != null && filteredItems.size() != 0) {
                         setEmptyHintVisible(false);
                     }
