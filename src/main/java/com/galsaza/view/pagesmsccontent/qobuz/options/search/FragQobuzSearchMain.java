@@ -225,7 +225,7 @@ public class FragQobuzSearchMain
                             if (albumsData.items.size() <= 0) {
                                 albumCount = 1;
                             } else {
-                                if (albumsData.total < pageSize) {
+                                if (albumsData.total <= pageSize) {
                                     albumCount = 2 + albumsData.items.size();
                                 } else {
                                     albumCount = 3 + albumsData.items.size();
@@ -257,7 +257,7 @@ public class FragQobuzSearchMain
                             if (albumsData.items.size() <= 0) {
                                 albumCount = 1;
                             } else {
-                                if (albumsData.total < pageSize) {
+                                if (albumsData.total <= pageSize) {
                                     albumCount = 2 + albumsData.items.size();
                                 } else {
                                     albumCount = 3 + albumsData.items.size();
@@ -271,7 +271,7 @@ public class FragQobuzSearchMain
                             if (tracksData.items.size() <= 0) {
 
                             } else {
-                                if (tracksData.total < pageSize) {
+                                if (tracksData.total <= pageSize) {
                                     artistCount = 1 + tracksData.items.size();
                                 } else {
                                     artistCount = 2 + tracksData.items.size();
@@ -305,7 +305,7 @@ public class FragQobuzSearchMain
                             if (albumsData.items.size() <= 0) {
                                 albumCount = 1;
                             } else {
-                                if (albumsData.total < pageSize) {
+                                if (albumsData.total <= pageSize) {
                                     albumCount = 2 + albumsData.items.size();
                                 } else {
                                     albumCount = 3 + albumsData.items.size();
@@ -319,7 +319,7 @@ public class FragQobuzSearchMain
                             if (tracksData.items.size() <= 0) {
 
                             } else {
-                                if (tracksData.total < pageSize) {
+                                if (tracksData.total <= pageSize) {
                                     artistCount = 1 + tracksData.items.size();
                                 } else {
                                     artistCount = 2 + tracksData.items.size();
@@ -331,7 +331,7 @@ public class FragQobuzSearchMain
                             if (artistsData.items.size() <= 0) {
 
                             } else {
-                                if (artistsData.total < pageSize) {
+                                if (artistsData.total <= pageSize) {
                                     artistCount += (1 + artistsData.items.size());
                                 } else {
                                     artistCount += (2 + artistsData.items.size());
@@ -375,7 +375,7 @@ public class FragQobuzSearchMain
                 int albumCount = 0;
 
                 if (albumsData.items != null && albumsData.items.size() > 0) {
-                    if (albumsData.total < pageSize) {
+                    if (albumsData.total <= pageSize) {
                         albumCount = 1 + albumsData.items.size();
                     } else {
                         albumCount = 2 + albumsData.items.size();
@@ -835,6 +835,10 @@ public class FragQobuzSearchMain
             resultItems.clear();
         }
         resultItems.add(searchBoxItem);
+        albumsData = new SearchAlbumsData();
+        tracksData = new SearchTracksData();
+        artistsData = new SearchArtistsData();
+        playlistsData = new SearchPlaylistsData();
         SearchMainItem mainItem = (SearchMainItem) list.get(0);
         if (mainItem.hasResults) {
             if (mainItem.hasAlbums) {
