@@ -302,6 +302,9 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if(getActivity() == null)
+                                    return;
+
                                 WAApplication.instance.showToast(getActivity(), true, message);
                                 getActivity().finish();
                             }
@@ -313,6 +316,9 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if(getActivity() == null)
+                                    return;
+
                                 getActivity().finish();
                             }
                         });
@@ -330,6 +336,9 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if(getActivity() == null)
+                                    return;
+
                                 WAApplication.instance.showToast(getActivity(), true, message);
                                 getActivity().finish();
                             }
@@ -341,6 +350,9 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if(getActivity() == null)
+                                    return;
+
                                 getActivity().finish();
                             }
                         });
@@ -419,13 +431,19 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
 
         @Override
         public void onError(Throwable error, int errorCode) {
-
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    WAApplication.instance.showLoading(getActivity(), false, null);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+            });
         }
     };
 
     /**
-     * Shows a loading indicator, which is hidden only by onPlaylistsLoaded. The error callback is
-     * empty, so a failed load leaves the indicator showing.
+     * Shows a loading indicator, which is hidden by onPlaylistsLoaded or, on a failed load, by the
+     * error callback, which also shows the empty view.
      */
     private void loadPlaylists(){
         WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("qobuz_Please_wait"));
