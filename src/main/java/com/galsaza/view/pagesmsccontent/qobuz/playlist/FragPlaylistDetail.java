@@ -632,7 +632,6 @@ public class FragPlaylistDetail extends FragQobuzBase {
         dlg.setOnCancelClickedListener(new DlgActionSheet.IOnCancelClickedListener() {
             @Override
             public void onCancel() {
-                getActivity().finish();
             }
         });
 
