@@ -586,9 +586,8 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
         tracksListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tapped row index is lowered by one before indexing the single-item play
-                // list.
-                pushToSpeaker(position - 1);
+                // The play list holds a single item, so the only valid index is 0.
+                pushToSpeaker(0);
             }
         });
 
