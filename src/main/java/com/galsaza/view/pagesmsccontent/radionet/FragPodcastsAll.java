@@ -270,7 +270,13 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements IInitView, O
 
         @Override
         public void onError(Throwable throwable) {
-            // The loading indicator is hidden, but loadmoreCompleted is not called on this path.
+            // The loading indicator is hidden and the load-more footer is completed.
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    vptrBox.loadmoreCompleted();
+                }
+            });
             WAApplication.instance.showLoading(getActivity(), false, null);
         }
     };
@@ -284,12 +290,14 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements IInitView, O
     @Override
     public void onResume() {
         super.onResume();
-        // pendingItems is appended on every resume. Resuming twice with the same pending list adds
-        // its items twice.
-        if (popularItems != null && pendingItems != null) popularItems.addAll(pendingItems);
+        // pendingItems is appended once, on the first resume after setItems.
+        if (popularItems != null && pendingItems != null) {
+            popularItems.addAll(pendingItems);
+            pendingItems = null;
+        }
         if (adapter != null) {
-            // Resume always shows the popular list, whichever tab is checked.
-            adapter.setItems(popularItems);
+            // Resume shows the list of the checked tab.
+            adapter.setItems(currentTab == 2 ? alphaItems : popularItems);
             adapter.notifyDataSetChanged();
         }
     }
