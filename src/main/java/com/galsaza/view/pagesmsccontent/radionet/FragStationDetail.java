@@ -599,9 +599,9 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
         tracksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // The list position is shifted down by one before use. playStation builds a list
-                // holding only this station, so only a resulting index of 0 refers to an item.
-                playStation(arg2 - 1);
+                // playStation builds a list holding only this station, so index 0 is always the
+                // one to play.
+                playStation(0);
             }
         });
 
