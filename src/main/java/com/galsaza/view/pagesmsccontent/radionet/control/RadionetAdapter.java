@@ -101,11 +101,12 @@ public class RadionetAdapter extends ImageLoader_BaseAdapter {
 		final RadioItem item = items.get(position);
 		
 		final HolderView holder;
-		if (convertView == null) {
+		if (convertView == null || item.type.equals(RadiodeType.EPISODE)
+				!= (((HolderView) convertView.getTag()).durationStrView != null)) {
 			holder = new HolderView();
 			
-			// The layout is picked by the type of the item that first inflates the view; a
-			// recycled view may carry the other layout.
+			// The layout is picked by the item type; a recycled view carrying the other layout
+			// is inflated anew.
 			if (item.type.equals(RadiodeType.EPISODE)) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_radiode_list_episodes, null);
 				holder.durationStrView = (TextView) convertView.findViewById(R.id.vsong_durationstr);
