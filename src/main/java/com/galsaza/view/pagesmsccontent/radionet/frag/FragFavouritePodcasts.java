@@ -79,8 +79,7 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements IInitV
         if (null == cview) {
             cview = inflater.inflate(R.layout.frag_radiode_editorspicks_all, null);
             
-            // Registers for play-status messages. This class never removes itself again, so the
-            // fragment stays registered after it is destroyed.
+            // Registers for play-status messages. The registration is removed in onDestroy.
             AlbumMetadataUpdater.getInstance().addObserver(this);
             activity = getActivity();
             // Order matters: bindSlots uses the views and adapter that initView creates, and
@@ -259,6 +258,12 @@ public class FragFavouritePodcasts extends FragTabRadioNetBase implements IInitV
         // favourites callback or changed elsewhere are shown.
         adapter.setItems(radioItems);
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroy() {
+        AlbumMetadataUpdater.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
     
   /**
