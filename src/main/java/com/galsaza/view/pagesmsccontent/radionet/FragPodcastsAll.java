@@ -161,9 +161,7 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements IInitView, O
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 WAApplication.instance.showLoading(getActivity(), true,  SkinResourcesUtils.resolveString("radionet_Loading____"));
                 if (currentTab == 1) {
-                    // The page counter is advanced before the request and is not rolled back on
-                    // error, so a failed page is skipped the next time. For example, if page 2
-                    // fails, the next pull asks for page 3.
+                    // The page counter is advanced before the request and rolled back on error.
                     mostHeardPage++;
                     dataLoader.getPodcasts(SortType.POPULAR, "" + mostHeardPage, currentTab, responseListener);
                 } else if (currentTab == 2) {
@@ -270,11 +268,17 @@ public class FragPodcastsAll extends FragTabRadioNetBase implements IInitView, O
 
         @Override
         public void onError(Throwable throwable) {
-            // The loading indicator is hidden and the load-more footer is completed.
+            // The loading indicator is hidden, the load-more footer is completed and the page
+            // counter rolled back.
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     vptrBox.loadmoreCompleted();
+                    if (currentTab == 1 && mostHeardPage > 1) {
+                        mostHeardPage--;
+                    } else if (currentTab == 2 && azPage > 1) {
+                        azPage--;
+                    }
                 }
             });
             WAApplication.instance.showLoading(getActivity(), false, null);

@@ -412,7 +412,12 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements IInitVie
 
         @Override
         public void onError(Throwable throwable) {
-
+            vptrBox.loadmoreCompleted();
+            if (currentTab == 1 && cityPage > 1) {
+                cityPage--;
+            } else if (currentTab == 2 && countryPage > 1) {
+                countryPage--;
+            }
         }
     };
 

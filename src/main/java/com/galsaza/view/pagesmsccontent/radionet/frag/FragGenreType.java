@@ -162,6 +162,17 @@ public class FragGenreType extends FragTabRadioNetBase implements IInitView, Obs
         @Override
         public void onError(Throwable error) {
             WAApplication.instance.showLoading(getActivity(), false, null);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    vptrBox.loadmoreCompleted();
+                    if (selectedTab == 1 && popularPage > 1) {
+                        popularPage--;
+                    } else if (selectedTab == 2 && azPage > 1) {
+                        azPage--;
+                    }
+                }
+            });
         }
     };
     private String genreId;

@@ -323,8 +323,7 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements IInitView, Ob
                 if (currentTab == 1) {
                     azPage++;
                     WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("radionet_Loading____"));
-                    // Load-more bumps the page before the request. Nothing rolls it back on error,
-                    // so a failed page is skipped the next time.
+                    // Load-more bumps the page before the request; onError rolls it back.
                     netData.getStationsByCategory(category, radioItem.id, SortType.ALPHABETICAL,
                             "" + azPage, 1, responseListener);
 
@@ -559,9 +558,20 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements IInitView, Ob
 
                 @Override
                 public void onError(Throwable error) {
-                    // Only the loading indicator is hidden. The load-more spinner is not completed
-                    // here, and the page counter stays advanced.
+                    // The loading indicator is hidden, the load-more spinner is completed and the
+                    // page counter rolled back.
                     WAApplication.instance.showLoading(getActivity(), false, null);
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            vptrBox.loadmoreCompleted();
+                            if (currentTab == 1 && azPage > 1) {
+                                azPage--;
+                            } else if (currentTab == 2 && countryPage > 1) {
+                                countryPage--;
+                            }
+                        }
+                    });
                 }
             };
 
