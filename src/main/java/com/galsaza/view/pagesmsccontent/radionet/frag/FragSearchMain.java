@@ -80,6 +80,11 @@ public class FragSearchMain extends FragTabRadioNetBase implements IInitView, Ob
 
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_radiode_search_main, null);
+			// Runs only when the view is first created; a reused view keeps its header views and
+			// listeners.
+			initView();
+			bindSlots();
+			initUtils();
 		} else {
 			// The view is kept across onCreateView calls, and a View can have only one parent, so
 			// it is detached from the old container before being returned again.
@@ -87,12 +92,6 @@ public class FragSearchMain extends FragTabRadioNetBase implements IInitView, Ob
 				((ViewGroup) cview.getParent()).removeView(cview);
 			}
 		}
-
-		// Runs on every onCreateView, so the header views and listeners are added again each time
-		// the view is reused.
-		initView();
-		bindSlots();
-		initUtils();
 
 		return cview;
 	}
@@ -406,14 +405,14 @@ public class FragSearchMain extends FragTabRadioNetBase implements IInitView, Ob
 		List<RadioItem> items = getAdapter().getItems();
 
 		// 前两个子视图是列表头.
-		for (int i = firstVisibleItem, j = 0; i < lastVisibleItem - 2; i++, j++) {
+		for (int i = firstVisibleItem - 2, j = 0; i < lastVisibleItem - 2; i++, j++) {
 
-			// Child views of the list start at index 0 with the two headers (search box, then tab
-			// header), so row j of data is child j + 2.
-			View view = vptrList.getChildAt(j + 2);
+			// Child j of the list shows list position firstVisibleItem + j; the two headers (search
+			// box, then tab header) take positions 0 and 1, so data row i is at position i + 2.
+			View view = vptrList.getChildAt(j);
 			ImageView iconView = (ImageView) view.findViewById(R.id.vicon);
 			// 加载数据.
-			if (items.size() > i && iconView != null) {
+			if (i >= 0 && items.size() > i && iconView != null) {
 				RadioItem radioItem = items.get(i);
 				// 加载到ImageView .
 				ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
@@ -913,6 +912,10 @@ public class FragSearchMain extends FragTabRadioNetBase implements IInitView, Ob
 		songsPage = 1;
 		podcastsPage = 1;
 		playlistsPage = 1;
+		stationsTotal = 0;
+		songsTotal = 0;
+		podcastsTotal = 0;
+		playlistsTotal = 0;
 
 		// 重置数据.
 		if (stationsResults != null) {
