@@ -286,9 +286,12 @@ public class FragGenreType extends FragTabRadioNetBase implements IInitView, Obs
             }
         });
         if (selectedTab == 1) {
-            tabGroup.check(radioOne.getId());
+            // Checking the button fires the listener above once (RadioGroup.check() fires it
+            // twice), which requests the empty list itself unless the tab was already checked.
+            boolean alreadyChecked = tabGroup.getCheckedRadioButtonId() == radioOne.getId();
+            radioOne.setChecked(true);
             adapter.setItems(popularStations);
-            if (popularStations.size() == 0) {
+            if (popularStations.size() == 0 && alreadyChecked) {
                 WAApplication.instance.showLoading(activity, true, SkinResourcesUtils.resolveString("radionet_Searching"));
                 radioNetData.requestStations(genreId, radioItem.categoryType, SortType.MOST_HEARD, "1", 1, responseListener);
             } else {

@@ -345,12 +345,13 @@ public class FragTypeSeeall extends FragTabRadioNetBase implements IInitView, Ob
         // Initial load happens at bind time. currentTab starts at 1, so on first creation the A-Z
         // tab is checked and fetched if empty.
         if (currentTab == 1) {
-            // check() also fires the checked-change listener above, which may issue its own
-            // request when azItems is empty. This block can then request the same list a second
-            // time.
-            tabGroup.check(azRadio.getId());
+            // Checking the button fires the checked-change listener above once (RadioGroup.check()
+            // fires it twice), which issues its own request when azItems is empty. This block
+            // requests only when the tab was already checked, so the listener did not fire.
+            boolean alreadyChecked = tabGroup.getCheckedRadioButtonId() == azRadio.getId();
+            azRadio.setChecked(true);
             adapter.setItems(azItems);
-            if (adapter.getItems().size() == 0) {
+            if (adapter.getItems().size() == 0 && alreadyChecked) {
                 WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("radionet_Loading____"));
                 netData.getCategoryList(category, 1, responseListener);
             } else {
