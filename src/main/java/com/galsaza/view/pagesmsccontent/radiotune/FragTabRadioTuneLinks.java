@@ -424,10 +424,11 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase implements IInitVie
 
                     @Override
                     public void run() {
-                        // On error, the fail text replaces the empty text, but the content view is
-                        // not re-shown here.
+                        // On error, the fail text replaces the empty text and the content view is
+                        // shown again.
                         setEmptyText(cview, SkinResourcesUtils.resolveString("tunein_Fail"));
                         showEmptyView(true);
+                        showContentView(true);
                     }
                 });
             }
