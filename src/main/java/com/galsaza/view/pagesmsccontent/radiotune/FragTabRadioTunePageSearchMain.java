@@ -101,7 +101,9 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase implements
         titleText = (TextView)rootView.findViewById(R.id.vtitle);
         SkinResourcesUtils.applyTextStyle(titleText);
         emptyHint = (TextView)rootView.findViewById(R.id.vemptyHint);
-        emptyHint.setVisibility(View.GONE);
+        if (browseAdapter == null) {
+            emptyHint.setVisibility(View.GONE);
+        }
         emptyHint.setText(SkinResourcesUtils.resolveString("tunein_NO_Result"));
         moreButton = (Button)rootView.findViewById(R.id.vmore);
         moreButton.setVisibility(View.INVISIBLE);
@@ -115,12 +117,16 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase implements
     	
         searchHistoryDialog = new DlgSearchHistory(getActivity(), "tunein_search");
         resultList = (PTRListView) rootView.findViewById(R.id.vlist);
-        resultList.setVisibility(View.GONE);
+        if (browseAdapter == null) {
+            resultList.setVisibility(View.GONE);
+        }
 
 		searchMsg = (TextView) rootView.findViewById(R.id.vsearch_msg);
 		searchMsg.setText(SkinResourcesUtils.resolveString("tunein_Find_") + SkinResourcesUtils.resolveString("tunein__your_favorite_station_n"));
 
-        browseAdapter = new TuneBrowseAdapter(getActivity());
+        if (browseAdapter == null) {
+            browseAdapter = new TuneBrowseAdapter(getActivity());
+        }
         // In alarm mode the per-row more button is hidden, because rows then pick alarm sounds
         // instead of offering presets.
         browseAdapter.setHideMoreButton(bAlarmMode);
