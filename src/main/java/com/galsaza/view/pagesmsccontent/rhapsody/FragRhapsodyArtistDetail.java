@@ -542,10 +542,13 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
             // This replaces the artist passed to setArtist with the fetched one. Later clicks and
             // play URLs use this object.
             artist = object;
-            // When the artist has a genre, loadedGenre is set later by genreListener or not at
-            // all. In the cached-genre path, applyGenre only sets the text.
+            // When the artist has a genre, loadedGenre is set by applyGenre on a cache hit or by
+            // genreListener; without a genre it is set here.
             if(artist.genre!=null) {
                 applyGenre(artist);
+            } else {
+                loadedGenre = true;
+                updateLoadingState();
             }
 
 
@@ -849,6 +852,8 @@ public class FragRhapsodyArtistDetail extends FragRhapsodyBase {
         if(gen!=null) {
             LogsUtil.logVerbose("AllGenres", "not null....");
             setTextOrHide(genreNameView, gen.name);
+            loadedGenre = true;
+            updateLoadingState();
         } else {
             RhapsodyRequestAction.getGenreDetail(obj.genre.id, genreListener);
         }
