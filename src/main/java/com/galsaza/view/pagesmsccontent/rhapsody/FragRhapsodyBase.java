@@ -455,11 +455,9 @@ public class FragRhapsodyBase extends FragTabBackBase {
         RhapsodyRequestAction.getAllProgrammedStationsInLibrary(selectedUUID, new RhapsodyRequestListener.RhapsodyListRequestListener() {
             @Override
             public void onSuccess(List results) {
-                if (results != null && results.size() != 0) {
-                    if (dlgSongOptions == null || dlgSongOptions.isShowing()) {
-                        updateStationOptions(station);
-                        showDlg(cview);
-                    }
+                if (dlgSongOptions == null || dlgSongOptions.isShowing()) {
+                    updateStationOptions(station);
+                    showDlg(cview);
                 }
             }
 
