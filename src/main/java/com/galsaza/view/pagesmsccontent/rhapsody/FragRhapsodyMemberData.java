@@ -324,9 +324,9 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     /**
      * index counts over all loaded tracks. The source URL points at the last loaded page: offset
      * endIndex = 100 * (pageCount - 1). The index is then rebased into that page by subtracting
-     * the stored sizes of the earlier pages. Example: two pages of 100 give pageSizes {1:100,
-     * 2:200}. Tapping index 150 gives offset 100 and index 150 - 100 = 50. Listening history has
-     * no paging, so its URL takes no offset.
+     * the running total stored for the page before it. Example: two pages of 100 give pageSizes
+     * {1:100, 2:200}. Tapping index 150 gives offset 100 and index 150 - 100 = 50. Listening
+     * history has no paging, so its URL takes no offset.
      */
     private void playTrackAt(int index) {
         boolean conf = checkSubscription();
@@ -353,8 +353,8 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
             src.name = "Napster listening history";
         }
 
-        for (int i = 1; i < pageCount; i++) {
-            index -= pageSizes.get(i);
+        if (pageCount > 1) {
+            index -= pageSizes.get(pageCount - 1);
         }
         LogsUtil.logVerbose("RHAPSODY","index: "+index);
         // The push queue gets one empty AlbumInfo per entry of pageSizes[pageCount]. That value is
@@ -704,17 +704,16 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
         }
 
         /**
-         * failureCount resets on every success. Only the first two failures in a row clear
-         * loadingMore and end the refresh indicator; after that the flag stays set.
+         * failureCount resets on every success and counts failures in a row. Every failure clears
+         * loadingMore and ends the refresh indicator.
          */
         @Override
         public void onError(Throwable error) {
             WAApplication.instance.showLoading(getActivity(), false, null);
-            if (++failureCount < 3) {
-                if (loadingMore) {
-                    loadingMore = loadingMore ? false : true;
-                    listView.onRefreshComplete();
-                }
+            ++failureCount;
+            if (loadingMore) {
+                loadingMore = loadingMore ? false : true;
+                listView.onRefreshComplete();
             }
         }
     };
