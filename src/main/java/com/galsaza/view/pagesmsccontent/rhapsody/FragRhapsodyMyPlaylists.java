@@ -412,9 +412,9 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 			titleLayout.setVisibility(View.VISIBLE);
 			setEmptyLayout(cview, false, null);
 			// The first visible position is read before the adapter redraws. If that section no
-			// longer exists, for example after a removal, the index is -1 and get(-1) throws.
+			// longer exists, for example after a removal, the index is -1 and the first entry is used.
 			int index = getPositionForSection(sectionId);
-			Playlists playlists = lists.get(index);
+			Playlists playlists = lists.get(index < 0 ? 0 : index);
 			titleCatalog.setText(playlists.getPageToken());
 		} else {
 			titleLayout.setVisibility(View.INVISIBLE);
