@@ -1037,7 +1037,7 @@ public class FragRhapsodyPostDetail extends FragRhapsodyBase
         while (matcher.find())
         {
             String temp = matcher.group() + "#~" + rand.nextInt(Integer.MAX_VALUE) + "~#";
-            matcher.appendReplacement(contentBuffer, temp);
+            matcher.appendReplacement(contentBuffer, Matcher.quoteReplacement(temp));
             
         }
         matcher.appendTail(contentBuffer);
