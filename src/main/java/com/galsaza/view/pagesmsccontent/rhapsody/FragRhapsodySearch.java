@@ -446,8 +446,6 @@ public class FragRhapsodySearch extends FragRhapsodyBase implements IInitView {
 				final String searchText = searchInput.getText().toString();
 				//keyword query status check
 				if(!actualKeyword.equals(searchText)){
-					searchingLayout.setVisibility(View.GONE);
-					searchResultLayout.setVisibility(View.GONE);
 					return;//keyword query did not match anymore
 				}
 				
