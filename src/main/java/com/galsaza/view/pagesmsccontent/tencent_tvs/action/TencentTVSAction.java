@@ -98,7 +98,7 @@ public class TencentTVSAction {
 				TVSProfileInfo info = new TVSProfileInfo();
 				LogsUtil.logVerbose("MUZO-UI", "tencent tvs getProfile   onSuccess  : " + strResult);
 				info.dsn = mDevice.deviceProperty.uuid;
-				if (strResult == null || !strResult.equals(TencentTVSUtils.UNKOWN) && !strResult.equals(TencentTVSUtils.FAILDED)) {
+				if (strResult != null && !strResult.equals(TencentTVSUtils.UNKOWN) && !strResult.equals(TencentTVSUtils.FAILDED)) {
 					try {
 						JSONObject obj = new JSONObject(strResult);
 						if (obj.has("name") && obj.has("client_id") && obj.has("client_secret")) {
