@@ -94,8 +94,9 @@ public class FragTiDalMain extends FragTidalBase implements IInitView, Observer{
         showEmptyView(false);
         
         adapter = new TiDalMainAdapter(getActivity());
-        // items is never cleared, so each call to initView after the first appends another full
-        // set of rows to the same list.
+        // items is cleared first, so each call to initView rebuilds the rows instead of appending
+        // another full set to the same list.
+        items.clear();
         loadMainItems();
         
         adapter.setItems(items);
@@ -155,7 +156,7 @@ public class FragTiDalMain extends FragTidalBase implements IInitView, Observer{
     {
     	// Rows are matched by their localized title string, so an id here must resolve exactly as
     	// it was set in loadMainItems. A title that matches no branch, such as the logout row,
-    	// opens nothing, yet the page is still detached below.
+    	// opens nothing and leaves this page in place.
     	if(mainItem.id.equals(SkinResourcesUtils.resolveString("tidal_What_s_New")))
     	{
     		FragTidalWhatsNew frag = new FragTidalWhatsNew();
@@ -180,9 +181,12 @@ public class FragTiDalMain extends FragTidalBase implements IInitView, Observer{
     	{
     		FragTabMyMusicMain frag = new FragTabMyMusicMain();
     		FragTabUtils.addFragment(getActivity(), R.id.vfrag, frag, true);
+    	}else
+    	{
+    		return;
     	}
     	
-    	// This runs for every tapped row, including ones that opened no new page.
+    	// This runs only for tapped rows that opened a new page.
     	FragTabUtils.detachFragment(getActivity(), this);
     }
     @Override
