@@ -141,12 +141,14 @@ public class FragTidalBase extends FragTabBackBase implements IInitView {
 									// Unlike the check above, this match accepts artist or
 									// creator, so a queued copy whose artist differs but creator
 									// matches still counts as present.
-									if (info.title.equals(targetInfo.title)
+									if (info.title != null
+											&& info.title.equals(targetInfo.title)
+											&& info.album != null
 											&& info.album
 													.equals(targetInfo.album)
-											&& (info.artist
-													.equals(targetInfo.artist) || info.creator
-													.equals(targetInfo.creator))) {
+											&& ((info.artist != null && info.artist
+													.equals(targetInfo.artist)) || (info.creator != null && info.creator
+													.equals(targetInfo.creator)))) {
 										exsit = true;
 										index = j + 1;
 										break;
