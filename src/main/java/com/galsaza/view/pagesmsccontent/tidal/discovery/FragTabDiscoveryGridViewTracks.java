@@ -63,6 +63,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements IIn
     private List<TiDalTracksBaseItem> tab2Tracks = null;
 
     private boolean loading = false;
+    private int requestTabIndex = 0;
     private int tab0Total = 0;
     private int tab0Loaded = 0;
 
@@ -195,6 +196,9 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements IIn
                 // The offset for the next page is the number of tracks already received for the
                 // current tab. For example, after two pages of 50 the next request starts at 100.
                 pullToRefreshView.loadmoreCompleted();
+                if (tabItems == null || tabIndex >= tabItems.size()) {
+                    return;
+                }
                 if (tabIndex == 0) {
                     loadTracks(tabItems.get(0).title, mediaType, tab0Loaded);
                 } else if (tabIndex == 1) {
@@ -228,8 +232,11 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements IIn
                     tabIndex = 2;
                     if (tab2Tracks != null && tab2Tracks.size() > 0) {
                         showTracks(tab2Tracks);
-                    } else {
+                    } else if (tabItems != null && tabItems.size() > 2) {
                         loadTracks(tabItems.get(2).title, mediaType, 0);
+                    } else {
+                        showTracks(new ArrayList<TiDalTracksBaseItem>());
+                        showEmptyView(true);
                     }
                 }
                 selectTab(tabIndex);
@@ -333,6 +340,14 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements IIn
 
     }
 
+    private void loadCurrentTab() {
+        List<TiDalTracksBaseItem> shown = tabIndex == 0 ? tab0Tracks : (tabIndex == 1 ? tab1Tracks : tab2Tracks);
+        if (tabItems == null || tabIndex >= tabItems.size() || (shown != null && shown.size() > 0)) {
+            return;
+        }
+        loadTracks(tabItems.get(tabIndex).title, mediaType, 0);
+    }
+
     /**
      * Posted to the handler so the visibility change runs on the handler's thread after the
      * current layout pass.
@@ -356,6 +371,7 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements IIn
         }
         cancelPending();
         loading = true;
+        requestTabIndex = tabIndex;
         WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("tidal_Loading____"));
         // hide the loading indicator after 20 seconds in any case
         handler.postDelayed(new Runnable() {
@@ -401,8 +417,8 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements IIn
     }
 
     /**
-     * The response is filed under whichever tab is selected when it arrives, not the tab that made
-     * the request.
+     * A response for a tab that is no longer selected is discarded, and the selected tab is
+     * requested if it holds no tracks yet.
      */
     private TiDalRequestAction.IOnTiDalRequestTracksDetailListener requestListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener() {
         @Override
@@ -413,6 +429,15 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements IIn
             loading = false;
             loadmoreCompleted();
             if (handler == null) return;
+            if (requestTabIndex != tabIndex) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadCurrentTab();
+                    }
+                });
+                return;
+            }
             if (tabIndex == 0) {
                 if (items != null && items.size() > 0) {
                     showEmptyView(false);
@@ -489,6 +514,9 @@ public class FragTabDiscoveryGridViewTracks extends FragTidalBase implements IIn
                             } else {
                                 showEmptyView(true);
                             }
+                        }
+                        if (requestTabIndex != tabIndex) {
+                            loadCurrentTab();
                         }
                     }
                 });

@@ -66,6 +66,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
     private List<TiDalTracksBaseItem>            tab1Tracks          = null;
     private List<TiDalTracksBaseItem>            tab2Tracks          = null;
     private boolean loading                 = false;
+    private int requestTab                  = 0;
     private int                             tab0Total               = 0;
     private int                             tab0Loaded              = 0;
     private int                             tab1Total               = 0;
@@ -464,6 +465,15 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
         }
     }
 
+    private void requestCurrentTab()
+    {
+        List<TiDalTracksBaseItem> shown = currentTab == 0 ? tab0Tracks : (currentTab == 1 ? tab1Tracks : tab2Tracks);
+        if((shown == null || shown.size() <= 0) && tabItems != null && tabItems.size() > currentTab)
+        {
+            loadTracks(tabItems.get(currentTab).title, contentType, 0);
+        }
+    }
+
     TiDalRequestAction.IOnTiDalRequestTracksDetailListener tracksDetailListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener()
     {
 
@@ -475,10 +485,15 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
+            // A reply for a tab that is no longer selected is dropped, so it is never filed
+            // under another tab.
+            if(requestTab != currentTab)
+            {
+                requestCurrentTab();
+                return;
+            }
             if(handler != null)
             {
-                // The response is filed under whichever tab is current when it arrives. It is
-                // matched by currentTab, not by the filter argument.
                 if(currentTab == 0)
                 {
                     if(retList != null && retList.size() > 0)
@@ -596,6 +611,10 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
                                 showEmptyView(true);
                             }
                         }
+                        if(requestTab != currentTab)
+                        {
+                            requestCurrentTab();
+                        }
                     }
                 });
             }
@@ -612,6 +631,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
         {
         	resetRequestState();
             loading = true;
+            requestTab = currentTab;
             WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("tidal_Loading____"));
             // hide the loading dialog after 20 seconds at the latest
             handler.postDelayed(new Runnable()

@@ -331,6 +331,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
 
     // 当前是否正在执行网络请求加载信息
     private boolean loading = false;
+    private int requestTab = 0;
 
     /**
      * Only one request runs at a time: while loading is true, later calls do nothing until a
@@ -341,6 +342,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
         if (!loading) {
             reload();
             loading = true;
+            requestTab = currentTab;
             WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("tidal_Loading____"));
             // If no response arrives, this hides the spinner after 20 seconds. It does not reset
             // loading.
@@ -398,6 +400,13 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
         }
     }
 
+    private void requestCurrentTab() {
+        List<TiDalTracksBaseItem> shown = currentTab == 0 ? firstTabTracks : (currentTab == 1 ? secondTabTracks : thirdTabTracks);
+        if ((shown == null || shown.size() <= 0) && tabItems != null && tabItems.size() > currentTab) {
+            loadTracks(tabItems.get(currentTab).title, category, 0);
+        }
+    }
+
     TiDalRequestAction.IOnTiDalRequestTracksDetailListener tracksListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener() {
         @Override
         public void onTracksLoaded(final String id, final int total, final List<TiDalTracksBaseItem> itemsResult) {
@@ -405,9 +414,13 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
             loading = false;
             loadmoreCompleted();
 
+            // A reply for a tab that is no longer selected is dropped, so it is never stored
+            // under another tab.
+            if (requestTab != currentTab) {
+                requestCurrentTab();
+                return;
+            }
             if (handler51 != null) {
-                // currentTab is read when the response arrives, not when the request was sent. A
-                // reply is stored under whichever tab is selected at that moment.
                 if (currentTab == 0) {
                     if (itemsResult != null && itemsResult.size() > 0) {
                         showEmptyView(false);
@@ -491,6 +504,9 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
                             } else {
                                 showEmptyView(false);
                             }
+                        }
+                        if (requestTab != currentTab) {
+                            requestCurrentTab();
                         }
                     }
                 });

@@ -78,6 +78,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
      * them runs, every later loadTracks call is ignored.
      */
     private boolean loading = false;
+    private int requestTab = 0;
     /**
      * The count is the total number of items received for the tab, and it is passed as the offset
      * of the next page. For example, after two full pages it is 100, so the next request asks for
@@ -404,6 +405,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
         if (!loading) {
             prepareLoad();
             loading = true;
+            requestTab = currentTab;
             WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("tidal_Loading____"));
             // Dismiss the loading dialog after 20 s in case no response arrives
             handler.postDelayed(new Runnable() {
@@ -482,9 +484,15 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
         }
     }
 
+    private void requestCurrentTab() {
+        List<TiDalTracksBaseItem> shown = currentTab == 0 ? tabOneTracks : (currentTab == 1 ? tabTwoTracks : tabThreeTracks);
+        if ((shown == null || shown.size() <= 0) && tabItems != null && tabItems.size() > currentTab) {
+            loadTracks(tabItems.get(currentTab).title, category, 0);
+        }
+    }
+
     /**
-     * Callback for all three tabs. The response is stored for whichever tab is current when it
-     * arrives, not for the tab that issued the request.
+     * Callback for all three tabs. A response for a tab that is no longer current is dropped.
      */
     TiDalRequestAction.IOnTiDalRequestTracksDetailListener requestListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener() {
 
@@ -493,6 +501,11 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
+            // A reply for a tab that is no longer selected is dropped.
+            if (requestTab != currentTab) {
+                requestCurrentTab();
+                return;
+            }
             if (handler != null) {
                 if (currentTab == 0) {
                     if (baseItem != null && baseItem.size() > 0) {
@@ -562,6 +575,9 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
                             } else {
                                 showEmptyView(false);
                             }
+                        }
+                        if (requestTab != currentTab) {
+                            requestCurrentTab();
                         }
                     }
                 });

@@ -68,6 +68,7 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements IInitV
 	private Resources resources =  null;
 	
 	private boolean loading = false;
+	private int requestTab = 0;
 	
 	/**
 	 * Must be called before the fragment's view is created. initView labels the tabs and
@@ -226,8 +227,8 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements IInitV
 						refreshGrid(tabOneTracks);						
 					}else{
 						// A tab with no cached tracks is requested from offset 0. If a request is
-						// still in flight, the loading flag drops this call and the tab stays
-						// blank until a load-more.
+						// still in flight, the loading flag drops this call and the tab is
+						// requested once that reply arrives.
 						requestTracks(filteredItems.get(0).title,contentType,0);
 					}
 				} else if (checkedId == radioTwo.getId()) { 					
@@ -335,11 +336,12 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements IInitV
 	 */
 	private void requestTracks(String title,String type,int offset){	
 		
-		// Only one request runs at a time across all tabs. A load-more or tab switch made while a
-		// request is pending is dropped, not queued.
+		// Only one request runs at a time across all tabs. A load-more made while a request is
+		// pending is dropped; a switched-to tab is requested once the reply arrives.
 		if(!loading){
 			prepareRequest();
 			loading = true;
+			requestTab = currentTab;
 			WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("tidal_Loading____"));		
 			
 			// Safety net: if no response arrives, the spinner is hidden after 15 seconds. It does
@@ -408,6 +410,13 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements IInitV
 		}	
 	}
 	
+	private void requestCurrentTab(){
+		List<TiDalTracksBaseItem> shown = currentTab==0 ? tabOneTracks : (currentTab==1 ? tabTwoTracks : tabThreeTracks);
+		if((shown==null||shown.size()<=0)&&filteredItems!=null&&filteredItems.size()>currentTab){
+			requestTracks(filteredItems.get(currentTab).title,contentType,0);
+		}
+	}
+
 	TiDalRequestAction.IOnTiDalRequestTracksDetailListener tracksListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener() {
 		@Override
 		public void onTracksLoaded(String id,int total, final List<TiDalTracksBaseItem> listTracks) {
@@ -416,6 +425,11 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements IInitV
 			// Clears loading before handling the data, so a new request can start as soon as a
 			// reply is seen, even an empty one.
 			loadmoreCompleted();
+			// A reply for a tab that is no longer selected is dropped.
+			if(requestTab!=currentTab){
+				requestCurrentTab();
+				return;
+			}
 			if(handler!=null){
 				if(currentTab==0){
 					if(listTracks!=null&&listTracks.size()>0){
@@ -493,6 +507,9 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements IInitV
 							}else{
 								showEmptyView(true);
 							}
+						}
+						if(requestTab!=currentTab){
+							requestCurrentTab();
 						}
 					}
 				});

@@ -69,6 +69,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements IInitV
     private List<TiDalTracksBaseItem> tab2Tracks = null;
 
     private boolean loading = false;
+    private int requestTab = 0;
 
     private int tab0Total = 0;
     private int tab0Loaded = 0;
@@ -366,6 +367,7 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements IInitV
         if (loading) return;
         resetData();
         loading = true;
+        requestTab = currentTab;
         WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("tidal_Loading____"));
         // Safety timeout: the loading dialog is hidden after 20 s even if no callback arrives. The
         // 20 * 1000 is in milliseconds.
@@ -423,6 +425,13 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements IInitV
         }
     }
 
+    private void requestCurrentTab() {
+        List<TiDalTracksBaseItem> shown = currentTab == 0 ? tab0Tracks : (currentTab == 1 ? tab1Tracks : tab2Tracks);
+        if ((shown == null || shown.size() <= 0) && tabItems != null && tabItems.size() > currentTab) {
+            loadTracks(tabItems.get(currentTab).title, listType, 0);
+        }
+    }
+
     TiDalRequestAction.IOnTiDalRequestTracksDetailListener tracksDetailListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener() {
         @Override
         public void onTracksLoaded(String albumId, int count, List<TiDalTracksBaseItem> items) {
@@ -432,8 +441,12 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements IInitV
             if (handler == null) {
                 return;
             }
-            // Results are filed by currentTab when the response arrives, not when it was
-            // requested. A tab switch while loading puts the page into the new tab.
+            // A reply for a tab that is no longer selected is dropped, so a page is never filed
+            // under another tab.
+            if (requestTab != currentTab) {
+                requestCurrentTab();
+                return;
+            }
             if (currentTab == 0) {
                 if (items != null && items.size() > 0) {
                     showEmptyView(false);
@@ -508,6 +521,9 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements IInitV
                             } else {
                                 showEmptyView(true);
                             }
+                        }
+                        if (requestTab != currentTab) {
+                            requestCurrentTab();
                         }
                     }
                 });

@@ -58,6 +58,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements IIni
     private List<TiDalTracksBaseItem> secondTabTracks = null;
     private List<TiDalTracksBaseItem> thirdTabTracks = null;
     private boolean isLoading = false;
+    private int requestTab = 0;
 
     private int firstTabTotal = 0, firstTabLoaded = 0;
     private int secondTabTotal = 0, secondTabLoaded = 0;
@@ -318,8 +319,8 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements IIni
 
     /**
      * Only one request runs at a time: while isLoading is set, further calls return at once, so a
-     * pull or tab switch during a load is dropped rather than queued. The flag is cleared in
-     * onTracksLoaded, onError or the posted finishLoading runnable.
+     * pull during a load is dropped; a switched-to tab is requested once the reply arrives. The
+     * flag is cleared in onTracksLoaded, onError or the posted finishLoading runnable.
      */
     private void requestTracks(final String relatedItemTitle, int offsetNum, String category) {
         if (isLoading) {
@@ -327,6 +328,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements IIni
         }
 
         isLoading = true;
+        requestTab = currentTab;
 
         WAApplication.instance.showLoading(getActivity(),true, SkinResourcesUtils.resolveString("tidal_Loading____"));
         // This hides the loading indicator after 20000 ms (20 seconds) if no reply arrives. It
@@ -395,10 +397,16 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements IIni
         }
     }
 
+    private void requestCurrentTab() {
+        List<TiDalTracksBaseItem> shown = currentTab == 0 ? firstTabTracks : (currentTab == 1 ? secondTabTracks : thirdTabTracks);
+        if ((shown == null || shown.size() <= 0) && filteredItems != null && filteredItems.size() > currentTab) {
+            requestTracks(filteredItems.get(currentTab).title, 0, category);
+        }
+    }
+
     /**
-     * Results are filed under currentTab when they arrive, not under the tab that made the
-     * request. Switching tabs while a load is in flight therefore adds the page to the newly
-     * selected tab's list and counters.
+     * Results are filed under currentTab. A reply for a tab that is no longer selected is dropped,
+     * and the selected tab is requested if it holds no tracks yet.
      */
     TiDalRequestAction.IOnTiDalRequestTracksDetailListener tracksDetailListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener() {
         @Override
@@ -408,6 +416,11 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements IIni
             loadmoreCompleted();
 
             if (handler61 == null) {
+                return;
+            }
+            // A reply for a tab that is no longer selected is dropped.
+            if (requestTab != currentTab) {
+                requestCurrentTab();
                 return;
             }
 
@@ -486,6 +499,9 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements IIni
                             } else {
                                 showEmptyView(false);
                             }
+                        }
+                        if (requestTab != currentTab) {
+                            requestCurrentTab();
                         }
                     }
                 });

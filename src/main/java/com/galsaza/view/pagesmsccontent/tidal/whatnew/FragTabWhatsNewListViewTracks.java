@@ -73,6 +73,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
 
     private Resources resources = null;
     private boolean loading = false;
+    private int requestTab = 0;
 
     private int totalCountTab0 = 0;
     private int loadedCountTab0 = 0;
@@ -446,12 +447,14 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
 
     private void requestTracks(String currentId, String contentType, final int offset)
     {
-        // Only one request runs at a time; a page or tab change during a load is ignored, not
-        // queued. The flag is cleared in onTracksLoaded, onError or finishLoading.
+        // Only one request runs at a time; a page change during a load is ignored, and a tab
+        // change is requested once the reply arrives. The flag is cleared in onTracksLoaded,
+        // onError or finishLoading.
         if (loading) {
             return;
         }
         loading = true;
+        requestTab = currentTab;
 
         final Activity context = getActivity();
         WAApplication.instance.showLoading(context, true, SkinResourcesUtils.resolveString("tidal_Loading____"));
@@ -513,6 +516,13 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
         }
     }
 
+    private void requestCurrentTab() {
+        List<TiDalTracksBaseItem> shown = currentTab == 0 ? tracksTab0 : (currentTab == 1 ? tracksTab1 : tracksTab2);
+        if ((shown == null || shown.size() <= 0) && tabItems != null && tabItems.size() > currentTab) {
+            requestTracks(tabItems.get(currentTab).id, contentType, 0);
+        }
+    }
+
     TiDalRequestAction.IOnTiDalRequestTracksDetailListener tracksDetailListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener() {
         @Override
         public void onTracksLoaded(String category, int totalCount, final List<TiDalTracksBaseItem> items) {
@@ -522,6 +532,11 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
 
             loadmoreCompleted();
 
+            // A reply for a tab that is no longer selected is dropped.
+            if (requestTab != currentTab) {
+                requestCurrentTab();
+                return;
+            }
             if (handler != null) {
                 if (currentTab == 0) {
                     if (items != null && items.size() > 0) {
@@ -614,6 +629,9 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
                             } else {
                                 showEmptyView(true);
                             }
+                        }
+                        if (requestTab != currentTab) {
+                            requestCurrentTab();
                         }
                     }
                 });
