@@ -78,6 +78,7 @@ public class FragTabDiscoveryListViewTracks  extends FragTidalBase implements II
 	 * is cleared by onTracksLoaded, onError or showCachedTracks.
 	 */
 	private boolean loading = false;
+	private int requestTab = 0;
 	private int firstTabTotal = 0;
 	/**
 	 * Running count of tracks appended for the first tab, used as the start offset of the next
@@ -233,6 +234,8 @@ public class FragTabDiscoveryListViewTracks  extends FragTidalBase implements II
 			@Override
 			public void b(PullToRefreshLayout pullToRefreshLayout) {
 				pullToRefreshLayout.loadmoreCompleted();
+				if(tabItems == null || tabItems.size() <= currentTab)
+					return;
 				
 				if(currentTab == 0)
 				{
@@ -282,9 +285,13 @@ public class FragTabDiscoveryListViewTracks  extends FragTidalBase implements II
 					if(thirdTabTracks != null && thirdTabTracks.size()>0)
 					{
 						updateAdapter(thirdTabTracks);	
-					}else
+					}else if(tabItems.size() > 2)
 					{
 						requestTracks(tabItems.get(2).title,contentType,0);
+					}else
+					{
+						updateAdapter(new ArrayList<TiDalTracksBaseItem>());
+						showEmptyView(true);
 					}
 				}
 				highlightTab(currentTab);
@@ -311,9 +318,9 @@ public class FragTabDiscoveryListViewTracks  extends FragTidalBase implements II
 						}
 					}
 
-					// The queue URL is always built from the first tab's title and loaded count,
-					// whatever tab is active.
-					String searchUrl = TiDalRequestURLContent.categoryUrl("discovery", tabItems.get(0).title, contentType, firstTabLoaded, 50);
+					// The queue URL is built from the active tab's title and loaded count.
+					int tabLoaded = currentTab == 0 ? firstTabLoaded : (currentTab == 1 ? secondTabLoaded : thirdTabLoaded);
+					String searchUrl = TiDalRequestURLContent.categoryUrl("discovery", tabItems.get(currentTab).title, contentType, tabLoaded, 50);
 					SourceItemBase sItem = new SourceItemBase();
 					sItem.name = listTitle;
 					sItem.source = "Tidal";
@@ -453,6 +460,7 @@ public class FragTabDiscoveryListViewTracks  extends FragTidalBase implements II
 		resetRequest();
 		{
 			loading = true;
+			requestTab = currentTab;
 			// The loading overlay is also dismissed after 20000 ms in case neither callback
 			// arrives. showCachedTracks removes that pending timeout.
 			WAApplication.instance.showLoading(getActivity(), true,SkinResourcesUtils.resolveString("tidal_Loading____"));
@@ -514,6 +522,11 @@ public class FragTabDiscoveryListViewTracks  extends FragTidalBase implements II
 			loading = false;
 			loadmoreCompleted();
 			
+			if(requestTab != currentTab)
+			{
+				requestCurrentTab();
+				return;
+			}
 			if(handler != null)
 			{
 				if(currentTab == 0)
@@ -614,11 +627,24 @@ public class FragTabDiscoveryListViewTracks  extends FragTidalBase implements II
 								showEmptyView(true);
 							}
 						}
+						if(requestTab != currentTab)
+							requestCurrentTab();
 					}
 				});
 			}
 		}
 	};
+
+	// A reply for a tab that is no longer selected is dropped; the selected tab is requested
+	// if it holds no tracks yet.
+	private void requestCurrentTab()
+	{
+		List<TiDalTracksBaseItem> shown = currentTab == 0 ? firstTabTracks : (currentTab == 1 ? secondTabTracks : thirdTabTracks);
+		if((shown == null || shown.size() <= 0) && tabItems.size() > currentTab)
+		{
+			requestTracks(tabItems.get(currentTab).title,contentType,0);
+		}
+	}
 
 	// All tracks of the current tab are already loaded: just finish the loading state
 	private void showCachedTracks() {

@@ -332,8 +332,9 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
                         }
                     }
                     // The source URL asks for a page of 50, starting at the number of tracks
-                    // loaded for tab 0.
-                    String url = TiDalRequestURLContent.categoryUrl("genres", tabItems.get(0).title, contentType, tab0Loaded, 50);
+                    // loaded for the active tab.
+                    int loaded = currentTab == 0 ? tab0Loaded : (currentTab == 1 ? tab1Loaded : tab2Loaded);
+                    String url = TiDalRequestURLContent.categoryUrl("genres", tabItems.get(currentTab).title, contentType, loaded, 50);
                     SourceItemBase sourceItemBase = new SourceItemBase();
                     sourceItemBase.name = title;
                     // These fields on SourceItemBase are set exactly as they are read later in

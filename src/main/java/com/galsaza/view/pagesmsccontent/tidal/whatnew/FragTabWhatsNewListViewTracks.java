@@ -322,10 +322,10 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
                         mAlbumInfos.add(info);
                 }
 
-                // The source URL is always built from the first tab and its loaded count,
-                // whichever tab is showing.
-                final TiDalMainBaseItem baseItem = tabItems.get(0);
-                String url = TiDalRequestURLContent.categoryUrl("featured", baseItem.id, contentType, loadedCountTab0, 50);
+                // The source URL is built from the active tab and its loaded count.
+                final TiDalMainBaseItem baseItem = tabItems.get(currentTab);
+                int loaded = currentTab == 0 ? loadedCountTab0 : (currentTab == 1 ? loadedCountTab1 : loadedCountTab2);
+                String url = TiDalRequestURLContent.categoryUrl("featured", baseItem.id, contentType, loaded, 50);
 
                 SourceItemBase item = new SourceItemBase();
                 item.name = title;
