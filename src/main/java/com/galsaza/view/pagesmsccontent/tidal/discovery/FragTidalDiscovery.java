@@ -611,9 +611,9 @@ public class FragTidalDiscovery extends FragTidalBase implements IInitView, Obse
     		
     		// The item counts as playing only when all three fields of the device's current album
     		// info match it. With no current device, the result is always false.
-    		if (album.title.equals(item.durationMs) &&
-    			album.album.equals(item.count) && 
-    			album.artist.equals(item.explicit)) {
+    		if (album.title.equals(item.title) &&
+    			album.album.equals(item.album) && 
+    			album.artist.equals(item.artist)) {
     			playing = true;
     		}
     	}
