@@ -65,6 +65,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
     private List<TiDalTracksBaseItem> tracksTab1 = null;
     private List<TiDalTracksBaseItem> tracksTab2 = null;
     private boolean loading = false;
+    private int loadingTab = 0;
 
     private int totalTab0 = 0;
     private int loadedTab0 = 0;
@@ -239,6 +240,10 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
             public void b(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
 
+                if (filteredItems == null || filteredItems.size() <= tabIndex) {
+                    return;
+                }
+
                 if(tabIndex == 0)
                 {
                     loadTracks(filteredItems.get(0).title, genreType, loadedTab0);
@@ -276,8 +281,8 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
                     {
                         refreshAdapter(tracksTab1);
                     } else {
-                        // filteredItems.get(1) and get(2) need at least two and three filtered
-                        // items; with fewer items the matching tab buttons get no label.
+                        // filteredItems.get(1) needs at least two filtered items; with fewer
+                        // items the tab strip is hidden.
                         loadTracks(filteredItems.get(1).title, genreType, 0);
                     }
 
@@ -288,8 +293,11 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
                     if(tracksTab2 != null && tracksTab2.size() > 0)
                     {
                         refreshAdapter(tracksTab2);
-                    } else {
+                    } else if (filteredItems != null && filteredItems.size() > 2) {
                         loadTracks(filteredItems.get(2).title, genreType, 0);
+                    } else {
+                        refreshAdapter(new ArrayList<TiDalTracksBaseItem>());
+                        showEmptyView(true);
                     }
 
                 }
@@ -421,8 +429,8 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
 
     /**
      * Fetches one 50-item page of tracks for the genre item titled id, at the given offset, for
-     * the tab in tabIndex. A call made while an earlier request is still pending is dropped, so a
-     * tab switch during a load fetches nothing for the new tab.
+     * the tab in tabIndex. A call made while an earlier request is still pending is dropped; a tab
+     * switched to during a load is fetched once that load has answered.
      */
     private void loadTracks(String id, String genreType, int offset)
     {
@@ -432,6 +440,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
         }
         clearState();
         loading = true;
+        loadingTab = tabIndex;
         WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("tidal_Loading____"));
 
         // The spinner is hidden after 20 seconds even when no callback ever arrives; loading is
@@ -490,8 +499,8 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
     }
 
     /**
-     * Results are stored under the tab selected when the response arrives, not the tab that asked
-     * for them, so switching tabs during a request files the page under the new tab.
+     * Results are stored under the tab that asked for them, and shown only if that tab is still
+     * selected when the response arrives.
      */
     TiDalRequestAction.IOnTiDalRequestTracksDetailListener tracksListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener() {
         @Override
@@ -503,7 +512,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
             // Branches on a handler that is set at construction and never cleared, so this check
             // always passes.
             if (handler45 != null) {
-                if(tabIndex == 0)
+                if(loadingTab == 0)
                 {
                     if (tDatas != null && tDatas.size() > 0) {
                         showEmptyView(false);
@@ -519,19 +528,21 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
                             tracksTab0.addAll(tDatas);
                         }
 
-                        refreshAdapter(tracksTab0);
+                        if (loadingTab == tabIndex) {
+                            refreshAdapter(tracksTab0);
+                        }
 
                     } else {
 
                         // An empty page after earlier pages keeps the tracks already shown; the
                         // empty view appears only when the tab holds nothing.
-                        if(tracksTab0 == null || tracksTab0.size() <= 0)
+                        if(loadingTab == tabIndex && (tracksTab0 == null || tracksTab0.size() <= 0))
                         {
                             showEmptyView(true);
                         }
 
                     }
-                } else if(tabIndex == 1) {
+                } else if(loadingTab == 1) {
                     if (tDatas != null && tDatas.size() > 0) {
                         showEmptyView(false);
                         totalTab1 = size;
@@ -544,18 +555,20 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
                             tracksTab1.addAll(tDatas);
                         }
 
-                        refreshAdapter(tracksTab1);
+                        if (loadingTab == tabIndex) {
+                            refreshAdapter(tracksTab1);
+                        }
 
                     } else {
 
-                        if(tracksTab1 == null || tracksTab1.size() <= 0)
+                        if(loadingTab == tabIndex && (tracksTab1 == null || tracksTab1.size() <= 0))
                         {
                             showEmptyView(true);
                         }
 
                     }
 
-                } else if(tabIndex == 2) {
+                } else if(loadingTab == 2) {
                     if (tDatas != null && tDatas.size() > 0) {
                         showEmptyView(false);
                         totalTab2 = size;
@@ -567,11 +580,13 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
                         } else {
                             tracksTab2.addAll(tDatas);
                         }
-                        refreshAdapter(tracksTab2);
+                        if (loadingTab == tabIndex) {
+                            refreshAdapter(tracksTab2);
+                        }
 
                     } else {
 
-                        if(tracksTab2 == null || tracksTab2.size() <= 0)
+                        if(loadingTab == tabIndex && (tracksTab2 == null || tracksTab2.size() <= 0))
                         {
                             showEmptyView(true);
                         }
@@ -580,12 +595,14 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
                 }
             }
 
+            loadPendingTab();
         }
 
         @Override
         public void onError(Throwable e) {
             loading = false;
             loadmoreCompleted();
+            loadPendingTab();
 
             if (handler45 == null) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
@@ -636,6 +653,16 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
                     loadmoreCompleted();
                 }
             });
+        }
+    }
+
+    private void loadPendingTab() {
+        if (loadingTab == tabIndex || filteredItems == null || filteredItems.size() <= tabIndex) {
+            return;
+        }
+        List<TiDalTracksBaseItem> current = tabIndex == 0 ? tracksTab0 : (tabIndex == 1 ? tracksTab1 : tracksTab2);
+        if (current == null || current.size() <= 0) {
+            loadTracks(filteredItems.get(tabIndex).title, genreType, 0);
         }
     }
 

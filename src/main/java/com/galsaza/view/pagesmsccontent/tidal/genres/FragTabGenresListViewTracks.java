@@ -246,6 +246,10 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
                 // Load-more continues the current tab from the number of tracks it has already
                 // loaded.
                 pullToRefreshLayout.loadmoreCompleted();
+                if(tabItems == null || tabItems.size() <= currentTab)
+                {
+                    return;
+                }
                 if(currentTab == 0)
                 {
                     loadTracks(tabItems.get(0).title, contentType, tab0Loaded);
@@ -300,9 +304,14 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
                     {
                         showTracks(tab2Tracks);
                     }
-                    else
+                    else if(tabItems.size() > 2)
                     {
                         loadTracks(tabItems.get(2).title, contentType, 0);
+                    }
+                    else
+                    {
+                        showTracks(new ArrayList<TiDalTracksBaseItem>());
+                        showEmptyView(true);
                     }
                 }
                 

@@ -184,6 +184,9 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
                 pullToRefreshLayout.loadmoreCompleted();
                 // Each tab loads its next page from its own running count, so paging continues
                 // from where that tab stopped.
+                if (tabItems == null || tabItems.size() <= currentTab) {
+                    return;
+                }
                 if (currentTab == 0) {
                     loadTracks(tabItems.get(0).title, category, firstTabCount);
                 } else if (currentTab == 1) {
@@ -218,8 +221,11 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
                     currentTab = 2;
                     if (thirdTabTracks != null && thirdTabTracks.size() > 0) {
                         showTracks(thirdTabTracks);
-                    } else {
+                    } else if (tabItems.size() > 2) {
                         loadTracks(tabItems.get(2).title, category, 0);
+                    } else {
+                        showTracks(new ArrayList<TiDalTracksBaseItem>());
+                        showEmptyView(true);
                     }
 
                 }

@@ -214,6 +214,10 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
             public void a(PullToRefreshBase<ListView> refreshView) {
                 // Pull-to-refresh loads the next page of the current tab, using that tab's
                 // accumulated count as the offset.
+                if (tabItems == null || tabItems.size() <= currentTab) {
+                    listView.onRefreshComplete();
+                    return;
+                }
                 if (currentTab == 0) {
                     loadTracks(tabItems.get(0).title, category, tabOneCount);
                 } else if (currentTab == 1) {
@@ -246,8 +250,11 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
                     currentTab = 2;
                     if (tabThreeTracks != null && tabThreeTracks.size() > 0) {
                         showTracks(tabThreeTracks);
-                    } else {
+                    } else if (tabItems.size() > 2) {
                         loadTracks(tabItems.get(2).title, category, 0);
+                    } else {
+                        showTracks(new ArrayList<TiDalTracksBaseItem>());
+                        showEmptyView(true);
                     }
                 }
                 updateTabSelection(currentTab);

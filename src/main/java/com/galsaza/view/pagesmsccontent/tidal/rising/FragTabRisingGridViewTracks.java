@@ -194,8 +194,11 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements IInitV
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// Ends the pull animation at once. The requested page arrives later through
-				// tracksListener, and an index beyond filteredItems is not checked here.
+				// tracksListener; with no item for the current tab nothing is requested.
 				pullToRefreshLayout.loadmoreCompleted();
+				if(filteredItems==null||filteredItems.size()<=currentTab){
+					return;
+				}
 				if(currentTab==0){
 					requestTracks(filteredItems.get(0).title,contentType,tabOneLoaded);
 				}else if(currentTab==1){
@@ -242,8 +245,11 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements IInitV
 					currentTab = 2;
 					if(tabThreeTracks!=null&&tabThreeTracks.size()>0){
 						refreshGrid(tabThreeTracks);						
-					}else{
+					}else if(filteredItems.size()>2){
 						requestTracks(filteredItems.get(2).title,contentType,0);
+					}else{
+						refreshGrid(new ArrayList<TiDalTracksBaseItem>());
+						showEmptyView(true);
 					}
 				} 
 				updateTabBackground(currentTab);

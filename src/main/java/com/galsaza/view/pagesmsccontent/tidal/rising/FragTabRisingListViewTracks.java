@@ -201,6 +201,9 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements IInitV
                 // Completion is signalled before the load starts; the request itself shows and
                 // hides the loading dialog. Each tab pages from its own loaded count.
                 pullToRefreshLayout.loadmoreCompleted();
+                if (tabItems == null || tabItems.size() <= currentTab) {
+                    return;
+                }
                 if (currentTab == 0) {
                     loadTracks(tabItems.get(0).title, listType, tab0Loaded);
                 } else if (currentTab == 1) {
@@ -235,8 +238,11 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements IInitV
                     currentTab = 2;
                     if (tab2Tracks != null && tab2Tracks.size() > 0) {
                         showTracks(tab2Tracks);
-                    } else {
+                    } else if (tabItems.size() > 2) {
                         loadTracks(tabItems.get(2).title, listType, 0);
+                    } else {
+                        showTracks(new ArrayList<TiDalTracksBaseItem>());
+                        showEmptyView(true);
                     }
                 }
                 highlightTab(currentTab);

@@ -194,6 +194,9 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements IIni
                 // from that tab's loaded count, and the request is skipped if one is already
                 // running.
                 v.loadmoreCompleted();
+                if (filteredItems == null || filteredItems.size() <= currentTab) {
+                    return;
+                }
                 if (currentTab == 0) {
                     requestTracks(filteredItems.get(0).title, firstTabLoaded, category);
                 } else if (currentTab == 1) {
@@ -228,8 +231,11 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements IIni
                     currentTab = 2;
                     if (thirdTabTracks != null && thirdTabTracks.size() > 0) {
                         refreshAdapter(thirdTabTracks);
-                    } else {
+                    } else if (filteredItems.size() > 2) {
                         requestTracks(filteredItems.get(2).title, 0, category);
+                    } else {
+                        refreshAdapter(new ArrayList<TiDalTracksBaseItem>());
+                        showEmptyView(true);
                     }
                 }
                 // This moves the tinted background to the selected tab after the data choice is

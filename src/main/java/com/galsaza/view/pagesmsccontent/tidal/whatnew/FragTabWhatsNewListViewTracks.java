@@ -239,6 +239,9 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
                 pullToRefreshLayout.loadmoreCompleted();
                 // Each tab keeps its own loaded count, so the next page starts where that tab
                 // stopped; with 50 loaded the next request uses offset 50.
+                if (tabItems == null || tabItems.size() <= currentTab) {
+                    return;
+                }
                 if (currentTab == 0) {
                     TiDalMainBaseItem item = tabItems.get(0);
                     requestTracks(item.id, contentType, loadedCountTab0);
@@ -281,9 +284,12 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
 
                     if (tracksTab2 != null && tracksTab2.size() > 0) {
                         showTracks(tracksTab2);
-                    } else {
+                    } else if (tabItems.size() > 2) {
                         final TiDalMainBaseItem item = tabItems.get(2);
                         requestTracks(item.id, contentType, 0);
+                    } else {
+                        showTracks(new ArrayList<TiDalTracksBaseItem>());
+                        showEmptyView(true);
                     }
                 }
 
