@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job: help pages. The help screen (HelpMainActivity with its FragHelpMain) shows its title and
@@ -49,5 +51,15 @@ public class HelpMainActivityTest {
 		assertNotNull("tapping the row opens a page", opened);
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("https://www.vendor.example/contact-us", opened.getDataString());
+	}
+
+	@Test
+	public void theHelpScreenIsShownOnceAfterARotation() {
+		ActivityController<HelpMainActivity> controller = Robolectric.buildActivity(HelpMainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup frame = (ViewGroup) controller.get().findViewById(R.id.v_help_frame);
+		assertEquals("one help page in the frame", 1, frame.getChildCount());
 	}
 }
