@@ -8,6 +8,7 @@ import static com.galsaza.app.StandInSession.texts;
 import static com.galsaza.app.StandInSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,7 +57,8 @@ public class QobuzRequestActionTest {
 
 	/**
 	 * The jobs in one run from the start (the app's statics outlive a second start in one JVM):
-	 * browse (a new release: its tracks), play (a tap on a track row plays it), favourite (the row's
+	 * browse (a new release: its tracks; its preset button, on an album id with letters, opens the
+	 * speaker's preset keys), play (a tap on a track row plays it), favourite (the row's
 	 * more button, Add to Favorites: the service keeps it, Favorites' Tracks tab lists it) and
 	 * search (the slide menu's Search, an empty word refused, then a word: the tracks whose titles
 	 * hold it).
@@ -73,6 +76,9 @@ public class QobuzRequestActionTest {
 		StandInSession.tapRow(page(main), "Blue Harbour");
 		until("Blue Harbour's tracks", () -> has(main, "Harbour Lights") && has(main, "Slow Tide"));
 		assertFalse(has(main, "Morning Song"));
+		page(main).findViewById(R.id.vpreset).performClick();
+		until("the speaker's preset keys for the album", () -> popup() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
 		StandInSession.tapRow(page(main), "Slow Tide");
 		StandInSession.playing(AT, "Slow Tide");
