@@ -1,15 +1,18 @@
 package com.galsaza.view.pagesmsccontent.radionet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.radionet.frag.FragGenreType;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragRadiodeLogin;
 
 import org.junit.BeforeClass;
@@ -52,6 +55,15 @@ public class RadioNetTest {
 		login.findViewById(R.id.vconfirm).performClick();
 		StandInSession.until("the main page", () -> StandInSession.shown(main) instanceof FragMain);
 		StandInSession.tapRow(main, "Jazz");
+		// the genre's page lists its one station once
+		StandInSession.until("the genre's page", () -> StandInSession.shown(main) instanceof FragGenreType && StandInSession.has(main, "FIP Jazz"));
+		StandInSession.idle(1000);
+		AdapterView<?> list = StandInSession.page(main).findViewById(R.id.content_view);
+		int rows = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows += StandInSession.texts(list.getAdapter().getView(i, null, list)).contains("FIP Jazz") ? 1 : 0;
+		}
+		assertEquals("FIP Jazz rows", 1, rows);
 		StandInSession.tapRow(main, "FIP Jazz");
 		StandInSession.until("the station's page", () -> StandInSession.shown(main) instanceof FragStationDetail);
 		View station = StandInSession.shown(main).getView();
