@@ -148,20 +148,8 @@ public class FragFavoriteTracks extends FragQobuzBase {
         source.searchUrl = String.format(QobuzRequestAction.httpBase + "favorite/getUserFavorites?app_id=%s&offset=0&limit=500&type=%s&user_auth_token=%s",
                 "YOUR_QOBUZ_APP_ID", "tracks", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
 
-        List<AlbumInfo> currentInfos = new ArrayList<AlbumInfo>();
-        for (int i = 0; i < filteredTracks.size(); i++) {
-            QobuzBaseItem item = filteredTracks.get(i);
-            if (item instanceof SearchTracksItem) {
-                SearchTracksItem track = (SearchTracksItem) item;
-                AlbumInfo info = track.toAlbumInfo((QobuzBaseItem) track);
-                if (info != null) {
-                    currentInfos.add(info);
-                }
-            }
-        }
-
         int currentPosition = position;
-        MusicPushHelper.pushPlayQueue(source, currentInfos, currentPosition, new Object[0]);
+        MusicPushHelper.pushPlayQueue(source, trackInfos(), currentPosition, new Object[0]);
 
         withWaiting3sShowing();
     }
@@ -237,8 +225,8 @@ public class FragFavoriteTracks extends FragQobuzBase {
 
     }
 
-    @Override
-    protected void showDlg(View v) {
+    // The listed tracks as the speaker's queue items, for a push and for the options dialog
+    private List<AlbumInfo> trackInfos() {
         List<AlbumInfo> infos = new ArrayList<AlbumInfo>();
         for (int index = 0; index < filteredTracks.size(); index ++) {
             QobuzBaseItem item = filteredTracks.get(index);
@@ -250,7 +238,12 @@ public class FragFavoriteTracks extends FragQobuzBase {
                 }
             }
         }
-        setAlbumInfos(infos, selectedPosition);
+        return infos;
+    }
+
+    @Override
+    protected void showDlg(View v) {
+        setAlbumInfos(trackInfos(), selectedPosition);
         initOptionList();
         dlgSongOptions.showEnabledOptions(moptionList);
         dlgSongOptions.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

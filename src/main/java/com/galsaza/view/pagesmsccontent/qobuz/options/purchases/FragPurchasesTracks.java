@@ -157,21 +157,8 @@ public class FragPurchasesTracks extends FragQobuzBase {
         sourceItem.searchUrl = String.format(QobuzRequestAction.httpBase + "purchase/getUserPurchases?app_id=%s&user_auth_token=%s",
                 "YOUR_QOBUZ_APP_ID", QobuzSharedPreference.getInstance().getUserInfo().userAuthToken);
 
-        List<AlbumInfo> mList = new ArrayList<AlbumInfo>();
-
-        for(int i=0; i<filteredItems.size(); i++) {
-            QobuzBaseItem baseItem = filteredItems.get(i);
-            if(baseItem instanceof SearchTracksItem) {
-                SearchTracksItem tracksItem = (SearchTracksItem) baseItem;
-                AlbumInfo albumInfo = tracksItem.toAlbumInfo(tracksItem);
-                if(albumInfo != null) {
-                    mList.add(albumInfo);
-                }
-            }
-        }
-
         // push queue
-        MusicPushHelper.pushPlayQueue(sourceItem, mList, position);
+        MusicPushHelper.pushPlayQueue(sourceItem, trackInfos(), position);
 
         // show wait dialog
         withWaiting3sShowing();
@@ -292,8 +279,8 @@ public class FragPurchasesTracks extends FragQobuzBase {
         }
     }
 
-    @Override
-    protected void showDlg(View v) {
+    // The listed tracks as the speaker's queue items, for a push and for the options dialog
+    private List<AlbumInfo> trackInfos() {
         List<AlbumInfo> mList = new ArrayList<AlbumInfo>();
 
         for(int i=0; i<filteredItems.size(); i++) {
@@ -306,8 +293,12 @@ public class FragPurchasesTracks extends FragQobuzBase {
                 }
             }
         }
+        return mList;
+    }
 
-        setAlbumInfos(mList, selectedPosition);
+    @Override
+    protected void showDlg(View v) {
+        setAlbumInfos(trackInfos(), selectedPosition);
 
         initOptionList();
         dlgSongOptions.showEnabledOptions(moptionList);
