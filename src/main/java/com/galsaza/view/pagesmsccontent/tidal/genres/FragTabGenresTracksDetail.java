@@ -480,13 +480,19 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
         String itemUUID = "";
         String objectType = "";
         String objectSort = "";
-        // Only "albums" is treated as an album. Every other sourceType casts selectedItem to a
-        // playlist item, which throws if it is not one.
+        // "albums" is treated as an album and "artists" as an artist. Every other sourceType casts
+        // selectedItem to a playlist item, which throws if it is not one.
         if (sourceType.equals("albums"))
         {
             itemUUID = "" + selectedItem.songId;
             objectType = "albums";
             objectSort = "albumId";
+        }
+        else if (sourceType.equals("artists"))
+        {
+            itemUUID = "" + selectedItem.singerId;
+            objectType = "artists";
+            objectSort = "artistId";
         }
         else
         {
@@ -524,6 +530,11 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
             if (selectedItem.albumId == 0)
                 itemUUID = "" + selectedItem.songId;
             objectType = "albums";
+        }
+        else if (sourceType.equals("artists"))
+        {
+            itemUUID = "" + selectedItem.singerId;
+            objectType = "artists";
         }
         else
         {
