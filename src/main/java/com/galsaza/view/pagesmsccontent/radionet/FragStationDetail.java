@@ -126,14 +126,12 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
 
     /**
      * Must be called before the fragment is shown, because initView and onActivityCreated read
-     * station without a null check. It also resets the shared request counters to expect two
+     * station without a null check. It also resets the page's request counters to expect two
      * results before the content is shown.
      */
     public void setStation(RadioItem station, String sourceType) {
         this.station = station;
         this.sourceType = sourceType;
-        // requestTotal and requestDone are static, so this reset applies to every instance of this
-        // page, including pages further back in the stack.
         requestTotal = 2;
         requestDone = 0;
     }
@@ -1204,11 +1202,11 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
     private static int pageIndex = 0;
 
     // number of requests expected and finished before the content is shown
-    private static int requestTotal = 0;
+    private int requestTotal = 0;
     /**
-     * Static: shared by all instances of this page and reset by setStation.
+     * Reset by setStation.
      */
-    private static int requestDone = 0;
+    private int requestDone = 0;
 
     private void loadFavoriteStatus() {
         RadioNetGetData.getBookmarks(activity, RadiodeType.STATION, new RadioNetGetData.ResponseLister() {

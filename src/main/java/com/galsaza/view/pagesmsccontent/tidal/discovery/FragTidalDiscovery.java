@@ -87,12 +87,12 @@ public class FragTidalDiscovery extends FragTidalBase implements IInitView, Obse
     private TiDalWhatsNewListViewAdapter tracksAdapter = null;
 
     /**
-     * These counters are static, so every instance of this page shares them, not just the current
-     * one.
+     * The offset is static, so every instance of this page shares it; the request counters belong
+     * to this instance.
      */
     private static int requestOffset = 0;
-    private static int expectedRequests = 0;
-    private static int completedRequests = 0;
+    private int expectedRequests = 0;
+    private int completedRequests = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -63,12 +63,12 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
 {
 
     /**
-     * These counters are static, so every instance of this fragment shares them. setItemAndSource
-     * resets them, and the two load listeners advance them.
+     * Each instance of this fragment has its own counters. setItemAndSource resets them, and the
+     * two load listeners advance them.
      */
     private static int requestOffset = 0;
-    private static int requestTotal = 0;
-    private static int requestsDone = 0;
+    private int requestTotal = 0;
+    private int requestsDone = 0;
 
     private Button backButton = null;
     private Button moreButton = null;

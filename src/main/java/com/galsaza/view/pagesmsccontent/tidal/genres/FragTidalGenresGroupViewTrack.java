@@ -51,8 +51,8 @@ import org.teleal.cling.support.playqueue.callback.model.ListInfoItem;
 public class FragTidalGenresGroupViewTrack extends FragTidalBase implements IInitView, Observer {
     private static int startOffset = 0;
     // Number of section requests issued and answered; content is shown once all have answered.
-    private static int requestCount = 0;
-    private static int responseCount = 0;
+    private int requestCount = 0;
+    private int responseCount = 0;
 
     private Button backButton = null;
     private Button moreButton = null;
@@ -432,9 +432,9 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements IIni
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         if(deviceItem != null) {
             DeviceInfoExt ext = deviceItem.deviceInfoExt;
-            if(ext.albumInfo.title.equals(item.durationMs)
-                    && ext.albumInfo.album.equals(item.count)
-                    && ext.albumInfo.artist.equals(item.explicit)) {
+            if(ext.albumInfo.title.equals(item.title)
+                    && ext.albumInfo.album.equals(item.album)
+                    && ext.albumInfo.artist.equals(item.artist)) {
                 result = true;
             }
         }
@@ -493,7 +493,7 @@ public class FragTidalGenresGroupViewTrack extends FragTidalBase implements IIni
     };
 
     /**
-     * The counters are static, so they are shared by every instance of this fragment.
+     * The counters belong to this instance, so each page counts only its own requests.
      */
     TiDalRequestAction.IOnTiDalRequestTracksDetailListener tracksDetailListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener() {
 

@@ -94,12 +94,12 @@ public class FragTidalRising extends FragTidalBase implements IInitView, Observe
 	private TiDalWhatsNewListViewAdapter tracksAdapter = null;
 
 	// Detail requests sent and answered; the sections are refreshed once every request has answered
-	private static int expectedResponses = 0;
+	private int expectedResponses = 0;
 	/**
-	 * Both counters are static, so they are shared by every instance and are never reset here;
-	 * each reload adds to expectedResponses while completedResponses keeps its old total.
+	 * Both counters belong to this instance and are never reset here; each reload adds to
+	 * expectedResponses while completedResponses keeps its old total.
 	 */
-	private static int completedResponses = 0;
+	private int completedResponses = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -477,7 +477,7 @@ public class FragTidalRising extends FragTidalBase implements IInitView, Observe
 				} else if (method.equals("tracks")) {
 					trackItems = items;
 				}
-				// Uses >= rather than == because the static counters can run ahead across reloads;
+				// Uses >= rather than == because the counters can run ahead across reloads;
 				// once completedResponses catches up, every later answer repaints the sections
 				// again.
 				if (completedResponses >= expectedResponses) {

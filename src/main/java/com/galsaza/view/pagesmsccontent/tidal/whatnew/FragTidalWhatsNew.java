@@ -51,8 +51,8 @@ import org.teleal.cling.support.playqueue.callback.model.ListInfoItem;
 public class FragTidalWhatsNew extends FragTidalBase implements IInitView, Observer {
     private static int requestOffset = 0;
     // 已发起的详情请求数与已返回的请求数，全部返回后刷新界面
-    private static int pendingRequestCount = 0;
-    private static int finishedRequestCount = 0;
+    private int pendingRequestCount = 0;
+    private int finishedRequestCount = 0;
 
     private Button backButton = null;
     private Button moreButton = null;
