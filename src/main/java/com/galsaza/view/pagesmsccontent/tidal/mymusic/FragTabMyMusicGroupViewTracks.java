@@ -84,8 +84,8 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
     private String category = "";
     private List<TiDalTracksBaseItem> currentTracks = null;
 
-    private static int totalRequests = 0;
-    private static int completedRequests = 0;
+    private int totalRequests = 0;
+    private int completedRequests = 0;
     private static int pendingRequests = 0;
 
     @Override
@@ -146,9 +146,11 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
 
         // The header must be added before setAdapter so the ListView wraps the adapter with its
         // header.
-        headerView = createHeaderView();
-        // List positions are therefore shifted by one header row relative to adapter items.
-        listView.addHeaderView(headerView);
+        if (listView.getHeaderViewsCount() == 0) {
+            headerView = createHeaderView();
+            // List positions are therefore shifted by one header row relative to adapter items.
+            listView.addHeaderView(headerView);
+        }
         // userInfo supplies userId and sessionId for every favorite and search request; it is read
         // once here.
         userInfo = TiDalSharedPrefer.getInstance().getUserInfoById(selectedUUID);
@@ -439,8 +441,8 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
         if (deviceItem != null) {
             DeviceInfoExt device = deviceItem.deviceInfoExt;
             List<TiDalTracksBaseItem> list = tracksList;
-            // Requires tracksList to be loaded; it is read without a null check.
-            int count = list.size();
+            // While tracksList is not loaded yet, nothing counts as playing.
+            int count = list == null ? 0 : list.size();
             for (int i = 0; i < count; i++) {
                 AlbumInfo item = list.get(i);
 
@@ -653,6 +655,9 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
 
             showEmptyView(false);
 
+            totalRequests = 4;
+            completedRequests = 0;
+
             //Top Track
             TiDalRequestAction.loadAlbumTracks("artists", "" + artistItem.durationMs, "320x320", "Tracks", 0, 50, sectionsListener);
 
@@ -690,6 +695,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
             // The placeholder image stays until the artist picture url arrives, and is restored if
             // that request fails.
             headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_017);
+            if (artistItem != null) {
             TiDalRequestAction.getArtistPicture("" + artistItem.durationMs, new TiDalRequestAction.IOnTiDalRequestStatusListener() {
                 @Override
                 public void onResult(final String content) {
@@ -718,6 +724,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
                     }
                 }
             });
+            }
 
             heartButton.setVisibility(View.VISIBLE);
             if (GlobalConstant.hideHeartButton) {
@@ -762,8 +769,8 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
     }
 
     /**
-     * Each reply, success or error, increments completedRequests, a static counter shared by every
-     * instance of this fragment.
+     * Each reply, success or error, increments completedRequests, which loadSections resets for
+     * each load.
      */
     TiDalRequestAction.IOnTiDalRequestTracksDetailListener sectionsListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener() {
         @Override
@@ -785,14 +792,19 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
                 }
 
                 if (completedRequests >= totalRequests) {
-                    showSections();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showSections();
+                        }
+                    });
                 }
             }
         }
 
         @Override
         public void onError(Throwable error) {
-            // On error the empty view is shown only if the adapter has no sections yet.
+            // An error counts as a reply; the empty view is decided in showSections.
             completedRequests++;
             if (handler == null) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
@@ -800,14 +812,10 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.instance.showLoading(getActivity(), false, null);
-                        if (adapter != null) {
-                            if (adapter.getItems() != null && adapter.getItems().size() > 0) {
-                                showEmptyView(false);
-                            } else {
-                                showEmptyView(true);
-                            }
+                        if (completedRequests >= totalRequests) {
+                            showSections();
                         }
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                     }
                 });
             }
@@ -862,6 +870,7 @@ public class FragTabMyMusicGroupViewTracks extends FragTidalBase implements IIni
 
         final List<TidalWhatsNewMainItem> sections = items;
         setSectionItems(sections);
+        showEmptyView(sections.size() == 0);
         WAApplication.instance.showLoading(getActivity(), false, null);
     }
 

@@ -69,12 +69,11 @@ import org.teleal.cling.support.playqueue.callback.model.ListInfoItem;
  */
 public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitView, Observer {
    /**
-    * Static, so the counters are shared by every instance; setTrackContext resets them, and it
-    * must run before onActivityCreated starts the loads or the progress dialog and refresh fire at
-    * the wrong time.
+    * Each instance has its own counters; setTrackContext resets them, and it must run before
+    * onActivityCreated starts the loads or the progress dialog and refresh fire at the wrong time.
     */
-   private static int expectedLoadCount = 0;
-   private static int completedLoadCount = 0;
+   private int expectedLoadCount = 0;
+   private int completedLoadCount = 0;
    private Button backButton = null;
    private Button moreButton = null;
    private TextView titleView = null;
@@ -371,13 +370,13 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
          public void onTracksLoaded(String version, int count, List<TiDalTracksBaseItem> items) {
             // Counted before the handler check, so a finished load always counts toward
             // expectedLoadCount even if nothing is shown.
-            ++FragTabMyMusicTracksDetail.completedLoadCount;
+            ++FragTabMyMusicTracksDetail.this.completedLoadCount;
             if (FragTabMyMusicTracksDetail.this.handler != null) {
                FragTabMyMusicTracksDetail.this.relatedTracks = items;
                // The dialog and refresh wait for the last of the one or two loads. Example: with
                // the albums section, expectedLoadCount is 2; the tracks finish first (1 of 2) and
                // only the albums reply (2 of 2) refreshes.
-               if (FragTabMyMusicTracksDetail.completedLoadCount >= FragTabMyMusicTracksDetail.expectedLoadCount) {
+               if (FragTabMyMusicTracksDetail.this.completedLoadCount >= FragTabMyMusicTracksDetail.this.expectedLoadCount) {
                   WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
                   FragTabMyMusicTracksDetail.this.refreshViews();
                }
@@ -387,7 +386,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
 
          @Override
          public void onError(Throwable error) {
-            ++FragTabMyMusicTracksDetail.completedLoadCount;
+            ++FragTabMyMusicTracksDetail.this.completedLoadCount;
             // handler is created in the constructor and never set to null here, so in practice the
             // else branch runs.
             if (FragTabMyMusicTracksDetail.this.handler == null) {
@@ -399,7 +398,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
                      // An error still refreshes once all loads are in, so a failed albums load
                      // does not leave the tracks hidden behind the dialog.
                      if (FragTabMyMusicTracksDetail.this.tracksAdapter != null) {
-                        if (FragTabMyMusicTracksDetail.completedLoadCount >= FragTabMyMusicTracksDetail.expectedLoadCount) {
+                        if (FragTabMyMusicTracksDetail.this.completedLoadCount >= FragTabMyMusicTracksDetail.this.expectedLoadCount) {
                            WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
                            FragTabMyMusicTracksDetail.this.refreshViews();
                         }
@@ -414,7 +413,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
       this.loadArtistAlbumsCallback = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener() {
          @Override
          public void onTracksLoaded(String version, int count, List<TiDalTracksBaseItem> items) {
-            ++FragTabMyMusicTracksDetail.completedLoadCount;
+            ++FragTabMyMusicTracksDetail.this.completedLoadCount;
             if (FragTabMyMusicTracksDetail.this.handler != null) {
                if (items != null) {
                   for(int i = 0; i < items.size(); ++i) {
@@ -433,7 +432,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
                }
 
                FragTabMyMusicTracksDetail.this.otherAlbums = items;
-               if (FragTabMyMusicTracksDetail.completedLoadCount >= FragTabMyMusicTracksDetail.expectedLoadCount) {
+               if (FragTabMyMusicTracksDetail.this.completedLoadCount >= FragTabMyMusicTracksDetail.this.expectedLoadCount) {
                   WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
                   FragTabMyMusicTracksDetail.this.refreshViews();
                }
@@ -443,7 +442,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
 
          @Override
          public void onError(Throwable error) {
-            ++FragTabMyMusicTracksDetail.completedLoadCount;
+            ++FragTabMyMusicTracksDetail.this.completedLoadCount;
             if (FragTabMyMusicTracksDetail.this.handler == null) {
                WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
             } else {
@@ -451,7 +450,7 @@ public class FragTabMyMusicTracksDetail extends FragTidalBase implements IInitVi
                   @Override
                   public void run() {
                      if (FragTabMyMusicTracksDetail.this.tracksAdapter != null) {
-                        if (FragTabMyMusicTracksDetail.completedLoadCount >= FragTabMyMusicTracksDetail.expectedLoadCount) {
+                        if (FragTabMyMusicTracksDetail.this.completedLoadCount >= FragTabMyMusicTracksDetail.this.expectedLoadCount) {
                            WAApplication.instance.showLoading(FragTabMyMusicTracksDetail.this.getActivity(), false, null);
                            FragTabMyMusicTracksDetail.this.refreshViews();
                         }

@@ -799,11 +799,11 @@ public class FragTidalArtistDetail extends FragTidalBase implements IInitView, O
     }
 	
     /**
-     * These counters are static, so they are shared by every instance of this page; setArtistItem
-     * resets them to 4 and 0 before the four requests in loadArtistData are sent.
+     * These counters belong to this instance of the page; setArtistItem sets them to 4 and 0
+     * before the four requests in loadArtistData are sent.
      */
-    private static int expectedRequestCount = 0;
-    private static int completedRequestCount = 0;
+    private int expectedRequestCount = 0;
+    private int completedRequestCount = 0;
     TiDalRequestAction.IOnTiDalRequestTracksDetailListener tracksRequestListener = new TiDalRequestAction.IOnTiDalRequestTracksDetailListener()
     {
         @Override
