@@ -297,6 +297,10 @@ public class FragTidalArtistDetail extends FragTidalBase implements IInitView, O
         // The default image is shown first, and again on error, so the header is never left blank
         // while the URL is fetched.
         headerImage.setImageResource(R.drawable.sourcemanage_tidalhome_017);
+        if (artistItem == null)
+        {
+            return;
+        }
         // The artist's durationMs is sent as the artist id here and in every other request on this
         // page.
         TiDalRequestAction.getArtistPicture("" + artistItem.durationMs, new TiDalRequestAction.IOnTiDalRequestStatusListener()
