@@ -228,25 +228,27 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
         }
 
         // The search box is added as the first list header, so it scrolls with the results.
-        View box = View.inflate(getActivity(), R.layout.item_ttpod_search_box, null);
-        this.searchHeaderLayout = (RelativeLayout) box.findViewById(R.id.relayout1);
-        this.searchBox = (RelativeLayout) box.findViewById(R.id.vsearch_box);
-        this.searchButton = (Button) box.findViewById(R.id.vearch_btn);
-        this.searchButton.setText(SkinResourcesUtils.resolveString("tidal_Search"));
-        vptrList.addHeaderView(box);
-        vptrList.setHeaderDividersEnabled(false);
-        // A second copy of the tab bar is added as a list header below the search box. It stays
-        // hidden until a result arrives. The other copy, tabHostLayout, overlays the list while
-        // scrolling.
-        tabHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_radiogroup_4_radiobtns, null);
-        headerTabLayout = (LinearLayout) tabHeaderView.findViewById(R.id.tabhost_layout);
-        headerRadioGroup = (RadioGroup) tabHeaderView.findViewById(R.id.radiogroup);
-        ((RadioButton) this.headerRadioGroup.getChildAt(0)).setText(SkinResourcesUtils.resolveString("tidal_Artists").toUpperCase());
-        ((RadioButton) this.headerRadioGroup.getChildAt(1)).setText(SkinResourcesUtils.resolveString("tidal_Tracks").toUpperCase());
-        ((RadioButton) this.headerRadioGroup.getChildAt(2)).setText(SkinResourcesUtils.resolveString("tidal_Albums").toUpperCase());
-        ((RadioButton) this.headerRadioGroup.getChildAt(3)).setText(SkinResourcesUtils.resolveString("tidal_Playlists").toUpperCase());
-        headerTabLayout.setVisibility(View.GONE);
-        vptrList.addHeaderView(tabHeaderView);
+        if (vptrList.getHeaderViewsCount() == 0) {
+            View box = View.inflate(getActivity(), R.layout.item_ttpod_search_box, null);
+            this.searchHeaderLayout = (RelativeLayout) box.findViewById(R.id.relayout1);
+            this.searchBox = (RelativeLayout) box.findViewById(R.id.vsearch_box);
+            this.searchButton = (Button) box.findViewById(R.id.vearch_btn);
+            this.searchButton.setText(SkinResourcesUtils.resolveString("tidal_Search"));
+            vptrList.addHeaderView(box);
+            vptrList.setHeaderDividersEnabled(false);
+            // A second copy of the tab bar is added as a list header below the search box. It stays
+            // hidden until a result arrives. The other copy, tabHostLayout, overlays the list while
+            // scrolling.
+            tabHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_radiogroup_4_radiobtns, null);
+            headerTabLayout = (LinearLayout) tabHeaderView.findViewById(R.id.tabhost_layout);
+            headerRadioGroup = (RadioGroup) tabHeaderView.findViewById(R.id.radiogroup);
+            ((RadioButton) this.headerRadioGroup.getChildAt(0)).setText(SkinResourcesUtils.resolveString("tidal_Artists").toUpperCase());
+            ((RadioButton) this.headerRadioGroup.getChildAt(1)).setText(SkinResourcesUtils.resolveString("tidal_Tracks").toUpperCase());
+            ((RadioButton) this.headerRadioGroup.getChildAt(2)).setText(SkinResourcesUtils.resolveString("tidal_Albums").toUpperCase());
+            ((RadioButton) this.headerRadioGroup.getChildAt(3)).setText(SkinResourcesUtils.resolveString("tidal_Playlists").toUpperCase());
+            headerTabLayout.setVisibility(View.GONE);
+            vptrList.addHeaderView(tabHeaderView);
+        }
 
         tabHostLayout.setVisibility(View.GONE);
         emptyHint.setVisibility(View.GONE);
