@@ -244,8 +244,9 @@ public class FragTabVTunerLinks extends FragTabBackBase implements IInitView {
     private void presetStation(VTunerBaseItem item) {
         AlbumInfo album = VTunerStationItem.toAlbumInfo((VTunerStationItem) item);
 
-        // Unlike playStation, album is not null-checked here, so a null result from toAlbumInfo
-        // fails at album.title below.
+        // As in playStation, a null result from toAlbumInfo means there is nothing to preset.
+        if (album == null)
+            return;
         String result = XmlAlbumInfo.a(album, true);
 
         PresetModeItem preset = new PresetModeItem();

@@ -172,6 +172,8 @@ public class FragTabVTunerMain extends FragTabBackBase implements IInitView  {
 
     private void presetStation(VTunerBaseItem item) {
         AlbumInfo album = VTunerStationItem.toAlbumInfo((VTunerStationItem) item);
+        if (album == null)
+            return;
         String result = XmlAlbumInfo.a(album, true);
         PresetModeItem preset = new PresetModeItem();
         preset.activity = getActivity();
