@@ -62,13 +62,13 @@ public class FragTabVTunerSearchMain extends FragTabBackBase implements IInitVie
         if (cview == null) {
             cview = inflater
                     .inflate(R.layout.frag_tab_vtuner_search_main, container, false);
+            initView();
+            bindSlots();
+            initUtils();
         } else if (cview.getParent() != null) {
             ViewGroup vg = (ViewGroup) cview.getParent();
             vg.removeView(cview);
         }
-        initView();
-        bindSlots();
-        initUtils();
         return cview;
     }
 
@@ -214,6 +214,10 @@ public class FragTabVTunerSearchMain extends FragTabBackBase implements IInitVie
         // closed.
         @Override
         public void onError(Throwable exception) {
+            vptrBox.loadmoreCompleted();
+            if (page > 1) {
+                page -= 1;
+            }
         	refreshList(items);
             WAApplication.instance.showLoading(getActivity(), false, null);
         }
@@ -244,8 +248,13 @@ public class FragTabVTunerSearchMain extends FragTabBackBase implements IInitVie
  * station's XML description as extra and its play URI as subtitle.
  */
 private void saveAsPreset(VTunerBaseItem item) {
-    	
+    	if (!(item instanceof VTunerStationItem)) {
+    		return;
+    	}
     	AlbumInfo info = VTunerStationItem.toAlbumInfo((VTunerStationItem)item);
+    	if (info == null) {
+    		return;
+    	}
 		String doc = XmlAlbumInfo.a(info, true);
     	
     	PresetModeItem parameter = new PresetModeItem();
