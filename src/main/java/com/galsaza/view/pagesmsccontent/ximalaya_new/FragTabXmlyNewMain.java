@@ -75,23 +75,26 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase implements
 	};
 
 	/**
-	 * Results are stored under the tab current when the response arrives; switching tabs while a
-	 * request is pending files the result under the new tab.
+	 * Results are stored under the tab that made the request and are shown only while that tab
+	 * is still current.
 	 */
-	IXmlyNewCallback contentCallback = new IXmlyNewCallback() {
+	IXmlyNewCallback contentCallback = contentCallbackFor(1);
+
+	private IXmlyNewCallback contentCallbackFor(final int tab) {
+		return new IXmlyNewCallback() {
 
 		@Override
 		public void onSuccess(List<XmlyNewBaseItem> result) {
 			WAApplication.instance.showLoading(getActivity(), false, null);
-			if (tabIndex == 1) {
+			if (tab == 1) {
 				categories = result;
-				refreshList(categories);
-			} else if (tabIndex == 2) {
+			} else if (tab == 2) {
 				liveStations = result;
-				refreshList(liveStations);
-			} else if (tabIndex == 3) {
+			} else if (tab == 3) {
 				anchors = result;
-				refreshList(anchors);
+			}
+			if (tab == tabIndex) {
+				refreshList(result);
 			}
 		}
 
@@ -100,6 +103,9 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase implements
 		@Override
 		public void onError(Throwable exception) {
 			WAApplication.instance.showLoading(getActivity(), false, null);
+			if (tab != tabIndex) {
+				return;
+			}
 			if (tabIndex == 1) {
 				refreshList(categories);
 			} else if (tabIndex == 2) {
@@ -109,7 +115,8 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase implements
 			}
 		}
 
-	};
+		};
+	}
 	
 	@Override
 	public void onDestroy() {
@@ -299,9 +306,9 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase implements
 		if (tabIndex == 1) {
 			XmlyNewHttpRequestAction.fetchCategories(contentCallback);
 		} else if (tabIndex == 2) {
-			XmlyNewHttpRequestAction.fetchLiveProvinces(contentCallback);
+			XmlyNewHttpRequestAction.fetchLiveProvinces(contentCallbackFor(2));
 		} else if (tabIndex == 3) {
-			XmlyNewHttpRequestAction.fetchAnnouncerCategories(contentCallback);
+			XmlyNewHttpRequestAction.fetchAnnouncerCategories(contentCallbackFor(3));
 		}
 	}
 
