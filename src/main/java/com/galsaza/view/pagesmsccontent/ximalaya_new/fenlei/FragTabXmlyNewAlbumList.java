@@ -46,6 +46,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
     private Button backButton = null, moreButton = null;
     Handler handler = new Handler();
     private boolean loading = false;
+    private int loadingOrder = 1;
 
     private LinearLayout tabhostLayout;
     private RadioGroup radioGroup = null;
@@ -361,9 +362,8 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
     }
 
     /**
-     * The result is filed under whatever tab is current when the response arrives, not the tab
-     * that made the request. Switching tabs while a fetch is in flight can put one tab's page into
-     * another tab's list.
+     * The result is filed under the tab that made the request, and is shown only if that tab is
+     * still current when the response arrives.
      */
     IXmlyNewAlbumListCallback albumListCallback = new IXmlyNewAlbumListCallback() {
 
@@ -375,7 +375,8 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
             // list is updated.
             if (handler == null)
                 return;
-            if (currentTab == 1) {
+            final int tab = loadingOrder;
+            if (tab == 1) {
                 handler.post(new Runnable() {
                     public void run() {
                         if (items != null && items.size() > 0) {
@@ -388,15 +389,15 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
                         // pages are appended to that returned list. If the first page is empty or
                         // null, the next page replaces the list again instead of appending.
                         if (hotList != null && hotList.size() > 0) {
-                            hotList.addAll(items);
+                            if (items != null) hotList.addAll(items);
                         } else {
                             hotList = items;
                         }
 
-                        showList(hotList);
+                        if (currentTab == 1) showList(hotList); else loadSkippedTab();
                     }
                 });
-            } else if (currentTab == 2) {
+            } else if (tab == 2) {
                 handler.post(new Runnable() {
                     public void run() {
                         if (items != null && items.size() > 0) {
@@ -406,15 +407,15 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
                         }
 
                         if (recentList != null && recentList.size() > 0) {
-                            recentList.addAll(items);
+                            if (items != null) recentList.addAll(items);
                         } else {
                             recentList = items;
                         }
 
-                        showList(recentList);
+                        if (currentTab == 2) showList(recentList); else loadSkippedTab();
                     }
                 });
-            } else if (currentTab == 3) {
+            } else if (tab == 3) {
                 handler.post(new Runnable() {
                     public void run() {
                         if (items != null && items.size() > 0) {
@@ -424,12 +425,12 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
                         }
 
                         if (classicList != null && classicList.size() > 0) {
-                            classicList.addAll(items);
+                            if (items != null) classicList.addAll(items);
                         } else {
                             classicList = items;
                         }
 
-                        showList(classicList);
+                        if (currentTab == 3) showList(classicList); else loadSkippedTab();
                     }
                 });
             }
@@ -453,10 +454,26 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
                     }
 
                     showList(temp);
+                    if (loadingOrder != currentTab) loadSkippedTab();
                 }
             });
         }
     };
+
+    /**
+     * A tab chosen while another tab's fetch was running got no fetch of its own; it is fetched
+     * once that fetch has ended.
+     */
+    private void loadSkippedTab() {
+        loadmoreCompleted();
+        if (currentTab == 1 && (hotList == null || hotList.isEmpty())) {
+            loadPage(1, hotPage);
+        } else if (currentTab == 2 && (recentList == null || recentList.isEmpty())) {
+            loadPage(2, recentPage);
+        } else if (currentTab == 3 && (classicList == null || classicList.isEmpty())) {
+            loadPage(3, classicPage);
+        }
+    }
 
     /**
      * Only one fetch runs at a time across all tabs. A call made while loading is dropped without
@@ -466,6 +483,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
         if (loading == true)
             return;
         loading = true;
+        loadingOrder = order;
         WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("ximalaya_Loading____"));
         // The page size is fixed at 20.
         XmlyNewHttpRequestAction.fetchAlbumList(categoryId, categoryTitle, order, page, 20, albumListCallback);
