@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.ximalaya_new;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
@@ -61,6 +64,22 @@ public class XimalayaTest {
 		return false;
 	}
 
+	/** How many rows of the lists under root show the text. */
+	private static int rowsShowing(View root, String text) {
+		int n = 0;
+		if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) root;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				n += StandInSession.texts(list.getAdapter().getView(i, null, list)).contains(text) ? 1 : 0;
+			}
+			return n;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			n += rowsShowing(((ViewGroup) root).getChildAt(i), text);
+		}
+		return n;
+	}
+
 	@Test
 	public void browsePlaySearchAndPlay() throws Exception {
 		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
@@ -70,6 +89,11 @@ public class XimalayaTest {
 		StandInSession.tapRow(main, "Night Detective");
 		StandInSession.tapRow(main, "Chapter Two");
 		StandInSession.playing(AT, "Chapter Two");
+		// back from another app, the album page lists its tracks once
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		StandInSession.idle(1000);
+		assertEquals("rows that show Chapter Two", 1, rowsShowing(StandInSession.page(main), "Chapter Two"));
 
 		StandInSession.shown(main).getView().findViewById(R.id.vmore).performClick();
 		StandInSession.until("the search page", () -> StandInSession.shown(main) instanceof FragTabXmlyNewSearchMain);

@@ -132,7 +132,12 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
     @Override
     public void onResume() {
         super.onResume();
-        loadAlbums();
+        if (albumInfos.isEmpty()) {
+            loadAlbums();
+        } else {
+            refreshList(albumInfos);
+            syncPlayStatus();
+        }
     }
 
 
