@@ -114,12 +114,12 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
         // parent and re-adding it would throw.
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_xmly_new_search_main, null);
+            initView();
         } else {
             if (cview.getParent() != null) {
                 ((ViewGroup) cview.getParent()).removeView(cview);
             }
         }
-        initView();
         bindSlots();
         initUtils();
         return cview;
@@ -136,6 +136,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
         // still held in the fields.
         if (!isFirstLoad) {
             vptrList.setVisibility(View.VISIBLE);
+            showResults(currentTab, currentTab == 0 ? albumResults : (currentTab == 1 ? personResults : voiceResults));
         } else {
             // The keyword field starts as "", so in this class this branch is reached only if
             // keyword was set before the first attach.
@@ -375,6 +376,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
             if (albumResults != null && albumResults.size() > 0) {
                 showResults(currentTab, albumResults);
             } else {
+                showResults(currentTab, albumResults);
                 loadAlbumResults(keyword, false);
             }
         } else if (checkedId == topRadioTwo.getId()) {
@@ -382,6 +384,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
             if (personResults != null && personResults.size() > 0) {
                 showResults(currentTab, personResults);
             } else {
+                showResults(currentTab, personResults);
                 loadPersonResults(keyword);
             }
         } else if (checkedId == topRadioThree.getId()) {
@@ -389,6 +392,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
             if (voiceResults != null && voiceResults.size() > 0) {
                 showResults(currentTab, voiceResults);
             } else {
+                showResults(currentTab, voiceResults);
                 loadVoiceResults(keyword);
             }
         }
@@ -634,7 +638,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
 
                         albumResults = temItem;
                         XmlyNewSearchMainAdapter adapter = getResultAdapter();
-                        if (adapter != null) {
+                        if (adapter != null && currentTab == 0) {
                             adapter.setMode(0);
                             adapter.setItems(albumResults);
                             adapter.notifyDataSetChanged();
@@ -653,12 +657,13 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                         isLoading = false;
                         WAApplication.instance.showLoading(getActivity(), false, null);
                         // On failure, previously loaded pages stay on screen and only an empty
-                        // result set shows the hint. The has-more flag is left unchanged, so the
+                        // result set shows the hint. The has-more flag is cleared, so the
                         // next pull retries with the same page counter.
+                        hasMoreAlbums = false;
                         if (albumResults != null && albumResults.size() > 0) {
                             emptyHintText.setVisibility(View.GONE);
                             XmlyNewSearchMainAdapter adapter = getResultAdapter();
-                            if (adapter != null) {
+                            if (adapter != null && currentTab == 0) {
                                 adapter.setMode(0);
                                 adapter.setItems(albumResults);
                                 adapter.notifyDataSetChanged();
@@ -703,7 +708,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
 
                         personResults = temItem;
                         XmlyNewSearchMainAdapter adapter = getResultAdapter();
-                        if (adapter != null) {
+                        if (adapter != null && currentTab == 1) {
                             adapter.setMode(1);
                             adapter.setItems(personResults);
                             adapter.notifyDataSetChanged();
@@ -721,10 +726,11 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                     public void run() {
                         isLoading = false;
                         WAApplication.instance.showLoading(getActivity(), false, null);
+                        hasMorePersons = false;
                         if (personResults != null && personResults.size() > 0) {
                             emptyHintText.setVisibility(View.GONE);
                             XmlyNewSearchMainAdapter adapter = getResultAdapter();
-                            if (adapter != null) {
+                            if (adapter != null && currentTab == 1) {
                                 adapter.setMode(1);
                                 adapter.setItems(personResults);
                                 adapter.notifyDataSetChanged();
@@ -769,7 +775,7 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
 
                         voiceResults = temItem;
                         XmlyNewSearchMainAdapter adapter = getResultAdapter();
-                        if (adapter != null) {
+                        if (adapter != null && currentTab == 2) {
                             adapter.setMode(2);
                             adapter.setItems(voiceResults);
                             adapter.notifyDataSetChanged();
@@ -787,10 +793,11 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                     public void run() {
                         isLoading = false;
                         WAApplication.instance.showLoading(getActivity(), false, null);
+                        hasMoreVoices = false;
                         if (voiceResults != null && voiceResults.size() > 0) {
                             emptyHintText.setVisibility(View.GONE);
                             XmlyNewSearchMainAdapter adapter = getResultAdapter();
-                            if (adapter != null) {
+                            if (adapter != null && currentTab == 2) {
                                 adapter.setMode(2);
                                 adapter.setItems(voiceResults);
                                 adapter.notifyDataSetChanged();
