@@ -257,6 +257,7 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase implements
 			if (categories != null && categories.size() > 0) {
 				refreshList(categories);
 			} else {
+				refreshList(categories);
 				if (loaded) {
 					loadContent();
 				} else {
@@ -268,6 +269,7 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase implements
 			if (liveStations != null && liveStations.size() > 0) {
 				refreshList(liveStations);
 			} else {
+				refreshList(liveStations);
 				loadContent();
 			}
 		} else if (id == anchorRadio.getId()) {
@@ -275,6 +277,7 @@ public class FragTabXmlyNewMain extends FragTabXmlyNewBase implements
 			if (anchors != null && anchors.size() > 0) {
 				refreshList(anchors);
 			} else {
+				refreshList(anchors);
 				loadContent();
 			}
 		}

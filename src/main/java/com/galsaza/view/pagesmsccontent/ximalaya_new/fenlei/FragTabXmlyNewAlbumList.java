@@ -281,6 +281,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
                         });
 
                     } else {
+                        showList(hotList);
                         loadPage(1, hotPage);
                     }
                 } else if (checkedId == radioTwo.getId()) {
@@ -293,6 +294,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
                         });
 
                     } else {
+                        showList(recentList);
                         loadPage(2, recentPage);
                     }
                 } else if (checkedId == radioThree.getId()) {
@@ -306,6 +308,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
                         });
 
                     } else {
+                        showList(classicList);
                         loadPage(3, classicPage);
                     }
                 }

@@ -65,6 +65,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
     Handler handler = new Handler();
 
     private boolean loading = false;
+    private int loadingTab = 1;
 
     private RadioGroup radioGroup = null;
     private RadioButton radioOne = null;
@@ -278,6 +279,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
                     if (countryItems != null && countryItems.size() > 0) {
                         showList(countryItems);
                     } else {
+                        showList(countryItems);
                         loadPage(1, countryPage);
                     }
                 } else if (i == radioTwo.getId()) {
@@ -285,6 +287,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
                     if (cityItems != null && cityItems.size() > 0) {
                         showList(cityItems);
                     } else {
+                        showList(cityItems);
                         loadPage(2, cityPage);
                     }
                 } else if (i == radioThree.getId()) {
@@ -292,6 +295,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
                     if (networkItems != null && networkItems.size() > 0) {
                         showList(networkItems);
                     } else {
+                        showList(networkItems);
                         loadPage(3, networkPage);
                     }
                 }
@@ -383,8 +387,19 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
             return;
         }
         loading = true;
+        loadingTab = tab;
         WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("ximalaya_Loading____"));
         XmlyNewHttpRequestAction.fetchRadios(tab, zhiboInfo.id, page, 10, albumListCallback);
+    }
+
+    private void loadSkippedTab() {
+        if (currentTab == 1 && (countryItems == null || countryItems.isEmpty())) {
+            loadPage(1, countryPage);
+        } else if (currentTab == 2 && (cityItems == null || cityItems.isEmpty())) {
+            loadPage(2, cityPage);
+        } else if (currentTab == 3 && (networkItems == null || networkItems.isEmpty())) {
+            loadPage(3, networkPage);
+        }
     }
 
     IXmlyNewAlbumListDetailCallback albumListCallback = new IXmlyNewAlbumListDetailCallback() {
@@ -393,9 +408,9 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             loadmoreCompleted();
-            // Results are stored under the tab that is selected when the response arrives, not the
-            // tab that was passed to loadPage.
-            if (currentTab == 1) {
+            // Results are stored under the tab that was passed to loadPage, and shown only if that
+            // tab is still selected.
+            if (loadingTab == 1) {
                 // Any non-empty page counts as "has more". Paging stops only after a fetch comes
                 // back empty, so the last page costs one extra request.
                 if (items != null && items.size() > 0) {
@@ -412,8 +427,10 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
                 } else {
                     countryItems = items;
                 }
-                showList(countryItems);
-            } else if (currentTab == 2) {
+                if (currentTab == 1) {
+                    showList(countryItems);
+                }
+            } else if (loadingTab == 2) {
                 if (items != null && items.size() > 0) {
                     // 有更多数据
                     hasMoreCity = true;
@@ -426,8 +443,10 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
                 } else {
                     cityItems = items;
                 }
-                showList(cityItems);
-            } else if (currentTab == 3) {
+                if (currentTab == 2) {
+                    showList(cityItems);
+                }
+            } else if (loadingTab == 3) {
                 if (items != null && items.size() > 0) {
                     // 有更多数据
                     hasMoreNetwork = true;
@@ -440,7 +459,12 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
                 } else {
                     networkItems = items;
                 }
-                showList(networkItems);
+                if (currentTab == 3) {
+                    showList(networkItems);
+                }
+            }
+            if (loadingTab != currentTab) {
+                loadSkippedTab();
             }
         }
 
@@ -458,6 +482,9 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
                 data = networkItems;
             }
             showList(data);
+            if (loadingTab != currentTab) {
+                loadSkippedTab();
+            }
         }
     };
 

@@ -263,6 +263,7 @@ public void onCreate(Bundle savedInstanceState) {
                     if(hotList != null && hotList.size() > 0){
                         showList(hotList) ;
                     }else{
+                        showList(hotList) ;
                         requestPage (1, pageHot) ;
                     }
                 }else if(checkedId == radioTwo.getId()){
@@ -270,6 +271,7 @@ public void onCreate(Bundle savedInstanceState) {
                     if(latestList != null && latestList.size() > 0){
                         showList(latestList) ;
                     }else{
+                        showList(latestList) ;
                         requestPage (2, pageLatest) ;
                     }
                 }else if(checkedId == radioThree.getId()){
@@ -277,6 +279,7 @@ public void onCreate(Bundle savedInstanceState) {
                     if(fansList != null && fansList.size() > 0){
                         showList(fansList) ;
                     }else{
+                        showList(fansList) ;
                         requestPage (3, pageFans) ;
                     }
                 }
