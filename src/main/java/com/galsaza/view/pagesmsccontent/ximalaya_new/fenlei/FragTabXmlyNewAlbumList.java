@@ -66,7 +66,7 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
 
     /**
      * The next page is requested by incrementing this counter before the fetch. A failed fetch
-     * still leaves the counter advanced, so that page is skipped on the next load-more.
+     * puts the counter back, so the next load-more asks for that page again.
      */
     private int hotPage = 1, recentPage = 1, classicPage = 1;
 
@@ -191,21 +191,21 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
                 // currentTab doubles as the order value sent to the server. Hot=1, recent=2 and
                 // classic=3 must stay in step with loadPage.
                 if (currentTab == 1) {
-                    if (hasMoreHot) {
+                    if (hasMoreHot && !loading) {
                         hotPage++;
                         loadPage(1, hotPage);
                     } else {
                         loadmoreCompleted();
                     }
                 } else if (currentTab == 2) {
-                    if (hasMoreRecent) {
+                    if (hasMoreRecent && !loading) {
                         recentPage++;
                         loadPage(2, recentPage);
                     } else {
                         loadmoreCompleted();
                     }
                 } else if (currentTab == 3) {
-                    if (hasMoreClassic) {
+                    if (hasMoreClassic && !loading) {
                         classicPage++;
                         loadPage(3, classicPage);
                     } else {
@@ -444,6 +444,13 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
         @Override
         public void onError(Throwable e) {
             loading = false;
+            if (loadingOrder == 1 && hotPage > 1) {
+                hotPage--;
+            } else if (loadingOrder == 2 && recentPage > 1) {
+                recentPage--;
+            } else if (loadingOrder == 3 && classicPage > 1) {
+                classicPage--;
+            }
             WAApplication.instance.showLoading(getActivity(), false, null);
             handler.post(new Runnable() {
                 public void run() {
@@ -479,8 +486,9 @@ public class FragTabXmlyNewAlbumList extends FragTabXmlyNewBase implements IInit
     }
 
     /**
-     * Only one fetch runs at a time across all tabs. A call made while loading is dropped without
-     * a retry, even though the page counter may already have been incremented.
+     * Only one fetch runs at a time across all tabs. A call made while loading is dropped; load-more
+     * then leaves the page counter as it is, and a tab chosen meanwhile is fetched by
+     * loadSkippedTab.
      */
     private void loadPage(int order, int page) {
         if (loading == true)

@@ -368,7 +368,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
                 // The page only advances when the last response returned playable tracks;
                 // otherwise the same page is requested again and its tracks are appended to the
                 // list again.
-                if (hasMore) {
+                if (hasMore && !loading) {
                     page++;
                 }
                 loadAlbums();
@@ -479,6 +479,10 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabXmlyNewBase implement
         @Override
         public void onError(Throwable error) {
             loading = false;
+            // A failed load-more puts the page back, so the next pull asks for it again.
+            if (hasMore) {
+                page--;
+            }
             loadmoreCompleted();
             WAApplication.instance.showLoading(getActivity(), false, null);
             // On failure the list is redrawn with what was already loaded; if nothing was loaded,

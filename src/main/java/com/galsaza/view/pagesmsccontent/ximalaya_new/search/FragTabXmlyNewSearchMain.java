@@ -323,17 +323,17 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                             // empty page, hasMore is false, so a further pull re-requests the same
                             // page number instead of skipping ahead.
                             if (currentTab == 0) {
-                                if (hasMoreAlbums) {
+                                if (hasMoreAlbums && !isLoading) {
                                     albumPage++;
                                 }
                                 loadAlbumResults(keyword, false);
                             } else if (1 == currentTab) {
-                                if (hasMorePersons) {
+                                if (hasMorePersons && !isLoading) {
                                     personPage++;
                                 }
                                 loadPersonResults(keyword);
                             } else if (2 == currentTab) {
-                                if (hasMoreVoices) {
+                                if (hasMoreVoices && !isLoading) {
                                     voicePage++;
                                 }
                                 loadVoiceResults(keyword);
@@ -413,7 +413,8 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
 
         // Only one search may be in flight across all three tabs. isLoading is cleared only inside
         // the callbacks' onSuccess and onFailure runnables, so a tab switch or a load-more during
-        // a pending request returns here and is dropped, not queued.
+        // a pending request returns here and is dropped, not queued. The tab chosen meanwhile is
+        // searched by loadSkippedTab once the pending request ends.
         if (isLoading) {
             return;
         }
@@ -643,6 +644,9 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                             adapter.setItems(albumResults);
                             adapter.notifyDataSetChanged();
                         }
+                        if (currentTab != 0) {
+                            loadSkippedTab();
+                        }
                     }
                 });
             }
@@ -670,6 +674,9 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                             }
                         } else {
                             emptyHintText.setVisibility(View.VISIBLE);
+                        }
+                        if (currentTab != 0) {
+                            loadSkippedTab();
                         }
                     }
                 });
@@ -713,6 +720,9 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                             adapter.setItems(personResults);
                             adapter.notifyDataSetChanged();
                         }
+                        if (currentTab != 1) {
+                            loadSkippedTab();
+                        }
                     }
                 });
             }
@@ -737,6 +747,9 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                             }
                         } else {
                             emptyHintText.setVisibility(View.VISIBLE);
+                        }
+                        if (currentTab != 1) {
+                            loadSkippedTab();
                         }
                     }
                 });
@@ -780,6 +793,9 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                             adapter.setItems(voiceResults);
                             adapter.notifyDataSetChanged();
                         }
+                        if (currentTab != 2) {
+                            loadSkippedTab();
+                        }
                     }
                 });
             }
@@ -804,6 +820,9 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
                             }
                         } else {
                             emptyHintText.setVisibility(View.VISIBLE);
+                        }
+                        if (currentTab != 2) {
+                            loadSkippedTab();
                         }
                     }
                 });
@@ -935,6 +954,20 @@ public class FragTabXmlyNewSearchMain extends FragTabXmlyNewBase implements IIni
     }
 
     private void clearSearchState() {
+    }
+
+    /**
+     * A tab chosen while another tab's search was running got no search of its own; it is
+     * searched once that search has ended.
+     */
+    private void loadSkippedTab() {
+        if (currentTab == 0 && (albumResults == null || albumResults.isEmpty())) {
+            loadAlbumResults(keyword, false);
+        } else if (currentTab == 1 && (personResults == null || personResults.isEmpty())) {
+            loadPersonResults(keyword);
+        } else if (currentTab == 2 && (voiceResults == null || voiceResults.isEmpty())) {
+            loadVoiceResults(keyword);
+        }
     }
 
     /**

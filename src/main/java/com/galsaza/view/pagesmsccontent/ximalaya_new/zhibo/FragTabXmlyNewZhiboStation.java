@@ -196,21 +196,21 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
                 // The page counter moves forward only when the last response was non-empty.
                 // Otherwise only the load-more footer is closed.
                 if (currentTab == 1) {
-                    if (hasMoreCountry) {
+                    if (hasMoreCountry && !loading) {
                         countryPage += 1;
                         loadPage(1, countryPage);
                     } else {
                         loadmoreCompleted();
                     }
                 } else if (currentTab == 2) {
-                    if (hasMoreCity) {
+                    if (hasMoreCity && !loading) {
                         cityPage += 1;
                         loadPage(2, cityPage);
                     } else {
                         loadmoreCompleted();
                     }
                 } else if (currentTab == 3) {
-                    if (hasMoreNetwork) {
+                    if (hasMoreNetwork && !loading) {
                         networkPage += 1;
                         loadPage(3, networkPage);
                     } else {
@@ -471,6 +471,15 @@ public class FragTabXmlyNewZhiboStation extends FragTabXmlyNewBase implements II
         @Override
         public void onError(Throwable throwable) {
             loading = false;
+            // A failed load-more puts its tab's page counter back, so the next load-more asks for
+            // that page again.
+            if (loadingTab == 1 && countryPage > 1) {
+                countryPage--;
+            } else if (loadingTab == 2 && cityPage > 1) {
+                cityPage--;
+            } else if (loadingTab == 3 && networkPage > 1) {
+                networkPage--;
+            }
             loadmoreCompleted();
             WAApplication.instance.showLoading(getActivity(), false, null);
             List<XmlyNewBaseItem> data = null;

@@ -53,6 +53,9 @@ public class FragTabXmlyNewZhuboDetail extends FragTabXmlyNewBase implements IIn
     private LinearLayout tabHostLayout;
     Handler handler = new Handler() ;
     private boolean loading = false ;
+    private int requestType = 1 ;
+    private int requestedPage = 1 ;
+    private List<int[]> pendingRequests = new ArrayList<int[]>() ;
 
     private RadioGroup radioGroup = null ;
     private 	RadioButton radioOne = null ;
@@ -330,14 +333,34 @@ public void onCreate(Bundle savedInstanceState) {
     }
 
     private void requestPage (int listType, int page){
-        // Only one request runs at a time. A call made while loading is dropped without a retry,
-        // but onLoadMore has already raised the page counter, so that page number is skipped.
+        // Only one request runs at a time. A call made while loading is queued, unless the same
+        // page of the same tab is already running or queued, and is sent when the running one ends.
+        if(loading){
+            if(listType == requestType && page == requestedPage){
+                return ;
+            }
+            for(int[] queued : pendingRequests){
+                if(queued[0] == listType && queued[1] == page){
+                    return ;
+                }
+            }
+            pendingRequests.add(new int[]{listType, page}) ;
+        }
         if(!loading){
             loading = true ;
+            requestType = listType ;
+            requestedPage = page ;
             WAApplication.instance.showLoading(this.getActivity(), true, SkinResourcesUtils.resolveString("ximalaya_Loading____"));
             // Pages are fetched ten at a time. The list-type code 1, 2 or 3 is passed straight
             // through as the sort selector.
             XmlyNewHttpRequestAction.fetchAnnouncers(this.itemInfo.id, page, 10, listType, albumListCallback);
+        }
+    }
+
+    private void runNextPending(){
+        if(!pendingRequests.isEmpty()){
+            int[] next = pendingRequests.remove(0) ;
+            requestPage(next[0], next[1]) ;
         }
     }
 
@@ -347,9 +370,10 @@ public void onCreate(Bundle savedInstanceState) {
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false ;
             loadmoreCompleted() ;
-            // The reply goes to the tab selected now, not the tab that asked for it. If the user
-            // switches tabs while a request is in flight, its rows land in the other tab's list.
-            if(listType == 1){
+            // The reply goes to the tab that asked for it. It is drawn only while that tab is the
+            // one selected.
+            int type = requestType ;
+            if(type == 1){
                 // Any non-empty page counts as "more may follow", so paging stops only after a
                 // request returns zero items. A short last page still costs one extra empty
                 // request.
@@ -367,8 +391,8 @@ public void onCreate(Bundle savedInstanceState) {
                     // are added into it.
                     hotList = items ;
                 }
-                showList(hotList);
-            }else if(listType == 2){
+                if(type == listType) showList(hotList);
+            }else if(type == 2){
                 if(items != null && items.size() > 0){
                     hasMoreLatest = true ;
                 }else{
@@ -379,8 +403,8 @@ public void onCreate(Bundle savedInstanceState) {
                 }else{
                     latestList = items ;
                 }
-                showList(latestList);
-            }else if(listType == 3){
+                if(type == listType) showList(latestList);
+            }else if(type == 3){
                 if(items != null && items.size() > 0){
                     hasMoreFans = true ;
                 }else{
@@ -391,15 +415,25 @@ public void onCreate(Bundle savedInstanceState) {
                 }else{
                     fansList = items ;
                 }
-                showList(fansList);
+                if(type == listType) showList(fansList);
             }
+            runNextPending() ;
         }
 
         @Override
         public void onError(Throwable throwable) {
-            // On error the page counter is not rolled back. The next load-more asks for the page
-            // after the failed one.
+            // On a failed load-more the page counter of the tab that asked is rolled back, so the
+            // next load-more asks for the failed page again.
             loading = false ;
+            if(requestedPage > 1){
+                if(requestType == 1){
+                    pageHot-- ;
+                }else if(requestType == 2){
+                    pageLatest-- ;
+                }else if(requestType == 3){
+                    pageFans-- ;
+                }
+            }
             loadmoreCompleted() ;
             WAApplication.instance.showLoading(getActivity(), false, null);
 			List<XmlyNewBaseItem> list = null ;
@@ -413,6 +447,7 @@ public void onCreate(Bundle savedInstanceState) {
             // The visible tab is redrawn from what it already holds, so an empty tab shows the
             // no-results label.
             showList(list);
+            runNextPending() ;
         }
     };
 
