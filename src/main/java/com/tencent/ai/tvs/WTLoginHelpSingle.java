@@ -82,8 +82,8 @@ public class WTLoginHelpSingle {
             return ticketSig;
         } else {
             String ticketSig = "A2:" + util.b(userA2) + "\nST:"
-                    + util.b(bytesSt) + "\nOPENID:" + openId.toString()
-                    + "\nACESSTOEKN:" + accesToken.toString();
+                    + util.b(bytesSt) + "\nOPENID:" + util.b(openId)
+                    + "\nACESSTOEKN:" + util.b(accesToken);
             return ticketSig;
         }
     }
