@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -34,6 +35,7 @@ final class FtpUploadThread extends Thread {
                         client.makeDirectory(remoteSubDir);
                         client.changeWorkingDirectory(remoteSubDir);
                         client.setBufferSize(10240);
+                        client.setFileType(FTP.BINARY_FILE_TYPE);
                         client.enterLocalPassiveMode();
                         File file=new File(localDir,fileName);
 
