@@ -12,6 +12,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.util.EntityUtils;
 
 /**
  * <p>
@@ -39,9 +40,11 @@ class ImageDownloadThread extends Thread {
 				|| callback == null) {
 			loader.log("loadBitmapFromNet exception："
 					+ "ImageCallback is null or image url is invalid==" + url);
-			callback
-					.onError(new IllegalArgumentException(
-							"ImageCallback is null or image url is invalid==" + url));
+			if (callback != null) {
+				callback
+						.onError(new IllegalArgumentException(
+								"ImageCallback is null or image url is invalid==" + url));
+			}
 			return;
 		}
 		// 尝试清理缓存大小
@@ -62,11 +65,12 @@ class ImageDownloadThread extends Thread {
 				HttpEntity entity = response.getEntity();
 				Bitmap bitmap = null;
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				// This decode opens its own connection to the url and only fills in outWidth and
+				// The response body is read once into memory; this decode only fills in outWidth and
 				// outHeight.
+				byte[] data = EntityUtils.toByteArray(entity);
 				options.inJustDecodeBounds = true;
-				bitmap = BitmapFactory.decodeStream(new URL(url).openStream(),
-						null, options);
+				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
+						options);
 				int max = options.outWidth > options.outHeight ? options.outWidth
 						: options.outHeight;
 				int be = 1;
@@ -75,12 +79,13 @@ class ImageDownloadThread extends Thread {
 					be = be * 2;
 				}
 				BitmapFactory.Options opt = new BitmapFactory.Options();
+				opt.inSampleSize = be;
 				// One url yields two cache entries: url + "_bm" for the decoded image and url +
 				// "_blur" for its blurred copy.
 				String bitmapUrlKey = url + "_bm";
 				String bitmapUrlKeyForBlur = url + "_blur";
 
-				bitmap = BitmapFactory.decodeStream(entity.getContent(), null,
+				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
 						opt);
 				loader.cacheBitmap(loader.cache, bitmapUrlKey, bitmap);
 				Bitmap blurBitmap = null;
