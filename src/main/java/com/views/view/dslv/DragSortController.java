@@ -76,9 +76,11 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 				int pos = dslv.pointToPosition((int) e1.getX(), (int) e1.getY());
 				if (pos == DragSortListView.INVALID_POSITION)
 					return false;
-				if (removeEnabled && removeMode == FLING_REMOVE)
+				if (removeEnabled && removeMode == FLING_REMOVE) {
+					if (pos < dslv.getHeaderViewsCount() || pos >= dslv.getCount() - dslv.getFooterViewsCount())
+						return false;
 					dslv.removeItem(pos - dslv.getHeaderViewsCount());
-				else if (menuSlideListener != null)
+				} else if (menuSlideListener != null)
 					menuSlideListener.b(pos);
 				return true;
 			}
