@@ -164,13 +164,13 @@ public class SlidingUpPanelLayout extends ViewGroup {
 		case MotionEvent.ACTION_DOWN:
 			downY = lastY = ev.getY();
 			dragging = false;
-			if (animator != null)
-				animator.cancel();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (Math.abs(ev.getY() - downY) > touchSlop) {
 				dragging = true;
 				lastY = ev.getY();
+				if (animator != null)
+					animator.cancel();
 			}
 			break;
 		default:
@@ -187,6 +187,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			downY = lastY = ev.getY();
+			if (overPanel(ev) && animator != null)
+				animator.cancel();
 			return overPanel(ev);
 		case MotionEvent.ACTION_MOVE:
 			setOffset(slideOffset - (ev.getY() - lastY) / range());
