@@ -161,9 +161,9 @@ public class DateWheelView extends RelativeLayout {
         for (int i = 1; i <= 12; i++) {
             hoursList.add(String.valueOf(i));
         }
-        // This loop stops at 59 and starts at 1, so there are 59 entries, "1" to "59", and no "0".
-        // The minute index is one less than the label.
-        for (int i = 1; i < 60; i++) {
+        // This loop stops at 59 and starts at 0, so there are 60 entries, "0" to "59".
+        // The minute index equals the label.
+        for (int i = 0; i < 60; i++) {
             minutesList.add(String.valueOf(i));
         }
         // Gives the AM/PM wheel two placeholder labels, "1" and "2", until setAmpmList supplies
@@ -185,7 +185,7 @@ public class DateWheelView extends RelativeLayout {
         setTextColor(textColor);
         setSelectedTextColor(selectedTextColor);
         // Starting indexes after the lists are set: AM/PM 0, hour index 8 (label "9"), minute
-        // index 10 (label "11").
+        // index 10 (label "10").
         mTimeAMPMView.setSeletion(0);
         mTimeHourView.setSeletion(8);
         mTimeMinuteView.setSeletion(10);
