@@ -133,7 +133,8 @@ public class SkinResourcesUtils {
         BitmapDrawable bd = (BitmapDrawable) d;
         Bitmap bitmap = bd.getBitmap();
         // The copy drops the last pixel column and row, e.g. a 48x48 bitmap gives 47x47.
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1)
+                .copy(Bitmap.Config.ARGB_8888, true);
 
         Paint paint = new Paint();
         // Multiplies each channel by filterColor and adds 1.
