@@ -229,7 +229,7 @@ public class GlobalUIConfig {
         hintTextColor = secondary;
         iconAltColor = secondary;
         iconColor = secondary;
-        inputBgColor = secondary;
+        inputBgColor = background;
         labelColor = secondary;
         labelTextColor = secondary;
         passwordToggleColor = secondary;
