@@ -10,8 +10,7 @@ public class AudioScanCondition    implements Cloneable
 	private File                rootFile; // root scan folder;
 	private boolean             recursive; // scan whole sub folders;
 	/**
-	 * Compared against the number of "/"-separated components in the absolute path, not depth
-	 * below the root.
+	 * Counts levels below the root folder.
 	 */
 	private int                 maxDepth; // If recursive flag is true,this parameter is valuable;it specifies the depth to scan.
 	

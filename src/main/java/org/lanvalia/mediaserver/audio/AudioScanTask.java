@@ -63,7 +63,12 @@ public class  AudioScanTask extends Thread
 		{
 			isScanning=true;
 		}
-		scanFiles(this.condition.getRootFile(),this.condition.isRecursive(), this.condition.getMaxDepth());
+		File rootFile=this.condition.getRootFile();
+		int maxDepth=this.condition.getMaxDepth();
+		// The depth limit counts levels below the root, so add the root's own path components.
+		int base=(rootFile==null) ? 0 : rootFile.getAbsolutePath().split("/").length-1;
+		int limit=(maxDepth>Integer.MAX_VALUE-base) ? Integer.MAX_VALUE : maxDepth+base;
+		scanFiles(rootFile,this.condition.isRecursive(), limit);
 		if(this.listener!=null)
 		{
 			this.listener.onScanFinished(this.foundFiles);

@@ -8,8 +8,8 @@ import java.util.List;
 
 public class AudioScanner {
     /**
-     * scanCondition is not used; the scan always covers external storage, recursively, to 6 path
-     * components.
+     * scanCondition is not used; the scan always covers external storage, recursively, to 6 levels
+     * below it.
      */
     public static void scanExternalStorage(final Context context, AudioScanCondition scanCondition,
             final IAudioScanListener listener){
