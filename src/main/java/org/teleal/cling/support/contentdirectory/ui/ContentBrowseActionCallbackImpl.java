@@ -79,10 +79,9 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
 	            	}
 	            	
 	            	public int compareItems(ContentItem lhs, ContentItem rhs) {
-	            		// The cast assumes every item is a MusicTrack; any other item throws, the
-	            		// sort is abandoned, and no items are added to the result.
-	            		Integer lhsInt = ((MusicTrack)lhs.asItem()).m();
-	            		Integer rhsInt = ((MusicTrack)rhs.asItem()).m();
+	            		// Items that are not a MusicTrack are treated as having no track number.
+	            		Integer lhsInt = lhs.asItem() instanceof MusicTrack ? ((MusicTrack)lhs.asItem()).m() : null;
+	            		Integer rhsInt = rhs.asItem() instanceof MusicTrack ? ((MusicTrack)rhs.asItem()).m() : null;
 	            		String lhsStr = PinyinUtil.toPinyin(lhs.asItem().c());
 	            		String rhsStr = PinyinUtil.toPinyin(rhs.asItem().c());
 	            		
