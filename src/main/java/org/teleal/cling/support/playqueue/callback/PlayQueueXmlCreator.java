@@ -43,7 +43,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        // Every call assigns to sourceItem.l, so the argument must not be null and is changed by
+        // The argument must not be null. Its search URL is read but not changed by
         // the call.
         buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
@@ -56,12 +56,12 @@ public class PlayQueueXmlCreator {
         }
 
 
-        // This overwrites the caller's field with an escaped value. A second call on the same item
-        // escapes it again, so the stored value changes each time it passes through a builder.
-        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        // The escaped value is kept in a local, so the caller's field keeps its original value and
+        // is escaped only once per call.
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
         buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
         buffer.append("</ListInfo>");
         if  (albumList != null && albumList.size() > 0) {
@@ -121,7 +121,7 @@ public class PlayQueueXmlCreator {
 
     /**
      * Same layout as the two-argument list builder, plus RealIndex, LastPlayIndex, SrcParent and
-     * PicUrl in ListInfo. sourceItem.t and sourceItem.m are written without escaping.
+     * PicUrl in ListInfo. SrcParent is written without escaping.
      */
     public static String a(SourceItemBase sourceItem, List<AlbumInfo> albumList, int realIndex) {
         StringBuffer buffer = new StringBuffer();
@@ -137,17 +137,17 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
         buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
         // realIndex is written exactly as the caller passes it, with no range check against the
         // track count.
         buffer.append("<RealIndex>" + realIndex + "</RealIndex>"); // 真实index
         buffer.append("<LastPlayIndex>" + sourceItem.lastPlayIndex + "</LastPlayIndex>");
         buffer.append("<SrcParent>" + sourceItem.tag + "</SrcParent>");
-        buffer.append("<PicUrl>" + sourceItem.picUrl + "</PicUrl>");
+        buffer.append("<PicUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.picUrl)) + "</PicUrl>");
         buffer.append("</ListInfo>");
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
@@ -210,13 +210,13 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
         // The item's quality field is forced to the ordinal of COMPRESS_DEFINITION on every call.
         // The stored value is overwritten no matter what the caller set.
         sourceItem.quality = EQuality.COMPRESS_DEFINITION.ordinal() + "";
 
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
         // The user name comes from the shared preference instance and is not escaped or
         // null-checked. A null name is written as the text "null".
@@ -275,11 +275,11 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
         sourceItem.quality = EQuality.COMPRESS_DEFINITION.ordinal() + "";
 
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
         buffer.append("<Quality>" + sourceItem.quality + "</Quality>");
@@ -328,7 +328,7 @@ public class PlayQueueXmlCreator {
         buffer.append("<PlayList>");
         buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
         String Napster_username = ((NapsterSourceItem) sourceItem).sourceKey;
         // A null key becomes the empty string, so the element is written empty instead of holding
@@ -336,7 +336,7 @@ public class PlayQueueXmlCreator {
         Napster_username = Napster_username == null?"":Napster_username;
 
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.c(Napster_username) + "</Login_username>");
         // The fixed values here announce an empty list: zero tracks, quality 1, and one page
         // starting at page 1.
@@ -368,11 +368,11 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
         sourceItem.quality = EQuality.COMPRESS_DEFINITION.ordinal() + "";
 
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
         buffer.append("<Quality>" + sourceItem.quality + "</Quality>");
@@ -421,14 +421,14 @@ public class PlayQueueXmlCreator {
         buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
-        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
         String _username = DeezerSharedPreference.getInstance().getCurrentUserInfo().userName;
         // A null user name becomes the empty string before it is written.
         _username = _username == null?"":_username;
 
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username) + "</Login_username>");
         buffer.append("<MarkSearch>0</MarkSearch>");
         buffer.append("<TrackNumber>0</TrackNumber>");
@@ -455,7 +455,7 @@ public class PlayQueueXmlCreator {
         buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
-        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
         String _username = QobuzSharedPreference.getInstance().getUserInfo().username;
         _username = _username == null?"":_username;
@@ -463,7 +463,7 @@ public class PlayQueueXmlCreator {
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
         buffer.append("<TrackNumber>0</TrackNumber>");
         buffer.append("<MarkSearch>0</MarkSearch>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
         buffer.append("<Quality>" + sourceItem.quality + "</Quality>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username) + "</Login_username>");
         buffer.append("<LastPlayIndex>0</LastPlayIndex>");
@@ -489,12 +489,12 @@ public class PlayQueueXmlCreator {
         buffer.append("<ListInfo>");
 
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
-        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
 
         buffer.append("<TrackNumber>" + 1 + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
         buffer.append("<Quality>" + sourceItem.quality + "</Quality>");
 
         buffer.append("</ListInfo>");
@@ -536,7 +536,7 @@ public class PlayQueueXmlCreator {
         buffer.append("<PlayList>");
         buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
         int radio = sourceItem.loaded ? 1 : 0;
 
@@ -545,7 +545,7 @@ public class PlayQueueXmlCreator {
         String _username = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice().userName;
         buffer.append("<Radio>" + radio + "</Radio>");
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username)+ "</Login_username>");
         int trackCount;
         if (sourceItem.available)
@@ -612,13 +612,13 @@ public class PlayQueueXmlCreator {
         buffer.append("<PlayList>");
         buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
         int radio = sourceItem.loaded ? 1 : 0;
 
         buffer.append("<Radio>" + radio + "</Radio>");
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
         int trackCount;
         if (sourceItem.available)
         {
@@ -684,13 +684,13 @@ public class PlayQueueXmlCreator {
         buffer.append("<ListInfo>");
 
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
-        sourceItem.searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
         buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
 
         // TrackNumber is 1 even when albumInfo is null and the Tracks element is omitted.
         buffer.append("<TrackNumber>" + 1 + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(sourceItem.searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
         buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
 
         buffer.append("</ListInfo>");
@@ -850,8 +850,8 @@ public class PlayQueueXmlCreator {
 
     /**
      * Adds a fixed Group_name and a per-track search Key. Title and artist are inserted raw and
-     * the whole URL is then URL-decoded, so a literal '%' or '+' in a title changes meaning or can
-     * make decoding throw.
+     * the whole URL is then URL-decoded, so a literal '%' or '+' in a title changes meaning; where
+     * decoding fails, the Key is written undecoded.
      */
     public  static  String c( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
 
@@ -895,7 +895,7 @@ public class PlayQueueXmlCreator {
                     // Decoding has already turned '+' into spaces, so every space, original or
                     // decoded, ends up as %20 in the Key.
                     key = key.replaceAll(" ", "%20");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(key) + "</Key>");
@@ -918,8 +918,8 @@ public class PlayQueueXmlCreator {
     }
 
     /**
-     * Same as c(ListInfoItem, List) except that SearchUrl is added and written without any
-     * escaping.
+     * Same as c(ListInfoItem, List) except that SearchUrl is added, escaped like the other
+     * fields.
      */
     public  static  String d( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
         String _listname = listInfoItem.name;
@@ -944,7 +944,7 @@ public class PlayQueueXmlCreator {
 
         buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
         buffer.append("<LastPlayIndex>" + listInfoItem.lastPlayIndex + "</LastPlayIndex>");
-        buffer.append("<SearchUrl>" + listInfoItem.searchUrl + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(listInfoItem.searchUrl)) + "</SearchUrl>");
         buffer.append("<CurrentPage>" + listInfoItem.offset + "</CurrentPage>");
         buffer.append("<TotalPages>" + listInfoItem.limit + "</TotalPages>");
         buffer.append("</ListInfo>");
@@ -961,7 +961,7 @@ public class PlayQueueXmlCreator {
                 try {
                     key = URLDecoder.decode(key, "UTF-8");
                     key = key.replaceAll(" ", "%20");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(key) + "</Key>");
@@ -1112,8 +1112,8 @@ public class PlayQueueXmlCreator {
         buffer.append("<PlayList>");
         buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(content.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        // As in the list builders, content.l is overwritten with its escaped form.
-        content.searchUrl = content.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(content.searchUrl);
+        // As in the list builders, the escaped search URL is kept in a local; content is not changed.
+        String searchUrl = content.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(content.searchUrl);
 
 
 
@@ -1122,7 +1122,7 @@ public class PlayQueueXmlCreator {
 
         buffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(content.source)) + "</Source>");
         buffer.append("<PressType>" + presstypestr + "</PressType>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(content.searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username) + "</Login_username>");
 
         buffer.append("<Quality>" + content.quality+ "</Quality>");
