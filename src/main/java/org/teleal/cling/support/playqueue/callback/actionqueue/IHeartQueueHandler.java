@@ -33,8 +33,8 @@ public class IHeartQueueHandler extends SimpleTotalQueueParseHandler
 		if (this.currentElement != null)
 		{
 			String content = String.valueOf(paramArrayOfChar, paramInt1, paramInt2);
-			// PresetName and PresetKey text is buffered here, but endElement stores neither, so it
-			// stays in the buffer and is prepended to the next stored field.
+			// PresetName and PresetKey text is buffered here; endElement stores neither but clears
+			// the buffer, so it does not reach the next stored field.
 			if (this.currentElement.equals("PresetName"))
 			{
 				if (this.textBuffer == null)
@@ -273,6 +273,11 @@ public class IHeartQueueHandler extends SimpleTotalQueueParseHandler
 					((IHeartQueueItem) this.sourceItem).autoGenerate = this.textBuffer.toString().trim();
 					this.textBuffer = new StringBuffer();
 				}
+			}
+			else if (paramString3.equals("PresetName") || paramString3.equals("PresetKey"))
+			{
+				// Not stored on the item; the buffered text is dropped.
+				this.textBuffer = new StringBuffer();
 			}
 
 			// From here the checks are separate ifs rather than else-ifs; the tag names are
