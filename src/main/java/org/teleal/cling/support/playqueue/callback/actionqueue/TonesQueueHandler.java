@@ -33,8 +33,8 @@ public class TonesQueueHandler extends SimpleTotalQueueParseHandler
 		if (this.currentElement != null)
 		{
 			String content = String.valueOf(paramArrayOfChar, paramInt1, paramInt2);
-			// PresetName and PresetKey are buffered but not stored in endElement, so their text is
-			// carried into the next stored field.
+			// PresetName and PresetKey are buffered but not stored in endElement; their text is
+			// dropped at their end tag.
 			if (this.currentElement.equals("PresetName"))
 			{
 				if (this.textBuffer == null)
@@ -274,6 +274,10 @@ public class TonesQueueHandler extends SimpleTotalQueueParseHandler
 					((TonesQueueItem) this.sourceItem).autoGenerate = this.textBuffer.toString().trim();
 					this.textBuffer = new StringBuffer();
 				}
+			}
+			else if (paramString3.equals("PresetName") || paramString3.equals("PresetKey"))
+			{
+				this.textBuffer = new StringBuffer();
 			}
 			// The remaining checks are plain ifs; the tag names are distinct, so each end tag sets
 			// at most one field.
