@@ -110,6 +110,7 @@ public class AlbumHandler extends DefaultHandler
 			throws SAXException 
 	{
 		super.endElement(uri, localName, tag);		
+		elementName = null;
 		if(null != tag)
 		{
 			if(	tag.equals("ListRoot"))
