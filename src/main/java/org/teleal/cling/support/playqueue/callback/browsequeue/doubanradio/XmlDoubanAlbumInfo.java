@@ -22,9 +22,8 @@ public class XmlDoubanAlbumInfo {
 		info.copyFrom(ai);
 
 		String albumId = "";
-		// The greedy group runs to the last quote before a closing bracket, and the loop keeps
-		// only the last match.
-		Pattern p = Pattern.compile("<item([' ']+)id=\"(.*)\">");
+		// The id group stops at its closing quote, and the loop keeps only the last match.
+		Pattern p = Pattern.compile("<item([' ']+)id=\"([^\"]*)\"[^>]*>");
 		Matcher m = p.matcher(xmlStr);
 		while (m.find()) {
 			albumId = m.group(2);
