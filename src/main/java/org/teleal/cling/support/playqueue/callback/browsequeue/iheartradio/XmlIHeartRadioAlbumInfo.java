@@ -21,8 +21,8 @@ public class XmlIHeartRadioAlbumInfo {
 		info.copyFrom(ai);
 
 		String itemId = "";
-		// Greedy match; when several items exist, only the last match is kept.
-		Pattern p = Pattern.compile("<item([' ']+)id=\"(.*)\">");
+		// Matches up to the closing quote; when several items exist, only the last match is kept.
+		Pattern p = Pattern.compile("<item([' ']+)id=\"([^\"]*)\"");
 		Matcher m = p.matcher(xmlStr);
 		while (m.find()) {
 			itemId = m.group(2);
