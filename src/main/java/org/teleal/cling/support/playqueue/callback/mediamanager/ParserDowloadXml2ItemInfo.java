@@ -254,22 +254,22 @@ public class ParserDowloadXml2ItemInfo {
 					((CurrDownloadTaskItemInfo)currentItem).fileName = DownloadTaskXmlCreator.XMLUtil.unescapeXml(text.toString());
 				}else if(qName.equals("Force")){
 					// Integer fields are skipped when blank and keep their default. Non-blank text
-					// is parsed untrimmed, so " 1" or a value above int range throws
+					// is parsed after trimming, so a value above int range throws
 					// NumberFormatException and aborts the whole parse.
 					if (text.toString().trim().length() != 0)
-					((CurrDownloadTaskItemInfo)currentItem).force = Integer.parseInt(text.toString());
+					((CurrDownloadTaskItemInfo)currentItem).force = Integer.parseInt(text.toString().trim());
 				}else if(qName.equals("Status")){
 					if (text.toString().trim().length() != 0)
-					((CurrDownloadTaskItemInfo)currentItem).status = Integer.parseInt(text.toString());
+					((CurrDownloadTaskItemInfo)currentItem).status = Integer.parseInt(text.toString().trim());
 				}else if(qName.equals("Code")){
 					if (text.toString().trim().length() != 0)
-					((CurrDownloadTaskItemInfo)currentItem).code = Integer.parseInt(text.toString());
+					((CurrDownloadTaskItemInfo)currentItem).code = Integer.parseInt(text.toString().trim());
 				}else if(qName.equals("Length")){
 					if (text.toString().trim().length() != 0)
-					((CurrDownloadTaskItemInfo)currentItem).length = Integer.parseInt(text.toString());
+					((CurrDownloadTaskItemInfo)currentItem).length = Integer.parseInt(text.toString().trim());
 				}else if(qName.equals("Context-Length")){
 					if (text.toString().trim().length() != 0)
-					((CurrDownloadTaskItemInfo)currentItem).contextLength = Integer.parseInt(text.toString());
+					((CurrDownloadTaskItemInfo)currentItem).contextLength = Integer.parseInt(text.toString().trim());
 				}else if(qName.equals("Album")){
 					((CurrDownloadTaskItemInfo)currentItem).album = DownloadTaskXmlCreator.XMLUtil.unescapeXml(text.toString());
 				}else if(qName.equals("Title")){
@@ -278,7 +278,7 @@ public class ParserDowloadXml2ItemInfo {
 					((CurrDownloadTaskItemInfo)currentItem).artist = DownloadTaskXmlCreator.XMLUtil.unescapeXml(text.toString());
 				}else if(qName.equals("Duration")){
 					if (text.toString().trim().length() != 0)
-					((CurrDownloadTaskItemInfo)currentItem).duration = Integer.parseInt(text.toString());
+					((CurrDownloadTaskItemInfo)currentItem).duration = Integer.parseInt(text.toString().trim());
 				}
 			}
 	}
