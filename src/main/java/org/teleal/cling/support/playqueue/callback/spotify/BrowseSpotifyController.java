@@ -30,9 +30,8 @@ public class BrowseSpotifyController {
 		while(m.find()){
 			s = m.group(1);
 			String[] tmp = s.split("</ListRoot>");
-			// Fewer than two pieces means no ListRoot close tag was found, so there is nothing to
-			// parse.
-			if(tmp.length < 2) break;
+			// No ListRoot close tag means there is nothing to parse.
+			if(!s.contains("</ListRoot>")) break;
 			for(int i = 0; i < tmp.length; ++i){
 				// Skips the blank text after the last close tag.
 				if(tmp[i].trim().length() <= 0) continue;
