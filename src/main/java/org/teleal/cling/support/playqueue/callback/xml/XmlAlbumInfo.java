@@ -4,12 +4,14 @@ import com.galsaza.model.AlbumInfo;
 
 import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 /**
@@ -69,7 +71,13 @@ public class XmlAlbumInfo {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
-			Document doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml.trim())));
+			DocumentBuilder builder = f.newDocumentBuilder();
+			builder.setEntityResolver(new EntityResolver() {
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
+			Document doc = builder.parse(new InputSource(new StringReader(xml.trim())));
 			NodeList items = doc.getElementsByTagNameNS("*", "item");
 			if (items.getLength() == 0) return null;
 			Element item = (Element) items.item(0);
