@@ -54,8 +54,8 @@ public class XmlCurrentQueue {
 				Attributes attributes) throws SAXException {
 
 			super.startElement(uri, localName, qName, attributes);
-			// currentElement is never cleared in endElement, so whitespace between elements is
-			// passed to the branches below under the last tag that was opened.
+			// currentElement is reset in endElement, so whitespace after a closing tag is not
+			// passed to the branches below under the tag that was just closed.
 			this.currentElement = qName;
 		}
 
@@ -83,7 +83,7 @@ public class XmlCurrentQueue {
 				currentListInfo.source = temp;
 			}
 			else if(currentElement.equals("SearchUrl")){
-				currentListInfo.searchUrl = temp;
+				currentListInfo.searchUrl = (null == currentListInfo.searchUrl ? "" : currentListInfo.searchUrl) + temp;
 			}
 			else if(currentElement.equals("TrackNumber")){
 				try {
@@ -126,7 +126,7 @@ public class XmlCurrentQueue {
 				urlBuffer.append(temp);
 			}
 			else if(currentElement.equals("Metadata")){
-				metadataBuffer.append(temp);
+				metadataBuffer.append(ch, start, length);
 			}
 		}
 		
@@ -145,25 +145,25 @@ public class XmlCurrentQueue {
 				currentListInfo.name = listNameBuffer.toString();
 			}
 			
-			if(currentElement.equals("ListInfo")){
+			if(qName.equals("ListInfo")){
 				currentQueue.listInfo = currentListInfo;
 			}
 			else if(currentElement.equals("Metadata")){
 				try {
 					// A track whose metadata fails to parse leaves currentAlbum at the previous
 					// track's value, and TrackRoot then adds that album again.
-					currentAlbum = XmlAlbumInfo.parse(XmlUtilPlayQueue.preprocess(metadataBuffer.toString()));
+					currentAlbum = XmlAlbumInfo.parse(XmlUtilPlayQueue.preprocess(metadataBuffer.toString().trim()));
 					currentAlbum.playUri = urlBuffer.toString();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
 			}
-			else if(currentElement.equals(trackRootTag)){
-				// Checks currentElement, the last tag opened, not qName, so this branch runs only
-				// when TrackRoot ends without any child tag opened after it.
+			else if(qName.equals(trackRootTag)){
+				// Checks qName, the tag being closed, so this branch runs whenever TrackRoot ends.
 				if(null != currentAlbum)
 					currentQueue.albums.add(currentAlbum);
 			}
+			currentElement = "";
 		}
 	}
 }
