@@ -318,9 +318,8 @@ public class FragTabDiscoveryListViewTracks  extends FragTidalBase implements II
 						}
 					}
 
-					// The queue URL is built from the active tab's title and loaded count.
-					int tabLoaded = currentTab == 0 ? firstTabLoaded : (currentTab == 1 ? secondTabLoaded : thirdTabLoaded);
-					String searchUrl = TiDalRequestURLContent.categoryUrl("discovery", tabItems.get(currentTab).title, contentType, tabLoaded, 50);
+					// The queue URL is built from the active tab's title, starting at its first track.
+					String searchUrl = TiDalRequestURLContent.categoryUrl("discovery", tabItems.get(currentTab).title, contentType, 0, 50);
 					SourceItemBase sItem = new SourceItemBase();
 					sItem.name = listTitle;
 					sItem.source = "Tidal";

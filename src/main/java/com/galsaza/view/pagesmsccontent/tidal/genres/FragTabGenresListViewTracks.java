@@ -178,7 +178,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
         moreButton.setVisibility(View.VISIBLE);
         initPageView(cview);
         tabHostLayout = (LinearLayout) cview.findViewById(R.id.tabhost_layout);
-        tabHostLayout.setVisibility(View.GONE);
+        tabHostLayout.setVisibility(View.VISIBLE);
         radioGroup = (RadioGroup) cview.findViewById(R.id.radiogroup);
         radioOne = (RadioButton) cview.findViewById(R.id.radio_one);
         radioTwo = (RadioButton) cview.findViewById(R.id.radio_two);
@@ -203,8 +203,8 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
             }
         }
         
-        // Tabs are only useful when there are at least two. The layout is also set to GONE earlier
-        // in initView, and this posts the same change to the handler.
+        // Tabs are only useful when there are at least two. The layout is made visible earlier in
+        // initView, and this posts the change to GONE to the handler.
         if(tabCount <= 1)
         {
             hideTabLayout();
@@ -340,10 +340,9 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
                             albumInfos.add(albumTemp);
                         }
                     }
-                    // The source URL asks for a page of 50, starting at the number of tracks
-                    // loaded for the active tab.
-                    int loaded = currentTab == 0 ? tab0Loaded : (currentTab == 1 ? tab1Loaded : tab2Loaded);
-                    String url = TiDalRequestURLContent.categoryUrl("genres", tabItems.get(currentTab).title, contentType, loaded, 50);
+                    // The source URL asks for a page of 50 of the active tab, starting at its
+                    // first track.
+                    String url = TiDalRequestURLContent.categoryUrl("genres", tabItems.get(currentTab).title, contentType, 0, 50);
                     SourceItemBase sourceItemBase = new SourceItemBase();
                     sourceItemBase.name = title;
                     // These fields on SourceItemBase are set exactly as they are read later in
