@@ -166,7 +166,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
         initPageView(cview);
 
         tabHostLayout = (LinearLayout) cview.findViewById(R.id.tabhost_layout);
-        tabHostLayout.setVisibility(View.GONE);
+        tabHostLayout.setVisibility(View.VISIBLE);
         radioGroup = (RadioGroup) cview.findViewById(R.id.radiogroup);
         radioOne = (RadioButton) cview.findViewById(R.id.radio_one);
         radioTwo = (RadioButton) cview.findViewById(R.id.radio_two);
@@ -185,8 +185,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
             }
         }
 
-        // With zero or one tab the tab bar stays hidden; it is already set to GONE above, and the
-        // hide is also posted to the handler.
+        // With zero or one tab the tab bar is hidden; the hide is posted to the handler.
         if (tabCount <= 1) {
             hideTabLayout();
         }
@@ -264,8 +263,8 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
             @Override
             public void onItemClick(int position) {
                 // Every adapter item is converted to AlbumInfo, and items whose conversion returns
-                // null are dropped. The queue URL is always built from tab one's item and count,
-                // whichever tab is selected.
+                // null are dropped. The queue URL names the selected tab's list from its first
+                // track.
                 List<TiDalTracksBaseItem> items = trackAdapter.getItems();
                 if (items != null && items.size() > 0) {
                     int size = items.size();
@@ -278,7 +277,8 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
                         }
                     }
                     String durationStr = "" + tabItems.get(0).durationMs;
-                    String url = TiDalRequestURLContent.topTracksUrl("artists", durationStr + "", tabOneCount, 50);
+                    String url = currentTab == 0 ? TiDalRequestURLContent.topTracksUrl("artists", durationStr + "", 0, 50)
+                            : TiDalRequestURLContent.categoryUrl("genres", tabItems.get(currentTab).title, category, 0, 50);
                     SourceItemBase sourceItem = new SourceItemBase();
                     sourceItem.name = listTitle;
                     sourceItem.source = "Tidal";
