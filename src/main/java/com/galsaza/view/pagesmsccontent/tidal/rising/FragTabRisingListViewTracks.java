@@ -260,10 +260,9 @@ public class FragTabRisingListViewTracks extends FragTidalBase implements IInitV
                         if (info != null) infos.add(info);
                     }
 
-                    // The queue source URL is built from the active tab and its loaded count.
-                    // The page size of 50 matches the request size in loadTracks.
-                    int loaded = currentTab == 0 ? tab0Loaded : (currentTab == 1 ? tab1Loaded : tab2Loaded);
-                    String trackUrl = TiDalRequestURLContent.categoryUrl("rising", tabItems.get(currentTab).title, listType, loaded, 50);
+                    // The queue source URL is built from the active tab, starting at its first
+                    // track. The page size of 50 matches the request size in loadTracks.
+                    String trackUrl = TiDalRequestURLContent.categoryUrl("rising", tabItems.get(currentTab).title, listType, 0, 50);
                     SourceItemBase sourceItemInfo = new SourceItemBase();
                     sourceItemInfo.name = title;
                     sourceItemInfo.source = "Tidal";
