@@ -328,10 +328,9 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
                         mAlbumInfos.add(info);
                 }
 
-                // The source URL is built from the active tab and its loaded count.
+                // The source URL is built from the active tab, starting at its first track.
                 final TiDalMainBaseItem baseItem = tabItems.get(currentTab);
-                int loaded = currentTab == 0 ? loadedCountTab0 : (currentTab == 1 ? loadedCountTab1 : loadedCountTab2);
-                String url = TiDalRequestURLContent.categoryUrl("featured", baseItem.id, contentType, loaded, 50);
+                String url = TiDalRequestURLContent.categoryUrl("featured", baseItem.id, contentType, 0, 50);
 
                 SourceItemBase item = new SourceItemBase();
                 item.name = title;
