@@ -141,8 +141,8 @@ public class FragTabRisingGridViewTracks extends FragTidalBase implements IInitV
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if(filteredItems!=null&&filteredItems.size()>0){
-			requestTracks(filteredItems.get(0).title,contentType,tabOneLoaded);
+		if(filteredItems!=null&&filteredItems.size()>currentTab){
+			requestTracks(filteredItems.get(currentTab).title,contentType,currentTab==0?tabOneLoaded:(currentTab==1?tabTwoLoaded:tabThreeLoaded));
 		}else{
 			showEmptyView(true);
 		}

@@ -117,10 +117,11 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements IIni
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The first tab is loaded from offset firstTabLoaded, which is 0 unless the fragment has
+        // The current tab is loaded from its loaded offset, which is 0 unless the fragment has
         // already loaded pages. With no filtered items, the empty view is shown instead.
-        if (filteredItems != null && filteredItems.size() > 0) {
-            requestTracks(filteredItems.get(0).title, firstTabLoaded, category);
+        if (filteredItems != null && filteredItems.size() > currentTab) {
+            int loaded = currentTab == 0 ? firstTabLoaded : (currentTab == 1 ? secondTabLoaded : thirdTabLoaded);
+            requestTracks(filteredItems.get(currentTab).title, loaded, category);
         } else {
             showEmptyView(true);
         }
@@ -148,7 +149,6 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements IIni
             if (i == 0) {
                 radioOne.setText(title);
             } else if (i == 1) {
-                title = SkinResourcesUtils.formatTitle(filteredItems.get(i).title);
                 radioTwo.setText(title);
             } else if (i == 2) {
                 radioThree.setText(title);

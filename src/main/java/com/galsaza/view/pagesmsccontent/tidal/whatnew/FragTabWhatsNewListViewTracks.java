@@ -180,15 +180,13 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
         radioTwo = (RadioButton) cview.findViewById(R.id.radio_two);
         radioThree = (RadioButton) cview.findViewById(R.id.radio_three);
 
-        // Tab labels come from item.title except for the second tab, which is labelled from
-        // item.id.
+        // Tab labels come from item.id, the name that the category parser stores there.
         for (int i = 0; i < tabCount; i++) {
             TiDalMainBaseItem item = tabItems.get(i);
-            String title = SkinResourcesUtils.formatTitle(item.title);
+            String title = SkinResourcesUtils.formatTitle(item.id);
             if (i == 0) {
                 radioOne.setText(title);
             } else if (i == 1) {
-                title = SkinResourcesUtils.formatTitle(item.id);
                 radioTwo.setText(title);
             } else if (i == 2) {
                 radioThree.setText(title);
