@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalsabex.SkinResourcesUtils;
-import com.bridelix.BaseSwipListAdapter;
+import com.baoyz.swipemenulistview.BaseSwipListAdapter;
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.dlg.DlgPresetKey;

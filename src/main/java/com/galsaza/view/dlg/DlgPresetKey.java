@@ -21,10 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalsabex.SkinResourcesUtils;
-import com.bridelix.SwipeMenu;
-import com.bridelix.SwipeMenuCreator;
-import com.bridelix.SwipeMenuItem;
-import com.bridelix.SwipeMenuListView;
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.galsaza.R;
 import com.galsaza.adapter.KeyPresetAdapter;
 import com.galsaza.app.WAApplication;

@@ -1,4 +1,4 @@
-package com.bridelix;
+package com.baoyz.swipemenulistview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
