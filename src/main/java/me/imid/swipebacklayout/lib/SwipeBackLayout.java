@@ -1,4 +1,4 @@
-package com.solvavio;
+package me.imid.swipebacklayout.lib;
 
 import android.app.Activity;
 import android.content.Context;

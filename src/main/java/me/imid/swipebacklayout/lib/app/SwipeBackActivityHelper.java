@@ -1,4 +1,4 @@
-package com.solvavio.app;
+package me.imid.swipebacklayout.lib.app;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.galsaza.R;
-import com.solvavio.SwipeBackLayout;
-import com.solvavio.SwipeBackUtils;
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
+import me.imid.swipebacklayout.lib.SwipeBackUtils;
 
 /**
  * Helper that installs a swipe-back layout into an activity.

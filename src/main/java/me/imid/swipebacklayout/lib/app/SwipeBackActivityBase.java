@@ -1,4 +1,4 @@
-package com.solvavio.app;
+package me.imid.swipebacklayout.lib.app;
 
 /**
  * Marker interface with no members; implementing it adds no methods.

@@ -1,4 +1,4 @@
-package com.solvavio.app;
+package me.imid.swipebacklayout.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
