@@ -126,10 +126,10 @@ public class LogReportStubAndroid {
 		 */
 		protected void fillFieldsByUniPacket(UniPacket uniPacket) {
 			if (this.mWupOption.isUseUniPacketV3()) {
-				this.ret = ((Integer) uniPacket.getByClass("",
-						Integer.valueOf(0))).intValue();
-				this.rsp = ((ReportLogRsp) uniPacket.getByClass("rsp",
-						new ReportLogRsp()));
+				this.ret = uniPacket.getByClass("",
+						Integer.valueOf(0)).intValue();
+				this.rsp = uniPacket.getByClass("rsp",
+						new ReportLogRsp());
 			} else {
 				// With no "" entry, intValue() here throws NullPointerException, unlike the V3
 				// branch.
@@ -270,10 +270,10 @@ public class LogReportStubAndroid {
 		 */
 		protected void fillFieldsByUniPacket(UniPacket uniPacket) {
 			if (this.mWupOption.isUseUniPacketV3()) {
-				this.ret = ((Integer) uniPacket.getByClass("",
-						Integer.valueOf(0))).intValue();
-				this.rsp = ((GetTicketRsp) uniPacket.getByClass("rsp",
-						new GetTicketRsp()));
+				this.ret = uniPacket.getByClass("",
+						Integer.valueOf(0)).intValue();
+				this.rsp = uniPacket.getByClass("rsp",
+						new GetTicketRsp());
 			} else {
 				this.ret = ((Integer) uniPacket.get("")).intValue();
 				this.rsp = ((GetTicketRsp) uniPacket.get("rsp"));
