@@ -65,7 +65,7 @@ public class FileUtil {
 		String localObject2 = UpDateConfig.apkName.replace(".apk", ".temp");
 		File localObject1 = new File(localFile1, localObject2);
 		FileOutputStream localFileOutputStream = new FileOutputStream(
-				(File) localObject1);
+				localObject1);
 		byte[] arrayOfByte = new byte[1024];
 		// running total of bytes read, reported to the handler
 		int n = 0;
@@ -79,8 +79,8 @@ public class FileUtil {
 			if (i <= 0)
 			{
 				File localFile2 = new File(localFile1,
-						((String) localObject2).replace(".temp", ".apk"));
-				((File) localObject1).renameTo(localFile2);
+						localObject2.replace(".temp", ".apk"));
+				localObject1.renameTo(localFile2);
 				paramHandler.sendEmptyMessage(1);
 				break;
 			}
