@@ -99,7 +99,7 @@ public class AuthenticationController extends BaseController {
     private void notifyAuthenticationObservers(String deviceId, AuthenticationMessage message) {
         if (observers != null && !observers.isEmpty()) {
             synchronized (observers) {
-                for (AuthenticationObserver authenticationObserver : (List<AuthenticationObserver>) (List) observers) {
+                for (AuthenticationObserver authenticationObserver : (List<AuthenticationObserver>) observers) {
                     authenticationObserver.onDataChanaged(deviceId, message);
                 }
             }
@@ -113,7 +113,7 @@ public class AuthenticationController extends BaseController {
     private void notifyDeviceCodePairReturn(DeviceCodePairReturnPayload payload) {
         if (observers != null && !observers.isEmpty()) {
             synchronized (observers) {
-                for (AuthenticationObserver authenticationObserver : (List<AuthenticationObserver>) (List) observers) {
+                for (AuthenticationObserver authenticationObserver : (List<AuthenticationObserver>) observers) {
                     authenticationObserver.onDeviceCodePairReturn(payload);
                 }
             }
