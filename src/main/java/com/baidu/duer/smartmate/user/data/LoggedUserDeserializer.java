@@ -18,7 +18,7 @@ public class LoggedUserDeserializer<T> implements JsonDeserializer<EntryResponse
     @Override
     public EntryResponse<T> deserialize(JsonElement json, Type typeOfT,
                                                 JsonDeserializationContext context) {
-        return (EntryResponse<T>) deserializeResponse(json, typeOfT, context);
+        return deserializeResponse(json, typeOfT, context);
     }
 
     public EntryResponse<T> deserializeResponse(JsonElement json, Type typeOfT,
