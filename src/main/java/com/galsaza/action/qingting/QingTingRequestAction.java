@@ -616,9 +616,9 @@ public class QingTingRequestAction {
 		QingTingBastChoicesShowDetailsItem item = new QingTingBastChoicesShowDetailsItem();
 		try {
 			if(jobj.has("chatgroup_id")) {
-				((QingTingBastChoicesShowDetailsItem) item).mediaCount = jobj.getLong("chatgroup_id");
+				item.mediaCount = jobj.getLong("chatgroup_id");
 			} else {
-				((QingTingBastChoicesShowDetailsItem) item).mediaCount = 0;
+				item.mediaCount = 0;
 			}
 			
 			if(jobj.has("description")) {
@@ -628,9 +628,9 @@ public class QingTingRequestAction {
 			}
 			
 			if(jobj.has("duration")) {
-				((QingTingBastChoicesShowDetailsItem) item).updateTime = jobj.getLong("duration");
+				item.updateTime = jobj.getLong("duration");
 			} else {
-				((QingTingBastChoicesShowDetailsItem) item).updateTime = 0;
+				item.updateTime = 0;
 			}
 			
 			if(jobj.has("id")) {
@@ -644,22 +644,22 @@ public class QingTingRequestAction {
 			if(jobj.has("mediainfo")) {
 				JSONObject jmedia = jobj.getJSONObject("mediainfo");
 				List<QingTingBastChoicesMediaInfoDetailsItem> medias = parseMediaBitrates(jmedia);
-				((QingTingBastChoicesShowDetailsItem) item).mediaList = medias;
+				item.mediaList = medias;
 			} else {
-				((QingTingBastChoicesShowDetailsItem) item).mediaList = null;
+				item.mediaList = null;
 			}
 			
 			if(jobj.has("sequence")) {
-				((QingTingBastChoicesShowDetailsItem) item).channelId = jobj.getLong("sequence");
+				item.channelId = jobj.getLong("sequence");
 			} else {
-				((QingTingBastChoicesShowDetailsItem) item).channelId = 0;
+				item.channelId = 0;
 			}
 			
 			// thumbs are not parsed for shows
 			if(jobj.has("thumbs")) {
-				((QingTingBastChoicesShowDetailsItem) item).host = "";
+				item.host = "";
 			} else {
-				((QingTingBastChoicesShowDetailsItem) item).host = "";
+				item.host = "";
 			}
 			
 			if(jobj.has("title")) {
@@ -669,23 +669,23 @@ public class QingTingRequestAction {
 			}
 			
 			if(jobj.has("type")) {
-				((QingTingBastChoicesShowDetailsItem) item).category = jobj.getString("type");
+				item.category = jobj.getString("type");
 			} else {
-				((QingTingBastChoicesShowDetailsItem) item).category = "";
+				item.category = "";
 			}
 			
 			// A "program_temp" item streams live from the media id; any other type streams on
 			// demand from the first bitrate entry's file path. The live branch reads "mediainfo"
 			// directly, so a missing "mediainfo" throws here and the item is returned with the
 			// fields set so far.
-			if(((QingTingBastChoicesShowDetailsItem) item).category.equals("program_temp")) {
+			if(item.category.equals("program_temp")) {
 				//mediainfo -> id
 				JSONObject jmediainfo = jobj.getJSONObject("mediainfo");
 				String mediaId  = jmediainfo.has("id") ? jmediainfo.getString("id") : "";
 				item.link = QingTingRequestURLContent.liveStreamUrl(mediaId, "");
 			}else {
-				if(((QingTingBastChoicesShowDetailsItem) item).mediaList != null && ((QingTingBastChoicesShowDetailsItem) item).mediaList.size() > 0)
-					item.link = QingTingRequestURLContent.ondemandStreamUrl(((QingTingBastChoicesShowDetailsItem) item).mediaList.get(0).title, "");
+				if(item.mediaList != null && item.mediaList.size() > 0)
+					item.link = QingTingRequestURLContent.ondemandStreamUrl(item.mediaList.get(0).title, "");
 			}
 			
 			item.sourceName = "Qingtingfm";
@@ -696,9 +696,9 @@ public class QingTingRequestAction {
 
 			
 			if(jobj.has("update_time")) {
-				((QingTingBastChoicesShowDetailsItem) item).summary = jobj.getString("update_time");
+				item.summary = jobj.getString("update_time");
 			} else {
-				((QingTingBastChoicesShowDetailsItem) item).summary = "";
+				item.summary = "";
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -939,15 +939,15 @@ public class QingTingRequestAction {
 			item.sourceTag = item.description;
 			
 			if(jobj.has("update_time")) {
-				((QingTingStationDetailsItem) item).host = jobj.getString("update_time");
+				item.host = jobj.getString("update_time");
 			} else {
-				((QingTingStationDetailsItem) item).host = "";
+				item.host = "";
 			}
 			
 			if(jobj.has("chatgroup_id")) {
-				((QingTingStationDetailsItem) item).listenerCount = jobj.getLong("chatgroup_id");
+				item.listenerCount = jobj.getLong("chatgroup_id");
 			} else {
-				((QingTingStationDetailsItem) item).listenerCount = 0;
+				item.listenerCount = 0;
 			}
 			
 			if(jobj.has("thumbs")) {
@@ -958,34 +958,34 @@ public class QingTingRequestAction {
 			}
 			
 			if(jobj.has("category_id")) {
-				((QingTingStationDetailsItem) item).updateTime = jobj.getLong("category_id");
+				item.updateTime = jobj.getLong("category_id");
 			} else {
-				((QingTingStationDetailsItem) item).updateTime = 0;
+				item.updateTime = 0;
 			}
 			
 			if(jobj.has("type")) {
-				((QingTingStationDetailsItem) item).frequency = jobj.getString("type");
+				item.frequency = jobj.getString("type");
 			} else {
-				((QingTingStationDetailsItem) item).frequency = "";
+				item.frequency = "";
 			}
 			
 			if(jobj.has("link_id")) {
-				((QingTingStationDetailsItem) item).channelId = jobj.getLong("link_id");
+				item.channelId = jobj.getLong("link_id");
 			} else {
-				((QingTingStationDetailsItem) item).channelId = 0;
+				item.channelId = 0;
 			}
 			
 			if(jobj.has("freq")) {
-				((QingTingStationDetailsItem) item).category = jobj.getString("freq");
+				item.category = jobj.getString("freq");
 			} else {
-				((QingTingStationDetailsItem) item).category = "";
+				item.category = "";
 			}
 			
 			try {
 				if(jobj.has("audience_count")) {
-					((QingTingStationDetailsItem) item).programCount = jobj.getLong("audience_count");
+					item.programCount = jobj.getLong("audience_count");
 				} else {
-					((QingTingStationDetailsItem) item).programCount = 0;
+					item.programCount = 0;
 				}
 			} catch (Exception e) {
 			}
@@ -999,9 +999,9 @@ public class QingTingRequestAction {
 				if(mediaIdList != null && mediaIdList.size() > 0) {
 					item.link = QingTingRequestURLContent.liveStreamUrl(mediaIdList.get(0), "");
 				}
-				((QingTingStationDetailsItem) item).tags = mediaIdList;
+				item.tags = mediaIdList;
 			} else {
-				((QingTingStationDetailsItem) item).tags = null;
+				item.tags = null;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
