@@ -3724,78 +3724,78 @@ public class QobuzRequestAction {
                     if (objItem != null) {
                         NewReleaseDetailTracks item = new NewReleaseDetailTracks();
                         if (objItem.has("id")) {
-                            ((NewReleaseDetailTracks) item).trackId = objItem.getString("id");
+                            item.trackId = objItem.getString("id");
                         }
                         if (objItem.has("composer")) {
                             JSONObject objComposer = objItem.getJSONObject("composer");
                             if (objComposer.has("id")) {
-                                ((NewReleaseDetailTracks) item).composerId = objComposer.getString("id");
+                                item.composerId = objComposer.getString("id");
                             }
                             if (objComposer.has("name")) {
-                                ((NewReleaseDetailTracks) item).composerName = objComposer.getString("name");
+                                item.composerName = objComposer.getString("name");
                             }
                         }
                         if (objItem.has("performers")) {
-                            ((NewReleaseDetailTracks) item).performers = objItem.getString("performers");
+                            item.performers = objItem.getString("performers");
                         }
                         if (objItem.has("duration")) {
-                            ((NewReleaseDetailTracks) item).duration = objItem.getString("duration");
+                            item.duration = objItem.getString("duration");
                         }
                         if (objItem.has("title")) {
-                            ((NewReleaseDetailTracks) item).title = objItem.getString("title");
+                            item.title = objItem.getString("title");
                         }
 
                         if (objItem.has("performer")) {
                             JSONObject objPerformer = objItem.getJSONObject("performer");
                             if (objPerformer.has("id")) {
-                                ((NewReleaseDetailTracks) item).performerId = objPerformer.getString("id");
+                                item.performerId = objPerformer.getString("id");
                             }
                             if (objPerformer.has("name")) {
-                                ((NewReleaseDetailTracks) item).performerName = objPerformer.getString("name");
+                                item.performerName = objPerformer.getString("name");
                             }
                         }
 
                         if (objItem.has("copyright")) {
-                            ((NewReleaseDetailTracks) item).copyright = objItem.getString("copyright");
+                            item.copyright = objItem.getString("copyright");
                         }
                         if (objItem.has("media_number")) {
-                            ((NewReleaseDetailTracks) item).mediaNumber = objItem.getString("media_number");
+                            item.mediaNumber = objItem.getString("media_number");
                         }
                         if (objItem.has("track_number")) {
-                            ((NewReleaseDetailTracks) item).trackNumber = objItem.getString("track_number");
+                            item.trackNumber = objItem.getString("track_number");
                         }
                         if (objItem.has("version")) {
-                            ((NewReleaseDetailTracks) item).version = objItem.getString("version");
+                            item.version = objItem.getString("version");
                         }
                         if (objItem.has("purchasable")) {
-                            ((NewReleaseDetailTracks) item).purchasable = objItem.getBoolean("purchasable");
+                            item.purchasable = objItem.getBoolean("purchasable");
                         }
                         if (objItem.has("streamable")) {
-                            ((NewReleaseDetailTracks) item).streamable = objItem.getBoolean("streamable");
+                            item.streamable = objItem.getBoolean("streamable");
                         }
                         if (objItem.has("previewable")) {
-                            ((NewReleaseDetailTracks) item).previewable = objItem.getBoolean("previewable");
+                            item.previewable = objItem.getBoolean("previewable");
                         }
                         if (objItem.has("sampleable")) {
-                            ((NewReleaseDetailTracks) item).sampleable = objItem.getBoolean("sampleable");
+                            item.sampleable = objItem.getBoolean("sampleable");
                         }
                         if (objItem.has("downloadable")) {
-                            ((NewReleaseDetailTracks) item).downloadable = objItem.getBoolean("downloadable");
+                            item.downloadable = objItem.getBoolean("downloadable");
                         }
                         if (objItem.has("displayable")) {
-                            ((NewReleaseDetailTracks) item).displayable = objItem.getBoolean("displayable");
+                            item.displayable = objItem.getBoolean("displayable");
                         }
                         if (objItem.has("streamable_at")) {
-                            ((NewReleaseDetailTracks) item).streamableAt = objItem.getString("streamable_at");
+                            item.streamableAt = objItem.getString("streamable_at");
                         }
                         if (objItem.has("maximum_sampling_rate")) {
-                            ((NewReleaseDetailTracks) item).maximumSamplingRate = objItem.getString("maximum_sampling_rate");
+                            item.maximumSamplingRate = objItem.getString("maximum_sampling_rate");
                         }
                         if (objItem.has("maximum_bit_depth")) {
-                            ((NewReleaseDetailTracks) item).maximumBitDepth = objItem.getString("maximum_bit_depth");
+                            item.maximumBitDepth = objItem.getString("maximum_bit_depth");
                         }
                         if (objItem.has("hires")) {
-                            ((NewReleaseDetailTracks) item).hires = objItem.getBoolean("hires");
+                            item.hires = objItem.getBoolean("hires");
                         }
 
                         list.add(item);
