@@ -93,7 +93,7 @@ public class DeviceAddAliasAdapter extends BaseAdapter {
             // 0 is a fully transparent background.
             hv.row.setBackgroundColor(0);
             hv.nameText.setTextColor(GlobalUIConfig.normalTextColor);
-            hv.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.font_18));
+            hv.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_18));
         } else {
             hv.row.setBackgroundColor(0);
             hv.nameText.setTextColor(context.getResources().getColor(useWhiteText ? R.color.white : R.color.black));
@@ -122,7 +122,7 @@ public class DeviceAddAliasAdapter extends BaseAdapter {
             boolean checked = checkedStates.get(name);
             hv.radio.setChecked(checked);
             if (checked) {
-                Drawable drawable = (Drawable) context.getResources().getDrawable(choiceIconRes);
+                Drawable drawable = context.getResources().getDrawable(choiceIconRes);
                 if (AppConfig.isLargeFontTheme) {
                     if (drawable != null) {
                         drawable = SkinResourcesUtils.tintDrawableWithColor(WAApplication.instance, drawable, GlobalUIConfig.highlightColor);

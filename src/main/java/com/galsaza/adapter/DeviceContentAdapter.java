@@ -155,7 +155,7 @@ public class DeviceContentAdapter extends BaseImageAdapter {
             currentHolder.title.setTextColor(context.getResources().getColor(R.color.gray));
         } else if (AppConfig.isLargeFontTheme) {
             currentHolder.title.setTextColor(GlobalUIConfig.titleTextColor);
-            currentHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.font_18));
+            currentHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font_18));
         } else {
             currentHolder.title.setTextColor(context.getResources().getColor(R.color.black));
         }

@@ -225,11 +225,11 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
         Map<String, List<DeviceItem>> gidDevices = new TreeMap();
         Map<String, Integer> gidCounts = new TreeMap();
         for (int i = 0; i < uList.size(); i++) {
-            DeviceItem masterDev = (DeviceItem) uList.get(i);
+            DeviceItem masterDev = uList.get(i);
             List<DeviceItem> slaveList = new ArrayList();
             List<DeviceItem> newSlaves = new ArrayList();
             for (int j = 0; j < slavesList.size(); j++) {
-                DeviceItem di = (DeviceItem) slavesList.get(j);
+                DeviceItem di = slavesList.get(j);
                 if (di.router.equals(masterDev.uuid)) {
                     newSlaves.add(di);
                 }
@@ -239,8 +239,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             gidDevices.put(masterDev.uuid, slaveList);
             gidCounts.put(masterDev.uuid, Integer.valueOf(slaveList.size()));
         }
-        Integer[] counts = (Integer[]) gidCounts.values().toArray(new Integer[0]);
-        String[] gids = (String[]) gidCounts.keySet().toArray(new String[0]);
+        Integer[] counts = gidCounts.values().toArray(new Integer[0]);
+        String[] gids = gidCounts.keySet().toArray(new String[0]);
         // Pairwise swap sort, largest count first. Groups of equal size are not reordered by any
         // extra key here.
         for (int i2 = 0; i2 < counts.length; i2++) {
@@ -272,7 +272,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
         List<DeviceItem> maskes = new ArrayList();
         List<DeviceItem> result = new ArrayList();
         for (int i = 0; i < inputList.size(); i++) {
-            DeviceItem device = (DeviceItem) inputList.get(i);
+            DeviceItem device = inputList.get(i);
             if (device.pendingSlave.equals("master")) {
                 masters.add(device);
             } else if (device.pendingSlave.equals("slave")) {
@@ -332,7 +332,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
         StringBuffer sb = new StringBuffer();
         Vector<String> orderList = new Vector();
         for (int i = 0; i < srcItemList.size(); i++) {
-            DeviceItem device = (DeviceItem) srcItemList.get(i);
+            DeviceItem device = srcItemList.get(i);
             if (device.pendingSlave.equals("master")) {
                 masterList.add(device);
             } else if (device.pendingSlave.equals("slave")) {
@@ -351,14 +351,14 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             return fixedList;
         }
         for (int i2 = 0; i2 < masterList.size(); i2++) {
-            DeviceItem masterDev = (DeviceItem) masterList.get(i2);
+            DeviceItem masterDev = masterList.get(i2);
             if (masterDev != null) {
                 appendUniqueUuid(masterDev.uuid, sb, orderList);
                 List<DeviceItem> sList = new ArrayList();
                 // Scans the whole source list, so a member is counted under every master whose
                 // uuid its router matches.
                 for (int j = 0; j < srcItemList.size(); j++) {
-                    DeviceItem slaveDev = (DeviceItem) srcItemList.get(j);
+                    DeviceItem slaveDev = srcItemList.get(j);
                     if (slaveDev.router.equals(masterDev.uuid)) {
                         sList.add(slaveDev);
                     }
@@ -370,8 +370,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
         }
         // keySet and values of the same LinkedHashMap iterate in the same order, so kArr[i] and
         // vArr[i] describe the same master.
-        String[] kArr = (String[]) gidMap.keySet().toArray(new String[0]);
-        Integer[] vArr = (Integer[]) gidMap.values().toArray(new Integer[0]);
+        String[] kArr = gidMap.keySet().toArray(new String[0]);
+        Integer[] vArr = gidMap.values().toArray(new Integer[0]);
         for (int i3 = 0; i3 < vArr.length; i3++) {
             for (int j2 = i3 + 1; j2 < vArr.length; j2++) {
                 String temp_e = kArr[i3];
@@ -399,7 +399,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
         }
         fixedList.addAll(releaseList);
         // Records masters in display order, without repeats, for later use through groupOrder.
-        setGroupOrder((String[]) orderList.toArray(new String[0]));
+        setGroupOrder(orderList.toArray(new String[0]));
         return fixedList;
     }
 
@@ -417,7 +417,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
         StringBuffer sb = new StringBuffer();
         Vector<String> orderList = new Vector();
         for (int i = 0; i < srcItemList.size(); i++) {
-            DeviceItem device = (DeviceItem) srcItemList.get(i);
+            DeviceItem device = srcItemList.get(i);
             if (device.pendingSlave.equals("master")) {
                 masterList.add(device);
             } else if (device.pendingSlave.equals("slave")) {
@@ -449,7 +449,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             }
         }
         fixedList.addAll(releaseList);
-        setGroupOrder((String[]) orderList.toArray(new String[0]));
+        setGroupOrder(orderList.toArray(new String[0]));
         return fixedList;
     }
 
@@ -460,7 +460,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
     private void appendUniqueUuid(String uuid, StringBuffer sb, List<String> orderList) {
         boolean appened = false;
         for (int k = 0; k < orderList.size(); k++) {
-            String str = (String) orderList.get(k);
+            String str = orderList.get(k);
             if (str != null && str.equals(uuid)) {
                 appened = true;
                 break;
@@ -895,7 +895,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             list.add(master);
             List<DeviceItem> listSlaves = WASlaveListDeviceManager.getInstance().getDevicesByGroup(device.uuid);
             for (int i = 0; i < listSlaves.size(); i++) {
-                DeviceItem item = (DeviceItem) listSlaves.get(i);
+                DeviceItem item = listSlaves.get(i);
                 DeviceListItem slave = new DeviceListItem();
                 slave.setName(item.uuid);
                 slave.setChecked(true);
@@ -903,7 +903,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 list.add(slave);
             }
             for (int i2 = 0; i2 < devList.size(); i2++) {
-                DeviceItem tmpMaster = (DeviceItem) devList.get(i2);
+                DeviceItem tmpMaster = devList.get(i2);
                 if (!tmpMaster.uuid.equals(device.uuid)) {
                     boolean existSlaveGroups = false;
                     List<DeviceItem> listSlavesGroup = WASlaveListDeviceManager.getInstance().getDevicesByGroup(tmpMaster.uuid);
@@ -926,7 +926,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             List<DeviceListItem> dataItems = new ArrayList();
             for (int i3 = 0; i3 < list.size(); i3++) {
                 DeviceListItem item2 = new DeviceListItem();
-                DeviceListItem.copyFrom(item2, (DeviceListItem) list.get(i3));
+                DeviceListItem.copyFrom(item2, list.get(i3));
                 dataItems.add(item2);
             }
             final List<DeviceListItem> list2 = list;
@@ -941,8 +941,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                     // Starts at 1 to skip the fixed master entry. It relies on the dialog
                     // returning items in the same order as list2.
                     for (int i = 1; i < list2.size(); i++) {
-                        if (((DeviceListItem) list2.get(i)).isChecked() != ((DeviceListItem) items.get(i)).isChecked()) {
-                            DeviceListItem changedItem = (DeviceListItem) items.get(i);
+                        if (list2.get(i).isChecked() != items.get(i).isChecked()) {
+                            DeviceListItem changedItem = items.get(i);
                             DeviceItem dev = changedItem.getDevice();
                             if (changedItem.isChecked()) {
                                 addDevices.add(dev);
@@ -1024,12 +1024,12 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                 // singleRoomMode chooses the success toast. A later password result for an added
                 // device resets it to false.
                 this.singleRoomMode = true;
-                SlaveDeviceAction.kickoutSlave(masterItem.ip, ((DeviceItem) removeDevices.get(i)).ip, null);
+                SlaveDeviceAction.kickoutSlave(masterItem.ip, removeDevices.get(i).ip, null);
             }
         }
         if (!addSlaveDevices.isEmpty()) {
             for (int i = 0; i < addSlaveDevices.size(); i++) {
-                final DeviceItem slaveItem = (DeviceItem) addSlaveDevices.get(i);
+                final DeviceItem slaveItem = addSlaveDevices.get(i);
                 // A join needs the master's AP password first. A device that is already a slave is
                 // moved through its current master's record, and any other device joins directly.
                 SlaveDeviceAction.getNetworkPassword(masterItem, new SlaveDeviceAction.ISlavePwdRequest() {
@@ -1109,7 +1109,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                         // A removed device counts as done once the UPnP manager lists it as a
                         // standalone device.
                         for (int i = list.size() - 1; i >= 0; i--) {
-                            if (WAUpnpDeviceManager.getInstance().getDevice(((DeviceItem) list.get(i)).uuid) != null) {
+                            if (WAUpnpDeviceManager.getInstance().getDevice(list.get(i).uuid) != null) {
                                 list.remove(i);
                             }
                         }
@@ -1118,7 +1118,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
                         for (int i = list2.size() - 1; i >= 0; i--) {
                             // A device being added counts as done once the slave list shows it
                             // with router equal to this master's uuid.
-                            DeviceItem di = WASlaveListDeviceManager.getInstance().getDevice(((DeviceItem) list2.get(i)).uuid);
+                            DeviceItem di = WASlaveListDeviceManager.getInstance().getDevice(list2.get(i).uuid);
                             if (di != null && di.router.equals(masterItem.uuid)) {
                                 list2.remove(i);
                             }
@@ -1214,7 +1214,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             } else if (currentDevice.pendingSlave.equals("slave")) {
                 holder.dragTitle.setText(dname);
             } else {
-                String alias = (String) FragMenuContentRT.deviceNames.get(currentDevice.uuid);
+                String alias = FragMenuContentRT.deviceNames.get(currentDevice.uuid);
                 if (TextUtils.isEmpty(alias)) {
                     holder.dragTitle.setText(currentDevice.name);
                 } else {
@@ -1262,7 +1262,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
         // Counts only slaves routed to this device. The scan stops at the first master in the
         // group list.
         for (int i = 0; i < deviceItemList.size(); i++) {
-            DeviceItem di = (DeviceItem) deviceItemList.get(i);
+            DeviceItem di = deviceItemList.get(i);
             if (di.pendingSlave.equals("slave") && di.router.equals(currentDevice.uuid)) {
                 int v = di.deviceInfoExt.getVolume();
                 if (v <= 0) {
@@ -1326,7 +1326,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
             } else if (currentDevice.pendingSlave.equals("slave")) {
                 holder.dragTitle.setText(dname);
             } else {
-                String alias = (String) FragMenuContentRT.deviceNames.get(currentDevice.uuid);
+                String alias = FragMenuContentRT.deviceNames.get(currentDevice.uuid);
                 if (TextUtils.isEmpty(alias)) {
                     holder.dragTitle.setText(currentDevice.name);
                 } else {
@@ -1979,7 +1979,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
         if (this.deviceItems == null || this.deviceItems.size() <= 0) {
             return 3;
         }
-        DeviceItem d = (DeviceItem) this.deviceItems.get(position);
+        DeviceItem d = this.deviceItems.get(position);
         if (d.pendingSlave.equals("master")) {
             return 0;
         }
@@ -2009,12 +2009,12 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
         View rowView;
         DragHolderView holder = null;
         int type = getItemViewType(position);
-        DeviceItem currentItem = (DeviceItem) this.deviceItems.get(position);
+        DeviceItem currentItem = this.deviceItems.get(position);
         DeviceItem nextItem;
         // The next row is passed on so backgrounds can tell whether a slave run continues. The
         // last row gets null.
         if (position + 1 < getCount()) {
-            nextItem = (DeviceItem) this.deviceItems.get(position + 1);
+            nextItem = this.deviceItems.get(position + 1);
         } else {
             nextItem = null;
         }
@@ -2498,7 +2498,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
     public String getDeviceName(DeviceItem currentItem) {
         String name = currentItem.label;
         if (name == null || name.length() == 0) {
-            name = (String) FragMenuContentRT.deviceAliases.get(currentItem.uuid);
+            name = FragMenuContentRT.deviceAliases.get(currentItem.uuid);
             if (name == null || name.length() <= 0) {
                 name = getFallbackName(currentItem);
             }
@@ -2514,7 +2514,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter {
         if (StringUtils.isEmpty(dname)) {
             return currentItem.ssidName;
         }
-        String _dname2 = (String) FragMenuContentRT.deviceNames.get(currentItem.uuid);
+        String _dname2 = FragMenuContentRT.deviceNames.get(currentItem.uuid);
         if (StringUtils.isEmpty(_dname2)) {
             return dname;
         }

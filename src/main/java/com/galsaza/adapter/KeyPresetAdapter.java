@@ -105,7 +105,7 @@ public class KeyPresetAdapter extends BaseSwipListAdapter {
             holder = (HolderView) convertView.getTag();
         }
 
-        KeyItem keyItem = (KeyItem) this.items.get(position);
+        KeyItem keyItem = this.items.get(position);
         // Slot numbers are 1-based: position 0 shows "1", position 4 shows "5".
         String numStr = (position + 1) + "";
         holder.numView.setText((position + 1) + "");

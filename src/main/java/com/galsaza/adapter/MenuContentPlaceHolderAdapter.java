@@ -65,7 +65,7 @@ public class MenuContentPlaceHolderAdapter extends BaseImageAdapter {
     public int indexOfAlbumName(String albumName) {
         int index = 0;
         for (int i = 0; i < this.albums.size(); i++) {
-            if (((AlbumInfo) this.albums.get(i)).playUri.trim().equals(albumName.trim())) {
+            if (this.albums.get(i).playUri.trim().equals(albumName.trim())) {
                 return i;
             }
         }
@@ -111,7 +111,7 @@ public class MenuContentPlaceHolderAdapter extends BaseImageAdapter {
         } else {
             holder = (InnerHolder) convertView.getTag();
         }
-        AlbumInfo albumInfo = (AlbumInfo) this.albums.get(position);
+        AlbumInfo albumInfo = this.albums.get(position);
         holder.songNameView.setText(albumInfo.title);
         String artist = albumInfo.artist;
         // TuneIn as the artist is replaced by its localized label only when the phone language

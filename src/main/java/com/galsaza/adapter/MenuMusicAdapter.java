@@ -73,7 +73,7 @@ public class MenuMusicAdapter extends BaseAdapter {
         } else {
             holder.titleView.setTextColor(GlobalUIConfig.primaryTextColor);
         }
-        MenuMusicItem item = (MenuMusicItem) this.items.get(position);
+        MenuMusicItem item = this.items.get(position);
         // Icon and pressed-state tints use the same colour, so the icon looks the same in every
         // state.
         Drawable bg = SkinResourcesUtils.tintDrawableWithList(SkinResourcesUtils.wrapDrawable(this.context.getResources().getDrawable(item.iconResId)), SkinResourcesUtils.createColorStateList(GlobalUIConfig.iconTintColor, GlobalUIConfig.iconTintColor));

@@ -77,7 +77,7 @@ public class MenuSearchHistoryAdapter extends BaseAdapter {
         } else {
             holder = (MenuHistoryItemView) convertView.getTag();
         }
-        SearchHistoryItem item = (SearchHistoryItem) this.historyItems.get(position);
+        SearchHistoryItem item = this.historyItems.get(position);
         // When deletable is true the icon is cleared, and when false the delete icon is shown; the
         // listener stays attached in both cases, so a blank icon can still be tapped.
         if (this.deletable) {

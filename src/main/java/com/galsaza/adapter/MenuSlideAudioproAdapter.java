@@ -61,13 +61,13 @@ public class MenuSlideAudioproAdapter extends BaseAdapter {
     }
 
     public int getItemViewType(int position) {
-        MenuSlideItem.EnumSlideGroup type = ((MenuSlideItem) this.items.get(position)).group;
+        MenuSlideItem.EnumSlideGroup type = this.items.get(position).group;
         return type.ordinal();
     }
 
     public boolean isEnabled(int position) {
         // Separator rows can't be clicked; when items is null the base adapter's default is used.
-        return (this.items == null || ((MenuSlideItem) this.items.get(position)).group != MenuSlideItem.EnumSlideGroup.TYPE_SEPERATOR_GROUP) ? super.isEnabled(position) : false;
+        return (this.items == null || this.items.get(position).group != MenuSlideItem.EnumSlideGroup.TYPE_SEPERATOR_GROUP) ? super.isEnabled(position) : false;
     }
 
     private void bindItem(MenuHolderView holder, MenuSlideItem item) {
@@ -148,7 +148,7 @@ public class MenuSlideAudioproAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup arg2) {
-        MenuSlideItem item = (MenuSlideItem) this.items.get(position);
+        MenuSlideItem item = this.items.get(position);
         if (item.group == MenuSlideItem.EnumSlideGroup.TYPE_CONTENT_GROUP) {
             return getContentView(item, position, convertView, arg2);
         }
