@@ -69,7 +69,7 @@ public class QobuzStreamingAdapter extends QobuzBaseAdapter {
 		} else {
 			holder = (HolderView) convertView.getTag();
 		}
-		QobuzStreamingItem item = (QobuzStreamingItem) items.get(position);
+		QobuzStreamingItem item = items.get(position);
 		holder.title.setText(item.url);
 		// Both branches set a color so a recycled row never keeps the previous row's color.
 		if (item.isPreview) {
