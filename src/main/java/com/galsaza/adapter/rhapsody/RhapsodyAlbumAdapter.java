@@ -93,7 +93,7 @@ public class RhapsodyAlbumAdapter extends RhapsodyBaseAdadpter {
         {
             holder = (ViewHolder) convertView.getTag();
         }
-        Album album = (Album) albums.get(position);
+        Album album = albums.get(position);
         // The artwork URL is built from the album id alone. Every row requests a 500x500 image.
         String imgUrl = String.format(RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
         loadImage(fragment, imgUrl, holder.image);
@@ -110,7 +110,7 @@ public class RhapsodyAlbumAdapter extends RhapsodyBaseAdadpter {
         if(showTag) {
             // Only the first tag is used. A null or empty tag list leaves the title as set above.
             if(album.tags != null && album.tags.values != null && album.tags.values.size() > 0) {
-                holder.name.append("(" + (String) album.tags.values.get(0) + ")");
+                holder.name.append("(" + album.tags.values.get(0) + ")");
             }
         }
 

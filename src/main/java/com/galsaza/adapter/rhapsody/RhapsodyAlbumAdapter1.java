@@ -98,7 +98,7 @@ public class RhapsodyAlbumAdapter1 extends RhapsodyBaseAdadpter {
             holder.moreButton.setVisibility(View.GONE);
         }
         // The album's artist must be non-null, since artist.name is read without a check.
-        Album album = (Album) albums.get(position);
+        Album album = albums.get(position);
         String imgUrl = String.format(RhapsodyConstants.IMAGES + "/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
         loadImage(fragment, imgUrl, holder.image);
 

@@ -82,7 +82,7 @@ public class RhapsodyArtistsAdapter extends RhapsodyBaseAdadpter {
         {
             holder = (ViewHolder) convertView.getTag();
         }
-        Artist artist = (Artist) artists.get(position);
+        Artist artist = artists.get(position);
         String imgUrl = String.format(RhapsodyConstants.IMAGES + "/v2/artists/%s/images/500x500.png?montage=1x1", artist.id);
         loadImage(fragment, imgUrl, holder.image);
         holder.name.setTextColor(GlobalUIConfig.primaryTextColor);
