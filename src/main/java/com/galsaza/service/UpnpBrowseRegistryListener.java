@@ -135,7 +135,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 			Device[] embedded = device.l();
 
 			for (int i = 0; i < embedded.length; i++) {
-				Device embeddedDevice = (Device) embedded[i];
+				Device embeddedDevice = embedded[i];
 				String devType = embeddedDevice.c().toString();
 				if (devType.indexOf("MediaServer") > 0) {
 					DlnaPlayerData.getInstance().addActiveDevice(embeddedDevice);
