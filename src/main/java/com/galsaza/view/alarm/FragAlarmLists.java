@@ -214,7 +214,7 @@ public class FragAlarmLists extends FragTabAlarmBase implements IInitView, Obser
                                                      if (alarmsAdapter.hasOpenItem()) {
                                                          alarmsAdapter.closeOpenItem();
                                                      } else {
-                                                         AlarmInfo info = (AlarmInfo) alarmsAdapter.getAlarms().get(position);
+                                                         AlarmInfo info = alarmsAdapter.getAlarms().get(position);
 
                                                          AlarmSettingMainActivity activity = (AlarmSettingMainActivity) getActivity();
                                                          // The activity receives the object from info.l()
