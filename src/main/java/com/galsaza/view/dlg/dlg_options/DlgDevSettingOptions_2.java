@@ -1174,7 +1174,7 @@ public class DlgDevSettingOptions_2
                 // The index from the range bar is used directly as the key into barTexts. Keys run
                 // from 0 to the number of copied labels minus one, so a bar with more stops than
                 // labels returns null here.
-                String text = (String) getAdapter().getBarTexts().get(index);
+                String text = getAdapter().getBarTexts().get(index);
 
                 // keep only the digits of the label, e.g. the minutes
                 String numberText = "";
