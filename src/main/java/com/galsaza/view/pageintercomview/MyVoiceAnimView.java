@@ -74,7 +74,7 @@ public class MyVoiceAnimView extends View {
 			for (int i = 0; i < lineCount; i++) {
 
 				float x1 = left;
-				float x2 = (float) (x1 + lineWidth);
+				float x2 = x1 + lineWidth;
 				float top = 0;
 				float bottom = 0;
 				// Passing the full height flips to shrinking; falling below minHeight flips back
