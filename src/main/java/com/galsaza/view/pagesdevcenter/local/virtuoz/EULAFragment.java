@@ -136,7 +136,7 @@ public class EULAFragment extends Fragment implements IInitView {
     private float dpToPx(int dp) {
         // The +0.5 rounds to the nearest pixel once the caller casts to int. For example, 20dp at
         // density 2.75 gives 55.5, which becomes 55.
-        return (float) (dp * WAApplication.instance.getResources().getDisplayMetrics().density + 0.5F);
+        return dp * WAApplication.instance.getResources().getDisplayMetrics().density + 0.5F;
     }
 
     @Override
