@@ -776,7 +776,7 @@ public class AboutDeviceActivity extends Activity implements ISkinUpdateWisound,
                 // List taps are ignored until a property load has succeeded. Rows are looked up by
                 // adapter index, so header rows fall through the switch.
                 if (hasProperty) {
-                    DeviceSettingItem model = (DeviceSettingItem) adapter.getItems().get(i);
+                    DeviceSettingItem model = adapter.getItems().get(i);
 
                     switch (model.position) {
                         case 10:

@@ -93,7 +93,7 @@ public class DeviceConnectAPActivity extends Activity implements IInitView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ApScanAdapter adapter = (ApScanAdapter) apListView.getAdapter();
-                ApScanItem item = (ApScanItem) adapter.getItems().get(position);
+                ApScanItem item = adapter.getItems().get(position);
                 promptPasswordAndConnect(item, DeviceConnectAPActivity.this);
             }
         });
