@@ -159,7 +159,7 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
         // touched. The check mark then shows when the row is rebound through item.selected.
         if (playingPosition < 0) {
             playingPosition = selectedPosition;
-            ((RecentItem)recentItems.get(playingPosition)).selected = true;
+            recentItems.get(playingPosition).selected = true;
             adapter.notifyItemChanged(playingPosition);
 
         } else {
@@ -172,10 +172,10 @@ public class FragAlarmiHeartRecently extends FragAlexaAlarmBase {
                 // 通知列表刷新
                 adapter.notifyItemChanged(selectedPosition);
             }
-            ((RecentItem)recentItems.get(playingPosition)).selected = false;
+            recentItems.get(playingPosition).selected = false;
             playingPosition = selectedPosition;
 
-            ((RecentItem)recentItems.get(playingPosition)).selected = true;
+            recentItems.get(playingPosition).selected = true;
             // The tapped row is normally on screen. If it has scrolled away, it is rebound through
             // its selected flag instead.
             holder = (AlarmiHeartRecentlyAdapter.HolderView) recyclerView.findViewHolderForLayoutPosition(playingPosition);
