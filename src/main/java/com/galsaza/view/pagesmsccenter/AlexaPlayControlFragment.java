@@ -943,14 +943,14 @@ public class AlexaPlayControlFragment extends BasePlayView implements
 		} else {
 			RelativeLayout.LayoutParams titleViewLp = (RelativeLayout.LayoutParams) titleView
 					.getLayoutParams();
-			titleViewLp.width = (int) resources
+			titleViewLp.width = resources
 					.getDimensionPixelSize(R.dimen.width_150);
 			titleView.setLayoutParams(titleViewLp);
 			titleView.setBackground(null);
 
 			LinearLayout.LayoutParams titleLp = (LinearLayout.LayoutParams) playViewHeader
 					.getLayoutParams();
-			titleLp.height = (int) resources
+			titleLp.height = resources
 					.getDimensionPixelSize(R.dimen.width_40);
 			playViewHeader.setLayoutParams(titleLp);
 

@@ -261,7 +261,7 @@ public class CurrPlayListActivity extends Activity implements ISkinUpdateWisound
         headerView.setBackgroundResource(R.drawable.select_libg);
         headerView.setEllipsize(TruncateAt.END);
         headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.font_18));
-        Drawable img = (Drawable) WAApplication.instance.getResources().getDrawable(R.drawable.icon_current_playqueue_spotify);
+        Drawable img = WAApplication.instance.getResources().getDrawable(R.drawable.icon_current_playqueue_spotify);
         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
         headerView.setCompoundDrawables(img, null, null, null);
 

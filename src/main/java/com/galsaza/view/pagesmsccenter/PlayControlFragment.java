@@ -1124,7 +1124,7 @@ public class PlayControlFragment extends BasePlayView implements ISkinUpdateWiso
 
 				// Shown volume is the integer mean over the master and its slaves, using the new
 				// volume for the device being changed. Example: 40, 55 and 60 gives 155 / 3 = 51.
-				int showVolume = (int) (totalDevices / totalNumber);
+				int showVolume = totalDevices / totalNumber;
 				View view = bubbleContainer.getChildAt(0);
 				SeekBar seekBar = (SeekBar) view.findViewById(R.id.vseek_vol);
 				ImageView imageView = (ImageView) view.findViewById(R.id.iv_icon);

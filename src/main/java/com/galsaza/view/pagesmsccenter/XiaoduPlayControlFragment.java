@@ -175,7 +175,7 @@ public class XiaoduPlayControlFragment extends BasePlayView implements DCSRender
    * carries an AudioplayerStatusPayload.
    */
   @Override public void onDataChanaged(String key, AudioplayerStatusPayload data) {
-    updateAudioStatus(key, (AudioplayerStatusPayload) data);
+    updateAudioStatus(key, data);
   }
 
   private IConnectionListener connectionListener = new IConnectionListener() {
