@@ -254,7 +254,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 								slItem.deviceInfoExt.setVolume(slaveVolume);
 							}
 							else{
-								DlnaServiceProvider slaveProvider = (DlnaServiceProvider) DlnaServiceProviderPool.getInstance().getProvider(slItem.uuid);
+								DlnaServiceProvider slaveProvider = DlnaServiceProviderPool.getInstance().getProvider(slItem.uuid);
 								if(slaveProvider != null){
 									slItem.deviceInfoExt.volumeTimer.mark();
 									slaveProvider.setVolume(slaveVolume);
@@ -271,7 +271,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 				// A slave is set directly while wifi is up; otherwise the command goes through its
 				// master, looked up by dev.router.
 				if(!WAApplication.instance.wifiDisconnected){
-					DlnaServiceProvider provider = (DlnaServiceProvider) DlnaServiceProviderPool.getInstance().getProvider(dev.uuid); 
+					DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(dev.uuid); 
 					if (provider != null) {  
 						provider.setVolume(progress);
 						dev.deviceInfoExt.volumeTimer.mark();
@@ -295,7 +295,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
         }else{
         	DeviceItem dev = WAApplication.instance.currentDevice;
 			if(dev != null){
-				DlnaServiceProvider provider = (DlnaServiceProvider) WAApplication.instance.getDlnaServiceProvider(); 			
+				DlnaServiceProvider provider = WAApplication.instance.getDlnaServiceProvider(); 			
 				// In absolute mode every slave in the group gets the same progress, and so does
 				// the master.
 				if(dev.pendingSlave.equals("master")){
