@@ -231,7 +231,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase implements IInitV
             {
                 // The failure title and both buttons are shown again so the user can go back or
                 // retry.
-                FontUtil.setTextWithStyle((TextView) titleText, (CharSequence) titleMessage, 0);
+                FontUtil.setTextWithStyle(titleText, (CharSequence) titleMessage, 0);
                 setButtonsState(true, true);
                 hideRotatingImage();
             }
@@ -293,7 +293,7 @@ public class FragAmazonAlexaLoginFailed extends FragAmazonBase implements IInitV
             public void run()
             {
                 if (bShowLoading) {
-                    FontUtil.setTextWithStyle((TextView) titleText, (CharSequence) loadingMessage, 0);
+                    FontUtil.setTextWithStyle(titleText, (CharSequence) loadingMessage, 0);
                     setButtonsState(false, false);
                     showRotatingImage();
                 }

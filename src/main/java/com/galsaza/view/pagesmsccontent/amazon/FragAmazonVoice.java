@@ -152,7 +152,7 @@ public class FragAmazonVoice extends Fragment implements IInitView {
                 deviceName = dataInfo.deviceItem.ssidName;
             }
             if (deviceNameView != null) {
-                FontUtil.setTextWithStyle((TextView) deviceNameView, deviceName, 0);
+                FontUtil.setTextWithStyle(deviceNameView, deviceName, 0);
             }
         }
         FontUtil.setButtonTextWithStyle(nextButton, backLabel, 0);
@@ -1145,14 +1145,14 @@ public class FragAmazonVoice extends Fragment implements IInitView {
                         if (!allLineIn) {
                             bd = msg.getData();
 
-                            FontUtil.setTextWithStyle((TextView) statusText,
+                            FontUtil.setTextWithStyle(statusText,
                                     bd.getString("txt"), 0);
                         }
 
                     } else {
                         bd = msg.getData();
 
-                        FontUtil.setTextWithStyle((TextView) statusText,
+                        FontUtil.setTextWithStyle(statusText,
                                 bd.getString("txt"), 0);
                     }
 
