@@ -106,7 +106,7 @@ public class DeezerAlbumsFrag extends FragDeezerBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes the adapter's own list, so the clicked item matches what the
                 // grid shows.
-                DeezerEntry entry = (DeezerEntry) adapter.getEntries().get(position);
+                DeezerEntry entry = adapter.getEntries().get(position);
                 FragDeezerAlbumDetail detail = new FragDeezerAlbumDetail();
                 detail.setAlbum(entry);
                 replaceFragment(getActivity(), R.id.vfrag, detail, true);

@@ -281,7 +281,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked position indexes the adapter's full entry list. The limit only caps
                 // how many are shown, so positions 0 to 3 map to the first four entries.
-                DeezerEntry entry = (DeezerEntry) albumAdapter.getEntries().get(position);
+                DeezerEntry entry = albumAdapter.getEntries().get(position);
                 FragDeezerAlbumDetail nFrag = new FragDeezerAlbumDetail();
                 nFrag.setAlbum(entry);
                 replaceFragment(getActivity(), R.id.vfrag, nFrag, true);
@@ -292,7 +292,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
         artistsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeezerEntry entry = (DeezerEntry) artistAdapter.getEntries().get(position);
+                DeezerEntry entry = artistAdapter.getEntries().get(position);
                 FragDeezerArtistDetail nFrag = new FragDeezerArtistDetail();
                 // A similar artist opens another instance of this fragment, pushed onto the back
                 // stack, so the detail pages can nest.
