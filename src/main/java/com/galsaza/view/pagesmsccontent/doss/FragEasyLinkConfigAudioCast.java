@@ -272,7 +272,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                     temp = -temp;
                     progressWheel.setMaxProgressStandard(CONSTANTS.SHORT_TIMEOUT);
                     progressWheel.setProgressStardard((int) temp);
-                    int curProgress = 100 + (int) (progressWheel.currentProgress());
+                    int curProgress = 100 + progressWheel.currentProgress();
                     if (curProgress != 0)
                         progressWheel.setText("" + curProgress + "%");
                 }

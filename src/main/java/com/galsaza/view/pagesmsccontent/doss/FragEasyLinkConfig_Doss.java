@@ -279,7 +279,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
                     // SHORT_TIMEOUT gives that fraction as a percentage.
                     progressWheel.setMaxProgressStandard(CONSTANTS.SHORT_TIMEOUT);
                     progressWheel.setProgressStardard((int) elapsed);
-                    int curProgress = (int) progressWheel.currentProgress();
+                    int curProgress = progressWheel.currentProgress();
                     if (curProgress != 0)
                         progressWheel.setText("" + curProgress + "%");
                 }
