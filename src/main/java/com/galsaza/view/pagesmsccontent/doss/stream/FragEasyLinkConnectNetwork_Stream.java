@@ -106,7 +106,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
                 } else {
                     adapter = (ApScanAdapter) apListView.getAdapter();
                 }
-                ApScanItem item = (ApScanItem) adapter.getItems().get(position);
+                ApScanItem item = adapter.getItems().get(position);
                 connectAp(item, getActivity());
             }
         });
@@ -398,7 +398,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
 
                                 }
 
-                                ApScanItem[] its = (ApScanItem[]) listReal.toArray(new ApScanItem[0]);
+                                ApScanItem[] its = listReal.toArray(new ApScanItem[0]);
                                 // Selection-style sort: strongest RSSI first, and on equal RSSI
                                 // the larger ssid string first. Example: rssi 70 "B", 70 "A", 40
                                 // "C" ends as B, A, C.
