@@ -60,7 +60,7 @@ public class DevicePairWrapper {
         public void onDataChanaged(String key, AuthenticationMessage data) {
             // The cast assumes every value this observer receives is an AuthenticationMessage;
             // anything else throws ClassCastException.
-            onPassportPairReturn(key, (AuthenticationMessage) data);
+            onPassportPairReturn(key, data);
         }
 
         public void onPassportPairReturn(String key, AuthenticationMessage message) {
