@@ -182,7 +182,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
                 ApScanAdapter sender = (ApScanAdapter) apListView.getAdapter();
                 // Stores the chosen item in a static field shared with the activity; the continue
                 // button and later steps read it from there.
-                LinkDeviceAddActivity.selectedApScanItem = (ApScanItem) sender.getItems().get(position);
+                LinkDeviceAddActivity.selectedApScanItem = sender.getItems().get(position);
                 sender.setSelectedPosition(position);
                 sender.notifyDataSetChanged();
 
@@ -552,7 +552,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
                 }
 
                 // sort by signal strength, descending
-                ApScanItem wAApDevice[] = (ApScanItem[]) list.toArray(new ApScanItem[0]);
+                ApScanItem wAApDevice[] = list.toArray(new ApScanItem[0]);
                 ApScanItem tmp;
                 for (int i = 0; i < wAApDevice.length; i++) {
                     for (int j = i; j <= wAApDevice.length - 1; j++) {
@@ -597,7 +597,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
         if (items == null || items.size() == 0)
             return -1;
         for (int i = 0; i < items.size(); i++) {
-            ApScanItem item = (ApScanItem) items.get(i);
+            ApScanItem item = items.get(i);
             String dvsstr = deviceSsid;
             String stritem = ByteIntConverter.hexToString(item.ssid);
             if (dvsstr.equals(stritem))

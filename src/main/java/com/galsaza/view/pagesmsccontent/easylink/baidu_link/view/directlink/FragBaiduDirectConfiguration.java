@@ -94,7 +94,7 @@ public class FragBaiduDirectConfiguration extends FragBaiduLinkBase implements I
         public void onDataChanaged(String key, AuthenticationMessage value) {
             // The cast assumes every value this observer receives is an AuthenticationMessage; any
             // other type throws ClassCastException.
-            handleAuthMessage(key, (AuthenticationMessage) value);
+            handleAuthMessage(key, value);
         }
 
         // Only a verified PassportPairReturn or ThirdPartyPairReturn counts as success; any other
