@@ -182,8 +182,8 @@ public class FragDirectSelectDevice_Android_O extends FragDirectLinkBase impleme
                 @Override
                 public void onGlobalLayout() {
 
-                    int viewHeight = (int) ssidHintImage.getHeight();
-                    int viewWidth = (int) ssidHintImage.getWidth();
+                    int viewHeight = ssidHintImage.getHeight();
+                    int viewWidth = ssidHintImage.getWidth();
 
                     Drawable d = ssidHintImage.getDrawable();
                     int imgHeight = d.getIntrinsicHeight();
