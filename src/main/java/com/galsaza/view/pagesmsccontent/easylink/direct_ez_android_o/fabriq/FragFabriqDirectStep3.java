@@ -217,7 +217,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase implements IInitVi
                    long id) {
                // The selection lives in a static field of LinkDeviceAddActivity and is shared by
                // the whole flow.
-               LinkDeviceAddActivity.selectedApScanItem = (ApScanItem) ((ApScanAdapter) apList.getAdapter()).getItems().get(position);
+               LinkDeviceAddActivity.selectedApScanItem = ((ApScanAdapter) apList.getAdapter()).getItems().get(position);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -465,7 +465,7 @@ public class FragFabriqDirectStep3 extends FragDirectLinkBase implements IInitVi
 	            }
 	            
 	            // sort by signal strength, then by ssid
-	            ApScanItem []apSortArray = (ApScanItem[] )listFiltered.toArray(new ApScanItem[0]);
+	            ApScanItem []apSortArray = listFiltered.toArray(new ApScanItem[0]);
 	            // Selection-style sort: for each slot i, any later item with a stronger rssi is
 	            // swapped in, so the strongest remaining item ends at i. On equal rssi the swap
 	            // uses raw ssid strings (not decoded), putting the larger ssid first. Example:
