@@ -156,7 +156,7 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase implements
                             int pos, long id) {
                         // Reads the item from the adapter's own list, which is the sorted and
                         // filtered copy, so pos matches what is on screen, not the raw scan order.
-                        ApScanItem apItem = (ApScanItem) ((ApScanAdapter) listView
+                        ApScanItem apItem = ((ApScanAdapter) listView
                                 .getAdapter()).getItems().get(pos);
                         LogsUtil.logVerbose("MUZO-UI","connect network select id " + apItem.ssid);
                         checkPasswordAndConnect(apItem, getActivity());
