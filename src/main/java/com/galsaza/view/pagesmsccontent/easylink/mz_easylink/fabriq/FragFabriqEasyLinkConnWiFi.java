@@ -377,7 +377,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
                 if (apScanAdapter != null) {
                     apScanAdapter.setSelectedPosition(position);
                     apScanAdapter.notifyDataSetChanged();
-                    ApScanItem item = (ApScanItem) apScanAdapter.getItems().get(position);
+                    ApScanItem item = apScanAdapter.getItems().get(position);
                     showSavedPassword(item);
                 }
             }
@@ -393,7 +393,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
                         || apScanAdapter.getSelectedPosition() >= apScanAdapter.getItems().size()) {
                     return;
                 }
-                final ApScanItem item = (ApScanItem) apScanAdapter.getItems().get(apScanAdapter.getSelectedPosition());
+                final ApScanItem item = apScanAdapter.getItems().get(apScanAdapter.getSelectedPosition());
                 final String ssid = ByteIntConverter.hexToString(item.ssid);
                 // The password is saved locally before the request is sent, so it is kept even if
                 // configuring the device fails.
