@@ -247,7 +247,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
                 ApScanAdapter adapter = (ApScanAdapter)apListView.getAdapter();
                 // The selection is stored in a static field on LinkDeviceAddActivity, so it
                 // outlives this fragment and is read by the later link steps.
-                LinkDeviceAddActivity.selectedApScanItem = (ApScanItem) adapter.getItems().get(position);
+                LinkDeviceAddActivity.selectedApScanItem = adapter.getItems().get(position);
                 // The saved password is filled on a later pass of the main loop, after the static
                 // selection above has been set.
                 uiHandler.post(new Runnable() {
@@ -1048,7 +1048,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
                             }
                         }
 
-                        ApScanItem[] apItems = (ApScanItem[]) removeLists.toArray(new ApScanItem[0]);
+                        ApScanItem[] apItems = removeLists.toArray(new ApScanItem[0]);
                         /* 按信号降序排列*/
                         for (int i = 0; i < apItems.length; i++) {
                             for (int j = i; j <= apItems.length - 1; j++) {
@@ -1082,7 +1082,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
                         int checkedItem = -1;
 
                         for (int i = 0; i < apAdapter.getItems().size(); i++) {
-                            ApScanItem apItem = (ApScanItem) apAdapter.getItems().get(i);
+                            ApScanItem apItem = apAdapter.getItems().get(i);
 
                             // deviceSsid is already decoded, like each entry once converted here.
                             String ssidDust = deviceSsid;
