@@ -351,7 +351,7 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase imple
                         // This is a selection-style sort: strongest rssi first, and on equal rssi
                         // the larger ssid string first. For example, rssi -40 comes before rssi
                         // -70.
-                        ApScanItem[] objs = (ApScanItem[]) vData.toArray(new ApScanItem[0]);
+                        ApScanItem[] objs = vData.toArray(new ApScanItem[0]);
                         for (int i3 = 0; i3 < objs.length; i3++) {
                             for (int j = i3; j <= objs.length - 1; j++) {
                                 if (objs[i3].rssi < objs[j].rssi) {
