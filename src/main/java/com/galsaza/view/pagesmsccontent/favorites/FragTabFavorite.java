@@ -378,7 +378,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
             // The favorites list is queried again on each pass of the loop, once for the size
             // check and once for the element.
             for (int i = 0; i < albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").size(); i++) {
-                AlbumInfo favorite = (AlbumInfo) albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(i);
+                AlbumInfo favorite = albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(i);
 
                 // Matches on play URI. isDeviceInFavorites matches on artist, album and title
                 // instead, so the two checks can disagree for the same track.
@@ -508,7 +508,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
             String title = currentDeviceQplayInfo.albumInfo.title;
 
             for (int i = 0; i < albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").size(); i++) {
-                AlbumInfo favorite = (AlbumInfo) albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(i);
+                AlbumInfo favorite = albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(i);
 
                 if (artist.equals(favorite.artist) && album.equals(favorite.album) && title.equals(favorite.title)) {
                     isInFavorite = true;
@@ -623,7 +623,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
                 .setSize(imageSize).build();
 
         GlideMgtUtil.loadBitmap(getContext()
-                , ((AlbumInfo) albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(0)).albumArtUri, imageLoadConfig, new BitmapLoadingListener() {
+                , albumAction.getAlbumsInFolder("@Favorite5_@_2_@_0Default").get(0).albumArtUri, imageLoadConfig, new BitmapLoadingListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
                         // The load finishes asynchronously, so the callbacks are skipped once the
