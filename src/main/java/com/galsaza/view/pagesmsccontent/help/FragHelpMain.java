@@ -74,7 +74,7 @@ public class FragHelpMain extends FragTabBackBase implements IInitView {
         loadItems();
         adapter = new HelpMainAdapter(getActivity());
         adapter.setItems(items);
-        ((ListView) listView).setAdapter(adapter);
+        listView.setAdapter(adapter);
     }
 
     /**
