@@ -135,7 +135,7 @@ public class FragTabMusicRemote extends FragTabLocBase implements IInitView {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // The cast assumes every entry in the active device adapter is a Device.
-                Device d = (Device) adapter.getDevices().get(position);
+                Device d = adapter.getDevices().get(position);
                 FragTabMusicRemoteDetailsMulti p = new FragTabMusicRemoteDetailsMulti();
                 p.setDevice(d);
                 p.setContentItem(null);

@@ -210,10 +210,10 @@ public class FragTabMyLocalFolder extends FragTabLocBase implements IInitView {
                 String selectedName = null;
                 if (adapter instanceof MenuMusicAdapter) {
                     MenuMusicAdapter menuAdapter = (MenuMusicAdapter) adapter;
-                    selectedName = ((MenuMusicItem) menuAdapter.getItems().get(position)).title;
+                    selectedName = menuAdapter.getItems().get(position).title;
                 } else if (adapter instanceof EditMenuMusicAdapter) {
                     EditMenuMusicAdapter editAdapter = (EditMenuMusicAdapter) adapter;
-                    selectedName = ((MusicFolderItem) editAdapter.getFolders().get(position)).name;
+                    selectedName = editAdapter.getFolders().get(position).name;
                 }
                 // In add-song mode a tap adds albumInfo to the chosen folder at most once, then
                 // leaves the page whether or not it was added. With albumInfo null, nothing

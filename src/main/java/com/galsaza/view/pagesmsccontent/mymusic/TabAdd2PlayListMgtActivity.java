@@ -232,7 +232,7 @@ public class TabAdd2PlayListMgtActivity extends Activity implements IInitView, C
 		String folderName = "";
 		ListAdapter adapter = listView.getAdapter();
 		if(adapter instanceof Add2PlaylistAdapter){
-			folderName = ((MusicFolderItem)((Add2PlaylistAdapter)adapter).getFolderItems().get(position)).name;
+			folderName = ((Add2PlaylistAdapter)adapter).getFolderItems().get(position).name;
 		}
 
 		boolean hasItems = false;
