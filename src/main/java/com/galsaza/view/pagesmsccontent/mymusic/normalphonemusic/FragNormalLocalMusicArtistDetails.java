@@ -456,9 +456,9 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
         // The list may wrap the adapter in a HeaderViewListAdapter once header or footer views are
         // added, so the real adapter is taken from inside it. The result is null when the list is
         // already gone.
-        LocalNormalPhoneMusicDetailsAdapter adapter = (LocalNormalPhoneMusicDetailsAdapter) (vptrList != null ? ((vptrList.getAdapter() instanceof HeaderViewListAdapter) ? (LocalNormalPhoneMusicDetailsAdapter) ((HeaderViewListAdapter) vptrList
+        LocalNormalPhoneMusicDetailsAdapter adapter = vptrList != null ? ((vptrList.getAdapter() instanceof HeaderViewListAdapter) ? (LocalNormalPhoneMusicDetailsAdapter) ((HeaderViewListAdapter) vptrList
                 .getAdapter()).getWrappedAdapter() : (LocalNormalPhoneMusicDetailsAdapter) vptrList
-                .getAdapter()) : null);
+                .getAdapter()) : null;
         return adapter;
     }
 
