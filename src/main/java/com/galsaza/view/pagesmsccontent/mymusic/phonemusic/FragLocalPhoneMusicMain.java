@@ -302,7 +302,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
             public void onItemScrolledIn(AbsListView view, int position) {
                 LocalPhoneMusicMainAdapter adapter = getAdapter();
                 if (adapter != null) {
-                    ImageView ivAlbumart = (ImageView) FragTabPTRBase
+                    ImageView ivAlbumart = FragTabPTRBase
                             .getDestImageView(vptrList, position, R.id.vicon);
                     if (ivAlbumart != null) {
                         AlbumInfo ai = (AlbumInfo) (adapter.getItem(position));
