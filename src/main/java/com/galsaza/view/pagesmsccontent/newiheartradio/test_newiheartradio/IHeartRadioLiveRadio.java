@@ -331,7 +331,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
         // finishes the work, and the loading overlay times out after 5 seconds if no answer
         // arrives.
         if (hasMoreDialog()) {
-            AlbumInfo dirInfo = (AlbumInfo) dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
+            AlbumInfo dirInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (dirInfo != null && dirInfo instanceof IHeartRadioAlbumInfo) {
                 showTimedLoading(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "iheartradio_Adding____"), true, 5000l);
                 IHeartRadioAlbumInfo liveRadioInfo = (IHeartRadioAlbumInfo) dirInfo;
@@ -350,7 +350,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
     @Override
     public void optionUnfavorite() {
         if (hasMoreDialog()) {
-            AlbumInfo dirInfo = (AlbumInfo) dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
+            AlbumInfo dirInfo = dlgSongOptions.albumList.get(dlgSongOptions.selectedIndex);
             if (dirInfo != null && dirInfo instanceof IHeartRadioAlbumInfo) {
                 showTimedLoading(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "iheartradio_Deleting____"), true, 5000l);
                 IHeartRadioAlbumInfo liveRadioInfo = (IHeartRadioAlbumInfo) dirInfo;

@@ -89,7 +89,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase
 
         backButton = (Button) cview.findViewById(R.id.vback);
         titleText = (TextView) cview.findViewById(R.id.vtitle);
-        titleText.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, (int)0, "iheartradio_Podcasts").toUpperCase());
+        titleText.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "iheartradio_Podcasts").toUpperCase());
         searchButton = (Button) cview.findViewById(R.id.vmore);
         searchButton.setVisibility(View.VISIBLE);
         searchButton.setBackgroundResource(R.drawable.select_icon_menu_search);
@@ -340,7 +340,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase
         typeText.setText(genreNames.get(genreIndex));
         // The loading indicator times out after 10000 ms in case no reply arrives; a reply hides
         // it earlier.
-        showTimedLoading(SkinResourcesUtils.getResourceString(WAApplication.instance, (int)0,"iheartradio_Loading____"), true, 10000);
+        showTimedLoading(SkinResourcesUtils.getResourceString(WAApplication.instance, 0,"iheartradio_Loading____"), true, 10000);
         
         if (radioByGenreListener == null)
         {
@@ -371,7 +371,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase
 	        else
 	        {
 	            pullDownLayout.setVisibility(View.GONE);
-	            showEmptyState(cview, true, SkinResourcesUtils.getResourceString(WAApplication.instance, (int)0,"iheartradio_No_results"));
+	            showEmptyState(cview, true, SkinResourcesUtils.getResourceString(WAApplication.instance, 0,"iheartradio_No_results"));
 	        }
 		}
 
@@ -403,7 +403,7 @@ public class IHeartRadioPodcasts extends IHeartRadioBase
             {
             	podcastAdapter.setPodcasts((List<PodcastRadio>)null);
             	podcastRadios = null;
-                showEmptyState(cview, true, SkinResourcesUtils.getResourceString(WAApplication.instance, (int)0,"iheartradio_No_results"));
+                showEmptyState(cview, true, SkinResourcesUtils.getResourceString(WAApplication.instance, 0,"iheartradio_No_results"));
                 WAApplication.instance.showLoading(itemInfo.getFragmentActivity(), false, null);
             }
             else
@@ -428,9 +428,9 @@ public class IHeartRadioPodcasts extends IHeartRadioBase
 
             podcastAdapter.setPodcasts((List<PodcastRadio>)null);
             podcastRadios = null;
-            showEmptyState(cview, true, SkinResourcesUtils.getResourceString(WAApplication.instance, (int)0,"iheartradio_No_results"));
+            showEmptyState(cview, true, SkinResourcesUtils.getResourceString(WAApplication.instance, 0,"iheartradio_No_results"));
             WAApplication.instance.showLoading(itemInfo.getFragmentActivity(), false, null);
-	        WAApplication.instance.showToast(itemInfo.getFragmentActivity(), true, SkinResourcesUtils.getResourceString(WAApplication.instance, (int)0,"iheartradio_Fail"));
+	        WAApplication.instance.showToast(itemInfo.getFragmentActivity(), true, SkinResourcesUtils.getResourceString(WAApplication.instance, 0,"iheartradio_Fail"));
 		}
     	
     }
