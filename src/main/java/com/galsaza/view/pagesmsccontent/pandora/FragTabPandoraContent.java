@@ -128,7 +128,7 @@ public class FragTabPandoraContent extends FragTabPandoraBase implements IInitVi
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 // list positions are offset by one for the header row
-                SourceItemBase item = (SourceItemBase) adapter.getItems().get(pos - 1);
+                SourceItemBase item = adapter.getItems().get(pos - 1);
                 MusicPushHelper.playQueueIndex(item.name, 0);
                 withWaiting3sShowing();
             }
