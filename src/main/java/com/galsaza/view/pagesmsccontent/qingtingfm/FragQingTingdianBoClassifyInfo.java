@@ -134,7 +134,7 @@ public class FragQingTingdianBoClassifyInfo extends FragTabQingTingBase implemen
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position indexes the adapter's items directly, so the list must have no header
 				// rows.
-				QingTingBaseAlbumInfoItem item = (QingTingBaseAlbumInfoItem) adapter.getItems().get(position);
+				QingTingBaseAlbumInfoItem item = adapter.getItems().get(position);
 
 				FragQingTingdianBoCategoriesShowDetails frag = new FragQingTingdianBoCategoriesShowDetails();
 				frag.setAlbumInfo(item);
