@@ -298,7 +298,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         List<AlbumInfo> list = new ArrayList<>();
 
         for (int i = 0; i < size; i++) {
-            QingTingBaseAlbumInfoItem item = (QingTingBaseAlbumInfoItem) adapter.getItems().get(i);
+            QingTingBaseAlbumInfoItem item = adapter.getItems().get(i);
             if (item != null) {
                 AlbumInfo info = QingTingBastChoicesShowDetailsItem.toAlbumInfo((QingTingBastChoicesShowDetailsItem) item);
                 if (info != null) {
@@ -464,7 +464,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         List<AlbumInfo> list = new ArrayList<>();
 
         for (int i = 0; i < size; i++) {
-            QingTingBaseAlbumInfoItem item = (QingTingBaseAlbumInfoItem) adapter.getItems().get(i);
+            QingTingBaseAlbumInfoItem item = adapter.getItems().get(i);
             if (item != null) {
                 // The search result's image, album, creator and artist replace the per-item
                 // values, so every entry in the queue shows the same source info.
