@@ -141,7 +141,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
         public void onSuccess(List<QobuzBaseItem> items) {
             if (items != null && items.size() > 0) {
                 if (items.get(0) != null) {
-                    FragNewReleaseDetail.this.albumInfo = (NewReleaseDetailAlbumInfoItem)((NewReleaseDetailItem)items.get(0)).albumInfo;
+                    FragNewReleaseDetail.this.albumInfo = ((NewReleaseDetailItem)items.get(0)).albumInfo;
                     FragNewReleaseDetail.this.tracks = ((NewReleaseDetailItem)items.get(0)).tracks;
                     FragNewReleaseDetail.this.refreshTracks();
                 }
@@ -218,7 +218,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                 public void run() {
                     WAApplication.instance.showLoading(FragNewReleaseDetail.this.getActivity(), false, (String)null);
                 }
-            }, (long)withtimespan);
+            }, withtimespan);
         } else {
             WAApplication.instance.showLoading(this.getActivity(), false, (String)null);
         }
@@ -322,7 +322,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
                     startIndex = 0;
                 }
 
-                WAApplication.instance.getDlnaServiceProvider().setPlayMode((int)playMode);
+                WAApplication.instance.getDlnaServiceProvider().setPlayMode(playMode);
                 this.playTrack(startIndex);
                 Message message = new Message();
                 Bundle bundle = new Bundle();
@@ -582,7 +582,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
     }
 
     private void handleTrackOption(int index) {
-        SongOptionItem item = (SongOptionItem)this.moptionList.get(index);
+        SongOptionItem item = this.moptionList.get(index);
         if (item.optionType == 3) {
             if (this.isFavorite) {
                 this.removeFromFavorites();
@@ -611,7 +611,7 @@ public class FragNewReleaseDetail extends FragQobuzBase {
     }
 
     private void handleAlbumOption(int index) {
-        SongOptionItem item = (SongOptionItem)this.moptionList.get(index);
+        SongOptionItem item = this.moptionList.get(index);
         if (item.optionType == 3) {
             if (this.isFavorite) {
                 this.removeFromFavorites();
