@@ -236,9 +236,9 @@ public class FragOptionsPlaylist extends FragQobuzBase {
                 if (editMode) {
                     adapter.setEditMode(true);
                     gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-                    ((GridView) gridView.getRefreshableView()).setNumColumns(1);
+                    gridView.getRefreshableView().setNumColumns(1);
                     gridView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(0xFFFFFFFF));
-                    ((GridView) gridView.getRefreshableView()).setScrollingCacheEnabled(false);
+                    gridView.getRefreshableView().setScrollingCacheEnabled(false);
                 }
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
@@ -258,9 +258,9 @@ public class FragOptionsPlaylist extends FragQobuzBase {
                 if (!editMode) {
                     adapter.setEditMode(false);
                     gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-                    ((GridView) gridView.getRefreshableView()).setNumColumns(2);
+                    gridView.getRefreshableView().setNumColumns(2);
                     gridView.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(0xFFFFFFFF));
-                    ((GridView) gridView.getRefreshableView()).setScrollingCacheEnabled(false);
+                    gridView.getRefreshableView().setScrollingCacheEnabled(false);
                 }
                 // This loop throws if no load has set items yet.
                 for (int i = 0; i < items.size(); i++) {
