@@ -1077,7 +1077,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
         if (favoriteItems != null) {
             int len = favoriteItems.size();
             for (int i = 0; i < len; ++i) {
-                RadioItem item = (RadioItem) favoriteItems.get(i);
+                RadioItem item = favoriteItems.get(i);
                 if (currentItem.id.equals(item.id)){
                     return true;
                 }
