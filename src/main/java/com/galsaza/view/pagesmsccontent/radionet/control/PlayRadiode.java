@@ -221,7 +221,7 @@ public class PlayRadiode {
 		String tag = "";
 		// radioItem is always a RadioItem here, so tag always comes from tagName.
 		if (radioItem  instanceof RadioItem) {
-			RadioItem e = (RadioItem) radioItem;
+			RadioItem e = radioItem;
 			tag = e.tagName;
 		} else {
 			tag += radioItem.tagCode;

@@ -183,7 +183,7 @@ public class RadionetAdapter extends ImageLoader_BaseAdapter {
 		holder.durationView.setText(ModelUtil.a(item.duration));
 		
 		if (!skipImages) {
-			ImageLoadConfig config = (ImageLoadConfig) ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+			ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
 					.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
 					.setPlaceHolderResId(R.drawable.global_images)
 					.setErrorResId(R.drawable.global_images)

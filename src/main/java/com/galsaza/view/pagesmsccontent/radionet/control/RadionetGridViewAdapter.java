@@ -104,7 +104,7 @@ public class RadionetGridViewAdapter extends ImageLoader_BaseAdapter {
 			// The placeholder is set before loading so a recycled cell never shows the previous
 			// image.
 			baseHolder.iconView.setImageResource(R.drawable.sourcemanage_tidalhome_014);
-			ImageLoadConfig config = (ImageLoadConfig) ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+			ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
 					.setSkipMemoryCache(false)
 					.setAsBitmap(true)
 					.setPlaceHolderResId(R.drawable.sourcemanage_tidalhome_014)
@@ -118,7 +118,7 @@ public class RadionetGridViewAdapter extends ImageLoader_BaseAdapter {
 			baseHolder.descView.setText(item.artist);
 			baseHolder.titleView.setText(item.title);
 			baseHolder.iconView.setImageResource(R.drawable.sourcemanage_tidalhome_013);
-			ImageLoadConfig config = (ImageLoadConfig) ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+			ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
 					.setSkipMemoryCache(false)
 					.setAsBitmap(true)
 					.setPlaceHolderResId(R.drawable.sourcemanage_tidalhome_013)
@@ -132,7 +132,7 @@ public class RadionetGridViewAdapter extends ImageLoader_BaseAdapter {
 			baseHolder.descView.setText(item.artist);
 			baseHolder.titleView.setText(item.title);
 			baseHolder.iconView.setImageResource(R.drawable.sourcemanage_tidalhome_013);
-			ImageLoadConfig config = (ImageLoadConfig) ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+			ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
 					.setSkipMemoryCache(false)
 					.setAsBitmap(true)
 					.setPlaceHolderResId(R.drawable.sourcemanage_tidalhome_013)
