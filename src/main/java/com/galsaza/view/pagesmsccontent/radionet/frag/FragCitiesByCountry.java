@@ -183,7 +183,7 @@ public class FragCitiesByCountry extends FragTabRadioNetBase implements IInitVie
                         LogsUtil.logVerbose("RHAPSODY", "titleHeight:" + titleHeight + "       bottom:" + bottom);
                         // 下一分组的首项即将顶到标题时，把分组标题向上推出
                         if (bottom < titleHeight) {
-                            params.topMargin = (int) (bottom - titleHeight);
+                            params.topMargin = bottom - titleHeight;
                             titleLayout.setLayoutParams(params);
 
                         } else if (params.topMargin != 0) {
