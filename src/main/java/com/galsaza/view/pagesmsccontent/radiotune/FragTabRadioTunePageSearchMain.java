@@ -283,7 +283,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase implements
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 TuneBrowseAdapter adapter = browseAdapter;
                 // 下拉刷新列表带有头部，位置需减一
-                TuneRadioItem item = (TuneRadioItem) adapter.getItems().get(arg2 - 1);
+                TuneRadioItem item = adapter.getItems().get(arg2 - 1);
                 // Only "link" and "audio" are handled by name; a null or any other type opens as
                 // sections.
                 if (item.type != null) {
