@@ -561,7 +561,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase implements IInitView {
 						return;
 					}
 					
-					Artist _artist = (Artist)artistsAdapter.getArtists().get(position);
+					Artist _artist = artistsAdapter.getArtists().get(position);
 					FragRhapsodyArtistDetail fragArtistDetail = new FragRhapsodyArtistDetail();
 					fragArtistDetail.setArtist(_artist);
 					replaceFragment(getActivity(), R.id.vfrag, fragArtistDetail, true);
@@ -574,7 +574,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase implements IInitView {
 						return;
 					}
 					
-					Tracks _track = (Tracks)tracksAdapter.getTracks().get(position);
+					Tracks _track = tracksAdapter.getTracks().get(position);
 					// A track without an album opens nothing. Otherwise the album page opens with
 					// this track id, so it can single out the track.
 					if(_track.album != null){
@@ -592,7 +592,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase implements IInitView {
 						return;
 					}
 					
-					Album _album = (Album)albumsAdapter.getAlbums().get(position);
+					Album _album = albumsAdapter.getAlbums().get(position);
 					FragRhapsodyAlbumDetail fragAlbumDetail = new FragRhapsodyAlbumDetail();
 					fragAlbumDetail.setAlbum(_album);
 					replaceFragment(getActivity(), R.id.vfrag, fragAlbumDetail, true);
@@ -605,7 +605,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase implements IInitView {
 						return;
 					}
 					
-					Playlists _playlist = (Playlists)playlistsAdapter.getPlaylists().get(position);
+					Playlists _playlist = playlistsAdapter.getPlaylists().get(position);
 					FragRhapsodyPlaylistTracks fragPlaylistDetail = new FragRhapsodyPlaylistTracks();
 					fragPlaylistDetail.setPlaylist(_playlist);
 					replaceFragment(getActivity(), R.id.vfrag, fragPlaylistDetail, true);
