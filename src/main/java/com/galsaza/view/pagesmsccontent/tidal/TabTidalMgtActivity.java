@@ -135,7 +135,7 @@ public class TabTidalMgtActivity extends Activity implements IInitView, ContentV
                 // The cast holds because showTracks is the only place that fills the adapter, and
                 // every item it passes has already been cast to TiDalPlaylistsTracksItem in
                 // filterUserTracks.
-                selectedItem = (TiDalTracksBaseItem) adapter.getItems().get(position);
+                selectedItem = adapter.getItems().get(position);
                 addSelectedTrack();
             }
         });
