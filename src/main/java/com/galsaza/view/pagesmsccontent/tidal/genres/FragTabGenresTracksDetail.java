@@ -779,7 +779,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
         int index = 0;
         for (; index < playListItems.size(); index++)
         {
-            TiDalTracksBaseItem item = (TiDalTracksBaseItem) playListItems.get(index);
+            TiDalTracksBaseItem item = playListItems.get(index);
 
             // A track counts as the same when its title, album and artist all match exactly. Ids
             // are not compared.
@@ -1164,7 +1164,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
                 int count = result.size();
                 for (int i = 0; i < count; i++)
                 {
-                    TiDalTracksBaseItem item = (TiDalTracksBaseItem) result.get(i);
+                    TiDalTracksBaseItem item = result.get(i);
                     // Each album's albumId is set from songId before the compare.
                     // selectedItem.albumId uses the same convention (see openAlbumDetail and
                     // containsSelectedItem).

@@ -124,9 +124,9 @@ public class FragTabOtherAlbumsMoreInfo extends FragTidalBase implements IInitVi
         // Two columns with width_20 spacing and padding on all four sides; sourceName is passed to
         // the adapter and -1 matches the genre group index.
         gridView.getRefreshableView().setNumColumns(2);
-        gridView.getRefreshableView().setHorizontalSpacing((int) resources.getDimensionPixelSize(R.dimen.width_20));
-        gridView.getRefreshableView().setVerticalSpacing((int) resources.getDimensionPixelSize(R.dimen.width_20));
-        gridView.setPadding((int) resources.getDimensionPixelSize(R.dimen.width_20), (int) resources.getDimensionPixelSize(R.dimen.width_20), (int) resources.getDimensionPixelSize(R.dimen.width_20), (int) resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setHorizontalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.getRefreshableView().setVerticalSpacing(resources.getDimensionPixelSize(R.dimen.width_20));
+        gridView.setPadding(resources.getDimensionPixelSize(R.dimen.width_20), resources.getDimensionPixelSize(R.dimen.width_20), resources.getDimensionPixelSize(R.dimen.width_20), resources.getDimensionPixelSize(R.dimen.width_20));
 
         adapter = new TiDalWhatsNewGridViewAdapter(getActivity(), sourceName, -1);
         adapter.setItems(albumItems);
