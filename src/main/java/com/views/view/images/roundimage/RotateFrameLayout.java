@@ -31,7 +31,7 @@ public class RotateFrameLayout extends FrameLayout {
 		if(mRoundImageView!=null){
 			// Child diameter is 2*(6 + radius*7/12), e.g. radius 120 gives 2*(6+70) = 152; integer
 			// math truncates.
-			int D=(int) (2*(6+mRadius*7/12));
+			int D=2*(6+mRadius*7/12);
 			// Only resets layout params when the size changes, to avoid a layout request on every
 			// measure.
 			if(params.width!=D){
