@@ -69,7 +69,7 @@ public class PlayQueueXmlCreator {
             for  (int i = 0; i < albumList.size(); i++) {
                 // Tracks are numbered from 1 in the element name: index 0 becomes <Track1>, index
                 // 4 becomes <Track5>.
-                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
                 // Two Source elements are written per track. This first one is not passed through
@@ -152,7 +152,7 @@ public class PlayQueueXmlCreator {
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
             for  (int i = 0; i < albumList.size(); i++) {
-                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
                 trackBuffer.append("<Source>" + XmlUtilPlayQueue.c(albumInfo.sourceType) + "</Source>");
@@ -231,7 +231,7 @@ public class PlayQueueXmlCreator {
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
             for  (int i = 0; i < albumList.size(); i++) {
-                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
                 trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
@@ -292,7 +292,7 @@ public class PlayQueueXmlCreator {
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
             for  (int i = 0; i < albumList.size(); i++) {
-                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
                 trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
@@ -385,7 +385,7 @@ public class PlayQueueXmlCreator {
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
             for  (int i = 0; i < albumList.size(); i++) {
-                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
                 trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
@@ -577,7 +577,7 @@ public class PlayQueueXmlCreator {
             if  (albumList != null && albumList.size() > 0) {
                 buffer.append("<Tracks>");
                 for  (int j = 0; j < albumList.size(); j++) {
-                    AlbumInfo albumInfo = (AlbumInfo)albumList.get(j);
+                    AlbumInfo albumInfo = albumList.get(j);
                     StringBuffer trackBuffer = new StringBuffer();
                     trackBuffer.append("<Track" + (j + 1) + ">");
                     trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
@@ -647,7 +647,7 @@ public class PlayQueueXmlCreator {
             if  (albumList != null && albumList.size() > 0) {
                 buffer.append("<Tracks>");
                 for  (int j = 0; j < albumList.size(); j++) {
-                    AlbumInfo albumInfo = (AlbumInfo)albumList.get(j);
+                    AlbumInfo albumInfo = albumList.get(j);
                     StringBuffer trackBuffer = new StringBuffer();
                     trackBuffer.append("<Track" + (j + 1) + ">");
                     trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
@@ -755,7 +755,7 @@ public class PlayQueueXmlCreator {
             // tag "MTrack".
             LogsUpnpSearchUtil.log("MTrack", "totlen:"+ albumList.size());
             for  (int i = 0; i < albumList.size(); i++) {
-                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
                 trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</Source>");
@@ -822,7 +822,7 @@ public class PlayQueueXmlCreator {
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
             for  (int i = 0; i < albumList.size(); i++) {
-                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
                 trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</Source>");
@@ -883,7 +883,7 @@ public class PlayQueueXmlCreator {
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
             for  (int i = 0; i < albumList.size(); i++) {
-                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
                 trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
@@ -1042,7 +1042,7 @@ public class PlayQueueXmlCreator {
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
             for  (int i = 0; i < albumList.size(); i++) {
-                AlbumInfo albumInfo = (AlbumInfo)albumList.get(i);
+                AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
                 trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</Source>");
