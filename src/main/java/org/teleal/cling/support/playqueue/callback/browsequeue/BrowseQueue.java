@@ -34,7 +34,7 @@ public abstract class BrowseQueue extends ActionCallback {
     public void a(ActionInvocation actionInvocation) {
         try {
             // The output value is passed on unconverted; the subclass decides its type.
-            Object qContext = (Object) actionInvocation.getOutput("QueueContext").getValue();
+            Object qContext = actionInvocation.getOutput("QueueContext").getValue();
             a(c, qContext);
         } catch (Exception e) {
             // Any exception, including one thrown by the subclass's a(...), is reported as a
