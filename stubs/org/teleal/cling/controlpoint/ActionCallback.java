@@ -12,12 +12,8 @@ public abstract class ActionCallback implements Runnable {
 		this.invocation = invocation;
 	}
 
-	public ActionInvocation a() {
-		return invocation;
-	}
-
 	public ActionInvocation getActionInvocation() {
-		return a();
+		return invocation;
 	}
 
 	public void setControlPoint(ControlPoint controlPoint) {
@@ -33,17 +29,17 @@ public abstract class ActionCallback implements Runnable {
 		try {
 			ControlPoint.invoke(invocation);
 		} catch (ControlPoint.Failure f) {
-			a(invocation, f.response, f.getMessage());
+			failure(invocation, f.response, f.getMessage());
 			return;
 		}
-		a(invocation);
+		success(invocation);
 	}
 
 	/** The action succeeded; the invocation holds its outputs. */
-	public abstract void a(ActionInvocation invocation);
+	public abstract void success(ActionInvocation invocation);
 
 	/** The action failed; the response is null when no HTTP answer came. */
-	public abstract void a(ActionInvocation invocation, UpnpResponse response, String defaultMsg);
+	public abstract void failure(ActionInvocation invocation, UpnpResponse response, String defaultMsg);
 
 	@Override
 	public String toString() {

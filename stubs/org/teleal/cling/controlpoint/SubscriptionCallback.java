@@ -45,11 +45,11 @@ public abstract class SubscriptionCallback extends ActionCallback {
 
 	/** Not an action: never called. */
 	@Override
-	public final void a(ActionInvocation invocation) {
+	public final void success(ActionInvocation invocation) {
 	}
 
 	@Override
-	public final void a(ActionInvocation invocation, UpnpResponse response, String defaultMsg) {
+	public final void failure(ActionInvocation invocation, UpnpResponse response, String defaultMsg) {
 	}
 
 	public GENASubscription getSubscription() {

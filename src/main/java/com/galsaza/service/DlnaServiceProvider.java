@@ -1091,7 +1091,7 @@ public class DlnaServiceProvider {
         }
         BrowseQueuePandora callbackQueue = new BrowseQueuePandora(playService) {
             @Override
-            public void a(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+            public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
                 if (listener != null) {
                     listener.onFailure(new Exception(paramString));
                 }
@@ -1128,7 +1128,7 @@ public class DlnaServiceProvider {
         }
         BrowseQueueDouban callbackQueue = new BrowseQueueDouban(playService) {
             @Override
-            public void a(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+            public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
                 if (listener != null) {
                     listener.onFailure(new Exception(paramString));
                 }
@@ -1165,12 +1165,12 @@ public class DlnaServiceProvider {
         }
         DoubanSetSongsRecord callback = new DoubanSetSongsRecord(playService, name, content) {
             @Override
-            public void a(ActionInvocation paramActionInvocation) {
+            public void success(ActionInvocation paramActionInvocation) {
                 listener.onSuccess(paramActionInvocation);
             }
 
             @Override
-            public void a(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+            public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
                 if (listener != null) {
                     listener.onFailure(new Exception(paramString));
                 }
@@ -1197,7 +1197,7 @@ public class DlnaServiceProvider {
         }
         BrowseQueueTotal callbackQueue = new BrowseQueueTotal(playService) {
             @Override
-            public void a(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+            public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
                 if (listener != null) {
                     listener.onFailure(new Exception(paramString));
                 }
@@ -1263,7 +1263,7 @@ public class DlnaServiceProvider {
         }
         BrowseQueueCurrent callbackQueue = new BrowseQueueCurrent(playService) {
             @Override
-            public void a(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+            public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
                 if (listener != null) {
                     listener.onFailure(new Exception(paramString));
                 }
@@ -2513,8 +2513,8 @@ public class DlnaServiceProvider {
         GetMediaDiskInfo mediaDiskInfo = new GetMediaDiskInfo(playService) {
 
             @Override
-            public void a(ActionInvocation paramActionInvocation) {
-                super.a(paramActionInvocation);
+            public void success(ActionInvocation paramActionInvocation) {
+                super.success(paramActionInvocation);
                 LogsUtil.logVerbose("GetMediaDiskInfo", "GetMediaDiskInfo Action Success");
                 // listener is required on the callback paths, which have no null check.
                 listener.onSuccess(paramActionInvocation);
@@ -2522,8 +2522,8 @@ public class DlnaServiceProvider {
             }
 
             @Override
-            public void a(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
-                super.a(paramActionInvocation, paramUpnpResponse, paramString);
+            public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramUpnpResponse, String paramString) {
+                super.failure(paramActionInvocation, paramUpnpResponse, paramString);
                 LogsUtil.logVerbose("GetMediaDiskInfo", "GetMediaDiskInfo Action Failed");
                 listener.onFailure(new Throwable("GetMediaDiskInfo failed."));
             }

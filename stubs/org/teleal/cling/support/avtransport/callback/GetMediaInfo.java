@@ -15,11 +15,11 @@ public abstract class GetMediaInfo extends ActionCallback {
 
     public GetMediaInfo(UnsignedIntegerFourBytes instanceId, Service service) {
         super(new ActionInvocation(service.b("GetMediaInfo")));
-        a().a("InstanceID", instanceId);
+        getActionInvocation().a("InstanceID", instanceId);
     }
 
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
         a(invocation, new MediaInfo(invocation.b()));
     }
 

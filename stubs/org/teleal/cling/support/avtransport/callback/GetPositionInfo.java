@@ -15,11 +15,11 @@ public abstract class GetPositionInfo extends ActionCallback {
 
     public GetPositionInfo(UnsignedIntegerFourBytes instanceId, Service service) {
         super(new ActionInvocation(service.b("GetPositionInfo")));
-        a().a("InstanceID", instanceId);
+        getActionInvocation().a("InstanceID", instanceId);
     }
 
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
         a(invocation, new PositionInfo(invocation.b()));
     }
 

@@ -15,11 +15,11 @@ public abstract class GetTransportInfo extends ActionCallback {
 
     public GetTransportInfo(UnsignedIntegerFourBytes instanceId, Service service) {
         super(new ActionInvocation(service.b("GetTransportInfo")));
-        a().a("InstanceID", instanceId);
+        getActionInvocation().a("InstanceID", instanceId);
     }
 
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
         a(invocation, new TransportInfo(invocation.b()));
     }
 

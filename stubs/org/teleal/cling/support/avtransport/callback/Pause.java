@@ -14,10 +14,10 @@ public abstract class Pause extends ActionCallback {
 
     public Pause(UnsignedIntegerFourBytes instanceId, Service service) {
         super(new ActionInvocation(service.b("Pause")));
-        a().a("InstanceID", instanceId);
+        getActionInvocation().a("InstanceID", instanceId);
     }
 
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

@@ -14,11 +14,11 @@ public abstract class Play extends ActionCallback {
 
     public Play(UnsignedIntegerFourBytes instanceId, Service service) {
         super(new ActionInvocation(service.b("Play")));
-        a().a("InstanceID", instanceId);
-        a().a("Speed", "1");
+        getActionInvocation().a("InstanceID", instanceId);
+        getActionInvocation().a("Speed", "1");
     }
 
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

@@ -15,12 +15,12 @@ public abstract class Seek extends ActionCallback {
 
     public Seek(UnsignedIntegerFourBytes instanceId, Service service, String relativeTimeTarget) {
         super(new ActionInvocation(service.b("Seek")));
-        a().a("InstanceID", instanceId);
-        a().a("Unit", "REL_TIME");
-        a().a("Target", relativeTimeTarget);
+        getActionInvocation().a("InstanceID", instanceId);
+        getActionInvocation().a("Unit", "REL_TIME");
+        getActionInvocation().a("Target", relativeTimeTarget);
     }
 
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

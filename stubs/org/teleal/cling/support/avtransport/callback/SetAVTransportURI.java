@@ -15,12 +15,12 @@ public abstract class SetAVTransportURI extends ActionCallback {
 
     public SetAVTransportURI(Service service, String uri, String metadata) {
         super(new ActionInvocation(service.b("SetAVTransportURI")));
-        a().a("InstanceID", new UnsignedIntegerFourBytes(0));
-        a().a("CurrentURI", uri);
-        a().a("CurrentURIMetaData", metadata);
+        getActionInvocation().a("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().a("CurrentURI", uri);
+        getActionInvocation().a("CurrentURIMetaData", metadata);
     }
 
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

@@ -14,10 +14,10 @@ public abstract class Stop extends ActionCallback {
 
     public Stop(UnsignedIntegerFourBytes instanceId, Service service) {
         super(new ActionInvocation(service.b("Stop")));
-        a().a("InstanceID", instanceId);
+        getActionInvocation().a("InstanceID", instanceId);
     }
 
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

@@ -17,12 +17,12 @@ public abstract class Browse extends ActionCallback {
 	public Browse(Service service, String objectId, BrowseFlag flag, String filter, long firstResult, Long maxResults,
 			SortCriterion... orderBy) {
 		super(service == null ? null : new ActionInvocation(service.b("Browse")));
-		if (a() == null) return;
-		a().a("ObjectID", objectId);
-		a().a("BrowseFlag", String.valueOf(flag));
-		a().a("Filter", filter);
-		a().a("StartingIndex", new UnsignedIntegerFourBytes(firstResult));
-		a().a("RequestedCount", new UnsignedIntegerFourBytes(maxResults == null ? 0 : maxResults));
+		if (getActionInvocation() == null) return;
+		getActionInvocation().a("ObjectID", objectId);
+		getActionInvocation().a("BrowseFlag", String.valueOf(flag));
+		getActionInvocation().a("Filter", filter);
+		getActionInvocation().a("StartingIndex", new UnsignedIntegerFourBytes(firstResult));
+		getActionInvocation().a("RequestedCount", new UnsignedIntegerFourBytes(maxResults == null ? 0 : maxResults));
 		StringBuilder sb = new StringBuilder();
 		if (orderBy != null) {
 			for (SortCriterion c : orderBy) {
@@ -31,7 +31,7 @@ public abstract class Browse extends ActionCallback {
 				sb.append(c);
 			}
 		}
-		a().a("SortCriteria", sb.toString());
+		getActionInvocation().a("SortCriteria", sb.toString());
 	}
 
 	@Override
@@ -41,13 +41,13 @@ public abstract class Browse extends ActionCallback {
 	}
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 		ActionArgumentValue result = invocation.b("Result");
 		DIDLContent didl;
 		try {
 			didl = new DIDLParser().a(result == null ? null : result.toString());
 		} catch (Exception e) {
-			a(invocation, null, "Can't parse DIDL XML response: " + e);
+			failure(invocation, null, "Can't parse DIDL XML response: " + e);
 			return;
 		}
 		a(invocation, didl);

@@ -48,15 +48,15 @@ public class AVTransportController extends SampleDlnaQueryListener {
 					// The failure label reads "Next" here, so error text from seekBackward cannot
 					// be told apart from next by label alone.
 					@Override
-                    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 						notifyFailure("Next", operation, defaultMsg, listener);
 					}
 					
 					// The superclass handler runs first so its own handling of the response
 					// happens before the listener sees the output map.
 					@Override
-                    public void a(ActionInvocation invocation) {
-                	    super.a(invocation);
+                    public void success(ActionInvocation invocation) {
+                	    super.success(invocation);
                 	    
                 	    // The listener receives the raw output map of the invocation, not a parsed
                 	    // model object.
@@ -80,13 +80,13 @@ public class AVTransportController extends SampleDlnaQueryListener {
 	                    
 	                    // As in seekBackward, failures here are labelled "Next".
 	                    @Override
-	                    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+	                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                        notifyFailure("Next", operation, defaultMsg, listener);
 	                    }
 	                    
 	                    @Override
-	                    public void a(ActionInvocation invocation) {
-	                        super.a(invocation);
+	                    public void success(ActionInvocation invocation) {
+	                        super.success(invocation);
 	                        
 	                        notifyResult(invocation.b(), listener);
 	                    }
@@ -107,13 +107,13 @@ public class AVTransportController extends SampleDlnaQueryListener {
 	                executeAction(new Pause(service) {
 	                    
 	                    @Override
-	                    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+	                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                        notifyFailure("Pause", operation, defaultMsg, listener);
 	                    }
 	                    
 	                    @Override
-	                    public void a(ActionInvocation invocation) {
-	                        super.a(invocation);
+	                    public void success(ActionInvocation invocation) {
+	                        super.success(invocation);
 	                        
 	                        notifyResult(invocation.b(), listener);
 	                    }
@@ -134,13 +134,13 @@ public class AVTransportController extends SampleDlnaQueryListener {
 	                executeAction(new Play(service) {
 	                    
 	                    @Override
-	                    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+	                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                        notifyFailure("Play", operation, defaultMsg, listener);
 	                    }
 	                    
 	                    @Override
-	                    public void a(ActionInvocation invocation) {
-	                        super.a(invocation);
+	                    public void success(ActionInvocation invocation) {
+	                        super.success(invocation);
 	                        
 	                        notifyResult(invocation.b(), listener);
 	                    }
@@ -161,13 +161,13 @@ public class AVTransportController extends SampleDlnaQueryListener {
 	                executeAction(new Previous(service) {
 	                    
 	                    @Override
-	                    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+	                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                        notifyFailure("Previous", operation, defaultMsg, listener);
 	                    }
 	                    
 	                    @Override
-	                    public void a(ActionInvocation invocation) {
-	                        super.a(invocation);
+	                    public void success(ActionInvocation invocation) {
+	                        super.success(invocation);
 	                        
 	                        notifyResult(invocation.b(), listener);
 	                    }
@@ -193,13 +193,13 @@ public class AVTransportController extends SampleDlnaQueryListener {
 	                executeAction(new Seek(service, pos) {
 	                    
 	                    @Override
-	                    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+	                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                        notifyFailure("Seek", operation, defaultMsg, listener);
 	                    }
 	                    
 	                    @Override
-	                    public void a(ActionInvocation invocation) {
-	                        super.a(invocation);
+	                    public void success(ActionInvocation invocation) {
+	                        super.success(invocation);
 	                        
 	                        notifyResult(invocation.b(), listener);
 	                    }
@@ -220,13 +220,13 @@ public class AVTransportController extends SampleDlnaQueryListener {
                 executeAction(new Stop(service) {
                     
                     @Override
-                    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         notifyFailure("Stop", operation, defaultMsg, listener);
                     }
                     
                     @Override
-                    public void a(ActionInvocation invocation) {
-                        super.a(invocation);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
                         
                         notifyResult(invocation.b(), listener);
                     }
@@ -251,13 +251,13 @@ public class AVTransportController extends SampleDlnaQueryListener {
                 executeAction(new GetInfoEx(service) {
                     
                     @Override
-                    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         notifyFailure("GetInfoEx", operation, defaultMsg, listener);
                     }
                 
                     @Override
-                    public void a(ActionInvocation invocation) {
-                        super.a(invocation);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
                         
                         notifyResult(invocation.b(), listener);
                     }
@@ -286,13 +286,13 @@ public class AVTransportController extends SampleDlnaQueryListener {
                     }
                     
                     @Override
-                    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         notifyFailure("GetMediaInfo", operation, defaultMsg, listener);
                     }
                     
                     @Override
-                    public void a(ActionInvocation invocation) {
-                        super.a(invocation);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
                         
                         notifyResult(invocation.b(), listener);
                     }
@@ -322,13 +322,13 @@ public class AVTransportController extends SampleDlnaQueryListener {
                     }
                     
                     @Override
-                    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         notifyFailure("GetPositionInfo", operation, defaultMsg, listener);
                     }
                     
                     @Override
-                    public void a(ActionInvocation invocation) {
-                        super.a(invocation);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
                         
                         notifyResult(invocation.b(), listener);
                     }
@@ -357,13 +357,13 @@ public class AVTransportController extends SampleDlnaQueryListener {
                     }
                     
                     @Override
-                    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         notifyFailure("GetTransportInfo", operation, defaultMsg, listener);
                     }
                     
                     @Override
-                    public void a(ActionInvocation invocation) {
-                        super.a(invocation);
+                    public void success(ActionInvocation invocation) {
+                        super.success(invocation);
                         
                         notifyResult(invocation.b(), listener);
                     }
@@ -388,13 +388,13 @@ public class AVTransportController extends SampleDlnaQueryListener {
 	                executeAction(new Next(avtService) {
 	                    
 	                    @Override
-	                    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+	                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 	                        notifyFailure("Next", operation, defaultMsg, listener);
 	                    }
 	                    
 	                    @Override
-	                    public void a(ActionInvocation invocation) {
-	                        super.a(invocation);
+	                    public void success(ActionInvocation invocation) {
+	                        super.success(invocation);
 	                        
 	                        notifyResult(invocation.b(), listener);
 	                    }

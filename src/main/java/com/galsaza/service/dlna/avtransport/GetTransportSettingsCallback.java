@@ -15,14 +15,14 @@ final class GetTransportSettingsCallback extends GetTransportSettings {
 	IDlnaQueryListener listener; 
     
     @Override
-    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
         SampleDlnaQueryListener.notifyFailure("GetTransportSettings", operation, defaultMsg, listener);
     }
 
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
         // The superclass success handler runs first; the listener then gets the raw output map.
-        super.a(invocation);
+        super.success(invocation);
         
         SampleDlnaQueryListener.notifyResult(invocation.b(), listener);
     }

@@ -15,14 +15,14 @@ final class SetUriCallback extends SetAVTransportURI {
 	IDlnaQueryListener listener;
     
     @Override
-    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
         SampleDlnaQueryListener.notifyFailure("SetAVTransportURI", operation, defaultMsg, listener);
     }
 
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
         // Superclass handling runs before the listener is told of success.
-        super.a(invocation);
+        super.success(invocation);
         
         SampleDlnaQueryListener.notifyResult(invocation.b(), listener);
     }

@@ -32,13 +32,13 @@ public class KeyMappingController extends SampleDlnaQueryListener {
             }
             GetKeyMapping getKeyMapping = new GetKeyMapping(service) {
                 @Override
-                public void a(ActionInvocation invocation) {
+                public void success(ActionInvocation invocation) {
                     // Error carried by the invocation itself, passed on as-is.
                     notifyResult(invocation.b(), listener);
                 }
 
                 @Override
-                public void a(ActionInvocation invocation,
+                public void failure(ActionInvocation invocation,
                         UpnpResponse operation, String myMessage) {
                 	// Failure with a response: the action name labels the report so the listener
                 	// can tell which call failed.
@@ -64,12 +64,12 @@ public class KeyMappingController extends SampleDlnaQueryListener {
             }
             SetKeyMapping setKeyMapping = new SetKeyMapping(service, KeyMapping) {
                 @Override
-                public void a(ActionInvocation invocation) {
+                public void success(ActionInvocation invocation) {
                     notifyResult(invocation.b(), listener);
                 }
 
                 @Override
-                public void a(ActionInvocation invocation,
+                public void failure(ActionInvocation invocation,
                         UpnpResponse operation, String myMessage) {
                 	notifyFailure("SetKeyMapping", operation, myMessage, listener);
                 }
@@ -93,12 +93,12 @@ public class KeyMappingController extends SampleDlnaQueryListener {
             }
             SetSpotifyPreset spotifyPreset = new SetSpotifyPreset(service, keyIndex) {
                 @Override
-                public void a(ActionInvocation invocation) {
+                public void success(ActionInvocation invocation) {
                     notifyResult(invocation.b(), listener);
                 }
 
                 @Override
-                public void a(ActionInvocation invocation,
+                public void failure(ActionInvocation invocation,
                         UpnpResponse operation, String myMessage) {
                 	// This label carries " Error" unlike the other actions, so listeners matching
                 	// on the name must expect it.

@@ -18,18 +18,18 @@ final class MediaManagerController$1
   IDlnaQueryListener listener;
   
   @Override
-  public void a(ActionInvocation invocation, UpnpResponse operation, String myMessage)
+  public void failure(ActionInvocation invocation, UpnpResponse operation, String myMessage)
   {
     // The base handling runs first, then the listener is told, so any state the base sets is in
     // place before notification.
-    super.a(invocation, operation, myMessage);
+    super.failure(invocation, operation, myMessage);
     SampleDlnaQueryListener.notifyFailure("CreateDownloadTask", operation, myMessage, this.listener);
   }
   
   @Override
-  public void a(ActionInvocation invocation)
+  public void success(ActionInvocation invocation)
   {
-    super.a(invocation);
+    super.success(invocation);
     // listener is never set in this class, so it must be assigned before the action completes or
     // the report goes to null.
     SampleDlnaQueryListener.notifyResult(invocation.b(), this.listener);

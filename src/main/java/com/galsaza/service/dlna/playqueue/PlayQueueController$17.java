@@ -18,14 +18,14 @@ final class PlayQueueController$17
   IDlnaQueryListener listener;
   
   @Override
-  public void a(ActionInvocation invocation)
+  public void success(ActionInvocation invocation)
   {
     // The base handler is not called here, unlike the download task callback.
     SampleDlnaQueryListener.notifyResult(invocation.b(), this.listener);
   }
   
   @Override
-  public void a(ActionInvocation invocation, UpnpResponse operation, String myMessage)
+  public void failure(ActionInvocation invocation, UpnpResponse operation, String myMessage)
   {
     SampleDlnaQueryListener.notifyFailure("getUserFavorites", operation, myMessage, this.listener);
   }

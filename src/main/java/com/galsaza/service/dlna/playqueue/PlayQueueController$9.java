@@ -18,14 +18,14 @@ final class PlayQueueController$9
   IDlnaQueryListener listener;
   
   @Override
-  public void a(ActionInvocation invocation, UpnpResponse operation, String myMessage)
+  public void failure(ActionInvocation invocation, UpnpResponse operation, String myMessage)
   {
     // The failure is labelled with the action name so the listener knows its source.
     SampleDlnaQueryListener.notifyFailure("GetQueueLoopMode", operation, myMessage, this.listener);
   }
   
   @Override
-  public void a(ActionInvocation invocation)
+  public void success(ActionInvocation invocation)
   {
     SampleDlnaQueryListener.notifyResult(invocation.b(), this.listener);
   }

@@ -48,17 +48,17 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			AppendTracksInQueue appendTracksInQueue = new AppendTracksInQueue(
 					service, tracksDIDL) {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					// Unlike most actions here, the append callbacks call the base handler before
 					// notifying, so its handling is kept.
-					super.a(invocation);
+					super.success(invocation);
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation,
+				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String myMessage) {
-					super.a(invocation, operation, myMessage);
+					super.failure(invocation, operation, myMessage);
 					notifyFailure("AppendTracksInQueue", operation, myMessage,
 							listener);
 				}
@@ -85,15 +85,15 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			AppendTracksInQueueEx appendTracksInQueueEx = new AppendTracksInQueueEx(
 					service, tracksDIDL, begin, num) {
 				@Override
-				public void a(ActionInvocation invocation) {
-					super.a(invocation);
+				public void success(ActionInvocation invocation) {
+					super.success(invocation);
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation,
+				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String myMessage) {
-					super.a(invocation, operation, myMessage);
+					super.failure(invocation, operation, myMessage);
 					notifyFailure("AppendTracksInQueueEx", operation,
 							myMessage, listener);
 				}
@@ -116,12 +116,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			// Backs up the current queue under backupName.
 			BackUpQueue backUpQueue = new BackUpQueue(service, backupName) {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation,
+				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String myMessage) {
 					notifyFailure("BackUpQueue", operation, myMessage, listener);
 				}
@@ -149,12 +149,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 					service) {
 
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation,
+				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String myMessage) {
 					notifyFailure("BrowseQueueUSBDisk", operation, myMessage,
 							listener);
@@ -183,12 +183,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			}
 			CreateQueue createQueue = new CreateQueue(service, name) {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation,
+				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String myMessage) {
 					notifyFailure("CreateQueue", operation, myMessage, listener);
 				}
@@ -213,12 +213,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			}
 			BrowseQueue queue = new BrowseQueue(service, queueName) {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation,
+				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String myMessage) {
 					notifyFailure("BrowseQueue", operation, myMessage, listener);
 				}
@@ -245,12 +245,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			}
 			DeleteQueue deleteQueue = new DeleteQueue(service, name) {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation,
+				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String myMessage) {
 					notifyFailure("DeleteQueue", operation, myMessage, listener);
 				}
@@ -272,12 +272,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			}
 			GetQueueIndex queueIndex = new GetQueueIndex(service, queueName) {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation,
+				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String myMessage) {
 					notifyFailure("GetQueueIndex", operation, myMessage,
 							listener);
@@ -305,12 +305,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			PlayQueueWithIndex queueWithIndex = new PlayQueueWithIndex(service,
 					queueName, new UnsignedIntegerFourBytes(index)) {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation,
+				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String myMessage) {
 					notifyFailure("PlayQueueWithIndex", operation, myMessage,
 							listener);
@@ -337,12 +337,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			RemoveTracksInQueue tracksInQueue = new RemoveTracksInQueue(
 					service, queueName, begin, num) {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation,
+				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String myMessage) {
 					notifyFailure("RemoveTracksInQueue", operation, myMessage,
 							listener);
@@ -364,12 +364,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			}
 			ReplaceQueue replaceQueue = new ReplaceQueue(service, queueName) {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation,
+				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String myMessage) {
 					notifyFailure("ReplaceQueue", operation, myMessage,
 							listener);
@@ -396,12 +396,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			SetQueueLoopMode queueLoopMode = new SetQueueLoopMode(service,
 					loopMode) {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation,
+				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String myMessage) {
 					notifyFailure("SetQueueLoopMode", operation, myMessage,
 							listener);
@@ -429,12 +429,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
             GetUserLoginTask loginTask = new GetUserLoginTask(service, serviceId, accountId, servicePassword, "", queueName) {
                 
                 @Override
-                public void a(ActionInvocation invocation) {
+                public void success(ActionInvocation invocation) {
                     notifyResult(invocation.b(), listener);
                 }
                 
                 @Override
-                public void a(ActionInvocation invocation, UpnpResponse operation,
+                public void failure(ActionInvocation invocation, UpnpResponse operation,
                         String myMessage) {
                     notifyFailure("UserLoginTask", operation, myMessage, listener);
                 }
@@ -458,12 +458,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
             GetUserLogoutTask userLogoutTask = new GetUserLogoutTask(service, queueName) {
                 
                 @Override
-                public void a(ActionInvocation invocation) {
+                public void success(ActionInvocation invocation) {
                     notifyResult(invocation.b(), listener);
                 }
                 
                 @Override
-                public void a(ActionInvocation invocation, UpnpResponse operation,
+                public void failure(ActionInvocation invocation, UpnpResponse operation,
                         String myMessage) {
                     notifyFailure("getUserLogout", operation, myMessage, listener);
                 }
@@ -487,12 +487,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
             GetUserInfoTask userInfoTask = new GetUserInfoTask(service, queueName) {
                 
                 @Override
-                public void a(ActionInvocation invocation) {
+                public void success(ActionInvocation invocation) {
                     notifyResult(invocation.b(), listener);
                 }
                 
                 @Override
-                public void a(ActionInvocation invocation, UpnpResponse operation,
+                public void failure(ActionInvocation invocation, UpnpResponse operation,
                         String myMessage) {
                     // Same login label on the failure path as well.
                     notifyFailure("UserLoginTask", operation, myMessage, listener);
@@ -518,12 +518,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
             SetQueuePolicy queuePolicyTask = new SetQueuePolicy(service, queueName) {
                 
                 @Override
-                public void a(ActionInvocation invocation) {
+                public void success(ActionInvocation invocation) {
                     notifyResult(invocation.b(), listener);
                 }
                 
                 @Override
-                public void a(ActionInvocation invocation, UpnpResponse operation,
+                public void failure(ActionInvocation invocation, UpnpResponse operation,
                         String myMessage) {
                     notifyFailure("setQueuePolicy", operation, myMessage, listener);
                 }
@@ -550,12 +550,12 @@ public class PlayQueueController extends SampleDlnaQueryListener {
             BrowseSpotifyList brsSpotifyList = new BrowseSpotifyList(service) {
                 
                 @Override
-                public void a(ActionInvocation invocation) {
+                public void success(ActionInvocation invocation) {
                     notifyResult(invocation.b(), listener); 
                 }
                 
                 @Override
-                public void a(ActionInvocation invocation, UpnpResponse operation,
+                public void failure(ActionInvocation invocation, UpnpResponse operation,
                         String myMessage) {
                     notifyFailure("BrowseSpotifyList", operation, myMessage, listener); 
                 }

@@ -37,7 +37,7 @@ public class AlarmController extends SampleDlnaQueryListener {
 			}
 			executeAction(new GetAlarmQueue(service, "") {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					ActionArgumentValue context = invocation.b("AlarmContext");
 					List<AlarmInfo> alarms = AlarmQueueContextUtils.parseAlarmQueue(context == null ? "" : context.toString());
 					Map<String, Object> result = new HashMap<String, Object>();
@@ -46,7 +46,7 @@ public class AlarmController extends SampleDlnaQueryListener {
 				}
 
 				@Override
-				public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 					notifyFailure("GetAlarmQueue", operation, defaultMsg, listener);
 				}
 			});
@@ -64,12 +64,12 @@ public class AlarmController extends SampleDlnaQueryListener {
 			}
 			executeAction(new DeleteAlarmQueue(service, alarmName) {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 					notifyFailure("DeleteAlarmQueue", operation, defaultMsg, listener);
 				}
 			});
@@ -87,12 +87,12 @@ public class AlarmController extends SampleDlnaQueryListener {
 			}
 			executeAction(new SetAlarmQueue(service, alarmInfo) {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 					notifyFailure("SetAlarmQueue", operation, defaultMsg, listener);
 				}
 			});

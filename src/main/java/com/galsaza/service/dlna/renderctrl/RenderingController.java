@@ -85,12 +85,12 @@ public class RenderingController extends SampleDlnaQueryListener {
 			}
 			executeAction(new GetControlDeviceInfo(service) {
 				@Override
-				public void a(ActionInvocation invocation) {
+				public void success(ActionInvocation invocation) {
 					notifyResult(invocation.b(), listener);
 				}
 
 				@Override
-				public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 					notifyFailure("GetControlDeviceInfo", operation, defaultMsg, listener);
 				}
 			});
@@ -103,12 +103,12 @@ public class RenderingController extends SampleDlnaQueryListener {
 			final IDlnaQueryListener listener) {
 		return new ActionCallback(invocation) {
 			@Override
-			public void a(ActionInvocation invocation) {
+			public void success(ActionInvocation invocation) {
 				notifyResult(invocation.b(), listener);
 			}
 
 			@Override
-			public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+			public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 				notifyFailure(func, operation, defaultMsg, listener);
 			}
 		};

@@ -255,8 +255,8 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
                     }
 
                     @Override
-                    public void a(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-                        super.a(invocation, operation, defaultMsg);
+                    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                        super.failure(invocation, operation, defaultMsg);
                         // On failure the content view is still shown, and an empty adapter then
                         // shows the "no songs" text instead of leaving the page blank.
                         handler.post(new Runnable() {

@@ -23,11 +23,11 @@ public abstract class GetInfoEx extends ActionCallback {
     public GetInfoEx(UnsignedIntegerFourBytes instanceId, Service service) {
         // The action is looked up on the service by name, so the service must declare GetInfoEx.
         super(new ActionInvocation(service.b("GetInfoEx")));
-        a().a("InstanceID", instanceId);
+        getActionInvocation().a("InstanceID", instanceId);
     }
 
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
     }
 
 }

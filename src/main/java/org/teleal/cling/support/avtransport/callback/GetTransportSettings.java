@@ -17,12 +17,12 @@ public class GetTransportSettings extends ActionCallback {
 	 * Failure and success are both ignored.
 	 */
 	@Override
-	public void a(ActionInvocation invocation, UpnpResponse response,
+	public void failure(ActionInvocation invocation, UpnpResponse response,
 			String defaultMsg) {
 	}
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 		
 	}
 

@@ -19,17 +19,17 @@ public class Previous extends ActionCallbackNotResponse {
     public Previous(UnsignedIntegerFourBytes instanceId, Service service) {
         // The service must declare a Previous action for the lookup to find it.
         super(new ActionInvocation(service.b("Previous")));
-        a().a("InstanceID", instanceId);
+        getActionInvocation().a("InstanceID", instanceId);
     }
 
 	@Override
-	public void a(ActionInvocation invocation, UpnpResponse response,
+	public void failure(ActionInvocation invocation, UpnpResponse response,
 			String defaultMsg) {
 		
 	}
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 		
 	}
 }

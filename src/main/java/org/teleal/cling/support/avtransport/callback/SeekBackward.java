@@ -19,17 +19,17 @@ public class SeekBackward extends ActionCallbackNotResponse {
     public SeekBackward(UnsignedIntegerFourBytes instanceId, Service service) {
         // The service must declare a SeekBackward action for the lookup to find it.
         super(new ActionInvocation(service.b("SeekBackward")));
-        a().a("InstanceID", instanceId);
+        getActionInvocation().a("InstanceID", instanceId);
     }
 
 	@Override
-	public void a(ActionInvocation invocation, UpnpResponse response,
+	public void failure(ActionInvocation invocation, UpnpResponse response,
 			String defaultMsg) {
 		
 	}
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 		
 	}
 }

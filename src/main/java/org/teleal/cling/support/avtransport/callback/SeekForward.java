@@ -19,17 +19,17 @@ public class SeekForward extends ActionCallbackNotResponse {
     public SeekForward(UnsignedIntegerFourBytes instanceId, Service service) {
         // The service must declare a SeekForward action for the lookup to find it.
         super(new ActionInvocation(service.b("SeekForward")));
-        a().a("InstanceID", instanceId);
+        getActionInvocation().a("InstanceID", instanceId);
     }
 
 	@Override
-	public void a(ActionInvocation invocation, UpnpResponse response,
+	public void failure(ActionInvocation invocation, UpnpResponse response,
 			String defaultMsg) {
 		
 	}
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 		
 	}
 }

@@ -41,7 +41,7 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
     public abstract void onItemsLoaded(ArrayList<ContentItem> items);
 
 	@Override
-	public void a(ActionInvocation invocation, UpnpResponse response,
+	public void failure(ActionInvocation invocation, UpnpResponse response,
 			String defaultMsg) {
 		
 	}

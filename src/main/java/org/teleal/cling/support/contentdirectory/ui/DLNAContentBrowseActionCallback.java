@@ -58,7 +58,7 @@ public class DLNAContentBrowseActionCallback extends Browse {
 	}
 
 	@Override
-	public void a(ActionInvocation invocation, UpnpResponse response,
+	public void failure(ActionInvocation invocation, UpnpResponse response,
 			String defaultMsg) {
 		
 	}

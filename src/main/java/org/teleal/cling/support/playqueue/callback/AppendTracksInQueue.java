@@ -19,18 +19,18 @@ public abstract class AppendTracksInQueue extends ActionCallback {
     public AppendTracksInQueue(UnsignedIntegerFourBytes instanceId, Service service, String queueContext) {
         super(new ActionInvocation(service.b("AppendTracksInQueue")));
         // Only QueueContext is sent.
-        a().a("QueueContext", queueContext);
+        getActionInvocation().a("QueueContext", queueContext);
 
     }
 
 	@Override
-	public void a(ActionInvocation invocation, UpnpResponse response,
+	public void failure(ActionInvocation invocation, UpnpResponse response,
 			String defaultMsg) {
 		
 	}
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 		
 	}
 

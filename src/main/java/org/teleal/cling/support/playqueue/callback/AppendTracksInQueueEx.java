@@ -19,21 +19,21 @@ public class AppendTracksInQueueEx extends ActionCallback {
 
     public AppendTracksInQueueEx(UnsignedIntegerFourBytes instanceId, Service service, String queueContext, int startIndex, int direction) {
         super(new ActionInvocation(service.b("AppendTracksInQueueEx")));
-        a().a("QueueContext", queueContext);
+        getActionInvocation().a("QueueContext", queueContext);
         // Both ints are wrapped as unsigned four-byte values, so a negative argument may be
         // rejected.
-        a().a("Direction", new UnsignedIntegerFourBytes(direction));
-        a().a("StartIndex", new UnsignedIntegerFourBytes(startIndex));
+        getActionInvocation().a("Direction", new UnsignedIntegerFourBytes(direction));
+        getActionInvocation().a("StartIndex", new UnsignedIntegerFourBytes(startIndex));
     }
     
 	@Override
-	public void a(ActionInvocation invocation, UpnpResponse response,
+	public void failure(ActionInvocation invocation, UpnpResponse response,
 			String defaultMsg) {
 		
 	}
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 		
 	}
 

@@ -11,7 +11,7 @@ public abstract class BrowseQueueUSBDisk extends ActionCallback {
 
 	public BrowseQueueUSBDisk(Service service, String queueName) {
 		this(new ActionInvocation(service.b("BrowseQueue")));
-		a().a("QueueName", queueName);
+		getActionInvocation().a("QueueName", queueName);
 		// Stored so the result handler can report which queue the result belongs to.
 		this.queueName = queueName;
 	}
@@ -31,7 +31,7 @@ public abstract class BrowseQueueUSBDisk extends ActionCallback {
 	abstract public void onQueueResult(String queueName, Object result);
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 		try {
 			// Throws if the response has no QueueContext, and the failure is then routed to the
 			// failure handler.
@@ -40,7 +40,7 @@ public abstract class BrowseQueueUSBDisk extends ActionCallback {
 		} catch (Exception ex) {
 			// There is no response object to pass on, so null is given along with the exception
 			// text.
-			a(invocation, null, ex.toString());
+			failure(invocation, null, ex.toString());
 			return;
 		}
 

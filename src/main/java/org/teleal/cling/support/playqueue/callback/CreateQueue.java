@@ -18,18 +18,18 @@ public abstract class CreateQueue extends ActionCallback {
 
     public CreateQueue(UnsignedIntegerFourBytes instanceId, Service service, String queueContext) {
         super(new ActionInvocation(service.b("CreateQueue")));
-        a().a("QueueContext", queueContext);
+        getActionInvocation().a("QueueContext", queueContext);
 
     }
 
 	@Override
-	public void a(ActionInvocation invocation, UpnpResponse response,
+	public void failure(ActionInvocation invocation, UpnpResponse response,
 			String defaultMsg) {
 		
 	}
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 		
 	}
 

@@ -11,7 +11,7 @@ public abstract class DeleteQueue extends ActionCallback {
 
     public DeleteQueue(Service service, String queueName) {
         this(new ActionInvocation(service.b("DeleteQueue")));
-        a().a("QueueName", queueName);
+        getActionInvocation().a("QueueName", queueName);
 
     }
 

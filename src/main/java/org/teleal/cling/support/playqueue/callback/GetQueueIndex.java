@@ -18,15 +18,15 @@ public class GetQueueIndex extends ActionCallback {
 
     public GetQueueIndex(UnsignedIntegerFourBytes instanceId, Service service, String queueName) {
         super(new ActionInvocation(service.b("GetQueueIndex")));
-        a().a("QueueName", queueName);
+        getActionInvocation().a("QueueName", queueName);
     }
 	@Override
-	public void a(ActionInvocation invocation, UpnpResponse response,
+	public void failure(ActionInvocation invocation, UpnpResponse response,
 			String defaultMsg) {
 	}
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 	}
 
 }

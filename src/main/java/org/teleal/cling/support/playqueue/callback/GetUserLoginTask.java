@@ -12,13 +12,13 @@ public abstract class GetUserLoginTask extends ActionCallback {
 
     public GetUserLoginTask(Service service, String accountSource, String userName, String passWord, String code, String proxy) {
         this(new ActionInvocation(service.b("UserLogin")));
-        a().a("AccountSource", accountSource);
-        a().a("UserName", userName);
-        a().a("PassWord", passWord);
+        getActionInvocation().a("AccountSource", accountSource);
+        getActionInvocation().a("UserName", userName);
+        getActionInvocation().a("PassWord", passWord);
         // SavePass is always sent as 0.
-        a().a("SavePass", new UnsignedIntegerFourBytes(0));
-        a().a("Code", code);
-        a().a("Proxy", proxy);
+        getActionInvocation().a("SavePass", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().a("Code", code);
+        getActionInvocation().a("Proxy", proxy);
 
     }
 

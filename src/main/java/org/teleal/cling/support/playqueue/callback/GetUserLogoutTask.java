@@ -11,7 +11,7 @@ public abstract class GetUserLogoutTask extends ActionCallback {
 
     public GetUserLogoutTask(Service service, String accountSource) {
         this(new ActionInvocation(service.b("UserLogout")));
-        a().a("AccountSource", accountSource);
+        getActionInvocation().a("AccountSource", accountSource);
     }
 
     /**

@@ -19,18 +19,18 @@ public abstract class PlayQueueWithIndex  extends ActionCallback {
 
     public PlayQueueWithIndex(UnsignedIntegerFourBytes instanceId, Service service, String queueName, UnsignedIntegerFourBytes index) {
         super(new ActionInvocation(service.b("PlayQueueWithIndex")));
-        a().a("QueueName", queueName);
-        a().a("Index", index);
+        getActionInvocation().a("QueueName", queueName);
+        getActionInvocation().a("Index", index);
     }
 	    
 	@Override  
-	public void a(ActionInvocation invocation, UpnpResponse response,  
+	public void failure(ActionInvocation invocation, UpnpResponse response,  
 	     String defaultMsg)  
 	{  
 	}  
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 		
 	}
 

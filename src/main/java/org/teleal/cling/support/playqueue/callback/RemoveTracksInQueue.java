@@ -14,8 +14,8 @@ public abstract class RemoveTracksInQueue extends ActionCallback {
 
     public RemoveTracksInQueue(Service service, String queueName, int begin, int num) {
         super(new ActionInvocation(service.b("RemoveTracksInQueue")));
-        a().a("QueueName", queueName);
-        a().a("RangStart", new UnsignedIntegerFourBytes(begin));
-        a().a("RangEnd", new UnsignedIntegerFourBytes(num));
+        getActionInvocation().a("QueueName", queueName);
+        getActionInvocation().a("RangStart", new UnsignedIntegerFourBytes(begin));
+        getActionInvocation().a("RangEnd", new UnsignedIntegerFourBytes(num));
     }
 }

@@ -23,15 +23,15 @@ public abstract class SetChannel extends ActionCallbackNotResponse {
 
     public SetChannel(UnsignedIntegerFourBytes instanceId, Service service, int desiredChannel) {
     	super(new ActionInvocation(service.b("SetChannel")));
-        a().a("InstanceID", instanceId);
+        getActionInvocation().a("InstanceID", instanceId);
         // The Channel argument is always the Master channel; only DesiredChannel varies.
-        a().a("Channel", Channel.Master.toString());
+        getActionInvocation().a("Channel", Channel.Master.toString());
         // DesiredChannel is sent as an unsigned two-byte value.
-        a().a("DesiredChannel", new UnsignedIntegerTwoBytes(desiredChannel));
+        getActionInvocation().a("DesiredChannel", new UnsignedIntegerTwoBytes(desiredChannel));
     }
     
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
     	logger.fine("Executed successfully");
     }
 }

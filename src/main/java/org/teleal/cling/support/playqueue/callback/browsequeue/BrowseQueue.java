@@ -31,7 +31,7 @@ public abstract class BrowseQueue extends ActionCallback {
     public abstract void a(String qName, Object context);
 
     @Override
-    public void a(ActionInvocation actionInvocation) {
+    public void success(ActionInvocation actionInvocation) {
         try {
             // The output value is passed on unconverted; the subclass decides its type.
             Object qContext = actionInvocation.getOutput("QueueContext").getValue();
@@ -39,7 +39,7 @@ public abstract class BrowseQueue extends ActionCallback {
         } catch (Exception e) {
             // Any exception, including one thrown by the subclass's a(...), is reported as a
             // failure of the call.
-            a(actionInvocation, null, e.toString());
+            failure(actionInvocation, null, e.toString());
         }
     }
     

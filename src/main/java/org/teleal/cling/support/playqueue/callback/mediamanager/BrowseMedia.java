@@ -11,13 +11,13 @@ import org.teleal.cling.model.message.UpnpResponse;
 public class BrowseMedia extends ActionCallback {
 
 	@Override
-	public void a(ActionInvocation invocation, UpnpResponse operation,
+	public void failure(ActionInvocation invocation, UpnpResponse operation,
                   String defaultMsg) {
 
 	}
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 	}
 
 	protected BrowseMedia() {

@@ -13,13 +13,13 @@ public class ResumeDownloadTask extends ActionCallback{
 
 
 	@Override
-	public void a(ActionInvocation invocation, UpnpResponse operation,
+	public void failure(ActionInvocation invocation, UpnpResponse operation,
 			String defaultMsg) {
 		
 	}
 
 	@Override
-	public void a(ActionInvocation invocation) {
+	public void success(ActionInvocation invocation) {
 		
 	}
 	protected ResumeDownloadTask(){
