@@ -57,26 +57,26 @@ public abstract class SubscriptionCallback extends ActionCallback {
 	}
 
 	/** Subscribing failed; the response is null when no HTTP answer came. */
-	protected abstract void a(GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg);
+	protected abstract void failed(GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg);
 
 	/** The device accepted the subscription. */
-	protected abstract void b(GENASubscription subscription);
+	protected abstract void established(GENASubscription subscription);
 
 	/** The subscription ended: unsubscribed (reason null) or its renewal failed. */
-	protected abstract void a(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus);
+	protected abstract void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus);
 
 	/** An event came; its values are in subscription.h(). */
-	protected abstract void a(GENASubscription subscription);
+	protected abstract void eventReceived(GENASubscription subscription);
 
 	/** Events were lost before the one about to be received. */
-	protected abstract void a(GENASubscription subscription, int numberOfMissedEvents);
+	protected abstract void eventsMissed(GENASubscription subscription, int numberOfMissedEvents);
 
 	@Override
 	public synchronized void run() {
 		final Router router = getControlPoint().getUpnpService().e();
 		URL eventURL = service == null ? null : service.getEventSubURL();
 		if (eventURL == null) {
-			a(subscription, null, null, "Error: the service has no event URL");
+			failed(subscription, null, null, "Error: the service has no event URL");
 			return;
 		}
 		router.addEventHandler(path, new Router.EventHandler() {
@@ -94,7 +94,7 @@ public abstract class SubscriptionCallback extends ActionCallback {
 			String sid = m.headers.get("SID");
 			if (m.statusCode() != 200 || sid == null) {
 				router.removeEventHandler(path);
-				a(subscription, new UpnpResponse(m.statusCode(), m.statusMessage()), null,
+				failed(subscription, new UpnpResponse(m.statusCode(), m.statusMessage()), null,
 						"Subscription failed: " + m.statusCode() + " " + m.statusMessage());
 				return;
 			}
@@ -102,12 +102,12 @@ public abstract class SubscriptionCallback extends ActionCallback {
 			subscription.setActualDurationSeconds(seconds(m.headers.get("TIMEOUT"), subscription.getRequestedDurationSeconds()));
 		} catch (Exception e) {
 			router.removeEventHandler(path);
-			a(subscription, null, e, "Subscription failed: " + e);
+			failed(subscription, null, e, "Subscription failed: " + e);
 			return;
 		}
 		active.add(this);
 		scheduleRenewal();
-		b(subscription);
+		established(subscription);
 	}
 
 	private static int seconds(String timeout, int fallback) {
@@ -157,7 +157,7 @@ public abstract class SubscriptionCallback extends ActionCallback {
 			log.log(Level.FINE, "Renewal of " + subscription + " failed", e);
 		}
 		finish();
-		a(subscription, CancelReason.RENEWAL_FAILED, status);
+		ended(subscription, CancelReason.RENEWAL_FAILED, status);
 	}
 
 	/** Unsubscribes; the callback hears the end. */
@@ -176,7 +176,7 @@ public abstract class SubscriptionCallback extends ActionCallback {
 			}
 		}
 		finish();
-		a(subscription, (CancelReason) null, status);
+		ended(subscription, null, status);
 	}
 
 	private void finish() {
@@ -216,8 +216,8 @@ public abstract class SubscriptionCallback extends ActionCallback {
 			return;
 		}
 		long missed = subscription.receive(seq, values);
-		if (missed > 0) a(subscription, (int) missed);
-		a(subscription);
+		if (missed > 0) eventsMissed(subscription, (int) missed);
+		eventReceived(subscription);
 	}
 
 	@Override

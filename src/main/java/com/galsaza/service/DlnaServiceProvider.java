@@ -1884,21 +1884,21 @@ public class DlnaServiceProvider {
         }
         SubscriptionCallback scb = new SubscriptionCallback(service) {
             @Override
-            protected void a(GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
+            protected void failed(GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
                 LogsUtil.logInfo("APP-UI", "subscriptionAVTransport:Subscription:failed +" + deviceItem);
                 avTransportRetries++;
                 subscribeAVTransport();
             }
 
             @Override
-            protected void a(GENASubscription subscription, int numberOfMissedEvents) {
+            protected void eventsMissed(GENASubscription subscription, int numberOfMissedEvents) {
             	LogsUtil.logInfo("subscription", "AVTransport:Subscription:missed:" + subscription.d());
             }
 
             // synchronized on the callback object, so events of this one subscription are parsed
             // one at a time.
             @Override
-            protected synchronized void a(GENASubscription subscription) {
+            protected synchronized void eventReceived(GENASubscription subscription) {
                 // A received event shows the subscription works, so the failure count starts again
                 // from zero.
                 avTransportRetries = 0;
@@ -1987,12 +1987,12 @@ public class DlnaServiceProvider {
             }
 
             @Override
-            protected void b(GENASubscription subscription) {
+            protected void established(GENASubscription subscription) {
             	LogsUtil.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
             }
 
             @Override
-            protected void a(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
+            protected void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
             	LogsUtil.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
             }
         };
@@ -2052,7 +2052,7 @@ public class DlnaServiceProvider {
         scb = new SubscriptionCallback(service) {
 
             @Override
-            protected void a(GENASubscription subscription, UpnpResponse responseStatus,
+            protected void failed(GENASubscription subscription, UpnpResponse responseStatus,
                     Exception exception, String defaultMsg) {
             	LogsUtil.logInfo("subscription", "RenderingControl " + "Subscription failed  :" + deviceItem.label );
                 renderingControlRetries++;
@@ -2060,12 +2060,12 @@ public class DlnaServiceProvider {
             }
 
             @Override
-            protected void a(GENASubscription subscription, int numberOfMissedEvents) {
+            protected void eventsMissed(GENASubscription subscription, int numberOfMissedEvents) {
             	LogsUtil.logInfo("subscription", "RenderingControl:Subscription:missed:" + subscription.d());
             }
 
             @Override
-            protected void a(GENASubscription subscription) {
+            protected void eventReceived(GENASubscription subscription) {
             	// A received event resets the failure count, so later failures get the full five
             	// attempts again.
             	renderingControlRetries = 0;
@@ -2209,12 +2209,12 @@ public class DlnaServiceProvider {
             }
 
             @Override
-            protected void b(GENASubscription subscription) {
+            protected void established(GENASubscription subscription) {
             	LogsUtil.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
             }
 
             @Override
-            protected void a(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
+            protected void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
             	LogsUtil.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
             }
 
@@ -2258,16 +2258,16 @@ public class DlnaServiceProvider {
             SubscriptionCallback scb = new SubscriptionCallback(service) {
                 
                 @Override
-                protected void a(GENASubscription subscription, UpnpResponse responseStatus,
+                protected void failed(GENASubscription subscription, UpnpResponse responseStatus,
                                  Exception exception, String defaultMsg) {
                 }
 
                 @Override
-                protected void a(GENASubscription subscription, int numberOfMissedEvents) {
+                protected void eventsMissed(GENASubscription subscription, int numberOfMissedEvents) {
                 }
 
                 @Override
-				protected void a(GENASubscription subscription) {
+				protected void eventReceived(GENASubscription subscription) {
                 	Map<String, String> resultMap = SubscriptionController.parsePlayQueueEvent(subscription);
                     if (resultMap != null) {
                         if (deviceItem != null){
@@ -2396,12 +2396,12 @@ public class DlnaServiceProvider {
                 }
 
                 @Override
-                protected void b(GENASubscription subscription) {
+                protected void established(GENASubscription subscription) {
                 	LogsUtil.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
                 }
 
                 @Override
-                protected void a(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
+                protected void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
                 	LogsUtil.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
                 }
 
