@@ -34,7 +34,7 @@ public class AndroidUpnpServiceImpl extends Service {
 			periodicSearch = upnpService.getTimer().scheduleWithFixedDelay(new Runnable() {
 				@Override
 				public void run() {
-					upnpService.getControlPoint().c();
+					upnpService.getControlPoint().search();
 				}
 			}, interval, interval, TimeUnit.SECONDS);
 		}

@@ -36,12 +36,12 @@ public class ControlPoint {
 	}
 
 	/** Searches for all devices. */
-	public void c() {
-		a(new UpnpHeader(SEARCH_ALL));
+	public void search() {
+		search(new UpnpHeader(SEARCH_ALL));
 	}
 
 	/** Searches for the given target. */
-	public void a(UpnpHeader searchTarget) {
+	public void search(UpnpHeader searchTarget) {
 		final String st = searchTarget == null ? SEARCH_ALL : searchTarget.getString();
 		upnpService.getExecutor().execute(new Runnable() {
 			@Override
@@ -52,18 +52,18 @@ public class ControlPoint {
 	}
 
 	/** Runs the action in the background; the callback hears the answer. */
-	public void a(ActionCallback callback) {
+	public void execute(ActionCallback callback) {
 		callback.setControlPoint(this);
 		upnpService.getExecutor().execute(callback);
 	}
 
-	public void a(ActionCallbackNotResponse callback) {
+	public void execute(ActionCallbackNotResponse callback) {
 		callback.setControlPoint(this);
 		upnpService.getExecutor().execute(callback);
 	}
 
 	/** Subscribes in the background; the callback hears the events. */
-	public void a(SubscriptionCallback callback) {
+	public void execute(SubscriptionCallback callback) {
 		callback.setControlPoint(this);
 		upnpService.getExecutor().execute(callback);
 	}

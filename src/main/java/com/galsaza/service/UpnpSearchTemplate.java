@@ -39,7 +39,7 @@ public class UpnpSearchTemplate {
             upnpService.a().a(listener);
 
             // Issue a search
-            upnpService.b().c();
+            upnpService.b().search();
             // flag to decide unbind from service
             bound = true;
             LogsUtil.logDebug("UPNP-SEARCH", "initUpnpSearch On Service Creating  UPNPSearch服务连接成功 ...");
@@ -76,7 +76,7 @@ public class UpnpSearchTemplate {
 
     public void search() {
         if (upnpService!= null) {
-            upnpService.b().c();
+            upnpService.b().search();
         }
     }
 
