@@ -46,7 +46,7 @@ public class UpnpService {
 	}
 
 	/** The network transport. */
-	public Router e() {
+	public Router getRouter() {
 		return router;
 	}
 

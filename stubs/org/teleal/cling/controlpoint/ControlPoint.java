@@ -46,7 +46,7 @@ public class ControlPoint {
 		upnpService.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				upnpService.e().search(st, MX);
+				upnpService.getRouter().search(st, MX);
 			}
 		});
 	}

@@ -73,7 +73,7 @@ public abstract class SubscriptionCallback extends ActionCallback {
 
 	@Override
 	public synchronized void run() {
-		final Router router = getControlPoint().getUpnpService().e();
+		final Router router = getControlPoint().getUpnpService().getRouter();
 		URL eventURL = service == null ? null : service.getEventSubURL();
 		if (eventURL == null) {
 			failed(subscription, null, null, "Error: the service has no event URL");
@@ -183,7 +183,7 @@ public abstract class SubscriptionCallback extends ActionCallback {
 		ended = true;
 		active.remove(this);
 		if (renewal != null) renewal.cancel(false);
-		if (getControlPoint() != null) getControlPoint().getUpnpService().e().removeEventHandler(path);
+		if (getControlPoint() != null) getControlPoint().getUpnpService().getRouter().removeEventHandler(path);
 	}
 
 	static void endAll() {
