@@ -20,8 +20,8 @@ public abstract class GetMediaInfo extends ActionCallback {
 
     @Override
     public void success(ActionInvocation invocation) {
-        a(invocation, new MediaInfo(invocation.b()));
+        received(invocation, new MediaInfo(invocation.b()));
     }
 
-    public abstract void a(ActionInvocation invocation, MediaInfo info);
+    public abstract void received(ActionInvocation invocation, MediaInfo info);
 }

@@ -20,8 +20,8 @@ public abstract class GetPositionInfo extends ActionCallback {
 
     @Override
     public void success(ActionInvocation invocation) {
-        a(invocation, new PositionInfo(invocation.b()));
+        received(invocation, new PositionInfo(invocation.b()));
     }
 
-    public abstract void a(ActionInvocation invocation, PositionInfo info);
+    public abstract void received(ActionInvocation invocation, PositionInfo info);
 }

@@ -20,8 +20,8 @@ public abstract class GetTransportInfo extends ActionCallback {
 
     @Override
     public void success(ActionInvocation invocation) {
-        a(invocation, new TransportInfo(invocation.b()));
+        received(invocation, new TransportInfo(invocation.b()));
     }
 
-    public abstract void a(ActionInvocation invocation, TransportInfo info);
+    public abstract void received(ActionInvocation invocation, TransportInfo info);
 }

@@ -281,7 +281,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
                     // The typed MediaInfo handler is left empty; results reach the listener only
                     // as the raw map from the plain success handler.
                     @Override
-                    public void a(ActionInvocation invocation, MediaInfo mediaInfo) {
+                    public void received(ActionInvocation invocation, MediaInfo mediaInfo) {
                         // Do Nothing
                     }
                     
@@ -317,7 +317,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
                     // The parsed PositionInfo is ignored here; listeners must read fields from the
                     // map themselves.
                     @Override
-                    public void a(ActionInvocation invocation, PositionInfo positionInfo) {
+                    public void received(ActionInvocation invocation, PositionInfo positionInfo) {
                         // Do Nothing
                     }
                     
@@ -352,7 +352,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
                     
                     // TransportInfo is dropped; the listener gets the same data only in map form.
                     @Override
-                    public void a(ActionInvocation invocation, TransportInfo transportInfo) {
+                    public void received(ActionInvocation invocation, TransportInfo transportInfo) {
                         // Do Nothing
                     }
                     
