@@ -36,7 +36,7 @@ public abstract class Browse extends ActionCallback {
 
 	@Override
 	public void run() {
-		a(Status.LOADING);
+		updateStatus(Status.LOADING);
 		super.run();
 	}
 
@@ -50,12 +50,12 @@ public abstract class Browse extends ActionCallback {
 			failure(invocation, null, "Can't parse DIDL XML response: " + e);
 			return;
 		}
-		a(invocation, didl);
-		a(didl.a().isEmpty() && didl.b().isEmpty() ? Status.NO_CONTENT : Status.OK);
+		received(invocation, didl);
+		updateStatus(didl.a().isEmpty() && didl.b().isEmpty() ? Status.NO_CONTENT : Status.OK);
 	}
 
 	/** The browsed children. */
-	public abstract void a(ActionInvocation invocation, DIDLContent didl);
+	public abstract void received(ActionInvocation invocation, DIDLContent didl);
 
-	public abstract void a(Status status);
+	public abstract void updateStatus(Status status);
 }

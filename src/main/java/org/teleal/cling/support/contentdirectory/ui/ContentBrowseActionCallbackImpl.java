@@ -47,7 +47,7 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
 	}
 
 	@Override
-	public void a(ActionInvocation invocation, DIDLContent didl) {
+	public void received(ActionInvocation invocation, DIDLContent didl) {
         log.fine("Received browse action DIDL descriptor, creating tree nodes");
 
         ArrayList<ContentItem> contents = new ArrayList<ContentItem>();
@@ -127,7 +127,7 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
 	}
 
 	@Override
-	public void a(Status status) {
+	public void updateStatus(Status status) {
 		
 	}
 }

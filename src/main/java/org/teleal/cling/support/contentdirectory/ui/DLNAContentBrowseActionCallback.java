@@ -30,7 +30,7 @@ public class DLNAContentBrowseActionCallback extends Browse {
 	}
 
 	@Override
-	public void a(ActionInvocation invocation, DIDLContent didl) {
+	public void received(ActionInvocation invocation, DIDLContent didl) {
 		LogsUpnpSearchUtil.c("dlnasearch", "DlnaBrowseAction: received");
 		 List<Item> items=didl.b();
 		 List<ContentItem> contentItems=new ArrayList<ContentItem>();
@@ -53,7 +53,7 @@ public class DLNAContentBrowseActionCallback extends Browse {
 	}
 
 	@Override
-	public void a(Status status) {
+	public void updateStatus(Status status) {
 		
 	}
 
