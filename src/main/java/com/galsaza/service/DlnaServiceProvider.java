@@ -1098,7 +1098,7 @@ public class DlnaServiceProvider {
             }
 
             @Override
-            public void a(String paramString, Object paramObject) {
+            public void onQueueResult(String paramString, Object paramObject) {
                 String SourceItem = paramObject.toString();
                 SourceItemPandora itemPandora = PandoraQueueController.parse(SourceItem);
                 if (listener != null) {
@@ -1135,7 +1135,7 @@ public class DlnaServiceProvider {
             }
 
             @Override
-            public void a(String paramString, Object paramObject) {
+            public void onQueueResult(String paramString, Object paramObject) {
                 if (listener != null) {
                     String content = paramObject.toString();
                     SourceItemDouban itemDouban = DoubanQueueController.parse(content);
@@ -1204,7 +1204,7 @@ public class DlnaServiceProvider {
             }
 
             @Override
-            public void a(String paramString, Object paramObject) {
+            public void onQueueResult(String paramString, Object paramObject) {
                 String content = paramObject.toString();
                 TotalQueueItem itemTotal = TotalQueueController.parse(content);
                 if (listener != null) {
@@ -1270,7 +1270,7 @@ public class DlnaServiceProvider {
             }
 
             @Override
-            public void a(String paramString, Object paramObject) {
+            public void onQueueResult(String paramString, Object paramObject) {
                 String content = paramObject.toString();
                 if (listener != null) {
                     SourceCurrentQueueItem itemCurrent = CurrentQueueController.parseQueue(content);

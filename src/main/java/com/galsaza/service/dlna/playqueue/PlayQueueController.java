@@ -225,7 +225,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 
 				// the parsed queue is not used here
 				@Override
-				public void a(String queueName, Object newQueueName) {
+				public void onQueueResult(String queueName, Object newQueueName) {
 				}
 
 			};

@@ -13,7 +13,7 @@ public abstract class BrowseQueue extends ActionCallback {
     protected String c;
 
     /**
-     * This constructor sets no queue name, so c stays null and a(...) receives null as the name.
+     * This constructor sets no queue name, so c stays null and onQueueResult(...) receives null as the name.
      */
     public BrowseQueue(ActionInvocation invocation) {
         super(invocation);
@@ -28,16 +28,16 @@ public abstract class BrowseQueue extends ActionCallback {
         this.c = queueName;
     }
 
-    public abstract void a(String qName, Object context);
+    public abstract void onQueueResult(String qName, Object context);
 
     @Override
     public void success(ActionInvocation actionInvocation) {
         try {
             // The output value is passed on unconverted; the subclass decides its type.
             Object qContext = actionInvocation.getOutput("QueueContext").getValue();
-            a(c, qContext);
+            onQueueResult(c, qContext);
         } catch (Exception e) {
-            // Any exception, including one thrown by the subclass's a(...), is reported as a
+            // Any exception, including one thrown by the subclass's onQueueResult(...), is reported as a
             // failure of the call.
             failure(actionInvocation, null, e.toString());
         }
