@@ -5,7 +5,7 @@ import org.teleal.cling.controlpoint.ControlPoint;
 import org.teleal.cling.registry.Registry;
 
 public interface AndroidUpnpService {
-	Registry a();
+	Registry getRegistry();
 
-	ControlPoint b();
+	ControlPoint getControlPoint();
 }

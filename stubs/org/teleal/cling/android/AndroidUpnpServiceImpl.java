@@ -21,7 +21,7 @@ public class AndroidUpnpServiceImpl extends Service {
 	private ScheduledFuture<?> periodicSearch;
 
 	/** Seconds between repeated searches while the service runs; 0 or less searches only when asked. */
-	public static void a(int seconds) {
+	public static void setSearchIntervalSeconds(int seconds) {
 		searchIntervalSeconds = seconds;
 	}
 
@@ -54,12 +54,12 @@ public class AndroidUpnpServiceImpl extends Service {
 
 	protected class LocalBinder extends Binder implements AndroidUpnpService {
 		@Override
-		public Registry a() {
+		public Registry getRegistry() {
 			return upnpService.getRegistry();
 		}
 
 		@Override
-		public ControlPoint b() {
+		public ControlPoint getControlPoint() {
 			return upnpService.getControlPoint();
 		}
 	}

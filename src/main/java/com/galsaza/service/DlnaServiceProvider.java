@@ -249,7 +249,7 @@ public class DlnaServiceProvider {
         if (WAApplication.instance.upnpService != null && callback != null) {
         	// If the UPnP service does not exist yet, the callback is dropped and neither result
         	// method runs.
-        	WAApplication.instance.upnpService.b().execute(callback);
+        	WAApplication.instance.upnpService.getControlPoint().execute(callback);
         }
     }
 

@@ -231,12 +231,12 @@ public class PingService extends Service implements Observer  {
 			if (WAApplication.instance.searchTemplate != null) {
 				// Registry entries are scanned for the one whose identity string matches
 				// deviceUdn, and only the first match is removed.
-				Iterator<RemoteDevice> i = WAApplication.instance.searchTemplate.getUpnpService().a().e().iterator();
+				Iterator<RemoteDevice> i = WAApplication.instance.searchTemplate.getUpnpService().getRegistry().e().iterator();
 				while (i.hasNext()) {
 					try {
 						RemoteDevice remoteDevice = i.next();
 						if (remoteDevice.a().a().toString().equals(deviceUdn)) {
-			            	WAApplication.instance.searchTemplate.getUpnpService().a().d(remoteDevice);
+			            	WAApplication.instance.searchTemplate.getUpnpService().getRegistry().d(remoteDevice);
 				            return;
 			            }
 					}catch(Exception ex) {

@@ -36,10 +36,10 @@ public class UpnpSearchTemplate {
             upnpService = (AndroidUpnpService) service;
             WAApplication.instance.upnpService = upnpService;
             // The listener is attached only here, so it must be set before the service connects.
-            upnpService.a().a(listener);
+            upnpService.getRegistry().a(listener);
 
             // Issue a search
-            upnpService.b().search();
+            upnpService.getControlPoint().search();
             // flag to decide unbind from service
             bound = true;
             LogsUtil.logDebug("UPNP-SEARCH", "initUpnpSearch On Service Creating  UPNPSearch服务连接成功 ...");
@@ -50,7 +50,7 @@ public class UpnpSearchTemplate {
         public void onServiceDisconnected(ComponentName className) {
             // Listener removal is skipped when either side was never set.
             if ((upnpService != null)&&(listener != null)) {
-                upnpService.a().b(listener);
+                upnpService.getRegistry().b(listener);
             }
             upnpService = null;
             // flag to decide unbind from service
@@ -66,7 +66,7 @@ public class UpnpSearchTemplate {
 
     public boolean bind() {
         // Passed before bindService, which may create the service.
-        AndroidUpnpServiceImpl.a(((WAApplication) application).getSearchIntervalSeconds());
+        AndroidUpnpServiceImpl.setSearchIntervalSeconds(((WAApplication) application).getSearchIntervalSeconds());
         boolean res = application.bindService(
                 new Intent(application, AndroidUpnpServiceImpl.class),
                 serviceConnection, Context.BIND_AUTO_CREATE
@@ -76,19 +76,19 @@ public class UpnpSearchTemplate {
 
     public void search() {
         if (upnpService!= null) {
-            upnpService.b().search();
+            upnpService.getControlPoint().search();
         }
     }
 
     @Deprecated
     public ControlPoint getControlPoint() {
         // Null until the service connects and again after it disconnects.
-        return upnpService != null ? upnpService.b() : null;
+        return upnpService != null ? upnpService.getControlPoint() : null;
     }
 
     @Deprecated
     public Registry getRegistry() {
-        return upnpService != null ? upnpService.a() : null;
+        return upnpService != null ? upnpService.getRegistry() : null;
     }
 
     public void unbind() {

@@ -44,10 +44,10 @@ public abstract class SampleDlnaQueryListener {
 	 * device answers.
 	 */
 	public static void executeAction(ActionCallback callback) {
-		WAApplication.instance.upnpService.b().execute(callback);
+		WAApplication.instance.upnpService.getControlPoint().execute(callback);
 	}
 	
 	public static void executeAction(ActionCallbackNotResponse response) {
-		WAApplication.instance.upnpService.b().execute(response);
+		WAApplication.instance.upnpService.getControlPoint().execute(response);
 	}
 }

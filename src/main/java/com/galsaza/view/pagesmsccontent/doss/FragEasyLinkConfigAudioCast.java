@@ -415,7 +415,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
     private void sendEasylinkHeader() {
         AndroidUpnpService upnpService = WAApplication.instance.upnpService;
         if (upnpService != null) {
-            upnpService.b().search(new EASYLINKHeader());
+            upnpService.getControlPoint().search(new EASYLINKHeader());
         }
     }
 

@@ -352,7 +352,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
     private void sendEasylinkHeader() {
         AndroidUpnpService upnpService = WAApplication.instance.upnpService;
         if (upnpService != null) {
-            upnpService.b().search(new EASYLINKHeader());
+            upnpService.getControlPoint().search(new EASYLINKHeader());
         }
     }
 

@@ -167,7 +167,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase implements IInitVi
 						final AndroidUpnpService upnpService = WAApplication.instance.upnpService;
 						if (upnpService != null) {
 							Service cd = contentItem.getService();
-							upnpService.b().execute(
+							upnpService.getControlPoint().execute(
 									new ContentBrowseActionCallbackImpl(cd, container) {
 										@Override
 										public void onItemsLoaded(
@@ -210,7 +210,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase implements IInitVi
 			final AndroidUpnpService upnpService = WAApplication.instance.upnpService;
 			if (upnpService != null) {
 				final Container container = createRootContainer(cd);
-				upnpService.b().execute(
+				upnpService.getControlPoint().execute(
 						new ContentBrowseActionCallbackImpl(cd, container) {
 							@Override
 							public void onItemsLoaded(final ArrayList<ContentItem> contentItems) {

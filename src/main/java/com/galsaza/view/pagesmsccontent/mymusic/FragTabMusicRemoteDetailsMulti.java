@@ -212,7 +212,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
                 showContentView(false);
                 // The browse runs asynchronously; the result callback does not run the UI updates
                 // itself but posts them through the handler.
-                upnpService.b().execute(new ContentBrowseActionCallbackImpl(service, container) {
+                upnpService.getControlPoint().execute(new ContentBrowseActionCallbackImpl(service, container) {
                     @Override
                     public void onItemsLoaded(ArrayList<ContentItem> containerItems) {
                         final List<ContentItem> items = new ArrayList<ContentItem>();

@@ -303,7 +303,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
         AndroidUpnpService upnpService = WAApplication.instance.upnpService;
         // The UPnP service may not exist yet, and then this tick sends no search.
         if(upnpService != null) {
-            upnpService.b().search(new EASYLINKHeader());
+            upnpService.getControlPoint().search(new EASYLINKHeader());
         }
     }
 

@@ -763,7 +763,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
         if (service != null) {
             // Broadcasts the easylink search header through the UPnP service; nothing is sent when
             // the service is not bound.
-            service.b().search(new EASYLINKHeader());
+            service.getControlPoint().search(new EASYLINKHeader());
         }
 
     }

@@ -480,7 +480,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
     private void sendEasylinkHeader(){
         AndroidUpnpService upnpService = WAApplication.instance.upnpService;
         if (upnpService != null){
-            upnpService.b().search(new EASYLINKHeader());
+            upnpService.getControlPoint().search(new EASYLINKHeader());
         }
     }
 

@@ -278,7 +278,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
         if (upnpService != null) {
             EASYLINKHeader header = new EASYLINKHeader();
             // Sends one easylink SSDP header. Nothing is sent while upnpService is still null.
-            upnpService.b().search(header);
+            upnpService.getControlPoint().search(header);
         }
     }
 

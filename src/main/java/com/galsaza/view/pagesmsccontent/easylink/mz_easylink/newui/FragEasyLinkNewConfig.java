@@ -845,7 +845,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 	private void sendEasylinkHeader() {
 		AndroidUpnpService service = WAApplication.instance.upnpService;
 		if (service != null) {
-			service.b().search(new EASYLINKHeader());
+			service.getControlPoint().search(new EASYLINKHeader());
 		}
 	}
 
