@@ -10,12 +10,12 @@ import java.util.Observable;
 public class AndroidEzlinkHandler extends Observable {
 	private static final AndroidEzlinkHandler instance = new AndroidEzlinkHandler();
 
-	public static AndroidEzlinkHandler a() {
+	public static AndroidEzlinkHandler getInstance() {
 		return instance;
 	}
 
 	/** A speaker reported itself online; the map holds at least UUID and IP. Observers get a NotifyItem. */
-	public void a(Map map) {
+	public void notifyDeviceOnline(Map map) {
 		Map<String, String> values = new HashMap<String, String>();
 		if (map != null) {
 			for (Object k : map.keySet()) {
@@ -36,11 +36,11 @@ public class AndroidEzlinkHandler extends Observable {
 			this.values = values;
 		}
 
-		public NotifyType a() {
+		public NotifyType getType() {
 			return type;
 		}
 
-		public Map<String, String> b() {
+		public Map<String, String> getValues() {
 			return values;
 		}
 	}

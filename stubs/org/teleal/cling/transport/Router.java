@@ -153,7 +153,7 @@ public class Router {
 		String uuid = usn == null ? "" : usn.split("::")[0];
 		map.put("UUID", uuid.startsWith("uuid:") ? uuid.substring(5) : uuid);
 		map.put("IP", msg.getSourceAddress() == null ? "" : msg.getSourceAddress().getHostAddress());
-		AndroidEzlinkHandler.a().a(map);
+		AndroidEzlinkHandler.getInstance().notifyDeviceOnline(map);
 	}
 
 	/** Sends an M-SEARCH for that search target to the multicast group and to each unicast address set. */

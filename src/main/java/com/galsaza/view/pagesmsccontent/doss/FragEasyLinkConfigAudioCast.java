@@ -112,7 +112,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
                 public void onDeviceFound(Map map) {
                     // Device reports are forwarded into AndroidEzlinkHandler, which notifies
                     // observers. update() receives them only while this fragment is registered.
-                    AndroidEzlinkHandler.a().a(map);
+                    AndroidEzlinkHandler.getInstance().notifyDeviceOnline(map);
                 }
             });
             ezConnector.startEasyLink(sessionId);
@@ -146,7 +146,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
         super.onResume();
         // The observer is added on every resume and removed in stopEasylink. Registering here
         // pairs with the removal in onPause.
-        AndroidEzlinkHandler.a().addObserver(this);
+        AndroidEzlinkHandler.getInstance().addObserver(this);
         startSearch();
     }
 
@@ -194,7 +194,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
 
     @Override
     public void onDestroy() {
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
         stopEasylink();
         super.onDestroy();
     }
@@ -233,7 +233,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
         // without navigating.
         cancelled = true;
 
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
 
         stopEasylink();
 
@@ -395,12 +395,12 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
     public synchronized void update(Observable observable, Object data) {
         if (data instanceof AndroidEzlinkHandler.NotifyItem) {
             final AndroidEzlinkHandler.NotifyItem notify = (AndroidEzlinkHandler.NotifyItem) data;
-            NotifyType event = notify.a();
+            NotifyType event = notify.getType();
             boolean isAlreadyStarted = linked.get();
             if (event == NotifyType.DEVICE_ON_LINE && isAlreadyStarted == false) {
                 linked.set(true);
                 stopEasylink();
-                Map<String, String> info = notify.b();
+                Map<String, String> info = notify.getValues();
                 String id = info.get("UUID");
                 String deviceIp = info.get("IP");
                 // Tells the device to stop easylink over HTTP before the app waits for it to
@@ -424,7 +424,7 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
      * connector may already be null.
      */
     private void stopEasylink() {
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
         if (uiTimer != null) {
             uiTimer.cancel();
         }

@@ -114,7 +114,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
             connector.setMuzoCallback(new IMuzoEzlinkCallback() {
                 @Override
                 public void onDeviceFound(Map map) {
-                    AndroidEzlinkHandler.a().a(map);
+                    AndroidEzlinkHandler.getInstance().notifyDeviceOnline(map);
                 }
             });
             connector.startEasyLink(sessionId);
@@ -147,7 +147,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
     public void onResume() {
         super.onResume();
         // The observer is added on each resume. stopEasylink and cleanupEasylink remove it.
-        AndroidEzlinkHandler.a().addObserver(this);
+        AndroidEzlinkHandler.getInstance().addObserver(this);
         if (paused && !linked.get()) {
             start2();
         }
@@ -190,7 +190,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
 
     @Override
     public void onDestroy() {
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
         if (connector != null) {
             connector.stopAll();
             connector = null;
@@ -232,7 +232,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
      * connector.
      */
     private void cleanupEasylink() {
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
         stopEasylink();
 
         if (connector != null) {
@@ -323,14 +323,14 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
     public synchronized void update(Observable observable, Object data) {
         if (data instanceof AndroidEzlinkHandler.NotifyItem) {
             final AndroidEzlinkHandler.NotifyItem notify = (AndroidEzlinkHandler.NotifyItem) data;
-            NotifyType event = notify.a();
+            NotifyType event = notify.getType();
             boolean isAlreadyStarted = linked.get();
             // Only the first online notification after start is used. linked is reset only by
             // startTask.
             if (event == NotifyType.DEVICE_ON_LINE && isAlreadyStarted == false) {
                 linked.set(true);
                 stopEasylink();
-                Map<String, String> info = notify.b();
+                Map<String, String> info = notify.getValues();
                 String id = info.get("UUID");
                 String deviceIp = info.get("IP");
                 EzlinkStopHttpProxy.sendStopAsync(deviceIp);
@@ -357,7 +357,7 @@ public class FragEasyLinkConfig_Doss extends FragEasyLinkBackBase implements IIn
     }
 
     private void stopEasylink() {
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
         if (uiTimer != null) {
             uiTimer.cancel();
         }

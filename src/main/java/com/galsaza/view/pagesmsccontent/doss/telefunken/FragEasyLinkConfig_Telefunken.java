@@ -55,7 +55,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AndroidEzlinkHandler.a().addObserver(this);
+        AndroidEzlinkHandler.getInstance().addObserver(this);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
 
     @Override
     public void onDestroy() {
-        AndroidEzlinkHandler.a().deleteObserver(this);
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
 
         if (connector != null) {
             connector.stopAll();
@@ -194,7 +194,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
                 public void onDeviceFound(Map replyInfo) {
                     // Replies are passed to the shared AndroidEzlinkHandler, whose observers
                     // include this fragment, so they come back through update().
-                    AndroidEzlinkHandler.a().a(replyInfo);
+                    AndroidEzlinkHandler.getInstance().notifyDeviceOnline(replyInfo);
                 }
             });
             connector.startEasyLink(key);
@@ -275,7 +275,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
     synchronized public void update(Observable observable, Object data) {
         if (data instanceof AndroidEzlinkHandler.NotifyItem) {
             AndroidEzlinkHandler.NotifyItem notifyItem = (AndroidEzlinkHandler.NotifyItem) data;
-            final NotifyType notifyType = notifyItem.a();
+            final NotifyType notifyType = notifyItem.getType();
             boolean alreadyOnline = deviceOnline.get();
             // Only the first DEVICE_ON_LINE after a link run is acted on. The flag and the
             // synchronized method keep repeated notifications from stopping the link or opening
@@ -287,7 +287,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
                 // timeout toast or retry step can follow once the device is found.
                 stopLink();
 
-                Map<String, String> dInfo = notifyItem.b();
+                Map<String, String> dInfo = notifyItem.getValues();
                 // The device info map is read by the keys "UUID" and "IP". The IP is used both for
                 // the stop request and for the status page.
                 String key = dInfo.get("UUID");
@@ -308,7 +308,7 @@ public class FragEasyLinkConfig_Telefunken extends FragEasyLinkBackBase implemen
     }
 
     private void stopLink() {
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
         if (progressTimer != null)
             progressTimer.cancel();
 

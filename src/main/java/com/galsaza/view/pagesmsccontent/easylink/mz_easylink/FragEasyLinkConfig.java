@@ -186,7 +186,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
                         connector.setProductType(ProductType.ALIBABA);
                         connector.setProvisionCallback(new IProvisionCallback() {
                             public void onProvisionDone(Map<String, Object> map) {
-                                AndroidEzlinkHandler.a().a(map);
+                                AndroidEzlinkHandler.getInstance().notifyDeviceOnline(map);
                             }
 
                             public void onProvisionError(String error) {
@@ -196,7 +196,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
                         connector.setProductType(ProductType.MAINMUZO);
                         connector.setMuzoCallback(new IMuzoEzlinkCallback() {
                             public void onDeviceFound(Map<String, Object> map) {
-                                AndroidEzlinkHandler.a().a(map);
+                                AndroidEzlinkHandler.getInstance().notifyDeviceOnline(map);
                             }
                         });
                     }
@@ -298,7 +298,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
         super.onResume();
         // Unregistered in onPause; the pair must stay balanced or unregisterReceiver throws.
         this.getActivity().registerReceiver(this.wifiReceiver, this.wifiStateFilter);
-        AndroidEzlinkHandler.a().addObserver(this);
+        AndroidEzlinkHandler.getInstance().addObserver(this);
         // When the flag is off the password field is hidden and connecting starts on its own with
         // the stored password.
         // A connect that onPause interrupted before the device was found is started again.
@@ -387,7 +387,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
 
     @Override
     public void onDestroy() {
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
         if (hintTimer != null) {
             hintTimer.cancel();
             hintTimer = null;
@@ -498,7 +498,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
         super.onPrevious();
         // Removes the observer first so a late device report cannot switch fragments while
         // leaving.
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
         this.cancelled = true;
         this.stopEasylink();
         this.hideKeyboard();
@@ -720,10 +720,10 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
     synchronized public void update(Observable observable, Object data) {
         if (data instanceof AndroidEzlinkHandler.NotifyItem) {
             AndroidEzlinkHandler.NotifyItem notify = (AndroidEzlinkHandler.NotifyItem) data;
-            NotifyType type = notify.a();
+            NotifyType type = notify.getType();
             boolean flag = this.deviceFound.get();
             if (type == NotifyType.DEVICE_ON_LINE && !flag) {
-                Map<String, String> values = notify.b();
+                Map<String, String> values = notify.getValues();
                 final String uuid = values.get("UUID");
                 final String ip = values.get("IP");
                 this.deviceFound.set(true);
@@ -769,7 +769,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
     }
 
     private void stopEasylink() {
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
         if (this.ssdpTimer != null) {
             this.ssdpTimer.cancel();
         }

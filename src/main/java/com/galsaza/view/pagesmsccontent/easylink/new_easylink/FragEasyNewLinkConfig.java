@@ -146,7 +146,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
 
         // Observes device-online notices from the ezlink handler. The observer is removed in
         // stopEasylink and in onDestroy.
-        AndroidEzlinkHandler.a().addObserver(this);
+        AndroidEzlinkHandler.getInstance().addObserver(this);
 
         wifiPwdDb = new LocalWifiPwd(getActivity());
     }
@@ -233,11 +233,11 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
     @Override
     public void onDestroy() {
 
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
 
         // deleteObserver has no effect when the observer is already gone, so the repeated call
         // does no harm.
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
         if (connector != null) {
             connector.stopAll();
             connector = null;
@@ -457,7 +457,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
     public synchronized void update(Observable observable, Object data) {
         if (data instanceof AndroidEzlinkHandler.NotifyItem){
             AndroidEzlinkHandler.NotifyItem item = (AndroidEzlinkHandler.NotifyItem)data;
-            NotifyType type = item.a();
+            NotifyType type = item.getType();
             boolean boo = this.notified.get();
             if (type == NotifyType.DEVICE_ON_LINE && !boo){
                 notified.set(true);
@@ -466,7 +466,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
                 String ip  = "";
                 String uuid = "";
 
-                Map<String, String> map = item.b();
+                Map<String, String> map = item.getValues();
                 uuid = map.get("UUID");
                 ip = map.get("IP");
 
@@ -485,7 +485,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
     }
 
     private void stopEasylink(){
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
         if (easylinkTimer != null){
             easylinkTimer.cancel();
         }
@@ -527,7 +527,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
             connector.setMuzoCallback(new IMuzoEzlinkCallback() {
                 @Override
                 public void onDeviceFound(Map information) {
-                    AndroidEzlinkHandler.a().a(information);
+                    AndroidEzlinkHandler.getInstance().notifyDeviceOnline(information);
                 }
             });
             LogsUtil.logDebug("EZLINK", "开始发密码");

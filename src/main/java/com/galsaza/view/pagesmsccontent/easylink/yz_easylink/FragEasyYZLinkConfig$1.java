@@ -88,7 +88,7 @@ class FragEasyYZLinkConfig$1 extends Thread
             {
                 // Each found device is forwarded to AndroidEzlinkHandler, which the fragment
                 // observes.
-                AndroidEzlinkHandler.a().a(map);
+                AndroidEzlinkHandler.getInstance().notifyDeviceOnline(map);
             }
         });
         FragEasyYZLinkConfig.connector.startEasyLink(easyLinkKey);

@@ -72,7 +72,7 @@ public class FragEasyYZLinkConfig extends FragEasyYZLinkBackBase implements IIni
     public void onDestroy() {
         super.onDestroy();
         // Unregisters so the handler stops calling update on a destroyed fragment.
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
     }
 
 
@@ -102,7 +102,7 @@ public class FragEasyYZLinkConfig extends FragEasyYZLinkBackBase implements IIni
      * this may be called more than once.
      */
     final void stopConfig() {
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
         if (timer != null) {
             timer.cancel();
         }

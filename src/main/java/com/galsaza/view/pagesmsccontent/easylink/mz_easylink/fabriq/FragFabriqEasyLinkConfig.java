@@ -96,7 +96,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
         super.onResume();
         // 添加easylink 的观察者
 
-        AndroidEzlinkHandler.a().addObserver(this);
+        AndroidEzlinkHandler.getInstance().addObserver(this);
 
         // 开启线程来发热点密码
         startEasylinkThread();
@@ -226,7 +226,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
 
                             @Override
                             public void onProvisionDone(final Map<String, Object> map) {
-                                AndroidEzlinkHandler.a().a(map);
+                                AndroidEzlinkHandler.getInstance().notifyDeviceOnline(map);
                             }
                         });
                     } else {
@@ -234,7 +234,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
                         easylinkConnector.setMuzoCallback(new IMuzoEzlinkCallback() {
                             @Override
                             public void onDeviceFound(final Map<String, Object> map) {
-                                AndroidEzlinkHandler.a().a(map);
+                                AndroidEzlinkHandler.getInstance().notifyDeviceOnline(map);
                             }
 
                         });
@@ -297,7 +297,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
      */
     private void stopEasylink() {
 
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
 
         if (easylinkTimer != null) {
             easylinkTimer.cancel();
@@ -319,10 +319,10 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
 
         if (data instanceof AndroidEzlinkHandler.NotifyItem) {
             AndroidEzlinkHandler.NotifyItem nitem = (AndroidEzlinkHandler.NotifyItem) data;
-            NotifyType type = nitem.a();
+            NotifyType type = nitem.getType();
             boolean bON = deviceOnline.get();
             if (type == NotifyType.DEVICE_ON_LINE && !bON) {
-                Map<String, String> items = nitem.b();
+                Map<String, String> items = nitem.getValues();
 
 
                 // UUID and IP are read from the notice map without checks. A missing UUID makes

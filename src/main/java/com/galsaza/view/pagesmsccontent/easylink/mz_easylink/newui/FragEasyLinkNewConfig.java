@@ -166,7 +166,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 		// Registered here and unregistered in onPause, so the two calls must stay paired.
 		// Unregistering a receiver that was never registered throws.
 		getActivity().registerReceiver(wifiReceiver, wifiFilter);
-		AndroidEzlinkHandler.a().addObserver(this);
+		AndroidEzlinkHandler.getInstance().addObserver(this);
 		// When no Wi-Fi info page is shown there is no connect button to press, so linking starts
 		// as soon as the fragment resumes; a connect that onPause interrupted before the device
 		// was found is started again.
@@ -295,7 +295,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 
 	@Override
 	public void onDestroy() {
-		AndroidEzlinkHandler.a().deleteObserver(this);
+		AndroidEzlinkHandler.getInstance().deleteObserver(this);
 		if (uiTimer != null) {
 			uiTimer.cancel();
 			uiTimer = null;
@@ -467,7 +467,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 	}
 
 	private void cancelLinking() {
-		AndroidEzlinkHandler.a().deleteObserver(this);
+		AndroidEzlinkHandler.getInstance().deleteObserver(this);
 		cancelled = true;
 		stopEasylink();
 		hideKeyboard();
@@ -542,7 +542,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 					connector.setProvisionCallback(new IProvisionCallback() {
 						@Override
 						public void onProvisionDone(Map map) {
-							AndroidEzlinkHandler.a().a(map);
+							AndroidEzlinkHandler.getInstance().notifyDeviceOnline(map);
 						}
 
 						@Override
@@ -554,7 +554,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 					connector.setMuzoCallback(new IMuzoEzlinkCallback() {
 						@Override
 						public void onDeviceFound(Map map) {
-							AndroidEzlinkHandler.a().a(map);
+							AndroidEzlinkHandler.getInstance().notifyDeviceOnline(map);
 						}
 					});
 				}
@@ -802,10 +802,10 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 	public synchronized void update(Observable observable, Object data) {
 		if (data instanceof AndroidEzlinkHandler.NotifyItem) {
 			AndroidEzlinkHandler.NotifyItem item = (AndroidEzlinkHandler.NotifyItem) data;
-			NotifyType notifyType = item.a();
+			NotifyType notifyType = item.getType();
 			boolean isOnline = deviceOnline.get();
 			if (notifyType == NotifyType.DEVICE_ON_LINE && !isOnline) {
-				Map<String, String> info = item.b();
+				Map<String, String> info = item.getValues();
 				final String uuid = info.get("UUID");
 				LogsUtil.logVerbose("MUZO-UI", "bigmo_uuid: " + uuid);
 				final String ip = info.get("IP");
@@ -854,7 +854,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 	 * and timeout.
 	 */
 	private void stopEasylink() {
-		AndroidEzlinkHandler.a().deleteObserver(this);
+		AndroidEzlinkHandler.getInstance().deleteObserver(this);
 		if (ssdpTimer != null) {
 			ssdpTimer.cancel();
 		}

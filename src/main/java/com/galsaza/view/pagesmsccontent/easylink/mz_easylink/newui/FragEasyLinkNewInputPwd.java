@@ -81,7 +81,7 @@ public class FragEasyLinkNewInputPwd extends FragEasyLinkBackBase implements IIn
         this.wifiStateFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         // Observer registration here is paired with deleteObserver in onDestroy; update() is
         // empty, so notifications have no effect.
-        AndroidEzlinkHandler.a().addObserver(this);
+        AndroidEzlinkHandler.getInstance().addObserver(this);
         this.wifiPwdStore = new LocalWifiPwd(this.getActivity());
     }
 
@@ -166,8 +166,8 @@ public class FragEasyLinkNewInputPwd extends FragEasyLinkBackBase implements IIn
 
     @Override
     public void onDestroy() {
-        AndroidEzlinkHandler.a().deleteObserver(this);
-        AndroidEzlinkHandler.a().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
+        AndroidEzlinkHandler.getInstance().deleteObserver(this);
         if(connector != null) {
             connector.stopAll();
             connector = null;

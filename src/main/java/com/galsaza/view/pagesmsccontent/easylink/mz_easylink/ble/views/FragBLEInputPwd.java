@@ -128,7 +128,7 @@ public class FragBLEInputPwd extends FragEasyLinkBackBase implements IInitView, 
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         // This fragment is added as an observer, but update() is empty, so notifications have no
         // effect.
-        AndroidEzlinkHandler.a().addObserver(this);
+        AndroidEzlinkHandler.getInstance().addObserver(this);
 
         wifiPwdStore = new LocalWifiPwd(getActivity());
     }
