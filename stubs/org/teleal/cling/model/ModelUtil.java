@@ -3,16 +3,12 @@ package org.teleal.cling.model;
 
 public class ModelUtil {
 	/** Seconds as HH:MM:SS. */
-	public static String a(long seconds) {
+	public static String toTimeString(long seconds) {
 		return String.format("%02d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
 	}
 
-	public static String toTimeString(long seconds) {
-		return a(seconds);
-	}
-
 	/** H:MM:SS[.fraction] as whole seconds; empty, NOT_IMPLEMENTED or unreadable text gives 0. */
-	public static long c(String s) {
+	public static long fromTimeString(String s) {
 		if (s == null) return 0;
 		String t = s.trim();
 		int dot = t.indexOf('.');

@@ -500,8 +500,8 @@ public class DlnaServiceProvider {
                                 deviceInfoExt.setPlayModeTimed(Integer.parseInt(loopMode));
                                 // RelTime and TrackDuration are "H:MM:SS" strings that are
                                 // converted to seconds before storing.
-                                deviceInfoExt.updatePositionTimed(ModelUtil.c(relTime));
-                                deviceInfoExt.setDuration(ModelUtil.c(trackDuration));
+                                deviceInfoExt.updatePositionTimed(ModelUtil.fromTimeString(relTime));
+                                deviceInfoExt.setDuration(ModelUtil.fromTimeString(trackDuration));
                                 deviceInfoExt.updateSlaveList(slaveList);
                                 deviceInfoExt.updateAlbumInfo(trackMetaData);
                                 deviceInfoExt.setChannel(Integer.parseInt(channel));
@@ -515,8 +515,8 @@ public class DlnaServiceProvider {
                                 deviceInfoExt.updatePlayStatusTimed(transportState);
                                 deviceInfoExt.updateSlaveList(slaveList);
                                 deviceInfoExt.updateBattery(Integer.parseInt(battPresent), Integer.parseInt(battLevel));
-                                deviceInfoExt.updatePositionTimed(ModelUtil.c(relTime));
-                                deviceInfoExt.setDuration(ModelUtil.c(trackDuration));
+                                deviceInfoExt.updatePositionTimed(ModelUtil.fromTimeString(relTime));
+                                deviceInfoExt.setDuration(ModelUtil.fromTimeString(trackDuration));
                                 deviceInfoExt.updateAlbumInfo(trackMetaData);
                                 deviceInfoExt.updateVolumeWithTime(Integer.parseInt(volume), timeStamp);
 
@@ -682,8 +682,8 @@ public class DlnaServiceProvider {
                             deviceInfoExt.updatePlayStatusTimed(transportState);
                             deviceInfoExt.updateVolumeWithTime(Integer.parseInt(volume), timeStamp);
                             deviceInfoExt.setPlayModeTimed(Integer.parseInt(loopMode));
-                            deviceInfoExt.updatePositionTimed(ModelUtil.c(relTime));
-                            deviceInfoExt.setDuration(ModelUtil.c(trackDuration));
+                            deviceInfoExt.updatePositionTimed(ModelUtil.fromTimeString(relTime));
+                            deviceInfoExt.setDuration(ModelUtil.fromTimeString(trackDuration));
                             deviceInfoExt.updateSlaveList(slaveList);
                             deviceInfoExt.updateAlbumInfo(trackMetaData);
                             deviceInfoExt.setChannel(Integer.parseInt(channel));
@@ -1935,7 +1935,7 @@ public class DlnaServiceProvider {
                                     if (trackDuration != null) {
                                         // A new track starts at position 0 with the reported
                                         // duration until the next position report.
-                                        long durationSeconds = ModelUtil.c(trackDuration);
+                                        long durationSeconds = ModelUtil.fromTimeString(trackDuration);
                                         deviceItem.deviceInfoExt.updatePositionTimed(0);
                                         deviceItem.deviceInfoExt.setDuration(durationSeconds);
                                     }
@@ -1957,14 +1957,14 @@ public class DlnaServiceProvider {
                             // away, without waiting for the next poll.
                             if (subMap.containsKey("A_ARG_TYPE_SeekTarget")) {
                                 String transportState = subMap.get("TransportState");
-                                long relTimeLong = ModelUtil.c(subMap.get("A_ARG_TYPE_SeekTarget"));
+                                long relTimeLong = ModelUtil.fromTimeString(subMap.get("A_ARG_TYPE_SeekTarget"));
                                 if (deviceItem != null) {
                                     deviceItem.deviceInfoExt.updatePlayStatusTimed(transportState);
                                     deviceItem.deviceInfoExt.updatePositionTimed(relTimeLong);
                                 }
                             }else if(subMap.containsKey("CurrentTrackDuration")){
                                 String transportState = subMap.get("TransportState");
-                                long duration = ModelUtil.c(subMap.get("CurrentTrackDuration"));
+                                long duration = ModelUtil.fromTimeString(subMap.get("CurrentTrackDuration"));
                                 if (deviceItem != null) {
                                     deviceItem.deviceInfoExt.updatePlayStatusTimed(transportState);
                                     deviceItem.deviceInfoExt.setDuration(duration);

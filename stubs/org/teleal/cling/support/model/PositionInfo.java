@@ -25,12 +25,12 @@ public class PositionInfo {
 
 	/** Track length in seconds (0 when unknown). */
 	public long d() {
-		return ModelUtil.c(trackDuration);
+		return ModelUtil.fromTimeString(trackDuration);
 	}
 
 	/** Seconds played of the track (0 when unknown). */
 	public long e() {
-		return ModelUtil.c(relTime);
+		return ModelUtil.fromTimeString(relTime);
 	}
 
 	public String getTrack() {

@@ -68,7 +68,7 @@ public class IHeartRadioEpisodeAdapter extends IHeartRadioBaseAdapter{
 		holderView.titleView.setText(item.title);
 		holderView.subtitleView.setText(item.subTitle);
 		// The duration string comes from ModelUtil.a applied to the raw duration value.
-		holderView.durationView.setText(ModelUtil.a(item.duration));
+		holderView.durationView.setText(ModelUtil.toTimeString(item.duration));
 		if (isCurrentEpisode(item)) {
 			holderView.titleView.setTextColor(IHeartRadioUIConfig.playingTextColor);
         } else {

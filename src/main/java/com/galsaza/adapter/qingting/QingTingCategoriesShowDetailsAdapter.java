@@ -121,7 +121,7 @@ public class QingTingCategoriesShowDetailsAdapter extends ImageLoader_BaseAdapte
 
         if (holder.duration != null) {
             // Formats updateTime with ModelUtil.a for display in the duration field.
-            final String timeStr = ModelUtil.a(service_item.updateTime);
+            final String timeStr = ModelUtil.toTimeString(service_item.updateTime);
             holder.duration.setText(timeStr);
         }
 

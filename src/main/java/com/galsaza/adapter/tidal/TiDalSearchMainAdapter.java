@@ -126,7 +126,7 @@ public class TiDalSearchMainAdapter extends ImageLoader_BaseAdapter {
             holder.artistText.setText(item.artist);
             // ModelUtil.a formats item.duration for display. The same call is used for durations
             // in every adapter here.
-            holder.durationText.setText(ModelUtil.a(item.duration));
+            holder.durationText.setText(ModelUtil.toTimeString(item.duration));
             // With no current device, no track is highlighted.
             DeviceInfoExt diExt = WAApplication.instance.currentDevice == null ? null : WAApplication.instance.currentDevice.deviceInfoExt;
             // highlight the track that is currently playing

@@ -114,7 +114,7 @@ public class TiDalWhatsNewGridViewAdapter extends ImageLoader_BaseAdapter{
             holder.descriptionText.setTextColor(Color.GRAY);
             // Example text: 12 tracks become "12 tracks(" followed by the formatted duration and
             // ")". The resolved string is lowercased, and no space is put before the bracket.
-            holder.descriptionText.setText(item.numberOfTracks + " " + SkinResourcesUtils.resolveString("tidal_Tracks").toLowerCase() + "(" + ModelUtil.a(item.duration) + ")");
+            holder.descriptionText.setText(item.numberOfTracks + " " + SkinResourcesUtils.resolveString("tidal_Tracks").toLowerCase() + "(" + ModelUtil.toTimeString(item.duration) + ")");
             holder.titleText.setText(item.title);
             // The placeholder is set right away, so a recycled cell drops the old cover before the
             // new load finishes.

@@ -109,7 +109,7 @@ public class TiDalWhatsNewListViewAdapter extends ImageLoader_BaseAdapter {
         holder.singerNameText.setTextColor(Color.GRAY);
         holder.songNameText.setText(item.title);
         holder.singerNameText.setText(item.artist);
-        holder.durationText.setText(ModelUtil.a(item.duration));
+        holder.durationText.setText(ModelUtil.toTimeString(item.duration));
         ImageLoadConfig imgConf = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).setPlaceHolderResId(R.drawable.sourcemanage_tidalhome_013).setErrorResId(R.drawable.sourcemanage_tidalhome_013).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).build();
         GlideMgtUtil.loadStringRes(context, holder.iconImage, item.imageUrl, imgConf, null);
 

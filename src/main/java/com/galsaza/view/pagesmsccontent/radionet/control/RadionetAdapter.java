@@ -180,7 +180,7 @@ public class RadionetAdapter extends ImageLoader_BaseAdapter {
 		}
 		
 
-		holder.durationView.setText(ModelUtil.a(item.duration));
+		holder.durationView.setText(ModelUtil.toTimeString(item.duration));
 		
 		if (!skipImages) {
 			ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)

@@ -99,7 +99,7 @@ public class RadionetGridViewAdapter extends ImageLoader_BaseAdapter {
 			// Example: 12 tracks reads "12 tracks(" plus the formatted duration and ")".
 			baseHolder.descView.setText(item.trackCount + " "
 					+ SkinResourcesUtils.resolveString("radionet_Tracks").toLowerCase() + "("
-					+ ModelUtil.a(item.duration) + ")");
+					+ ModelUtil.toTimeString(item.duration) + ")");
 			baseHolder.titleView.setText(item.title);
 			// The placeholder is set before loading so a recycled cell never shows the previous
 			// image.
