@@ -22,7 +22,7 @@ final class MusicPushHelper$10 implements IDownloadTaskListener {
 	IOnDownloadTaskListener l;
 	@Override
 	public void onSuccess(ActionInvocation invocation) {
-        String queryResult = invocation.b("TaskContext").toString();
+        String queryResult = invocation.getOutput("TaskContext").toString();
         List<BaseDownloadTaskItemInfo> items = new ArrayList<BaseDownloadTaskItemInfo>();
 		try {
 			// On a parse error, an empty list is delivered instead of an error.

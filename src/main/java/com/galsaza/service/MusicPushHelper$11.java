@@ -19,9 +19,9 @@ final class MusicPushHelper$11 implements IDownloadTaskListener {
 	IOnDownloadTaskListener l;
 	@Override
 	public void onSuccess(ActionInvocation invocation) {
-        Map value = invocation.b();
+        Map value = invocation.getOutputMap();
         if (value.containsKey("Result")) {
-            String result = invocation.b("Result").toString();
+            String result = invocation.getOutput("Result").toString();
             
             int totalItems = 0;
             

@@ -648,9 +648,9 @@ public class MusicPushHelper {
 				
 				@Override
 				public void onSuccess(ActionInvocation invocation) {
-			        Map value = invocation.b();
+			        Map value = invocation.getOutputMap();
 			        if (value.containsKey("Result")) {
-			            String result = invocation.b("Result").toString();
+			            String result = invocation.getOutput("Result").toString();
 			            String msg;
 						try {
 							msg = ParserDowloadXml2ItemInfo.parseMediaDiskInfo(result);

@@ -10,17 +10,13 @@ public class ActionArgumentValue {
 		this.value = value;
 	}
 
-	public String a() {
+	public String getName() {
 		return name;
 	}
 
 	/** The value; outputs come back as their text. */
-	public Object b() {
-		return value;
-	}
-
 	public Object getValue() {
-		return b();
+		return value;
 	}
 
 	@Override

@@ -20,12 +20,8 @@ public class ActionInvocation {
 	}
 
 	/** Sets an input argument; the value is sent as its text. */
-	public void a(String name, Object value) {
-		input.put(name, new ActionArgumentValue(name, value));
-	}
-
 	public void setInput(String name, Object value) {
-		a(name, value);
+		input.put(name, new ActionArgumentValue(name, value));
 	}
 
 	public Map<String, ActionArgumentValue> getInputMap() {
@@ -33,17 +29,13 @@ public class ActionInvocation {
 	}
 
 	/** Output values by argument name. */
-	public Map<String, ActionArgumentValue> b() {
+	public Map<String, ActionArgumentValue> getOutputMap() {
 		return output;
 	}
 
 	/** One output value, or null when the answer did not carry it. */
-	public ActionArgumentValue b(String name) {
-		return output.get(name);
-	}
-
 	public ActionArgumentValue getOutput(String name) {
-		return b(name);
+		return output.get(name);
 	}
 
 	public void setOutput(String name, String value) {

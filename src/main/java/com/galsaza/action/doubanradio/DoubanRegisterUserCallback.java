@@ -12,7 +12,7 @@ class DoubanRegisterUserCallback implements DlnaServiceProvider.IUserRegisterLis
     public void onSuccess(ActionInvocation invocation) {
     	if ( listener != null )
     	{
-    		String doubanResult = invocation.b("Result").b().toString();
+    		String doubanResult = invocation.getOutput("Result").getValue().toString();
             listener.onRegistered(doubanResult);
     	}
     }

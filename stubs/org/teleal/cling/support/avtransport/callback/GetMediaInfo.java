@@ -15,12 +15,12 @@ public abstract class GetMediaInfo extends ActionCallback {
 
     public GetMediaInfo(UnsignedIntegerFourBytes instanceId, Service service) {
         super(new ActionInvocation(service.b("GetMediaInfo")));
-        getActionInvocation().a("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
     @Override
     public void success(ActionInvocation invocation) {
-        received(invocation, new MediaInfo(invocation.b()));
+        received(invocation, new MediaInfo(invocation.getOutputMap()));
     }
 
     public abstract void received(ActionInvocation invocation, MediaInfo info);

@@ -15,12 +15,12 @@ public abstract class GetPositionInfo extends ActionCallback {
 
     public GetPositionInfo(UnsignedIntegerFourBytes instanceId, Service service) {
         super(new ActionInvocation(service.b("GetPositionInfo")));
-        getActionInvocation().a("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
     @Override
     public void success(ActionInvocation invocation) {
-        received(invocation, new PositionInfo(invocation.b()));
+        received(invocation, new PositionInfo(invocation.getOutputMap()));
     }
 
     public abstract void received(ActionInvocation invocation, PositionInfo info);

@@ -15,12 +15,12 @@ public abstract class GetTransportInfo extends ActionCallback {
 
     public GetTransportInfo(UnsignedIntegerFourBytes instanceId, Service service) {
         super(new ActionInvocation(service.b("GetTransportInfo")));
-        getActionInvocation().a("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
     @Override
     public void success(ActionInvocation invocation) {
-        received(invocation, new TransportInfo(invocation.b()));
+        received(invocation, new TransportInfo(invocation.getOutputMap()));
     }
 
     public abstract void received(ActionInvocation invocation, TransportInfo info);

@@ -14,7 +14,7 @@ public abstract class Pause extends ActionCallback {
 
     public Pause(UnsignedIntegerFourBytes instanceId, Service service) {
         super(new ActionInvocation(service.b("Pause")));
-        getActionInvocation().a("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
     @Override

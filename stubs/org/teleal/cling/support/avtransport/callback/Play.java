@@ -14,8 +14,8 @@ public abstract class Play extends ActionCallback {
 
     public Play(UnsignedIntegerFourBytes instanceId, Service service) {
         super(new ActionInvocation(service.b("Play")));
-        getActionInvocation().a("InstanceID", instanceId);
-        getActionInvocation().a("Speed", "1");
+        getActionInvocation().setInput("InstanceID", instanceId);
+        getActionInvocation().setInput("Speed", "1");
     }
 
     @Override

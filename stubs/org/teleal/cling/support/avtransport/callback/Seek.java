@@ -15,9 +15,9 @@ public abstract class Seek extends ActionCallback {
 
     public Seek(UnsignedIntegerFourBytes instanceId, Service service, String relativeTimeTarget) {
         super(new ActionInvocation(service.b("Seek")));
-        getActionInvocation().a("InstanceID", instanceId);
-        getActionInvocation().a("Unit", "REL_TIME");
-        getActionInvocation().a("Target", relativeTimeTarget);
+        getActionInvocation().setInput("InstanceID", instanceId);
+        getActionInvocation().setInput("Unit", "REL_TIME");
+        getActionInvocation().setInput("Target", relativeTimeTarget);
     }
 
     @Override

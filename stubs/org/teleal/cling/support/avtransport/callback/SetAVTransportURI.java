@@ -15,9 +15,9 @@ public abstract class SetAVTransportURI extends ActionCallback {
 
     public SetAVTransportURI(Service service, String uri, String metadata) {
         super(new ActionInvocation(service.b("SetAVTransportURI")));
-        getActionInvocation().a("InstanceID", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().a("CurrentURI", uri);
-        getActionInvocation().a("CurrentURIMetaData", metadata);
+        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("CurrentURI", uri);
+        getActionInvocation().setInput("CurrentURIMetaData", metadata);
     }
 
     @Override

@@ -14,7 +14,7 @@ public abstract class Stop extends ActionCallback {
 
     public Stop(UnsignedIntegerFourBytes instanceId, Service service) {
         super(new ActionInvocation(service.b("Stop")));
-        getActionInvocation().a("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
     @Override

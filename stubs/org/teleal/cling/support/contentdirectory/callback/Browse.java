@@ -18,11 +18,11 @@ public abstract class Browse extends ActionCallback {
 			SortCriterion... orderBy) {
 		super(service == null ? null : new ActionInvocation(service.b("Browse")));
 		if (getActionInvocation() == null) return;
-		getActionInvocation().a("ObjectID", objectId);
-		getActionInvocation().a("BrowseFlag", String.valueOf(flag));
-		getActionInvocation().a("Filter", filter);
-		getActionInvocation().a("StartingIndex", new UnsignedIntegerFourBytes(firstResult));
-		getActionInvocation().a("RequestedCount", new UnsignedIntegerFourBytes(maxResults == null ? 0 : maxResults));
+		getActionInvocation().setInput("ObjectID", objectId);
+		getActionInvocation().setInput("BrowseFlag", String.valueOf(flag));
+		getActionInvocation().setInput("Filter", filter);
+		getActionInvocation().setInput("StartingIndex", new UnsignedIntegerFourBytes(firstResult));
+		getActionInvocation().setInput("RequestedCount", new UnsignedIntegerFourBytes(maxResults == null ? 0 : maxResults));
 		StringBuilder sb = new StringBuilder();
 		if (orderBy != null) {
 			for (SortCriterion c : orderBy) {
@@ -31,7 +31,7 @@ public abstract class Browse extends ActionCallback {
 				sb.append(c);
 			}
 		}
-		getActionInvocation().a("SortCriteria", sb.toString());
+		getActionInvocation().setInput("SortCriteria", sb.toString());
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public abstract class Browse extends ActionCallback {
 
 	@Override
 	public void success(ActionInvocation invocation) {
-		ActionArgumentValue result = invocation.b("Result");
+		ActionArgumentValue result = invocation.getOutput("Result");
 		DIDLContent didl;
 		try {
 			didl = new DIDLParser().a(result == null ? null : result.toString());

@@ -60,7 +60,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
                 	    
                 	    // The listener receives the raw output map of the invocation, not a parsed
                 	    // model object.
-                	    notifyResult(invocation.b(), listener);
+                	    notifyResult(invocation.getOutputMap(), listener);
                 	}
 				});
 		    }
@@ -88,7 +88,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
 	                    public void success(ActionInvocation invocation) {
 	                        super.success(invocation);
 	                        
-	                        notifyResult(invocation.b(), listener);
+	                        notifyResult(invocation.getOutputMap(), listener);
 	                    }
 	                });
 	            }
@@ -115,7 +115,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
 	                    public void success(ActionInvocation invocation) {
 	                        super.success(invocation);
 	                        
-	                        notifyResult(invocation.b(), listener);
+	                        notifyResult(invocation.getOutputMap(), listener);
 	                    }
 	                });
 	            }
@@ -142,7 +142,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
 	                    public void success(ActionInvocation invocation) {
 	                        super.success(invocation);
 	                        
-	                        notifyResult(invocation.b(), listener);
+	                        notifyResult(invocation.getOutputMap(), listener);
 	                    }
 	                });
 	            }
@@ -169,7 +169,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
 	                    public void success(ActionInvocation invocation) {
 	                        super.success(invocation);
 	                        
-	                        notifyResult(invocation.b(), listener);
+	                        notifyResult(invocation.getOutputMap(), listener);
 	                    }
 	                });
 	            }
@@ -201,7 +201,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
 	                    public void success(ActionInvocation invocation) {
 	                        super.success(invocation);
 	                        
-	                        notifyResult(invocation.b(), listener);
+	                        notifyResult(invocation.getOutputMap(), listener);
 	                    }
 	                });
 	            }
@@ -228,7 +228,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
                         
-                        notifyResult(invocation.b(), listener);
+                        notifyResult(invocation.getOutputMap(), listener);
                     }
                 });
             }
@@ -259,7 +259,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
                         
-                        notifyResult(invocation.b(), listener);
+                        notifyResult(invocation.getOutputMap(), listener);
                     }
                 });
              }
@@ -294,7 +294,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
                         
-                        notifyResult(invocation.b(), listener);
+                        notifyResult(invocation.getOutputMap(), listener);
                     }
                 });
             }
@@ -330,7 +330,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
                         
-                        notifyResult(invocation.b(), listener);
+                        notifyResult(invocation.getOutputMap(), listener);
                     }
                 });
             }
@@ -365,7 +365,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
                         
-                        notifyResult(invocation.b(), listener);
+                        notifyResult(invocation.getOutputMap(), listener);
                     }
                 });
             }
@@ -396,7 +396,7 @@ public class AVTransportController extends SampleDlnaQueryListener {
 	                    public void success(ActionInvocation invocation) {
 	                        super.success(invocation);
 	                        
-	                        notifyResult(invocation.b(), listener);
+	                        notifyResult(invocation.getOutputMap(), listener);
 	                    }
 	                });
 	            }

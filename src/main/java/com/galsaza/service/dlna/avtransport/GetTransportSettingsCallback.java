@@ -24,6 +24,6 @@ final class GetTransportSettingsCallback extends GetTransportSettings {
         // The superclass success handler runs first; the listener then gets the raw output map.
         super.success(invocation);
         
-        SampleDlnaQueryListener.notifyResult(invocation.b(), listener);
+        SampleDlnaQueryListener.notifyResult(invocation.getOutputMap(), listener);
     }
 }

@@ -24,6 +24,6 @@ final class SetUriCallback extends SetAVTransportURI {
         // Superclass handling runs before the listener is told of success.
         super.success(invocation);
         
-        SampleDlnaQueryListener.notifyResult(invocation.b(), listener);
+        SampleDlnaQueryListener.notifyResult(invocation.getOutputMap(), listener);
     }
 }

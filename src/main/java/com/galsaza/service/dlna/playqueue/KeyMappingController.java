@@ -34,7 +34,7 @@ public class KeyMappingController extends SampleDlnaQueryListener {
                 @Override
                 public void success(ActionInvocation invocation) {
                     // Error carried by the invocation itself, passed on as-is.
-                    notifyResult(invocation.b(), listener);
+                    notifyResult(invocation.getOutputMap(), listener);
                 }
 
                 @Override
@@ -65,7 +65,7 @@ public class KeyMappingController extends SampleDlnaQueryListener {
             SetKeyMapping setKeyMapping = new SetKeyMapping(service, KeyMapping) {
                 @Override
                 public void success(ActionInvocation invocation) {
-                    notifyResult(invocation.b(), listener);
+                    notifyResult(invocation.getOutputMap(), listener);
                 }
 
                 @Override
@@ -94,7 +94,7 @@ public class KeyMappingController extends SampleDlnaQueryListener {
             SetSpotifyPreset spotifyPreset = new SetSpotifyPreset(service, keyIndex) {
                 @Override
                 public void success(ActionInvocation invocation) {
-                    notifyResult(invocation.b(), listener);
+                    notifyResult(invocation.getOutputMap(), listener);
                 }
 
                 @Override

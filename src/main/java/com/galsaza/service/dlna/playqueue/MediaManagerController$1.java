@@ -32,6 +32,6 @@ final class MediaManagerController$1
     super.success(invocation);
     // listener is never set in this class, so it must be assigned before the action completes or
     // the report goes to null.
-    SampleDlnaQueryListener.notifyResult(invocation.b(), this.listener);
+    SampleDlnaQueryListener.notifyResult(invocation.getOutputMap(), this.listener);
   }
 }

@@ -21,7 +21,7 @@ final class PlayQueueController$17
   public void success(ActionInvocation invocation)
   {
     // The base handler is not called here, unlike the download task callback.
-    SampleDlnaQueryListener.notifyResult(invocation.b(), this.listener);
+    SampleDlnaQueryListener.notifyResult(invocation.getOutputMap(), this.listener);
   }
   
   @Override

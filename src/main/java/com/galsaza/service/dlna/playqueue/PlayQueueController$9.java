@@ -27,6 +27,6 @@ final class PlayQueueController$9
   @Override
   public void success(ActionInvocation invocation)
   {
-    SampleDlnaQueryListener.notifyResult(invocation.b(), this.listener);
+    SampleDlnaQueryListener.notifyResult(invocation.getOutputMap(), this.listener);
   }
 }

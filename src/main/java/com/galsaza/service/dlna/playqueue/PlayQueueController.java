@@ -52,7 +52,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 					// Unlike most actions here, the append callbacks call the base handler before
 					// notifying, so its handling is kept.
 					super.success(invocation);
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -87,7 +87,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 				@Override
 				public void success(ActionInvocation invocation) {
 					super.success(invocation);
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -117,7 +117,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			BackUpQueue backUpQueue = new BackUpQueue(service, backupName) {
 				@Override
 				public void success(ActionInvocation invocation) {
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -150,7 +150,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 
 				@Override
 				public void success(ActionInvocation invocation) {
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -184,7 +184,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			CreateQueue createQueue = new CreateQueue(service, name) {
 				@Override
 				public void success(ActionInvocation invocation) {
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -214,7 +214,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			BrowseQueue queue = new BrowseQueue(service, queueName) {
 				@Override
 				public void success(ActionInvocation invocation) {
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -246,7 +246,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			DeleteQueue deleteQueue = new DeleteQueue(service, name) {
 				@Override
 				public void success(ActionInvocation invocation) {
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -273,7 +273,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			GetQueueIndex queueIndex = new GetQueueIndex(service, queueName) {
 				@Override
 				public void success(ActionInvocation invocation) {
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -306,7 +306,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 					queueName, new UnsignedIntegerFourBytes(index)) {
 				@Override
 				public void success(ActionInvocation invocation) {
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -338,7 +338,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 					service, queueName, begin, num) {
 				@Override
 				public void success(ActionInvocation invocation) {
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -365,7 +365,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 			ReplaceQueue replaceQueue = new ReplaceQueue(service, queueName) {
 				@Override
 				public void success(ActionInvocation invocation) {
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -397,7 +397,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
 					loopMode) {
 				@Override
 				public void success(ActionInvocation invocation) {
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -430,7 +430,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 
                 @Override
                 public void success(ActionInvocation invocation) {
-                    notifyResult(invocation.b(), listener);
+                    notifyResult(invocation.getOutputMap(), listener);
                 }
                 
                 @Override
@@ -459,7 +459,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 
                 @Override
                 public void success(ActionInvocation invocation) {
-                    notifyResult(invocation.b(), listener);
+                    notifyResult(invocation.getOutputMap(), listener);
                 }
                 
                 @Override
@@ -488,7 +488,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 
                 @Override
                 public void success(ActionInvocation invocation) {
-                    notifyResult(invocation.b(), listener);
+                    notifyResult(invocation.getOutputMap(), listener);
                 }
                 
                 @Override
@@ -519,7 +519,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 
                 @Override
                 public void success(ActionInvocation invocation) {
-                    notifyResult(invocation.b(), listener);
+                    notifyResult(invocation.getOutputMap(), listener);
                 }
                 
                 @Override
@@ -551,7 +551,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 
                 @Override
                 public void success(ActionInvocation invocation) {
-                    notifyResult(invocation.b(), listener); 
+                    notifyResult(invocation.getOutputMap(), listener); 
                 }
                 
                 @Override

@@ -38,7 +38,7 @@ public class AlarmController extends SampleDlnaQueryListener {
 			executeAction(new GetAlarmQueue(service, "") {
 				@Override
 				public void success(ActionInvocation invocation) {
-					ActionArgumentValue context = invocation.b("AlarmContext");
+					ActionArgumentValue context = invocation.getOutput("AlarmContext");
 					List<AlarmInfo> alarms = AlarmQueueContextUtils.parseAlarmQueue(context == null ? "" : context.toString());
 					Map<String, Object> result = new HashMap<String, Object>();
 					result.put("AlarmContext", alarms);
@@ -65,7 +65,7 @@ public class AlarmController extends SampleDlnaQueryListener {
 			executeAction(new DeleteAlarmQueue(service, alarmName) {
 				@Override
 				public void success(ActionInvocation invocation) {
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -88,7 +88,7 @@ public class AlarmController extends SampleDlnaQueryListener {
 			executeAction(new SetAlarmQueue(service, alarmInfo) {
 				@Override
 				public void success(ActionInvocation invocation) {
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override

@@ -27,9 +27,9 @@ public class RenderingController extends SampleDlnaQueryListener {
 				return;
 			}
 			ActionInvocation invocation = new ActionInvocation(service.b("SetVolume"));
-			invocation.a("InstanceID", new UnsignedIntegerFourBytes(0));
-			invocation.a("Channel", "Master");
-			invocation.a("DesiredVolume", new UnsignedIntegerTwoBytes(volume));
+			invocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+			invocation.setInput("Channel", "Master");
+			invocation.setInput("DesiredVolume", new UnsignedIntegerTwoBytes(volume));
 			executeAction(resultCallback("SetVolume", invocation, listener));
 		} catch (Exception e) {
 			notifyError(e, listener);
@@ -45,9 +45,9 @@ public class RenderingController extends SampleDlnaQueryListener {
 				return;
 			}
 			ActionInvocation invocation = new ActionInvocation(service.b("SetMute"));
-			invocation.a("InstanceID", new UnsignedIntegerFourBytes(0));
-			invocation.a("Channel", "Master");
-			invocation.a("DesiredMute", newMute);
+			invocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+			invocation.setInput("Channel", "Master");
+			invocation.setInput("DesiredMute", newMute);
 			executeAction(resultCallback("SetMute", invocation, listener));
 		} catch (Exception e) {
 			notifyError(e, listener);
@@ -63,9 +63,9 @@ public class RenderingController extends SampleDlnaQueryListener {
 				return;
 			}
 			ActionInvocation invocation = new ActionInvocation(service.b("SetChannel"));
-			invocation.a("InstanceID", new UnsignedIntegerFourBytes(0));
-			invocation.a("Channel", "Master");
-			invocation.a("DesiredChannel", new UnsignedIntegerTwoBytes(channel));
+			invocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+			invocation.setInput("Channel", "Master");
+			invocation.setInput("DesiredChannel", new UnsignedIntegerTwoBytes(channel));
 			executeAction(resultCallback("SetChannel", invocation, listener));
 		} catch (Exception e) {
 			notifyError(e, listener);
@@ -86,7 +86,7 @@ public class RenderingController extends SampleDlnaQueryListener {
 			executeAction(new GetControlDeviceInfo(service) {
 				@Override
 				public void success(ActionInvocation invocation) {
-					notifyResult(invocation.b(), listener);
+					notifyResult(invocation.getOutputMap(), listener);
 				}
 
 				@Override
@@ -104,7 +104,7 @@ public class RenderingController extends SampleDlnaQueryListener {
 		return new ActionCallback(invocation) {
 			@Override
 			public void success(ActionInvocation invocation) {
-				notifyResult(invocation.b(), listener);
+				notifyResult(invocation.getOutputMap(), listener);
 			}
 
 			@Override

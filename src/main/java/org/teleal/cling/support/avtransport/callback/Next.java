@@ -19,7 +19,7 @@ public class Next extends ActionCallbackNotResponse {
     public Next(UnsignedIntegerFourBytes instanceId, Service service) {
         // The service must declare a Next action for the lookup to find it.
         super(new ActionInvocation(service.b("Next")));
-        getActionInvocation().a("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
 	@Override

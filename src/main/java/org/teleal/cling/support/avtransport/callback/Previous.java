@@ -19,7 +19,7 @@ public class Previous extends ActionCallbackNotResponse {
     public Previous(UnsignedIntegerFourBytes instanceId, Service service) {
         // The service must declare a Previous action for the lookup to find it.
         super(new ActionInvocation(service.b("Previous")));
-        getActionInvocation().a("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
 	@Override

@@ -19,7 +19,7 @@ public class SeekBackward extends ActionCallbackNotResponse {
     public SeekBackward(UnsignedIntegerFourBytes instanceId, Service service) {
         // The service must declare a SeekBackward action for the lookup to find it.
         super(new ActionInvocation(service.b("SeekBackward")));
-        getActionInvocation().a("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
 	@Override

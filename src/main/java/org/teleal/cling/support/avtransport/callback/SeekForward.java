@@ -19,7 +19,7 @@ public class SeekForward extends ActionCallbackNotResponse {
     public SeekForward(UnsignedIntegerFourBytes instanceId, Service service) {
         // The service must declare a SeekForward action for the lookup to find it.
         super(new ActionInvocation(service.b("SeekForward")));
-        getActionInvocation().a("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 
 	@Override

@@ -19,7 +19,7 @@ public abstract class AppendTracksInQueue extends ActionCallback {
     public AppendTracksInQueue(UnsignedIntegerFourBytes instanceId, Service service, String queueContext) {
         super(new ActionInvocation(service.b("AppendTracksInQueue")));
         // Only QueueContext is sent.
-        getActionInvocation().a("QueueContext", queueContext);
+        getActionInvocation().setInput("QueueContext", queueContext);
 
     }
 

@@ -19,11 +19,11 @@ public class AppendTracksInQueueEx extends ActionCallback {
 
     public AppendTracksInQueueEx(UnsignedIntegerFourBytes instanceId, Service service, String queueContext, int startIndex, int direction) {
         super(new ActionInvocation(service.b("AppendTracksInQueueEx")));
-        getActionInvocation().a("QueueContext", queueContext);
+        getActionInvocation().setInput("QueueContext", queueContext);
         // Both ints are wrapped as unsigned four-byte values, so a negative argument may be
         // rejected.
-        getActionInvocation().a("Direction", new UnsignedIntegerFourBytes(direction));
-        getActionInvocation().a("StartIndex", new UnsignedIntegerFourBytes(startIndex));
+        getActionInvocation().setInput("Direction", new UnsignedIntegerFourBytes(direction));
+        getActionInvocation().setInput("StartIndex", new UnsignedIntegerFourBytes(startIndex));
     }
     
 	@Override

@@ -11,7 +11,7 @@ public abstract class BackUpQueue extends ActionCallback {
 
     public BackUpQueue(Service service, String queueContext) {
         this(new ActionInvocation(service.b("BackUpQueue")));
-        getActionInvocation().a("QueueContext", queueContext);
+        getActionInvocation().setInput("QueueContext", queueContext);
 
     }
 

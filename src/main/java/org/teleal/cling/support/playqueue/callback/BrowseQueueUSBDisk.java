@@ -11,7 +11,7 @@ public abstract class BrowseQueueUSBDisk extends ActionCallback {
 
 	public BrowseQueueUSBDisk(Service service, String queueName) {
 		this(new ActionInvocation(service.b("BrowseQueue")));
-		getActionInvocation().a("QueueName", queueName);
+		getActionInvocation().setInput("QueueName", queueName);
 		// Stored so the result handler can report which queue the result belongs to.
 		this.queueName = queueName;
 	}
@@ -35,7 +35,7 @@ public abstract class BrowseQueueUSBDisk extends ActionCallback {
 		try {
 			// Throws if the response has no QueueContext, and the failure is then routed to the
 			// failure handler.
-			Object queueContext = invocation.b("QueueContext").b();
+			Object queueContext = invocation.getOutput("QueueContext").getValue();
 			this.onQueueResult(queueName,queueContext);
 		} catch (Exception ex) {
 			// There is no response object to pass on, so null is given along with the exception

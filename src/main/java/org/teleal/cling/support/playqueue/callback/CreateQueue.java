@@ -18,7 +18,7 @@ public abstract class CreateQueue extends ActionCallback {
 
     public CreateQueue(UnsignedIntegerFourBytes instanceId, Service service, String queueContext) {
         super(new ActionInvocation(service.b("CreateQueue")));
-        getActionInvocation().a("QueueContext", queueContext);
+        getActionInvocation().setInput("QueueContext", queueContext);
 
     }
 

@@ -11,7 +11,7 @@ public abstract class DeleteQueue extends ActionCallback {
 
     public DeleteQueue(Service service, String queueName) {
         this(new ActionInvocation(service.b("DeleteQueue")));
-        getActionInvocation().a("QueueName", queueName);
+        getActionInvocation().setInput("QueueName", queueName);
 
     }
 

@@ -18,7 +18,7 @@ public class GetQueueIndex extends ActionCallback {
 
     public GetQueueIndex(UnsignedIntegerFourBytes instanceId, Service service, String queueName) {
         super(new ActionInvocation(service.b("GetQueueIndex")));
-        getActionInvocation().a("QueueName", queueName);
+        getActionInvocation().setInput("QueueName", queueName);
     }
 	@Override
 	public void failure(ActionInvocation invocation, UpnpResponse response,

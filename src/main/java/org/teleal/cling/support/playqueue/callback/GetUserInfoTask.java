@@ -11,7 +11,7 @@ public abstract class GetUserInfoTask extends ActionCallback {
 
     public GetUserInfoTask(Service service, String accountSource) {
         this(new ActionInvocation(service.b("GetUserInfo")));
-        getActionInvocation().a("AccountSource", accountSource);
+        getActionInvocation().setInput("AccountSource", accountSource);
 
     }
 

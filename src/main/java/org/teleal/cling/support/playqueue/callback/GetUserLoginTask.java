@@ -12,13 +12,13 @@ public abstract class GetUserLoginTask extends ActionCallback {
 
     public GetUserLoginTask(Service service, String accountSource, String userName, String passWord, String code, String proxy) {
         this(new ActionInvocation(service.b("UserLogin")));
-        getActionInvocation().a("AccountSource", accountSource);
-        getActionInvocation().a("UserName", userName);
-        getActionInvocation().a("PassWord", passWord);
+        getActionInvocation().setInput("AccountSource", accountSource);
+        getActionInvocation().setInput("UserName", userName);
+        getActionInvocation().setInput("PassWord", passWord);
         // SavePass is always sent as 0.
-        getActionInvocation().a("SavePass", new UnsignedIntegerFourBytes(0));
-        getActionInvocation().a("Code", code);
-        getActionInvocation().a("Proxy", proxy);
+        getActionInvocation().setInput("SavePass", new UnsignedIntegerFourBytes(0));
+        getActionInvocation().setInput("Code", code);
+        getActionInvocation().setInput("Proxy", proxy);
 
     }
 

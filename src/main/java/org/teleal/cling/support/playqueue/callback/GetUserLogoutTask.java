@@ -11,7 +11,7 @@ public abstract class GetUserLogoutTask extends ActionCallback {
 
     public GetUserLogoutTask(Service service, String accountSource) {
         this(new ActionInvocation(service.b("UserLogout")));
-        getActionInvocation().a("AccountSource", accountSource);
+        getActionInvocation().setInput("AccountSource", accountSource);
     }
 
     /**

@@ -19,8 +19,8 @@ public abstract class PlayQueueWithIndex  extends ActionCallback {
 
     public PlayQueueWithIndex(UnsignedIntegerFourBytes instanceId, Service service, String queueName, UnsignedIntegerFourBytes index) {
         super(new ActionInvocation(service.b("PlayQueueWithIndex")));
-        getActionInvocation().a("QueueName", queueName);
-        getActionInvocation().a("Index", index);
+        getActionInvocation().setInput("QueueName", queueName);
+        getActionInvocation().setInput("Index", index);
     }
 	    
 	@Override  

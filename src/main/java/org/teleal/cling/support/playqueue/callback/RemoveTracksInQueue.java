@@ -14,8 +14,8 @@ public abstract class RemoveTracksInQueue extends ActionCallback {
 
     public RemoveTracksInQueue(Service service, String queueName, int begin, int num) {
         super(new ActionInvocation(service.b("RemoveTracksInQueue")));
-        getActionInvocation().a("QueueName", queueName);
-        getActionInvocation().a("RangStart", new UnsignedIntegerFourBytes(begin));
-        getActionInvocation().a("RangEnd", new UnsignedIntegerFourBytes(num));
+        getActionInvocation().setInput("QueueName", queueName);
+        getActionInvocation().setInput("RangStart", new UnsignedIntegerFourBytes(begin));
+        getActionInvocation().setInput("RangEnd", new UnsignedIntegerFourBytes(num));
     }
 }

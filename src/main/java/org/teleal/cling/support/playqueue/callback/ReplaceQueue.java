@@ -11,7 +11,7 @@ public abstract class ReplaceQueue extends ActionCallback {
 
     public ReplaceQueue(Service service, String queueContext) {
         this(new ActionInvocation(service.b("ReplaceQueue")));
-        getActionInvocation().a("QueueContext", queueContext);
+        getActionInvocation().setInput("QueueContext", queueContext);
     }
 
     /**

@@ -24,6 +24,6 @@ public abstract class GetControlDeviceInfo extends ActionCallback {
     public GetControlDeviceInfo(UnsignedIntegerFourBytes instanceId, Service service) {
     	super(new ActionInvocation(service.b("GetControlDeviceInfo")));
         // Sets the InstanceID input argument on the invocation created by the superclass.
-        getActionInvocation().a("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
     }
 }

@@ -23,11 +23,11 @@ public abstract class SetChannel extends ActionCallbackNotResponse {
 
     public SetChannel(UnsignedIntegerFourBytes instanceId, Service service, int desiredChannel) {
     	super(new ActionInvocation(service.b("SetChannel")));
-        getActionInvocation().a("InstanceID", instanceId);
+        getActionInvocation().setInput("InstanceID", instanceId);
         // The Channel argument is always the Master channel; only DesiredChannel varies.
-        getActionInvocation().a("Channel", Channel.Master.toString());
+        getActionInvocation().setInput("Channel", Channel.Master.toString());
         // DesiredChannel is sent as an unsigned two-byte value.
-        getActionInvocation().a("DesiredChannel", new UnsignedIntegerTwoBytes(desiredChannel));
+        getActionInvocation().setInput("DesiredChannel", new UnsignedIntegerTwoBytes(desiredChannel));
     }
     
     @Override

@@ -16,7 +16,7 @@ public abstract class SetKeyMapping extends ActionCallback {
 	 */
 	public SetKeyMapping(Service service,String queueContext) {
 		this(new ActionInvocation(service.getAction("SetKeyMapping")));
-		getActionInvocation().a("QueueContext", queueContext);
+		getActionInvocation().setInput("QueueContext", queueContext);
 		this.queueContext=queueContext;
 	}
 

@@ -21,7 +21,7 @@ public abstract class SetSpotifyPreset extends ActionCallback {
 		this(new ActionInvocation(service.getAction("SetSpotifyPreset")));
 		// A negative keyIndex cannot be held by UnsignedIntegerFourBytes, so it fails when the
 		// argument is built.
-		getActionInvocation().a("KeyIndex",new UnsignedIntegerFourBytes(keyIndex));
+		getActionInvocation().setInput("KeyIndex",new UnsignedIntegerFourBytes(keyIndex));
 	}
 
 

@@ -17,6 +17,6 @@ public abstract class DeleteAlarmQueue extends ActionCallback {
     public DeleteAlarmQueue(Service<Device, Service> service, String alarmName) {
     	this(new ActionInvocation(service.b("DeleteAlarmQueue")));
         // The alarm to delete is named by AlarmName.
-        getActionInvocation().a("AlarmName", alarmName);
+        getActionInvocation().setInput("AlarmName", alarmName);
     }
 }

@@ -16,7 +16,7 @@ public abstract class GetAlarmQueue extends ActionCallback {
 
     public GetAlarmQueue(Service<Device, Service> service, String alarmName) {
     	this(new ActionInvocation(service.b("GetAlarmQueue")));
-        getActionInvocation().a("AlarmName", alarmName);
+        getActionInvocation().setInput("AlarmName", alarmName);
     }
 
 }

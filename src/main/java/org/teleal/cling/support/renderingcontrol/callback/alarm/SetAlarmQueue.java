@@ -17,7 +17,7 @@ public abstract class SetAlarmQueue extends ActionCallback {
 	public SetAlarmQueue(Service<Device, Service> service, AlarmInfo info) {
 		this(new ActionInvocation(service.b("SetAlarmQueue")));
 		// The whole alarm goes as one XML string built by AlarmInfo.toString().
-		getActionInvocation().a("AlarmContext", info.toString());
+		getActionInvocation().setInput("AlarmContext", info.toString());
 	}
 
 }
