@@ -144,7 +144,7 @@ public abstract class SubscriptionCallback extends ActionCallback {
 		UpnpResponse status = null;
 		try {
 			Map<String, String> h = new LinkedHashMap<String, String>();
-			h.put("SID", subscription.d());
+			h.put("SID", subscription.getSubscriptionId());
 			h.put("TIMEOUT", "Second-" + subscription.getRequestedDurationSeconds());
 			HttpSupport.Message m = HttpSupport.exchange(HttpSupport.connect(eventURL), "SUBSCRIBE", eventURL, h, null);
 			status = new UpnpResponse(m.statusCode(), m.statusMessage());
@@ -164,11 +164,11 @@ public abstract class SubscriptionCallback extends ActionCallback {
 	public synchronized void end() {
 		if (ended) return;
 		UpnpResponse status = null;
-		if (subscription.d() != null) {
+		if (subscription.getSubscriptionId() != null) {
 			try {
 				URL eventURL = service.getEventSubURL();
 				Map<String, String> h = new LinkedHashMap<String, String>();
-				h.put("SID", subscription.d());
+				h.put("SID", subscription.getSubscriptionId());
 				HttpSupport.Message m = HttpSupport.exchange(HttpSupport.connect(eventURL), "UNSUBSCRIBE", eventURL, h, null);
 				status = new UpnpResponse(m.statusCode(), m.statusMessage());
 			} catch (Exception e) {
@@ -196,7 +196,7 @@ public abstract class SubscriptionCallback extends ActionCallback {
 	private synchronized void event(Map<String, String> headers, String body) {
 		if (ended) return;
 		String sid = headers.get("SID");
-		if (sid != null && subscription.d() != null && !sid.trim().equals(subscription.d())) return;
+		if (sid != null && subscription.getSubscriptionId() != null && !sid.trim().equals(subscription.getSubscriptionId())) return;
 		long seq;
 		try {
 			seq = Long.parseLong(headers.get("SEQ").trim());

@@ -1892,7 +1892,7 @@ public class DlnaServiceProvider {
 
             @Override
             protected void eventsMissed(GENASubscription subscription, int numberOfMissedEvents) {
-            	LogsUtil.logInfo("subscription", "AVTransport:Subscription:missed:" + subscription.d());
+            	LogsUtil.logInfo("subscription", "AVTransport:Subscription:missed:" + subscription.getSubscriptionId());
             }
 
             // synchronized on the callback object, so events of this one subscription are parsed
@@ -1902,7 +1902,7 @@ public class DlnaServiceProvider {
                 // A received event shows the subscription works, so the failure count starts again
                 // from zero.
                 avTransportRetries = 0;
-                LogsUtil.logInfo("subscription", "AVTransport:Subscription:eventReceived:" + subscription.h());
+                LogsUtil.logInfo("subscription", "AVTransport:Subscription:eventReceived:" + subscription.getCurrentValues());
                 Map<String, String> subMap = SubscriptionController.parseAVTransportEvent(subscription);
                 if (subMap != null) {
                     try {
@@ -1988,12 +1988,12 @@ public class DlnaServiceProvider {
 
             @Override
             protected void established(GENASubscription subscription) {
-            	LogsUtil.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
+            	LogsUtil.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.getSubscriptionId());
             }
 
             @Override
             protected void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
-            	LogsUtil.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
+            	LogsUtil.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.getSubscriptionId());
             }
         };
         executeCallback(scb);
@@ -2061,7 +2061,7 @@ public class DlnaServiceProvider {
 
             @Override
             protected void eventsMissed(GENASubscription subscription, int numberOfMissedEvents) {
-            	LogsUtil.logInfo("subscription", "RenderingControl:Subscription:missed:" + subscription.d());
+            	LogsUtil.logInfo("subscription", "RenderingControl:Subscription:missed:" + subscription.getSubscriptionId());
             }
 
             @Override
@@ -2210,12 +2210,12 @@ public class DlnaServiceProvider {
 
             @Override
             protected void established(GENASubscription subscription) {
-            	LogsUtil.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
+            	LogsUtil.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.getSubscriptionId());
             }
 
             @Override
             protected void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
-            	LogsUtil.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
+            	LogsUtil.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.getSubscriptionId());
             }
 
         };
@@ -2397,12 +2397,12 @@ public class DlnaServiceProvider {
 
                 @Override
                 protected void established(GENASubscription subscription) {
-                	LogsUtil.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.d());
+                	LogsUtil.logInfo("subscription", "AVTransport:Subscription:established:" + subscription.getSubscriptionId());
                 }
 
                 @Override
                 protected void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus) {
-                	LogsUtil.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.d());
+                	LogsUtil.logInfo("subscription", "AVTransport:Subscription:ended:" + subscription.getSubscriptionId());
                 }
 
             };

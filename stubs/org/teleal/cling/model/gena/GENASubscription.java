@@ -26,12 +26,12 @@ public class GENASubscription {
 	}
 
 	/** The subscription id (SID) the device gave. */
-	public String d() {
+	public String getSubscriptionId() {
 		return subscriptionId;
 	}
 
 	/** The state variables of the last event, by name, as their text (LastChange holds the whole change XML). */
-	public Map<String, String> h() {
+	public Map<String, String> getCurrentValues() {
 		return currentValues;
 	}
 

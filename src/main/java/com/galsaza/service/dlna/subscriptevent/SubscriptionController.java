@@ -38,12 +38,12 @@ public class SubscriptionController {
 	}
 
 	private static Map<String, String> parseEvent(GENASubscription subscription) {
-		if (subscription == null || subscription.h() == null) {
+		if (subscription == null || subscription.getCurrentValues() == null) {
 			return null;
 		}
 		Map<String, String> result = new LinkedHashMap<String, String>();
 		String lastChange = null;
-		for (Map.Entry<String, String> e : subscription.h().entrySet()) {
+		for (Map.Entry<String, String> e : subscription.getCurrentValues().entrySet()) {
 			if ("LastChange".equals(e.getKey())) {
 				lastChange = e.getValue();
 			} else {
