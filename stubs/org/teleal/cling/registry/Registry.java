@@ -75,7 +75,7 @@ public class Registry {
 
 	/** Removes a device, telling the listeners; false when it was not known. */
 	public boolean d(RemoteDevice device) {
-		return device != null && a(device.a().a());
+		return device != null && a(device.getIdentity().getUdn());
 	}
 
 	public boolean a(UDN udn) {
@@ -135,7 +135,7 @@ public class Registry {
 			return;
 		}
 		Entry known = remoteDevices.get(udn);
-		if (known != null && url.equals(known.device.a().getDescriptorURL())) {
+		if (known != null && url.equals(known.device.getIdentity().getDescriptorURL())) {
 			known.expiresAt = System.currentTimeMillis() + maxAge * 1000L;
 			return;
 		}
@@ -165,7 +165,7 @@ public class Registry {
 			for (RegistryListener l : listeners) l.a(this, stub, ex);
 			return;
 		}
-		UDN root = device.a().a();
+		UDN root = device.getIdentity().getUdn();
 		mapEmbedded(device, root);
 		if (!root.equals(udn) && remoteDevices.containsKey(root)) {
 			remoteDevices.get(root).expiresAt = System.currentTimeMillis() + maxAge * 1000L;
@@ -177,8 +177,8 @@ public class Registry {
 	}
 
 	private void mapEmbedded(Device device, UDN root) {
-		for (Device d : device.l()) {
-			rootOf.put(d.a().a(), root);
+		for (Device d : device.getEmbeddedDevices()) {
+			rootOf.put(d.getIdentity().getUdn(), root);
 			mapEmbedded(d, root);
 		}
 	}

@@ -82,7 +82,7 @@ public class DeviceServerAdapter extends BaseAdapter {
         holder.titleView.setTextColor(GlobalUIConfig.textColorNormal);
 
         Device d = devices.get(position);
-        holder.titleView.setText(d.d().b());
+        holder.titleView.setText(d.getDetails().getFriendlyName());
 
         return convertView;
     }

@@ -201,8 +201,8 @@ public class DlnaPlayerData
 				for (int i = 0; i < allDevicesAdapter.getCount(); ++i)
 				{
 					Device d = allDevicesAdapter.getItem(i);
-					if (null == d || null == d.a()) continue;
-					String dUdn = d.a().a().toString();
+					if (null == d || null == d.getIdentity()) continue;
+					String dUdn = d.getIdentity().getUdn().toString();
 					if (dUdn == null || udn == null) continue;
 					if (dUdn.equals(udn))
 					{
@@ -232,7 +232,7 @@ public class DlnaPlayerData
 			{
 				Device tmpDev = allDevicesAdapter.getItem(i);
 
-				String tmpUdn = tmpDev.a().a().toString();
+				String tmpUdn = tmpDev.getIdentity().getUdn().toString();
 				if(null != tmpUdn && tmpUdn.equals(udn))
 				{
 					remove = tmpDev;

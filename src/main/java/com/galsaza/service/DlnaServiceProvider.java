@@ -1080,7 +1080,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        Service playService = mediaRender.a(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
+        Service playService = mediaRender.findService(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
         if (playService == null) {
             listener.onFailure(new Exception("BrowseQueue findService Failed."));
             return;
@@ -1117,7 +1117,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("BrowseDoubanQueue mediaRender Failed."));
             return;
         }
-        Service playService = mediaRender.a(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
+        Service playService = mediaRender.findService(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
         if (playService == null) {
             listener.onFailure(new Exception("BrowseDoubanQueue findService Failed."));
             return;
@@ -1154,7 +1154,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("SetSongsRecord mediaRender Failed."));
             return;
         }
-        Service playService = mediaRender.a(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
+        Service playService = mediaRender.findService(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
         if (playService == null) {
             listener.onFailure(new Exception("SetSongsRecord findService Failed."));
             return;
@@ -1186,7 +1186,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        Service playService = mediaRender.a(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
+        Service playService = mediaRender.findService(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
         if (playService == null) {
             listener.onFailure(new Exception("BrowseQueue findService Failed."));
             return;
@@ -1252,7 +1252,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        Service playService = mediaRender.a(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
+        Service playService = mediaRender.findService(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
         if (playService == null) {
             listener.onFailure(new Exception("BrowseQueue findService Failed."));
             return;
@@ -1877,7 +1877,7 @@ public class DlnaServiceProvider {
         }
         // The service is found by its UDA service ID. If it is absent, the method returns without
         // counting a retry.
-        Service service = mediaRender.a(new UDAServiceId("AVTransport"));
+        Service service = mediaRender.findService(new UDAServiceId("AVTransport"));
         if (service == null) {
             LogsUtil.logVerbose("UPNP-SEARCH", "service == null makeDlnaSubscriptionAVTransport");
             return;
@@ -2043,7 +2043,7 @@ public class DlnaServiceProvider {
                     "mediaRender is null makeDlnaSubscriptionRenderingControl");
             return;
         }
-        Service service = mediaRender.a(new UDAServiceId("RenderingControl"));
+        Service service = mediaRender.findService(new UDAServiceId("RenderingControl"));
         if (service == null) {
             LogsUtil.logVerbose("UPNP-SEARCH",
                     "service is null makeDlnaSubscriptionRenderingControl");
@@ -2248,7 +2248,7 @@ public class DlnaServiceProvider {
                 LogsUtil.logVerbose("UPNP-SEARCH", "mediaRender is null makeDlnaSubscriptionPlayQueue");
                 return;
             }
-            Service service = mediaRender.a(ServiceId.a(playQueueServiceId));
+            Service service = mediaRender.findService(ServiceId.a(playQueueServiceId));
             if (service == null) {
                 LogsUtil.logVerbose("UPNP-SEARCH", "service is null makeDlnaSubscriptionPlayQueue");
                 return;
@@ -2497,7 +2497,7 @@ public class DlnaServiceProvider {
             }
             return;
         }
-        Service playService = mediaRender.a(ServiceId.a("urn:wiimu-com:serviceId:MediaManager"));
+        Service playService = mediaRender.findService(ServiceId.a("urn:wiimu-com:serviceId:MediaManager"));
         if (playService == null) {
             if (listener != null) {
                 listener.onFailure(new Throwable("get media disk info service is null"));
@@ -2633,7 +2633,7 @@ public class DlnaServiceProvider {
          */
         public static Service getAVTransportService(Device device) {
             // Found by service type, while the PlayQueue lookup below uses the service ID.
-            return device.b(new UDAServiceType("AVTransport"));
+            return device.findService(new UDAServiceType("AVTransport"));
         }
 
         /**
@@ -2643,7 +2643,7 @@ public class DlnaServiceProvider {
          * @return RenderingControl服务，如果未找到则返回null
          */
         public static Service getRenderingControlService(Device device) {
-            return device.b(new UDAServiceType("RenderingControl"));
+            return device.findService(new UDAServiceType("RenderingControl"));
         }
 
         /**
@@ -2655,7 +2655,7 @@ public class DlnaServiceProvider {
         public static Service getPlayQueueService(Device device) {
             // The same wiimu PlayQueue service ID used by the browse methods and
             // subscribePlayQueue.
-            return device.a(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
+            return device.findService(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
         }
 
     }

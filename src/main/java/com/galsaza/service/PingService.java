@@ -235,7 +235,7 @@ public class PingService extends Service implements Observer  {
 				while (i.hasNext()) {
 					try {
 						RemoteDevice remoteDevice = i.next();
-						if (remoteDevice.a().a().toString().equals(deviceUdn)) {
+						if (remoteDevice.getIdentity().getUdn().toString().equals(deviceUdn)) {
 			            	WAApplication.instance.searchTemplate.getUpnpService().getRegistry().d(remoteDevice);
 				            return;
 			            }

@@ -73,7 +73,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 		super.b(registry, remoteDevice);
 		synchronized (syncLock) {
 			addDevice(remoteDevice, true);
-			LogsUtil.logVerbose("APP-UI", "remoteDeviceAdded " + remoteDevice.a());
+			LogsUtil.logVerbose("APP-UI", "remoteDeviceAdded " + remoteDevice.getIdentity());
 		}
 
 	}
@@ -111,15 +111,15 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 		if (GlobalConstant.onOffLineUnitTestEnabled) {
 			LogsUtil.logVerbose("UPNP-SEARCH", "-> OnOffLineUnitTest Device Added");
 			EventDevOnlineMessage event = new EventDevOnlineMessage();
-			event.setUrl(device.a().toString());
-			String deviceUuid = device.a().a().toString();
+			event.setUrl(device.getIdentity().toString());
+			String deviceUuid = device.getIdentity().getUdn().toString();
 			event.setType(4);
 			event.setDeviceId(deviceUuid);
 			EventBus.getDefault().post(event);
 		}
 
 		// Extract a service from the device for assignment to the upnp player data
-		strType = (device.c()).toString();
+		strType = (device.getType()).toString();
 		// indexOf > 0 requires the name after the first character, so a type string starting with
 		// MediaServer does not match.
 		if (strType.indexOf("MediaServer") > 0) {
@@ -132,11 +132,11 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 		} else {
 			// For other types only embedded MediaServer devices are registered. The outer device
 			// still goes on to the status fetch.
-			Device[] embedded = device.l();
+			Device[] embedded = device.getEmbeddedDevices();
 
 			for (int i = 0; i < embedded.length; i++) {
 				Device embeddedDevice = embedded[i];
-				String devType = embeddedDevice.c().toString();
+				String devType = embeddedDevice.getType().toString();
 				if (devType.indexOf("MediaServer") > 0) {
 					DlnaPlayerData.getInstance().addActiveDevice(embeddedDevice);
 				}
@@ -144,8 +144,8 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 		}
 
 		try {
-			DeviceIdentity identity = device.a();
-			strUdn = identity.a().toString();
+			DeviceIdentity identity = device.getIdentity();
+			strUdn = identity.getUdn().toString();
 			ip = identity.toString();
 			ip = ip.substring(ip.indexOf("Descriptor") + "Descriptor".length() + 1);
 			URL url = new URL(ip);
@@ -188,10 +188,10 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 			return;
 		}
 
-		String strUuid = device.a().a().toString();
+		String strUuid = device.getIdentity().getUdn().toString();
 		if (GlobalConstant.rebootUnitTestEnabled) {
 			LogsUtil.logVerbose("UPNP-SEARCH", "-> RebootUnitTest Device Removed");
-			String deviceId = device.a().toString();
+			String deviceId = device.getIdentity().toString();
 			EventRebootMessage event = new EventRebootMessage(deviceId, 5);
 			event.setMessage(strUuid);
 			EventBus.getDefault().post(event);
@@ -199,7 +199,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 		if (GlobalConstant.onOffLineUnitTestEnabled) {
 			LogsUtil.logVerbose("UPNP-SEARCH", "-> OnOffLineUnitTest Device Removed");
 			EventDevOnlineMessage event = new EventDevOnlineMessage();
-			event.setUrl(device.a().toString());
+			event.setUrl(device.getIdentity().toString());
 			event.setType(5);
 			event.setDeviceId(strUuid);
 			EventBus.getDefault().post(event);
@@ -208,7 +208,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 		if (strUuid != null) {
 			removeDeviceByUuid(strUuid);
 		}
-			DeviceType strTypeDev = device.c();
+			DeviceType strTypeDev = device.getType();
 		if (strTypeDev != null) {
 			String strType = strTypeDev.toString();
 			if (strType != null && strType.indexOf("MediaServer") > 0) {
@@ -259,7 +259,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 		Device dev = DlnaPlayerData.getInstance().findDevice(strUuid);
 		// Unregistering needs the search template. Without it only the app-side lists are cleared.
 		if (dev != null && WAApplication.instance.searchTemplate != null) {
-			String devId = dev.a().a().toString();
+			String devId = dev.getIdentity().getUdn().toString();
 			unregisterDevice(dev);
 		}
 		// Provider, DLNA data and manager entry are removed before any listener is notified.

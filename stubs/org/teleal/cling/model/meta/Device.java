@@ -32,26 +32,26 @@ public abstract class Device {
 		embedded.add(device);
 	}
 
-	public DeviceIdentity a() {
+	public DeviceIdentity getIdentity() {
 		return identity;
 	}
 
-	public DeviceType c() {
+	public DeviceType getType() {
 		return type;
 	}
 
-	public DeviceDetails d() {
+	public DeviceDetails getDetails() {
 		return details;
 	}
 
 	/** Direct embedded devices. */
-	public Device[] l() {
+	public Device[] getEmbeddedDevices() {
 		return embedded.toArray(new Device[0]);
 	}
 
 	/** A name to show: the friendly name, else the device type. */
-	public String p() {
-		return details != null && details.b() != null ? details.b() : String.valueOf(type);
+	public String getDisplayString() {
+		return details != null && details.getFriendlyName() != null ? details.getFriendlyName() : String.valueOf(type);
 	}
 
 	public Device getParentDevice() {
@@ -63,24 +63,24 @@ public abstract class Device {
 	}
 
 	/** First service of this device or of its embedded devices with that id, or null. */
-	public Service a(ServiceId id) {
+	public Service findService(ServiceId id) {
 		for (Service s : services) {
 			if (s.getServiceId().equals(id)) return s;
 		}
 		for (Device d : embedded) {
-			Service s = d.a(id);
+			Service s = d.findService(id);
 			if (s != null) return s;
 		}
 		return null;
 	}
 
 	/** First service of this device or of its embedded devices implementing that type, or null. */
-	public Service b(ServiceType type) {
+	public Service findService(ServiceType type) {
 		for (Service s : services) {
 			if (s.getServiceType().implementsVersion(type)) return s;
 		}
 		for (Device d : embedded) {
-			Service s = d.b(type);
+			Service s = d.findService(type);
 			if (s != null) return s;
 		}
 		return null;

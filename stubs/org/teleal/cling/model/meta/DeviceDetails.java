@@ -17,7 +17,7 @@ public class DeviceDetails {
 	}
 
 	/** The friendly name. */
-	public String b() {
+	public String getFriendlyName() {
 		return friendlyName;
 	}
 

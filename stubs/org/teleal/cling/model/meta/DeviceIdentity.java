@@ -16,7 +16,7 @@ public class DeviceIdentity {
 		this.descriptorURL = descriptorURL;
 	}
 
-	public UDN a() {
+	public UDN getUdn() {
 		return udn;
 	}
 

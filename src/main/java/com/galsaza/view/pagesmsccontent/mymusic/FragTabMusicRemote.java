@@ -139,7 +139,7 @@ public class FragTabMusicRemote extends FragTabLocBase implements IInitView {
                 FragTabMusicRemoteDetailsMulti p = new FragTabMusicRemoteDetailsMulti();
                 p.setDevice(d);
                 p.setContentItem(null);
-                p.setDetailTitle(d.d().b());
+                p.setDetailTitle(d.getDetails().getFriendlyName());
                 // The details fragment is added and this fragment is detached rather than removed.
                 // Its cached rootView is reused when the user comes back to it.
                 FragTabUtils.addFragment(getActivity(), R.id.vfrag, p, true);

@@ -206,7 +206,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase implements IInitVi
 	private void browseRootContent() {
 		if (!hasNoDevice()) {
 			// Uses the standard UPnP ContentDirectory service of the device.
-			final Service cd = device.b(new UDAServiceType("ContentDirectory"));
+			final Service cd = device.findService(new UDAServiceType("ContentDirectory"));
 			final AndroidUpnpService upnpService = WAApplication.instance.upnpService;
 			if (upnpService != null) {
 				final Container container = createRootContainer(cd);
@@ -246,7 +246,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase implements IInitVi
 		// Hardwired....convention of MediaServer
 		Container rootContainer = new Container();
 		rootContainer.a("0");
-		rootContainer.c("Content Directory on " + cd.k().p());
+		rootContainer.c("Content Directory on " + cd.k().getDisplayString());
 		return rootContainer;
 	}
 

@@ -165,7 +165,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
 
                 // Without a device nothing is pushed and no waiting indicator appears.
                 if (!isDeviceMissing()) {
-                    String name = device.d().b();
+                    String name = device.getDetails().getFriendlyName();
                     SourceItemBase source = new SourceItemBase();
                     // The source is labelled with the device's name and the "UPnPServer" type.
                     source.name = name;
@@ -191,7 +191,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
         // Browsing goes through the device's ContentDirectory service; the lookup result is not
         // null-checked here, and buildRootContainer turns a null service into a null container,
         // which shows the empty view.
-        Service service = device.b(new UDAServiceType("ContentDirectory"));
+        Service service = device.findService(new UDAServiceType("ContentDirectory"));
         AndroidUpnpService upnpService = WAApplication.instance.upnpService;
         if (null == upnpService) {
             return;
@@ -278,7 +278,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
         rootContainer.a("0");
         if (null != service) {
             if (null != service.k()) {
-                rootContainer.c("Content Directory on " + service.k().p());
+                rootContainer.c("Content Directory on " + service.k().getDisplayString());
             } else {
                 rootContainer = null;
             }
