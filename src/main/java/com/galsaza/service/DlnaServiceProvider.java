@@ -1085,7 +1085,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("BrowseQueue findService Failed."));
             return;
         }
-        if (playService.b("BrowseQueue") == null) {
+        if (playService.getAction("BrowseQueue") == null) {
             listener.onFailure(new Exception("BrowseQueue getAction Failed."));
             return;
         }
@@ -1122,7 +1122,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("BrowseDoubanQueue findService Failed."));
             return;
         }
-        if (playService.b("BrowseQueue") == null) {
+        if (playService.getAction("BrowseQueue") == null) {
             listener.onFailure(new Exception("BrowseDoubanQueue getAction Failed."));
             return;
         }
@@ -1159,7 +1159,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("SetSongsRecord findService Failed."));
             return;
         }
-        if (playService.b("SetSongsRecord") == null) {
+        if (playService.getAction("SetSongsRecord") == null) {
             listener.onFailure(new Exception("SetSongsRecord getAction Failed."));
             return;
         }
@@ -1191,7 +1191,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("BrowseQueue findService Failed."));
             return;
         }
-        if (playService.b("BrowseQueue") == null) {
+        if (playService.getAction("BrowseQueue") == null) {
             listener.onFailure(new Exception("BrowseQueue getAction Failed."));
             return;
         }
@@ -1257,7 +1257,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("BrowseQueue findService Failed."));
             return;
         }
-        if (playService.b("BrowseQueue") == null) {
+        if (playService.getAction("BrowseQueue") == null) {
             listener.onFailure(new Exception("BrowseQueue getAction Failed."));
             return;
         }
@@ -2504,7 +2504,7 @@ public class DlnaServiceProvider {
             }
             return;
         }
-        if (playService.b("GetMediaDiskInfo") == null) {
+        if (playService.getAction("GetMediaDiskInfo") == null) {
             if (listener != null) {
                 listener.onFailure(new Throwable("get media disk info create queue action is null"));
             }

@@ -29,12 +29,8 @@ public class Service<D extends Device, S extends Service> {
 	}
 
 	/** The action of that name, or null when the service does not declare it. */
-	public Action b(String name) {
-		return actions.get(name);
-	}
-
 	public Action getAction(String name) {
-		return b(name);
+		return actions.get(name);
 	}
 
 	public ServiceType getServiceType() {
@@ -54,7 +50,7 @@ public class Service<D extends Device, S extends Service> {
 	}
 
 	/** The device offering this service. */
-	public Device k() {
+	public Device getDevice() {
 		return device;
 	}
 

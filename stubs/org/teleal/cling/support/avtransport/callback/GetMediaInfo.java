@@ -14,7 +14,7 @@ public abstract class GetMediaInfo extends ActionCallback {
     }
 
     public GetMediaInfo(UnsignedIntegerFourBytes instanceId, Service service) {
-        super(new ActionInvocation(service.b("GetMediaInfo")));
+        super(new ActionInvocation(service.getAction("GetMediaInfo")));
         getActionInvocation().setInput("InstanceID", instanceId);
     }
 

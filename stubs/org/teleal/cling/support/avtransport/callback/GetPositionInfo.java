@@ -14,7 +14,7 @@ public abstract class GetPositionInfo extends ActionCallback {
     }
 
     public GetPositionInfo(UnsignedIntegerFourBytes instanceId, Service service) {
-        super(new ActionInvocation(service.b("GetPositionInfo")));
+        super(new ActionInvocation(service.getAction("GetPositionInfo")));
         getActionInvocation().setInput("InstanceID", instanceId);
     }
 

@@ -14,7 +14,7 @@ public abstract class GetTransportInfo extends ActionCallback {
     }
 
     public GetTransportInfo(UnsignedIntegerFourBytes instanceId, Service service) {
-        super(new ActionInvocation(service.b("GetTransportInfo")));
+        super(new ActionInvocation(service.getAction("GetTransportInfo")));
         getActionInvocation().setInput("InstanceID", instanceId);
     }
 

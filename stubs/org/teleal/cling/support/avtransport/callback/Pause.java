@@ -13,7 +13,7 @@ public abstract class Pause extends ActionCallback {
     }
 
     public Pause(UnsignedIntegerFourBytes instanceId, Service service) {
-        super(new ActionInvocation(service.b("Pause")));
+        super(new ActionInvocation(service.getAction("Pause")));
         getActionInvocation().setInput("InstanceID", instanceId);
     }
 

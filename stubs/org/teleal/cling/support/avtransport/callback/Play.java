@@ -13,7 +13,7 @@ public abstract class Play extends ActionCallback {
     }
 
     public Play(UnsignedIntegerFourBytes instanceId, Service service) {
-        super(new ActionInvocation(service.b("Play")));
+        super(new ActionInvocation(service.getAction("Play")));
         getActionInvocation().setInput("InstanceID", instanceId);
         getActionInvocation().setInput("Speed", "1");
     }

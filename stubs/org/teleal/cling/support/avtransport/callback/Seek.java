@@ -14,7 +14,7 @@ public abstract class Seek extends ActionCallback {
     }
 
     public Seek(UnsignedIntegerFourBytes instanceId, Service service, String relativeTimeTarget) {
-        super(new ActionInvocation(service.b("Seek")));
+        super(new ActionInvocation(service.getAction("Seek")));
         getActionInvocation().setInput("InstanceID", instanceId);
         getActionInvocation().setInput("Unit", "REL_TIME");
         getActionInvocation().setInput("Target", relativeTimeTarget);

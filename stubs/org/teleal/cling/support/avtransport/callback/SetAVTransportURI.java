@@ -14,7 +14,7 @@ public abstract class SetAVTransportURI extends ActionCallback {
     }
 
     public SetAVTransportURI(Service service, String uri, String metadata) {
-        super(new ActionInvocation(service.b("SetAVTransportURI")));
+        super(new ActionInvocation(service.getAction("SetAVTransportURI")));
         getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
         getActionInvocation().setInput("CurrentURI", uri);
         getActionInvocation().setInput("CurrentURIMetaData", metadata);

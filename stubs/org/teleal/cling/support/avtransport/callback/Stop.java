@@ -13,7 +13,7 @@ public abstract class Stop extends ActionCallback {
     }
 
     public Stop(UnsignedIntegerFourBytes instanceId, Service service) {
-        super(new ActionInvocation(service.b("Stop")));
+        super(new ActionInvocation(service.getAction("Stop")));
         getActionInvocation().setInput("InstanceID", instanceId);
     }
 

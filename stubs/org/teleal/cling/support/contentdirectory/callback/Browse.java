@@ -16,7 +16,7 @@ public abstract class Browse extends ActionCallback {
 
 	public Browse(Service service, String objectId, BrowseFlag flag, String filter, long firstResult, Long maxResults,
 			SortCriterion... orderBy) {
-		super(service == null ? null : new ActionInvocation(service.b("Browse")));
+		super(service == null ? null : new ActionInvocation(service.getAction("Browse")));
 		if (getActionInvocation() == null) return;
 		getActionInvocation().setInput("ObjectID", objectId);
 		getActionInvocation().setInput("BrowseFlag", String.valueOf(flag));

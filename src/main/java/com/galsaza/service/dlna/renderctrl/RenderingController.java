@@ -26,7 +26,7 @@ public class RenderingController extends SampleDlnaQueryListener {
 				notifyError(new Exception("SetVolume Error"), listener);
 				return;
 			}
-			ActionInvocation invocation = new ActionInvocation(service.b("SetVolume"));
+			ActionInvocation invocation = new ActionInvocation(service.getAction("SetVolume"));
 			invocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0));
 			invocation.setInput("Channel", "Master");
 			invocation.setInput("DesiredVolume", new UnsignedIntegerTwoBytes(volume));
@@ -44,7 +44,7 @@ public class RenderingController extends SampleDlnaQueryListener {
 				notifyError(new Exception("SetMute Error"), listener);
 				return;
 			}
-			ActionInvocation invocation = new ActionInvocation(service.b("SetMute"));
+			ActionInvocation invocation = new ActionInvocation(service.getAction("SetMute"));
 			invocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0));
 			invocation.setInput("Channel", "Master");
 			invocation.setInput("DesiredMute", newMute);
@@ -62,7 +62,7 @@ public class RenderingController extends SampleDlnaQueryListener {
 				notifyError(new Exception("SetChannel Error"), listener);
 				return;
 			}
-			ActionInvocation invocation = new ActionInvocation(service.b("SetChannel"));
+			ActionInvocation invocation = new ActionInvocation(service.getAction("SetChannel"));
 			invocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0));
 			invocation.setInput("Channel", "Master");
 			invocation.setInput("DesiredChannel", new UnsignedIntegerTwoBytes(channel));

@@ -246,7 +246,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase implements IInitVi
 		// Hardwired....convention of MediaServer
 		Container rootContainer = new Container();
 		rootContainer.a("0");
-		rootContainer.c("Content Directory on " + cd.k().getDisplayString());
+		rootContainer.c("Content Directory on " + cd.getDevice().getDisplayString());
 		return rootContainer;
 	}
 

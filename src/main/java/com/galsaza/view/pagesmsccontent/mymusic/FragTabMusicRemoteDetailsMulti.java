@@ -277,8 +277,8 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
         // the service and its k() value are both present; otherwise null is returned.
         rootContainer.a("0");
         if (null != service) {
-            if (null != service.k()) {
-                rootContainer.c("Content Directory on " + service.k().getDisplayString());
+            if (null != service.getDevice()) {
+                rootContainer.c("Content Directory on " + service.getDevice().getDisplayString());
             } else {
                 rootContainer = null;
             }

@@ -22,7 +22,7 @@ public abstract class GetInfoEx extends ActionCallback {
 
     public GetInfoEx(UnsignedIntegerFourBytes instanceId, Service service) {
         // The action is looked up on the service by name, so the service must declare GetInfoEx.
-        super(new ActionInvocation(service.b("GetInfoEx")));
+        super(new ActionInvocation(service.getAction("GetInfoEx")));
         getActionInvocation().setInput("InstanceID", instanceId);
     }
 

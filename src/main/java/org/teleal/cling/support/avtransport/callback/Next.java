@@ -18,7 +18,7 @@ public class Next extends ActionCallbackNotResponse {
 
     public Next(UnsignedIntegerFourBytes instanceId, Service service) {
         // The service must declare a Next action for the lookup to find it.
-        super(new ActionInvocation(service.b("Next")));
+        super(new ActionInvocation(service.getAction("Next")));
         getActionInvocation().setInput("InstanceID", instanceId);
     }
 

@@ -18,7 +18,7 @@ public class Previous extends ActionCallbackNotResponse {
 
     public Previous(UnsignedIntegerFourBytes instanceId, Service service) {
         // The service must declare a Previous action for the lookup to find it.
-        super(new ActionInvocation(service.b("Previous")));
+        super(new ActionInvocation(service.getAction("Previous")));
         getActionInvocation().setInput("InstanceID", instanceId);
     }
 

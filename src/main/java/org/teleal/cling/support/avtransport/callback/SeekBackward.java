@@ -18,7 +18,7 @@ public class SeekBackward extends ActionCallbackNotResponse {
 
     public SeekBackward(UnsignedIntegerFourBytes instanceId, Service service) {
         // The service must declare a SeekBackward action for the lookup to find it.
-        super(new ActionInvocation(service.b("SeekBackward")));
+        super(new ActionInvocation(service.getAction("SeekBackward")));
         getActionInvocation().setInput("InstanceID", instanceId);
     }
 

@@ -18,7 +18,7 @@ public class SeekForward extends ActionCallbackNotResponse {
 
     public SeekForward(UnsignedIntegerFourBytes instanceId, Service service) {
         // The service must declare a SeekForward action for the lookup to find it.
-        super(new ActionInvocation(service.b("SeekForward")));
+        super(new ActionInvocation(service.getAction("SeekForward")));
         getActionInvocation().setInput("InstanceID", instanceId);
     }
 

@@ -18,7 +18,7 @@ public class AppendTracksInQueueEx extends ActionCallback {
     }
 
     public AppendTracksInQueueEx(UnsignedIntegerFourBytes instanceId, Service service, String queueContext, int startIndex, int direction) {
-        super(new ActionInvocation(service.b("AppendTracksInQueueEx")));
+        super(new ActionInvocation(service.getAction("AppendTracksInQueueEx")));
         getActionInvocation().setInput("QueueContext", queueContext);
         // Both ints are wrapped as unsigned four-byte values, so a negative argument may be
         // rejected.

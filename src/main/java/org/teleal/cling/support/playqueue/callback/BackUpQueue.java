@@ -10,7 +10,7 @@ import org.teleal.cling.model.meta.Service;
 public abstract class BackUpQueue extends ActionCallback {
 
     public BackUpQueue(Service service, String queueContext) {
-        this(new ActionInvocation(service.b("BackUpQueue")));
+        this(new ActionInvocation(service.getAction("BackUpQueue")));
         getActionInvocation().setInput("QueueContext", queueContext);
 
     }

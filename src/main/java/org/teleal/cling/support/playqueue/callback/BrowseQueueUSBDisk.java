@@ -10,7 +10,7 @@ import org.teleal.cling.model.meta.Service;
 public abstract class BrowseQueueUSBDisk extends ActionCallback {
 
 	public BrowseQueueUSBDisk(Service service, String queueName) {
-		this(new ActionInvocation(service.b("BrowseQueue")));
+		this(new ActionInvocation(service.getAction("BrowseQueue")));
 		getActionInvocation().setInput("QueueName", queueName);
 		// Stored so the result handler can report which queue the result belongs to.
 		this.queueName = queueName;

@@ -10,7 +10,7 @@ import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
  */
 public abstract class BrowseSpotifyList extends ActionCallback {
 	public BrowseSpotifyList(UnsignedIntegerFourBytes instanceId, Service service) {
-        super(new ActionInvocation(service.b("BrowseSpotifyList")));
+        super(new ActionInvocation(service.getAction("BrowseSpotifyList")));
 	}
 	public BrowseSpotifyList(Service service) {
         this(new UnsignedIntegerFourBytes(0), service);

@@ -17,7 +17,7 @@ public abstract class CreateQueue extends ActionCallback {
     }
 
     public CreateQueue(UnsignedIntegerFourBytes instanceId, Service service, String queueContext) {
-        super(new ActionInvocation(service.b("CreateQueue")));
+        super(new ActionInvocation(service.getAction("CreateQueue")));
         getActionInvocation().setInput("QueueContext", queueContext);
 
     }

@@ -10,7 +10,7 @@ import org.teleal.cling.model.meta.Service;
 public abstract class DeleteQueue extends ActionCallback {
 
     public DeleteQueue(Service service, String queueName) {
-        this(new ActionInvocation(service.b("DeleteQueue")));
+        this(new ActionInvocation(service.getAction("DeleteQueue")));
         getActionInvocation().setInput("QueueName", queueName);
 
     }

@@ -17,7 +17,7 @@ public class GetQueueIndex extends ActionCallback {
     }
 
     public GetQueueIndex(UnsignedIntegerFourBytes instanceId, Service service, String queueName) {
-        super(new ActionInvocation(service.b("GetQueueIndex")));
+        super(new ActionInvocation(service.getAction("GetQueueIndex")));
         getActionInvocation().setInput("QueueName", queueName);
     }
 	@Override

@@ -10,7 +10,7 @@ import org.teleal.cling.model.meta.Service;
 public abstract class GetUserInfoTask extends ActionCallback {
 
     public GetUserInfoTask(Service service, String accountSource) {
-        this(new ActionInvocation(service.b("GetUserInfo")));
+        this(new ActionInvocation(service.getAction("GetUserInfo")));
         getActionInvocation().setInput("AccountSource", accountSource);
 
     }

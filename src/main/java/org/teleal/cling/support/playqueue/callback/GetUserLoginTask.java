@@ -11,7 +11,7 @@ import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 public abstract class GetUserLoginTask extends ActionCallback {
 
     public GetUserLoginTask(Service service, String accountSource, String userName, String passWord, String code, String proxy) {
-        this(new ActionInvocation(service.b("UserLogin")));
+        this(new ActionInvocation(service.getAction("UserLogin")));
         getActionInvocation().setInput("AccountSource", accountSource);
         getActionInvocation().setInput("UserName", userName);
         getActionInvocation().setInput("PassWord", passWord);

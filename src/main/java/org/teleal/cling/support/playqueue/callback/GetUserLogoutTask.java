@@ -10,7 +10,7 @@ import org.teleal.cling.model.meta.Service;
 public abstract class GetUserLogoutTask extends ActionCallback {
 
     public GetUserLogoutTask(Service service, String accountSource) {
-        this(new ActionInvocation(service.b("UserLogout")));
+        this(new ActionInvocation(service.getAction("UserLogout")));
         getActionInvocation().setInput("AccountSource", accountSource);
     }
 

@@ -18,7 +18,7 @@ public abstract class PlayQueueWithIndex  extends ActionCallback {
     }
 
     public PlayQueueWithIndex(UnsignedIntegerFourBytes instanceId, Service service, String queueName, UnsignedIntegerFourBytes index) {
-        super(new ActionInvocation(service.b("PlayQueueWithIndex")));
+        super(new ActionInvocation(service.getAction("PlayQueueWithIndex")));
         getActionInvocation().setInput("QueueName", queueName);
         getActionInvocation().setInput("Index", index);
     }

@@ -13,7 +13,7 @@ import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 public abstract class RemoveTracksInQueue extends ActionCallback {
 
     public RemoveTracksInQueue(Service service, String queueName, int begin, int num) {
-        super(new ActionInvocation(service.b("RemoveTracksInQueue")));
+        super(new ActionInvocation(service.getAction("RemoveTracksInQueue")));
         getActionInvocation().setInput("QueueName", queueName);
         getActionInvocation().setInput("RangStart", new UnsignedIntegerFourBytes(begin));
         getActionInvocation().setInput("RangEnd", new UnsignedIntegerFourBytes(num));

@@ -10,7 +10,7 @@ import org.teleal.cling.model.meta.Service;
 public abstract class ReplaceQueue extends ActionCallback {
 
     public ReplaceQueue(Service service, String queueContext) {
-        this(new ActionInvocation(service.b("ReplaceQueue")));
+        this(new ActionInvocation(service.getAction("ReplaceQueue")));
         getActionInvocation().setInput("QueueContext", queueContext);
     }
 

@@ -22,7 +22,7 @@ public abstract class GetControlDeviceInfo extends ActionCallback {
     }
 
     public GetControlDeviceInfo(UnsignedIntegerFourBytes instanceId, Service service) {
-    	super(new ActionInvocation(service.b("GetControlDeviceInfo")));
+    	super(new ActionInvocation(service.getAction("GetControlDeviceInfo")));
         // Sets the InstanceID input argument on the invocation created by the superclass.
         getActionInvocation().setInput("InstanceID", instanceId);
     }

@@ -22,7 +22,7 @@ public abstract class SetChannel extends ActionCallbackNotResponse {
     }
 
     public SetChannel(UnsignedIntegerFourBytes instanceId, Service service, int desiredChannel) {
-    	super(new ActionInvocation(service.b("SetChannel")));
+    	super(new ActionInvocation(service.getAction("SetChannel")));
         getActionInvocation().setInput("InstanceID", instanceId);
         // The Channel argument is always the Master channel; only DesiredChannel varies.
         getActionInvocation().setInput("Channel", Channel.Master.toString());

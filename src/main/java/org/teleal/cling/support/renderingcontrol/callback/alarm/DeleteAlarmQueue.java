@@ -15,7 +15,7 @@ public abstract class DeleteAlarmQueue extends ActionCallback {
     }
 
     public DeleteAlarmQueue(Service<Device, Service> service, String alarmName) {
-    	this(new ActionInvocation(service.b("DeleteAlarmQueue")));
+    	this(new ActionInvocation(service.getAction("DeleteAlarmQueue")));
         // The alarm to delete is named by AlarmName.
         getActionInvocation().setInput("AlarmName", alarmName);
     }

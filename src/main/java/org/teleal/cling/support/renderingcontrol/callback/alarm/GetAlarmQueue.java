@@ -15,7 +15,7 @@ public abstract class GetAlarmQueue extends ActionCallback {
     }
 
     public GetAlarmQueue(Service<Device, Service> service, String alarmName) {
-    	this(new ActionInvocation(service.b("GetAlarmQueue")));
+    	this(new ActionInvocation(service.getAction("GetAlarmQueue")));
         getActionInvocation().setInput("AlarmName", alarmName);
     }
 

@@ -15,7 +15,7 @@ public abstract class SetAlarmQueue extends ActionCallback {
 	}
 
 	public SetAlarmQueue(Service<Device, Service> service, AlarmInfo info) {
-		this(new ActionInvocation(service.b("SetAlarmQueue")));
+		this(new ActionInvocation(service.getAction("SetAlarmQueue")));
 		// The whole alarm goes as one XML string built by AlarmInfo.toString().
 		getActionInvocation().setInput("AlarmContext", info.toString());
 	}
