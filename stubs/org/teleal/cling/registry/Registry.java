@@ -202,7 +202,7 @@ public class Registry {
 				new DeviceType(HttpSupport.childText(e, "deviceType")), details);
 		for (Element s : HttpSupport.children(HttpSupport.child(e, "serviceList"), "service")) {
 			Service service = new Service(ServiceType.parse(HttpSupport.childText(s, "serviceType")),
-					ServiceId.a(HttpSupport.childText(s, "serviceId")),
+					ServiceId.valueOf(HttpSupport.childText(s, "serviceId")),
 					resolve(base, HttpSupport.childText(s, "controlURL")), resolve(base, HttpSupport.childText(s, "eventSubURL")));
 			URL scpd = resolve(base, HttpSupport.childText(s, "SCPDURL"));
 			if (scpd != null) {

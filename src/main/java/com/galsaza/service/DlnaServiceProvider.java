@@ -1080,7 +1080,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        Service playService = mediaRender.findService(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
+        Service playService = mediaRender.findService(ServiceId.valueOf("urn:wiimu-com:serviceId:PlayQueue"));
         if (playService == null) {
             listener.onFailure(new Exception("BrowseQueue findService Failed."));
             return;
@@ -1117,7 +1117,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("BrowseDoubanQueue mediaRender Failed."));
             return;
         }
-        Service playService = mediaRender.findService(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
+        Service playService = mediaRender.findService(ServiceId.valueOf("urn:wiimu-com:serviceId:PlayQueue"));
         if (playService == null) {
             listener.onFailure(new Exception("BrowseDoubanQueue findService Failed."));
             return;
@@ -1154,7 +1154,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("SetSongsRecord mediaRender Failed."));
             return;
         }
-        Service playService = mediaRender.findService(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
+        Service playService = mediaRender.findService(ServiceId.valueOf("urn:wiimu-com:serviceId:PlayQueue"));
         if (playService == null) {
             listener.onFailure(new Exception("SetSongsRecord findService Failed."));
             return;
@@ -1186,7 +1186,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        Service playService = mediaRender.findService(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
+        Service playService = mediaRender.findService(ServiceId.valueOf("urn:wiimu-com:serviceId:PlayQueue"));
         if (playService == null) {
             listener.onFailure(new Exception("BrowseQueue findService Failed."));
             return;
@@ -1252,7 +1252,7 @@ public class DlnaServiceProvider {
             listener.onFailure(new Exception("BrowseQueue mediaRender Failed."));
             return;
         }
-        Service playService = mediaRender.findService(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
+        Service playService = mediaRender.findService(ServiceId.valueOf("urn:wiimu-com:serviceId:PlayQueue"));
         if (playService == null) {
             listener.onFailure(new Exception("BrowseQueue findService Failed."));
             return;
@@ -2248,7 +2248,7 @@ public class DlnaServiceProvider {
                 LogsUtil.logVerbose("UPNP-SEARCH", "mediaRender is null makeDlnaSubscriptionPlayQueue");
                 return;
             }
-            Service service = mediaRender.findService(ServiceId.a(playQueueServiceId));
+            Service service = mediaRender.findService(ServiceId.valueOf(playQueueServiceId));
             if (service == null) {
                 LogsUtil.logVerbose("UPNP-SEARCH", "service is null makeDlnaSubscriptionPlayQueue");
                 return;
@@ -2497,7 +2497,7 @@ public class DlnaServiceProvider {
             }
             return;
         }
-        Service playService = mediaRender.findService(ServiceId.a("urn:wiimu-com:serviceId:MediaManager"));
+        Service playService = mediaRender.findService(ServiceId.valueOf("urn:wiimu-com:serviceId:MediaManager"));
         if (playService == null) {
             if (listener != null) {
                 listener.onFailure(new Throwable("get media disk info service is null"));
@@ -2655,7 +2655,7 @@ public class DlnaServiceProvider {
         public static Service getPlayQueueService(Device device) {
             // The same wiimu PlayQueue service ID used by the browse methods and
             // subscribePlayQueue.
-            return device.findService(ServiceId.a("urn:wiimu-com:serviceId:PlayQueue"));
+            return device.findService(ServiceId.valueOf("urn:wiimu-com:serviceId:PlayQueue"));
         }
 
     }

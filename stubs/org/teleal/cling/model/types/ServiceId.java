@@ -11,7 +11,7 @@ public class ServiceId {
 	}
 
 	/** Parses "urn:NAMESPACE:serviceId:ID"; anything else is taken as a bare id of the UPnP forum. */
-	public static ServiceId a(String s) {
+	public static ServiceId valueOf(String s) {
 		String[] p = s == null ? new String[0] : s.trim().split(":");
 		if (p.length >= 4 && p[0].equals("urn") && p[2].equals("serviceId")) {
 			return new ServiceId(p[1], p[3]);
