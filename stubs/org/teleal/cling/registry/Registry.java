@@ -54,31 +54,31 @@ public class Registry {
 		this.upnpService = upnpService;
 	}
 
-	public UpnpService b() {
+	public UpnpService getUpnpService() {
 		return upnpService;
 	}
 
-	public void a(RegistryListener listener) {
+	public void addListener(RegistryListener listener) {
 		if (listener != null && !listeners.contains(listener)) listeners.add(listener);
 	}
 
-	public void b(RegistryListener listener) {
+	public void removeListener(RegistryListener listener) {
 		listeners.remove(listener);
 	}
 
 	/** The devices known now. */
-	public Collection<RemoteDevice> e() {
+	public Collection<RemoteDevice> getRemoteDevices() {
 		List<RemoteDevice> list = new ArrayList<RemoteDevice>();
 		for (Entry e : remoteDevices.values()) list.add(e.device);
 		return list;
 	}
 
 	/** Removes a device, telling the listeners; false when it was not known. */
-	public boolean d(RemoteDevice device) {
-		return device != null && a(device.getIdentity().getUdn());
+	public boolean removeDevice(RemoteDevice device) {
+		return device != null && removeDevice(device.getIdentity().getUdn());
 	}
 
-	public boolean a(UDN udn) {
+	public boolean removeDevice(UDN udn) {
 		Entry e = udn == null ? null : remoteDevices.remove(udn);
 		if (e == null) return false;
 		for (RegistryListener l : listeners) l.c(this, e.device);
@@ -86,7 +86,7 @@ public class Registry {
 	}
 
 	/** This control point hosts no local devices, so there is none to remove. */
-	public boolean a(LocalDevice device) {
+	public boolean removeDevice(LocalDevice device) {
 		return false;
 	}
 
@@ -98,7 +98,7 @@ public class Registry {
 				for (Map.Entry<UDN, Entry> e : remoteDevices.entrySet()) {
 					if (e.getValue().expiresAt < now) {
 						log.fine("Device expired: " + e.getKey());
-						a(e.getKey());
+						removeDevice(e.getKey());
 					}
 				}
 			}
@@ -108,7 +108,7 @@ public class Registry {
 	/** ssdp:byebye of a device. */
 	public void byebye(String usn) {
 		UDN udn = udnOf(usn);
-		if (udn != null) a(rootOf.containsKey(udn) ? rootOf.get(udn) : udn);
+		if (udn != null) removeDevice(rootOf.containsKey(udn) ? rootOf.get(udn) : udn);
 	}
 
 	/** A search answer or ssdp:alive: refreshes a known device or fetches the description of a new one. */
@@ -171,7 +171,7 @@ public class Registry {
 			remoteDevices.get(root).expiresAt = System.currentTimeMillis() + maxAge * 1000L;
 			return;
 		}
-		if (remoteDevices.containsKey(root)) a(root);
+		if (remoteDevices.containsKey(root)) removeDevice(root);
 		remoteDevices.put(root, new Entry(device, System.currentTimeMillis() + maxAge * 1000L));
 		for (RegistryListener l : listeners) l.b(this, device);
 	}

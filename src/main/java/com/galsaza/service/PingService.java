@@ -231,12 +231,12 @@ public class PingService extends Service implements Observer  {
 			if (WAApplication.instance.searchTemplate != null) {
 				// Registry entries are scanned for the one whose identity string matches
 				// deviceUdn, and only the first match is removed.
-				Iterator<RemoteDevice> i = WAApplication.instance.searchTemplate.getUpnpService().getRegistry().e().iterator();
+				Iterator<RemoteDevice> i = WAApplication.instance.searchTemplate.getUpnpService().getRegistry().getRemoteDevices().iterator();
 				while (i.hasNext()) {
 					try {
 						RemoteDevice remoteDevice = i.next();
 						if (remoteDevice.getIdentity().getUdn().toString().equals(deviceUdn)) {
-			            	WAApplication.instance.searchTemplate.getUpnpService().getRegistry().d(remoteDevice);
+			            	WAApplication.instance.searchTemplate.getUpnpService().getRegistry().removeDevice(remoteDevice);
 				            return;
 			            }
 					}catch(Exception ex) {

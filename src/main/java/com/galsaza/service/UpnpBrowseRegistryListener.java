@@ -288,9 +288,9 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 		if (registry != null) {
 			try {
 				if (dev instanceof LocalDevice) {
-					registry.a((LocalDevice) dev);
+					registry.removeDevice((LocalDevice) dev);
 				} else if (dev instanceof RemoteDevice) {
-					registry.d((RemoteDevice) dev);
+					registry.removeDevice((RemoteDevice) dev);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

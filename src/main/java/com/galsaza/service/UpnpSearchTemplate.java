@@ -36,7 +36,7 @@ public class UpnpSearchTemplate {
             upnpService = (AndroidUpnpService) service;
             WAApplication.instance.upnpService = upnpService;
             // The listener is attached only here, so it must be set before the service connects.
-            upnpService.getRegistry().a(listener);
+            upnpService.getRegistry().addListener(listener);
 
             // Issue a search
             upnpService.getControlPoint().search();
@@ -50,7 +50,7 @@ public class UpnpSearchTemplate {
         public void onServiceDisconnected(ComponentName className) {
             // Listener removal is skipped when either side was never set.
             if ((upnpService != null)&&(listener != null)) {
-                upnpService.getRegistry().b(listener);
+                upnpService.getRegistry().removeListener(listener);
             }
             upnpService = null;
             // flag to decide unbind from service

@@ -278,7 +278,7 @@ public class OnlineServiceInfoProcess {
 			@Override
 			public void run() {
 				if (WAApplication.instance.upnpService != null) {
-					Router router = WAApplication.instance.upnpService.getRegistry().b().getRouter();
+					Router router = WAApplication.instance.upnpService.getRegistry().getUpnpService().getRouter();
 					if (router != null) {
 						String msg = buildSsdpResponse(info);
 						byte[] buf = msg.getBytes();

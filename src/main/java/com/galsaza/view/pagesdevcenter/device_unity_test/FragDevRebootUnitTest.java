@@ -281,7 +281,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase implements IInitView 
                 // The device is removed from the UPnP registry and the device manager so that its
                 // rediscovery raises a fresh online event.
                 UDN udn = new UDN(deviceUdn);
-                WAApplication.instance.upnpService.getRegistry().a(udn);
+                WAApplication.instance.upnpService.getRegistry().removeDevice(udn);
                 WAUpnpDeviceManager.getInstance().removeDlnaDevice(deviceUdn);
 
 
@@ -295,7 +295,7 @@ public class FragDevRebootUnitTest extends FragSpeakerBase implements IInitView 
                 tickTimer();
                 rebootFlagActive = true;
                 UDN udn = new UDN(deviceUdn);
-                WAApplication.instance.upnpService.getRegistry().a(udn);
+                WAApplication.instance.upnpService.getRegistry().removeDevice(udn);
                 WAUpnpDeviceManager.getInstance().removeDlnaDevice(deviceUdn);
 
             }
