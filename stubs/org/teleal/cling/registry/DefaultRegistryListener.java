@@ -6,22 +6,22 @@ import org.teleal.cling.model.meta.RemoteDevice;
 
 public class DefaultRegistryListener implements RegistryListener {
 	@Override
-	public void a(Registry registry, RemoteDevice device) {
+	public void remoteDeviceDiscoveryStarted(Registry registry, RemoteDevice device) {
 	}
 
 	@Override
-	public void a(Registry registry, RemoteDevice device, Exception ex) {
+	public void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device, Exception ex) {
 	}
 
 	@Override
-	public void b(Registry registry, RemoteDevice device) {
+	public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
 	}
 
 	@Override
-	public void c(Registry registry, RemoteDevice device) {
+	public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
 	}
 
 	@Override
-	public void a(Registry registry, LocalDevice device) {
+	public void localDeviceRemoved(Registry registry, LocalDevice device) {
 	}
 }

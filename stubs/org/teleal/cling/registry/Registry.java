@@ -81,7 +81,7 @@ public class Registry {
 	public boolean removeDevice(UDN udn) {
 		Entry e = udn == null ? null : remoteDevices.remove(udn);
 		if (e == null) return false;
-		for (RegistryListener l : listeners) l.c(this, e.device);
+		for (RegistryListener l : listeners) l.remoteDeviceRemoved(this, e.device);
 		return true;
 	}
 
@@ -156,13 +156,13 @@ public class Registry {
 	private void discover(UDN udn, URL url, int maxAge) {
 		DeviceIdentity identity = new DeviceIdentity(udn, maxAge, url);
 		RemoteDevice stub = new RemoteDevice(identity, null, null);
-		for (RegistryListener l : listeners) l.a(this, stub);
+		for (RegistryListener l : listeners) l.remoteDeviceDiscoveryStarted(this, stub);
 		RemoteDevice device;
 		try {
 			device = describe(udn, url, maxAge);
 		} catch (Exception ex) {
 			log.log(Level.WARNING, "Description of " + url + " failed", ex);
-			for (RegistryListener l : listeners) l.a(this, stub, ex);
+			for (RegistryListener l : listeners) l.remoteDeviceDiscoveryFailed(this, stub, ex);
 			return;
 		}
 		UDN root = device.getIdentity().getUdn();
@@ -173,7 +173,7 @@ public class Registry {
 		}
 		if (remoteDevices.containsKey(root)) removeDevice(root);
 		remoteDevices.put(root, new Entry(device, System.currentTimeMillis() + maxAge * 1000L));
-		for (RegistryListener l : listeners) l.b(this, device);
+		for (RegistryListener l : listeners) l.remoteDeviceAdded(this, device);
 	}
 
 	private void mapEmbedded(Device device, UDN root) {

@@ -6,17 +6,17 @@ import org.teleal.cling.model.meta.RemoteDevice;
 
 public interface RegistryListener {
 	/** Discovery of a device started: its description is being fetched. */
-	void a(Registry registry, RemoteDevice device);
+	void remoteDeviceDiscoveryStarted(Registry registry, RemoteDevice device);
 
 	/** The description of a discovered device could not be fetched or read. */
-	void a(Registry registry, RemoteDevice device, Exception ex);
+	void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device, Exception ex);
 
 	/** A device was added. */
-	void b(Registry registry, RemoteDevice device);
+	void remoteDeviceAdded(Registry registry, RemoteDevice device);
 
 	/** A device was removed (byebye, expired, or removed by hand). */
-	void c(Registry registry, RemoteDevice device);
+	void remoteDeviceRemoved(Registry registry, RemoteDevice device);
 
 	/** A local device was removed. */
-	void a(Registry registry, LocalDevice device);
+	void localDeviceRemoved(Registry registry, LocalDevice device);
 }

@@ -55,11 +55,11 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 	}
 
 	@Override
-	public void a(Registry registry, RemoteDevice remoteDevice) {
+	public void remoteDeviceDiscoveryStarted(Registry registry, RemoteDevice remoteDevice) {
 	}
 
 	@Override
-	public void a(Registry registry, RemoteDevice remoteDevice, Exception exception) {
+	public void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice remoteDevice, Exception exception) {
 		// Taken so this removal cannot interleave with an add started by another callback.
 		synchronized (syncLock) {
 			removeDevice(remoteDevice);
@@ -67,10 +67,10 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 	}
 
 	@Override
-	public void b(Registry registry, RemoteDevice remoteDevice) {
+	public void remoteDeviceAdded(Registry registry, RemoteDevice remoteDevice) {
 
 		// Superclass handling runs before the device reaches the managers.
-		super.b(registry, remoteDevice);
+		super.remoteDeviceAdded(registry, remoteDevice);
 		synchronized (syncLock) {
 			addDevice(remoteDevice, true);
 			LogsUtil.logVerbose("APP-UI", "remoteDeviceAdded " + remoteDevice.getIdentity());
@@ -79,15 +79,15 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener {
 	}
 
 	@Override
-	public void c(Registry registry, RemoteDevice remoteDevice) {
-		super.c(registry, remoteDevice);
+	public void remoteDeviceRemoved(Registry registry, RemoteDevice remoteDevice) {
+		super.remoteDeviceRemoved(registry, remoteDevice);
 		removeDevice(remoteDevice);
 		LogsUtil.logVerbose("APP-UI", "remoteDeviceRemoved");
 	}
 
 	@Override
-	public void a(Registry registry, LocalDevice localDevice) {
-		super.a(registry, localDevice);
+	public void localDeviceRemoved(Registry registry, LocalDevice localDevice) {
+		super.localDeviceRemoved(registry, localDevice);
 		removeDevice(localDevice);
 		LogsUtil.logVerbose("APP-UI", "localDeviceRemoved");
 	}
