@@ -11,7 +11,11 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.galsaza.action.log.LogContextUtil;
+import com.galsaza.action.log.LogInfoItem;
+import com.galsaza.action.log.mail.LogSendServerRequest;
 import com.galsaza.action.log.print_log.LogsUtil;
+import com.galsaza.app.WAApplication;
+import com.galsaza.utils.okhttp.IOkHttpRequestCallback;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -108,7 +112,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             @Override
             public void run() {
                 Looper.prepare();
-                new CrashHandler$2().run();
+                new SendCrashLogTask().run();
                 Looper.loop();
             }
         }.start();
@@ -270,5 +274,42 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         };
         String dirStr = getCrashDir();
         FileUtil.deleteFilesMatching(dirStr, filter);
+    }
+
+    /**
+     * Uploads a short crash notice to the log server; the callbacks only log the outcome.
+     */
+    static class SendCrashLogTask implements Runnable {
+        public void run() {
+            try {
+                // Spaces are stripped from the short package name before it is sent.
+                String packName = WAApplication.instance.getShortPackageName().replaceAll(" ", "");
+            
+                LogInfoItem logItem = new LogInfoItem();
+                logItem.packageName = packName;
+                logItem.title = "application crash";
+                logItem.remark = "";
+            
+                logItem.content = "application crash";
+                logItem.isCrashLog = true;
+                LogSendServerRequest.uploadLogs(logItem, new IOkHttpRequestCallback() {
+                
+                    public void onSuccess2(Object reType) {
+                        super.onSuccess2(reType);
+                        LogsUtil.logVerbose("MUZO-UI", "send crash Log onSuccess");
+                    }
+                
+                    public void onError2(Exception e) {
+                        super.onError2(e);
+                        // The failure is logged only when an exception object is given.
+                        if (e != null) {
+                            LogsUtil.logVerbose("MUZO-UI", "send crash Log onFailure");
+                        }
+                    }
+                });
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
