@@ -117,4 +117,15 @@ public final class FileUtil {
     }
 
 
+    /**
+     * Accepts names containing "." plus extension after the first character, so an unset extension
+     * matches ".null".
+     */
+    static final class ExtensionFilter implements FilenameFilter {
+        String extension;
+        @Override
+        public boolean accept(File dir, String filename) {
+            return filename.indexOf("." + extension) > 0;
+        }
+    }
 }
