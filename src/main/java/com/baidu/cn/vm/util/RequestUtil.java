@@ -43,4 +43,36 @@ public class RequestUtil {
 			return true;
 		}
 	});
+
+	static class HttpGetTask
+		implements Runnable
+	{
+		String url;
+		RequestUtil requestUtil;
+
+		@Override
+		public void run()
+		{
+			new HttpUtil().get(this.url, new HttpUtil.RequestCallback()
+			{
+				@Override
+				public void onSuccess(String paramAnonymousString) {
+					Message localMessage = new Message();
+					localMessage.obj = paramAnonymousString;
+					localMessage.what = 0;
+					localMessage.arg1 = (int)Thread.currentThread().getId();
+					HttpGetTask.this.requestUtil.handler.sendMessage(localMessage);
+				}
+
+				@Override
+				public void onError(int paramAnonymousInt) {
+					Message localMessage = new Message();
+					localMessage.what = 1;
+					localMessage.arg1 = (int)Thread.currentThread().getId();
+					localMessage.obj = Integer.valueOf(paramAnonymousInt);
+					HttpGetTask.this.requestUtil.handler.sendMessage(localMessage);
+				}
+			});
+		}
+	}
 }
