@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -673,5 +675,112 @@ public class MusicPushHelper {
 				}
 			});
         }
+	}
+
+    // 删除下载任务
+	static final class DeleteDownloadTaskListener implements IDownloadTaskListener {
+
+		/**
+		 * Must be set before the provider calls back.
+		 */
+		IDownloadToastMessageListener l;
+		@Override
+		public void onSuccess(ActionInvocation invocation) {
+			// Any successful invocation counts as success, and its content is not inspected.
+			l.onMessage("Delete Download Task Success.");
+		}
+
+		@Override
+		public void onFailure(Throwable e) {
+			l.onError(e);
+		}		
+	}
+
+	// 删除下载任务
+	static final class DeleteListener implements IDownloadTaskListener {
+		/**
+		 * Must be set before the provider calls back.
+		 */
+		IDownloadToastMessageListener l;
+		@Override
+		public void onSuccess(ActionInvocation invocation) {
+			// Any successful invocation counts as success, and its content is not inspected.
+			l.onMessage("Delete Success");
+		}
+
+		@Override
+		public void onFailure(Throwable e) {
+			l.onError(e);
+		}
+	}
+
+	// 查询下载任务
+	static final class QueryDownloadTasksListener implements IDownloadTaskListener {
+		/**
+		 * Must be set before the provider calls back.
+		 */
+		IOnDownloadTaskListener l;
+		@Override
+		public void onSuccess(ActionInvocation invocation) {
+	        String queryResult = invocation.getOutput("TaskContext").toString();
+	        List<BaseDownloadTaskItemInfo> items = new ArrayList<BaseDownloadTaskItemInfo>();
+			try {
+				// On a parse error, an empty list is delivered instead of an error.
+				items = ParserDowloadXml2ItemInfo.parseDownloadTasks(queryResult);
+			} catch (ParserConfigurationException e) {
+				e.printStackTrace();
+			} catch (SAXException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			// The page count is always 0 here.
+			l.onDownloadItems(items, 0);
+		}
+
+		@Override
+		public void onFailure(Throwable e) {
+			l.onError(e);
+		}
+	}
+
+	static final class DownloadPageCountListener implements IDownloadTaskListener {
+		/**
+		 * Must be set before the provider calls back.
+		 */
+		IOnDownloadTaskListener l;
+		@Override
+		public void onSuccess(ActionInvocation invocation) {
+	        Map value = invocation.getOutputMap();
+	        if (value.containsKey("Result")) {
+	            String result = invocation.getOutput("Result").toString();
+            
+	            int totalItems = 0;
+            
+	            // The pattern is greedy with DOTALL, so it captures up to the last closing tag.
+	            // Non-numeric content throws NumberFormatException.
+	            Pattern pattern = Pattern.compile("<TotalPages>(.*)</TotalPages>",
+	            		Pattern.UNIX_LINES | Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
+	    		Matcher matcher = pattern.matcher(result);
+
+	    		if (matcher.find()) {
+	    			String count = matcher.group(1);
+	    			totalItems = Integer.parseInt(count);
+	    		}
+    		
+	    		List<BaseDownloadTaskItemInfo> downloadItems = new ArrayList<BaseDownloadTaskItemInfo>();
+    		
+	    		// Only the page count is delivered, and the item list is always empty. A missing
+	    		// Result gives a null list.
+	    		l.onDownloadItems(downloadItems, totalItems);
+	        } else {
+	        	l.onDownloadItems(null, 0);
+	        }
+		}
+
+		@Override
+		public void onFailure(Throwable e) {
+			l.onError(e);
+		}
 	}
 }
