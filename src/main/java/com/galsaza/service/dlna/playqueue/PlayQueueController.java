@@ -17,6 +17,8 @@ import org.teleal.cling.support.playqueue.callback.BrowseSpotifyList;
 import org.teleal.cling.support.playqueue.callback.CreateQueue;
 import org.teleal.cling.support.playqueue.callback.DeleteQueue;
 import org.teleal.cling.support.playqueue.callback.GetQueueIndex;
+import org.teleal.cling.support.playqueue.callback.GetQueueLoopMode;
+import org.teleal.cling.support.playqueue.callback.GetUserFavoritesTask;
 import org.teleal.cling.support.playqueue.callback.GetUserInfoTask;
 import org.teleal.cling.support.playqueue.callback.GetUserLoginTask;
 import org.teleal.cling.support.playqueue.callback.GetUserLogoutTask;
@@ -566,4 +568,52 @@ public class PlayQueueController extends SampleDlnaQueryListener {
             notifyError(e, listener);
         }
     }
+
+	/**
+	 * Loop-mode query callback; only failures and errors reach listener, which must be set before the
+	 * reply arrives.
+	 */
+	static final class GetQueueLoopModeCallback
+		extends GetQueueLoopMode
+	{
+		// listener that receives the loop mode result
+		IDlnaQueryListener listener;
+  
+		@Override
+		public void failure(ActionInvocation invocation, UpnpResponse operation, String myMessage)
+		{
+			// The failure is labelled with the action name so the listener knows its source.
+			SampleDlnaQueryListener.notifyFailure("GetQueueLoopMode", operation, myMessage, this.listener);
+		}
+  
+		@Override
+		public void success(ActionInvocation invocation)
+		{
+			SampleDlnaQueryListener.notifyResult(invocation.getOutputMap(), this.listener);
+		}
+	}
+
+	/**
+	 * Favorites request callback that sends errors and failures to listener, which must be assigned
+	 * before the action completes.
+	 */
+	static final class GetUserFavoritesCallback
+		extends GetUserFavoritesTask
+	{
+		// listener that receives the favorites result
+		IDlnaQueryListener listener;
+  
+		@Override
+		public void success(ActionInvocation invocation)
+		{
+			// The base handler is not called here, unlike the download task callback.
+			SampleDlnaQueryListener.notifyResult(invocation.getOutputMap(), this.listener);
+		}
+  
+		@Override
+		public void failure(ActionInvocation invocation, UpnpResponse operation, String myMessage)
+		{
+			SampleDlnaQueryListener.notifyFailure("getUserFavorites", operation, myMessage, this.listener);
+		}
+	}
 }
