@@ -388,4 +388,45 @@ public class MCUUartDispatchThread extends Thread implements IMcu {
 
 	public void onReady() {
 	}
+
+	/**
+	 * Writes one framed command through the owner's current channel if it has one.
+	 */
+	static class SendCommandTask implements Runnable {
+		String command;
+		MCUUartDispatchThread owner;
+		@Override
+		public void run() {
+			if (owner.channel != null)
+				owner.writeCommand(owner.channel, command);
+		}
+	}
+
+	/**
+	 * Writes the command bytes as they are, with no 20-byte header.
+	 */
+	static class SendRawTask implements Runnable {
+		String command;
+		MCUUartDispatchThread owner;
+		@Override
+		public void run() {
+			if (owner.channel != null)
+				owner.writeRaw(owner.channel, command);
+		}
+	
+	}
+
+	/**
+	 * Reads and handles one packet from the owner's channel if one is set.
+	 */
+	static class ReadChannelTask implements Runnable {
+
+		MCUUartDispatchThread owner;
+		@Override
+		public void run() {
+			if (owner.channel != null)
+				owner.readChannel(owner.channel);
+		}
+	
+	}
 }
