@@ -403,4 +403,38 @@ public class AsyncImageLoader {
 		Log.v("AsyncImageLoader", msg);
 	}
 	
+	static class IdleLoadTask implements Runnable {
+		int position;
+		String url;
+		AsyncImageLoader.ImageCallback callback;
+		AsyncImageLoader loader;
+
+		@Override
+		public void run() {
+			 
+				// Waits for the loader to become idle; after waking it re-reads the idle flag below.
+				if(!loader.isIdle){
+					loader.await();
+				}
+				if(loader.forceLoad){
+					loader.loadImage(position, url, callback);
+				}else if(position>loader.maxPosition||position<loader.minPosition||!loader.isIdle){
+					AsyncImageLoader.log("return cancel : "+loader.minPosition+" , "+position+" , "+loader.maxPosition);
+				}else{
+					loader.loadImage(position, url, callback);
+				}
+			}
+		}
+
+	static class ImmediateLoadTask implements Runnable {
+		String url;
+		AsyncImageLoader.ImageCallback callback;
+		AsyncImageLoader loader;
+
+			@Override
+			public void run() {
+				// Integer.MAX_VALUE is passed as position, which loadImage ignores.
+				loader.loadImage(Integer.MAX_VALUE,url, callback);
+			}
+		}
 }
