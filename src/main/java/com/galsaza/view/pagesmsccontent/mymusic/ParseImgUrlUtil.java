@@ -3,8 +3,11 @@ package com.galsaza.view.pagesmsccontent.mymusic;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.widget.ImageView;
 
 import com.galsaza.R;
 import com.galsaza.app.WAApplication;
@@ -12,6 +15,8 @@ import com.galsaza.model.AlbumInfo;
 import com.galsaza.utils.FileUtils;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.WifiIPUtil;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
 
 import org.lanvalia.mediaserver.MediaServer;
 
@@ -144,7 +149,7 @@ public class ParseImgUrlUtil {
     }
 
     /**
-     * Synchronous counterpart of the ParseImgUrlUtil$2 runnable: resolves local art, publishes it
+     * Synchronous counterpart of the LoadImageTask runnable: resolves local art, publishes it
      * through the shared-file server, and returns an http URL or "".
      */
     public static String getAlbumArtUrl(AlbumInfo albumInfo) {
@@ -170,5 +175,88 @@ public class ParseImgUrlUtil {
             audioAlbumUrl = am.albumArtUri == null ? "" : am.albumArtUri;
         }
         return audioAlbumUrl;
+    }
+
+    /**
+     * 显示请求的图片 *
+     */
+    static class ShowImageHandler extends Handler {
+        /**
+         * Target view; must be set before any message arrives, since it is passed straight to the
+         * loader.
+         */
+        ImageView imageView;
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // Only what == 1 carries an image URL in obj; other messages are ignored.
+            if (msg.what == 1) {
+                int dem = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
+                ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(dem, dem);
+                // Both placeholder and error use the drawable chosen by ParseImgUrlUtil.imageType at
+                // the moment this message is handled.
+                ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+                        .setSkipMemoryCache(false)
+                        .setAsBitmap(true)
+                        .setPlaceHolderResId(ParseImgUrlUtil.getPlaceholderResId())
+                        .setErrorResId(ParseImgUrlUtil.getPlaceholderResId())
+                        .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
+                        .setSize(overrideSize)
+                        .build();
+
+                // An empty string here means no art was found, so the error drawable shows.
+                String p = (String) msg.obj;
+                GlideMgtUtil.loadStringRes(WAApplication.instance.getApplicationContext(), imageView, p, config, null);
+            }
+        }
+    }
+
+    /**
+     * 采用线程加载图片 *
+     */
+    static class LoadImageTask implements Runnable {
+        /**
+         * Both fields must be assigned before the runnable is posted; a null albumInfo makes run a
+         * no-op.
+         */
+        AlbumInfo albumInfo;
+        Handler handler;
+
+        /**
+         * Runs off the UI thread and hands the result to handler, which loads it on its own looper.
+         */
+        @Override
+        public void run() {
+            try {
+                if (albumInfo != null) {
+                    // Returns null for an empty title, so the next line throws and the catch swallows
+                    // it, sending no message at all.
+                    AlbumInfo am = ParseImgUrlUtil.resolveAlbumArt(albumInfo);
+                    if (!StringUtils.isEmpty(am.albumArtUri)) {
+                        FileUtils fu = FileUtils.getInstance(WAApplication.instance.getApplicationContext());
+                        if (fu.getSharedFile(am.albumArtUri) == null) {
+                            fu.addSharedFile(am.albumArtUri);
+                        }
+                        String dmr_dir = fu.getSharedFilePath(am.albumArtUri);
+                        String ip = WifiIPUtil.getWifiIp(WAApplication.instance);
+                        String uri = ParseImgUrlUtil.buildImageUrl(ip, dmr_dir);
+                        am.albumArtUri = uri;
+                    }
+                    // Normalized so the handler never receives a null obj.
+                    if (am.albumArtUri == null) {
+                        am.albumArtUri = "";
+                    }
+                    String imgUrl = am.albumArtUri;
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.obj = imgUrl;
+                    handler.sendMessage(msg);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
     }
 }
