@@ -1,9 +1,11 @@
 package com.galsaza.view.pagesmsccontent.directeasylink;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
@@ -180,4 +182,34 @@ public class InputPwdActivity extends Activity {
         super.onDestroy();
         unregisterReceiver(wifiStateReceiver);
     }
+
+	/**
+	 * Shows a message dialog with one dismiss button. message and activity must be set before it runs,
+	 * on the UI thread.
+	 */
+	static class MessageDialogTask implements Runnable {
+		String message;
+		InputPwdActivity activity;
+
+		@Override
+		public void run() 
+		{
+			activity.showProgress(false, null);
+		
+			final AlertDialog.Builder b = new AlertDialog.Builder(activity.context);
+			final AlertDialog dlg = b.create();
+			dlg.setMessage(message);
+
+			dlg.setButton("确定", new android.content.DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface arg0, int arg1) {
+					dlg.dismiss();
+				}
+			});
+		
+			dlg.show();
+
+		}
+	}
 }
