@@ -306,4 +306,120 @@ public class NewAvailableSpeakerPresenterImpl implements NewAvailableSpeakerPres
         // No listener is given, so the result of clearing is never reported back to the view.
         model.clearBtDiscoveryResult(device, item, null);
     }
+
+    /**
+     * Listener for the A2DP sink disconnect request. Both outcomes are only logged, and the view is
+     * not updated.
+     */
+    static class DisconnectA2dpSinkListener implements IOnBTCallbackListener {
+
+        @Override
+        public void onSuccess(Object object) {
+            LogsUtil.logVerbose(StringConUtil.logTag, "disconnect_bt_a2dpsynk onSuccess");
+
+            if (object instanceof BTCallbackStatus) {
+            }
+        }
+
+        @Override
+        public void onFailure(Object object, Exception e) {
+            LogsUtil.logVerbose(StringConUtil.logTag, "disconnect_bt_a2dpsynk onFailure" + " -> " + e.getMessage());
+
+            if (object instanceof BTCallbackStatus) {
+            }
+        }
+    }
+
+    /**
+     * Listener for the start of the paired-device status query. It turns the pair status it gets into
+     * either more polling or a final result on the view.
+     */
+    static class StartGetPairStatusListener implements IOnBTCallbackListener {
+
+        NewAvailableSpeakerPresenterImpl presenter;
+
+        @Override
+        public void onSuccess(Object object) {
+            LogsUtil.logVerbose(StringConUtil.logTag, "start_get_bt_pairdev_stat onSuccess");
+            if (object != null && object instanceof BTPairStatus) {
+                BTPairStatus response = (BTPairStatus) object;
+                if (response.pairStatus == BTDeviceUtils.BT_PairStatus.BT_STATUS_NO.getCode()) {
+                    // NO and PROCESS go on into pollPairStatus, which carries the counter from the
+                    // presenter; no counter is reset here.
+                    presenter.pollPairStatus(presenter.deviceItem, presenter.btDeviceItem);
+                } else if (response.pairStatus == BTDeviceUtils.BT_PairStatus.BT_STATUS_PROCESS.getCode()) {
+                    presenter.pollPairStatus(presenter.deviceItem, presenter.btDeviceItem);
+                } else if (response.pairStatus == BTDeviceUtils.BT_PairStatus.BT_STATUS_OK.getCode()) {
+                    presenter.view.hideProgress();
+                    presenter.view.showPairSuccess();
+                } else if (response.pairStatus == BTDeviceUtils.BT_PairStatus.BT_STATUS_FAILED.getCode()) {
+                    presenter.view.hideProgress();
+                    presenter.view.showPairFailed();
+                    // The call passes a BTPairStatus, not a BTCallbackStatus, so onFailure only logs
+                    // here. The view has already been updated just above.
+                    onFailure(object, new Exception());
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(Object object, Exception e) {
+            LogsUtil.logVerbose(StringConUtil.logTag, "start_get_bt_pairdev_stat onFailure" + " -> " + e.getMessage());
+            if (object instanceof BTCallbackStatus) {
+                // Progress is hidden only when the failure belongs to the startgetbtPairDevStat
+                // request.
+                if (((BTCallbackStatus) object).message.equals("http://%s/httpapi.asp?command=startgetbtPairDevStat")) {
+                    presenter.view.hideProgress();
+                }
+            }
+        }
+    }
+
+    /**
+     * Listener for the paired-device status query. It handles status codes the same way as the start
+     * listener but matches a different request template.
+     */
+    static class GetPairStatusListener implements IOnBTCallbackListener {
+
+        NewAvailableSpeakerPresenterImpl presenter;
+
+        @Override
+        public void onSuccess(Object object) {
+            LogsUtil.logVerbose(StringConUtil.logTag, "get_bt_pairdev_stat onSuccess");
+            if (object != null && object instanceof BTPairStatus) {
+                BTPairStatus response = (BTPairStatus) object;
+                if (response.pairStatus == BTDeviceUtils.BT_PairStatus.BT_STATUS_NO.getCode()) {
+                    // Both NO and PROCESS hand off to pollPairStatus, which keeps the presenter's
+                    // counter and its 24-attempt limit.
+                    presenter.pollPairStatus(presenter.deviceItem, presenter.btDeviceItem);
+
+                } else if (response.pairStatus == BTDeviceUtils.BT_PairStatus.BT_STATUS_PROCESS.getCode()) {
+                    presenter.pollPairStatus(presenter.deviceItem, presenter.btDeviceItem);
+
+                } else if (response.pairStatus == BTDeviceUtils.BT_PairStatus.BT_STATUS_OK.getCode()) {
+                    presenter.view.hideProgress();
+                    presenter.view.showPairSuccess();
+                } else if (response.pairStatus == BTDeviceUtils.BT_PairStatus.BT_STATUS_FAILED.getCode()) {
+                    presenter.view.hideProgress();
+                    presenter.view.showPairFailed();
+                    // The argument is a BTPairStatus, so this call only logs; hideProgress in
+                    // onFailure is not reached.
+                    onFailure(object, new Exception());
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(Object object, Exception e) {
+            LogsUtil.logVerbose(StringConUtil.logTag, "get_bt_pairdev_stat onFailure" + " -> " + e.getMessage());
+            if (object instanceof BTCallbackStatus) {
+                // Only a failure carrying the getbtPairDevStat template hides the progress. Any other
+                // failure just leaves it showing.
+                if (((BTCallbackStatus) object).message.equals("http://%s/httpapi.asp?command=getbtPairDevStat")) {
+                    presenter.view.hideProgress();
+
+                }
+            }
+        }
+    }
 }
