@@ -13,6 +13,8 @@ import com.baidu.duer.smartmate.duerlink.discovery.IDuerlinkLanDiscoveryListener
 import com.baidu.duer.smartmate.out.DuerDevice;
 import com.baidu.duer.smartmate.out.DuerSDK;
 import com.baidu.duer.smartmate.out.WebType;
+import com.baidu.duer.smartmate.out.bean.DeviceBean;
+import com.baidu.duer.smartmate.out.oauth.IResponseWithParamCallback;
 import com.baidu.duer.smartmate.proxy.IConnectionListener;
 import com.baidu.duer.smartmate.web.ui.WebViewFragment;
 import com.galsaza.R;
@@ -324,5 +326,43 @@ public class FragAdditionFunctionWithXiaodu extends FragTabBackBase implements I
         }
 
         super.onDestroyView();
+    }
+
+    /**
+     * Handles the account's device list: the first entry becomes the current device and the host
+     * connects to it.
+     */
+    static class DeviceListCallback implements IResponseWithParamCallback {
+        FragAdditionFunctionWithXiaodu host;
+
+        DeviceListCallback(FragAdditionFunctionWithXiaodu host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onSuccess(Object data) {
+            // The data is cast to a list without a check, so any other result type fails here.
+            this.handleDeviceList((List)data);
+        }
+
+        public void handleDeviceList(List<DeviceBean> list) {
+            // A null or empty list, or a null first entry, leaves the current device unchanged.
+            if(list != null && list.size() != 0) {
+                DeviceBean bean = list.get(0);
+                if(bean != null) {
+                    // The device is looked up by both client id and cuid from the entry.
+                    DuerDevice duerDevice = DuerSDK.getDuerDevice(bean.getClientId(), bean.getCuid());
+                    BaiduOauthUtils.getInstance().setCurrentDevice(duerDevice);
+                    this.host.connectDevice(BaiduOauthUtils.getInstance().getCurrentDevice());
+                    LogsUtil.logInfo("XIAODUZHIJIA_LINK", "FragAdditionFunctionWithXiaodu  getCurDuerDevice onSuccess 获取当前设备DuerDevice成功");
+                }
+
+            }
+        }
+
+        @Override
+        public void onError(long code, String message) {
+            LogsUtil.logInfo("XIAODUZHIJIA_LINK", "FragAdditionFunctionWithXiaodu  getCurDuerDevice onError:" + message);
+        }
     }
 }
