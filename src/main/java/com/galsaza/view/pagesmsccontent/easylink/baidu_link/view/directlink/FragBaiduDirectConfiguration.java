@@ -17,6 +17,7 @@ import com.baidu.duer.smartmate.duerlink.config.DuerlinkConfigManager;
 import com.baidu.duer.smartmate.duerlink.config.DuerlinkConfigState;
 import com.baidu.duer.smartmate.duerlink.config.IDuerlinkConfigListener;
 import com.baidu.duer.smartmate.out.DuerDevice;
+import com.baidu.duer.smartmate.out.oauth.IOauthCallback;
 import com.baidu.duer.smartmate.out.oauth.IResponseCallback;
 import com.baidu.duer.smartmate.protocol.dlp.bean.autentication.DeviceCodePairReturnPayload;
 import com.baidu.duer.smartmate.proxy.IConnectionListener;
@@ -332,6 +333,29 @@ public class FragBaiduDirectConfiguration extends FragBaiduLinkBase implements I
             FragBaiduDirectSuccess fragBaiduDirectSuccess = new FragBaiduDirectSuccess();
             fragBaiduDirectSuccess.setDeviceId(device2.getIp());
             ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragBaiduDirectSuccess, true);
+        }
+    }
+
+    /**
+     * OAuth result callback. Success goes on to account pairing; an error is only logged and changes
+     * nothing on screen.
+     */
+    static class OauthResultCallback implements IOauthCallback {
+        final FragBaiduDirectConfiguration owner;
+
+        OauthResultCallback(FragBaiduDirectConfiguration fragBaiduDirectConfiguration) {
+            this.owner = fragBaiduDirectConfiguration;
+        }
+
+        @Override
+        public void onFinished(String result) {
+            LogsUtil.logVerbose("XIAODUZHIJIA_LINK", "FragBaiduDirectConfiguration 小度授权成功");
+            owner.startAccountPair();
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            LogsUtil.logVerbose("XIAODUZHIJIA_LINK", "FragBaiduDirectConfiguration 小度授权失败，code:" + code + "msg:" + message);
         }
     }
 }
