@@ -1,7 +1,10 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewTreeObserver;
 
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.WiFiActionStatusImpl;
 
 /**
@@ -42,5 +45,45 @@ public class FragEasyLinkBackBase extends Fragment implements WiFiActionStatusIm
     }
 
     public void initData() {
+    }
+
+    /**
+     * Runs once after the first layout pass, when the view has its measured size.
+     */
+    static class HeaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        View view;
+
+        @Override
+        public void onGlobalLayout() {
+            // Removed first so the header is translated only once, not on every later layout.
+            view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            LinkDeviceAddActivity.translateHeaderMenu(view);
+        }
+    }
+
+    /**
+     * Back button handler forwarding to the fragment's goBack.
+     */
+    static class BackClickListener implements View.OnClickListener {
+        FragEasyLinkBackBase fragment;
+
+        @Override
+        public void onClick(View v)
+        {
+            fragment.goBack();
+        }
+    }
+
+    /**
+     * Next button handler forwarding to the fragment's onNext.
+     */
+    static class NextClickListener implements View.OnClickListener {
+        FragEasyLinkBackBase fragment;
+
+        @Override
+        public void onClick(View v)
+        {
+            fragment.onNext();
+        }
     }
 }
