@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.globalactivity;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.IPrevOrNextListener;
 
@@ -25,5 +26,35 @@ public class FragGlobalBackBase extends Fragment implements IPrevOrNextListener 
     }
 
     public void initData() {
+    }
+
+    static class BackClickListener
+      implements android.view.View.OnClickListener
+    {
+
+        FragGlobalBackBase fragment;
+
+        /**
+         * Forwards a click to the fragment's onBack hook. fragment must be set first.
+         */
+        public void onClick(View view)
+        {
+            fragment.onBack();
+        }
+    }
+
+    static class NextClickListener
+      implements android.view.View.OnClickListener
+    {
+
+        FragGlobalBackBase fragment;
+
+        /**
+         * Forwards a click to the fragment's onNext hook. fragment must be set first.
+         */
+        public void onClick(View view)
+        {
+            fragment.onNext();
+        }
     }
 }
