@@ -11,7 +11,7 @@ import com.galsaza.model.rightfrag_obervable.MessageDataItem;
 /**
  * Click handler that collapses or expands a group's device list and turns the arrow to match.
  */
-class DeviceViewNormalModeAdapter$22
+class GroupFoldClickListener
   implements View.OnClickListener
 {
   DeviceItem val$deviceItem;

@@ -15,7 +15,7 @@ import java.util.List;
  * Volume slider listener that moves the master and all slaves of its group by the same relative
  * amount.
  */
-class DeviceViewNormalModeAdapter$23
+class GroupVolumeListener
   implements ISendVolumeListener
 {
   DeviceItem val$deviceItem;
@@ -65,12 +65,12 @@ class DeviceViewNormalModeAdapter$23
       public void run()
       {
         // Apply the change as a delta to the device and each of its slaves, clamped to 0..100
-        int delta = volume - DeviceViewNormalModeAdapter$23.this.val$adapter.lastVolumeProgress;
+        int delta = volume - GroupVolumeListener.this.val$adapter.lastVolumeProgress;
         // Example: baseline 40, slider 55 gives delta 15; a master at 30 becomes 45 if access$4300
         // returns 15 unchanged.
-        int adjustedDelta = DeviceViewNormalModeAdapter.access$4300(DeviceViewNormalModeAdapter$23.this.val$adapter,
-            DeviceViewNormalModeAdapter$23.this.val$deviceItem, delta);
-        int masterVolume = DeviceViewNormalModeAdapter$23.this.val$deviceItem.deviceInfoExt.getVolume() + adjustedDelta;
+        int adjustedDelta = DeviceViewNormalModeAdapter.access$4300(GroupVolumeListener.this.val$adapter,
+            GroupVolumeListener.this.val$deviceItem, delta);
+        int masterVolume = GroupVolumeListener.this.val$deviceItem.deviceInfoExt.getVolume() + adjustedDelta;
         if (masterVolume <= 0)
           masterVolume = 0;
         else if (masterVolume >= 100)
@@ -78,15 +78,15 @@ class DeviceViewNormalModeAdapter$23
         // At the slider ends, the exact value 0 or 100 is sent, not the delta result, so every
         // device in the group reaches mute or full volume together.
         if (volume <= 0)
-          DeviceViewNormalModeAdapter.access$4100(DeviceViewNormalModeAdapter$23.this.val$adapter,
-              DeviceViewNormalModeAdapter$23.this.val$deviceItem, 0);
+          DeviceViewNormalModeAdapter.access$4100(GroupVolumeListener.this.val$adapter,
+              GroupVolumeListener.this.val$deviceItem, 0);
         else if (volume >= 100)
-          DeviceViewNormalModeAdapter.access$4100(DeviceViewNormalModeAdapter$23.this.val$adapter,
-              DeviceViewNormalModeAdapter$23.this.val$deviceItem, 100);
+          DeviceViewNormalModeAdapter.access$4100(GroupVolumeListener.this.val$adapter,
+              GroupVolumeListener.this.val$deviceItem, 100);
         else
-          DeviceViewNormalModeAdapter.access$4100(DeviceViewNormalModeAdapter$23.this.val$adapter,
-              DeviceViewNormalModeAdapter$23.this.val$deviceItem, masterVolume);
-        List<DeviceItem> slaves = WASlaveListDeviceManager.getInstance().getDevicesByGroup(DeviceViewNormalModeAdapter$23.this.val$deviceItem.groupId);
+          DeviceViewNormalModeAdapter.access$4100(GroupVolumeListener.this.val$adapter,
+              GroupVolumeListener.this.val$deviceItem, masterVolume);
+        List<DeviceItem> slaves = WASlaveListDeviceManager.getInstance().getDevicesByGroup(GroupVolumeListener.this.val$deviceItem.groupId);
         // With no slaves the whole block is skipped, so lastVolumeProgress and the icon are not
         // updated; the next delta is then measured from the old baseline.
         if ((slaves != null) && (slaves.size() > 0))
@@ -104,22 +104,22 @@ class DeviceViewNormalModeAdapter$23
               else if (slaveVolume >= 100)
                 slaveVolume = 100;
               if (volume <= 0)
-                DeviceViewNormalModeAdapter.access$4100(DeviceViewNormalModeAdapter$23.this.val$adapter, slave, 0);
+                DeviceViewNormalModeAdapter.access$4100(GroupVolumeListener.this.val$adapter, slave, 0);
               else if (volume >= 100)
-                DeviceViewNormalModeAdapter.access$4100(DeviceViewNormalModeAdapter$23.this.val$adapter, slave, 100);
+                DeviceViewNormalModeAdapter.access$4100(GroupVolumeListener.this.val$adapter, slave, 100);
               else
-                DeviceViewNormalModeAdapter.access$4100(DeviceViewNormalModeAdapter$23.this.val$adapter, slave, slaveVolume);
+                DeviceViewNormalModeAdapter.access$4100(GroupVolumeListener.this.val$adapter, slave, slaveVolume);
             }
           }
           // The baseline advances only after every device has been sent its volume.
-          DeviceViewNormalModeAdapter$23.this.val$adapter.lastVolumeProgress = volume;
+          GroupVolumeListener.this.val$adapter.lastVolumeProgress = volume;
           if (volume <= 0)
           {
-            if (DeviceViewNormalModeAdapter$23.this.val$adapter.muteDrawable != null)
-              DeviceViewNormalModeAdapter$23.this.val$volumeIcon.setBackground(DeviceViewNormalModeAdapter$23.this.val$adapter.muteDrawable);
+            if (GroupVolumeListener.this.val$adapter.muteDrawable != null)
+              GroupVolumeListener.this.val$volumeIcon.setBackground(GroupVolumeListener.this.val$adapter.muteDrawable);
           }
-          else if (DeviceViewNormalModeAdapter$23.this.val$adapter.volumeDrawable != null)
-            DeviceViewNormalModeAdapter$23.this.val$volumeIcon.setBackground(DeviceViewNormalModeAdapter$23.this.val$adapter.volumeDrawable);
+          else if (GroupVolumeListener.this.val$adapter.volumeDrawable != null)
+            GroupVolumeListener.this.val$volumeIcon.setBackground(GroupVolumeListener.this.val$adapter.volumeDrawable);
         }
       }
     });

@@ -6,9 +6,9 @@ import android.view.View;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 /**
- * Opens the screen for adding a new device; same action as the other add-device handler.
+ * Opens the screen for adding a new device.
  */
-class DeviceViewNormalModeAdapter$31
+class AddDeviceClickListener
   implements View.OnClickListener
 {
   DeviceViewNormalModeAdapter val$adapter;
