@@ -9,14 +9,14 @@ import com.galsaza.model.DeviceItem;
  * Click listener that forwards the enabled flag, device and icon captured at creation to
  * changePlayMode, so later changes to the fragment's fields don't affect it.
  */
-class PlayControlFragment$12 implements View.OnClickListener
+class PlayModeClickListener implements View.OnClickListener
 {
     boolean val$enabled;
     DeviceItem val$ite;
     ImageView val$iv;
     PlayControlFragment this$0;
 
-    PlayControlFragment$12(PlayControlFragment fragment, boolean enabled, DeviceItem ite, ImageView iv)
+    PlayModeClickListener(PlayControlFragment fragment, boolean enabled, DeviceItem ite, ImageView iv)
     {
         this.this$0 = fragment;
         this.val$enabled = enabled;

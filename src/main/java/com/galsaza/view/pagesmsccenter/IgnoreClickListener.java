@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Listener that consumes the click and takes no action.
  */
-class PlayControlFragment$39 implements View.OnClickListener
+class IgnoreClickListener implements View.OnClickListener
 {
     @Override
     public void onClick(View view)

@@ -19,7 +19,7 @@ import java.util.List;
  * Volume seek bar listener for one device. A group master's moves are applied as a delta to the
  * master and every group member, other devices get a delayed send.
  */
-class PlayControlFragment$13 implements ISendVolumeListener
+class DeviceVolumeListener implements ISendVolumeListener
 {
     ImageView val$coverIv;
     boolean val$isGroup;
@@ -28,7 +28,7 @@ class PlayControlFragment$13 implements ISendVolumeListener
     SeekBar val$seekBar;
     PlayControlFragment this$0;
 
-    PlayControlFragment$13(PlayControlFragment fragment, boolean isGroup, boolean isMaster, DeviceItem item, SeekBar seekBar, ImageView coverIv)
+    DeviceVolumeListener(PlayControlFragment fragment, boolean isGroup, boolean isMaster, DeviceItem item, SeekBar seekBar, ImageView coverIv)
     {
         this.this$0 = fragment;
         this.val$isGroup = isGroup;
@@ -86,11 +86,11 @@ class PlayControlFragment$13 implements ISendVolumeListener
             @Override
             public void run()
             {
-                if(PlayControlFragment$13.this.val$isGroup && PlayControlFragment$13.this.val$mIsMaster) {
+                if(DeviceVolumeListener.this.val$isGroup && DeviceVolumeListener.this.val$mIsMaster) {
                     // the master's change is applied as a delta to the master and to every group member
-                    int progressChange = volume - PlayControlFragment$13.this.this$0.mediaProgress;
-                    int delta = PlayControlFragment$13.this.this$0.computeVolume(PlayControlFragment$13.this.val$item, progressChange);
-                    int masterVolume = PlayControlFragment$13.this.val$item.deviceInfoExt.getVolume() + delta;
+                    int progressChange = volume - DeviceVolumeListener.this.this$0.mediaProgress;
+                    int delta = DeviceVolumeListener.this.this$0.computeVolume(DeviceVolumeListener.this.val$item, progressChange);
+                    int masterVolume = DeviceVolumeListener.this.val$item.deviceInfoExt.getVolume() + delta;
                     // Clamps to 0..100. If the master is at 98 and the delta is +5, the result is
                     // 100.
                     if(masterVolume <= 0) {
@@ -101,17 +101,17 @@ class PlayControlFragment$13 implements ISendVolumeListener
                     // At either end of the slider every device is forced to that end instead of
                     // master plus delta, so a group can always be fully muted or maxed.
                     if(volume <= 0) {
-                        PlayControlFragment$13.this.this$0.applyVolume(PlayControlFragment$13.this.val$item, 0);
-                        PlayControlFragment$13.this.this$0.updateSlaveVolumeBar(PlayControlFragment$13.this.val$item, 0);
+                        DeviceVolumeListener.this.this$0.applyVolume(DeviceVolumeListener.this.val$item, 0);
+                        DeviceVolumeListener.this.this$0.updateSlaveVolumeBar(DeviceVolumeListener.this.val$item, 0);
                     } else if(volume >= 100) {
-                        PlayControlFragment$13.this.this$0.applyVolume(PlayControlFragment$13.this.val$item, 100);
-                        PlayControlFragment$13.this.this$0.updateSlaveVolumeBar(PlayControlFragment$13.this.val$item, 100);
+                        DeviceVolumeListener.this.this$0.applyVolume(DeviceVolumeListener.this.val$item, 100);
+                        DeviceVolumeListener.this.this$0.updateSlaveVolumeBar(DeviceVolumeListener.this.val$item, 100);
                     } else {
-                        PlayControlFragment$13.this.this$0.applyVolume(PlayControlFragment$13.this.val$item, masterVolume);
-                        PlayControlFragment$13.this.this$0.updateSlaveVolumeBar(PlayControlFragment$13.this.val$item, masterVolume);
+                        DeviceVolumeListener.this.this$0.applyVolume(DeviceVolumeListener.this.val$item, masterVolume);
+                        DeviceVolumeListener.this.this$0.updateSlaveVolumeBar(DeviceVolumeListener.this.val$item, masterVolume);
                     }
 
-                    List<DeviceItem> members = WASlaveListDeviceManager.getInstance().getDevicesByGroup(PlayControlFragment$13.this.val$item.uuid);
+                    List<DeviceItem> members = WASlaveListDeviceManager.getInstance().getDevicesByGroup(DeviceVolumeListener.this.val$item.uuid);
                     // With no group members only the master is updated; the progress and thumb
                     // updates below still run.
                     if(members == null) {
@@ -133,14 +133,14 @@ class PlayControlFragment$13 implements ISendVolumeListener
                             }
 
                             if(volume <= 0) {
-                                PlayControlFragment$13.this.this$0.applyVolume(member, 0);
-                                PlayControlFragment$13.this.this$0.updateSlaveVolumeBar(member, 0);
+                                DeviceVolumeListener.this.this$0.applyVolume(member, 0);
+                                DeviceVolumeListener.this.this$0.updateSlaveVolumeBar(member, 0);
                             } else if(volume >= 100) {
-                                PlayControlFragment$13.this.this$0.applyVolume(member, 100);
-                                PlayControlFragment$13.this.this$0.updateSlaveVolumeBar(member, 100);
+                                DeviceVolumeListener.this.this$0.applyVolume(member, 100);
+                                DeviceVolumeListener.this.this$0.updateSlaveVolumeBar(member, 100);
                             } else {
-                                PlayControlFragment$13.this.this$0.applyVolume(member, memberVolume);
-                                PlayControlFragment$13.this.this$0.updateSlaveVolumeBar(member, memberVolume);
+                                DeviceVolumeListener.this.this$0.applyVolume(member, memberVolume);
+                                DeviceVolumeListener.this.this$0.updateSlaveVolumeBar(member, memberVolume);
                             }
                         }
                     }
@@ -153,28 +153,28 @@ class PlayControlFragment$13 implements ISendVolumeListener
                     message.setData(bundle);
                     // The 100 ms delay lets the fragment's handler send the volume off the drag
                     // path, while the master bar updates right away.
-                    PlayControlFragment$13.this.this$0.handler.sendMessageDelayed(message, 100L);
-                    PlayControlFragment$13.this.this$0.updateMasterVolumeBar(PlayControlFragment$13.this.val$item, volume);
+                    DeviceVolumeListener.this.this$0.handler.sendMessageDelayed(message, 100L);
+                    DeviceVolumeListener.this.this$0.updateMasterVolumeBar(DeviceVolumeListener.this.val$item, volume);
                 }
 
                 // Becomes the baseline for the next step's change, so deltas don't add up twice
                 // across steps.
-                PlayControlFragment$13.this.this$0.mediaProgress = volume;
+                DeviceVolumeListener.this.this$0.mediaProgress = volume;
                 if(volume <= 0) {
                 	// setThumbTintList exists only from API 21. Below that only the cover
                 	// background shows the mute state.
                 	if(Build.VERSION.SDK_INT >= 21) {
-                		val$seekBar.setThumbTintList(PlayControlFragment$13.this.this$0.buildThumbTint(true));
+                		val$seekBar.setThumbTintList(DeviceVolumeListener.this.this$0.buildThumbTint(true));
                 	}
-                    if(PlayControlFragment$13.this.this$0.mMuteThumbDrawable != null) {
-                        val$coverIv.setBackground(PlayControlFragment$13.this.this$0.mMuteThumbDrawable);
+                    if(DeviceVolumeListener.this.this$0.mMuteThumbDrawable != null) {
+                        val$coverIv.setBackground(DeviceVolumeListener.this.this$0.mMuteThumbDrawable);
                     }
                 } else {
                 	if(Build.VERSION.SDK_INT >= 21) {
-                		val$seekBar.setThumbTintList(PlayControlFragment$13.this.this$0.buildThumbTint(false));
+                		val$seekBar.setThumbTintList(DeviceVolumeListener.this.this$0.buildThumbTint(false));
                 	}
-                    if(PlayControlFragment$13.this.this$0.mNormalThumbDrawable != null) {
-                        val$coverIv.setBackground(PlayControlFragment$13.this.this$0.mNormalThumbDrawable);
+                    if(DeviceVolumeListener.this.this$0.mNormalThumbDrawable != null) {
+                        val$coverIv.setBackground(DeviceVolumeListener.this.this$0.mNormalThumbDrawable);
                     }
                 }
 
