@@ -7,7 +7,7 @@ import com.galsaza.utils.okhttp.OkHttpResponseItem;
 /**
  * Caches the raw body under searchUrl before handing it to parseArtistImages.
  */
-final class RhapsodyRequestAction$2 extends IOkHttpRequestCallback {
+final class ArtistImagesCallback extends IOkHttpRequestCallback {
     String searchUrl;
     RhapsodyRequestListener.ArtistImageListner listener;
     
