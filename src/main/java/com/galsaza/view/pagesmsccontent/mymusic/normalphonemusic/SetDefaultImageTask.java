@@ -7,7 +7,7 @@ import com.galsaza.R;
 /**
  * Runnable that sets the image view's default mymusic drawable.
  */
-class FragNormalLocalPhoneMusicMain$2 implements Runnable {
+class SetDefaultImageTask implements Runnable {
 	ImageView imageView;
 
 	@Override
