@@ -32,24 +32,12 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 
 	/** Called when a pull (either way) is released past the threshold. */
 	public interface OnRefreshListener<V extends View> {
-		default void a(PullToRefreshBase<V> refreshView) {
-			onRefresh(refreshView);
-		}
-
 		default void onRefresh(PullToRefreshBase<V> refreshView) {
 		}
 	}
 
-	/** a: pulled down from the start; b: pulled up from the end. */
+	/** Tells a pull down from the start apart from a pull up from the end. */
 	public interface OnRefreshListener2<V extends View> {
-		default void a(PullToRefreshBase<V> refreshView) {
-			onPullDownToRefresh(refreshView);
-		}
-
-		default void b(PullToRefreshBase<V> refreshView) {
-			onPullUpToRefresh(refreshView);
-		}
-
 		default void onPullDownToRefresh(PullToRefreshBase<V> refreshView) {
 		}
 
@@ -269,16 +257,16 @@ public abstract class PullToRefreshBase<T extends View> extends ViewGroup {
 			refreshing = true;
 			setOffset(threshold);
 			if (listener2 != null)
-				listener2.a(this);
+				listener2.onPullDownToRefresh(this);
 			else if (listener != null)
-				listener.a(this);
+				listener.onRefresh(this);
 		} else if (-offset >= threshold) {
 			refreshing = true;
 			setOffset(-threshold);
 			if (listener2 != null)
-				listener2.b(this);
+				listener2.onPullUpToRefresh(this);
 			else if (listener != null)
-				listener.a(this);
+				listener.onRefresh(this);
 		} else {
 			setOffset(0);
 		}

@@ -119,14 +119,14 @@ public class FragDeezerAlbums extends FragDeezerBase {
 		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
 			@Override
-			public void a(PullToRefreshBase<GridView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				
 			}
 
 			// Pull from the end loads the next page when paging.next exists; otherwise the refresh
 			// indicator is simply closed.
 			@Override
-			public void b(PullToRefreshBase<GridView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				if (album != null) {
 					if (album.content != null && album.content.pagination != null && !StringUtils.isEmpty(album.content.pagination.next)) {
 						if (albumEntryListener == null) {

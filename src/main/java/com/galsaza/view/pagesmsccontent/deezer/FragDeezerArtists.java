@@ -143,12 +143,12 @@ public class FragDeezerArtists extends FragDeezerBase {
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
                     @Override
-                    public void a(PullToRefreshBase<GridView> refreshView) {
+                    public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
                     }
 
                     @Override
-                    public void b(PullToRefreshBase<GridView> refreshView) {
+                    public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                         // Load the next page if there is one
                         if (entry != null &&
                                 entry.content != null &&

@@ -133,12 +133,12 @@ public class FragDeezerPlaylists extends FragDeezerBase {
 		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
 			@Override
-			public void a(PullToRefreshBase<GridView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
 			}
 
 			@Override
-			public void b(PullToRefreshBase<GridView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				// Pull from the end loads the next page only when content.next has a url;
 				// otherwise the spinner is closed.
 				if (playlistEntry != null && playlistEntry.content != null

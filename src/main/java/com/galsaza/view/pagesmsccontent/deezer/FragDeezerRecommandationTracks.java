@@ -107,12 +107,12 @@ public class FragDeezerRecommandationTracks extends FragDeezerBase {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Loading more happens only while content.next has a non-empty url; otherwise the
 				// refresh spinner is closed straight away.
 				if (playlistEntry != null && playlistEntry.content != null

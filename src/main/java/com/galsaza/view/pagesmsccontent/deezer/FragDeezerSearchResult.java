@@ -110,12 +110,12 @@ public class FragDeezerSearchResult extends FragDeezerBase {
     public void bindSlots() {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (entry != null) {
                     if (entry.content != null && entry.content.pagination != null) {
                         if (!StringUtils.isEmpty(entry.content.pagination.next)) {

@@ -150,13 +150,13 @@ public class FragDeezerTracks extends FragDeezerBase {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 
 			// b is the pull-from-end callback. It requests the next page if the entry has a next
 			// URL, and otherwise only ends the refresh spinner.
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				String url = null;
 				if (currentEntry != null && currentEntry.content != null
 						&& currentEntry.content.pagination != null

@@ -112,12 +112,12 @@ public class FragDeezerUserMixes extends FragDeezerBase {
         this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Only pull-from-end loading is used.
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The next page is loaded only when the last loaded entry gives a non-empty
                 // pagination.next. Otherwise the refresh indicator must still be closed, or it
                 // stays spinning.

@@ -634,11 +634,11 @@ public class FragRhapsodyMemberData extends FragRhapsodyBase {
     PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         }
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             if (tracks == null || tracks.size() == 0) {
                 listView.onRefreshComplete();
                 return;

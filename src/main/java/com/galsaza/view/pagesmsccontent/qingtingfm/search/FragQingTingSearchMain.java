@@ -349,7 +349,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase implements IInit
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 // Advances the offset of the visible tab only if its last page was non-empty, then
                 // repeats that tab's search with the unchanged keyword.

@@ -210,7 +210,7 @@ public class FragTabMyMusicListViewTracks extends FragTidalBase implements IInit
         backButton.setOnClickListener(clickListener);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-to-refresh loads the next page of the current tab, using that tab's
                 // accumulated count as the offset.
                 if (tabItems == null || tabItems.size() <= currentTab) {

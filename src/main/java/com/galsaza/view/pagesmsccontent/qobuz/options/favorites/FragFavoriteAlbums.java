@@ -111,7 +111,7 @@ public class FragFavoriteAlbums extends FragQobuzBase
     {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 updateRefreshMode();
             }
         });

@@ -105,7 +105,7 @@ public class FragFavoriteArtists extends FragQobuzBase
     {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 updateRefreshMode();
             }
         });

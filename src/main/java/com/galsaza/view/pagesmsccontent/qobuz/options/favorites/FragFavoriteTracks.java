@@ -116,7 +116,7 @@ public class FragFavoriteTracks extends FragQobuzBase {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadFavorites();
             }
 

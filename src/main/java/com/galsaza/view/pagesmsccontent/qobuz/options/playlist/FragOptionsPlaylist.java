@@ -321,11 +321,11 @@ public class FragOptionsPlaylist extends FragQobuzBase {
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 showLogoutDialog();
             }
         });

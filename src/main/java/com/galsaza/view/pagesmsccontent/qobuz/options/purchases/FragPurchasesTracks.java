@@ -125,7 +125,7 @@ public class FragPurchasesTracks extends FragQobuzBase {
     public void bindSlots() {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Do work to refresh the list here.
                 refreshPurchases();
             }
