@@ -18,28 +18,12 @@ import com.pulltolist.pulltorefresh.pullableview.Pullable;
 
 public class PullToRefreshLayout extends RelativeLayout {
 
-	/** a: pulled down to refresh; b: pulled up to load more. Callers name them either way. */
+	/** onRefresh: pulled down to refresh; onLoadMore: pulled up to load more. */
 	public interface OnPullableRefreshListener {
-		default void a(PullToRefreshLayout layout) {
-			onRefresh(layout);
-		}
-
-		default void b(PullToRefreshLayout layout) {
-			onLoadMore(layout);
-		}
-
 		default void onRefresh(PullToRefreshLayout layout) {
-			onPullDownToRefresh(layout);
 		}
 
 		default void onLoadMore(PullToRefreshLayout layout) {
-			onPullUpToLoad(layout);
-		}
-
-		default void onPullDownToRefresh(PullToRefreshLayout layout) {
-		}
-
-		default void onPullUpToLoad(PullToRefreshLayout layout) {
 		}
 	}
 
@@ -187,12 +171,12 @@ public class PullToRefreshLayout extends RelativeLayout {
 				busy = true;
 				setOffset(threshold);
 				if (listener != null)
-					listener.a(this);
+					listener.onRefresh(this);
 			} else if (-offset >= threshold) {
 				busy = true;
 				setOffset(-threshold);
 				if (listener != null)
-					listener.b(this);
+					listener.onLoadMore(this);
 			} else {
 				setOffset(0);
 			}

@@ -126,12 +126,12 @@ public class FragTiDalMain extends FragTidalBase implements IInitView, Observer{
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener() {
 			
 			@Override
-			public void a(PullToRefreshLayout refreshView) {
+			public void onRefresh(PullToRefreshLayout refreshView) {
 				refreshView.refreshCompleted();
 			}
 			
 			@Override
-			public void b(PullToRefreshLayout refreshView) {
+			public void onLoadMore(PullToRefreshLayout refreshView) {
 				refreshView.loadmoreCompleted();
 			}
 		});

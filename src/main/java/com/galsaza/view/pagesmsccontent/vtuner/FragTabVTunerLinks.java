@@ -161,12 +161,12 @@ public class FragTabVTunerLinks extends FragTabBackBase implements IInitView {
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener() {
 
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.refreshCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
             }
         });

@@ -162,12 +162,12 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
         // onActivityCreated, so these are never expected to fetch anything.
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener() {
             @Override
-            public void b(PullToRefreshLayout v) {
+            public void onLoadMore(PullToRefreshLayout v) {
                 v.loadmoreCompleted();
             }
 
             @Override
-            public void a(PullToRefreshLayout v) {
+            public void onRefresh(PullToRefreshLayout v) {
                 vptrBox.loadmoreCompleted();
             }
         });

@@ -179,12 +179,12 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
 
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
             }
         });

@@ -343,7 +343,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener() {
 
             @Override
-            public void a(final PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
                 // Pull-to-refresh reloads nothing; it only ends the refresh animation.
                 if (null != handler) {
                     handler.post(new Runnable() {
@@ -356,7 +356,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // Load-more likewise fetches no further page here; it only ends the animation.
                 if (null != handler) {
                     handler.post(new Runnable() {

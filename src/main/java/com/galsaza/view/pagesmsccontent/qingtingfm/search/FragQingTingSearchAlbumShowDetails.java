@@ -360,12 +360,12 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
 
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout m_pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout m_pullToRefreshLayout) {
                 m_pullToRefreshLayout.refreshCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout m_pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout m_pullToRefreshLayout) {
                 m_pullToRefreshLayout.loadmoreCompleted();
             }
         });
@@ -373,7 +373,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
         // This listener replaces the one set just above; only one listener is held at a time.
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout m_pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout m_pullToRefreshLayout) {
                 FragQingTingSearchAlbumShowDetails.this.onRefresh();
                 m_pullToRefreshLayout.refreshCompleted();
                 QingTingCategoriesShowDetailsAdapter adapter = getAdapter();
@@ -381,7 +381,7 @@ public class FragQingTingSearchAlbumShowDetails extends FragTabQingTingBase impl
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The page number only moves past a page that returned items, so an empty or
                 // failed page is asked for again.
                 if (hasItems) {

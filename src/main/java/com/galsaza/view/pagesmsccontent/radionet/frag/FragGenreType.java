@@ -269,12 +269,12 @@ public class FragGenreType extends FragTabRadioNetBase implements IInitView, Obs
         });
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener() {
             @Override
-            public void onPullDownToRefresh(PullToRefreshLayout pullToRefreshViewControl) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshViewControl) {
 
             }
 
             @Override
-            public void onPullUpToLoad(PullToRefreshLayout pullToRefreshViewControl) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshViewControl) {
                 WAApplication.instance.showLoading(activity, true, SkinResourcesUtils.resolveString("radionet_Loading____"));
                 if (selectedTab == 1) {
                     popularPage++;

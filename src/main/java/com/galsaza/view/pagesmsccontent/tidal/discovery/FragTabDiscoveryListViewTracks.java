@@ -218,7 +218,7 @@ public class FragTabDiscoveryListViewTracks  extends FragTidalBase implements II
 			// Pull-down refresh only ends the refresh animation and clears the adapter's loading
 			// state. No data is reloaded.
 			@Override
-			public void a(PullToRefreshLayout pullToRefreshLayout) {
+			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				
 				resetRequest();
 				pullToRefreshLayout.refreshCompleted();
@@ -232,7 +232,7 @@ public class FragTabDiscoveryListViewTracks  extends FragTidalBase implements II
 			// Pull-up loads the next page of the active tab, starting from that tab's loaded
 			// count.
 			@Override
-			public void b(PullToRefreshLayout pullToRefreshLayout) {
+			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				pullToRefreshLayout.loadmoreCompleted();
 				if(tabItems == null || tabItems.size() <= currentTab)
 					return;

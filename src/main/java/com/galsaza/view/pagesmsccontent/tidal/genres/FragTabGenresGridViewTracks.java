@@ -227,7 +227,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
 
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 clearState();
                 pullToRefreshLayout.refreshCompleted();
 
@@ -237,7 +237,7 @@ public class FragTabGenresGridViewTracks extends FragTidalBase implements IInitV
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
 
                 if (filteredItems == null || filteredItems.size() <= tabIndex) {

@@ -228,7 +228,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
         backButton.setOnClickListener(clickListener);
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout)
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout)
             {
                 // A pull-down refresh does not fetch anything. It ends the refresh animation and
                 // clears the adapter's loading state.
@@ -241,7 +241,7 @@ public class FragTabGenresListViewTracks extends FragTidalBase implements IInitV
             }
             
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout)
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout)
             {
                 // Load-more continues the current tab from the number of tracks it has already
                 // loaded.

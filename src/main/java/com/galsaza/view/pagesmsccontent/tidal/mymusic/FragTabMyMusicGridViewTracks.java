@@ -171,7 +171,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
         backButton.setOnClickListener(tabClickListener);
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 reload();
                 pullToRefreshLayout.refreshCompleted();
                 if (adapter == null) {
@@ -180,7 +180,7 @@ public class FragTabMyMusicGridViewTracks extends FragTidalBase implements IInit
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
                 // Each tab loads its next page from its own running count, so paging continues
                 // from where that tab stopped.

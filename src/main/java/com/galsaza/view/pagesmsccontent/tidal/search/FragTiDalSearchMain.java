@@ -326,14 +326,14 @@ public class FragTiDalSearchMain extends FragTidalBase implements IInitView, Obs
 
             // Pull-down refresh only ends the refresh animation. It does not reload any results.
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 clearPendingState();
                 pullToRefreshLayout.refreshCompleted();
                 if (getAdapter() == null) return;
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 pullToRefreshLayout.loadmoreCompleted();
                 if (tabIndex == 0) {
                     searchArtists(keyword);

@@ -179,7 +179,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements IIni
         backButton.setOnClickListener(clickListener);
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout v) {
+            public void onRefresh(PullToRefreshLayout v) {
                 if (v != null) {
                     v.refreshCompleted();
                 }
@@ -189,7 +189,7 @@ public class FragTabWhatsNewGridViewTracks extends FragTidalBase implements IIni
             }
 
             @Override
-            public void b(PullToRefreshLayout v) {
+            public void onLoadMore(PullToRefreshLayout v) {
                 // The loading footer closes at once. A new page is requested for the current tab
                 // from that tab's loaded count, and the request is skipped if one is already
                 // running.

@@ -221,7 +221,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
         vptrBox.setOnRefreshListener(new PullToRefreshLayout.OnPullableRefreshListener()
         {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout)
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout)
             {
                 if (null != pullToRefreshLayout) {
                     pullToRefreshLayout.refreshCompleted();
@@ -232,7 +232,7 @@ public class FragTabWhatsNewListViewTracks extends FragTidalBase implements IIni
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout)
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout)
             {
                 pullToRefreshLayout.loadmoreCompleted();
                 // Each tab keeps its own loaded count, so the next page starts where that tab
