@@ -27,45 +27,45 @@ public class LogConfiguration {
         private boolean withBorder;
 
         /** Sets the default tag. */
-        public Builder a(String tag) {
+        public Builder tag(String tag) {
             this.tag = tag;
             return this;
         }
 
         /** Shows the thread name with each message. */
-        public Builder a() {
+        public Builder enableThreadInfo() {
             this.withThread = true;
             return this;
         }
 
         /** Draws a border around each message. */
-        public Builder d() {
+        public Builder enableBorder() {
             this.withBorder = true;
             return this;
         }
 
-        public Builder a(DefaultJsonFormatter formatter) {
+        public Builder jsonFormatter(DefaultJsonFormatter formatter) {
             return this;
         }
 
-        public Builder a(DefaultXmlFormatter formatter) {
+        public Builder xmlFormatter(DefaultXmlFormatter formatter) {
             return this;
         }
 
-        public Builder a(DefaultThrowableFormatter formatter) {
+        public Builder throwableFormatter(DefaultThrowableFormatter formatter) {
             return this;
         }
 
-        public Builder a(DefaultThreadFormatter formatter) {
+        public Builder threadFormatter(DefaultThreadFormatter formatter) {
             return this;
         }
 
-        public Builder a(DefaultBorderFormatter formatter) {
+        public Builder borderFormatter(DefaultBorderFormatter formatter) {
             return this;
         }
 
         /** Builds the configuration. */
-        public LogConfiguration f() {
+        public LogConfiguration build() {
             return new LogConfiguration(this);
         }
     }

@@ -4,14 +4,14 @@ package com.duer.xlog;
 import com.duer.xlog.printer.Printer;
 
 /**
- * Entry point: a(level, config, printers) sets it up, a(tag) gives a logger for one tag.
+ * Entry point: init(level, config, printers) sets it up, tag(tag) gives a logger for one tag.
  */
 public class XLog {
     static int level = android.util.Log.VERBOSE;
-    static LogConfiguration configuration = new LogConfiguration.Builder().f();
+    static LogConfiguration configuration = new LogConfiguration.Builder().build();
     static Printer[] printers = new Printer[]{new com.duer.xlog.printer.AndroidPrinter()};
 
-    public static void a(int logLevel, LogConfiguration config, Printer[] logPrinters) {
+    public static void init(int logLevel, LogConfiguration config, Printer[] logPrinters) {
         level = logLevel;
         if (config != null) {
             configuration = config;
@@ -21,12 +21,12 @@ public class XLog {
         }
     }
 
-    public static Logger a(String tag) {
+    public static Logger tag(String tag) {
         return new Logger(tag);
     }
 
     /**
-     * Logger of one tag: b verbose, c debug, d info, e error; a(msg, throwable) logs an error with
+     * Logger of one tag: v verbose, d debug, i info, e error; e(msg, throwable) logs an error with
      * its stack trace.
      */
     public static class Logger {
@@ -36,27 +36,27 @@ public class XLog {
             this.tag = tag != null ? tag : configuration.tag;
         }
 
-        public void b(String msg) {
+        public void v(String msg) {
             print(android.util.Log.VERBOSE, msg);
         }
 
-        public void a(String format, Object... args) {
+        public void v(String format, Object... args) {
             print(android.util.Log.VERBOSE, format(format, args));
         }
 
-        public void c(String msg) {
+        public void d(String msg) {
             print(android.util.Log.DEBUG, msg);
         }
 
-        public void c(String format, Object... args) {
+        public void d(String format, Object... args) {
             print(android.util.Log.DEBUG, format(format, args));
         }
 
-        public void d(String msg) {
+        public void i(String msg) {
             print(android.util.Log.INFO, msg);
         }
 
-        public void b(String format, Object... args) {
+        public void i(String format, Object... args) {
             print(android.util.Log.INFO, format(format, args));
         }
 
@@ -64,7 +64,7 @@ public class XLog {
             print(android.util.Log.ERROR, msg);
         }
 
-        public void a(String msg, Throwable throwable) {
+        public void e(String msg, Throwable throwable) {
             print(android.util.Log.ERROR, (msg == null ? "" : msg + "\n") + android.util.Log.getStackTraceString(throwable));
         }
 
@@ -91,7 +91,7 @@ public class XLog {
                 text = "Thread: " + Thread.currentThread().getName() + "\n" + text;
             }
             for (Printer printer : printers) {
-                printer.a(logLevel, tag, text);
+                printer.println(logLevel, tag, text);
             }
         }
     }

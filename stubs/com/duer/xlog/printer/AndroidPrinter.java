@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public class AndroidPrinter implements Printer {
     @Override
-    public void a(int logLevel, String tag, String msg) {
+    public void println(int logLevel, String tag, String msg) {
         Log.println(logLevel, tag, msg);
     }
 }

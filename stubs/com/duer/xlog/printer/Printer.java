@@ -5,5 +5,5 @@ package com.duer.xlog.printer;
  * Prints one log line: level, tag and message.
  */
 public interface Printer {
-    void a(int logLevel, String tag, String msg);
+    void println(int logLevel, String tag, String msg);
 }

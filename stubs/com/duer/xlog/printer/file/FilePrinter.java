@@ -28,7 +28,7 @@ public class FilePrinter implements Printer {
     }
 
     @Override
-    public synchronized void a(int logLevel, String tag, String msg) {
+    public synchronized void println(int logLevel, String tag, String msg) {
         if (folder == null) {
             return;
         }
@@ -36,8 +36,8 @@ public class FilePrinter implements Printer {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return;
         }
-        File file = new File(dir, nameGenerator.a(logLevel, System.currentTimeMillis()));
-        if (file.exists() && backupStrategy.a(file)) {
+        File file = new File(dir, nameGenerator.generateFileName(logLevel, System.currentTimeMillis()));
+        if (file.exists() && backupStrategy.shouldBackup(file)) {
             File backup = new File(dir, file.getName() + ".bak");
             backup.delete();
             file.renameTo(backup);
@@ -45,7 +45,7 @@ public class FilePrinter implements Printer {
         Writer writer = null;
         try {
             writer = new FileWriter(file, true);
-            writer.write(flattener.a(logLevel, tag, msg).toString());
+            writer.write(flattener.flatten(logLevel, tag, msg).toString());
             writer.write('\n');
         } catch (IOException ignored) {
             // a log line that cannot be written is dropped
@@ -69,22 +69,22 @@ public class FilePrinter implements Printer {
             this.folder = folder;
         }
 
-        public Builder a(DateFileNameGenerator generator) {
+        public Builder fileNameGenerator(DateFileNameGenerator generator) {
             this.nameGenerator = generator;
             return this;
         }
 
-        public Builder a(FileSizeBackupStrategy strategy) {
+        public Builder backupStrategy(FileSizeBackupStrategy strategy) {
             this.backupStrategy = strategy;
             return this;
         }
 
-        public Builder a(DefaultLogFlattener flattener) {
+        public Builder logFlattener(DefaultLogFlattener flattener) {
             this.flattener = flattener;
             return this;
         }
 
-        public FilePrinter a() {
+        public FilePrinter build() {
             return new FilePrinter(this);
         }
     }

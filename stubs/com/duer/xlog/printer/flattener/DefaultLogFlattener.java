@@ -7,7 +7,7 @@ import android.util.Log;
  * Flattens a log to one line: time, level letter, tag and message.
  */
 public class DefaultLogFlattener {
-    public CharSequence a(int logLevel, String tag, String msg) {
+    public CharSequence flatten(int logLevel, String tag, String msg) {
         String level;
         switch (logLevel) {
             case Log.VERBOSE: level = "V"; break;

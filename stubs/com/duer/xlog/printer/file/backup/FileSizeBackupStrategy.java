@@ -13,7 +13,7 @@ public class FileSizeBackupStrategy {
         this.maxSize = maxSize;
     }
 
-    public boolean a(File file) {
+    public boolean shouldBackup(File file) {
         return file.length() > maxSize;
     }
 }

@@ -9,7 +9,7 @@ import java.util.Locale;
  * Names log files by date, one file per day (yyyy-MM-dd).
  */
 public class DateFileNameGenerator {
-    public String a(int logLevel, long timestamp) {
+    public String generateFileName(int logLevel, long timestamp) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(timestamp));
     }
 }

@@ -59,22 +59,22 @@ public class ConsoleLogger {
     public static void init(Context context) {
         // The directory must be resolved before the file printer is built from it.
         initLogDirectory(context);
-        XLog.a(android.util.Log.VERBOSE, new LogConfiguration.Builder()
-                .a("ConsoleLog")
-                .a()
-                .d()
-                .a(new DefaultJsonFormatter())
-                .a(new DefaultXmlFormatter())
-                .a(new DefaultThrowableFormatter())
-                .a(new DefaultThreadFormatter())
-                .a(new DefaultBorderFormatter())
-                .f(), new Printer[]{
+        XLog.init(android.util.Log.VERBOSE, new LogConfiguration.Builder()
+                .tag("ConsoleLog")
+                .enableThreadInfo()
+                .enableBorder()
+                .jsonFormatter(new DefaultJsonFormatter())
+                .xmlFormatter(new DefaultXmlFormatter())
+                .throwableFormatter(new DefaultThrowableFormatter())
+                .threadFormatter(new DefaultThreadFormatter())
+                .borderFormatter(new DefaultBorderFormatter())
+                .build(), new Printer[]{
                 new DuAndroidPrinter(),
                 new FilePrinter.Builder(logDirectory)
-                        .a(new DateFileNameGenerator())
-                        .a(new FileSizeBackupStrategy(1024 * 1024))
-                        .a(new DefaultLogFlattener())
-                        .a()
+                        .fileNameGenerator(new DateFileNameGenerator())
+                        .backupStrategy(new FileSizeBackupStrategy(1024 * 1024))
+                        .logFlattener(new DefaultLogFlattener())
+                        .build()
         });
     }
 
@@ -92,9 +92,9 @@ public class ConsoleLogger {
             return;
         }
         if (clzz != null) {
-            XLog.a(clzz.getSimpleName()).c(message);
+            XLog.tag(clzz.getSimpleName()).d(message);
         } else {
-            XLog.a("ConsoleLog").c(message);
+            XLog.tag("ConsoleLog").d(message);
         }
     }
 
@@ -111,11 +111,11 @@ public class ConsoleLogger {
             return;
         }
         if (clzz != null) {
-            XLog.a(clzz.getSimpleName())
-                    .a(message, throwable);
+            XLog.tag(clzz.getSimpleName())
+                    .e(message, throwable);
         } else {
-            XLog.a("ConsoleLog")
-                    .c(message, clzz);
+            XLog.tag("ConsoleLog")
+                    .d(message, clzz);
         }
     }
 
@@ -124,9 +124,9 @@ public class ConsoleLogger {
             return;
         }
         if (clzz != null) {
-            XLog.a(clzz.getSimpleName()).e(message);
+            XLog.tag(clzz.getSimpleName()).e(message);
         } else {
-            XLog.a("ConsoleLog").c(message, clzz);
+            XLog.tag("ConsoleLog").d(message, clzz);
         }
     }
 
@@ -138,9 +138,9 @@ public class ConsoleLogger {
             return;
         }
         if (clzz != null) {
-            XLog.a(clzz.getSimpleName()).b(message);
+            XLog.tag(clzz.getSimpleName()).v(message);
         } else {
-            XLog.a("ConsoleLog").a(message, clzz);
+            XLog.tag("ConsoleLog").v(message, clzz);
         }
     }
 
@@ -149,9 +149,9 @@ public class ConsoleLogger {
             return;
         }
         if (clzz != null) {
-            XLog.a(clzz.getSimpleName()).d(message);
+            XLog.tag(clzz.getSimpleName()).i(message);
         } else {
-            XLog.a("ConsoleLog").b(message, clzz);
+            XLog.tag("ConsoleLog").i(message, clzz);
         }
     }
 
@@ -185,9 +185,9 @@ public class ConsoleLogger {
     protected static class DuAndroidPrinter extends AndroidPrinter {
 
         @Override
-        public void a(int logLevel, String tag, String msg) {
+        public void println(int logLevel, String tag, String msg) {
             if (enabled) {
-                super.a(logLevel, tag, msg);
+                super.println(logLevel, tag, msg);
             }
         }
     }
