@@ -7,28 +7,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the skin observers: b() is the instance, a(observer) attaches, b(observer) detaches and
- * c() tells every observer that the skin changed.
+ * Keeps the skin observers: getInstance() is the instance, attach(observer) attaches,
+ * detach(observer) detaches and notifySkinUpdate() tells every observer that the skin changed.
  */
 public class SkinManager {
     private static final SkinManager INSTANCE = new SkinManager();
     private final List<ISkinUpdate> observers = new ArrayList<>();
 
-    public static SkinManager b() {
+    public static SkinManager getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void a(ISkinUpdate observer) {
+    public synchronized void attach(ISkinUpdate observer) {
         if (observer != null && !observers.contains(observer)) {
             observers.add(observer);
         }
     }
 
-    public synchronized void b(ISkinUpdate observer) {
+    public synchronized void detach(ISkinUpdate observer) {
         observers.remove(observer);
     }
 
-    public void c() {
+    public void notifySkinUpdate() {
         List<ISkinUpdate> copy;
         synchronized (this) {
             copy = new ArrayList<>(observers);

@@ -43,13 +43,13 @@ public abstract class AbsSkinActivity extends FragmentActivity implements IDynam
     protected void onResume() {
         super.onResume();
         // Registers with SkinManager while resumed; onDestroy undoes it.
-        SkinManager.b().a(this);
+        SkinManager.getInstance().attach(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SkinManager.b().b(this);
+        SkinManager.getInstance().detach(this);
     }
 
 }
