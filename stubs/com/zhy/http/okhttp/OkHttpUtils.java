@@ -1,6 +1,5 @@
 // Stands in for okhttputils (com.zhy.http.okhttp, hongyangAndroid's OkHttp wrapper), which no
-// registry serves: a small replacement that hands on to okhttp3. Member names are the short ones
-// the callers use.
+// registry serves: a small replacement that hands on to okhttp3.
 package com.zhy.http.okhttp;
 
 import android.os.Handler;
@@ -38,23 +37,18 @@ public class OkHttpUtils {
         return instance;
     }
 
-    /** Same as getInstance. */
-    public static OkHttpUtils a() {
-        return getInstance();
-    }
-
     /** A GET request builder. */
-    public static GetBuilder d() {
+    public static GetBuilder get() {
         return new GetBuilder();
     }
 
     /** A POST builder whose body is a string. */
-    public static PostStringBuilder e() {
+    public static PostStringBuilder postString() {
         return new PostStringBuilder();
     }
 
     /** A POST builder whose body is a form (multipart when files are added). */
-    public static PostFormBuilder f() {
+    public static PostFormBuilder post() {
         return new PostFormBuilder();
     }
 
@@ -63,13 +57,13 @@ public class OkHttpUtils {
     }
 
     /** Turns on the debug log of L under this tag. */
-    public OkHttpUtils a(String tag) {
+    public OkHttpUtils debug(String tag) {
         L.enable(tag);
         return this;
     }
 
     /** Keeps cookies in the given store. */
-    public OkHttpUtils a(CookieStore cookieStore) {
+    public OkHttpUtils setCookieStore(CookieStore cookieStore) {
         if (cookieStore != null) {
             client = client.newBuilder().cookieJar(new CookieJarImpl(cookieStore)).build();
         }
@@ -77,25 +71,25 @@ public class OkHttpUtils {
     }
 
     /** Write timeout of the shared client. */
-    public OkHttpUtils a(long timeout, TimeUnit unit) {
+    public OkHttpUtils setWriteTimeout(long timeout, TimeUnit unit) {
         client = client.newBuilder().writeTimeout(timeout, unit).build();
         return this;
     }
 
     /** Connect timeout of the shared client. */
-    public OkHttpUtils b(long timeout, TimeUnit unit) {
+    public OkHttpUtils setConnectTimeout(long timeout, TimeUnit unit) {
         client = client.newBuilder().connectTimeout(timeout, unit).build();
         return this;
     }
 
     /** Read timeout of the shared client. */
-    public OkHttpUtils c(long timeout, TimeUnit unit) {
+    public OkHttpUtils setReadTimeout(long timeout, TimeUnit unit) {
         client = client.newBuilder().readTimeout(timeout, unit).build();
         return this;
     }
 
     /** Handler of the main looper; callbacks are delivered through it. */
-    public synchronized Handler b() {
+    public synchronized Handler getDelivery() {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
@@ -103,7 +97,7 @@ public class OkHttpUtils {
     }
 
     /** The dispatcher of the shared client (all clients built here share it). */
-    public Dispatcher g() {
+    public Dispatcher getDispatcher() {
         return client.dispatcher();
     }
 

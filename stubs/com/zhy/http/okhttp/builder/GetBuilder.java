@@ -14,18 +14,18 @@ public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
     private Map<String, String> headers;
 
     /** Query parameters. */
-    public GetBuilder a(Map<String, String> params) {
+    public GetBuilder params(Map<String, String> params) {
         this.params = params;
         return this;
     }
 
-    public GetBuilder b(Map<String, String> headers) {
+    public GetBuilder headers(Map<String, String> headers) {
         this.headers = headers;
         return this;
     }
 
     @Override
-    public RequestCall a() {
+    public RequestCall build() {
         String fullUrl = url;
         HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
         if (parsed != null && params != null && !params.isEmpty()) {

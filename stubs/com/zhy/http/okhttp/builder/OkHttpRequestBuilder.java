@@ -9,18 +9,18 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
     protected Object tag;
 
     @SuppressWarnings("unchecked")
-    public T a(String url) {
+    public T url(String url) {
         this.url = url;
         return (T) this;
     }
 
     /** The tag the request can be cancelled by. */
     @SuppressWarnings("unchecked")
-    public T a(Object tag) {
+    public T tag(Object tag) {
         this.tag = tag;
         return (T) this;
     }
 
     /** Builds the request. */
-    public abstract RequestCall a();
+    public abstract RequestCall build();
 }

@@ -22,24 +22,24 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
     private Map<String, String> headers;
 
     /** Adds a file part under the form field name. */
-    public PostFormBuilder a(String name, String filename, File file) {
+    public PostFormBuilder addFile(String name, String filename, File file) {
         files.add(new Object[]{name, filename, file});
         return this;
     }
 
     /** Form fields. */
-    public PostFormBuilder a(Map<String, String> params) {
+    public PostFormBuilder params(Map<String, String> params) {
         this.params = params;
         return this;
     }
 
-    public PostFormBuilder b(Map<String, String> headers) {
+    public PostFormBuilder headers(Map<String, String> headers) {
         this.headers = headers;
         return this;
     }
 
     @Override
-    public RequestCall a() {
+    public RequestCall build() {
         RequestBody body;
         if (files.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();

@@ -20,29 +20,29 @@ public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
     private String content;
 
     /** Parameters, sent as the JSON body when no content is given. */
-    public PostStringBuilder b(Map<String, String> params) {
+    public PostStringBuilder params(Map<String, String> params) {
         this.params = params;
         return this;
     }
 
-    public PostStringBuilder a(Map<String, String> headers) {
+    public PostStringBuilder headers(Map<String, String> headers) {
         this.headers = headers;
         return this;
     }
 
     /** Media type of the body; plain text when null. */
-    public PostStringBuilder b(MediaType mediaType) {
+    public PostStringBuilder mediaType(MediaType mediaType) {
         this.mediaType = mediaType;
         return this;
     }
 
-    public PostStringBuilder b(String content) {
+    public PostStringBuilder content(String content) {
         this.content = content;
         return this;
     }
 
     @Override
-    public RequestCall a() {
+    public RequestCall build() {
         String text = content;
         if (text == null) {
             text = params != null ? new JSONObject(params).toString() : "";

@@ -1,6 +1,4 @@
-// Stands in for okhttputils' request callback (com.zhy.http.okhttp.callback.Callback). Callers
-// override it under two sets of names (parseNetworkResponse/onError/onResponse and a(...)): the
-// long ones are what RequestCall calls and, unless overridden, hand on to the short ones.
+// Stands in for okhttputils' request callback (com.zhy.http.okhttp.callback.Callback).
 package com.zhy.http.okhttp.callback;
 
 import okhttp3.Call;
@@ -10,34 +8,22 @@ public abstract class Callback {
 
     /** Turns the response into the result, on the OkHttp worker thread. */
     public Object parseNetworkResponse(Response response) throws Exception {
-        return a(response);
-    }
-
-    public Object a(Response response) throws Exception {
         return null;
     }
 
     /** The request failed or was cancelled; on the main thread. */
     public void onError(Call call, Exception e) {
-        a(call, e);
-    }
-
-    public void a(Call call, Exception e) {
     }
 
     /** The parsed result; on the main thread. */
     public void onResponse(Object response) {
-        a(response);
-    }
-
-    public void a(Object response) {
     }
 
     /** Upload progress of the request body, from 0 to 1; on the main thread. */
-    public void a(float progress) {
+    public void inProgress(float progress) {
     }
 
     /** Called last, after onResponse or onError; on the main thread. */
-    public void a() {
+    public void onAfter() {
     }
 }

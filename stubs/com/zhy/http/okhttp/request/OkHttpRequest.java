@@ -33,12 +33,12 @@ public class OkHttpRequest {
     }
 
     /** The url, query parameters included. */
-    public String b() {
+    public String getUrl() {
         return url;
     }
 
     /** The okhttp3 request; a POST body reports its upload progress to the callback. */
-    Request a(final Callback callback) {
+    Request generateRequest(final Callback callback) {
         Request.Builder builder = new Request.Builder().url(url).tag(tag);
         if (headers != null) {
             Headers.Builder h = new Headers.Builder();
@@ -92,10 +92,10 @@ public class OkHttpRequest {
                     written += byteCount;
                     if (total > 0) {
                         final float progress = written * 1.0f / total;
-                        OkHttpUtils.getInstance().b().post(new Runnable() {
+                        OkHttpUtils.getInstance().getDelivery().post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.a(progress);
+                                callback.inProgress(progress);
                             }
                         });
                     }

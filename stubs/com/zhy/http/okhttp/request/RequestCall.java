@@ -1,5 +1,5 @@
 // Stands in for okhttputils' RequestCall (com.zhy.http.okhttp.request.RequestCall): one prepared
-// request with its own timeouts, run at once (c) or on OkHttp's pool (b(Callback)).
+// request with its own timeouts, run at once (execute()) or on OkHttp's pool (execute(Callback)).
 package com.zhy.http.okhttp.request;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -25,24 +25,24 @@ public class RequestCall {
     }
 
     /** Read timeout in milliseconds. */
-    public RequestCall c(long timeout) {
+    public RequestCall readTimeOut(long timeout) {
         readTimeout = timeout;
         return this;
     }
 
     /** Write timeout in milliseconds. */
-    public RequestCall a(long timeout) {
+    public RequestCall writeTimeOut(long timeout) {
         writeTimeout = timeout;
         return this;
     }
 
     /** Connect timeout in milliseconds. */
-    public RequestCall b(long timeout) {
+    public RequestCall connTimeOut(long timeout) {
         connectTimeout = timeout;
         return this;
     }
 
-    public OkHttpRequest b() {
+    public OkHttpRequest getOkHttpRequest() {
         return request;
     }
 
@@ -61,7 +61,7 @@ public class RequestCall {
             }
             client = builder.build();
         }
-        call = client.newCall(request.a(callback));
+        call = client.newCall(request.generateRequest(callback));
         if (canceled) {
             call.cancel();
         }
@@ -69,12 +69,12 @@ public class RequestCall {
     }
 
     /** Runs the request on this thread. */
-    public Response c() throws IOException {
+    public Response execute() throws IOException {
         return buildCall(null).execute();
     }
 
     /** Runs the request on OkHttp's pool; the callback hears on the main thread. */
-    public void b(final Callback callback) {
+    public void execute(final Callback callback) {
         buildCall(callback).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
@@ -90,11 +90,11 @@ public class RequestCall {
                         sendError(c, new IOException("request failed, response code: " + response.code()), callback);
                     } else {
                         final Object result = callback.parseNetworkResponse(response);
-                        OkHttpUtils.getInstance().b().post(new Runnable() {
+                        OkHttpUtils.getInstance().getDelivery().post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onResponse(result);
-                                callback.a();
+                                callback.onAfter();
                             }
                         });
                     }
@@ -110,17 +110,17 @@ public class RequestCall {
     }
 
     private void sendError(final Call c, final Exception e, final Callback callback) {
-        OkHttpUtils.getInstance().b().post(new Runnable() {
+        OkHttpUtils.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {
                 callback.onError(c, e);
-                callback.a();
+                callback.onAfter();
             }
         });
     }
 
     /** Cancels the request, also before it has been started. */
-    public synchronized void d() {
+    public synchronized void cancel() {
         canceled = true;
         if (call != null) {
             call.cancel();

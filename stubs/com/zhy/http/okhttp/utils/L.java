@@ -7,7 +7,7 @@ public class L {
     private static volatile boolean debug = false;
     private static volatile String tag = "OkHttp";
 
-    /** Called by OkHttpUtils.a(String): logs from now on under this tag. */
+    /** Called by OkHttpUtils.debug(String): logs from now on under this tag. */
     public static void enable(String logTag) {
         if (logTag != null) {
             tag = logTag;
@@ -15,7 +15,7 @@ public class L {
         debug = true;
     }
 
-    public static void a(String msg) {
+    public static void e(String msg) {
         if (debug) {
             Log.e(tag, msg);
         }

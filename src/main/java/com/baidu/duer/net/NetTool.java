@@ -42,7 +42,7 @@ public class NetTool {
         if(debug) {
             OkHttpUtils
                     .getInstance()
-                    .a("NetTool");
+                    .debug("NetTool");
         }
     }
 
@@ -54,7 +54,7 @@ public class NetTool {
 
         OkHttpUtils
                 .getInstance()
-                .a(cookieStore);
+                .setCookieStore(cookieStore);
     }
 
     public static NetTool getInstance() {
@@ -91,7 +91,7 @@ public class NetTool {
     public void cancelAll() {
         OkHttpUtils
                 .getInstance()
-                .g()
+                .getDispatcher()
                 .cancelAll();
     }
 

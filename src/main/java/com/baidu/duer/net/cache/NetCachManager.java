@@ -110,7 +110,7 @@ public class NetCachManager {
                 final Serializable serializable = diskCache.load(context, url);
                 // Hands the result to OkHttpUtils' handler so the callback is not run on the pool
                 // thread; a null value means missing, expired or unreadable.
-                OkHttpUtils.getInstance().b().post(new Runnable() {
+                OkHttpUtils.getInstance().getDelivery().post(new Runnable() {
                     @Override
                     public void run() {
                         if (callBack != null) {

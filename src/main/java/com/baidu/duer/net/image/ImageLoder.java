@@ -39,7 +39,7 @@ public class ImageLoder {
                 // a second time with a new request.
                 is.reset();  //流重置
             } catch (IOException e) {
-                is = OkHttpUtils.d().a(url).a().c().body().byteStream();
+                is = OkHttpUtils.get().url(url).build().execute().body().byteStream();
             }
             options = new BitmapFactory.Options();
             // 这次再真正地生成一个有像素的，经过缩放了的bitmap

@@ -38,9 +38,9 @@ public abstract class NetRequest implements RequestInter {
     public NetRequest(NetBuilder builder) {
         this.builder = builder;
         //设置默认参数
-        OkHttpUtils.a().b(10000, TimeUnit.MILLISECONDS);
-        OkHttpUtils.a().c(15000, TimeUnit.MILLISECONDS);
-        OkHttpUtils.a().a(10000, TimeUnit.MILLISECONDS);
+        OkHttpUtils.getInstance().setConnectTimeout(10000, TimeUnit.MILLISECONDS);
+        OkHttpUtils.getInstance().setReadTimeout(15000, TimeUnit.MILLISECONDS);
+        OkHttpUtils.getInstance().setWriteTimeout(10000, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -59,12 +59,12 @@ public abstract class NetRequest implements RequestInter {
                 doRequest(call, callBack);
             } else {//需要缓存,则先加入缓存管理
                 // The request URL serves as the cache key for both reading and writing.
-                L.a("===============================cache url =============" + call.b().b());
-                NetCachManager.getInstance().loadAsync(builder.getTag(), call.b().b(), new NetCachManager.ReadCacheDataCallBack() {
+                L.e("===============================cache url =============" + call.getOkHttpRequest().getUrl());
+                NetCachManager.getInstance().loadAsync(builder.getTag(), call.getOkHttpRequest().getUrl(), new NetCachManager.ReadCacheDataCallBack() {
                     @Override
                     public void onDataLoaded(Object cacheData) {
                         if (cacheData != null) {//缓存有数据,先用缓存的
-                            L.a("=======cache url ============= data loaded from cache");
+                            L.e("=======cache url ============= data loaded from cache");
                             // The true flag marks cached data; doAfter follows at once, so a
                             // forced network load can produce a second doSuccess and another
                             // doAfter.
@@ -72,14 +72,14 @@ public abstract class NetRequest implements RequestInter {
                             callBack.doAfter(builder.getRequestId());
                             //如果强制加载网络,或者没有缓存,那么还是需要网络加载数据
                             if (builder.isForceRefresh()) {//执行网络请求
-                                L.a("=======forceLoadAfterCache======");
+                                L.e("=======forceLoadAfterCache======");
                                 doRequest(call, callBack);
                             } else {//不执行网络请求,需要取消
                                 // The prepared call is cancelled when cached data alone is used.
-                                call.d();
+                                call.cancel();
                             }
                         } else {//否则
-                            L.a("=======cache data timeout ============= data loaded from net");
+                            L.e("=======cache data timeout ============= data loaded from net");
                             doRequest(call, callBack);
                         }
                     }
@@ -95,27 +95,27 @@ public abstract class NetRequest implements RequestInter {
      */
     private void doRequest(final RequestCall call
             , final NetResultCallBack callBack) {
-        call.b(new Callback() {
+        call.execute(new Callback() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAfter() {
+                super.onAfter();
                 callBack.doAfter(builder.getRequestId());
             }
 
             @Override
-            public Object a(Response response) throws IOException {
+            public Object parseNetworkResponse(Response response) throws IOException {
                 // Returns null when there is no response or body, which the data handler reports
                 // as a parse error.
                 if (response != null && response.body() != null) {
                     long time = response.receivedResponseAtMillis();
                     String jsonResult = response.body().string();
                     if (NetTool.getInstance().isDebug()) {
-                        L.a("===================start=========================");
-                        L.a("okhttp:::+ request:::" + call.b().toString());
-                        L.a("=================continue========================");
-                        L.a("okhttp:::+ response:::" + jsonResult);
-                        L.a("====================end==========================");
+                        L.e("===================start=========================");
+                        L.e("okhttp:::+ request:::" + call.getOkHttpRequest().toString());
+                        L.e("=================continue========================");
+                        L.e("okhttp:::+ response:::" + jsonResult);
+                        L.e("====================end==========================");
                     }
                     if (builder.getParser() != null) {//是否为空,为空则不解析
                         // Response time is reported only when a parser is set.
@@ -128,14 +128,14 @@ public abstract class NetRequest implements RequestInter {
             }
 
             @Override
-            public void a(Call requestCall, Exception e) {
+            public void onError(Call requestCall, Exception e) {
                 ErrorResult result = NetUtil.parseException(e);
                 //客户端直接返回
                 callBack.doError(builder.getRequestId(), result.getCode(), result.getMessage());
             }
 
             @Override
-            public void a(Object data) {
+            public void onResponse(Object data) {
                 if (data == null) {//服务器没有响应数据或者解析错误等
                     callBack.doError(builder.getRequestId(), ErrorResult.TYPE_PASE_ERROR.getCode(), ErrorResult.TYPE_PASE_ERROR.getMessage());
                 } else {//拿到响应结果
@@ -143,15 +143,15 @@ public abstract class NetRequest implements RequestInter {
                     // Only successful non-null network data is cached, keyed by the request URL.
                     if (builder.isCacheEnabled()) {
                         //放入缓存
-                        String cacheKey = call.b().b();
+                        String cacheKey = call.getOkHttpRequest().getUrl();
                         NetCachManager.getInstance().put(cacheKey, data);
                     }
                 }
             }
 
             @Override
-            public void a(float progress) {
-                super.a(progress);
+            public void inProgress(float progress) {
+                super.inProgress(progress);
                 // Progress arrives as a fraction 0 to 1 and is passed on as a percentage, e.g.
                 // 0.42 gives 42.
                 callBack.doProgress(builder.getRequestId(), (int) (progress * 100));
@@ -168,7 +168,7 @@ public abstract class NetRequest implements RequestInter {
     @Override
     public SyncResponse executeSync() {
         RequestCall call = createRequestCall();
-        String cacheKey = call.b().b();
+        String cacheKey = call.getOkHttpRequest().getUrl();
         SyncResponse response = new SyncResponse();
         Object cacheData = builder.isCacheEnabled() ? NetCachManager.getInstance().readCache(cacheKey) : null;
         if (cacheData != null) {
@@ -177,13 +177,13 @@ public abstract class NetRequest implements RequestInter {
         } else {
             try {
                 // Builds a fresh call rather than reusing the one used for the cache key.
-                String resultStr = createRequestCall().c().body().string();
+                String resultStr = createRequestCall().execute().body().string();
                 if (NetTool.getInstance().isDebug()) {
-                    L.a("===================start=========================");
-                    L.a("okhttp:::+ request:::" + createRequestCall().b().toString());
-                    L.a("=================continue========================");
-                    L.a("okhttp:::+ response:::" + resultStr);
-                    L.a("====================end==========================");
+                    L.e("===================start=========================");
+                    L.e("okhttp:::+ request:::" + createRequestCall().getOkHttpRequest().toString());
+                    L.e("=================continue========================");
+                    L.e("okhttp:::+ response:::" + resultStr);
+                    L.e("====================end==========================");
                 }
                 // An empty body leaves data null; the raw string is replaced by the parsed object
                 // when a parser exists.

@@ -16,13 +16,13 @@ public class NetRequestGet extends NetRequest {
     @Override
     protected RequestCall createRequestCall() {
         // Per-request read, write and connect timeouts are applied to the built call.
-        RequestCall call = OkHttpUtils.d().a(builder.getUrl())
-                .a((Object) builder.getTag())
-                .a(builder.getParams())
-                .b(builder.getHeaders())
-                .a().c(builder.getReadTimeout())
-                .a(builder.getWriteTimeout())
-                .b(builder.getConnectTimeout());
+        RequestCall call = OkHttpUtils.get().url(builder.getUrl())
+                .tag(builder.getTag())
+                .params(builder.getParams())
+                .headers(builder.getHeaders())
+                .build().readTimeOut(builder.getReadTimeout())
+                .writeTimeOut(builder.getWriteTimeout())
+                .connTimeOut(builder.getConnectTimeout());
         return call;
     }
 }

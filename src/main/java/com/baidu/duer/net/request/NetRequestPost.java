@@ -28,17 +28,17 @@ public class NetRequestPost extends NetRequest {
         ParamType type = builder.getParamType();
         // String mode sends raw content with the given media type; any other type sends a form.
         if (ParamType.string.equals(type)) {//string 方式传参数
-            call = OkHttpUtils.e().a(postBuilder.getUrl())
-                    .a((Object) postBuilder.getTag())
-                    .b(postBuilder.getParams())
-                    .a(postBuilder.getHeaders())
-                    .b(postBuilder.getMediaType())
-                    .b(postBuilder.getContent())
-                    .a().c(builder.getReadTimeout())
-                    .a(builder.getWriteTimeout())
-                    .b(builder.getConnectTimeout());
+            call = OkHttpUtils.postString().url(postBuilder.getUrl())
+                    .tag(postBuilder.getTag())
+                    .params(postBuilder.getParams())
+                    .headers(postBuilder.getHeaders())
+                    .mediaType(postBuilder.getMediaType())
+                    .content(postBuilder.getContent())
+                    .build().readTimeOut(builder.getReadTimeout())
+                    .writeTimeOut(builder.getWriteTimeout())
+                    .connTimeOut(builder.getConnectTimeout());
         } else {//form 表单提交
-            PostFormBuilder postFormBuilder = OkHttpUtils.f();
+            PostFormBuilder postFormBuilder = OkHttpUtils.post();
             // Files that do not exist are skipped silently; every attached file uses the form
             // field name "mFile".
             if (postBuilder.getFilePaths() != null && postBuilder.getFilePaths().size() > 0) {
@@ -47,18 +47,18 @@ public class NetRequestPost extends NetRequest {
                 for (String filepath : files) {
                     file = new File(filepath);
                     if (file.exists()) {//路径存在,才加入
-                        postFormBuilder.a("mFile", file.getName(), file);// name 根据自己情况设置
+                        postFormBuilder.addFile("mFile", file.getName(), file);// name 根据自己情况设置
                     }
                 }
             }
             // Params and headers are added after files, on the same form builder.
-            call = postFormBuilder.a(postBuilder.getUrl())
-                    .a((Object) postBuilder.getTag())
-                    .a(postBuilder.getParams())
-                    .b(postBuilder.getHeaders())
-                    .a().c(builder.getReadTimeout())
-                    .a(builder.getWriteTimeout())
-                    .b(builder.getConnectTimeout());
+            call = postFormBuilder.url(postBuilder.getUrl())
+                    .tag(postBuilder.getTag())
+                    .params(postBuilder.getParams())
+                    .headers(postBuilder.getHeaders())
+                    .build().readTimeOut(builder.getReadTimeout())
+                    .writeTimeOut(builder.getWriteTimeout())
+                    .connTimeOut(builder.getConnectTimeout());
         }
         return call;
     }
