@@ -1,5 +1,5 @@
 // Stands in for the unserved menu drawer library (com.menucontroller.drawermenu.library); only its size
-// helper is used: a() is the screen width and b() the screen height, in pixels.
+// helper is used: the screen width and height, in pixels.
 package com.menucontroller.drawermenu.library;
 
 import android.content.Context;
@@ -12,12 +12,12 @@ public class MenuDrawer {
 		private MenuSizeHelper() {
 		}
 
-		public static int a(Context context) {
+		public static int getScreenWidth(Context context) {
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			return dm.widthPixels;
 		}
 
-		public static int b(Context context) {
+		public static int getScreenHeight(Context context) {
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			return dm.heightPixels;
 		}

@@ -77,11 +77,11 @@ public class Splash2Activity extends Activity {
 		applyTheme();
 
 		WAApplication.instance.retryCount = MenuDrawer.MenuSizeHelper
-				.a(Splash2Activity.this);
+				.getScreenWidth(Splash2Activity.this);
 		WAApplication.instance.scanCount = MenuDrawer.MenuSizeHelper
-				.a((Context) Splash2Activity.this);
+				.getScreenWidth((Context) Splash2Activity.this);
 		WAApplication.instance.errorCount = MenuDrawer.MenuSizeHelper
-				.b(Splash2Activity.this);
+				.getScreenHeight(Splash2Activity.this);
 
 		// The logo is hidden, so only the version text and background are visible.
 		logoView.setVisibility(View.INVISIBLE);
