@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class WUserSigInfo {
     /** Domains whose per-domain keys (psKey) are asked for. */
-    public List<String> i = new ArrayList<String>();
+    public List<String> domains = new ArrayList<String>();
     /** Tickets by ticket type. */
     public Map<Integer, Ticket> tickets = new HashMap<Integer, Ticket>();
 }

@@ -6,12 +6,12 @@ package oicq.wlogin_sdk.request;
 import android.content.Context;
 
 public class WtloginHelper {
-    /** The parameters of a quick sign-in: account (a), app id (b), ticket types (d), wanted domains (e). */
+    /** The parameters of a quick sign-in: account (uin), app id (b), ticket types (d), wanted domains (userSigInfo). */
     public static class QuickLoginParam {
-        public long a;
+        public long uin;
         public long b;
         public int d;
-        public WUserSigInfo e = new WUserSigInfo();
+        public WUserSigInfo userSigInfo = new WUserSigInfo();
     }
 
     private final Context context;
@@ -35,18 +35,18 @@ public class WtloginHelper {
     }
 
     /** The ticket of the type; an empty one when absent. */
-    public static Ticket a(WUserSigInfo info, int type) {
+    public static Ticket getUserSigInfoTicket(WUserSigInfo info, int type) {
         Ticket t = info == null ? null : info.tickets.get(type);
         return t != null ? t : new Ticket();
     }
 
     /** The signature of the ticket of the type. */
-    public static byte[] b(WUserSigInfo info, int type) {
-        return a(info, type).sig;
+    public static byte[] getTicketSig(WUserSigInfo info, int type) {
+        return getUserSigInfoTicket(info, type).sig;
     }
 
     /** The key of the ticket of the type. */
-    public static byte[] c(WUserSigInfo info, int type) {
-        return a(info, type).sigKey;
+    public static byte[] getTicketSigKey(WUserSigInfo info, int type) {
+        return getUserSigInfoTicket(info, type).sigKey;
     }
 }

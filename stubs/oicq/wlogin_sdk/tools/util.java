@@ -1,5 +1,5 @@
 // Stand-in for the Tencent wtlogin SDK (oicq.wlogin_sdk), a sign-in service that is not rebuilt:
-// its helpers: the log switch (e) and hex text of bytes (b).
+// its helpers: the log switch (e) and hex text of bytes (toHexString).
 package oicq.wlogin_sdk.tools;
 
 public class util {
@@ -7,7 +7,7 @@ public class util {
     public static boolean e;
 
     /** Upper-case hex of the bytes; "" for null. */
-    public static String b(byte[] bytes) {
+    public static String toHexString(byte[] bytes) {
         if (bytes == null) {
             return "";
         }

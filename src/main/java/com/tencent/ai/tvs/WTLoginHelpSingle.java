@@ -36,10 +36,10 @@ public class WTLoginHelpSingle {
     public static WtloginHelper.QuickLoginParam getQuickLoginParam(long uin) {
         // A new param is built on every call; only the uin argument varies between calls.
         WtloginHelper.QuickLoginParam param = new WtloginHelper.QuickLoginParam();
-        param.a = uin;
+        param.uin = uin;
         param.d = 32832;
         // getTicketSig reads psKey back from the same domain string, so keep the two in step.
-        param.e.i.add("qzs.qq.com");
+        param.userSigInfo.domains.add("qzs.qq.com");
         param.b = 1L;
         return param;
     }
@@ -61,29 +61,29 @@ public class WTLoginHelpSingle {
         byte[] userA2 = null;
 
         // All values are fetched up front, whichever of the two formats is returned.
-        userA2 = WtloginHelper.b(userSigInfo, 64);
-        userpsdna = WtloginHelper.b(userSigInfo, 32);
-        bytesSt = WtloginHelper.b(userSigInfo, 128);
-        userskey = WtloginHelper.b(userSigInfo, 4096);
-        psKey = WtloginHelper.a(userSigInfo, 1048576).f.get("qzs.qq.com");
+        userA2 = WtloginHelper.getTicketSig(userSigInfo, 64);
+        userpsdna = WtloginHelper.getTicketSig(userSigInfo, 32);
+        bytesSt = WtloginHelper.getTicketSig(userSigInfo, 128);
+        userskey = WtloginHelper.getTicketSig(userSigInfo, 4096);
+        psKey = WtloginHelper.getUserSigInfoTicket(userSigInfo, 1048576).psKeyMap.get("qzs.qq.com");
 
-        byte[] openId = WtloginHelper.c(userSigInfo, 0x8000);
-        byte[] accesToken = WtloginHelper.b(userSigInfo, 0x8000);
+        byte[] openId = WtloginHelper.getTicketSigKey(userSigInfo, 0x8000);
+        byte[] accesToken = WtloginHelper.getTicketSig(userSigInfo, 0x8000);
 
         // A non-empty skey selects the SKEY/PSKEY format; otherwise OPENID and the access token
         // follow A2 and ST.
         if (userskey != null && userskey.length > 0) {
 
             // Each field is a "NAME:value" line joined with '\n'; A2 and ST lead both formats.
-            String ticketSig = "A2:" + util.b(userA2) + "\nST:"
-                    + util.b(bytesSt) + "\nSKEY:" + new String(userskey)
+            String ticketSig = "A2:" + util.toHexString(userA2) + "\nST:"
+                    + util.toHexString(bytesSt) + "\nSKEY:" + new String(userskey)
                     + "\nPSKEY:" + new String(psKey) + "\nSTWEB:"
-                    + util.b(userpsdna);
+                    + util.toHexString(userpsdna);
             return ticketSig;
         } else {
-            String ticketSig = "A2:" + util.b(userA2) + "\nST:"
-                    + util.b(bytesSt) + "\nOPENID:" + util.b(openId)
-                    + "\nACESSTOEKN:" + util.b(accesToken);
+            String ticketSig = "A2:" + util.toHexString(userA2) + "\nST:"
+                    + util.toHexString(bytesSt) + "\nOPENID:" + util.toHexString(openId)
+                    + "\nACESSTOEKN:" + util.toHexString(accesToken);
             return ticketSig;
         }
     }
