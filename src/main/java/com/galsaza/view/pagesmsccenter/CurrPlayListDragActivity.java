@@ -493,7 +493,7 @@ final Runnable refreshTask = new Runnable(){
 	 private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
 		 
 	        @Override
-	        public void a_(int from, int to) {
+	        public void drop(int from, int to) {
 	            if (from != to) {
 	                if(albumList != null && albumList.size() > 0) {
 	                	AlbumInfo itemSelected = albumList.get(from);
@@ -523,7 +523,7 @@ final Runnable refreshTask = new Runnable(){
 	    private DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
 			
 			@Override
-			public void a(int which) {
+			public void remove(int which) {
 				if((albumList != null) && (albumList.size() > 0)) {
 					deleteItem(which);
 				}

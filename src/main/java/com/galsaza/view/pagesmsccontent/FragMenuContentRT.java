@@ -471,7 +471,7 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 		// checks with doDrop=true and sends the actual group request.
 		dragListView.setDragListener(new DragSortListView.DragListener() {
 			@Override
-			public void b(int from, int to) {
+			public void drag(int from, int to) {
 				LogsUtil.logUi("drag from to = " + from + "   " + to);
 				// The normal group logic is used when Wi-Fi is disconnected; otherwise the
 				// mask/unmask logic is used.
@@ -485,7 +485,7 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 
 		dragListView.setDropListener(new DragSortListView.DropListener() {
 			@Override
-			public void a(int from, int to) {
+			public void drop(int from, int to) {
 				if (WAApplication.instance.wifiDisconnected) {
 					moveDragItem(from, to, true);
 				} else {
@@ -1675,7 +1675,7 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 			private int dragShadowColor = 0xAA000000;
 
 			@Override
-			public View f(int position) {
+			public View onCreateFloatView(int position) {
 				// getChildAt takes a child index, so the adapter position is shifted by the header
 				// count and the first visible position.
 				View view = listView.getChildAt(position + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
@@ -1730,14 +1730,14 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 			}
 
 			@Override
-			public void a(View view) {
+			public void onDestroyFloatView(View view) {
 
 				if (view instanceof FrameLayout) {
 					((FrameLayout) view).setBackgroundDrawable(null);
 				}
 
-				// Recycled at drag end; f() makes a new bitmap for each drag, so this holds as
-				// long as each f() is followed by this call.
+				// Recycled at drag end; onCreateFloatView() makes a new bitmap for each drag, so this
+				// holds as long as each onCreateFloatView() is followed by this call.
 				dragBitmap.recycle();
 				dragBitmap = null;
 				draggedItem = null;
@@ -1752,12 +1752,12 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 			}
 
 			@Override
-			public void g(int backgroundColor) {
+			public void setBackgroundColor(int backgroundColor) {
 				dragBackgroundColor = backgroundColor;
 			}
 
 			@Override
-			public boolean a(int position, int deltaX, int deltaY) {
+			public boolean startDrag(int position, int deltaX, int deltaY) {
 
 				deviceAdapter.showDropHint();
 				DeviceItem[] realItems = deviceAdapter.getDeviceItems().toArray(new DeviceItem[0]);
@@ -1791,24 +1791,24 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 					dragPosition = position;
 					isOperating = true;
 					WAApplication.instance.deviceChanged = false;
-					flag = super.a(position, deltaX, deltaY);
+					flag = super.startDrag(position, deltaX, deltaY);
 				}
 				return flag;
 			}
 		};
-		rc.d(R.id.drag_handle_none);
-		rc.c(R.id.drag_handle);
-		rc.e(R.id.click_remove);
-		rc.b(flingRemoveEnabled);
+		rc.setFlingHandleId(R.id.drag_handle_none);
+		rc.setDragHandleId(R.id.drag_handle);
+		rc.setClickRemoveId(R.id.click_remove);
+		rc.setRemoveEnabled(flingRemoveEnabled);
 
-		rc.a(sortEnabled);
-		rc.a(dragInitMode);
-		rc.b(sortMode);
-		rc.g(Color.BLACK);
-		rc.a(new DragSortController.OnMenuSlideListener() {
+		rc.setSortEnabled(sortEnabled);
+		rc.setDragInitMode(dragInitMode);
+		rc.setRemoveMode(sortMode);
+		rc.setBackgroundColor(Color.BLACK);
+		rc.setOnMenuSlideListener(new DragSortController.OnMenuSlideListener() {
 
 			@Override
-			public void a(int position) {
+			public void onSingleTap(int position) {
 
 				View itemView = dragListView.getChildAt(position - dragListView.getFirstVisiblePosition());
 				LogsUtil.logVerbose("DEVICE-OPRATION", "onSingleTapUp pos..." + position + " view: " + itemView);
@@ -1821,7 +1821,7 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 			}
 
 			@Override
-			public void b(int position) {
+			public void onFling(int position) {
 
 			}
 

@@ -24,10 +24,10 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 
 	public interface OnMenuSlideListener {
 		/** A single tap on the row at position (list position, headers included). */
-		void a(int position);
+		void onSingleTap(int position);
 
 		/** A sideways fling on the row at position that did not remove it. */
-		void b(int position);
+		void onFling(int position);
 	}
 
 	private final DragSortListView dslv;
@@ -81,7 +81,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 						return false;
 					dslv.removeItem(pos - dslv.getHeaderViewsCount());
 				} else if (menuSlideListener != null)
-					menuSlideListener.b(pos);
+					menuSlideListener.onFling(pos);
 				return true;
 			}
 
@@ -96,60 +96,60 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 					return true;
 				}
 				if (menuSlideListener != null)
-					menuSlideListener.a(pos);
+					menuSlideListener.onSingleTap(pos);
 				return false;
 			}
 		});
 	}
 
 	/** Drag handle id: when a row holds a view with it, drags start only on that view. */
-	public void c(int id) {
+	public void setDragHandleId(int id) {
 		dragHandleId = id;
 	}
 
 	/** Fling handle id (kept for the caller; flings are taken anywhere on the row). */
-	public void d(int id) {
+	public void setFlingHandleId(int id) {
 		flingHandleId = id;
 	}
 
 	/** Id of the view inside a row that removes the row when tapped (CLICK_REMOVE). */
-	public void e(int id) {
+	public void setClickRemoveId(int id) {
 		clickRemoveId = id;
 	}
 
-	public void b(boolean removeEnabled) {
+	public void setRemoveEnabled(boolean removeEnabled) {
 		this.removeEnabled = removeEnabled;
 	}
 
-	public void a(boolean sortEnabled) {
+	public void setSortEnabled(boolean sortEnabled) {
 		this.sortEnabled = sortEnabled;
 	}
 
-	public void a(int dragInitMode) {
+	public void setDragInitMode(int dragInitMode) {
 		this.dragInitMode = dragInitMode;
 	}
 
-	public void b(int removeMode) {
+	public void setRemoveMode(int removeMode) {
 		this.removeMode = removeMode;
 	}
 
 	/** Background colour of the default float view. */
-	public void g(int color) {
+	public void setBackgroundColor(int color) {
 		backgroundColor = color;
 	}
 
-	public void a(OnMenuSlideListener l) {
+	public void setOnMenuSlideListener(OnMenuSlideListener l) {
 		menuSlideListener = l;
 	}
 
 	/** Starts dragging the item at position (headers excluded); overridden to veto drags. */
-	public boolean a(int position, int deltaX, int deltaY) {
+	public boolean startDrag(int position, int deltaX, int deltaY) {
 		started = dslv.startDrag(position, deltaX, deltaY);
 		return started;
 	}
 
 	@Override
-	public View f(int position) {
+	public View onCreateFloatView(int position) {
 		View row = dslv.getChildAt(position + dslv.getHeaderViewsCount() - dslv.getFirstVisiblePosition());
 		if (row == null || row.getWidth() == 0 || row.getHeight() == 0)
 			return null;
@@ -164,7 +164,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 	}
 
 	@Override
-	public void a(View floatView) {
+	public void onDestroyFloatView(View floatView) {
 		if (floatView instanceof ImageView)
 			((ImageView) floatView).setImageDrawable(null);
 		if (floatBitmap != null) {
@@ -189,7 +189,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 	private void tryStart() {
 		if (!sortEnabled || started || hitPos < 0 || !dslv.isDragEnabled())
 			return;
-		a(hitPos - dslv.getHeaderViewsCount(), offsetX, offsetY);
+		startDrag(hitPos - dslv.getHeaderViewsCount(), offsetX, offsetY);
 	}
 
 	@Override

@@ -19,19 +19,19 @@ import android.widget.ListView;
 public class DragSortListView extends ListView {
 
 	public interface DragListener {
-		void b(int from, int to);
+		void drag(int from, int to);
 	}
 
 	public interface DropListener {
-		void a(int from, int to);
+		void drop(int from, int to);
 	}
 
 	public interface FloatViewManager {
 		/** The view that floats while the item at position is dragged, or null for no drag. */
-		View f(int position);
+		View onCreateFloatView(int position);
 
-		/** Called when the drag ends with the view that f gave. */
-		void a(View floatView);
+		/** Called when the drag ends with the view that onCreateFloatView gave. */
+		void onDestroyFloatView(View floatView);
 	}
 
 	private DragListener dragListener;
@@ -109,7 +109,7 @@ public class DragSortListView extends ListView {
 	public boolean startDrag(int position, int deltaX, int deltaY) {
 		if (!dragEnabled || mFloatView != null || floatViewManager == null || position < 0)
 			return false;
-		View v = floatViewManager.f(position);
+		View v = floatViewManager.onCreateFloatView(position);
 		if (v == null)
 			return false;
 		ViewGroup.LayoutParams lp = v.getLayoutParams();
@@ -149,9 +149,9 @@ public class DragSortListView extends ListView {
 		mFloatView = null;
 		srcPos = toPos = -1;
 		if (drop && dropListener != null && from >= 0 && to >= 0)
-			dropListener.a(from, to);
+			dropListener.drop(from, to);
 		if (floatViewManager != null)
-			floatViewManager.a(v);
+			floatViewManager.onDestroyFloatView(v);
 		invalidate();
 	}
 
@@ -204,7 +204,7 @@ public class DragSortListView extends ListView {
 			if (pos >= 0 && pos < count && pos != toPos) {
 				toPos = pos;
 				if (dragListener != null)
-					dragListener.b(srcPos, toPos);
+					dragListener.drag(srcPos, toPos);
 			}
 		}
 		// keep scrolling while the row is held near the top or bottom edge

@@ -7,17 +7,17 @@ import com.views.view.dslv.DragSortController;
 
 /**
  * Drag-sort list that brings its own controller: a long press picks a row up and letting go drops
- * it (DropListener.a_), a sideways fling takes a row out (RemoveListener.a). Both only while drag
+ * it (DropListener.drop), a sideways fling takes a row out (RemoveListener.remove). Both only while drag
  * is enabled.
  */
 public class DragSortListView extends com.views.view.dslv.DragSortListView {
 
 	public interface DropListener {
-		void a_(int from, int to);
+		void drop(int from, int to);
 	}
 
 	public interface RemoveListener {
-		void a(int which);
+		void remove(int which);
 	}
 
 	private RemoveListener removeListener;
@@ -29,9 +29,9 @@ public class DragSortListView extends com.views.view.dslv.DragSortListView {
 	public DragSortListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		DragSortController controller = new DragSortController(this);
-		controller.a(DragSortController.ON_LONG_PRESS);
-		controller.b(true);
-		controller.b(DragSortController.FLING_REMOVE);
+		controller.setDragInitMode(DragSortController.ON_LONG_PRESS);
+		controller.setRemoveEnabled(true);
+		controller.setRemoveMode(DragSortController.FLING_REMOVE);
 		setFloatViewManager(controller);
 		setOnTouchListener(controller);
 	}
@@ -39,8 +39,8 @@ public class DragSortListView extends com.views.view.dslv.DragSortListView {
 	public void setDropListener(final DropListener l) {
 		setDropListener(l == null ? null : new com.views.view.dslv.DragSortListView.DropListener() {
 			@Override
-			public void a(int from, int to) {
-				l.a_(from, to);
+			public void drop(int from, int to) {
+				l.drop(from, to);
 			}
 		});
 	}
@@ -52,6 +52,6 @@ public class DragSortListView extends com.views.view.dslv.DragSortListView {
 	@Override
 	protected void onRemove(int position) {
 		if (isDragEnabled() && removeListener != null)
-			removeListener.a(position);
+			removeListener.remove(position);
 	}
 }
