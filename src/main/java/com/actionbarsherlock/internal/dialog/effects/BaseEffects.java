@@ -5,21 +5,22 @@ import android.view.View;
 import com.actionbarsherlock.internal.nineoldandroids.animation.ObjectAnimator;
 
 /**
- * A dialog entry or exit effect: a() is the set the effect fills in a(View), field a its duration
- * in milliseconds; start(View) resets the view and plays the set.
+ * A dialog entry or exit effect: getAnimatorSet() is the set the effect fills in
+ * setupAnimation(View), field mDuration its duration in milliseconds; start(View) resets the view
+ * and plays the set.
  */
 public abstract class BaseEffects {
 
 	private static final int DURATION = 700;
 
-	protected long a = DURATION;
+	protected long mDuration = DURATION;
 	private final AnimatorSet animatorSet = new AnimatorSet();
 
 	/** Animators that play together. */
 	public static class AnimatorSet {
 		private final android.animation.AnimatorSet set = new android.animation.AnimatorSet();
 
-		public void a(ObjectAnimator... animators) {
+		public void playTogether(ObjectAnimator... animators) {
 			android.animation.Animator[] all = new android.animation.Animator[animators.length];
 			for (int i = 0; i < animators.length; i++)
 				all[i] = animators[i].animator();
@@ -31,9 +32,9 @@ public abstract class BaseEffects {
 		}
 	}
 
-	protected abstract void a(View view);
+	protected abstract void setupAnimation(View view);
 
-	public AnimatorSet a() {
+	public AnimatorSet getAnimatorSet() {
 		return animatorSet;
 	}
 
@@ -41,7 +42,7 @@ public abstract class BaseEffects {
 		view.setAlpha(1f);
 		view.setTranslationX(0);
 		view.setTranslationY(0);
-		a(view);
+		setupAnimation(view);
 		animatorSet.start();
 	}
 }
