@@ -12,9 +12,10 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 /**
- * Colours the status bar of a translucent-status activity: a(true) lays the page under a
- * translucent status bar and puts a tint view there, a(color) gives that view its colour, b(true)
- * makes the navigation bar translucent. getConfig() tells the bar sizes.
+ * Colours the status bar of a translucent-status activity: setStatusBarTintEnabled(true) lays the
+ * page under a translucent status bar and puts a tint view there, setStatusBarTintColor(color)
+ * gives that view its colour, setNavigationBarTintEnabled(true) makes the navigation bar
+ * translucent. getConfig() tells the bar sizes.
  */
 public class SystemBarTintManager {
 
@@ -70,7 +71,7 @@ public class SystemBarTintManager {
     }
 
     /** Status bar tint on or off. */
-    public void a(boolean enabled) {
+    public void setStatusBarTintEnabled(boolean enabled) {
         Window win = activity.getWindow();
         if (enabled) {
             win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -93,7 +94,7 @@ public class SystemBarTintManager {
     }
 
     /** Translucent navigation bar on or off. */
-    public void b(boolean enabled) {
+    public void setNavigationBarTintEnabled(boolean enabled) {
         if (enabled)
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         else
@@ -101,13 +102,13 @@ public class SystemBarTintManager {
     }
 
     /** Colour of the status bar tint. */
-    public void a(int color) {
+    public void setStatusBarTintColor(int color) {
         if (statusBarTintView != null)
             statusBarTintView.setBackgroundColor(color);
     }
 
     /** Colour of the navigation bar tint. */
-    public void b(int color) {
+    public void setNavigationBarTintColor(int color) {
         activity.getWindow().setNavigationBarColor(color);
     }
 }

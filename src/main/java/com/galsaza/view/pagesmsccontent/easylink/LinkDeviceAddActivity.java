@@ -817,10 +817,10 @@ public class LinkDeviceAddActivity extends FragmentActivity {
             setTranslucentStatusBar(true);
 
             SystemBarTintManager tintManager = new SystemBarTintManager(LinkDeviceAddActivity.this);
-            tintManager.a(true);
-            tintManager.b(true);
-            tintManager.a(0);
-            tintManager.b(0);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setNavigationBarTintEnabled(true);
+            tintManager.setStatusBarTintColor(0);
+            tintManager.setNavigationBarTintColor(0);
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
