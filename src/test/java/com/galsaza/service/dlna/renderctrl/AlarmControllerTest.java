@@ -65,6 +65,8 @@ public class AlarmControllerTest {
 		StandInSession.until("the alarm list", () -> top(alarms) instanceof FragAlarmLists);
 		top(alarms).getView().findViewById(R.id.vmore).performClick();
 		StandInSession.until("a new alarm", () -> top(alarms) instanceof FragAlarmSetting);
+		// WAApplication.showToast drops a toast that comes within 2 s of the app's start or of the last one.
+		StandInSession.idle(2100);
 		top(alarms).getView().findViewById(R.id.vmore).performClick();
 		StandInSession.until("the refusal", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
 		assertEquals("alarm_Content_is_empty__please_choose_a_valid_music",
