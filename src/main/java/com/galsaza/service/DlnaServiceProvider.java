@@ -1926,7 +1926,7 @@ public class DlnaServiceProvider {
                                     if (channelTitle != null) {
                                         // The source name and metadata arrive XML-escaped and are
                                         // unescaped before storing.
-                                        deviceItem.deviceInfoExt.setSourceName(XmlUtilPlayQueue.b(channelTitle));
+                                        deviceItem.deviceInfoExt.setSourceName(XmlUtilPlayQueue.unescapeXml(channelTitle));
                                     }
                                     if (trackMetaData != null) {
                                         trackMetaData = PlayQueueXmlCreator.XMLUtil.b(trackMetaData);

@@ -226,7 +226,7 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements I
 		presetItem.albums = null;
 		// A timestamp tag is appended to the name, so saving the same album twice produces
 		// distinct song ids.
-		presetItem.songId = XmlUtilPlayQueue.a(item.name + PresetModeItem.generateTimestampTag());
+		presetItem.songId = XmlUtilPlayQueue.escapeXml(item.name + PresetModeItem.generateTimestampTag());
 
 		presetItem.stationId = "Qingtingfm";
 		presetItem.subtitle = PlayQueueXmlCreator.XMLUtil.a(item.link);

@@ -225,7 +225,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase implements IInitVie
                     item.source = info.albumArtUri;
                     item.extra = null;
 
-                    item.songId = XmlUtilPlayQueue.a(selectedItem.text);
+                    item.songId = XmlUtilPlayQueue.escapeXml(selectedItem.text);
                     item.stationId = "TuneIn";
                     item.subtitle = PlayQueueXmlCreator.XMLUtil.a(info.playUri);
                     item.extra = albumDidlStr;

@@ -192,7 +192,7 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase implements IIni
 		radio.type = 0;
 		radio.source = currentAlbum.albumArtUri;
 		radio.extra = null;
-		radio.songId = XmlUtilPlayQueue.a(currentAlbum.title);
+		radio.songId = XmlUtilPlayQueue.escapeXml(currentAlbum.title);
 		radio.stationId = source;
 		// The play URI is passed through the XML helper because it goes into preset XML and may
 		// hold characters that need escaping.

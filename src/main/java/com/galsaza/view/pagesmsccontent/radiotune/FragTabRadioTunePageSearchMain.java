@@ -340,7 +340,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase implements
                 radio.type = 0;
                 radio.source = albumInfo.albumArtUri;
                 radio.extra = null;
-                radio.songId = XmlUtilPlayQueue.a(radioItem.text);
+                radio.songId = XmlUtilPlayQueue.escapeXml(radioItem.text);
                 radio.stationId = source;
                 radio.subtitle = PlayQueueXmlCreator.XMLUtil.a(albumInfo.playUri);
                 radio.extra = xml;

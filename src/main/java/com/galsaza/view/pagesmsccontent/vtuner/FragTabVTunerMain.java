@@ -185,9 +185,9 @@ public class FragTabVTunerMain extends FragTabBackBase implements IInitView  {
         preset.type = 0;
         preset.source = album.albumArtUri;
         preset.albums = null;
-        // The title goes through XmlUtilPlayQueue.a here, whereas the links page stores the raw
+        // The title goes through XmlUtilPlayQueue.escapeXml here, whereas the links page stores the raw
         // title as songId.
-        preset.songId = XmlUtilPlayQueue.a(album.title);
+        preset.songId = XmlUtilPlayQueue.escapeXml(album.title);
         preset.stationId = "vTuner";
         preset.subtitle = album.playUri;
 

@@ -267,7 +267,7 @@ private void saveAsPreset(VTunerBaseItem item) {
     	parameter.type = 0;
     	parameter.source = info.albumArtUri;
     	parameter.albums = null;
-    	parameter.songId = XmlUtilPlayQueue.a(info.title);
+    	parameter.songId = XmlUtilPlayQueue.escapeXml(info.title);
     	parameter.stationId = "vTuner";
     	parameter.subtitle = info.playUri;
     	parameter.extra = doc;

@@ -27,11 +27,11 @@ import org.teleal.cling.support.playqueue.callback.xml.XmlUtilPlayQueue;
 public class PlayQueueXmlCreator {
     public static abstract class XMLUtil {
         public static String a(String text) {
-           return XmlUtilPlayQueue.a(text);
+           return XmlUtilPlayQueue.escapeXml(text);
         }
 
         public static String b(String text) {
-            return XmlUtilPlayQueue.b(text);
+            return XmlUtilPlayQueue.unescapeXml(text);
         }
     }
 
@@ -45,7 +45,7 @@ public class PlayQueueXmlCreator {
         buffer.append("<PlayList>");
         // The argument must not be null. Its search URL is read but not changed by
         // the call.
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
@@ -59,9 +59,9 @@ public class PlayQueueXmlCreator {
         // The escaped value is kept in a local, so the caller's field keeps its original value and
         // is escaped only once per call.
         String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
         buffer.append("</ListInfo>");
         if  (albumList != null && albumList.size() > 0) {
@@ -75,9 +75,9 @@ public class PlayQueueXmlCreator {
                 // Two Source elements are written per track. This first one is not passed through
                 // XMLUtil.a, so a sourceType holding markup characters appears raw here but
                 // escaped in the second.
-                trackBuffer.append("<Source>" + XmlUtilPlayQueue.c(albumInfo.sourceType) + "</Source>");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<Source>" + XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 String encodedTitle = "";
 
@@ -127,7 +127,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
@@ -138,16 +138,16 @@ public class PlayQueueXmlCreator {
         }
 
         String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
         // realIndex is written exactly as the caller passes it, with no range check against the
         // track count.
         buffer.append("<RealIndex>" + realIndex + "</RealIndex>"); // 真实index
         buffer.append("<LastPlayIndex>" + sourceItem.lastPlayIndex + "</LastPlayIndex>");
         buffer.append("<SrcParent>" + sourceItem.tag + "</SrcParent>");
-        buffer.append("<PicUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.picUrl)) + "</PicUrl>");
+        buffer.append("<PicUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.picUrl)) + "</PicUrl>");
         buffer.append("</ListInfo>");
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
@@ -155,9 +155,9 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<Source>" + XmlUtilPlayQueue.c(albumInfo.sourceType) + "</Source>");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<Source>" + XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 String encodedTitle = "";
 
@@ -200,7 +200,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
@@ -215,8 +215,8 @@ public class PlayQueueXmlCreator {
         // The stored value is overwritten no matter what the caller set.
         sourceItem.quality = EQuality.COMPRESS_DEFINITION.ordinal() + "";
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
         // The user name comes from the shared preference instance and is not escaped or
         // null-checked. A null name is written as the text "null".
@@ -234,7 +234,7 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Metadata>");
 
 
@@ -246,7 +246,7 @@ public class PlayQueueXmlCreator {
                 }
                 trackBuffer.append("</Metadata>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("</Track" + (i + 1) + ">");
                 buffer.append(trackBuffer.toString());
             }
@@ -265,7 +265,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
@@ -278,8 +278,8 @@ public class PlayQueueXmlCreator {
         String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
         sourceItem.quality = EQuality.COMPRESS_DEFINITION.ordinal() + "";
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
         buffer.append("<Quality>" + sourceItem.quality + "</Quality>");
@@ -295,7 +295,7 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Metadata>");
 
 
@@ -307,7 +307,7 @@ public class PlayQueueXmlCreator {
                 }
                 trackBuffer.append("</Metadata>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("</Track" + (i + 1) + ">");
                 buffer.append(trackBuffer.toString());
             }
@@ -326,7 +326,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
@@ -335,9 +335,9 @@ public class PlayQueueXmlCreator {
         // "null".
         Napster_username = Napster_username == null?"":Napster_username;
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
-        buffer.append("<Login_username>" + XmlUtilPlayQueue.c(Napster_username) + "</Login_username>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
+        buffer.append("<Login_username>" + XmlUtilPlayQueue.nullToEmpty(Napster_username) + "</Login_username>");
         // The fixed values here announce an empty list: zero tracks, quality 1, and one page
         // starting at page 1.
         buffer.append("<MarkSearch>0</MarkSearch>");
@@ -358,7 +358,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
@@ -371,8 +371,8 @@ public class PlayQueueXmlCreator {
         String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
         sourceItem.quality = EQuality.COMPRESS_DEFINITION.ordinal() + "";
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
         buffer.append("<Quality>" + sourceItem.quality + "</Quality>");
@@ -388,7 +388,7 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Metadata>");
 
 
@@ -400,7 +400,7 @@ public class PlayQueueXmlCreator {
                 }
                 trackBuffer.append("</Metadata>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("</Track" + (i + 1) + ">");
                 buffer.append(trackBuffer.toString());
             }
@@ -418,7 +418,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
         String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
@@ -427,9 +427,9 @@ public class PlayQueueXmlCreator {
         // A null user name becomes the empty string before it is written.
         _username = _username == null?"":_username;
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
-        buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username) + "</Login_username>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
+        buffer.append("<Login_username>" + XmlUtilPlayQueue.nullToEmpty(_username) + "</Login_username>");
         buffer.append("<MarkSearch>0</MarkSearch>");
         buffer.append("<TrackNumber>0</TrackNumber>");
         buffer.append("<Quality>1</Quality>");
@@ -452,7 +452,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
         String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
@@ -460,12 +460,12 @@ public class PlayQueueXmlCreator {
         String _username = QobuzSharedPreference.getInstance().getUserInfo().username;
         _username = _username == null?"":_username;
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<TrackNumber>0</TrackNumber>");
         buffer.append("<MarkSearch>0</MarkSearch>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<Quality>" + sourceItem.quality + "</Quality>");
-        buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username) + "</Login_username>");
+        buffer.append("<Login_username>" + XmlUtilPlayQueue.nullToEmpty(_username) + "</Login_username>");
         buffer.append("<LastPlayIndex>0</LastPlayIndex>");
         buffer.append("<SwitchPageMode>0</SwitchPageMode>");
         buffer.append("<CurrentPage>1</CurrentPage>");
@@ -485,16 +485,16 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
 
         buffer.append("<TrackNumber>" + 1 + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<Quality>" + sourceItem.quality + "</Quality>");
 
         buffer.append("</ListInfo>");
@@ -502,8 +502,8 @@ public class PlayQueueXmlCreator {
             buffer.append("<Tracks>");
             StringBuffer trackBuffer = new StringBuffer();
             trackBuffer.append("<Track1>");
-            trackBuffer.append("<Source>" + XmlUtilPlayQueue.c(albumInfo.sourceType) + "</Source>");
-            trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+            trackBuffer.append("<Source>" + XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType) + "</Source>");
+            trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
             trackBuffer.append("<Metadata>");
 
             try {
@@ -534,19 +534,19 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
         int radio = sourceItem.loaded ? 1 : 0;
 
-        // The user name is written through XmlUtilPlayQueue.c only, without XMLUtil.a escaping. A
+        // The user name is written through XmlUtilPlayQueue.nullToEmpty only, without XMLUtil.a escaping. A
         // null userName is not defaulted here.
         String _username = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice().userName;
         buffer.append("<Radio>" + radio + "</Radio>");
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
-        buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username)+ "</Login_username>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
+        buffer.append("<Login_username>" + XmlUtilPlayQueue.nullToEmpty(_username)+ "</Login_username>");
         int trackCount;
         if (sourceItem.available)
         {
@@ -580,7 +580,7 @@ public class PlayQueueXmlCreator {
                     AlbumInfo albumInfo = albumList.get(j);
                     StringBuffer trackBuffer = new StringBuffer();
                     trackBuffer.append("<Track" + (j + 1) + ">");
-                    trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                    trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                     trackBuffer.append("<Metadata>");
 
                     try {
@@ -591,7 +591,7 @@ public class PlayQueueXmlCreator {
                     }
                     trackBuffer.append("</Metadata>");
                     trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
-                    trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                    trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                     trackBuffer.append("</Track" + (j + 1) + ">");
                     buffer.append(trackBuffer.toString());
                 }
@@ -610,15 +610,15 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
         int radio = sourceItem.loaded ? 1 : 0;
 
         buffer.append("<Radio>" + radio + "</Radio>");
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         int trackCount;
         if (sourceItem.available)
         {
@@ -650,7 +650,7 @@ public class PlayQueueXmlCreator {
                     AlbumInfo albumInfo = albumList.get(j);
                     StringBuffer trackBuffer = new StringBuffer();
                     trackBuffer.append("<Track" + (j + 1) + ">");
-                    trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                    trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                     trackBuffer.append("<Metadata>");
 
                     try {
@@ -661,7 +661,7 @@ public class PlayQueueXmlCreator {
                     }
                     trackBuffer.append("</Metadata>");
                     trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
-                    trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                    trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                     trackBuffer.append("</Track" + (j + 1) + ">");
                     buffer.append(trackBuffer.toString());
                 }
@@ -680,17 +680,17 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
 
         // TrackNumber is 1 even when albumInfo is null and the Tracks element is omitted.
         buffer.append("<TrackNumber>" + 1 + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
 
         buffer.append("</ListInfo>");
@@ -698,8 +698,8 @@ public class PlayQueueXmlCreator {
             buffer.append("<Tracks>");
             StringBuffer trackBuffer = new StringBuffer();
             trackBuffer.append("<Track1>");
-            trackBuffer.append("<Source>" + XmlUtilPlayQueue.c(albumInfo.sourceType) + "</Source>");
-            trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+            trackBuffer.append("<Source>" + XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType) + "</Source>");
+            trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
             trackBuffer.append("<Metadata>");
 
             try {
@@ -732,7 +732,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c( _listname )  ) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty( _listname )  ) + "</ListName>");
         buffer.append("<ListInfo>");
         int trackCount ;
         if (albumList == null) {
@@ -741,9 +741,9 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(_sourcename) ) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty(_sourcename) ) + "</SourceName>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c( _searchUrl ) ) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty( _searchUrl ) ) + "</SearchUrl>");
         buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
         buffer.append("<LastPlayIndex>" + listInfoItem.lastPlayIndex + "</LastPlayIndex>");
         buffer.append("<CurrentPage>" + listInfoItem.offset + "</CurrentPage>");
@@ -758,8 +758,8 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</Source>");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Metadata>");
                 try {
                     // The radio flag is fixed to false here, unlike the builders that take it from
@@ -799,7 +799,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_listname)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_listname)) + "</ListName>");
         buffer.append("<ListInfo>");
         int trackCount ;
         if (albumList == null) {
@@ -808,9 +808,9 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_searchUrl)) + "</SearchUrl>");
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</SourceName>");
-        buffer.append("<Login_username>" +  PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_username == null ? "" : _username)) + "</Login_username>");
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_searchUrl)) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</SourceName>");
+        buffer.append("<Login_username>" +  PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_username == null ? "" : _username)) + "</Login_username>");
         buffer.append("<MarkSearch>0</MarkSearch>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
         buffer.append("<Quality>" + QobuzSharedPreference.getInstance().getStreamingQuality() + "</Quality>");
@@ -825,8 +825,8 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</Source>");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Metadata>");
 
                 try {
@@ -861,7 +861,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c( _listname )  ) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty( _listname )  ) + "</ListName>");
         buffer.append("<ListInfo>");
         int trackCount ;
         if (albumList == null) {
@@ -870,8 +870,8 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(_sourcename) ) + "</SourceName>");
-        buffer.append("<Group_name>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(  "WiimuCustomList") ) + "</Group_name>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty(_sourcename) ) + "</SourceName>");
+        buffer.append("<Group_name>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty(  "WiimuCustomList") ) + "</Group_name>");
 
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
@@ -886,8 +886,8 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 String key = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10",albumInfo.title,  albumInfo.artist);
                 try {
@@ -928,7 +928,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c( _listname )  ) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty( _listname )  ) + "</ListName>");
         buffer.append("<ListInfo>");
         int trackCount;
         if (albumList == null) {
@@ -937,14 +937,14 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(_sourcename) ) + "</SourceName>");
-        buffer.append("<Group_name>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(  "WiimuCustomList") ) + "</Group_name>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty(_sourcename) ) + "</SourceName>");
+        buffer.append("<Group_name>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty(  "WiimuCustomList") ) + "</Group_name>");
 
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
         buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
         buffer.append("<LastPlayIndex>" + listInfoItem.lastPlayIndex + "</LastPlayIndex>");
-        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(listInfoItem.searchUrl)) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(listInfoItem.searchUrl)) + "</SearchUrl>");
         buffer.append("<CurrentPage>" + listInfoItem.offset + "</CurrentPage>");
         buffer.append("<TotalPages>" + listInfoItem.limit + "</TotalPages>");
         buffer.append("</ListInfo>");
@@ -954,8 +954,8 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 String key = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10",albumInfo.title,  albumInfo.artist);
                 try {
@@ -992,11 +992,11 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c( _listname )  ) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty( _listname )  ) + "</ListName>");
         buffer.append("<ListInfo>");
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c(_sourcename) ) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty(_sourcename) ) + "</SourceName>");
         buffer.append("<TrackNumber>" + 0 + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.c( _searchUrl ) ) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty( _searchUrl ) ) + "</SearchUrl>");
         buffer.append("<Quality>" + listInfoItem.quality + "</Quality>");
         buffer.append("<LastPlayIndex>" + listInfoItem.lastPlayIndex + "</LastPlayIndex>");
         buffer.append("<CurrentPage>" + listInfoItem.offset + "</CurrentPage>");
@@ -1019,7 +1019,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_listname)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_listname)) + "</ListName>");
         buffer.append("<ListInfo>");
         int trackCount ;
         if (albumList == null) {
@@ -1028,9 +1028,9 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_searchUrl)) + "</SearchUrl>");
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</SourceName>");
-        buffer.append("<Login_username>" +  PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c( listInfoItem.loginUsername == null ? "" : listInfoItem.loginUsername  )) + "</Login_username>");
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_searchUrl)) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</SourceName>");
+        buffer.append("<Login_username>" +  PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty( listInfoItem.loginUsername == null ? "" : listInfoItem.loginUsername  )) + "</Login_username>");
         buffer.append("<MarkSearch>0</MarkSearch>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
         buffer.append("<Quality>" + listInfoItem.quality + "</Quality>");
@@ -1045,8 +1045,8 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(_sourcename)) + "</Source>");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Metadata>");
                 try {
                     trackBuffer.append( XmlAlbumInfo.a( albumInfo, false ) );
@@ -1089,10 +1089,10 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<PressType>" + pressType + "</PressType>");
 
         buffer.append("</ListInfo>");
@@ -1110,7 +1110,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(content.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(content.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         // As in the list builders, the escaped search URL is kept in a local; content is not changed.
         String searchUrl = content.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(content.searchUrl);
@@ -1120,10 +1120,10 @@ public class PlayQueueXmlCreator {
         String _username = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice().userName;
 
 
-        buffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(content.source)) + "</Source>");
+        buffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(content.source)) + "</Source>");
         buffer.append("<PressType>" + presstypestr + "</PressType>");
-        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.c(searchUrl) + "</SearchUrl>");
-        buffer.append("<Login_username>" + XmlUtilPlayQueue.c(_username) + "</Login_username>");
+        buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
+        buffer.append("<Login_username>" + XmlUtilPlayQueue.nullToEmpty(_username) + "</Login_username>");
 
         buffer.append("<Quality>" + content.quality+ "</Quality>");
         buffer.append("<UpdateTime>0</UpdateTime>");

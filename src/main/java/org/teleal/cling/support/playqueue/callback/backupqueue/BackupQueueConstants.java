@@ -22,19 +22,19 @@ public class BackupQueueConstants {
 		StringBuffer sbuff = new StringBuffer();
 		sbuff.append("<?xml version=\"1.0\" ?>");
 		sbuff.append("<PlayList>");
-		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.name)) + "</ListName>");
+		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.name)) + "</ListName>");
 		sbuff.append("<ListInfo>");
 		// Radio is always written as 0, whatever mListItem holds.
 		sbuff.append("<Radio>0</Radio>");
-		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.source)) + "</SourceName>");
-		sbuff.append("<SrcParent>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.name)) + "</SrcParent>");
-		sbuff.append("<StationID>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.stationId)) + "</StationID>");
+		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.source)) + "</SourceName>");
+		sbuff.append("<SrcParent>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.name)) + "</SrcParent>");
+		sbuff.append("<StationID>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.stationId)) + "</StationID>");
 		// Numeric fields such as TrackNumber, Quality and the page counters go in unescaped; the
-		// text fields all pass through the same XMLUtil.a and XmlUtilPlayQueue.c pair.
+		// text fields all pass through the same XMLUtil.a and XmlUtilPlayQueue.nullToEmpty pair.
 		sbuff.append("<TrackNumber>" +mListItem.trackNumber + "</TrackNumber>");
-		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.searchUrl)) + "</SearchUrl>");
+		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.searchUrl)) + "</SearchUrl>");
 		// A null login name becomes an empty Login_username element rather than the text "null".
-		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.loginUsername == null ? "" : mListItem.loginUsername)) + "</Login_username>");
+		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.loginUsername == null ? "" : mListItem.loginUsername)) + "</Login_username>");
 		sbuff.append("<Quality>" + mListItem.quality + "</Quality>");
 		sbuff.append("<CurrentPage>" + mListItem.offset + "</CurrentPage>");
 		sbuff.append("<TotalPages>" + mListItem.limit + "</TotalPages>");
@@ -95,11 +95,11 @@ public class BackupQueueConstants {
 		sbuff.append("<?xml version=\"1.0\" ?>");
 		sbuff.append("<PlayList>");
 
-		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.name)) + "</ListName>");
+		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.name)) + "</ListName>");
 		sbuff.append("<ListInfo>");
-		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.source)) + "</SourceName>");
-		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.searchUrl)) + "</SearchUrl>");
-		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mListItem.loginUsername == null ? "" : mListItem.loginUsername)) + "</Login_username>");
+		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.source)) + "</SourceName>");
+		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.searchUrl)) + "</SearchUrl>");
+		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.loginUsername == null ? "" : mListItem.loginUsername)) + "</Login_username>");
 		sbuff.append("<TrackNumber>" + mListItem.trackNumber + "</TrackNumber>");
 		sbuff.append("<Quality>" + mListItem.quality + "</Quality>");
 		sbuff.append("<UpdateTime>"+ mListItem.updateTime + "</UpdateTime>");
@@ -120,7 +120,7 @@ public class BackupQueueConstants {
 				// Track element names carry a 1-based index, so the first song is Track1 and the
 				// third is Track3.
 				sbuffTmp.append("<Track" + (i + 1) + ">");
-				sbuffTmp.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mSongItem.playUri)) + "</URL>");
+				sbuffTmp.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mSongItem.playUri)) + "</URL>");
 				sbuffTmp.append("<Metadata>");
 				// If metadata building throws, the track is still written with an empty Metadata
 				// element.
@@ -133,7 +133,7 @@ public class BackupQueueConstants {
 				sbuffTmp.append("</Metadata>");
 				// trackId is written as is, without the escaping applied to URL and Source.
 				sbuffTmp.append("<Id>" + mSongItem.songId + "</Id>");
-				sbuffTmp.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.c(mSongItem.sourceType)) + "</Source>");
+				sbuffTmp.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mSongItem.sourceType)) + "</Source>");
 				sbuffTmp.append("</Track" + (i + 1) + ">");
 				sbuff.append(sbuffTmp.toString());
 			}

@@ -25,19 +25,19 @@ public class XmlAlbumInfo {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"")
 				.append(" xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\">");
-		sb.append("<item id=\"").append(XmlUtilPlayQueue.a(info.mediaId)).append("\" parentID=\"-1\" restricted=\"1\">");
-		sb.append("<dc:title>").append(XmlUtilPlayQueue.a(info.title)).append("</dc:title>");
-		sb.append("<dc:creator>").append(XmlUtilPlayQueue.a(info.creator)).append("</dc:creator>");
-		sb.append("<upnp:artist>").append(XmlUtilPlayQueue.a(info.artist)).append("</upnp:artist>");
-		sb.append("<upnp:album>").append(XmlUtilPlayQueue.a(info.album)).append("</upnp:album>");
-		sb.append("<upnp:albumArtURI>").append(XmlUtilPlayQueue.a(info.albumArtUri)).append("</upnp:albumArtURI>");
-		sb.append("<upnp:genre>").append(XmlUtilPlayQueue.a(info.genre)).append("</upnp:genre>");
+		sb.append("<item id=\"").append(XmlUtilPlayQueue.escapeXml(info.mediaId)).append("\" parentID=\"-1\" restricted=\"1\">");
+		sb.append("<dc:title>").append(XmlUtilPlayQueue.escapeXml(info.title)).append("</dc:title>");
+		sb.append("<dc:creator>").append(XmlUtilPlayQueue.escapeXml(info.creator)).append("</dc:creator>");
+		sb.append("<upnp:artist>").append(XmlUtilPlayQueue.escapeXml(info.artist)).append("</upnp:artist>");
+		sb.append("<upnp:album>").append(XmlUtilPlayQueue.escapeXml(info.album)).append("</upnp:album>");
+		sb.append("<upnp:albumArtURI>").append(XmlUtilPlayQueue.escapeXml(info.albumArtUri)).append("</upnp:albumArtURI>");
+		sb.append("<upnp:genre>").append(XmlUtilPlayQueue.escapeXml(info.genre)).append("</upnp:genre>");
 		sb.append("<res duration=\"").append(time(info.duration / 1000)).append("\">")
-				.append(XmlUtilPlayQueue.a(info.playUri)).append("</res>");
+				.append(XmlUtilPlayQueue.escapeXml(info.playUri)).append("</res>");
 		sb.append("<upnp:class>").append(isRadio ? "object.item.audioItem.audioBroadcast" : "object.item.audioItem.musicTrack")
 				.append("</upnp:class>");
 		sb.append("</item></DIDL-Lite>");
-		return XmlUtilPlayQueue.a(sb.toString());
+		return XmlUtilPlayQueue.escapeXml(sb.toString());
 	}
 
 	/** The same escaped DIDL-Lite as a(AlbumInfo, boolean). */

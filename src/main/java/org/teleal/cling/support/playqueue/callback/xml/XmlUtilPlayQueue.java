@@ -6,7 +6,7 @@ package org.teleal.cling.support.playqueue.callback.xml;
 public class XmlUtilPlayQueue {
 
 	/** Escapes &amp; &lt; &gt; &quot; and &apos;; null gives "". */
-	public static String a(String text) {
+	public static String escapeXml(String text) {
 		if (text == null) return "";
 		StringBuilder sb = new StringBuilder(text.length() + 16);
 		for (int i = 0; i < text.length(); i++) {
@@ -23,32 +23,24 @@ public class XmlUtilPlayQueue {
 		return sb.toString();
 	}
 
-	/** Undoes a(); &amp;amp; is done last so that "&amp;amp;lt;" becomes "&amp;lt;". Null gives "". */
-	public static String b(String text) {
+	/** Undoes escapeXml(); &amp;amp; is done last so that "&amp;amp;lt;" becomes "&amp;lt;". Null gives "". */
+	public static String unescapeXml(String text) {
 		if (text == null) return "";
 		return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
 				.replace("&apos;", "'").replace("&#39;", "'").replace("&amp;", "&");
 	}
 
 	/** Null as "", other text unchanged. */
-	public static String c(String text) {
+	public static String nullToEmpty(String text) {
 		return text == null ? "" : text;
 	}
 
-	public static String escapeXml(String text) {
-		return a(text);
-	}
-
-	public static String unescapeXml(String text) {
-		return b(text);
-	}
-
 	public static String decodeXml(String text) {
-		return b(text);
+		return unescapeXml(text);
 	}
 
 	/** Metadata text as stored in a queue: unescaped and trimmed, ready to parse. */
 	public static String preprocess(String text) {
-		return b(text).trim();
+		return unescapeXml(text).trim();
 	}
 }
