@@ -145,7 +145,7 @@ public class DeviceInfoExt implements Serializable {
                             e.printStackTrace();
                         }
                     } else if (IPlayQueueTypeImpl.isQPlay(getSourceName())) {
-                        newAlbum = XmlAlbumInfo.b(xml);
+                        newAlbum = XmlAlbumInfo.parseQplayAlbumInfo(xml);
                     } else if (IPlayQueueTypeImpl.isIHeartRadio(getSourceName())) {
                         try {
                             newAlbum = XmlIHeartRadioAlbumInfo.parseAlbumInfo(xml);
@@ -166,7 +166,7 @@ public class DeviceInfoExt implements Serializable {
                         }
                     } else {
                         try {
-                            newAlbum = XmlAlbumInfo.a(xml);
+                            newAlbum = XmlAlbumInfo.parseAlbumInfo(xml);
                         } catch (Exception e) {
                             e.printStackTrace();
                             LogsUtil.logWarn("UpdateUI 2", "update metadata parse  albumInfo failure: " + e.getMessage() + " ===" + xml);

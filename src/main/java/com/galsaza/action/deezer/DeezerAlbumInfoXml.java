@@ -12,7 +12,7 @@ import org.teleal.cling.support.playqueue.callback.xml.XmlAlbumInfo;
 public class DeezerAlbumInfoXml {
 
     public static synchronized AlbumInfo parseAlbumInfo(String xmlStr) {
-        AlbumInfo info = XmlAlbumInfo.a(xmlStr);
+        AlbumInfo info = XmlAlbumInfo.parseAlbumInfo(xmlStr);
         DeezerAlbumInfo albumInfo = new DeezerAlbumInfo();
         if (info != null) {
             albumInfo.copyFrom(info);

@@ -19,7 +19,7 @@ public class RhapsodyAlbumInfoXml {
         RhapsodyAlbumInfo albumInfo = null;
         // The base fields come from the shared album parser; itemId and songId are then read
         // straight from the raw string.
-        albumInfo = fromAlbumInfo(XmlAlbumInfo.a(xmlStr));
+        albumInfo = fromAlbumInfo(XmlAlbumInfo.parseAlbumInfo(xmlStr));
 
         // value of the item's id attribute
         Pattern pattern;

@@ -212,7 +212,7 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements I
 
 	private void saveAsPreset(QingTingBaseAlbumInfoItem item) {
 		AlbumInfo info = QingTingStationDetailsItem.toAlbumInfo((QingTingStationDetailsItem) item);
-		String extraData = XmlAlbumInfo.a(info, true);
+		String extraData = XmlAlbumInfo.createMetadata(info, true);
 		PresetModeItem presetItem = new PresetModeItem();
 
 		presetItem.activity = getActivity();

@@ -823,7 +823,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
             albumId = currentItem.keyword;
 
         // The album entry is serialized into the preset's extra field.
-        String extra = XmlAlbumInfo.a(RadioItem.toAlbumInfo(currentItem), true);
+        String extra = XmlAlbumInfo.createMetadata(RadioItem.toAlbumInfo(currentItem), true);
         PresetModeItem item = new PresetModeItem();
         item.activity = getActivity();
         item.view = view;

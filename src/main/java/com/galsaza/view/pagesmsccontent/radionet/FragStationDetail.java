@@ -943,7 +943,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
             }
             // The preset stores the station's metadata XML and its encoded play URL, so the device
             // can start the stream later without this page.
-            String metaData = XmlAlbumInfo.a(RadioItem.toAlbumInfo(station), true);
+            String metaData = XmlAlbumInfo.createMetadata(RadioItem.toAlbumInfo(station), true);
             PresetModeItem item = new PresetModeItem();
             item.activity = getActivity();
             item.view = v;

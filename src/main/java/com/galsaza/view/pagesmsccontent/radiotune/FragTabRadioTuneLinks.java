@@ -210,7 +210,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase implements IInitVie
                     itemInfo.sourceType = "TuneIn";
                     // The DIDL metadata is built after playUri and sourceType are set, so it
                     // includes them.
-                    String albumDidlStr = XmlAlbumInfo.a(itemInfo, true);
+                    String albumDidlStr = XmlAlbumInfo.createMetadata(itemInfo, true);
 
                     PresetModeItem item = new PresetModeItem();
                     item.activity = getActivity();

@@ -181,7 +181,7 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase implements IIni
 		String source = "TuneIn";
 		// The XML must be built after creator, artist and sourceType are set, or the preset
 		// metadata would carry the old values.
-		String xml = XmlAlbumInfo.a(info, true);
+		String xml = XmlAlbumInfo.createMetadata(info, true);
 		PresetModeItem radio = new PresetModeItem();
 		radio.activity = getActivity();
 		radio.view = cview;

@@ -329,7 +329,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase implements
                 info.album = info.artist;
                 info.playUri = albumInfo.playUri;
                 info.sourceType = "TuneIn";
-                String xml = XmlAlbumInfo.a(info, true);
+                String xml = XmlAlbumInfo.createMetadata(info, true);
                 PresetModeItem radio = new PresetModeItem();
                 radio.activity = getActivity();
                 radio.view = rootView;

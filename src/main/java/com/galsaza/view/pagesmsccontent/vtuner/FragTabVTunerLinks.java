@@ -247,7 +247,7 @@ public class FragTabVTunerLinks extends FragTabBackBase implements IInitView {
         // As in playStation, a null result from toAlbumInfo means there is nothing to preset.
         if (album == null)
             return;
-        String result = XmlAlbumInfo.a(album, true);
+        String result = XmlAlbumInfo.createMetadata(album, true);
 
         PresetModeItem preset = new PresetModeItem();
         preset.activity = getActivity();

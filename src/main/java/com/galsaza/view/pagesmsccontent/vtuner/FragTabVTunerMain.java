@@ -174,7 +174,7 @@ public class FragTabVTunerMain extends FragTabBackBase implements IInitView  {
         AlbumInfo album = VTunerStationItem.toAlbumInfo((VTunerStationItem) item);
         if (album == null)
             return;
-        String result = XmlAlbumInfo.a(album, true);
+        String result = XmlAlbumInfo.createMetadata(album, true);
         PresetModeItem preset = new PresetModeItem();
         preset.activity = getActivity();
         preset.view = cview;

@@ -255,7 +255,7 @@ private void saveAsPreset(VTunerBaseItem item) {
     	if (info == null) {
     		return;
     	}
-		String doc = XmlAlbumInfo.a(info, true);
+		String doc = XmlAlbumInfo.createMetadata(info, true);
     	
     	PresetModeItem parameter = new PresetModeItem();
     	parameter.activity = getActivity();

@@ -100,7 +100,7 @@ public class PlayQueueXmlCreator {
                 try {
                     // If metadata building throws, the Metadata element is still opened and
                     // closed, so the document stays well-formed with an empty Metadata.
-                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
+                    trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, sourceItem.loaded ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");
@@ -175,7 +175,7 @@ public class PlayQueueXmlCreator {
                 trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&size=50&page=1", encodedTitle, encodedArtist).replaceAll(" ", "%20")) + "</Key>");
                 trackBuffer.append("<Metadata>");
                 try {
-                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
+                    trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, sourceItem.loaded ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");
@@ -239,7 +239,7 @@ public class PlayQueueXmlCreator {
 
 
                 try {
-                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
+                    trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, sourceItem.loaded ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");
@@ -259,7 +259,7 @@ public class PlayQueueXmlCreator {
 
     /**
      * This matches b(SourceItemBase, List) except for two things: it has no Login_username, and
-     * the track metadata comes from XmlAlbumInfo.b instead of XmlAlbumInfo.a.
+     * the track metadata comes from XmlAlbumInfo.createRhapsodyMetadata instead of XmlAlbumInfo.createMetadata.
      */
     public static String c(SourceItemBase sourceItem, List<AlbumInfo> albumList) {
         StringBuffer buffer = new StringBuffer();
@@ -300,7 +300,7 @@ public class PlayQueueXmlCreator {
 
 
                 try {
-                    trackBuffer.append( XmlAlbumInfo.b( albumInfo, sourceItem.loaded ) );
+                    trackBuffer.append( XmlAlbumInfo.createRhapsodyMetadata( albumInfo, sourceItem.loaded ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");
@@ -393,7 +393,7 @@ public class PlayQueueXmlCreator {
 
 
                 try {
-                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
+                    trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, sourceItem.loaded ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");
@@ -507,7 +507,7 @@ public class PlayQueueXmlCreator {
             trackBuffer.append("<Metadata>");
 
             try {
-                trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
+                trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, sourceItem.loaded ) );
             } catch(Exception le){
                 le.printStackTrace();
                 trackBuffer.append("");
@@ -584,7 +584,7 @@ public class PlayQueueXmlCreator {
                     trackBuffer.append("<Metadata>");
 
                     try {
-                        trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
+                        trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, sourceItem.loaded ) );
                     } catch(Exception le){
                         le.printStackTrace();
                         trackBuffer.append("");
@@ -654,7 +654,7 @@ public class PlayQueueXmlCreator {
                     trackBuffer.append("<Metadata>");
 
                     try {
-                        trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
+                        trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, sourceItem.loaded ) );
                     } catch(Exception le){
                         le.printStackTrace();
                         trackBuffer.append("");
@@ -703,7 +703,7 @@ public class PlayQueueXmlCreator {
             trackBuffer.append("<Metadata>");
 
             try {
-                trackBuffer.append( XmlAlbumInfo.a( albumInfo, sourceItem.loaded ) );
+                trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, sourceItem.loaded ) );
             } catch(Exception le){
                 le.printStackTrace();
                 trackBuffer.append("");
@@ -764,7 +764,7 @@ public class PlayQueueXmlCreator {
                 try {
                     // The radio flag is fixed to false here, unlike the builders that take it from
                     // the source item.
-                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, false ) );
+                    trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, false ) );
                     LogsUpnpSearchUtil.log("MTrack", "success:tracklist:"+i);
                 } catch(Exception le){
                     LogsUpnpSearchUtil.log("MTrack", "error:tracklist:"+i);
@@ -830,7 +830,7 @@ public class PlayQueueXmlCreator {
                 trackBuffer.append("<Metadata>");
 
                 try {
-                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, false ) );
+                    trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, false ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");
@@ -901,7 +901,7 @@ public class PlayQueueXmlCreator {
                 trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(key) + "</Key>");
                 trackBuffer.append("<Metadata>");
                 try {
-                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, false ) );
+                    trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, false ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");
@@ -967,7 +967,7 @@ public class PlayQueueXmlCreator {
                 trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(key) + "</Key>");
                 trackBuffer.append("<Metadata>");
                 try {
-                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, false ) );
+                    trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, false ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");
@@ -1049,7 +1049,7 @@ public class PlayQueueXmlCreator {
                 trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Metadata>");
                 try {
-                    trackBuffer.append( XmlAlbumInfo.a( albumInfo, false ) );
+                    trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, false ) );
                 } catch(Exception le){
                     le.printStackTrace();
                     trackBuffer.append("");

@@ -125,7 +125,7 @@ public class BackupQueueConstants {
 				// If metadata building throws, the track is still written with an empty Metadata
 				// element.
 				try {
-					sbuffTmp.append(XmlAlbumInfo.b(mSongItem, false));
+					sbuffTmp.append(XmlAlbumInfo.createRhapsodyMetadata(mSongItem, false));
 				} catch (Exception e) {
 					e.printStackTrace();
 					sbuffTmp.append("");

@@ -21,7 +21,7 @@ import org.xml.sax.InputSource;
 public class XmlAlbumInfo {
 
 	/** The DIDL-Lite of one track, escaped; a radio station is written as an audio broadcast. */
-	public static String a(AlbumInfo info, boolean isRadio) {
+	public static String createMetadata(AlbumInfo info, boolean isRadio) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"")
 				.append(" xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\">");
@@ -40,22 +40,13 @@ public class XmlAlbumInfo {
 		return XmlUtilPlayQueue.escapeXml(sb.toString());
 	}
 
-	/** The same escaped DIDL-Lite as a(AlbumInfo, boolean). */
-	public static String b(AlbumInfo info, boolean isRadio) {
-		return a(info, isRadio);
+	/** The same escaped DIDL-Lite as createMetadata(AlbumInfo, boolean). */
+	public static String createRhapsodyMetadata(AlbumInfo info, boolean isRadio) {
+		return createMetadata(info, isRadio);
 	}
 
 	private static String time(long seconds) {
 		return String.format("%d:%02d:%02d.000", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
-	}
-
-	/** The first item of a DIDL-Lite document; null for empty or unreadable text. */
-	public static AlbumInfo a(String xml) {
-		return parseAlbumInfo(xml);
-	}
-
-	public static AlbumInfo b(String xml) {
-		return parseAlbumInfo(xml);
 	}
 
 	public static AlbumInfo parse(String xml) {
@@ -66,6 +57,7 @@ public class XmlAlbumInfo {
 		return parseAlbumInfo(xml);
 	}
 
+	/** The first item of a DIDL-Lite document; null for empty or unreadable text. */
 	public static AlbumInfo parseAlbumInfo(String xml) {
 		if (xml == null || xml.trim().length() == 0) return null;
 		try {
