@@ -1929,7 +1929,7 @@ public class DlnaServiceProvider {
                                         deviceItem.deviceInfoExt.setSourceName(XmlUtilPlayQueue.unescapeXml(channelTitle));
                                     }
                                     if (trackMetaData != null) {
-                                        trackMetaData = PlayQueueXmlCreator.XMLUtil.b(trackMetaData);
+                                        trackMetaData = PlayQueueXmlCreator.XMLUtil.unescapeXml(trackMetaData);
                                         deviceItem.deviceInfoExt.updateAlbumInfo(trackMetaData);
                                     }
                                     if (trackDuration != null) {
@@ -2365,7 +2365,7 @@ public class DlnaServiceProvider {
                                             dataItem.selected = true;
                                             // Deezer user info arrives XML-escaped and is
                                             // unescaped before use.
-                                            dataItem.text = PlayQueueXmlCreator.XMLUtil.b(tidalUserName);
+                                            dataItem.text = PlayQueueXmlCreator.XMLUtil.unescapeXml(tidalUserName);
                                         }
                                         messageItem.setData(dataItem);
                                         TidalObserInstaller.getInstance().broadcastMessage(messageItem);
@@ -2534,15 +2534,15 @@ public class DlnaServiceProvider {
     public static void backupQueue(final DeviceItem item, final String potKey, SourceItemBase base, final IOkHttpRequestCallback callback) {
         if (item != null) {
             String queueContext = "";
-            // base.j is changed in place. The caller's object keeps the tagged value.
+            // base.name is changed in place. The caller's object keeps the tagged value.
             final String content = base.name + PresetModeItem.generateTimestampTag();
             base.name = content;
             // Only "SPOTIFY" and "iHeartRadio" build a context. Any other source sends an empty
             // context.
             if (base.source.equals("SPOTIFY")) {
-                queueContext = PlayQueueXmlCreator.a(base, potKey, item.deviceInfoExt.getVolume());
+                queueContext = PlayQueueXmlCreator.createSpotifyPresetQueueXml(base, potKey, item.deviceInfoExt.getVolume());
             } else if (base.source.equals("iHeartRadio")) {
-                queueContext = PlayQueueXmlCreator.b(base, potKey, item.deviceInfoExt.getVolume());
+                queueContext = PlayQueueXmlCreator.createIHeartRadioPresetQueueXml(base, potKey, item.deviceInfoExt.getVolume());
             }
             // A device with no pooled provider gets no backup, and the callback is never called.
             DlnaServiceProvider dlnaServiceProvider = DlnaServiceProviderPool.getInstance().getProvider(item.uuid);

@@ -158,33 +158,33 @@ public class MusicPushHelper {
 					String createQueueXmlContext = "", appendQueueXmlContext = "";
 
 					if (source.source.equals("Tidal")) {
-						createQueueXmlContext = PlayQueueXmlCreator.b(source, createQueue);
-						appendQueueXmlContext = PlayQueueXmlCreator.b(source, appendQueue);
+						createQueueXmlContext = PlayQueueXmlCreator.createTidalQueueXml(source, createQueue);
+						appendQueueXmlContext = PlayQueueXmlCreator.createTidalQueueXml(source, appendQueue);
 					} else if (source.source.equals("RadioNet")) {
-						createQueueXmlContext = PlayQueueXmlCreator.f(source, createQueue);
-						appendQueueXmlContext = PlayQueueXmlCreator.f(source, appendQueue);
+						createQueueXmlContext = PlayQueueXmlCreator.createRadioNetQueueXml(source, createQueue);
+						appendQueueXmlContext = PlayQueueXmlCreator.createRadioNetQueueXml(source, appendQueue);
 					} else if (source.source.equals("iHeartRadio")) {
-						createQueueXmlContext = PlayQueueXmlCreator.e(source, createQueue);
-						appendQueueXmlContext = PlayQueueXmlCreator.e(source, appendQueue);
+						createQueueXmlContext = PlayQueueXmlCreator.createIHeartRadioQueueXml(source, createQueue);
+						appendQueueXmlContext = PlayQueueXmlCreator.createIHeartRadioQueueXml(source, appendQueue);
 					} else if (source.source.equals("Rhapsody") || source.source.equals("AldiLife")) {
 						// These sources build the XML from the source alone, so the track lists
 						// are ignored and both parts carry the same XML.
-						createQueueXmlContext = PlayQueueXmlCreator.a(source);
+						createQueueXmlContext = PlayQueueXmlCreator.createRhapsodyEmptyQueueXml(source);
 						appendQueueXmlContext = createQueueXmlContext;
 					} else if (source.source.equals("Deezer")) {
-						createQueueXmlContext = PlayQueueXmlCreator.b(source);
+						createQueueXmlContext = PlayQueueXmlCreator.createDeezerEmptyQueueXml(source);
 						appendQueueXmlContext = createQueueXmlContext;
 					} else if (source.source.equals("Qobuz")) {
-						createQueueXmlContext = PlayQueueXmlCreator.c(source);
+						createQueueXmlContext = PlayQueueXmlCreator.createQobuzEmptyQueueXml(source);
 						appendQueueXmlContext = createQueueXmlContext;
 					} else if(source.source.equals(IPlayQueueType.remoteLocalName)){
 						createQueueXmlContext = PlayQueueXmlCreator
-								.a(source, createQueue, 0);
+								.createQueueXml(source, createQueue, 0);
 						appendQueueXmlContext = PlayQueueXmlCreator
-								.a(source, appendQueue, 0);
+								.createQueueXml(source, appendQueue, 0);
 					} else {
-						createQueueXmlContext = PlayQueueXmlCreator.a(source, createQueue, 0);
-						appendQueueXmlContext = PlayQueueXmlCreator.a(source, appendQueue, 0);
+						createQueueXmlContext = PlayQueueXmlCreator.createQueueXml(source, createQueue, 0);
+						appendQueueXmlContext = PlayQueueXmlCreator.createQueueXml(source, appendQueue, 0);
 					}
 					
 					LogsUtil.logVerbose("RHAPSODY", "queueContext:" + createQueueXmlContext);
@@ -242,7 +242,7 @@ public class MusicPushHelper {
 			String createQueueXmlContext = "", appendQueueXmlContext = "";
 
 			if (source.source.equals("Deezer")) {
-				createQueueXmlContext = PlayQueueXmlCreator.d(source, pushQueue);
+				createQueueXmlContext = PlayQueueXmlCreator.createDeezerQueueXml(source, pushQueue);
 				appendQueueXmlContext = createQueueXmlContext;
 			}			
 			
@@ -302,8 +302,8 @@ public class MusicPushHelper {
 		DlnaServiceProvider dlnaProvider = WAApplication.instance.getDlnaServiceProvider();
 		if (dlnaProvider != null) {
 			// The start index is always 1, because the rotation already put trackIndex first.
-			dlnaProvider.createQueueAndPlay(PlayQueueXmlCreator.a(source, createQueue),
-					PlayQueueXmlCreator.a(source, appendQueue), source.name, 1);
+			dlnaProvider.createQueueAndPlay(PlayQueueXmlCreator.createQueueXml(source, createQueue),
+					PlayQueueXmlCreator.createQueueXml(source, appendQueue), source.name, 1);
 			
 			DeviceItem curDevice = WAApplication.instance.currentDevice;
 			if (curDevice != null) {
@@ -462,7 +462,7 @@ public class MusicPushHelper {
 				        	source.source = name;
 				        	source.searchUrl = "";
 				        	source.loaded = loaded;
-							String queueContext = PlayQueueXmlCreator.a(source,items);
+							String queueContext = PlayQueueXmlCreator.createQueueXml(source,items);
 
 							if (provider == null) {
 								l.onFailure(new Exception("queryCurrentQueueAndReplaceLocalQueue provider is null."));
@@ -520,15 +520,15 @@ public class MusicPushHelper {
 					String queueContext = "";
 					
 					if (albumInfo.sourceType.equals("Tidal")) {
-						queueContext = PlayQueueXmlCreator.b(source, Arrays.asList(albumInfo));
+						queueContext = PlayQueueXmlCreator.createTidalQueueXml(source, Arrays.asList(albumInfo));
 					} else if (albumInfo.sourceType.equals("Rhapsody") || albumInfo.sourceType.equals("AldiLife")) {
-						queueContext = PlayQueueXmlCreator.c(source, Arrays.asList(albumInfo));
+						queueContext = PlayQueueXmlCreator.createRhapsodyQueueXml(source, Arrays.asList(albumInfo));
 					} else if (albumInfo.sourceType.equals("Deezer")) {
-						queueContext = PlayQueueXmlCreator.d(source, Arrays.asList(albumInfo));
+						queueContext = PlayQueueXmlCreator.createDeezerQueueXml(source, Arrays.asList(albumInfo));
 					} else if (albumInfo.sourceType.equals("Qobuz")) {
-						queueContext = PlayQueueXmlCreator.a(source, albumInfo);
+						queueContext = PlayQueueXmlCreator.createQobuzTrackQueueXml(source, albumInfo);
 					} else {
-						queueContext = PlayQueueXmlCreator.b(source, albumInfo);
+						queueContext = PlayQueueXmlCreator.createTrackQueueXml(source, albumInfo);
 					}
 					
 					LogsUtil.logVerbose("RHAPSODY", "queueContext: " + queueContext);

@@ -735,7 +735,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     source.source = "TuneIn";
                     source.searchUrl = contextItem.getLabel();
                     source.loaded = true;
-                    backupQueueContext = PlayQueueXmlCreator.a(source, items, 0);
+                    backupQueueContext = PlayQueueXmlCreator.createQueueXml(source, items, 0);
                     sendAlarm(false);
                 }
             } else if (name.equals("Qingtingfm")) {
@@ -743,7 +743,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     AlarmInstance ai = (AlarmInstance) contextItem.getValue();
                     SourceItemBase source = ai.sourceItem;
                     source.name = queueId;
-                    backupQueueContext = PlayQueueXmlCreator.a(source, ai.albums, 0);
+                    backupQueueContext = PlayQueueXmlCreator.createQueueXml(source, ai.albums, 0);
                     sendAlarm(false);
                 }
             } else if (name.equals("Douban")) {
@@ -777,7 +777,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     AlarmInstance ai = (AlarmInstance) contextItem.getValue();
                     SourceItemBase source = ai.sourceItem;
                     source.name = queueId;
-                    backupQueueContext = PlayQueueXmlCreator.a(source, ai.albums, 0);
+                    backupQueueContext = PlayQueueXmlCreator.createQueueXml(source, ai.albums, 0);
                     sendAlarm(false);
                 }
             }

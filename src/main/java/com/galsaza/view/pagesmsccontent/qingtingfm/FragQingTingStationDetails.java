@@ -229,7 +229,7 @@ public class FragQingTingStationDetails extends FragTabQingTingBase implements I
 		presetItem.songId = XmlUtilPlayQueue.escapeXml(item.name + PresetModeItem.generateTimestampTag());
 
 		presetItem.stationId = "Qingtingfm";
-		presetItem.subtitle = PlayQueueXmlCreator.XMLUtil.a(item.link);
+		presetItem.subtitle = PlayQueueXmlCreator.XMLUtil.escapeXml(item.link);
 		presetItem.extra = extraData;
 		presetItem.enabled = true;
 		doPresetRadios(presetItem);

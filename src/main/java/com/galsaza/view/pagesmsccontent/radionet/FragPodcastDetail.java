@@ -839,7 +839,7 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
         // a numeric id.
         item.stationId = "RadioNet";
         // The stream URL is passed through the XML helper before being stored as the subtitle.
-        item.subtitle = PlayQueueXmlCreator.XMLUtil.a(currentItem.url);
+        item.subtitle = PlayQueueXmlCreator.XMLUtil.escapeXml(currentItem.url);
         item.extra = extra;
         item.enabled = false;
         doPresetAlbums(item);

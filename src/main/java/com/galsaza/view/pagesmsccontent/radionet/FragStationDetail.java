@@ -956,7 +956,7 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
             item.albums = album_list;
             item.songId = station.title;
             item.stationId = "RadioNet";
-            item.subtitle = PlayQueueXmlCreator.XMLUtil.a(station.playUri);
+            item.subtitle = PlayQueueXmlCreator.XMLUtil.escapeXml(station.playUri);
             item.extra = metaData;
             item.enabled = true;
             doPresetRadios(item);

@@ -227,7 +227,7 @@ public class FragTabRadioTuneLinks extends FragTabTuneInBase implements IInitVie
 
                     item.songId = XmlUtilPlayQueue.escapeXml(selectedItem.text);
                     item.stationId = "TuneIn";
-                    item.subtitle = PlayQueueXmlCreator.XMLUtil.a(info.playUri);
+                    item.subtitle = PlayQueueXmlCreator.XMLUtil.escapeXml(info.playUri);
                     item.extra = albumDidlStr;
                     item.enabled = true;
 

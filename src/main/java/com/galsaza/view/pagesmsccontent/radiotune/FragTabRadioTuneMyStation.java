@@ -196,7 +196,7 @@ public class FragTabRadioTuneMyStation extends FragTabTuneInBase implements IIni
 		radio.stationId = source;
 		// The play URI is passed through the XML helper because it goes into preset XML and may
 		// hold characters that need escaping.
-		radio.subtitle = PlayQueueXmlCreator.XMLUtil.a(currentAlbum.playUri);
+		radio.subtitle = PlayQueueXmlCreator.XMLUtil.escapeXml(currentAlbum.playUri);
 		radio.extra = xml;
 		radio.enabled = true;
 		doPresetRadios(radio);

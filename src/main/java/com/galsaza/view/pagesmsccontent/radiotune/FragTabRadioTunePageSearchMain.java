@@ -342,7 +342,7 @@ public class FragTabRadioTunePageSearchMain extends FragTabTuneInBase implements
                 radio.extra = null;
                 radio.songId = XmlUtilPlayQueue.escapeXml(radioItem.text);
                 radio.stationId = source;
-                radio.subtitle = PlayQueueXmlCreator.XMLUtil.a(albumInfo.playUri);
+                radio.subtitle = PlayQueueXmlCreator.XMLUtil.escapeXml(albumInfo.playUri);
                 radio.extra = xml;
                 radio.enabled = true;
                 doPresetRadios(radio);

@@ -26,11 +26,11 @@ import org.teleal.cling.support.playqueue.callback.xml.XmlUtilPlayQueue;
 
 public class PlayQueueXmlCreator {
     public static abstract class XMLUtil {
-        public static String a(String text) {
+        public static String escapeXml(String text) {
            return XmlUtilPlayQueue.escapeXml(text);
         }
 
-        public static String b(String text) {
+        public static String unescapeXml(String text) {
             return XmlUtilPlayQueue.unescapeXml(text);
         }
     }
@@ -39,13 +39,13 @@ public class PlayQueueXmlCreator {
      * Builds a play-list document from a source item and its tracks. TrackNumber is 0 for a null
      * list, and the Tracks element is left out entirely for a null or empty list.
      */
-    public static String a(SourceItemBase sourceItem, List<AlbumInfo> albumList) {
+    public static String createQueueXml(SourceItemBase sourceItem, List<AlbumInfo> albumList) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
         // The argument must not be null. Its search URL is read but not changed by
         // the call.
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
@@ -58,8 +58,8 @@ public class PlayQueueXmlCreator {
 
         // The escaped value is kept in a local, so the caller's field keeps its original value and
         // is escaped only once per call.
-        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.escapeXml(sourceItem.searchUrl);
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
         buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
@@ -73,11 +73,11 @@ public class PlayQueueXmlCreator {
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
                 // Two Source elements are written per track. This first one is not passed through
-                // XMLUtil.a, so a sourceType holding markup characters appears raw here but
+                // XMLUtil.escapeXml, so a sourceType holding markup characters appears raw here but
                 // escaped in the second.
                 trackBuffer.append("<Source>" + XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType) + "</Source>");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 String encodedTitle = "";
 
@@ -95,7 +95,7 @@ public class PlayQueueXmlCreator {
                 // The title and artist are URL-encoded one by one, then the space joining them
                 // becomes %20, then the whole URL is XML-escaped. If encoding throws, that part is
                 // left empty.
-                trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&size=50&page=1", encodedTitle, encodedArtist).replaceAll(" ", "%20")) + "</Key>");
+                trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.escapeXml(String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&size=50&page=1", encodedTitle, encodedArtist).replaceAll(" ", "%20")) + "</Key>");
                 trackBuffer.append("<Metadata>");
                 try {
                     // If metadata building throws, the Metadata element is still opened and
@@ -115,7 +115,7 @@ public class PlayQueueXmlCreator {
         buffer.append("</PlayList>");
         // The flag is the constant false, so the dump helper never writes the file from here. Only
         // the string is returned.
-        a(false, buffer.toString() );
+        writeDebugFile(false, buffer.toString() );
         return buffer.toString();
     }
 
@@ -123,11 +123,11 @@ public class PlayQueueXmlCreator {
      * Same layout as the two-argument list builder, plus RealIndex, LastPlayIndex, SrcParent and
      * PicUrl in ListInfo. SrcParent is written without escaping.
      */
-    public static String a(SourceItemBase sourceItem, List<AlbumInfo> albumList, int realIndex) {
+    public static String createQueueXml(SourceItemBase sourceItem, List<AlbumInfo> albumList, int realIndex) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
@@ -137,8 +137,8 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.escapeXml(sourceItem.searchUrl);
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
         buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
@@ -147,7 +147,7 @@ public class PlayQueueXmlCreator {
         buffer.append("<RealIndex>" + realIndex + "</RealIndex>"); // 真实index
         buffer.append("<LastPlayIndex>" + sourceItem.lastPlayIndex + "</LastPlayIndex>");
         buffer.append("<SrcParent>" + sourceItem.tag + "</SrcParent>");
-        buffer.append("<PicUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.picUrl)) + "</PicUrl>");
+        buffer.append("<PicUrl>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.picUrl)) + "</PicUrl>");
         buffer.append("</ListInfo>");
         if  (albumList != null && albumList.size() > 0) {
             buffer.append("<Tracks>");
@@ -156,8 +156,8 @@ public class PlayQueueXmlCreator {
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
                 trackBuffer.append("<Source>" + XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType) + "</Source>");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 String encodedTitle = "";
 
@@ -172,7 +172,7 @@ public class PlayQueueXmlCreator {
                 } catch (UnsupportedEncodingException ignored) {
 
                 }
-                trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&size=50&page=1", encodedTitle, encodedArtist).replaceAll(" ", "%20")) + "</Key>");
+                trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.escapeXml(String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&size=50&page=1", encodedTitle, encodedArtist).replaceAll(" ", "%20")) + "</Key>");
                 trackBuffer.append("<Metadata>");
                 try {
                     trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, sourceItem.loaded ) );
@@ -188,7 +188,7 @@ public class PlayQueueXmlCreator {
             buffer.append("</Tracks>");
         }
         buffer.append("</PlayList>");
-        a(false, buffer.toString() );
+        writeDebugFile(false, buffer.toString() );
         return buffer.toString();
     }
 
@@ -196,11 +196,11 @@ public class PlayQueueXmlCreator {
      * This builder writes TrackNumber after SearchUrl and adds paging fields fixed at 0, with
      * LastPlayIndex fixed at 1. Each track puts URL and Metadata before Id and Source.
      */
-    public static String b(SourceItemBase sourceItem, List<AlbumInfo> albumList) {
+    public static String createTidalQueueXml(SourceItemBase sourceItem, List<AlbumInfo> albumList) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
@@ -210,12 +210,12 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.escapeXml(sourceItem.searchUrl);
         // The item's quality field is forced to the ordinal of COMPRESS_DEFINITION on every call.
         // The stored value is overwritten no matter what the caller set.
         sourceItem.quality = EQuality.COMPRESS_DEFINITION.ordinal() + "";
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
         // The user name comes from the shared preference instance and is not escaped or
@@ -234,7 +234,7 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Metadata>");
 
 
@@ -246,7 +246,7 @@ public class PlayQueueXmlCreator {
                 }
                 trackBuffer.append("</Metadata>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("</Track" + (i + 1) + ">");
                 buffer.append(trackBuffer.toString());
             }
@@ -258,14 +258,14 @@ public class PlayQueueXmlCreator {
 
 
     /**
-     * This matches b(SourceItemBase, List) except for two things: it has no Login_username, and
+     * This matches createTidalQueueXml(SourceItemBase, List) except for two things: it has no Login_username, and
      * the track metadata comes from XmlAlbumInfo.createRhapsodyMetadata instead of XmlAlbumInfo.createMetadata.
      */
-    public static String c(SourceItemBase sourceItem, List<AlbumInfo> albumList) {
+    public static String createRhapsodyQueueXml(SourceItemBase sourceItem, List<AlbumInfo> albumList) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
@@ -275,10 +275,10 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.escapeXml(sourceItem.searchUrl);
         sourceItem.quality = EQuality.COMPRESS_DEFINITION.ordinal() + "";
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
@@ -295,7 +295,7 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Metadata>");
 
 
@@ -307,7 +307,7 @@ public class PlayQueueXmlCreator {
                 }
                 trackBuffer.append("</Metadata>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("</Track" + (i + 1) + ">");
                 buffer.append(trackBuffer.toString());
             }
@@ -322,20 +322,20 @@ public class PlayQueueXmlCreator {
      * Builds an empty list with login info. The cast requires the item to be a NapsterSourceItem,
      * or it throws ClassCastException.
      */
-    public static String a(SourceItemBase sourceItem) {
+    public static String createRhapsodyEmptyQueueXml(SourceItemBase sourceItem) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.escapeXml(sourceItem.searchUrl);
 
         String Napster_username = ((NapsterSourceItem) sourceItem).sourceKey;
         // A null key becomes the empty string, so the element is written empty instead of holding
         // "null".
         Napster_username = Napster_username == null?"":Napster_username;
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.nullToEmpty(Napster_username) + "</Login_username>");
         // The fixed values here announce an empty list: zero tracks, quality 1, and one page
@@ -354,11 +354,11 @@ public class PlayQueueXmlCreator {
         return buffer.toString();
     }
 
-    public  static  String d(SourceItemBase sourceItem, List<AlbumInfo> albumList) {
+    public  static  String createDeezerQueueXml(SourceItemBase sourceItem, List<AlbumInfo> albumList) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
         int trackCount ;
@@ -368,10 +368,10 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.escapeXml(sourceItem.searchUrl);
         sourceItem.quality = EQuality.COMPRESS_DEFINITION.ordinal() + "";
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
@@ -388,7 +388,7 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Metadata>");
 
 
@@ -400,7 +400,7 @@ public class PlayQueueXmlCreator {
                 }
                 trackBuffer.append("</Metadata>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("</Track" + (i + 1) + ">");
                 buffer.append(trackBuffer.toString());
             }
@@ -412,22 +412,22 @@ public class PlayQueueXmlCreator {
 
     /**
      * Builds an empty list document. Unlike the other empty builders, the page counters come from
-     * sourceItem.u and sourceItem.v.
+     * sourceItem.version and sourceItem.count.
      */
-    public static java.lang.String b(SourceItemBase sourceItem) {
+    public static java.lang.String createDeezerEmptyQueueXml(SourceItemBase sourceItem) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
-        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.escapeXml(sourceItem.searchUrl);
 
         String _username = DeezerSharedPreference.getInstance().getCurrentUserInfo().userName;
         // A null user name becomes the empty string before it is written.
         _username = _username == null?"":_username;
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.nullToEmpty(_username) + "</Login_username>");
         buffer.append("<MarkSearch>0</MarkSearch>");
@@ -445,22 +445,22 @@ public class PlayQueueXmlCreator {
     }
 
     /**
-     * Builds an empty list document. Quality comes from sourceItem.n as stored, and the page
+     * Builds an empty list document. Quality comes from sourceItem.quality as stored, and the page
      * counters are fixed at 1 of 1.
      */
-    public static java.lang.String c(SourceItemBase sourceItem) {
+    public static java.lang.String createQobuzEmptyQueueXml(SourceItemBase sourceItem) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
-        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.escapeXml(sourceItem.searchUrl);
 
         String _username = QobuzSharedPreference.getInstance().getUserInfo().username;
         _username = _username == null?"":_username;
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<TrackNumber>0</TrackNumber>");
         buffer.append("<MarkSearch>0</MarkSearch>");
         buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
@@ -481,17 +481,17 @@ public class PlayQueueXmlCreator {
      * Builds a single-track list. TrackNumber is always 1, even when albumInfo is null and no
      * Tracks element is written.
      */
-    public static String a(SourceItemBase sourceItem, AlbumInfo albumInfo) {
+    public static String createQobuzTrackQueueXml(SourceItemBase sourceItem, AlbumInfo albumInfo) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
-        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.escapeXml(sourceItem.searchUrl);
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
 
         buffer.append("<TrackNumber>" + 1 + "</TrackNumber>");
         buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
@@ -503,7 +503,7 @@ public class PlayQueueXmlCreator {
             StringBuffer trackBuffer = new StringBuffer();
             trackBuffer.append("<Track1>");
             trackBuffer.append("<Source>" + XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType) + "</Source>");
-            trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+            trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
             trackBuffer.append("<Metadata>");
 
             try {
@@ -522,29 +522,29 @@ public class PlayQueueXmlCreator {
             buffer.append("</Tracks>");
         }
         buffer.append("</PlayList>");
-        a(false, buffer.toString() );
+        writeDebugFile(false, buffer.toString() );
         return buffer.toString();
     }
 
     /**
-     * Tracks are included only when sourceItem.s is set. When it is not, TrackNumber is 0 and the
+     * Tracks are included only when sourceItem.available is set. When it is not, TrackNumber is 0 and the
      * document ends right after ListInfo.
      */
-    public  static  String e(SourceItemBase sourceItem, List< AlbumInfo > albumList) {
+    public  static  String createIHeartRadioQueueXml(SourceItemBase sourceItem, List< AlbumInfo > albumList) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.escapeXml(sourceItem.searchUrl);
 
         int radio = sourceItem.loaded ? 1 : 0;
 
-        // The user name is written through XmlUtilPlayQueue.nullToEmpty only, without XMLUtil.a escaping. A
+        // The user name is written through XmlUtilPlayQueue.nullToEmpty only, without XMLUtil.escapeXml escaping. A
         // null userName is not defaulted here.
         String _username = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice().userName;
         buffer.append("<Radio>" + radio + "</Radio>");
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.nullToEmpty(_username)+ "</Login_username>");
         int trackCount;
@@ -580,7 +580,7 @@ public class PlayQueueXmlCreator {
                     AlbumInfo albumInfo = albumList.get(j);
                     StringBuffer trackBuffer = new StringBuffer();
                     trackBuffer.append("<Track" + (j + 1) + ">");
-                    trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                    trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                     trackBuffer.append("<Metadata>");
 
                     try {
@@ -591,7 +591,7 @@ public class PlayQueueXmlCreator {
                     }
                     trackBuffer.append("</Metadata>");
                     trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
-                    trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
+                    trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                     trackBuffer.append("</Track" + (j + 1) + ">");
                     buffer.append(trackBuffer.toString());
                 }
@@ -604,20 +604,20 @@ public class PlayQueueXmlCreator {
 
 
     /**
-     * This is the same as e(SourceItemBase, List) without the Login_username element.
+     * This is the same as createIHeartRadioQueueXml(SourceItemBase, List) without the Login_username element.
      */
-    public  static  String f(SourceItemBase sourceItem, List< AlbumInfo > albumList) {
+    public  static  String createRadioNetQueueXml(SourceItemBase sourceItem, List< AlbumInfo > albumList) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
-        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.escapeXml(sourceItem.searchUrl);
 
         int radio = sourceItem.loaded ? 1 : 0;
 
         buffer.append("<Radio>" + radio + "</Radio>");
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         int trackCount;
         if (sourceItem.available)
@@ -650,7 +650,7 @@ public class PlayQueueXmlCreator {
                     AlbumInfo albumInfo = albumList.get(j);
                     StringBuffer trackBuffer = new StringBuffer();
                     trackBuffer.append("<Track" + (j + 1) + ">");
-                    trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                    trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                     trackBuffer.append("<Metadata>");
 
                     try {
@@ -661,7 +661,7 @@ public class PlayQueueXmlCreator {
                     }
                     trackBuffer.append("</Metadata>");
                     trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
-                    trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
+                    trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                     trackBuffer.append("</Track" + (j + 1) + ">");
                     buffer.append(trackBuffer.toString());
                 }
@@ -676,17 +676,17 @@ public class PlayQueueXmlCreator {
      * A single-track variant that fixes Quality to the PlayQueueXmlConstants ordinal and writes no
      * Id element.
      */
-    public static String b(SourceItemBase sourceItem, AlbumInfo albumInfo) {
+    public static String createTrackQueueXml(SourceItemBase sourceItem, AlbumInfo albumInfo) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
         buffer.append("<Radio>" + (sourceItem.loaded ? 1 : 0) + "</Radio>");
-        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(sourceItem.searchUrl);
+        String searchUrl = sourceItem.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.escapeXml(sourceItem.searchUrl);
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
 
         // TrackNumber is 1 even when albumInfo is null and the Tracks element is omitted.
         buffer.append("<TrackNumber>" + 1 + "</TrackNumber>");
@@ -699,7 +699,7 @@ public class PlayQueueXmlCreator {
             StringBuffer trackBuffer = new StringBuffer();
             trackBuffer.append("<Track1>");
             trackBuffer.append("<Source>" + XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType) + "</Source>");
-            trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+            trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
             trackBuffer.append("<Metadata>");
 
             try {
@@ -715,7 +715,7 @@ public class PlayQueueXmlCreator {
             buffer.append("</Tracks>");
         }
         buffer.append("</PlayList>");
-        a(false, buffer.toString() );
+        writeDebugFile(false, buffer.toString() );
         return buffer.toString();
     }
 
@@ -723,7 +723,7 @@ public class PlayQueueXmlCreator {
      * Builds a list from a ListInfoItem. Every track's Source is the list's source name, not the
      * track's own sourceType.
      */
-    public  static  String a( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
+    public  static  String createBackupQueueXml( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
         String _listname = listInfoItem.name;
         String _sourcename = listInfoItem.source;
         String _searchUrl = listInfoItem.searchUrl;
@@ -732,7 +732,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty( _listname )  ) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty( _listname )  ) + "</ListName>");
         buffer.append("<ListInfo>");
         int trackCount ;
         if (albumList == null) {
@@ -741,9 +741,9 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty(_sourcename) ) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml( XmlUtilPlayQueue.nullToEmpty(_sourcename) ) + "</SourceName>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty( _searchUrl ) ) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.escapeXml( XmlUtilPlayQueue.nullToEmpty( _searchUrl ) ) + "</SearchUrl>");
         buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
         buffer.append("<LastPlayIndex>" + listInfoItem.lastPlayIndex + "</LastPlayIndex>");
         buffer.append("<CurrentPage>" + listInfoItem.offset + "</CurrentPage>");
@@ -758,8 +758,8 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</Source>");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Metadata>");
                 try {
                     // The radio flag is fixed to false here, unlike the builders that take it from
@@ -781,7 +781,7 @@ public class PlayQueueXmlCreator {
             buffer.append("</Tracks>");
         }
         buffer.append("</PlayList>");
-        a(false, buffer.toString() );
+        writeDebugFile(false, buffer.toString() );
         return buffer.toString();
     }
 
@@ -789,7 +789,7 @@ public class PlayQueueXmlCreator {
      * Quality is read from the current streaming-quality preference, not from the ListInfoItem. A
      * null user name becomes the empty string.
      */
-    public  static  String b( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
+    public  static  String createQobuzBackupQueueXml( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
         String _listname = listInfoItem.name;
         String _sourcename = listInfoItem.source;
         String _searchUrl = listInfoItem.searchUrl;
@@ -799,7 +799,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_listname)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(_listname)) + "</ListName>");
         buffer.append("<ListInfo>");
         int trackCount ;
         if (albumList == null) {
@@ -808,9 +808,9 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_searchUrl)) + "</SearchUrl>");
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</SourceName>");
-        buffer.append("<Login_username>" +  PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_username == null ? "" : _username)) + "</Login_username>");
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(_searchUrl)) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</SourceName>");
+        buffer.append("<Login_username>" +  PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(_username == null ? "" : _username)) + "</Login_username>");
         buffer.append("<MarkSearch>0</MarkSearch>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
         buffer.append("<Quality>" + QobuzSharedPreference.getInstance().getStreamingQuality() + "</Quality>");
@@ -825,8 +825,8 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</Source>");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Metadata>");
 
                 try {
@@ -853,7 +853,7 @@ public class PlayQueueXmlCreator {
      * the whole URL is then URL-decoded, so a literal '%' or '+' in a title changes meaning; where
      * decoding fails, the Key is written undecoded.
      */
-    public  static  String c( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
+    public  static  String createCustomBackupQueueXml( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
 
         String _listname = listInfoItem.name;
         String _sourcename = listInfoItem.source;
@@ -861,7 +861,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty( _listname )  ) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty( _listname )  ) + "</ListName>");
         buffer.append("<ListInfo>");
         int trackCount ;
         if (albumList == null) {
@@ -870,8 +870,8 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty(_sourcename) ) + "</SourceName>");
-        buffer.append("<Group_name>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty(  "WiimuCustomList") ) + "</Group_name>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml( XmlUtilPlayQueue.nullToEmpty(_sourcename) ) + "</SourceName>");
+        buffer.append("<Group_name>" + PlayQueueXmlCreator.XMLUtil.escapeXml( XmlUtilPlayQueue.nullToEmpty(  "WiimuCustomList") ) + "</Group_name>");
 
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
@@ -886,8 +886,8 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 String key = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10",albumInfo.title,  albumInfo.artist);
                 try {
@@ -898,7 +898,7 @@ public class PlayQueueXmlCreator {
                 } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
-                trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(key) + "</Key>");
+                trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.escapeXml(key) + "</Key>");
                 trackBuffer.append("<Metadata>");
                 try {
                     trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, false ) );
@@ -913,22 +913,22 @@ public class PlayQueueXmlCreator {
             buffer.append("</Tracks>");
         }
         buffer.append("</PlayList>");
-        a(false, buffer.toString() );
+        writeDebugFile(false, buffer.toString() );
         return buffer.toString();
     }
 
     /**
-     * Same as c(ListInfoItem, List) except that SearchUrl is added, escaped like the other
+     * Same as createCustomBackupQueueXml(ListInfoItem, List) except that SearchUrl is added, escaped like the other
      * fields.
      */
-    public  static  String d( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
+    public  static  String createQingtingfmBackupQueueXml( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
         String _listname = listInfoItem.name;
         String _sourcename = listInfoItem.source;
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty( _listname )  ) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty( _listname )  ) + "</ListName>");
         buffer.append("<ListInfo>");
         int trackCount;
         if (albumList == null) {
@@ -937,14 +937,14 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty(_sourcename) ) + "</SourceName>");
-        buffer.append("<Group_name>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty(  "WiimuCustomList") ) + "</Group_name>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml( XmlUtilPlayQueue.nullToEmpty(_sourcename) ) + "</SourceName>");
+        buffer.append("<Group_name>" + PlayQueueXmlCreator.XMLUtil.escapeXml( XmlUtilPlayQueue.nullToEmpty(  "WiimuCustomList") ) + "</Group_name>");
 
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
 
         buffer.append("<Quality>" + PlayQueueXmlConstants.defaultQuality.ordinal() + "</Quality>");
         buffer.append("<LastPlayIndex>" + listInfoItem.lastPlayIndex + "</LastPlayIndex>");
-        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(listInfoItem.searchUrl)) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(listInfoItem.searchUrl)) + "</SearchUrl>");
         buffer.append("<CurrentPage>" + listInfoItem.offset + "</CurrentPage>");
         buffer.append("<TotalPages>" + listInfoItem.limit + "</TotalPages>");
         buffer.append("</ListInfo>");
@@ -954,8 +954,8 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.sourceType)) + "</Source>");
                 trackBuffer.append("<Id>" + albumInfo.songId + "</Id>");
                 String key = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10",albumInfo.title,  albumInfo.artist);
                 try {
@@ -964,7 +964,7 @@ public class PlayQueueXmlCreator {
                 } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
-                trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.a(key) + "</Key>");
+                trackBuffer.append("<Key>" + PlayQueueXmlCreator.XMLUtil.escapeXml(key) + "</Key>");
                 trackBuffer.append("<Metadata>");
                 try {
                     trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, false ) );
@@ -979,12 +979,12 @@ public class PlayQueueXmlCreator {
             buffer.append("</Tracks>");
         }
         buffer.append("</PlayList>");
-        a(false, buffer.toString() );
+        writeDebugFile(false, buffer.toString() );
         return buffer.toString();
     }
 
     // 列表为空
-    public static String e( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
+    public static String createEmptyBackupQueueXml( ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
         String _listname = listInfoItem.name;
         String _sourcename = listInfoItem.source;
         String _searchUrl = listInfoItem.searchUrl;
@@ -992,26 +992,26 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty( _listname )  ) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty( _listname )  ) + "</ListName>");
         buffer.append("<ListInfo>");
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty(_sourcename) ) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml( XmlUtilPlayQueue.nullToEmpty(_sourcename) ) + "</SourceName>");
         buffer.append("<TrackNumber>" + 0 + "</TrackNumber>");
-        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a( XmlUtilPlayQueue.nullToEmpty( _searchUrl ) ) + "</SearchUrl>");
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.escapeXml( XmlUtilPlayQueue.nullToEmpty( _searchUrl ) ) + "</SearchUrl>");
         buffer.append("<Quality>" + listInfoItem.quality + "</Quality>");
         buffer.append("<LastPlayIndex>" + listInfoItem.lastPlayIndex + "</LastPlayIndex>");
         buffer.append("<CurrentPage>" + listInfoItem.offset + "</CurrentPage>");
         buffer.append("<TotalPages>" + listInfoItem.limit + "</TotalPages>");
         buffer.append("</ListInfo>");
         buffer.append("</PlayList>");
-        a(false, buffer.toString() );
+        writeDebugFile(false, buffer.toString() );
         return buffer.toString();
     }
 
     /**
-     * Login_username comes from listInfoItem.l, and a null becomes the empty string. Each track's
+     * Login_username comes from listInfoItem.loginUsername, and a null becomes the empty string. Each track's
      * Source is the list's source name.
      */
-    public static java.lang.String f(ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
+    public static java.lang.String createTidalBackupQueueXml(ListInfoItem listInfoItem, List<AlbumInfo> albumList) {
         String _listname = listInfoItem.name;
         String _sourcename = listInfoItem.source;
         String _searchUrl = listInfoItem.searchUrl;
@@ -1019,7 +1019,7 @@ public class PlayQueueXmlCreator {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_listname)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(_listname)) + "</ListName>");
         buffer.append("<ListInfo>");
         int trackCount ;
         if (albumList == null) {
@@ -1028,9 +1028,9 @@ public class PlayQueueXmlCreator {
             trackCount = albumList.size();
         }
 
-        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_searchUrl)) + "</SearchUrl>");
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</SourceName>");
-        buffer.append("<Login_username>" +  PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty( listInfoItem.loginUsername == null ? "" : listInfoItem.loginUsername  )) + "</Login_username>");
+        buffer.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(_searchUrl)) + "</SearchUrl>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</SourceName>");
+        buffer.append("<Login_username>" +  PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty( listInfoItem.loginUsername == null ? "" : listInfoItem.loginUsername  )) + "</Login_username>");
         buffer.append("<MarkSearch>0</MarkSearch>");
         buffer.append("<TrackNumber>" + trackCount + "</TrackNumber>");
         buffer.append("<Quality>" + listInfoItem.quality + "</Quality>");
@@ -1045,8 +1045,8 @@ public class PlayQueueXmlCreator {
                 AlbumInfo albumInfo = albumList.get(i);
                 StringBuffer trackBuffer = new StringBuffer();
                 trackBuffer.append("<Track" + (i + 1) + ">");
-                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</Source>");
-                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
+                trackBuffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(_sourcename)) + "</Source>");
+                trackBuffer.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(albumInfo.playUri)) + "</URL>");
                 trackBuffer.append("<Metadata>");
                 try {
                     trackBuffer.append( XmlAlbumInfo.createMetadata( albumInfo, false ) );
@@ -1085,14 +1085,14 @@ public class PlayQueueXmlCreator {
     /**
      * Writes only the list name, source name and press type. The index parameter is not used.
      */
-    public static String a(SourceItemBase sourceItem, String pressType, int index) {
+    public static String createSpotifyPresetQueueXml(SourceItemBase sourceItem, String pressType, int index) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.name)) + "</ListName>");
         buffer.append("<ListInfo>");
 
-        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
+        buffer.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(sourceItem.source)) + "</SourceName>");
         buffer.append("<PressType>" + pressType + "</PressType>");
 
         buffer.append("</ListInfo>");
@@ -1105,22 +1105,22 @@ public class PlayQueueXmlCreator {
      * Here the source name goes in a Source element, not SourceName. Counters and indices are
      * fixed at 0, and index is not used.
      */
-    public  static  String b(SourceItemBase content, String presstypestr, int index) {
+    public  static  String createIHeartRadioPresetQueueXml(SourceItemBase content, String presstypestr, int index) {
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<PlayList>");
-        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(content.name)) + "</ListName>");
+        buffer.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(content.name)) + "</ListName>");
         buffer.append("<ListInfo>");
         // As in the list builders, the escaped search URL is kept in a local; content is not changed.
-        String searchUrl = content.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.a(content.searchUrl);
+        String searchUrl = content.searchUrl == null ? "" : PlayQueueXmlCreator.XMLUtil.escapeXml(content.searchUrl);
 
 
 
         String _username = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice().userName;
 
 
-        buffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(content.source)) + "</Source>");
+        buffer.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(content.source)) + "</Source>");
         buffer.append("<PressType>" + presstypestr + "</PressType>");
         buffer.append("<SearchUrl>" + XmlUtilPlayQueue.nullToEmpty(searchUrl) + "</SearchUrl>");
         buffer.append("<Login_username>" + XmlUtilPlayQueue.nullToEmpty(_username) + "</Login_username>");
@@ -1139,7 +1139,7 @@ public class PlayQueueXmlCreator {
     }
 
     // Writes the generated XML to a file on the SD card when debugging is enabled
-    private static void a( boolean _is_debug, String data){
+    private static void writeDebugFile( boolean _is_debug, String data){
         if  ( _is_debug ) {
             String path = "/mnt/sdcard/m";
             File ff = new File("/mnt/sdcard/m");

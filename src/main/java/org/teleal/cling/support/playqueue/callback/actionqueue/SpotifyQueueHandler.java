@@ -36,7 +36,7 @@ public class SpotifyQueueHandler extends SimpleTotalQueueParseHandler
 			{
 				if (this.textBuffer == null)
 					this.textBuffer = new StringBuffer();
-				this.textBuffer.append(PlayQueueXmlCreator.XMLUtil.b(content));
+				this.textBuffer.append(PlayQueueXmlCreator.XMLUtil.unescapeXml(content));
 			}
 			else if (this.currentElement.equals("Source"))
 			{
@@ -98,7 +98,7 @@ public class SpotifyQueueHandler extends SimpleTotalQueueParseHandler
 				if (this.textBuffer != null)
 				{
 					((SpotifyQueueItem) this.sourceItem).presetName = PlayQueueXmlCreator.XMLUtil
-							.b(this.textBuffer.toString().trim());
+							.unescapeXml(this.textBuffer.toString().trim());
 					this.textBuffer = new StringBuffer();
 				}
 			}

@@ -22,19 +22,19 @@ public class BackupQueueConstants {
 		StringBuffer sbuff = new StringBuffer();
 		sbuff.append("<?xml version=\"1.0\" ?>");
 		sbuff.append("<PlayList>");
-		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.name)) + "</ListName>");
+		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(mListItem.name)) + "</ListName>");
 		sbuff.append("<ListInfo>");
 		// Radio is always written as 0, whatever mListItem holds.
 		sbuff.append("<Radio>0</Radio>");
-		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.source)) + "</SourceName>");
-		sbuff.append("<SrcParent>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.name)) + "</SrcParent>");
-		sbuff.append("<StationID>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.stationId)) + "</StationID>");
+		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(mListItem.source)) + "</SourceName>");
+		sbuff.append("<SrcParent>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(mListItem.name)) + "</SrcParent>");
+		sbuff.append("<StationID>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(mListItem.stationId)) + "</StationID>");
 		// Numeric fields such as TrackNumber, Quality and the page counters go in unescaped; the
-		// text fields all pass through the same XMLUtil.a and XmlUtilPlayQueue.nullToEmpty pair.
+		// text fields all pass through the same XMLUtil.escapeXml and XmlUtilPlayQueue.nullToEmpty pair.
 		sbuff.append("<TrackNumber>" +mListItem.trackNumber + "</TrackNumber>");
-		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.searchUrl)) + "</SearchUrl>");
+		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(mListItem.searchUrl)) + "</SearchUrl>");
 		// A null login name becomes an empty Login_username element rather than the text "null".
-		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.loginUsername == null ? "" : mListItem.loginUsername)) + "</Login_username>");
+		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(mListItem.loginUsername == null ? "" : mListItem.loginUsername)) + "</Login_username>");
 		sbuff.append("<Quality>" + mListItem.quality + "</Quality>");
 		sbuff.append("<CurrentPage>" + mListItem.offset + "</CurrentPage>");
 		sbuff.append("<TotalPages>" + mListItem.limit + "</TotalPages>");
@@ -47,42 +47,42 @@ public class BackupQueueConstants {
 	
 	/**
 	 * This overload differs from the radio variant only by taking a song list, and it delegates
-	 * the whole document to PlayQueueXmlCreator.a.
+	 * the whole document to PlayQueueXmlCreator.createBackupQueueXml.
 	 */
 	public static String a(ListInfoItem mListItem, List<AlbumInfo> songList) {
 		LogsUpnpSearchUtil.debug("IHEART_NEW", "getTTPODBackupQueueContext");
-		return PlayQueueXmlCreator.a(mListItem, songList);
+		return PlayQueueXmlCreator.createBackupQueueXml(mListItem, songList);
 	}
 	
 	public static String b(ListInfoItem mListItem,
 			List<AlbumInfo> songList) {
 		LogsUpnpSearchUtil.debug("IHEART_NEW", "getTFCardBackupQueueContext");
-		return PlayQueueXmlCreator.e(mListItem, songList);
+		return PlayQueueXmlCreator.createEmptyBackupQueueXml(mListItem, songList);
 	}
 
 	// 添加自定义
 	public static String c(ListInfoItem mListItem,
 			List<AlbumInfo> songList) {
 		LogsUpnpSearchUtil.debug("IHEART_NEW", "getOtherCustomBackupQueueContext");
-		return PlayQueueXmlCreator.c(mListItem, songList);
+		return PlayQueueXmlCreator.createCustomBackupQueueXml(mListItem, songList);
 	}
 
 	public static String d(ListInfoItem mListItem,
 			List<AlbumInfo> songList) {
 		LogsUpnpSearchUtil.debug("IHEART_NEW", "getOtherCustomBackupQueueContext");
-		return PlayQueueXmlCreator.d(mListItem, songList);
+		return PlayQueueXmlCreator.createQingtingfmBackupQueueXml(mListItem, songList);
 	}
 	
 	public static String e(ListInfoItem mListItem,
 			List<AlbumInfo> songList) {
 		// This is the only delegating variant that logs nothing before building.
-		return PlayQueueXmlCreator.b(mListItem, songList);
+		return PlayQueueXmlCreator.createQobuzBackupQueueXml(mListItem, songList);
 	}
 
 	public static String f(ListInfoItem mListItem,
 			List<AlbumInfo> songList) {
 		LogsUpnpSearchUtil.debug("IHEART_NEW", "getTidalBackupQueueContext");
-		return PlayQueueXmlCreator.f(mListItem, songList);
+		return PlayQueueXmlCreator.createTidalBackupQueueXml(mListItem, songList);
 	}
 	
 	
@@ -95,11 +95,11 @@ public class BackupQueueConstants {
 		sbuff.append("<?xml version=\"1.0\" ?>");
 		sbuff.append("<PlayList>");
 
-		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.name)) + "</ListName>");
+		sbuff.append("<ListName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(mListItem.name)) + "</ListName>");
 		sbuff.append("<ListInfo>");
-		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.source)) + "</SourceName>");
-		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.searchUrl)) + "</SearchUrl>");
-		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mListItem.loginUsername == null ? "" : mListItem.loginUsername)) + "</Login_username>");
+		sbuff.append("<SourceName>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(mListItem.source)) + "</SourceName>");
+		sbuff.append("<SearchUrl>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(mListItem.searchUrl)) + "</SearchUrl>");
+		sbuff.append("<Login_username>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(mListItem.loginUsername == null ? "" : mListItem.loginUsername)) + "</Login_username>");
 		sbuff.append("<TrackNumber>" + mListItem.trackNumber + "</TrackNumber>");
 		sbuff.append("<Quality>" + mListItem.quality + "</Quality>");
 		sbuff.append("<UpdateTime>"+ mListItem.updateTime + "</UpdateTime>");
@@ -120,7 +120,7 @@ public class BackupQueueConstants {
 				// Track element names carry a 1-based index, so the first song is Track1 and the
 				// third is Track3.
 				sbuffTmp.append("<Track" + (i + 1) + ">");
-				sbuffTmp.append("<URL>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mSongItem.playUri)) + "</URL>");
+				sbuffTmp.append("<URL>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(mSongItem.playUri)) + "</URL>");
 				sbuffTmp.append("<Metadata>");
 				// If metadata building throws, the track is still written with an empty Metadata
 				// element.
@@ -133,7 +133,7 @@ public class BackupQueueConstants {
 				sbuffTmp.append("</Metadata>");
 				// trackId is written as is, without the escaping applied to URL and Source.
 				sbuffTmp.append("<Id>" + mSongItem.songId + "</Id>");
-				sbuffTmp.append("<Source>" + PlayQueueXmlCreator.XMLUtil.a(XmlUtilPlayQueue.nullToEmpty(mSongItem.sourceType)) + "</Source>");
+				sbuffTmp.append("<Source>" + PlayQueueXmlCreator.XMLUtil.escapeXml(XmlUtilPlayQueue.nullToEmpty(mSongItem.sourceType)) + "</Source>");
 				sbuffTmp.append("</Track" + (i + 1) + ">");
 				sbuff.append(sbuffTmp.toString());
 			}

@@ -93,7 +93,7 @@ public class CurrentQueueController
 			// Throws if Source is absent; caught below and the track is dropped.
 			String subxml_source = xmlTrack.substring(xmlTrack.indexOf("<Source>") + ("<Source>").length(), xmlTrack.indexOf("</Source>"));
 			if(subxml_metadata != null) {
-				subxml_metadata = PlayQueueXmlCreator.XMLUtil.b(subxml_metadata);
+				subxml_metadata = PlayQueueXmlCreator.XMLUtil.unescapeXml(subxml_metadata);
 				album = XmlAlbumInfo.parseQplayAlbumInfo(subxml_metadata);
 				album.sourceType = subxml_source;
 				if(album == null) {
