@@ -1501,9 +1501,9 @@ public class DlnaServiceProvider {
         // Only iHeartRadio, Rhapsody and AldiLife get a backup context. Any other source sends an
         // empty context and still saves the key mapping afterwards.
         if (info.source.equals("iHeartRadio")) {
-            queueContext = BackupQueueConstants.a(info);
+            queueContext = BackupQueueConstants.getBackupQueueContextForRadio(info);
         } else if (info.source.equals("Rhapsody") || info.source.equals("AldiLife")) {
-            queueContext = BackupQueueConstants.g(info, null);
+            queueContext = BackupQueueConstants.getBackupQueueContextRhapsody(info, null);
         } else {
             queueContext = "";
         }
@@ -1539,17 +1539,17 @@ public class DlnaServiceProvider {
                             // Source names are matched exactly, including case. An unknown source
                             // falls to the generic context builder.
                             if (info.source.equals("Tidal")) {
-                                queueContext = BackupQueueConstants.f(info, albumInfoList);
+                                queueContext = BackupQueueConstants.getTidalBackupQueueContext(info, albumInfoList);
                             } else if (info.source.equals("MyFavouriteQueue") || info.source.equals(IPlayQueueType.ttpodSearchName) || info.source.equals("WiimuCustomList") || info.source.equals("iHeartRadio") || info.source.equals("RecentlyQueue")) {
-                                queueContext = BackupQueueConstants.c(info, albumInfoList);
+                                queueContext = BackupQueueConstants.getOtherCustomBackupQueueContext(info, albumInfoList);
                             } else if (info.source.equals("Qingtingfm")) {
-                                queueContext = BackupQueueConstants.d(info, albumInfoList);
+                                queueContext = BackupQueueConstants.getQingtingfmBackupQueueContext(info, albumInfoList);
                             } else if (info.source.equals("USBDiskQueue")) {
-                                queueContext = BackupQueueConstants.b(info, albumInfoList);
+                                queueContext = BackupQueueConstants.getTFCardBackupQueueContext(info, albumInfoList);
                             } else if (info.source.equals("Qobuz")) {
-                                queueContext = BackupQueueConstants.e(info, albumInfoList);
+                                queueContext = BackupQueueConstants.getQobuzBackupQueueContext(info, albumInfoList);
                             } else {
-                                queueContext = BackupQueueConstants.a(info, albumInfoList);
+                                queueContext = BackupQueueConstants.getTTPODBackupQueueContext(info, albumInfoList);
                             }
                             loadQueueItems(queueContext, new IDlnaQueryListener() {
                                 @Override
@@ -1580,17 +1580,17 @@ public class DlnaServiceProvider {
                     // same source mapping as above.
                     final String queueContext;
                     if (info.source.equals("Tidal")) {
-                        queueContext = BackupQueueConstants.f(info, albumInfoList);
+                        queueContext = BackupQueueConstants.getTidalBackupQueueContext(info, albumInfoList);
                     } else if (info.source.equals("MyFavouriteQueue") || info.source.equals(IPlayQueueType.ttpodSearchName) || info.source.equals("WiimuCustomList") || info.source.equals("iHeartRadio") || info.source.equals("RecentlyQueue")) {
-                        queueContext = BackupQueueConstants.c(info, albumInfoList);
+                        queueContext = BackupQueueConstants.getOtherCustomBackupQueueContext(info, albumInfoList);
                     } else if (info.source.equals("Qingtingfm")) {
-                        queueContext = BackupQueueConstants.d(info, albumInfoList);
+                        queueContext = BackupQueueConstants.getQingtingfmBackupQueueContext(info, albumInfoList);
                     } else if (info.source.equals("USBDiskQueue")) {
-                        queueContext = BackupQueueConstants.b(info, albumInfoList);
+                        queueContext = BackupQueueConstants.getTFCardBackupQueueContext(info, albumInfoList);
                     } else if (info.source.equals("Qobuz")) {
-                        queueContext = BackupQueueConstants.e(info, albumInfoList);
+                        queueContext = BackupQueueConstants.getQobuzBackupQueueContext(info, albumInfoList);
                     } else {
-                        queueContext = BackupQueueConstants.a(info, albumInfoList);
+                        queueContext = BackupQueueConstants.getTTPODBackupQueueContext(info, albumInfoList);
                     }
                     loadQueueItems(queueContext, new IDlnaQueryListener() {
                         @Override

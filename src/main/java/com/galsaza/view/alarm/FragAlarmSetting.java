@@ -690,7 +690,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     List songs = (List) contextItem.getValue();
                     ListInfoItem listInfoItem = new ListInfoItem(alarmQueueName, IPlayQueueType.ttpodSearchName,
                             query);
-                    backupQueueContext = BackupQueueConstants.a(listInfoItem, songs);
+                    backupQueueContext = BackupQueueConstants.getTTPODBackupQueueContext(listInfoItem, songs);
                     sendAlarm(false);
                 }
                 
@@ -702,7 +702,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     items.add(infoItem);
                     ListInfoItem listInfoItem = new ListInfoItem(alarmQueueName, "MyFavouriteQueue",
                             infoItem.playUri);
-                    backupQueueContext = BackupQueueConstants.c(listInfoItem, items);
+                    backupQueueContext = BackupQueueConstants.getOtherCustomBackupQueueContext(listInfoItem, items);
                     LogsUtil.logUi("create tBackupQueueName  tBackupQueueContext");
                     sendAlarm(false);
                 }
@@ -722,7 +722,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                             "iHeartRadio", infoItem.createStationUrl);
                     listInfoItem.loginUsername = IHeartRadioSharedPreference.getInstance().loadUserInfo(
                             WAApplication.instance.currentDevice.uuid).userName;
-                    backupQueueContext = BackupQueueConstants.a(listInfoItem);
+                    backupQueueContext = BackupQueueConstants.getBackupQueueContextForRadio(listInfoItem);
                     sendAlarm(false);
                 }
                 
@@ -759,7 +759,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     sourceItem.source = "Rhapsody";
                     sourceItem.loginUsername = RhapsodySharedPreference.getInstance()
                             .loadUserInfo(WAApplication.instance.currentDevice.uuid, "Rhapsody").username;
-                    backupQueueContext = BackupQueueConstants.g(sourceItem, null);
+                    backupQueueContext = BackupQueueConstants.getBackupQueueContextRhapsody(sourceItem, null);
                     sendAlarm(false);
                 }
             } else if (name.equalsIgnoreCase("Tidal")) {
@@ -769,7 +769,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
                     sourceItem.source = "Tidal";
                     sourceItem.loginUsername = TiDalSharedPrefer.getInstance()
                             .getUserInfoById(WAApplication.instance.currentDevice.uuid).userName;
-                    backupQueueContext = BackupQueueConstants.f(sourceItem, null);
+                    backupQueueContext = BackupQueueConstants.getTidalBackupQueueContext(sourceItem, null);
                     sendAlarm(false);
                 }
             } else if (name.equalsIgnoreCase("Ximalaya")) {

@@ -15,7 +15,7 @@ import org.teleal.cling.support.playqueue.callback.xml.XmlUtilPlayQueue;
  */
 public class BackupQueueConstants {
     // Backup queue XML for a radio station; the track list stays empty
-	public static String a(ListInfoItem mListItem) {
+	public static String getBackupQueueContextForRadio(ListInfoItem mListItem) {
 		// Only the radio variant writes Radio and StationID, and it always writes an empty Tracks
 		// element.
 		LogsUpnpSearchUtil.debug("IHEART_NEW", "getBackupQueueContextForRadio");
@@ -49,37 +49,37 @@ public class BackupQueueConstants {
 	 * This overload differs from the radio variant only by taking a song list, and it delegates
 	 * the whole document to PlayQueueXmlCreator.createBackupQueueXml.
 	 */
-	public static String a(ListInfoItem mListItem, List<AlbumInfo> songList) {
+	public static String getTTPODBackupQueueContext(ListInfoItem mListItem, List<AlbumInfo> songList) {
 		LogsUpnpSearchUtil.debug("IHEART_NEW", "getTTPODBackupQueueContext");
 		return PlayQueueXmlCreator.createBackupQueueXml(mListItem, songList);
 	}
 	
-	public static String b(ListInfoItem mListItem,
+	public static String getTFCardBackupQueueContext(ListInfoItem mListItem,
 			List<AlbumInfo> songList) {
 		LogsUpnpSearchUtil.debug("IHEART_NEW", "getTFCardBackupQueueContext");
 		return PlayQueueXmlCreator.createEmptyBackupQueueXml(mListItem, songList);
 	}
 
 	// 添加自定义
-	public static String c(ListInfoItem mListItem,
+	public static String getOtherCustomBackupQueueContext(ListInfoItem mListItem,
 			List<AlbumInfo> songList) {
 		LogsUpnpSearchUtil.debug("IHEART_NEW", "getOtherCustomBackupQueueContext");
 		return PlayQueueXmlCreator.createCustomBackupQueueXml(mListItem, songList);
 	}
 
-	public static String d(ListInfoItem mListItem,
+	public static String getQingtingfmBackupQueueContext(ListInfoItem mListItem,
 			List<AlbumInfo> songList) {
 		LogsUpnpSearchUtil.debug("IHEART_NEW", "getOtherCustomBackupQueueContext");
 		return PlayQueueXmlCreator.createQingtingfmBackupQueueXml(mListItem, songList);
 	}
 	
-	public static String e(ListInfoItem mListItem,
+	public static String getQobuzBackupQueueContext(ListInfoItem mListItem,
 			List<AlbumInfo> songList) {
 		// This is the only delegating variant that logs nothing before building.
 		return PlayQueueXmlCreator.createQobuzBackupQueueXml(mListItem, songList);
 	}
 
-	public static String f(ListInfoItem mListItem,
+	public static String getTidalBackupQueueContext(ListInfoItem mListItem,
 			List<AlbumInfo> songList) {
 		LogsUpnpSearchUtil.debug("IHEART_NEW", "getTidalBackupQueueContext");
 		return PlayQueueXmlCreator.createTidalBackupQueueXml(mListItem, songList);
@@ -88,7 +88,7 @@ public class BackupQueueConstants {
 	
 	private static final String TAG_LOG = "RHAPSODY";
 	// Backup queue XML with the full track list and per-track metadata
-	public static String g(ListInfoItem mListItem,
+	public static String getBackupQueueContextRhapsody(ListInfoItem mListItem,
 			List<AlbumInfo> songList) {
 		LogsUpnpSearchUtil.debug(TAG_LOG, "getBackupQueueContextRhapsody");
 		StringBuffer sbuff = new StringBuffer();
