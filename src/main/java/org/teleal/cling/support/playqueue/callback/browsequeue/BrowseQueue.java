@@ -10,10 +10,10 @@ import org.teleal.cling.model.meta.Service;
  */
 public abstract class BrowseQueue extends ActionCallback {
 
-    protected String c;
+    protected String queueName;
 
     /**
-     * This constructor sets no queue name, so c stays null and onQueueResult(...) receives null as the name.
+     * This constructor sets no queue name, so queueName stays null and onQueueResult receives null as the name.
      */
     public BrowseQueue(ActionInvocation invocation) {
         super(invocation);
@@ -25,7 +25,7 @@ public abstract class BrowseQueue extends ActionCallback {
     public BrowseQueue(Service service, String queueName) {
     	this(new ActionInvocation(service.getAction("BrowseQueue")));
         getActionInvocation().setInput("QueueName", queueName);
-        this.c = queueName;
+        this.queueName = queueName;
     }
 
     public abstract void onQueueResult(String qName, Object context);
@@ -35,9 +35,9 @@ public abstract class BrowseQueue extends ActionCallback {
         try {
             // The output value is passed on unconverted; the subclass decides its type.
             Object qContext = actionInvocation.getOutput("QueueContext").getValue();
-            onQueueResult(c, qContext);
+            onQueueResult(queueName, qContext);
         } catch (Exception e) {
-            // Any exception, including one thrown by the subclass's onQueueResult(...), is reported as a
+            // Any exception, including one thrown by the subclass's onQueueResult, is reported as a
             // failure of the call.
             failure(actionInvocation, null, e.toString());
         }
