@@ -24,15 +24,7 @@ public class LogsUpnpSearchUtil {
         Log.v(tag, String.valueOf(msg));
     }
 
-    public static void c(String tag, String msg) {
-        info(tag, msg);
-    }
-
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void e(String tag, String msg) {
+    public static void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
 }

@@ -94,7 +94,7 @@ public class MediaServer extends NanoHTTPD {
             }
         } catch (NumberFormatException e) {
         } catch (IOException e) {
-            LogsUpnpSearchUtil.e(TAG, "serving " + uri + " failed: " + e);
+            LogsUpnpSearchUtil.error(TAG, "serving " + uri + " failed: " + e);
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "read error");
         }
         return notFound();

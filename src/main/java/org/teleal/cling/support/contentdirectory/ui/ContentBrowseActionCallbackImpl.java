@@ -59,7 +59,7 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
 	                contents.add(new ContentItem(childContainer, service,false));
 	            }
 	            
-	            LogsUpnpSearchUtil.d("didl", "DIDLContent扫描器: "+didl.a().size()+","+didl.b().size());
+	            LogsUpnpSearchUtil.debug("didl", "DIDLContent扫描器: "+didl.a().size()+","+didl.b().size());
 	            
 	            /**把item加到单独的list中，排序后再追加到上面的list**/
 	            ArrayList<ContentItem> list = new ArrayList<ContentItem>();

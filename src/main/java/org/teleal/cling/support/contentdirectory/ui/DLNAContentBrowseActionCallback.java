@@ -31,16 +31,16 @@ public class DLNAContentBrowseActionCallback extends Browse {
 
 	@Override
 	public void received(ActionInvocation invocation, DIDLContent didl) {
-		LogsUpnpSearchUtil.c("dlnasearch", "DlnaBrowseAction: received");
+		LogsUpnpSearchUtil.info("dlnasearch", "DlnaBrowseAction: received");
 		 List<Item> items=didl.b();
 		 List<ContentItem> contentItems=new ArrayList<ContentItem>();
 		 for(Item d:items)
 		 {
 			 // The ContentItem list is only used for its size in the log.
 			 contentItems.add(new ContentItem(d,service));
-			   LogsUpnpSearchUtil.c("dlnasearch", "Item:"+d.c()+" , "+d.g().a());
+			   LogsUpnpSearchUtil.info("dlnasearch", "Item:"+d.c()+" , "+d.g().a());
 		 }
-		 LogsUpnpSearchUtil.c("dlnasearch", "DlnaBrowseAction:"+contentItems.size());
+		 LogsUpnpSearchUtil.info("dlnasearch", "DlnaBrowseAction:"+contentItems.size());
 		 // Toasts must be shown on the UI thread, so the toast is posted there; activity must be
 		 // set before this runs.
 		 activity.runOnUiThread(new Runnable() {

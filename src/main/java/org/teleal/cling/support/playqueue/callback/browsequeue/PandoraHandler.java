@@ -254,7 +254,7 @@ public class PandoraHandler extends SimpleTotalQueueParseHandler
 						((SourceItemPandora)sourceItem).markSearch = textBuffer.toString().trim();
 					
 					// Logs the untrimmed text, so surrounding whitespace shows in the log.
-					LogsUpnpSearchUtil.e("Pandora", "-------MarkSearch=="+textBuffer.toString());
+					LogsUpnpSearchUtil.error("Pandora", "-------MarkSearch=="+textBuffer.toString());
 					textBuffer = new StringBuffer();
 				}
 			}
@@ -284,6 +284,6 @@ public class PandoraHandler extends SimpleTotalQueueParseHandler
 	@Override
 	public void endDocument() throws SAXException {
 		super.endDocument();
-		LogsUpnpSearchUtil.c("label", "parse ok----------"+sourceItem);
+		LogsUpnpSearchUtil.info("label", "parse ok----------"+sourceItem);
 	}
 }

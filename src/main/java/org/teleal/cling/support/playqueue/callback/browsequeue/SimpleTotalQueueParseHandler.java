@@ -42,7 +42,7 @@ public class SimpleTotalQueueParseHandler extends AbsTotalQueueParseHandler
 		catch (Exception e )
 		{			
 			e.printStackTrace();
-			LogsUpnpSearchUtil.e("Pandora", "--------------SimpleTotalQueueParseHandler--"+e);
+			LogsUpnpSearchUtil.error("Pandora", "--------------SimpleTotalQueueParseHandler--"+e);
 		}
 		return sourceItem;
 	}

@@ -166,7 +166,7 @@ public class TTPodHandler extends SimpleTotalQueueParseHandler
 	@Override
 	public void endDocument() throws SAXException {
 		super.endDocument();
-		LogsUpnpSearchUtil.c("label", "parse ok----------"+sourceItem);
+		LogsUpnpSearchUtil.info("label", "parse ok----------"+sourceItem);
 	}
 	
 }

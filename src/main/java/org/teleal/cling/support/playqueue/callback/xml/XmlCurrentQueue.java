@@ -46,7 +46,7 @@ public class XmlCurrentQueue {
 			super.endDocument();
 			// Throws if the document had no PlayList or no Tracks element, because currentQueue or
 			// its albums list is still null.
-			LogsUpnpSearchUtil.d("label", "end document ListRoot:" + currentQueue.albums.size());
+			LogsUpnpSearchUtil.debug("label", "end document ListRoot:" + currentQueue.albums.size());
 		}
 		
 		@Override
@@ -66,7 +66,7 @@ public class XmlCurrentQueue {
 			// SAX can split one text node into several calls, so URL, Metadata and ListName append
 			// their pieces to buffers.
 			String temp = new String(ch, start, length).trim();
-			LogsUpnpSearchUtil.d("label", this.currentElement + ";" + length + "," + ch.length + "==>Value:" + temp);
+			LogsUpnpSearchUtil.debug("label", this.currentElement + ";" + length + "," + ch.length + "==>Value:" + temp);
 
 			if(currentElement.equals("PlayList")){
 				// Fires on each chunk of PlayList text, including whitespace, and each time it
