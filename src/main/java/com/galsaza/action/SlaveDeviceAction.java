@@ -30,7 +30,7 @@ public class SlaveDeviceAction {
      */
     public static void getSlaveList(final DeviceItem device, final ISlaveDevicesRequest callback) {
         String url = "http://" + device.ip + "/httpapi.asp?command=multiroom:getSlaveList";
-        LogsUtil.d("slavelist", "getSlaveList entry" + url);
+        LogsUtil.logDebug("slavelist", "getSlaveList entry" + url);
         List<OkHttpUtils.Param> params = new ArrayList<>();
         params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, new IOkHttpRequestCallback() {
@@ -223,7 +223,7 @@ public class SlaveDeviceAction {
      */
     public static void kickoutSlave(String masterIP, String slaveIP, final ISlaveCmdRequest cmdRequest) {
         String url = "http://" + masterIP + "/httpapi.asp?command=multiroom:SlaveKickout:" + slaveIP;
-        LogsUtil.d("exitGroup", "exitGroup:" + url);
+        LogsUtil.logDebug("exitGroup", "exitGroup:" + url);
         List<OkHttpUtils.Param> params = new ArrayList<>();
         params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, new IOkHttpRequestCallback() {
@@ -333,7 +333,7 @@ public class SlaveDeviceAction {
      */
     public static void setSlaveChannel(DeviceItem deviceItem, DeviceItem itemSlave, final int channel) {
         String url = "http://" + deviceItem.ip + "/httpapi.asp?command=multiroom:SlaveChannel:" + itemSlave.ip + ":" + channel;
-        LogsUtil.d("slaveChannel", "slaveChannel" + url);
+        LogsUtil.logDebug("slaveChannel", "slaveChannel" + url);
         List<OkHttpUtils.Param> params = new ArrayList<>();
         params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, new IOkHttpRequestCallback() {
@@ -348,7 +348,7 @@ public class SlaveDeviceAction {
                     onError2(new Exception("err"));
                 } else {
                     String content = result1.body;
-                    LogsUtil.d("slaveChannel", content + "channel=" + channel);
+                    LogsUtil.logDebug("slaveChannel", content + "channel=" + channel);
                 }
 
             }
@@ -366,7 +366,7 @@ public class SlaveDeviceAction {
      */
     public static void setSlaveVolume(DeviceItem deviceItem, DeviceItem item, final int volume) {
         String url = "http://" + deviceItem.ip + "/httpapi.asp?command=multiroom:SlaveVolume:" + item.ip + ":" + volume;
-        LogsUtil.d("slaveVolume", "slaveVolume" + url);
+        LogsUtil.logDebug("slaveVolume", "slaveVolume" + url);
         List<OkHttpUtils.Param> params = new ArrayList<>();
         params.add(new OkHttpUtils.Param("Accept-Language", HttpHeaderUtil.getLanguageTag()));
         OkHttpUtils.getWithHeaders(params, url, new IOkHttpRequestCallback() {
@@ -381,7 +381,7 @@ public class SlaveDeviceAction {
                     onError2(new Exception("err"));
                 } else {
                     String content = result1.body;
-                    LogsUtil.d("slaveVolume", content + "Volume=" + volume);
+                    LogsUtil.logDebug("slaveVolume", content + "Volume=" + volume);
                 }
 
             }

@@ -40,7 +40,7 @@ public class FirmwareVersionNewChecker {
     }
 
     private static void log(String str) {
-        LogsUtil.d("VERSION_CHECKER", str);
+        LogsUtil.logDebug("VERSION_CHECKER", str);
     }
 
     // request to update

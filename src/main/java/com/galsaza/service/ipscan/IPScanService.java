@@ -103,7 +103,7 @@ public class IPScanService extends Service{
                         queue.add(replacedPeekElement);
                     }
                 }
-                LogsUtil.d("IPSCAN", "Thread pool saturated, discarding execution of '" + r.getClass() + "', consider raising the maximum pool or queue size");
+                LogsUtil.logDebug("IPSCAN", "Thread pool saturated, discarding execution of '" + r.getClass() + "', consider raising the maximum pool or queue size");
                 super.rejectedExecution(r, e);
             }
         });

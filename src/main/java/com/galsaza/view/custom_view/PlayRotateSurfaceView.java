@@ -277,7 +277,7 @@ public class PlayRotateSurfaceView extends SurfaceView implements SurfaceHolder.
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 
-		LogsUtil.e("SlidingMenu", "PlayRotateView surfaceCreated");
+		LogsUtil.logError("SlidingMenu", "PlayRotateView surfaceCreated");
 
 	}
 
@@ -301,7 +301,7 @@ public class PlayRotateSurfaceView extends SurfaceView implements SurfaceHolder.
 		stop();
 		releaseBmp();
 
-		LogsUtil.e("SlidingMenu",
+		LogsUtil.logError("SlidingMenu",
 				"PlayRotateView surfaceDestroyed and release bitmap");
 
 	}
@@ -329,7 +329,7 @@ public class PlayRotateSurfaceView extends SurfaceView implements SurfaceHolder.
 			// 取相同缩放比例
 			float scaleXY = scaleWidth > scaleHeight ? scaleWidth : scaleHeight;
 
-			LogsUtil.d("scaleimage", "scale entry:" + scaleWidth + ","
+			LogsUtil.logDebug("scaleimage", "scale entry:" + scaleWidth + ","
 					+ scaleHeight + ";" + w + "," + h + " to==> " + dst_w + ","
 					+ dst_h);
 
@@ -343,7 +343,7 @@ public class PlayRotateSurfaceView extends SurfaceView implements SurfaceHolder.
 			bitmapFinal = Bitmap.createBitmap(bitmap, 0, 0, dstwidth, dstheight,
 					matrix, false);
 
-			LogsUtil.d("scaleimage",
+			LogsUtil.logDebug("scaleimage",
 					"scale over:" + bitmapFinal.getWidth() + ","
 							+ bitmapFinal.getHeight() + " to==> " + dst_w + ","
 							+ dst_h);

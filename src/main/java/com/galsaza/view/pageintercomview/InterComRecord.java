@@ -127,9 +127,9 @@ public class InterComRecord {
 					buffer = new byte[minBufferSize];
 				}
 				
-				LogsUtil.d("AMAZON-ALEXA", "startRecording: " + System.currentTimeMillis());
+				LogsUtil.logDebug("AMAZON-ALEXA", "startRecording: " + System.currentTimeMillis());
 				audioRecord.startRecording();
-				LogsUtil.d("AMAZON-ALEXA", "after startRecording: " + System.currentTimeMillis());
+				LogsUtil.logDebug("AMAZON-ALEXA", "after startRecording: " + System.currentTimeMillis());
 				// fragment must be a FragAmazonVoice, otherwise the cast throws and the catch
 				// reports an upload failure.
 				while (recording) {
@@ -140,10 +140,10 @@ public class InterComRecord {
 					index++;
 				}
 				audioRecord.stop();
-				LogsUtil.d("AMAZON-ALEXA", "stopRecording: " + System.currentTimeMillis());
+				LogsUtil.logDebug("AMAZON-ALEXA", "stopRecording: " + System.currentTimeMillis());
 			} catch (Exception e) {
 				e.printStackTrace();
-				LogsUtil.d("AMAZON-ALEXA", "Exception: " + e.getLocalizedMessage());
+				LogsUtil.logDebug("AMAZON-ALEXA", "Exception: " + e.getLocalizedMessage());
 				((FragAmazonVoice)fragment).showUploadFailure();
 			} finally {
 				if (audioRecord != null) {

@@ -72,7 +72,7 @@ public class InterComSender {
 											callback.onFree(manage);
 										} else if (strBuff.contains("BUSY")) {
 											manage.status = "BUSY";
-											LogsUtil.d("MUZO-UI", "strBuff.contains(SoundBoxManage.BUSY)");
+											LogsUtil.logDebug("MUZO-UI", "strBuff.contains(SoundBoxManage.BUSY)");
 											callback.onBusy(manage);
 										} else if (strBuff.contains("NO MEMORY")){
 											manage.status = "NO MEMORY";
@@ -80,7 +80,7 @@ public class InterComSender {
 										}
 									}
 								} catch (Exception e) {
-									LogsUtil.d("MUZO-UI", "tmpItem.mSocket: " + e.getMessage());
+									LogsUtil.logDebug("MUZO-UI", "tmpItem.mSocket: " + e.getMessage());
 									e.printStackTrace();
 								}
 							}

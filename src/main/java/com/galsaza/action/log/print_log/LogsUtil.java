@@ -79,10 +79,6 @@ public class LogsUtil {
         logDebug(tag, msg);
     }
 
-    public static void d(String tag, String msg) {
-        logDebug(tag, msg);
-    }
-
     public static void logInfo(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
         write('I', tag, msg);
@@ -115,10 +111,6 @@ public class LogsUtil {
     }
 
     public static void error(String tag, String msg) {
-        logError(tag, msg);
-    }
-
-    public static void e(String tag, String msg) {
         logError(tag, msg);
     }
 }

@@ -49,7 +49,7 @@ public class FragTabMusicRemote extends FragTabLocBase implements IInitView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogsUtil.d("vfrag", getClass().getSimpleName() + ",onCreate ,savedInstanceState=" + savedInstanceState);
+        LogsUtil.logDebug("vfrag", getClass().getSimpleName() + ",onCreate ,savedInstanceState=" + savedInstanceState);
         titleEnabled = true;
         // Restores the title saved by onSaveInstanceState. This can be null if nothing was saved
         // under that key, and applyTitle would then throw.
@@ -63,7 +63,7 @@ public class FragTabMusicRemote extends FragTabLocBase implements IInitView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LogsUtil.d("vfrag", getClass().getSimpleName() + ",onCreateView");
+        LogsUtil.logDebug("vfrag", getClass().getSimpleName() + ",onCreateView");
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.frag_music_folder_playing_details, null);
         } else {

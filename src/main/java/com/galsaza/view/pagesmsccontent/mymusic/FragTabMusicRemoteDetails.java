@@ -79,7 +79,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase implements IInitVi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LogsUtil.d("vfrag",getClass().getSimpleName()+",onCreateView");
+		LogsUtil.logDebug("vfrag",getClass().getSimpleName()+",onCreateView");
 		if (null == rootView) {
 			rootView = inflater.inflate(R.layout.frag_music_folder_playing_details, null);
 		} else {
