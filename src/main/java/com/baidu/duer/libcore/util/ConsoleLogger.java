@@ -155,10 +155,6 @@ public class ConsoleLogger {
         }
     }
 
-    public static void d(Class<?> clzz, String message) {
-        logDebug(clzz, message);
-    }
-
     public static void info(Class<?> clzz, String message) {
         logInfo(clzz, message);
     }
@@ -169,14 +165,6 @@ public class ConsoleLogger {
 
     public static void error(Class<?> clzz, String message, Throwable throwable) {
         logThrowableWithMessage(clzz, message, throwable);
-    }
-
-    public static void a(Class<?> clzz, String message, Throwable throwable) {
-        logThrowableWithMessage(clzz, message, throwable);
-    }
-
-    public static void b(Class<?> clzz, String message) {
-        logError(clzz, message);
     }
 
     /**

@@ -231,7 +231,7 @@ public class ConnectionManager {
      * 通知所有监听器，已建立连接。
      */
     public void notifyConnected() {
-        ConsoleLogger.d(ConnectionManager.class, "notifyConnected");
+        ConsoleLogger.logDebug(ConnectionManager.class, "notifyConnected");
 
         // The status is updated before listeners run, so a listener calling getStatus() sees the
         // new value.
@@ -252,7 +252,7 @@ public class ConnectionManager {
      * 通知所有监听器，连接失败。
      */
     public void notifyConnectionFailed() {
-        ConsoleLogger.d(ConnectionManager.class, "notifyConnectionFailed");
+        ConsoleLogger.logDebug(ConnectionManager.class, "notifyConnectionFailed");
 
         status = ConnectionStatus.CONNECTION_FAILED;
 
@@ -269,7 +269,7 @@ public class ConnectionManager {
      * 通知所有监听器，已经断开连接。
      */
     public void notifyDisconnected() {
-        ConsoleLogger.d(ConnectionManager.class, "notifyDisconnected");
+        ConsoleLogger.logDebug(ConnectionManager.class, "notifyDisconnected");
 
         status = ConnectionStatus.DISCONNECTED;
 
@@ -286,7 +286,7 @@ public class ConnectionManager {
      * 通知所有监听器，已经局域网连接。
      */
     public void notifyLocalConnected() {
-        ConsoleLogger.d(ConnectionManager.class, "notifyLocalConnected");
+        ConsoleLogger.logDebug(ConnectionManager.class, "notifyLocalConnected");
 
         // A local connect also marks the overall status as CONNECTED.
         status = ConnectionStatus.CONNECTED;

@@ -80,7 +80,7 @@ public class LocalConnectionManager {
      * 通知所有监听器，已建立连接。
      */
     public void notifyConnected() {
-        ConsoleLogger.d(LocalConnectionManager.class, "Local notifyConnected");
+        ConsoleLogger.logDebug(LocalConnectionManager.class, "Local notifyConnected");
 
         status = ConnectionStatus.CONNECTED;
 
@@ -95,7 +95,7 @@ public class LocalConnectionManager {
      * 通知所有监听器，连接失败。
      */
     public void notifyConnectionFailed() {
-        ConsoleLogger.d(LocalConnectionManager.class, "Local notifyConnectionFailed");
+        ConsoleLogger.logDebug(LocalConnectionManager.class, "Local notifyConnectionFailed");
 
         status = ConnectionStatus.CONNECTION_FAILED;
 
@@ -110,7 +110,7 @@ public class LocalConnectionManager {
      * 通知所有监听器，已经断开连接。
      */
     public void notifyDisconnected() {
-        ConsoleLogger.d(LocalConnectionManager.class, "Local notifyDisconnected");
+        ConsoleLogger.logDebug(LocalConnectionManager.class, "Local notifyDisconnected");
 
         status = ConnectionStatus.DISCONNECTED;
 
@@ -135,7 +135,7 @@ public class LocalConnectionManager {
         boolean result = true;
 
         if (context != null && device != null) {
-            ConsoleLogger.d(LocalConnectionManager.class, "Local connecting to " + device.toString());
+            ConsoleLogger.logDebug(LocalConnectionManager.class, "Local connecting to " + device.toString());
             this.deviceId = device.getDeviceId();
 
             // A direct connect is tried only on the first attempt with a stored ip and a port
@@ -157,7 +157,7 @@ public class LocalConnectionManager {
                             if (discoveryManager != null) {
                                 discoveryManager.stopLanDiscovery();
                             }
-                            ConsoleLogger.d(LocalConnectionManager.class, "device discovered");
+                            ConsoleLogger.logDebug(LocalConnectionManager.class, "device discovered");
                             dlpClient.connectLocal(discoveredDevice.getIp(), discoveredDevice.getPort(), connectionListener);
                         }
                     }

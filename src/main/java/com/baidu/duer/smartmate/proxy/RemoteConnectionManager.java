@@ -59,7 +59,7 @@ public class RemoteConnectionManager {
      * 通知所有监听器，已建立连接。
      */
     public void notifyConnected() {
-        ConsoleLogger.d(RemoteConnectionManager.class, "Remote notifyConnected");
+        ConsoleLogger.logDebug(RemoteConnectionManager.class, "Remote notifyConnected");
 
         status = ConnectionStatus.CONNECTED;
 
@@ -74,7 +74,7 @@ public class RemoteConnectionManager {
      * 通知所有监听器，连接失败。
      */
     public void notifyConnectionFailed() {
-        ConsoleLogger.d(RemoteConnectionManager.class, "Remote notifyConnectionFailed");
+        ConsoleLogger.logDebug(RemoteConnectionManager.class, "Remote notifyConnectionFailed");
 
         status = ConnectionStatus.CONNECTION_FAILED;
 
@@ -89,7 +89,7 @@ public class RemoteConnectionManager {
      * 通知所有监听器，已经断开连接。
      */
     public void notifyDisconnected() {
-        ConsoleLogger.d(RemoteConnectionManager.class, "Remote notifyDisconnected");
+        ConsoleLogger.logDebug(RemoteConnectionManager.class, "Remote notifyDisconnected");
 
         status = ConnectionStatus.DISCONNECTED;
 
@@ -136,7 +136,7 @@ public class RemoteConnectionManager {
         boolean result = false;
 
         if (context != null && device != null) {
-            ConsoleLogger.d(RemoteConnectionManager.class, "Remote connecting to " + device.toString());
+            ConsoleLogger.logDebug(RemoteConnectionManager.class, "Remote connecting to " + device.toString());
             this.context = context;
             String previousClientId = clientId;
             String previousDeviceId = deviceId;

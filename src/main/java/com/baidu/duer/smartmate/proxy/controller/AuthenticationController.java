@@ -53,7 +53,7 @@ public class AuthenticationController extends BaseController {
      */
     public void verifyUser2(String deviceId, String userId, ISendMessageHandler handler) {
         if (TextUtils.isEmpty(userId)) {
-            ConsoleLogger.d(AuthenticationController.class, "verifyUser() ::  userId is empty!!!!");
+            ConsoleLogger.logDebug(AuthenticationController.class, "verifyUser() ::  userId is empty!!!!");
             return;
         }
         Header header = createHeader("dlp.authentication", "VerifyUser");

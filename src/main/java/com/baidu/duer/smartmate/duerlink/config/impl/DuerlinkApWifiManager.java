@@ -159,7 +159,7 @@ public class DuerlinkApWifiManager {
     }
 
     private void unregisterStateReceiver() {
-        ConsoleLogger.d(DuerlinkApWifiManager.class, "stopMonitoringWifiState");
+        ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "stopMonitoringWifiState");
         if (this.stateReceiver != null) {
             try {
                 this.context.unregisterReceiver(this.stateReceiver);
@@ -212,7 +212,7 @@ public class DuerlinkApWifiManager {
                     //获取版本号
                     DuerlinkMsg.setConfigWifiProtocolVersion((byte) 2);
                     DuerlinkMsg msg = DuerlinkMsg.getVersionReqMsg();
-                    ConsoleLogger.d(DuerlinkApWifiManager.class, "startConfig()::获取版本号:"
+                    ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "startConfig()::获取版本号:"
                             + DuerlinkCommonUtils.bytesToHexString(msg.toBytes()));
                     SocketUtils.write(socket, msg.toBytes());
 
@@ -241,7 +241,7 @@ public class DuerlinkApWifiManager {
                     int randomNumberLen = 8;
                     byte[] myRandomNumber = DuerlinkMsgUtils.generateRandomBytes(randomNumberLen);
                     msg = DuerlinkMsg.getRandomNumReqMsg(myRandomNumber);
-                    ConsoleLogger.d(DuerlinkApWifiManager.class, "startConfig()::交换随机数:"
+                    ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "startConfig()::交换随机数:"
                             + DuerlinkCommonUtils.bytesToHexString(msg.toBytes()));
                     SocketUtils.write(socket, msg.toBytes());
 
@@ -272,7 +272,7 @@ public class DuerlinkApWifiManager {
 
                     //获取device id
                     msg = DuerlinkMsg.getDeviceIdReqMsg();
-                    ConsoleLogger.d(DuerlinkApWifiManager.class, "startConfig()::获取device id:"
+                    ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "startConfig()::获取device id:"
                             + DuerlinkCommonUtils.bytesToHexString(msg.toBytes()));
                     SocketUtils.write(socket, msg.toBytes());
 
@@ -309,7 +309,7 @@ public class DuerlinkApWifiManager {
                     } else {
                         msg = DuerlinkMsg.getConfigWifiReqMsg(ssid, pwd);
                     }
-                    ConsoleLogger.d(DuerlinkApWifiManager.class, "startConfig()::配置ssid和password:"
+                    ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "startConfig()::配置ssid和password:"
                             + DuerlinkCommonUtils.bytesToHexString(msg.toBytes()));
                     SocketUtils.write(socket, msg.toBytes());
 
@@ -367,11 +367,11 @@ public class DuerlinkApWifiManager {
 
             // 读取这头8个字节
             if (socket.getInputStream().read(data, 0, 8) != 8) {
-                ConsoleLogger.d(DuerlinkApWifiManager.class, "readDuerlinkMsg() ::  DuerlinkMsg header长度异常");
+                ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "readDuerlinkMsg() ::  DuerlinkMsg header长度异常");
             } else {
                 DuerlinkMsgHeader msgHeader = DuerlinkMsgHeader.fromBytes(Arrays.copyOf(data, 8));
                 if (msgHeader == null || msgHeader.getTotalLength() < 8) {
-                    ConsoleLogger.d(DuerlinkApWifiManager.class, "readDuerlinkMsg() :: DuerlinkMsg 数据包总长度异常");
+                    ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "readDuerlinkMsg() :: DuerlinkMsg 数据包总长度异常");
                 } else {
                     int remainLen = msgHeader.getTotalLength() - 8;
 
@@ -389,7 +389,7 @@ public class DuerlinkApWifiManager {
                         received += n;
                     }
                     if (received != remainLen) {
-                        ConsoleLogger.d(DuerlinkApWifiManager.class, "readDuerlinkMsg() :: DuerlinkMsg 读取剩余payload异常");
+                        ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "readDuerlinkMsg() :: DuerlinkMsg 读取剩余payload异常");
                     } else {
                         resMsg = DuerlinkMsg.fromBytes(out.toByteArray());
                     }
@@ -443,7 +443,7 @@ public class DuerlinkApWifiManager {
                     WifiInfo wifiInfo = (WifiInfo) intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                     if (wifiInfo != null) {
                         connectedSsid = wifiInfo.getSSID();
-                        ConsoleLogger.d(DuerlinkApWifiManager.class,
+                        ConsoleLogger.logDebug(DuerlinkApWifiManager.class,
                                 "Wi-Fi Connected. SSID:" + connectedSsid
                                 + " BSSID:" + wifiInfo.getBSSID()
                                 + " IP:" + DuerlinkCommonUtils.intToIp(wifiInfo.getIpAddress()));
@@ -456,7 +456,7 @@ public class DuerlinkApWifiManager {
     }
 
     private Socket createBoundSocket(final int bindTimeout) {
-        ConsoleLogger.d(DuerlinkApWifiManager.class, "Socket binding to Wi-Fi network...");
+        ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "Socket binding to Wi-Fi network...");
 
         Socket socket = new Socket();
         socketBound = false;
@@ -480,14 +480,14 @@ public class DuerlinkApWifiManager {
                 break;
             }
             if (socketBound) {
-                ConsoleLogger.d(DuerlinkApWifiManager.class, "Socket bind to Wi-Fi network");
+                ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "Socket bind to Wi-Fi network");
                 return socket;
             }
 
             DuerlinkCommonUtils.sleep(300L);
         }
 
-        ConsoleLogger.d(DuerlinkApWifiManager.class, "Socket binding to Wi-Fi network timeout");
+        ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "Socket binding to Wi-Fi network timeout");
 
         return null;
     }
@@ -496,7 +496,7 @@ public class DuerlinkApWifiManager {
      * 依次尝试连接模组端的各个端口, 连接成功的Socket保存在socket中
      */
     private boolean connectToServer(String serverIp, int[] ports, int timeout) {
-        ConsoleLogger.d(DuerlinkApWifiManager.class, "Connecting to server socket...");
+        ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "Connecting to server socket...");
         int portIndex = -1;
         long startTime = System.currentTimeMillis();
 
@@ -505,7 +505,7 @@ public class DuerlinkApWifiManager {
             portIndex %= ports.length;
 
             try {
-                ConsoleLogger.d(DuerlinkApWifiManager.class, "server ip " + serverIp + " " + ports[portIndex]);
+                ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "server ip " + serverIp + " " + ports[portIndex]);
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     socket = new Socket();
@@ -517,7 +517,7 @@ public class DuerlinkApWifiManager {
                 if (!socket.isConnected()) {
                     continue;
                 }
-                ConsoleLogger.d(DuerlinkApWifiManager.class, "Connected to server socket");
+                ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "Connected to server socket");
                 return true;
             } catch (Exception ex) {
                 try {
@@ -530,7 +530,7 @@ public class DuerlinkApWifiManager {
             }
         }
 
-        ConsoleLogger.d(DuerlinkApWifiManager.class, "Connecting to server socket timeout");
+        ConsoleLogger.logDebug(DuerlinkApWifiManager.class, "Connecting to server socket timeout");
         return false;
     }
 

@@ -36,7 +36,7 @@ public class DeviceCodePair implements IDeviceCodePair {
     public void devicePair(Activity activity, DuerDevice duerDevice) {
         // A null device is only logged, so the callback never fires in this case.
         if (duerDevice == null) {
-            ConsoleLogger.b(DeviceCodePair.class, "duerDevice can not be empty");
+            ConsoleLogger.logError(DeviceCodePair.class, "duerDevice can not be empty");
             return;
         }
         LogsUtil.logVerbose("XIAODUZHIJIA_LINK"," FragBaiduDirectConfiguration DeviceCodeDialog devicePair");

@@ -31,7 +31,7 @@ public class OauthCodePair implements IPassportPair {
     public void devicePair(Activity activity, DuerDevice duerDevice) {
 
         if (duerDevice == null) {
-            ConsoleLogger.b(OauthCodePair.class, "duerDevice can not be empty");
+            ConsoleLogger.logError(OauthCodePair.class, "duerDevice can not be empty");
             return;
         }
         // The running flag from BaiduOauthUtils picks the fixed client id instead of the device's
@@ -61,7 +61,7 @@ public class OauthCodePair implements IPassportPair {
                             }
                         }
                     } catch (UnsupportedEncodingException e) {
-                        ConsoleLogger.a(OauthCodePair.class, message, e);
+                        ConsoleLogger.logThrowableWithMessage(OauthCodePair.class, message, e);
                     }
                 }
                 duerDevice.getControllerManager().passportPair();
@@ -70,7 +70,7 @@ public class OauthCodePair implements IPassportPair {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 LogsUtil.logVerbose("XIAODUZHIJIA_LINK","FragBaiduDirectConfiguration OauthCodePair oauthDevice onError message:" + errorMessage);
-                ConsoleLogger.b(OauthCodePair.class, errorMessage);
+                ConsoleLogger.logError(OauthCodePair.class, errorMessage);
                 if (callback != null) {
                     callback.onError(errorCode, errorMessage);
                 }

@@ -24,7 +24,7 @@ public class PrivilegePair implements IPassportPair {
     public void devicePair(Activity activity, DuerDevice duerDevice) {
         if (duerDevice == null) {
             LogsUtil.logInfo("XIAODUZHIJIA_LINK","FragBaiduDirectConfiguration PrivilegePair duerDevice == null");
-            ConsoleLogger.b(PrivilegePair.class, "duerDevice can not be empty");
+            ConsoleLogger.logError(PrivilegePair.class, "duerDevice can not be empty");
             return;
         }
 
@@ -45,7 +45,7 @@ public class PrivilegePair implements IPassportPair {
             @Override
             public void onError(long errorCode, String message) {
                 LogsUtil.logInfo("XIAODUZHIJIA_LINK","FragBaiduDirectConfiguration PrivilegePair 此账号未授权");
-                ConsoleLogger.b(PrivilegePair.class, message);
+                ConsoleLogger.logError(PrivilegePair.class, message);
                 if (callback != null) {
                     // Casting to int truncates error codes beyond the int range.
                     callback.onError((int) errorCode, message);
