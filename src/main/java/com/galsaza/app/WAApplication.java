@@ -985,12 +985,12 @@ public class WAApplication extends Application {
 
 						try {
 							// The second call runs even when the first throws, since each has its own catch.
-							MediaServer.a(null);
+							MediaServer.restart(null);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						try {
-							MediaServer.a();
+							MediaServer.ensureStarted();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1011,7 +1011,7 @@ public class WAApplication extends Application {
 							@Override
 							public void onScanFinished(List<File> scannedFolders) {
 								try {
-									MediaServer.a(null);
+									MediaServer.restart(null);
 
 								} catch (Exception e) {
 									// Cleared here and again after the catch, so the flag ends false on both

@@ -238,7 +238,7 @@ public class DeviceInfoExt implements Serializable {
 
                                         sb.append("http://");
                                         String currentLocalNetIP = WifiIPUtil.getLocalIpAddress(WAApplication.instance);
-                                        sb.append(currentLocalNetIP + ":" + MediaServer.a);
+                                        sb.append(currentLocalNetIP + ":" + MediaServer.serverPort);
 
                                         int index0 = ss.indexOf(":");
                                         if (index0 > 0) {

@@ -35,8 +35,8 @@ public class MusicUpdateHelper {
 	
 	public static String replaceHostInUrl(String ip, String url) {
 		if (url != null && url.startsWith("http://")) {
-			url = url.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+", ip + ":" + MediaServer.a); //替换ip与端口
-			url = url.replaceAll("##:\\d+", ip + ":" + MediaServer.a); //替换##占位符与端口
+			url = url.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+", ip + ":" + MediaServer.serverPort); //替换ip与端口
+			url = url.replaceAll("##:\\d+", ip + ":" + MediaServer.serverPort); //替换##占位符与端口
 		}
 		
 		return url;

@@ -22,7 +22,7 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * The phone's media server: answers HTTP GETs for the songs of the media store
  * (/audio-item-ID) and their album art (/album-art-ALBUMID) with their content type, and serves
- * byte ranges so that a speaker can seek. Its port is a; song URLs carry it as "http://##:" + a.
+ * byte ranges so that a speaker can seek. Its port is serverPort; song URLs carry it as "http://##:" + serverPort.
  */
 public class MediaServer extends NanoHTTPD {
 
@@ -30,7 +30,7 @@ public class MediaServer extends NanoHTTPD {
     private static final int DEFAULT_PORT = 8096;
 
     /** Port the server listens on. */
-    public static int a = DEFAULT_PORT;
+    public static int serverPort = DEFAULT_PORT;
 
     private static MediaServer server;
     private final Context context;
@@ -42,22 +42,22 @@ public class MediaServer extends NanoHTTPD {
 
     /**
      * Starts the server, or restarts it so that it serves the media store as it is now. A null
-     * context means the application's. If the port is taken, the next free one is used and a
+     * context means the application's. If the port is taken, the next free one is used and serverPort
      * changes to it.
      */
-    public static synchronized void a(Context context) throws IOException {
+    public static synchronized void restart(Context context) throws IOException {
         Context ctx = context != null ? context.getApplicationContext() : WAApplication.instance;
         if (server != null) {
             server.stop();
             server = null;
         }
         IOException last = null;
-        for (int port = a; port < a + 20; port++) {
+        for (int port = serverPort; port < serverPort + 20; port++) {
             MediaServer s = new MediaServer(ctx, port);
             try {
                 s.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
                 server = s;
-                a = port;
+                serverPort = port;
                 LogsUpnpSearchUtil.info(TAG, "media server listening on port " + port);
                 return;
             } catch (IOException e) {
@@ -68,9 +68,9 @@ public class MediaServer extends NanoHTTPD {
     }
 
     /** Starts the server unless it is already running. */
-    public static synchronized void a() throws IOException {
+    public static synchronized void ensureStarted() throws IOException {
         if (server == null || !server.isAlive()) {
-            a(null);
+            restart(null);
         }
     }
 

@@ -156,7 +156,7 @@ public class MusicPageController {
         long id = c.getLong(c.getColumnIndex(MediaStore.Audio.Media._ID));
         long albumId = c.getLong(c.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
         String path = nonNull(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
-        String base = "http://##:" + MediaServer.a + "/";
+        String base = "http://##:" + MediaServer.serverPort + "/";
         song.mediaId = String.valueOf(id);
         song.songId = id;
         song.albumId = albumId;

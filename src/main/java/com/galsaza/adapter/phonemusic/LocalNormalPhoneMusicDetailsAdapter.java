@@ -105,7 +105,7 @@ public class LocalNormalPhoneMusicDetailsAdapter extends ScrollImageBaseAdapter 
         if (listMode == 0 || listMode == 1 || listMode == 2) {
             holder.icon.setImageResource(getDefaultImageResId());
             // strip the local media server prefix from the art URI
-            String albumArtURI =album.albumArtUri.replaceAll("http://##:" + MediaServer.a, "");
+            String albumArtURI =album.albumArtUri.replaceAll("http://##:" + MediaServer.serverPort, "");
             // Both sides use width_80 so the decoded bitmap is square.
             int glideSizeW = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
             int glideSizeH = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);

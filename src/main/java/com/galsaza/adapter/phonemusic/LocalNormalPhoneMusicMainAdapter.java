@@ -163,10 +163,10 @@ public class LocalNormalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
             holder.roundIcon.setImageResource(getPlaceholderResId());
             String sourceImg;
             String itemImgUrl = info.albumArtUri;
-            // This strips the local media server prefix (host "##" plus port MediaServer.a) from
+            // This strips the local media server prefix (host "##" plus port MediaServer.serverPort) from
             // the art URI. The text is used as a regex, and albumArtURI must be non-null here or
             // replaceAll throws.
-            String domainReg = "http://##:" + MediaServer.a;
+            String domainReg = "http://##:" + MediaServer.serverPort;
             sourceImg = itemImgUrl.replaceAll(domainReg, "");
             int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
             ImageLoadConfig.OverrideSize overrideSize = new ImageLoadConfig.OverrideSize(size, size);

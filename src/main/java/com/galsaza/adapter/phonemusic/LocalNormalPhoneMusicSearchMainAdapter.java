@@ -171,7 +171,7 @@ public class LocalNormalPhoneMusicSearchMainAdapter extends ScrollImageBaseAdapt
             String itemImgUrl = info.albumArtUri;
             // This guard keeps a null albumArtURI from reaching replaceAll, which would throw.
             if (!StringUtils.isEmpty(itemImgUrl)) {
-                String domainReg = "http://##:" + MediaServer.a;
+                String domainReg = "http://##:" + MediaServer.serverPort;
                 sourceImg = itemImgUrl.replaceAll(domainReg, "");
             }
             int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);

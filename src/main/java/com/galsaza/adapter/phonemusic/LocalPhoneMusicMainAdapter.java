@@ -144,7 +144,7 @@ public class LocalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
             // image while the new one loads.
             holderView.icon.setImageResource(getPlaceholderResId());
 
-            String imageUrl = item.albumArtUri.replaceAll("http://##:" + MediaServer.a, "");
+            String imageUrl = item.albumArtUri.replaceAll("http://##:" + MediaServer.serverPort, "");
 
             // The decoded bitmap is limited to the width_80 dimension in both directions, so a row
             // never holds a full-size cover.

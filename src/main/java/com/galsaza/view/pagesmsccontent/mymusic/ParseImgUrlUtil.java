@@ -60,7 +60,7 @@ public class ParseImgUrlUtil {
             sb.append("");
             if (!url.startsWith("http://")) {
                 sb.append("http://");
-                sb.append(wifiIP + ":" + MediaServer.a);
+                sb.append(wifiIP + ":" + MediaServer.serverPort);
                 sb.append(url);
             }
             imgUrl = sb.toString();

@@ -196,10 +196,10 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
                         AlbumInfo albumInfo = (AlbumInfo) adapter.getItem(position);
                         if (albumInfo != null) {
                             String artwork_url = albumInfo.albumArtUri;
-                            // Strips the local media server prefix, using port MediaServer.a, from
+                            // Strips the local media server prefix, using port MediaServer.serverPort, from
                             // the artwork URL before loading it. A URL without that prefix passes
                             // through unchanged. A null f would throw here.
-                            String realUrl = artwork_url.replaceAll("http://##:" + MediaServer.a, "");
+                            String realUrl = artwork_url.replaceAll("http://##:" + MediaServer.serverPort, "");
                             // The image is requested at the size of the 80-unit dimension, square
                             // on both sides, so the cache keeps bitmaps at the size the row
                             // actually shows.

@@ -214,7 +214,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
                     if (icon != null) {
                         AlbumInfo o = (AlbumInfo) adapter.getItem(position);
                         if (o != null) {
-                            String path = o.albumArtUri.replaceAll("http://##:" + MediaServer.a, "");
+                            String path = o.albumArtUri.replaceAll("http://##:" + MediaServer.serverPort, "");
                             // Both sides use the width_80 dimension, so every thumbnail is decoded
                             // at one square size.
                             int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);

@@ -216,7 +216,7 @@ public class FragNormalLocalMusicSearchListByType extends FragTabLocBase impleme
                 if(adapter != null) {
                     ImageView iconIView = FragTabPTRBase.getDestImageView(vptrList, scrolledInPosition, R.id.vicon);
                     if(iconIView != null) {
-                        String url = ((AlbumInfo) adapter.getItem(scrolledInPosition)).albumArtUri.replaceAll("http://##:" + MediaServer.a, "");
+                        String url = ((AlbumInfo) adapter.getItem(scrolledInPosition)).albumArtUri.replaceAll("http://##:" + MediaServer.serverPort, "");
                         // The image is decoded at the width_80 dimension in both axes, so cached
                         // bitmaps match the row icon size.
                         int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_80);
