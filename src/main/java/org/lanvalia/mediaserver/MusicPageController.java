@@ -36,16 +36,8 @@ public class MusicPageController {
             MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DURATION,
             MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.MIME_TYPE, MediaStore.Audio.Media.SIZE};
 
-    public static int a() {
-        return PAGE_SIZE;
-    }
-
     public static int getPageSize() {
         return PAGE_SIZE;
-    }
-
-    public static Collection<AlbumInfo> a(MusicSplitPageItem item) {
-        return getMusicPage(item);
     }
 
     public static Collection<AlbumInfo> loadPage(MusicSplitPageItem item) {
@@ -76,10 +68,6 @@ public class MusicPageController {
             }
         }
         return page(rows, item.b, item.c);
-    }
-
-    public static Collection<AlbumInfo> a(LocalPhoneMusicMainItem item) {
-        return getFolderPage(item);
     }
 
     /**

@@ -134,7 +134,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		songPageItem = new MusicSplitPageItem(true, MusicPageController.a(), 1, 2);
+		songPageItem = new MusicSplitPageItem(true, MusicPageController.getPageSize(), 1, 2);
 		artistPageItem = new MusicSplitPageItem(true, 50, 1, 0);
 		albumPageItem = new MusicSplitPageItem(true, 50, 1, 1);
 	}
@@ -600,7 +600,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 		visibilityHandler.sendEmptyMessage(View.GONE);
 		// A null result keeps a copy of the previous songs list, or an empty list if songs was
 		// never set.
-		Collection<AlbumInfo> songCollection = MusicPageController.a(songPageItem);
+		Collection<AlbumInfo> songCollection = MusicPageController.getMusicPage(songPageItem);
 		if (songCollection != null) {
 			List<AlbumInfo> infoList = new ArrayList<>();
 			infoList.addAll(songCollection);
@@ -669,7 +669,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 	private synchronized void searchArtists() {
 		artistLoading = true;
 		visibilityHandler.sendEmptyMessage(View.GONE);
-		Collection<AlbumInfo> artistCollection = MusicPageController.a(artistPageItem);
+		Collection<AlbumInfo> artistCollection = MusicPageController.getMusicPage(artistPageItem);
 		List<AlbumInfo> infoList = new ArrayList<>();
 		if (artistCollection != null) {
 			infoList.addAll(artistCollection);
@@ -727,7 +727,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 	private synchronized void searchAlbums() {
 		albumLoading = true;
 		visibilityHandler.sendEmptyMessage(View.GONE);
-		Collection<AlbumInfo> albumCollection = MusicPageController.a(albumPageItem);
+		Collection<AlbumInfo> albumCollection = MusicPageController.getMusicPage(albumPageItem);
 		List<AlbumInfo> infoList = new ArrayList<>();
 		if (albumCollection != null) {
 			infoList.addAll(albumCollection);

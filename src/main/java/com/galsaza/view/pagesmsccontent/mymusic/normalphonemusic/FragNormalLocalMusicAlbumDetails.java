@@ -282,7 +282,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
         if (adapter != null && page != null) {
             // Runs on a worker thread, so the media query does not block the UI thread. Everything
             // the UI touches afterwards is posted through handler.
-            Collection<AlbumInfo> albums = MusicPageController.a(page);
+            Collection<AlbumInfo> albums = MusicPageController.getMusicPage(page);
 
             List<AlbumInfo> infos = adapter.getAlbums();
             List<AlbumInfo> mlist = new ArrayList<AlbumInfo>();

@@ -260,7 +260,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
         if (adapter != null) {
             // Runs on a worker thread started by startLoading, never on the UI thread; all adapter
             // updates below are posted back through the handler.
-            Collection<AlbumInfo> temp = MusicPageController.a(pageItem);
+            Collection<AlbumInfo> temp = MusicPageController.getMusicPage(pageItem);
             List<AlbumInfo> albums = adapter.getAlbums();
             List<AlbumInfo> obj = new ArrayList<AlbumInfo>();
             // When the adapter already holds albums, that same list is extended in place and then

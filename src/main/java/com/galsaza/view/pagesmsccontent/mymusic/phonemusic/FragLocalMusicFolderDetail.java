@@ -148,7 +148,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
             // The page is fetched on a worker thread, so updateList runs off the main thread and
             // touches views only through the handler.
             pageItem.f = true;
-            Collection<AlbumInfo> albums = MusicPageController.a(pageItem);
+            Collection<AlbumInfo> albums = MusicPageController.getMusicPage(pageItem);
             updateList(albums);
         }
 

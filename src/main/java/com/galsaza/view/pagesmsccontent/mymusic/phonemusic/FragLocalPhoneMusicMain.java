@@ -502,7 +502,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
         final LocalPhoneMusicMainAdapter adapter = getAdapter();
         if (adapter != null) {
             Collection<AlbumInfo> results = MusicPageController
-                    .a(artistPageItem);
+                    .getMusicPage(artistPageItem);
             WAApplication.instance.showLoading(getActivity(), false, null);
 
             List<AlbumInfo> lastResults = new ArrayList<>();
@@ -577,7 +577,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
         final LocalPhoneMusicMainAdapter adapter = getAdapter();
         if (adapter != null) {
             Collection<AlbumInfo> results = MusicPageController
-                    .a(albumPageItem);
+                    .getMusicPage(albumPageItem);
             WAApplication.instance.showLoading(getActivity(), false, null);
 
             List<AlbumInfo> lastResults = new ArrayList<>();
@@ -633,7 +633,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
     private void loadFolderPage() {
         prepareLoad();
         final Collection<AlbumInfo> results = MusicPageController
-                .a(folderItem);
+                .getFolderPage(folderItem);
         WAApplication.instance.showLoading(getActivity(), false, null);
         applyFolderResults(results);
     }
@@ -958,7 +958,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
         final LocalPhoneMusicMainAdapter adapter = getAdapter();
         if (adapter != null) {
             Collection<AlbumInfo> results = MusicPageController
-                    .a(songPageItem);
+                    .getMusicPage(songPageItem);
             WAApplication.instance.showLoading(getActivity(), false, null);
 
             List<AlbumInfo> songList = adapter.getAlbumList();
