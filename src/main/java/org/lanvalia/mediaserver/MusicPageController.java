@@ -53,28 +53,28 @@ public class MusicPageController {
         if (item == null) {
             return new ArrayList<AlbumInfo>();
         }
-        boolean filtered = item.f && item.e != null && item.e.length() > 0;
+        boolean filtered = item.filtered && item.filter != null && item.filter.length() > 0;
         List<AlbumInfo> rows;
-        if (item.d == 0) {
-            rows = filtered ? querySongs(MediaStore.Audio.Media.ARTIST + "=?", new String[]{unquote(item.e)})
+        if (item.type == 0) {
+            rows = filtered ? querySongs(MediaStore.Audio.Media.ARTIST + "=?", new String[]{unquote(item.filter)})
                     : groupSongs(querySongs(null, null), true);
-        } else if (item.d == 1) {
-            rows = filtered ? querySongs(MediaStore.Audio.Media.ALBUM + "=?", new String[]{unquote(item.e)})
+        } else if (item.type == 1) {
+            rows = filtered ? querySongs(MediaStore.Audio.Media.ALBUM + "=?", new String[]{unquote(item.filter)})
                     : groupSongs(querySongs(null, null), false);
         } else {
             rows = querySongs(null, null);
             if (filtered) {
-                rows = songsInFolders(rows, folderIds(item.e));
+                rows = songsInFolders(rows, folderIds(item.filter));
             }
         }
-        return page(rows, item.b, item.c);
+        return page(rows, item.pageSize, item.pageIndex);
     }
 
     /**
      * One page of the folders' songs (groupId is the page size, 0 for all; itemType the 1-based
      * page), a LocalMusicAlbumInfo per song: albumArtist its folder's path (the key the folder tab
      * merges them by, counting them in albumYear), albumArtPath the folder's name and
-     * albumTrackCount its folder id (the ids a folder-detail request lists in e).
+     * albumTrackCount its folder id (the ids a folder-detail request lists in filter).
      */
     public static Collection<AlbumInfo> getFolderPage(LocalPhoneMusicMainItem item) {
         List<AlbumInfo> rows = new ArrayList<AlbumInfo>();

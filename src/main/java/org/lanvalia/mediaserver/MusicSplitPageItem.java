@@ -1,29 +1,29 @@
 package org.lanvalia.mediaserver;
 
 /**
- * One page request for the phone's music: which kind of list (d: 0 artists, 1 albums, 2 songs),
- * the page size b and the 1-based page index c. With f set and e non-empty the request lists the
- * songs whose artist (d 0) or album (d 1) is e, or, for songs (d 2), the songs in the folders whose
- * ids e lists as 'id1','id2'.
+ * One page request for the phone's music: which kind of list (type: 0 artists, 1 albums, 2 songs),
+ * the page size and the 1-based page index. With filtered set and filter non-empty the request
+ * lists the songs whose artist (type 0) or album (type 1) is filter, or, for songs (type 2), the
+ * songs in the folders whose ids filter lists as 'id1','id2'.
  */
 public class MusicSplitPageItem {
     public boolean a;
-    public int b;
-    public int c;
-    public int d;
-    public String e = "";
-    public boolean f;
+    public int pageSize;
+    public int pageIndex;
+    public int type;
+    public String filter = "";
+    public boolean filtered;
 
     public MusicSplitPageItem(boolean a, int pageSize, int pageIndex, int type) {
         this.a = a;
-        this.b = pageSize;
-        this.c = pageIndex;
-        this.d = type;
+        this.pageSize = pageSize;
+        this.pageIndex = pageIndex;
+        this.type = type;
     }
 
     public MusicSplitPageItem(boolean a, int pageSize, int pageIndex, int type, String filter, boolean filtered) {
         this(a, pageSize, pageIndex, type);
-        this.e = filter;
-        this.f = filtered;
+        this.filter = filter;
+        this.filtered = filtered;
     }
 }

@@ -743,7 +743,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 		// The page counter c of albumPageItem advances after every non-empty fetch; songs and
 		// artists keep their page fixed.
 		if (albumCollection != null && albumCollection.size() > 0) {
-			albumPageItem.c++;
+			albumPageItem.pageIndex++;
 		}
 
 		List<AlbumInfo> searchInfos = new ArrayList<>();
@@ -1075,11 +1075,11 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 
 			// page type: 2 = songs, 0 = artists, 1 = albums
 			String key = null;
-			if (pageItem.d == 2) {
+			if (pageItem.type == 2) {
 				key = info.title;
-			} else if (pageItem.d == 0) {
+			} else if (pageItem.type == 0) {
 				key = info.artist;
-			} else if (pageItem.d == 1) {
+			} else if (pageItem.type == 1) {
 				key = info.album;
 			}
 

@@ -309,7 +309,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
             // is asked for again rather than skipped. For example, after a first load with 50
             // results c goes from 1 to 2.
             if (albums != null && albums.size() > 0)
-                page.c++;
+                page.pageIndex++;
             adapter.setScrolling(false);
             // Adapter, dialog and empty-view changes must run on the UI thread, so they are posted
             // here rather than done on the worker.
@@ -356,7 +356,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
 
     /**
      * Fills pinyinCache for this page's albums. Which field serves as the key depends on
-     * pageItem.d: 2 uses b, 0 uses e and 1 uses c. Any other value adds nothing. Keys that are
+     * pageItem.type: 2 uses title, 0 uses artist and 1 uses album. Any other value adds nothing. Keys that are
      * already cached are skipped, so each name is converted at most once per process.
      */
     private void cacheAlbumPinyin(Collection<AlbumInfo> albums) {
@@ -367,7 +367,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabLocBase implements 
             }
 
             String key = null;
-            int type = pageItem.d;
+            int type = pageItem.type;
 
             if (type == 2) {
                 key = item.title;

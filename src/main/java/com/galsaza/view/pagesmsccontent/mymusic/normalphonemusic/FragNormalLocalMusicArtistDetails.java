@@ -282,7 +282,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
             if (temp != null && temp.size() > 0) {
                 MusicSplitPageItem item = pageItem;
                 if (item != null) {
-                    item.c++;
+                    item.pageIndex++;
                 }
             }
 
@@ -374,11 +374,11 @@ public class FragNormalLocalMusicArtistDetails extends FragTabLocBase implements
             if (pageItem != null && info != null) {
                 String key = null;
                 // the page item's key type selects the field used as pinyin key
-                if (pageItem.d == 2) {
+                if (pageItem.type == 2) {
                     key = info.title;
-                } else if (pageItem.d == 0) {
+                } else if (pageItem.type == 0) {
                     key = info.artist;
-                } else if (pageItem.d == 1) {
+                } else if (pageItem.type == 1) {
                     key = info.album;
                 }
                 // The pinyin cache is static and shared across instances. Each key is looked up in

@@ -455,7 +455,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 			if (c != null && c.size() > 0) {
 				// The page index advances only when the page returned items, so an empty page is
 				// requested again next time.
-				artistPageItem.c++;
+				artistPageItem.pageIndex++;
 			}
 
 			adapter.setScrolling(false);
@@ -711,7 +711,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 			}
 			albums = list;
 			if (c != null && c.size() > 0) {
-				albumPageItem.c++;
+				albumPageItem.pageIndex++;
 			}
 			adapter.setScrolling(false);
 
@@ -998,7 +998,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 				continue;
 			}
 			String str = null;
-			int sortType = sourceItem.d;
+			int sortType = sourceItem.type;
 			if (sortType == 2) {
 				str = item.title;
 			} else if (sortType == 0) {
@@ -1048,7 +1048,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 			}
 
 			if (c != null && c.size() > 0) {
-				songPageItem.c++;
+				songPageItem.pageIndex++;
 			}
 
 			handler.post(new Runnable() {

@@ -629,7 +629,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
             albumList = list;
 
             if (_container4 != null && _container4.size() > 0) {
-                albumPage.c++;
+                albumPage.pageIndex++;
             }
             adapter.setScrolling(false);
 
@@ -889,11 +889,11 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
             }
             String key = null;
             // page type: 2 songs, 0 artists, 1 albums
-            if (songPage.d == 2) {
+            if (songPage.type == 2) {
                 key = item.title;
-            } else if (songPage.d == 0) {
+            } else if (songPage.type == 0) {
                 key = item.artist;
-            } else if (songPage.d == 1) {
+            } else if (songPage.type == 1) {
                 key = item.album;
             }
             if (key == null) {

@@ -258,7 +258,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase implements IInitV
             // pageIndex only advances on a non-empty page, so after the last page another pull
             // asks for the same index again.
             if (albums != null && albums.size() > 0) {
-                pageItem.c++;
+                pageItem.pageIndex++;
             }
             adapter.setScrolling(false);
 
@@ -289,7 +289,7 @@ public class FragLocalMusicAlbumDetails extends FragTabLocBase implements IInitV
             if (pageItem == null || album == null)
                 continue;
             String key = null;
-            int type = pageItem.d;
+            int type = pageItem.type;
             // queryType picks the field to cache: 2 is title, 0 is artist, 1 is album. Any other
             // type caches nothing.
             if (type == 2) {

@@ -207,7 +207,7 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase implements IInit
             // The page index only advances when rows came back. A load-more at the end re-queries
             // the same index, which returns nothing and keeps the index steady.
             if (page != null && page.size() > 0) {
-                pageItem.c++;
+                pageItem.pageIndex++;
             }
             adapter.setScrolling(false);
             // The adapter gets the list and the empty view is chosen only after posting, so a null
@@ -273,11 +273,11 @@ public class FragLocalMusicArtistDetails extends FragTabLocBase implements IInit
             String buf = null;
             // The sort type picks which field is keyed: 2 uses title, 0 uses artist and 1 uses
             // album. Any other value caches nothing.
-            if (pageItem.d == 2) {
+            if (pageItem.type == 2) {
                 buf = albumInfo.title;
-            } else if (pageItem.d == 0) {
+            } else if (pageItem.type == 0) {
                 buf = albumInfo.artist;
-            } else if (pageItem.d == 1) {
+            } else if (pageItem.type == 1) {
                 buf = albumInfo.album;
             }
             if (buf == null) continue;

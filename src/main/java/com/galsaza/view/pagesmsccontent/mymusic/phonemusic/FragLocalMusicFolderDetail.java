@@ -121,7 +121,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
         // Requires albumInfo to be a LocalMusicAlbumInfo; the filter names from setAlbum are
         // attached to the page request before loading starts.
         pageItem = new MusicSplitPageItem(true, ((LocalMusicAlbumInfo) albumInfo).albumYear, 1, 2);
-        pageItem.e = quotedNames;
+        pageItem.filter = quotedNames;
         startLoading();
     }
 
@@ -147,7 +147,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
         public void run() {
             // The page is fetched on a worker thread, so updateList runs off the main thread and
             // touches views only through the handler.
-            pageItem.f = true;
+            pageItem.filtered = true;
             Collection<AlbumInfo> albums = MusicPageController.getMusicPage(pageItem);
             updateList(albums);
         }
@@ -180,7 +180,7 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
         // The page counter only advances when a fetch returned rows, so an empty page is requested
         // again on the next load instead of being skipped.
         if (albums != null && albums.size() > 0)
-            pageItem.c++;
+            pageItem.pageIndex++;
 
         adapter.setScrolling(false);
         handler.post(new Runnable() {
@@ -230,8 +230,8 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
             }
 
             public int compareAlbums(AlbumInfo lhs, AlbumInfo rhs) {
-                // Keys are looked up by field b here, while cachePinyin keys by b, e or c
-                // depending on pageItem.d; when either side has no cached entry the comparison is
+                // Keys are looked up by field title here, while cachePinyin keys by title, artist or album
+                // depending on pageItem.type; when either side has no cached entry the comparison is
                 // done by pinyin directly.
                 String left = pinyinCache.get(lhs.title);
                 String right = pinyinCache.get(rhs.title);
@@ -253,11 +253,11 @@ public class FragLocalMusicFolderDetail extends FragTabLocBase implements IInitV
                     String sortKey = null;
                     // Only modes 2, 0 and 1 pick a key; any other mode leaves sortKey null and
                     // nothing is cached for that item.
-                    if (pageItem.d == 2) {
+                    if (pageItem.type == 2) {
                         sortKey = ai.title;
-                    } else if (pageItem.d == 0) {
+                    } else if (pageItem.type == 0) {
                         sortKey = ai.artist;
-                    } else if (pageItem.d == 1) {
+                    } else if (pageItem.type == 1) {
                         sortKey = ai.album;
                     }
 

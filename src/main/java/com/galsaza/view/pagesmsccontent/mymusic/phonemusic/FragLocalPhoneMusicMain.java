@@ -528,7 +528,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
             // The page counter moves on only when the page returned at least one item, so an empty
             // page is requested again next time.
             if (results != null && results.size() > 0) {
-                artistPageItem.c++;
+                artistPageItem.pageIndex++;
             }
             adapter.setScrolling(false);
             handler.post(new Runnable() {
@@ -598,7 +598,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
 
             albumList = lastResults;
             if (results != null && results.size() > 0) {
-                albumPageItem.c++;
+                albumPageItem.pageIndex++;
             }
             adapter.setScrolling(false);
             handler.post(new Runnable() {
@@ -921,11 +921,11 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
             if (item == null || album == null) continue;
 
             String key = null;
-            if (item.d == 2) {
+            if (item.type == 2) {
                 key = album.title;
-            } else if (item.d == 0) {
+            } else if (item.type == 0) {
                 key = album.artist;
-            } else if (item.d == 1) {
+            } else if (item.type == 1) {
                 key = album.album;
             }
 
@@ -983,7 +983,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
             // it without reloading.
             FragLocalPhoneMusicMain.this.songList = songList;
             if (results != null && results.size() > 0) {
-                songPageItem.c++;
+                songPageItem.pageIndex++;
             }
 
             adapter.setScrolling(false);
