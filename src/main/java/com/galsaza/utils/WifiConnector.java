@@ -29,19 +29,19 @@ public class WifiConnector {
 
     /**
      * Results of connectDevice. Each result falls back to a more general one when not overridden:
-     * onConnected to onSuccess to b; onNotFound to c to onFailure to a; onTimeout, onConnectRejected
-     * and onDisconnected to onFailure.
+     * onConnected to onSuccess to onConnectSuccess; onNotFound to onConnectNotFound to onFailure to
+     * onConnectFailure; onTimeout, onConnectRejected and onDisconnected to onFailure.
      */
     public interface IConfigResultHandle {
         default void onConnected(DeviceItem device) { onSuccess(device); }
 
-        default void onSuccess(DeviceItem device) { b(device); }
+        default void onSuccess(DeviceItem device) { onConnectSuccess(device); }
 
-        default void b(DeviceItem device) { }
+        default void onConnectSuccess(DeviceItem device) { }
 
-        default void onNotFound(DeviceItem device) { c(device); }
+        default void onNotFound(DeviceItem device) { onConnectNotFound(device); }
 
-        default void c(DeviceItem device) { onFailure(device); }
+        default void onConnectNotFound(DeviceItem device) { onFailure(device); }
 
         default void onTimeout(DeviceItem device) { onFailure(device); }
 
@@ -49,9 +49,9 @@ public class WifiConnector {
 
         default void onDisconnected(DeviceItem device) { onFailure(device); }
 
-        default void onFailure(DeviceItem device) { a(device); }
+        default void onFailure(DeviceItem device) { onConnectFailure(device); }
 
-        default void a(DeviceItem device) { }
+        default void onConnectFailure(DeviceItem device) { }
     }
 
     /** Results of testConnect and resetWifi. */

@@ -155,16 +155,16 @@ public class FragEasyYZLinkConnectNetwork extends FragEasyYZLinkBackBase impleme
     WifiConnector.IConfigResultHandle connectResultHandler = new WifiConnector.IConfigResultHandle() {
 
         @Override
-        public void b(DeviceItem device) {
+        public void onConnectSuccess(DeviceItem device) {
 
         }
 
         @Override
-        public void a(DeviceItem device) {
+        public void onConnectFailure(DeviceItem device) {
         }
 
         @Override
-        public void c(DeviceItem device) {
+        public void onConnectNotFound(DeviceItem device) {
 
         }
     };
@@ -176,16 +176,16 @@ public class FragEasyYZLinkConnectNetwork extends FragEasyYZLinkBackBase impleme
     WifiConnector.IConfigResultHandle reconnectResultHandler = new WifiConnector.IConfigResultHandle() {
 
         @Override
-        public void b(DeviceItem device) {
+        public void onConnectSuccess(DeviceItem device) {
 
         }
 
         @Override
-        public void a(DeviceItem device) {
+        public void onConnectFailure(DeviceItem device) {
         }
 
         @Override
-        public void c(DeviceItem device) {
+        public void onConnectNotFound(DeviceItem device) {
 
         }
     };
