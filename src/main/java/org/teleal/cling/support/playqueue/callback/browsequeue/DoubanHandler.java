@@ -21,12 +21,12 @@ public class DoubanHandler extends SimpleTotalQueueParseHandler {
      * Name of the most recently started element; it is never cleared in endElement, so it still
      * names the closed element until the next one starts.
      */
-    String a=null;
+    String elementName=null;
     /**
      * Shared text buffer; it stays null until the first listed element receives text, and is
      * replaced with a fresh buffer after each listed element ends.
      */
-    StringBuffer b = null;
+    StringBuffer textBuffer = null;
 
     @Override
     public void characters(char[] uri, int start, int length) throws SAXException {
@@ -34,170 +34,170 @@ public class DoubanHandler extends SimpleTotalQueueParseHandler {
         // The parent handler sees the characters first, whatever this handler does with them.
         super.characters(uri, start, length);
         // Text arriving before any element has started is ignored.
-        if(a !=null){
+        if(elementName !=null){
             String temp = new String(uri, start, length);
 
             // Every branch does the same thing, so text is kept only for element names in this
             // list; a new field needs both a branch here and one in endElement.
-            if (a.equals("Name")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            if (elementName.equals("Name")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
-            }else if (a.equals("Source")) {
-                if (b == null) {
-                    b = new StringBuffer();
+                textBuffer.append(temp);
+            }else if (elementName.equals("Source")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
-            }else if (a.equals("SearchUrl")) {
-                if (b == null) {
-                    b = new StringBuffer();
+                textBuffer.append(temp);
+            }else if (elementName.equals("SearchUrl")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
-            }else if (a.equals("PicUrl")) {
-                if (b == null) {
-                    b = new StringBuffer();
+                textBuffer.append(temp);
+            }else if (elementName.equals("PicUrl")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
-            }else if (a.equals("Quality")) {
-                if (b == null) {
-                    b = new StringBuffer();
+                textBuffer.append(temp);
+            }else if (elementName.equals("Quality")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
-            }else if (a.equals("UpdateTime")) {
-                if (b == null) {
-                    b = new StringBuffer();
+                textBuffer.append(temp);
+            }else if (elementName.equals("UpdateTime")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
-            }else if (a.equals("LastPlayIndex")) {
-                if (b == null) {
-                    b = new StringBuffer();
+                textBuffer.append(temp);
+            }else if (elementName.equals("LastPlayIndex")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("TrackNumber")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("TrackNumber")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
-            }else if (a.equals("Login_username")) {
-                if (b == null) {
-                    b = new StringBuffer();
+                textBuffer.append(temp);
+            }else if (elementName.equals("Login_username")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
-            }else if (a.equals("Login_password")) {
-                if (b == null) {
-                    b = new StringBuffer();
+                textBuffer.append(temp);
+            }else if (elementName.equals("Login_password")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
-            }else if (a.equals("AutoGenerate")) {
-                if (b == null) {
-                    b = new StringBuffer();
+                textBuffer.append(temp);
+            }else if (elementName.equals("AutoGenerate")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("StationLimit")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("StationLimit")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("MarkSearch")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("MarkSearch")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("StationID")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("StationID")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("Description")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("Description")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("Group_name")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("Group_name")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
 
-            else if (a.equals("Collected")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("Collected")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("MaxTrackNumber")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("MaxTrackNumber")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("CurrentPage")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("CurrentPage")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("TotalPages")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("TotalPages")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("Tracks")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("Tracks")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("Icon")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("Icon")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("UserID")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("UserID")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("LikeNum")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("LikeNum")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("BannedNum")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("BannedNum")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("PlayedNum")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("PlayedNum")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("ProStatus")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("ProStatus")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
-            else if (a.equals("ProExprieDate")) {
-                if (b == null) {
-                    b = new StringBuffer();
+            else if (elementName.equals("ProExprieDate")) {
+                if (textBuffer == null) {
+                    textBuffer = new StringBuffer();
                 }
-                b.append(temp);
+                textBuffer.append(temp);
             }
 
         }
@@ -208,226 +208,226 @@ public class DoubanHandler extends SimpleTotalQueueParseHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
         // Recorded after the parent runs, so the parent's startElement never sees the new name.
-        a= qName;
+        elementName= qName;
     }
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
-        // If b is still null because no listed element has had text yet, the field is not assigned
-        // at all. Once b exists, an empty element assigns an empty string.
+        // If textBuffer is still null because no listed element has had text yet, the field is not assigned
+        // at all. Once textBuffer exists, an empty element assigns an empty string.
         if(qName !=null ){
             if (qName.equals("Name")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     // trim() is needed because whitespace between tags is appended under the
                     // previous element's name into the fresh buffer, and it ends up around the
                     // next value. For example, "\n  " followed by "abc" is stored as "abc".
-                    this.sourceItem.name = b.toString().trim();
+                    this.sourceItem.name = textBuffer.toString().trim();
                     // Each field's value has been read, so the buffer is reset for the next
                     // element.
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }else if (qName.equals("Source")) {
-                if (b != null) {
-                    this.sourceItem.source = b.toString().trim();
-                    b = new StringBuffer();
+                if (textBuffer != null) {
+                    this.sourceItem.source = textBuffer.toString().trim();
+                    textBuffer = new StringBuffer();
                 }
             }else if (qName.equals("SearchUrl")) {
-                if (b != null) {
-                    this.sourceItem.searchUrl = b.toString().trim();
-                    b = new StringBuffer();
+                if (textBuffer != null) {
+                    this.sourceItem.searchUrl = textBuffer.toString().trim();
+                    textBuffer = new StringBuffer();
                 }
             }else if (qName.equals("PicUrl")) {
                 // PicUrl and the fields after it belong only to SourceItemDouban; on any other
                 // item type the text is dropped, but the buffer is still reset.
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).picUrl = b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).picUrl = textBuffer.toString().trim();
                     }
 
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }else if (qName.equals("Quality")) {
-                if (b != null) {
-                    this.sourceItem.quality = b.toString().trim();
-                    b = new StringBuffer();
+                if (textBuffer != null) {
+                    this.sourceItem.quality = textBuffer.toString().trim();
+                    textBuffer = new StringBuffer();
                 }
             }else if (qName.equals("UpdateTime")) {
-                if (b != null) {
-                    this.sourceItem.updateTime = b.toString().trim();
-                    b = new StringBuffer();
+                if (textBuffer != null) {
+                    this.sourceItem.updateTime = textBuffer.toString().trim();
+                    textBuffer = new StringBuffer();
                 }
             }else if (qName.equals("LastPlayIndex")) {
-                if (b != null) {
-                    this.sourceItem.lastPlayIndex = b.toString().trim();
-                    b = new StringBuffer();
+                if (textBuffer != null) {
+                    this.sourceItem.lastPlayIndex = textBuffer.toString().trim();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("TrackNumber")) {
-                if (b != null) {
-                    this.sourceItem.trackNumber = b.toString().trim();
-                    b = new StringBuffer();
+                if (textBuffer != null) {
+                    this.sourceItem.trackNumber = textBuffer.toString().trim();
+                    textBuffer = new StringBuffer();
                 }
             }else if (qName.equals("Login_username")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).loginUsername = b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).loginUsername = textBuffer.toString().trim();
                     }
 
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }else if (qName.equals("Login_password")) {
                 // The password text is stored in the item unchanged, apart from trimming.
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).loginPassword = b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).loginPassword = textBuffer.toString().trim();
                     }
 
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }else if (qName.equals("AutoGenerate")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).autoGenerate = b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).autoGenerate = textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("StationLimit")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).stationLimit  = b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).stationLimit  = textBuffer.toString().trim();
                     }
 
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("MarkSearch")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).markSearch = b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).markSearch = textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("StationID")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).stationId = b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).stationId = textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("Description")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).description = b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).description = textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("Group_name")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).groupName = b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).groupName = textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("Collected")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).collected= b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).collected= textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("MaxTrackNumber")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).maxTrackNumber= b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).maxTrackNumber= textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("CurrentPage")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).currentPage= b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).currentPage= textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("TotalPages")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).totalPages= b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).totalPages= textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("Tracks")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).tracks= b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).tracks= textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("Icon")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).icon= b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).icon= textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("UserID")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).userId= b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).userId= textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("LikeNum")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).likeNum= b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).likeNum= textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("BannedNum")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).bannedNum= b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).bannedNum= textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("PlayedNum")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).playedNum= b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).playedNum= textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("ProStatus")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).proStatus= b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).proStatus= textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
             else if (qName.equals("ProExprieDate")) {
-                if (b != null) {
+                if (textBuffer != null) {
                     if(this.sourceItem instanceof SourceItemDouban){
-                        ((SourceItemDouban)this.sourceItem).proExpireDate= b.toString().trim();
+                        ((SourceItemDouban)this.sourceItem).proExpireDate= textBuffer.toString().trim();
                     }
-                    b = new StringBuffer();
+                    textBuffer = new StringBuffer();
                 }
             }
 
