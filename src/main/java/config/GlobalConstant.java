@@ -74,7 +74,7 @@ public class GlobalConstant {
     /** On: DuerOS offered for speakers that report it. */
     public static boolean duerosSupported = true;
     /** On: more button of the phone-music page. */
-    public static boolean e = true;
+    public static boolean phoneMusicMoreEnabled = true;
     public static boolean enableBugly = false;
     public static boolean enableDirectLink = false;
     public static boolean enableDirectLinkAndroidO = false;
@@ -129,9 +129,9 @@ public class GlobalConstant {
     public static boolean isBeta = false;
     public static boolean isCustomStyle = false;
     public static boolean isNewUi = false;
-    public static boolean j = false;
+    public static boolean wifiPasswordInputEnabled = false;
     public static boolean keepAlexaPositionOnSkip = false;
-    public static boolean l = false;
+    public static boolean rhapsodyPresetHidden = false;
     public static boolean legacyDirectLinkSupported = false;
     public static boolean limitSongOptions = false;
     public static boolean link2p4gEnabled = false;
@@ -215,7 +215,7 @@ public class GlobalConstant {
     public static boolean useSubmitFeedback = false;
     public static boolean useWpsLink = false;
     public static boolean userCancelStep = false;
-    public static boolean v = false;
+    public static boolean alibabaProvisionEnabled = false;
     public static boolean wpsLinkEnabled = false;
     public static boolean wpsStepEnabled = false;
     public static boolean xiaoDuPlayViewEnabled = false;

@@ -147,7 +147,7 @@ public class FragRhapsodyPlaylistTracks extends FragRhapsodyBase
     	playButton = (Button)headerLayout.findViewById(R.id.vplay);
     	// When the preset button is hidden, the play button is pinned to the right edge with a
     	// width_40 margin so it takes the place the preset button had.
-    	if(GlobalConstant.l || bAlarmMode)
+    	if(GlobalConstant.rhapsodyPresetHidden || bAlarmMode)
     	{
     		presetButton.setVisibility(View.GONE);
     		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playButton.getLayoutParams();

@@ -182,7 +182,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
                     // The flag picks the product type and which callback form the connector
                     // reports through; both routes feed the same map to AndroidEzlinkHandler,
                     // whose observers include this fragment.
-                    if (GlobalConstant.v) {
+                    if (GlobalConstant.alibabaProvisionEnabled) {
                         connector.setProductType(ProductType.ALIBABA);
                         connector.setProvisionCallback(new IProvisionCallback() {
                             public void onProvisionDone(Map<String, Object> map) {
@@ -302,7 +302,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
         // When the flag is off the password field is hidden and connecting starts on its own with
         // the stored password.
         // A connect that onPause interrupted before the device was found is started again.
-        if(!GlobalConstant.j || (!connectButton.isClickable() && !deviceFound.get())) startConnect();
+        if(!GlobalConstant.wifiPasswordInputEnabled || (!connectButton.isClickable() && !deviceFound.get())) startConnect();
     }
 
     public void onPause() {
@@ -349,11 +349,11 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
             this.passwordEdit.setHint(new SpannedString(ss));
             // Without the flag the password is never typed, so the value from the store is what
             // gets sent.
-            if(!GlobalConstant.j)rootView.findViewById(R.id.vpwd_layout).setVisibility(View.GONE);
+            if(!GlobalConstant.wifiPasswordInputEnabled)rootView.findViewById(R.id.vpwd_layout).setVisibility(View.GONE);
             this.setPrevButtonText(this.rootView, SkinResourcesUtils.resolveString("adddevice_Cancel"));
             this.setNextButtonText(this.rootView, SkinResourcesUtils.resolveString("adddevice_Next"));
             this.setTitleText(this.rootView, SkinResourcesUtils.resolveString("adddevice_Please_wait"));
-            if (GlobalConstant.j)
+            if (GlobalConstant.wifiPasswordInputEnabled)
                 this.setTitleText(this.rootView, SkinResourcesUtils.resolveString("adddevice_Enter_Password").toUpperCase());
             this.setNextVisible(this.rootView, false);
             this.setTitleShown(this.rootView, true);
@@ -364,7 +364,7 @@ public class FragEasyLinkConfig extends FragEasyLinkBackBase implements IInitVie
                 this.connector = null;
             }
 
-            if(GlobalConstant.j)rootView.findViewById(R.id.rl_hint).setVisibility(View.VISIBLE);
+            if(GlobalConstant.wifiPasswordInputEnabled)rootView.findViewById(R.id.rl_hint).setVisibility(View.VISIBLE);
             this.connector = new EasylinkConnector(this.getActivity());
             WifiInfo mWifiInfo = WifiResultsUtil.getConnectedWifiInfo();
             if (mWifiInfo != null) {

@@ -191,7 +191,7 @@ public class FragLocalPhoneMusicMain extends FragTabLocBase implements IInitView
         initPageView(cview);
 
         // The more button stays invisible unless this global flag is set.
-        if (GlobalConstant.e == true) {
+        if (GlobalConstant.phoneMusicMoreEnabled == true) {
             moreButton.setVisibility(View.VISIBLE);
         }
         emptyTextView = (TextView) cview.findViewById(R.id.emtpy_textview);
