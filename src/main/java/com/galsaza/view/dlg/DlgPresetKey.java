@@ -134,7 +134,7 @@ public class DlgPresetKey extends PopupWindow {
 				final List<KeyItem> items = adapter.getItems();
 				KeyItem item = items.get(position);
 				String sourceName = DlgPresetKey.getPresetName(activity, item);
-				// When item.b() is true the user must confirm before the click is forwarded. Both
+				// When item.hasName() is true the user must confirm before the click is forwarded. Both
 				// paths pass the same position and the adapter's live list.
 				if (!item.hasName()) {
 					if (itemKeyClickListener != null) {
