@@ -113,11 +113,11 @@ public class DeviceServerDetailsAdapter extends ArrayAdapter<ContentItem> {
     private void bindDetails(ContentItem contentItem, ServerDetailsHolder holder) {
 
         if (contentItem.isContainer()) {
-            holder.titleView.setText(contentItem.asContainer().c());
+            holder.titleView.setText(contentItem.asContainer().getTitle());
         } else {
             Item musicContent = contentItem.asItem();
-            holder.titleView.setText(musicContent.c());
-            holder.subtitleView.setText(musicContent.d());
+            holder.titleView.setText(musicContent.getTitle());
+            holder.subtitleView.setText(musicContent.getCreator());
 
             // Artwork is requested at a square size of width_60 pixels so that the decoded bitmaps
             // match the thumbnail size.
@@ -140,7 +140,7 @@ public class DeviceServerDetailsAdapter extends ArrayAdapter<ContentItem> {
                 String url = null;
                 // Resources without a URI or with a blank one are skipped; if none have one, the
                 // item is never current.
-                for (Res res: item.h()) {
+                for (Res res: item.getResources()) {
                     if (res.a() != null && res.a().trim().length() != 0) {
                         url = res.a();
                         break;

@@ -136,16 +136,16 @@ public class AlbumInfo extends SortModel implements Serializable
         if (item != null)
         {
             AlbumInfo albumInfo = new AlbumInfo();
-            albumInfo.title = item.c();
+            albumInfo.title = item.getTitle();
 
-            albumInfo.creator = item.d();
+            albumInfo.creator = item.getCreator();
             albumInfo.creator = albumInfo.creator == null ? "" : albumInfo.creator;
             albumInfo.artist = albumInfo.creator;
             albumInfo.sourceType = "UPnPServer";
 
             // first non-blank resource value is the play uri
             String uri = null;
-            for(Res res : item.h())
+            for(Res res : item.getResources())
             {
                 String value = res.a();
                 if(value != null && value.trim().length() != 0)

@@ -31,7 +31,7 @@ public class ContentItem
     {
         this.service = service;
         this.didlObject = container;
-        this.objectId = container.a();
+        this.objectId = container.getId();
         this.containerFlag = true;
         this.superLevel = isSuperLevel;
     }
@@ -40,7 +40,7 @@ public class ContentItem
     {
         this.service = service;
         this.didlObject = item;
-        this.objectId = item.a();
+        this.objectId = item.getId();
         this.containerFlag = false;
         this.superLevel = false;
     }
@@ -108,6 +108,6 @@ public class ContentItem
     {
         // A container's name gets a leading space. The super level entry shows a fixed label
         // instead of a name.
-        return superLevel ? "Super Level" : containerFlag ? " " + didlObject.c() : didlObject.c();
+        return superLevel ? "Super Level" : containerFlag ? " " + didlObject.getTitle() : didlObject.getTitle();
     }
 }

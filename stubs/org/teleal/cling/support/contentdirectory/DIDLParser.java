@@ -55,7 +55,7 @@ public class DIDLParser {
 			String n = HttpSupport.childText(e, "originalTrackNumber");
 			if (n != null && n.length() > 0) {
 				try {
-					t.a(Integer.valueOf(n));
+					t.setOriginalTrackNumber(Integer.valueOf(n));
 				} catch (NumberFormatException ex) {
 					// left unknown
 				}
@@ -69,15 +69,15 @@ public class DIDLParser {
 	}
 
 	private void readObject(DIDLObject o, Element e) {
-		o.a(e.getAttribute("id"));
-		o.b(e.getAttribute("parentID"));
+		o.setId(e.getAttribute("id"));
+		o.setParentID(e.getAttribute("parentID"));
 		for (Element c : HttpSupport.children(e, null)) {
 			String name = HttpSupport.localName(c);
 			String text = c.getTextContent().trim();
 			if (name.equals("title")) {
-				o.c(text);
+				o.setTitle(text);
 			} else if (name.equals("creator")) {
-				o.d(text);
+				o.setCreator(text);
 			} else if (name.equals("class")) {
 				o.setClazz(new DIDLObject.Class(text, c.getAttribute("name")));
 			} else if (name.equals("res")) {
@@ -90,7 +90,7 @@ public class DIDLParser {
 						// left unknown
 					}
 				}
-				o.h().add(r);
+				o.getResources().add(r);
 			} else if (!name.equals("container") && !name.equals("item") && !name.equals("searchClass")) {
 				o.getProperties().add(new DIDLObject.Property(name, text));
 			}

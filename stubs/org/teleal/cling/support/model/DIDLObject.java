@@ -14,37 +14,37 @@ public abstract class DIDLObject {
 	protected List<Property> properties = new ArrayList<Property>();
 
 	/** The id. */
-	public String a() {
+	public String getId() {
 		return id;
 	}
 
-	public void a(String id) {
+	public void setId(String id) {
 		this.id = id;
 	}
 
-	public String b() {
+	public String getParentID() {
 		return parentID;
 	}
 
-	public void b(String parentID) {
+	public void setParentID(String parentID) {
 		this.parentID = parentID;
 	}
 
 	/** The title (dc:title). */
-	public String c() {
+	public String getTitle() {
 		return title;
 	}
 
-	public void c(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
 	/** The creator (dc:creator). */
-	public String d() {
+	public String getCreator() {
 		return creator;
 	}
 
-	public void d(String creator) {
+	public void setCreator(String creator) {
 		this.creator = creator;
 	}
 
@@ -57,29 +57,13 @@ public abstract class DIDLObject {
 	}
 
 	/** The first resource, or null. */
-	public Res g() {
+	public Res getFirstResource() {
 		return resources.isEmpty() ? null : resources.get(0);
 	}
 
 	/** All resources. */
-	public List<Res> h() {
+	public List<Res> getResources() {
 		return resources;
-	}
-
-	public String getId() {
-		return a();
-	}
-
-	public String getParentID() {
-		return b();
-	}
-
-	public String getTitle() {
-		return c();
-	}
-
-	public String getCreator() {
-		return d();
 	}
 
 	/** Every other element of the object (upnp:albumArtURI, upnp:artist ...), by local name. */

@@ -7,11 +7,11 @@ public class MusicTrack extends Item {
 	private Integer originalTrackNumber;
 
 	/** upnp:originalTrackNumber, or null. */
-	public Integer m() {
+	public Integer getOriginalTrackNumber() {
 		return originalTrackNumber;
 	}
 
-	public void a(Integer originalTrackNumber) {
+	public void setOriginalTrackNumber(Integer originalTrackNumber) {
 		this.originalTrackNumber = originalTrackNumber;
 	}
 }

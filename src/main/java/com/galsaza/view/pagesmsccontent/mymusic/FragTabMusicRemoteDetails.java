@@ -150,7 +150,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase implements IInitVi
 			// restores that container's cached parent listing and clears the mark. If the parent
 			// was never cached, addAll receives null.
 			if (c != null) {
-				List<ContentItem> contentItems = contentCache.get(c.b());
+				List<ContentItem> contentItems = contentCache.get(c.getParentID());
 				contentItem.setContainer(null);
 				adapter.clear();
 				adapter.addAll(contentItems);
@@ -160,7 +160,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase implements IInitVi
 					final Container container = contentItem.asContainer();
 					// Tapping the root header item is ignored. The root is reached through
 					// browseRootContent instead.
-					if (!container.a().equals("0")) {
+					if (!container.getId().equals("0")) {
 						// The container is stored on the item so that, once the item sits at index
 						// 0 of the child listing, a tap on it means "go up".
 						contentItem.setContainer(container);
@@ -189,7 +189,7 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase implements IInitVi
 													contentItems.add(0, contentItem);
 													adapter.addAll(contentItems);
 													adapter.notifyDataSetChanged();
-													contentCache.put(container.a(),
+													contentCache.put(container.getId(),
 															contentItems);
 
 												}
@@ -245,8 +245,8 @@ public class FragTabMusicRemoteDetails extends FragTabLocBase implements IInitVi
 	protected Container createRootContainer(Service cd) {
 		// Hardwired....convention of MediaServer
 		Container rootContainer = new Container();
-		rootContainer.a("0");
-		rootContainer.c("Content Directory on " + cd.getDevice().getDisplayString());
+		rootContainer.setId("0");
+		rootContainer.setTitle("Content Directory on " + cd.getDevice().getDisplayString());
 		return rootContainer;
 	}
 

@@ -150,7 +150,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
                 FragTabMusicRemoteDetailsMulti frag = new FragTabMusicRemoteDetailsMulti();
                 frag.setContentItem(item);
                 frag.setDevice(device);
-                frag.setDetailTitle(item.getContainer().c());
+                frag.setDetailTitle(item.getContainer().getTitle());
                 FragTabUtils.addFragment(getActivity(), R.id.vfrag, frag, true);
                 FragTabUtils.hideFragment(getActivity(), FragTabMusicRemoteDetailsMulti.this);
             } else {
@@ -275,10 +275,10 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
         Container rootContainer = new Container();
         // Object id "0" is used as the root of the content directory. The root is only built when
         // the service and its k() value are both present; otherwise null is returned.
-        rootContainer.a("0");
+        rootContainer.setId("0");
         if (null != service) {
             if (null != service.getDevice()) {
-                rootContainer.c("Content Directory on " + service.getDevice().getDisplayString());
+                rootContainer.setTitle("Content Directory on " + service.getDevice().getDisplayString());
             } else {
                 rootContainer = null;
             }

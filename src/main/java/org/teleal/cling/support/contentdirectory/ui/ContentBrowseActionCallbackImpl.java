@@ -33,7 +33,7 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
     
     public ContentBrowseActionCallbackImpl(Service service, Container container) {
         // Asks for all properties from index 0 with no count, sorted by title ascending.
-        super(service, container.a()
+        super(service, container.getId()
                 , BrowseFlag.DIRECT_CHILDREN, "*", 0, null, new SortCriterion(true, "dc:title"));
     	this.service = service;
     }
@@ -55,7 +55,7 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
         try {
         		/**把文件夹加到list中**/
 	            for (Container childContainer : didl.a()) {
-	                log.fine("add child container " + childContainer.c());
+	                log.fine("add child container " + childContainer.getTitle());
 	                contents.add(new ContentItem(childContainer, service,false));
 	            }
 	            
@@ -66,7 +66,7 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
 	            // Items are sorted on their own so that folders keep the order the server sent
 	            // them in.
 	            for (Item childItem : didl.b()) {
-	                log.fine("add child item" + childItem.c());
+	                log.fine("add child item" + childItem.getTitle());
 	                list.add(new ContentItem(childItem, service));
 	            }
 	            
@@ -80,10 +80,10 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
 	            	
 	            	public int compareItems(ContentItem lhs, ContentItem rhs) {
 	            		// Items that are not a MusicTrack are treated as having no track number.
-	            		Integer lhsInt = lhs.asItem() instanceof MusicTrack ? ((MusicTrack)lhs.asItem()).m() : null;
-	            		Integer rhsInt = rhs.asItem() instanceof MusicTrack ? ((MusicTrack)rhs.asItem()).m() : null;
-	            		String lhsStr = PinyinUtil.toPinyin(lhs.asItem().c());
-	            		String rhsStr = PinyinUtil.toPinyin(rhs.asItem().c());
+	            		Integer lhsInt = lhs.asItem() instanceof MusicTrack ? ((MusicTrack)lhs.asItem()).getOriginalTrackNumber() : null;
+	            		Integer rhsInt = rhs.asItem() instanceof MusicTrack ? ((MusicTrack)rhs.asItem()).getOriginalTrackNumber() : null;
+	            		String lhsStr = PinyinUtil.toPinyin(lhs.asItem().getTitle());
+	            		String rhsStr = PinyinUtil.toPinyin(rhs.asItem().getTitle());
 	            		
 	            		int ret = 0;
 	            		
@@ -97,7 +97,7 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
 	            				if(lhsStr!=null && rhsStr!=null){
 	            					ret = PinyinComparator.compareByPinyin(lhsStr, rhsStr);
 	            				}else{
-	            					ret = lhs.asItem().c().compareToIgnoreCase(rhs.asItem().c());
+	            					ret = lhs.asItem().getTitle().compareToIgnoreCase(rhs.asItem().getTitle());
 	            				}
 	            			}
 	            		}else{
@@ -109,7 +109,7 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
 	            			}else{
 	            				// Used when a pinyin conversion returns null; it compares the raw
 	            				// titles case-insensitively.
-	            				ret = lhs.asItem().c().compareToIgnoreCase(rhs.asItem().c());
+	            				ret = lhs.asItem().getTitle().compareToIgnoreCase(rhs.asItem().getTitle());
 	            				return ret;
 	            			}
 	            		}

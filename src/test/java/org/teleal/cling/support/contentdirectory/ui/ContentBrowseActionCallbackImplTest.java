@@ -37,13 +37,13 @@ public class ContentBrowseActionCallbackImplTest {
 				+ item("4", "cover", "object.item.imageItem.photo", null)
 				+ item("5", "First Song", "object.item.audioItem.musicTrack", "1") + "</DIDL-Lite>";
 		Container folder = new Container();
-		folder.a("1");
+		folder.setId("1");
 		final List<String> titles = new ArrayList<String>();
 		new ContentBrowseActionCallbackImpl(null, folder) {
 			@Override
 			public void onItemsLoaded(ArrayList<ContentItem> items) {
 				for (ContentItem c : items) {
-					titles.add(c.isContainer() ? c.asContainer().c() : c.asItem().c());
+					titles.add(c.isContainer() ? c.asContainer().getTitle() : c.asItem().getTitle());
 				}
 			}
 		}.received(null, new DIDLParser().a(didl));
