@@ -141,8 +141,8 @@ public class DeviceServerDetailsAdapter extends ArrayAdapter<ContentItem> {
                 // Resources without a URI or with a blank one are skipped; if none have one, the
                 // item is never current.
                 for (Res res: item.getResources()) {
-                    if (res.a() != null && res.a().trim().length() != 0) {
-                        url = res.a();
+                    if (res.getValue() != null && res.getValue().trim().length() != 0) {
+                        url = res.getValue();
                         break;
                     }
                 }

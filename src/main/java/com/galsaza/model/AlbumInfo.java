@@ -147,7 +147,7 @@ public class AlbumInfo extends SortModel implements Serializable
             String uri = null;
             for(Res res : item.getResources())
             {
-                String value = res.a();
+                String value = res.getValue();
                 if(value != null && value.trim().length() != 0)
                 {
                     uri = value;

@@ -13,7 +13,7 @@ public class Res {
 	}
 
 	/** The URI. */
-	public String a() {
+	public String getValue() {
 		return value;
 	}
 

@@ -38,7 +38,7 @@ public class DLNAContentBrowseActionCallback extends Browse {
 		 {
 			 // The ContentItem list is only used for its size in the log.
 			 contentItems.add(new ContentItem(d,service));
-			   LogsUpnpSearchUtil.info("dlnasearch", "Item:"+d.getTitle()+" , "+d.getFirstResource().a());
+			   LogsUpnpSearchUtil.info("dlnasearch", "Item:"+d.getTitle()+" , "+d.getFirstResource().getValue());
 		 }
 		 LogsUpnpSearchUtil.info("dlnasearch", "DlnaBrowseAction:"+contentItems.size());
 		 // Toasts must be shown on the UI thread, so the toast is posted there; activity must be
