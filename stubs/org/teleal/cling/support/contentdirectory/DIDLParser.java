@@ -13,16 +13,16 @@ import org.w3c.dom.Element;
 public class DIDLParser {
 
 	/** Reads a DIDL-Lite document into its top-level containers and items. */
-	public DIDLContent a(String xml) throws Exception {
+	public DIDLContent parse(String xml) throws Exception {
 		DIDLContent content = new DIDLContent();
 		if (xml == null || xml.trim().length() == 0) return content;
 		Element root = HttpSupport.parseXml(xml).getDocumentElement();
 		for (Element e : HttpSupport.children(root, null)) {
 			String name = HttpSupport.localName(e);
 			if (name.equals("container")) {
-				content.a().add(readContainer(e));
+				content.getContainers().add(readContainer(e));
 			} else if (name.equals("item")) {
-				content.b().add(readItem(e));
+				content.getItems().add(readItem(e));
 			}
 		}
 		return content;

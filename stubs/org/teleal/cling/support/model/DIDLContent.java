@@ -11,11 +11,11 @@ public class DIDLContent {
 	private final List<Container> containers = new ArrayList<Container>();
 	private final List<Item> items = new ArrayList<Item>();
 
-	public List<Container> a() {
+	public List<Container> getContainers() {
 		return containers;
 	}
 
-	public List<Item> b() {
+	public List<Item> getItems() {
 		return items;
 	}
 }

@@ -45,13 +45,13 @@ public abstract class Browse extends ActionCallback {
 		ActionArgumentValue result = invocation.getOutput("Result");
 		DIDLContent didl;
 		try {
-			didl = new DIDLParser().a(result == null ? null : result.toString());
+			didl = new DIDLParser().parse(result == null ? null : result.toString());
 		} catch (Exception e) {
 			failure(invocation, null, "Can't parse DIDL XML response: " + e);
 			return;
 		}
 		received(invocation, didl);
-		updateStatus(didl.a().isEmpty() && didl.b().isEmpty() ? Status.NO_CONTENT : Status.OK);
+		updateStatus(didl.getContainers().isEmpty() && didl.getItems().isEmpty() ? Status.NO_CONTENT : Status.OK);
 	}
 
 	/** The browsed children. */

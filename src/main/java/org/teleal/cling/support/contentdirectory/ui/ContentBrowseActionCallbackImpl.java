@@ -54,18 +54,18 @@ public abstract class ContentBrowseActionCallbackImpl extends Browse {
 
         try {
         		/**把文件夹加到list中**/
-	            for (Container childContainer : didl.a()) {
+	            for (Container childContainer : didl.getContainers()) {
 	                log.fine("add child container " + childContainer.getTitle());
 	                contents.add(new ContentItem(childContainer, service,false));
 	            }
 	            
-	            LogsUpnpSearchUtil.debug("didl", "DIDLContent扫描器: "+didl.a().size()+","+didl.b().size());
+	            LogsUpnpSearchUtil.debug("didl", "DIDLContent扫描器: "+didl.getContainers().size()+","+didl.getItems().size());
 	            
 	            /**把item加到单独的list中，排序后再追加到上面的list**/
 	            ArrayList<ContentItem> list = new ArrayList<ContentItem>();
 	            // Items are sorted on their own so that folders keep the order the server sent
 	            // them in.
-	            for (Item childItem : didl.b()) {
+	            for (Item childItem : didl.getItems()) {
 	                log.fine("add child item" + childItem.getTitle());
 	                list.add(new ContentItem(childItem, service));
 	            }

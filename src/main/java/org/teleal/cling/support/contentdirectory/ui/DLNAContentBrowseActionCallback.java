@@ -32,7 +32,7 @@ public class DLNAContentBrowseActionCallback extends Browse {
 	@Override
 	public void received(ActionInvocation invocation, DIDLContent didl) {
 		LogsUpnpSearchUtil.info("dlnasearch", "DlnaBrowseAction: received");
-		 List<Item> items=didl.b();
+		 List<Item> items=didl.getItems();
 		 List<ContentItem> contentItems=new ArrayList<ContentItem>();
 		 for(Item d:items)
 		 {

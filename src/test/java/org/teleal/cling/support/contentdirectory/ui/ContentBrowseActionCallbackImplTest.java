@@ -46,7 +46,7 @@ public class ContentBrowseActionCallbackImplTest {
 					titles.add(c.isContainer() ? c.asContainer().getTitle() : c.asItem().getTitle());
 				}
 			}
-		}.received(null, new DIDLParser().a(didl));
+		}.received(null, new DIDLParser().parse(didl));
 		assertEquals(titles.toString(), 4, titles.size());
 		assertEquals("Bonus", titles.get(0));
 		assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("First Song", "Second Song", "cover")));
