@@ -982,11 +982,11 @@ public class DlnaServiceProvider {
                     // The transport state is applied through the timed setter, so it follows the
                     // same ordering rules as the polled state.
                     TransportInfo info = new TransportInfo(resultMap);
-                    TransportState tstate = info.a();
+                    TransportState tstate = info.getCurrentTransportState();
                     // deviceItem.name is read before the null check below.
-                    LogsUtil.logInfo("APP-UI", "transportInfo " + deviceItem.name + "transportState:" + tstate.a());
+                    LogsUtil.logInfo("APP-UI", "transportInfo " + deviceItem.name + "transportState:" + tstate.getValue());
                     if (deviceItem != null) {
-                        deviceItem.deviceInfoExt.updatePlayStatusTimed(tstate.a());
+                        deviceItem.deviceInfoExt.updatePlayStatusTimed(tstate.getValue());
                     }
 
                 }

@@ -10,7 +10,7 @@ public class TransportInfo {
 
 	/** From the action's output values by name. */
 	public TransportInfo(Map<String, ?> outputs) {
-		currentTransportState = TransportState.b(text(outputs, "CurrentTransportState"));
+		currentTransportState = TransportState.valueOrCustomOf(text(outputs, "CurrentTransportState"));
 		currentTransportStatus = text(outputs, "CurrentTransportStatus");
 		currentSpeed = text(outputs, "CurrentSpeed");
 	}
@@ -20,7 +20,7 @@ public class TransportInfo {
 		return v == null ? null : v.toString();
 	}
 
-	public TransportState a() {
+	public TransportState getCurrentTransportState() {
 		return currentTransportState;
 	}
 

@@ -12,12 +12,12 @@ public enum TransportState {
 	CUSTOM;
 
 	/** The state as UPnP names it. */
-	public String a() {
+	public String getValue() {
 		return name();
 	}
 
 	/** The state of that name; an unknown name gives CUSTOM. */
-	public static TransportState b(String s) {
+	public static TransportState valueOrCustomOf(String s) {
 		for (TransportState t : values()) {
 			if (t != CUSTOM && t.name().equalsIgnoreCase(s)) return t;
 		}
