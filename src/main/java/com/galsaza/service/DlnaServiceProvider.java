@@ -730,8 +730,8 @@ public class DlnaServiceProvider {
                     }
 
                     PositionInfo positionInfo = new PositionInfo(resultMap);
-                    long RelTime = positionInfo.e();
-                    long TrackDuration = positionInfo.d();
+                    long RelTime = positionInfo.getTrackElapsedSeconds();
+                    long TrackDuration = positionInfo.getTrackDurationSeconds();
 
                     if (deviceItem != null) {
                         DeviceInfoExt deviceInfoExt = deviceItem.deviceInfoExt;

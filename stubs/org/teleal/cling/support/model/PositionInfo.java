@@ -24,12 +24,12 @@ public class PositionInfo {
 	}
 
 	/** Track length in seconds (0 when unknown). */
-	public long d() {
+	public long getTrackDurationSeconds() {
 		return ModelUtil.fromTimeString(trackDuration);
 	}
 
 	/** Seconds played of the track (0 when unknown). */
-	public long e() {
+	public long getTrackElapsedSeconds() {
 		return ModelUtil.fromTimeString(relTime);
 	}
 
