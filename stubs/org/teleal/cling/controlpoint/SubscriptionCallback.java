@@ -65,7 +65,7 @@ public abstract class SubscriptionCallback extends ActionCallback {
 	/** The subscription ended: unsubscribed (reason null) or its renewal failed. */
 	protected abstract void ended(GENASubscription subscription, CancelReason reason, UpnpResponse responseStatus);
 
-	/** An event came; its values are in subscription.h(). */
+	/** An event came; its values are in subscription.getCurrentValues(). */
 	protected abstract void eventReceived(GENASubscription subscription);
 
 	/** Events were lost before the one about to be received. */

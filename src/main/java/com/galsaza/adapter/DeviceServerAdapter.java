@@ -17,7 +17,7 @@ import java.util.List;
 import org.teleal.cling.model.meta.Device;
 
 /**
- * Lists devices by the name read from d.d().b().
+ * Lists devices by the name read from d.getDetails().getFriendlyName().
  */
 public class DeviceServerAdapter extends BaseAdapter {
 

@@ -274,7 +274,7 @@ public class FragTabMusicRemoteDetailsMulti extends FragTabLocBase implements II
     protected Container buildRootContainer(Service service) {
         Container rootContainer = new Container();
         // Object id "0" is used as the root of the content directory. The root is only built when
-        // the service and its k() value are both present; otherwise null is returned.
+        // the service and its getDevice() value are both present; otherwise null is returned.
         rootContainer.setId("0");
         if (null != service) {
             if (null != service.getDevice()) {
