@@ -70,7 +70,7 @@ public class DlgDevicePwdSettingFullScreen extends Dialog {
      */
     private View buildContentView() {
         View v = LayoutInflater.from(context).inflate(R.layout.dlg_device_password_setting_fullscreen, null);
-        headerView = (View) v.findViewById(R.id.vheader);
+        headerView = v.findViewById(R.id.vheader);
         descriptionView = (TextView) v.findViewById(R.id.textview_description);
 
         // Only one theme branch runs; the alternate header theme wins over the custom skin when

@@ -71,7 +71,7 @@ public class AddMoreServicesActivity extends FragmentActivity implements IInitVi
 
 	public void initViews() {
 		resources = WAApplication.instance.getResources();
-		headerView = (View) findViewById(R.id.vheader);
+		headerView = findViewById(R.id.vheader);
 		titleView = (TextView) findViewById(R.id.vtitle);
 		bgLayout = (RelativeLayout) findViewById(R.id.vbglayout);
 		contentLayout = (LinearLayout) findViewById(R.id.linearLayout1);

@@ -95,7 +95,7 @@ public class DeviceContentActivity extends Activity implements  ISkinUpdateWisou
 	@Override
 	public void initViews() {
 		contentLayout = (RelativeLayout)findViewById(R.id.vcontent);
-		headerView = (View)findViewById(R.id.vheader);
+		headerView = findViewById(R.id.vheader);
     	
 		backButton = (Button) findViewById(R.id.vback);
     	moreButton = (Button) findViewById(R.id.vmore);

@@ -358,7 +358,7 @@ public class CurrPlayListActivity extends Activity implements ISkinUpdateWisound
         if (AppConfig.swipeStyle)
             backButton.setBackgroundResource(R.drawable.icon_close_p);
         else if (AppConfig.customHeaderColors) {
-            View headerBar = (View) findViewById(R.id.vheader);
+            View headerBar = findViewById(R.id.vheader);
             if (headerBar != null)
                 headerBar.setBackgroundColor(GlobalUIConfig.headerColor);
 

@@ -398,7 +398,7 @@ public class SpotifyPlayControlFragment extends BasePlayView implements
     private void updateHeader() {
         if (titleView == null)
             return;
-        View layoutView = (View) rootView.findViewById(R.id.play_view_header);
+        View layoutView = rootView.findViewById(R.id.play_view_header);
         // With a menu page, the title becomes a wrap-content icon button. Without one, it shows
         // the device or group name at a fixed width and height.
         if (GlobalConstant.MENU_PAGE_ENABLED && hasMenuItems()) {

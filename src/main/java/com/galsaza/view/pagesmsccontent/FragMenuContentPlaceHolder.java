@@ -356,7 +356,7 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase
     public void initView() {
         resources  = WAApplication.instance.getResources();
 
-        headerView = (View) cview.findViewById(R.id.vheader);
+        headerView = cview.findViewById(R.id.vheader);
         backButton = (Button) cview.findViewById(R.id.vback);
         moreButton= (Button) cview.findViewById(R.id.vmore);
         hintView = (TextView) cview.findViewById(R.id.vhint);

@@ -250,7 +250,7 @@ public class FragMenuContentRT extends FragTabBackBase implements IInitView, Obs
 	public void initView() {
 		titleView = (TextView) rootView.findViewById(R.id.vtitle);
 		backButton = (Button) rootView.findViewById(R.id.vback);
-		headerView = (View) rootView.findViewById(R.id.vheader);
+		headerView = rootView.findViewById(R.id.vheader);
 		newUpdateLayout = (RelativeLayout) rootView.findViewById(R.id.new_update);
 		if (newUpdateLayout != null) {
 			newUpdateLayout.setVisibility(View.GONE);

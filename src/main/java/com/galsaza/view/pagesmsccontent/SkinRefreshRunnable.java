@@ -21,7 +21,7 @@ class SkinRefreshRunnable implements Runnable {
             SkinUpdateAction.updateViewText(fragment.hintView);
             SkinUpdateAction.updateViewText(fragment.cview.findViewById(R.id.vcontent));
 
-            View view = (View) fragment.cview.findViewById(R.id.vheader);
+            View view = fragment.cview.findViewById(R.id.vheader);
             SkinUpdateAction.updateView(view);
 
             SkinUpdateAction.updateViewBackground(fragment.backButton);

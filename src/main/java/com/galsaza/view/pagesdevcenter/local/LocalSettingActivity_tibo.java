@@ -154,7 +154,7 @@ public class LocalSettingActivity_tibo extends FragmentActivity implements ISkin
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 if(convertView == null)
-                    convertView = (View) LayoutInflater.from(LocalSettingActivity_tibo.this).inflate(R.layout.item_setting_layout, null);
+                    convertView = LayoutInflater.from(LocalSettingActivity_tibo.this).inflate(R.layout.item_setting_layout, null);
 
                 TextView name = (TextView) convertView.findViewById(R.id.item_setting_text);
                 // Sets the raw array entry. The skin text update on the next lines is what shows

@@ -131,14 +131,14 @@ public class SendDebugLogFragment extends Fragment implements IInitView {
   public void initViews() {
     resources = WAApplication.instance.getResources();
     device = WAApplication.instance.currentDevice;
-    headerView = (View) rootView.findViewById(R.id.vheader);
+    headerView = rootView.findViewById(R.id.vheader);
 
     titleView = (TextView) rootView.findViewById(R.id.vtitle);
     backButton = (Button) rootView.findViewById(R.id.vback);
-    divider1 = (View) rootView.findViewById(R.id.vline1);
+    divider1 = rootView.findViewById(R.id.vline1);
     feedbackLabel = (TextView) rootView.findViewById(R.id.tv_feedback_label);
-    divider2 = (View) rootView.findViewById(R.id.vline2);
-    divider3 = (View) rootView.findViewById(R.id.vline3);
+    divider2 = rootView.findViewById(R.id.vline2);
+    divider3 = rootView.findViewById(R.id.vline3);
     subjectInput = (EditText) rootView.findViewById(R.id.et_subject);
     emailInput = (EditText) rootView.findViewById(R.id.et_email);
     descriptionInput = (EditText) rootView.findViewById(R.id.et_desc);

@@ -105,7 +105,7 @@ public class FragDeezerArtistDetail extends FragDeezerBase {
 
     @Override
     public void initView() {
-        headerView = (View) cview.findViewById(R.id.vheader);
+        headerView = cview.findViewById(R.id.vheader);
         headerView.setVisibility(View.VISIBLE);
 
         titleView = (TextView) cview.findViewById(R.id.vtitle);

@@ -109,7 +109,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
         titleView = (TextView) cview.findViewById(R.id.vtitle);
         backButton = (Button) cview.findViewById(R.id.vback);
         moreButton = (Button) cview.findViewById(R.id.vmore);
-        emptyLayout = (View) cview.findViewById(R.id.emtpy_layout);
+        emptyLayout = cview.findViewById(R.id.emtpy_layout);
         emptyTextView = (TextView) cview.findViewById(R.id.emtpy_textview);
         emptyLabelView = (TextView) cview.findViewById(R.id.id_lable_empty);
         emptyImageView = (ImageView) cview.findViewById(R.id.img_empty);
@@ -338,7 +338,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
     @Override
     protected void showEmptyView(View view, boolean isShow) {
         if (view != null) {
-            View emptyLayout = (View) view.findViewById(R.id.emtpy_layout);
+            View emptyLayout = view.findViewById(R.id.emtpy_layout);
             if (emptyLayout != null) {
                 if (isShow)
                     emptyLayout.setVisibility(View.VISIBLE);

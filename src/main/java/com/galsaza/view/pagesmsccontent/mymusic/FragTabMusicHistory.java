@@ -111,7 +111,7 @@ public class FragTabMusicHistory extends FragTabLocBase implements IInitView, Ob
     public void initView() {
         resources = WAApplication.instance.getResources();
 
-        header = (View) rootView.findViewById(R.id.vheader);
+        header = rootView.findViewById(R.id.vheader);
         listView = (ListView) rootView.findViewById(R.id.vlist);
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);

@@ -99,7 +99,7 @@ public class FragTabMusicRemote extends FragTabLocBase implements IInitView {
         selectLine = (ImageView) this.rootView.findViewById(R.id.tv_select_line);
 
         listView = (ListView) this.rootView.findViewById(R.id.vlist);
-        headerView = (View) this.rootView.findViewById(R.id.vheader);
+        headerView = this.rootView.findViewById(R.id.vheader);
         backButton = (Button) this.rootView.findViewById(R.id.vback);
         titleView = (TextView) this.rootView.findViewById(R.id.vtitle);
         moreButton = (Button) this.rootView.findViewById(R.id.vmore);

@@ -128,7 +128,7 @@ public class FragTabMyMusicBar extends FragTabLocBase implements IInitView {
     {
 		resource = WAApplication.instance.getResources();
 		
-        headerView = (View)rootView.findViewById(R.id.vheader);
+        headerView = rootView.findViewById(R.id.vheader);
         listView = (ListView)rootView.findViewById(R.id.vlist);
         titleView = (TextView)rootView.findViewById(R.id.vtitle);
         backButton = (Button)rootView.findViewById(R.id.vback);

@@ -94,7 +94,7 @@ public class FragRhapsodyAllPosts extends FragRhapsodyBase implements IInitView 
         typeView = (TextView)cview.findViewById(R.id.type);
         arrowImage = (ImageView)cview.findViewById(R.id.iv_arrow);
         containerLayout = (RelativeLayout)cview.findViewById(R.id.container);
-        foregroundView = (View)cview.findViewById(R.id.view_forground);
+        foregroundView = cview.findViewById(R.id.view_forground);
 
 		initPageView(cview);
         

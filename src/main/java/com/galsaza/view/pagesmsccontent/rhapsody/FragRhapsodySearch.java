@@ -127,7 +127,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase implements IInitView {
 		
 		searchResultLayout = (RelativeLayout)cview.findViewById(R.id.layout_search_result);
 		
-		artistsResultLayout = (View)cview.findViewById(R.id.layout_artists_search_result);
+		artistsResultLayout = cview.findViewById(R.id.layout_artists_search_result);
 		artistsTitle = (TextView)cview.findViewById(R.id.tv_artist_title);
 		artistsTitle.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Artists"));
 		moreArtistsButton = (Button)cview.findViewById(R.id.btn_search_more_artists);
@@ -138,7 +138,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase implements IInitView {
 		artistsAdapter = new RhapsodyArtistsAdapter1(FragRhapsodySearch.this);
 		artistsList.setAdapter(artistsAdapter);
 		
-		tracksResultLayout = (View)cview.findViewById(R.id.layout_tracks_search_result);
+		tracksResultLayout = cview.findViewById(R.id.layout_tracks_search_result);
 		tracksTitle = (TextView)cview.findViewById(R.id.tv_tracks_title);
 		tracksTitle.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Tracks"));
 		
@@ -150,7 +150,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase implements IInitView {
 		tracksAdapter = new RhapsodyTracksAdapter2(FragRhapsodySearch.this);
 		tracksList.setAdapter(tracksAdapter);
 		
-		albumsResultLayout = (View)cview.findViewById(R.id.layout_albums_search_result);
+		albumsResultLayout = cview.findViewById(R.id.layout_albums_search_result);
 		albumsTitle = (TextView)cview.findViewById(R.id.tv_albums_title);
 		albumsTitle.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Albums"));
 		moreAlbumsButton = (Button)cview.findViewById(R.id.btn_search_more_albums);
@@ -161,7 +161,7 @@ public class FragRhapsodySearch extends FragRhapsodyBase implements IInitView {
 		albumsAdapter = new RhapsodyAlbumAdapter1(FragRhapsodySearch.this);
 		albumsList.setAdapter(albumsAdapter);
 		
-		playlistsResultLayout = (View)cview.findViewById(R.id.layout_playlists_search_result);
+		playlistsResultLayout = cview.findViewById(R.id.layout_playlists_search_result);
 		playlistsTitle = (TextView)cview.findViewById(R.id.tv_playlists_title);
 		playlistsTitle.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "napster_Playlists"));
 		morePlaylistsButton = (Button)cview.findViewById(R.id.btn_search_more_playlists);

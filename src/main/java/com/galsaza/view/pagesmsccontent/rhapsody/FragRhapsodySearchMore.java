@@ -88,7 +88,7 @@ public class FragRhapsodySearchMore extends FragRhapsodyBase implements IInitVie
 	@Override
 	public void initView()
 	{
-		header = (View)cview.findViewById(R.id.vheader);
+		header = cview.findViewById(R.id.vheader);
 		header.setVisibility(View.VISIBLE);
 		backButton = (Button)cview.findViewById(R.id.vback);
 		titleView = (TextView)cview.findViewById(R.id.vtitle);

@@ -71,7 +71,7 @@ public class FragAlarmiHeartMain extends FragAlexaAlarmBase {
 
     @Override
     public void initView() {
-        headerView = (View) rootView.findViewById(R.id.vheader);
+        headerView = rootView.findViewById(R.id.vheader);
         radioButtonsLayout = rootView.findViewById(R.id.radiobtns_layout);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         backButton = (Button) rootView.findViewById(R.id.vback);

@@ -156,7 +156,7 @@ public class FragAlexaAlarmsHome extends FragAlexaAlarmBase {
             titleView = (TextView) rootView.findViewById(R.id.vtitle);
             backButton = (Button) rootView.findViewById(R.id.vback);
             moreButton = (Button) rootView.findViewById(R.id.vmore);
-            emptyView = (View) rootView.findViewById(R.id.id_empty_view);
+            emptyView = rootView.findViewById(R.id.id_empty_view);
             alarmIconView = (ImageView) rootView.findViewById(R.id.iv_alarm);
             alarmNoneView = (TextView) rootView.findViewById(R.id.tv_alarm_none);
             alarmEmptyView = (TextView) rootView.findViewById(R.id.tv_alarm_empty);

@@ -153,7 +153,7 @@ public class FragDirectChooseNewwork extends FragDirectLinkBase implements IInit
         swipeLayout = (RefreshLayout) rootView.findViewById(R.id.swipe_layout);
         apListView = (ListView) rootView.findViewById(R.id.vlist);
         devNameText = (TextView) rootView.findViewById(R.id.tv_dev_name);
-        line = (View) rootView.findViewById(R.id.vline1);
+        line = rootView.findViewById(R.id.vline1);
         label = (TextView) rootView.findViewById(R.id.tv_label0);
 
         passwordHint = (TextView) rootView.findViewById(R.id.password_hint);

@@ -392,7 +392,7 @@ public class FragEasySelectSpeaker extends FragEasyLinkBackBase implements IInit
 			if (convertView == null) {
 				holder = new SpeakerHolder();
 				convertView = inflater.inflate(R.layout.select_speaker_item, null);
-				holder.container = ((View) convertView.findViewById(R.id.container));
+				holder.container = (convertView.findViewById(R.id.container));
 				holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
 				holder.arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
 				convertView.setTag(holder);

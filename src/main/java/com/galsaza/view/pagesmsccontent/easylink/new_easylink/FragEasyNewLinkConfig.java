@@ -172,7 +172,7 @@ public class FragEasyNewLinkConfig extends FragEasyNewLinkBackBase implements II
         // The inflated view is kept and reused; it is detached from its old parent first, because
         // a view can have only one parent.
         if (null == rootView) {
-            rootView = (View)inflater.inflate(R.layout.frag_new_link_config, null);
+            rootView = inflater.inflate(R.layout.frag_new_link_config, null);
         } else {
             if (rootView.getParent() != null) {
                 ViewGroup parentView = (ViewGroup)rootView.getParent();

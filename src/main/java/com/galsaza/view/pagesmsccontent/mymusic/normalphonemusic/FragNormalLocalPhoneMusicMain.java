@@ -198,7 +198,7 @@ public class FragNormalLocalPhoneMusicMain extends FragTabLocBase implements IIn
 	@Override
 	public void initView() {
 		resources = WAApplication.instance.getResources();
-		headerView = (View)cview.findViewById(R.id.vheader);
+		headerView = cview.findViewById(R.id.vheader);
 		backButton = (Button)cview.findViewById(R.id.vback);
 		titleView = (TextView)cview.findViewById(R.id.vtitle);
 		moreButton = (Button) cview.findViewById(R.id.vmore);

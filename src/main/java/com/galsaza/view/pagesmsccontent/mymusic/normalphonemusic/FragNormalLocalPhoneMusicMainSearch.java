@@ -168,7 +168,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
     public void initView() {
         this.resources = WAApplication.instance.getResources();
 
-        headerView = (View) cview.findViewById(R.id.vheader);
+        headerView = cview.findViewById(R.id.vheader);
         backButton = (Button) cview.findViewById(R.id.vback);
         titleView = (TextView) cview.findViewById(R.id.vtitle);
         moreButton = (Button) cview.findViewById(R.id.vmore);
@@ -353,7 +353,7 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
         cview.findViewById(R.id.vheader).setBackgroundColor(GlobalUIConfig.headerBackgroundColor);
         cview.setBackgroundColor(GlobalUIConfig.backgroundColor);
 
-        View vgroupbox = (View) cview.findViewById(R.id.vgroupbox);
+        View vgroupbox = cview.findViewById(R.id.vgroupbox);
         if (vgroupbox != null) {
             vgroupbox.setBackgroundColor(resources.getColor(R.color.black));
         }

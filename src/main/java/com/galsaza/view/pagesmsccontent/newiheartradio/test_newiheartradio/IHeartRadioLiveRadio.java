@@ -106,7 +106,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
 
     @Override
     public void initView() {
-        headerView = (View) cview.findViewById(R.id.vheader);
+        headerView = cview.findViewById(R.id.vheader);
         backButton = (Button) cview.findViewById(R.id.vback);
         titleView = (TextView) cview.findViewById(R.id.vtitle);
         titleView.setText(SkinResourcesUtils.getResourceString(WAApplication.instance, 0, "iheartradio_Live_Radio").toUpperCase());
@@ -128,7 +128,7 @@ public class IHeartRadioLiveRadio extends IHeartRadioBase {
 
         contentLayout = (RelativeLayout) cview.findViewById(R.id.layout_content);
 
-        foregroundView = (View) cview.findViewById(R.id.view_forground);
+        foregroundView = cview.findViewById(R.id.view_forground);
         foregroundView.setVisibility(View.GONE);
 
         // The adapter hides its per-item more button in alarm mode, so the options dialog cannot

@@ -130,7 +130,7 @@ public class IHeartRadioPodcastDetail extends IHeartRadioBase {
 
 	@Override
 	public void initView() {
-		header = (View) cview.findViewById(R.id.vheader);
+		header = cview.findViewById(R.id.vheader);
 		listView = (PTRListView) cview.findViewById(R.id.vlist);
 		listView.getRefreshableView().setDividerHeight(0);
 		titleView = (TextView) cview.findViewById(R.id.vtitle);

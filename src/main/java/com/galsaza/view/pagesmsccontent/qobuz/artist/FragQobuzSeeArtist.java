@@ -155,7 +155,7 @@ public class FragQobuzSeeArtist extends FragQobuzBase  {
         albumEmptyView = (TextView) cview.findViewById(R.id.vgridview_empty);
         albumGridLayout = cview.findViewById(R.id.vgridlayout);
         albumGrid = (ExpendGridView) cview.findViewById(R.id.vgrid);
-        similarArtistGridLayout = (View)cview.findViewById(R.id.vgridlayout01);
+        similarArtistGridLayout = cview.findViewById(R.id.vgridlayout01);
         similarArtistGrid = (ExpendGridView)cview.findViewById(R.id.vgrid01);
         albumMoreView = (TextView)cview.findViewById(R.id.vgroupmore);
         albumHeaderView = (TextView)cview.findViewById(R.id.vgroup1);

@@ -186,7 +186,7 @@ public class FragTabGenresTracksDetail extends FragTidalBase implements IInitVie
     public void initView()
     {
         resources = WAApplication.instance.getResources();
-        contentHeader = (View) cview.findViewById(R.id.content_header);
+        contentHeader = cview.findViewById(R.id.content_header);
         // The header is full width (scanCount) and two fifths as tall. For example, 1080 gives a
         // height of 432.
         android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WAApplication.instance.scanCount, WAApplication.instance.scanCount * 2 / 5);

@@ -65,7 +65,7 @@ public class FragFabriqEasyLinkAddStep3 extends FragEasyLinkBackBase implements 
 
     public void initViews() {
         resource = WAApplication.instance.getResources();
-        menu_backLayout = (View) rootView.findViewById(R.id.easy_link_fabriq_step_btm);
+        menu_backLayout = rootView.findViewById(R.id.easy_link_fabriq_step_btm);
         vimg1 = (ImageView) rootView.findViewById(R.id.vimg1);
         vimg2 = (ImageView) rootView.findViewById(R.id.vimg2);
         vbtn1 = (Button) rootView.findViewById(R.id.vbtn1);

@@ -146,7 +146,7 @@ public class FragFabriqEasyLinkAlternate extends FragEasyLinkBackBase implements
 
     public void initViews() {
         resources = WAApplication.instance.getResources();
-        menu_backLayout = (View) rootView.findViewById(R.id.easy_link_fabriq_step_btm);
+        menu_backLayout = rootView.findViewById(R.id.easy_link_fabriq_step_btm);
         backButton = (Button) rootView.findViewById(R.id.veasy_link_prev);
         headerTitle = (TextView) rootView.findViewById(R.id.vtxt_title);
         headerTitle.setText(SkinResourcesUtils.formatTitle(SkinResourcesUtils.resolveString("adddevice_setup")));

@@ -165,7 +165,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
      */
     public void initViews() {
         resources = WAApplication.instance.getResources();
-        stepBottomView = (View) rootView.findViewById(R.id.easy_link_fabriq_step_btm);
+        stepBottomView = rootView.findViewById(R.id.easy_link_fabriq_step_btm);
         prevButton = (Button) rootView.findViewById(R.id.veasy_link_prev);
         titleText = (TextView) rootView.findViewById(R.id.vtxt_title);
         titleText.setText(SkinResourcesUtils.formatTitle(SkinResourcesUtils.resolveString("adddevice_setup")));

@@ -62,7 +62,7 @@ public class FragDirectLinkFailed extends FragEasyLinkBackBase implements IInitV
 
     // 初始化控件
     public void initViews() {
-        stepBottomView = (View)rootView.findViewById(R.id.easy_link_step_btm);
+        stepBottomView = rootView.findViewById(R.id.easy_link_step_btm);
         failedImage=(ImageView) rootView.findViewById(R.id.img_failed);
         failedText=(TextView) rootView.findViewById(R.id.tvfailed);
         retryText=(TextView) rootView.findViewById(R.id.vtxt_retry);

@@ -124,7 +124,7 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.swipe_layout);
         apListView = (ListView) rootView.findViewById(R.id.vlist);
         deviceNameView = (TextView) rootView.findViewById(R.id.tv_dev_name);
-        dividerLine = (View) rootView.findViewById(R.id.vline1);
+        dividerLine = rootView.findViewById(R.id.vline1);
         labelView = (TextView) rootView.findViewById(R.id.tv_label0);
         passwordHintView = (TextView) rootView.findViewById(R.id.password_hint);
         setPrevVisible(rootView, true);
