@@ -78,14 +78,13 @@ public class NetTool {
     }
 
     /**
-     * Cancels the tag in both the cache manager and OkHttpUtils. The cast fixes which cancelTag
-     * overload is called.
+     * Cancels the tag in both the cache manager and OkHttpUtils.
      */
     public void cancelTag(String tag) {
         NetCachManager.getInstance().cancel(tag);
         OkHttpUtils
                 .getInstance()
-                .cancelTag((Object) tag);
+                .cancelTag(tag);
     }
 
     public void cancelAll() {
