@@ -79,7 +79,7 @@ public class Splash2Activity extends Activity {
 		WAApplication.instance.retryCount = MenuDrawer.MenuSizeHelper
 				.getScreenWidth(Splash2Activity.this);
 		WAApplication.instance.scanCount = MenuDrawer.MenuSizeHelper
-				.getScreenWidth((Context) Splash2Activity.this);
+				.getScreenWidth(Splash2Activity.this);
 		WAApplication.instance.errorCount = MenuDrawer.MenuSizeHelper
 				.getScreenHeight(Splash2Activity.this);
 
