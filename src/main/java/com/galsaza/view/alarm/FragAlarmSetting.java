@@ -585,7 +585,7 @@ public class FragAlarmSetting extends FragTabAlarmBase implements View.OnClickLi
     }
     
     /**
-     * Volume starts at the current device's volume (0 with no device) and is replaced when f()
+     * Volume starts at the current device's volume (0 with no device) and is replaced when the alarm's getVolume()
      * parses as an integer.
      */
     private int getAlarmVolume(AlarmInfo info) {

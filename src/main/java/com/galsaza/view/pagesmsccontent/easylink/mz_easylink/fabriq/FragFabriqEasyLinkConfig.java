@@ -66,7 +66,7 @@ public class FragFabriqEasyLinkConfig extends FragEasyLinkBackBase implements II
     private AtomicBoolean deviceOnline = new AtomicBoolean(false);
     /**
      * The field is static, so a connector left by an earlier instance of this screen is still
-     * reachable. initViews calls b() on it before replacing it.
+     * reachable. initViews calls stopAll() on it before replacing it.
      */
     public static EasylinkConnector easylinkConnector = null;
     private java.util.Timer checkTimer = null;
