@@ -14,6 +14,17 @@ public class UncatchExceptionHandler implements Thread.UncaughtExceptionHandler 
     private Thread.UncaughtExceptionHandler defaultHandler;
     private Application application;
 
+    /**
+     * Keeps the handler it replaces and starts recording activities, so that a crash can finish
+     * them; install it with Thread.setDefaultUncaughtExceptionHandler.
+     */
+    public UncatchExceptionHandler(Application application, OnCrashHandle crashHandle) {
+        this.application = application;
+        this.crashHandle = crashHandle;
+        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        LifecycleMonitor.getInstance(application);
+    }
+
     @Override
     public void uncaughtException(Thread t, final Throwable e) {
         // notifyCrash returns false only for a null throwable, so any real throwable takes the
