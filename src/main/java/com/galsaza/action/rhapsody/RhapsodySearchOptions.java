@@ -44,7 +44,7 @@ public class RhapsodySearchOptions {
         RhapsodyRequestAction.getFeaturedTags(new RhapsodyRequestListener.RhapsodyListRequestListener<Tag>() {
             @Override
             public void onSuccess(final List<Tag> list) {
-                // the first 8 tags are skipped
+                // the first 8 tags are skipped; with none left the caller is told of an error
                 if (list != null && list.size() > 8) {
                     // subList is a view backed by the received list, so later changes to that list
                     // show through tags.
@@ -52,6 +52,8 @@ public class RhapsodySearchOptions {
                     if (listener != null) {
                         listener.onSuccess(RhapsodySearchOptions.this.tags);
                     }
+                } else if (listener != null) {
+                    listener.onError(new Exception("no tags after the first 8"));
                 }
             }
             
