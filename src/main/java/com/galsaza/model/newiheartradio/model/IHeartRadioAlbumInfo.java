@@ -65,10 +65,8 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 			}
 			else if (extType.contains("MOOD")) {
 				ret.albumArtUri = String.format("http://i.iheart.com/v3/catalog/featured/%s?ops=fit(360,360)", item.featuredStationId);
-				// The format has two placeholders but one argument, so String.format throws
-				// MissingFormatArgumentException here.
 				ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/playlists/%s/FEATUREDSTATION/%s",
-						item.featuredStationId);
+						IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice().userId, item.featuredStationId);
 			}
 		}
 		else if (type.toUpperCase().contains("CT")) {
@@ -134,10 +132,8 @@ public class IHeartRadioAlbumInfo extends AlbumInfo {
 		}
 		else if (type.toUpperCase().contains("MOOD")) {
 			ret.albumArtUri = String.format("http://i.iheart.com/v3/catalog/featured/%s?ops=fit(360,360)", item.seedId);
-			// Two placeholders and one argument, so String.format throws
-			// MissingFormatArgumentException for MOOD recents.
 			ret.createStationUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/playlists/%s/FEATUREDSTATION/%s",
-					item.seedId);
+					IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice().userId, item.seedId);
 		}
 		else if (type.toUpperCase().contains("TRACK")) {
 			ret.albumArtUri = String.format("https://iscale.iheart.com/catalog/track/%s/?ops=fit(360,360)", item.seedId);
