@@ -54,6 +54,13 @@ public class DeviceContentSwipeAdapter extends BaseImageSwipeAdapter {
     private Activity activity;
     private Handler handler = new Handler(Looper.getMainLooper());
 
+    public DeviceContentSwipeAdapter(Activity activity, List<KeyItem> keyItems, String deviceId) {
+        this.activity = activity;
+        this.context = activity;
+        this.keyItems = keyItems;
+        this.deviceId = deviceId;
+    }
+
     @Override
     public int getCount() {
         return keyItems.size();
