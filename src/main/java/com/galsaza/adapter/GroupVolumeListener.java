@@ -87,9 +87,8 @@ class GroupVolumeListener
           DeviceViewNormalModeAdapter.access$4100(GroupVolumeListener.this.val$adapter,
               GroupVolumeListener.this.val$deviceItem, masterVolume);
         List<DeviceItem> slaves = WASlaveListDeviceManager.getInstance().getDevicesByGroup(GroupVolumeListener.this.val$deviceItem.groupId);
-        // With no slaves the whole block is skipped, so lastVolumeProgress and the icon are not
-        // updated; the next delta is then measured from the old baseline.
-        if ((slaves != null) && (slaves.size() > 0))
+        // With no slaves the loop sends nothing, but lastVolumeProgress and the icon still advance.
+        if (slaves != null)
         {
           int size = slaves.size();
           for (int i = 0; i < size; i++)
