@@ -30,6 +30,12 @@ public class FragContentBaseAdapter extends BaseAdapter
   private Context context;
   private List<AlbumInfo> albums;
 
+  public FragContentBaseAdapter(Context context, List<AlbumInfo> albums)
+  {
+    this.context = context;
+    this.albums = albums;
+  }
+
   public List<AlbumInfo> getAlbums()
   {
     return this.albums;
