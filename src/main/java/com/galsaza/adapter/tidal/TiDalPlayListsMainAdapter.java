@@ -14,8 +14,8 @@ import com.galsaza.model.tidal.TiDalMainBaseItem;
 import java.util.List;
 
 /**
- * Plain text list adapter; context and items have no setter here, and a null list gives an empty
- * list.
+ * Plain text list adapter; context and items are set by the constructor, and a null list gives an
+ * empty list.
  */
 public class TiDalPlayListsMainAdapter extends ScrollImageBaseAdapter {
 
@@ -25,6 +25,11 @@ public class TiDalPlayListsMainAdapter extends ScrollImageBaseAdapter {
      * Must be set before any view is inflated, as LayoutInflater.from needs a context.
      */
     private Context context;
+
+    public TiDalPlayListsMainAdapter(Context context, List<TiDalMainBaseItem> items) {
+        this.context = context;
+        this.items = items;
+    }
 
     @Override
     public int getCount() {
