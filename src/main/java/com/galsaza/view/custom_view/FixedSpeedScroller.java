@@ -1,5 +1,6 @@
 package com.galsaza.view.custom_view;
 
+import android.content.Context;
 import android.widget.Scroller;
 
 /**
@@ -21,8 +22,8 @@ public class FixedSpeedScroller extends Scroller {
 		super.startScroll(startX, startY, dx, dy, this.scrollDuration);
 	}
 
-	protected FixedSpeedScroller() {
-		super(null);
+	public FixedSpeedScroller(Context context) {
+		super(context);
 	}
 
 }
