@@ -12,8 +12,8 @@ import com.bumptech.glide.request.target.ImageViewTarget;
  * drawable to the superclass.
  */
 public class MyBitmapImageViewTarget extends ImageViewTarget {
-    protected MyBitmapImageViewTarget() {
-        super(null);
+    public MyBitmapImageViewTarget(ImageView view) {
+        super(view);
     }
 
     @Override
