@@ -1,5 +1,6 @@
 package com.galsaza.adapter.rhapsody;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -18,7 +19,7 @@ public class MyBitmapImageViewTarget extends ImageViewTarget {
 
     @Override
     protected void setResource(Object resource) {
-
+        ((ImageView)view).setImageBitmap((Bitmap) resource);
     }
 
     @Override
