@@ -106,6 +106,9 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.frag_link_connect_network_telefunken, null);
+        }
         // A reused rootView is detached from its old parent so it can be returned again without
         // the "already has a parent" error.
         if (rootView != null && rootView.getParent() != null) {
