@@ -77,6 +77,9 @@ public class FragEasyLinkDeviceWiFiSetting_Telefunken extends FragEasyLinkBackBa
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (this.rootView == null) {
+            this.rootView = inflater.inflate(R.layout.frag_new_link_dev_wifi_setting, null);
+        }
         // The cached root view is detached from its old parent so it can be returned again without
         // an already-has-parent error.
         if (!(this.rootView == null || this.rootView.getParent() == null)) {
