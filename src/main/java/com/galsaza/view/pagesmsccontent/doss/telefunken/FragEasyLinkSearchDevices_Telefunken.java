@@ -59,6 +59,9 @@ public class FragEasyLinkSearchDevices_Telefunken extends FragEasyLinkBackBase i
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (this.rootView == null) {
+            this.rootView = inflater.inflate(R.layout.frag_link_add_telefunken, null);
+        }
         if (!(this.rootView == null || this.rootView.getParent() == null)) {
             ((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
         }
