@@ -246,7 +246,7 @@ public class IHeartRadioActivityDetail extends IHeartRadioBase {
                             SourceItemBase sourceItem = new SourceItemBase();
                             sourceItem.name = item.name;
                             sourceItem.source = "iHeartRadio";
-                            sourceItem.searchUrl = String.format("https://api2.iheart.com/api/v2/playlists/%s/FEATUREDSTATION/%s", new Object[]{item.id});
+                            sourceItem.searchUrl = String.format("https://api2.iheart.com/api/v2/playlists/%s/FEATUREDSTATION/%s", new Object[]{userInfo.userId, item.id});
                             sourceItem.loaded = false;
                             sourceItem.quality = "0";
                             sourceItem.available = false;
