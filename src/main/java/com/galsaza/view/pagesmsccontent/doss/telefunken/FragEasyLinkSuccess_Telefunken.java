@@ -29,6 +29,9 @@ public class FragEasyLinkSuccess_Telefunken extends FragEasyLinkBackBase impleme
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (this.rootView == null) {
+            this.rootView = inflater.inflate(R.layout.frag_link_success, null);
+        }
         // Detaches the reused root view so it can be added to the new container.
         if (!(this.rootView == null || this.rootView.getParent() == null)) {
             ((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
