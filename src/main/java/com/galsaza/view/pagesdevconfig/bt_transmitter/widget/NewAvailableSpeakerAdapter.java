@@ -80,11 +80,11 @@ public class NewAvailableSpeakerAdapter extends BaseAdapter {
         }
 
         final BTDeviceItem item = speakers.get(position);
-        // Shows the address when present, otherwise the name.
-        if(StringUtils.isEmpty(item.address)){
-            holder.nameView.setText(item.name);
-        }else{
+        // Shows the name when present, otherwise the address.
+        if(StringUtils.isEmpty(item.name)){
             holder.nameView.setText(item.address);
+        }else{
+            holder.nameView.setText(item.name);
         }
 
         // Only deviceType 1 and 0 set a color; for other types a recycled row keeps its previous

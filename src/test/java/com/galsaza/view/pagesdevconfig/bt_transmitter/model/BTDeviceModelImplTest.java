@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job: device settings, BT transmitter. From the device list's settings menu the Bluetooth
  * setting starts the speaker stand-in's transmitter and opens the search screen; its scan (the
- * app's model polling the speaker) lists the two devices around (by address), and the one tapped
+ * app's model polling the speaker) lists the two devices around (by name), and the one tapped
  * is connected: the speaker pairs with it, keeps it in its history, and the screen moves on to the
  * connected devices.
  */
@@ -43,10 +43,10 @@ public class BTDeviceModelImplTest {
 	public void scanListsTwoHeadphonesAndTheTappedOneIsConnected() throws Exception {
 		DeviceSettingsMenu.open(StandInSession.openMain("Porch"), "Porch", "devicelist_Bluetooth_Setting");
 		final Activity bt = DeviceSettingsMenu.next(BTSpeakersSettingActivity.class);
-		StandInSession.until("scan result listed", () -> StandInSession.texts(bt.findViewById(R.id.vlist)).contains("02:11:22:33:44:66"));
-		assertTrue(StandInSession.texts(bt.findViewById(R.id.vlist)).contains("02:11:22:33:44:55"));
+		StandInSession.until("scan result listed", () -> StandInSession.texts(bt.findViewById(R.id.vlist)).contains("Stand-in Car Kit"));
+		assertTrue(StandInSession.texts(bt.findViewById(R.id.vlist)).contains("Stand-in Headphones"));
 
-		StandInSession.tapRow(bt.findViewById(R.id.vlist), "02:11:22:33:44:66");
+		StandInSession.tapRow(bt.findViewById(R.id.vlist), "Stand-in Car Kit");
 		StandInSession.until("paired", () -> StandInSession.api(IP + ":49616", "getbtpairstatus").contains("\"result\":2"));
 		StandInSession.until("history", () -> StandInSession.api(IP + ":49616", "getbthistory").contains("Stand-in Car Kit"));
 		StandInSession.until("the connected devices are shown", () -> info(bt) != null
