@@ -392,13 +392,13 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements II
     }
 
     /**
-     * Despite its name, the parameter is matched against the selected speaker's name, and only a
-     * BT_STATUS_OK code for that speaker moves on.
+     * The address is matched against the selected speaker's address, and only a BT_STATUS_OK code
+     * for that speaker moves on.
      */
-    private void handlePairStatus(String name, int status){
+    private void handlePairStatus(String address, int status){
 
-        if(selectedSpeaker != null && !StringUtils.isEmpty(selectedSpeaker.name)){
-            if(selectedSpeaker.name.equals(name)){
+        if(selectedSpeaker != null && !StringUtils.isEmpty(selectedSpeaker.address)){
+            if(selectedSpeaker.address.equals(address)){
 
                 if(status == BTDeviceUtils.BT_PairStatus.BT_STATUS_OK.getCode() ){
                     hideProgress();
@@ -413,7 +413,6 @@ public class FragNewAvailableSpeaker extends FragBTTransmitterBase implements II
     public void onBTEventMessage(BTEventMessage message){
         LogsUtil.logVerbose("BLUETOOTH", "搜索蓝牙页面连接变化时回调响应: " + message.toString());
 
-        // The event's address is passed as the name to match.
         handlePairStatus(message.getAddress(), message.getStatus());
 
     }
