@@ -275,11 +275,9 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 
 		@Override
 		public void onRetry() {
-			// deviceitem.uuid is read before the null check below, so a null selectedDevice throws
-			// here instead of reaching the else branch.
 			DeviceItem deviceitem = WAApplication.instance.selectedDevice;
-			deviceId = deviceitem.uuid;
 			if (deviceitem != null) {
+				deviceId = deviceitem.uuid;
 				firmwareVersion = deviceitem.name;
 				if (firmwareVersion.trim().length() == 0) {
 					firmwareVersion = deviceitem.ssidName;
@@ -602,10 +600,9 @@ public class DeviceUpgradeActivity extends Activity implements IInitView {
 		updateText.setText(SkinResourcesUtils.resolveString("devicelist_Update"));
 
 		DeviceItem deviceitem = WAApplication.instance.selectedDevice;
-		// deviceProperty is read before the null check, so a null selectedDevice throws here.
-		currentVersion = deviceitem.deviceProperty.release;
 
 		if (deviceitem != null) {
+			currentVersion = deviceitem.deviceProperty.release;
 			// The checks run in order and a later one overrides an earlier one. Mode 1 means
 			// firmware only, 2 means MCU only, 3 means both, and 4 means a "backup" build, which
 			// wins over all others and turns off the custom port.

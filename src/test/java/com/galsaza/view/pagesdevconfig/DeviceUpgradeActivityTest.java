@@ -66,6 +66,14 @@ public class DeviceUpgradeActivityTest {
 		assertTrue(status, status.contains("\"firmware\":\"4.2.2000\"") && status.contains("\"VersionUpdate\":\"0\""));
 	}
 
+	/** Opened again in a new run of the app, before a speaker is chosen, the upgrade screen says the speaker is not online. */
+	@Test
+	public void withNoSpeakerChosenTheScreenSaysItIsNotOnline() throws Exception {
+		Robolectric.buildActivity(DeviceUpgradeActivity.class).setup();
+		StandInSession.until("the not-online message", () -> ShadowDialog.getLatestDialog() != null
+				&& StandInSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("devicelist_Device_aren_t_online"));
+	}
+
 	private static boolean offered(MusicContentPagersActivity main) {
 		try {
 			return MainScreen.row(main, NAME).findViewById(R.id.vdev_update_new).getVisibility() == View.VISIBLE;
