@@ -234,9 +234,8 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase implements IInitView
     }
 
     private void startIHeartLogin() {
-        // Reads the selected device before any null check, so this throws when no device is
-        // selected; a device without extended info ends the login silently.
-        DeviceInfoExt deviceInfo = WAApplication.instance.selectedDevice.deviceInfoExt;
+        // With no selected device, or one without extended info, the login ends silently.
+        DeviceInfoExt deviceInfo = WAApplication.instance.selectedDevice == null ? null : WAApplication.instance.selectedDevice.deviceInfoExt;
         if (null == deviceInfo) {
             return;
         }
@@ -346,8 +345,8 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase implements IInitView
             }
         }, 20000);
 
-        // Uses the selected device's uuid directly, so this throws if no device is selected.
-        RhapsodyLoginRequest.getInstance().getUserInfo(WAApplication.instance.selectedDevice.uuid, "Rhapsody", new RhapsodyLoginRequest.IGetUserInfoListener() {
+        // With no selected device there is no uuid and so no provider: onError shows the failure.
+        RhapsodyLoginRequest.getInstance().getUserInfo(WAApplication.instance.selectedDevice == null ? null : WAApplication.instance.selectedDevice.uuid, "Rhapsody", new RhapsodyLoginRequest.IGetUserInfoListener() {
             @Override
             public void onSuccess(RhapsodyGetUserInfoItem item) {
                 boolean hasLogin = false;

@@ -27,6 +27,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -92,6 +93,26 @@ public class AlarmControllerTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.valarm_delete).performClick();
 		StandInSession.until("the alarm deleted", () -> listed(alarms) == 0);
 		assertEquals("{\"num\":0}", api("alertget"));
+	}
+
+	/**
+	 * The alarm screen opened again in a new run of the app, before a speaker is chosen: the
+	 * iHeartRadio row leaves the music sources up, and the Napster row says that it failed.
+	 */
+	@Test
+	public void withNoSpeakerChosenTheSignInRowsKeepTheScreen() throws Exception {
+		final AlarmSettingMainActivity alarms = Robolectric.buildActivity(AlarmSettingMainActivity.class).setup().get();
+		StandInSession.until("the alarm list", () -> top(alarms) instanceof FragAlarmLists);
+		top(alarms).getView().findViewById(R.id.vmore).performClick();
+		StandInSession.until("a new alarm", () -> top(alarms) instanceof FragAlarmSetting);
+		top(alarms).getView().findViewById(R.id.relative_music).performClick();
+		StandInSession.until("the music sources", () -> top(alarms) instanceof FragAlarmMusicChooser);
+		StandInSession.tapRow(top(alarms).getView(), "iHeartRadio");
+		StandInSession.idle(2100);
+		assertTrue(top(alarms) instanceof FragAlarmMusicChooser);
+		StandInSession.tapRow(top(alarms).getView(), "NAPSTER");
+		StandInSession.until("the failure", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+				&& "alarm_Fail".equals(MainScreen.text(org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.vtitle))));
 	}
 
 	/** The sleep timer screen: 15 minutes set on its bar and finished is kept by the speaker as the seconds left. */
