@@ -1151,16 +1151,14 @@ public class FragMenuContentLT extends RUDY_BaseFragment implements IInitView, O
 
                     @Override
                     public void onFailure(final Throwable ex) {
-                        // Unlike the other callbacks, these calls run on the callback's own
-                        // thread, not through the handler.
-                        FragTabUtils.reset();
-                        FragTabUtils.clearBackStack(getActivity());
-                        FragTabUtils.resetMenuContent(getActivity());
-
-                        refreshContentPager();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                FragTabUtils.reset();
+                                FragTabUtils.clearBackStack(getActivity());
+                                FragTabUtils.resetMenuContent(getActivity());
+
+                                refreshContentPager();
                                 DoubanLoginSessions.clearCredentials();
                                 FragTabDoubanLogin fragDoubanLogin = new FragTabDoubanLogin();
                                 if (fragDoubanLogin != null && getActivity() != null) {
