@@ -120,6 +120,7 @@ public class QobuzSharedPreference {
 			QobuzGetUserInfoItem userInfo = new QobuzGetUserInfoItem();
 			userInfo.username = prefs.getString("username", "");
 			userInfo.password = prefs.getString("password", "");
+			userInfo.email = prefs.getString("email", "");
 			return userInfo;
 		}
 		
@@ -131,6 +132,7 @@ public class QobuzSharedPreference {
 			editor.clear();
 			editor.putString("username", userInfo.username);
 			editor.putString("password", userInfo.password);
+			editor.putString("email", userInfo.email);
 			editor.commit();
 		}
 

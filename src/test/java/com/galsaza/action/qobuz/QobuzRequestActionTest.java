@@ -8,6 +8,7 @@ import static com.galsaza.app.StandInSession.texts;
 import static com.galsaza.app.StandInSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
@@ -72,6 +73,7 @@ public class QobuzRequestActionTest {
 		((EditText) page(main).findViewById(R.id.veditpwd)).setText("pw-quinn");
 		page(main).findViewById(R.id.vconfirm).performClick();
 		until("the new releases", () -> shown(main) instanceof FragQobuzMainContent && has(main, "Blue Harbour"));
+		assertTrue("the slide menu names the account's email", has(main, "quinn@standin.invalid"));
 
 		StandInSession.tapRow(page(main), "Blue Harbour");
 		until("Blue Harbour's tracks", () -> has(main, "Harbour Lights") && has(main, "Slow Tide"));
