@@ -17,7 +17,7 @@ public class DoubanLoginProxy {
     }
 
     public void loginDouban(DeviceItem device, String username, String password, int autoGenerate, int stationLimit, final DlnaServiceProvider.IQueryDoubanQueue callback) {
-        DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(device.uuid);
+        DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(device == null ? null : device.uuid);
         if (provider == null) {
             if (callback != null) {
                 callback.onFailure(new Exception("dlna service is null"));
@@ -65,7 +65,7 @@ public class DoubanLoginProxy {
     }
 
     public void browseDoubanQueue(DeviceItem device, DlnaServiceProvider.IQueryDoubanQueue callback) {
-        DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(device.uuid);
+        DlnaServiceProvider provider = DlnaServiceProviderPool.getInstance().getProvider(device == null ? null : device.uuid);
         if (provider == null) {
             if (callback != null) {
                 callback.onFailure(new IllegalArgumentException(" dlna service provider is null"));

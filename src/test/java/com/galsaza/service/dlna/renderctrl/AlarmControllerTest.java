@@ -12,6 +12,7 @@ import com.galsaza.R;
 import com.galsaza.app.DeviceSettingsMenu;
 import com.galsaza.app.MainScreen;
 import com.galsaza.app.StandInSession;
+import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.alarm.AlarmSettingMainActivity;
 import com.galsaza.view.alarm.FragAlarmLists;
 import com.galsaza.view.alarm.FragAlarmMusicChooser;
@@ -97,7 +98,8 @@ public class AlarmControllerTest {
 
 	/**
 	 * The alarm screen opened again in a new run of the app, before a speaker is chosen: the
-	 * iHeartRadio row leaves the music sources up, and the Napster row says that it failed.
+	 * iHeartRadio row leaves the music sources up, the Napster row says that it failed, and the
+	 * Douban row opens its page without a sign-in.
 	 */
 	@Test
 	public void withNoSpeakerChosenTheSignInRowsKeepTheScreen() throws Exception {
@@ -113,6 +115,8 @@ public class AlarmControllerTest {
 		StandInSession.tapRow(top(alarms).getView(), "NAPSTER");
 		StandInSession.until("the failure", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
 				&& "alarm_Fail".equals(MainScreen.text(org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.vtitle))));
+		StandInSession.tapRow(top(alarms).getView(), "content_DOUBAN");
+		assertEquals("Douban", StandInSession.started(AlarmMusicSelectActivity.class).getStringExtra("MusicSourceType"));
 	}
 
 	/** The sleep timer screen: 15 minutes set on its bar and finished is kept by the speaker as the seconds left. */
