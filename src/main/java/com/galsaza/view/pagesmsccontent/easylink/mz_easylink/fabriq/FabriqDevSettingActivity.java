@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
@@ -32,10 +33,14 @@ public class FabriqDevSettingActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The result is not used; returning true means the back key does not close this
-            // activity.
-            getSupportFragmentManager().findFragmentById(R.id.vframe);
-            return true;
+            // The shown page is told to go back, as its own back button does; a page of another
+            // kind gets the default back, which closes this activity.
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.vframe);
+            if (fragment instanceof FragEasyLinkBackBase) {
+                ((FragEasyLinkBackBase) fragment).goBack();
+                return true;
+            }
+            return super.onKeyDown(keyCode, event);
         } else {
             return super.onKeyDown(keyCode, event);
         }

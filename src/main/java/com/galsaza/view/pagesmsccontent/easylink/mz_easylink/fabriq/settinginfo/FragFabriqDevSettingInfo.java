@@ -201,6 +201,11 @@ public class FragFabriqDevSettingInfo extends FragEasyLinkBackBase implements II
         if (getActivity() != null) getActivity().finish();
     }
 
+    @Override
+    public void goBack() {
+        finishActivity();
+    }
+
     private void loginAlexa(DeviceItem deviceItem){
         AmazonRequestAction.getAlexaProfile(deviceItem, new IOkHttpRequestCallback() {
             @Override
