@@ -186,7 +186,7 @@ public class FragFabriqEasyLinkAddStep3 extends FragEasyLinkBackBase implements 
         }
         if (vtxt2 != null) {
             // the image source is a drawable resource id resolved by the ImageGetter below
-            String desc = String.format(SkinResourcesUtils.resolveString("Press and hold the %s Pair button on your speaker to connect it to the Wifi network."), "<img src='2130837889'/>");
+            String desc = String.format(SkinResourcesUtils.resolveString("Press and hold the %s Pair button on your speaker to connect it to the Wifi network."), "<img src='" + R.drawable.tip_pair_button + "'/>");
 
             Html.ImageGetter imgGetter = new Html.ImageGetter() {
                 @Override
