@@ -118,17 +118,9 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase imple
 
     public void initViews() {
         WifiInfo info = WifiResultsUtil.getWifiInfo();
-        // With no Wi-Fi info or SSID this returns before any view is looked up, so settingsButton
-        // stays null and bindListeners will then fail.
-        if (info == null) {
-            return;
-        }
-        String ssid = info.getSSID();
-        if (ssid == null) {
-            return;
-        }
+        String ssid = info == null ? null : info.getSSID();
         // The label is updated only when a display SSID can be derived; otherwise the previous
-        // label is kept.
+        // label is kept. The views below are looked up either way.
         String s = WifiResultsUtil.getDisplaySsid(ssid);
         if (s != null) {
             WAApplication.instance.extraData = s;
