@@ -1,10 +1,12 @@
 package com.galsaza.action.newiheartradio.newiheartradio_test;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
@@ -26,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
  * Job: iHeartRadio, against the services' stand-in, from the start: sign-in through the speaker
  * (an empty password refused); a For You station tapped plays; Live Radio shows the first genre's
  * stations, the genre pull-down's other genre lists its own, whose station plays; the search page
- * (the header's button) finds a station, which plays.
+ * (the header's button) finds a station, which plays; a new search answered while another tab
+ * shows lists its own stations on return to the stations tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IHeartRadioTest {
@@ -82,5 +85,18 @@ public class IHeartRadioTest {
 		View found = StandInSession.row(StandInSession.page(main), "Z100 Rock");
 		assertTrue("the found station takes a tap", StandInSession.row(found, "Z100 Rock").performClick());
 		StandInSession.playing(AT, "Z100 Rock");
+
+		// A new search whose answer comes while the artists tab is shown: back on the stations tab,
+		// its stations show, not the earlier search's.
+		StandInSession.tapRow(StandInSession.page(main), "z100");
+		popup = StandInSession.popup();
+		((EditText) popup.findViewById(R.id.vsearch_inputer)).setText("jazz");
+		popup.findViewById(R.id.vsearch).performClick();
+		RadioGroup tabs = StandInSession.page(main).findViewById(R.id.radiogroup);
+		tabs.getChildAt(1).performClick();
+		StandInSession.idle(2000);
+		tabs.getChildAt(0).performClick();
+		StandInSession.until("the new search's station", () -> StandInSession.has(main, "Jazz Lounge"));
+		assertFalse("the earlier search's station is gone", StandInSession.has(main, "Z100 Rock"));
 	}
 }

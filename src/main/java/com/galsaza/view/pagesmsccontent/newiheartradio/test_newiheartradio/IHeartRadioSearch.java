@@ -907,6 +907,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             stationQuery = param;
             if (searchType != 0) {
                 // do not update ui if user switched tab, update cache
+                if (!more) stations = items;
                 WAApplication.instance.showLoading(itemInfo.getActivity(), false, null);
                 return;
             }
@@ -961,6 +962,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             // longer active, and the adapter type here is 2.
             artistQuery = param;
             if (searchType != 1) {
+                if (!more) artists = items;
                 WAApplication.instance.showLoading(itemInfo.getActivity(), false, null);
                 return;
             }
@@ -1006,6 +1008,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             // Same flow as the station listener, using adapter type 3 for songs.
             songQuery = param;
             if (searchType != 2) {
+                if (!more) songs = items;
                 WAApplication.instance.showLoading(itemInfo.getActivity(), false, null);
                 return;
             }
@@ -1051,6 +1054,7 @@ public class IHeartRadioSearch extends IHeartRadioBase {
             // Same flow as the station listener, using adapter type 4 for podcasts.
             podcastQuery = param;
             if (searchType != 3) {
+                if (!more) podcasts = items;
                 WAApplication.instance.showLoading(itemInfo.getActivity(), false, null);
                 return;
             }
