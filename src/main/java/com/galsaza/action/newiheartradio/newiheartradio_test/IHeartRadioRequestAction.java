@@ -502,42 +502,42 @@ public class IHeartRadioRequestAction {
         getJson("/api/v1/catalog/searchAll?keywords=" + enc(query) + "&startIndex=" + offset + "&maxRows=" + limit + "&" + kind + "=true", handler, error);
     }
 
-    public static void searchStations(final String query, int offset, final int limit, boolean cached, final IHeartRadioListener2<SearchStationItem, String> l) {
+    public static void searchStations(final String query, int offset, final int limit, final boolean more, final IHeartRadioListener2<SearchStationItem, String> l) {
         search(query, offset, limit, "station", new JsonHandler() {
             public void handle(JSONObject json) {
                 List<SearchStationItem> items = IHeartRadioParser.parseSearchStationList(json.optJSONArray("stations"));
                 if (l != null)
-                    l.onResult(query, items == null ? new ArrayList<SearchStationItem>() : items, items != null && items.size() >= limit);
+                    l.onResult(query, items == null ? new ArrayList<SearchStationItem>() : items, more);
             }
         }, errorTo(l, query));
     }
 
-    public static void searchArtists(final String query, int offset, final int limit, boolean cached, final IHeartRadioListener2<SearchArtistItem, String> l) {
+    public static void searchArtists(final String query, int offset, final int limit, final boolean more, final IHeartRadioListener2<SearchArtistItem, String> l) {
         search(query, offset, limit, "artist", new JsonHandler() {
             public void handle(JSONObject json) {
                 List<SearchArtistItem> items = IHeartRadioParser.parseSearchArtistList(json.optJSONArray("artists"));
                 if (l != null)
-                    l.onResult(query, items == null ? new ArrayList<SearchArtistItem>() : items, items != null && items.size() >= limit);
+                    l.onResult(query, items == null ? new ArrayList<SearchArtistItem>() : items, more);
             }
         }, errorTo(l, query));
     }
 
-    public static void searchSongs(final String query, int offset, final int limit, boolean cached, final IHeartRadioListener2<SearchSongItem, String> l) {
+    public static void searchSongs(final String query, int offset, final int limit, final boolean more, final IHeartRadioListener2<SearchSongItem, String> l) {
         search(query, offset, limit, "track", new JsonHandler() {
             public void handle(JSONObject json) {
                 List<SearchSongItem> items = IHeartRadioParser.parseSearchSongList(json.optJSONArray("tracks"));
                 if (l != null)
-                    l.onResult(query, items == null ? new ArrayList<SearchSongItem>() : items, items != null && items.size() >= limit);
+                    l.onResult(query, items == null ? new ArrayList<SearchSongItem>() : items, more);
             }
         }, errorTo(l, query));
     }
 
-    public static void searchPodcasts(final String query, int offset, final int limit, boolean cached, final IHeartRadioListener2<SearchPodcastItem, String> l) {
+    public static void searchPodcasts(final String query, int offset, final int limit, final boolean more, final IHeartRadioListener2<SearchPodcastItem, String> l) {
         search(query, offset, limit, "podcast", new JsonHandler() {
             public void handle(JSONObject json) {
                 List<SearchPodcastItem> items = IHeartRadioParser.parseSearchPodcastList(json.optJSONArray("podcasts"));
                 if (l != null)
-                    l.onResult(query, items == null ? new ArrayList<SearchPodcastItem>() : items, items != null && items.size() >= limit);
+                    l.onResult(query, items == null ? new ArrayList<SearchPodcastItem>() : items, more);
             }
         }, errorTo(l, query));
     }
