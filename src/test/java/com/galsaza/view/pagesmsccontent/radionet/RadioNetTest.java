@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -14,6 +15,7 @@ import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragGenreType;
 import com.galsaza.view.pagesmsccontent.radionet.frag.FragRadiodeLogin;
+import com.galsaza.view.pagesmsccontent.radionet.frag.FragSearchMain;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job: radio.net, against the services' stand-in, from the start: the sign-in refuses an empty
- * name, then signs in; a genre, its station's page, whose play button plays it on the speaker.
+ * name, then signs in; a genre, its station's page, whose play button plays it on the speaker;
+ * its search, whose tabs (Playlists too) leave later searches answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadioNetTest {
@@ -70,5 +73,39 @@ public class RadioNetTest {
 		station.findViewById(R.id.vplay).performClick();
 		StandInSession.playing(AT, "FIP Jazz");
 
+		// the station page's search: a word, then the Playlists tab, then another word
+		header(station, R.id.vmore).performClick();
+		StandInSession.until("the search page", () -> StandInSession.shown(main) instanceof FragSearchMain && StandInSession.page(main) != null);
+		search(main, "search_Search", "jazz");
+		StandInSession.until("the stations found", () -> StandInSession.has(main, "FIP Jazz"));
+		StandInSession.page(main).findViewById(R.id.radio_four).performClick();
+		StandInSession.idle(1000);
+		search(main, "jazz", "antenne");
+		StandInSession.until("a search after the Playlists tab is answered", () -> StandInSession.has(main, "Antenne Pop"));
+	}
+
+	/** The page's own view of the id, outside its lists (whose rows carry views of the same ids). */
+	private static View header(View v, int id) {
+		if (v instanceof AdapterView) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = header(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The search page's search box (showing shown), the word typed in its search bar, and its search button. */
+	private static void search(MusicContentPagersActivity main, String shown, String word) throws Exception {
+		StandInSession.row(StandInSession.page(main), shown).findViewById(R.id.vsearch_box).performClick();
+		StandInSession.until("the search bar", () -> StandInSession.popup() != null && StandInSession.popup().findViewById(R.id.vsearch_inputer) != null);
+		((EditText) StandInSession.popup().findViewById(R.id.vsearch_inputer)).setText(word);
+		StandInSession.popup().findViewById(R.id.vsearch).performClick();
 	}
 }

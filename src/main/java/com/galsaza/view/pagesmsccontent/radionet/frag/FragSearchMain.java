@@ -803,6 +803,7 @@ public class FragSearchMain extends FragTabRadioNetBase implements IInitView, Ob
 			return;
 		}
 
+		radioNetData.searchItems("playlists", keyword, "" + (playlistsPage), "" + pageSize, SortType.DEFAULT, playlistsListener);
 	}
 
 	/**
