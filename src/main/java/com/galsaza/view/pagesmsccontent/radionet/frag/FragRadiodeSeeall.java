@@ -463,7 +463,9 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 		}
 		
 		public int comparePlaylists(Playlists playlists1, Playlists playlists2) {
-			if (playlists1.getPageToken().equals("@") || playlists2.getPageToken().equals("#")) {
+			if (playlists1.getPageToken().equals(playlists2.getPageToken())) {
+				return 0;
+			} else if (playlists1.getPageToken().equals("@") || playlists2.getPageToken().equals("#")) {
 				return -1;
 			} else if (playlists1.getPageToken().equals("#") || playlists2.getPageToken().equals("@")) {
 				return 1;
