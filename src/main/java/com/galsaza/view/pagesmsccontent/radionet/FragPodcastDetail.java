@@ -49,6 +49,7 @@ import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadiodeType;
 import com.galsaza.view.pagesmsccontent.radionet.model.StationType;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalMain;
+import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabOtherAlbumsMoreInfo;
 
 import config.GlobalConstant;
@@ -923,12 +924,13 @@ public class FragPodcastDetail extends FragTabRadioNetBase implements IInitView,
     }
 
     private void openAlbumAt(int position) {
-        FragPodcastDetail frag = new FragPodcastDetail();
+        FragTabGenresTracksDetail frag = new FragTabGenresTracksDetail();
         TiDalTracksBaseItem item = new TiDalTracksBaseItem();
         // The new item is replaced by the list element, which is changed in place. Its albumId
         // gets the songId, so the shared otherAlbums list is changed too.
         item = otherAlbums.get(position);
         item.albumId = item.songId;
+        frag.setItemAndSource(item, "albums");
         FragTabUtils.addFragment(getActivity(), R.id.vfrag,
                 frag, true);
     }

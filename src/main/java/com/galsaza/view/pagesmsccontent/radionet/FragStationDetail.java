@@ -49,6 +49,7 @@ import com.galsaza.view.pagesmsccontent.radionet.model.RadioItem;
 import com.galsaza.view.pagesmsccontent.radionet.model.RadiodeType;
 import com.galsaza.view.pagesmsccontent.radionet.model.StationType;
 import com.galsaza.view.pagesmsccontent.tidal.FragTiDalMain;
+import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabGenresTracksDetail;
 import com.galsaza.view.pagesmsccontent.tidal.genres.FragTabOtherAlbumsMoreInfo;
 
 import config.GlobalConstant;
@@ -1068,13 +1069,14 @@ public class FragStationDetail extends FragTabRadioNetBase implements IInitView,
     }
 
     private void openTrackDetail(int pos) {
-        FragStationDetail station = new FragStationDetail();
+        FragTabGenresTracksDetail album = new FragTabGenresTracksDetail();
         TiDalTracksBaseItem item = new TiDalTracksBaseItem();
         // The new TiDalTracksBaseItem is replaced by the list entry straight away. pos must be
         // inside tracks.
         item = tracks.get(pos);
         item.albumId = item.id;
-        FragTabUtils.replaceFragment(getActivity(), R.id.vfrag, station, true);
+        album.setItemAndSource(item, "albums");
+        FragTabUtils.replaceFragment(getActivity(), R.id.vfrag, album, true);
     }
 
     /**
