@@ -89,7 +89,7 @@ public class Util {
                     return;
                 }
                 OkHttpResponseItem httpItem = (OkHttpResponseItem) info;
-                if (httpItem == null) {
+                if (httpItem == null || httpItem.code >= 400) {
                     return;
                 }
                 String response = httpItem.body;

@@ -210,7 +210,7 @@ public class FragRadiodeLogin extends FragTabRadioNetBase implements IInitView, 
                 if (data == null)
                     return;
                 OkHttpResponseItem responseItem = (OkHttpResponseItem) data;
-                if (responseItem == null)
+                if (responseItem == null || responseItem.code >= 400)
                     return;
                 String body = responseItem.body;
                 Util.saveCredentials(activity, username, password);
