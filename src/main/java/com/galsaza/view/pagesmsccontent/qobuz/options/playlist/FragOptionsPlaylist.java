@@ -403,7 +403,7 @@ public class FragOptionsPlaylist extends FragQobuzBase {
                 if (QobuzSharedPreference.getInstance().getUserInfo() != null) {
                     String userName = QobuzSharedPreference.getInstance().getUserInfo().username;
                     // The user's own playlists are deleted, followed ones are unsubscribed
-                    if (userName.contains(playlist.shareUrl)) {
+                    if (userName.equals(playlist.ownerName)) {
                         deletePlaylist(index);
                     } else {
                         unsubscribePlaylist(index);
