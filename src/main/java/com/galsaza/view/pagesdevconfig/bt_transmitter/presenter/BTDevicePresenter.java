@@ -15,4 +15,6 @@ public interface BTDevicePresenter {
     void connectA2dpSink(DeviceItem device, BTDeviceItem btDeviceItem);
 
     void disconnectA2dpSink(DeviceItem device, BTDeviceItem btDeviceItem);
+
+    void stopPairStatus();
 }

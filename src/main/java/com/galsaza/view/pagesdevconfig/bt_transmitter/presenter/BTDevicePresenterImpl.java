@@ -171,6 +171,8 @@ public class BTDevicePresenterImpl implements BTDevicePresenter {
     public void connectA2dpSink(DeviceItem device, BTDeviceItem btDeviceItem) {
         deviceItem = device;
         this.btDeviceItem = btDeviceItem;
+        // A new connection ends the pair-status polls of an earlier one.
+        stopPairStatus();
 
         // The view switches to the connecting state before the request is sent, so every outcome
         // below must clear or replace it.
@@ -214,6 +216,14 @@ public class BTDevicePresenterImpl implements BTDevicePresenter {
                 }
             }
         });
+    }
+
+    /**
+     * Removes the pending pair-status polls, so none runs after the page is gone.
+     */
+    @Override
+    public void stopPairStatus() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

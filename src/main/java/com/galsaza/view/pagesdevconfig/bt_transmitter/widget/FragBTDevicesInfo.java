@@ -161,6 +161,12 @@ public class FragBTDevicesInfo extends FragBTTransmitterBase implements IInitVie
     }
 
     @Override
+    public void onDestroy() {
+        presenter.stopPairStatus();
+        super.onDestroy();
+    }
+
+    @Override
     public void initView() {
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleText = (TextView) rootView.findViewById(R.id.vtitle);
