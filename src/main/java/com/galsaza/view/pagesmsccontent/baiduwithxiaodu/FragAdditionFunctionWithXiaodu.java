@@ -267,35 +267,7 @@ public class FragAdditionFunctionWithXiaodu extends FragTabBackBase implements I
         if (currentDevice != null) {
             // The SDK may retry the connection up to 3 times.
             currentDevice.setMaxReconnectTimes(3);
-            currentDevice.connect(getActivity(), new IConnectionListener() {
-                @Override
-                public void onConnected() {
-                    LogsUtil.logInfo("XIAODUZHIJIA_LINK", logTag + " getConnectedType onConnected");
-                    BaiduOauthUtils.getInstance().getCurrentDevice().setVerifySucc();
-                    WAApplication.instance.showLoading(getActivity(), false, null);
-                }
-
-                @Override
-                public void onLocalConnected() {
-                    LogsUtil.logInfo("XIAODUZHIJIA_LINK", logTag + " getConnectedType onLocalConnected");
-
-                }
-
-                @Override
-                public void onConnectionFailed() {
-                    LogsUtil.logInfo("XIAODUZHIJIA_LINK", logTag + " getConnectedType onConnectionFailed");
-
-                }
-
-                @Override
-                public void onDisconnected() {
-                    LogsUtil.logInfo("XIAODUZHIJIA_LINK", logTag + " getConnectedType onDisconnected");
-
-                }
-            });
-
-            // Connect is called twice with two listeners; only connectionListener is unregistered
-            // in onDestroyView.
+            // Connects once, with connectionListener, which onDestroyView unregisters.
             currentDevice.connect(getActivity(), connectionListener);
         }
     }

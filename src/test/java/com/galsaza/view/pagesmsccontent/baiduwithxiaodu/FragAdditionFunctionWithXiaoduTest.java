@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent.baiduwithxiaodu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,16 @@ import android.webkit.WebView;
 
 import com.baidu.duer.smartmate.out.DuerDevice;
 import com.baidu.duer.smartmate.out.DuerSDK;
+import com.baidu.duer.smartmate.proxy.ConnectionManager;
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
 import com.galsaza.app.WAApplication;
+import com.galsaza.view.pagesmsccontent.FragTabFavoriteBase;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.utils.login.BaiduOauthUtils;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Job: Xiaodu home (DuerOS) on a speaker, from the start. The main menu's Xiaodu home row, tapped
  * while signed out, shows Baidu's sign-in page (the OAuth stand-in); signed in there, the row opens
  * the page, which finds the speaker over the duerlink LAN discovery and connects to it; its skill
- * store button loads the DuerOS cloud stand-in's page.
+ * store button loads the DuerOS cloud stand-in's page. Left for another page, it leaves the
+ * speaker's connection no listener of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragAdditionFunctionWithXiaoduTest {
@@ -63,6 +70,17 @@ public class FragAdditionFunctionWithXiaoduTest {
 		WebView page = web(main.getSupportFragmentManager().findFragmentById(R.id.web_layout).getView());
 		String store = StandInSession.get(shadowOf(page).getLastLoadedUrl(), null);
 		assertTrue(store, store.startsWith("200 ") && store.contains("<h1>Skill store</h1>") && store.contains("Weather"));
+
+		// left for another page, the page leaves the speaker's connection no listener of its own
+		StandInSession.tapMenu(main, "favorite_Favorites");
+		StandInSession.until("the favourites page", () -> StandInSession.shown(main) instanceof FragTabFavoriteBase);
+		Field manager = DuerDevice.class.getDeclaredField("mConnectionManager");
+		manager.setAccessible(true);
+		Field listeners = ConnectionManager.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		for (Object listener : (List<?>) listeners.get(manager.get(linked))) {
+			assertFalse(listener.getClass().getName(), listener.getClass().getName().startsWith(FragAdditionFunctionWithXiaodu.class.getName()));
+		}
 	}
 
 	private static WebView web(View v) {
