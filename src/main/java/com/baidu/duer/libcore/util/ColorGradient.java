@@ -13,6 +13,12 @@ public class ColorGradient {
 
     private int[] endColors;
 
+    public ColorGradient(int[] startColors, int[] endColors, int steps) {
+        this.startColors = startColors;
+        this.endColors = endColors;
+        this.steps = steps;
+    }
+
     public int getInterpolatedColor(int num) {
         int[] interResult = new int[4];
         for (int i = 0; i < endColors.length; i++) {
