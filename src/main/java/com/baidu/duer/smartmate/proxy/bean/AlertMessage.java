@@ -2,12 +2,13 @@ package com.baidu.duer.smartmate.proxy.bean;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Gson model of an alert report; the string constants name the message kinds it can arrive as.
  */
-public class AlertMessage {
+public class AlertMessage implements Serializable {
     public static final String ALERT_STARTED = "AlertStarted";
     public static final String ALERT_STOPPED = "AlertStopped";
     public static final String STATUS = "Status";
@@ -49,7 +50,7 @@ public class AlertMessage {
      * One alarm or timer entry; equality and hash go by token alone, so lists and sets treat
      * entries with the same token as one.
      */
-    public static class AlertBean{
+    public static class AlertBean implements Serializable {
         String type;
         String token;
         String date;

@@ -4,11 +4,13 @@ import com.baidu.duer.libcore.util.ConsoleLogger;
 import com.baidu.duer.smartmate.proxy.bean.AlertMessage;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Per-module playback and alert state. Each field is bound to a capitalised JSON key such as
  * "AudioPlayer". A module that is absent from the JSON stays null.
  */
-public class DeviceStatus {
+public class DeviceStatus implements Serializable {
 
     /**
      * play status
@@ -83,7 +85,7 @@ public class DeviceStatus {
                 '}';
     }
 
-    public static class SpeechSynthesizerBean {
+    public static class SpeechSynthesizerBean implements Serializable {
         /**
          * 唯一标识,即token
          */
@@ -125,7 +127,7 @@ public class DeviceStatus {
     /**
      * The JSON key "volume" is bound to volumeX.
      */
-    public static class SpeakerBean {
+    public static class SpeakerBean implements Serializable {
 
         private boolean muted;
         /**
@@ -155,7 +157,7 @@ public class DeviceStatus {
      * Music player state. The resource is not in the device_status JSON. DeviceInfoDeserializer
      * attaches it afterwards.
      */
-    public static class AudioPlayerBean {
+    public static class AudioPlayerBean implements Serializable {
 
         /**
          * 正在播放的音乐信息(可能为空)
