@@ -15,7 +15,10 @@ public class AlarmDowntimeThread extends Thread {
 
 	OnAlarmDowntime listener;
 
-	public AlarmDowntimeThread() {
+	public AlarmDowntimeThread(long ticks, OnAlarmDowntime listener) {
+		this.mTicks = ticks;
+		this.mTotalTicks = ticks;
+		this.listener = listener;
 	}
 
 	public void cancel() {
