@@ -274,8 +274,11 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase implements IInitView
                 } else if (item.msg.equals("action timeout")) {
                     LogsUtil.logVerbose("IHEART_NEW", "用户登录超时！！！");
                 }
-                // The selection page opens for every reply, with hasLogin telling it whether to
-                // show a login step.
+                // The selection page opens for every reply that comes while the page is still
+                // attached, with hasLogin telling it whether to show a login step.
+                if (getActivity() == null) {
+                    return;
+                }
                 startActivity(new Intent(getActivity(), AlarmMusicSelectActivity.class)
                         .putExtra("MusicSourceType", "iHeartRadio")
                         .putExtra("hasLogin", hasLogin));
@@ -307,6 +310,10 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase implements IInitView
             public void onSuccess(SourceItemDouban sourceItemDouban) {
                 boolean hasLogin = false;
                 WAApplication.instance.showLoading(getActivity(), false, null);
+                // A reply that comes after the page has gone back opens nothing.
+                if (getActivity() == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), AlarmMusicSelectActivity.class)
                         .putExtra("MusicSourceType", "Douban");
                 // Account details are forwarded only when the queue reports a login; otherwise the
@@ -327,7 +334,10 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase implements IInitView
             public void onFailure(Throwable error) {
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 // Unlike iHeartRadio and Rhapsody, a Douban failure still opens the selection
-                // page, just without a login.
+                // page, just without a login, while the page is still attached.
+                if (getActivity() == null) {
+                    return;
+                }
                 startActivity(new Intent(getActivity(), AlarmMusicSelectActivity.class)
                         .putExtra("MusicSourceType", "Douban")
                         .putExtra("hasLogin", false));
@@ -361,6 +371,9 @@ public class FragAlarmMusicChooser extends FragTabAlarmBase implements IInitView
 
                 } else if (item.msg.equals("not login")) {
 
+                }
+                if (getActivity() == null) {
+                    return;
                 }
                 startActivity(new Intent(getActivity(), AlarmMusicSelectActivity.class)
                         .putExtra("MusicSourceType", "Rhapsody")
