@@ -518,9 +518,9 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 				WAApplication.instance.showLoading(getActivity(), false, null);
 			}
 		}, 5000);
-		// The playlist id is passed to getGenreTracks, and any tracks returned are appended to
-		// album.tracks before the whole track list is added. The add runs even when the fetch
-		// returns nothing.
+		// The playlist's own tracks are fetched and sent after a copy of album.tracks, as the add
+		// replaces the playlist's tracks; the album keeps its own list. The add runs even when
+		// the fetch returns nothing.
 		RhapsodyRequestAction.getPlaylistTracks(playlists.id, new RhapsodyRequestListener.RhapsodyListRequestListener<Tracks>() {
 
 			@Override
@@ -532,19 +532,18 @@ public class FragRhapsodyMyPlaylists extends FragRhapsodyBase {
 
 			@Override
 			public void onSuccess(List<Tracks> tracksList) {
-				// addAll changes the caller's Album object, so calling this again for the same
-				// album adds the fetched tracks again.
+				List<Tracks> allTracks = new ArrayList<Tracks>(album.tracks);
 				if (tracksList != null && tracksList.size() != 0) {
-					album.tracks.addAll(tracksList);
+					allTracks.addAll(tracksList);
 				}
-				addAlbumToPlaylist(album, playlists);
+				addAlbumToPlaylist(album, allTracks, playlists);
 			}
 		}, false);
 	}
 
 	// 播放列表中添加一个专辑
-	private void addAlbumToPlaylist(final Album album, final Playlists playlists) {
-		RhapsodyRequestAction.addTrackToPlaylist(selectedUUID, album.tracks, playlists.id, new IOkHttpRequestCallback() {
+	private void addAlbumToPlaylist(final Album album, final List<Tracks> tracks, final Playlists playlists) {
+		RhapsodyRequestAction.addTrackToPlaylist(selectedUUID, tracks, playlists.id, new IOkHttpRequestCallback() {
 			@Override
 			public void onSuccess2(Object anything) {
 				WAApplication.instance.showLoading(getActivity(), false, null);
