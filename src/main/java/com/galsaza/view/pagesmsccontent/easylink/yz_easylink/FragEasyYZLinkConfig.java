@@ -139,14 +139,14 @@ public class FragEasyYZLinkConfig extends FragEasyYZLinkBackBase implements IIni
             {
                 owner.timer.cancel();
             }
+            owner.startTime = System.currentTimeMillis();
             owner.timer = new Timer();
             owner.timer.scheduleAtFixedRate(new TimerTask() {
 
                 @Override
                 public void run()
                 {
-                    // Measured from owner.startTime, which is set just below once the timer has been
-                    // scheduled.
+                    // Measured from owner.startTime, which is set just before the timer is scheduled.
                     final long elapsed = System.currentTimeMillis() - owner.startTime;
                     // Once past SHORT_TIMEOUT, setup is stopped. The toast is shown only while the
                     // fragment is still attached to an activity.
@@ -187,7 +187,6 @@ public class FragEasyYZLinkConfig extends FragEasyYZLinkBackBase implements IIni
                     }
                 }
             }, 0L, 1000L);
-            owner.startTime = System.currentTimeMillis();
             owner.running.set(false);
             // Product type and callback are set before startEasyLink so they apply to this run.
             FragEasyYZLinkConfig.connector.setProductType(ProductType.MAINMUZO);
