@@ -167,8 +167,9 @@ public class FragEasyLinkDeviceWiFiSetting_Telefunken extends FragEasyLinkBackBa
                         Looper.prepare();
                         WAApplication.instance.showLoading(FragEasyLinkDeviceWiFiSetting_Telefunken.this.getActivity(), false, null);
                         ((LinkDeviceAddActivity) FragEasyLinkDeviceWiFiSetting_Telefunken.this.getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SET_CONNECT_NETWORK);
-                        // Looper.loop() blocks until the looper quits, so the lines after it are
-                        // only reached once it does.
+                        // The looper quits once what was queued on it is handled, so Looper.loop()
+                        // returns and the lines after it are reached.
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                         this.stopped = true;
                         return;

@@ -150,11 +150,12 @@ public class FragEasyNewLinkDeviceWiFiSetting extends FragEasyNewLinkBackBase im
                         if (WAApplication.stripQuotes(item.ssidName).equals(LinkDeviceAddActivity.wifiSsid)) {
                             WAApplication.instance.selectedDevice = item;
                             // A Looper is prepared so the UI calls can run from this worker
-                            // thread. Looper.loop() blocks, so the lines after it are not reached
-                            // while the loop runs.
+                            // thread. It quits once what they queued is handled, so Looper.loop()
+                            // returns and the lines after it are reached.
                             Looper.prepare();
                             WAApplication.instance.showLoading(getActivity(), false, null);
                             ((LinkDeviceAddActivity)getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_NEW_SET_CONNECT_NETWORK);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                             iFound = true;
                             break;

@@ -385,11 +385,12 @@ public class FragEasyLinkNewDeviceWiFiSetting extends FragEasyLinkBackBase imple
                 Activity activity = getActivity();
                 if (activity != null) {
                     // This is a plain background thread, so Looper.prepare lets the UI calls below
-                    // create handlers. Looper.loop blocks until that looper quits, which means the
-                    // finished flag is reached only after that.
+                    // create handlers. The looper quits once what they queued is handled, so
+                    // Looper.loop returns and the finished flag is set.
                     Looper.prepare();
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SET_CONNECT_NETWORK);
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                     finished = true;
                 } else {

@@ -183,11 +183,12 @@ public class FragBLEDeviceWiFiSetting extends FragEasyLinkBackBase implements II
                             break;
 
                         // Looper.prepare gives this worker thread a looper so the UI calls that
-                        // follow can run. Looper.loop then blocks the thread, so the break after
-                        // it only runs if the loop quits.
+                        // follow can run. The looper quits once what they queued is handled, so
+                        // Looper.loop returns and the break after it runs.
                         Looper.prepare();
                         WAApplication.instance.showLoading(getActivity(), false, null);
                         ((LinkDeviceAddActivity) getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_SET_CONNECT_NETWORK);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                         break;
                     }
