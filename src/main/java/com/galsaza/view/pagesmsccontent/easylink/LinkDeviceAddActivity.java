@@ -35,6 +35,8 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.easylink.SpeakerSelectModeItem;
 import com.galsaza.utils.statusbar.SystemBarTintManager;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
+import com.galsaza.view.pagesmsccontent.amazon.FragAmazonLanguageChoose;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.view.FragBaiduLoginReady;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.view.FragBaiduLoginSuccess;
 import com.galsaza.view.pagesmsccontent.easylink.baidu_link.view.directlink.FragBaiduDirectChooseNetwork;
@@ -520,6 +522,15 @@ public class LinkDeviceAddActivity extends FragmentActivity {
 
             case LINK_ZIP_CODE:
                 return new FragEasySpeakerEnterZip();
+
+            case LINK_ALEXA_LANGUAGE:
+                FragAmazonLanguageChoose fragLanguage = new FragAmazonLanguageChoose();
+                DataInfo languageInfo = new DataInfo();
+                languageInfo.deviceItem = WAApplication.instance.selectedDevice;
+                languageInfo.type = R.id.vlink_add_frame;
+                fragLanguage.setDataInfo(languageInfo);
+                fragLanguage.setEasyLinkMode(true);
+                return fragLanguage;
 
             case LINK_SPEAKER_COMPATIBLE:
                 return new FragEasyLinkSpeakerCompatible();
