@@ -415,9 +415,8 @@ public class FragBLEList extends FragEasyLinkBackBase implements IInitView {
 
         dlg.setAliasText(SkinResourcesUtils.resolveString("Allow the app to access device\\'s location?"));
         dlg.setButtonTexts(SkinResourcesUtils.resolveString("ALLOW"), SkinResourcesUtils.resolveString("DENY"));
-        // onConfirm is tied to the first text ("ALLOW") and goes back. onCancel is tied to "DENY"
-        // and opens location settings. So the labels and actions are paired the other way from
-        // what the button texts suggest.
+        // setButtonTexts puts the first text ("ALLOW") on the cancel button, whose onCancel opens
+        // location settings, and "DENY" on the confirm button, whose onConfirm goes back.
         dlg.setListener(new DlgLinkWarningNew.ILinkWarningListener() {
             @Override
             public void onConfirm(Dialog dialog) {
