@@ -306,7 +306,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
             // read through WAUpnpDeviceManager by uuid.
             WAApplication.shutdownDlnaServices();
 
-            String tartgetSSID = ByteIntConverter.toHexString(scanItem.ssid);
+            String tartgetSSID = ByteIntConverter.hexToString(scanItem.ssid);
 
             long t_start = -1;
             try {
@@ -341,7 +341,7 @@ public class FragDirectAlmostDone_Kitsound extends FragEasyLinkBackBase implemen
                 }
                 WifiInfo info = WifiResultsUtil.getConnectionInfo();
                 String connwifi = WAApplication.stripQuotes(info.getSSID());
-                // The target is the hex form of the selected AP's ssid bytes, compared with the
+                // The target is the selected AP's name decoded from its hex ssid, compared with the
                 // phone's current SSID after quotes are stripped; any mismatch, including an empty
                 // SSID, counts as not connected.
                 if (!tartgetSSID.equals(connwifi)) {
