@@ -85,9 +85,9 @@ public class QobuzAddPlaylistAdapter extends QobuzBaseAdapter {
             // Uses the first large image URL, so imageLargeUrls must have at least one entry.
             loadImage(fragment, holder.icon, playlistItem.imageLargeUrls[0]);
 
-            holder.titleText.setText(playlistItem.ownerId);
+            holder.titleText.setText(playlistItem.name);
             holder.titleText.setTextColor(GlobalUIConfig.primaryTextColor);
-            holder.subtitleText.setText("By " + playlistItem.shareUrl);
+            holder.subtitleText.setText("By " + playlistItem.ownerName);
             holder.subtitleText.setTextColor(GlobalUIConfig.secondaryTextColor);
             // An empty or missing description is shown as "0".
             holder.trackCountText.setText(StringUtils.isEmpty(playlistItem.description) ? "0" : playlistItem.description);

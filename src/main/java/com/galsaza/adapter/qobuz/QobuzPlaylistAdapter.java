@@ -77,8 +77,8 @@ public class QobuzPlaylistAdapter extends QobuzBaseAdapter {
         // The cast assumes every item handed to this adapter is a QobuzPlaylistItem; any other
         // subtype throws here.
         QobuzPlaylistItem item = (QobuzPlaylistItem) items.get(position);
-        holder.title.setText(item.ownerId);
-        holder.desc.setText("By " + item.shareUrl);
+        holder.title.setText(item.name);
+        holder.desc.setText("By " + item.ownerName);
         holder.text1.setText(item.description);
         // The update time is parsed as an integer before formatting, so a value that is not a
         // plain int throws NumberFormatException.

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
@@ -60,9 +61,9 @@ public class QobuzRequestActionTest {
 	 * The jobs in one run from the start (the app's statics outlive a second start in one JVM):
 	 * browse (a new release: its tracks; its preset button, on an album id with letters, opens the
 	 * speaker's preset keys), play (a tap on a track row plays it), favourite (the row's
-	 * more button, Add to Favorites: the service keeps it, Favorites' Tracks tab lists it) and
+	 * more button, Add to Favorites: the service keeps it, Favorites' Tracks tab lists it),
 	 * search (the slide menu's Search, an empty word refused, then a word: the tracks whose titles
-	 * hold it).
+	 * hold it), and the Playlists tab (each playlist's name and owner).
 	 */
 	@Test
 	public void browsePlayFavouriteSearch() throws Exception {
@@ -109,6 +110,12 @@ public class QobuzRequestActionTest {
 		popup().findViewById(R.id.vsearch).performClick();
 		until("the tracks found", () -> has(main, "Evening Song") && has(main, "Morning Song"));
 		assertFalse(has(main, "Paper Boats"));
+
+		// the main page's Playlists tab: each featured playlist by its name and its owner's
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("content_Qobuz"));
+		until("Qobuz's main page", () -> shown(main) instanceof FragQobuzMainContent && page(main) != null);
+		((RadioGroup) page(main).findViewById(R.id.vradio_group)).check(R.id.radio_two);
+		until("the featured playlists", () -> has(main, "Calm Evenings") && has(main, "By Qobuz"));
 	}
 
 	private static String answer(String url) {

@@ -137,9 +137,9 @@ public class FragAddPlaylist extends FragQobuzBase implements IInitView{
                 // For more than one track the message names the album; for a single track it names
                 // that track.
                 if(tracks.size() > 1){
-                    message = release.albumTitle + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + ((QobuzPlaylistItem) playlists.get(position)).ownerId;
+                    message = release.albumTitle + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + ((QobuzPlaylistItem) playlists.get(position)).name;
                 }else{
-                    message = ((NewReleaseDetailTracks) tracks.get(0)).title + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + ((QobuzPlaylistItem) playlists.get(position)).ownerId;
+                    message = ((NewReleaseDetailTracks) tracks.get(0)).title + " " + SkinResourcesUtils.resolveString("qobuz_added_to") + " " + ((QobuzPlaylistItem) playlists.get(position)).name;
                 }
 
                 addTracksToPlaylist(playlistId, message);
