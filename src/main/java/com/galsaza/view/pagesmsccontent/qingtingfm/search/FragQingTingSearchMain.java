@@ -607,7 +607,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase implements IInit
             searchMsgView.setVisibility(View.GONE);
             String loadingMsg = SkinResourcesUtils.resolveString("qingtingfm_Loading____");
             WAApplication.instance.showLoading(this.getActivity(), true, loadingMsg);
-            QingTingRequestAction.searchChannelOnDemand(this.keyword, QingTingCheckSessions.getInstance().getToken().accessToken, stationListener);
+            QingTingRequestAction.searchChannelLive(this.keyword, QingTingCheckSessions.getInstance().getToken().accessToken, stationListener);
 
         }
     }
@@ -650,7 +650,7 @@ public class FragQingTingSearchMain extends FragTabQingTingBase implements IInit
             searchMsgView.setVisibility(View.GONE);
             String loadingMsg = SkinResourcesUtils.resolveString("qingtingfm_Loading____");
             WAApplication.instance.showLoading(this.getActivity(), true, loadingMsg);
-            QingTingRequestAction.searchChannelLive(this.keyword, QingTingCheckSessions.getInstance().getToken().accessToken, albumListener);
+            QingTingRequestAction.searchChannelOnDemand(this.keyword, QingTingCheckSessions.getInstance().getToken().accessToken, albumListener);
         }
 
     }
