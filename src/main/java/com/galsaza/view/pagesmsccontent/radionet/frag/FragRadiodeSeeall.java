@@ -580,8 +580,9 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 	
 	
 	/**
-	 * The playlist's current tracks are fetched first and appended to the passed list, which
-	 * changes the caller's list. The combined list is then sent with sendAddTracksRequest.
+	 * The playlist's current tracks are fetched first and appended to a copy of the passed list,
+	 * so the caller's list keeps only the selected tracks. The combined list is then sent with
+	 * sendAddTracksRequest.
 	 */
 	private void addTracksToPlaylist(final List<Tracks> tracks, final Playlists playlists) {
 		WAApplication.instance.showLoading(getActivity(), true, SkinResourcesUtils.resolveString("radionet_Add____"));
@@ -596,12 +597,13 @@ public class FragRadiodeSeeall extends FragTabRadioNetBase {
 			@Override
 			public void onSuccess(List<Tracks> list) {
 				// An empty or null result still goes on to send only the selected tracks.
+				List<Tracks> allTracks = new ArrayList<Tracks>(tracks);
 				if (list == null || list.size() == 0) {	
 				} else {
-					tracks.addAll(list);
+					allTracks.addAll(list);
 				}
 				
-				sendAddTracksRequest(tracks, playlists);
+				sendAddTracksRequest(allTracks, playlists);
 			}
 			
 			@Override
