@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 
 import com.galsaza.R;
 import com.galsaza.app.StandInSession;
@@ -114,7 +113,7 @@ public class QobuzRequestActionTest {
 		// the main page's Playlists tab: each featured playlist by its name and its owner's
 		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("content_Qobuz"));
 		until("Qobuz's main page", () -> shown(main) instanceof FragQobuzMainContent && page(main) != null);
-		((RadioGroup) page(main).findViewById(R.id.vradio_group)).check(R.id.radio_two);
+		page(main).findViewById(R.id.radio_two).performClick();
 		until("the featured playlists", () -> has(main, "Calm Evenings") && has(main, "By Qobuz"));
 	}
 
