@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -97,6 +98,29 @@ public class PhoneMusicTest {
 		assertFalse(StandInSession.texts(page()).contains("Beta Song"));
 		StandInSession.tapRow(page(), "Gamma Song");
 		StandInSession.playing(AT, "Gamma Song");
+	}
+
+	@Test
+	public void aSecondAlbumSearchFindsItsAlbum() throws Exception {
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Audio.Media.ALBUM, "Red Album");
+		RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v, null, null);
+		v.put(MediaStore.Audio.Media.ALBUM, "Blue Album");
+		RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v, "title=?", new String[]{"Alpha Song"});
+		StandInSession.tapMenu(main, SkinResourcesUtils.resolveString("search_Search"));
+		search("blue");
+		StandInSession.until("no song is named blue", () -> StandInSession.texts(page()).contains(SkinResourcesUtils.resolveString("search_No_search_result")));
+		page().findViewById(R.id.radio_three).performClick();
+		StandInSession.until("the album tab lists Blue Album", () -> StandInSession.texts(page()).contains("Blue Album"));
+		search("red");
+		StandInSession.until("the second album search lists Red Album", () -> StandInSession.texts(page()).contains("Red Album"));
+	}
+
+	private void search(String key) {
+		page().findViewById(R.id.vsearch_box).performClick();
+		View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) box.findViewById(R.id.vsearch_inputer)).setText(key);
+		box.findViewById(R.id.vsearch).performClick();
 	}
 
 	/** The address the speaker was told to play (AVTransport GetMediaInfo's CurrentURI). */

@@ -614,6 +614,8 @@ public class FragNormalLocalPhoneMusicMainSearch extends FragTabLocBase implemen
     private void loadAlbums() {
         final LocalNormalPhoneMusicMainAdapter adapter = getListAdapter();
         if (adapter != null) {
+            // Each album search reads the first page again.
+            albumPage.pageIndex = 1;
             Collection<AlbumInfo> _container4 = MusicPageController.loadPage(albumPage);
             final List<AlbumInfo> list = new ArrayList<AlbumInfo>();
             if (_container4 != null) {
