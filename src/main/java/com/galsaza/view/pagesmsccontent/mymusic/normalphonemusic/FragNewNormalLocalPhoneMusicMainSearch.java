@@ -727,6 +727,8 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 	private synchronized void searchAlbums() {
 		albumLoading = true;
 		visibilityHandler.sendEmptyMessage(View.GONE);
+		// Each search reads the first page again.
+		albumPageItem.pageIndex = 1;
 		Collection<AlbumInfo> albumCollection = MusicPageController.getMusicPage(albumPageItem);
 		List<AlbumInfo> infoList = new ArrayList<>();
 		if (albumCollection != null) {
@@ -741,7 +743,7 @@ public class FragNewNormalLocalPhoneMusicMainSearch extends FragTabLocBase imple
 		albums = infoList;
 
 		// The page counter c of albumPageItem advances after every non-empty fetch; songs and
-		// artists keep their page fixed.
+		// artists keep their page fixed. Each search starts again from the first page.
 		if (albumCollection != null && albumCollection.size() > 0) {
 			albumPageItem.pageIndex++;
 		}
