@@ -70,6 +70,7 @@ public class FragEasyYZLinkConnectNetwork extends FragEasyYZLinkBackBase impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        localWifiPwd = new LocalWifiPwd(getActivity());
     }
 
     @Override
