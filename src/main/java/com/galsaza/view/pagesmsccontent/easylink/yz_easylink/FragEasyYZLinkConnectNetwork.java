@@ -71,6 +71,7 @@ public class FragEasyYZLinkConnectNetwork extends FragEasyYZLinkBackBase impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localWifiPwd = new LocalWifiPwd(getActivity());
+        wifiConnector = new WifiConnector(getActivity());
     }
 
     @Override
