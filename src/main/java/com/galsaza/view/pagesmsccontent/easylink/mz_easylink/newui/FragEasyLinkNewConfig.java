@@ -211,6 +211,7 @@ public class FragEasyLinkNewConfig extends FragEasyLinkBackBase implements IInit
 
 		pwdShower = (ToggleButton) rootView.findViewById(R.id.pwd_shower);
 		wifiIcon = (ImageView) rootView.findViewById(R.id.vimg_wifi_icon);
+		statusIcon = wifiIcon;
 		wifiNameText = (TextView) rootView.findViewById(R.id.vtxt_wifi_name);
 		warningText = (TextView) rootView.findViewById(R.id.vwarningHint);
 		cancelButton = (Button) rootView.findViewById(R.id.cancel);
