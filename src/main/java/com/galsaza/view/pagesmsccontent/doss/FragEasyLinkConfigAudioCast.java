@@ -196,6 +196,9 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
     public void onDestroy() {
         AndroidEzlinkHandler.getInstance().deleteObserver(this);
         stopEasylink();
+        if (checkTimer != null) {
+            checkTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -236,6 +239,9 @@ public class FragEasyLinkConfigAudioCast extends FragEasyLinkBackBase implements
         AndroidEzlinkHandler.getInstance().deleteObserver(this);
 
         stopEasylink();
+        if (checkTimer != null) {
+            checkTimer.cancel();
+        }
 
         if (connector != null) {
             connector.stopAll();
