@@ -343,7 +343,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
 
             @Override
             public void onDevicePropertyLoaded(String ip, final DeviceProperty prop) {
-                final String linkPlayDeviceSsid = ByteIntConverter.hexToString(prop.extendedSsid);
+                final String linkPlayDeviceSsid = prop.extendedSsid;
                 DeviceSettingAction.getApList(WAApplication.instance.selectedDevice,
                         new DeviceSettingAction.IDeviceAplistRequest() {
                             @Override
@@ -371,7 +371,7 @@ public class FragEasyLinkConnectNetwork_Stream extends FragEasyLinkBackBase impl
                                     // scanned items.
                                     if (linkPlayDeviceSsid != null && linkPlayDeviceSsid.length() > 0) {
                                         ApScanItem itemConnected = new ApScanItem();
-                                        itemConnected.ssid = prop.extendedSsid;
+                                        itemConnected.ssid = ByteIntConverter.toHexString(prop.extendedSsid);
                                         itemConnected.bssid = "00:00:00:00:00:01";
                                         itemConnected.rssi = 100;
                                         itemConnected.channel = 1;

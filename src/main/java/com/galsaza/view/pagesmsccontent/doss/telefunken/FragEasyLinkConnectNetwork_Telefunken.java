@@ -388,10 +388,10 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
         DeviceSettingAction.getDevicePropertyEx(WAApplication.instance.currentDevice, new DeviceSettingAction.IDevicePropertyRequest() {
             @Override
             public void onDevicePropertyLoaded(String ip, final DeviceProperty deviceProperty) {
-                // The device reports essid as hex; it is decoded once so it can be compared with
-                // each decoded scan ssid.
+                // DeviceProperty has already decoded essid, so it can be compared with each
+                // decoded scan ssid.
                 final String currentApSsid = deviceProperty.extendedSsid;
-                final String currentApName = currentApSsid == null ? null : ByteIntConverter.hexToString(currentApSsid);
+                final String currentApName = currentApSsid;
                 DeviceSettingAction.getApList(WAApplication.instance.currentDevice, new DeviceSettingAction.IDeviceAplistRequest() {
                     @Override
                     public void onApListLoaded(String ip, List<ApScanItem> apList) {
@@ -410,7 +410,7 @@ public class FragEasyLinkConnectNetwork_Telefunken extends FragEasyLinkBackBase 
                         // sorts it to the top.
                         if (!alreadyExists && currentApSsid != null && currentApSsid.length() > 0) {
                             ApScanItem temp = new ApScanItem();
-                            temp.ssid = currentApSsid;
+                            temp.ssid = ByteIntConverter.toHexString(currentApSsid);
                             temp.bssid = "00:00:00:00:00:01";
                             temp.rssi = 100;
                             temp.channel = 1;

@@ -409,7 +409,7 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase implements
                     public void onDevicePropertyLoaded(String ip,
                             final DeviceProperty devicePromperty) {
                         // currentSsid
-                        final String currentSsid = ByteIntConverter.hexToString(devicePromperty.extendedSsid);
+                        final String currentSsid = devicePromperty.extendedSsid;
                         DeviceSettingAction.getApList(WAApplication.instance.selectedDevice, new DeviceSettingAction.IDeviceAplistRequest() {
                                     @Override
                                     public void onApListLoaded(String ip,
@@ -434,7 +434,7 @@ public class FragEasyLinkConnectNetwork extends FragEasyLinkBackBase implements
                                         if (!finded && currentSsid != null
                                                 && currentSsid.length() > 0) {
                                             ApScanItem es = new ApScanItem();
-                                            es.ssid = devicePromperty.extendedSsid;
+                                            es.ssid = ByteIntConverter.toHexString(devicePromperty.extendedSsid);
                                             es.bssid = "00:00:00:00:00:01";
                                             es.rssi = 100;
                                             es.channel = 1;

@@ -299,8 +299,8 @@ public class FragEasyNewLinkConnectNetwork extends FragEasyNewLinkBackBase imple
 
             @Override
             public void onDevicePropertyLoaded(String devName, DeviceProperty dev) {
-                final String ssid = ByteIntConverter.hexToString(dev.extendedSsid);
-                final String ssidHex = dev.extendedSsid;
+                final String ssid = dev.extendedSsid;
+                final String ssidHex = ByteIntConverter.toHexString(dev.extendedSsid);
                 DeviceSettingAction.getApList(WAApplication.instance.selectedDevice, new DeviceSettingAction.IDeviceAplistRequest() {
                     @Override
                     public void onApListError(Throwable error) {

@@ -347,7 +347,7 @@ public class FragEasyYZLinkConnectNetwork extends FragEasyYZLinkBackBase impleme
                     for(int i=0; i<listApScan.size(); i++) {
                         // A null or empty vssid never counts as present, so nothing is injected for
                         // it.
-                        if((vssid != null) && (vssid.length() > 0) && vssid.equals(listApScan.get(i).ssid)) {
+                        if((vssid != null) && (vssid.length() > 0) && vssid.equals(ByteIntConverter.hexToString(listApScan.get(i).ssid))) {
                             bExist = true;
                             break;
                         }
@@ -355,7 +355,7 @@ public class FragEasyYZLinkConnectNetwork extends FragEasyYZLinkBackBase impleme
 
                     if(!bExist && (vssid != null) && (vssid.length() > 0)) {
                         ApScanItem api = new ApScanItem();
-                        api.ssid = vssid;
+                        api.ssid = ByteIntConverter.toHexString(vssid);
                         // Placeholder entry with a non-empty bssid and the top rssi of 100, so it
                         // passes the filter below and is sorted first.
                         api.bssid = "00:00:00:00:00:01";

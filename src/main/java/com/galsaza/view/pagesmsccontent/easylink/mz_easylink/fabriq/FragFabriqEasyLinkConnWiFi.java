@@ -209,10 +209,10 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
         DeviceSettingAction.getDevicePropertyEx(WAApplication.instance.selectedDevice, new DeviceSettingAction.IDevicePropertyRequest() {
             @Override
             public void onDevicePropertyLoaded(String ip, final DeviceProperty property) {
-                // The device's current network name, converted once with hexToString. It is used
+                // The device's current network name, already decoded by DeviceProperty. It is used
                 // for the match against each scanned ssid and is passed to the adapter as the
                 // current ssid.
-                final String ssidHex = ByteIntConverter.hexToString(property.extendedSsid);
+                final String ssidHex = property.extendedSsid;
                 DeviceSettingAction.getApList(WAApplication.instance.selectedDevice, new DeviceSettingAction.IDeviceAplistRequest() {
                     @Override
                     public void onApListLoaded(String ip, final List<ApScanItem> items) {
@@ -231,7 +231,7 @@ public class FragFabriqEasyLinkConnWiFi extends FragEasyLinkBackBase implements 
                         // Make sure the device's current network is in the list
                         if (!ssidFound && ssidHex != null && ssidHex.length()>0) {
                             ApScanItem itmLocal = new ApScanItem();
-                            itmLocal.ssid = property.extendedSsid;
+                            itmLocal.ssid = ByteIntConverter.toHexString(property.extendedSsid);
                             // This fixed BSSID is non-empty and matches none of the prefixes
                             // filtered below, so the placeholder survives the filter.
                             itmLocal.bssid = "00:00:00:00:00:01";

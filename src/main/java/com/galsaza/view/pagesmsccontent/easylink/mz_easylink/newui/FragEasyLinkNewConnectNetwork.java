@@ -983,9 +983,9 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
 
             @Override
             public void onDevicePropertyLoaded(String result, DeviceProperty prop) {
-                // prop.extendedSsid is hex text. The decoded name is checked against each scanned
-                // AP below.
-                final String deviceSsid = ByteIntConverter.hexToString(prop.extendedSsid);
+                // prop.extendedSsid is the decoded name. It is checked against each scanned AP
+                // below.
+                final String deviceSsid = prop.extendedSsid;
 
                 FragEasyLinkNewConnectNetwork.this.deviceSsid = deviceSsid;
 
@@ -1023,7 +1023,7 @@ public class FragEasyLinkNewConnectNetwork extends FragEasyLinkBackBase implemen
                         // is put first. Its ssid holds the hex name, like the scanned entries.
                         if (!exists && deviceSsid != null && deviceSsid.length() > 0) {
                             ApScanItem extendedAp = new ApScanItem();
-                            extendedAp.ssid = prop.extendedSsid;
+                            extendedAp.ssid = ByteIntConverter.toHexString(prop.extendedSsid);
                             extendedAp.bssid = "00:00:00:00:00:01";
                             extendedAp.rssi = 100;
                             extendedAp.channel = 1;

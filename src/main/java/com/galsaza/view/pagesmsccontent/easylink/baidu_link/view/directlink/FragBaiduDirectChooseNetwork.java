@@ -415,9 +415,9 @@ public class FragBaiduDirectChooseNetwork extends FragBaiduLinkBase implements I
         @Override
         public void onDevicePropertyLoaded(String fwVersion, DeviceProperty devicProperty) {
             retryCount = 0;
-            String ssid = ByteIntConverter.hexToString(devicProperty.extendedSsid);
+            String ssid = devicProperty.extendedSsid;
             deviceSsid = ssid;
-            deviceSsidHex = devicProperty.extendedSsid;
+            deviceSsidHex = ByteIntConverter.toHexString(devicProperty.extendedSsid);
             LogsUtil.logVerbose("XIAODUZHIJIA_LINK",
                     " FragDirectChooseNewwork  requestDeviceProperty onSuccess: " + deviceSsid);
             requestApList();
