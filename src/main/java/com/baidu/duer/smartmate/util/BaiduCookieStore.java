@@ -13,7 +13,7 @@ import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
 /**
- * 百度账号的 cookie：内存中按 host 保存服务端下发的 cookie，并在已登录时带上账号的 BDUSS。
+ * 百度账号的 cookie：内存中按 host 保存服务端下发的 cookie，并在已登录时给 https 请求带上账号的 BDUSS。
  */
 public class BaiduCookieStore implements CookieStore {
     private final Map<String, List<Cookie>> cookies = new HashMap<>();
@@ -55,7 +55,7 @@ public class BaiduCookieStore implements CookieStore {
             }
         }
         String bduss = DuerCloud.getInstance().getBduss();
-        if (!hasBduss && bduss != null) {
+        if (!hasBduss && bduss != null && url.isHttps()) {
             result.add(new Cookie.Builder().name("BDUSS").value(bduss).domain(url.host()).build());
         }
         return result;
