@@ -967,7 +967,14 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                     SourceItemBase queueItem = new SourceItemBase();
                     queueItem.name = item.title;
                     queueItem.source = "iHeartRadio";
-                    queueItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.seedId);
+                    // seedId holds the track or mood id when the radio type names one.
+                    if (item.radioType.toUpperCase().contains("TRACK")) {
+                        queueItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/trackId/%s", item.seedId);
+                    } else if (item.radioType.toUpperCase().contains("MOOD")) {
+                        queueItem.searchUrl = String.format("https://api2.iheart.com/api/v2/playlists/%s/FEATUREDSTATION/%s", userInfoItem.userId, item.seedId);
+                    } else {
+                        queueItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.seedId);
+                    }
                     queueItem.loaded = true;
                     queueItem.quality = "0";
                     queueItem.available = false;
@@ -1052,7 +1059,15 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
                     SourceItemBase queueItem = new SourceItemBase();
                     queueItem.name = item.name;
                     queueItem.source = "iHeartRadio";
-                    queueItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistSeed);
+                    // The station is created from the seed that the station type names, as the
+                    // "already playing" id above is.
+                    if (item.stationType.toUpperCase().contains("TRACK")) {
+                        queueItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/trackId/%s", item.trackSeed);
+                    } else if (item.stationType.toUpperCase().contains("MOOD")) {
+                        queueItem.searchUrl = String.format("https://api2.iheart.com/api/v2/playlists/%s/FEATUREDSTATION/%s", userInfoItem.userId, item.featuredStationId);
+                    } else {
+                        queueItem.searchUrl = String.format("https://api2.iheart.com/api/v1/radio/createStation/artistId/%s", item.artistSeed);
+                    }
                     queueItem.loaded = true;
                     queueItem.quality = "0";
                     queueItem.available = false;
