@@ -932,9 +932,9 @@ public class IHeartRadioMyStations1 extends IHeartRadioBase {
             setRecentAlarmItem(item);
         } else {
             NIHeartRadioGetUserInfoItem userInfoItem = IHeartRadioSharedPreference.getInstance().loadUserInfoFromDevice();
-            // When the stored user info has explicitContent "0", any type not containing "LIVE"
-            // shows the explicit-content dialog instead of playing.
-            if (null != userInfoItem && userInfoItem.explicitContent.equals("0") && !item.category.toUpperCase().contains("LIVE")) {
+            // When the stored user info has explicitContent "0", any category other than live
+            // ("LR") shows the explicit-content dialog instead of playing.
+            if (null != userInfoItem && userInfoItem.explicitContent.equals("0") && !item.category.toUpperCase().contains("LR")) {
                 showExplicitContentDialog();
             } else {
                 if (!item.category.contains("CT")) {
