@@ -217,9 +217,15 @@ public class FragAlarmiHeartFavorites extends FragAlexaAlarmBase {
             SourceItemBase tItem = new SourceItemBase();
             tItem.name = item.name;
             tItem.source = "iHeartRadio";
-            // Every CR station is built from artistId, even when the id above came from a track or
-            // mood seed.
-            tItem.searchUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.artistSeed);
+            // A CR station is built from the seed that its type names, the same seed as the id
+            // above.
+            if (item.stationType.toUpperCase().contains("TRACK")) {
+                tItem.searchUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/trackId/%s", item.trackSeed);
+            } else if (item.stationType.toUpperCase().contains("MOOD")) {
+                tItem.searchUrl = String.format(IHeartRadioRequestAction.base() + "/api/v2/playlists/%s/FEATUREDSTATION/%s", userData.userId, item.featuredStationId);
+            } else {
+                tItem.searchUrl = String.format(IHeartRadioRequestAction.base() + "/api/v1/radio/createStation/artistId/%s", item.artistSeed);
+            }
             tItem.loaded = true;
             tItem.quality = "0";
             tItem.available = false;
