@@ -102,10 +102,9 @@ public class PlaylistDetailItem extends QobuzBaseItem
             newReleasesItem.tracksCount = Integer.parseInt(StringUtils.isEmpty(item.trackCount) ? "0" : item.trackCount);
         if(ByteIntConverter.isNumeric(item.mediaCount))
             newReleasesItem.mediaCount = Integer.parseInt(StringUtils.isEmpty(item.mediaCount) ? "0" : item.mediaCount);
-        // updatedAt goes through an int parse, so a numeric value above 2147483647 would still
-        // throw here.
+        // updatedAt goes through a long parse, as numericId is a long.
         if(ByteIntConverter.isNumeric(item.updatedAt))
-            newReleasesItem.numericId = Integer.parseInt(StringUtils.isEmpty(item.updatedAt) ? "0" : item.updatedAt);
+            newReleasesItem.numericId = Long.parseLong(StringUtils.isEmpty(item.updatedAt) ? "0" : item.updatedAt);
 
         newReleasesItem.identifier = item.albumTitle;
         newReleasesItem.albumId = item.albumId;

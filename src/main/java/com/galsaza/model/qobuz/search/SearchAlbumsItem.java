@@ -74,10 +74,9 @@ public class SearchAlbumsItem extends QobuzBaseItem{
             item.tracksCount = Integer.parseInt(StringUtils.isEmpty(albumsItem.trackCount) ? "0" : albumsItem.trackCount);
         if(ByteIntConverter.isNumeric(albumsItem.mediaCount))
             item.mediaCount = Integer.parseInt(StringUtils.isEmpty(albumsItem.mediaCount) ? "0" : albumsItem.mediaCount);
-        // updatedAt is parsed as an int into the long numericId, so values beyond the int range
-        // throw.
+        // updatedAt is parsed as a long into the long numericId.
         if(ByteIntConverter.isNumeric(albumsItem.updatedAt))
-            item.numericId = Integer.parseInt(StringUtils.isEmpty(albumsItem.updatedAt) ? "0" : albumsItem.updatedAt);
+            item.numericId = Long.parseLong(StringUtils.isEmpty(albumsItem.updatedAt) ? "0" : albumsItem.updatedAt);
 
         item.identifier = albumsItem.albumTitle;
         item.albumId = albumsItem.albumId;

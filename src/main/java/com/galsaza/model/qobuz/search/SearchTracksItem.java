@@ -104,7 +104,7 @@ public class SearchTracksItem extends QobuzBaseItem
         if(ByteIntConverter.isNumeric(tracksItem.mediaCount))
             item.mediaCount = Integer.parseInt(StringUtils.isEmpty(tracksItem.mediaCount) ? "0" : tracksItem.mediaCount);
         if(ByteIntConverter.isNumeric(tracksItem.updatedAt))
-            item.numericId = Integer.parseInt(StringUtils.isEmpty(tracksItem.updatedAt) ? "0" : tracksItem.updatedAt);
+            item.numericId = Long.parseLong(StringUtils.isEmpty(tracksItem.updatedAt) ? "0" : tracksItem.updatedAt);
 
         item.identifier = tracksItem.albumTitle;
         item.albumId = tracksItem.albumId;
