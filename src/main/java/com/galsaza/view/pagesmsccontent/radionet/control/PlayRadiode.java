@@ -228,10 +228,10 @@ public class PlayRadiode {
 		}
 		
 		// For stations, the now-playing text becomes the track title and the station name becomes
-		// the artist.
+		// the artist and names the queue.
 		if (radioItem.type.contains(RadiodeType.STATION)) {
 			SourceItemBase s = new SourceItemBase();
-			s.name = radioItem.nowPlaying;
+			s.name = radioItem.title;
 			list.get(indx).artist = radioItem.title;
 			list.get(indx).title = radioItem.nowPlaying;
 			s.source = "RadioNet";
