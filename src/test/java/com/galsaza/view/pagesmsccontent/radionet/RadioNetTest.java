@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job: radio.net, against the services' stand-in, from the start: the sign-in refuses an empty
  * name, then signs in; a genre, its station's page, whose play button plays it on the speaker;
- * its search, whose tabs (Playlists too) leave later searches answered.
+ * its search, whose tabs (Playlists too) leave later searches answered; a station played from its
+ * genre's row after the app is opened again shows its loading over the screen then open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadioNetTest {
@@ -82,6 +87,47 @@ public class RadioNetTest {
 		StandInSession.idle(1000);
 		search(main, "jazz", "antenne");
 		StandInSession.until("a search after the Playlists tab is answered", () -> StandInSession.has(main, "Antenne Pop"));
+	}
+
+	@Test
+	public void aStationPlaysOverTheScreenOpenedAgain() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		MusicContentPagersActivity first = StandInSession.openMain(SPEAKER);
+		playFromGenre(first, "Jazz", "FIP Jazz");
+		StandInSession.playing(AT, "FIP Jazz");
+		// the user leaves the app and opens it again; a station of another genre is played from its row
+		first.finish();
+		StandInSession.idle(3500);
+		MusicContentPagersActivity main = StandInSession.openMain(SPEAKER);
+		playFromGenre(main, "Rock", "Rockland Radio");
+		StandInSession.until("the loading shows over the screen opened again", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing() && host(ShadowDialog.getLatestDialog().getContext()) == main);
+		StandInSession.playing(AT, "Rockland Radio");
+	}
+
+	/** radio.net from the menu (signed in first where it asks), the genre's page, and the play button of the station's row. */
+	private static void playFromGenre(MusicContentPagersActivity main, String genre, String station) throws Exception {
+		StandInSession.tapMenu(main, "radio.net");
+		StandInSession.until("the sign-in or main page", () -> StandInSession.shown(main) instanceof FragRadiodeLogin || StandInSession.shown(main) instanceof FragMain);
+		if (StandInSession.shown(main) instanceof FragRadiodeLogin) {
+			View login = StandInSession.shown(main).getView();
+			((EditText) login.findViewById(R.id.veditname)).setText("mila");
+			((EditText) login.findViewById(R.id.veditpwd)).setText("secret");
+			login.findViewById(R.id.vconfirm).performClick();
+			StandInSession.until("the main page", () -> StandInSession.shown(main) instanceof FragMain);
+		}
+		StandInSession.tapRow(main, genre);
+		StandInSession.until("the genre's page", () -> StandInSession.shown(main) instanceof FragGenreType && StandInSession.has(main, station));
+		StandInSession.idle(1000);
+		StandInSession.row(StandInSession.page(main), station).findViewById(R.id.vmore).performClick();
+	}
+
+	/** The activity that a dialog's context wraps. */
+	private static Context host(Context c) {
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c;
 	}
 
 	/** The page's own view of the id, outside its lists (whose rows carry views of the same ids). */

@@ -34,12 +34,13 @@ public class PlayRadiode {
 
 
 	/**
-	 * The first caller's activity is kept for good; later activities passed here are ignored.
+	 * Each caller's activity replaces the one kept before, so a destroyed host is not used again.
 	 */
 	public static PlayRadiode getInstance(Activity activity){
 		if(instance == null){
 			instance = new PlayRadiode(activity);
 		}
+		instance.activity = activity;
 		
 		return instance;
 	}
