@@ -33,6 +33,7 @@ public class Uart {
 	public int bass, treble, eqBass = 5, eqTreble = 5;
 	public boolean usb, tf;
 	public final Map<String, String> values = new ConcurrentHashMap<>();
+	final Map<Socket, Boolean> links = new ConcurrentHashMap<>();
 
 	Uart(String[] args) {
 		for (String a : args) {
@@ -65,7 +66,16 @@ public class Uart {
 		t.start();
 	}
 
+	/** The microcontroller restarts: every open link is dropped with a reset, as a power cut does. */
+	public void reset() throws IOException {
+		for (Socket s : links.keySet()) {
+			s.setSoLinger(true, 0);
+			s.close();
+		}
+	}
+
 	void serve(Socket s) {
+		links.put(s, true);
 		try (Socket sock = s) {
 			DataInputStream in = new DataInputStream(sock.getInputStream());
 			OutputStream out = sock.getOutputStream();
@@ -89,6 +99,7 @@ public class Uart {
 		} catch (Exception e) {
 			// the app closed the link
 		}
+		links.remove(s);
 	}
 
 	synchronized List<String> answer(String c) {

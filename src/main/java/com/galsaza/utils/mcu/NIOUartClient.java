@@ -285,6 +285,8 @@ public class NIOUartClient {
             }
         } catch (SocketException se) {
             se.printStackTrace();
+            // A broken link keeps failing on every read: end the poll loop as at end of stream.
+            stop();
         }
     }
 
