@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +16,8 @@ import com.galsaza.app.StandInSession;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.zalsabex.SkinResourcesUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,7 +61,25 @@ public class PhoneMusicTest {
 		MediaStoreProvider.song("Music", "Alpha Song", "audio/mpeg", "alpha-song-bytes");
 		MediaStoreProvider.song("Music", "Beta Song", "audio/flac", "beta-song-bytes");
 		MediaStoreProvider.song("Download/Tunes", "Gamma Song", "audio/mpeg", "gamma-song-bytes");
+		// Not yet in the media store: the app's own scan at its start files what is audio.
+		onThePhone("Recordings/Voice Memo.m4a");
+		onThePhone("DCIM/Camera/Holiday.mp4");
 		main = StandInSession.openMain(SPEAKER);
+	}
+
+	private static void onThePhone(String path) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), path);
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(path.getBytes("UTF-8"));
+		}
+	}
+
+	private static boolean filed(String title) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				null, MediaStore.Audio.Media.TITLE + "=?", new String[]{title}, null)) {
+			return c.getCount() > 0;
+		}
 	}
 
 	private void openPhone() throws Exception {
@@ -72,6 +94,14 @@ public class PhoneMusicTest {
 		StandInSession.tapRow(page(), "Beta Song");
 		StandInSession.playing(AT, "Beta Song");
 		assertEquals("200 audio/flac\nbeta-song-bytes", StandInSession.get(currentUri(), null));
+	}
+
+	@Test
+	public void theStartScanFilesARecordingButNotAVideo() throws Exception {
+		StandInSession.until("the scan at the start files the recording", () -> filed("Voice Memo.m4a"));
+		openPhone();
+		StandInSession.until("the phone page lists the recording", () -> StandInSession.texts(page()).contains("Voice Memo.m4a"));
+		assertFalse(StandInSession.texts(page()).contains("Holiday.mp4"));
 	}
 
 	@Test

@@ -10,10 +10,10 @@ public class AudioFileTypeManager
 		{
 			return false;
 		}
-		// The check is a substring test on the whole lowercased string, not an extension match, so
-		// any path containing e.g. "ape" or "mp4" anywhere counts.
+		// The extension after the last dot must be one of these whole; mp4 and mpeg files are
+		// videos, so they don't count.
 		filePath = filePath.toLowerCase();
-		if (filePath.contains("aac") || filePath.contains("m4a") || filePath.contains("mp3") || filePath.contains("flac") || filePath.contains("ape") || filePath.contains("wma") || filePath.contains("mpeg") || filePath.contains("mp4") || filePath.contains("ogg") || filePath.contains("wav") || filePath.contains("monkeys"))
+		if (filePath.endsWith(".aac") || filePath.endsWith(".m4a") || filePath.endsWith(".mp3") || filePath.endsWith(".flac") || filePath.endsWith(".ape") || filePath.endsWith(".wma") || filePath.endsWith(".ogg") || filePath.endsWith(".wav") || filePath.endsWith(".monkeys"))
 		{
 			return true;
 		}
