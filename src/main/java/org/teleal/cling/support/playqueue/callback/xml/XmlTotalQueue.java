@@ -32,6 +32,14 @@ public class XmlTotalQueue {
 			// Text is read only while an element is open, because endElement clears
 			// currentElement.
 			this.currentElement = qName;
+			// The queue is made, and its name awaited, at the opening tags, whether or not
+			// whitespace follows them.
+			if(qName.equals("PlayQueue")){
+				currentQueue = new PlayQueueItem();
+			}
+			else if(qName.equals("CurrentPlayList")){
+				playlistState = 0;
+			}
 		}
 
 		@Override
@@ -41,13 +49,13 @@ public class XmlTotalQueue {
 			String temp = new String(ch, start, length).trim();
 			
 			if(currentElement.equals("PlayQueue")){
-				currentQueue = new PlayQueueItem();
+				// made in startElement
 			}
 			else if(currentElement.equals("TotalQueue")){
 				currentQueue.totalCount = Integer.parseInt(temp);
 			}
 			else if(currentElement.equals("CurrentPlayList")){
-				playlistState = 0;
+				// set in startElement
 			}
 			else if(currentElement.equals("Name")){
 				if(playlistState == 0){
