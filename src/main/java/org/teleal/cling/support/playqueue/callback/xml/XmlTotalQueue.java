@@ -32,13 +32,16 @@ public class XmlTotalQueue {
 			// Text is read only while an element is open, because endElement clears
 			// currentElement.
 			this.currentElement = qName;
-			// The queue is made, and its name awaited, at the opening tags, whether or not
-			// whitespace follows them.
+			// The queue and each list item are made, and the queue name awaited, at the opening
+			// tags, whether or not whitespace follows them.
 			if(qName.equals("PlayQueue")){
 				currentQueue = new PlayQueueItem();
 			}
 			else if(qName.equals("CurrentPlayList")){
 				playlistState = 0;
+			}
+			else if(qName.equals(listRootTag)){
+				currentListItem = new ListInfoItem();
 			}
 		}
 
@@ -66,9 +69,7 @@ public class XmlTotalQueue {
 				}
 			}
 			else if(currentElement.equals(listRootTag)){
-				// A new item is created on each chunk of ListRoot text, which may come before or
-				// after its children.
-				currentListItem = new ListInfoItem();
+				// made in startElement
 				//wait for endElement.
 			}
 			else if(currentElement.equals("ListInfo")){
