@@ -79,7 +79,8 @@ public class XmlTotalQueue {
 				currentListItem.source = temp;
 			}
 			else if(currentElement.equals("SearchUrl")){
-				currentListItem.searchUrl = temp;
+				// SAX can split the URL into several calls (at &amp; and the like): the pieces add up.
+				currentListItem.searchUrl += temp;
 			}
 			else if(currentElement.equals("Quality")){
 				currentListItem.quality = Integer.parseInt(temp);
