@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Uart {
@@ -33,7 +34,7 @@ public class Uart {
 	public int bass, treble, eqBass = 5, eqTreble = 5;
 	public boolean usb, tf;
 	public final Map<String, String> values = new ConcurrentHashMap<>();
-	final Map<Socket, Boolean> links = new ConcurrentHashMap<>();
+	final Set<Socket> links = ConcurrentHashMap.newKeySet();
 
 	Uart(String[] args) {
 		for (String a : args) {
@@ -68,14 +69,14 @@ public class Uart {
 
 	/** The microcontroller restarts: every open link is dropped with a reset, as a power cut does. */
 	public void reset() throws IOException {
-		for (Socket s : links.keySet()) {
+		for (Socket s : links) {
 			s.setSoLinger(true, 0);
 			s.close();
 		}
 	}
 
 	void serve(Socket s) {
-		links.put(s, true);
+		links.add(s);
 		try (Socket sock = s) {
 			DataInputStream in = new DataInputStream(sock.getInputStream());
 			OutputStream out = sock.getOutputStream();
